@@ -1,0 +1,166 @@
+package com.jalvilix.android.common.seekbar;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import unnamed.Refreshable;
+import unnamed.SliderPopup;
+
+/**
+ * A seek bar is an extension of progress bar that adds a draggable thumb.
+ * <p>
+ * Clients of the seek bar can attach a
+ * {@link HorizontalSeekBar.HorizontalSeekBarChangeListener} to be notified of
+ * the user's actions.
+ */
+public class HorizontalSeekBar extends AbsHorizontalSeekBar implements Refreshable {
+
+    /**
+     * The listener to be notified upon changes in the seek bar.
+     */
+    public HorizontalSeekBarChangeListener changeListener;
+    
+    /**
+     * The helper object that handles the popup label
+     */
+    public SliderPopup helper;
+    
+    /**
+     * A callback that notifies clients when the progress level has been
+     * changed. This includes changes that were initiated by the user as well
+     * as changes that were initiated programmatically.
+     */
+    public interface HorizontalSeekBarChangeListener {
+
+        /**
+         * Notification that the progress level has changed. Clients can use the
+         * fromUser parameter to distinguish user-initiated changes from those
+         * that occurred programmatically.
+         * 
+         * @param seekBar
+         *            The SeekBar whose progress has changed
+         * @param progress
+         *            The current progress level. This will be in the range
+         *            0..max where max was set by
+         *            {@link CustomProgressBar#setMax(int)}. (The default value for
+         *            max is 100.)
+         * @param fromUser True if the progress change was initiated by the user.
+         */
+        void onProgressChanged(HorizontalSeekBar seekBar, int progress, boolean fromUser);
+
+        /**
+         * Notification that the user has started a touch gesture.
+         * @param seekBar
+         *            The SeekBar in which the touch gesture began
+         */
+        void onStartTrackingTouch(HorizontalSeekBar seekBar);
+
+        /**
+         * Notification that the user has finished a touch gesture.
+         * @param seekBar
+         *            The SeekBar in which the touch gesture began
+         */
+        void onStopTrackingTouch(HorizontalSeekBar seekBar);
+    }
+    
+    public HorizontalSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.seekBarStyle);
+    }
+
+    public HorizontalSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+		
+        if (!this.isInEditMode()) {
+	        // The helper exists only outside edit mode. refresh, setLabel and applyTypeface
+	        // dereference it without a null check.
+	        helper = new SliderPopup(context, this);
+        }
+    }
+    
+	/**
+	 * Refresh
+	 */
+    @Override
+	public void refresh() {
+    	helper.refresh();
+	}
+
+    @Override
+    public void onProgressChanged(float scale, boolean fromUser) {
+    	super.onProgressChanged(scale, fromUser);
+        if (changeListener != null) {
+            // Listeners receive the integer progress in 0..max rather than the scale. The value is
+            // read after the primary layer has been updated.
+            changeListener.onProgressChanged(this, getProgress(), fromUser);
+        }
+    }
+
+    /**
+     * Returns the listener that listens to changes of the seekbar
+     */
+    public HorizontalSeekBarChangeListener getOnSeekBarChangeListener() {
+    	return changeListener;
+    }
+
+    @Override
+    public void onTouchStart() {
+        if (changeListener != null) {
+        	changeListener.onStopTrackingTouch(this);
+        }
+    }
+    
+	@Override
+	public void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+
+		if (!isInEditMode()) {
+			// Guarded by the edit mode check, because the helper is null in edit mode.
+			if (helper.needsLayout()) {
+				helper.resizeBubble();
+			}
+		}
+	}
+
+	@Override
+    public void onTouchEnd() {
+        if (changeListener != null) {
+        	changeListener.onStartTrackingTouch(this);
+        }
+    }
+
+    /**
+     * Sets a listener to receive notifications of changes to the seekbar's
+     * progress level. Also provides notifications of when the user starts and
+     * stops a touch gesture within the seekbar.
+     * 
+     * @param l
+     *            The seek bar notification listener
+     * 
+     * @see HorizontalSeekBarChangeListener
+     */
+    public void setOnSeekBarChangeListener(HorizontalSeekBarChangeListener l) {
+        // Passing null removes the listener. Every notification checks for null before calling it.
+        changeListener = l;
+    }
+
+	/**
+	 * Set the popup label text.
+	 * @param text
+	 */
+	public void setLabel(String text) {
+		helper.updateLabel(text);
+	}
+	
+	/**
+	 * Apply Typeface to all Views in a ViewGroup
+	 * 
+	 * @param root
+	 * @param typeface
+	 */
+	public void applyTypeface(ViewGroup root, Typeface typeface) {
+		helper.applyTypeface(root, typeface, 0);
+	}
+}

@@ -1,0 +1,36 @@
+package com.jalvilix.android.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Holds one listener. Setting a new one replaces the old, and null disables it.
+ */
+class ReleaseAwareButtonNoText
+extends CustomButtonNoText
+implements ReleaseAware {
+    public ReleaseAware.OnReleaseListener onReleaseListener;
+
+    public ReleaseAwareButtonNoText(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 16842824);
+
+    }
+
+    public ReleaseAwareButtonNoText(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+
+    @Override
+    public boolean dispatchRelease() {
+        if (this.onReleaseListener != null) {
+            this.onReleaseListener.onRelease(this);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setOnReleaseListener(ReleaseAware.OnReleaseListener onReleaseListener) {
+        this.onReleaseListener = onReleaseListener;
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalvilix.android.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Holds one listener. Setting a new one replaces the old, and null disables it.
+ */
+public class ReleaseAwarePaddingButton
+extends CustomPaddingButton
+implements ReleaseAware {
+    public ReleaseAware.OnReleaseListener onReleaseListener;
+
+    public ReleaseAwarePaddingButton(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 16842824);
+    }
+
+    public ReleaseAwarePaddingButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+
+    @Override
+    public boolean dispatchRelease() {
+        if (this.onReleaseListener != null) {
+            this.onReleaseListener.onRelease(this);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setOnReleaseListener(ReleaseAware.OnReleaseListener onReleaseListener) {
+        this.onReleaseListener = onReleaseListener;
+    }
+}

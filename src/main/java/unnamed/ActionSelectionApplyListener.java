@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/** Applies the selected actions in the ActionSelectionConfirmListener packed list. */
+public class ActionSelectionApplyListener implements DialogInterface.OnClickListener {
+
+    public final ActionSelectionConfirmListener outer;
+    public final int[] indices;
+
+    public ActionSelectionApplyListener(ActionSelectionConfirmListener outer, int[] indices) {
+        this.outer = outer;
+        this.indices = indices;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        outer.editor.dismissMainDialog();
+        for (int cs = 0; cs < indices.length; cs++) {
+            int idx = indices[cs];
+            // each track contributes two entries to the packed list
+            int actionId = idx % 2;
+            int trackIdx = idx / 2;
+            int source;
+            // Only the combined layout subtracts count. The two tier branches use trackIdx as
+            // packed.
+            if (AudioDeviceState.isTier2()) {
+                if (actionId != 0) source = 2;
+                else source = 27;
+
+                Mixer mixer = outer.editor.host.getMixer();
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                // Changes are applied after each scheduled entry.
+                outer.editor.host.applyChanges();
+            } else if (AudioDeviceState.isTier1()) {
+                if (actionId != 0) source = 2;
+                else source = 1;
+                Mixer mixer = outer.editor.host.getMixer();
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            } else if (trackIdx > outer.count - 1) {
+                trackIdx = trackIdx - outer.count;
+                if (actionId != 0) source = 2;
+                else source = 1;
+                Mixer mixer = outer.editor.host.getMixer();
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            } else {
+                if (actionId != 0) source = 2;
+                else source = 27;
+
+                Mixer mixer = outer.editor.host.getMixer();
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            }
+        }
+    }
+}

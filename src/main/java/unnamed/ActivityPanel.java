@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import com.jalvilix.gstompercommon.GstBaseActivity;
+
+public class ActivityPanel extends MainScreenDialogs {
+
+	public ActivityPanel(GstBaseActivity activity,
+			int layoutId) {
+		super(activity, layoutId);
+	}
+	
+	@Override
+	public void setContainer(ViewGroup paramViewGroup)
+	{
+		super.setContainer(paramViewGroup);
+		// The demo dialog is rebuilt on every call, after the parent has taken the container.
+		demoDialog = DemoDialog.create2(activity, options);
+		demoDialog.setContainer(paramViewGroup);
+	}
+}

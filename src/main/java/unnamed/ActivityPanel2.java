@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+import com.jalvilix.gstompercommon.GstBaseActivity;
+
+public class ActivityPanel2 extends ControlPanelBase {
+   public ActivityPanel2(GstBaseActivity activity, int index) {
+      super(activity, index);
+   }
+
+   @Override
+   public void setContainer(ViewGroup group) {
+      // The base container is set first. Each call then builds a new sub-panel and replaces the
+      // previous one.
+      super.setContainer(group);
+      this.subPanel = DemoDialog.createPanel(this.activity, this.panelIndex);
+      this.subPanel.setContainer(group);
+   }
+}

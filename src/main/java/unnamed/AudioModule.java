@@ -1,0 +1,106 @@
+package unnamed;
+
+import com.jalvilix.audio.efx.Effect;
+
+public abstract class AudioModule extends BaseProcessor
+{
+    public static boolean debugEnabled;
+    public byte channelState;
+    public boolean dualChannel;
+    public EffectChain effectChain;
+    public EfxProvider[] providers;
+    
+    public AudioModule() {
+        super();
+        // -1 marks the channel state as unset. getState then reports -1, and otherwise 2 for dual
+        // channel or 1.
+        this.channelState = -1;
+        this.providers = null;
+    }
+    
+    public abstract boolean process(final float[][] p0, final int p1, final long p2);
+    
+    public abstract void reset();
+    
+    public int getState() {
+        int n;
+        if (this.channelState != -1) {
+            if (this.dualChannel) {
+                n = 2;
+            }
+            else {
+                n = 1;
+            }
+        }
+        else {
+            n = -1;
+        }
+        return n;
+    }
+    
+    public void setTempo(final float n) {
+    }
+    
+    public void releaseResources() {
+        if (this.effectChain != null) {
+            this.effectChain.resetChannels();
+        }
+        // providers may be null here. hasActiveVoice and hasActiveVoiceUnmuted require it to be
+        // non-null.
+        if (this.providers != null) {
+            final EfxProvider[] providers = this.providers;
+            for (int length = providers.length, i = 0; i < length; ++i) {
+                final Effect activeEffect = providers[i].getActiveEffect();
+                if (activeEffect != null) {
+                    activeEffect.resetCountdowns();
+                }
+            }
+        }
+    }
+    
+    // Writes every index in [0, n) that is not listed in array2 into array
+    public static void fillExcludedIndices(final int[] array, final int[] array2, final int n) {
+        // array needs room for every kept index. Example: n=5 and array2={1,3} write 0, 2, 4.
+        // Slots after the last written one are left untouched.
+        int n2 = 0;
+        for (int i = 0; i < n; ++i) {
+            int n3 = 0;
+            for (int length = array2.length, j = 0; j < length; ++j) {
+                if (i == array2[j]) {
+                    n3 = 1;
+                    break;
+                }
+            }
+            if (n3 == 0) {
+                array[n2] = i;
+                ++n2;
+            }
+        }
+    }
+    
+    public void configure(final int id, final int settingId, final ResampledAudioSource resampledAudioSource) {
+        // id and the source are ignored. Only settingId is passed on.
+        super.applySetting(settingId);
+    }
+    
+    public boolean hasActiveVoice() {
+        final EfxProvider[] providers;
+        final EfxProvider[] array = providers = this.providers;
+        for (int length = providers.length, i = 0; i < length; ++i) {
+            if (array[i].hasEffect()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public boolean hasActiveVoiceUnmuted() {
+        for (final EfxProvider efxProvider : this.providers) {
+            // Providers with holdEnabled do not count.
+            if (efxProvider.hasEffect() && !efxProvider.holdEnabled) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

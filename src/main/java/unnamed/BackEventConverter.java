@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.os.Build;
+import android.window.BackEvent;
+
+public abstract class BackEventConverter {
+	public static final Event convert(BackEvent event) {	
+		float touchX = event.getTouchX();
+		float touchY = event.getTouchY();
+		float progress = event.getProgress();
+		int swipeEdge = event.getSwipeEdge();
+		long timestamp = 0L;
+		// getFrameTimeMillis exists only from API 36; on earlier versions the timestamp stays 0.
+		if (Build.VERSION.SDK_INT >= 36) {
+			timestamp = event.getFrameTimeMillis();
+		}
+		return new Event(swipeEdge, progress, touchX, touchY, timestamp);
+	}
+}

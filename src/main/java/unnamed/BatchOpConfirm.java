@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class BatchOpConfirm implements DialogInterface.OnClickListener {
+
+    private final BatchOpClick parent;
+    private final int picked[];
+
+    BatchOpConfirm(BatchOpClick batchopclick, int ai[]) {
+        parent = batchopclick;
+        picked = ai;
+    }
+
+    /**
+     * Source, range, mode and scheduleLength are read when OK is pressed, and the current pattern
+     * is fetched per item. Each item is rendered and then marked dirty.
+     */
+    public void onClick(DialogInterface dialoginterface, int i) {
+        parent.screen.dismissDialog();
+        int index = 0;
+        do {
+            if (index >= picked.length) {
+                return;
+            }
+            int subIndex = parent.selection.indices[picked[index]];
+            // Mode 0 renders the track, mode 1 the MIDI track, and any other mode the output,
+            // where track is not passed.
+            if (parent.mode != 0) {
+                if (parent.mode != 1) {
+                    parent.screen.appState.getCurrentPattern().renderOutput(
+                            subIndex, ActionFlags.sourceSetting,
+                            ActionFlags.rangeSetting, parent.screen.appState.scheduleLength,
+                            ActionFlags.modeSetting);
+                } else {
+                    parent.screen.appState.getCurrentPattern().renderMidiSpecial(
+                            subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
+                            parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                }
+            } else {
+                parent.screen.appState.getCurrentPattern().renderTrackB(
+                        subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
+                        parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+            }
+            parent.screen.appState.markDirty();
+            index++;
+        } while (true);
+    }
+}

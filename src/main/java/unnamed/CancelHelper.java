@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public abstract class CancelHelper {
+
+    public static final void cancelDependent(final CancellableJob job, final CancellationException cause) {
+        job.cancel(CancelSignal.DEFAULT);
+    }
+
+    /**
+     * If bit 0 of mask is set, the cause is dropped and the job is cancelled with a null cause.
+     */
+    public static void cancelDependentDefault(CancellableJob job, CancellationException cause, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            cause = null;
+        }
+
+        CancelFacade.cancel(job, cause);
+    }
+}

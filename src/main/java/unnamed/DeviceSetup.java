@@ -1,0 +1,371 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Process-wide settings held in static fields, plus helpers for labels, value scaling and MIDI/USB
+ * device setup.
+ */
+public abstract class DeviceSetup {
+    public static boolean statusFlag_01 = true;
+    public static boolean statusFlag_02 = true;
+    public static boolean statusFlag_03 = true;
+    public static boolean statusFlag_04 = true;
+    public static boolean statusFlag_05 = true;
+    public static boolean statusFlag_06 = false;
+    public static boolean statusFlag_07 = false;
+    public static boolean statusFlag_08 = true;
+    public static boolean statusFlag_09 = false;
+    public static int defaultNote = 24;
+    public static byte trackVelocity = 110;
+    public static short baseFrequency = 1;
+    public static boolean statusFlag_10 = true;
+    public static boolean statusFlag_11 = true;
+    public static boolean statusFlag_12 = false;
+    public static boolean statusFlag_13 = false;
+    public static int soundMode = 0;
+    public static boolean statusFlag_14 = false;
+    public static boolean statusFlag_15 = false;
+    /**
+     * Indexes sNoteMaps, so it must stay within 0..2.
+     */
+    public static int currentNoteMapIndex = 0;
+    public static final NoteMap[] sNoteMaps = {new NoteMap(0),
+            new NoteMap(1), new NoteMap(2)};
+    public static int scaledNote = 1;
+    public static class NoteMap {
+        public int slot1;
+        public int slot2;
+        public int slot3;
+        public int slot4;
+        public int slot5;
+        public int slot6;
+        public int slot7;
+        public int slot8;
+        public int slot9;
+        public int slot10;
+        public int slot11;
+        public int slot12;
+        public int slot13;
+        public int slot14;
+        public int slot15;
+        public int slot16;
+        public int slot17;
+        public int slot18;
+        public int slot19;
+        public int slot20;
+        public int slot21;
+        public int slot22;
+        public int slot23;
+        public int slot24;
+        public int slot25;
+        public int slot26;
+        public int slot27;
+        public int slot28;
+        public int slot29;
+        public int slot30;
+        public int slot31;
+        public int slot32;
+        /**
+         * Only indices 0, 1 and 2 fill the slots; any other index leaves all 32 slots at 0.
+         */
+        public NoteMap(int mapIndex) {
+            switch (mapIndex) {
+                case 0:
+                    slot1 = 0x11;
+                    slot2 = 0x12;
+                    slot3 = 0x13;
+                    slot4 = 0x14;
+                    slot5 = 0x15;
+                    slot6 = 0x16;
+                    slot7 = 0x17;
+                    slot8 = 0x18;
+                    slot9 = 0x19;
+                    slot10 = 0x1A;
+                    slot11 = 0x02;
+                    slot12 = 0x03;
+                    slot13 = 0x04;
+                    slot14 = 0x05;
+                    slot15 = 0x06;
+                    slot16 = 0x0D;
+                    slot17 = 0x73;
+                    slot18 = 0x74;
+                    slot19 = 0x75;
+                    slot20 = 0x77;
+                    slot21 = 0x78;
+                    slot22 = 0x79;
+                    slot23 = 0x7C;
+                    slot24 = 0x7D;
+                    slot25 = 0x7E;
+                    slot26 = 0x7F;
+                    slot27 = 0x71;
+                    slot28 = 0x76;
+                    slot29 = 0x7A;
+                    slot30 = 0x72;
+                    slot31 = 0x7B;
+                    slot32 = 0x80;
+                    break;
+                case 1:
+                    slot1 = 0x2A;
+                    slot2 = 0x2B;
+                    slot3 = 0x2C;
+                    slot4 = 0x2D;
+                    slot5 = 0x2E;
+                    slot6 = 0x2F;
+                    slot7 = 0x30;
+                    slot8 = 0x31;
+                    slot9 = 0x32;
+                    slot10 = 0x33;
+                    slot11 = 0x33;
+                    slot12 = 0x34;
+                    slot13 = 0x35;
+                    slot14 = 0x36;
+                    slot15 = 0x37;
+                    slot16 = 0x41;
+                    slot17 = 0x73;
+                    slot18 = 0x74;
+                    slot19 = 0x75;
+                    slot20 = 0x77;
+                    slot21 = 0x78;
+                    slot22 = 0x79;
+                    slot23 = 0x7C;
+                    slot24 = 0x7D;
+                    slot25 = 0x7E;
+                    slot26 = 0x7F;
+                    slot27 = 0x71;
+                    slot28 = 0x76;
+                    slot29 = 0x7A;
+                    slot30 = 0x72;
+                    slot31 = 0x7B;
+                    slot32 = 0x80;
+                    break;
+                case 2:
+                    slot1 = 0x02;
+                    slot2 = 0x03;
+                    slot3 = 0x04;
+                    slot4 = 0x05;
+                    slot5 = 0x06;
+                    slot6 = 0x07;
+                    slot7 = 0x08;
+                    slot8 = 0x09;
+                    slot9 = 0x0A;
+                    slot10 = 0x0B;
+                    slot11 = 0x02;
+                    slot12 = 0x03;
+                    slot13 = 0x04;
+                    slot14 = 0x05;
+                    slot15 = 0x06;
+                    slot16 = 0x07;
+                    slot17 = 0x3A;
+                    slot18 = 0x3B;
+                    slot19 = 0x3C;
+                    slot20 = 0x3E;
+                    slot21 = 0x3F;
+                    slot22 = 0x40;
+                    slot23 = 0x43;
+                    slot24 = 0x44;
+                    slot25 = 0x45;
+                    slot26 = 0x46;
+                    slot27 = 0x38;
+                    slot28 = 0x3D;
+                    slot29 = 0x41;
+                    slot30 = 0x39;
+                    slot31 = 0x42;
+                    slot32 = 0x4C;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Maps a stored value through the curve, offsets it by 20 and rounds it to a multiple of step.
+     * If the curve yields 0.5, scaled = 20 + 4895 / 10 = 509.5, and a step of 10 gives 510.
+     */
+    public static float quantizeSetting(int storedValue, int step) {
+        float scaled = 20 + (MathTables2.curve(storedValue / (float) 9790) * 9790) / 10f;
+        return (float) Math.round(scaled / step) * step;
+    }
+
+    /**
+     * Approximately reverses quantizeSetting. Adding 0.5 before the int cast rounds non-negative
+     * results half up, and the result is capped at 9790.
+     */
+    public static int floatToSetting(float value) {
+        float tempSetting = ((int) (value - 20) * 10 / (float) 9790);
+        int result = (int) (MathTables2.inverseCurve(tempSetting) * 9790 +
+                0.5F);
+        return (result > 9790) ? 9790 : result;
+    }
+
+    /**
+     * Builds the display label for a selection. In the multi-selection path both header arrays
+     * must be non-null.
+     */
+    public static String describeSelection(String base, int settingValue,
+                                            boolean multiSelection, boolean hasHeader,
+                                            int[] toneHeader,
+                                            int[] noteHeader) {
+        String code = SampleFiles.getFolderLabel(settingValue);
+        if (multiSelection) {
+            String tone = null;
+            // Only the first and last entries are read, so the label shows a range such as
+            // _T<first>-<last>, not a list. When both are equal, the single form is used.
+            if (toneHeader.length > 0 && AudioDeviceState.isNotTier1()) {
+                String entry = MidiNameFormatter.twoDigitNumber(toneHeader[0]);
+                String last = MidiNameFormatter.twoDigitNumber(toneHeader[toneHeader.length - 1]);
+                tone = entry.equals(last)
+                        ? "'" + base + "_T" + entry + "'"
+                        : "'" + base + "_T" + entry + "-" + last + "'";
+            }
+            String note = null;
+            if (noteHeader.length > 0 && AudioDeviceState.isNotTier2()) {
+                String entry = MidiNameFormatter.twoDigitNumber(noteHeader[0]);
+                String last = MidiNameFormatter.twoDigitNumber(noteHeader[noteHeader.length - 1]);
+                note = entry.equals(last)
+                        ? "'" + base + "_VT" + entry + "'"
+                        : "'" + base + "_VT" + entry + "-" + last + "'";
+            }
+            // When both tone and note fragments are present, the plural "s" is always used,
+            // whatever the array lengths.
+            if (tone != null && note != null) {
+                return code + "s " + tone + " and " + note;
+            }
+            if (tone != null) {
+                String plural = (toneHeader.length > 1) ? "s " : " ";
+                return code + plural + tone;
+            }
+            if (note != null) {
+                String plural = (noteHeader.length > 1) ? "s " : " ";
+                return code + plural + note;
+            }
+            // Multi-selection yields null when both headers are empty or neither tier check
+            // passes.
+            return null;
+        }
+        if (hasHeader) {
+            String nameFragment = AppLimits.nameSuffix(toneHeader, noteHeader);
+            return code + " '" + base + nameFragment + "'";
+        }
+        // Without multi-selection or a header, the header arrays are not read.
+        return code + " '" + base + "'";
+    }
+
+    public static void enableAudioIfPermitted(Context ctxt, Activity activity) {
+        // The USB registry is released whether or not MIDI is available; only the MIDI reset
+        // depends on the feature.
+        MidiDeviceRegistry2.release(true);
+        if (FeatureChecks.hasMidi(activity)) {
+            MidiDeviceRegistry.reset(ctxt, true);
+        }
+    }
+
+    public static final void showError(Context ctxt, String title, Exception e) {
+        boolean isAud = AudioDeviceState.isAudioException(e);
+        Dialogs.showErrorReportSimple(ctxt, title, e, isAud);
+    }
+
+    /**
+     * Only computes the next mode, wrapping from 2 back to 0. soundMode is not changed; the caller
+     * must store the result.
+     */
+    public static int nextCycle() {
+        int next = soundMode + 1;
+        // Three modes: 0, 1, or 2
+        if (next > 2) {
+            next = 0;
+        }
+        return next;
+    }
+
+    public static void requestDevices(final MidiEventListener midiReceiver,
+                                       final ProcessorListener processorMGR,
+                                       final Handler handler, final Context ctxt,
+                                       final Activity activity,
+                                       boolean checkReadyState) {
+        // Assigned before either registry is initialized, so the value is already in place when
+        // init runs.
+        MidiOutputBase.checkReadyState = checkReadyState;
+        // Only request access to MIDI devices if the feature is present.
+        if (FeatureChecks.hasMidi(activity)) {
+            MidiDeviceRegistry.init(
+                    ctxt,
+                    activity,
+                    midiReceiver,
+                    new ErrorListener() {
+                        @Override
+                        public void onError(final Exception e) {
+                            // The error dialog is posted to the handler, so it is shown on the
+                            // handler's thread rather than on the callback's thread.
+                            handler.post(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showError(
+                                                    activity,
+                                                    "M MIDI Device Error",
+                                                    e);
+                                        }
+                                    });
+                        }
+                    },
+                    new SessionRegistry() {
+                        @Override
+                        public void onSession(
+                                final MidiDeviceHolder holder) {
+                            // This callback forwards the synth to onRemoved, and the next one
+                            // forwards it to onAdded; keep that pairing when editing.
+                            processorMGR.onRemoved(
+                                    holder.getSynth());
+                        }
+                    },
+                    new MessageListener2() {
+                        @Override
+                        public void onMessage(
+                                final MidiDeviceHolder holder) {
+                            processorMGR.onAdded(holder.getSynth());
+                        }
+                    });
+        }
+        // Checked independently of the MIDI feature, so both registries may be initialized in the
+        // same call.
+        if (FeatureChecks.hasUsbHost(activity)) {
+            MidiDeviceRegistry2.init(
+                    ctxt,
+                    activity,
+                    midiReceiver,
+                    new ErrorListener() {
+                        @Override
+                        public void onError(final Exception e) {
+                            handler.post(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showError(
+                                                    activity,
+                                                    "Unable to request permission for USB device",
+                                                    e);
+                                        }
+                                    });
+                        }
+                    },
+                    new ResultCallback() {
+                        @Override
+                        public void onResult(
+                                final UsbDeviceHolder holder) {
+                            processorMGR.onRemoved(
+                                    holder.getDriver());
+                        }
+                    },
+                    new EventListener2() {
+                        @Override
+                        public void onEvent(
+                                final UsbDeviceHolder holder) {
+                            processorMGR.onAdded(holder.getDriver());
+                        }
+                    });
+        }
+    }
+
+}

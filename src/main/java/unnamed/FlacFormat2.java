@@ -1,0 +1,14 @@
+package unnamed;
+
+public class FlacFormat2 extends MediaTypes.CacheKey {
+    
+    /**
+     * Shared FLAC instance with type name "FLAC" and name "flac".
+     */
+    public static final MediaTypes.CacheKey FLAC_FORMAT=new FlacFormat2("FLAC", "flac");
+
+    public FlacFormat2(String typeName, String name) {
+        super(typeName, name);
+    }
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public class FrameInfo {
+    public long sampleNumber;
+    public long streamOffset;
+    public int frameSamples;
+
+    public FrameInfo(BitReader2 y) {
+        this.sampleNumber = y.readLongBits(64);
+        this.streamOffset = y.readLongBits(64);
+        this.frameSamples = y.readBits(16);
+    }
+
+    public String toString() {
+        return ("sampleNumber=" + this.sampleNumber) + " streamOffset=" + this.streamOffset + " frameSamples=" + this.frameSamples;
+    }
+}

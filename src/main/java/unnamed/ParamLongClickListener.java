@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.view.View;
+
+/**
+ * Long press on a parameter that holds a value: asks for confirmation, then calls
+ * selectEfx(..., true) on the editor.
+ */
+public class ParamLongClickListener implements View.OnLongClickListener {
+
+    public final EffectSlotsScreen editor;
+    public final ControlPanelView2 holder;
+    public final int kind;
+    public final int trackIndex;
+    public final Resources resources;
+
+    public ParamLongClickListener(EffectSlotsScreen editor, ControlPanelView2 holder, int kind, int trackIndex, Resources resources) {
+        this.editor = editor;
+        this.holder = holder;
+        this.kind = kind;
+        this.trackIndex = trackIndex;
+        this.resources = resources;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // If no track exists for this panel and kind, the press is consumed with no dialog.
+        TrackBase track = editor.host.findTrack(holder.panelIndex, kind);
+        if (track == null) return true;
+        // only when the parameter holds a value
+        if (!track.tracks[trackIndex].settings.hasValue()) return true;
+        String label;
+        // Only kinds 0 and 1 have a label. Any other kind consumes the press with no dialog.
+        switch (kind) {
+            case 0:
+                label = DialogScreenController.labelFor(holder.panelIndex);
+                break;
+            case 1:
+                label = DialogScreenController.suffixLabelFor(holder.panelIndex);
+                break;
+            default:
+                return true;
+        }
+        new DialogBuilder(editor.context)
+                .setTitle(resources.getString(R.string.dialog_reset_title, label, editor.matrixController.nameOf(trackIndex)))
+                .setMessage(resources.getString(R.string.dialog_reset_message, editor.matrixController.nameOf(trackIndex)))
+                .setPositiveButton(resources.getString(R.string.button_ok), new ParamResetConfirmListener(this))
+                .setNegativeButton(resources.getString(R.string.button_cancel), BaseScreen.cancelListener)
+                .show();
+
+        // Returning true in every path consumes the long press, so no ordinary click follows.
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public abstract class PatchHolder {
+	
+	public Patch[] patches;
+	
+	/**
+	 * Returns the stored array itself, so caller edits change patches.
+	 */
+	public final Patch[] getPatches() {
+		return patches;
+	}
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Advances the shared progress by one each time pastePatterns reports an item done.
+ */
+public class PatternCopyCallback implements Callback {
+
+    public final PatternCopyRunnable runnable;
+
+
+    public PatternCopyCallback(PatternCopyRunnable patternCopyRunnable) {
+        this.runnable = patternCopyRunnable;
+    }
+
+    @Override
+    public void onItemDone() {
+        this.runnable.listener.owner.controller.advanceProgress(1);
+    }
+}

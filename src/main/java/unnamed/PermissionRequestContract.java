@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Contract that requests a set of permissions. a builds the request intent, b checks in advance
+ * whether a request is needed, and c turns the activity result into a permission-to-granted map.
+ */
+public final class PermissionRequestContract extends q1 {
+
+    public static final PermissionRequestContract.IntentBuilder helper = new PermissionRequestContract.IntentBuilder(null);
+
+    @Override
+    public Intent a(Context ctx, Object o) {
+      return buildIntent(ctx, (String[])o);
+   }
+
+    @Override
+    public q1.a b(Context ctx, Object o) {
+      return checkGranted(ctx, (String[])o);
+   }
+
+    public Intent buildIntent(Context context, String[] input) {
+      // getClass() throws NullPointerException on a null context or input.
+      context.getClass();
+      input.getClass();
+      return helper.buildRequestIntent(input);
+   }
+
+    public q1.a checkGranted(Context context, String[] input) {
+      context.getClass();
+      input.getClass();
+      // Empty input returns at once, without checking any permission.
+      if (input.length == 0) {
+         return new q1.a(dl.d());
+      } else {
+         for(String permission : input) {
+            // Returns null as soon as any permission's check is not 0. Only when every check is 0
+            // is the map built, with each permission mapped to TRUE.
+            if (w7.a(context, permission) != 0) {
+               return null;
+            }
+         }
+
+         int capacity = nu.a(cl.a(input.length), 16);
+         // LinkedHashMap keeps the input order of the permissions.
+         Map<Object, Object> map = new LinkedHashMap<>(capacity);
+
+         for(String permission : input) {
+            zq pair = d20.a(permission, Boolean.TRUE);
+            map.put(pair.c(), pair.d());
+         }
+
+         return new q1.a(map);
+      }
+   }
+
+    @Override
+    public Map c(int resultCode, Intent intent) {
+      // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra returns dl.d().
+      if (resultCode != -1) {
+         return dl.d();
+      } else if (intent == null) {
+         return dl.d();
+      } else {
+         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+         int[] results = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+         if (results == null || permissions == null) {
+            return dl.d();
+         } else {
+            Collection<Boolean> granted = new ArrayList<>(results.length);
+
+            for(int result : results) {
+               // 0 is PackageManager.PERMISSION_GRANTED. Results are paired with permissions by
+               // position.
+               granted.add(result == 0);
+            }
+
+            return dl.g(r6.z(n3.k(permissions), granted));
+         }
+      }
+   }
+
+   public static final class IntentBuilder {
+
+      public IntentBuilder() {
+      }
+
+      /**
+       * The argument is ignored.
+       */
+      public IntentBuilder(p8 marker) {
+         this();
+      }
+
+      public final Intent buildRequestIntent(String[] permissions) {
+         permissions.getClass();
+         // These action and extra keys must match the ones c reads back.
+         Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+         intent.getClass();
+         return intent;
+      }
+   }
+}

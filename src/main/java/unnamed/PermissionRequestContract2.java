@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+public final class PermissionRequestContract2 extends q1 {
+   @Override
+   public Intent a(Context context, Object input){
+      return buildPermissionIntent(context, (String) input);
+   }
+
+   @Override
+   public q1.a b(Context context, Object input){
+      return checkPermission(context, (String) input);
+   }
+
+   /**
+    * Yields true only for RESULT_OK with an intent whose grant results contain 0
+    * (PERMISSION_GRANTED). A missing or empty array gives false.
+    */
+   @Override
+   public Boolean c(int resultCode, Intent intent){
+      if(intent != null && resultCode == Activity.RESULT_OK){
+         int[] grantedPermissions = intent.getIntArrayExtra(
+               "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS"
+         );
+         boolean anyGranted = false;
+         if(grantedPermissions != null){
+            for(int grantResult : grantedPermissions){
+               if(grantResult == 0){
+                  anyGranted = true;
+                  break;
+               }
+            }
+         }
+         return anyGranted;
+      }
+      return Boolean.FALSE;
+   }
+
+   public Intent buildPermissionIntent(Context context, String permission){
+      return r1.a.a(new String[]{permission});
+   }
+
+   /**
+    * A zero result from w7.a yields an immediate TRUE result; any other value yields null.
+    */
+   public q1.a checkPermission(Context context, String permission){
+      if(w7.a(context, permission) == 0){
+         return new q1.a(Boolean.TRUE);
+      }
+      return null;
+   }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+public class ProcessorAdapter extends ValueProvider
+{
+    public ControlPanel2 host;
+    
+    public ProcessorAdapter(final ControlPanel2 controlPanel2)
+    {
+        this.host = controlPanel2;
+    }
+    
+    /**
+     * The track's runtime type picks which port array port indexes; a track of any other type
+     * yields -128 without touching the host.
+     */
+    @Override
+    public byte computeValue(final int i, final TrackBase trackBase, final int port)
+    {
+        if (trackBase instanceof TrackStateBase)
+            return this.host.valueFor(i, trackBase, this.host.firstPorts[port]);
+        else if (trackBase instanceof NoteGridEditor)
+            return this.host.valueFor(i, trackBase, this.host.secondPorts[port]);
+        return -128;
+    }
+    
+    @Override
+    public boolean isActive()
+    {
+        return this.host.isActive();
+    }
+    
+    /**
+     * Builds a fresh array on each call; every sequencer's content must be a TrackStateModule or
+     * the cast throws ClassCastException.
+     */
+    @Override
+    public TrackStateBase[] getFirstPorts()
+    {
+        final Sequencer[] sequencers = this.host.firstPorts;
+        final int length = sequencers.length;
+        final TrackStateBase[] array = new TrackStateBase[length];
+        for (int i = 0; i < length; ++i)
+            array[i] = ((TrackStateModule)
+                    sequencers[i].content).module;
+        return array;
+    }
+    
+    @Override
+    public NoteGridEditor[] getSecondPorts()
+    {
+        final Sequencer[] sequencers = this.host.secondPorts;
+        final int length = sequencers.length;
+        final NoteGridEditor[] array = new NoteGridEditor[length];
+        for (int i = 0; i < length; ++i)
+            array[i] = ((NoteGridEngine)
+                    sequencers[i].content).engine3;
+        return array;
+    }
+    
+    /**
+     * A negative index means no choice; first wins when both are given, and both negative does
+     * nothing.
+     */
+    @Override
+    public void selectPort(final int first, final int second)
+    {
+        if (first >= 0)
+            this.host.selectPort(first, 0);
+        else if (second >= 0)
+            this.host.selectPort(second, 1);
+    }
+}

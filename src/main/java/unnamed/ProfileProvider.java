@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the ServiceRegistry profile.
+ */
+public interface ProfileProvider {
+   ServiceRegistry getProfile();
+}

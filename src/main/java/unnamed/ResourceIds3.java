@@ -1,0 +1,19 @@
+package unnamed;
+
+public abstract class ResourceIds3 {
+    /**
+     * Non-final copies of string resource ids. The field names follow the resource names as they
+     * stand.
+     */
+    public static int falseId = R.string.False;
+    public static int falseKb2Id = R.string.FalseKb2;
+    public static int falseKb3Id = R.string.FalseKb3;
+    public static int falseKb6Id = R.string.FalseKb6;
+    public static int falseKbThdId = R.string.FalseKbThd;
+    public static int jpegHeadId = R.string.JpegHead;
+    public static int nullId = R.string.Null;
+    public static int trueId = R.string.True;
+    public static int trueKbId = R.string.TrueKb;
+    public static int trueKb4Id = R.string.TrueKb4;
+    public static int secondaryTextId = R.string.secondaryText;
+}

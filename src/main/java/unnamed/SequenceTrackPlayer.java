@@ -1,0 +1,85 @@
+package unnamed;
+
+import com.jalvilix.audio.composer.SequencerEvent;
+
+public class SequenceTrackPlayer extends ParameterSet {
+	
+	public Sequencer sink;
+
+	public SequenceTrackPlayer(int patches, int composeOptions, boolean progression, AudioOutputCore source, Sequencer sink) {
+		super(patches, composeOptions, progression, source);
+		this.sink = sink;
+	}
+	
+	/**
+	 * Sends low parameters as modulation and high parameters as volume, with indices 0..count-1.
+	 */
+	public void sendParamValues(int patternIndex, int trackIndex) {
+		SequencerParamHolder lp = params;
+		Sequencer sink = this.sink;
+		int lowCount = this.lowCount;
+		for(int i = 0; i < lowCount; i++) {
+			sink.sendModulation(i, lp.getLow(i), patternIndex, trackIndex);
+		}
+		int highCount = this.highCount;
+		for(int i = 0; i < highCount; i++) {
+			sink.sendVolume(i, lp.getHigh(i), patternIndex, trackIndex);
+		}
+	}
+	
+	public void playPattern(StreamCursor control, int patternIndex, int trackIndex, boolean increasing) {
+		final ValueList2 pool = eventPool;
+		// Direction only decides the order in which finished pooled events are released.
+		if(increasing) {
+			pool.releaseFinished();
+		} else {
+			pool.releaseFinishedReverse();
+		}
+		// Out-of-range indexes or null entries do nothing beyond the pool release.
+		if(patternIndex >= 0) {
+			SlotTable2[][] patterns = this.patterns;
+			if(patternIndex < patterns.length) {
+				SlotTable2[] tracks = patterns[patternIndex];
+				if(tracks != null && trackIndex >= 0 && trackIndex < tracks.length) {
+					SlotTable2 track = tracks[trackIndex];
+					if(track != null) {
+						Sequencer sink = this.sink;
+						int length = track.pitchSequence.length;
+						for(int i = 0; i < length; i++) {
+							byte value = track.pitchSequence[i];
+							// -128 marks an empty entry
+							if(value != -128) {
+								sink.sendModulation(i, value, patternIndex, trackIndex);
+								SequencerEvent event = (SequencerEvent)this.eventPool.acquire();
+								// acquire may return null. The modulation is then still sent but
+								// no event is recorded.
+								if(event != null) {
+									event.e = 3;
+									event.i = i;
+									event.f = value;
+									event.c = params.position;
+									control.events.add(event);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public void sendPatternEvents(int patternIndex, int trackIndex, int metadataX, int metadataY) {
+		Sequencer sink = this.sink;
+		// patternIndex and trackIndex must address an existing track. Nothing is checked here.
+		int length = patterns[patternIndex][trackIndex].pitchSequence.length;
+		for(int i = 0; i < length; i++) {
+			final byte value = resolveValue(i, patternIndex, trackIndex, metadataX, metadataY);
+			// -128 marks an empty entry
+			if(value != -128) {
+				params.setParameter(i, value);
+				sink.sendModulation(i, value, patternIndex, trackIndex);
+			}
+		}
+	}
+	
+}

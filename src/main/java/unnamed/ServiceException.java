@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Checked exception that carries only a message.
+ */
+public class ServiceException extends Exception {
+   public ServiceException(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public abstract class ServiceHolder {
+   public static ResampledAudioSource engine = null;
+   public static AudioOutputCore session = null;
+   public static ResourceLoader eventBus = null;
+
+   /**
+    * True only when all three references are set.
+    */
+   public static boolean isReady() {
+      boolean ready;
+      if (engine != null && session != null && eventBus != null) {
+         ready = true;
+      } else {
+         ready = false;
+      }
+
+      return ready;
+   }
+
+   /**
+    * processChunk runs on the engine before the references are cleared and SamplePool is reset.
+    */
+   public static void release() {
+      ResampledAudioSource current = engine;
+      if (current != null) {
+         current.processChunk();
+      }
+
+      engine = null;
+      session = null;
+      SamplePool.reset();
+   }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/** Applies the selected parameters in the SimpleSelectionConfirmListener packed list. */
+public class SimpleSelectionApplyListener implements DialogInterface.OnClickListener {
+
+    public final SimpleSelectionConfirmListener outer;
+    public final int[] indices;
+
+    public SimpleSelectionApplyListener(SimpleSelectionConfirmListener outer, int[] indices) {
+        this.outer = outer;
+        this.indices = indices;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        outer.editor.dismissMainDialog();
+        for (int cs = 0; cs < indices.length; cs++) {
+            int idx = indices[cs];
+            // each track contributes two entries to the packed list
+            int actionId = idx % 2;
+            int trackIdx = idx / 2;
+            int source;
+            // Only the combined layout subtracts count. Both tier branches use trackIdx as packed.
+            if (AudioDeviceState.isTier2()) {
+                if (actionId != 0) source = 2;
+                else source = 27;
+
+                outer.editor.host.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                // Changes are applied after each rendered entry.
+                outer.editor.host.applyChanges();
+            } else if (AudioDeviceState.isTier1()) {
+                if (actionId != 0) source = 2;
+                else source = 1;
+                outer.editor.host.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            } else if (trackIdx > outer.count - 1) {
+                trackIdx = trackIdx - outer.count;
+                if (actionId != 0) source = 2;
+                else source = 1;
+                outer.editor.host.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            } else {
+                if (actionId != 0) source = 2;
+                else source = 27;
+
+                outer.editor.host.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.host.applyChanges();
+            }
+        }
+    }
+}

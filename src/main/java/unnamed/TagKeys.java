@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Resource ids.
+ */
+public abstract class TagKeys {
+
+    public static int titleResId = 2131166757;
+    public static int summaryResId = 2131167454;
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.ConnectionTelemetryConfiguration;
+import com.google.android.gms.common.internal.zzj;
+
+/**
+ * Rebuilds a zzj from a parcel whose fields are tagged with ids 1 to 4.
+ */
+public final class TelemetryConfigCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelReader.validateObjectHeader(parcel);
+        Bundle bundle = null;
+        ConnectionTelemetryConfiguration configuration = null;
+        int method_id = 0;
+        Feature[] features = null;
+        // Fields may arrive in any order. Unknown ids are skipped so that extra fields do not
+        // break reading. A field that never appears keeps null, or 0 for method_id.
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            int fieldId = ParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                bundle = ParcelReader.createBundle(parcel, header);
+            } else if (fieldId == 2) {
+                features = (Feature[]) ParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
+            } else if (fieldId == 3) {
+                method_id = ParcelReader.readInt(parcel, header);
+            } else if (fieldId != 4) {
+                ParcelReader.skipUnknownField(parcel, header);
+            } else {
+                configuration = (ConnectionTelemetryConfiguration) ParcelReader.createParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR);
+            }
+        }
+        // The end check runs after the loop, so the read must stop exactly at the object's end
+        // position.
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new zzj(bundle, features, method_id, configuration);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new zzj[size];
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.EventListener;
+
+/**
+ * Callback for value changes. EventListener is only a marker interface.
+ */
+public interface ValueChangeListener extends EventListener {
+    void onValueChanged(ValueChangeEvent event);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Provides a value.
+ */
+public interface ValueSource {
+
+    Object getValue();
+}

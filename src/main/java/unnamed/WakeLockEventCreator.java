@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.stats.WakeLockEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Rebuilds a WakeLockEvent from tagged parcel fields. Fields may arrive in any order, and any
+ * field that is absent keeps its default here (0, null, 0.0f or false).
+ */
+public final class WakeLockEventCreator implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        int r = ParcelReader.validateObjectHeader(parcel);
+        long j = 0;
+        int i = 0;
+        String str = null;
+        int i2 = 0;
+        ArrayList list = null;
+        String str2 = null;
+        String str3 = null;
+        String str4 = null;
+        String str5 = null;
+        float f = 0.0f;
+        long j3 = 0;
+        boolean z = false;
+        long j4 = 0;
+        int i3 = 0;
+        int i4 = 0;
+        // Reading stops at the end offset taken from the object header, not at the end of the
+        // parcel.
+        while (parcel.dataPosition() < r) {
+            int k = ParcelReader.readHeader(parcel);
+            switch (ParcelReader.getFieldId(k)) {
+                case 1:
+                    i = ParcelReader.readInt(parcel, k);
+                    break;
+                case 2:
+                    j = ParcelReader.readLong(parcel, k);
+                    break;
+                // Field 3 and every unlisted id are skipped using the length in their header, so
+                // unknown fields do not stop the read.
+                case 3:
+                default:
+                    ParcelReader.skipUnknownField(parcel, k);
+                    break;
+                case 4:
+                    str = ParcelReader.createString(parcel, k);
+                    break;
+                case 5:
+                    i2 = ParcelReader.readInt(parcel, k);
+                    break;
+                case 6:
+                    list = ParcelReader.createStringList(parcel, k);
+                    break;
+                case 8:
+                    j3 = ParcelReader.readLong(parcel, k);
+                    break;
+                case 10:
+                    str4 = ParcelReader.createString(parcel, k);
+                    break;
+                case 11:
+                    i3 = ParcelReader.readInt(parcel, k);
+                    break;
+                case 12:
+                    str3 = ParcelReader.createString(parcel, k);
+                    break;
+                case 13:
+                    str5 = ParcelReader.createString(parcel, k);
+                    break;
+                case 14:
+                    i4 = ParcelReader.readInt(parcel, k);
+                    break;
+                case 15:
+                    f = ParcelReader.readFloat(parcel, k);
+                    break;
+                case 16:
+                    j4 = ParcelReader.readLong(parcel, k);
+                    break;
+                case 17:
+                    str2 = ParcelReader.createString(parcel, k);
+                    break;
+                case 18:
+                    z = ParcelReader.readBoolean(parcel, k);
+                    break;
+            }
+        }
+        // Ends the read at the end offset taken from the header.
+        ParcelReader.ensureAtEnd(parcel, r);
+        // The constructor order differs from field-id order (for example, field 11 is the third
+        // argument), so match values by variable, not by position.
+        return new WakeLockEvent(i, j, i3, str, i2, list, str3, j3, i4, str4, str5, f, j4, str2, z);
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new WakeLockEvent[i];
+    }
+}
