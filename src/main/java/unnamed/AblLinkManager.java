@@ -113,6 +113,11 @@ public abstract class AblLinkManager {
         return ablLinkTick;
     }
 
+    // the activity's start/stop: Link runs only while audio is active
+    public static void setEnabled(boolean audioState) {
+        setAudioActive(audioState);
+    }
+
     public static void setAudioActive(boolean audioState) {
         if (audioState!=audioActive) {
         	audioActive = audioState;

@@ -13,7 +13,7 @@ public abstract class ActivityBridge extends SettingsScreen {
     public ActivityBridge(GstBaseActivity activity, ProgressDialogHelper dialogHelper, SampleEditorBase adapter) {
         super(activity, null);
         this.activity = activity;
-        this.controller = (ParameterPanel) AppGlobals.activePanel;
+        this.controller = (ParameterPanel) MidiHost.instance;
         this.listener = adapter;
     }
 

@@ -2,8 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.agesignals.AgeSignalsException;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.agesignals.AgeSignalsResult;
 
 import java.util.Date;
 
@@ -30,10 +36,10 @@ public abstract class AgeSignalsHelper {
         try {
             AgeSignalsResult result = fetchAgeSignals(context);
             ageCategory = getResultAgeCategory(result);
-            approvalDate = result != null ? result.getApprovalDate() : null;
+            approvalDate = result != null ? result.mostRecentApprovalDate() : null;
             return;
         } catch (ApiException e) {
-            int code = e.getErrorCode();
+            int code = e.getStatusCode();
             // These error codes are retried a few times with a doubling delay
             if ((code == -8 || code == -100 || code == -3 || code == -5 || code == -1
                     || code == -2 || code == -4 || code == -6 || code == -7) && ++retryCount < 5) {
@@ -80,15 +86,15 @@ public abstract class AgeSignalsHelper {
         return true;
     }
 
-    public static boolean isAtLeast13() {
+    public static boolean isNotUnder13Status() {
         return ageCategory != 12;
     }
 
-    public static boolean isUnder18() {
+    public static boolean isNotAdultAge() {
         return ageCategory != 18;
     }
 
-    public static boolean isAllowed() {
+    public static boolean isSupported() {
         return true;
     }
 
@@ -96,16 +102,26 @@ public abstract class AgeSignalsHelper {
         return true;
     }
 
+    /** Same as isEnabled. */
+    public static boolean isActivated() {
+        return isEnabled();
+    }
+
+    /** Same as initialize. */
+    public static void init(Context context) {
+        initialize(context);
+    }
+
     public static boolean isUnder13() {
         return !isNotUnder13();
     }
 
-    public static boolean isMinor() {
+    public static boolean isNotAdultCheck() {
         return ageCategory != 18;
     }
 
-    public static TaskProvider getClient(Context context) {
-        return TaskProviderFactory.create(context);
+    public static AgeSignalsManager getClient(Context context) {
+        return AgeSignalsManagerFactory.create(context);
     }
 
     /**
@@ -117,7 +133,7 @@ public abstract class AgeSignalsHelper {
         if (result == null) {
             return 13;
         }
-        int status = unboxOrMin(result.getUserStatus());
+        int status = unboxOrMin(result.userStatus());
         userStatusCode = status;
         if (status != 0) {
             if (status != 1 && status != 2 && status != 3) {
@@ -129,7 +145,7 @@ public abstract class AgeSignalsHelper {
                 return 12;
             }
             verified = true;
-            return mapAgeCategory(unboxOrMin(result.getAgeLower()), unboxOrMin(result.getAgeUpper()));
+            return mapAgeCategory(unboxOrMin(result.ageLower()), unboxOrMin(result.ageUpper()));
         }
         verified = true;
         return 18;
@@ -174,7 +190,7 @@ public abstract class AgeSignalsHelper {
         return Integer.MIN_VALUE;
     }
 
-    public static void noOp() {
+    public static void refresh() {
     }
 
     /**
@@ -217,7 +233,7 @@ public abstract class AgeSignalsHelper {
                 ThreadUtils.sleep(100L);
                 waited += 100;
                 if (waited >= 5000) {
-                    throw new ApiException(-3);
+                    throw new AgeSignalsException(-3);
                 }
             }
             Exception error = holder.error;

@@ -19,7 +19,7 @@ public abstract class AppTheme {
 	public static Typeface fontBold;
 	public static Typeface fontItalic;
 	public static int fontSize;
-	public static ThemeResources colorScheme;
+	public static ResourceLoader colorScheme;
 	public static boolean ready;
 	public static String token;
 	public static String userName;

@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Iterates the given array without copying it, so later writes to the array show through.
  */
-public final class ArrayIterator implements Iterator, ReadOnlyMarker {
+public final class ArrayIterator implements Iterator, KMappedMarker {
     public final Object[] array;
     public int index;
 

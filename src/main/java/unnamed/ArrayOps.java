@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers over a slice of an array, given as a start offset and a length, except in nullifyRange.
@@ -58,7 +59,7 @@ public abstract class ArrayOps {
         while (i3 < i2) {
             int i4 = i + i3;
             Object obj = objArr[i4];
-            if (!Objects2.equalsNullSafe(obj, list.get(i3))) {
+            if (!Intrinsics.areEqual(obj, list.get(i3))) {
                 return false;
             }
             i3++;

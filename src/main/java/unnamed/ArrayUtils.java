@@ -2,10 +2,11 @@ package unnamed;
 
 import java.util.Arrays;
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
 public abstract class ArrayUtils extends ArrayUtilsBase {
    public final static List asList(Object[] array) {
-      return ListUtils2.toList(array);
+      return ArraysKt.asList(array);
    }
 
    /**
@@ -23,7 +24,7 @@ public abstract class ArrayUtils extends ArrayUtilsBase {
    }
 
    public static Object[] copyOfRange(Object[] array, int fromIndex, int toIndex) {
-      k3.b(toIndex, array.length);
+      ArraysKt.copyOfRangeToIndexCheck(toIndex, array.length);
       return Arrays.copyOfRange(array, fromIndex, toIndex);
    }
 

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ArrayUtils2 extends ArrayUtils {
 
@@ -58,7 +60,7 @@ public abstract class ArrayUtils2 extends ArrayUtils {
 		} else {
 			int length = array.length;
 			while (index < length) {
-				if (Intrinsics3.equalsNullSafe(element, array[index])) {
+				if (Intrinsics.areEqual(element, array[index])) {
 					return index;
 				}
 				index++;
@@ -74,9 +76,9 @@ public abstract class ArrayUtils2 extends ArrayUtils {
 		Objects.requireNonNull(array);
 		switch (array.length) {
 			case 0:
-				return Collections3.emptyList2();
+				return CollectionUtils.emptyList2();
 			case 1:
-				return CollectionsJVM.listOf(array[0]);
+				return CollectionsKt.listOf(array[0]);
 			default:
 				return toArrayList(array);
 		}
@@ -84,7 +86,7 @@ public abstract class ArrayUtils2 extends ArrayUtils {
 
 	public static final List toArrayList(Object[] array) {
 		Objects.requireNonNull(array);
-		return new ArrayList(Collections3.asCollectionDefault(array, false, 1, null));
+		return new ArrayList(CollectionUtils.asCollectionDefault(array, false, 1, null));
 	}
 
 }

@@ -427,6 +427,28 @@ public abstract class AudioDeviceState {
       return result;
    }
 
+   /**
+    * The audio system a first start uses: AAudio (3) where the fast path is supported, otherwise
+    * the dynamic thread (2), the value a failed AAudio check is stored as.
+    */
+   public static int getDefaultAudioSystem() {
+      return supportsFastPath() ? 3 : 2;
+   }
+
+   /**
+    * The screen is wide enough for the five-section layouts.
+    */
+   public static boolean isWideLayout() {
+      return !ScreenLayout.isCompactLayout();
+   }
+
+   /**
+    * Tier 0, the basic edition without the load group and track slots.
+    */
+   public static boolean isBasicTier() {
+      return isTier0Only();
+   }
+
    public static boolean isSupported() {
       return true;
    }

@@ -26,6 +26,10 @@ public class AudioExporter
         public int samplesPerChunk;
         public boolean ieeeFloat;
         public DataOutputStream stream;
+        // position in the export dialog's format list, -1 until chosen
+        public int formatIndex = -1;
+        public String fileName;
+        public String folder;
         
         /**
          * Bytes per second, e.g. 44100 Hz stereo 24-bit gives 44100 × 6 = 264600.

@@ -278,7 +278,7 @@ public abstract class AudioFileIo {
       short nrOfChannels = -1;
       short bitRate = -1;
       float sampleRate = -1.0F;
-      CueList ml = null;
+      SparseIntArray2 ml = null;
       boolean isFloat = false;
       boolean littleEndian = false;
       int inputStreamBytesAvailable = -1;
@@ -375,7 +375,7 @@ public abstract class AudioFileIo {
                   boolean isMark;
                   if ((isMark = "MARK".equals(cc)) || "INST".equals(cc)) {
                      if (isMark) {
-                        ml = new CueList();
+                        ml = new SparseIntArray2();
                         int bytesRead3 = 0;
                         if (chunkSize > 0) {
                            short numMarkers = readShort(inputStream);
@@ -442,7 +442,7 @@ public abstract class AudioFileIo {
                         skipChunkRemainder(inputStream, chunkSize, bytesRead2);
                         hasInst = true;
                      }
-                  } else if (!"".equals(cc)) {
+                  } else if (!"SSND".equals(cc)) {
                      skipChunkRemainder(inputStream, chunkSize, 0);
                   } else {
                      int offset = readInt(inputStream);
@@ -462,7 +462,7 @@ public abstract class AudioFileIo {
             }
 
             // the loop points refer to marker ids, translate them to sample positions
-            if (ml.size > 0 && loopStart != -1 && loopEnd != -1) {
+            if (ml != null && ml.size > 0 && loopStart != -1 && loopEnd != -1) {
                int iStart = ml.get(loopStart, -1);
                if (iStart != -1) {
                   loopInfo.loopStart = iStart;
@@ -871,7 +871,7 @@ public abstract class AudioFileIo {
 
       writeInt(36 + audioFormat.dataLength + sampleChunkDataSize + instChunkDataSize, out);
       writeString("WAVE", out);
-      writeString("", out);
+      writeString("fmt ", out);
       writeInt(formatChunkDataSize, out);
       writeShort(audioFormat.floating ? (short)3 : (short)1, out);
       writeShort((short)audioFormat.channels, out);
@@ -881,7 +881,7 @@ public abstract class AudioFileIo {
       writeShort((short)audioFormat.bitRate, out);
       LoopInfo li = audioFormat.loopInfo;
       if (li != null) {
-         writeString("", out);
+         writeString("smpl", out);
          writeInt(sampleChunkDataSize, out);
          writeInt(0, out);
          writeInt(0, out);

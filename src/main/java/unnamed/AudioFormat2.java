@@ -10,4 +10,13 @@ public class AudioFormat2 extends DecodedFormat.CacheKey {
     public AudioFormat2(String tag, String description) {
         super(tag, description);
     }
+
+    /**
+     * Encoding of MPEG audio; the instances are in MpegLayerType.
+     */
+    public static class Endianness extends BaseMetadata.NamedTag {
+        public Endianness(String name) {
+            super(name);
+        }
+    }
 }

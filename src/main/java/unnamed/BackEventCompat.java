@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Immutable snapshot of one back-gesture event: touch point, progress, edge and frame time.
  */
 public final class BackEventCompat {
    /**
-    * Companion holds no state; its ConstructorMarker argument is ignored.
+    * Companion holds no state; its DefaultConstructorMarker argument is ignored.
     */
-   public static final BackEventCompat.Companion Companion = new BackEventCompat.Companion((ConstructorMarker)null);
+   public static final BackEventCompat.Companion Companion = new BackEventCompat.Companion((DefaultConstructorMarker)null);
    public final float progress;
    public final int swipeEdge;
    public final long frameTimeMillis;
@@ -42,7 +44,7 @@ public final class BackEventCompat {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

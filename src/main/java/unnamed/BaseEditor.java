@@ -57,8 +57,8 @@ public abstract class BaseEditor extends DialogScreenController {
 	public BaseEditor(GstBaseActivity activity, Integer resourceId) {
 		super(activity, resourceId);
 		this.activity = activity;
-		// MidiHost.host must be a ParameterPanel when an editor is built, or this cast throws.
-		settings = (ParameterPanel) MidiHost.host;
+		// MidiHost.instance must be a ParameterPanel when an editor is built, or this cast throws.
+		settings = (ParameterPanel) MidiHost.instance;
 	}
 
 	public static Resources getResourcesOf(BaseEditor editor) {

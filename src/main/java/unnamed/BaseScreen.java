@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,9 @@ public abstract class BaseScreen
     public ArrayList touchOnViews = new ArrayList();
     public Typeface typeface;
 
-    public static final DialogInterface.OnClickListener dismissListener = DrumDialogs.CLOSE_LISTENER;
-    public static final DialogInterface.OnClickListener cancelListener = DrumDialogs.CANCEL_ON_CLICK;
+    public static final DialogInterface.OnClickListener dismissListener = Dialogs.CLOSE_LISTENER;
+    public static final DialogInterface.OnClickListener cancelListener = Dialogs.CANCEL_ON_CLICK;
+    public static final DialogInterface.OnClickListener dismissClickListener = dismissListener;
     public static final View.OnLongClickListener disabledLongClickHint = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View p1)
@@ -102,7 +104,12 @@ public abstract class BaseScreen
         activity = null;
     }
 
-    public abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
+    /**
+     * Results of activities started by the screen; screens that start none have nothing to do.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    }
 
     public Resources getResources()
     {
@@ -264,6 +271,29 @@ public abstract class BaseScreen
         // Negative values truncate toward zero: -10.8 + 0.5 becomes -10.
         mlp.setMargins((int)(p2 * w + 0.5f), (int)(p3 * w + 0.5f), (int)(p4 * w + 0.5f), (int)(p5 * w + 0.5f));
         p1.setLayoutParams(mlp);
+    }
+
+    public static void setPadding(View p1, float p2, float p3, float p4, float p5)
+    {
+        setPaddingScaled(p1, p2, p3, p4, p5);
+    }
+
+    public static float dpToPx(float dp)
+    {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * Rounds the corners of the view's shape background (top left, top right, bottom right,
+     * bottom left); other backgrounds are left as they are.
+     */
+    public static void setCornerRadii(View p1, float p2, float p3, float p4, float p5)
+    {
+        if (p1.getBackground() instanceof GradientDrawable)
+        {
+            GradientDrawable shape = (GradientDrawable)p1.getBackground().mutate();
+            shape.setCornerRadii(new float[] {p2, p2, p3, p3, p4, p4, p5, p5});
+        }
     }
 
     public static void setPaddingScaled(View p1, float p2, float p3, float p4, float p5)

@@ -89,7 +89,7 @@ public class BleScanner
      * true starts a scan and false stops it. Starting while scanning, or stopping while idle, does
      * nothing.
      */
-    public void scan(final boolean b, final ScanDoneListener callback) {
+    public void scan(final boolean b, final Callback callback) {
         if (b) {
             if (!this.scanning) {
                 // stops the scan after 10 seconds
@@ -103,7 +103,7 @@ public class BleScanner
                         if (bluetoothLeScanner != null) {
                             BleScanner.this.timeoutTimer = null;
                             bluetoothLeScanner.stopScan(BleScanner.this.scanCallback);
-                            callback.onScanDone();
+                            callback.run();
                         }
                     }
                 });

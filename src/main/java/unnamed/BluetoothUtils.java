@@ -10,7 +10,7 @@ import com.jalvilix.android.common.activity.AbsActivity;
 public abstract class BluetoothUtils {
    public static void requestEnable(AbsActivity activity) {
       // The result comes back under request code 2846, which the handler must match.
-      activity.startForResult(IntentUtils.createIntent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2846);
+      activity.startForResult(IntentFactory.createActionOnly("android.bluetooth.adapter.action.REQUEST_ENABLE"), 2846);
    }
 
    public static BluetoothAdapter getAdapter(Context c) 

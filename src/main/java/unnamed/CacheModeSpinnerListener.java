@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import unnamed.SharedPrefs;
+import unnamed.PrefsFactory.SharedPrefs;
 
 /**
  * Listens on the cache mode spinner. Clearing the mode is written at once, but modes 1 and 2 are

@@ -2,16 +2,18 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.Job;
+
 public abstract class CancelHelper {
 
-    public static final void cancelDependent(final CancellableJob job, final CancellationException cause) {
+    public static final void cancelDependent(final Job job, final CancellationException cause) {
         job.cancel(CancelSignal.DEFAULT);
     }
 
     /**
      * If bit 0 of mask is set, the cause is dropped and the job is cancelled with a null cause.
      */
-    public static void cancelDependentDefault(CancellableJob job, CancellationException cause, int mask, Object marker) {
+    public static void cancelDependentDefault(Job job, CancellationException cause, int mask, Object marker) {
         if ((mask & 1) != 0) {
             cause = null;
         }

@@ -9,11 +9,11 @@ import android.content.res.Resources;
 public class CapturedSampleSaveJob implements Runnable {
   public final SampleEditorBase outer;
   public final boolean skipSave;
-  public final Exports.ExportSettings settings;
+  public final AudioExporter.ExportSettings settings;
   public final int mode;
   public final Resources resources;
 
-  public CapturedSampleSaveJob(SampleEditorBase outer, boolean skipSave, Exports.ExportSettings settings, int mode, Resources resources) {
+  public CapturedSampleSaveJob(SampleEditorBase outer, boolean skipSave, AudioExporter.ExportSettings settings, int mode, Resources resources) {
     this.outer = outer;
     this.skipSave = skipSave;
     this.settings = settings;

@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public abstract class CastChecks {
     public static Map asMutableMap(final Object o) {
-        // A ReadOnly object is refused even if it implements Map.
-        if (o instanceof ReadOnly) {
+        // A read-only (KMappedMarker) object is refused even if it implements Map.
+        if (o instanceof KMappedMarker) {
             throwCastError(o, "kotlin.collections.MutableMap");
         }
         return castMap(o);

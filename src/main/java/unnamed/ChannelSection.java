@@ -51,7 +51,7 @@ public class ChannelSection extends AbstractRenderer {
    }
 
    @Override
-   public void loadSample(PlayContext context, int offset, int position, boolean checkNearEnd, boolean side, int startFrame, int endFrame) {
+   public void loadSample(StreamCursor context, int offset, int position, boolean checkNearEnd, boolean side, int startFrame, int endFrame) {
       if (position < this.regionEnd) {
          NoteTrack noteTrack = this.module;
          if (side == noteTrack.sideFlag) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import unnamed.SharedPrefs;
+import unnamed.PrefsFactory.SharedPrefs;
 
 /**
  * Confirming a class override also resets the cache mode to -1 and its spinner to position 0, so

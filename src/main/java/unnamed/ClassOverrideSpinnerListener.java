@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import unnamed.SharedPrefs;
+import unnamed.PrefsFactory.SharedPrefs;
 
 /**
  * Listens on the class override spinner. Clearing the override is written at once, but any other

@@ -3,6 +3,10 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.*;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a Class. Two references are equal when javaObjectTypeOf gives equal classes, and hashCode
@@ -17,17 +21,17 @@ public final class ClassReference implements ReflectedClass, ClassProvider {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     static {
-        // List order fixes each id: Computation gets 0 and each FunctionArityN gets N, up to 22.
+        // List order fixes each id: Function0 gets 0 and each FunctionN gets N, up to 22.
         // Reordering the list changes every id.
-        Iterable listOf = CollectionUtils.listOf(new Class[]{Computation.class, FunctionArity1.class, FunctionArity2.class, FunctionArity3.class, FunctionArity4.class, FunctionArity5.class, FunctionArity6.class, FunctionArity7.class, FunctionArity8.class, FunctionArity9.class, FunctionArity10.class, FunctionArity11.class, FunctionArity12.class, FunctionArity13.class, FunctionArity14.class, FunctionArity15.class, FunctionArity16.class, FunctionArity17.class, FunctionArity18.class, FunctionArity19.class, FunctionArity20.class, FunctionArity21.class, FunctionArity22.class});
+        Iterable listOf = CollectionUtils.listOf(new Class[]{Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class});
         // Maps each listed class to its position in the list.
-        Collection arrayList = new ArrayList(CollectionSizes.sizeOrDefault(listOf, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(listOf, 10));
         int i = 0;
         for (Object next : listOf) {
             int i2 = i + 1;
@@ -53,7 +57,7 @@ public final class ClassReference implements ReflectedClass, ClassProvider {
 
     @Override 
     public boolean equals(Object obj) {
-        return (obj instanceof ClassReference) && EqualityChecks.areEqual(ClassMappingKt.javaObjectTypeOf(this), ClassMappingKt.javaObjectTypeOf((ReflectedClass) obj));
+        return (obj instanceof ClassReference) && Intrinsics.areEqual(ClassMappingKt.javaObjectTypeOf(this), ClassMappingKt.javaObjectTypeOf((ReflectedClass) obj));
     }
 
     @Override 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.EmptyList;
+import kotlin.ranges.IntRange;
 
 public abstract class CollectionUtils extends Collections1 {
     public static final Collection asCollection(Object[] array, boolean isVarargs) {
@@ -18,7 +20,7 @@ public abstract class CollectionUtils extends Collections1 {
     }
 
     public static List emptyList2() {
-        return EmptyReadOnlyList.INSTANCE;
+        return EmptyList.INSTANCE;
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class ConnectivityChecker {
      * True when the first item matches any neighbour listed under its own tag for the second item.
      */
     public boolean overlaps(BaseMetadata audioMetadata, BaseMetadata audioMetadata2) {
-        for (BaseMetadata audioMetadata3 : getNeighbours(audioMetadata.getTag(), audioMetadata2)) {
+        for (BaseMetadata audioMetadata3 : getNeighbours(audioMetadata.getEncoding(), audioMetadata2)) {
             if (audioMetadata.matches(audioMetadata3)) {
                 return true;
             }

@@ -31,7 +31,7 @@ public abstract class ConnectivityIndex extends FormatResolver {
             for (int i2 = 0; i2 < right.size(); i2++) {
                 BaseMetadata base2 = (BaseMetadata) right.get(i2);
                 if (matrix[i][i2]) {
-                    BaseMetadata.NamedTag tag = base2.getTag();
+                    BaseMetadata.NamedTag tag = base2.getEncoding();
                     set.add(tag);
                     Collection collection = (Collection) map.get(tag);
                     if (collection == null) {
@@ -46,10 +46,10 @@ public abstract class ConnectivityIndex extends FormatResolver {
 
     @Override // unnamed.FormatResolver
     public BaseMetadata.NamedTag[] getSupportedFormats(BaseMetadata base) {
-        // Keys are found with VertexUtils.matches rather than map lookup, so the first match in
+        // Keys are found with BaseMetadata.matches rather than map lookup, so the first match in
         // HashMap iteration order wins.
         for (Map.Entry entry : (Set<Map.Entry>) this.leftIndex.entrySet()) {
-            if (VertexUtils.matches((BaseMetadata) entry.getKey(), base)) {
+            if (((BaseMetadata) entry.getKey()).matches(base)) {
                 return (BaseMetadata.NamedTag[]) ((Collection) entry.getValue()).toArray(EmptyArrays.EMPTY_TAGS);
             }
         }
@@ -59,7 +59,7 @@ public abstract class ConnectivityIndex extends FormatResolver {
     @Override // unnamed.FormatResolver
     public BaseMetadata[] getNeighborsFor(BaseMetadata.NamedTag namedTag, BaseMetadata base) {
         for (Map.Entry entry : (Set<Map.Entry>) this.rightIndex.entrySet()) {
-            if (VertexUtils.matches((BaseMetadata) entry.getKey(), base)) {
+            if (((BaseMetadata) entry.getKey()).matches(base)) {
                 Collection collection = (Collection) ((Map) entry.getValue()).get(namedTag);
                 if (collection != null) {
                     return (BaseMetadata[]) collection.toArray(EmptyArrays.EMPTY_METADATA);

@@ -21,9 +21,9 @@ public abstract class ControlPanel extends ScreenFactory {
         // Inflated with no parent, so the view is not attached to anything until it is added
         // later.
         this.rootView = LayoutInflater.from(hostActivity).inflate(panelLayoutId, null);
-        if (DisplayConfig.hasInsets) {
-            int side = DisplayConfig.shortSideInset;
-            int edge = DisplayConfig.longSideInset;
+        if (DisplayInfo.hasInsets) {
+            int side = DisplayInfo.shortSideInset;
+            int edge = DisplayInfo.longSideInset;
             this.rootView.setPadding(side, edge, side, edge);
             // -16777216 is opaque black (0xFF000000), shown behind the inset padding.
             this.rootView.setBackgroundColor(-16777216);

@@ -59,8 +59,8 @@ public abstract class ControlPanelBase extends SynthDialogController {
 		{
 			// The loop bound 12 must equal the array length. If MAX_TRACKS is 12 or more, no strip
 			// is disabled.
-			boolean visible = (i<TrackConfig.MAX_TRACKS);
-			boolean enabled = (i<TrackConfig.MAX_TRACKS);
+			boolean visible = (i<AppLimits.MAX_TRACKS);
+			boolean enabled = (i<AppLimits.MAX_TRACKS);
 			
 			allCustomizableTrackButtons[i].setEnabled(enabled);
 			if(!visible) allCustomizableTrackButtons[i].setLabel("-");

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Exposes a PlayContext through getController.
+ * Exposes a StreamCursor through getController.
  */
 public interface Controllable {
-	public PlayContext getController();
+	public StreamCursor getController();
 }

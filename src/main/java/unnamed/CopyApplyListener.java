@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 public class CopyApplyListener implements DialogInterface.OnClickListener {
 
-	public final CopyConfirmListener confirm;
+	public final EfxCopyConfirmListener confirm;
 	public final int[] selected;
 
-	public CopyApplyListener(final CopyConfirmListener confirm, final int[] selected) {
+	public CopyApplyListener(final EfxCopyConfirmListener confirm, final int[] selected) {
 		this.confirm = confirm;
 		this.selected = selected;
 	}

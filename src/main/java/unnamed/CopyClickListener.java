@@ -12,7 +12,7 @@ import android.widget.Toast;
  * when the dialog was built.
  */
 public class CopyClickListener implements DialogInterface.OnClickListener {
-    public final PatternCopyDialog dialog;
+    public final PatternCopyDialog2 dialog;
 
     public final CheckBox checkA;
 
@@ -38,7 +38,7 @@ public class CopyClickListener implements DialogInterface.OnClickListener {
 
     public final DialogHelperBase.DialogHost callback;
 
-    public CopyClickListener(PatternCopyDialog dialog, CheckBox checkA, CheckBox checkB, CheckBox checkC, CheckBox checkD, CheckBox checkE, Spinner spinner, int index, View view, DialogHelperBase.DialogHost callback, String title, Resources resources, String name) {
+    public CopyClickListener(PatternCopyDialog2 dialog, CheckBox checkA, CheckBox checkB, CheckBox checkC, CheckBox checkD, CheckBox checkE, Spinner spinner, int index, View view, DialogHelperBase.DialogHost callback, String title, Resources resources, String name) {
         this.dialog = dialog;
         this.checkA = checkA;
         this.checkB = checkB;

@@ -7,9 +7,9 @@ import android.widget.Toast;
  * reports completion.
  */
 public class CopyDoneRunnable implements Runnable {
-	public final CopyConfirmListener confirm;
+	public final PatternCopyConfirmListener confirm;
 
-	public CopyDoneRunnable(CopyConfirmListener c1) {
+	public CopyDoneRunnable(PatternCopyConfirmListener c1) {
 		confirm = c1;
 	}
 

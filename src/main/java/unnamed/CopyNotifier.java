@@ -25,7 +25,7 @@ public class CopyNotifier implements Runnable {
 
         showDialogOnPatternCopy = true;
         // The preference defaults to true, and the same key is passed on to showDialog.
-        showDialogOnPatternCopy = PrefsStore.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
+        showDialogOnPatternCopy = PrefsFactory.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
         if (showDialogOnPatternCopy) {
             DialogHelperBase.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.copyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
         } else {

@@ -4,9 +4,9 @@ package unnamed;
  * Plain holder. Every field stays null until a caller assigns it.
  */
 public class DataBundle {
-    public Card[] inputs;
+    public ParamEffect[] inputs;
     public PatchSnapshot session;
     public ParameterSet state;
-    public Card[] outputs;
+    public ParamEffect[] outputs;
     public BankData header;
 }

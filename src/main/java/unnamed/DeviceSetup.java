@@ -29,12 +29,51 @@ public abstract class DeviceSetup {
     public static boolean statusFlag_14 = false;
     public static boolean statusFlag_15 = false;
     /**
-     * Indexes sNoteMaps, so it must stay within 0..2.
+     * Indexes noteMaps, so it must stay within 0..2.
      */
     public static int currentNoteMapIndex = 0;
-    public static final NoteMap[] sNoteMaps = {new NoteMap(0),
+    public static final NoteMap[] noteMaps = {new NoteMap(0),
             new NoteMap(1), new NoteMap(2)};
     public static int scaledNote = 1;
+    // This is the demo edition: its demo notices replace the dialogs it leaves out.
+    public static final boolean demoMode = true;
+    // Display follow options (settings, prefs of the same names).
+    public static boolean keybFlashFollow = true;
+    public static boolean ledBarFollow = true;
+    public static boolean padFlashFollow = true;
+    public static boolean paramModFollow = true;
+    public static boolean vuMetersFollow = true;
+    // Sequencer and grid options.
+    public static boolean beatDivForceMathNotation = false;
+    public static boolean clickTrackPadModeNavi = false;
+    public static boolean clickTrkPdModeNavi = false;
+    public static boolean defaultChangeSceneAtEndOfQuantum = false;
+    public static int dpadTrackPadZoom = 0;
+    public static int sustainPedalMode = 0;
+    public static boolean nseqPlayOnTouchGrid = true;
+    public static boolean pseqPlayOnTouchGrid = true;
+    public static boolean playOnTouchGrid = true;
+    public static short pseqDefaultNoteLen = 1;
+    public static byte pseqDefaultVelocity = 110;
+    // New notes of the tonal grid: length in steps (1..32) and velocity.
+    public static short defaultNoteLength = 1;
+    public static byte defaultVelocity = 110;
+    public static boolean singleNoteTouchMove = false;
+    public static boolean tonalGridSingleNoteTouchMoveDrop = false;
+    public static boolean tonalGridSingleNoteTouchMoveDrp = false;
+    public static boolean highlightSteps = true;
+    public static boolean followPlayback = true;
+    public static boolean refreshOnStep = true;
+    public static boolean cycleEnabled = false;
+    public static boolean cycleSelection = false;
+    public static boolean editPlayPosLinked = false;
+    public static boolean noteEditSilent = false;
+    public static boolean stepEditAutoInit = false;
+    public static boolean trigAccentChained = false;
+    public static boolean quickPageSwitch = false;
+    public static int keyboardMode = 0;
+    public static int layoutMode = 0;
+    public static int recordMode = 0;
     public static class NoteMap {
         public int slot1;
         public int slot2;
@@ -52,22 +91,22 @@ public abstract class DeviceSetup {
         public int slot14;
         public int slot15;
         public int slot16;
-        public int slot17;
-        public int slot18;
-        public int slot19;
-        public int slot20;
-        public int slot21;
-        public int slot22;
-        public int slot23;
-        public int slot24;
-        public int slot25;
-        public int slot26;
-        public int slot27;
-        public int slot28;
-        public int slot29;
-        public int slot30;
-        public int slot31;
-        public int slot32;
+        public int level0;
+        public int amount0;
+        public int offset0;
+        public int level1;
+        public int amount1;
+        public int offset1;
+        public int level2;
+        public int amount2;
+        public int offset2;
+        public int masterOffset;
+        public int toggle0;
+        public int toggle1;
+        public int toggle2;
+        public int mode0;
+        public int mode2;
+        public int masterToggle;
         /**
          * Only indices 0, 1 and 2 fill the slots; any other index leaves all 32 slots at 0.
          */
@@ -90,22 +129,22 @@ public abstract class DeviceSetup {
                     slot14 = 0x05;
                     slot15 = 0x06;
                     slot16 = 0x0D;
-                    slot17 = 0x73;
-                    slot18 = 0x74;
-                    slot19 = 0x75;
-                    slot20 = 0x77;
-                    slot21 = 0x78;
-                    slot22 = 0x79;
-                    slot23 = 0x7C;
-                    slot24 = 0x7D;
-                    slot25 = 0x7E;
-                    slot26 = 0x7F;
-                    slot27 = 0x71;
-                    slot28 = 0x76;
-                    slot29 = 0x7A;
-                    slot30 = 0x72;
-                    slot31 = 0x7B;
-                    slot32 = 0x80;
+                    level0 = 0x73;
+                    amount0 = 0x74;
+                    offset0 = 0x75;
+                    level1 = 0x77;
+                    amount1 = 0x78;
+                    offset1 = 0x79;
+                    level2 = 0x7C;
+                    amount2 = 0x7D;
+                    offset2 = 0x7E;
+                    masterOffset = 0x7F;
+                    toggle0 = 0x71;
+                    toggle1 = 0x76;
+                    toggle2 = 0x7A;
+                    mode0 = 0x72;
+                    mode2 = 0x7B;
+                    masterToggle = 0x80;
                     break;
                 case 1:
                     slot1 = 0x2A;
@@ -124,22 +163,22 @@ public abstract class DeviceSetup {
                     slot14 = 0x36;
                     slot15 = 0x37;
                     slot16 = 0x41;
-                    slot17 = 0x73;
-                    slot18 = 0x74;
-                    slot19 = 0x75;
-                    slot20 = 0x77;
-                    slot21 = 0x78;
-                    slot22 = 0x79;
-                    slot23 = 0x7C;
-                    slot24 = 0x7D;
-                    slot25 = 0x7E;
-                    slot26 = 0x7F;
-                    slot27 = 0x71;
-                    slot28 = 0x76;
-                    slot29 = 0x7A;
-                    slot30 = 0x72;
-                    slot31 = 0x7B;
-                    slot32 = 0x80;
+                    level0 = 0x73;
+                    amount0 = 0x74;
+                    offset0 = 0x75;
+                    level1 = 0x77;
+                    amount1 = 0x78;
+                    offset1 = 0x79;
+                    level2 = 0x7C;
+                    amount2 = 0x7D;
+                    offset2 = 0x7E;
+                    masterOffset = 0x7F;
+                    toggle0 = 0x71;
+                    toggle1 = 0x76;
+                    toggle2 = 0x7A;
+                    mode0 = 0x72;
+                    mode2 = 0x7B;
+                    masterToggle = 0x80;
                     break;
                 case 2:
                     slot1 = 0x02;
@@ -158,22 +197,22 @@ public abstract class DeviceSetup {
                     slot14 = 0x05;
                     slot15 = 0x06;
                     slot16 = 0x07;
-                    slot17 = 0x3A;
-                    slot18 = 0x3B;
-                    slot19 = 0x3C;
-                    slot20 = 0x3E;
-                    slot21 = 0x3F;
-                    slot22 = 0x40;
-                    slot23 = 0x43;
-                    slot24 = 0x44;
-                    slot25 = 0x45;
-                    slot26 = 0x46;
-                    slot27 = 0x38;
-                    slot28 = 0x3D;
-                    slot29 = 0x41;
-                    slot30 = 0x39;
-                    slot31 = 0x42;
-                    slot32 = 0x4C;
+                    level0 = 0x3A;
+                    amount0 = 0x3B;
+                    offset0 = 0x3C;
+                    level1 = 0x3E;
+                    amount1 = 0x3F;
+                    offset1 = 0x40;
+                    level2 = 0x43;
+                    amount2 = 0x44;
+                    offset2 = 0x45;
+                    masterOffset = 0x46;
+                    toggle0 = 0x38;
+                    toggle1 = 0x3D;
+                    toggle2 = 0x41;
+                    mode0 = 0x39;
+                    mode2 = 0x42;
+                    masterToggle = 0x4C;
                     break;
             }
         }

@@ -29,7 +29,7 @@ public class DialogPanel extends DialogScreenController {
 		layoutId = parentPanel.layoutId;
 		rootView = parentPanel.rootView;
 		this.parentPanel = parentPanel;
-		touchHelper = new TouchHelper();
+		touchHelper = new Events();
 	}
 
 	public static void invokeRefreshView(DialogPanel panel, View v) {

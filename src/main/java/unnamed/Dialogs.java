@@ -291,7 +291,7 @@ public abstract class Dialogs {
                     // A checked box writes false to checkBoxPrefKey, and only on OK; cancelling
                     // leaves the preference as it was.
                     if (checkBox.isChecked()) {
-                        PrefsFactory.Prefs.PrefsEditor editor=PrefsFactory.forContext(context).edit();
+                        PrefsFactory.SharedPrefs.PrefsEditor editor=PrefsFactory.forContext(context).edit();
                         editor.putBoolean(checkBoxPrefKey, false);
                         editor.apply();
                     }

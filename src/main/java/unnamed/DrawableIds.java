@@ -10,4 +10,10 @@ public abstract class DrawableIds {
     public static int drawableId4 = 2130837507;
     public static int drawableId5 = 2130837508;
     public static int drawableId6 = 2130837509;
+
+    public static final int a = R.drawable.panel_icon;
+    public static final int appNameRes = R.drawable.app_name_res;
+    public static final int app_icon = R.drawable.app_icon;
+    public static final int errorMessageRes = R.drawable.error_message_res;
+    public static final int okButtonRes = R.drawable.ok_button_res;
 }

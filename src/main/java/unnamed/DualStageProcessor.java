@@ -25,7 +25,7 @@ public class DualStageProcessor extends WavetableVoice3 {
   }
 
   @Override
-  public void d(ResampledAudioSource source,
+  public void reset(ResampledAudioSource source,
       SynthVoice2[] voices, ProcessingMath.Slot[] slots,
       Oscillator oscillator) {
     // The caller's slots only feed updateStates; the base class and each stage get their own fresh
@@ -36,7 +36,7 @@ public class DualStageProcessor extends WavetableVoice3 {
     for (int i = 0; i < length; i++) {
       baseSlots[i] = new ProcessingMath.Slot();
     }
-    super.d(source, voices, baseSlots, oscillator);
+    super.reset(source, voices, baseSlots, oscillator);
     ProcessingMath.Slot[] slotsA = new ProcessingMath.Slot[length];
     for (int i = 0; i < length; i++) {
       slotsA[i] = new ProcessingMath.Slot();
@@ -48,9 +48,9 @@ public class DualStageProcessor extends WavetableVoice3 {
     }
     this.stateB = slotsB;
     this.stageA = new Oscillator2();
-    this.stageA.d(source, voices, slotsA, oscillator);
+    this.stageA.reset(source, voices, slotsA, oscillator);
     this.stageB = new Oscillator2();
-    this.stageB.d(source, voices, slotsB, oscillator);
+    this.stageB.reset(source, voices, slotsB, oscillator);
     // nSamples in renderBlock must not exceed this length.
     this.scratch = new float[source.getBufferFrames()];
     // Must come last: it calls into both stages, and updateStates reads stateA and stateB.
@@ -60,31 +60,31 @@ public class DualStageProcessor extends WavetableVoice3 {
   @Override
   public void setBend(float f, float f2) {
     super.setBend(f, f2);
-    this.stageA.g(f, f2);
-    this.stageB.g(f, f2);
+    this.stageA.setBend(f, f2);
+    this.stageB.setBend(f, f2);
   }
 
   @Override
-  public void h(int i) {
-    this.o = i;
-    this.stageB.h(i);
-    this.stageA.h(i);
+  public void setVoiceIndex(int i) {
+    this.voiceIndex = i;
+    this.stageB.setVoiceIndex(i);
+    this.stageA.setVoiceIndex(i);
   }
 
   @Override
-  public void i(float freqMultiplier) {
-    super.i(freqMultiplier);
+  public void setPitch(float freqMultiplier) {
+    super.setPitch(freqMultiplier);
     // Each stage gets the multiplier through its own curve; a curve change reaches a stage only
     // when a value is pushed again.
-    this.stageA.i(this.curveA.scaleValue(freqMultiplier));
-    this.stageB.i(this.curveB.scaleValue(freqMultiplier));
+    this.stageA.setPitch(this.curveA.scaleValue(freqMultiplier));
+    this.stageB.setPitch(this.curveB.scaleValue(freqMultiplier));
   }
 
   @Override
-  public void k(boolean z) {
-    this.g = false;
-    this.stageB.k(z);
-    this.stageA.k(z);
+  public void setGate(boolean z) {
+    this.dirty = false;
+    this.stageB.setGate(z);
+    this.stageA.setGate(z);
   }
 
   @Override
@@ -92,38 +92,38 @@ public class DualStageProcessor extends WavetableVoice3 {
     float[] scratch = this.scratch;
     boolean feedbackState = this.feedbackEnabled;
     // Render stageB into scratch buffer (always unity, no mixing)
-    this.stageB.m(scratch, null, 0.0F, 1.0F, null, 0.0F, 1.0F, nSamples);
+    this.stageB.renderBlock(scratch, null, 0.0F, 1.0F, null, 0.0F, 1.0F, nSamples);
     if (feedbackState) {
-      this.stageA.m(out, scratch, this.d, baseGain, partial, partialScale, blendMode, nSamples);
+      this.stageA.renderBlock(out, scratch, this.level, baseGain, partial, partialScale, blendMode, nSamples);
       return;
     }
-    SynthVoice2[] voices = this.h;
-    ProcessingMath.Slot[] bendMap = this.j;
-    boolean force = this.m;
-    float gainB = this.f;
+    SynthVoice2[] voices = this.modulators;
+    ProcessingMath.Slot[] bendMap = this.sources;
+    boolean force = this.updated;
+    float gainB = this.levelSquared;
     // Mix normalised to unit weight: with gainB 3, out becomes 0.25 of stageA plus 0.75 of stageB.
     float recip = 1.0f / (gainB + 1.0f);
 
-    this.stageA.m(out, null, 0.0F, 1.0F, partial, partialScale, blendMode, nSamples);
+    this.stageA.renderBlock(out, null, 0.0F, 1.0F, partial, partialScale, blendMode, nSamples);
     int mask = bufferMask;
     for (int n = 0; n < nSamples; n++) {
       // Refresh the mix gain at block boundaries where the voices changed, or when forced
-      if ((n & mask) == 0 && a(n, voices, bendMap) || force) {
-        gainB = this.f;
+      if ((n & mask) == 0 && computeGain(n, voices, bendMap) || force) {
+        gainB = this.levelSquared;
         recip = 1.0f / (gainB + 1.0f);
         force = false;
       }
       out[n] = (out[n] + scratch[n] * gainB) * recip;
     }
     // Stored so that a force already served isn't repeated in the next block.
-    this.m = force;
+    this.updated = force;
   }
 
   @Override
   public void markDirty() {
     super.markDirty();
-    this.stageA.n();
-    this.stageB.n();
+    this.stageA.markDirty();
+    this.stageB.markDirty();
   }
 
   @Override
@@ -133,7 +133,7 @@ public class DualStageProcessor extends WavetableVoice3 {
     if (!this.bypassed) {
       applyRelease(enabled ? 0 : 12);
     }
-    i(this.a);
+    setPitch(this.pitch);
     // Runs after the super call because it reads feedbackEnabled.
     updateStates();
   }
@@ -143,9 +143,9 @@ public class DualStageProcessor extends WavetableVoice3 {
    * feedback, and anything else gives -1.
    */
   public void updateStates() {
-    int length = this.h.length;
+    int length = this.modulators.length;
     ProcessingMath.Slot[] inputs = this.inputStates;
-    ProcessingMath.Slot[] baseSlots = this.j;
+    ProcessingMath.Slot[] baseSlots = this.sources;
     ProcessingMath.Slot[] slotsA = this.stateA;
     ProcessingMath.Slot[] slotsB = this.stateB;
     for (int i = 0; i < length; i++) {
@@ -186,23 +186,23 @@ public class DualStageProcessor extends WavetableVoice3 {
 
   public void applyRate(float f) {
     this.curveA.setFineOffset(f);
-    this.stageA.i(this.curveA.scaleValue(this.a));
+    this.stageA.setPitch(this.curveA.scaleValue(this.pitch));
     this.curveB.setFineOffset(f);
-    this.stageB.i(this.curveB.scaleValue(this.a));
+    this.stageB.setPitch(this.curveB.scaleValue(this.pitch));
   }
 
   public void applyAttack(int i) {
     this.curveA.setSemitones(i);
-    this.stageA.i(this.curveA.scaleValue(this.a));
+    this.stageA.setPitch(this.curveA.scaleValue(this.pitch));
   }
 
   public void applyRelease(int i) {
     this.curveB.setSemitones(i);
-    this.stageB.i(this.curveB.scaleValue(this.a));
+    this.stageB.setPitch(this.curveB.scaleValue(this.pitch));
   }
 
   public void applySustain(int i) {
-    // this.a is not pushed again, so the stages take the new mode on the next i call.
+    // this.pitch is not pushed again, so the stages take the new mode on the next i call.
     this.curveA.setMode(i);
     this.curveB.setMode(i);
   }

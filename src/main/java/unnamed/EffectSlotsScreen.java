@@ -172,7 +172,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             }
         });
         return new DialogBuilder(activity).setTitle(res.getString(ResourceIds.copyTitle)).setView(listView)
-                .setPositiveButton(res.getString(ResourceIds.ok), new CopyConfirmListener(this, labels, res, drumCount))
+                .setPositiveButton(res.getString(ResourceIds.ok), new TrackCopyConfirmListener(this, labels, res, drumCount))
                 .setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).create();
     }
 
@@ -183,8 +183,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public Dialog buildTrackPickDialog(boolean primary) {
         Resources res = getResources();
-        int drumCount = MixerSettings.drumTrackCount;
-        int synthCount = MixerSettings.synthTrackCount;
+        int drumCount = AppLimits.drumTrackCount;
+        int synthCount = AppLimits.synthTrackCount;
         String[] names;
         if (Edition.drumsOnly()) {
             names = new String[drumCount];
@@ -561,29 +561,29 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         strip.nameLabel.setText(name);
         strip.valueBinding = bindToolTip(strip.valueLabel = (DynamicSolidTwWithToolTip) view.findViewById(ViewIds.valueLabel), 1);
         strip.valueFormat = Ui.levelFormat(1);
-        strip.muteDrawable = Skins.compose(Drawables.stateDrawable("rbutton_mute.9.png", "rbutton_off.9.png", true), null);
-        strip.muteDisabledDrawable = Skins.compose(Drawables.drawable("rbutton_disabled.9.png"), null);
+        strip.muteDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_mute.9.png", "rbutton_off.9.png", true), null);
+        strip.muteDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_disabled.9.png"), null);
         strip.muteButton.setText(muteLabel);
-        strip.soloDrawable = Skins.compose(Drawables.stateDrawable("rbutton_solo.9.png", "rbutton_off.9.png", true), null);
-        strip.soloDisabledDrawable = Skins.compose(Drawables.drawable("rbutton_disabled.9.png"), null);
+        strip.soloDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_solo.9.png", "rbutton_off.9.png", true), null);
+        strip.soloDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_disabled.9.png"), null);
         strip.soloButton.setText(soloLabel);
-        strip.primaryDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false), null);
-        strip.primaryActiveDrawable = Skins.compose(Drawables.drawable("rbutton_on_lc.9.png"), null);
-        strip.primaryDisabledDrawable = Skins.compose(Drawables.drawable("rbutton_small_disabled.9.png"), null);
+        strip.primaryDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false), null);
+        strip.primaryActiveDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc.9.png"), null);
+        strip.primaryDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_small_disabled.9.png"), null);
         strip.primaryButton.setText(primaryLabel);
-        strip.effectDrawable = Skins.compose(Drawables.stateDrawable("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
-        strip.effectActiveDrawable = Skins.compose(Drawables.drawable("rbutton_small_on.9.png"), null);
-        strip.effectDisabledDrawable = Skins.compose(Drawables.drawable("rbutton_small_disabled.9.png"), null);
+        strip.effectDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
+        strip.effectActiveDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_small_on.9.png"), null);
+        strip.effectDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_small_disabled.9.png"), null);
         strip.effectButton.setText(effectLabel);
         strip.noOutputLabel = outputLabels[0];
         strip.firstOutputLabel = outputLabels[1];
         strip.secondOutputLabel = outputLabels[2];
         strip.thirdOutputLabel = outputLabels[3];
-        strip.offDrawable = Skins.compose(Drawables.drawable("rbutton_off_lc.9.png"), null);
-        strip.offSelectedDrawable = Skins.compose(Drawables.drawable("rbutton_off_lc_lcsel.9.png"), null);
-        strip.disabledDrawable = Skins.compose(Drawables.drawable("rbutton_disabled_lc.9.png"), null);
-        strip.onDrawable = Skins.compose(Drawables.drawable("rbutton_on_lc.9.png"), null);
-        strip.onSelectedDrawable = Skins.compose(Drawables.drawable("rbutton_on_lc_lcsel.9.png"), null);
+        strip.offDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off_lc.9.png"), null);
+        strip.offSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off_lc_lcsel.9.png"), null);
+        strip.disabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_disabled_lc.9.png"), null);
+        strip.onDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc.9.png"), null);
+        strip.onSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc_lcsel.9.png"), null);
         return strip;
     }
 
@@ -595,14 +595,14 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         Resources res = getResources();
         MasterStrip master = new MasterStrip();
         (master.linkToggle = (CustomToggleButton) findControl(ViewIds.linkToggle)).applySkin(skin, skinVariant());
-        master.linkDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
-        master.linkSelectedDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
+        master.linkDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
+        master.linkSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
         master.linkToggle.setBackground(master.linkDrawable);
         master.linkToggle.setMaxLines(2);
         master.linkToggle.setText(res.getString(ResourceIds.linkLabel));
         (master.focusToggle = (CustomToggleButton) findControl(ViewIds.focusToggle)).applySkin(skin, skinVariant());
-        master.focusDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
-        master.focusSelectedDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
+        master.focusDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
+        master.focusSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
         master.focusToggle.setBackground(master.focusDrawable);
         master.focusToggle.setMaxLines(2);
         master.focusToggle.setText(res.getString(ResourceIds.focusLabel));
@@ -611,53 +611,53 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         master.screenDrawable = Drawables.drawable("rbutton_screen_v.9.png");
         master.screenDisabledDrawable = Drawables.drawable("rbutton_screen_v_disabled.9.png");
         (master.upButton = (CustomButton) findControl(ViewIds.upButton))
-                .setBackground(Skins.compose(Drawables.stateDrawableWithDisabled("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png",
-                false), Skins.icon("rbutton_cmnland_tup.png", false)));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawableWithDisabled("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png",
+                false), BackgroundFactory.icon("rbutton_cmnland_tup.png", false)));
         (master.downButton = (CustomButton) findControl(ViewIds.downButton))
-                .setBackground(Skins.compose(Drawables.stateDrawableWithDisabled("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png",
-                false), Skins.icon("rbutton_cmnland_tdown.png", false)));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawableWithDisabled("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png",
+                false), BackgroundFactory.icon("rbutton_cmnland_tdown.png", false)));
         Ui.setToggleToolTip(master.multiMuteToggle = (CustomPaddingToggleButton) findControl(ViewIds.multiMuteToggle), res.getString(ResourceIds.multiMuteTip));
         master.multiMuteToggle.setTextPadding(DisplaySettings.togglePadding[0], DisplaySettings.paddingTop[0], DisplaySettings.paddingBottom[0]);
         master.multiMuteToggle.applySkin(skin, skinVariant());
-        master.multiMuteDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true),
-                Skins.icon("rbutton_cmnland_tmultimute.png", true));
-        master.multiMuteSelectedDrawable = Skins.compose(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true),
-                Skins.icon("rbutton_cmnland_tmultimute.png", true));
+        master.multiMuteDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true),
+                BackgroundFactory.icon("rbutton_cmnland_tmultimute.png", true));
+        master.multiMuteSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true),
+                BackgroundFactory.icon("rbutton_cmnland_tmultimute.png", true));
         master.multiMuteToggle.setBackground(master.multiMuteDrawable);
         (master.drumButton = (CustomButton) findControl(ViewIds.drumButton))
-                .setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         master.drumButton.setCustomWidthTextBoxFactor(0.35F);
         master.drumButton.setText(res.getString(ResourceIds.drumButtonLabel));
         (master.primaryButton = (CustomButton) findControl(ViewIds.masterPrimaryButton)).setPressedStateAware(false);
-        master.primaryOnDrawable = Skins.compose(Drawables.drawable("rbutton_on_lc.9.png"), null);
-        master.primaryOffDrawable = Skins.compose(Drawables.drawable("rbutton_off_lc.9.png"), null);
-        master.primaryOnSelectedDrawable = Skins.compose(Drawables.drawable("rbutton_on_lc_lcsel.9.png"), null);
-        master.primaryOffSelectedDrawable = Skins.compose(Drawables.drawable("rbutton_off_lc_lcsel.9.png"), null);
+        master.primaryOnDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc.9.png"), null);
+        master.primaryOffDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off_lc.9.png"), null);
+        master.primaryOnSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc_lcsel.9.png"), null);
+        master.primaryOffSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off_lc_lcsel.9.png"), null);
         master.primaryButton.setCustomWidthTextBoxFactor(0.35F);
         master.primaryButton.applySkin(skin, skinVariant());
         master.primaryButton.setText(res.getString(ResourceIds.masterPrimaryLabel));
         (master.secondaryButton = (CustomButton) findControl(ViewIds.masterSecondaryButton)).setPressedStateAware(false);
-        master.secondaryOnDrawable = Skins.compose(Drawables.drawable("rbutton_on2.9.png"), null);
-        master.secondaryOffDrawable = Skins.compose(Drawables.drawable("rbutton_off.9.png"), null);
+        master.secondaryOnDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on2.9.png"), null);
+        master.secondaryOffDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off.9.png"), null);
         master.secondaryButton.setCustomWidthTextBoxFactor(0.35F);
         master.secondaryButton.setText(res.getString(ResourceIds.masterSecondaryLabel));
         master.secondaryButton.setTextPadding(DisplaySettings.buttonPadding[0], DisplaySettings.paddingTop[0], DisplaySettings.paddingBottom[0]);
         (master.firstActionButton = (CustomButton) findControl(ViewIds.firstActionButton))
-                .setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         master.firstActionButton.setText(res.getString(ResourceIds.actionLabel));
         (master.secondActionButton = (CustomButton) findControl(ViewIds.secondActionButton))
-                .setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         master.secondActionButton.setText(res.getString(ResourceIds.actionLabel));
         Ui.setButtonToolTip(master.menuButton = (CustomPaddingButton) findView(ViewIds.masterMenuButton), res.getString(ResourceIds.menuTip));
-        master.menuButton.setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false),
-                Skins.scaledIcon(2, "rbutton_cmnland_tmenu.png", false)));
+        master.menuButton.setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false),
+                BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tmenu.png", false)));
         (master.lockToggle = (CustomPaddingToggleButton) findControl(ViewIds.lockToggle))
-                .setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
-                Skins.scaledIcon(2, "rbutton_cmnland_tlockmaster.png", true)));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
+                BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tlockmaster.png", true)));
         Ui.setToggleToolTip(master.lockToggle, res.getString(ResourceIds.lockTip));
         (master.lockMasterToggle = (CustomPaddingToggleButton) findControl(ViewIds.lockMasterToggle))
-                .setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
-                Skins.scaledIcon(2, "rbutton_cmnland_tlockmaster.png", true)));
+                .setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
+                BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tlockmaster.png", true)));
         Ui.setToggleToolTip(master.lockMasterToggle, res.getString(ResourceIds.lockMasterTip));
         // Gives the master strip this screen's handler, so it can post messages that rebuild the
         // channel strips.
@@ -782,7 +782,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 if (mode != 1) {
                     // In synth mode a strip is active only while its index is below the configured
                     // synth track count.
-                    if (mode != 2 || i >= MixerSettings.synthTrackCount) {
+                    if (mode != 2 || i >= AppLimits.synthTrackCount) {
                         active = false;
                     } else {
                         int track = i;
@@ -830,7 +830,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } else {
                     // The second drum page shows tracks 13 to 24
                     int track = i + 12;
-                    if (track >= MixerSettings.drumTrackCount) {
+                    if (track >= AppLimits.drumTrackCount) {
                         active = false;
                     } else {
                         strip.primaryButton.setOnClickListener(new View.OnClickListener() {
@@ -870,7 +870,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         active = true;
                     }
                 }
-            } else if (i >= MixerSettings.drumTrackCount) {
+            } else if (i >= AppLimits.drumTrackCount) {
                 active = false;
             } else {
                 int track = i;
@@ -1779,7 +1779,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         if (Edition.synthsOnly()) {
             View drumButton = findView(ViewIds.drumButton);
             drumButton.setEnabled(false);
-            drumButton.setBackground(Skins.compose(Drawables.drawable("rbutton_disabled.9.png"), null));
+            drumButton.setBackground(BackgroundFactory.combine(Drawables.drawable("rbutton_disabled.9.png"), null));
         }
         // With effects disabled, the effect controls are removed from the layout and the edit
         // button is disabled. Controls and levels are then never attached, and detach skips
@@ -1787,13 +1787,13 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         if (DisplaySettings.effectsDisabled) {
             ((LinearLayout) findView(ViewIds.effectContainer)).removeView(findView(ViewIds.effectControls));
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.effectEditButton);
-            button.setBackground(Skins.compose(Drawables.drawable("rbutton_disabled_lc.9.png"), Skins.disabledIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
+            button.setBackground(BackgroundFactory.combine(Drawables.drawable("rbutton_disabled_lc.9.png"), BackgroundFactory.disabledIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
             Ui.setButtonToolTip(button, res.getString(ResourceIds.effectEditTip));
             button.setEnabled(false);
         } else {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.effectEditButton);
-            button.setBackground(Skins.compose(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
-                    Skins.scaledIcon(2, "rbutton_cmnland_tefxedit.png", false)));
+            button.setBackground(BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
+                    BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tefxedit.png", false)));
             Ui.setButtonToolTip(button, res.getString(ResourceIds.effectEditTip));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2086,7 +2086,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 // The notice appears only for picker selections, and only while the
                 // "showSelEfxConfirm" preference is true (true when unset). The same key is passed
                 // to showOnce, so both must stay in step.
-                if (!direct && Preferences.of(EffectSlotsScreen.this.activity).getBoolean("showSelEfxConfirm", true)) {
+                if (!direct && PrefsFactory.forContext(EffectSlotsScreen.this.activity).getBoolean("showSelEfxConfirm", true)) {
                     Resources res = EffectSlotsScreen.resourcesOf(EffectSlotsScreen.this);
                     Notices.showOnce(EffectSlotsScreen.this.activity, res.getString(ResourceIds.effectSelectedTitle),
                             res.getString(ResourceIds.effectSelectedMessage, EffectSlotsScreen.this.matrixController.slotName(slotIndex)),

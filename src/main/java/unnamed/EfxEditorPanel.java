@@ -1051,7 +1051,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	}
 
 	/**
-	 * Same 12-row layout as createClearDialog. CopyConfirmListener carries destination through to
+	 * Same 12-row layout as createClearDialog. EfxCopyConfirmListener carries destination through to
 	 * CopyApplyListener.
 	 */
 	public void createCopyDialog(final Destination destination) {
@@ -1109,7 +1109,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			}
 		});
 		new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.copyParamsTitle)).setView(
-				listView).setPositiveButton(resources.getString(ResourceIds.ok), new CopyConfirmListener(this, labels, resources, destination))
+				listView).setPositiveButton(resources.getString(ResourceIds.ok), new EfxCopyConfirmListener(this, labels, resources, destination))
 				.setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 				.show();
 	}

@@ -194,7 +194,7 @@ public class EfxProvider extends BaseProcessor {
     public boolean holdEnabled;
 
     public DeviceList effectList;
-    public ParameterSet paramSet;
+    public Oscillator paramSet;
 
     public ChannelMixer inputMixer;
     public ChannelMixer feedbackMixer;
@@ -228,7 +228,7 @@ public class EfxProvider extends BaseProcessor {
         this.bypassBuffer.markReset();
     }
 
-    public void init(EffectConfig pepc, boolean dual, int slot) {
+    public void init(ResampledAudioSource pepc, boolean dual, int slot) {
         super.setProcessorType(7);
         this.setBypassFlag(false);
         // vocoders are only available for slot type 0
@@ -243,8 +243,8 @@ public class EfxProvider extends BaseProcessor {
         this.outputMixer = new ChannelMixer(pepc);
         // paramSet must exist before any effect is built, because instantiateEffect passes
         // this.paramSet to each effect's initialize.
-        this.paramSet = new ParameterSet();
-        this.paramSet.init(pepc, null);
+        this.paramSet = new Oscillator();
+        this.paramSet.attachSubOscillators(pepc, null);
         this.effectList = new DeviceList(Effect.class, 44);
         // every effect gets its position in the list as its index
         String tag = createTag();
@@ -378,7 +378,7 @@ public class EfxProvider extends BaseProcessor {
         }
     }
 
-    public final Effect instantiateEffect(Class<?> cl, EffectConfig pepc, String tag) {
+    public final Effect instantiateEffect(Class<?> cl, ResampledAudioSource pepc, String tag) {
         try {
             // Each effect class needs a public no-argument constructor. Any failure aborts init
             // with a RuntimeException naming the class.
@@ -419,7 +419,7 @@ public class EfxProvider extends BaseProcessor {
 
         // Parameter automation advances only while an effect is selected.
         if (fx != null) {
-            this.paramSet.advance(sampleCount);
+            this.paramSet.process(sampleCount);
         }
 
 

@@ -10,6 +10,8 @@ import java.util.NoSuchElementException;
  * trigger decision and lastTieFlag keeps the tie of the last played note.
  */
 public class Entity extends TrackStateBase {
+    public byte channel;
+    public boolean chokeEnabled;
     public boolean sustainFlag = false;
     public boolean sostenutoFlag = false;
     public boolean lastTieFlag = false;
@@ -43,8 +45,8 @@ public class Entity extends TrackStateBase {
      * The result is null when disabled or when the pool has no free event.
      */
     public final SequencerEvent buildNoteEvent(int offset, int partId, byte velocity) {
-        MidiHost.playbackEngine.currentPattern.markPart(partId);
-        if (disabled) {
+        MidiHost.instance.currentPattern.markPart(partId);
+        if (muted) {
             return null;
         }
         SequencerEvent ev = (SequencerEvent) pool.tryObtain();
@@ -108,20 +110,20 @@ public class Entity extends TrackStateBase {
                 pool.releaseFinishedReverse();
             }
             if (startIndex >= 0) {
-                SlotTable2[][] table = this.slots;
+                NoteSlot[][] table = this.slots;
                 if (startIndex < table.length) {
-                    SlotTable2[] slotRow = table[startIndex];
+                    NoteSlot[] slotRow = table[startIndex];
                     if (slotRow != null && limit >= 0 && limit < slotRow.length) {
-                        SlotTable2 slot = slotRow[limit];
+                        NoteSlot slot = slotRow[limit];
                         if (slot != null) {
-                            PlaybackEngine playbackEngine = MidiHost.playbackEngine;
+                            PlaybackEngine playbackEngine = MidiHost.instance;
                             // note value comes from parameter 14, level from parameter 0
                             byte noteValue = -128;
                             byte levelValue = -128;
                             // In hires mode only the indices in PARAM_REMAP_A are visited. The
                             // controller sends for 2 and 27 and the effect note events are
                             // skipped.
-                            if (AudioModule.hiresMode) {
+                            if (AudioModule.globalFlag) {
                                 for (int param : ParamRemap.PARAM_REMAP_A) {
                                     byte value = slot.markers[param];
                                     if (value != -128) {
@@ -439,7 +441,7 @@ public class Entity extends TrackStateBase {
                             }
                             // Effect note events follow the main note and are sent only outside
                             // hires mode. Every effect must be a ParameterSequencer.
-                            if (!AudioModule.hiresMode) {
+                            if (!AudioModule.globalFlag) {
                                 for (int i = 0, length = this.effects.length; i < length; i++) {
                                     ((ParameterSequencer) this.effects[i]).sendNoteEvents(cursor, startIndex, limit, lockStep, i, midiPartId, forceImmediate);
                                 }
@@ -507,8 +509,8 @@ public class Entity extends TrackStateBase {
                 else
                     paramHolder.setParameter(idx, newVal);
                 if (idx != 14) {
-                    MidiHost.playbackEngine.sendParam(loopIndex, idx, newVal, row, col, false);
-                    if (idx == 2 || idx == 27) MidiHost.playbackEngine.sendControl(ParamIdTable.getTrackParamId(idx, loopIndex), newVal, row, col, false);
+                    MidiHost.instance.sendParam(loopIndex, idx, newVal, row, col, false);
+                    if (idx == 2 || idx == 27) MidiHost.instance.sendControl(ParamIdTable.getTrackParamId(idx, loopIndex), newVal, row, col, false);
                 }
             }
         }
@@ -531,7 +533,7 @@ public class Entity extends TrackStateBase {
     public void sendNoteValue(byte value, boolean dirty, byte level, byte velocity, int outputChannel, int row, int col, boolean immediate) {
         if (value == -128) value = paramHolder.getLow(14);
         int v = (velocity + getScaledLevel(dirty, level))/2;
-        MidiHost.playbackEngine.sendNote(outputChannel, value, (byte) v, row, col, immediate);
+        MidiHost.instance.sendNote(outputChannel, value, (byte) v, row, col, immediate);
     }
 
     @Override
@@ -554,7 +556,7 @@ public class Entity extends TrackStateBase {
      */
     public void sendParams(int row, int col, int partId) {
         final SequencerParamHolder holder = paramHolder;
-        final PlaybackEngine pe = MidiHost.playbackEngine;
+        final PlaybackEngine pe = MidiHost.instance;
         for (int i = 0, parCount = paramCount; i < parCount; i++) {
             if (i == 14) continue;
             if (i == 15)

@@ -24,6 +24,14 @@ public final class ErrorHelper
      * Invariants:
      *   Does not modify internal state.
      */
+    /**
+     * Always throws an unchecked exception with the given message.
+     */
+    public static void fail(String message)
+    {
+        throw new RuntimeException(message);
+    }
+
     public static void throwWithIndex(String message, int value) throws MessageException
     {
         // Always throws. No separator is added, so ("Bad index ", 7) gives "Bad index 7".

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalvilix.audio.efx.BufferProvider;
+import com.jalvilix.audio.efx.Effect.BufferProvider;
 
 /**
  * Shifts pitch with two read heads over a circular delay line. The heads read faster or slower

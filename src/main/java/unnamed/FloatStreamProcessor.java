@@ -31,7 +31,7 @@ public class FloatStreamProcessor {
         return 0.0f;
     }
 
-    public void init(EffectConfig config) {
+    public void init(ResampledAudioSource config) {
         this.stream = new SimpleFloatBufferStream(config);
         this.gainProcessor = new StereoGainProcessor();
     }

@@ -75,7 +75,7 @@ public abstract class FormatResolver extends EmptyArrays
     public boolean matchesExcluded(final BaseMetadata baseMetadata) {
         final Iterator<BaseMetadata> iterator = this.excludedFormats.iterator();
         while (iterator.hasNext()) {
-            if (VertexUtils.matches(iterator.next(), baseMetadata)) {
+            if (iterator.next().matches(baseMetadata)) {
                 return true;
             }
         }

@@ -6,8 +6,8 @@ public class FrameInfo {
     public int frameSamples;
 
     public FrameInfo(BitReader2 y) {
-        this.sampleNumber = y.readLongBits(64);
-        this.streamOffset = y.readLongBits(64);
+        this.sampleNumber = y.readLong(64);
+        this.streamOffset = y.readLong(64);
         this.frameSamples = y.readBits(16);
     }
 

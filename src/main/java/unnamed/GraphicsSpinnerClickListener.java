@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import unnamed.SharedPrefs;
+import unnamed.PrefsFactory.SharedPrefs;
 
 /**
  * Hidden unlock for the graphics settings. Two taps on the trigger within 500 ms show both

@@ -18,6 +18,15 @@ public abstract class HandlerFactory {
     return new Handler(looper, callback);
   }
 
+  /** A handler on the calling thread's looper. */
+  public static Handler create() {
+    return newCurrentHandler();
+  }
+
+  public static Handler create(Looper looper, Handler.Callback callback) {
+    return newHandlerWithCallback(looper, callback);
+  }
+
   public static Handler newMainHandler() {
     return new Handler(Looper.getMainLooper());
   }

@@ -2,12 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import kotlin.jvm.internal.markers.KMutableIterator;
 
 /**
  * Position-based iterator. Subclasses supply access and removal by index, and size must equal the
  * element count given at construction.
  */
-public abstract class IndexedIterator implements Iterator, MutableIteratorMarker {
+public abstract class IndexedIterator implements Iterator, KMutableIterator {
 
     public int index;
     public int size;

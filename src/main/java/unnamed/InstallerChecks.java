@@ -164,12 +164,12 @@ public abstract class InstallerChecks {
 	public static boolean checkAndIncrementCounter(final Context context, final boolean keyedPackage) {
 		try {
 			final String key = keyedPackage ? "k" + COUNTER_KEY : COUNTER_KEY;
-			final PrefsFactory.Prefs sprefs = PrefsFactory.forContext(context);
+			final PrefsFactory.SharedPrefs sprefs = PrefsFactory.forContext(context);
 			int ipsTimes = sprefs.getInt(key, 1);
 			if (ipsTimes > 5) {
 				return false;
 			} else {
-				final PrefsFactory.Prefs.Editor editor = sprefs.edit();
+				final PrefsFactory.SharedPrefs.PrefsEditor editor = sprefs.edit();
 				editor.putInt(key, ipsTimes + 1);
 				editor.apply();
 				return true;

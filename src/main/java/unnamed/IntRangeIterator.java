@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.util.NoSuchElementException;
+import kotlin.collections.IntIterator;
 
 /**
  * Iterates an int range from first to last inclusive, advancing by step.
  */
-public final class IntRangeIterator extends IntIteratorBase {
+public final class IntRangeIterator extends IntIterator {
     public final int step;
     public boolean hasNextValue;
     public final int end;

@@ -34,6 +34,11 @@ public abstract class IntentFactory {
         return new Intent(action, data);
     }
 
+    /** Same as createTypedIntent. */
+    public static Intent create(String action, String type) {
+        return createTypedIntent(action, type);
+    }
+
     public static Intent createTypedIntent(String action, String type) {
         return (new Intent(action)).setType(type);
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class IntentResultContract extends q1 {
 	public static final Companion companion = new Companion(null);
 	
@@ -12,7 +14,7 @@ public final class IntentResultContract extends q1 {
 		public Companion() {
 		}
 
-		public Companion(p8 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

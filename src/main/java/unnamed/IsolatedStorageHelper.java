@@ -62,6 +62,20 @@ public abstract class IsolatedStorageHelper {
 	}
 	
 	/**
+	 * The shared-storage notice of this type is still to be shown.
+	 */
+	public static boolean isRestricted(BaseActivity baseActivity, int type) {
+		return shouldShowSharedConfirm(baseActivity, type);
+	}
+
+	/**
+	 * The shared-storage notice with a prefix after the title and no file name.
+	 */
+	public static void showNotice(BaseActivity baseActivity, int folderType, String prefix, int fileType, Callback callback) {
+		showSharedStorageDialog(baseActivity, folderType, null, prefix, fileType, callback);
+	}
+
+	/**
 	 * 0 load, 1 sample load, 2 import; any other type gives null.
 	 */
 	public static String getSharedConfirmKey(int type) {

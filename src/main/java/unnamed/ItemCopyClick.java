@@ -15,10 +15,10 @@ class ItemCopyClick implements DialogInterface.OnClickListener {
     final ParamSelectionScreen screen;
     final SelectionModel selection;
     final Resources resources;
-    final ParamItem item;
+    final TileGrid item;
 
     ItemCopyClick(ParamSelectionScreen screen, SelectionModel model, Resources res,
-                  ParamItem option) {
+                  TileGrid option) {
         this.screen = screen;
         selection = model;
         resources = res;

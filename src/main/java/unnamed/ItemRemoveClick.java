@@ -15,9 +15,9 @@ class ItemRemoveClick implements DialogInterface.OnClickListener {
     final ParamSelectionScreen screen;
     final SelectionModel selection;
     final Resources resources;
-    final ParamItem item;
+    final TileGrid item;
 
-    ItemRemoveClick(ParamSelectionScreen screen, SelectionModel model, Resources res, ParamItem option) {
+    ItemRemoveClick(ParamSelectionScreen screen, SelectionModel model, Resources res, TileGrid option) {
         this.screen = screen;
         selection = model;
         resources = res;

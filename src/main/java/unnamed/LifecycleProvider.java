@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Implementers hand out their androidx.lifecycle.d through getLifecycle().
+ * Implementers hand out their Lifecycle through getLifecycle().
  */
 public interface LifecycleProvider {
-    androidx.lifecycle.d getLifecycle();
+    androidx.lifecycle.Lifecycle getLifecycle();
 }

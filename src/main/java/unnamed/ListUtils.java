@@ -3,11 +3,12 @@ package unnamed;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import kotlin.collections.builders.ListBuilder;
 
 public abstract class ListUtils 
 {
    public static List emptyList() {
-      return (List)(new BuildableList(0, 1, null));
+      return (List)(new ListBuilder());
    }	
    
    public static List singletonList(Object t) {
@@ -16,8 +17,8 @@ public abstract class ListUtils
    }
    
    public static List unwrap(List list) {
-      // The list must be a BuildableList, or this throws ClassCastException.
-      return (List)((BuildableList)list).build();
+      // The list must be a ListBuilder, or this throws ClassCastException.
+      return (List)((ListBuilder)list).build();
    }
    
 	public static Object[] clearAt(int at,Object[] n)

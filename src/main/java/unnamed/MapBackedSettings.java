@@ -12,7 +12,7 @@ public abstract class MapBackedSettings extends DecodedFormat {
     public Map backingMap;
     public Map readOnlyMap;
 
-    public MapBackedSettings(Key key, BaseMetadata meta, int bits, int channels, Map raw) {
+    public MapBackedSettings(DecodedFormat.CacheKey key, BaseMetadata meta, int bits, int channels, Map raw) {
         super(key, channels, meta, bits);
         this.copyMap(raw);
     }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class MappedBase extends AudioFormat2 {
+public abstract class MappedBase extends BaseMetadata {
     public Map properties;
     public Map immutableProps;
 

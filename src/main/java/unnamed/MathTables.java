@@ -67,6 +67,29 @@ public abstract class MathTables {
     public static final double[] sqrtValues = new double[4096];
     public static final double[] pow2InvHalfTable = new double[2098];
     public static final double[] sqrtInvValues = new double[4096];
+    // Other names callers use for the tables above.
+    public static final double[] EXP_INT_POS = expPosTable;
+    public static final double[] EXP_INT_NEG = expNegTable;
+    public static final double[] EXP_FRAC = expFineTable;
+    public static final double[] EXP_POSITIVE = expPosTable;
+    public static final double[] EXP_NEGATIVE = expNegTable;
+    public static final double[] EXP_FRACTION = expFineTable;
+    public static final double[] LOG_MANTISSA = logValues;
+    public static final double[] INV_MANTISSA = logInvValues;
+    public static final double[] POW2_SCALE = pow2Table;
+    public static final double[] logTable = logValues;
+    public static final double[] logTableA = logValues;
+    public static final double[] logHeadTable = logValues;
+    public static final double[] freqTable = logValues;
+    public static final double[] SQRT_EXP_SEED = pow2HalfTable;
+    public static final double[] SQRT_MANTISSA_SEED = sqrtValues;
+    public static final double[] SQRT_EXP_STEP = pow2InvHalfTable;
+    public static final double[] SQRT_MANTISSA_STEP = sqrtInvValues;
+    public static final double[] ATAN_VALUES = atanValues;
+    public static final double[] ATAN_COEF_1 = atanInvDen;
+    public static final double[] ATAN_COEF_2 = atanDerivTerm;
+    public static final double[] ATAN_COEF_3 = atanCubicTerm;
+    public static final double[] ATAN_COEF_4 = atanQuarticTerm;
 
     static {
         // Fills 8193 entries, index 0 through 8192 inclusive.

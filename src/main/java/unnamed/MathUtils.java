@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Provides utility functions for integer range operations.
  */
@@ -59,8 +61,8 @@ public abstract class MathUtils extends Node {
      * Returns:
      *   Span: A new Span instance with the given start and endInclusive values.
      */
-    public static Span newSpan(int start, int endInclusive) {
+    public static IntProgression newSpan(int start, int endInclusive) {
         // The step is always -1, so callers choose only the two ends.
-        return Span.Companion.of(start, endInclusive, -1);
+        return IntProgression.Companion.fromClosedRange(start, endInclusive, -1);
     }
 }

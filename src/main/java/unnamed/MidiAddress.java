@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Key, channel and group used for matching. A value of -3 defers channel or group to the static
- * reference values shared by every instance.
+ * A MIDI route: key is the MIDI channel, channel the input cable, group the output cable (the
+ * prefs midiCh*, midiInCab*, midiOutCab*). A cable of -3 defers to the default cables shared by
+ * every instance.
  */
-public class MidiAddress {
+public class MidiAddress implements MidiPort {
     public int key;  // -1 matches any key
-    public int channel;  // -1 matches any channel, -3 uses referenceChannel
-    public int group;    // -2 for unset, -3 uses referenceGroup
+    public int channel;  // -1 matches any channel, -3 uses midiInCabDefault
+    public int group;    // -2 for unset, -3 uses midiOutCabDefault
 
-    public static int referenceChannel = -1;
-    public static int referenceGroup = -2;
+    public static int midiInCabDefault = -1;
+    public static int midiOutCabDefault = -2;
     public static MidiAddress EMPTY = new MidiAddress(-2, -2, -2);
 
     /**
@@ -27,11 +28,11 @@ public class MidiAddress {
     }
 
     public static boolean isSet() {
-        return referenceGroup != -2;
+        return midiOutCabDefault != -2;
     }
 
     public static boolean matchesChannel(int channel) {
-        return referenceChannel == channel || referenceChannel == -1;
+        return midiInCabDefault == channel || midiInCabDefault == -1;
     }
 
     public void copyFrom(MidiAddress midiAddress) {
@@ -44,17 +45,26 @@ public class MidiAddress {
         return to != null && key == to.key && channel == to.channel && group == to.group;
     }
 
+    public boolean matches(MidiAddress to) {
+        return isSame(to);
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isComplete();
+    }
+
     public int getResolvedGroup() {
-        return group == -3 ? referenceGroup : group;
+        return group == -3 ? midiOutCabDefault : group;
     }
 
     /**
-     * A wildcard key of -1 is never complete; a group of -3 counts as set only when referenceGroup
+     * A wildcard key of -1 is never complete; a group of -3 counts as set only when midiOutCabDefault
      * is.
      */
     public boolean isComplete() {
         if (group == -3) {
-            return referenceGroup != -2 && key >= 0;
+            return midiOutCabDefault != -2 && key >= 0;
         } else {
             return group != -2 && key >= 0;
         }
@@ -62,7 +72,7 @@ public class MidiAddress {
 
     public boolean matches(int messageChannel, int messageKey) {
         if (channel == -3) {
-            return (referenceChannel == messageChannel || referenceChannel == -1) && (key == messageKey || key == -1);
+            return (midiInCabDefault == messageChannel || midiInCabDefault == -1) && (key == messageKey || key == -1);
         } else {
             return (channel == messageChannel || channel == -1) && (key == messageKey || key == -1);
         }

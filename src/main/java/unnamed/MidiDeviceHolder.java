@@ -10,15 +10,15 @@ import java.io.IOException;
  * is called.
  */
 public class MidiDeviceHolder implements MidiDeviceEntry {
-    public OutputPortWrapper[] ports;
-    public InputPortGroup synth;
+    public MidiInputReceiver[] ports;
+    public MidiOutputSender synth;
     public MidiDevice midiDevice;
     public MidiDeviceInfo deviceInfo;
     public String name = null;
 
     @Override
     public boolean hasPorts() {
-        OutputPortWrapper[] ports = this.ports;
+        MidiInputReceiver[] ports = this.ports;
         boolean result = true;
         // A null array and a zero-length array both mean there are no ports.
         if (ports == null || ports.length <= 0) {
@@ -37,7 +37,7 @@ public class MidiDeviceHolder implements MidiDeviceEntry {
         return this.synth != null;
     }
 
-    public InputPortGroup getSynth() {
+    public MidiOutputSender getSynth() {
         return this.synth;
     }
 
@@ -59,7 +59,7 @@ public class MidiDeviceHolder implements MidiDeviceEntry {
         if (this.ports != null) {
             int i = 0;
             while (true) {
-                OutputPortWrapper[] ports = this.ports;
+                MidiInputReceiver[] ports = this.ports;
                 if (i >= ports.length) {
                     break;
                 }
@@ -69,7 +69,7 @@ public class MidiDeviceHolder implements MidiDeviceEntry {
             }
             this.ports = null;
         }
-        InputPortGroup inputPortGroup = this.synth;
+        MidiOutputSender inputPortGroup = this.synth;
         if (inputPortGroup != null) {
             inputPortGroup.closePorts();
             this.synth = null;

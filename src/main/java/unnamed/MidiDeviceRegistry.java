@@ -25,13 +25,13 @@ public abstract class MidiDeviceRegistry {
 
 	// Holds one MidiDeviceHolder per opened device. getDevice takes an index into this table, not
 	// a device id.
-	public static SparseTable deviceTable = new SparseTable(8);
+	public static SparseArrayCompat deviceTable = new SparseArrayCompat(8);
 	public static SessionRegistry attachListener;
 	public static MessageListener2 detachListener;
 	public static MidiEventListener messageListener;
 	public static ErrorListener connectionListener = null;
 	public static MidiManager.DeviceCallback deviceCallback;
-	public static BluetoothDeviceListener bluetoothCallback = null;
+	public static DeviceCallback bluetoothCallback = null;
 	public static MessageListener addressCallback = null;
 	public static Handler mainHandler;
 	public static BluetoothScanner bluetoothScanner;
@@ -269,7 +269,7 @@ public abstract class MidiDeviceRegistry {
 		// The device is stored before the count check. It stays attached even when the limit
 		// dialog below appears, for example at 1 base device plus this one.
 		deviceTable.put(deviceInfo.getId(), deviceDef);
-		attachListener.register(deviceDef);
+		attachListener.onSession(deviceDef);
 		if (getTotalCount() >= 2) {
 			mainHandler.post(new Runnable() {
 				@Override
@@ -492,7 +492,7 @@ public abstract class MidiDeviceRegistry {
 			}
 		}
 		if (bluetoothScanner == null && BluetoothUtils.isBluetoothAvailable(context)) {
-			bluetoothCallback = new BluetoothDeviceListener() {
+			bluetoothCallback = new DeviceCallback() {
 				@Override
 				public void onDeviceFound(BluetoothDevice device, String name) {
 					onBluetoothDeviceFound(device, name, context);

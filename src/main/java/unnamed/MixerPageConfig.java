@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class MixerPageConfig extends MapBackedSettings
 {
-	public MixerPageConfig(SettingsCache.CacheKey preferencesProxy, BaseMetadata preferencesSpecification, int appVersionCode, int prefsTag, Map data)
+	public MixerPageConfig(DecodedFormat.CacheKey preferencesProxy, BaseMetadata preferencesSpecification, int appVersionCode, int prefsTag, Map data)
 	{
 		super(preferencesProxy, preferencesSpecification, appVersionCode, prefsTag, data);
 	}

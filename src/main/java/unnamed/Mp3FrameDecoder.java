@@ -29,17 +29,17 @@ public class Mp3FrameDecoder implements FrameDecoder {
 
   @Override
   public void decodeFrame() throws DecoderException {
-    subbandCount = header.s();
+    subbandCount = header.number_of_subbands();
     // Always 32 slots; only the first subbandCount are filled and used.
     channels = new ScaleTable[32];
-    mode = header.o();
+    mode = header.mode();
 
     // New objects each frame, so every counter starts at 0.
     createChannels();
     readSideInfo();
     noop();
 
-    if (crc != null || header.f()) {
+    if (crc != null || header.checksum_ok()) {
       readChannelData();
       decodeSamples();
     }
@@ -56,13 +56,13 @@ public class Mp3FrameDecoder implements FrameDecoder {
 
   public void createChannels() {
     int i;
-    // Mode 3 uses single-value ChannelState; mode 1 uses ScaledChannel below header.k() and
+    // Mode 3 uses single-value ChannelState; mode 1 uses ScaledChannel below header.intensity_stereo_bound() and
     // PartialChannel from there up; other modes use ScaledChannel throughout.
     if (mode == 3) {
       for (i = 0; i < subbandCount; ++i)
         channels[i] = new ChannelState(i);
     } else if (mode == 1) {
-      for (i = 0; i < header.k(); ++i)
+      for (i = 0; i < header.intensity_stereo_bound(); ++i)
         channels[i] = new ScaledChannel(i);
       for (; i < subbandCount; ++i)
         channels[i] = new PartialChannel(i);
@@ -83,7 +83,7 @@ public class Mp3FrameDecoder implements FrameDecoder {
    * decodeBlock always returns true here, so the inner loop runs once per pass.
    */
   public void decodeSamples() {
-    int mode = header.o();
+    int mode = header.mode();
     boolean chunkComplete = false;
     boolean blockComplete = false;
 
@@ -184,14 +184,14 @@ public class Mp3FrameDecoder implements FrameDecoder {
       if (scaleIndex != 0) {
         // Scale is read only for subbands with a nonzero allocation; otherwise the previous value
         // stays.
-        scaleValue = ScaleTable.SCALE_FACTORS[bitstream.c(6)];
+        scaleValue = ScaleTable.SCALE_FACTORS[bitstream.get_bits(6)];
       }
     }
 
     @Override
     public boolean readData(Bitstream bitstream) {
       if (scaleIndex != 0) {
-        sample = (float) bitstream.c(bitCount);
+        sample = (float) bitstream.get_bits(bitCount);
       }
       // Signals the end of a 12-sample chunk and resets for the next frame.
       if (++counter == 12) {
@@ -203,7 +203,7 @@ public class Mp3FrameDecoder implements FrameDecoder {
 
     @Override
     public void readBlockSideInfo(Bitstream bitstream, Header header, Crc16 crc) throws DecoderException {
-      scaleIndex = bitstream.c(4);
+      scaleIndex = bitstream.get_bits(4);
       // Allocation 15 is rejected before it reaches the CRC.
       if (scaleIndex == 15) {
         throw new DecoderException(514, null);
@@ -247,10 +247,10 @@ public class Mp3FrameDecoder implements FrameDecoder {
     @Override
     public void readScales(Bitstream bitstream, Header header) {
       if (scaleIndex != 0) {
-        scaleValue = SCALE_FACTORS[bitstream.c(6)];
+        scaleValue = SCALE_FACTORS[bitstream.get_bits(6)];
       }
       if (rightIndex != 0) {
-        rightScale = SCALE_FACTORS[bitstream.c(6)];
+        rightScale = SCALE_FACTORS[bitstream.get_bits(6)];
       }
     }
 
@@ -258,15 +258,15 @@ public class Mp3FrameDecoder implements FrameDecoder {
     public boolean readData(Bitstream bitstream) {
       boolean result = super.readData(bitstream);
       if (rightIndex != 0) {
-        rightSample = (float) bitstream.c(rightBitCount);
+        rightSample = (float) bitstream.get_bits(rightBitCount);
       }
       return result;
     }
 
     @Override
     public void readBlockSideInfo(Bitstream bitstream, Header header, Crc16 crc) {
-      scaleIndex = bitstream.c(4);
-      rightIndex = bitstream.c(4);
+      scaleIndex = bitstream.get_bits(4);
+      rightIndex = bitstream.get_bits(4);
       if (crc != null) {
         crc.add_bits(scaleIndex, 4);
         crc.add_bits(rightIndex, 4);
@@ -315,8 +315,8 @@ public class Mp3FrameDecoder implements FrameDecoder {
     @Override
     public void readScales(Bitstream bitstream, Header header) {
       if (scaleIndex != 0) {
-        scaleValue = SCALE_FACTORS[bitstream.c(6)];
-        secondScale = SCALE_FACTORS[bitstream.c(6)];
+        scaleValue = SCALE_FACTORS[bitstream.get_bits(6)];
+        secondScale = SCALE_FACTORS[bitstream.get_bits(6)];
       }
     }
 

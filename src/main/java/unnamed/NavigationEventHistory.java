@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Immutable pair of a merged back, current and forward list, plus the index of the current entry.
@@ -27,9 +28,9 @@ public final class NavigationEventHistory {
         appBackHistoryEntries.getClass();
         appForwardHistoryEntries.getClass();
         List arrayList = ListUtils.emptyList();
-        CollectionUtils2.addAllTo(arrayList, appBackHistoryEntries);
+        CollectionsKt.addAll(arrayList, appBackHistoryEntries);
         arrayList.add(currentItem);
-        CollectionUtils2.addAllTo(arrayList, appForwardHistoryEntries);
+        CollectionsKt.addAll(arrayList, appForwardHistoryEntries);
         return arrayList;
     }
 

@@ -95,8 +95,8 @@ public class NoiseEffect extends WavetableVoice3 {
 
     @Override
     public void renderBlock(float[] target, float[] curve1, float offset1, float scale1, float[] curve2, float offset2, float scale2, int count) {
-        SynthVoice2[] voices = this.voices;
-        ProcessingMath.Slot[] states = this.slots;
+        SynthVoice2[] voices = this.modulators;
+        ProcessingMath.Slot[] states = this.sources;
         boolean sampled = this.sampled;
         boolean hasCurve1;
         if (curve1 != null) {
@@ -120,7 +120,7 @@ public class NoiseEffect extends WavetableVoice3 {
         }
 
         SynthFilter filter = this.generator;
-        boolean mod = this.modulated;
+        boolean mod = this.updated;
         boolean dirty = this.dirty;
         float position = this.cutoffAmount;
         float rate = this.attackScale;
@@ -157,7 +157,7 @@ public class NoiseEffect extends WavetableVoice3 {
             float value;
             // Parameters are refreshed on boundary samples that need it, and on every sample while
             // curves or modulation are active.
-            if (onBoundary && this.needsUpdate(n, voices, states) || hasCurves || mod) {
+            if (onBoundary && this.computeGain(n, voices, states) || hasCurves || mod) {
                 rate = this.computeGain(n, onBoundary, voices, states, hasCurve1, curve1, scale1, offset1, hasCurve2, curve2, scale2, offset2);
                 if (dirty) {
                     phase = position = this.scaledRate;
@@ -235,7 +235,7 @@ public class NoiseEffect extends WavetableVoice3 {
             filter.process(target, null, null, 0.0F, count);
         }
 
-        this.modulated = mod;
+        this.updated = mod;
         this.dirty = dirty;
     }
 
@@ -254,9 +254,9 @@ public class NoiseEffect extends WavetableVoice3 {
      * clears the mode.
      */
     public void updateStates() {
-        int voiceCount = this.voices.length;
+        int voiceCount = this.modulators.length;
         ProcessingMath.Slot[] sourceStates = this.lastStates;
-        ProcessingMath.Slot[] targetStates = this.slots;
+        ProcessingMath.Slot[] targetStates = this.sources;
         SynthFilter generator = this.generator;
         for (int i = 0; i < voiceCount; i++) {
             ProcessingMath.Slot source = sourceStates[i];

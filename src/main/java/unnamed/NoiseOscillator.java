@@ -22,7 +22,7 @@ public class NoiseOscillator extends AudioSourceBase {
    }
 
    @Override
-   public void fillBuffer(float[] buffer, int length) {
+   public void fill(float[] buffer, int length) {
       // Fields are copied to locals for the loop and written back at the end. savedSample is also
       // written mid-loop, when the first wrap latches.
       SynthVoice2[] voices = this.voices;

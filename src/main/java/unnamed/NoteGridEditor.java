@@ -70,7 +70,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param slotTable the slot table to modify, retaining unselected entries
      * @param selectedOnly if true, clears only selected entries; if false, clears all entries
      */
-    public static void clearSelectedSteps(SlotTable2 slotTable, boolean selectedOnly) {
+    public static void clearSelectedSteps(NoteSlot slotTable, boolean selectedOnly) {
         // Each pass continues at the next index after a removeAt. Passes repeat until one removes
         // nothing, so an entry a pass stepped over is still caught. Pending removals are then
         // flushed once. With selectedOnly false the table ends up empty.
@@ -98,7 +98,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param length the number of tables in the range
      * @param selectedOnly if true, clears only selected entries; if false, clears all entries
      */
-    public static void clearSelectedRange(SlotTable2[] slotTable, int length, boolean selectedOnly) {
+    public static void clearSelectedRange(NoteSlot[] slotTable, int length, boolean selectedOnly) {
         for (int index = 0; index < length; index++) {
             clearSelectedSteps(slotTable[index], selectedOnly);
         }
@@ -110,7 +110,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param destinationTable the table to write entries to
      * @param selectedOnly if true, transfers only selected entries
      */
-    public static void moveSelectedSteps(SlotTable2 sourceTable, SlotTable2 destinationTable, boolean selectedOnly) {
+    public static void moveSelectedSteps(NoteSlot sourceTable, NoteSlot destinationTable, boolean selectedOnly) {
         // After each move the scan restarts from index 0, so changes removeAt makes to the
         // source's indices cannot cause an entry to be skipped. The method returns once a full
         // scan moves nothing.
@@ -209,7 +209,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // Only rows below currentHeight and columns below newFree are rescaled.
         for (int rowIndex = 0; rowIndex < currentHeight; rowIndex++) {
             for (int columnIndex = 0; columnIndex < newFree; columnIndex++) {
-                SlotTable2 cellTable = slots[rowIndex][columnIndex];
+                NoteSlot cellTable = slots[rowIndex][columnIndex];
                 int entryCountInCell = cellTable.size;
 
                 for (int entryIndex = 0; entryIndex < entryCountInCell; entryIndex++) {
@@ -318,10 +318,10 @@ public abstract class NoteGridEditor extends TrackBase {
             return -128;
         }
 
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         for (int column = 0; column < rowLength; column++) {
-            SlotTable2 tableColumn = stepTable[row][column];
+            NoteSlot tableColumn = stepTable[row][column];
 
             if (tableColumn.size > 0) {
                 // This is the first entry of the leftmost non-empty cell.
@@ -339,7 +339,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return true if any cell in the grid has flagged entries
      */
     public boolean hasAnySelected(int width, int rowLength) {
-        SlotTable2[][] slotTable = slots;
+        NoteSlot[][] slotTable = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -398,7 +398,7 @@ public abstract class NoteGridEditor extends TrackBase {
         if (maximum != minimum) {
             for (int row = 0; row < width; row++) {
                 for (int column = 0; column < rowLength; column++) {
-                    SlotTable2 stepElement = slots[row][column];
+                    NoteSlot stepElement = slots[row][column];
                     int entryCount = stepElement.size;
                     byte[] values = stepElement.keys;
                     boolean[] flags = stepElement.flags;
@@ -430,7 +430,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -462,7 +462,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -583,7 +583,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return the total count
      */
     public int countEvents(int width, int rowLength) {
-        SlotTable2[][] slotTable = slots;
+        NoteSlot[][] slotTable = slots;
         int eventCount = 0;
 
         for (int row = 0; row < width; row++) {
@@ -633,7 +633,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
                 byte[] levels = stepElement.levels;
                 int entryCount = stepElement.size;
 
@@ -691,7 +691,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int currentRow = rowStart; currentRow < rowStart + rowCount; currentRow++) {
             for (int currentColumn = 0; currentColumn < rowLength; currentColumn++) {
-                SlotTable2 slot = slots[currentRow][currentColumn];
+                NoteSlot slot = slots[currentRow][currentColumn];
                 // Every visited cell is emptied first and then receives one entry with probability
                 // one half.
                 slot.clearEntries();
@@ -859,7 +859,7 @@ public abstract class NoteGridEditor extends TrackBase {
      */
     @Override
     public boolean isAvailable(int width, int rowLength) {
-        SlotTable2[][] tableColumn = slots;
+        NoteSlot[][] tableColumn = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -878,7 +878,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void resetSteps(int width, int rowLength) {
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -949,8 +949,8 @@ public abstract class NoteGridEditor extends TrackBase {
                     break;
                 }
 
-                SlotTable2 stepElement1 = slots[rowStart][columnStart];
-                SlotTable2 stepElement2 = slots[rowEnd][columnEnd];
+                NoteSlot stepElement1 = slots[rowStart][columnStart];
+                NoteSlot stepElement2 = slots[rowEnd][columnEnd];
 
                 int size = stepElement1.size;
                 short[] weights = stepElement1.weights;
@@ -988,7 +988,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // If every non-empty cell in the range is fully selected, or the range holds no entries,
         // the toggle clears the flags. Otherwise it selects everything.
         boolean fill = canApplyToggle(row, width, rowLength);
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         int columnEnd;
         int rowEnd;
@@ -1009,7 +1009,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (row = rowStart; row < rowEnd; row++) {
             for (int column = columnStart; column < columnEnd; column++) {
-                SlotTable2 stepElement = stepTable[row][column];
+                NoteSlot stepElement = stepTable[row][column];
 
                 if (fill) {
                     stepElement.clearFlags();
@@ -1035,7 +1035,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void refresh() {
         AudioSource audio = (AudioSource) settings;
 
-        if (AudioModule.legacyLayout) {
+        if (AudioModule.globalFlag) {
             // A -2 in altBytes[0] or baseBytes[3] means the engine's current value is used. That
             // value replaces the -2 in the array, so later pushes send it.
             if (altBytes[0] == -2) {
@@ -1116,7 +1116,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void transposeDown(int width, int rowLength, boolean selectedOnly, int maximum) {
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -1157,7 +1157,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // has already given up its own, so no entry moves twice. The first cell is parked in a
         // copy and placed into the last cell at the end. unselectedOnly is not read, and at least
         // one row and one column are needed.
-        SlotTable2 buffer = null;
+        NoteSlot buffer = null;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1196,7 +1196,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param selectedOnly if true, moves only selected entries
      */
     public void shiftColumns(int width, int rowLength, boolean unselectedOnly, boolean selectedOnly) {
-        SlotTable2[] buffer = null;
+        NoteSlot[] buffer = null;
 
         // Row 0 is parked in copies and cleared, and each later row hands its entries to the row
         // above. The copies end up in the last row. Because rows are visited downward in index
@@ -1246,7 +1246,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param selectedOnly if true, moves only selected entries
      */
     public void shiftRowsUp(int width, int rowLength, boolean unselectedOnly, boolean selectedOnly) {
-        SlotTable2[] buffer = null;
+        NoteSlot[] buffer = null;
 
         // Rows are visited from the last one upward. The last row is parked and cleared, each row
         // hands its entries to the row below, and the copies end up in row 0.
@@ -1290,7 +1290,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         // Under the legacy layout only the legacy index sets are read back, and the method ends
         // there.
-        if (AudioModule.legacyLayout) {
+        if (AudioModule.globalFlag) {
             // An array that does not exist yet is skipped, not created.
             if (altBytes != null) {
                 for (int j : AudioSource.LEGACY_PARAM_INDICES) {
@@ -1348,7 +1348,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param selectedOnly if true, moves only selected entries
      */
     public void rotateGridBackward(int width, int rowLength, boolean unselectedOnly, boolean selectedOnly) {
-        SlotTable2 buffer = null;
+        NoteSlot buffer = null;
 
         // Cells are visited from the last one backward, and each hands its entries to the next
         // cell. The last cell is parked in a copy and ends up in (0,0).
@@ -1386,7 +1386,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void transposeUp(int width, int rowLength, boolean selectedOnly, int maximum) {
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -1418,7 +1418,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // larger. Example: start (2,5); cells (2,5) and (2,4) lack the value and (2,3) holds it
         // with weight 3. columnsAhead is 2 and 3 > 2, so the entry's flag is returned; with weight
         // 2 the result is -1.
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
         int row = startRow;
         int columnsAhead = 0;
         boolean firstPass = true;
@@ -1454,7 +1454,7 @@ public abstract class NoteGridEditor extends TrackBase {
                 if (entryIndex == -1) {
                     columnsAhead++;
                 } else {
-                    SlotTable2 element = stepTable[row][columnStart];
+                    NoteSlot element = stepTable[row][columnStart];
 
                     if (element.weights[entryIndex] > columnsAhead) {
                         return element.isFlaggedAt(entryIndex) ? 1 : 0;
@@ -1763,11 +1763,11 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return true if all non-empty cells have all their entries flagged
      */
     public boolean canApplyToggle(int row, int width, int rowLength) {
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         if (row >= 0) {
             for (int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = stepTable[row][column];
+                NoteSlot stepElement = stepTable[row][column];
 
                 if (stepElement.size > 0 && !stepElement.allFlagged()) {
                     return false;
@@ -1776,7 +1776,7 @@ public abstract class NoteGridEditor extends TrackBase {
         } else {
             for (int currentRow = 0; currentRow < width; currentRow++) {
                 for (int column = 0; column < rowLength; column++) {
-                    SlotTable2 stepElement = stepTable[currentRow][column];
+                    NoteSlot stepElement = stepTable[currentRow][column];
 
                     if (stepElement.size > 0 && !stepElement.allFlagged()) {
                         return false;
@@ -1837,7 +1837,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridChannel(int channel, int width, int rowLength) {
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1853,7 +1853,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridPort(int port, int width, int rowLength) {
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1869,7 +1869,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridGroup(int level, int width, int rowLength) {
-        SlotTable2[][] stepTable = slots;
+        NoteSlot[][] stepTable = slots;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1983,7 +1983,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void removeSelectedSteps(int width, int rowLength, boolean flag) {
         for(int row = 0; row < width; row++) {
             for(int column = 0; column < rowLength; column++) {
-                SlotTable2 stepElement = slots[row][column];
+                NoteSlot stepElement = slots[row][column];
                 int entryIndex = 0;
                 // The index advances only when an entry is kept, so after a removeAt the same
                 // index is checked again.

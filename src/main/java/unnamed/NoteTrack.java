@@ -75,7 +75,7 @@ public class NoteTrack extends TrackStateBase {
 	 * Plays the slot at row and col. The pool is released first, so this still happens when the
 	 * step is out of range or empty.
 	 */
-	public void playStep(PlayContext ctx, int row, int col, boolean readOnly, boolean useAutomation, boolean relative, int stepDelay, int swing, boolean recording, boolean picking) {
+	public void playStep(StreamCursor ctx, int row, int col, boolean readOnly, boolean useAutomation, boolean relative, int stepDelay, int swing, boolean recording, boolean picking) {
 		var eventQueue = this.eventQueue;
 		if (relative) {
 			eventQueue.releaseFinished();
@@ -91,7 +91,7 @@ public class NoteTrack extends TrackStateBase {
 		// -128 is the "not set" marker value throughout. oct and key keep it when the step does
 		// not set them, and sendNote then falls back for oct.
 		byte oct = -128, key = -128;
-		if (AudioModule.remapEnabled) {
+		if (AudioModule.globalFlag) {
 			// This branch visits only the refs listed in PARAM_REMAP_A and never sends sustain for
 			// refs 2 and 27.
 			for (int ref : ParamRemapTables.PARAM_REMAP_A) {
@@ -275,7 +275,7 @@ public class NoteTrack extends TrackStateBase {
 			}
 		}
 		// Sub-tracks emit their own events only when remapping is off.
-		if (! AudioModule.remapEnabled) {
+		if (! AudioModule.globalFlag) {
 			for (int i = 0, n = tracks.length; i < n; i ++) {
 				NoteTrack2 sampleTrack = (NoteTrack2) tracks[i];
 				sampleTrack.emitEvents(ctx, row, col, relative, i, picking);

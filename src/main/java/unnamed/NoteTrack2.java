@@ -107,10 +107,10 @@ public class NoteTrack2 extends ParamEffect {
         // An out-of-range event or track index, or a null row or slot, returns without sending
         // anything.
         if (eventIndex < 0 || eventIndex >= slots.length) return;
-        SlotTable2[] row = slots[eventIndex];
+        NoteSlot[] row = slots[eventIndex];
         if (row == null) return;
         if (trackIndex < 0 || trackIndex >= row.length) return;
-        SlotTable2 slot = row[trackIndex];
+        NoteSlot slot = row[trackIndex];
         if (slot == null) return;
 
         Sequencer s = sink;

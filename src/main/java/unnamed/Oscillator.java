@@ -47,6 +47,12 @@ public class Oscillator extends SynthVoice2 {
         currentShape.muted = muted;
     }
 
+    /** Note-on restarts the active shape at phase 0. */
+    @Override
+    public void trigger() {
+        resetPhase();
+    }
+
     /** Passes a zero offset to the active shape. */
     @Override
     public void release() {
@@ -176,5 +182,41 @@ public class Oscillator extends SynthVoice2 {
     /** Disables the given sub-oscillator. */
     public void clearSubState(int index) {
         subStates[index] = -1;
+    }
+
+    /** Inverts the output of every shape. */
+    public boolean flag;
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+        for (AudioSourceBase shape : shapes) {
+            shape.inverted = flag;
+        }
+    }
+
+    /** Number of selectable shapes. */
+    public int getPresetCount() {
+        return shapes.length;
+    }
+
+    public void attach(ResampledAudioSource source, SynthVoice2[] subOscillators) {
+        attachSubOscillators(source, subOscillators);
+    }
+
+    /** Renders the next block. */
+    public void advance(int blockSize) {
+        process(blockSize);
+    }
+
+    public void setShape(int shapeIndex) {
+        selectShape(shapeIndex);
+    }
+
+    public int getShape() {
+        return shapeIndex;
+    }
+
+    public void setPhaseMode(int mode) {
+        setMode(mode);
     }
 }

@@ -22,20 +22,20 @@ public class Oscillator2 extends WavetableVoice3
 							float inputFrequency[], float inputPitch, float lastGain, float inputBlock[],
 							float currentFrequency, float targetGain, int blockLength)
 	{
-		SynthVoice2[] source = this.sources;
-		Slot[] derived = this.slots;
+		SynthVoice2[] source = this.modulators;
+		Slot[] derived = this.sources;
 		float tempVibratoDepth = vibratoDepth;
-		boolean keepSampling = hardSync;
+		boolean keepSampling = feedbackEnabled;
 		boolean hasPrimaryPhase = (inputFrequency != null);
 		boolean hasSecondaryPhase = (inputBlock != null);
 		boolean hasPhase = (hasPrimaryPhase || hasSecondaryPhase);
-		boolean invalid = forceUpdate;
-		boolean interpolationSet = resetPhase;
+		boolean invalid = updated;
+		boolean interpolationSet = dirty;
 
-		float currentPosition = phase;
-		float increment = phaseIncrement;
-		float envelopePos = syncPhase;
-		float envelopeIncrement = syncIncrement;
+		float currentPosition = cutoffAmount;
+		float increment = attackScale;
+		float envelopePos = resonance;
+		float envelopeIncrement = lastRatio;
 
 		float waveData[] = waveTable;
 		float envelopeData[] = envelopeTable;
@@ -48,7 +48,7 @@ public class Oscillator2 extends WavetableVoice3
 			boolean countBlock = ((index & localeBlockMask) == 0);
 			boolean advance;
 
-			if ((countBlock && needsUpdate(index, source, derived)) || hasPhase || invalid)
+			if ((countBlock && computeGain(index, source, derived)) || hasPhase || invalid)
 			{
 				increment = computeGain(index, countBlock, source, derived,
 					hasPrimaryPhase, inputFrequency, lastGain, inputPitch, hasSecondaryPhase, inputBlock, targetGain, currentFrequency);
@@ -68,12 +68,12 @@ public class Oscillator2 extends WavetableVoice3
 
 				if (keepSampling)
 				{
-					envelopeIncrement = syncIncrement;
+					envelopeIncrement = lastRatio;
 					tempVibratoDepth = 0.0f;
 				}
 				else
 				{
-					tempVibratoDepth = distortion * 0.9f;
+					tempVibratoDepth = levelSquared * 0.9f;
 				}
 				// Stays true while per-sample inputs exist, so the next sample recomputes too.
 				invalid = hasPhase;
@@ -176,12 +176,12 @@ public class Oscillator2 extends WavetableVoice3
 		}
 
 		// State is stored so the next block continues seamlessly.
-		phase = currentPosition;
-		phaseIncrement = increment;
-		syncPhase = envelopePos;
+		cutoffAmount = currentPosition;
+		attackScale = increment;
+		resonance = envelopePos;
 		vibratoDepth = tempVibratoDepth;
-		forceUpdate = invalid;
-		resetPhase = interpolationSet;
+		updated = invalid;
+		dirty = interpolationSet;
 	}
 
 }

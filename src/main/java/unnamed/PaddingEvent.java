@@ -4,7 +4,7 @@ package unnamed;
         public PaddingEvent(BitReader2 reader, int len, boolean last) {
             super(last, len);
             // The reader is given len with a null target object.
-            reader.register(null, len);
+            reader.readBytes(null, len);
         }
         @Override
         public String toString() {

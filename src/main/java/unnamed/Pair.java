@@ -39,12 +39,12 @@ public final class Pair implements Serializable {
             return false;
         }
         Pair data = (Pair) obj;
-        // Each element is compared through GeneralUtils.areEqual, so null elements can be
+        // Each element is compared through GeneralUtils.equalsNullSafe, so null elements can be
         // compared.
-        if (!GeneralUtils.areEqual(this.first, data.first)) {
+        if (!GeneralUtils.equalsNullSafe(this.first, data.first)) {
             return false;
         }
-        return GeneralUtils.areEqual(this.second, data.second);
+        return GeneralUtils.equalsNullSafe(this.second, data.second);
     }
 
     public final int hashCode() {

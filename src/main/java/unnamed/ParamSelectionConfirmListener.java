@@ -12,12 +12,12 @@ public class ParamSelectionConfirmListener implements DialogInterface.OnClickLis
     public final EffectSlotsScreen editor;
     public final String[] labels;
     public final Resources resources;
-    public final NoteTrack3[] entities;
+    public final Entity[] entities;
     public final PlayerPart[] channels;
     public final int count;
 
     public ParamSelectionConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
-            NoteTrack3[] entities, PlayerPart[] channels, int count) {
+            Entity[] entities, PlayerPart[] channels, int count) {
         this.editor = editor;
         this.labels = labels;
         this.resources = resources;

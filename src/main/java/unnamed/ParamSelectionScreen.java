@@ -129,7 +129,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     public Dialog createCopyDialog(final int track, final int mode) {
         selectedIndices = new ArrayList();
         final Resources resources = getResources();
-        final ParamItem option;
+        final TileGrid option;
         // Mode 0 uses tracks[track], mode 1 uses midiTracks[track], and any other mode uses
         // output, where track is ignored. The target is fixed here, so the later confirmation acts
         // on this object even if the current pattern changes before OK.
@@ -183,7 +183,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     public Dialog createMoveDialog(final int track, final int mode) {
         selectedIndices = new ArrayList();
         final Resources resources = getResources();
-        final ParamItem option;
+        final TileGrid option;
         // Target selection matches the copy dialog and is likewise fixed when the dialog is built.
         if (mode != 0) {
             option = mode != 1

@@ -4,7 +4,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
 /**
  * Pushes effect parameter values (low bytes, high bytes and the selected effect index) to
- * MidiHost.engine. hostType 0, 1 or 2 chooses the engine calls, and hostSubType 0 or 1 refines
+ * MidiHost.instance. hostType 0, 1 or 2 chooses the engine calls, and hostSubType 0 or 1 refines
  * type 2. Any other type or subtype sends nothing.
  */
 public class ParameterSequencer extends ParamEffect {
@@ -36,7 +36,7 @@ public class ParameterSequencer extends ParamEffect {
         // must be within their bounds. The selected index is cast to byte, so values above 127
         // wrap to negatives.
         if (host2.hasEffect()) {
-            PlaybackEngine engine = MidiHost.engine;
+            PlaybackEngine engine = MidiHost.instance;
             int type = this.hostType;
             if (type == 0) {
                 for (int i = 0; i < this.lowCount; i++) {
@@ -89,9 +89,9 @@ public class ParameterSequencer extends ParamEffect {
         // Unlike updateAllEvents, out-of-range track or row values, or a missing slot, send
         // nothing here instead of throwing.
         if (this.host.hasEffect() && track >= 0 && track < this.slots.length) {
-            SlotTable2[] rowSlots = this.slots[track];
+            NoteSlot[] rowSlots = this.slots[track];
             if (rowSlots != null && row >= 0 && row < rowSlots.length && rowSlots[row] != null) {
-                SlotTable2 slot = rowSlots[row];
+                NoteSlot slot = rowSlots[row];
                 int i = 0;
                 int j = 0;
                 if (this.hostType == 0) {
@@ -100,7 +100,7 @@ public class ParameterSequencer extends ParamEffect {
                         // A marker of -128 means no value at that position. It is neither sent nor
                         // queued.
                         if (value != -128) {
-                            MidiHost.engine.sendLowEvent(i, value, index2, track, row);
+                            MidiHost.instance.sendLowEvent(i, value, index2, track, row);
                             SequencerEvent stepEvent = (SequencerEvent) objectPool.tryObtain();
                             // When the pool has no free event, the value still reaches the engine,
                             // but nothing is queued on the stream.
@@ -118,7 +118,7 @@ public class ParameterSequencer extends ParamEffect {
                     while (j < slot.markers.length) {
                         byte value = slot.markers[j];
                         if (value != -128) {
-                            MidiHost.engine.sendNoteOn(j, value, index2, track, row);
+                            MidiHost.instance.sendNoteOn(j, value, index2, track, row);
                             SequencerEvent stepEvent = (SequencerEvent) objectPool.tryObtain();
                             if (stepEvent != null) {
                                 stepEvent.status = 3;
@@ -136,7 +136,7 @@ public class ParameterSequencer extends ParamEffect {
                         while (i < slot.markers.length) {
                             byte value = slot.markers[i];
                             if (value != -128) {
-                                MidiHost.engine.sendFxLow(index3, i, value, index2, track, row, highRate);
+                                MidiHost.instance.sendFxLow(index3, i, value, index2, track, row, highRate);
                                 SequencerEvent stepEvent = (SequencerEvent) objectPool.tryObtain();
                                 if (stepEvent != null) {
                                     stepEvent.status = 3;
@@ -152,7 +152,7 @@ public class ParameterSequencer extends ParamEffect {
                         while (j < slot.markers.length) {
                             byte value = slot.markers[j];
                             if (value != -128) {
-                                MidiHost.engine.sendChannelEvent(index3, j, value, index2, track, row, highRate);
+                                MidiHost.instance.sendChannelEvent(index3, j, value, index2, track, row, highRate);
                                 SequencerEvent stepEvent = (SequencerEvent) objectPool.tryObtain();
                                 if (stepEvent != null) {
                                     stepEvent.status = 3;
@@ -243,7 +243,7 @@ public class ParameterSequencer extends ParamEffect {
                     byte value = valueAt(i, track, row, context, groupID);
                     if (value != -128) {
                         this.host.setParameter(i, value);
-                        MidiHost.engine.sendLowEvent(i, value, index2, track, row);
+                        MidiHost.instance.sendLowEvent(i, value, index2, track, row);
                     }
                     i++;
                 }
@@ -253,7 +253,7 @@ public class ParameterSequencer extends ParamEffect {
                     byte value = valueAt(i, track, row, context, groupID);
                     if (value != -128) {
                         this.host.setParameter(i, value);
-                        MidiHost.engine.sendNoteOn(i, value, index2, track, row);
+                        MidiHost.instance.sendNoteOn(i, value, index2, track, row);
                     }
                     i++;
                 }
@@ -264,7 +264,7 @@ public class ParameterSequencer extends ParamEffect {
                         byte value = valueAt(i, track, row, context, groupID);
                         if (value != -128) {
                             this.host.setParameter(i, value);
-                            MidiHost.engine.sendFxLow(index3, i, value, index2, track, row, false);
+                            MidiHost.instance.sendFxLow(index3, i, value, index2, track, row, false);
                         }
                         i++;
                     }
@@ -274,7 +274,7 @@ public class ParameterSequencer extends ParamEffect {
                         byte value = valueAt(i, track, row, context, groupID);
                         if (value != -128) {
                             this.host.setParameter(i, value);
-                            MidiHost.engine.sendChannelEvent(index3, i, value, index2, track, row, false);
+                            MidiHost.instance.sendChannelEvent(index3, i, value, index2, track, row, false);
                         }
                         i++;
                     }

@@ -1,16 +1,12 @@
 package unnamed;
 
-public interface ParameterSource extends KeyedContext.Element {
-    /**
-     * Aliases the single instance made in Default's static block.
-     */
-    static final Default DEFAULT = Default.instance;
+/**
+ * Provides an integer range through getMinValue and getMaxValue, plus a scale method.
+ */
+public interface ParameterSource {
+    int getMaxValue();
 
-    final static class Default implements KeyedContext.Key {
-        public static final Default instance;
+    int getMinValue();
 
-        static {
-            instance = new Default();
-        }
-    }
+    float scale(float f, int i, boolean z);
 }

@@ -9,13 +9,13 @@ public class ParcelBytes {
   public byte[] data;
 
   public ParcelBytes(BitReader2 bitReader) {
-    int len = bitReader.m();
+    int len = bitReader.readInt();
     // A zero length leaves data null instead of allocating an empty array.
     if (len == 0) {
       return;
     }
     data = new byte[len];
-    bitReader.j(data, data.length);
+    bitReader.readBytes(data, data.length);
   }
 
   @Override // java.lang.Object

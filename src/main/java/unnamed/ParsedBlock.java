@@ -19,7 +19,7 @@ public class ParsedBlock extends Offsettable {
 		biReader.readBytes(rawHeader, 1025>>3);
 		serial = biReader.readLong(64);
 		flagEnabled = biReader.readInt(1) != 0;
-		biReader.skip(2071);
+		biReader.skipBits(2071);
 		entryCount = biReader.readInt(8);
 		if (entryCount > 0) {
 			entries = new PacketHeader[entryCount];

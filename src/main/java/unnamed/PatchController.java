@@ -63,9 +63,9 @@ import com.jalvilix.audio.composer.SequencerEvent;
             else pool.releaseFinishedReverse();
 
             if(dest < 0 || dest >= noteSlots.length) return;
-            SlotTable2[] slots = noteSlots[dest];
+            NoteSlot[] slots = noteSlots[dest];
             if(slots == null || midiIndex < 0 || midiIndex >= slots.length) return;
-            SlotTable2 slot = slots[midiIndex];
+            NoteSlot slot = slots[midiIndex];
 
             if(slot == null) return;
 
@@ -125,7 +125,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                 }
             }
             byte markerValue;
-            if(AudioModule.useShiftMap) {
+            if(AudioModule.globalFlag) {
                 int[] mapValues = AudioSource.SHIFT_MAP;
                 int len = mapValues.length;
                 // Entries of -128 are skipped. This branch sends only the indices in SHIFT_MAP,

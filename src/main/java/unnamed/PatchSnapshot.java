@@ -6,7 +6,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
  * Snapshot of a Mixer's controller bytes. baseBytes has cellSize entries, with the tempo in bytes
  * 1 and 2. altBytes has pitch entries.
  */
-public class PatchSnapshot extends ParamItem {
+public class PatchSnapshot extends TileGrid {
    public byte[] savedPrimary;
    public byte[] savedSecondary;
    public Mixer source;
@@ -15,8 +15,8 @@ public class PatchSnapshot extends ParamItem {
       super(rowCount, columnCount, 3, 0);
       this.source = source;
       // Without a current host the palette stays unset here, and emitEvents reads it.
-      if (MidiHost.current != null) {
-         this.palette = MidiHost.current.eventBuffer;
+      if (MidiHost.instance != null) {
+         this.palette = MidiHost.instance.eventBuffer;
       }
 
    }
@@ -83,7 +83,7 @@ public class PatchSnapshot extends ParamItem {
 
    public void sendControllers(int xPos, int yPos) {
       Mixer mixer = this.source;
-      AppState host = MidiHost.current;
+      AppState host = MidiHost.instance;
 
       int index;
       for(index = 0; index < this.cellSize; ++index) {
@@ -120,11 +120,11 @@ public class PatchSnapshot extends ParamItem {
 
       // An out-of-range index, or a null row or slot, emits no events.
       if (timeOffset >= 0 && timeOffset < this.cells.length) {
-         SlotTable2[] row = this.cells[timeOffset];
+         NoteSlot[] row = this.cells[timeOffset];
          if (row != null && argA >= 0 && argA < row.length) {
-            SlotTable2 slot = row[argA];
+            NoteSlot slot = row[argA];
             if (slot != null) {
-               int channel = MidiHost.current.channel;
+               int channel = MidiHost.instance.channel;
                int slotCount = slot.markers.length;
 
                for(int position = 0; position < slotCount; ++position) {
@@ -150,7 +150,7 @@ public class PatchSnapshot extends ParamItem {
                      if (value != -128) {
                         // Byte values are also sent to the host at once, while the hi-res value is
                         // only queued.
-                        MidiHost.current.sendPitchBend(position, value, timeOffset, argA);
+                        MidiHost.instance.sendPitchBend(position, value, timeOffset, argA);
                         SequencerEvent event = (SequencerEvent)this.palette.tryObtain();
                         if (event != null) {
                            event.status = 3;
@@ -217,19 +217,19 @@ public class PatchSnapshot extends ParamItem {
 
    public void applyWithOffsets(int row, int column, int startOffset, int endOffset) {
       // There are no bounds or null checks: row and column must address an existing slot.
-      SlotTable2 slot = this.cells[row][column];
+      NoteSlot slot = this.cells[row][column];
 
       for(int position = 0; position < slot.markers.length; ++position) {
          if (position == 1) {
             short hiresValue = this.findPreviousShort(position, row, column, startOffset, endOffset);
             if (hiresValue != -32640) {
-               MidiHost.current.setHiresParameter(position, hiresValue);
+               MidiHost.instance.setHiresParameter(position, hiresValue);
             }
          } else if (position != 2) {
             byte value = this.findPreviousByte(position, row, column, startOffset, endOffset);
             if (value != -128) {
                this.source.setParameter(position, value);
-               MidiHost.current.sendPitchBend(position, value, row, column);
+               MidiHost.instance.sendPitchBend(position, value, row, column);
             }
          }
       }
@@ -266,7 +266,7 @@ public class PatchSnapshot extends ParamItem {
                }
             } else {
                // The tempo is packed into a short and split across bytes 1 and 2.
-               short tempo = ShortFloatCodec.toShort(MidiHost.current.getTempo());
+               short tempo = ShortFloatCodec.toShort(MidiHost.instance.getTempo());
                this.baseBytes[1] = ShortFloatCodec.lowByte(tempo);
                this.baseBytes[2] = ShortFloatCodec.highByte(tempo);
             }

@@ -139,7 +139,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         String from = getTooltip(position);
         String xyz = resources.getString(StringIds.clearLabel);
         String fromIndividual = "";
-        if (ApplicationCaps.isTier0Only()) {
+        if (AudioDeviceState.isTier0Only()) {
             fromIndividual = from + ": ";
         }
 
@@ -201,7 +201,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         clkSyncMode.setChecked(defaultState.clkSyncMode);
         // Hiding a group does not uncheck its boxes. Their states are still read on OK, and check
         // all and uncheck all still flip them.
-        if (ApplicationCaps.isTier1()) {
+        if (AudioDeviceState.isTier1()) {
             groupGstompGlobal.setVisibility(View.GONE);
         }
 
@@ -215,7 +215,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         midi1.setChecked(defaultState.midi1);
         final CheckBox midi2 = view.findViewById(ViewIds.midi2Check);
         midi2.setChecked(defaultState.midi2);
-        if (ApplicationCaps.isTier2()) {
+        if (AudioDeviceState.isTier2()) {
             group4Gid2.setVisibility(View.GONE);
         }
 
@@ -233,7 +233,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         palette.setChecked(defaultState.palette);
         // palette is shown only on tier 0, but like the hidden groups its value is still read on
         // OK.
-        if (!ApplicationCaps.isTier0()) {
+        if (!AudioDeviceState.isTier0()) {
             palette.setVisibility(View.GONE);
         }
 
@@ -324,7 +324,7 @@ public class PatternCopyDialog extends DialogHelperBase {
                 break;
             case 3:
                 // The tooltip prefix is added only when isTier0Only holds.
-                title = resources.getString(StringIds.confirmTitleFormat, resources.getString(StringIds.patternLabel), ApplicationCaps.isTier0Only()? name + ": " : "");
+                title = resources.getString(StringIds.confirmTitleFormat, resources.getString(StringIds.patternLabel), AudioDeviceState.isTier0Only()? name + ": " : "");
                 message = resources.getString(StringIds.overwriteMessage);
                 break;
             default:

@@ -194,7 +194,7 @@ public class PatternDialogs extends ViewHelper {
 	}
 	
 	/**
-	 * All four boxes start checked; the spinner action is carried out by CopyConfirmListener when
+	 * All four boxes start checked; the spinner action is carried out by PatternCopyConfirmListener when
 	 * OK is pressed.
 	 */
 	public void showCopyDialog(final int code, Listener listener) {
@@ -239,7 +239,7 @@ public class PatternDialogs extends ViewHelper {
 		
 		final Spinner actionSpinner = (Spinner) view.findViewById(ViewIds.actionSpinner);
 		
-		// Spinner positions must match the action numbers 0 to 3 handled in CopyConfirmListener.
+		// Spinner positions must match the action numbers 0 to 3 handled in PatternCopyConfirmListener.
 		ArrayAdapter arrayAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_item, getLabels());
 		arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		actionSpinner.setAdapter(arrayAdapter);
@@ -250,7 +250,7 @@ public class PatternDialogs extends ViewHelper {
 				new DialogBuilder(this.activity)
 			.setTitle(dialogTitle)
 			.setView(view)
-			.setPositiveButton(resources.getString(ResourceIds.ok), new CopyConfirmListener(this, linkedGroup, lockedGroup, mutedTracks, enableFlag, actionSpinner, code, view, finalListener, dialogTitle, resources, patternLabel))
+			.setPositiveButton(resources.getString(ResourceIds.ok), new PatternCopyConfirmListener(this, linkedGroup, lockedGroup, mutedTracks, enableFlag, actionSpinner, code, view, finalListener, dialogTitle, resources, patternLabel))
 			.setNegativeButton(resources.getString(ResourceIds.cancel), clickListener)
 			.show();
 	}

@@ -79,9 +79,9 @@ public class PatternTrack extends TileGrid {
         }
         // Out-of-range indices and null rows or cells are ignored without error.
         if (row >= 0 && row < this.cells.length) {
-            SlotTable2[] slotRows = this.cells[row];
+            NoteSlot[] slotRows = this.cells[row];
             if (slotRows != null && col >= 0 && col < slotRows.length) {
-                SlotTable2 slotCell = slotRows[col];
+                NoteSlot slotCell = slotRows[col];
                 if (slotCell != null) {
                     int channel = this.patternData.channel;
                     Sequencer cursorCtrl = this.uiUpdater;

@@ -30,6 +30,14 @@ public class PeriodicTimer extends Thread
 		running = true;
 	}
 	
+	/**
+	 * Same as requestStop().
+	 */
+	public void cancel()
+	{
+		requestStop();
+	}
+	
 	@Override
 	public void run()
 	{

@@ -16,7 +16,7 @@ import com.jalvilix.android.common.activity.AbsActivity;
  * granted callback runs. Otherwise an optional fallback runs once. After that, the request goes to
  * the activity.
  */
-public class PermissionRequest {
+public class PermissionRequest implements RequestResultListener {
     public boolean fallbackPending = false;
     public Callback grantedCallback;
     public PermissionRationale rationale;

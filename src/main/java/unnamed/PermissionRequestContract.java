@@ -3,6 +3,16 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -38,23 +48,23 @@ public final class PermissionRequestContract extends q1 {
       input.getClass();
       // Empty input returns at once, without checking any permission.
       if (input.length == 0) {
-         return new q1.a(dl.d());
+         return new q1.a(MapsKt.emptyMap());
       } else {
          for(String permission : input) {
             // Returns null as soon as any permission's check is not 0. Only when every check is 0
             // is the map built, with each permission mapped to TRUE.
-            if (w7.a(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                return null;
             }
          }
 
-         int capacity = nu.a(cl.a(input.length), 16);
+         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
          // LinkedHashMap keeps the input order of the permissions.
          Map<Object, Object> map = new LinkedHashMap<>(capacity);
 
          for(String permission : input) {
-            zq pair = d20.a(permission, Boolean.TRUE);
-            map.put(pair.c(), pair.d());
+            Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+            map.put(pair.getFirst(), pair.getSecond());
          }
 
          return new q1.a(map);
@@ -63,16 +73,16 @@ public final class PermissionRequestContract extends q1 {
 
     @Override
     public Map c(int resultCode, Intent intent) {
-      // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra returns dl.d().
+      // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra returns an empty map.
       if (resultCode != -1) {
-         return dl.d();
+         return MapsKt.emptyMap();
       } else if (intent == null) {
-         return dl.d();
+         return MapsKt.emptyMap();
       } else {
          String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
          int[] results = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
          if (results == null || permissions == null) {
-            return dl.d();
+            return MapsKt.emptyMap();
          } else {
             Collection<Boolean> granted = new ArrayList<>(results.length);
 
@@ -82,7 +92,7 @@ public final class PermissionRequestContract extends q1 {
                granted.add(result == 0);
             }
 
-            return dl.g(r6.z(n3.k(permissions), granted));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), granted));
          }
       }
    }
@@ -95,7 +105,7 @@ public final class PermissionRequestContract extends q1 {
       /**
        * The argument is ignored.
        */
-      public IntentBuilder(p8 marker) {
+      public IntentBuilder(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 public final class PermissionRequestContract2 extends q1 {
    @Override
    public Intent a(Context context, Object input){
@@ -40,14 +42,14 @@ public final class PermissionRequestContract2 extends q1 {
    }
 
    public Intent buildPermissionIntent(Context context, String permission){
-      return r1.a.a(new String[]{permission});
+      return PermissionRequestContract.helper.buildRequestIntent(new String[]{permission});
    }
 
    /**
-    * A zero result from w7.a yields an immediate TRUE result; any other value yields null.
+    * A zero result from checkSelfPermission yields an immediate TRUE result; any other value yields null.
     */
    public q1.a checkPermission(Context context, String permission){
-      if(w7.a(context, permission) == 0){
+      if(ContextCompat.checkSelfPermission(context, permission) == 0){
          return new q1.a(Boolean.TRUE);
       }
       return null;

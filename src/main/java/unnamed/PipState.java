@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.PictureInPictureUiState;
 import android.os.Build;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Picture-in-picture flags, left false wherever the running API level cannot report them.
@@ -15,12 +16,12 @@ public final class PipState {
         this.isTransitioningToPip = flag2;
     }
 
-    public static final Companion companion = new Companion((ConstructorMarker) null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -193,7 +193,7 @@ public class PitchScale {
                 break;
             case 2:
                 float gain = UNIT_GAIN_FACTOR * ratio;
-                result = ValueFormatter.formatGain(gain);
+                result = FormatUtils.formatGain(gain);
                 break;
         }
         return result;

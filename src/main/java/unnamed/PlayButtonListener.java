@@ -10,9 +10,9 @@ public class PlayButtonListener implements View.OnClickListener {
   public final SampleEditorBase outer;
   public final ControlPanel3 controls;
   public final SampleEditor editor;
-  public final Exports.ExportSettings settings;
+  public final AudioExporter.ExportSettings settings;
 
-  public PlayButtonListener(SampleEditorBase outer, ControlPanel3 controls, SampleEditor editor, Exports.ExportSettings settings) {
+  public PlayButtonListener(SampleEditorBase outer, ControlPanel3 controls, SampleEditor editor, AudioExporter.ExportSettings settings) {
     this.outer = outer;
     this.controls = controls;
     this.editor = editor;
@@ -29,7 +29,7 @@ public class PlayButtonListener implements View.OnClickListener {
     if (wasForced && !wasToggled) {
       boolean hasSample = editor.isSampleFile();
       if (hasSample) {
-        Resources r = SampleEditorBase.getResourcesSeven(outer);
+        Resources r = SampleEditorBase.getResourcesOf(outer);
         String folder = SampleFiles.getFolderLabel(5);
         String message = r.getString(ResourceIds.captureConfirmMessage, new Object[]{folder});
         new DialogBuilder(outer.context)
@@ -56,8 +56,8 @@ public class PlayButtonListener implements View.OnClickListener {
     // Unlike the record button, this checks toggled and locked, not forced. The preference key is
     // the same.
     if (PrefsFactory.forContext(outer.context).getBoolean("showSePlayStopRecConfirm", true)
-        && !wasToggled && !wasLocked && SampleEditorBase.advanceCounter()) {
-      Resources r = SampleEditorBase.getResourcesEight(outer);
+        && !wasToggled && !wasLocked && SampleEditorBase.advanceCycle()) {
+      Resources r = SampleEditorBase.getResourcesOf(outer);
       Dialogs.showMessage(outer.context,
           r.getString(ResourceIds.playStopRecHintTitle),
           r.getString(ResourceIds.playStopRecHintMessage),

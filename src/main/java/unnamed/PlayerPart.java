@@ -4,7 +4,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
 /**
  * Parameter part of a note grid. Effect slots are ParameterSequencers, and every change is pushed
- * to MidiHost.engine.
+ * to MidiHost.instance.
  */
 public class PlayerPart extends NoteGridEditor 
 {
@@ -47,7 +47,7 @@ public class PlayerPart extends NoteGridEditor
 	int paramStart,int frameIndex)
 	{
 		SequencerParamHolder p=this.params;
-		PlaybackEngine e=MidiHost.engine;			
+		PlaybackEngine e=MidiHost.instance;			
 		
 		int n=lowCount;
 		for(int i=0;i<n;i++)
@@ -109,9 +109,9 @@ public class PlayerPart extends NoteGridEditor
 			p.releaseFinishedReverse();		
 		}		
 	
-		SlotTable2[][] b=this.noteSlots;
-		SlotTable2[] r;
-		SlotTable2 s;
+		NoteSlot[][] b=this.noteSlots;
+		NoteSlot[] r;
+		NoteSlot s;
 	
 		// An out-of-range mode or slot, or a null row or slot, skips the whole tick, markers
 		// included.
@@ -143,7 +143,7 @@ public class PlayerPart extends NoteGridEditor
 						
 						n=createParamEvent(k);
 						
-						MidiHost.engine.sendPatchChange(
+						MidiHost.instance.sendPatchChange(
 						backingChannels,k,mode,slot,
 						syncMode);												
 						
@@ -161,7 +161,7 @@ public class PlayerPart extends NoteGridEditor
 						
 						if(filterEvents)
 						{											
-							MidiHost.engine.onChange
+							MidiHost.instance.onChange
 							(backingChannels,k,false,false);
 						}							
 					}									
@@ -190,7 +190,7 @@ public class PlayerPart extends NoteGridEditor
 						{
 							n=createNoteEvent(stepSize[i],flagSize[i]);		
 											
-							MidiHost.engine.sendCutoff(backingChannels,
+							MidiHost.instance.sendCutoff(backingChannels,
 							stepSize[i],flagSize[i],mode,slot,syncMode);									
 					
 							if(n!=null)
@@ -206,7 +206,7 @@ public class PlayerPart extends NoteGridEditor
 							
 							if(filterEvents)
 							{							
-								MidiHost.engine.onChange(backingChannels,stepSize[i],true,false);
+								MidiHost.instance.onChange(backingChannels,stepSize[i],true,false);
 							}						
 						}							
 					}					
@@ -215,7 +215,7 @@ public class PlayerPart extends NoteGridEditor
 		
 			// In reduced mode, only indices listed in SHIFT_MAP are sent. No control messages are
 			// sent and effect slots get no note events.
-			if(AudioModule.reducedParams)
+			if(AudioModule.globalFlag)
 			{
 				int[] shiftMap=AudioSource.SHIFT_MAP;
 				
@@ -230,7 +230,7 @@ public class PlayerPart extends NoteGridEditor
 					// Byte.MIN_VALUE marks an empty marker, which is skipped.
 					if(marker!=Byte.MIN_VALUE)
 					{			
-						MidiHost.engine.sendModulation(backingChannels,k,marker,
+						MidiHost.instance.sendModulation(backingChannels,k,marker,
 						mode,slot,syncMode);
 											
 						// If the pool is empty, the modulation is still sent but no event is
@@ -258,12 +258,12 @@ public class PlayerPart extends NoteGridEditor
 				
 					if(marker!=Byte.MIN_VALUE)
 					{			
-						MidiHost.engine.sendModulation(backingChannels,i,marker,
+						MidiHost.instance.sendModulation(backingChannels,i,marker,
 						mode,slot,syncMode);				
 					
 						if(i==1||i==2)
 						{	
-							MidiHost.engine.sendControl(
+							MidiHost.instance.sendControl(
 							ParamIdTable.getVtParamId(i,
 							backingChannels),marker,mode,slot,
 							syncMode);
@@ -459,12 +459,12 @@ public class PlayerPart extends NoteGridEditor
 			{		
 				params.setParameter(i,(byte)m);
 			
-				MidiHost.engine.sendModulation(curChannel,i,(byte)m,
+				MidiHost.instance.sendModulation(curChannel,i,(byte)m,
 				modeFlags,byteValue,false);
 		        
 				if(i==1||i==2)
 				{	
-					MidiHost.engine.sendControl(
+					MidiHost.instance.sendControl(
 					ParamIdTable
 					.getVtParamId(i,curChannel),
 					(byte)m,modeFlags,

@@ -16,7 +16,7 @@ public class PolySynth
     /**
      * Filled by initialize with one entry per table, so it is null until then.
      */
-    public Envelope2.Slot[] slots;
+    public ProcessingMath.Slot[] slots;
     
     // Current engine
     public int engineIndex = 0;
@@ -97,7 +97,7 @@ public class PolySynth
         {
             allEngines[0][i] = new WavetableRenderer();
             allEngines[1][i] = new BasicVoice();
-            allEngines[2][i] = new ShapeVoice();
+            allEngines[2][i] = new SplitPhaseRenderer();
             allEngines[3][i] = new Oscillator2();
             allEngines[4][i] = new NoiseEffect(extended);
             allEngines[5][i] = new DualStageProcessor(extended);
@@ -474,7 +474,7 @@ public class PolySynth
         // sync, shows a frequency only when pitchScale.mode is 2.
         if (engineIndex == 5)
         {
-            return ((DualStageProcessor) currentVoices[0]).curveA.getLabel(); 
+            return ((DualStageProcessor) currentVoices[0]).curveA.formatValue(); 
         }
         else if (engineIndex == 4 && extended && !hardSync)
         {
@@ -502,7 +502,7 @@ public class PolySynth
         
         if (engineIndex == 5)
         {
-            return ((DualStageProcessor) currentVoices[0]).curveB.getLabel();
+            return ((DualStageProcessor) currentVoices[0]).curveB.formatValue();
         }
         else if (engineIndex == 4 && extended && !hardSync)
         {
@@ -516,19 +516,19 @@ public class PolySynth
     /**
      * Initializes the PolySynth with the required shared signal sources and engine state.
      * 
-     * @param config     a {@code EffectConfig} for synth-level configuration values.
+     * @param config     a {@code ResampledAudioSource} for synth-level configuration values.
      * @param devices    a {@code DeviceList} for the voice range sample storage.
-     * @param tables     an {@code Tables[]} for shared table data.
-     * @param parameters a {@code ParameterSet} for oscillator waveform definitions.
+     * @param tables     an {@code SynthVoice2[]} for shared table data.
+     * @param parameters a {@code Oscillator} for oscillator waveform definitions.
      */
-    public void initialize(EffectConfig config, DeviceList devices, Tables[] tables, ParameterSet parameters)
+    public void initialize(ResampledAudioSource config, DeviceList devices, SynthVoice2[] tables, Oscillator parameters)
     {
         // One slot per table entry. The same array is handed to every engine voice and to both
         // voices of every sample slot.
-        Envelope2.Slot[] buffers = new Envelope2.Slot[tables.length];
+        ProcessingMath.Slot[] buffers = new ProcessingMath.Slot[tables.length];
         for (int i = 0; i < buffers.length; i++)
         {
-            buffers[i] = new Envelope2.Slot();
+            buffers[i] = new ProcessingMath.Slot();
         }
         slots = buffers;
         
@@ -732,7 +732,7 @@ public class PolySynth
         else
         {
             for (WavetableVoice3 v : currentVoices)
-                v.setFilterMode(mode);
+                v.setVoiceIndex(mode);
         }
     }
 
@@ -835,7 +835,7 @@ public class PolySynth
         else
         {
             for (WavetableVoice3 v : currentVoices)
-                v.setSpread(value);
+                v.setLevel(value);
         }
     }
 
@@ -920,7 +920,7 @@ public class PolySynth
             filterIndex = index;
             for (WavetableVoice3 voice : currentVoices)
             {
-                ((NoiseEffect) voice).generator.setFilterMode(FILTER_CODES[index]);
+                ((NoiseEffect) voice).generator.setMode(FILTER_CODES[index]);
             }
         }
         else

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface PortListener
 {
-    void onAdded(final PortEvent p0);
+    void onAdded(final MidiOutputBase p0);
     
-    void onRemoved(final PortEvent p0);
+    void onRemoved(final MidiOutputBase p0);
 }

@@ -116,6 +116,31 @@ public abstract class PrefsFactory {
                 return this;
             }
 
+            /**
+             * Writes at once, like apply but synchronously.
+             */
+            public void commit() {
+                if (this.editor != null) {
+                    this.editor.commit();
+                }
+            }
+
+            public PrefsEditor setBoolean(String key, boolean value) {
+                return putBoolean(key, value);
+            }
+
+            public PrefsEditor setFloat(String key, float value) {
+                return putFloat(key, value);
+            }
+
+            public PrefsEditor setInt(String key, int value) {
+                return putInt(key, value);
+            }
+
+            public PrefsEditor setString(String key, String value) {
+                return putString(key, value);
+            }
+
             public PrefsEditor removeKey(String key) {
                 if (this.editor != null) {
                     this.editor.remove(key);

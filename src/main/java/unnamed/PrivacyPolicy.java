@@ -48,7 +48,7 @@ public abstract class PrivacyPolicy {
      * and the agreement has not expired.
      */
     public static boolean isAgreementValid(Context context) {
-        long agreedTs = AppPreferences.get(context).getLong("privacyPolicyAgreedTimestamp", 0L);
+        long agreedTs = PrefsFactory.forContext(context).getLong("privacyPolicyAgreedTimestamp", 0L);
         long now = System.currentTimeMillis();
         // A stored value of 0 means never agreed. Agreements older than policyDateMillis are
         // rejected, as are those 90 days old or more.
@@ -98,7 +98,7 @@ public abstract class PrivacyPolicy {
             @Override
             public void onClick(View view) {
                 if (acceptCheck.isChecked()) {
-                    AppPreferences.Store.Editor editor = AppPreferences.get(context).edit();
+                    PrefsFactory.SharedPrefs.PrefsEditor editor = PrefsFactory.forContext(context).edit();
                     // The stored time starts the 90-day validity window checked by
                     // isAgreementValid.
                     editor.putLong("privacyPolicyAgreedTimestamp", System.currentTimeMillis());

@@ -46,7 +46,7 @@ public abstract class ProcessingMath {
 	public float targetPitch;
 	public float logGain;
 	public Slot[] sources;
-	public Tables[] modulators;
+	public SynthVoice2[] modulators;
 	public Oscillator primaryModulator;
 	public boolean updated;
 	public boolean useOwnModulator;
@@ -242,7 +242,7 @@ public abstract class ProcessingMath {
 	 * Slot index. sources1 must be at least as long as tables. Returns true if gain or level
 	 * changed.
 	 */
-	public final boolean computeGain(final int indexSample, final Tables[] tables, final Slot[] sources1) {
+	public final boolean computeGain(final int indexSample, final SynthVoice2[] tables, final Slot[] sources1) {
 		float _targetLevel = targetLevel;
 		final float _gain = gain;
 		// Starts from the current gain, not from the previous targetGain.
@@ -323,7 +323,7 @@ public abstract class ProcessingMath {
 		return returnVoiceIndex;
 	}
 	
-	public void reset(ResampledAudioSource source, Tables[] list, Slot[] sources1, Oscillator primaryModulator) {
+	public void reset(ResampledAudioSource source, SynthVoice2[] list, Slot[] sources1, Oscillator primaryModulator) {
 		modulators = list;
 		sources = sources1;
 		this.primaryModulator = primaryModulator;

@@ -78,13 +78,13 @@ public class ProgramData {
         RecordBuffer arrangement1 = player.arrangement;
         patterns = patterns1;
 
-        int size = arrangement1.size;
+        int size = arrangement1.count;
         PendingState[] entries1 = new PendingState[size];
         {
             for (int i = 0; i < size; ++i) {
                 // The array is new, but its PendingState objects are the same references as in the
                 // player's arrangement.
-                entries1[i] = arrangement1.items[i];
+                entries1[i] = arrangement1.states[i];
             }
         }
         entries = entries1;

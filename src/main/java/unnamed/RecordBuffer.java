@@ -64,7 +64,7 @@ public class RecordBuffer
         this.dirty = false;
         for (int i = 0; i < 999; ++i)
         {
-        	this.states[i].invalidate();
+        	this.states[i].reset();
         }
     }
     

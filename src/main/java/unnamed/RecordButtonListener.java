@@ -10,9 +10,9 @@ public class RecordButtonListener implements View.OnClickListener {
   public final SampleEditorBase outer;
   public final ControlPanel3 controls;
   public final SampleEditor editor;
-  public final Exports.ExportSettings settings;
+  public final AudioExporter.ExportSettings settings;
 
-  public RecordButtonListener(SampleEditorBase outer, ControlPanel3 controls, SampleEditor editor, Exports.ExportSettings settings) {
+  public RecordButtonListener(SampleEditorBase outer, ControlPanel3 controls, SampleEditor editor, AudioExporter.ExportSettings settings) {
     this.outer = outer;
     this.controls = controls;
     this.editor = editor;
@@ -31,7 +31,7 @@ public class RecordButtonListener implements View.OnClickListener {
       if (wasForced && !wasToggled && wasLocked) {
         boolean hasSample = editor.isSampleFile();
         if (hasSample) {
-          Resources r = SampleEditorBase.getResourcesFour(outer);
+          Resources r = SampleEditorBase.getResourcesOf(outer);
           String folder = SampleFiles.getFolderLabel(5);
           String message = r.getString(ResourceIds.captureConfirmMessage, new Object[]{folder});
           new DialogBuilder(outer.context)
@@ -55,8 +55,8 @@ public class RecordButtonListener implements View.OnClickListener {
     // The hint needs the preference to be true, forced to be unset, and advanceCounter to return
     // true. The play button uses the same preference key.
     if (PrefsFactory.forContext(outer.context).getBoolean("showSePlayStopRecConfirm", true)
-        && !wasForced && SampleEditorBase.advanceCounter()) {
-      Resources r = SampleEditorBase.getResourcesFive(outer);
+        && !wasForced && SampleEditorBase.advanceCycle()) {
+      Resources r = SampleEditorBase.getResourcesOf(outer);
       Dialogs.showMessage(outer.context,
           r.getString(ResourceIds.playStopRecHintTitle),
           r.getString(ResourceIds.playStopRecHintMessage),

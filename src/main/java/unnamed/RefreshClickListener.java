@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import unnamed.SharedPrefs;
+import unnamed.PrefsFactory.SharedPrefs;
 
 /**
  * Starts a synth track refresh. The MIDI section is rebuilt only later, in

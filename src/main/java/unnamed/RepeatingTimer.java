@@ -93,6 +93,13 @@ public class RepeatingTimer {
     }
 
     /**
+     * Same as cancel().
+     */
+    public void stop() {
+        cancel();
+    }
+
+    /**
      * Flushes the timer tracks.
      */
     public void flush() {

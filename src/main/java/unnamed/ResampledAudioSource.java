@@ -181,6 +181,36 @@ public abstract class ResampledAudioSource implements Runnable {
         return sampleRateIn;
     }
 
+    /** The rate the engine renders at; the device plays at the output rate. */
+    public int getSampleRate() {
+        return sampleRateIn;
+    }
+
+    public int getNativeSampleRate() {
+        return sampleRateOut;
+    }
+
+    public int getInputSampleRate() {
+        return sampleRateIn;
+    }
+
+    public int getBufferSize() {
+        return bufferFrames;
+    }
+
+    // The engine renders floats; the device gets the selected encoding
+    public int getInputBitDepth() {
+        return getBitDepthMax();
+    }
+
+    public int getOutputBitDepth() {
+        return getBitsPerSample();
+    }
+
+    public int getLatencyStat() {
+        return latencyMs;
+    }
+
     /**
      * channelCount must be set first, since interpState gets one slot per channel. Resampling
      * reads slots 0 and 1, so at least two channels are needed.

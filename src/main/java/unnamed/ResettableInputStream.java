@@ -27,6 +27,16 @@ public class ResettableInputStream extends DataInputStream {
         return false;
     }
 
+    /** True for a stream that a decoder gives (PCM decoded from a compressed file). */
+    public boolean isDecoded() {
+        return false;
+    }
+
+    /** Starts again at the first byte. */
+    public void rewind() throws IOException {
+        recreateStream();
+    }
+
     public synchronized void reopen() {
         if (source == null) {
             throw new RuntimeException("Re-Open Stream is not supported in this case!");

@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public class ResettableInputStream2 extends ResettableInputStream {
 
-    public AudioSourceStream source;
+    public AudioInputStream source;
     public StreamProvider factory;
     public ResettableInputStream fallback;
 
@@ -25,6 +25,11 @@ public class ResettableInputStream2 extends ResettableInputStream {
 
     @Override
     public boolean canReopen() {
+        return true;
+    }
+
+    @Override
+    public boolean isDecoded() {
         return true;
     }
 
@@ -68,11 +73,11 @@ public class ResettableInputStream2 extends ResettableInputStream {
         super.close();
     }
 
-    public AudioSourceStream getSource() {
+    public AudioInputStream getAudioStream() {
         return source;
     }
 
-    public ResettableInputStream getFallback() {
+    public ResettableInputStream getSourceStream() {
         return fallback;
     }
 }

@@ -27,7 +27,7 @@ public class ResonantFilter {
     public static final float[] FLOAT_TABLE_B = MathTables.sinhTable;
     public static final float[] FLOAT_TABLE_C = MathTables.cosTable;
     public static final float[] FLOAT_TABLE_D = MathTables.tanTable;
-    public static final float[] FREQ_CURVE = ControlCurve.curve;
+    public static final float[] FREQ_CURVE = MathTables2.freqCurve;
 
     public static final float SQRT2 = (float)StrictMath.sqrt(2.0);
     public static final float SQRT2_MINUS = (SQRT2 - 0.05f);
@@ -75,7 +75,7 @@ public class ResonantFilter {
     public float resonanceRange = 10.0f - 0.5f;
     public float resonance = 0.5f;
     public int filterType = 1;
-    public int cutoffIndex = (int) ControlCurve.toIndex(100.0f * 14000.0f / 14000.0f);
+    public int cutoffIndex = (int) MathTables2.round(100.0f * 14000.0f / 14000.0f);
     public int resonanceIndex = 0;
 
     public ResonantFilter(float minFreq, float maxFreq) {
@@ -115,7 +115,7 @@ public class ResonantFilter {
     }
 
     public void configure(ResampledAudioSource audioInfo) {
-        float rate = (float)audioInfo.getSampleRate();
+        float rate = (float)audioInfo.getSampleRateIn();
 
         fftSize = (int)rate;
         nyquistBins = (int)(rate * 0.5f);

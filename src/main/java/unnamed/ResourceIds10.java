@@ -19,4 +19,8 @@ public abstract class ResourceIds10
     public static int resourceIdK = R.id.btn_play_stop;
     public static int resourceIdL = R.id.btn_chan_1;
     public static int resourceIdM = R.id.btn_move_view_down;
+
+    public static final int agreeCheckBox = R.id.agreeCheckBox;
+    public static final int messageText = R.id.messageText;
+    public static final int progressBar = R.id.progressBar;
 }

@@ -113,4 +113,32 @@ public abstract class ResourceIds13 {
     public static int ID_7F0900AD = 2131296429;
     public static int ID_7F09002C = 2131296300;
     public static int ID_7F0900B0 = 2131296432;
+
+    public static final int applyMappingLayout = R.layout.apply_mapping_layout;
+    public static final int autoCloneBarsLayout = R.layout.auto_clone_bars_layout;
+    public static final int checkableListItem = R.layout.checkable_list_item;
+    public static final int checkable_list_item = R.layout.checkable_list_item;
+    public static final int efxMenuLayout = R.layout.efx_menu_layout;
+    public static final int exportOptionsDialog = R.layout.export_options_dialog;
+    public static final int exportSelectDialog = R.layout.export_select_dialog;
+    public static final int fileBrowserMultiSelect = R.layout.file_browser_multi_select;
+    public static final int fileBrowserOpen = R.layout.file_browser_open;
+    public static final int fileBrowserSave = R.layout.file_browser_save;
+    public static final int fileBrowserTitle = R.layout.file_browser_title;
+    public static final int fileItem = R.layout.file_item;
+    public static final int fileItemMultiChoice = R.layout.file_item_multi_choice;
+    public static final int fileItemMultiChoiceSmall = R.layout.file_item_multi_choice_small;
+    public static final int fileItemSmall = R.layout.file_item_small;
+    public static final int genModLayout = R.layout.gen_mod_layout;
+    public static final int params_menu = R.layout.params_menu;
+    public static final int randomRangeLayout = R.layout.random_range_layout;
+    public static final int randomVelLayout = R.layout.random_vel_layout;
+    public static final int resourceIdS = R.layout.slot_selection_dialog;
+    public static final int resourceIdY0 = R.layout.slot_list_item;
+    public static final int soundSetOptionsLayout = R.layout.sound_set_options_layout;
+    public static final int splashLayout = R.layout.splash_layout;
+    public static final int tabsDialog = R.layout.tabs_dialog;
+    public static final int textInputDialog = R.layout.text_input_dialog;
+    public static final int time_sig_wizard = R.layout.time_sig_wizard;
+    public static final int valueSliderDialog = R.layout.value_slider_dialog;
 }

@@ -45,4 +45,19 @@ public abstract class ResourceIds16 {
     public static int labelNeutral = 2131493075;
     public static int labelSettings = 2131492959;
     public static int labelRetry = 2131493970;
+
+    public static final int agreeCheckboxFormat = R.string.agreeCheckboxFormat;
+    public static final int agreementRequiredMessage = R.string.agreementRequiredMessage;
+    public static final int agreementRequiredTitle = R.string.agreementRequiredTitle;
+    public static final int combinedTextFormat = R.string.combinedTextFormat;
+    public static final int declineLabel = R.string.declineLabel;
+    public static final int disabledHintButton = R.string.disabledHintButton;
+    public static final int disabledHintMessage = R.string.disabledHintMessage;
+    public static final int disabledHintTitle = R.string.disabledHintTitle;
+    public static final int encodedPolicy = R.string.encodedPolicy;
+    public static final int fallbackVersionName = R.string.fallbackVersionName;
+    public static final int okLabel = R.string.okLabel;
+    public static final int policyMessage = R.string.policyMessage;
+    public static final int policyTitle = R.string.policyTitle;
+    public static final int privacyPolicyLabel = R.string.privacyPolicyLabel;
 }

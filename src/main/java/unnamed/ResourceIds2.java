@@ -26,4 +26,12 @@ public abstract class ResourceIds2 {
     public static int resourceId19 = 2131494217;
     public static int resourceId20 = 2131494218;
     public static int resourceId21 = 2131494219;
+
+    public static final int confirmLabel = R.string.confirmLabel;
+    public static final int initialPermissionMessage = R.string.initialPermissionMessage;
+    public static final int initialPermissionTitle = R.string.initialPermissionTitle;
+    public static final int noticeMessage = R.string.noticeMessage;
+    public static final int noticeTitle = R.string.noticeTitle;
+    public static final int permissionMessage = R.string.permissionMessage;
+    public static final int permissionTitle = R.string.permissionTitle;
 }

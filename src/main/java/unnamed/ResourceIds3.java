@@ -16,4 +16,17 @@ public abstract class ResourceIds3 {
     public static int trueKbId = R.string.TrueKb;
     public static int trueKb4Id = R.string.TrueKb4;
     public static int secondaryTextId = R.string.secondaryText;
+
+    public static final int REF_BEATSTOMP = R.string.REF_BEATSTOMP;
+    public static final int REF_GSTOMP = R.string.REF_GSTOMP;
+    public static final int cancelLabel = R.string.cancelLabel;
+    public static final int demoMessage = R.string.demoMessage;
+    public static final int demoMessageFull = R.string.demoMessageFull;
+    public static final int demoName = R.string.demoName;
+    public static final int demoTitle = R.string.demoTitle;
+    public static final int loadDemoFormat = R.string.loadDemoFormat;
+    public static final int rinitb = R.string.rinitb;
+    public static final int storeLabel = R.string.storeLabel;
+    public static final int storeUrlBase = R.string.storeUrlBase;
+    public static final int storeUrlPath = R.string.storeUrlPath;
 }

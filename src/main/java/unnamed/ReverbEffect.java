@@ -155,7 +155,7 @@ public class ReverbEffect {
     /**
      * Must run before configure, which reads all three values.
      */
-    public void setup(EffectConfig audio) {
+    public void setup(ResampledAudioSource audio) {
         this.sampleRate = audio.getSampleRateIn();
         this.channelCount = audio.getChannelCount();
         this.latencySamples = audio.getBufferFrames();

@@ -216,7 +216,7 @@ public class ReviewPrompter {
             if (alsoLookAtCache && hasPendingHappyMoments()) {
                 count = cachedHappyMoments;
             } else {
-                SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
+                PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
                 count = prefs.getInt("nrOfHappyMoments", 0);
             }
         } catch (Exception ex) {
@@ -229,7 +229,7 @@ public class ReviewPrompter {
         long value = 0;
         if (isUnavailable()) return value;
         try {
-            SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
+            PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
             value = prefs.getLong("lastReviewPromptTimestamp", 0);
         } catch (Exception ex) {
             // Ignore
@@ -241,7 +241,7 @@ public class ReviewPrompter {
         int value = 0;
         if (isUnavailable()) return value;
         try {
-            SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
+            PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
             value = prefs.getInt("nrOfReviewPrompts", 0);
         } catch (Exception ex) {
             // Ignore
@@ -414,8 +414,8 @@ public class ReviewPrompter {
     public void saveHappyMoments(int count) {
         if (isUnavailable()) return;
         try {
-            SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
-            SharedPrefs.Prefs.PrefsEditor edit = prefs.edit();
+            PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
+            PrefsFactory.SharedPrefs.PrefsEditor edit = prefs.edit();
             edit.putInt("nrOfHappyMoments", count);
             edit.apply();
         } catch (Exception ex) {
@@ -426,8 +426,8 @@ public class ReviewPrompter {
     public void saveLastPromptTimestamp(long timestamp) {
         if (isUnavailable()) return;
         try {
-            SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
-            SharedPrefs.Prefs.PrefsEditor edit = prefs.edit();
+            PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
+            PrefsFactory.SharedPrefs.PrefsEditor edit = prefs.edit();
             edit.putLong("lastReviewPromptTimestamp", timestamp);
             edit.apply();
         } catch (Exception ex) {
@@ -438,8 +438,8 @@ public class ReviewPrompter {
     public void savePromptCount(int count) {
         if (isUnavailable()) return;
         try {
-            SharedPrefs.Prefs prefs = SharedPrefs.forContext(activity);
-            SharedPrefs.Prefs.PrefsEditor edit = prefs.edit();
+            PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
+            PrefsFactory.SharedPrefs.PrefsEditor edit = prefs.edit();
             edit.putInt("nrOfReviewPrompts", count);
             edit.apply();
         } catch (Exception ex) {

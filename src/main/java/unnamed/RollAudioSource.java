@@ -60,8 +60,8 @@ public class RollAudioSource extends AudioModule
     public static final float unitGain;
     static
     {
-        AudioModule.fillRemaining(PARAM_REMAP_A, PARAM_IDS_A, 33);
-        AudioModule.fillRemaining(PARAM_REMAP_B, PARAM_IDS_B, 14);
+        AudioModule.fillExcludedIndices(PARAM_REMAP_A, PARAM_IDS_A, 33);
+        AudioModule.fillExcludedIndices(PARAM_REMAP_B, PARAM_IDS_B, 14);
         unitGain = GainTables.gainAt(5, 0);
     }
 

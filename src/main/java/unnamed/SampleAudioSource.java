@@ -98,9 +98,9 @@ public class SampleAudioSource extends AudioModule {
     }
 
     @Override
-    public void prepare(int count, int size, EffectConfig effectConfig) {
+    public void prepare(int count, int size, ResampledAudioSource effectConfig) {
         super.prepare(count, size, effectConfig);
-        this.outputBuffer = effectConfig.emptyBuffer;
+        this.outputBuffer = effectConfig.scratch;
         this.mixer = new SpectrumAccumulator(effectConfig);
         // The two-argument pool constructor creates twice count streams, with a budget of count.
         this.streamPool = new ObjectPool(count, FloatBufferStream.class);

@@ -18,8 +18,8 @@ public class SampleExportDone implements TickListener {
       // sent.
       Message msg = new Message();
       SampleEditorBase.ImportRequest request = new SampleEditorBase.ImportRequest();
-      request.settings = owner.pattern;
-      request.mode = 9;
+      request.pattern = owner.pattern;
+      request.index = 9;
       request.leftMap = owner.leftMap;
       request.patternIndices = owner.patternIndices;
       request.bank = owner.bank;

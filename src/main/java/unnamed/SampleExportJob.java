@@ -4,7 +4,7 @@ import android.os.Handler;
 
 public class SampleExportJob implements Runnable {
   public final SampleEditorBase outer;
-  public final Exports.ExportSettings pattern;
+  public final AudioExporter.ExportSettings pattern;
   public final boolean includeAll;
   public final boolean asFile;
   public final int[] leftMap;
@@ -15,7 +15,7 @@ public class SampleExportJob implements Runnable {
   public final int count;
   public final Handler handler;
 
-  public SampleExportJob(SampleEditorBase outer, Exports.ExportSettings pattern, boolean includeAll, boolean asFile,
+  public SampleExportJob(SampleEditorBase outer, AudioExporter.ExportSettings pattern, boolean includeAll, boolean asFile,
       int[] leftMap, int[] patternIndices, boolean normalize, int format, int bank, int count,
       Handler handler) {
     this.outer = outer;
@@ -35,7 +35,7 @@ public class SampleExportJob implements Runnable {
   public void run() {
     // Only one busy operation may run at a time. If the lock is taken, the export is skipped and
     // no completion timer is scheduled.
-    if (!SampleEditorBase.tryLockBusy()) return;
+    if (!SampleEditorBase.tryLock()) return;
     try {
       // pendingRefresh is true while exportSample runs. It is cleared only when the export returns
       // normally.
@@ -51,7 +51,7 @@ public class SampleExportJob implements Runnable {
       // The completion callback is scheduled on both success and error, before the busy lock is
       // released.
       new RepeatingTimer(600, new SampleExportDone(this));
-      SampleEditorBase.releaseBusy();
+      SampleEditorBase.releaseLock();
     }
   }
 }

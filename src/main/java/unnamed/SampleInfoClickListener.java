@@ -25,7 +25,7 @@ public class SampleInfoClickListener implements View.OnClickListener {
     PlayerPart part = outer.engine.getSelectedBank().channels[slot];
     NoteGridEditor grid = part;
     int stateIndex = outer.engine.selectedIndex;
-    AudioStreamHolder buffer = grid.buffers[index];
+    ObjectArrayList buffer = grid.buffers[index];
     // The event for the engine's currently selected index is the one named in the title.
     ViewStateHolder view = ((ViewStateHolder[]) buffer.elements)[stateIndex];
     SampleEntry source = view.activeSource;

@@ -5,13 +5,13 @@ package unnamed;
  * whether the load succeeds or fails.
  */
 public class SampleLoadJob implements Runnable {
-  public final SampleLoader owner;
+  public final SampleSlotLoader owner;
   public final SampleEntry entry;
   public final boolean flag;
   public final ValueListener listener;
   public final String name;
 
-  public SampleLoadJob(SampleLoader owner, SampleEntry entry, boolean flag, ValueListener listener, String name) {
+  public SampleLoadJob(SampleSlotLoader owner, SampleEntry entry, boolean flag, ValueListener listener, String name) {
     this.owner = owner;
     this.entry = entry;
     this.flag = flag;
@@ -22,10 +22,10 @@ public class SampleLoadJob implements Runnable {
   @Override
   public void run() {
     try {
-      SampleLoader loader = owner;
+      SampleSlotLoader loader = owner;
       int i = loader.slot;
       NoteGridEditor grid = loader.part;
-      AudioStreamHolder buffer = grid.buffers[loader.index];
+      ObjectArrayList buffer = grid.buffers[loader.index];
       // A slot one past the last element gets a new event.
       boolean extend = (i == buffer.size);
       ViewStateHolder view = extend ? grid.addEvent(loader.index) : ((ViewStateHolder[]) buffer.elements)[i];

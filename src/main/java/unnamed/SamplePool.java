@@ -35,13 +35,13 @@ public abstract class SamplePool {
      * Returns false when the first path is not loaded, even if the second one is.
      */
     public static boolean isSameSample(String embeddedPath1, String embeddedPath2) {
-        SampleSettings currentSample;
-        SampleSettings samplePeak;
-        currentSample = (SampleSettings)samples.get(embeddedPath1);
+        SampleLoader currentSample;
+        SampleLoader samplePeak;
+        currentSample = (SampleLoader)samples.get(embeddedPath1);
         if (currentSample == null) {
             return false;
         }
-        samplePeak = (SampleSettings)samples.get(embeddedPath2);
+        samplePeak = (SampleLoader)samples.get(embeddedPath2);
         if (currentSample.equals(samplePeak)) {
             return true;
         }
@@ -53,13 +53,13 @@ public abstract class SamplePool {
         embedDirty = false;
     }
 
-    public static SampleSettings getSample(String embeddedPath) {
-        return (SampleSettings)samples.get(embeddedPath);
+    public static SampleLoader getSample(String embeddedPath) {
+        return (SampleLoader)samples.get(embeddedPath);
     }
 
-    public static SampleInfo[] getSampleInfos() {
+    public static SampleEntry[] getSampleInfos() {
         ArrayList arrayList = new ArrayList();
-        SampleInfo sampleInfo;
+        SampleEntry sampleInfo;
 
         // ignore internal samples
         for (Iterator l = samples.keySet().iterator(); l.hasNext(); ) {
@@ -69,12 +69,12 @@ public abstract class SamplePool {
             arrayList.add(sampleInfo);
         }
 
-        SampleInfo[] sampleInfos = (SampleInfo[])arrayList.toArray(new SampleInfo[arrayList.size()]);
+        SampleEntry[] sampleInfos = (SampleEntry[])arrayList.toArray(new SampleEntry[arrayList.size()]);
         // Sorted by sampleName without regard to case, using the default locale.
         Arrays.sort(sampleInfos, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return ((SampleInfo)o1).sampleName.toLowerCase(LocaleConstants.defaultLocale).compareTo(((SampleInfo)o2).sampleName.toLowerCase(LocaleConstants.defaultLocale));
+                return ((SampleEntry)o1).sampleName.toLowerCase(LocaleConstants.defaultLocale).compareTo(((SampleEntry)o2).sampleName.toLowerCase(LocaleConstants.defaultLocale));
             }
         });
         return sampleInfos;
@@ -84,9 +84,9 @@ public abstract class SamplePool {
      * An embedded path is loaded by the file part after "::", but the returned info keeps the full
      * embedded path as its id.
      */
-    public static SampleInfo getSampleInfo(String embeddedPath) {
+    public static SampleEntry getSampleInfo(String embeddedPath) {
         if (isEmbeddedPath(embeddedPath)) {
-            SampleInfo sampleInfo = SampleLibrary.loadSample(stripEmbeddedPrefix(embeddedPath));
+            SampleEntry sampleInfo = SampleLibrary.loadSample(stripEmbeddedPrefix(embeddedPath));
             sampleInfo.sampleId = embeddedPath;
             return sampleInfo;
         }
@@ -110,11 +110,11 @@ public abstract class SamplePool {
         return samples.containsKey(embeddedPath);
     }
 
-    public static SampleSettings loadSample(SlotSettingsObserver observer, SampleInfo sampleInfo, boolean reload, SampleLoaderCallback callback) {
+    public static SampleLoader loadSample(SampleSlotOwner observer, SampleEntry sampleInfo, boolean reload, ValueListener callback) {
         return loadSampleInternal(observer, sampleInfo, reload, false, false, callback);
     }
 
-    public static SampleSettings loadSample(SlotSettingsObserver observer, SampleInfo sampleInfo, boolean reload, boolean cacheSample, SampleLoaderCallback callback) {
+    public static SampleLoader loadSample(SampleSlotOwner observer, SampleEntry sampleInfo, boolean reload, boolean cacheSample, ValueListener callback) {
         return loadSampleInternal(observer, sampleInfo, reload, cacheSample, false, callback);
     }
 
@@ -122,7 +122,7 @@ public abstract class SamplePool {
      * Returns the shared sample for sampleInfo and records the observer as its owner. The id in
      * sampleInfo may be rewritten to an embedded path.
      */
-    public static SampleSettings loadSampleInternal(SlotSettingsObserver observer, SampleInfo sampleInfo, boolean reload, boolean cacheSample, boolean keepOwner, SampleLoaderCallback callback) {
+    public static SampleLoader loadSampleInternal(SampleSlotOwner observer, SampleEntry sampleInfo, boolean reload, boolean cacheSample, boolean keepOwner, ValueListener callback) {
         String samplePath = sampleInfo.sampleId; // embeddedPath
 
         // Runs before the lookup. If this observer was the last owner of its old path, that sample
@@ -136,7 +136,7 @@ public abstract class SamplePool {
         if (!reload && !SampleLibrary.isFactorySample(samplePath) && pendingSamples != null && !isEmbeddedPath(samplePath)) {
             String embeddedPath = toEmbeddedPath(samplePath);
             if (pendingSamples.containsKey(embeddedPath)) {
-                samples.put(embeddedPath, (SampleSettings)pendingSamples.remove(embeddedPath));
+                samples.put(embeddedPath, (SampleLoader)pendingSamples.remove(embeddedPath));
             }
             // The id also switches when the embedded path was already loaded but not pending.
             if (samples.containsKey(embeddedPath)) {
@@ -145,19 +145,19 @@ public abstract class SamplePool {
             }
         }
 
-        SampleSettings sample;
+        SampleLoader sample;
         if (!reload && samples.containsKey(samplePath)) {
-            sample = (SampleSettings)samples.get(samplePath);
+            sample = (SampleLoader)samples.get(samplePath);
         } else if (!reload && tempSamples.containsKey(samplePath)) {
-            sample = (SampleSettings)tempSamples.get(samplePath);
+            sample = (SampleLoader)tempSamples.get(samplePath);
         } else {
             // Throws before any header is read while the engine is overloaded.
             if (AudioEngine.isOverloaded()) {
                 throw new MemoryException("Not enough free Memory to load Sample '" + sampleInfo.sampleName + "'!");
             }
             try {
-                SampleHeader header = SampleFiles.readSampleHeader(sampleInfo.samplePath);
-                sample = new SampleSettings(header, callback);
+                ResettableInputStream header = SampleFiles.readSampleHeader(sampleInfo.samplePath);
+                sample = new SampleLoader(header, callback);
             } catch (RuntimeException exception) {
                 // Only a missing file is recovered: the info is replaced by the rimshot sample,
                 // marked selected and loaded without the callback. Any other failure propagates.
@@ -170,15 +170,15 @@ public abstract class SamplePool {
             }
             // On reload, every other owner of this path gets the new sample. The calling observer
             // is not notified.
-            SampleSettings previousSample = (SampleSettings)samples.put(samplePath, sample);
+            SampleLoader previousSample = (SampleLoader)samples.put(samplePath, sample);
             if (reload && previousSample != null) {
                 // tell the other owners of this path about the reloaded sample
                 for (Iterator iterator = owners.keySet().iterator(); iterator.hasNext(); ) {
-                    SlotSettingsObserver otherObserver = (SlotSettingsObserver)iterator.next();
+                    SampleSlotOwner otherObserver = (SampleSlotOwner)iterator.next();
                     if (otherObserver == observer || !samplePath.equals((String)owners.get(otherObserver))) {
                         continue;
                     }
-                    otherObserver.slotUpdated(sample, sampleInfo);
+                    otherObserver.bindSlot(sample, sampleInfo);
                 }
             }
         }
@@ -200,7 +200,7 @@ public abstract class SamplePool {
         return null;
     }
 
-    public static void putTempSample(String embeddedPath, SampleSettings sample) {
+    public static void putTempSample(String embeddedPath, SampleLoader sample) {
         tempSamples.put(embeddedPath, sample);
     }
 
@@ -208,9 +208,9 @@ public abstract class SamplePool {
      * Only embedded ids are moved to the new prefix. The old entry is dropped from samples once no
      * owner still refers to it.
      */
-    public static void updateEmbeddedPaths(SlotSettingsObserver[] observers, String prefix) {
-        for (SlotSettingsObserver slotSettingsObserver : observers) {
-            SampleInfo sampleInfo = slotSettingsObserver.getSampleInfo();
+    public static void updateEmbeddedPaths(SampleSlotOwner[] observers, String prefix) {
+        for (SampleSlotOwner slotSettingsObserver : observers) {
+            SampleEntry sampleInfo = slotSettingsObserver.getSlot();
             String oldPath = sampleInfo.sampleId;
             if (isEmbeddedPath(oldPath)) {
                 String filePath = isEmbeddedPath(oldPath) ? stripEmbeddedPrefix(oldPath) : oldPath;
@@ -230,9 +230,9 @@ public abstract class SamplePool {
      * Copies the sample to the new path when that path is free. On conflicting content it fails
      * and leaves the owner unchanged.
      */
-    public static void registerEmbeddedSample(String embeddedPath1, String embeddedPath2, SlotSettingsObserver slotSettingsObserver) {
-        SampleSettings samplePeak1 = (SampleSettings)samples.get(embeddedPath1);
-        SampleSettings samplePeak2 = (SampleSettings)samples.get(embeddedPath2);
+    public static void registerEmbeddedSample(String embeddedPath1, String embeddedPath2, SampleSlotOwner slotSettingsObserver) {
+        SampleLoader samplePeak1 = (SampleLoader)samples.get(embeddedPath1);
+        SampleLoader samplePeak2 = (SampleLoader)samples.get(embeddedPath2);
         if (samplePeak2 == null) {
             samples.put(embeddedPath2, samplePeak1);
         } else if ((samplePeak2 != samplePeak1) && (!samplePeak1.equals(samplePeak2))) {
@@ -242,7 +242,7 @@ public abstract class SamplePool {
         owners.put(slotSettingsObserver, embeddedPath2);
     }
 
-    public static void releaseOwner(SlotSettingsObserver slotSettingsObserver) {
+    public static void releaseOwner(SampleSlotOwner slotSettingsObserver) {
         clearOwner(slotSettingsObserver, false);
     }
 
@@ -251,11 +251,11 @@ public abstract class SamplePool {
      * first release after a commit or clear is cached, because embedDirty is then set even if
      * nothing was removed.
      */
-    public static void clearOwner(SlotSettingsObserver slotSettingsObserver, boolean cacheSample) {
+    public static void clearOwner(SampleSlotOwner slotSettingsObserver, boolean cacheSample) {
         if (owners.containsKey(slotSettingsObserver)) {
             String str = (String)owners.remove(slotSettingsObserver);
             if (!owners.containsValue(str)) {
-                SampleSettings localSampleSettings = (SampleSettings)samples.remove(str);
+                SampleLoader localSampleSettings = (SampleLoader)samples.remove(str);
                 if ((cacheSample) && (!embedDirty)) {
                     putTempSample(str, localSampleSettings);
                 }
@@ -290,7 +290,7 @@ public abstract class SamplePool {
             for (Iterator iterator = tempSamples.keySet().iterator(); iterator.hasNext(); ) {
                 String str = (String)iterator.next();
                 // A temp sample overwrites any sample already stored under the same path.
-                samples.put(str, (SampleSettings)tempSamples.get(str));
+                samples.put(str, (SampleLoader)tempSamples.get(str));
             }
             tempSamples.clear();
         }

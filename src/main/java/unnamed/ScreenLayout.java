@@ -16,6 +16,11 @@ public abstract class ScreenLayout
     public static boolean portraitLayout;
     public static boolean multiWindow;
     public static boolean layoutOverride = false;
+    // Nothing locks or forces portrait here: the layouts are landscape unless the screen is tall.
+    public static boolean isPortraitLocked = false;
+    public static boolean forcePortrait = false;
+    // Same as isCompactLayout(), kept by checkPortraitLayout.
+    public static boolean compact;
     
     public ScreenLayout()
     {
@@ -97,6 +102,8 @@ public abstract class ScreenLayout
             portraitLayout = false;
         }
         
+        compact = isCompactLayout();
+
         // layoutOverride affects only the return value, never portraitLayout.
         return w < h && (!fold || isTallRatio(h, w)) && !layoutOverride;
     }

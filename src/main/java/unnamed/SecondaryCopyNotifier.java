@@ -24,7 +24,7 @@ public class SecondaryCopyNotifier implements Runnable {
 
         showDialogOnPatternCopy = true;
         // Shares its preference key with CopyNotifier, so one setting controls both notices.
-        showDialogOnPatternCopy = PrefsStore.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
+        showDialogOnPatternCopy = PrefsFactory.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
         if (showDialogOnPatternCopy) {
             DialogHelperBase.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.secondaryCopyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
         } else {

@@ -51,8 +51,8 @@ public abstract class SequenceCopier {
 
         int len = src.cards.length;
         for (int i = 0; i < len; i++) {
-            Card srcCard = src.cards[i];
-            Card dstCard = dst.cards[i];
+            ParamEffect srcCard = src.cards[i];
+            ParamEffect dstCard = dst.cards[i];
             copyChannelData(srcCard, dstCard, direction, copyOutput, trackMap);
         }
 
@@ -75,8 +75,8 @@ public abstract class SequenceCopier {
 
         if (trackMap == null) {
             for (int i = 0; i < direction; i++) {
-                SlotTable2[] srcPage = src.cells[i];
-                SlotTable2[] dstPage = dst.cells[i];
+                NoteSlot[] srcPage = src.cells[i];
+                NoteSlot[] dstPage = dst.cells[i];
                 // Missing pages on either side are skipped, not created.
                 if (srcPage == null || dstPage == null) continue;
 
@@ -94,8 +94,8 @@ public abstract class SequenceCopier {
         } else {
             int mapLen = trackMap.length;
             for (int i = 0; i < mapLen; i++) {
-                SlotTable2[] srcPage = src.cells[trackMap[i]];
-                SlotTable2[] dstPage = dst.cells[i];
+                NoteSlot[] srcPage = src.cells[trackMap[i]];
+                NoteSlot[] dstPage = dst.cells[i];
                 if (srcPage == null || dstPage == null) continue;
 
                 for (int j = 0; j < maxVal; j++) {
@@ -111,14 +111,14 @@ public abstract class SequenceCopier {
 
     }
 
-    public static void copyChannel(Card src, Card dst, int mode) {
+    public static void copyChannel(ParamEffect src, ParamEffect dst, int mode) {
         copyChannelData(src, dst, mode, true, null);
     }
 
     /**
      * includeOutput also carries the card index; slot data is always copied unless mode is -1.
      */
-    public static void copyChannelData(Card src, Card dst, int mode, boolean includeOutput, int[] trackMap) {
+    public static void copyChannelData(ParamEffect src, ParamEffect dst, int mode, boolean includeOutput, int[] trackMap) {
         if (includeOutput) {
             dst.index = src.index;
         }
@@ -157,8 +157,8 @@ public abstract class SequenceCopier {
             int excludeField = (src instanceof TrackStateBase) ? 14 : -1;
             if (trackMap == null) {
                 for (int i = 0; i < src.cells.length; i++) {
-                    SlotTable2[] srcPage = src.cells[i];
-                    SlotTable2[] dstPage = dst.cells[i];
+                    NoteSlot[] srcPage = src.cells[i];
+                    NoteSlot[] dstPage = dst.cells[i];
                     if (srcPage == null || dstPage == null) continue;
                     for (int j = 0; j < srcPage.length; j++) {
                         dstPage[j].copyFromExcept(srcPage[j], mode, excludeField, lockField);
@@ -168,8 +168,8 @@ public abstract class SequenceCopier {
                 // dst.cells needs at least trackMap.length pages, and every entry must be a valid
                 // src page index.
                 for (int i = 0; i < trackMap.length; i++) {
-                    SlotTable2[] srcPage = src.cells[trackMap[i]];
-                    SlotTable2[] dstPage = dst.cells[i];
+                    NoteSlot[] srcPage = src.cells[trackMap[i]];
+                    NoteSlot[] dstPage = dst.cells[i];
                     if (srcPage == null || dstPage == null) continue;
                     for (int j = 0; j < srcPage.length; j++) {
                         dstPage[j].copyFromExcept(srcPage[j], mode, excludeField, lockField);
@@ -337,8 +337,8 @@ public abstract class SequenceCopier {
             boolean changed = chosen != -1 && dir != 0;
             copyBaseData(s.patternTrack, d.patternTrack, chosen, toggleMask.copyBase, trackMap);
             for (int i = 0; i < s.cards.length; i++) {
-                Card ss = s.cards[i];
-                Card dd = d.cards[i];
+                ParamEffect ss = s.cards[i];
+                ParamEffect dd = d.cards[i];
                 copyChannelData(ss, dd, chosen, toggleMask.copyBase, trackMap);
             }
             if (changed) {
@@ -389,8 +389,8 @@ public abstract class SequenceCopier {
         if (mode == 0 || mode == 2) {
             if (trackMap == null) {
                 for (int i = 0; i < src.cells.length; i++) {
-                    SlotTable2[] srcPage = src.cells[i];
-                    SlotTable2[] dstPage = dst.cells[i];
+                    NoteSlot[] srcPage = src.cells[i];
+                    NoteSlot[] dstPage = dst.cells[i];
                     if (srcPage == null || dstPage == null) continue;
                     for (int j = 0; j < srcPage.length; j++) {
                         dstPage[j].copyMarkerAt(srcPage[j], 0);
@@ -398,8 +398,8 @@ public abstract class SequenceCopier {
                 }
             } else {
                 for (int i = 0; i < trackMap.length; i++) {
-                    SlotTable2[] srcPage = src.cells[trackMap[i]];
-                    SlotTable2[] dstPage = dst.cells[i];
+                    NoteSlot[] srcPage = src.cells[trackMap[i]];
+                    NoteSlot[] dstPage = dst.cells[i];
                     if (srcPage == null || dstPage == null) continue;
                     for (int j = 0; j < srcPage.length; j++) {
                         dstPage[j].copyMarkerAt(srcPage[j], 0);
@@ -459,14 +459,14 @@ public abstract class SequenceCopier {
         }
 
         if (toggleMask.copyBuffers) {
-            System.arraycopy(src.latchedA, 0, dst.latchedA, 0, src.latchedA.length);
-            System.arraycopy(src.latchedB, 0, dst.latchedB, 0, src.latchedB.length);
-            System.arraycopy(src.latchedC, 0, dst.latchedC, 0, src.latchedC.length);
-            System.arraycopy(src.latchedD, 0, dst.latchedD, 0, src.latchedD.length);
-            dst.latchFlagA = src.latchFlagA;
-            dst.latchFlagB = src.latchFlagB;
-            dst.latchFlagC = src.latchFlagC;
-            dst.latchFlagD = src.latchFlagD;
+            System.arraycopy(src.linkFlags, 0, dst.linkFlags, 0, src.linkFlags.length);
+            System.arraycopy(src.muteFlags, 0, dst.muteFlags, 0, src.muteFlags.length);
+            System.arraycopy(src.soloFlags, 0, dst.soloFlags, 0, src.soloFlags.length);
+            System.arraycopy(src.armFlags, 0, dst.armFlags, 0, src.armFlags.length);
+            dst.linkAll = src.linkAll;
+            dst.muteAll = src.muteAll;
+            dst.soloAll = src.soloAll;
+            dst.armAll = src.armAll;
         }
 
         int dir = 0;
@@ -479,7 +479,7 @@ public abstract class SequenceCopier {
             boolean changed = chosen != -1 && dir != 0;
             // lockField 0 makes master keep its own baseBytes[0] here. The copyEnvelope call below
             // may still overwrite it from src when copyBase is set.
-            copyMixerData(src.master, dst.master, chosen, toggleMask.stateFlag9, trackMap);
+            copyMixerData(src.session, dst.session, chosen, toggleMask.stateFlag9, trackMap);
             if (changed) {
                 dst.seekSilent(src.position, dst.position);
             }
@@ -488,8 +488,8 @@ public abstract class SequenceCopier {
         int chosenTracks = chooseDirection(toggleMask.stateFlag1, toggleMask.stateFlag2);
         boolean tracksChanged = chosenTracks != -1 && dir != 0;
         for (int i = 0; i < src.tracks.length; i++) {
-            NoteTrack3 srcTrack = src.tracks[i];
-            NoteTrack3 dstTrack = dst.tracks[i];
+            Entity srcTrack = src.tracks[i];
+            Entity dstTrack = dst.tracks[i];
 
             if (toggleMask.stateFlag11) {
                 dstTrack.sustainFlag = srcTrack.sustainFlag;
@@ -536,7 +536,7 @@ public abstract class SequenceCopier {
             }
             // Runs after the send tracks and after copyMixerData above. Its baseBytes[0] copy wins
             // over the lock used there.
-            copyEnvelope(src.master, dst.master, chosenSend, toggleMask.copyBase, trackMap);
+            copyEnvelope(src.session, dst.session, chosenSend, toggleMask.copyBase, trackMap);
             if (sendChanged) {
                 dst.seekWithFade(src.position, dst.position);
             }
@@ -658,8 +658,8 @@ public abstract class SequenceCopier {
 
         int len = src.cards.length;
         for (int i = 0; i < len; i++) {
-            Card srcCard = src.cards[i];
-            Card dstCard = dst.cards[i];
+            ParamEffect srcCard = src.cards[i];
+            ParamEffect dstCard = dst.cards[i];
             copyChannelData(srcCard, dstCard, mode, includeTiles, trackMap);
         }
 

@@ -37,16 +37,16 @@ public class SequenceTrackPlayer extends ParameterSet {
 		}
 		// Out-of-range indexes or null entries do nothing beyond the pool release.
 		if(patternIndex >= 0) {
-			SlotTable2[][] patterns = this.patterns;
+			NoteSlot[][] patterns = this.patterns;
 			if(patternIndex < patterns.length) {
-				SlotTable2[] tracks = patterns[patternIndex];
+				NoteSlot[] tracks = patterns[patternIndex];
 				if(tracks != null && trackIndex >= 0 && trackIndex < tracks.length) {
-					SlotTable2 track = tracks[trackIndex];
+					NoteSlot track = tracks[trackIndex];
 					if(track != null) {
 						Sequencer sink = this.sink;
-						int length = track.pitchSequence.length;
+						int length = track.markers.length;
 						for(int i = 0; i < length; i++) {
-							byte value = track.pitchSequence[i];
+							byte value = track.markers[i];
 							// -128 marks an empty entry
 							if(value != -128) {
 								sink.sendModulation(i, value, patternIndex, trackIndex);
@@ -58,7 +58,7 @@ public class SequenceTrackPlayer extends ParameterSet {
 									event.i = i;
 									event.f = value;
 									event.c = params.position;
-									control.events.add(event);
+									control.source.add(event);
 								}
 							}
 						}
@@ -71,7 +71,7 @@ public class SequenceTrackPlayer extends ParameterSet {
 	public void sendPatternEvents(int patternIndex, int trackIndex, int metadataX, int metadataY) {
 		Sequencer sink = this.sink;
 		// patternIndex and trackIndex must address an existing track. Nothing is checked here.
-		int length = patterns[patternIndex][trackIndex].pitchSequence.length;
+		int length = patterns[patternIndex][trackIndex].markers.length;
 		for(int i = 0; i < length; i++) {
 			final byte value = resolveValue(i, patternIndex, trackIndex, metadataX, metadataY);
 			// -128 marks an empty entry

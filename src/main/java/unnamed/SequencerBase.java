@@ -454,7 +454,7 @@ public abstract void onTrackFlag(Sequencer paramux, boolean paramBoolean);
  */
 public void saveInstantRecording(ValueListener fb)
 {
-  AudioExporter k = AppContext.audio.recorder;
+  AudioExporter k = AudioEngine.driver.effect;
   AudioExporter.ExportSettings settings = this.recordingSettings;
 
   if (settings == null)
@@ -638,7 +638,7 @@ public void stopFromThread(boolean paramBoolean)
  */
 public void loadInstantRecording(ValueListener fb)
 {
-  AudioExporter k = ServiceHolder.engine.exporter;
+  AudioExporter k = ServiceHolder.engine.sampleProcessor;
   AudioExporter.ExportSettings settings = this.recordingSettings;
 
   if (settings == null)
@@ -1581,8 +1581,8 @@ public void initialize(ResampledAudioSource paramA1)
   super.init(4);
 
   this.timeSource = paramA1;
-  this.sampleRate = paramA1.getBufferFrames();
-  this.durationSeconds = paramA1.getChannelCount();
+  this.sampleRate = paramA1.getSampleRate();
+  this.durationSeconds = paramA1.getBufferFrames();
   // Block length in nanoseconds; 256 durationSeconds frames at a sampleRate of 48000 give
   // 5,333,333.
   this.framePeriodNanos = (this.durationSeconds * 1000000000L / this.sampleRate);
@@ -1929,8 +1929,8 @@ public StreamCursor getController()
       if ((l5 > 0L) && (l5 < l2)) l2 = l5;
     }
 
-    local_fb.frames = (i1 < 0 ? 0 : i1);
-    local_fb.nanos = l2;
+    local_fb.index = (i1 < 0 ? 0 : i1);
+    local_fb.offset = l2;
 
     return local_fb;
   }
@@ -1942,8 +1942,8 @@ public StreamCursor getController()
     local_l[k].renderBlock(local_fb, 0L, 0L);
   }
 
-  local_fb.frames = this.durationSeconds;
-  local_fb.nanos = this.framePeriodNanos;
+  local_fb.index = this.durationSeconds;
+  local_fb.offset = this.framePeriodNanos;
 
   return local_fb;
 }

@@ -4,6 +4,8 @@ public abstract class ServiceHolder {
    public static ResampledAudioSource engine = null;
    public static AudioOutputCore session = null;
    public static ResourceLoader eventBus = null;
+   public static final FileStore fileStore = new FileStore();
+   public static StartHooks lifecycle = null;
 
    /**
     * True only when all three references are set.

@@ -16,7 +16,7 @@ public class ServiceRegistry {
     public final void releaseAll() {
         Collection entries = this.entries.values();
         for (Object entry : entries) {
-            ((CloseableCache) entry).close2();
+            ((CloseableCache) entry).closeAll();
         }
         this.entries.clear();
     }
@@ -32,7 +32,7 @@ public class ServiceRegistry {
 
     public final void register(String key, CloseableCache value) {
         CloseableCache prev = (CloseableCache) this.entries.put(key, value);
-        // A replaced value gets onClose, while releaseAll calls close2 instead.
+        // A replaced value gets onClose, while releaseAll calls closeAll instead.
         if (prev != null) {
             prev.onClose();
         }

@@ -7,10 +7,10 @@ import androidx.lifecycle.LiveData;
  */
 public class SettableLiveData extends LiveData {
     /**
-     * Makes the inherited h public. It only calls through to super.
+     * Makes the inherited setValue public. It only calls through to super.
      */
     @Override
-    public void h(Object value) {
-        super.h(value);
+    public void setValue(Object value) {
+        super.setValue(value);
     }
 }

@@ -3160,8 +3160,8 @@ public abstract class SettingsScreen extends DialogScreenController {
 			}
 		});
 		// The same 0 to 40 range and 100 - percent relation as the sampler velocity bar, applied
-		// through OutputSetup and stored under "velocityRangePercent".
-		int sourceDepth = OutputSetup.getSourceDepth();
+		// through AudioSource and stored under "velocityRangePercent".
+		int sourceDepth = AudioSource.getSourceDepth();
 		final TextView velocityRangePercent = (TextView) rootView.findViewById(R.id.velocityRangePercent);
 		int depth = 100 - sourceDepth;
 		velocityRangePercent.setText(describeOutputLevel(depth));
@@ -3173,8 +3173,8 @@ public abstract class SettingsScreen extends DialogScreenController {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
 					int percent = 100 - progress;
-					if (percent != OutputSetup.getSourceDepth()) {
-						OutputSetup.setMasterPercent(percent);
+					if (percent != AudioSource.getSourceDepth()) {
+						AudioSource.setMasterPercent(percent);
 						PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 						sharedPrefsEditor.setInt("velocityRangePercent", percent);
 						sharedPrefsEditor.commit();

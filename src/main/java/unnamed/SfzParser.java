@@ -439,8 +439,8 @@ public abstract class SfzParser
                     String loopStart = lookup("loop_mode", ctx);
                     if (loopStart == null)
                     {
-                        SampleLoop sampleLoop = env.sampleRef.getInfo().loop;
-                        if (sampleLoop != null && sampleLoop.isLooped())
+                        LoopInfo sampleLoop = env.sampleRef.getSampleInfo().loopInfo;
+                        if (sampleLoop != null && sampleLoop.hasLoop())
                         {
                             loop = 0;
                         }

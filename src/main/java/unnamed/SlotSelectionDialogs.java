@@ -218,7 +218,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     });
     final Spinner destChk = (Spinner) dialogView.findViewById(
         ResourceIds11.Rn);
-    // Positions 0 to 3 select branches in CopyConfirmListener, so getLabels must keep that order.
+    // Positions 0 to 3 select branches in SlotCopyConfirmListener, so getLabels must keep that order.
     ArrayAdapter adapter = new ArrayAdapter(this.activity,
         android.R.layout.simple_spinner_item, getLabels());
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -230,7 +230,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     new DialogBuilder(this.activity).setTitle(title).setView(
         dialogView).setPositiveButton(
             resources.getString(ResourceIds.N5),
-            new CopyConfirmListener(this, reltnlChk, envlpChk, matrixChk, destChk, destSlot, dialogView, listener, title, resources, slotDescription)).setNegativeButton(
+            new SlotCopyConfirmListener(this, reltnlChk, envlpChk, matrixChk, destChk, destSlot, dialogView, listener, title, resources, slotDescription)).setNegativeButton(
                 resources.getString(ResourceIds.t0), ViewHelper.clickListener).show();
   }
 }

@@ -103,24 +103,24 @@ public abstract class SongFileIo {
                 song.armAll = false;
             }
             readChunkTag(input, "");
-            readWaveHeader(input, song.mixerSettings);
+            readWaveHeader(input, song.session);
 
             int length2 = song.tracks.length;
             int i2 = (byte) input.read();
             int i5 = 0;
-            NoteTrack3 noteTrack = null;
+            Entity noteTrack = null;
             // Entries beyond the available slots are read into a spare track and discarded
             while (i5 < i2) {
-                NoteTrack3 savedTrack;
+                Entity savedTrack;
                 boolean z;
                 if (i5 < length2) {
-                    NoteTrack3 slotTrack = song.tracks[i5];
+                    Entity slotTrack = song.tracks[i5];
                     savedTrack = noteTrack;
                     noteTrack = slotTrack;
                     z = true;
                 } else {
                     if (noteTrack == null) {
-                        noteTrack = new NoteTrack3(8, 16, null, null);
+                        noteTrack = new Entity(8, 16, null, null);
                     }
                     z = false;
                     savedTrack = noteTrack;
@@ -153,20 +153,20 @@ public abstract class SongFileIo {
                     altBytes2[9] = downgradeByte(altBytes2[9]);
                 }
                 if (shortValue < 30) {
-                    int length6 = noteTrack.insertEffects.length;
+                    int length6 = noteTrack.tracks.length;
                     for (int i12 = 0; i12 < length6; i12++) {
-                        ParamEffect effectSignal2 = noteTrack.insertEffects[i12];
+                        ParamEffect effectSignal2 = noteTrack.tracks[i12];
                         effectSignal2.initBaseData();
                         effectSignal2.initAltData();
                     }
                 } else {
-                    int length5 = noteTrack.insertEffects.length;
+                    int length5 = noteTrack.tracks.length;
                     byte i6 = (byte) input.read();
                     ParameterSequencer effectSignal = null;
                     for (int i11 = 0; i11 < i6; i11++) {
                         ParamEffect filterProcessor;
                         if (i11 < length5) {
-                            filterProcessor = noteTrack.insertEffects[i11];
+                            filterProcessor = noteTrack.tracks[i11];
                         } else {
                             if (effectSignal == null) {
                                 effectSignal = new ParameterSequencer(8, 16, 2, null);
@@ -184,14 +184,14 @@ public abstract class SongFileIo {
                 for (; i2 < length2; i2++) {
                     try {
                         SampleEntry sourceProfile2 = SampleLibrary.getRimshotSample();
-                        NoteTrack3 noteTrack2 = song.tracks[i2];
+                        Entity noteTrack2 = song.tracks[i2];
                         applyTrackPatch(sourceProfile2, noteTrack2, loadListener, loadThrowables);
                         noteTrack2.initBaseData();
                         noteTrack2.initAltData();
                         noteTrack2.active = false;
-                        int length7 = noteTrack2.insertEffects.length;
+                        int length7 = noteTrack2.tracks.length;
                         for (int i13 = 0; i13 < length7; i13++) {
-                            ParamEffect effectSignal3 = noteTrack2.insertEffects[i13];
+                            ParamEffect effectSignal3 = noteTrack2.tracks[i13];
                             effectSignal3.initBaseData();
                             effectSignal3.initAltData();
                         }
@@ -202,7 +202,7 @@ public abstract class SongFileIo {
                 }
             }
 
-            int length8 = song.parts.length;
+            int length8 = song.midiTracks.length;
             int i = (byte) input.read();
             PlayerPart playerPart = null;
             int i14 = 0;
@@ -210,7 +210,7 @@ public abstract class SongFileIo {
                 PlayerPart savedPart;
                 boolean instrumentInRange;
                 if (i14 < length8) {
-                    PlayerPart slotPart = song.parts[i14];
+                    PlayerPart slotPart = song.midiTracks[i14];
                     savedPart = playerPart;
                     playerPart = slotPart;
                     instrumentInRange = true;
@@ -239,20 +239,20 @@ public abstract class SongFileIo {
                 readOptionalNameVersioned(input, playerPart, shortValue);
                 readInstrumentFlags(input, playerPart, true, true, shortValue);
                 if (shortValue < 30) {
-                    int length11 = playerPart.insertEffects.length;
+                    int length11 = playerPart.tracks.length;
                     for (int i22 = 0; i22 < length11; i22++) {
-                        ParamEffect effectSignal5 = playerPart.insertEffects[i22];
+                        ParamEffect effectSignal5 = playerPart.tracks[i22];
                         effectSignal5.initBaseData();
                         effectSignal5.initAltData();
                     }
                 } else {
-                    int length10 = playerPart.insertEffects.length;
+                    int length10 = playerPart.tracks.length;
                     byte readByte = (byte) input.read();
                     ParameterSequencer effect1 = null;
                     for (int b10 = 0; b10 < readByte; b10++) {
                         ParamEffect effectSignal4;
                         if (b10 < length10) {
-                            effectSignal4 = playerPart.insertEffects[b10];
+                            effectSignal4 = playerPart.tracks[b10];
                         } else {
                             if (effect1 == null) {
                                 effect1 = new ParameterSequencer(8, 16, 2, null);
@@ -268,13 +268,13 @@ public abstract class SongFileIo {
             }
             if (i < length8) {
                 while (i < length8) {
-                    PlayerPart playerPart2 = song.parts[i];
+                    PlayerPart playerPart2 = song.midiTracks[i];
                     playerPart2.initBaseData();
                     playerPart2.initAltData();
                     playerPart2.active = false;
-                    int length12 = playerPart2.insertEffects.length;
+                    int length12 = playerPart2.tracks.length;
                     for (int i23 = 0; i23 < length12; i23++) {
-                        ParamEffect effectSignal6 = playerPart2.insertEffects[i23];
+                        ParamEffect effectSignal6 = playerPart2.tracks[i23];
                         effectSignal6.initBaseData();
                         effectSignal6.initAltData();
                     }
@@ -282,13 +282,13 @@ public abstract class SongFileIo {
                 }
             }
 
-            int length13 = song.sendEffects.length;
+            int length13 = song.sendTracks.length;
             byte b11 = (byte) input.read();
             ParameterSequencer effectSignal7 = null;
             for (int b12 = 0; b12 < b11; b12++) {
                 ParameterSequencer filterProcessor2;
                 if (b12 < length13) {
-                    filterProcessor2 = song.sendEffects[b12];
+                    filterProcessor2 = song.sendTracks[b12];
                 } else {
                     if (effectSignal7 == null) {
                         effectSignal7 = new ParameterSequencer(8, 16, 0, null);
@@ -301,19 +301,19 @@ public abstract class SongFileIo {
             if (shortValue < 17) {
                 input.read();
                 readChunkTag(input, "");
-                readEffect(input, song.masterEffects[0], 1, shortValue);
-                ParamEffect effectSignal9 = song.masterEffects[1];
+                readEffect(input, song.returnTracks[0], 1, shortValue);
+                ParamEffect effectSignal9 = song.returnTracks[1];
                 effectSignal9.effectType = effectSignal9.provider.findEffect("Equalizer (2-Band)");
-                song.masterEffects[1].setPrimaryParams(50, 50, true, 0, 100);
-                song.masterEffects[1].initAltData();
+                song.returnTracks[1].setPrimaryParams(50, 50, true, 0, 100);
+                song.returnTracks[1].initAltData();
             } else {
-                int length14 = song.masterEffects.length;
+                int length14 = song.returnTracks.length;
                 byte b13 = (byte) input.read();
                 ParameterSequencer effectSignal10 = null;
                 for (int b14 = 0; b14 < b13; b14++) {
                     ParameterSequencer effectSignal11;
                     if (b14 < length14) {
-                        effectSignal11 = song.masterEffects[b14];
+                        effectSignal11 = song.returnTracks[b14];
                     } else {
                         if (effectSignal10 == null) {
                             effectSignal10 = new ParameterSequencer(8, 16, 1, null);
@@ -325,7 +325,7 @@ public abstract class SongFileIo {
                 }
             }
             readChunkTag(input, "");
-            readWaveHeader(input, song.globalParams);
+            readWaveHeader(input, song.output);
             SamplePool.clearPendingCache();
             return song;
         } catch (IOException e5) {
@@ -390,20 +390,20 @@ public abstract class SongFileIo {
             readInstrumentFlags(audioInputStream, playerPart, withSamples, withEnvelope, s);
 
             if (s < 30) {
-                int length3 = playerPart.insertEffects.length;
+                int length3 = playerPart.tracks.length;
                 for (int i4 = 0; i4 < length3; i4++) {
-                    ParamEffect effectSignal2 = playerPart.insertEffects[i4];
+                    ParamEffect effectSignal2 = playerPart.tracks[i4];
                     effectSignal2.initBaseData();
                     effectSignal2.initAltData();
                 }
             } else {
-                int length2 = playerPart.insertEffects.length;
+                int length2 = playerPart.tracks.length;
                 byte b = (byte) audioInputStream.read();
                 ParameterSequencer spareEffect = null;
                 for (int b2 = 0; b2 < b; b2++) {
                     ParamEffect effectSignal;
                     if (b2 < length2) {
-                        effectSignal = playerPart.insertEffects[b2];
+                        effectSignal = playerPart.tracks[b2];
                     } else {
                         if (spareEffect == null) {
                             spareEffect = new ParameterSequencer(8, 16, 2, null);
@@ -420,7 +420,7 @@ public abstract class SongFileIo {
                 readChunkTag(audioInputStream, "");
                 MixerSettings bundleSignal = new MixerSettings(8, 16, null);
                 readWaveHeader(audioInputStream, bundleSignal);
-                presetData.mixerSettings = bundleSignal;
+                presetData.session = bundleSignal;
                 int N = ServiceHolder.session.getSendEffectCount();
                 ParamEffect[] effectSignalArr = new ParamEffect[N];
                 byte b3 = (byte) audioInputStream.read();
@@ -439,20 +439,20 @@ public abstract class SongFileIo {
                     readChunkTag(audioInputStream, "ETRK");
                     readEffect(audioInputStream, effectSignal4, 0, s);
                 }
-                presetData.sendEffects = effectSignalArr;
+                presetData.inputs = effectSignalArr;
                 if (s < 17) {
                     audioInputStream.read();
                     readChunkTag(audioInputStream, "");
                     ParameterSequencer effectSignal5 = new ParameterSequencer(8, 16, 1, null);
                     readEffect(audioInputStream, effectSignal5, 1, s);
                     ParameterSequencer[] effectSignalArr2 = new ParameterSequencer[ServiceHolder.session.getMasterEffectCount()];
-                    presetData.masterEffects = effectSignalArr2;
+                    presetData.outputs = effectSignalArr2;
                     effectSignalArr2[0] = effectSignal5;
                     ParamEffect effectSignal6 = new ParameterSequencer(8, 16, 1, null);
                     effectSignal6.effectType = ServiceHolder.session.getMasterEffectProvider(1).findEffect("Equalizer (2-Band)");
                     effectSignal6.setPrimaryParams(50, 50, true, 0, 100);
                     effectSignal6.initAltData();
-                    presetData.masterEffects[1] = effectSignal6;
+                    presetData.outputs[1] = effectSignal6;
                 } else {
                     int O = ServiceHolder.session.getMasterEffectCount();
                     ParameterSequencer[] effectSignalArr3 = new ParameterSequencer[O];
@@ -472,19 +472,19 @@ public abstract class SongFileIo {
                         readChunkTag(audioInputStream, "");
                         readEffect(audioInputStream, effectSignal1, 1, s);
                     }
-                    presetData.masterEffects = effectSignalArr3;
+                    presetData.outputs = effectSignalArr3;
                 }
                 readChunkTag(audioInputStream, "");
-                GlobalParams bundleTrack = new GlobalParams(8, 16, true, ServiceHolder.session);
+                ParameterSet bundleTrack = new ParameterSet(8, 16, true, ServiceHolder.session);
                 readWaveHeader(audioInputStream, bundleTrack);
-                presetData.globalParams = bundleTrack;
+                presetData.state = bundleTrack;
             } else {
                 int N2 = ServiceHolder.session.getSendEffectCount();
                 ParameterSequencer[] effectSignalArr4 = new ParameterSequencer[N2];
                 for (int i2 = 0; i2 < N2; i2++) {
                     effectSignalArr4[i2] = null;
                 }
-                presetData.sendEffects = effectSignalArr4;
+                presetData.inputs = effectSignalArr4;
             }
             SamplePool.clearPendingCache();
             return presetData;
@@ -890,7 +890,7 @@ public abstract class SongFileIo {
         int min = length3 < length2 ? length3 : length2;
 
         for (int i2 = 0; i2 < min; i2++) {
-            NoteTrack3 track = songMain.tracks[i2];
+            Entity track = songMain.tracks[i2];
             SampleEntry pdSampleProfile = pdSampleProfileArr[i2];
             try {
                 applyTrackPatch(pdSampleProfile, track, loadListener, th);
@@ -919,7 +919,7 @@ public abstract class SongFileIo {
             while (length3 < length2) {
                 try {
                     SampleEntry pdSampleProfile = SampleLibrary.getRimshotSample();
-                    NoteTrack3 track = songMain.tracks[length3];
+                    Entity track = songMain.tracks[length3];
                     applyTrackPatch(pdSampleProfile, track, loadListener, th);
                     track.initBaseData();
                     track.initAltData();
@@ -932,10 +932,10 @@ public abstract class SongFileIo {
             }
         }
 
-        int length5 = songMain.parts.length;
+        int length5 = songMain.midiTracks.length;
         if (length5 > 0) {
             for (int i4 = 0; i4 < length5; i4++) {
-                PlayerPart channel = songMain.parts[i4];
+                PlayerPart channel = songMain.midiTracks[i4];
                 channel.presetName = null;
                 channel.initBaseData();
                 channel.initAltData();
@@ -969,9 +969,9 @@ public abstract class SongFileIo {
         }
         writeFloat(songMain.tempo, dataOutputStream);
         dataOutputStream.write((byte) songMain.swing);
-        dataOutputStream.write((byte) songMain.patternCount);
-        dataOutputStream.write((byte) songMain.beatsPerBar);
-        dataOutputStream.write((byte) songMain.stepsPerBeat);
+        dataOutputStream.write((byte) songMain.position);
+        dataOutputStream.write((byte) songMain.limit);
+        dataOutputStream.write((byte) songMain.spread);
         int length = songMain.optionFlags.length;
         dataOutputStream.write((byte) length);
         for (int i = 0; i < length; i++) {
@@ -997,13 +997,13 @@ public abstract class SongFileIo {
         writeBoolean(songMain.soloAll, dataOutputStream);
         writeBoolean(songMain.armAll, dataOutputStream);
         writeAscii("", dataOutputStream);
-        MixerSettings channelData = songMain.mixerSettings;
-        writeMixerBlock(songMain.patternCount, channelData, dataOutputStream);
+        MixerSettings channelData = songMain.session;
+        writeMixerBlock(songMain.position, channelData, dataOutputStream);
 
         int length4 = songMain.tracks.length;
         dataOutputStream.write((byte) length4);
         for (int i5 = 0; i5 < length4; i5++) {
-            NoteTrack3 noteTrack3 = songMain.tracks[i5];
+            Entity noteTrack3 = songMain.tracks[i5];
             writeAscii("ATRK", dataOutputStream);
             writeBoolean(noteTrack3.armed, dataOutputStream);
             writeBoolean(noteTrack3.soloed, dataOutputStream);
@@ -1015,37 +1015,37 @@ public abstract class SongFileIo {
             writeTrackName(dataOutputStream, noteTrack3);
             writeOptionalName(dataOutputStream, noteTrack3, true);
             writeChannelBytes(noteTrack3, dataOutputStream);
-            int i6 = songMain.patternCount;
+            int i6 = songMain.position;
             dataOutputStream.write((byte) i6);
             for (int i7 = 0; i7 < i6; i7++) {
-                int length5 = noteTrack3.rows[i7].length;
+                int length5 = noteTrack3.cells[i7].length;
                 dataOutputStream.write((byte) length5);
                 for (int i8 = 0; i8 < length5; i8++) {
-                    NoteSlot noteSlot = noteTrack3.rows[i7][i8];
-                    writeBoolean(noteSlot.enabled, dataOutputStream);
-                    writeBoolean(noteSlot.muted, dataOutputStream);
-                    dataOutputStream.write(noteSlot.velocity);
-                    dataOutputStream.write(noteSlot.pan);
-                    dataOutputStream.write(noteSlot.pitch);
-                    int b = noteSlot.data.length;
+                    NoteSlot noteSlot = noteTrack3.cells[i7][i8];
+                    writeBoolean(noteSlot.locked, dataOutputStream);
+                    writeBoolean(noteSlot.dirty, dataOutputStream);
+                    dataOutputStream.write(noteSlot.level);
+                    dataOutputStream.write(noteSlot.cycle);
+                    dataOutputStream.write(noteSlot.phase);
+                    int b = noteSlot.markers.length;
                     dataOutputStream.write((byte) b);
-                    dataOutputStream.write(noteSlot.data, 0, b);
+                    dataOutputStream.write(noteSlot.markers, 0, b);
                 }
             }
 
-            int length6 = noteTrack3.insertEffects.length;
+            int length6 = noteTrack3.tracks.length;
             dataOutputStream.write((byte) length6);
             for (int i10 = 0; i10 < length6; i10++) {
-                ParamEffect filterProcessor = noteTrack3.insertEffects[i10];
+                ParamEffect filterProcessor = noteTrack3.tracks[i10];
                 writeAscii("IETR", dataOutputStream);
-                writeEffectSlot(songMain.patternCount, filterProcessor, dataOutputStream);
+                writeEffectSlot(songMain.position, filterProcessor, dataOutputStream);
             }
         }
 
-        int length7 = songMain.parts.length;
+        int length7 = songMain.midiTracks.length;
         dataOutputStream.write((byte) length7);
         for (int i11 = 0; i11 < length7; i11++) {
-            PlayerPart instrument = songMain.parts[i11];
+            PlayerPart instrument = songMain.midiTracks[i11];
             writeAscii("", dataOutputStream);
             writeBoolean(instrument.armed, dataOutputStream);
             writeBoolean(instrument.soloed, dataOutputStream);
@@ -1062,68 +1062,68 @@ public abstract class SongFileIo {
             writeInstrumentGroups(dataOutputStream, instrument);
             writeOptionalName(dataOutputStream, instrument, true);
             writeInstrumentData(instrument, dataOutputStream);
-            int i12 = songMain.patternCount;
+            int i12 = songMain.position;
             dataOutputStream.write((byte) i12);
             for (int i13 = 0; i13 < i12; i13++) {
-                int length8 = instrument.rows[i13].length;
+                int length8 = instrument.cells[i13].length;
                 dataOutputStream.write((byte) length8);
                 for (int i14 = 0; i14 < length8; i14++) {
-                    NoteSlot noteSlot2 = instrument.rows[i13][i14];
-                    writeInt(noteSlot2.noteCount, dataOutputStream);
-                    int i15 = noteSlot2.noteCount;
+                    NoteSlot noteSlot2 = instrument.cells[i13][i14];
+                    writeInt(noteSlot2.size, dataOutputStream);
+                    int i15 = noteSlot2.size;
                     byte b2 = (byte) i15;
                     dataOutputStream.write(b2);
                     if (i15 > 0) {
                         for (int i16 = 0; i16 < i15; i16++) {
-                            writeShort(noteSlot2.notePositions[i16], dataOutputStream);
+                            writeShort(noteSlot2.weights[i16], dataOutputStream);
                         }
                     }
                     dataOutputStream.write(b2);
                     if (i15 > 0) {
-                        dataOutputStream.write(noteSlot2.noteKeys, 0, i15);
+                        dataOutputStream.write(noteSlot2.keys, 0, i15);
                     }
                     dataOutputStream.write(b2);
                     if (i15 > 0) {
-                        dataOutputStream.write(noteSlot2.noteVelocities, 0, i15);
+                        dataOutputStream.write(noteSlot2.levels, 0, i15);
                     }
                     dataOutputStream.write(b2);
                     if (i15 > 0) {
-                        dataOutputStream.write(noteSlot2.noteLengths, 0, i15);
+                        dataOutputStream.write(noteSlot2.times, 0, i15);
                     }
-                    int b3 = noteSlot2.data.length;
+                    int b3 = noteSlot2.markers.length;
                     dataOutputStream.write((byte) b3);
-                    dataOutputStream.write(noteSlot2.data, 0, b3);
+                    dataOutputStream.write(noteSlot2.markers, 0, b3);
                 }
             }
 
-            int length9 = instrument.insertEffects.length;
+            int length9 = instrument.tracks.length;
             dataOutputStream.write((byte) length9);
             for (int i18 = 0; i18 < length9; i18++) {
-                ParamEffect filterProcessor3 = instrument.insertEffects[i18];
+                ParamEffect filterProcessor3 = instrument.tracks[i18];
                 writeAscii("IETR", dataOutputStream);
-                writeEffectSlot(songMain.patternCount, filterProcessor3, dataOutputStream);
+                writeEffectSlot(songMain.position, filterProcessor3, dataOutputStream);
             }
         }
 
-        int length10 = songMain.sendEffects.length;
+        int length10 = songMain.sendTracks.length;
         dataOutputStream.write((byte) length10);
         for (int i19 = 0; i19 < length10; i19++) {
-            ParameterSequencer filterProcessor4 = songMain.sendEffects[i19];
+            ParameterSequencer filterProcessor4 = songMain.sendTracks[i19];
             writeAscii("ETRK", dataOutputStream);
-            writeEffectSlot(songMain.patternCount, filterProcessor4, dataOutputStream);
+            writeEffectSlot(songMain.position, filterProcessor4, dataOutputStream);
         }
 
-        int length11 = songMain.masterEffects.length;
+        int length11 = songMain.returnTracks.length;
         dataOutputStream.write((byte) length11);
         for (int i20 = 0; i20 < length11; i20++) {
-            ParameterSequencer filterProcessor5 = songMain.masterEffects[i20];
+            ParameterSequencer filterProcessor5 = songMain.returnTracks[i20];
             writeAscii("", dataOutputStream);
-            writeEffectSlot(songMain.patternCount, filterProcessor5, dataOutputStream);
+            writeEffectSlot(songMain.position, filterProcessor5, dataOutputStream);
         }
 
         writeAscii("", dataOutputStream);
-        GlobalParams globalTrack = songMain.globalParams;
-        writeMixerBlock(songMain.patternCount, globalTrack, dataOutputStream);
+        ParameterSet globalTrack = songMain.output;
+        writeMixerBlock(songMain.position, globalTrack, dataOutputStream);
     }
 
     public static boolean isValidSongFile(String str) {
@@ -1153,11 +1153,11 @@ public abstract class SongFileIo {
                 writeAscii("", dataOutputStream);
                 writeShort((short) 50, dataOutputStream);
             }
-            writeBoolean(songsData.autoAdvance, dataOutputStream);
-            writeBoolean(songsData.loopAll, dataOutputStream);
+            writeBoolean(songsData.pitchBend, dataOutputStream);
+            writeBoolean(songsData.sustainOn, dataOutputStream);
             writeAscii("", dataOutputStream);
-            dataOutputStream.write((byte) songsData.songs.length);
-            Mixer[] songArr = songsData.songs;
+            dataOutputStream.write((byte) songsData.patterns.length);
+            Mixer[] songArr = songsData.patterns;
             int length = songArr.length;
             for (int i = 0; i < length; i++) {
                 writeSong(songArr[i], dataOutputStream, writeSamples, false, null);
@@ -1166,14 +1166,14 @@ public abstract class SongFileIo {
                 }
             }
             writeAscii("SONG", dataOutputStream);
-            int length2 = songsData.pending.length;
+            int length2 = songsData.entries.length;
             writeShort((short) length2, dataOutputStream);
-            PendingState[] pendingStateArr = songsData.pending;
+            PendingState[] pendingStateArr = songsData.entries;
             for (int i2 = 0; i2 < length2; i2++) {
                 PendingState pendingStateDto = pendingStateArr[i2];
-                dataOutputStream.write((byte) pendingStateDto.songIndex);
-                writeBoolean(pendingStateDto.repeat, dataOutputStream);
-                writeBoolean(pendingStateDto.muted, dataOutputStream);
+                dataOutputStream.write((byte) pendingStateDto.index);
+                writeBoolean(pendingStateDto.pending, dataOutputStream);
+                writeBoolean(pendingStateDto.dirty, dataOutputStream);
             }
             if (loadListener != null) {
                 loadListener.advance();
@@ -1227,13 +1227,13 @@ public abstract class SongFileIo {
     }
 
     public static void writeChannelBytes(TileGrid channelMixer, DataOutputStream dataOutputStream) throws IOException {
-        int i = channelMixer.baseLength;
+        int i = channelMixer.cellSize;
         dataOutputStream.write((byte) i);
         if (channelMixer.baseBytes == null) {
             channelMixer.initBaseData();
         }
         dataOutputStream.write(channelMixer.baseBytes, 0, i);
-        int i2 = channelMixer.altLength;
+        int i2 = channelMixer.pitch;
         dataOutputStream.write((byte) i2);
         if (channelMixer.altBytes == null) {
             channelMixer.initAltData();
@@ -1248,13 +1248,13 @@ public abstract class SongFileIo {
     public static void writeWaveTables(int maxBeats, TileGrid channelMixer, DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.write((byte) maxBeats);
         for (int i = 0; i < maxBeats; i++) {
-            int length = channelMixer.rows[i].length;
+            int length = channelMixer.cells[i].length;
             dataOutputStream.write((byte) length);
             for (int i2 = 0; i2 < length; i2++) {
-                NoteSlot noteSlot = channelMixer.rows[i][i2];
-                int b = noteSlot.data.length;
+                NoteSlot noteSlot = channelMixer.cells[i][i2];
+                int b = noteSlot.markers.length;
                 dataOutputStream.write((byte) b);
-                dataOutputStream.write(noteSlot.data, 0, b);
+                dataOutputStream.write(noteSlot.markers, 0, b);
             }
         }
     }
@@ -1302,31 +1302,31 @@ public abstract class SongFileIo {
             writeBoolean(songMain.soloAll, dataOutputStream);
             writeBoolean(songMain.armAll, dataOutputStream);
             writeAscii("", dataOutputStream);
-            writeChannelBytes(songMain.mixerSettings, dataOutputStream);
+            writeChannelBytes(songMain.session, dataOutputStream);
 
             int length = songMain.tracks.length;
             dataOutputStream.write((byte) length);
             for (int i2 = 0; i2 < length; i2++) {
-                NoteTrack3 noteTrack3 = songMain.tracks[i2];
+                Entity noteTrack3 = songMain.tracks[i2];
                 writeAscii("ATRK", dataOutputStream);
                 writeBoolean(songDto.includeTrackStates ? noteTrack3.active : false, dataOutputStream);
                 writeTrackName(dataOutputStream, noteTrack3);
                 writeOptionalName(dataOutputStream, noteTrack3, songDto.includeTrackNames);
                 writeChannelBytes(noteTrack3, dataOutputStream);
 
-                int length2 = noteTrack3.insertEffects.length;
+                int length2 = noteTrack3.tracks.length;
                 dataOutputStream.write((byte) length2);
                 for (int i3 = 0; i3 < length2; i3++) {
-                    ParamEffect parameterSignal = noteTrack3.insertEffects[i3];
+                    ParamEffect parameterSignal = noteTrack3.tracks[i3];
                     writeAscii("IETR", dataOutputStream);
                     writeEffect(parameterSignal, dataOutputStream);
                 }
             }
 
-            int length3 = songMain.parts.length;
+            int length3 = songMain.midiTracks.length;
             dataOutputStream.write((byte) length3);
             for (int i4 = 0; i4 < length3; i4++) {
-                PlayerPart playerPart = songMain.parts[i4];
+                PlayerPart playerPart = songMain.midiTracks[i4];
                 writeAscii("", dataOutputStream);
                 writeBoolean(songDto.includePartStates ? playerPart.active : false, dataOutputStream);
                 String name = playerPart.customName;
@@ -1340,33 +1340,33 @@ public abstract class SongFileIo {
                 writeOptionalName(dataOutputStream, playerPart, songDto.includePartNames);
                 writeInstrumentData(playerPart, dataOutputStream);
 
-                int length4 = playerPart.insertEffects.length;
+                int length4 = playerPart.tracks.length;
                 dataOutputStream.write((byte) length4);
                 for (int i5 = 0; i5 < length4; i5++) {
-                    ParamEffect parameterSignal2 = playerPart.insertEffects[i5];
+                    ParamEffect parameterSignal2 = playerPart.tracks[i5];
                     writeAscii("IETR", dataOutputStream);
                     writeEffect(parameterSignal2, dataOutputStream);
                 }
             }
 
-            int length5 = songMain.sendEffects.length;
+            int length5 = songMain.sendTracks.length;
             dataOutputStream.write((byte) length5);
             for (int i6 = 0; i6 < length5; i6++) {
-                ParameterSequencer parameterSignal3 = songMain.sendEffects[i6];
+                ParameterSequencer parameterSignal3 = songMain.sendTracks[i6];
                 writeAscii("ETRK", dataOutputStream);
                 writeEffect(parameterSignal3, dataOutputStream);
             }
 
-            int length6 = songMain.masterEffects.length;
+            int length6 = songMain.returnTracks.length;
             dataOutputStream.write((byte) length6);
             for (int i7 = 0; i7 < length6; i7++) {
-                ParameterSequencer parameterSignal4 = songMain.masterEffects[i7];
+                ParameterSequencer parameterSignal4 = songMain.returnTracks[i7];
                 writeAscii("", dataOutputStream);
                 writeEffect(parameterSignal4, dataOutputStream);
             }
 
             writeAscii("", dataOutputStream);
-            writeChannelBytes(songMain.globalParams, dataOutputStream);
+            writeChannelBytes(songMain.output, dataOutputStream);
         } catch (IOException e) {
             throw wrapIoException(e);
         } finally {
@@ -1419,31 +1419,31 @@ public abstract class SongFileIo {
             writeAscii("", dataOutputStream);
             writeInstrumentGroups(dataOutputStream, presetData.part);
             writeInstrumentData(presetData.part, dataOutputStream);
-            int length = presetData.part.insertEffects.length;
+            int length = presetData.part.tracks.length;
             dataOutputStream.write((byte) length);
             for (int i = 0; i < length; i++) {
-                ParamEffect parameterSignal = presetData.part.insertEffects[i];
+                ParamEffect parameterSignal = presetData.part.tracks[i];
                 writeAscii("IETR", dataOutputStream);
                 writeEffect(parameterSignal, dataOutputStream);
             }
             writeAscii("", dataOutputStream);
-            writeChannelBytes(presetData.mixerSettings, dataOutputStream);
-            int length2 = presetData.sendEffects.length;
+            writeChannelBytes(presetData.session, dataOutputStream);
+            int length2 = presetData.inputs.length;
             dataOutputStream.write((byte) length2);
             for (int i2 = 0; i2 < length2; i2++) {
-                ParamEffect parameterSignal2 = presetData.sendEffects[i2];
+                ParamEffect parameterSignal2 = presetData.inputs[i2];
                 writeAscii("ETRK", dataOutputStream);
                 writeEffect(parameterSignal2, dataOutputStream);
             }
-            int length3 = presetData.masterEffects.length;
+            int length3 = presetData.outputs.length;
             dataOutputStream.write((byte) length3);
             for (int i3 = 0; i3 < length3; i3++) {
-                ParamEffect parameterSignal3 = presetData.masterEffects[i3];
+                ParamEffect parameterSignal3 = presetData.outputs[i3];
                 writeAscii("", dataOutputStream);
                 writeEffect(parameterSignal3, dataOutputStream);
             }
             writeAscii("", dataOutputStream);
-            writeChannelBytes(presetData.globalParams, dataOutputStream);
+            writeChannelBytes(presetData.state, dataOutputStream);
         } catch (IOException e) {
             throw wrapIoException(e);
         } finally {
@@ -1513,11 +1513,11 @@ public abstract class SongFileIo {
             } else if (kind == 1) {
                 provider = ServiceHolder.session.getMasterEffectProvider(0);
             } else if (kind == 2) {
-                provider = ServiceHolder.session.getPartTemplate(0).effectProviders[0];
+                provider = ServiceHolder.session.getPartTemplate(0).processors[0];
             }
         }
         effect.effectType = provider.findEffect(name);
-        int baseLength = effect.baseLength;
+        int baseLength = effect.cellSize;
         effect.initBaseData();
         byte[] base = effect.baseBytes;
         byte baseCount = (byte) stream.read();
@@ -1555,7 +1555,7 @@ public abstract class SongFileIo {
             base[4] = (byte) level;
         }
         effect.baseBytes = base;
-        int altLength = effect.altLength;
+        int altLength = effect.pitch;
         effect.initAltData();
         byte[] alt = effect.altBytes;
         byte altCount = (byte) stream.read();
@@ -1757,7 +1757,7 @@ public abstract class SongFileIo {
             songMain.title = readString;
         }
         if (readShort2 < 10) {
-            MixerSettings channelData = songMain.mixerSettings;
+            MixerSettings channelData = songMain.session;
             channelData.initBaseData();
             channelData.initAltData();
             byte b = (byte) audioInputStream.read();
@@ -1771,9 +1771,9 @@ public abstract class SongFileIo {
         }
         songMain.tempo = readFloat(audioInputStream);
         songMain.swing = (byte) audioInputStream.read();
-        songMain.setPatternCount((byte) audioInputStream.read());
-        songMain.beatsPerBar = (byte) audioInputStream.read();
-        songMain.stepsPerBeat = (byte) audioInputStream.read();
+        songMain.setPosition((byte) audioInputStream.read());
+        songMain.limit = (byte) audioInputStream.read();
+        songMain.spread = (byte) audioInputStream.read();
         int length8 = songMain.optionFlags.length;
         byte readByte = (byte) audioInputStream.read();
         for (int i16 = 0; i16 < readByte; i16++) {
@@ -1842,22 +1842,22 @@ public abstract class SongFileIo {
         }
         if (readShort2 >= 10) {
             readChunkTag(audioInputStream, "");
-            readWaveData(audioInputStream, songMain.mixerSettings);
+            readWaveData(audioInputStream, songMain.session);
         }
 
         int length3 = songMain.tracks.length;
         int i2 = (byte) audioInputStream.read();
-        NoteTrack3 spareTrack = null;
+        Entity spareTrack = null;
         for (int i4 = 0; i4 < i2; i4++) {
-            NoteTrack3 track;
+            Entity track;
             boolean inRange;
             if (i4 < length3) {
                 track = songMain.tracks[i4];
                 inRange = true;
             } else {
                 if (spareTrack == null) {
-                    spareTrack = new NoteTrack3(8, 16, null, null);
-                    spareTrack.setRowCount(songMain.patternCount);
+                    spareTrack = new Entity(8, 16, null, null);
+                    spareTrack.setRowCount(songMain.position);
                 }
                 track = spareTrack;
                 inRange = false;
@@ -1932,33 +1932,33 @@ public abstract class SongFileIo {
                         discardBytes(audioInputStream, dataLength);
                         continue;
                     }
-                    noteSlot2.enabled = slotEnabled;
-                    noteSlot2.muted = slotMuted;
-                    noteSlot2.velocity = slotVelocity;
-                    noteSlot2.pan = slotPan;
-                    noteSlot2.pitch = slotPitch;
-                    readFully(audioInputStream, noteSlot2.data, 0, dataLength);
+                    noteSlot2.locked = slotEnabled;
+                    noteSlot2.dirty = slotMuted;
+                    noteSlot2.level = slotVelocity;
+                    noteSlot2.cycle = slotPan;
+                    noteSlot2.phase = slotPitch;
+                    readFully(audioInputStream, noteSlot2.markers, 0, dataLength);
                 }
             }
             if (readShort2 < 30) {
-                int length4 = track.insertEffects.length;
+                int length4 = track.tracks.length;
                 for (int i22 = 0; i22 < length4; i22++) {
-                    ParamEffect effect = track.insertEffects[i22];
+                    ParamEffect effect = track.tracks[i22];
                     effect.initBaseData();
                     effect.initAltData();
                 }
             } else {
-                int length7 = track.insertEffects.length;
+                int length7 = track.tracks.length;
                 byte readByte4 = (byte) audioInputStream.read();
                 ParameterSequencer spareEffect = null;
                 for (int i13 = 0; i13 < readByte4; i13++) {
                     ParamEffect channelMixer;
                     if (i13 < length7) {
-                        channelMixer = track.insertEffects[i13];
+                        channelMixer = track.tracks[i13];
                     } else {
                         if (spareEffect == null) {
                             spareEffect = new ParameterSequencer(8, 16, 2, null);
-                            spareEffect.setRowCount(songMain.patternCount);
+                            spareEffect.setRowCount(songMain.position);
                         }
                         channelMixer = spareEffect;
                     }
@@ -1971,14 +1971,14 @@ public abstract class SongFileIo {
             for (; i2 < length3; i2++) {
                 try {
                     SampleEntry fallback = SampleLibrary.getRimshotSample();
-                    NoteTrack3 track = songMain.tracks[i2];
+                    Entity track = songMain.tracks[i2];
                     applyTrackPatch(fallback, track, loadListener, th);
                     track.initBaseData();
                     track.initAltData();
                     track.active = false;
-                    int length4 = track.insertEffects.length;
+                    int length4 = track.tracks.length;
                     for (int i3 = 0; i3 < length4; i3++) {
-                        ParamEffect effect = track.insertEffects[i3];
+                        ParamEffect effect = track.tracks[i3];
                         effect.initBaseData();
                         effect.initAltData();
                     }
@@ -1991,7 +1991,7 @@ public abstract class SongFileIo {
 
         if (readShort2 >= 15) {
             byte[] buffer = new byte[12];
-            int partSlots = songMain.parts.length;
+            int partSlots = songMain.midiTracks.length;
             int partCount = (byte) audioInputStream.read();
             PlayerPart playerPart = null;
             int partIndex = 0;
@@ -1999,14 +1999,14 @@ public abstract class SongFileIo {
                 boolean inRange;
                 PlayerPart savedPart;
                 if (partIndex < partSlots) {
-                    PlayerPart slotPart = songMain.parts[partIndex];
+                    PlayerPart slotPart = songMain.midiTracks[partIndex];
                     savedPart = playerPart;
                     playerPart = slotPart;
                     inRange = true;
                 } else {
                     if (playerPart == null) {
                         playerPart = new PlayerPart(8, 16, null, null);
-                        playerPart.setRowCount(songMain.patternCount);
+                        playerPart.setRowCount(songMain.position);
                     }
                     savedPart = playerPart;
                     inRange = false;
@@ -2090,34 +2090,34 @@ public abstract class SongFileIo {
                             }
                         }
                         for (int i41 = 0; i41 < readInt; i41++) {
-                            noteSlot3.addNote(sArr4[i41], bArr10[i41], bArr11[i41], bArr12[i41]);
+                            noteSlot3.add(sArr4[i41], bArr10[i41], bArr11[i41], bArr12[i41]);
                         }
                         byte readByte7 = (byte) audioInputStream.read();
-                        readFully(audioInputStream, noteSlot3.data, 0, readByte7);
+                        readFully(audioInputStream, noteSlot3.markers, 0, readByte7);
                         if (readShort2 < 33) {
-                            noteSlot3.data[0] = -128;
+                            noteSlot3.markers[0] = -128;
                         }
                     }
                 }
                 if (readShort2 < 30) {
-                    int length5 = playerPart.insertEffects.length;
+                    int length5 = playerPart.tracks.length;
                     for (int i7 = 0; i7 < length5; i7++) {
-                        ParamEffect effect = playerPart.insertEffects[i7];
+                        ParamEffect effect = playerPart.tracks[i7];
                         effect.initBaseData();
                         effect.initAltData();
                     }
                 } else {
-                    int length5 = playerPart.insertEffects.length;
+                    int length5 = playerPart.tracks.length;
                     byte effectCount = (byte) audioInputStream.read();
                     ParameterSequencer spareEffect = null;
                     for (int i7 = 0; i7 < effectCount; i7++) {
                         ParamEffect effect;
                         if (i7 < length5) {
-                            effect = playerPart.insertEffects[i7];
+                            effect = playerPart.tracks[i7];
                         } else {
                             if (spareEffect == null) {
                                 spareEffect = new ParameterSequencer(8, 16, 2, null);
-                                spareEffect.setRowCount(songMain.patternCount);
+                                spareEffect.setRowCount(songMain.position);
                             }
                             effect = spareEffect;
                         }
@@ -2130,13 +2130,13 @@ public abstract class SongFileIo {
             }
             if (partCount < partSlots) {
                 for (; partCount < partSlots; partCount++) {
-                    PlayerPart part = songMain.parts[partCount];
+                    PlayerPart part = songMain.midiTracks[partCount];
                     part.initBaseData();
                     part.initAltData();
                     part.active = false;
-                    int length5 = part.insertEffects.length;
+                    int length5 = part.tracks.length;
                     for (int i7 = 0; i7 < length5; i7++) {
-                        ParamEffect effect = part.insertEffects[i7];
+                        ParamEffect effect = part.tracks[i7];
                         effect.initBaseData();
                         effect.initAltData();
                     }
@@ -2144,17 +2144,17 @@ public abstract class SongFileIo {
             }
         }
 
-        int sendSlots = songMain.sendEffects.length;
+        int sendSlots = songMain.sendTracks.length;
         byte sendCount = (byte) audioInputStream.read();
         ParameterSequencer spareSend = null;
         for (int i3 = 0; i3 < sendCount; i3++) {
             ParameterSequencer effect;
             if (i3 < sendSlots) {
-                effect = songMain.sendEffects[i3];
+                effect = songMain.sendTracks[i3];
             } else {
                 if (spareSend == null) {
                     spareSend = new ParameterSequencer(8, 16, 0, null);
-                    spareSend.setRowCount(songMain.patternCount);
+                    spareSend.setRowCount(songMain.position);
                 }
                 effect = spareSend;
             }
@@ -2164,26 +2164,26 @@ public abstract class SongFileIo {
         if (readShort2 < 17) {
             audioInputStream.read();
             readChunkTag(audioInputStream, "");
-            readEffectSlot(audioInputStream, songMain.masterEffects[0], 1, readShort2);
-            ParamEffect equalizer = songMain.masterEffects[1];
+            readEffectSlot(audioInputStream, songMain.returnTracks[0], 1, readShort2);
+            ParamEffect equalizer = songMain.returnTracks[1];
             equalizer.effectType = equalizer.provider.findEffect("Equalizer (2-Band)");
-            songMain.masterEffects[1].setPrimaryParams(50, 50, true, 0, 100);
-            songMain.masterEffects[1].initAltData();
+            songMain.returnTracks[1].setPrimaryParams(50, 50, true, 0, 100);
+            songMain.returnTracks[1].initAltData();
         } else {
-            int masterSlots = songMain.masterEffects.length;
+            int masterSlots = songMain.returnTracks.length;
             byte masterCount = (byte) audioInputStream.read();
             int i3 = 0;
             ParameterSequencer effect = null;
             while (i3 < masterCount) {
                 ParameterSequencer savedEffect;
                 if (i3 < masterSlots) {
-                    ParameterSequencer slotEffect = songMain.masterEffects[i3];
+                    ParameterSequencer slotEffect = songMain.returnTracks[i3];
                     savedEffect = effect;
                     effect = slotEffect;
                 } else {
                     if (effect == null) {
                         effect = new ParameterSequencer(8, 16, 1, null);
-                        effect.setRowCount(songMain.patternCount);
+                        effect.setRowCount(songMain.position);
                     }
                     savedEffect = effect;
                 }
@@ -2200,19 +2200,19 @@ public abstract class SongFileIo {
             byte[] bArr9 = new byte[b15];
             readFully(audioInputStream, bArr9, 0, b15);
             System.arraycopy(bArr9, 0, bArr8, 0, 5 < b15 ? 5 : (int) b15);
-            TileGrid tileGrid = songMain.globalParams;
-            byte[] bArr10 = new byte[tileGrid.baseLength];
+            TileGrid tileGrid = songMain.output;
+            byte[] bArr10 = new byte[tileGrid.cellSize];
             bArr10[0] = bArr8[3];
             bArr10[1] = bArr8[4];
             tileGrid.baseBytes = bArr10;
-            byte[] bArr11 = new byte[tileGrid.altLength];
+            byte[] bArr11 = new byte[tileGrid.pitch];
             bArr11[0] = bArr8[0];
             bArr11[1] = bArr8[2];
             tileGrid.altBytes = bArr11;
             return songMain;
         }
         readChunkTag(audioInputStream, "");
-        readWaveData(audioInputStream, songMain.globalParams);
+        readWaveData(audioInputStream, songMain.output);
         return songMain;
     }
 
@@ -2237,18 +2237,18 @@ public abstract class SongFileIo {
             if (hasSamples != 0) {
                 loadSampleChunks(input, songDir, loadListener, th);
             }
-            PlaybackEngine engine = EngineHolder.engine;
+            PlaybackEngine engine = MidiHost.instance;
             ProgramData program = new ProgramData();
-            program.name = name;
+            program.sourceName = name;
             if (version >= 49) {
-                program.autoAdvance = readBoolean(input);
+                program.pitchBend = readBoolean(input);
             } else {
-                program.autoAdvance = false;
+                program.pitchBend = false;
             }
             if (version >= 50) {
-                program.loopAll = readBoolean(input);
+                program.sustainOn = readBoolean(input);
             } else {
-                program.loopAll = false;
+                program.sustainOn = false;
             }
             int songSlots = AppLimits.MAX_SONGS;
             readChunkTag(input, "");
@@ -2269,12 +2269,12 @@ public abstract class SongFileIo {
                     }
                     if (i < songSlots) {
                         songs[i] = engine != null ? engine.createEmptySong() : null;
-                        program.hadErrors = true;
+                        program.dirty = true;
                     }
                 } catch (Exception e) {
                     if (i < songSlots) {
                         songs[i] = engine != null ? engine.createEmptySong() : null;
-                        program.hadErrors = true;
+                        program.dirty = true;
                     }
                 }
             }
@@ -2286,26 +2286,26 @@ public abstract class SongFileIo {
                     }
                 }
             }
-            program.songs = songs;
+            program.patterns = songs;
             try {
                 readChunkTag(input, "SONG");
                 short pendingCount = readShort(input);
                 PendingState[] states = new PendingState[pendingCount];
                 for (int i = 0; i < pendingCount; i++) {
                     PendingState state = new PendingState();
-                    state.songIndex = (byte) input.read();
+                    state.index = (byte) input.read();
                     if (version >= 4) {
-                        state.repeat = readBoolean(input);
-                        state.muted = readBoolean(input);
+                        state.pending = readBoolean(input);
+                        state.dirty = readBoolean(input);
                     } else {
-                        state.repeat = false;
-                        state.muted = false;
+                        state.pending = false;
+                        state.dirty = false;
                     }
                     states[i] = state;
                 }
-                program.pending = states;
+                program.entries = states;
             } catch (Exception e) {
-                program.hadErrors = true;
+                program.dirty = true;
             }
             SamplePool.clearPendingCache();
             return program;
@@ -2431,7 +2431,7 @@ public abstract class SongFileIo {
     }
 
     public static void readWaveHeader(DataInputStream dataInputStream, TileGrid channelMixer) throws IOException {
-        int i = channelMixer.baseLength;
+        int i = channelMixer.cellSize;
         byte readByte = (byte) dataInputStream.read();
         channelMixer.initBaseData();
         byte[] bArr = channelMixer.baseBytes;
@@ -2439,7 +2439,7 @@ public abstract class SongFileIo {
         readFully(dataInputStream, bArr2, 0, readByte);
         System.arraycopy(bArr2, 0, bArr, 0, i >= readByte ? (int) readByte : i);
         channelMixer.baseBytes = bArr;
-        int i2 = channelMixer.altLength;
+        int i2 = channelMixer.pitch;
         byte readByte2 = (byte) dataInputStream.read();
         channelMixer.initAltData();
         byte[] bArr3 = channelMixer.altBytes;
@@ -2459,17 +2459,17 @@ public abstract class SongFileIo {
                 if (noteSlot == null) {
                     discardBytes(dataInputStream, readByte3);
                 } else {
-                    readFully(dataInputStream, noteSlot.data, 0, readByte3);
+                    readFully(dataInputStream, noteSlot.markers, 0, readByte3);
                 }
             }
         }
     }
 
     private static NoteSlot slotAt(TileGrid grid, int row, int slot) {
-        if (row < 0 || row >= grid.rows.length || grid.rows[row] == null || slot < 0 || slot >= grid.rows[row].length) {
+        if (row < 0 || row >= grid.cells.length || grid.cells[row] == null || slot < 0 || slot >= grid.cells[row].length) {
             return null;
         }
-        return grid.rows[row][slot];
+        return grid.cells[row][slot];
     }
 
     private static void discardBytes(DataInputStream input, int count) throws IOException {

@@ -124,7 +124,7 @@ public class SpectralFilter {
      * freqIndex and lastGain start equal, so an unmodulated first updateModulation sees no
      * position change and leaves freqCurrent at maxFreq.
      */
-    public float lastGain = freqIndex = (int) MathTables2.fastLog2(14000.0f * 100.0f / 14000.0f);
+    public float lastGain = freqIndex = (int) MathTables2.round(14000.0f * 100.0f / 14000.0f);
     /**
      * Starts at 0, so an initial setGainPercent(0) is a no-op.
      */

@@ -9,8 +9,8 @@ public class StreamInfoMetadata extends BaseMetadata {
     public StreamInfoMetadata(FlacStreamInfo flacInfo) {
         // Rate, total samples and channels come from the stream info. The remaining superclass
         // arguments are fixed at -1, -1.0F and false.
-        super(FlacFormat.ENCODING, flacInfo.getSampleRate(),
-            flacInfo.getTotalSamples(), flacInfo.getChannels(), -1,
+        super(FlacFormat.INSTANCE, flacInfo.getSampleRate(),
+            flacInfo.getBitsPerSample(), flacInfo.getChannels(), -1,
             -1.0F, false);
 
         metadata = new HashMap<>();

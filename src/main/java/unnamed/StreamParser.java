@@ -11,5 +11,5 @@ public abstract class StreamParser {
 	 * @throws ServiceException
 	 * @throws IOException
 	 */
-	public abstract a4 parse(InputStream inputStream) throws IOException, ServiceException;
+	public abstract AudioInputStream parse(InputStream inputStream) throws IOException, ServiceException;
 }

@@ -8,5 +8,5 @@ import java.io.DataInputStream;
 public interface StreamProvider extends InputStreamProvider {
    DataInputStream openStream(AudioInputStream input);
 
-   AudioInputStream getInput();
+   AudioInputStream getSource();
 }

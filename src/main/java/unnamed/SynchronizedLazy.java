@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Computes its value once under a lock. Singleton.INSTANCE marks "not yet computed", so a null
@@ -11,7 +12,7 @@ public final class SynchronizedLazy implements ValueSource, Serializable {
    public volatile Object value;
    public final Object lock;
 
-   public SynchronizedLazy(Computation initializer, Object lock, int mask, ConstructorMarker marker) {
+   public SynchronizedLazy(Computation initializer, Object lock, int mask, DefaultConstructorMarker marker) {
       // Bit 2 of mask drops lock, so the object locks on itself.
       this(initializer, (mask & 2) != 0 ? null : lock);
    }

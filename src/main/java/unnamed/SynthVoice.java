@@ -328,7 +328,7 @@ public class SynthVoice {
 
     public void updateModulation(int updateMask) {
         for (FilterEngine engine : layersA) {
-            engine.setHold(updateMask);
+            engine.setResonance(updateMask);
         }
     }
 
@@ -383,7 +383,7 @@ public class SynthVoice {
                 // Mode 3 maps amount 0..1 to -63..63, with 0.5 giving 0. It reads this.amount, not
                 // the curve argument.
                 int octaves = StrictMath.round((this.amount * 2.0f - 1.0f) * 63.0f);
-                this.pitchController.setSemitone(octaves);
+                this.pitchController.setPan(octaves);
                 break;
             }
             case 4: {
@@ -427,66 +427,66 @@ public class SynthVoice {
     }
 
     public void setLayerAOctave(int octave) {
-        this.layerAController.setOctave(octave);
+        this.layerAController.setGlide(octave);
     }
 
     public void setLayerAGate(boolean gate) {
         // The check reads the previous hold flag, so it must come before the assignment. Dropping
         // the gate while filterA and the layer are still sounding releases all envelopes.
-        if (this.layerAHold && !gate && this.filterA.active && this.layerAController.isPlaying()) {
+        if (this.layerAHold && !gate && this.filterA.active && this.layerAController.isSustaining()) {
             this.resetModulators();
         }
         this.layerAHold = gate;
-        this.layerAController.setHold(gate);
+        this.layerAController.setGate(gate);
     }
 
     public void setLayerATune(float tune) {
-        this.layerAController.setTune(tune);
+        this.layerAController.setVolume(tune);
     }
 
     public void setLayerADamper(boolean damper) {
-        this.layerAController.setDamper(damper);
+        this.layerAController.setGrouped(damper);
     }
 
     public void setLayerAPolyphony(int polyphony) {
-        this.layerAController.setPolyphony(polyphony);
+        this.layerAController.setFilterMode(polyphony);
         this.refreshActiveState();
     }
 
     public void setLayerBOctave(int octave) {
-        this.layerBController.setOctave(octave);
+        this.layerBController.setGlide(octave);
     }
 
     public void setLayerBGate(boolean gate) {
-        if (this.layerBHold && !gate && this.filterA.active && this.layerBController.isPlaying()) {
+        if (this.layerBHold && !gate && this.filterA.active && this.layerBController.isSustaining()) {
             this.resetModulators();
         }
         this.layerBHold = gate;
-        this.layerBController.setHold(gate);
+        this.layerBController.setGate(gate);
     }
 
     public void setLayerBTune(float tune) {
-        this.layerBController.setTune(tune);
+        this.layerBController.setVolume(tune);
     }
 
     public void setLayerBDamper(boolean damper) {
-        this.layerBController.setDamper(damper);
+        this.layerBController.setGrouped(damper);
     }
 
     public void setLayerBSemitone(int semitone) {
-        this.layerBController.setSemitone(semitone);
+        this.layerBController.setPan(semitone);
     }
 
     public void setLayerBFine(int fine) {
-        this.layerBController.setFine(fine);
+        this.layerBController.setCutoff(fine);
     }
 
     public void setLayerBWaveform(int waveform) {
-        this.layerBController.setWaveform(waveform);
+        this.layerBController.setEngineIndex(waveform);
     }
 
     public void setLayerBPolyphony(int polyphony) {
-        this.layerBController.setPolyphony(polyphony);
+        this.layerBController.setFilterMode(polyphony);
         this.refreshActiveState();
     }
 
@@ -510,20 +510,20 @@ public class SynthVoice {
     }
 
     public void setVolumeScale(float scale) {
-        this.layerAController.setScale(scale);
-        this.layerBController.setScale(scale);
-        this.pitchController.setScale(scale);
+        this.layerAController.setSpread(scale);
+        this.layerBController.setSpread(scale);
+        this.pitchController.setSpread(scale);
     }
 
     public final void applyGateToLayer(boolean on, FilterEngine[] layers) {
         if (on) {
             for (FilterEngine engine : layers) {
-                engine.trackPitch(this.pitchHz);
+                engine.setGain(this.pitchHz);
             }
         }
         else {
             for (FilterEngine engine : layers) {
-                engine.stopTracking();
+                engine.resetLevels();
             }
         }
     }
@@ -571,49 +571,49 @@ public class SynthVoice {
         switch (mode) {
             case 1: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(1);
+                    engine.setMode(1);
                 }
                 return true;
             }
             case 2: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(5);
+                    engine.setMode(5);
                 }
                 return true;
             }
             case 3: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(2);
+                    engine.setMode(2);
                 }
                 return true;
             }
             case 4: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(6);
+                    engine.setMode(6);
                 }
                 return true;
             }
             case 5: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(3);
+                    engine.setMode(3);
                 }
                 return true;
             }
             case 6: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(4);
+                    engine.setMode(4);
                 }
                 return true;
             }
             case 7: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(7);
+                    engine.setMode(7);
                 }
                 return true;
             }
             case 8: {
                 for (FilterEngine engine : layers) {
-                    engine.setFilterType(8);
+                    engine.setMode(8);
                 }
                 return true;
             }
@@ -632,13 +632,13 @@ public class SynthVoice {
         // Filter engines follow the pitch only while their layer is enabled.
         if (this.layerAEnabled) {
             for (FilterEngine engine : this.layersA) {
-                engine.trackPitch(this.pitchHz);
+                engine.setGain(this.pitchHz);
             }
         }
 
         if (this.layerBEnabled) {
             for (FilterEngine engine : this.layersB) {
-                engine.trackPitch(this.pitchHz);
+                engine.setGain(this.pitchHz);
             }
         }
 
@@ -662,238 +662,238 @@ public class SynthVoice {
                     case 0:
                     case 1: {
                         for (FilterEngine engine : this.layersA) {
-                            engine.clearAmountRoute(slot);
+                            engine.disableSlot(slot);
                         }
-                        this.layerAController.assignAmountRoute(slot);
-                        this.pitchController.clearRoute(slot);
+                        this.layerAController.holdVoice(slot);
+                        this.pitchController.resetVoiceState(slot);
                         break;
                     }
                     case 3: {
                         for (FilterEngine engine : this.layersA) {
-                            engine.clearAmountRoute(slot);
+                            engine.disableSlot(slot);
                         }
-                        this.layerAController.clearAmountRoute(slot);
-                        this.pitchController.assignRoute(slot, 3);
+                        this.layerAController.releaseVoice(slot);
+                        this.pitchController.setVoiceKey(slot, 3);
                         break;
                     }
                     case 5:
                     case 6: {
                         for (FilterEngine engine : this.layersA) {
-                            engine.assignAmountRoute(slot);
+                            engine.enableSlot(slot);
                         }
-                        this.layerAController.clearAmountRoute(slot);
-                        this.pitchController.clearRoute(slot);
+                        this.layerAController.releaseVoice(slot);
+                        this.pitchController.resetVoiceState(slot);
                         break;
                     }
                     default: {
                         for (FilterEngine engine : this.layersA) {
-                            engine.clearAmountRoute(slot);
+                            engine.disableSlot(slot);
                         }
-                        this.layerAController.clearAmountRoute(slot);
-                        this.pitchController.clearRoute(slot);
+                        this.layerAController.releaseVoice(slot);
+                        this.pitchController.resetVoiceState(slot);
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 2: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 3: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 4: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 5: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.assignRoute(slot, 1);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.setVoiceKey(slot, 1);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 6: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.assignRoute(slot, 1);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.setVoiceKey(slot, 1);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 7: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.assignRoute(slot, 1);
-                this.layerBController.assignRoute(slot, 1);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.setVoiceKey(slot, 1);
+                this.layerBController.setVoiceKey(slot, 1);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 8: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.assignRoute(slot, 2);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.setVoiceKey(slot, 2);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 9: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.assignRoute(slot, 2);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.setVoiceKey(slot, 2);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 10: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.assignRoute(slot, 2);
-                this.layerBController.assignRoute(slot, 2);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.setVoiceKey(slot, 2);
+                this.layerBController.setVoiceKey(slot, 2);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 11: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].assignRoute(slot, 1);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].setSlotValue(slot, 1);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 12: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].assignRoute(slot, 2);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].setSlotValue(slot, 2);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 13: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].assignRoute(slot, 1);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].setSlotValue(slot, 1);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 14: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].assignRoute(slot, 2);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].setSlotValue(slot, 2);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 15: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].assignRoute(slot, 1);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].assignRoute(slot, 1);
+                    this.layersA[voice].setSlotValue(slot, 1);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].setSlotValue(slot, 1);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
             case 16: {
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].assignRoute(slot, 2);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].assignRoute(slot, 2);
+                    this.layersA[voice].setSlotValue(slot, 2);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].setSlotValue(slot, 2);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
                 break;
             }
@@ -905,15 +905,15 @@ public class SynthVoice {
                 this.applyVoiceRouting(slot, mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(0, 0);
+                        ((Oscillator)mods[0]).setSubState(0, 0);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(1, 0);
+                        ((Oscillator)mods[0]).setSubState(1, 0);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(2, 0);
+                        ((Oscillator)mods[0]).setSubState(2, 0);
                         break;
                     }
                     default: {
@@ -922,29 +922,29 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             case 18: {
                 this.applyVoiceRouting(slot,mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(0, 0);
+                        ((Oscillator)mods[1]).setSubState(0, 0);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(1, 0);
+                        ((Oscillator)mods[1]).setSubState(1, 0);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(2, 0);
+                        ((Oscillator)mods[1]).setSubState(2, 0);
                         break;
                     }
                     default: {
@@ -953,29 +953,29 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             case 19: {
                 this.applyVoiceRouting(slot, mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(0, 0);
+                        ((Oscillator)mods[2]).setSubState(0, 0);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(1, 0);
+                        ((Oscillator)mods[2]).setSubState(1, 0);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(2, 0);
+                        ((Oscillator)mods[2]).setSubState(2, 0);
                         break;
                     }
                     default: {
@@ -984,29 +984,29 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             case 20: {
                 this.applyVoiceRouting(slot, mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(0, 1);
+                        ((Oscillator)mods[0]).setSubState(0, 1);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(1, 1);
+                        ((Oscillator)mods[0]).setSubState(1, 1);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[0]).assignEnvelopeTarget(2, 1);
+                        ((Oscillator)mods[0]).setSubState(2, 1);
                         break;
                     }
                     default: {
@@ -1015,29 +1015,29 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             case 21: {
                 this.applyVoiceRouting(slot, mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(0, 1);
+                        ((Oscillator)mods[1]).setSubState(0, 1);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(1, 1);
+                        ((Oscillator)mods[1]).setSubState(1, 1);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[1]).assignEnvelopeTarget(2, 1);
+                        ((Oscillator)mods[1]).setSubState(2, 1);
                         break;
                     }
                     default: {
@@ -1046,29 +1046,29 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             case 22: {
                 this.applyVoiceRouting(slot, mods);
                 switch (slot) {
                     case 3: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(0, 1);
+                        ((Oscillator)mods[2]).setSubState(0, 1);
                         break;
                     }
                     case 4: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(1, 1);
+                        ((Oscillator)mods[2]).setSubState(1, 1);
                         break;
                     }
                     case 5: {
-                        ((Oscillator)mods[2]).assignEnvelopeTarget(2, 1);
+                        ((Oscillator)mods[2]).setSubState(2, 1);
                         break;
                     }
                     default: {
@@ -1077,14 +1077,14 @@ public class SynthVoice {
                     }
                 }
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 break;
             }
             default: {
@@ -1092,14 +1092,14 @@ public class SynthVoice {
                 // having no destination.
                 this.routeIndices[slot] = -1;
                 for (int voice = 0; voice < this.voiceLimit; voice++) {
-                    this.layersA[voice].clearRoute(slot);
-                    this.layersA[voice].clearAmountRoute(slot);
-                    this.layersB[voice].clearRoute(slot);
+                    this.layersA[voice].clearSlot(slot);
+                    this.layersA[voice].disableSlot(slot);
+                    this.layersB[voice].clearSlot(slot);
                 }
-                this.layerAController.clearRoute(slot);
-                this.layerBController.clearRoute(slot);
-                this.layerAController.clearAmountRoute(slot);
-                this.pitchController.clearRoute(slot);
+                this.layerAController.resetVoiceState(slot);
+                this.layerBController.resetVoiceState(slot);
+                this.layerAController.releaseVoice(slot);
+                this.pitchController.resetVoiceState(slot);
                 this.applyVoiceRouting(slot, mods);
             }
         }
@@ -1108,8 +1108,8 @@ public class SynthVoice {
 
     public final void setHoldState(boolean hold) {
         this.holdActive = hold;
-        this.layerAController.setUnison(hold);
-        this.layerBController.setUnison(hold);
+        this.layerAController.setUnisonEnabled(hold);
+        this.layerBController.setUnisonEnabled(hold);
     }
 
     /**
@@ -1122,14 +1122,14 @@ public class SynthVoice {
         float newLayerBLevel = baseLevel;
         for (int i = 0; i < mods.length; i++) {
             SynthVoice2 mod = mods[i];
-            float amount = mod.depth;
+            float amount = mod.gain;
             if (amount != 0.0f) {
                 int route = routes[i];
                 if (route == 3) {
                     // A bipolar value of -1..1 and a unipolar value of 0..1 both map to -1..0.
                     // This route can therefore only lower the level below masterLevel, and the
                     // result is clamped at 0.
-                    float value = mod.bipolar?(mod.values[index] * 0.5f - 0.5f):(mod.values[index] - 1.0f);
+                    float value = mod.stereo?(mod.buffer[index] * 0.5f - 0.5f):(mod.buffer[index] - 1.0f);
                     newLayerBLevel += value * amount * baseLevel;
                     if (newLayerBLevel < 0.0f) {
                         newLayerBLevel = 0.0f;
@@ -1138,7 +1138,7 @@ public class SynthVoice {
                 else if (route == 4 && !fastModeDisabled) {
                     // Unipolar 0..1 maps to -1..1. The running sum is clamped to -1..1 after each
                     // modulator.
-                    float voicing = mod.bipolar?mod.values[index]:(mod.values[index] * 2.0f - 1.0f);
+                    float voicing = mod.stereo?mod.buffer[index]:(mod.buffer[index] * 2.0f - 1.0f);
                     newMix += voicing * amount;
                     if (newMix < -1.0f) {
                         newMix = -1.0f;
@@ -1163,8 +1163,8 @@ public class SynthVoice {
     }
 
     public void setAllDelay(float delay) {
-        this.layerAController.setDelay(delay);
-        this.layerBController.setDelay(delay);
+        this.layerAController.setUnisonDetune(delay);
+        this.layerBController.setUnisonDetune(delay);
     }
 
     public final boolean applyFilterModulation(int index, SynthVoice2[] mods, int[] routes) {
@@ -1172,13 +1172,13 @@ public class SynthVoice {
         float brightness = this.brightness;
         for (int i = 0; i < mods.length; i++) {
             SynthVoice2 mod = mods[i];
-            float amount = mod.depth;
+            float amount = mod.gain;
             if (amount != 0.0f) {
                 int route = routes[i];
                 if (route == 1) {
                     // The modulation is scaled by the room left above the base amount. With amount
                     // 0.4, value 1 and depth 1: 0.4 + 0.6 = 1.0.
-                    float value = mod.bipolar?(mod.values[index] * 0.5f + 0.5f):mod.values[index];
+                    float value = mod.stereo?(mod.buffer[index] * 0.5f + 0.5f):mod.buffer[index];
                     float range = 1.0f - this.amount;
                     newDepth += range * value * amount;
                     if (newDepth > 1.0f) {
@@ -1189,7 +1189,7 @@ public class SynthVoice {
                     }
                 }
                 else if (route == 2) {
-                    float value = mod.bipolar?(mod.values[index] * 0.5f + 0.5f):mod.values[index];
+                    float value = mod.stereo?(mod.buffer[index] * 0.5f + 0.5f):mod.buffer[index];
                     // A value of 0..1 adds up to twice the depth. The result is clamped to -1..1
                     // and applied through setPanning.
                     brightness += value * 2.0f * amount;
@@ -1271,7 +1271,7 @@ public class SynthVoice {
         boolean warpFilter = false;
         if (mode == 3) {
             lfoData = this.lfoTable;
-            this.pitchController.renderInto(lfoData, length);
+            this.pitchController.renderVoices(lfoData, length);
             tanhDistortion = true;
             warpFilter = true;
         }
@@ -1282,7 +1282,7 @@ public class SynthVoice {
         float[] noise = null;
         if (hasNoise) {
             noise = this.noiseBuffer;
-            this.smoother.fill(noise, length);
+            this.smoother.fillRandom(noise, length);
         }
         float newDepth = this.amountCurve;
         float depthB = this.depthB;
@@ -1291,22 +1291,22 @@ public class SynthVoice {
         float[][][] mainBufferB = this.bufferB;
         // Layer B renders first because modes 0 and 1 feed its buffer into layer A's render, with
         // this.amount as the feed level.
-        boolean gateBOn = this.layerBController.render(mainBufferB, null, 0.0f, 4.0f, null, 0.0f, 1.0f, length);
+        boolean gateBOn = this.layerBController.renderModulated(mainBufferB, null, 0.0f, 4.0f, null, 0.0f, 1.0f, length);
         boolean gateAOn;
         if (normalMix) {
             // Mode 0 uses a fixed 2093.0046 over layer A's frequency as the ratio. Mode 1 uses the
             // ratio of layer B's frequency to layer A's.
-            float ratio = 2093.0046f / this.layerAController.getFrequency();
+            float ratio = 2093.0046f / this.layerAController.getLevel();
             // gateAOn holds the negation of A's render result, while gateBOn keeps B's result as
             // it is. The release test after the loop depends on this difference.
-            gateAOn = !this.layerAController.render(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
+            gateAOn = !this.layerAController.renderModulated(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
         }
         else if (routeToB) {
-            float ratio = this.layerBController.getFrequency() / this.layerAController.getFrequency();
-            gateAOn = !this.layerAController.render(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
+            float ratio = this.layerBController.getLevel() / this.layerAController.getLevel();
+            gateAOn = !this.layerAController.renderModulated(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
         }
         else {
-            gateAOn = !this.layerAController.render(mainBufferA, null, 0.0f, 4.0f, null, 0.0f, 1.0f, length);
+            gateAOn = !this.layerAController.renderModulated(mainBufferA, null, 0.0f, 4.0f, null, 0.0f, 1.0f, length);
         }
         SynthVoice2[] localMods = this.modulators;
         int[] localRoutes = this.routeIndices;
@@ -1455,13 +1455,13 @@ public class SynthVoice {
                 // Modes 5 and 6 both pass layer B's channel 0 and this.amount to layer A's filter,
                 // in different argument positions.
                 if (mode == 5) {
-                    this.layersA[voice].process(tempBuffer[voice], b1, null, this.amount, length);
+                    this.layersA[voice].processBlock(tempBuffer[voice], b1, null, this.amount, length);
                 }
                 else if (mode != 6) {
-                    this.layersA[voice].process(tempBuffer[voice], null, null, 0.0f, length);
+                    this.layersA[voice].processBlock(tempBuffer[voice], null, null, 0.0f, length);
                 }
                 else {
-                    this.layersA[voice].process(tempBuffer[voice], null, b1, this.amount, length);
+                    this.layersA[voice].processBlock(tempBuffer[voice], null, b1, this.amount, length);
                 }
             }
 
@@ -1469,7 +1469,7 @@ public class SynthVoice {
                 // Without merge, layer B processes tempBuffer after layer A has, so the two
                 // filters run in series.
                 float[][][] futureBuffer = createMix ? mergeBuffer : tempBuffer;
-                this.layersB[voice].process(futureBuffer[voice], null, null, 0.0f, length);
+                this.layersB[voice].processBlock(futureBuffer[voice], null, null, 0.0f, length);
                 if (createMix) {
                     float[][] mixBuffer = mergeBuffer[voice];
                     float[] m1 = mixBuffer[0];
@@ -1654,14 +1654,14 @@ public class SynthVoice {
             count = this.voiceLimit;
         }
         this.activeVoices = count;
-        this.layerAController.setUnisonCount(count);
-        this.layerBController.setUnisonCount(count);
+        this.layerAController.setUnisonVoices(count);
+        this.layerBController.setUnisonVoices(count);
     }
 
     public float[] getModulatedValues() {
         // The same array is returned and overwritten on every call.
         for (int i = 0; i < 3; i++) {
-            this.modValues[i] = ((Oscillator)modulators[i]).currentValue();
+            this.modValues[i] = ((Oscillator)modulators[i]).getLevel();
         }
         return this.modValues;
     }
@@ -1674,7 +1674,7 @@ public class SynthVoice {
 
     public String getDisplayValue() {
         if (this.routingMode == 3) {
-            return this.pitchController.getDisplayText();
+            return this.pitchController.getPrimaryLabel();
         }
         // Rounds to a whole percent: 0.456 gives 46.
         int percentage = (int)(this.amount * 100.0f + 0.5f);
@@ -1682,9 +1682,9 @@ public class SynthVoice {
     }
 
     public void setSync(boolean sync) {
-        this.layerAController.setSync(sync);
-        this.layerBController.setSync(sync);
-        this.pitchController.setSync(sync);
+        this.layerAController.setHardSync(sync);
+        this.layerBController.setHardSync(sync);
+        this.pitchController.setHardSync(sync);
     }
 
     /**
@@ -1711,7 +1711,7 @@ public class SynthVoice {
      * Must run before any setter that reaches the controllers or filter engines, and before
      * renderBlock.
      */
-    public void init(ResampledAudioSource source, LayerSource layerASource, LayerSource layerBSource, Oscillator controllerOsc) {
+    public void init(ResampledAudioSource source, DeviceList layerASource, DeviceList layerBSource, Oscillator controllerOsc) {
         // voiceCount receives the sample rate; setAttackRate divides by it.
         this.voiceCount = source.getSampleRate();
         int cCount = source.getChannelCount();
@@ -1766,8 +1766,8 @@ public class SynthVoice {
         this.layerBController.initialize(source, layerBSource, newModulators, controllerOsc);
         this.pitchController = new PolySynth(false, 1);
         this.pitchController.initialize(source, null, newModulators, controllerOsc);
-        this.pitchController.setWaveform(0);
-        this.pitchController.setPolyphony(2);
+        this.pitchController.setEngineIndex(0);
+        this.pitchController.setFilterMode(2);
         this.smoother = new RandomFiller();
         this.smoother.onUpdate(source);
         this.layersA = new FilterEngine[this.voiceLimit];
@@ -1775,16 +1775,16 @@ public class SynthVoice {
             this.layersA[i] = new FilterEngine();
             this.layersA[i].initialize(source, newModulators, DEFAULT_SHAPE);
             this.layersA[i].modulator = this.filterB;
-            this.layersA[i].setDecay(50);
-            this.layersA[i].setHold(0);
+            this.layersA[i].setFrequency(50);
+            this.layersA[i].setResonance(0);
         }
         this.layersB = new FilterEngine[this.voiceLimit];
         for (int i = 0; i < this.voiceLimit; i++) {
             this.layersB[i] = new FilterEngine();
             this.layersB[i].initialize(source, newModulators, DEFAULT_SHAPE);
             this.layersB[i].modulator = this.filterC;
-            this.layersB[i].setDecay(50);
-            this.layersB[i].setHold(0);
+            this.layersB[i].setFrequency(50);
+            this.layersB[i].setResonance(0);
         }
         // These calls need the controllers and engines created above. glideTo(330, 330) sets a
         // starting pitch without gliding, and setRoutingMode(0) pushes the -1 routes through
@@ -1805,31 +1805,31 @@ public class SynthVoice {
     public final void applyVoiceRouting(int route, SynthVoice2[] mods) {
         switch (route) {
             case 3: {
-                ((Oscillator)mods[0]).clearEnvelopeTarget(0);
-                ((Oscillator)mods[1]).clearEnvelopeTarget(0);
-                ((Oscillator)mods[2]).clearEnvelopeTarget(0);
+                ((Oscillator)mods[0]).clearSubState(0);
+                ((Oscillator)mods[1]).clearSubState(0);
+                ((Oscillator)mods[2]).clearSubState(0);
                 break;
             }
             case 4: {
-                ((Oscillator)mods[0]).clearEnvelopeTarget(1);
-                ((Oscillator)mods[1]).clearEnvelopeTarget(1);
-                ((Oscillator)mods[2]).clearEnvelopeTarget(1);
+                ((Oscillator)mods[0]).clearSubState(1);
+                ((Oscillator)mods[1]).clearSubState(1);
+                ((Oscillator)mods[2]).clearSubState(1);
                 break;
             }
             case 5: {
-                ((Oscillator)mods[0]).clearEnvelopeTarget(2);
-                ((Oscillator)mods[1]).clearEnvelopeTarget(2);
-                ((Oscillator)mods[2]).clearEnvelopeTarget(2);
+                ((Oscillator)mods[0]).clearSubState(2);
+                ((Oscillator)mods[1]).clearSubState(2);
+                ((Oscillator)mods[2]).clearSubState(2);
             }
         }
 
     }
 
     public boolean isActive() {
-        if (this.layerAController.isPlaying()) {
+        if (this.layerAController.isSustaining()) {
             return true;
         }
-        else return this.layerBController.isPlaying();
+        else return this.layerBController.isSustaining();
     }
 
     public final void updateStereoGains() {
@@ -1844,14 +1844,14 @@ public class SynthVoice {
     public void refreshActiveState() {
         // The null checks let this run before init has created the controllers.
         if (this.filterA != null && this.layerAController != null && this.layerBController != null) {
-            this.filterA.sustained = this.layerAController.needsSustain() || this.layerBController.needsSustain();
+            this.filterA.sustained = this.layerAController.isSustaining() || this.layerBController.isSustaining();
         }
     }
 
     public void silenceIfIdle() {
         if (!this.isActive()) {
-            this.layerAController.reset();
-            this.layerBController.reset();
+            this.layerAController.restartVoices();
+            this.layerBController.restartVoices();
             this.filterA.reset();
             this.filterB.reset();
             this.filterC.reset();
@@ -1874,9 +1874,9 @@ public class SynthVoice {
         if (resonance != -1.0f) {
             this.setResonance(resonance);
         }
-        this.layerAController.start(glideSteps);
-        this.layerBController.start(glideSteps);
-        this.pitchController.start(glideSteps);
+        this.layerAController.resetVoices(glideSteps);
+        this.layerBController.resetVoices(glideSteps);
+        this.pitchController.resetVoices(glideSteps);
         this.filterA.trigger();
         this.filterB.trigger();
         this.filterC.trigger();
@@ -1895,7 +1895,7 @@ public class SynthVoice {
             if (noise != null) {
                 for (int i = 0; i < 3; i++) {
                     Oscillator osc = (Oscillator)mods[i];
-                    osc.resetTo(osc.mode == 0?noise[i]:0.0f);
+                    osc.setOffset(osc.mode == 0?noise[i]:0.0f);
                 }
             }
 
@@ -1932,7 +1932,7 @@ public class SynthVoice {
 
     public void setLayerBDecay(int decayTime) {
         for (FilterEngine engine : this.layersB) {
-            engine.setDecay(decayTime);
+            engine.setFrequency(decayTime);
         }
     }
 
@@ -1943,7 +1943,7 @@ public class SynthVoice {
 
     public void setLayerBHold(int state) {
         for (FilterEngine engine : this.layersB) {
-            engine.setHold(state);
+            engine.setResonance(state);
         }
     }
 
@@ -1953,7 +1953,7 @@ public class SynthVoice {
 
     public void setLayerADecay(int decayTime) {
         for (FilterEngine engine : this.layersA) {
-            engine.setDecay(decayTime);
+            engine.setFrequency(decayTime);
         }
     }
 }

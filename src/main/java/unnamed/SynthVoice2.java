@@ -29,4 +29,16 @@ public abstract class SynthVoice2 {
     }
 
     public abstract void release();
+
+    /** Note-on: restarts the source. */
+    public abstract void trigger();
+
+    /** Modulation amount, the same as setGain. */
+    public void setAmount(float amount) {
+        setGain(amount);
+    }
+
+    public void setEnabled(boolean enabled) {
+        setMuted(!enabled);
+    }
 }

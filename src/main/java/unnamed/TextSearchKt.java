@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.CharsKt;
+
 public abstract class TextSearchKt extends StringReplaceKt {
 	public static final int lastIndex(CharSequence text) {
 		return text.length() - 1;
@@ -10,9 +14,9 @@ public abstract class TextSearchKt extends StringReplaceKt {
 	}
 
 	public static final int indexOfAny(CharSequence text, CharSequence chars, int startIndex, int endIndex, boolean ignoreCase, boolean last) {
-		Span indices;
+		IntProgression indices;
 		if (!last) {
-			indices = new ui(MathUtils.max(startIndex, 0), MathUtils.min(endIndex, text.length()));
+			indices = new IntRange(MathUtils.max(startIndex, 0), MathUtils.min(endIndex, text.length()));
 		} else {
 			indices = MathUtils.newSpan(MathUtils.min(startIndex, lastIndex(text)), MathUtils.max(endIndex, 0));
 		}
@@ -55,7 +59,7 @@ public abstract class TextSearchKt extends StringReplaceKt {
 			return false;
 		}
 		for (int i = 0; i < length; i++) {
-			if (!d6.a(text.charAt(thisOffset + i), other.charAt(otherOffset + i), ignoreCase)) {
+			if (!CharsKt.equals(text.charAt(thisOffset + i), other.charAt(otherOffset + i), ignoreCase)) {
 				return false;
 			}
 		}

@@ -25,6 +25,16 @@ public abstract class ThreadUtils {
       return new Thread(runnable);
    }
 
+   /** Runs the task on a new background thread. */
+   public static void runAsync(Runnable runnable) {
+      startBackgroundThread(runnable);
+   }
+
+   /** Same as sleepQuietly. */
+   public static void sleep(long millis) {
+      sleepQuietly(millis);
+   }
+
    public static void sleepQuietly(long millis) {
       try {
          Thread.sleep(millis);

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * A grid of rowCount by colCount SlotTable2 cells. Rows past the allocated ones stay null, and
+ * A grid of rowCount by colCount NoteSlot cells. Rows past the allocated ones stay null, and
  * loops stop at the first null row.
  */
 public abstract class TileGrid {
@@ -17,7 +17,7 @@ public abstract class TileGrid {
 	public int colCount;
 	public int pitch;
 
-	public SlotTable2[][] cells;
+	public NoteSlot[][] cells;
 	public ObjectPool palette;
 	public byte[] baseBytes;
 	public byte[] altBytes;
@@ -114,7 +114,7 @@ public abstract class TileGrid {
 		} else {
 			for (int r = 0; r < limit; r++) {
 				for (int c = 0; c < length; c++) {
-					SlotTable2 cell = cells[r][c];
+					NoteSlot cell = cells[r][c];
 					int rando = random.nextInt(randoRange * 2 + 1) - randoRange;
 
 					byte[] markers = cell.markers;
@@ -141,13 +141,13 @@ public abstract class TileGrid {
 		// which is limit - 1.
 		int pipe = limit < tops ? tops : limit;
 
-		SlotTable2[][] buffer = allocateCells(cellSize, cellDepth, pipe);
+		NoteSlot[][] buffer = allocateCells(cellSize, cellDepth, pipe);
 
 		boolean y = false;
 		int x = 0;
 		for (int off = 0; off < tops; off++) {
 			for (int woff = 0; woff < milli; woff++) {
-				SlotTable2 slots = cells[off][woff];
+				NoteSlot slots = cells[off][woff];
 
 				float value3 = FloatFormat.roundTo(x * value1, 5);
 
@@ -163,7 +163,7 @@ public abstract class TileGrid {
 					int value5 = value4 / length;
 					int value6 = value4 % length;
 
-					SlotTable2 slot = buffer[value5][value6];
+					NoteSlot slot = buffer[value5][value6];
 					slot.copyFrom(slots);
 				}
 				x++;
@@ -173,7 +173,7 @@ public abstract class TileGrid {
 			}
 		}
 
-		// Target cells that no source landed on keep the fresh SlotTable2 values from
+		// Target cells that no source landed on keep the fresh NoteSlot values from
 		// allocateCells.
 		cells = buffer;
 	}
@@ -217,13 +217,13 @@ public abstract class TileGrid {
 			size = 14;
 		}
 
-		for (SlotTable2[] rows: cells) {
+		for (NoteSlot[] rows: cells) {
 			// A null row ends the scan, which relies on active rows forming a prefix as
 			// allocateCells and setActiveRows lay them out.
 			if (rows == null) {
 				break;
 			}
-			for (SlotTable2 slot: rows) {
+			for (NoteSlot slot: rows) {
 				slot.resetPart(offset, size);
 			}
 		}
@@ -247,9 +247,9 @@ public abstract class TileGrid {
 		for (int i = 0; i < cells.length; i++) {
 			if (i < len) {
 				if (cells[i] == null) {
-					cells[i] = new SlotTable2[colCount];
+					cells[i] = new NoteSlot[colCount];
 					for (int col = 0; col < cells[i].length; col++) {
-						cells[i][col] = new SlotTable2(cellSize, cellDepth);
+						cells[i][col] = new NoteSlot(cellSize, cellDepth);
 					}
 				}
 			} else if (i >= len) {
@@ -267,7 +267,7 @@ public abstract class TileGrid {
 	 * Rotates the first len rows left by one, so A,B,C becomes B,C,A. len must be at least 1.
 	 */
 	public void shiftRowsLeft(int len) {
-		SlotTable2[] rows = null;
+		NoteSlot[] rows = null;
 
 		for (int off = 0; off < len; off++) {
 			if (off == 0) {
@@ -285,7 +285,7 @@ public abstract class TileGrid {
 	 */
 	public void shiftRowsRight(int len) {
 		int len2 = len - 1;
-		SlotTable2[] rows = null;
+		NoteSlot[] rows = null;
 
 		for (int off = len2; off >= 0; off--) {
 			if (off == len2) {
@@ -303,7 +303,7 @@ public abstract class TileGrid {
 	 * one cell. The first cell ends up last.
 	 */
 	public void shiftCellsBack(int len, int limit) {
-		SlotTable2 slots = null;
+		NoteSlot slots = null;
 
 		for (int off = 0; off < len; off++) {
 			for (int woff = 0; woff < limit; woff++) {
@@ -329,7 +329,7 @@ public abstract class TileGrid {
 		int len2 = len - 1;
 		int limit2 = limit - 1;
 
-		SlotTable2 rows = null;
+		NoteSlot rows = null;
 
 		for (int off = len2; off >= 0; off--) {
 			for (int woff = limit2; woff >= 0; woff--) {
@@ -365,9 +365,9 @@ public abstract class TileGrid {
 		short value;
 		short x;
 
-		SlotTable2 begin;
-		SlotTable2 end;
-		List<SlotTable2> list = new ArrayList<>();
+		NoteSlot begin;
+		NoteSlot end;
+		List<NoteSlot> list = new ArrayList<>();
 
 		boolean first = false;
 		for (int off = 0; off < len; off++) {
@@ -438,10 +438,10 @@ public abstract class TileGrid {
 	public void interpolateBytes(int offset, int len, int limit) {
 		load();
 
-		SlotTable2 begin;
-		SlotTable2 end;
+		NoteSlot begin;
+		NoteSlot end;
 		byte x;
-		List<SlotTable2> list = new ArrayList<>();
+		List<NoteSlot> list = new ArrayList<>();
 
 		boolean first = false;
 		for (int off = 0; off < len; off++) {
@@ -527,23 +527,23 @@ public abstract class TileGrid {
 
 
 	public void fillFromNext(int offset) {
-		for (SlotTable2[] slotRows: cells) {
+		for (NoteSlot[] slotRows: cells) {
 			if (slotRows == null) {
 				break;
 			}
 
-			for (SlotTable2 slot: slotRows) {
+			for (NoteSlot slot: slotRows) {
 				slot.markPair(offset);
 			}
 		}
 	}
 
 	public void clearChannel(int offset) {
-		for (SlotTable2[] slotRows: cells) {
+		for (NoteSlot[] slotRows: cells) {
 			if (slotRows == null) {
 				break;
 			}
-			for (SlotTable2 slot: slotRows) {
+			for (NoteSlot slot: slotRows) {
 				slot.markSlot(offset);
 			}
 		}
@@ -551,14 +551,14 @@ public abstract class TileGrid {
 
 
 	public void copyCellsTo(int off, int length, boolean[] slots) {
-		SlotTable2[][] copyCells = cells;
+		NoteSlot[][] copyCells = cells;
 
 		if (slots == null) {
 			for (int valueA = 0; valueA < colCount; valueA++) {
 				for (int valueB = 0; valueB < length; valueB++) {
 					// The source row itself is skipped, so it is never copied onto itself.
 					if (valueB != off) {
-						SlotTable2 valueC = copyCells[valueB][valueA];
+						NoteSlot valueC = copyCells[valueB][valueA];
 						valueC.copyFrom(copyCells[off][valueA]);
 					}
 				}
@@ -568,7 +568,7 @@ public abstract class TileGrid {
 			for (int valueA = 0; valueA < colCount; valueA++) {
 				for (int valueB = 0; valueB < length; valueB++) {
 					if (valueB != off && slots[valueB]) {
-						SlotTable2 valueC = copyCells[valueB][valueA];
+						NoteSlot valueC = copyCells[valueB][valueA];
 						valueC.copyFrom(copyCells[off][valueA]);
 					}
 				}
@@ -577,7 +577,7 @@ public abstract class TileGrid {
 	}
 
 	public void copyCellsToSelected(int off, int length, int woff, boolean[] slots) {
-		SlotTable2[][] cells2 = cells;
+		NoteSlot[][] cells2 = cells;
 
 		int size = -1;
 		if (this instanceof TrackStateBase) {
@@ -587,7 +587,7 @@ public abstract class TileGrid {
 		if (woff >= 0) {
 			for (int row = 0; row < length; row++) {
 				if (row != off && slots[row]) {
-					SlotTable2 c = cells2[row][woff];
+					NoteSlot c = cells2[row][woff];
 					c.copyFromRange(cells2[off][woff], 1, size);
 				}
 			}
@@ -596,7 +596,7 @@ public abstract class TileGrid {
 			for (int valueA = 0; valueA < colCount; valueA++) {
 				for (int valueB = 0; valueB < length; valueB++) {
 					if (valueB != off && slots[valueB]) {
-						SlotTable2 c = cells2[valueB][valueA];
+						NoteSlot c = cells2[valueB][valueA];
 						c.copyFromRange(cells2[off][valueA], 1, size);
 					}
 				}
@@ -612,19 +612,19 @@ public abstract class TileGrid {
 		}
 
 		for (int col = 0; col < colCount; col++) {
-			SlotTable2 c = cells[target][col];
+			NoteSlot c = cells[target][col];
 			c.copyFromRange(cells[off][col], offset, size);
 		}
 	}
 
 	public void addRowTo(int off, int length, int woff, int row, boolean[] slots) {
-		SlotTable2[][] cells2 = cells;
+		NoteSlot[][] cells2 = cells;
 
 		if (woff >= 0) {
 			for (int valueA = 0; valueA < length; valueA++) {
 				if (valueA != off && slots[valueA]) {
-					SlotTable2 valueB = cells2[valueA][woff];
-					SlotTable2 valueC = cells[off][woff];
+					NoteSlot valueB = cells2[valueA][woff];
+					NoteSlot valueC = cells[off][woff];
 					valueB.copyShortAt(valueC, row);
 				}
 			}
@@ -633,8 +633,8 @@ public abstract class TileGrid {
 			for (int valueA = 0; valueA < colCount; valueA++) {
 				for (int valueB = 0; valueB < length; valueB++) {
 					if (valueB != off && slots[valueB]) {
-						SlotTable2 valueC = cells2[valueB][valueA];
-						SlotTable2 valueD = cells2[off][valueA];
+						NoteSlot valueC = cells2[valueB][valueA];
+						NoteSlot valueD = cells2[off][valueA];
 						valueC.copyShortAt(valueD, row);
 					}
 				}
@@ -644,20 +644,20 @@ public abstract class TileGrid {
 
 	public void addRowToSum(int off, int target, int length) {
 		for (int valueA = 0; valueA < colCount; valueA++) {
-			SlotTable2 valueB = cells[target][valueA];
-			SlotTable2 valueC = cells[off][valueA];
+			NoteSlot valueB = cells[target][valueA];
+			NoteSlot valueC = cells[off][valueA];
 			valueB.copyMarkerAt(valueC, length);
 		}
 	}
 
 	public void addRowToSelected(int off, int length, int woff, int row, boolean[] slots) {
-		SlotTable2[][] cells2 = cells;
+		NoteSlot[][] cells2 = cells;
 
 		if (woff >= 0) {
 			for (int valueA = 0; valueA < length; valueA++) {
 				if (valueA != off && slots[valueA]) {
-					SlotTable2 valueB = cells2[valueA][woff];
-					SlotTable2 valueC = cells[off][woff];
+					NoteSlot valueB = cells2[valueA][woff];
+					NoteSlot valueC = cells[off][woff];
 					valueB.copyMarkerAt(valueC, row);
 				}
 			}
@@ -666,8 +666,8 @@ public abstract class TileGrid {
 			for (int valueA = 0; valueA < colCount; valueA++) {
 				for (int valueB = 0; valueB < length; valueB++) {
 					if (valueB != off && slots[valueB]) {
-						SlotTable2 valueC = cells2[valueB][valueA];
-						SlotTable2 valueD = cells2[off][valueA];
+						NoteSlot valueC = cells2[valueB][valueA];
+						NoteSlot valueD = cells2[off][valueA];
 						valueC.copyMarkerAt(valueD, row);
 					}
 				}
@@ -684,7 +684,7 @@ public abstract class TileGrid {
 		if (prev != Byte.MIN_VALUE) {
 			for (int r = 0; r < limit; r++) {
 				for (int c = 0; c < length; c++) {
-					SlotTable2 cell = cells[r][c];
+					NoteSlot cell = cells[r][c];
 					byte[] markers = cell.markers;
 
 					byte mark = markers[offset];
@@ -704,17 +704,17 @@ public abstract class TileGrid {
 	}
 
 
-	public final SlotTable2[][] allocateCells(int cellSize, int cellDepth, int limit) {
-		SlotTable2[][] ret = new SlotTable2[rowCount][];
+	public final NoteSlot[][] allocateCells(int cellSize, int cellDepth, int limit) {
+		NoteSlot[][] ret = new NoteSlot[rowCount][];
 
 		int i0 = 0;
 		while (i0 < ret.length) {
 			if (i0 < limit) {
-				ret[i0] = new SlotTable2[colCount];
+				ret[i0] = new NoteSlot[colCount];
 
 				int i1 = 0;
 				while (i1 < ret[i0].length) {
-					ret[i0][i1] = new SlotTable2(cellSize, cellDepth);
+					ret[i0][i1] = new NoteSlot(cellSize, cellDepth);
 
 					i1++;
 				}
@@ -741,7 +741,7 @@ public abstract class TileGrid {
 			fillHoles(offset, limit, length);
 
 			for (int off = 0; off < length; off++) {
-				SlotTable2 cell = cells[base][off];
+				NoteSlot cell = cells[base][off];
 
 				// The sample index is scaled across one row, so off / length < 1 keeps it below
 				// samplesLength.
@@ -772,7 +772,7 @@ public abstract class TileGrid {
 
 			for (int row = 0; row < limit; row++) {
 				for (int col = 0; col < length; col++) {
-					SlotTable2 cell = cells[row][col];
+					NoteSlot cell = cells[row][col];
 
 					// The index is spread across the whole grid, read row-major.
 					int value6 = (int) ((float) samplesLength * off / value0_limitMulLength);
@@ -804,7 +804,7 @@ public abstract class TileGrid {
 			return ret;
 		}
 
-		SlotTable2[][] cells2 = cells;
+		NoteSlot[][] cells2 = cells;
 
 		int value2 = r;
 		int value3 = c;
@@ -841,7 +841,7 @@ public abstract class TileGrid {
 			return ret;
 		}
 
-		SlotTable2[][] cells2 = cells;
+		NoteSlot[][] cells2 = cells;
 
 		int value2 = r;
 		int value3 = c;
@@ -882,11 +882,11 @@ public abstract class TileGrid {
 	public void restoreDefaults(int offset) {
 		load();
 
-		for (SlotTable2[] slotRows: cells) {
+		for (NoteSlot[] slotRows: cells) {
 			if (slotRows == null) {
 				break;
 			}
-			for (SlotTable2 slot: slotRows) {
+			for (NoteSlot slot: slotRows) {
 				slot.markers[offset] = baseBytes[offset];
 				slot.markers[offset + 1] = baseBytes[offset + 1];
 			}
@@ -897,11 +897,11 @@ public abstract class TileGrid {
 	public void restoreBase(int offset) {
 		load();
 
-		for (SlotTable2[] slotRows: cells) {
+		for (NoteSlot[] slotRows: cells) {
 			if (slotRows == null) {
 				break;
 			}
-			for (SlotTable2 slot: slotRows) {
+			for (NoteSlot slot: slotRows) {
 				slot.markers[offset] = baseBytes[offset];
 			}
 		}

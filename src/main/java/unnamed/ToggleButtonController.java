@@ -17,7 +17,7 @@ public class ToggleButtonController extends BaseRow {
    public CustomPaddingButton tertiaryButton;
    public View leftIndicator;
    public View rightIndicator;
-   public HorizontalProgressBar progressBar;
+   public HorizontalProgressBar levelBar;
    public DelayedTask primaryTimer;
    public DelayedTask secondaryTimer;
    public boolean virtualOn;
@@ -302,13 +302,34 @@ public class ToggleButtonController extends BaseRow {
    }
 
    /**
+    * The label shows the tempo.
+    */
+   public void setTempo(float tempo) {
+      this.setLabelValue(tempo);
+   }
+
+   /**
+    * Follow lights the upper indicator.
+    */
+   public void setFollow(boolean follow) {
+      this.setUpperOn(follow);
+   }
+
+   /**
+    * Loop shows the secondary button's on look.
+    */
+   public void setLoop(boolean loop) {
+      this.setAlternate(loop);
+   }
+
+   /**
     * -1 is shown as a dash instead of being formatted.
     */
    public void setLabelValue(float value) {
       if (value == -1.0F) {
          this.labelText = "-";
       } else {
-         this.labelText = ValueFormatter.format(value, false);
+         this.labelText = FormatUtils.format(value, false);
       }
 
       this.primaryButton.post(this.labelTask);

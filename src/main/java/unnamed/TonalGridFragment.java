@@ -304,7 +304,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
     }
 
     /**
-     * Builds the 12 track strips. Only the first TrackSettings.trackLimit strips are enabled. For
+     * Builds the 12 track strips. Only the first AppLimits.synthTrackCount strips are enabled. For
      * example, a limit of 8 disables strips 8..11 and labels them "-". With no Resources
      * available, it returns before any strip is bound to the controller.
      */
@@ -336,9 +336,9 @@ public abstract class TonalGridFragment extends SynthDialogController {
         // The count of 12 must match the strips array built above.
         for (int i = 0; i < 12; i++) {
 
-            boolean enable = i < TrackSettings.trackLimit;
+            boolean enable = i < AppLimits.synthTrackCount;
 
-            strips[i].setEnabled(i < TrackSettings.trackLimit);
+            strips[i].setEnabled(i < AppLimits.synthTrackCount);
 
             if (!enable) {
 

@@ -128,6 +128,16 @@ public abstract class TrackBase extends TileGrid {
 
     public String customLabel = null;
 
+    // Track state kept with the song: shown in the mixer, saved in song files
+    public boolean active;
+    public boolean armed;
+    public boolean soloed;
+    public boolean muted;
+    public boolean locked;
+    public int color;
+    public String presetName;
+    public String customName;
+
     public TrackBase(int engineId, int channel, int key, int modulation, int flags, AudioModule settings, SampleBuffers[] sampleBuffers) {
         super(engineId, channel, key, modulation, flags);
         init(engineId, channel, settings, sampleBuffers);
@@ -195,7 +205,7 @@ public abstract class TrackBase extends TileGrid {
     public void processAll() {
         // In host-sync mode the tracks pull from the host instead of pushing, and the return keeps
         // them from also pushing.
-        if (AudioModule.hostSync) {
+        if (AudioModule.globalFlag) {
             for (ParamEffect t : tracks) {
                 t.syncWithHost();
             }
@@ -271,7 +281,7 @@ public abstract class TrackBase extends TileGrid {
 
     public void stopAll() {
         // Track resources are released only outside host-sync mode.
-        if (!AudioModule.hostSync) {
+        if (!AudioModule.globalFlag) {
             for (ParamEffect t : tracks) {
                 t.releaseResources();
             }

@@ -162,7 +162,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public void pushAllParams() {
         // Index 15 is never sent to settings; it lives in lastOutput. The compact layout sends
         // only the remapped ids.
-        if (AudioModule.compactLayout) {
+        if (AudioModule.globalFlag) {
             // Restore parameters.
             for(int id : RollAudioSource.PARAM_REMAP_A) {
                 if (id == 15) {
@@ -216,7 +216,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public void pullAllParams() {
         // Mirrors pushAllParams. Index 15 comes back from lastOutput, and missing arrays are
         // skipped rather than created.
-        if (AudioModule.compactLayout) {
+        if (AudioModule.globalFlag) {
             if (this.baseBytes != null) {
                 for (int id : RollAudioSource.PARAM_REMAP_A) {
                     if (id == 15) {

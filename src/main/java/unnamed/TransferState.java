@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * State of a transfer: either the Idle singleton or InProgress.
  */
@@ -7,7 +9,7 @@ public abstract class TransferState {
 
     public TransferState() {}
 
-    public TransferState(ConstructorMarker marker) {
+    public TransferState(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -43,7 +45,7 @@ public abstract class TransferState {
 				return false;
             InProgress that = (InProgress) other;
             if (direction != that.direction) return false;
-            if (!ObjectUtils.equalsNullSafe(latestEvent, that.latestEvent)) return false;
+            if (!ObjectUtils.equal(latestEvent, that.latestEvent)) return false;
             return true;
         }
         @Override
@@ -60,7 +62,7 @@ public abstract class TransferState {
     }
 
     /**
-     * Holds no members; the ConstructorMarker constructor only delegates.
+     * Holds no members; the DefaultConstructorMarker constructor only delegates.
      */
     public static final Companion Companion = new Companion(null);
 
@@ -68,7 +70,7 @@ public abstract class TransferState {
 
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

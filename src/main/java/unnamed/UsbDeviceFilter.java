@@ -137,4 +137,17 @@ public final class UsbDeviceFilter {
             }
         }
         return false;
+    }
+
+    /**
+     * The filters that match the device; empty when none does.
+     */
+    public static List<UsbDeviceFilter> findMatches(UsbDevice device, List<UsbDeviceFilter> filters) {
+        List<UsbDeviceFilter> found = new ArrayList<UsbDeviceFilter>();
+        for (UsbDeviceFilter filter : filters) {
+            if (filter.matches(device)) {
+                found.add(filter);
+            }
+        }
+        return found;
     }}

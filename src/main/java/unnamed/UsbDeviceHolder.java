@@ -6,7 +6,7 @@ import android.hardware.usb.UsbDeviceConnection;
 public class UsbDeviceHolder implements UsbDeviceInfo {
     public UsbDevice device = null;
     public UsbDeviceConnection connection = null;
-    public InputPortHandle session = null;
+    public UsbMidiReader session = null;
     public OutputPortHandle driver = null;
     public String deviceName = null;
 
@@ -35,7 +35,7 @@ public class UsbDeviceHolder implements UsbDeviceInfo {
      * closed.
      */
     public void close(boolean closeConnection) {
-        InputPortHandle session = this.session;
+        UsbMidiReader session = this.session;
         if (session != null) {
             session.stopReader();
             this.session = null;

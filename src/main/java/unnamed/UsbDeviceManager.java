@@ -100,7 +100,7 @@ public final class UsbDeviceManager {
         public Set<String> knownDevices;
         public Set<String> removedDevices;
         public boolean stopRequested;
-        public List<DeviceFilter> deviceFilters;
+        public List<UsbDeviceFilter> deviceFilters;
 
         public DeviceScanner(Context context, final UsbManager usbManager,
                              ErrorListener errorListener,
@@ -152,7 +152,7 @@ public final class UsbDeviceManager {
                     knownDevices.add(deviceName);
 
                     final UsbDevice usbDevice = deviceList.get(deviceName);
-                    if (DeviceFilter.findMatches(usbDevice, deviceFilters).size() > 0) {
+                    if (UsbDeviceFilter.findMatches(usbDevice, deviceFilters).size() > 0) {
                         synchronized (pendingDevices) {
                             pendingDevices.add(usbDevice);
                         }
@@ -167,7 +167,7 @@ public final class UsbDeviceManager {
                     removedDevices.add(deviceName);
                     final UsbDevice usbDevice = devicesByName.remove(deviceName);
                     if (usbDevice != null) {
-                        detachListener.onDetach(usbDevice);
+                        detachListener.onDetached(usbDevice);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public final class UsbDeviceManager {
                     if (attachListener != null && device != null) {
                         // Storing the device here is what makes a later removal call onDetach.
                         devicesByName.put(deviceName, device);
-                        attachListener.onAttach(device);
+                        attachListener.onAttached(device);
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.util.SparseIntArray;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -80,10 +81,10 @@ public final class UsbMidiReader implements Canvas2 {
 
             // One SysEx accumulator per cable, indexed by the high nibble of byte 0, which ranges
             // from 0 to 15.
-            SysExBuffer[] sysex = new SysExBuffer[16];
+            ByteArrayOutputStream[] sysex = new ByteArrayOutputStream[16];
             int i = 0;
             for (; i < 16; ++i) {
-                sysex[i] = new SysExBuffer();
+                sysex[i] = new ByteArrayOutputStream();
             }
 
             // Per-cable parameter state: rpnState is 0 for none, 1 for RPN and 2 for NRPN
@@ -141,10 +142,10 @@ public final class UsbMidiReader implements Canvas2 {
                             int data3Value = data3 & 255;
                             switch (events[i] & 0xF) {
                                 case 0:
-                                    listener.onSongPosition(UsbMidiReader.this, statusNibble, data1Value, data2, data3Value);
+                                    listener.onMiscFunction(UsbMidiReader.this, statusNibble, data1Value, data2, data3Value);
                                     break;
                                 case 1:
-                                    listener.onNoteOn(UsbMidiReader.this, statusNibble, data1Value, data2, data3Value);
+                                    listener.onCableEvent(UsbMidiReader.this, statusNibble, data1Value, data2, data3Value);
                                     break;
                                 case 2:
                                     // Code index numbers 2 and 3 carry complete 2- and 3-byte
@@ -192,26 +193,26 @@ public final class UsbMidiReader implements Canvas2 {
                                     break;
                                 case 8:
                                     // data1 & 15 is the MIDI channel from the status byte.
-                                    listener.onAftertouch(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
+                                    listener.onNoteOff(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
                                     break;
                                 case 9:
                                     // Under the MIDI convention, a zero third byte makes this the
                                     // same as a code 8 event, so it goes to the same handler.
                                     if (data3Value == 0) {
-                                        listener.onAftertouch(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
+                                        listener.onNoteOff(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
                                     } else {
-                                        listener.onChannelPressure(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
+                                        listener.onNoteOn(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
                                     }
                                     break;
                                 case 10:
-                                    listener.onStart(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
+                                    listener.onPolyPressure(UsbMidiReader.this, statusNibble, data1 & 15, data2, data3Value);
                                     break;
                                 case 11:
                                     // Every code 11 event is reported first. Then data2, the
                                     // controller number, is checked for parameter selection and
                                     // data entry.
                                     int controller = data1 & 15;
-                                    listener.onPitchBend(UsbMidiReader.this, statusNibble, controller, data2, data3Value);
+                                    listener.onControlChange(UsbMidiReader.this, statusNibble, controller, data2, data3Value);
                                     int newValue;
                                     // 6/38 carry data entry MSB/LSB, 98-101 select the NRPN/RPN parameter
                                     switch (data2) {
@@ -225,13 +226,13 @@ public final class UsbMidiReader implements Canvas2 {
                                                         | (rpnLsb[statusNibble] & 0x7F);
                                                 rpnMsbVal[statusNibble].put(combinedX, data3 & 0x7F);
                                                 newValue = (data3 & 0x7F) << 7 | rpnLsbVal[statusNibble].get(combinedX, 0);
-                                                listener.onProgramChange(UsbMidiReader.this, statusNibble, controller, combinedX, newValue);
+                                                listener.onRpnChange(UsbMidiReader.this, statusNibble, controller, combinedX, newValue);
                                             } else if (rpnState[statusNibble] == 2) {
                                                 int nrpnX = (nrpnMsb[statusNibble] & 0x7F) << 7
                                                         | (nrpnLsb[statusNibble] & 0x7F);
                                                 nrpnMsbVal[statusNibble].put(nrpnX, data3 & 0x7F);
                                                 newValue = (data3 & 0x7F) << 7 | nrpnLsbVal[statusNibble].get(nrpnX, 0);
-                                                listener.onNoteOff(UsbMidiReader.this, statusNibble, controller, nrpnX, newValue);
+                                                listener.onNrpnChange(UsbMidiReader.this, statusNibble, controller, nrpnX, newValue);
                                             }
                                             break;
                                         case 7:
@@ -334,13 +335,13 @@ public final class UsbMidiReader implements Canvas2 {
                                                 int prevMsbss = rpnMsbVal[statusNibble].get(combinedXx, 0);
                                                 rpnLsbVal[statusNibble].put(combinedXx, data3 & 0x7F);
                                                 newValue = prevMsbss << 7 | (data3 & 0x7F);
-                                                listener.onProgramChange(UsbMidiReader.this, statusNibble, data1 & 15, combinedXx, newValue);
+                                                listener.onRpnChange(UsbMidiReader.this, statusNibble, data1 & 15, combinedXx, newValue);
                                             } else if (rpnState[statusNibble] == 2) {
                                                 int nrpnXx = ((nrpnMsb[statusNibble] & 0x7F) << 7) | (nrpnLsb[statusNibble] & 0x7F);
                                                 int prevNrpnMsbss = nrpnMsbVal[statusNibble].get(nrpnXx, 0);
                                                 nrpnLsbVal[statusNibble].put(nrpnXx, data3 & 0x7F);
                                                 newValue = prevNrpnMsbss << 7 | (data3 & 0x7F);
-                                                listener.onNoteOff(UsbMidiReader.this, statusNibble, data1 & 15, nrpnXx, newValue);
+                                                listener.onNrpnChange(UsbMidiReader.this, statusNibble, data1 & 15, nrpnXx, newValue);
                                             }
                                             break;
                                         // Either NRPN half switches the cable to NRPN mode. There
@@ -373,15 +374,15 @@ public final class UsbMidiReader implements Canvas2 {
                                     }
                                     break;
                                 case 12:
-                                    listener.onControlChange(UsbMidiReader.this, statusNibble, data1 & 15, data2);
+                                    listener.onProgramChange(UsbMidiReader.this, statusNibble, data1 & 15, data2);
                                     break;
                                 case 13:
-                                    listener.onTimeCode(UsbMidiReader.this, statusNibble, data1 & 15, data2);
+                                    listener.onChannelPressure(UsbMidiReader.this, statusNibble, data1 & 15, data2);
                                     break;
                                 case 14:
                                     // 14-bit value with data2 as the low 7 bits and the third byte
                                     // as the high 7 bits. For example, 0x00, 0x40 gives 8192.
-                                    listener.onRealtime(UsbMidiReader.this, statusNibble, data1 & 15, data2 | data3Value << 7);
+                                    listener.onPitchBend(UsbMidiReader.this, statusNibble, data1 & 15, data2 | data3Value << 7);
                                     break;
                                 case 15:
                                     // Single-byte event, passed with the receive time in

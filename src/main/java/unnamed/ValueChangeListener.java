@@ -6,5 +6,5 @@ import java.util.EventListener;
  * Callback for value changes. EventListener is only a marker interface.
  */
 public interface ValueChangeListener extends EventListener {
-    void onValueChanged(ValueChangeEvent event);
+    void onValueChanged(HandlerEvent event);
 }

@@ -33,7 +33,7 @@ public abstract class ViewHelper {
 		this.controller = controller;
 		this.listener = listener;
 		// This throws ClassCastException if the playback engine is not a ParameterPanel.
-		this.host = (ParameterPanel) MidiHost.playbackEngine;
+		this.host = (ParameterPanel) MidiHost.instance;
 	}
 
 	public static void prepareView(View view) {

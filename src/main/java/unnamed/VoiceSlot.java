@@ -173,21 +173,21 @@ public class VoiceSlot
      */
     public int getCurrentIndex()
     {
-        return primaryVoice.getIndex();
+        return primaryVoice.voiceIndex;
     }
     
     /**
      * Initializes this slot and its two voices.
      * 
-     * @param config     an {@code EffectConfig} for synth configuration.
+     * @param config     an {@code ResampledAudioSource} for synth configuration.
      * @param devices    an {@code DeviceList} for sampler entries.
-     * @param tables     an {@code Tables[]} for shared table data.
+     * @param tables     an {@code SynthVoice2[]} for shared table data.
      * @param departure  an {@code Slot[]} for oscillator buffers.
-     * @param parameters a {@code ParameterSet} for waveform definitions.
+     * @param parameters a {@code Oscillator} for waveform definitions.
      */
-    public void initialize(EffectConfig config, DeviceList devices, Tables[] tables, Envelope2.Slot[] departure, ParameterSet parameters)
+    public void initialize(ResampledAudioSource config, DeviceList devices, SynthVoice2[] tables, ProcessingMath.Slot[] departure, Oscillator parameters)
     {
-        silenceBuffer = config.silence;
+        silenceBuffer = config.scratch;
         renderer = new VoiceRenderer();
         
         primaryVoice = new WavetableVoice2();
@@ -197,8 +197,8 @@ public class VoiceSlot
         primaryVoice.scaled = true;
         secondaryVoice.scaled = true;
         
-        primaryVoice.initialize(config, tables, departure, parameters);
-        secondaryVoice.initialize(config, tables, departure, parameters);
+        primaryVoice.reset(config, tables, departure, parameters);
+        secondaryVoice.reset(config, tables, departure, parameters);
         
         deviceList = devices;
     }
@@ -244,8 +244,8 @@ public class VoiceSlot
      */
     public void applyOffset(float detuneB, float phaseA)
     {
-        primaryVoice.applyOffset(detuneB, phaseA);
-        secondaryVoice.applyOffset(detuneB, phaseA);
+        primaryVoice.setBend(detuneB, phaseA);
+        secondaryVoice.setBend(detuneB, phaseA);
     }
     
     /**
@@ -255,8 +255,8 @@ public class VoiceSlot
      */
     public void setCoarseTune(int state)
     {
-        primaryVoice.setCoarseTune(state);
-        secondaryVoice.setCoarseTune(state);
+        primaryVoice.setVoiceIndex(state);
+        secondaryVoice.setVoiceIndex(state);
     }
     
     /**
@@ -267,8 +267,8 @@ public class VoiceSlot
     public void setPitch(float offset)
     {
         pitch = offset;
-        primaryVoice.setPitch(offset);
-        secondaryVoice.setPitch(offset);
+        primaryVoice.setGainLevel(offset);
+        secondaryVoice.setGainLevel(offset);
     }
     
     /**
@@ -278,8 +278,8 @@ public class VoiceSlot
      */
     public void setModDepth(float baseline)
     {
-        primaryVoice.setModDepth(baseline);
-        secondaryVoice.setModDepth(baseline);
+        primaryVoice.setLevel(baseline);
+        secondaryVoice.setLevel(baseline);
     }
     
     /**

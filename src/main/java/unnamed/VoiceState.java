@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Plain data holder with only public fields. New instances hold zero, false or null until
- * assigned.
+ * A song file's MIDI setup (SongFileIo.writeSongFile writes the fields in this order). Plain data
+ * holder with only public fields. New instances hold zero, false or null until assigned.
  */
 public class VoiceState {
-   public int programIndex;
-   public int bankIndex;
-   public MidiAddress[] zonesA;
-   public MidiAddress zoneA;
-   public MidiAddress[] zonesB;
-   public MidiAddress zoneB;
-   public MidiAddress zoneC;
-   public byte firstByte;
-   public byte secondByte;
-   public byte thirdByte;
-   public byte fourthByte;
-   public byte fifthByte;
-   public boolean firstFlag;
-   public boolean secondFlag;
-   public boolean thirdFlag;
-   public int slotIndex;
-   public SlotTable firstTable;
-   public SlotTable secondTable;
-   public SlotTable thirdTable;
-   public SlotTable fourthTable;
+   public int deviceId;
+   public int inputPort;
+   public MidiAddress[] triggers;
+   public MidiAddress startAddress;
+   public MidiAddress[] controls;
+   public MidiAddress stopAddress;
+   public MidiAddress tempoAddress;
+   public byte channel;
+   public byte velocityCurve;
+   public byte octave;
+   public byte transpose;
+   public byte mode;
+   public boolean syncEnabled;
+   public boolean thruEnabled;
+   public boolean clockEnabled;
+   public int latency;
+   public SlotTable inputDevice;
+   public SlotTable outputDevice;
+   public SlotTable syncInDevice;
+   public SlotTable syncOutDevice;
 }

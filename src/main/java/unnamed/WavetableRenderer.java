@@ -1,145 +1,137 @@
 package unnamed;
 
-/**
- * Wavetable oscillator with phase 0 to 4096. A split point bends the phase so it reaches the
- * table's midpoint at the split.
- */
-public class WavetableRenderer extends BaseSynth {
-    public float splitPoint;
+public class WavetableRenderer extends WavetableVoice3 {
+  final public static int controlMask = SynthVoice2.MAX_INDEX;
+  final public static float[][] primaryTables = WavetableVoice3.tablesLow;
+  final public static float[][] secondaryTables = WavetableVoice3.tablesMid;
 
-    public static final float[][] TABLE = BaseSynth.tablesMid;
+  public WavetableRenderer() {
+    super(true);
+  }
 
-    /**
-     * Parameters can refresh only on samples where (i & FRAME_MASK) == 0.
-     */
-    public static final int FRAME_MASK = SynthVoice2.MAX_INDEX;
+  @Override
+  public void renderBlock(float[] buffer, float[] fmArray, float fmPrevious, float fmCurrent, float[] pmArray, float pmPrevious, float pmCurrent, int limit) {
+    final SynthVoice2[] ampVoices = modulators;
+    final ProcessingMath.Slot[] sourceVoices = sources;
 
-    @Override
-    public void renderBlock(final float[] output, final float[] modA, float baseA, float depthA, final float[] modB, float baseB, float depthB, final int count) {
-        final SynthVoice2[] voices = this.voices;
-        final Envelope2.Slot[] envelopes = this.envelopes;
-        float split = this.splitPoint;
-        float lowScale = 1.0f / split;
-        final boolean feedbackEnabled = this.feedbackEnabled;
-        // The split must stay strictly between 0 and 4096, or one of the two scales becomes
-        // infinite.
-        float highScale = 1.0f / (4096.0f - split);
-        final boolean hasModA = modA != null;
-        final boolean hasModB = modB != null;
-        final boolean hasMod = hasModA || hasModB;
-        boolean forceRefresh = this.forceRefresh;
-        boolean dirty = this.dirty;
-        // These fields keep the running phase, increment and sync phase between blocks and are
-        // written back at the end.
-        float phase = this.cutoffAmount;
-        float increment = this.attackScale;
-        float syncPhase = this.resonance;
-        float lastRatio = this.lastRatio;
-        final float position = this.position;
-        final int tableIndex = (int) position;
-        final int nextIndex = tableIndex + 1;
-        float[] table;
-        float[] nextTable;
-        float blend;
-        // The int cast truncates toward zero: a position of -1 or below uses table 0 alone.
-        // Between -1 and 0, blend comes out negative, so no blend is applied.
-        if (nextIndex <= 0) {
-            table = WavetableRenderer.TABLE[0];
-            nextTable = null;
-            blend = 0.0f;
+    float sampleStart = lastRatio;
+    float outSave = levelSquared;
+    float phasor = cutoffAmount;
+    float phasorStep = attackScale;
+    float noiseSaved = resonance;
+
+    boolean feedbackSaved = feedbackEnabled;
+    boolean hasFm = fmArray != null;
+    boolean hasPm = pmArray != null;
+    boolean modulated = hasFm || hasPm;
+    boolean gainUpdated = updated;
+    boolean volumeUpdated = dirty;
+
+    float interpolationBlend;
+    float[] ltData0 = null;
+    float[] ltDataPlus1 = null;
+    float[] mtData0 = null;
+    float[] mtDataPlus1 = null;
+    // Casting truncates toward zero. A logGain of 2.25 reads tables 2 and 3 with blend 0.25. A
+    // logGain between -1 and 0 also takes the middle branch with a negative blend, which the > 0
+    // checks below ignore, so only table 0 is read.
+    int logGainIndex = (int) logGain;
+    int lIndex = logGainIndex + 1;
+    if (lIndex <= 0) {
+      ltData0 = WavetableRenderer.primaryTables[0];
+      mtData0 = WavetableRenderer.secondaryTables[0];
+      interpolationBlend = 0f;
+    } else if (logGainIndex < WavetableVoice3.maxTableIndex) {
+      ltData0 = WavetableRenderer.primaryTables[logGainIndex];
+      ltDataPlus1 = WavetableRenderer.primaryTables[lIndex];
+      mtData0 = WavetableRenderer.secondaryTables[logGainIndex];
+      mtDataPlus1 = WavetableRenderer.secondaryTables[lIndex];
+      interpolationBlend = logGain - logGainIndex;
+    } else {
+      ltData0 = WavetableRenderer.primaryTables[WavetableVoice3.maxTableIndex];
+      mtData0 = WavetableRenderer.secondaryTables[WavetableVoice3.maxTableIndex];
+      interpolationBlend = 0f;
+    }
+
+    for (int i = 0; i < limit; i++) {
+
+      // This is true where the bits under controlMask are clear. A mask of 15 gives samples 0, 16,
+      // 32 and so on.
+      boolean isControlRate = (i & controlMask) == 0;
+      // whether the phase advances on this sample
+      boolean advance = true;
+
+      // && binds before ||, so modulatorsChanged runs only on control-rate samples. FM or PM
+      // input, or a pending update, recomputes the step on every sample.
+      if (isControlRate && computeGain(i, ampVoices, sourceVoices) || modulated || gainUpdated) {
+        phasorStep = computeGain(i, isControlRate, ampVoices, sourceVoices, hasFm, fmArray, fmCurrent, fmPrevious, hasPm, pmArray, pmCurrent, pmPrevious);
+        gainUpdated = modulated;
+
+        if (volumeUpdated) {
+          volumeUpdated = false;
+          phasor = noiseSaved = scaledRate;
+          // The phase was just set to scaledRate, so it must not also be advanced on this sample.
+          advance = false;
+        }
+
+        if (feedbackSaved) {
+          outSave = 0;
+          sampleStart = lastRatio;
         } else {
-            final int maxTableIndex = BaseSynth.maxTableIndex;
-            if (tableIndex < maxTableIndex) {
-                table = WavetableRenderer.TABLE[tableIndex];
-                nextTable = WavetableRenderer.TABLE[nextIndex];
-                // Example: position 2.25 blends tables 2 and 3 with weight 0.25. At or past
-                // maxTableIndex the last table is used alone.
-                blend = position - tableIndex;
-            } else {
-                table = WavetableRenderer.TABLE[maxTableIndex];
-                nextTable = null;
-                blend = 0.0f;
-            }
+          outSave = levelSquared;
         }
-        for (int i = 0; i < count; ++i) {
-            final boolean frameStart = ((i & WavetableRenderer.FRAME_MASK) == 0x0);
-            boolean advance = true;
-            // Reads as (frameStart && needsUpdate) || hasMod || forceRefresh, so any modulation
-            // input forces a refresh on every sample.
-            if (frameStart && this.needsUpdate(i, voices, envelopes) || hasMod || forceRefresh) {
-                increment = this.computeGain(i, frameStart, voices, envelopes, hasModA, modA, depthA, baseA, hasModB, modB, depthB, baseB);
-                // A pending reset sets both phases to scaledRate and skips advancing on this
-                // sample.
-                if (dirty) {
-                    phase = this.scaledRate;
-                    syncPhase = phase;
-                    advance = false;
-                    dirty = false;
-                }
-                if (feedbackEnabled) {
-                    lastRatio = this.lastRatio;
-                    split = 2048.0f;
-                } else {
-                    // Example: modAmount 0 gives 2048, which is a linear mapping; modAmount 1
-                    // gives 40.96.
-                    split = (0.5f - this.modAmount * 0.49f) * 4096;
-                }
-                lowScale = 1.0f / split;
-                highScale = 1.0f / (4096 - split);
-                // A forceRefresh from the previous block yields at most one refresh here unless
-                // modulation is present.
-                forceRefresh = hasMod;
-            }
-            // Hard sync: restart the phase whenever the sync phase wraps
-            if (feedbackEnabled && advance) {
-                if ((syncPhase += lastRatio) >= 4096) {
-                    phase = 0.0f;
-                    syncPhase -= 4096;
-                    advance = false;
-                }
-            }
-            if (advance) {
-                // These loops wrap increments of any size or sign back into 0 to 4096.
-                for (phase += increment; phase >= 4096; phase -= 4096) {
-                }
-                while (phase < 0.0f) {
-                    phase += 4096;
-                }
-            }
-            // Map the phase onto the table so that the split point lands on its middle
-            float scaled;
-            // Example with split 1024: phase 512 maps to 1024, and phase 2560 maps to
-            // 1536/3072*2048+2048 = 3072.
-            if (phase < split) {
-                scaled = phase * lowScale * 2048.0f;
-            } else {
-                scaled = (phase - split) * highScale * 2048.0f + 2048.0f;
-            }
-            int sampleIndex = (int) scaled;
-            // Float rounding can give 4096; masking wraps it to 0. This assumes tables of at least
-            // 4096 entries.
-            if (sampleIndex >= 4096) {
-                sampleIndex &= 0xFFF;
-            }
-            final float sample = table[sampleIndex];
-            float value;
-            // When blend is not positive, nextTable, which may be null, is never read.
-            if (blend > 0.0f) {
-                value = sample + (nextTable[sampleIndex] - sample) * blend;
-            } else {
-                value = sample;
-            }
-            output[i] = value;
+      }
+
+      // When the second accumulator wraps, the main phase restarts at 0 and skips its own step on
+      // that sample.
+      if (feedbackSaved && advance) {
+        noiseSaved = sampleStart + noiseSaved;
+        if (noiseSaved >= 4096.0F) {
+          noiseSaved -= 4096.0F;
+          phasor = 0;
+          advance = false;
         }
-        this.cutoffAmount = phase;
-        this.attackScale = increment;
-        this.resonance = syncPhase;
-        this.splitPoint = split;
-        this.forceRefresh = forceRefresh;
-        this.dirty = dirty;
+      }
+
+      if (advance) {
+        phasor += phasorStep;
+        // wrap around
+        while (phasor >= 4096.0F) {
+          phasor -= 4096.0F;
+        }
+        while (phasor < 0) {
+          phasor += 4096.0F;
+        }
+      }
+
+      int index1 = (int) phasor;
+      // A phase set from scaledRate skips the wrap above, so it is masked into 0..4095 here.
+      if (index1 >= 4096) {
+        index1 &= 0xfff;
+      }
+      float value = ltData0[index1];
+
+      if (interpolationBlend > 0f) {
+        value += interpolationBlend * (ltDataPlus1[index1] - value);
+      }
+
+      if (outSave > 0f) {
+        float mt = mtData0[index1];
+        if (interpolationBlend > 0f) {
+          mt += interpolationBlend * (mtDataPlus1[index1] - mt);
+        }
+        // With outSave at 0.25 the output is 75% primary table and 25% secondary.
+        value += outSave * (mt - value);
+      }
+      buffer[i] = value;
     }
 
-    public WavetableRenderer() {
-        super(true);
-    }
+    // These are written back so the next block continues from this phase and step.
+    cutoffAmount = phasor;
+    attackScale = phasorStep;
+    resonance = noiseSaved;
+
+    updated = gainUpdated;
+    dirty = volumeUpdated;
+  }
 }

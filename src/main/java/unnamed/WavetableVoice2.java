@@ -50,6 +50,11 @@ public class WavetableVoice2 extends ProcessingMath {
     this.resetParams();
   }
 
+  /** While sustained a looped sample keeps looping; without it the voice stops at the loop end. */
+  public void setSustain(boolean sustained) {
+    this.stopAtEnd = !sustained;
+  }
+
   /**
    * Does not reset bounced, envelope, fade, vibrato or volume state.
    */

@@ -107,6 +107,33 @@ public abstract class WavetableVoice3 extends ProcessingMath
         dirty = true;
     }
 
+    /** Last frequency given to setPitch. */
+    public float pitch = 330.0f;
+    /** Detune reach of the hard-sync (feedback) path, 0 keeps both phases at one rate. */
+    public float detune;
+
+    /** Plays at frequency Hz. */
+    public void setPitch( float frequency )
+    {
+        pitch = frequency;
+        setGainLevel( frequency );
+    }
+
+    /** A note on restarts the phase at the start phase given to setBend. */
+    public void setGate( boolean on )
+    {
+        if ( on )
+        {
+            dirty = true;
+        }
+    }
+
+    /** The modulation mode set by setVoiceIndex. */
+    public int getStage()
+    {
+        return voiceIndex;
+    }
+
     @Override
     public void setBend( float target, float smoothing )
     {

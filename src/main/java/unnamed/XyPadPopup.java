@@ -41,7 +41,7 @@ public class XyPadPopup extends TooltipPopup2 {
         this.tooltipView.setText(text);
         this.tooltipView.setX(rect.left - this.anchorLeft);
         // Place the tooltip above the thumb, but not above the pad itself
-        float top = (rect.top - this.anchorTop) + ((thumbBounds.top - this.height) - (this.xyPad.thumbSize * 0.25f));
+        float top = (rect.top - this.anchorTop) + ((thumbBounds.top - this.height) - (this.xyPad.thumbHeight * 0.25f));
         if (top < rect.top - this.anchorTop) {
             top = rect.top - this.anchorTop;
         }

@@ -10,7 +10,7 @@ import com.jalvilix.android.common.xypad.XyPad;
 /**
  * A tooltip shown above the thumb of an XyPad.
  */
-public class XyPadTooltip extends BaseView {
+public class XyPadTooltip extends TooltipPopup2 {
 
     public XyPad pad;
 

@@ -15,6 +15,7 @@ import unnamed.HandlerFactory;
 import unnamed.RepeatingTimer;
 import unnamed.ResampledAudioSource;
 import unnamed.ThreadUtils;
+import unnamed.TickListener;
 
 /**
  * Base output thread. It pulls audio from the resampled source, writes it on a dedicated thread
@@ -155,13 +156,13 @@ public class AudioTrackThread extends ResampledAudioSource {
 	public final void scheduleResumeTimer(Callback onTick) {
 		// The callback clears resumeTimer after running, so a later cancelResumeTimer finds no
 		// timer.
-		resumeTimer = new RepeatingTimer(1500, () -> {
+		resumeTimer = new RepeatingTimer(1500, new TickListener() { public void onTick() {
 			onTick.run();
 			resumeTimer = null;
-		});
+		}});
 	}
 	public final void scheduleStopTimer(Callback onTick) {
-		stopTimer = new RepeatingTimer(30000, () -> onTick.run());
+		stopTimer = new RepeatingTimer(30000, new TickListener() { public void onTick() { onTick.run(); } });
 	}
 
 	public final void pauseForFocus() {
@@ -186,7 +187,7 @@ public class AudioTrackThread extends ResampledAudioSource {
 		// timer fires, unless enableOutput cancels it first.
 		if (outputEnabled) {
 			pauseDevice();
-			scheduleResumeTimer(() -> outputEnabled = false);
+			scheduleResumeTimer(new Callback() { public void run() { outputEnabled = false; } });
 		}
 	}
 	public void setBufferDefaults() {
@@ -228,11 +229,11 @@ public class AudioTrackThread extends ResampledAudioSource {
 					}
 					playback.pause();
 					pausedByEngine = true;
-					scheduleStopTimer(() -> playback.stop());
+					scheduleStopTimer(new Callback() { public void run() { playback.stop(); } });
 				}
 				else if (playback.isPaused()) {
 					pausedByEngine = false;
-					scheduleStopTimer(() -> playback.stop());
+					scheduleStopTimer(new Callback() { public void run() { playback.stop(); } });
 				}
 			}
 		}

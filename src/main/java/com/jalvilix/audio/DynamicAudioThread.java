@@ -10,6 +10,7 @@ import android.os.Process;
 import unnamed.ErrorUtil;
 import unnamed.RepeatingTimer;
 import unnamed.ThreadUtils;
+import unnamed.TickListener;
 
 /**
  * AudioTrack output in low-latency performance mode. Its buffer starts at the size the track was
@@ -59,7 +60,7 @@ public class DynamicAudioThread extends AudioTrackThread {
 		}
 		// Re-reads the buffer size so the reported latency follows tuning. An
 		// IllegalStateException is ignored.
-		latencyTimer = new RepeatingTimer(1000, 1, () -> {
+		latencyTimer = new RepeatingTimer(1000, 1, new TickListener() { public void onTick() {
 			try {
 				int previousLatencyMs = getLatencyMs();
 				int newLatencyMs = (int)(audioTrack2.getBufferSizeInFrames() * 1000.0 / getSampleRateOut() + 0.5);
@@ -73,7 +74,7 @@ public class DynamicAudioThread extends AudioTrackThread {
 					);
 				}
 			} catch (IllegalStateException e) { }
-		}, true);
+		}}, true);
 
 		audioTrack2.play();
 		allocateBuffers();

@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import unnamed.ForegroundCompat;
 import unnamed.IntentFactory;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.ResourceIds5;
 import unnamed.StringIds;
 
@@ -125,7 +125,7 @@ public class AudioPlaybackService extends Service {
                 resultIntent = PendingIntent.getActivity(this, resultCode, openNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
             }
             Resources res = getResources();
-            NotificationBuilder builder = new NotificationBuilder(this, "bgAudioPlayback")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "bgAudioPlayback")
                     .setContentTitle(res.getString(StringIds.notifTitleRes))
                     .setContentText(res.getString(StringIds.notifFormatRes, new Object[]{res.getString(StringIds.stopActionRes)}))
                     .setNumber(3)

@@ -779,7 +779,8 @@ public abstract class BaseActivity extends AbsActivity {
 
     public final void finalizeOnExit() {
         try {
-            System.runFinalizersOnExit(true);
+            // runFinalizersOnExit is gone from the platform: pending finalizers run now instead.
+            System.runFinalization();
         } catch (Exception e) {
             // do nothing
         }
@@ -788,6 +789,14 @@ public abstract class BaseActivity extends AbsActivity {
     public BaseApplication getApp() {
         return (BaseApplication) getApplication();
     }
+
+    /** Same as getApp(). */
+    public BaseApplication getBaseApplication() {
+        return getApp();
+    }
+
+    /** Shows the demo version's prompt (the main activity decides which). */
+    public abstract void showDemoPrompt();
 
     public static ResettableInputStream getUriSource(BaseActivity activity, Uri uri) {
         return activity.createUriSource(uri);

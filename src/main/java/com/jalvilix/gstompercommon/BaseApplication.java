@@ -187,7 +187,7 @@ public int getAppStartCount() {
  */
 public void setAppStartCount(int n) {
 	try {
-		PrefsFactory.Prefs.Editor editor = PrefsFactory.forContext(this).edit();
+		PrefsFactory.SharedPrefs.PrefsEditor editor = PrefsFactory.forContext(this).edit();
 		editor.putInt("nrOfAppStarts", n);
 		editor.apply();
 	} catch (Exception ignore) {
@@ -458,6 +458,24 @@ public RelativeLayout createBannerLayout(int degrees, final Activity creationAct
 	} catch (RuntimeException ignore) {
 	}
 	return null;
+}
+
+/** Same check as isDrawableValid, for the promo icons. */
+public boolean isIconAvailable(Drawable d) {
+	return isDrawableValid(d);
+}
+
+/** The promo images of the other apps (their store banners), for the exit dialog. */
+public Drawable getProducerIcon() {
+	return ButtonDrawables.loadDrawable("rennab_gprd.jpg");
+}
+
+public Drawable getStudioIcon() {
+	return ButtonDrawables.loadDrawable("rennab_gss.jpg");
+}
+
+public Drawable getRhythmIcon() {
+	return ButtonDrawables.loadDrawable("rennab_gsr.jpg");
 }
 
 public Drawable getFallbackSynthDrawable() {

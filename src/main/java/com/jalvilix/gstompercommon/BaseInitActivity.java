@@ -457,7 +457,8 @@ public abstract class BaseInitActivity extends Activity {
   public final void enableFinalizersOnExit() {
     try {
       // Any exception is ignored so the exit sequence continues to the process kill.
-      System.runFinalizersOnExit(true);
+      // runFinalizersOnExit is gone from the platform: pending finalizers run now instead.
+      System.runFinalization();
     } catch (Exception ignored) {}
   }
 

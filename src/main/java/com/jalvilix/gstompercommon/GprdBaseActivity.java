@@ -211,9 +211,9 @@ public void restoreAutosave() {
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	b().f(this, new androidx.activity.a(true) {
+	getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			GprdBaseActivity activity = GprdBaseActivity.this;
 			// Acts only once projectEngine exists and is initialized.
 			if (activity.projectEngine != null && activity.projectEngine.initialized) {

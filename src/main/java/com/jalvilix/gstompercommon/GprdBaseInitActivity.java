@@ -76,7 +76,7 @@ public abstract class GprdBaseInitActivity extends BaseInitActivity {
     public int startAudioEngine(ResampledAudioSource engine, int progress) {
         GprdControllerBinding session = new GprdControllerBinding();
         session.attachSource(engine);
-        session.bindController(state);
+        session.setPort(state);
         ServiceHolder.session = session;
 
         if (progress < 1) { advanceProgress(); progress++; }

@@ -592,7 +592,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         // Read before anything else in onStop, and then used only in the refresh branch.
         boolean needsRestart = DialogScreenController.pendingUpdate;
         // While a please-wait is pending, only super.onStop runs.
-        if (!BaseActivity.pleaseWaitPending) {
+        if (!pleaseWaitPending) {
             // pendingRefresh is consumed once. In this branch the engine stays open unless
             // skipRestore is set, and a pending update starts the keyguard watch.
             if (DialogScreenController.pendingRefresh) {

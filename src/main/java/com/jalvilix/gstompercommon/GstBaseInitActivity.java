@@ -82,7 +82,7 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
     public int startAudioEngine(ResampledAudioSource engine, int progress) {
         ControllerBinding session = new ControllerBinding();
         session.attachSource(engine);
-        session.bindController(this.state);
+        session.setPort(this.state);
         ServiceHolder.session = session;
 
         if (progress < 1) { advanceProgress(); progress++; }

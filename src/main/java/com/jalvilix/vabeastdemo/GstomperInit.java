@@ -176,8 +176,8 @@ public class GstomperInit extends GstBaseInitActivity {
 
 				t1.modified = false;
 
-				for (int i=0; i<t1.paramEffects.length; i++) {
-					((ParameterSequencer) t1.paramEffects[i]).initFrom(db.header.paramEffects[i], i, s);
+				for (int i=0; i<t1.tracks.length; i++) {
+					((ParameterSequencer) t1.tracks[i]).initFrom(db.header.paramEffects[i], i, s);
 				}
 
 				// Session, output, return and send data are loaded only on tier 1, which startInit
@@ -200,8 +200,8 @@ public class GstomperInit extends GstBaseInitActivity {
 				// Refreshing starts only after every part has been loaded.
 				t1.refreshAll(true);
 
-				for (int i=0; i<t1.paramEffects.length; i++) {
-					t1.paramEffects[i].refresh();
+				for (int i=0; i<t1.tracks.length; i++) {
+					t1.tracks[i].refresh();
 				}
 
 				if (AudioDeviceState.isTier1()) {

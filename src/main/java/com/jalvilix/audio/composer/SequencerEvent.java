@@ -31,6 +31,10 @@ public class SequencerEvent extends LinkedNode {
 		active = false;
 	}
 
+	public void reset() {
+		execute();
+	}
+
 	@Override
 	public boolean isFinished() {
 		// Finished means a status byte was set; a status of 0xFF also reads as -1 and so counts as

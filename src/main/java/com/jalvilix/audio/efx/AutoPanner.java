@@ -1,15 +1,15 @@
 package com.jalvilix.audio.efx;
 
-import unnamed.EffectConfig;
-import unnamed.MathUtils;
-import unnamed.ParameterSet;
-import unnamed.Tables;
-import unnamed.ValueFormatter;
+import unnamed.ResampledAudioSource;
+import unnamed.MathTables2;
+import unnamed.Oscillator;
+import unnamed.SynthVoice2;
+import unnamed.FormatUtils;
 
 public class AutoPanner extends Effect {
 	
 	/** Mask selecting the buffer positions at which the modulation value is refreshed. */
-	public static final int UPDATE_INTERVAL_MASK = Tables.MAX_INDEX;
+	public static final int UPDATE_INTERVAL_MASK = SynthVoice2.MAX_INDEX;
 	
 	/** Factor to translate modulation values to panning amounts. */
 	public float depthFactor;
@@ -54,7 +54,7 @@ public class AutoPanner extends Effect {
 	public float indexToFrequency(int paramValue) {
 		// curvePercent is applied twice. A curved result of 100 gives 0.01 + 261.62 = 261.63 Hz,
 		// and 0 gives 0.01 Hz.
-		return 0.01f + (MathUtils.curvePercent(MathUtils.curvePercent(paramValue)) * 261.62f / 100f);
+		return 0.01f + (MathTables2.rateCurve(MathTables2.rateCurve(paramValue)) * 261.62f / 100f);
 	}
 
 	/** Converts a parameter value to a tempo table index value. */
@@ -92,7 +92,7 @@ public class AutoPanner extends Effect {
 		if (tempoSync) {
 			return beatDivisionNames[toTableIndex(value)];
 		} else {			
-			return ValueFormatter.formatHz(indexToFrequency(value));
+			return FormatUtils.formatHz(indexToFrequency(value));
 		}
 	}
 
@@ -108,9 +108,9 @@ public class AutoPanner extends Effect {
 		return depthValue;
 	}
 
-	/** @see Effect#initialize(EffectConfig, ParameterSet) */
+	/** @see Effect#initialize(ResampledAudioSource, Oscillator) */
 	@Override
-	public void initialize(EffectConfig config, ParameterSet parameters) {
+	public void initialize(ResampledAudioSource config, Oscillator parameters) {
 		host = parameters;
 		depthFactor = 0.3f;
 	}
@@ -119,7 +119,7 @@ public class AutoPanner extends Effect {
 	@Override
 	public void process(float[][] mixBuffers, float[][] sourceBuffers, int count) {
 		float fDepth = depthFactor;
-		float[] modulation = host.modulation;
+		float[] modulation = host.buffer;
 		float modValue = 0f;
 		
 		float[] left  = mixBuffers[0];
@@ -183,6 +183,6 @@ public class AutoPanner extends Effect {
 		}
 		depthValue = value;
 		// A curved depth of 0 gives 0.1 and a curved depth of 100 gives 1.0.
-		depthFactor = 0.1f + (MathUtils.depthCurvePercent(value) * 0.9f / 100f);
+		depthFactor = 0.1f + (MathTables2.depthCurve(value) * 0.9f / 100f);
 	}
 }

@@ -1,15 +1,15 @@
 package com.jalvilix.audio.efx;
 
-import unnamed.EffectConfig;
-import unnamed.MathUtils;
-import unnamed.ParameterSet;
-import unnamed.Tables;
-import unnamed.ValueFormatter;
+import unnamed.ResampledAudioSource;
+import unnamed.MathTables2;
+import unnamed.Oscillator;
+import unnamed.SynthVoice2;
+import unnamed.FormatUtils;
 
 public class ChorusFlanger extends Effect {
 
 	/** Mask selecting the buffer positions at which the modulation value is refreshed. */
-	public static final int UPDATE_INTERVAL_MASK = Tables.MAX_INDEX;
+	public static final int UPDATE_INTERVAL_MASK = SynthVoice2.MAX_INDEX;
 	
 	/** Whether the feedback phase is inverted. */
 	public boolean inverted;
@@ -142,7 +142,7 @@ public class ChorusFlanger extends Effect {
 
 	public float rateHzFromValue(int paramValue) {
 		// A curved value of 0 gives 0.001 Hz and 100 gives 50 Hz.
-		return 0.001f + (MathUtils.curvePercent(paramValue) * 49.999f / 100f);
+		return 0.001f + (MathTables2.curvedPercent(paramValue) * 49.999f / 100f);
 	}
 
 	/** Converts a parameter value to a tempo table index value. */
@@ -194,7 +194,7 @@ public class ChorusFlanger extends Effect {
 		if (tempoSync) {
 			return beatDivisionNames[toSweepIndex(value)];
 		} else {
-			return ValueFormatter.formatHz(rateHzFromValue(value));
+			return FormatUtils.formatHz(rateHzFromValue(value));
 		}
 	}
 
@@ -238,12 +238,12 @@ public class ChorusFlanger extends Effect {
 		return phaseValue;
 	}
 
-	/** @see Effect#initialize(EffectConfig, ParameterSet) */
+	/** @see Effect#initialize(ResampledAudioSource, Oscillator) */
 	@Override
-	public void initialize(EffectConfig config, ParameterSet parameters) {
+	public void initialize(ResampledAudioSource config, Oscillator parameters) {
 		host = parameters;
-		sampleRate = config.getSampleRate();
-		blockSize = config.getBlockSize();
+		sampleRate = config.getSampleRateIn();
+		blockSize = config.getBufferFrames();
 		inverted = false;
 		delayMs = 1;
 		feedback = 60;
@@ -268,7 +268,7 @@ public class ChorusFlanger extends Effect {
 		float[] delayLeft  = delay[0];
 		float[] delayRight = delay[1];
 		int index = outputIndex;
-		float[] amod = host.modulation;
+		float[] amod = host.buffer;
 		float ddelay = 0f;
 		
 		float[] left  = mixBuffers[0];

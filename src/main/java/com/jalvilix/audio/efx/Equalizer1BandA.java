@@ -2,10 +2,10 @@ package com.jalvilix.audio.efx;
 
 import com.jalvilix.audio.efx.resonantfilter.StereoFilterA;
 
-import unnamed.EffectConfig;
-import unnamed.MathUtils;
-import unnamed.ParameterSet;
-import unnamed.ValueFormatter;
+import unnamed.ResampledAudioSource;
+import unnamed.MathTables2;
+import unnamed.Oscillator;
+import unnamed.FormatUtils;
 
 /**
  * Mixes a filtered copy of the input back onto the dry signal with a signed gain, then soft-clips
@@ -125,7 +125,7 @@ public class Equalizer1BandA extends Effect {
 
 	/** Converts a parameter value to a frequency in Hz. */
 	public float toFrequency(int paramValue) {
-		return 0.01f + (MathUtils.curvePercent(paramValue) * 49.99f / 100f);
+		return 0.01f + (MathTables2.curvedPercent(paramValue) * 49.99f / 100f);
 	}
 
 	/** Converts a parameter value to a tempo table index value. */
@@ -156,7 +156,7 @@ public class Equalizer1BandA extends Effect {
 	/** @see Effect#formatFirstValue(int) */
 	@Override
 	public String formatFirstValue(int value) {
-		return ValueFormatter.formatGain(toGainPercent(value));
+		return FormatUtils.formatGain(toGainPercent(value));
 	}
 
 	/** @see Effect#getFirstIndex() */
@@ -183,7 +183,7 @@ public class Equalizer1BandA extends Effect {
 		if (tempoSync) {
 			return beatDivisionNames[toTableIndex(value)];
 		} else {			
-			return ValueFormatter.formatHz(toFrequency(value));
+			return FormatUtils.formatHz(toFrequency(value));
 		}
 	}
 
@@ -205,12 +205,12 @@ public class Equalizer1BandA extends Effect {
 		return depthValue;
 	}
 
-	/** @see Effect#initialize(EffectConfig, ParameterSet) */
+	/** @see Effect#initialize(ResampledAudioSource, Oscillator) */
 	@Override
-	public void initialize(EffectConfig config, ParameterSet parameters) {
+	public void initialize(ResampledAudioSource config, Oscillator parameters) {
 		host = parameters;
 		// These buffers are sized to the block size, so count in process must not exceed it.
-		workBuffers = new float[config.getChannelCount()][config.getBlockSize()];
+		workBuffers = new float[config.getChannelCount()][config.getBufferFrames()];
 		filter = new StereoFilterA(50.0f, 14000.0f, 0.5f, 0.5f);
 		filter.initialize(config, parameters);
 		filter.setFilterType(9);

@@ -1,9 +1,9 @@
 package com.jalvilix.audio.efx;
 
-import unnamed.EffectConfig;
-import unnamed.ParameterSet;
+import unnamed.ResampledAudioSource;
+import unnamed.Oscillator;
 import unnamed.ResonantFilter;
-import unnamed.ValueFormatter;
+import unnamed.FormatUtils;
 
 /**
  * Two filters process the mix buffers in turn, each with its own gain scale, and the result is
@@ -104,7 +104,7 @@ public class Equalizer2BandA extends Effect {
 	/** @see Effect#formatFirstValue(int) */
 	@Override
 	public String formatFirstValue(int value) {
-		return ValueFormatter.formatGain(toGainPercent(value));
+		return FormatUtils.formatGain(toGainPercent(value));
 	}
 
 	/** @see Effect#getFirstIndex() */
@@ -116,7 +116,7 @@ public class Equalizer2BandA extends Effect {
 	/** @see Effect#formatSecondValue(int) */
 	@Override
 	public String formatSecondValue(int value) {
-		return ValueFormatter.formatGain(toGainPercent(value));
+		return FormatUtils.formatGain(toGainPercent(value));
 	}
 
 	/** @see Effect#getSecondIndex() */
@@ -149,9 +149,9 @@ public class Equalizer2BandA extends Effect {
 		return freq2Value;
 	}
 
-	/** @see Effect#initialize(EffectConfig, ParameterSet) */
+	/** @see Effect#initialize(ResampledAudioSource, Oscillator) */
 	@Override
-	public void initialize(EffectConfig config, ParameterSet parameters) {
+	public void initialize(ResampledAudioSource config, Oscillator parameters) {
 		host = parameters;
 		
 		band1Filter = new ResonantFilter(50.0f, 14000.0f, 0.5f, 0.5f);

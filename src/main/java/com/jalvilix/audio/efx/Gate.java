@@ -1,10 +1,10 @@
 package com.jalvilix.audio.efx;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.EnvelopeFollower;
-import unnamed.MathUtils;
-import unnamed.ParameterSet;
-import unnamed.ValueFormatter;
+import unnamed.MathTables2;
+import unnamed.Oscillator;
+import unnamed.FormatUtils;
 
 public class Gate extends Effect {
 	
@@ -183,7 +183,7 @@ public class Gate extends Effect {
 	}
 
 	public void setThreshold(float newThresholdDb) {
-		thresholdLevel = MathUtils.dbToGain(newThresholdDb);
+		thresholdLevel = MathTables2.dbToGain(newThresholdDb);
 	}
 	
 	/** @see Effect#formatFirstValue(int) */
@@ -210,7 +210,7 @@ public class Gate extends Effect {
 	/** @see Effect#formatThirdValue(int) */
 	@Override
 	public String formatThirdValue(int value) {
-		return ValueFormatter.formatMs(holdMsFromValue(value));
+		return FormatUtils.formatMs(holdMsFromValue(value));
 	}
 
 	/** @see Effect#getThirdIndex() */
@@ -222,7 +222,7 @@ public class Gate extends Effect {
 	/** @see Effect#formatFourthValue(int) */
 	@Override
 	public String formatFourthValue(int value) {
-		return ValueFormatter.formatMs(releaseMsFromValue(value));
+		return FormatUtils.formatMs(releaseMsFromValue(value));
 	}
 
 	/** @see Effect#getFourthIndex() */
@@ -231,11 +231,11 @@ public class Gate extends Effect {
 		return releaseValue;
 	}
 
-	/** @see Effect#initialize(EffectConfig, ParameterSet) */
+	/** @see Effect#initialize(ResampledAudioSource, Oscillator) */
 	@Override
-	public void initialize(EffectConfig config, ParameterSet parameters) {
+	public void initialize(ResampledAudioSource config, Oscillator parameters) {
 		host = parameters;
-		sampleRate = config.getSampleRate();
+		sampleRate = config.getSampleRateIn();
 		detector = new EnvelopeFollower(config, 4);
 		// sampleRate must be set before the time setters. setFloorGain(1) comes last and
 		// recomputes both steps as 0.
@@ -377,6 +377,6 @@ public class Gate extends Effect {
 		floorValue = value;
 		// A curved 0 gives floor 0, a full mute while closed. A curved 100 gives 1, which disables
 		// both ramps.
-		setFloorGain(MathUtils.curvePercent(value) / 100f);
+		setFloorGain(MathTables2.curvedPercent(value) / 100f);
 	}
 }

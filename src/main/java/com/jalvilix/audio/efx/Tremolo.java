@@ -1,6 +1,6 @@
 package com.jalvilix.audio.efx;
 
-import unnamed.FloatUtil;
+import unnamed.SynthVoice2;
 import unnamed.FormatUtils;
 import unnamed.MathTables2;
 import unnamed.Oscillator;
@@ -11,7 +11,7 @@ public class Tremolo extends Effect {
 	 * Frequencies in Hz, one per beatDivisionValues entry; all zero until onTempoChanged runs.
 	 */
 	public final float[] rateSteps = new float[18];
-	public static final int controlMask = FloatUtil.interpolationMask;
+	public static final int controlMask = SynthVoice2.MAX_INDEX;
 
 	public float depth;
 
@@ -83,7 +83,7 @@ public class Tremolo extends Effect {
 		final float depth = this.depth;
 
 		final float[]
-		lFOsignal = host.output,
+		lFOsignal = host.buffer,
 		lineBufferL = renderBuffer[0],
 		lineBufferR = renderBuffer[1];
 

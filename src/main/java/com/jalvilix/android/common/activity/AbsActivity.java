@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import unnamed.IntentResultContract;
 import unnamed.PermissionRequestContract2;
-import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
 import unnamed.SparseArrayCompat;
 
 /**
@@ -33,17 +33,22 @@ abstract public class AbsActivity extends ComponentActivity {
 
     public void dispatchStringResult(String result, int requestCode) {
         // An unregistered request code launches nothing and raises no error.
-        ResultLauncher launcher = (ResultLauncher)valueCallbacks.get(requestCode);
+        ActivityResultLauncher launcher = (ActivityResultLauncher)valueCallbacks.get(requestCode);
         if (launcher != null) {
             launcher.launch(result);
         }
     }
 
     public void dispatchIntentResult(Intent intent, int requestCode) {
-        ResultLauncher launcher = (ResultLauncher)intentCallbacks.get(requestCode);
+        ActivityResultLauncher launcher = (ActivityResultLauncher)intentCallbacks.get(requestCode);
         if (launcher != null) {
             launcher.launch(intent);
         }
+    }
+
+    /** Starts the intent through the launcher registered for requestCode. */
+    public void startForResult(Intent intent, int requestCode) {
+        dispatchIntentResult(intent, requestCode);
     }
 
     public void onPreInit() {
@@ -63,10 +68,10 @@ abstract public class AbsActivity extends ComponentActivity {
     }
 
     public void registerIntentLauncher(int requestCode) {
-        ResultLauncher launcher = this.registerForActivityResult(new IntentResultContract(), new ResultCallback() {
+        ActivityResultLauncher launcher = this.registerForActivityResult(new IntentResultContract(), new ActivityResultCallback<Object>() {
 
             @Override
-            public void onResult(Object result) {
+            public void onActivityResult(Object result) {
                 this.handleResult((ActivityResult)result);
             }
 
@@ -84,10 +89,10 @@ abstract public class AbsActivity extends ComponentActivity {
     }
 
     public void registerBooleanLauncher(int requestCode) {
-        ResultLauncher launcher = this.registerForActivityResult(new PermissionRequestContract2(), new ResultCallback() {
+        ActivityResultLauncher launcher = this.registerForActivityResult(new PermissionRequestContract2(), new ActivityResultCallback<Object>() {
 
             @Override
-            public void onResult(Object result) {
+            public void onActivityResult(Object result) {
                 this.handleResult((Boolean)result);
             }
 

@@ -26,7 +26,7 @@ public class RotaryKnob extends AbsRotaryKnob implements Refreshable {
              
     @Override
     public void applySkin() {
-        this.skinHelper.apply();
+        this.skinHelper.resize();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RotaryKnob extends AbsRotaryKnob implements Refreshable {
         super.onLayout(changed, left, top, right, bottom);
         if (!isInEditMode()) {
             // Resizes only when the helper reports a need, not on every layout pass.
-            if (this.skinHelper.needsResize()) {
+            if (this.skinHelper.isVisible()) {
                 this.skinHelper.resize();
             }            
         }

@@ -48,6 +48,8 @@ public class AbsHorizontalSeekBar extends HorizontalProgressBar
     public float            dragProgress,lastTouch;
     public boolean          fineDragMode            = false;
     public boolean          jumpMode                = false;
+    // Jumps to the touched point even while preciseTouchMode is on.
+    public boolean          jumpToClick             = false;
     public boolean          commitOnRelease         = false;
 
     public float            startOffset;
@@ -467,7 +469,7 @@ public class AbsHorizontalSeekBar extends HorizontalProgressBar
                         dragProgress    = getProgress();
                         dragFine(event);
                     }
-                    else if (preciseTouchMode || jumpMode)
+                    else if ((preciseTouchMode && !jumpToClick) || jumpMode)
                     {
                         lastTouch       = event.getX();
                         dragProgress    = getProgress();
@@ -487,7 +489,7 @@ public class AbsHorizontalSeekBar extends HorizontalProgressBar
                     {
                         dragFine(event);
                     }
-                    else if (preciseTouchMode || jumpMode)
+                    else if ((preciseTouchMode && !jumpToClick) || jumpMode)
                     {
                         dragTrack(event);
                     }
@@ -511,7 +513,7 @@ public class AbsHorizontalSeekBar extends HorizontalProgressBar
                     {
                         dragFine(event);
                     }
-                    else if (preciseTouchMode || jumpMode)
+                    else if ((preciseTouchMode && !jumpToClick) || jumpMode)
                     {
                         dragTrack(event);
                     }

@@ -84,7 +84,7 @@ public class HorizontalSeekBar extends AbsHorizontalSeekBar implements Refreshab
 	 */
     @Override
 	public void refresh() {
-    	helper.refresh();
+    	helper.scheduleHide();
 	}
 
     @Override
@@ -118,7 +118,7 @@ public class HorizontalSeekBar extends AbsHorizontalSeekBar implements Refreshab
 
 		if (!isInEditMode()) {
 			// Guarded by the edit mode check, because the helper is null in edit mode.
-			if (helper.needsLayout()) {
+			if (helper.isVisible()) {
 				helper.resizeBubble();
 			}
 		}
@@ -161,6 +161,6 @@ public class HorizontalSeekBar extends AbsHorizontalSeekBar implements Refreshab
 	 * @param typeface
 	 */
 	public void applyTypeface(ViewGroup root, Typeface typeface) {
-		helper.applyTypeface(root, typeface, 0);
+		helper.showWithDefaultScale(root, typeface, 0);
 	}
 }

@@ -46,7 +46,7 @@ public class HorizontalWheel extends AbsHorizontalSeekBar implements Refreshable
 	 */
     @Override
 	public void refresh() {
-		helper.refresh();
+		helper.scheduleHide();
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class HorizontalWheel extends AbsHorizontalSeekBar implements Refreshable
 
 		if (!isInEditMode()) {
 			// Guarded by the edit mode check, because the helper is null in edit mode.
-			if (helper.needsLayout()) {
+			if (helper.isVisible()) {
 				helper.updateLayout();
 			}
 		}

@@ -85,7 +85,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar implements Refreshable {
 	 */
     @Override
 	public void refresh() {
-    	helper.refresh();
+    	helper.scheduleHide();
 	}
 
     @Override
@@ -119,7 +119,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar implements Refreshable {
 
 		if (!isInEditMode()) {
 			// Guarded by the edit mode check, because the helper is null in edit mode.
-			if (helper.needsLayout()) {
+			if (helper.isVisible()) {
 				helper.updateTooltipWidth();
 			}
 		}
@@ -158,7 +158,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar implements Refreshable {
 	 * Reset the tooltip
 	 */
 	public void reset() {
-		helper.reset();
+		helper.removeView();
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar implements Refreshable {
 	 */
 	public void applyTypefaceScaled(ViewGroup root, float percentageVsPixel, Typeface typeface, int style) {
 		// All arguments go to the helper unchanged; this class does no scaling of its own.
-		helper.applyTypefaceScaled(root, percentageVsPixel, typeface, style);
+		helper.show(root, percentageVsPixel, typeface, style);
 	}
 
 	/**
@@ -182,6 +182,6 @@ public class VerticalSeekBar extends AbsVerticalSeekBar implements Refreshable {
 	 * @param style
 	 */
 	public void applyTypeface(ViewGroup root, Typeface typeface, int style) {
-		helper.applyTypeface(root, typeface, style);
+		helper.showWithDefaultScale(root, typeface, style);
 	}	
 }

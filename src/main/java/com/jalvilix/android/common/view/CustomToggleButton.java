@@ -173,6 +173,21 @@ implements Refreshable {
         this.toolTipHelper.attach(viewGroup, typeface, 0);
     }
 
+    public void enableToolTip(ViewGroup viewGroup, Typeface typeface) {
+        this.attachToolTip(viewGroup, typeface);
+    }
+
+    public void showToolTip(String text) {
+        this.setToolTipText(text);
+    }
+
+    /**
+     * Back to the theme's default colours.
+     */
+    public void applyDefaultStyle() {
+        this.setTextColors(defaultCheckedColor, defaultUncheckedColor, defaultDisabledColor);
+    }
+
     public void setTextColors(int checkedColor, int uncheckedColor, int disabledColor) {
         this.checkedColor = checkedColor;
         this.uncheckedColor = uncheckedColor;

@@ -45,4 +45,12 @@ implements Refreshable {
     public void attachToolTip(ViewGroup viewGroup, Typeface typeface, int style) {
         this.toolTipHelper.attach(viewGroup, typeface, style);
     }
+
+    public void initToolTip(ViewGroup viewGroup, Typeface typeface, int style) {
+        this.attachToolTip(viewGroup, typeface, style);
+    }
+
+    public void setToolTip(String text) {
+        this.setToolTipText(text);
+    }
 }

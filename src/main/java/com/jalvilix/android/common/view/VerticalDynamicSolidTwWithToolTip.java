@@ -42,4 +42,8 @@ implements Refreshable {
         // Assigned after attach, so every attach ends with the offset at 24.
         this.toolTipHelper.offset = 24;
     }
+
+    public void initToolTip(ViewGroup viewGroup, Typeface typeface, int style) {
+        this.attachToolTip(viewGroup, typeface, style);
+    }
 }

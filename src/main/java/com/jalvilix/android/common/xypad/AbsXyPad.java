@@ -638,7 +638,7 @@ public class AbsXyPad extends CustomXyPad {
 		super.onDraw(canvas);
 		// Secondary drawables are drawn only while secondary progress exists, and beneath the
 		// primary ones.
-		boolean secondary = hasSecondaryProgress();
+		boolean secondary = isPositionChanged();
 		if (secondary && secondaryThumb != null) {
 			canvas.save();
 			canvas.translate(thumbPaddingStart - primaryThumbHalfWidth, thumbPaddingEnd - primaryThumbHalfHeight);

@@ -37,27 +37,27 @@ public class XyPad extends AbsXyPad implements Refreshable {
 	public void setLabels(String xText, String yText) {
 		// A null text leaves that label untouched, so one axis can be updated alone.
 		if (xText != null) xLabel.showText(xText);
-		if (yText != null) yLabel.showText(yText);
+		if (yText != null) yLabel.showTooltip(yText);
 	}
 	public void resetLabels() {
-		xLabel.reset();
-		yLabel.reset();
+		xLabel.removeView();
+		yLabel.removeView();
 	}
 
 	public void initLabels(ViewGroup labelGroup, float xFactor, Typeface typeface) {
 		// Both labels get the same xFactor and typeface.
-		xLabel.init(labelGroup, xFactor, typeface, 0);
-		yLabel.init(labelGroup, xFactor, typeface, 0);
+		xLabel.show(labelGroup, xFactor, typeface, 0);
+		yLabel.show(labelGroup, xFactor, typeface, 0);
 	}
 	public void initLabelsDefault(ViewGroup labelGroup, Typeface typeface) {
-		xLabel.initDefault(labelGroup, typeface, 0);
-		yLabel.initDefault(labelGroup, typeface, 0);
+		xLabel.showWithDefaultScale(labelGroup, typeface, 0);
+		yLabel.showWithDefaultScale(labelGroup, typeface, 0);
 	}
 
 	@Override
 	public void refresh() {
-		xLabel.refresh();
-		yLabel.refresh();
+		xLabel.scheduleHide();
+		yLabel.scheduleHide();
 	}
 
 	@Override
@@ -70,6 +70,14 @@ public class XyPad extends AbsXyPad implements Refreshable {
 		}
 	}
 
+	public void setPosition(int x, int y) {
+		setProgressPosition(x, y);
+	}
+
+	public void setSecondaryPosition(int x, int y) {
+		setSecondaryProgressPosition(x, y);
+	}
+
 	public XyPad.OnXyPadChangeListener getOnXyPadChangeListener() {
 		return onChangeListener;
 	}
@@ -79,11 +87,11 @@ public class XyPad extends AbsXyPad implements Refreshable {
 		super.onLayout(changed, left, top, right, bottom);
 		// Skipped in edit mode, where the labels do not exist. Hidden labels are not resized.
 		if (!isInEditMode()) {
-			if (xLabel.isShowing()) {
+			if (xLabel.isVisible()) {
 				xLabel.adjustWidth();
 			}
-			if (yLabel.isShowing()) {
-				yLabel.adjustWidth();
+			if (yLabel.isVisible()) {
+				yLabel.updateWidth();
 			}
 		}
 	}

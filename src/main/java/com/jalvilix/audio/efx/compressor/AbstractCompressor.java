@@ -2,10 +2,10 @@ package com.jalvilix.audio.efx.compressor;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.EnvelopeFollower;
 import unnamed.MathTables2;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 
 /**
  * Gain state machine: attack steps gain toward targetGain, release steps it back to 1.0, and idle
@@ -91,9 +91,9 @@ abstract class AbstractCompressor extends Effect {
 
 
 	@Override
-	public void initialize(EffectConfig effectConfig, ParameterSet parameterSet) {
+	public void initialize(ResampledAudioSource effectConfig, Oscillator parameterSet) {
 		this.host = parameterSet;
-		sampleRate = effectConfig.getSampleRate();
+		sampleRate = effectConfig.getSampleRateIn();
 		detector = new EnvelopeFollower(effectConfig, 4);
 		setDetectThreshold(-16.0f);
 		setAttackMs(50.0f);

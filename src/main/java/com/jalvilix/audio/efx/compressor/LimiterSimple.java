@@ -1,7 +1,7 @@
 package com.jalvilix.audio.efx.compressor;
 
-import unnamed.EffectConfig;
-import unnamed.ParameterSet;
+import unnamed.ResampledAudioSource;
+import unnamed.Oscillator;
 
 /**
  * Simple limiter with a fixed attack and target gain. Detection threshold and make-up gain follow the sensitivity setting.
@@ -69,8 +69,8 @@ public class LimiterSimple extends AbstractCompressor {
 
 	@Override
 	public void initialize(
-			EffectConfig effectConfig,
-			ParameterSet parameterSet) {
+			ResampledAudioSource effectConfig,
+			Oscillator parameterSet) {
 		super.initialize(effectConfig, parameterSet);
 		setAttackMs(7.0f); // fixed short attack
 		// About 0.28 linear; this recomputes the step for the 7 ms attack, and no control changes

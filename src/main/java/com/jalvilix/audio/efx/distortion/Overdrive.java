@@ -2,9 +2,9 @@ package com.jalvilix.audio.efx.distortion;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.MathTables;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 
 /**
  * Single-knob drive effect. The third control only switches between two shaping modes, A-01 and
@@ -289,7 +289,7 @@ public class Overdrive extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig context, ParameterSet host) {
+    public void initialize(ResampledAudioSource context, Oscillator host) {
         this.host = host;
     }
 

@@ -2,9 +2,9 @@ package com.jalvilix.audio.efx.distortion;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.MathTables;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 
 /**
  * Drive effect that shapes the magnitude through atan. The third control, Hardness, sets the
@@ -412,7 +412,7 @@ public class Overdrive2 extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig context, ParameterSet host) {
+    public void initialize(ResampledAudioSource context, Oscillator host) {
         this.host = host;
     }
 

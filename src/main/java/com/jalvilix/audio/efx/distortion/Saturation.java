@@ -2,9 +2,9 @@ package com.jalvilix.audio.efx.distortion;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.MathTables;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 
 /**
  * Soft-knee saturator. Hardness sets the threshold above which the knee bends the signal.
@@ -168,7 +168,7 @@ public class Saturation extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig context, ParameterSet host) {
+    public void initialize(ResampledAudioSource context, Oscillator host) {
         this.host = host;
     }
 

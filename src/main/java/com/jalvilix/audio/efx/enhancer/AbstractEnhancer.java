@@ -142,7 +142,7 @@ abstract class AbstractEnhancer extends Effect {
 	@Override
 	public void process(float[][] p_input, float[][] p_output, int p_samples) {
 		boolean l_usesBuffer = super.usesBuffer;
-		float[] arr = host.output;
+		float[] arr = host.buffer;
 		int b = rateValue;
 		
 		float r = this.lfoDepth;

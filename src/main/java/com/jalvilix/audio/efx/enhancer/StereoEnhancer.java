@@ -216,7 +216,7 @@ public class StereoEnhancer extends Effect {
 		l_scratch1 = l_scrb[1];
 
 		boolean l_usesBuffer = super.usesBuffer;
-		float[] arr = host.output;
+		float[] arr = host.buffer;
 
 		float l_lfo = 0.0f;
 

@@ -2,8 +2,8 @@ package com.jalvilix.audio.efx.pitchshifter;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
-import unnamed.ParameterSet;
+import unnamed.ResampledAudioSource;
+import unnamed.Oscillator;
 import unnamed.PitchShiftEngine;
 
 /**
@@ -123,15 +123,15 @@ public class DualPitchShifter extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig config, ParameterSet params) {
+    public void initialize(ResampledAudioSource config, Oscillator params) {
         host = params;
 
-        shifter1.initWithBuffers(config.getSampleRate(), getBufferProvider(0), getBufferProvider(1), getBufferProvider(2),
+        shifter1.initWithBuffers(config.getSampleRateIn(), getBufferProvider(0), getBufferProvider(1), getBufferProvider(2),
                 getBufferProvider(3), getBufferProvider(4), getBufferProvider(5), getBufferProvider(6),
                 getBufferProvider(7), getBufferProvider(8), getBufferProvider(9));
-        shifter2.init(config.getSampleRate());
+        shifter2.init(config.getSampleRateIn());
 
-        bufferLength = config.getBufferSize();
+        bufferLength = config.getBufferFrames();
         shiftBuffer1 = new float[config.getChannelCount()][bufferLength];
         shiftBuffer2 = new float[config.getChannelCount()][bufferLength];
 

@@ -2,10 +2,10 @@ package com.jalvilix.audio.efx.pitchshifter;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.Flanger;
 import unnamed.FormatUtils;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 
 /**
  * Gates the pitch-shifted signal into grains separated by gaps, with linear fades at each grain
@@ -162,16 +162,16 @@ public class Granulator extends Effect {
     @Override
     public void resetFourth() {
         pitchParam = -128;
-        grainShifter.resetPitch();
+        grainShifter.resetParam();
     }
 
     @Override
-    public void initialize(EffectConfig config, ParameterSet params) {
+    public void initialize(ResampledAudioSource config, Oscillator params) {
         host = params;
 
-        grainShifter.init(config, getBufferProvider(0));
+        grainShifter.start(config, getBufferProvider(0));
 
-        sampleRate = config.getSampleRate();
+        sampleRate = config.getSampleRateIn();
         grainLength = 0.01f;
         grainSpace = 0.02f;
         fadeRatio = 0.25f;
@@ -187,7 +187,7 @@ public class Granulator extends Effect {
     @Override
     public void resetCountdowns() {
         // Restarts a grain from its start. gapPos is reset when that grain ends.
-        grainShifter.clear();
+        grainShifter.reset();
         grainPos = 0.0f;
         grainOn = true;
     }
@@ -231,7 +231,7 @@ public class Granulator extends Effect {
 
     @Override
     public String formatFourthValue(int index) {
-        return grainShifter.formatPitch(index);
+        return grainShifter.getParamLabel(index);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class Granulator extends Effect {
             return;
         }
         pitchParam = value;
-        grainShifter.setPitch(value);
+        grainShifter.setParam(value);
     }
 
     /**

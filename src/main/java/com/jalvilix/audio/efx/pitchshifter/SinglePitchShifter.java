@@ -2,8 +2,8 @@ package com.jalvilix.audio.efx.pitchshifter;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
-import unnamed.ParameterSet;
+import unnamed.ResampledAudioSource;
+import unnamed.Oscillator;
 import unnamed.PitchShiftEngine;
 
 /**
@@ -96,14 +96,14 @@ public class SinglePitchShifter extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig config, ParameterSet params) {
+    public void initialize(ResampledAudioSource config, Oscillator params) {
         host = params;
 
-        shifter.initWithBuffers(config.getSampleRate(), getBufferProvider(0), getBufferProvider(1), getBufferProvider(2),
+        shifter.initWithBuffers(config.getSampleRateIn(), getBufferProvider(0), getBufferProvider(1), getBufferProvider(2),
                 getBufferProvider(3), getBufferProvider(4), getBufferProvider(5), getBufferProvider(6),
                 getBufferProvider(7), getBufferProvider(8), getBufferProvider(9));
 
-        bufferLength = config.getBufferSize();
+        bufferLength = config.getBufferFrames();
         shiftBuffers = new float[config.getChannelCount()][bufferLength];
 
         // These defaults match a mix of 40: wet 40/50 = 0.8, dry full.

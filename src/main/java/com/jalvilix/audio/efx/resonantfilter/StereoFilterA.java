@@ -2,11 +2,11 @@ package com.jalvilix.audio.efx.resonantfilter;
 
 import com.jalvilix.audio.efx.Effect;
 
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.FormatUtils;
 import unnamed.InputSmoother;
 import unnamed.MathTables2;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 import unnamed.SpectralFilter;
 import unnamed.SynthVoice2;
 
@@ -124,7 +124,7 @@ public class StereoFilterA extends Effect {
 
     @Override
     public String formatFirstValue(int index) {
-        return filter.formatFreqValue(index);
+        return filter.formatFrequency(index);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class StereoFilterA extends Effect {
             return;
         }
         lfoRateParam = value;
-        filter.setFreqIndex(value);
+        filter.setFrequencyIndex(value);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class StereoFilterA extends Effect {
             targetValue = toFrequency(value);
         }
         // Sets the LFO rate on host, either in Hz or as a tempo-synced step size.
-        host.setRate(targetValue);
+        host.setFrequency(targetValue);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class StereoFilterA extends Effect {
         resParam = value;
         // A value of 0 gives depth 0.1, and 100 gives 1.0.
         float targetValue = (float)value * 0.9f / 100.0f;
-        host.depth = 0.1f + targetValue;
+        host.setGain(0.1f + targetValue);
     }
 
     // used by setThirdValue and formatThirdValue
     public float toFrequency(int index) {
         // The 0.01 offset is added after scaling, so a curve result of 0 still yields 0.01 Hz.
-        return MathTables2.curve(MathTables2.curve(index)) * 261.62f / 100.0f + 0.01f;
+        return MathTables2.rateCurve(MathTables2.rateCurve(index)) * 261.62f / 100.0f + 0.01f;
     }
 
     // used by formatThirdValue and setThirdValue
@@ -202,11 +202,11 @@ public class StereoFilterA extends Effect {
 
     public void setResOverride(boolean b) {
         resOverride = b;
-        filter.setModOverride(b);
+        filter.setGainModulated(b);
     }
 
     public void setFilterType(int filterType) {
-        filter.setFilterType(filterType);
+        filter.setMode(filterType);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class StereoFilterA extends Effect {
     }
 
     @Override
-    public void initialize(EffectConfig config, ParameterSet params) {
+    public void initialize(ResampledAudioSource config, Oscillator params) {
         host = params;
         if (params != null) {
             // The starting depth is 0.3 until the fourth control is set.
-            params.depth = 0.3f;
-            filter.initialize(config, new SynthVoice2[] { params });
+            params.setGain(0.3f);
+            filter.setup(config, new SynthVoice2[] { params });
         } else {
-            filter.initialize(config, null);
+            filter.setup(config, null);
         }
         lfo = new InputSmoother();
         lfo.init(config);
@@ -261,7 +261,7 @@ public class StereoFilterA extends Effect {
     @Override
     public void setBypass(boolean bypass) {
         super.setBypass(bypass);
-        filter.setBypass(bypass);
+        filter.setFreqModulated(bypass);
     }
 
     @Override
@@ -269,9 +269,9 @@ public class StereoFilterA extends Effect {
         super.setUsesBuffer(b);
         // Using the buffer links channels 0 and 1 in the filter; turning it off unlinks them.
         if (b) {
-            filter.linkChannels(0, 1);
+            filter.setBandMode(0, 1);
         } else {
-            filter.unlinkChannels(0);
+            filter.resetBandMode(0);
         }
     }
 }

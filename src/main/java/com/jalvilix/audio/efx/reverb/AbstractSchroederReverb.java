@@ -3,8 +3,8 @@ package com.jalvilix.audio.efx.reverb;
 import com.jalvilix.audio.efx.Effect;
 
 import unnamed.CombFilter;
-import unnamed.EffectConfig;
-import unnamed.ParameterSet;
+import unnamed.ResampledAudioSource;
+import unnamed.Oscillator;
 import unnamed.ResonantFilter;
 import unnamed.ReverbEffect;
 
@@ -112,8 +112,8 @@ public abstract class AbstractSchroederReverb extends Effect
 	}
 
 	@Override
-	public void initialize(EffectConfig fxProps,
-		ParameterSet paramSet)
+	public void initialize(ResampledAudioSource fxProps,
+		Oscillator paramSet)
 	{
 		this.host = paramSet;
 

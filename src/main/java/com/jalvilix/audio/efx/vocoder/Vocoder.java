@@ -3,10 +3,10 @@ package com.jalvilix.audio.efx.vocoder;
 import com.jalvilix.audio.efx.Effect;
 
 import unnamed.Defaults;
-import unnamed.EffectConfig;
+import unnamed.ResampledAudioSource;
 import unnamed.EnvelopeFollower;
 import unnamed.MathTables2;
-import unnamed.ParameterSet;
+import unnamed.Oscillator;
 import unnamed.ResonantFilter;
 import unnamed.SoftClip2;
 import unnamed.SpectrumAccumulator;
@@ -81,7 +81,7 @@ public abstract class Vocoder extends Effect
 	public final float bandFreq8;
 
 	public static ResonantFilter createBandFilter(float cutoff,
-		int type, EffectConfig fxProps)
+		int type, ResampledAudioSource fxProps)
 	{
 		// Resonance index is 0 for every band filter; only type and cutoff differ between bands.
 		ResonantFilter filter = new ResonantFilter(50, 14000, 10, 10);
@@ -93,7 +93,7 @@ public abstract class Vocoder extends Effect
 	}
 
 	public static ResonantFilter createDefaultBandFilter(float cutoff,
-		EffectConfig fxProps)
+		ResampledAudioSource fxProps)
 	{
 		return createBandFilter(cutoff, 9, fxProps);
 	}
@@ -128,8 +128,8 @@ public abstract class Vocoder extends Effect
 	}
 
 	@Override
-	public void initialize(EffectConfig fxProps,
-		ParameterSet paramSet)
+	public void initialize(ResampledAudioSource fxProps,
+		Oscillator paramSet)
 	{
 		this.host = paramSet;
 

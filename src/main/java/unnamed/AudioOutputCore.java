@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import com.jalvilix.audio.composer.SequencerEvent;
+
+/**
+ * The processor graph behind the output thread. Each block the thread hands over the events the
+ * sequencer produced (setSource) and asks for the block (seek): the instruments and sources
+ * render into their buffers, their insert processors run, the sends and master processors follow
+ * and the sum lands in the output's channel buffers.
+ */
+public abstract class AudioOutputCore {
+
+    public ResampledAudioSource output;
+    public ObjectArrayList events;
+    public final ArrayList<Instrument> instruments = new ArrayList<>();
+    public final ArrayList<AudioModule> sources = new ArrayList<>();
+    public final ArrayList<SequencerBase> sequencers = new ArrayList<>();
+    public final ArrayList<SampleAudioSource> samplePlayers = new ArrayList<>();
+    public final ArrayList<EfxProvider> processors = new ArrayList<>();
+    public final ArrayList<EfxProvider> sendProcessors = new ArrayList<>();
+    public final ArrayList<EfxProvider> masterProcessors = new ArrayList<>();
+    // The record track taps the master output
+    public AudioOutputCore recordTap;
+    public float[][] scratch;
+    public long blockNanos;
+
+    public abstract boolean isPlaying();
+
+    public abstract boolean isPaused();
+
+    public boolean isRunning() {
+        return output != null && output.running;
+    }
+
+    public void stopPlayback() {
+        if (output != null) {
+            output.pause();
+        }
+    }
+
+    public void attachSource(ResampledAudioSource source) {
+        this.output = source;
+        this.scratch = new float[source.getChannelCount()][source.getBufferFrames()];
+    }
+
+    public void addInstrument(Instrument instrument) {
+        instruments.add(instrument);
+    }
+
+    public void addSource(AudioModule source) {
+        sources.add(source);
+    }
+
+    public void addSource(SequencerBase sequencer) {
+        sequencers.add(sequencer);
+    }
+
+    public void register(SampleAudioSource player) {
+        samplePlayers.add(player);
+    }
+
+    public void addProcessor(EfxProvider processor) {
+        processors.add(processor);
+    }
+
+    public void addProcessor(AudioOutputCore tap) {
+        recordTap = tap;
+    }
+
+    public void addFxProcessor(EfxProvider processor) {
+        sendProcessors.add(processor);
+    }
+
+    public void addMasterProcessor(EfxProvider processor) {
+        masterProcessors.add(processor);
+    }
+
+    public int getSendEffectCount() {
+        return sendProcessors.size();
+    }
+
+    public EfxProvider getSendEffectProvider(int index) {
+        return sendProcessors.get(index);
+    }
+
+    public int getMasterEffectCount() {
+        return masterProcessors.size();
+    }
+
+    public EfxProvider getMasterEffectProvider(int index) {
+        return masterProcessors.get(index);
+    }
+
+    /** The instrument that serves as template for parts of kind index. */
+    public Instrument getPartTemplate(int index) {
+        return instruments.get(index);
+    }
+
+    public void setSource(ObjectArrayList events) {
+        this.events = events;
+    }
+
+    /** Renders frames frames, spanning nanos of song time, into the output's channel buffers. */
+    public void seek(int frames, long nanos) {
+        if (output == null) return;
+        blockNanos = nanos;
+        render(output.getChannelBuffers(), frames);
+    }
+
+    public void render(float[][] out, int frames) {
+        for (float[] channel : out) {
+            java.util.Arrays.fill(channel, 0, frames, 0f);
+        }
+        dispatchEvents();
+        for (Instrument instrument : instruments) {
+            instrument.render(out, frames, blockNanos);
+        }
+        float[][] buf = scratch;
+        for (AudioModule source : sources) {
+            clear(buf, frames);
+            if (source.process(buf, frames, blockNanos)) {
+                mixInto(out, buf, frames);
+            }
+        }
+        for (SampleAudioSource player : samplePlayers) {
+            clear(buf, frames);
+            if (player.process(buf, frames, blockNanos)) {
+                mixInto(out, buf, frames);
+            }
+        }
+        for (EfxProvider master : masterProcessors) {
+            master.processAudio(out, frames);
+        }
+    }
+
+    /** Hands each event of the block to the instrument on its channel. */
+    public void dispatchEvents() {
+        ObjectArrayList list = events;
+        if (list == null) return;
+        for (int i = 0; i < list.size; i++) {
+            SequencerEvent event = (SequencerEvent) list.elements[i];
+            int channel = event.channel;
+            if (channel >= 0 && channel < instruments.size()) {
+                instruments.get(channel).onEvent(event);
+            }
+        }
+    }
+
+    public static void clear(float[][] buf, int frames) {
+        for (float[] channel : buf) {
+            java.util.Arrays.fill(channel, 0, frames, 0f);
+        }
+    }
+
+    public static void mixInto(float[][] out, float[][] buf, int frames) {
+        for (int c = 0; c < out.length && c < buf.length; c++) {
+            float[] o = out[c];
+            float[] b = buf[c];
+            for (int i = 0; i < frames; i++) {
+                o[i] += b[i];
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** The sample player of a drum track: voices is 1 for mono drums, 2 for stereo. */
+public class DrumInstrument extends Instrument {
+
+    @Override
+    public void setup(int voices, int paramCount, ResampledAudioSource config) {
+        RollAudioSource player = new RollAudioSource();
+        player.init(paramCount, voices, config);
+        module = player;
+        allocate(config);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.jalvilix.audio.composer.SequencerEvent;
+
+/**
+ * A sound source the sequencer plays: one audio module with its insert processors. render mixes
+ * the module's block, after the inserts, into the output.
+ */
+public abstract class Instrument {
+
+    public AudioModule module;
+    public EfxProvider[] processors;
+    public float[][] buffer;
+
+    /** Builds the module for voices voices and paramCount parameters. */
+    public abstract void setup(int voices, int paramCount, ResampledAudioSource config);
+
+    public void allocate(ResampledAudioSource config) {
+        buffer = new float[config.getChannelCount()][config.getBufferFrames()];
+    }
+
+    /** Note events start or end a note; the key is data1, the velocity data2. */
+    public void onEvent(SequencerEvent event) {
+        if (event.active) {
+            module.noteOn(event.data1, event.data2, event.channel);
+        } else {
+            module.noteOff(event.data1, 0);
+        }
+    }
+
+    public boolean render(float[][] out, int frames, long nanos) {
+        float[][] buf = buffer;
+        AudioOutputCore.clear(buf, frames);
+        boolean sounding = module.process(buf, frames, nanos);
+        if (processors != null) {
+            for (EfxProvider p : processors) {
+                p.processAudio(buf, frames);
+            }
+        }
+        AudioOutputCore.mixInto(out, buf, frames);
+        return sounding;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry held by a LayoutListener.
+ */
+public class Item {
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+/**
+ * One song: its drum/sample tracks, synth parts, send and master effect tracks, the master
+ * sequencer snapshot (session) and global parameters (output), plus the song header. position is
+ * the number of bars (pages in every grid), limit the beats per bar and spread the steps per beat.
+ */
+public class Mixer {
+
+    public String title;
+    public String name;
+    public String label;
+    public String note;
+    public String tag;
+    public String patternPath;
+    public String soundSetPath;
+
+    public float tempo = 120.0f;
+    public byte swing;
+    public int position;
+    public byte limit = 4;
+    public byte spread = 4;
+    public byte count;
+    public byte volume;
+    public byte mode;
+    public byte headerFirst;
+    public byte headerSecond;
+    public byte headerThird;
+    public byte headerFourth;
+    // true while any track or part is soloed
+    public boolean solo;
+    public boolean globalFlag;
+
+    public Entity[] tracks;
+    public PlayerPart[] midiTracks;
+    public ParameterSequencer[] sendTracks;
+    public ParameterSequencer[] returnTracks;
+    public MixerSettings session;
+    public ParameterSet output;
+    public BaseToggleState listener;
+
+    // Per track + part: link, mute, solo and record arm, and the "all" switches over them
+    public boolean[] linkFlags;
+    public boolean[] muteFlags;
+    public boolean[] soloFlags;
+    public boolean[] armFlags;
+    public boolean linkAll;
+    public boolean muteAll;
+    public boolean soloAll;
+    public boolean armAll;
+    public boolean[] armed;
+    public boolean[] trackFlags;
+    public boolean[] subTrackFlags;
+    public boolean[] optionFlags;
+    public boolean[] patternFlags;
+    public boolean[] sceneFlags;
+
+    /**
+     * trackCount sample tracks and partCount synth parts, each grid with rows pages of steps
+     * columns; send and master effect counts come from the running output core, if any.
+     */
+    public Mixer(int trackCount, int partCount, int rows, int steps) {
+        tracks = new Entity[trackCount];
+        for (int i = 0; i < trackCount; i++) {
+            tracks[i] = new Entity(rows, steps, null, null);
+        }
+        midiTracks = new PlayerPart[partCount];
+        for (int i = 0; i < partCount; i++) {
+            midiTracks[i] = new PlayerPart(rows, steps, null, null);
+        }
+        AudioOutputCore core = ServiceHolder.session;
+        int sends = core != null ? core.getSendEffectCount() : 0;
+        int masters = core != null ? core.getMasterEffectCount() : 0;
+        sendTracks = new ParameterSequencer[sends];
+        for (int i = 0; i < sends; i++) {
+            sendTracks[i] = new ParameterSequencer(rows, steps, 0, core.getSendEffectProvider(i));
+        }
+        returnTracks = new ParameterSequencer[masters];
+        for (int i = 0; i < masters; i++) {
+            returnTracks[i] = new ParameterSequencer(rows, steps, 1, core.getMasterEffectProvider(i));
+        }
+        session = new MixerSettings(rows, steps, this);
+        output = new ParameterSet(rows, steps, true, core);
+
+        int channels = trackCount + partCount;
+        linkFlags = new boolean[channels];
+        muteFlags = new boolean[channels];
+        soloFlags = new boolean[channels];
+        armFlags = new boolean[channels];
+        armed = new boolean[channels];
+        trackFlags = new boolean[trackCount];
+        subTrackFlags = new boolean[partCount];
+        optionFlags = new boolean[channels];
+        patternFlags = new boolean[AppLimits.MAX_SONGS];
+        sceneFlags = new boolean[AppLimits.MAX_SONGS];
+        position = rows;
+    }
+
+    // The master parameters as PatchSnapshot mirrors them: 0 is the master volume, 1 and 2 hold
+    // the tempo, which the host keeps
+    public byte getLow(int index) {
+        return index == 0 ? volume : -128;
+    }
+
+    public void setParameter(int index, byte value) {
+        if (index == 0 && value != -128) {
+            volume = value;
+        }
+    }
+
+    // Static header parameters: the song's option switches
+    public byte getHigh(int index) {
+        return index < optionFlags.length ? (byte) (optionFlags[index] ? 1 : 0) : -128;
+    }
+
+    public void rejectStatic(int index, byte value) {
+        if (value != -128 && index < optionFlags.length) {
+            optionFlags[index] = value == 1;
+        }
+    }
+
+    /** Sets the bar count and activates that many pages in every grid of the song. */
+    public void setPosition(int bars) {
+        position = bars;
+        tracks(bars);
+    }
+
+    public void setWidth(int stepsPerBeat) {
+        spread = (byte) stepsPerBeat;
+    }
+
+    public void seekStart(int current, int bars) {
+        if (current != bars) {
+            setPosition(bars);
+        }
+    }
+
+    private void tracks(int bars) {
+        for (Entity t : tracks) t.setActiveRows(bars);
+        for (PlayerPart p : midiTracks) p.setActiveRows(bars);
+        for (ParameterSequencer s : sendTracks) s.setActiveRows(bars);
+        for (ParameterSequencer s : returnTracks) s.setActiveRows(bars);
+        session.setActiveRows(bars);
+        output.setActiveRows(bars);
+    }
+
+    /**
+     * After a copy from a song with fewer bars (from), the bars up to this song's count (to) repeat
+     * the copied ones; mode selects which slot parts are copied, as in NoteSlot.copyFromExcept.
+     */
+    private static void repeatBars(TileGrid grid, int from, int to, int mode) {
+        if (from <= 0) return;
+        for (int bar = from; bar < to && bar < grid.cells.length; bar++) {
+            if (grid.cells[bar] != null && grid.cells[bar % from] != null) {
+                grid.copyRowTo(bar % from, bar, mode);
+            }
+        }
+    }
+
+    public void seekSilent(int from, int to) {
+        repeatBars(session, from, to, 0);
+    }
+
+    public void seekWithFade(int from, int to) {
+        repeatBars(session, from, to, 1);
+    }
+
+    public void seekFade(int from, int to) {
+        repeatBars(output, from, to, 0);
+    }
+
+    public void seekTo(int from, int to, int track, int mode) {
+        repeatBars(tracks[track], from, to, mode);
+    }
+
+    public void seekWithSend(int from, int to, int part, int mode) {
+        repeatBars(midiTracks[part], from, to, mode);
+    }
+
+    public void seekSolo(int from, int to, int send) {
+        repeatBars(sendTracks[send], from, to, 0);
+    }
+
+    public void seekWithIndex(int from, int to, int ret) {
+        repeatBars(returnTracks[ret], from, to, 0);
+    }
+
+    public void setTrackSoloed(int track, boolean soloed) {
+        tracks[track].soloed = soloed;
+        updateSolo();
+    }
+
+    public void setPartSoloed(int part, boolean soloed) {
+        midiTracks[part].soloed = soloed;
+        updateSolo();
+    }
+
+    private void updateSolo() {
+        boolean any = false;
+        for (Entity t : tracks) any |= t.soloed;
+        for (PlayerPart p : midiTracks) any |= p.soloed;
+        solo = any;
+    }
+
+    public void setTrackFlag(int track, boolean value) {
+        trackFlags[track] = value;
+    }
+
+    public void setMidiFlag(int part, boolean value) {
+        subTrackFlags[part] = value;
+    }
+
+    /** A track sounds unless it is muted, or another track is soloed and it is not. */
+    public boolean isPlayable(Entity track) {
+        return track.active && !track.muted && (!solo || track.soloed);
+    }
+
+    public boolean isPlayable(PlayerPart part) {
+        return part.active && !part.muted && (!solo || part.soloed);
+    }
+
+    public boolean isRecording(Entity track) {
+        return track.armed && isPlayable(track);
+    }
+
+    public boolean isRecording(PlayerPart part) {
+        return part.armed && isPlayable(part);
+    }
+
+    /** Writes waveform values into parameter param of a track, over all active bars. */
+    public void scheduleTrack(int param, int track, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        tracks[track].applyWaveform(param, position, tracks[track].colCount, table, sparse, maxMods, false, 0, selected);
+    }
+
+    public void scheduleSpecial(int param, int part, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        midiTracks[part].applyWaveform(param, position, midiTracks[part].colCount, table, sparse, maxMods, false, 0, selected);
+    }
+
+    public void scheduleWave(int param, int track, int level, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        tracks[track].applyWaveform(param, position, tracks[track].colCount, table, sparse, maxMods, true, level, selected);
+    }
+
+    public void scheduleMidi(int param, int part, int level, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        midiTracks[part].applyWaveform(param, position, midiTracks[part].colCount, table, sparse, maxMods, true, level, selected);
+    }
+
+    public void renderSend(int param, int track, int level, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        scheduleWave(param, track, level, table, sparse, selected, maxMods);
+    }
+
+    public void renderMidiTrack(int param, int part, int level, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        scheduleMidi(param, part, level, table, sparse, selected, maxMods);
+    }
+
+    public void scheduleSend(int param, int send, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        sendTracks[send].applyWaveform(param, position, sendTracks[send].colCount, table, sparse, maxMods, false, 0, selected);
+    }
+
+    /** Pushes every track's and part's stored values to the engine. */
+    public void syncAll() {
+        for (Entity t : tracks) t.refresh();
+        for (PlayerPart p : midiTracks) p.refresh();
+        syncState();
+    }
+
+    public void syncState() {
+        for (ParameterSequencer s : sendTracks) s.refresh();
+        for (ParameterSequencer s : returnTracks) s.refresh();
+        session.refresh();
+        output.refresh();
+    }
+
+    public void prepareFirst() {
+        if (tracks.length > 0) tracks[0].refresh();
+    }
+
+    public void prepareFirstMidi() {
+        if (midiTracks.length > 0) midiTracks[0].refresh();
+    }
+
+    /** Drops the sample references of every track. */
+    public void releaseSamples() {
+        for (Entity t : tracks) {
+            t.clearState();
+        }
+    }
+}

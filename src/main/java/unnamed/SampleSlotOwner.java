@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Holds the sample slot of a voice or view: which sample is bound to it and its parameters.
+ */
+public interface SampleSlotOwner {
+    /** Binds a loaded sample and the entry it came from. */
+    void bindSlot(SampleLoader sample, SampleEntry source);
+
+    SampleEntry getSlot();
+
+    /** Writes the owner's parameters to the slot. */
+    void pushAllParams();
+
+    /** Reads the slot's parameters back into the owner. */
+    void pullAllParams();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One setting, as supplied by a SettingProvider.
+ */
+public class Setting
+{
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * String resource ids.
+ */
+public abstract class StringResources {
+
+    public static final int progressMessage = R.string.progressMessage;
+}

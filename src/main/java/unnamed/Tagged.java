@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the int-backed value types (BaseIntValue).
+ */
+public interface Tagged {
+}
