@@ -4,24 +4,26 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan
 extends ClickableSpan {
 
     public final int spanId;
-    public final ClickListener listener;
+    public final AccessibilityNodeInfoCompat listener;
     public final int callbackId;
 
     /**
      * Instantiates a new ClickableSpan with listeners.
      */
-    public AccessibilityClickableSpan(int spanId, ClickListener listener, int callbackId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat listener, int callbackId) {
         this.spanId = spanId;
         this.listener = listener;
         this.callbackId = callbackId;
     }
 
     /**
-     * Handles click propagation to the {@link ClickListener}.
+     * Handles click propagation to the {@link AccessibilityNodeInfoCompat}.
      */
     @Override
     public void onClick(View view) {
@@ -29,7 +31,7 @@ extends ClickableSpan {
         // ACCESSIBILITY_CLICKABLE_SPAN_ID, so the listener can tell which span fired.
         Bundle extras = new Bundle();
         extras.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-        this.listener.onSpanClick(this.callbackId, extras);
+        this.listener.performAction(this.callbackId, extras);
     }
 
 }

@@ -3,8 +3,7 @@ package unnamed;
 /**
  * App-wide limits and settings: track and slot counts of this edition, the MIDI settings loaded
  * at start-up, the generator and random settings of the editors, tempo smoothing, and the demo
- * checks. Several values are read under more than one name (see the notes); the MIDI routes are
- * shared objects, so both names see the same route.
+ * checks. The MIDI routes are shared objects, so both of their names see the same route.
  */
 public abstract class AppLimits
 {
@@ -14,10 +13,8 @@ public abstract class AppLimits
     public static final int MAX_SONGS = 16;
     public static int maxTracks = MAX_TRACKS;
     // Drum (sequencer/sample) tracks: loadEngineSettings sets drumTrackCount from
-    // "nrOfSequencerTracks" and clamps it to 6..12; the settings screen reads the same pref as
-    // sequencerTrackCount.
+    // "nrOfSequencerTracks" and clamps it to 6..12.
     public static int drumTrackCount = 6;
-    public static int sequencerTrackCount = 6;
     public static int sampleTrackCount = 6;
     public static int audioTrackCount = 6;
     public static int instrumentTrackCount = 6;
@@ -32,7 +29,6 @@ public abstract class AppLimits
     // 16 patterns (slots) a bank, 4 banks.
     public static int patternCount = 64;
     public static int slotCount = 64;
-    public static int p = 64;
     public static int maxSlots = 12;
     public static int slotCountAlt = 12;
     public static int primarySlotCount = 12;
@@ -80,14 +76,9 @@ public abstract class AppLimits
     public static byte midiNoteData = 1;
     public static byte midiCtrlData = 1;
     public static byte midiProgramChangeData = 0;
-    public static byte midiPrgChangeData = 0;
     public static byte midiClockData = 0;
     public static byte midiStartStopContData = 0;
-    // The same modes as read by the engine: bit 0 in, 0x10 out.
-    public static int flags = 1;
-    public static int midiControlFlags = 1;
-    public static int clockInFlags = 0;
-    public static int transportInFlags = 0;
+    // Output modes the engine reads (bit 0x10: out).
     public static int meterFlags = 0;
     public static int syncFlags = 0;
     public static int monitorFlags = 0;
@@ -100,13 +91,10 @@ public abstract class AppLimits
     public static boolean midiLatencyComp = true;
     public static boolean processSampleMidiInVelocity = true;
     public static boolean processSynthMidiInVelocity = true;
-    public static boolean processSmpVelocity = true;
-    public static boolean processSynVelocity = true;
     public static boolean velocityEnabled = true;
     public static int midiNoteTranspose = 0;
     public static int offsetBase = 0;
     public static int midiClockSmoothPercent = 50;
-    public static int clockSmoothingPercent = 50;
 
     // MIDI routes: the selected-track and per-track routes of synth and drum tracks and the
     // global route. Each is one object under two names.
@@ -130,14 +118,9 @@ public abstract class AppLimits
     }
 
     public static void setMidiClockSmoothPercent(int percent) {
-        setClockSmoothing(percent);
-    }
-
-    public static void setClockSmoothing(int percent) {
         if (percent < 0) percent = 0;
         if (percent > 100) percent = 100;
         midiClockSmoothPercent = percent;
-        clockSmoothingPercent = percent;
     }
 
     public static String formatClockSmoothing(int percent) {
@@ -190,7 +173,6 @@ public abstract class AppLimits
     // ---- tempo ----
     public static float defaultBpm = 128.0f;
     public static boolean allowBpmAutomation = false;
-    public static boolean bpmAutomation = false;
     public static float tempo = 128.0f;
 
     public static void publishTempo(float bpm) {
@@ -198,12 +180,12 @@ public abstract class AppLimits
     }
 
     /**
-     * Smooths a measured tempo: clockSmoothingPercent of the previous value is kept, so 0 takes
+     * Smooths a measured tempo: midiClockSmoothPercent of the previous value is kept, so 0 takes
      * the new value and 100 never moves. A previous value of 0 (nothing yet) takes the new one.
      */
     public static double smooth(double measured, double previous) {
         if (previous <= 0.0) return measured;
-        double keep = clockSmoothingPercent / 100.0;
+        double keep = midiClockSmoothPercent / 100.0;
         return previous * keep + measured * (1.0 - keep);
     }
 
@@ -244,17 +226,11 @@ public abstract class AppLimits
     // ---- generator (genMod) and random settings of the editors ----
     // 0 triangle, 1 saw, 2 pulse, 3 triple peak, 4 sine.
     public static int waveformType = 0;
-    public static int genModWaveformType = 0;
     public static boolean waveformInvert = false;
-    public static boolean genModWaveformInvert = false;
     public static int upperPercent = 100;
-    public static int genModUpperPercent = 100;
     public static int lowerPercent = 0;
-    public static int genModLowerPercent = 0;
     public static int randomRangePercent = 50;
-    public static int randomModRangePercent = 50;
     public static int randomVelocityRange = 50;
-    public static int randomVelRange = 50;
     // Batch apply: the table and settings handed to the mixer.
     public static WaveTable sharedTable = ActionFlags.createWaveTable();
     public static int scheduleOptions = 0;
@@ -266,7 +242,6 @@ public abstract class AppLimits
     public static boolean muteEnabled = true;
     public static boolean autoCloneBars = false;
     public static int autoCloneMode = 0;
-    public static int autoCloneBarsMode = 0;
     public static int displayMode = 0;
     public static int meterMode = 0;
     public static int quantize = 0;
@@ -287,10 +262,12 @@ public abstract class AppLimits
         keyboardLayout = layout;
     }
 
+    /** The audio engine, its output session and its loader are set up. */
     public static boolean isReady() {
-        return AudioEngine.driver != null;
+        return ServiceHolder.isReady();
     }
 
+    /** The engine in use is active. */
     public static boolean isActive() {
         return MidiHost.instance != null && MidiHost.instance.engineActive;
     }

@@ -8,7 +8,6 @@ public abstract class AppSettings
 {
     public static final boolean limitedMode = DeviceSetup.demoMode;
     public static boolean compactLayout = false;
-    public static int layoutMode = 0;
     public static int recordMode = 0;
     public static int writeMode = 0;
     public static int refreshMode = 1;

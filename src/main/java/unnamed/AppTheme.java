@@ -39,6 +39,20 @@ public abstract class AppTheme {
 	public static int primaryColor = Color.BLACK;
 	public static int secondaryColor = Color.BLACK;
 	public static int tertiaryColor = Color.BLACK;
+	public static int fontStyle = Typeface.NORMAL;
+	public static int labelTypefaceStyle = Typeface.NORMAL;
+	public static int titleStyle = Typeface.BOLD;
+	// Labels of the white piano keys: off, pressed and disabled.
+	public static int keyTextColor = Color.BLACK;
+	public static int keyPressedTextColor = Color.WHITE;
+	public static int keyDisabledTextColor = Color.GRAY;
+	public static String supportEmail = "support@example.com";
+	// Plain Android (not a desktop or TV variant): the display sides follow the device axes.
+	public static boolean isStandardAndroid = true;
+	// The small-screen layout that leaves out the visualizers.
+	public static boolean reducedLayout;
+	// Set where a design change must not relaunch the activity.
+	public static boolean relaunchDisabled;
 	
 	/**
 	 * Level 0 also becomes the default DynamicTextView text colour.

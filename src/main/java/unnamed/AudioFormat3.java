@@ -31,6 +31,21 @@ public class AudioFormat3 {
         this.loopInfo = loopInfo;
     }
 
+    /** A copy of the format; the loop data comes along only with withLoop. */
+    public static AudioFormat3 copyOf(AudioFormat3 src, boolean withLoop) {
+        AudioFormat3 copy = new AudioFormat3(src.sampleRate, src.channels, src.bitRate, src.bigEndian, src.dataLength, src.signed, src.floating);
+        copy.muLawAlaw = src.muLawAlaw;
+        if (withLoop && src.loopInfo != null) {
+            copy.loopInfo = new LoopInfo();
+            copy.loopInfo.load(src.loopInfo);
+        }
+        return copy;
+    }
+
+    public void setFrameCount(int frames) {
+        dataLength = frames * getFrameSize();
+    }
+
     /** Bytes per frame; samples take whole bytes, e.g. 12 bits take 2. */
     public int getFrameSize() {
         return channels * ((bitRate + 7) / 8);
@@ -43,6 +58,11 @@ public class AudioFormat3 {
     /** Nanoseconds per sample, as the smpl chunk stores it. */
     public int getSamplePeriod() {
         return (int) (1000000000L / sampleRate);
+    }
+
+    /** Length in frames, the low end of a sample reader's range (ParameterSource). */
+    public int getMinValue() {
+        return dataLength / getFrameSize();
     }
 
     public long getDurationMs() {

@@ -2,10 +2,16 @@ package unnamed;
 
 import com.jalvilix.audio.efx.Effect;
 
-public abstract class AudioModule extends BaseProcessor
+public abstract class AudioModule extends SequencerParamHolder
 {
     public static boolean debugEnabled;
+    // The reduced-parameter mode: only the remapped parameter ids are sent and restored
+    public static boolean globalFlag;
     public byte channelState;
+    public int channelId = -1;
+    public Object context;
+    public float volume = 1.0f;
+    public float sampleRate;
     public boolean dualChannel;
     public EffectChain effectChain;
     public EfxProvider[] providers;
@@ -18,6 +24,10 @@ public abstract class AudioModule extends BaseProcessor
         this.providers = null;
     }
     
+    public static void error(String message) {
+        android.util.Log.e("AudioModule", message);
+    }
+
     public abstract boolean process(final float[][] p0, final int p1, final long p2);
     
     public abstract void reset();
@@ -39,6 +49,32 @@ public abstract class AudioModule extends BaseProcessor
     }
     
     public void setTempo(final float n) {
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public void setSampleRate(float rate) {
+        this.sampleRate = rate;
+    }
+
+    // Notes from the sequencer; modules that play notes override these
+    public void noteOn(int note, int velocity, int channel) {
+    }
+
+    public void noteOff(int note, int velocity) {
+    }
+
+    public void killAll() {
+    }
+
+    public byte getParameter(int index) {
+        return getLow(index);
+    }
+
+    public byte getStaticParameter(int index) {
+        return getHigh(index);
     }
     
     public void releaseResources() {
@@ -78,9 +114,9 @@ public abstract class AudioModule extends BaseProcessor
         }
     }
     
-    public void configure(final int id, final int settingId, final ResampledAudioSource resampledAudioSource) {
+    public void init(final int id, final int settingId, final ResampledAudioSource resampledAudioSource) {
         // id and the source are ignored. Only settingId is passed on.
-        super.applySetting(settingId);
+        super.init(settingId);
     }
     
     public boolean hasActiveVoice() {

@@ -16,7 +16,6 @@ public abstract class AudioOutputCore {
     public ObjectArrayList events;
     public final ArrayList<Instrument> instruments = new ArrayList<>();
     public final ArrayList<AudioModule> sources = new ArrayList<>();
-    public final ArrayList<SequencerBase> sequencers = new ArrayList<>();
     public final ArrayList<SampleAudioSource> samplePlayers = new ArrayList<>();
     public final ArrayList<EfxProvider> processors = new ArrayList<>();
     public final ArrayList<EfxProvider> sendProcessors = new ArrayList<>();
@@ -51,10 +50,6 @@ public abstract class AudioOutputCore {
 
     public void addSource(AudioModule source) {
         sources.add(source);
-    }
-
-    public void addSource(SequencerBase sequencer) {
-        sequencers.add(sequencer);
     }
 
     public void register(SampleAudioSource player) {

@@ -12,7 +12,11 @@ public abstract class BackEventConverter {
 		long timestamp = 0L;
 		// getFrameTimeMillis exists only from API 36; on earlier versions the timestamp stays 0.
 		if (Build.VERSION.SDK_INT >= 36) {
-			timestamp = event.getFrameTimeMillis();
+			// Not in the API 35 class library this builds against, so it is called by name.
+			try {
+				timestamp = (Long) BackEvent.class.getMethod("getFrameTimeMillis").invoke(event);
+			} catch (ReflectiveOperationException ignored) {
+			}
 		}
 		return new Event(swipeEdge, progress, touchX, touchY, timestamp);
 	}

@@ -6,19 +6,18 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 
 /**
- * Page, panel and dialog backgrounds: the background colour with the chosen background image
- * (a skin asset name, or a file path starting with "/") on top, tinted by the filter colour.
- * Panels and dialogs use panel colours 0 and 1 of BackgroundFactory.
+ * Page, panel and dialog backgrounds. The page shows the chosen background image (a skin asset
+ * name, or a file path starting with "/") with the filter colour added, or the filter colour
+ * alone when there is no image. Panels and dialogs use panel colours 0 and 1 of
+ * BackgroundFactory.
  */
 public class BackgroundProvider {
-    public static int backgroundColor = 0xff000000;
     public static String backgroundImageName;
-    /** The default preset has no background image. */
-    public static String defaultBackgroundImageName = null;
-    public static int filterColorAdd;
+    /** Background image of the built-in presets ("bg1.png" settings are read as "bg1.jpg"). */
+    public static String defaultBackgroundImageName = "bg1.jpg";
+    public static int filterColorAdd = 0xff000000;
 
     public static void setImagePath(String name) {
         backgroundImageName = name;
@@ -45,14 +44,14 @@ public class BackgroundProvider {
     }
 
     public static Drawable getPageBackground() {
-        Drawable color = new ColorDrawable(backgroundColor);
+        Drawable color = new ColorDrawable(filterColorAdd | 0xff000000);
         if (backgroundImageName == null) return color;
         Bitmap b = backgroundImageName.startsWith("/") ? BitmapFactory.decodeFile(backgroundImageName)
             : ButtonDrawables.bitmap(backgroundImageName);
         if (b == null) return color;
         Drawable image = new BitmapDrawable(ButtonDrawables.resources(), b);
         if (filterColorAdd != 0) image.setColorFilter(new LightingColorFilter(0xFFFFFFFF, filterColorAdd & 0xFFFFFF));
-        return new LayerDrawable(new Drawable[] { color, image });
+        return image;
     }
 
     public static Drawable getPanelBackground() {

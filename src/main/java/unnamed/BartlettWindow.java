@@ -4,7 +4,7 @@ public class BartlettWindow extends WindowFunction
 {
 
     @Override
-    public float weight(int i, int j)
+    public float value(int i, int j)
     {
         float f = i - 1;
         float f1 = f / 2.0F;

@@ -26,9 +26,9 @@ public class BatchApplyClickListener implements View.OnClickListener
     @Override
     public void onClick(View p1)
     {
-        new DialogBuilder(settingsScreen.context)
+        new DialogBuilder(settingsScreen.activity2)
         .setTitle(resources.getString(ResourceIds.resetTitle) + "?")
-        .setMessage(resources.getString(ResourceIds.resetMessage, resources.getString((settingsScreen.spinnerCaptionResId(mode)))))
+        .setMessage(resources.getString(ResourceIds.resetMessage, resources.getString((settingsScreen.routeListTitleRes(mode)))))
         .setPositiveButton(resources.getString(ResourceIds.confirmLabel), new BatchApplyConfirmListener(this))
         .setNegativeButton(resources.getString(ResourceIds.cancelLabel), BaseScreen.cancelListener)
         .show();

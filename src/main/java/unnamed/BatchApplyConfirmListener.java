@@ -23,22 +23,22 @@ public class BatchApplyConfirmListener implements DialogInterface.OnClickListene
         switch (click.mode)
         {
             case 1:
-                click.settingsScreen.saveMidiRoute(click.mode, -1, ma);
+                click.settingsScreen.saveRoute(click.mode, -1, ma);
                 for (int index=0; index<AppLimits.primarySlotCount; ++index)
                 {
-                    click.settingsScreen.saveMidiRoute(click.mode, index, ma);
+                    click.settingsScreen.saveRoute(click.mode, index, ma);
                 }
                 break;
 
             case 2:
-                click.settingsScreen.saveMidiRoute(click.mode, -1, ma);
+                click.settingsScreen.saveRoute(click.mode, -1, ma);
                 for (int index = 0; index<AppLimits.secondarySlotCount; ++index)
                 {
-                    click.settingsScreen.saveMidiRoute(click.mode, index, ma);
+                    click.settingsScreen.saveRoute(click.mode, index, ma);
                 }
                 break;
         }
 
-        click.settingsScreen.populateCcList(click.listView,click.mode);
+        click.settingsScreen.populateRouteList(click.listView,click.mode);
     }
 }

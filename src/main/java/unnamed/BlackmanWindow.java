@@ -26,7 +26,7 @@ public class BlackmanWindow extends WindowFunction {
 
 
     @Override
-    public float weightAt(int windowSize, int i) {
+    public float value(int windowSize, int i) {
         // Requires windowSize of at least 2, as windowSize - 1 divides. Weights are 0 at both ends
         // and 1 mid-window; alpha 0.16 gives 0.42, 0.5, 0.08.
         float a0 = (1 - alpha) / 2, a1 = 0.5F, a2 = alpha / 2;

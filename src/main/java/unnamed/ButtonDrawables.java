@@ -43,10 +43,6 @@ public class ButtonDrawables {
     public static boolean flatStyle;
     public static boolean lightFrames;
     public static boolean lightVariant;
-    public static boolean outdoorMode;
-    public static int themeVersion;
-    public static int gridColor;
-    public static int lineAlpha = 255;
 
     public static Context context;
     public static float density = 1f;
@@ -228,15 +224,18 @@ public class ButtonDrawables {
         return d;
     }
 
-    /** Frames and glows: dark selects the darker tint of the image. */
-    public static Drawable getThemed(String name, boolean dark) {
+    /**
+     * Frames, glows and keys: themed keeps the skin's added filter colour, otherwise the image is
+     * drawn as it is.
+     */
+    public static Drawable getThemed(String name, boolean themed) {
         Drawable d = load(name, false);
-        if (!dark) d.setAlpha(fgAlpha / 2);
+        if (!themed) d.clearColorFilter();
         return d;
     }
 
-    public static Drawable createFrame(String name, boolean dark) { return getThemed(name, dark); }
-    public static Drawable loadFrame(String name, boolean dark) { return getThemed(name, dark); }
+    public static Drawable createFrame(String name, boolean themed) { return getThemed(name, themed); }
+    public static Drawable loadFrame(String name, boolean themed) { return getThemed(name, themed); }
 
     public static Drawable toggleStates(String on, String off, boolean scaled) { return states(on, off, null, scaled); }
     public static Drawable stateDrawable(String on, String off, boolean scaled) { return states(on, off, null, scaled); }

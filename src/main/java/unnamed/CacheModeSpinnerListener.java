@@ -60,7 +60,7 @@ public class CacheModeSpinnerListener implements AdapterView.OnItemSelectedListe
             {
                 Resources res = SettingsScreen.dialogResources(owner.settingsScreen);
                 // Not cancelable, so the user has to choose proceed or cancel.
-                new DialogBuilder(owner.settingsScreen.context)
+                new DialogBuilder(owner.settingsScreen.activity2)
                 .setIcon(ResourceIds5.appNameRes)
                 .setTitle(res.getString(ResourceIds.graphicsWarningTitle))
                 .setMessage(res.getString(ResourceIds.cacheModeMessage, AppTheme.userName))

@@ -7,7 +7,7 @@ public class CapturedSaveProgress implements ValueListener {
   public final CapturedSampleSaveJob owner;
   public CapturedSaveProgress(CapturedSampleSaveJob owner) { this.owner = owner; }
   @Override
-  public void onComplete() { owner.outer.progress.start(1); }
+  public void onComplete() { owner.outer.progress.updateProgress(1); }
   @Override
   public void onProgress(int i) { owner.outer.progress.setProgress(i); }
 }

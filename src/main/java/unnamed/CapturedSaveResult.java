@@ -9,7 +9,7 @@ public class CapturedSaveResult implements TickListener {
   public CapturedSaveResult(CapturedSampleSaveJob owner) { this.owner = owner; }
   @Override
   public void onTick() {
-    owner.outer.progress.finish();
+    owner.outer.progress.dismissAndReset();
     int m = owner.mode;
     // Any other mode, including 0, shows no message but still reaches the final postCallback.
     if (m == 99) {

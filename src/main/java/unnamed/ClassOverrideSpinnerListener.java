@@ -67,7 +67,7 @@ public class ClassOverrideSpinnerListener implements AdapterView.OnItemSelectedL
             {
                 Resources res = SettingsScreen.activityResources(owner.settingsScreen);
                 // Not cancelable, so the user has to choose proceed or cancel.
-                new DialogBuilder(owner.settingsScreen.context)
+                new DialogBuilder(owner.settingsScreen.activity2)
                 .setIcon(ResourceIds5.appNameRes)
                 .setTitle(res.getString(ResourceIds.graphicsWarningTitle))
                 .setMessage(res.getString(ResourceIds.classOverrideMessage, AppTheme.userName))

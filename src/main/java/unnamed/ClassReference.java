@@ -57,7 +57,7 @@ public final class ClassReference implements ReflectedClass, ClassProvider {
 
     @Override 
     public boolean equals(Object obj) {
-        return (obj instanceof ClassReference) && Intrinsics.areEqual(ClassMappingKt.javaObjectTypeOf(this), ClassMappingKt.javaObjectTypeOf((ReflectedClass) obj));
+        return (obj instanceof ClassReference) && Intrinsics.areEqual(ClassMappingKt.javaObjectTypeOf(this), ClassMappingKt.javaObjectTypeOf((ClassReference) obj));
     }
 
     @Override 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
@@ -15,11 +17,11 @@ public final class ContextHolder {
     public volatile Context appContext;
     public final Set listeners = new CopyOnWriteArraySet();
 
-    public final void addListener(sp listener) {
+    public final void addListener(OnContextAvailableListener listener) {
         Objects.requireNonNull(listener);
         Context context = this.appContext;
         if (context != null) {
-            listener.a(context);
+            listener.onContextAvailable(context);
         }
 
         this.listeners.add(listener);
@@ -35,8 +37,8 @@ public final class ContextHolder {
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            sp listener = (sp) iterator.next();
-            listener.a(context);
+            OnContextAvailableListener listener = (OnContextAvailableListener) iterator.next();
+            listener.onContextAvailable(context);
         }
 
     }

@@ -130,7 +130,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (this.controller != null) {
             try {
                 if (automationMode) {
-                    Sequencer track = tempoTrack;
+                    ParamSet track = tempoTrack;
                     short value = readUnitShort(0, ((SynthVoiceBase) track.model).settingsItem, track);
                     float tempo;
                     // -32640 means the track holds no automated value
@@ -173,7 +173,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateKnobs() {
         if (this.paramKnobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                ParamSet selected = this.selectedTrack;
                 if (selected != null && selected.kind == 0) {
                     selected.update();
                     ParamKnob[] knobs = this.paramKnobs;
@@ -212,7 +212,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void syncNoteOctave(boolean fromPattern) {
-        Sequencer selected = this.selectedTrack;
+        ParamSet selected = this.selectedTrack;
         if (selected != null && selected.kind == 0) {
             ChannelSection section = (ChannelSection) selected.model;
             ChannelData data = section.data;
@@ -280,7 +280,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackMute(int channel, boolean muted, int cc) {
-        Sequencer track = channelTracks[channel];
+        ParamSet track = channelTracks[channel];
         track.muted = muted;
         // A cc of -1 means no control message is sent. The track is refreshed either way.
         if (cc != -1) {
@@ -293,7 +293,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * kind 0 is a channel track, 1 a pattern track, 2 the fx track and 3 the master track. Any
      * other kind gives null, and index is used only for kinds 0 and 1.
      */
-    public Sequencer getTrack(int index, int kind) {
+    public ParamSet getTrack(int index, int kind) {
         if (kind != 0) {
             if (kind != 1) {
                 if (kind != 2) {
@@ -327,7 +327,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateStepKnob() {
         if (this.paramKnobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                ParamSet selected = this.selectedTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot[] slots = ((ChannelSection) selected.model).data.steps[currentPattern];
                     int position = selected.getPosition();
@@ -348,7 +348,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    ParamSet track = patternTracks[index];
                     TrackButton button = buttons[index];
                     button.setStates(track.soloed, track.muted, track == selectedTrack);
                     button.setPosition(getTrackPosition(track));
@@ -386,7 +386,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackValue(int channel, int index, byte value, int cc) {
-        Sequencer track = channelTracks[channel];
+        ParamSet track = channelTracks[channel];
         ((ChannelSection) track.model).data.settings.setValue(index, value);
         if (cc != -1) {
             track.sendControl(channel, cc, value, -1, -1, false);
@@ -422,7 +422,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                ParamSet selected = this.selectedTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     ParamKnob knob = knobs[14];
@@ -447,7 +447,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void syncPatternOctave() {
-        Sequencer selected = this.selectedTrack;
+        ParamSet selected = this.selectedTrack;
         if (selected != null && selected.kind == 1) {
             SynthVoice3 synthVoice3 = (SynthVoice3) selected.model;
             byte note = synthVoice3.data.getBaseNote(currentPattern, synthVoice3.pattern, synthVoice3.bank);
@@ -466,7 +466,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 248:
                     // The incoming clock is followed only when bit 0 of clockInFlags is set and
                     // the engine is not driving sync itself.
-                    if ((AppLimits.clockInFlags & 1) == 1 && !this.engineSync) {
+                    if ((AppLimits.midiClockData & 1) == 1 && !this.engineSync) {
                         // A zero timestamp means the event carried no time. System.nanoTime is
                         // used so that differences stay in nanoseconds, like the 2.5e9 constant
                         // below.
@@ -517,9 +517,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 250:
                     // Incoming start is followed only when bit 0 of transportInFlags is set, and
                     // the clock restarts only when clock input is followed too.
-                    if ((AppLimits.transportInFlags & 1) == 1) {
+                    if ((AppLimits.midiStartStopContData & 1) == 1) {
                         setRecordingMode2(false, false, true, false);
-                        if ((AppLimits.clockInFlags & 1) == 1) {
+                        if ((AppLimits.midiClockData & 1) == 1) {
                             resetAndStart();
                         }
                         // With rewindOnStart, the layout is reset before the visibility change and
@@ -536,8 +536,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     refreshStatus2();
                     return;
                 case 251:
-                    if ((AppLimits.transportInFlags & 1) == 1) {
-                        if ((AppLimits.clockInFlags & 1) == 1) {
+                    if ((AppLimits.midiStartStopContData & 1) == 1) {
+                        if ((AppLimits.midiClockData & 1) == 1) {
                             resetAndStart();
                         }
                         onVisibilityChanged(false, false, true);
@@ -545,8 +545,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     refreshStatus2();
                     return;
                 case 252:
-                    if ((AppLimits.transportInFlags & 1) == 1) {
-                        if ((AppLimits.clockInFlags & 1) == 1) {
+                    if ((AppLimits.midiStartStopContData & 1) == 1) {
+                        if ((AppLimits.midiClockData & 1) == 1) {
                             resetSweep();
                         }
                         // A stop while playing ends playback; otherwise the unit is disabled.
@@ -566,7 +566,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackLock(int channel, boolean locked, int cc) {
-        Sequencer track = channelTracks[channel];
+        ParamSet track = channelTracks[channel];
         ((ChannelSection) track.model).data.locked = locked;
         if (cc != -1) {
             track.sendControl(channel, cc, (byte) (locked ? 1 : 0), -1, -1, false);
@@ -578,7 +578,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * With no unit this returns -32640, the same value that marks "no automated value". Callers
      * then fall back to their default.
      */
-    public short readUnitShort(int key, TileGrid item, Sequencer ux) {
+    public short readUnitShort(int key, TileGrid item, ParamSet ux) {
         if (ux == null) {
             return -32640;
         }
@@ -592,7 +592,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                ParamSet selected = this.selectedTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     byte value = slot.values[14];
@@ -612,7 +612,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    ParamSet track = patternTracks[index];
                     TrackButton button = buttons[index];
                     button.setStates(track.soloed, track.muted, track == selectedTrack);
                     button.setPosition(getTrackPosition(track));
@@ -659,7 +659,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackSolo(int channel, boolean soloed, int cc) {
-        Sequencer track = channelTracks[channel];
+        ParamSet track = channelTracks[channel];
         // The solo goes through applySolo instead of setting the field directly.
         applySolo(channel, soloed);
         if (cc != -1) {
@@ -672,7 +672,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * With no unit this returns -128, the "no value stored" marker that callers replace with the
      * channel setting.
      */
-    public byte readUnitByte(int key, TileGrid item, Sequencer ux) {
+    public byte readUnitByte(int key, TileGrid item, ParamSet ux) {
         if (ux == null) {
             return -128;
         }
@@ -810,7 +810,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setMasterValue(int index, byte value, int cc) {
-        Sequencer master = masterTrack;
+        ParamSet master = masterTrack;
         ((MasterSection) master.model).parameters[index].setValue(value);
         if (cc != -1) {
             // A value of -1 is sent as 0 on the CC.
@@ -851,7 +851,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                ParamSet selected = this.selectedTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     ParamKnob knob = knobs[13];
@@ -873,7 +873,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     slot = channel;
                 }
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    Sequencer track = channelTracks[channel];
+                    ParamSet track = channelTracks[channel];
                     ChannelButton button = toggles[slot];
                     boolean soloed = track.soloed;
                     throw null;
@@ -948,7 +948,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        Sequencer track = channelTracks[channel];
+                        ParamSet track = channelTracks[channel];
                         ChannelButton label = channelLabels[i];
                         boolean soloed = track.soloed;
                         throw null;
@@ -1004,7 +1004,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyMasterControl(int index, byte value, boolean record, int cc) {
-        Sequencer master = masterTrack;
+        ParamSet master = masterTrack;
         ControlSet controls = ((MasterSection) master.model).controls;
         // In automation mode the value goes to automation first. It is stored and sent as a CC
         // only when not playing, so during playback only the automation changes.
@@ -1068,7 +1068,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    ParamSet track = patternTracks[index];
                     TrackButton button = buttons[index];
                     button.setStates(track.soloed, track.muted, track == selectedTrack);
                     button.setPosition(getTrackPosition(track));

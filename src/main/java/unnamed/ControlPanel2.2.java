@@ -361,7 +361,7 @@ public class ControlPanel2 extends SequencerBase
         if (rowPanels != null) {
             try {
                 ToggleSeekControl ctl = cellStates[rowId];
-                int slot = ctl.slot;
+                int slot = ctl.position;
 
                 Sequencer seq = getRowSequencer(slot, rowId);
                 ByteTable ledger = getParamTable(slot, rowId);
@@ -405,13 +405,13 @@ public class ControlPanel2 extends SequencerBase
 
                         b = readUnitByte(paramBase0, bs, seq);
                         v = (b == -128) ? ledger.getValue(paramBase0) : b;
-                        panel.levelBar.setProgress(v);
+                        panel.primarySlider.setProgress(v);
 
                         b = readUnitByte(rangeLimitIndex, bs, seq);
                         v = (b == -128) ? ledger.getValue(rangeLimitIndex) : b;
                         // Offsets are stored signed while the bar starts at zero, so 100 is added:
                         // a stored -100 shows at 0, and zero shows at 100.
-                        panel.offsetBar.setProgress(v + 100);
+                        panel.tertiarySlider.setProgress(v + 100);
 
                         // The middle panel has no mode index, so its mode is neither read nor
                         // shown.
@@ -433,7 +433,7 @@ public class ControlPanel2 extends SequencerBase
 
                         b = readUnitByte(paramBase1, bs, seq);
                         v = (b == -128) ? ledger.getValue(paramBase1) : b;
-                        panel.amountBar.setProgress(v);
+                        panel.secondarySlider.setProgress(v);
                     }
 
                     if (chain.offsetEnabled) {
@@ -442,7 +442,7 @@ public class ControlPanel2 extends SequencerBase
                         }
                         b = readUnitByte(nm.masterOffset, bs, seq);
                         v = (b == -128) ? ledger.getValue(nm.masterOffset) : b;
-                        ctl.offsetBar.setProgress(v + 100);
+                        ctl.seekBar.setProgress(v + 100);
                     } else {
                         // With the master offset disabled, the bar is centred only on a full load.
                         // A plain refresh leaves it where it was.
@@ -450,7 +450,7 @@ public class ControlPanel2 extends SequencerBase
                             ctl.setOffsetEnabled(false);
                             // getMax() / 2 centres the bar. With a maximum of 200 this is 100, the
                             // same position as a stored zero offset.
-                            ctl.offsetBar.setProgress(ctl.offsetBar.getMax() / 2);
+                            ctl.seekBar.setProgress(ctl.seekBar.getMax() / 2);
                         }
                     }
                 } else {
@@ -483,9 +483,9 @@ public class ControlPanel2 extends SequencerBase
                                 break;
                         }
 
-                        panel.levelBar.setProgress(ledger.getValue(paramBase0));
+                        panel.primarySlider.setProgress(ledger.getValue(paramBase0));
 
-                        panel.offsetBar.setProgress(ledger.getValue(rangeLimitIndex) + 100);
+                        panel.tertiarySlider.setProgress(ledger.getValue(rangeLimitIndex) + 100);
 
                         if (i != 1) {
                             int k = -1;
@@ -501,18 +501,18 @@ public class ControlPanel2 extends SequencerBase
                             panel.setModeActive(v == 1);
                         }
 
-                        panel.amountBar.setProgress(ledger.getValue(paramBase1));
+                        panel.secondarySlider.setProgress(ledger.getValue(paramBase1));
                     }
 
                     if (chain.offsetEnabled) {
                         if (loadEnvelope) {
                             ctl.setOffsetEnabled(true);
                         }
-                        ctl.offsetBar.setProgress(ledger.getValue(nm.masterOffset) + 100);
+                        ctl.seekBar.setProgress(ledger.getValue(nm.masterOffset) + 100);
                     } else {
                         if (loadEnvelope) {
                             ctl.setOffsetEnabled(false);
-                            ctl.offsetBar.setProgress(ctl.offsetBar.getMax() / 2);
+                            ctl.seekBar.setProgress(ctl.seekBar.getMax() / 2);
                         }
                     }
                 }
@@ -638,7 +638,7 @@ public class ControlPanel2 extends SequencerBase
         // changed row is the one this control shows.
         if (cellState != null && cellIndex != 2) {
             try {
-                int selectedRow = cellState.slot;
+                int selectedRow = cellState.position;
 
                 if (selectedRow == rowIndex) {
                     Sequencer sequencer = getRowSequencer(selectedRow, cellIndex);
@@ -815,7 +815,7 @@ public class ControlPanel2 extends SequencerBase
         if (rowPanels != null) {
             try {
                 ToggleSeekControl ctl = cellStates[rowId];
-                int slot = ctl.slot;
+                int slot = ctl.position;
 
                 Sequencer seq = getRowSequencer(slot, rowId);
                 ByteTable ledger = getParamTable(slot, rowId);

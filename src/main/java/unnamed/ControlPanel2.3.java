@@ -271,7 +271,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void resetSteps(int index) {
 		// Indexes at or above inputCount are ignored.
-		if (DeviceLimits.inputCount > index) {
+		if (AppLimits.trackCount > index) {
 			clearSteps(index, -1);
 			refreshTrack(index);
 		}
@@ -390,7 +390,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void resetNotes(int index) {
-		if (DeviceLimits.inputCount > index) {
+		if (AppLimits.trackCount > index) {
 			clearNotes(index, -1);
 			refreshTrack(index);
 		}
@@ -435,7 +435,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void triggerPad(int index, byte note) {
-		if (DeviceLimits.padCount > index) {
+		if (AppLimits.padCount > index) {
 			playPadNote(index, note, false, false);
 		}
 	}
@@ -798,9 +798,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void triggerPadVelocity(int index, byte note, byte velocity) {
-		if (DeviceLimits.padCount > index) {
+		if (AppLimits.padCount > index) {
 			// With velocity turned off, every hit plays at full velocity, 127.
-			playPadVelocity(index, note, !DeviceLimits.velocityEnabled ? (byte) 127 : velocity, false);
+			playPadVelocity(index, note, !AppLimits.velocityEnabled ? (byte) 127 : velocity, false);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            ParamSet set = this.paramSet;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -502,7 +502,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
      * sent, but markEndReached always runs.
      */
     public void setUnitValue(int unit, int paramIdx, byte delta, int slotIndex) {
-        Sequencer set = this.activeSet;
+        ParamSet set = this.activeSet;
         ((ChannelGroupRenderer) set.currentTrack).channelRenderers[unit].renderer.setValue(paramIdx, delta);
         if (slotIndex != -1) {
             set.sendSustain(slotIndex, delta, -1, -1, false);
@@ -528,7 +528,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            ParamSet set = this.paramSet;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -554,7 +554,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            ParamSet set = this.paramSet;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -583,7 +583,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
      * loadIndex still receives -1. A slotIndex of -1 skips the message.
      */
     public void setUnitCommand(int unit, ParamEffect voiceFx, byte delta, int slotIndex) {
-        Sequencer set = this.paramSets[unit];
+        ParamSet set = this.paramSets[unit];
         voiceFx.loadIndex(delta);
         if (slotIndex != -1) {
             set.sendPan(unit, slotIndex, delta == -1 ? (byte) 0 : delta, -1, -1, false);
@@ -628,7 +628,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            ParamSet set = this.paramSet;
             if (set == null || set.sequencerType != 1) {
                 return;
             }

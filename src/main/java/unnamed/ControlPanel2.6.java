@@ -212,8 +212,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// 500. Adding 0.5 before the int cast rounds to the nearest step for non-negative
 				// values, so 37.6 becomes 38. A level outside the table's range throws, which the
 				// catch below absorbs, and the rest of this tick's meters are skipped.
-				controller.levelBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
-				controller.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
+				controller.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
+				controller.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (bottomPanel != null)
 			{
@@ -225,23 +225,23 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (cellStates[0] != null)
 			{
 				final ToggleSeekControl cell = cellStates[0];
-				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)trackSlots[cell.index].engine).section.source).meter;
-				cell.levelBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
-				cell.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
+				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)trackSlots[cell.position].engine).section.source).meter;
+				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
+				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[1] != null)
 			{
 				final ToggleSeekControl cell = cellStates[1];
-				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)voiceSlots[cell.index].engine).section.source).meter;
-				cell.levelBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
-				cell.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
+				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)voiceSlots[cell.position].engine).section.source).meter;
+				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
+				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[2] != null)
 			{
 				final ToggleSeekControl cell = cellStates[2];
 				final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source).auxMeter;
-				cell.levelBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
-				cell.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
+				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
+				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			final ControlPanelView2[] trackViews = bankGroups[0];
 			if (trackViews != null)
@@ -334,13 +334,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				if (strip1 != null)
 				{
-					final ChannelMixer third = ((RollAudioSource)((ChannelSection)trackSlots[strip1.index].engine).section.source).meter;
+					final ChannelMixer third = ((RollAudioSource)((ChannelSection)trackSlots[strip1.selectedIndex].engine).section.source).meter;
 					strip1.levelBar.setProgress((int)(curveTable[(int)(third.leftLevel * 1000.0f)] + 0.5f));
 					strip1.levelBar.setSecondaryProgress((int)(curveTable[(int)(third.rightLevel * 1000.0f)] + 0.5f));
 				}
 				if (strip2 != null)
 				{
-					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)voiceSlots[strip2.index].engine).section.source).meter;
+					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)voiceSlots[strip2.selectedIndex].engine).section.source).meter;
 					strip2.levelBar.setProgress((int)(curveTable[(int)(meterC.leftLevel * 1000.0f)] + 0.5f));
 					strip2.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterC.rightLevel * 1000.0f)] + 0.5f));
 				}
@@ -351,18 +351,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (strip0 != null)
 					{
-						strip0.leftSpectrum.showSpectrum(null, false);
-						strip0.rightSpectrum.showSpectrum(null, false);
+						strip0.spectrumLeft.showSpectrum(null, false);
+						strip0.spectrumRight.showSpectrum(null, false);
 					}
 					if (strip1 != null)
 					{
-						strip1.leftSpectrum.showComparison(null, null, false);
-						strip1.rightSpectrum.showComparison(null, null, false);
+						strip1.spectrumLeft.showComparison(null, null, false);
+						strip1.spectrumRight.showComparison(null, null, false);
 					}
 					if (strip2 != null)
 					{
-						strip2.leftSpectrum.showComparison(null, null, false);
-						strip2.rightSpectrum.showComparison(null, null, false);
+						strip2.spectrumLeft.showComparison(null, null, false);
+						strip2.spectrumRight.showComparison(null, null, false);
 					}
 				}
 				else
@@ -392,13 +392,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(spectrumRef);
 							final float[] data = spectrumD.getBands(0, spectrumRef);
 							final float[] data2 = spectrumD.getBands(1, spectrumRef);
-							strip0.leftSpectrum.showSpectrum(data, true);
-							strip0.rightSpectrum.showSpectrum(data2, true);
+							strip0.spectrumLeft.showSpectrum(data, true);
+							strip0.spectrumRight.showSpectrum(data2, true);
 						}
 					}
 					if (strip1 != null)
 					{
-						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)trackSlots[strip1.index].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)trackSlots[strip1.selectedIndex].engine).section.source).spectrum;
 						if (spectrumF.hasData())
 						{
 							final int spectrumRef = spectrumF.getSize();
@@ -419,13 +419,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(masterRef);
 							final float[] masterData = spectrumD.getBands(0, masterRef);
 							final float[] masterData2 = spectrumD.getBands(1, masterRef);
-							strip1.leftSpectrum.showComparison(data, masterData, true);
-							strip1.rightSpectrum.showComparison(data2, masterData2, true);
+							strip1.spectrumLeft.showComparison(data, masterData, true);
+							strip1.spectrumRight.showComparison(data2, masterData2, true);
 						}
 					}
 					if (strip2 != null)
 					{
-						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)voiceSlots[strip2.index].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)voiceSlots[strip2.selectedIndex].engine).section.source).spectrum;
 						if (spectrumG.hasData())
 						{
 							final int spectrumRef = spectrumG.getSize();
@@ -442,8 +442,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(masterRef);
 							final float[] masterData = spectrumD.getBands(0, masterRef);
 							final float[] masterData2 = spectrumD.getBands(1, masterRef);
-							strip2.leftSpectrum.showComparison(data, masterData, true);
-							strip2.rightSpectrum.showComparison(data2, masterData2, true);
+							strip2.spectrumLeft.showComparison(data, masterData, true);
+							strip2.spectrumRight.showComparison(data2, masterData2, true);
 						}
 					}
 				}
@@ -451,8 +451,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (strip0 != null)
 					{
-						strip0.correlationBar.setProgress(100);
-						strip0.scopeView.showPoints(null, false);
+						strip0.balanceBar.setProgress(100);
+						strip0.phaseScope.showPoints(null, false);
 					}
 				}
 				else if (phaseE.hasData())
@@ -464,8 +464,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						// as the centre. For example, 0.5 gives 150 and -1 gives 0. The idle
 						// branch above sets the same centre value, 100.
 						final int value = 100 + (int)(phaseE.correlation * 100.0f);
-						strip0.correlationBar.setProgress(value);
-						strip0.scopeView.showPoints(phaseE.points, true);
+						strip0.balanceBar.setProgress(value);
+						strip0.phaseScope.showPoints(phaseE.points, true);
 					}
 				}
 			}
@@ -830,7 +830,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void onMidiEvent(final Canvas2 source, final int peer, final int channel, final int type, final int data)
 	{
 		// Bit 0 of midiControlFlags must be set for any event to be handled.
-		if (isAttached() && (AppLimits.midiControlFlags & 0x1) == 1)
+		if (isAttached() && (AppLimits.midiCtrlData & 0x1) == 1)
 		{
 			// Events on other channels or types skip the value update, but they still reach
 			// resetSlotView below. The incoming data is scaled into the 20..999 range through the
@@ -1026,7 +1026,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			rebuildViews();
 		}
 		refreshStepStates();
-		final int pt = SequencerPanel.layoutMode;
+		final int pt = DeviceSetup.layoutMode;
 		// Layout modes other than 0 and 1 refresh only the step states.
 		if (pt == 0)
 		{

@@ -114,7 +114,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 			// Bit 0 of the flags gates all local handling. When it is clear, the message is
 			// dropped and refreshAfterInput() is not called either.
-			if((AppLimits.flags & 1) == 1) {
+			if((AppLimits.midiCtrlData & 1) == 1) {
 				// Count and track are read once, so the loop bound and the compared track stay
 				// fixed for the whole message.
 				int slotCount = AppLimits.slotCount;

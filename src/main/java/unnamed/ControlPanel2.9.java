@@ -155,7 +155,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void updateVolumeBar(SectionState panel) {
 		if (panel != null) {
 			try {
-				Sequencer unit = this.selected;
+				ParamSet unit = this.selected;
 				if (unit != null && unit.sequencerType == 1) {
 					TrackItem item = ((SynthVoice3) unit.model).patch;
 					AudioSource source = (AudioSource) item.values;
@@ -203,7 +203,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	 * force is false, nothing else happens.
 	 */
 	public void applyValueChange(int bank, boolean force) {
-		Sequencer select = selected;
+		ParamSet select = selected;
 		int itemIndex = getSectionType();
 		int activeTrack = getCurrentIndex();
 
@@ -357,7 +357,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	/**
 	 * Type 0 gives a section, 1 a voice, 2 the master; any other type gives null.
 	 */
-	public Sequencer getUnit(int index, int type) {
+	public ParamSet getUnit(int index, int type) {
 		switch (type) {
 		case 0:
 			return sections[index];
@@ -382,7 +382,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void refreshHeadStates() {
 		if (heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				ParamSet unit = this.selected;
 				if (unit != null && unit.sequencerType == 0) {
 					unit.getWidth();
 					ControlSlot head = heads[0];
@@ -420,7 +420,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void setItemState(int index, int state) {
 		// Out-of-range voice or entry indexes are ignored without error.
 		if (ActionFlags.voiceCount > index && state >= 0 && state < ActionFlags.entryCount) {
-			Sequencer page = voices[index];
+			ParamSet page = voices[index];
 			page.selectEntry(state, true, false);
 			if (page.playing) {
 				stopDispatchers(index, 1, false);
@@ -434,7 +434,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	 * When linked, it is only recorded, and the live value and outputs are left untouched.
 	 */
 	public void setItemValue(int index, int type, byte value, boolean live, int channel) {
-		Sequencer page = sections[index];
+		ParamSet page = sections[index];
 		TrackItem patch1 = ((ChannelSection) page.model).track;
 		if (batching) {
 			page.writeByteSampleAt(patch1, type, value, activeVoice, pageOffset, AppSettings.recordMode);
@@ -489,8 +489,8 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 		MeterPanelView meter = effectCache[type];
 		if (meter != null && type != 2) {
 			try {
-				if (meter.index == index) {
-					meter.setActive(getUnit(index, type).active);
+				if (meter.selectedIndex == index) {
+					meter.setChecked(getUnit(index, type).active);
 				}
 			} catch (RuntimeException ignored) {
 			}
@@ -500,7 +500,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void updateHighlight() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				ParamSet unit = this.selected;
 				if (unit != null && unit.sequencerType == 0) {
 					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
 					int width = unit.getWidth();
@@ -573,7 +573,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void onChange(int trackId, byte value, boolean filterAlias, boolean pageVisible) {
 		// The lit state is true for a note-on alias or while the voice still has active notes.
 		if (pageVisible || AppSettings.showActivity) {
-			Sequencer voice = voices[trackId];
+			ParamSet voice = voices[trackId];
 			boolean lit;
 			if (!filterAlias && ((AudioSource) ((SynthVoice3) voice.model).patch.values).activeNotes.count <= 0) {
 				lit = false;
@@ -628,7 +628,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 		}
 
 		if (pageVisible || AppSettings.showLevels) {
-			Sequencer voice = voices[trackId];
+			ParamSet voice = voices[trackId];
 			long time;
 			// Events on a visible page use time 0; others are stamped with getTimestamp.
 			if (pageVisible) {
@@ -682,7 +682,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	 * Same flow as setItemValue, for slot 15, which is kept in the track's accent field.
 	 */
 	public void setItemAccent(int index, byte value, boolean live, int channel) {
-		Sequencer page = sections[index];
+		ParamSet page = sections[index];
 		NoteTrackBase track = ((ChannelSection) page.model).track;
 		if (batching) {
 			page.writeByteSampleAt(track, 15, value, activeVoice, pageOffset, AppSettings.recordMode);
@@ -724,7 +724,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void updateOverlay() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				ParamSet unit = this.selected;
 				if (unit != null && unit.sequencerType == 0) {
 					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
 					int width = unit.getWidth();
@@ -773,7 +773,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	 * becomes 3 and index 4 becomes 0. Selecting the current row does nothing.
 	 */
 	public void selectPage(int index, boolean follow) {
-		Sequencer page = selected;
+		ParamSet page = selected;
 		getSectionType();
 		getCurrentIndex();
 
@@ -803,7 +803,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 
 			activeVoice = index;
 			ActionFlags.setVoice(index);
-			if (AppSettings.layoutMode != 1) {
+			if (DeviceSetup.layoutMode != 1) {
 				updateKeySlots();
 				onDeferredUpdate();
 			}
@@ -833,7 +833,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	@Override
 	public void selectTrackSlot(int track, int bank) {
 		super.selectTrackSlot(track, bank);
-		Sequencer page = selected;
+		ParamSet page = selected;
 		if (batching) {
 			setPlaying(false);
 		}
@@ -844,7 +844,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	}
 
 	public void setUnitFlag(int index, boolean flag, int channel) {
-		Sequencer page = sections[index];
+		ParamSet page = sections[index];
 		((ChannelSection) page.model).track.locked = flag;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, (byte) (flag ? 1 : 0), -1, -1, false);
@@ -852,7 +852,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 		page.markEndReached();
 	}
 
-	public Sequencer getUnitAt(int index, int type) {
+	public ParamSet getUnitAt(int index, int type) {
 		switch (type) {
 		case 0:
 			return sections[index];
@@ -872,7 +872,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	public void updateDisplay() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				ParamSet unit = this.selected;
 				if (unit != null && unit.sequencerType == 0) {
 					unit.getWidth();
 					ControlSlot[] heads = this.heads;
@@ -899,7 +899,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 					slot = index;
 				}
 				if (slot >= 0 && slot < 12 && index >= 0 && index < ActionFlags.sectionCount) {
-					Sequencer section = sections[index];
+					ParamSet section = sections[index];
 					SwitchView view = views[slot];
 					boolean active = section.active;
 					throw null;
@@ -921,7 +921,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 		}
 		if (old != level) {
 			this.levelIndex = level;
-			if (AppSettings.layoutMode == 1) {
+			if (DeviceSetup.layoutMode == 1) {
 				updateKeySlots();
 			}
 			if (refresh) {
@@ -1006,7 +1006,7 @@ public class ControlPanel2 extends SequencerBase implements Controllable, Change
 	}
 
 	public void setUnitByte(int index, byte mode, int channel) {
-		Sequencer page = sections[index];
+		ParamSet page = sections[index];
 		((ChannelSection) page.model).track.mode = mode;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, mode, -1, -1, false);

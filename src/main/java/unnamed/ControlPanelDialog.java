@@ -146,8 +146,8 @@ public class ControlPanelDialog extends DialogScreenController {
 							ButtonDrawables.stateList("rbutton_playsound.9.png",
 									"rbutton_off.9.png", false), null));
 			buttons.releaseButton.setText(res.getString(ResourceIds.playButton));
-			buttons.releaseButton.setStateTextColors(AppTheme.normalTextColors[2],
-					AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+			buttons.releaseButton.setStateTextColors(AppTheme.fillColors[2],
+					AppTheme.borderColors[2], AppTheme.shadowColors[2]);
 			// Only the play button is registered for touch handling; the dismiss listener in
 			// showDialog unregisters it for positions 0 and 1.
 			this.registerTouchOn(buttons.releaseButton);
@@ -159,8 +159,8 @@ public class ControlPanelDialog extends DialogScreenController {
 							ButtonDrawables.stateList("rbutton_solo.9.png",
 									"rbutton_off.9.png", true), null));
 			buttons.toggleButton.setText(res.getString(ResourceIds.soloButton));
-			buttons.toggleButton.setTextColors(AppTheme.normalTextColors[2],
-					AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+			buttons.toggleButton.setTextColors(AppTheme.fillColors[2],
+					AppTheme.borderColors[2], AppTheme.shadowColors[2]);
 		}
 		buttons.position = id;
 		return buttons;
@@ -419,8 +419,8 @@ public class ControlPanelDialog extends DialogScreenController {
 		synthView.secondaryModeButton
 				.setText(res.getString(ResourceIds.secondaryModeLabel));
 		synthView.secondaryModeButton.setStateTextColors(
-				AppTheme.highlightTextColors[0], AppTheme.pressedTextColors[0],
-				AppTheme.disabledTextColors[0]);
+				AppTheme.strokeColors[0], AppTheme.borderColors[0],
+				AppTheme.shadowColors[0]);
 
 		synthView.toggleA = (CustomToggleButton) box
 				.findViewById(ResourceIds11.toggleA);
@@ -490,8 +490,8 @@ public class ControlPanelDialog extends DialogScreenController {
 				.combine(ButtonDrawables.stateList("rbutton_on.9.png",
 						"rbutton_off.9.png", false), null));
 		addButton.setText(res.getString(ResourceIds.addLabel));
-		addButton.setStateTextColors(AppTheme.normalTextColors[2],
-				AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+		addButton.setStateTextColors(AppTheme.fillColors[2],
+				AppTheme.borderColors[2], AppTheme.shadowColors[2]);
 
 		View closeButton = root.findViewById(ResourceIds11.closeButton);
 		closeButton.setBackground(BackgroundFactory.combine(ButtonDrawables.stateList(
@@ -507,8 +507,8 @@ public class ControlPanelDialog extends DialogScreenController {
 			removeButton.setText(res.getString(ResourceIds.removeLabel));
 			// The disabled text color is the normal one, so the remove button, which starts
 			// disabled, keeps normal-colored text.
-			removeButton.setStateTextColors(AppTheme.normalTextColors[2],
-					AppTheme.pressedTextColors[2], AppTheme.normalTextColors[2]);
+			removeButton.setStateTextColors(AppTheme.fillColors[2],
+					AppTheme.borderColors[2], AppTheme.fillColors[2]);
 			removeButton.setVisibility(View.VISIBLE);
 			removeButton.setEnabled(false);
 			CustomButton renameButton = (CustomButton) root
@@ -517,8 +517,8 @@ public class ControlPanelDialog extends DialogScreenController {
 					ButtonDrawables.stateList("rbutton_on.9.png",
 							"rbutton_off.9.png", false), null));
 			renameButton.setText(res.getString(ResourceIds.renameLabel));
-			renameButton.setStateTextColors(AppTheme.normalTextColors[2],
-					AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+			renameButton.setStateTextColors(AppTheme.fillColors[2],
+					AppTheme.borderColors[2], AppTheme.shadowColors[2]);
 			renameButton.setVisibility(View.VISIBLE);
 			CustomButton learnButton = (CustomButton) root
 					.findViewById(ResourceIds11.learnButton);
@@ -526,8 +526,8 @@ public class ControlPanelDialog extends DialogScreenController {
 					ButtonDrawables.stateList("rbutton_on.9.png",
 							"rbutton_off.9.png", false), null));
 			learnButton.setText(res.getString(ResourceIds.learnLabel));
-			learnButton.setStateTextColors(AppTheme.normalTextColors[2],
-					AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+			learnButton.setStateTextColors(AppTheme.fillColors[2],
+					AppTheme.borderColors[2], AppTheme.shadowColors[2]);
 			learnButton.setVisibility(View.VISIBLE);
 		}
 	}

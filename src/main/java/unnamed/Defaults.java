@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Tuning constants and note helpers. Notes are MIDI numbers (69 is A4 at 440 Hz); the second
- * argument of the note functions is a detune in cents.
+ * Tuning constants and note helpers. A note is given as (octave, semitone): octave 5 semitone 0 is
+ * middle C (MIDI 60), so octave 0 with a MIDI number as semitone gives that MIDI note.
  */
 public final class Defaults {
 
-    public static final int noteCount = 128;
+    /** Octaves of the band-limited wave tables, one per octave above the lowest note. */
+    public static final int noteCount = 11;
     /** One semitone, the step of a glide. */
     public static final double GLIDE_BASE = Math.pow(2.0, 1.0 / 12.0);
     public static final double GLIDE_BASE_LOG = Math.log(GLIDE_BASE);
@@ -17,39 +18,39 @@ public final class Defaults {
     public static final double powBaseDefault = GLIDE_BASE;
     /** Lowest and highest note frequency; the slide is kept within a quarter and 4 times them. */
     public static final float maxGainDefault = noteFrequency(0, 0);
-    public static final float minGainDefault = noteFrequency(noteCount - 1, 0);
-    /** Envelope curve factor of the default decay time and release level. */
-    public static final float DEFAULT_FACTOR = timeFactor((byte) 0) / levelFactor((byte) 0);
+    public static final float minGainDefault = noteFrequency(0, 127);
+    /** Root frequency of a sample with the default root note 60 and no fine tune. */
+    public static final float DEFAULT_FACTOR = timeFactor((byte) 60) / levelFactor((byte) 0);
 
     public static final String[] NOTE_NAMES = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
 
     private Defaults() {
     }
 
-    /** Frequency in Hz of note, detuned by cents. */
-    public static float noteFrequency(int note, int cents) {
-        return (float) (440.0 * Math.pow(2.0, (note - 69 + cents / 100.0) / 12.0));
+    /** Frequency in Hz of a semitone in an octave: (5, 0) is middle C, 261.63 Hz. */
+    public static float noteFrequency(int octave, int semitone) {
+        return (float) (440.0 * Math.pow(2.0, (octave * 12 + semitone - 69) / 12.0));
     }
 
-    public static float getValue(int note, int cents) {
-        return noteFrequency(note, cents);
+    public static float getValue(int octave, int semitone) {
+        return noteFrequency(octave, semitone);
     }
 
-    public static float lookup(int note, int cents) {
-        return noteFrequency(note, cents);
+    public static float lookup(int octave, int semitone) {
+        return noteFrequency(octave, semitone);
     }
 
-    public static float shapeValue(int note, int cents) {
-        return noteFrequency(note, cents);
+    public static float shapeValue(int octave, int semitone) {
+        return noteFrequency(octave, semitone);
     }
 
-    public static float levelOf(int note, int cents) {
-        return noteFrequency(note, cents);
+    public static float levelOf(int octave, int semitone) {
+        return noteFrequency(octave, semitone);
     }
 
-    /** The interval numerator / denominator, 5:4 gives 1.25. */
-    public static float ratio(int numerator, int denominator) {
-        return (float) numerator / denominator;
+    /** (5, 4) is E above middle C, 329.63 Hz. */
+    public static float ratio(int octave, int semitone) {
+        return noteFrequency(octave, semitone);
     }
 
     /** Nearest note of a frequency. */
@@ -70,14 +71,13 @@ public final class Defaults {
         return value * value;
     }
 
-    /** A 0..127 time setting as seconds along the knob curve, at least 1 ms (127 gives 10 s). */
-    public static float timeFactor(byte value) {
-        float x = (value < 0 ? 0 : value) / 127f;
-        return 0.001f + 10f * x * x;
+    /** Frequency of a sample's root note, a MIDI number (decayTime holds the root note). */
+    public static float timeFactor(byte rootNote) {
+        return noteFrequency(0, rootNote);
     }
 
-    /** A 0..127 level setting as a factor from 1 to 2. */
-    public static float levelFactor(byte value) {
-        return 1f + (value < 0 ? 0 : value) / 127f;
+    /** Factor undoing a sample's fine tune in cents (releaseLevel holds the fine tune). */
+    public static float levelFactor(byte cents) {
+        return (float) Math.pow(2.0, -cents / 1200.0);
     }
 }

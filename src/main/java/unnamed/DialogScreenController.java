@@ -1774,7 +1774,7 @@ public abstract class DialogScreenController extends BaseScreen {
 		} else if (view instanceof VerticalDynamicSolidTwWithToolTip) {
 			((VerticalDynamicSolidTwWithToolTip)view).initToolTip(container, getTypeface(), 0);
 		}
-		view.setTypeface(AppTheme.labelTypeface, AppTheme.labelTypefaceStyle);
+		view.setTypeface(AppTheme.fontRegular, AppTheme.labelTypefaceStyle);
 		view.setTextColor(-16777216);
 		final Drawable drawable = getTrackLabelBoxOffDrawable(trackIndex);
 		view.setBackground(drawable);

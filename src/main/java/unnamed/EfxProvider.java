@@ -53,7 +53,7 @@ import com.jalvilix.audio.efx.vocoder.Vocoder4;
  * Holds one instance of every available effect and runs at most one selected effect over each
  * audio block, in mono or dual mode.
  */
-public class EfxProvider extends BaseProcessor {
+public class EfxProvider extends SequencerParamHolder {
 
     /**
      * Returns the number of effects registered for the given slot type,
@@ -188,8 +188,8 @@ public class EfxProvider extends BaseProcessor {
      * Both buffers are allocated only when init gets dual true. processInput, processFeedback and
      * resetBuffers need them.
      */
-    public SignalBuffer inputBuffer;
-    public SignalBuffer bypassBuffer;
+    public SpectrumAccumulator inputBuffer;
+    public SpectrumAccumulator bypassBuffer;
     public boolean bypassFlag;
     public boolean holdEnabled;
 
@@ -229,14 +229,14 @@ public class EfxProvider extends BaseProcessor {
     }
 
     public void init(ResampledAudioSource pepc, boolean dual, int slot) {
-        super.setProcessorType(7);
+        super.init(7);
         this.setBypassFlag(false);
         // vocoders are only available for slot type 0
         boolean delayCategory = (slot == 0);
         this.dualChannel = dual;
         if (dual) {
-            this.inputBuffer = new SignalBuffer(pepc);
-            this.bypassBuffer = new SignalBuffer(pepc);
+            this.inputBuffer = new SpectrumAccumulator(pepc);
+            this.bypassBuffer = new SpectrumAccumulator(pepc);
         }
         this.inputMixer = new ChannelMixer(pepc);
         this.feedbackMixer = new ChannelMixer(pepc);
@@ -413,7 +413,7 @@ public class EfxProvider extends BaseProcessor {
 
         boolean dual = this.dualChannel;
 
-        this.prepareBlock();
+        this.processEvents();
 
         Effect fx = this.effect;
 

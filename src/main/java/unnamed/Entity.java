@@ -28,14 +28,14 @@ public class Entity extends TrackStateBase {
      */
     public SequencerEvent createEvent(boolean releaseFirst, int offset, int partId, byte velocity) {
         if (releaseFirst) {
-            pool.releaseFinishedReverse();
+            palette.releaseFinishedReverse();
         }
         SequencerEvent e = null;
         try {
             e = buildNoteEvent(offset, partId, velocity);
         } catch (NoSuchElementException | NullPointerException nsee) {}
         if (e != null) {
-            e.hits = 0;
+            e.duration = 0;
         }
         return e;
     }
@@ -49,13 +49,13 @@ public class Entity extends TrackStateBase {
         if (muted) {
             return null;
         }
-        SequencerEvent ev = (SequencerEvent) pool.tryObtain();
+        SequencerEvent ev = (SequencerEvent) palette.tryObtain();
         if (ev == null) {
             return null;
         }
-        ev.type = 0;
-        ev.partIndex = paramHolder.partIndex;
-        ev.velocity = velocity;
+        ev.status = 0;
+        ev.channel = settings.partIndex;
+        ev.position = velocity;
         // In every case the divisor is data2 + 1. For example, lastOutput 2 gives data2 3 and
         // offset / 4, so offset 10 yields data1 2. Integer division truncates, so offset 3 with
         // lastOutput 1 gives 1. A lastOutput outside 0..7 leaves data1 and data2 at whatever the
@@ -66,31 +66,31 @@ public class Entity extends TrackStateBase {
                 ev.data2 = -1;
                 break;
             case 1:
-                ev.data1 = offset / 2;
+                ev.data1 = (byte) (offset / 2);
                 ev.data2 = 1;
                 break;
             case 2:
-                ev.data1 = offset / 4;
+                ev.data1 = (byte) (offset / 4);
                 ev.data2 = 3;
                 break;
             case 3:
-                ev.data1 = offset / 3;
+                ev.data1 = (byte) (offset / 3);
                 ev.data2 = 2;
                 break;
             case 4:
-                ev.data1 = offset / 5;
+                ev.data1 = (byte) (offset / 5);
                 ev.data2 = 4;
                 break;
             case 5:
-                ev.data1 = offset / 6;
+                ev.data1 = (byte) (offset / 6);
                 ev.data2 = 5;
                 break;
             case 6:
-                ev.data1 = offset / 7;
+                ev.data1 = (byte) (offset / 7);
                 ev.data2 = 6;
                 break;
             case 7:
-                ev.data1 = offset / 8;
+                ev.data1 = (byte) (offset / 8);
                 ev.data2 = 7;
                 break;
         }
@@ -103,14 +103,14 @@ public class Entity extends TrackStateBase {
      * parameters, notes or effect events go out.
      */
     public void playNote(StreamCursor cursor, int startIndex, int limit, boolean restart, boolean noteOn, boolean lockStep, int offset, int partId, boolean override, int midiPartId, boolean forceImmediate) {
-            ObjectPool pool = this.pool;
+            ObjectPool palette = this.palette;
             if (lockStep) {
-                pool.releaseFinished();
+                palette.releaseFinished();
             } else {
-                pool.releaseFinishedReverse();
+                palette.releaseFinishedReverse();
             }
             if (startIndex >= 0) {
-                NoteSlot[][] table = this.slots;
+                NoteSlot[][] table = this.cells;
                 if (startIndex < table.length) {
                     NoteSlot[] slotRow = table[startIndex];
                     if (slotRow != null && limit >= 0 && limit < slotRow.length) {
@@ -149,12 +149,12 @@ public class Entity extends TrackStateBase {
                                             }
                                             // The parameter is sent even when the pool is empty.
                                             // It is then just not recorded on the cursor.
-                                            SequencerEvent e = (SequencerEvent) this.pool.tryObtain();
+                                            SequencerEvent e = (SequencerEvent) this.palette.tryObtain();
                                             if (e != null) {
-                                                e.type = 3;
+                                                e.status = 3;
                                                 e.data1 = param;
                                                 e.data2 = value;
-                                                e.partIndex = this.paramHolder.partIndex;
+                                                e.channel = this.settings.partIndex;
                                                 cursor.source.add(e);
                                             }
                                         }
@@ -183,12 +183,12 @@ public class Entity extends TrackStateBase {
                                                 playbackEngine.sendParam(midiPartId, param, value, startIndex, limit, forceImmediate);
                                                 levelValue = value;
                                             }
-                                            SequencerEvent e2 = (SequencerEvent) this.pool.tryObtain();
+                                            SequencerEvent e2 = (SequencerEvent) this.palette.tryObtain();
                                             if (e2 != null) {
-                                                e2.type = 3;
+                                                e2.status = 3;
                                                 e2.data1 = param;
                                                 e2.data2 = value;
-                                                e2.partIndex = this.paramHolder.partIndex;
+                                                e2.channel = this.settings.partIndex;
                                                 cursor.source.add(e2);
                                             }
                                         }
@@ -203,8 +203,8 @@ public class Entity extends TrackStateBase {
                                     sendNoteValue(noteValue, slot.dirty, levelValue, (byte) 127, midiPartId, startIndex, limit, forceImmediate);
                                     this.lastTieFlag = slot.dirty;
                                     if (e3 != null) {
-                                        e3.tied = this.lastTieFlag;
-                                        e3.hits = 0;
+                                        e3.active = this.lastTieFlag;
+                                        e3.duration = 0;
                                         cursor.source.add(e3);
                                     }
                                 } else {
@@ -431,8 +431,8 @@ public class Entity extends TrackStateBase {
                                             }
                                             sendNoteValue(noteValue, this.lastTieFlag, levelValue, slot.level, midiPartId, startIndex, limit, forceImmediate);
                                             if (e4 != null) {
-                                                e4.tied = this.lastTieFlag;
-                                                e4.hits = computeHits(slot.cycle, partId);
+                                                e4.active = this.lastTieFlag;
+                                                e4.duration = computeHits(slot.cycle, partId);
                                                 cursor.source.add(e4);
                                             }
                                         }
@@ -442,8 +442,8 @@ public class Entity extends TrackStateBase {
                             // Effect note events follow the main note and are sent only outside
                             // hires mode. Every effect must be a ParameterSequencer.
                             if (!AudioModule.globalFlag) {
-                                for (int i = 0, length = this.effects.length; i < length; i++) {
-                                    ((ParameterSequencer) this.effects[i]).sendNoteEvents(cursor, startIndex, limit, lockStep, i, midiPartId, forceImmediate);
+                                for (int i = 0, length = this.tracks.length; i < length; i++) {
+                                    ((ParameterSequencer) this.tracks[i]).sendNoteEvents(cursor, startIndex, limit, lockStep, i, midiPartId, forceImmediate);
                                 }
                             }
                         }
@@ -500,22 +500,22 @@ public class Entity extends TrackStateBase {
      * paramHolder. Parameter 14 is stored but never sent.
      */
     public void refreshCell(int row, int col, int loopMeasure, int sampleRepeats, int loopIndex) {
-        int parCount = slots[row][col].markers.length;
+        int parCount = cells[row][col].markers.length;
         for (int idx = 0 ; idx < parCount; idx++) {
             byte newVal = findPreviousByte(idx, row, col, loopMeasure, sampleRepeats);
             if (newVal != -128) {
                 if (idx == 15)
                     lastOutput = newVal;
                 else
-                    paramHolder.setParameter(idx, newVal);
+                    settings.setParameter(idx, newVal);
                 if (idx != 14) {
                     MidiHost.instance.sendParam(loopIndex, idx, newVal, row, col, false);
                     if (idx == 2 || idx == 27) MidiHost.instance.sendControl(ParamIdTable.getTrackParamId(idx, loopIndex), newVal, row, col, false);
                 }
             }
         }
-        for (int i = 0, fccCount = effects.length; i < fccCount; i++)
-            ((ParameterSequencer) effects[i]).updateAllEvents(row, col, loopMeasure, sampleRepeats, i, loopIndex);
+        for (int i = 0, fccCount = tracks.length; i < fccCount; i++)
+            ((ParameterSequencer) tracks[i]).updateAllEvents(row, col, loopMeasure, sampleRepeats, i, loopIndex);
     }
 
     /**
@@ -531,7 +531,7 @@ public class Entity extends TrackStateBase {
      * velocity and the scaled level; for example, 127 and 64 give 95.
      */
     public void sendNoteValue(byte value, boolean dirty, byte level, byte velocity, int outputChannel, int row, int col, boolean immediate) {
-        if (value == -128) value = paramHolder.getLow(14);
+        if (value == -128) value = settings.getLow(14);
         int v = (velocity + getScaledLevel(dirty, level))/2;
         MidiHost.instance.sendNote(outputChannel, value, (byte) v, row, col, immediate);
     }
@@ -555,9 +555,9 @@ public class Entity extends TrackStateBase {
      * parameters, then the flags, then the effects follow.
      */
     public void sendParams(int row, int col, int partId) {
-        final SequencerParamHolder holder = paramHolder;
+        final SequencerParamHolder holder = settings;
         final PlaybackEngine pe = MidiHost.instance;
-        for (int i = 0, parCount = paramCount; i < parCount; i++) {
+        for (int i = 0, parCount = cellSize; i < parCount; i++) {
             if (i == 14) continue;
             if (i == 15)
                 pe.sendParam(partId, i, lastOutput, row, col, true);
@@ -566,7 +566,7 @@ public class Entity extends TrackStateBase {
                 if (i == 2 || i == 27) pe.sendControl(ParamIdTable.getTrackParamId(i, partId), holder.getLow(i), row, col, true);
             }
         }
-        for (int i = 0, parCount = highCount; i < parCount; i++)
+        for (int i = 0, parCount = pitch; i < parCount; i++)
             pe.sendHighParam(partId, i, holder.getHigh(i), row, col, true);
 
         // lastIndex is narrowed to a byte, so values above 127 wrap; for example, 130 becomes
@@ -576,7 +576,7 @@ public class Entity extends TrackStateBase {
         pe.sendFlag(partId, 27, (byte) (locked ? 1 : 0), row, col, true);
         pe.sendFlag(partId, 29, (byte) (sustainFlag ? 1 : 0), row, col, true);
         pe.sendFlag(partId, 28, (byte) (sostenutoFlag ? 1 : 0), row, col, true);
-        for (int i = 0, fccCount = effects.length; i < fccCount; i++)
-            ((ParameterSequencer) effects[i]).sendEvents(row, col, i, partId);
+        for (int i = 0, fccCount = tracks.length; i < fccCount; i++)
+            ((ParameterSequencer) tracks[i]).sendEvents(row, col, i, partId);
     }
 }

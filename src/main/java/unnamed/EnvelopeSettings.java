@@ -28,6 +28,9 @@ public class EnvelopeSettings {
 
     public int mode = 0;
 
+    /** Loop type of the sample: -1 none, 0 forward, 1 forward/backward. */
+    public int loopStart = -1;
+
     public float attackRatio = 1.0f;
 
     public float releaseRatio = 1.0f;
@@ -131,7 +134,7 @@ public class EnvelopeSettings {
     }
 
     public int getFrameRate() {
-        return sampleRef.getSampleInfo().getFrameRate();
+        return sampleRef.getSampleInfo().sampleRate;
     }
 
     public void setEndValue(float value) {

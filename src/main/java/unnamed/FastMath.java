@@ -155,6 +155,11 @@ public abstract class FastMath {
         return WaveTable.rotate(KernelFactory.fromSegments(size, kernelData, coeffCountArray), size / 2);
     }
 
+    /** The split saw of createSplitFilter, as the scaled table of a note range. */
+    public static WaveTable createScaledFilter(int size, float theta) {
+        return createSplitFilter(size, theta);
+    }
+
     public static WaveTable createImpulse(int size) {
         float[] kernelData = new float[1];
         kernelData[0] = 1f;

@@ -55,7 +55,7 @@ public class FilterEngine {
     public static final float[] COEF_TABLE_S = MathTables.tanTable;
 
     /** Slider position (x10) to normalized cutoff curve */
-    public static final float[] TRANSFER_TABLE = MathUtils.transferValues;
+    public static final float[] TRANSFER_TABLE = MathTables2.freqCurve;
 
     /** Base of the exponential level modulation */
     public static final float FLOAT_POW_BASE = (float) StrictMath.pow(2.0, 11.0);
@@ -165,7 +165,7 @@ public class FilterEngine {
     /** Last resonance envelope depth */
     public float cachedResonance = 0;
     /** Cutoff slider position 0-100 */
-    public int frequencyIndex = (int) MathUtils.roundValue(baseFrequency * 100 / 14000f);
+    public int frequencyIndex = (int) MathTables2.round(baseFrequency * 100 / 14000f);
     /** Last applied cutoff position, for change detection */
     public float lastFrequency = frequencyIndex;
     /** Scale applied to level values */

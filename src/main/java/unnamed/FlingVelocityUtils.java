@@ -7,6 +7,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import androidx.core.util.Supplier;
+
 /** Utility methods for accessing {@link ViewConfiguration} fling velocity information. */
 public abstract class FlingVelocityUtils {
 
@@ -18,7 +20,7 @@ public abstract class FlingVelocityUtils {
     public static int resolveDimension(
             Resources resources,
             int resourceId,
-            ValueSupplier<Integer> fallback,
+            Supplier<Integer> fallback,
             int defaultValue
     ) {
         if (resourceId == -1) return fallback.get();

@@ -35,7 +35,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentPreAttached(Fragment f, Bundle savedInstanceState, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             // Forwarding happens before the local iteration, so an exception raised further up
             // stops this dispatcher's own callbacks from running.
             parentManager.A0().dispatchOnFragmentPreAttached(f, savedInstanceState, true);
@@ -57,7 +57,7 @@ public final class FragmentLifecycleDispatcher {
         fragmentManager.y0().u();
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentAttached(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -73,7 +73,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentPreCreated(Fragment f, Bundle savedInstanceState, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentPreCreated(f, savedInstanceState, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -89,7 +89,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentCreated(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentCreated(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -105,7 +105,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentActivityCreated(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentActivityCreated(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -121,7 +121,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentStarted(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentStarted(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -139,7 +139,7 @@ public final class FragmentLifecycleDispatcher {
         fragmentManager.y0().u();
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentResumed(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -155,7 +155,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentStopped(Fragment f, Bundle savedInstanceState, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentStopped(f, savedInstanceState, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -171,7 +171,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentPaused(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentPaused(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -187,7 +187,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentSaveInstanceState(Fragment f, Bundle outState, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             // The outState reference itself is forwarded, so the dispatcher of parent gets the
             // same Bundle object.
             parentManager.A0().dispatchOnFragmentSaveInstanceState(f, outState, true);
@@ -205,7 +205,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentViewDestroyed(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentViewDestroyed(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -221,7 +221,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentDestroyed(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentDestroyed(f, true);
         }
         Iterator cbs = callbacks.iterator();
@@ -237,7 +237,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentViewCreated(Fragment f, View v, Bundle savedInstanceState, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             // The view and bundle are forwarded exactly as given.
             parentManager.A0().dispatchOnFragmentViewCreated(f, v, savedInstanceState, true);
         }
@@ -254,7 +254,7 @@ public final class FragmentLifecycleDispatcher {
     public final void dispatchOnFragmentDetached(Fragment f, boolean onlyRecursive) {
         Fragment parent = fragmentManager.B0();
         if (parent != null) {
-            FragmentManager parentManager = parent.H();
+            FragmentManager parentManager = parent.getParentFragmentManager();
             parentManager.A0().dispatchOnFragmentDetached(f, true);
         }
         Iterator cbs = callbacks.iterator();

@@ -15,7 +15,7 @@ public class GaussWindow extends WindowFunction{
     }
 
     @Override
-    public float weight (int n_samples, int i) {
+    public float value (int n_samples, int i) {
         // Gaussian centred on (n-1)/2. For n=5 and sigma 0.25, i=2 gives 1 and i=0 gives exp(-8),
         // about 0.00034.
         return (float) WindowFunction.pow (Math.E, -0.5 * WindowFunction.pow ((i - (n_samples - 1) / (double) 2) /

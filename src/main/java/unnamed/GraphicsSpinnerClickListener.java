@@ -51,7 +51,7 @@ public class GraphicsSpinnerClickListener implements View.OnClickListener
 
             // Initial positions come from ButtonDrawables, not from prefs.
             int classOverrideMode = ButtonDrawables.classOverride;
-            ArrayAdapter classOverrideAdapter = new ArrayAdapter(settingsScreen.context,android.R.layout.simple_spinner_item,classOverrideLabels);
+            ArrayAdapter classOverrideAdapter = new ArrayAdapter(settingsScreen.activity2,android.R.layout.simple_spinner_item,classOverrideLabels);
             classOverrideAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             classOverrideSpinner.setAdapter(classOverrideAdapter);
             // The listener is set before the initial selection, so that selection may reach it.
@@ -82,7 +82,7 @@ public class GraphicsSpinnerClickListener implements View.OnClickListener
             }
 
             int cacheMode = ButtonDrawables.cacheMode;
-            ArrayAdapter cacheModeAdapter = new ArrayAdapter(settingsScreen.context,android.R.layout.simple_spinner_item,cacheModeLabels);
+            ArrayAdapter cacheModeAdapter = new ArrayAdapter(settingsScreen.activity2,android.R.layout.simple_spinner_item,cacheModeLabels);
             cacheModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cacheModeSpinner.setAdapter(cacheModeAdapter);
             cacheModeSpinner.setOnItemSelectedListener(new CacheModeSpinnerListener(this, cacheMode, classOverrideSpinner, cacheModeSpinner));

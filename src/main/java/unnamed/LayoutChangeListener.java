@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-public interface LayoutChangeListener extends BaseLayoutListener {
+import androidx.core.view.NestedScrollingParent2;
+
+public interface LayoutChangeListener extends NestedScrollingParent2 {
     /**
      * The results are written into the caller's out array.
      */

@@ -6,16 +6,24 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.MutableCreationExtras;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
 
 /**
  * Fragment lifecycle bridge.
  */
-public class LifecycleDelegate implements androidx.lifecycle.c, SavedStateOwner, ProfileProvider {
+public class LifecycleDelegate implements SavedStateOwner, ProfileProvider {
 
     public final Fragment fragment;
     public final ServiceRegistry viewModelStore;
-    public androidx.lifecycle.f lifecycleRegistry = null;
-    public aw savedStateController = null;
+    public LifecycleRegistry lifecycleRegistry = null;
+    public SavedStateRegistryController savedStateController = null;
     public final Runnable onInitialized;
 
     public LifecycleDelegate(Fragment fragment, ServiceRegistry closable, Runnable initializer) {
@@ -24,21 +32,21 @@ public class LifecycleDelegate implements androidx.lifecycle.c, SavedStateOwner,
         this.onInitialized = initializer;
     }
 
-    public void handleLifecycleEvent(androidx.lifecycle.d.a event) {
-        this.lifecycleRegistry.h(event);
+    public void handleLifecycleEvent(Lifecycle.Event event) {
+        this.lifecycleRegistry.handleLifecycleEvent(event);
     }
 
     @Override
-    public androidx.savedstate.a c() {
+    public SavedStateRegistry getSavedStateRegistry() {
         this.ensureInitialized();
-        return this.savedStateController.b();
+        return this.savedStateController.getSavedStateRegistry();
     }
 
     public void ensureInitialized() {
         if (this.lifecycleRegistry == null) {
-            this.lifecycleRegistry = new androidx.lifecycle.f(this);
-            this.savedStateController = aw.a(this);
-            this.savedStateController.c();
+            this.lifecycleRegistry = new LifecycleRegistry(this);
+            this.savedStateController = SavedStateRegistryController.create(this);
+            this.savedStateController.performAttach();
             this.onInitialized.run();
         }
     }
@@ -48,21 +56,21 @@ public class LifecycleDelegate implements androidx.lifecycle.c, SavedStateOwner,
     }
 
     public void performRestore(Bundle savedStateBundle) {
-        this.savedStateController.d(savedStateBundle);
+        this.savedStateController.performRestore(savedStateBundle);
     }
 
     public void performSave(Bundle outBundle) {
-        this.savedStateController.e(outBundle);
+        this.savedStateController.performSave(outBundle);
     }
 
-    public void setMinState(androidx.lifecycle.d.b minState) {
-        this.lifecycleRegistry.m(minState);
+    public void setMinState(Lifecycle.State minState) {
+        this.lifecycleRegistry.setCurrentState(minState);
     }
 
     @Override
-    public Registry getDefaultCreationExtras() {
+    public CreationExtras getDefaultCreationExtras() {
         Application application = null;
-        Context context = this.fragment.n1().getApplicationContext();
+        Context context = this.fragment.requireContext().getApplicationContext();
 
         while (context instanceof ContextWrapper) {
             if (context instanceof Application) {
@@ -73,15 +81,15 @@ public class LifecycleDelegate implements androidx.lifecycle.c, SavedStateOwner,
             context = ((ContextWrapper) context).getBaseContext();
         }
 
-        hn extras = new hn();
+        MutableCreationExtras extras = new MutableCreationExtras();
         if (application != null) {
-            extras.c(androidx.lifecycle.m.a.h, application);
+            extras.set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, application);
         }
 
-        extras.c(androidx.lifecycle.k.a, fragment);
-        extras.c(androidx.lifecycle.k.b_3, this);
-        if (this.fragment.s() != null) {
-            extras.c(androidx.lifecycle.k.c_3, this.fragment.s());
+        extras.set(SavedStateHandleSupport.SAVED_STATE_REGISTRY_OWNER_KEY, fragment);
+        extras.set(SavedStateHandleSupport.VIEW_MODEL_STORE_OWNER_KEY, this);
+        if (this.fragment.getArguments() != null) {
+            extras.set(SavedStateHandleSupport.DEFAULT_ARGS_KEY, this.fragment.getArguments());
         }
 
         return extras;
@@ -94,7 +102,7 @@ public class LifecycleDelegate implements androidx.lifecycle.c, SavedStateOwner,
     }
 
     @Override
-    public androidx.lifecycle.d r() {
+    public Lifecycle getLifecycle() {
         this.ensureInitialized();
         return this.lifecycleRegistry;
     }

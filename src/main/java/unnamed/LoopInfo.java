@@ -16,6 +16,20 @@ public class LoopInfo {
     public int lowVelocity = -1;
     public int highVelocity = -1;
 
+    /** Takes over all values of another loop info. */
+    public void load(LoopInfo src) {
+        loopType = src.loopType;
+        loopStart = src.loopStart;
+        loopEnd = src.loopEnd;
+        baseNote = src.baseNote;
+        fineTune = src.fineTune;
+        gain = src.gain;
+        lowNote = src.lowNote;
+        highNote = src.highNote;
+        lowVelocity = src.lowVelocity;
+        highVelocity = src.highVelocity;
+    }
+
     public boolean hasLoop() {
         return loopType != -1 && loopStart >= 0 && loopEnd > loopStart;
     }

@@ -157,7 +157,7 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                     // allowed. Otherwise a second dialog asks to enable
                                                     // it, and nothing is applied unless that dialog is
                                                     // confirmed.
-                                                    if (AppLimits.bpmAutomation) {
+                                                    if (AppLimits.allowBpmAutomation) {
                                                         settings.getPatchHolder().applyOption(1);
                                                         settings.markDirty();
                                                     } else {
@@ -173,12 +173,12 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                                         // write and before applying the option, so the
                                                                         // change applies with automation already on. Later
                                                                         // calls skip the prompt.
-                                                                        AppLimits.bpmAutomation = true;
+                                                                        AppLimits.allowBpmAutomation = true;
                                                                         PrefsFactory.SharedPrefs.PrefsEditor editor = preferences.edit();
                                                                         // The key "allwBpmAutomation" must match wherever
                                                                         // the flag is read back at startup. Renaming it here
                                                                         // alone would lose the saved choice.
-                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.bpmAutomation);
+                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.allowBpmAutomation);
                                                                         editor.apply();
                                                                         settings.getPatchHolder().applyOption(1);
                                                                         settings.markDirty();
@@ -292,7 +292,7 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                 case 0:
                                                     // Clearing BPM needs automation allowed. Otherwise
                                                     // the user is asked to enable and persist it first.
-                                                    if (AppLimits.bpmAutomation) {
+                                                    if (AppLimits.allowBpmAutomation) {
                                                         snapshot.clearOption(1);
                                                         settings.markDirty();
                                                     } else {
@@ -306,9 +306,9 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                                         PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity3);
                                                                         // The flag is set in memory before persisting and
                                                                         // clearing, matching the select dialog's order.
-                                                                        AppLimits.bpmAutomation = true;
+                                                                        AppLimits.allowBpmAutomation = true;
                                                                         PrefsFactory.SharedPrefs.PrefsEditor editor = preferences.edit();
-                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.bpmAutomation);
+                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.allowBpmAutomation);
                                                                         editor.apply();
                                                                         snapshot.clearOption(1);
                                                                         settings.markDirty();
@@ -412,7 +412,7 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                     // A reset is blocked until BPM automation is
                                                     // allowed. The prompt enables it, persists it, then
                                                     // resets.
-                                                    if (AppLimits.bpmAutomation) {
+                                                    if (AppLimits.allowBpmAutomation) {
                                                         snapshot.resetOption(1);
                                                         settings.markDirty();
                                                     } else {
@@ -426,9 +426,9 @@ public abstract class MainScreenDialogs extends MenuScreen {
                                                                         PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity3);
                                                                         // The flag is set before persisting and resetting,
                                                                         // in the same order as the other two dialogs.
-                                                                        AppLimits.bpmAutomation = true;
+                                                                        AppLimits.allowBpmAutomation = true;
                                                                         PrefsFactory.SharedPrefs.PrefsEditor editor = preferences.edit();
-                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.bpmAutomation);
+                                                                        editor.putBoolean("allwBpmAutomation", AppLimits.allowBpmAutomation);
                                                                         editor.apply();
                                                                         snapshot.resetOption(1);
                                                                         settings.markDirty();

@@ -65,4 +65,9 @@ public abstract class MathUtils extends Node {
         // The step is always -1, so callers choose only the two ends.
         return IntProgression.Companion.fromClosedRange(start, endInclusive, -1);
     }
+
+    /** Linear gain of a level in dB, -6 gives about 0.5. */
+    public static float decibelsToGain(int db) {
+        return MathTables2.dbToGain(db);
+    }
 }

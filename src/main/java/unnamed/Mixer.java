@@ -278,10 +278,10 @@ public class Mixer {
         if (midiTracks.length > 0) midiTracks[0].refresh();
     }
 
-    /** Drops the sample references of every track. */
+    /** Returns every track's sample to the pool. */
     public void releaseSamples() {
         for (Entity t : tracks) {
-            t.clearState();
+            t.prepare();
         }
     }
 }

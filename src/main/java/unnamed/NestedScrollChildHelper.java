@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewParentCompat;
+
 /**
  * Tracks the nested-scrolling parent of one view separately for each input type. Type 0 uses
  * nestedParent and type 1 uses nestedParentNonTouch. Any other type never has a parent.
@@ -21,7 +23,7 @@ public class NestedScrollChildHelper {
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
         ViewParent nestedParent;
         if (isNestedScrollingEnabled() && (nestedParent = getNestedParent(0)) != null) {
-            return ViewParentNestedScroll.onNestedFling(nestedParent, this.view, velocityX, velocityY, consumed);
+            return ViewParentCompat.onNestedFling(nestedParent, this.view, velocityX, velocityY, consumed);
         }
         return false;
     }
@@ -29,7 +31,7 @@ public class NestedScrollChildHelper {
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         ViewParent nestedParent;
         if (isNestedScrollingEnabled() && (nestedParent = getNestedParent(0)) != null) {
-            return ViewParentNestedScroll.onNestedPreFling(nestedParent, this.view, velocityX, velocityY);
+            return ViewParentCompat.onNestedPreFling(nestedParent, this.view, velocityX, velocityY);
         }
         return false;
     }
@@ -63,7 +65,7 @@ public class NestedScrollChildHelper {
                 // call.
                 consumed[0] = 0;
                 consumed[1] = 0;
-                ViewParentNestedScroll.onNestedPreScroll(nestedParent, this.view, dx, dy, consumed, type);
+                ViewParentCompat.onNestedPreScroll(nestedParent, this.view, dx, dy, consumed, type);
                 if (offsetInWindow != null) {
                     this.view.getLocationInWindow(offsetInWindow);
                     offsetInWindow[0] = offsetInWindow[0] - left;
@@ -121,7 +123,7 @@ public class NestedScrollChildHelper {
                 consumed[0] = 0;
                 consumed[1] = 0;
             }
-            ViewParentNestedScroll.onNestedScroll(nestedParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
+            ViewParentCompat.onNestedScroll(nestedParent, this.view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
             if (offsetInWindow != null) {
                 this.view.getLocationInWindow(offsetInWindow);
                 offsetInWindow[0] = offsetInWindow[0] - left;
@@ -198,9 +200,9 @@ public class NestedScrollChildHelper {
         // is always this.view.
         View view = this.view;
         while (viewParent != null) {
-            if (ViewParentNestedScroll.onStartNestedScroll(viewParent, view, this.view, axes, type)) {
+            if (ViewParentCompat.onStartNestedScroll(viewParent, view, this.view, axes, type)) {
                 setNestedParent(type, viewParent);
-                ViewParentNestedScroll.onNestedScrollAccepted(viewParent, view, this.view, axes, type);
+                ViewParentCompat.onNestedScrollAccepted(viewParent, view, this.view, axes, type);
                 return true;
             }
             // Parents that are not Views leave the child argument unchanged.
@@ -215,7 +217,7 @@ public class NestedScrollChildHelper {
     public void stopNestedScroll(int type) {
         ViewParent nestedParent = getNestedParent(type);
         if (nestedParent != null) {
-            ViewParentNestedScroll.onStopNestedScroll(nestedParent, this.view, type);
+            ViewParentCompat.onStopNestedScroll(nestedParent, this.view, type);
             // The parent is cleared after it is notified, so the next start walks the hierarchy
             // again.
             setNestedParent(type, null);

@@ -38,7 +38,7 @@ public class NoteTrack extends TrackStateBase {
 		var event = (SequencerEvent) eventQueue.tryObtain();
 		if (event == null) return null;
 		event.status = 0;
-		event.channel = paramHolder.partIndex;
+		event.channel = settings.partIndex;
 		event.data2 = velocity;
 		// Only lastOutput values 0 to 7 are handled. Any other value leaves position and data1 as
 		// they were on the reused pooled event. Case 0 sets both to -1.
@@ -83,8 +83,8 @@ public class NoteTrack extends TrackStateBase {
 			eventQueue.releaseFinishedReverse();
 		}
 		// An out-of-range row or col, or a missing row or slot, ends the call silently.
-		if (row < 0 || row >= slots.length || slots[row] == null || col < 0 || col >= slots[row].length) return;
-		NoteSlot marker = slots[row][col];
+		if (row < 0 || row >= cells.length || cells[row] == null || col < 0 || col >= cells[row].length) return;
+		NoteSlot marker = cells[row][col];
 		if (marker == null) return;
 		var params = this.params;
 		int channel = params.sequencerChannel;
@@ -119,7 +119,7 @@ public class NoteTrack extends TrackStateBase {
 					e.status = 3;
 					e.position = ref;
 					e.data1 = value;
-					e.channel = paramHolder.partIndex;
+					e.channel = settings.partIndex;
 					ctx.source.add(e);
 				}
 			}
@@ -147,7 +147,7 @@ public class NoteTrack extends TrackStateBase {
 					e.status = 3;
 					e.position = ref;
 					e.data1 = value;
-					e.channel = paramHolder.partIndex;
+					e.channel = settings.partIndex;
 					ctx.source.add(e);
 				}
 			}
@@ -290,7 +290,7 @@ public class NoteTrack extends TrackStateBase {
 	public void applyStepParams(int row, int col, int cycle, int swing) {
 		var params = this.params;
 		int channel = params.sequencerChannel;
-		var marker = slots[row][col];
+		var marker = cells[row][col];
 		for (int ref = 0, n = marker.markers.length; ref < n; ref ++) {
 			byte value = getParamValue(ref, row, col, cycle, swing);
 			if (value == -128) continue;
@@ -299,7 +299,7 @@ public class NoteTrack extends TrackStateBase {
 			if (ref == 15) {
 				lastOutput = value;
 			} else {
-				paramHolder.setParameter(ref, value);
+				settings.setParameter(ref, value);
 			}
 			if (ref == 14) continue;
 			params.sendPitch(channel, ref, value, row, col, false);
@@ -315,7 +315,7 @@ public class NoteTrack extends TrackStateBase {
 	
 	public void sendNote(byte octParam, boolean gate, byte pitchContainer, byte controlContainer, int channel, int row, int col, boolean picking) {
 		// An unset octave falls back to the stored low parameter 14.
-		byte oct = octParam == -128 ? paramHolder.getLow(14) : octParam;
+		byte oct = octParam == -128 ? settings.getLow(14) : octParam;
 		int level = getScaledLevel(gate, pitchContainer);
 		// Control is the mean of velocity and scaled level, computed in int before narrowing. For
 		// example, 100 and 60 give 80.
@@ -337,10 +337,10 @@ public class NoteTrack extends TrackStateBase {
 	 * lastOutput instead of a stored value.
 	 */
 	public void sendAllParams(int row, int col) {
-		SequencerParamHolder params = paramHolder;
+		SequencerParamHolder params = settings;
 		var event = this.params;
 		int channel = event.sequencerChannel;
-		for (int ref = 0, n = paramCount; ref < n; ref ++) {
+		for (int ref = 0, n = cellSize; ref < n; ref ++) {
 			if (ref == 14) continue;
 			else if (ref == 15) {
 				event.sendPitch(channel, ref, lastOutput, row, col, true);

@@ -32,11 +32,11 @@ public class NoteTrack2 extends ParamEffect {
             Sequencer s = sink;
             switch (hostType) {
                 case 0: {
-                    int numLo = lowCount;
+                    int numLo = cellSize;
                     for (int k = 0; k < numLo; k++) {
                         s.sendKeyPressure(k, host.getLow(k), seqId, measure, step);
                     }
-                    int numHi = highCount;
+                    int numHi = pitch;
                     for (int k = 0; k < numHi; k++) {
                         s.sendProgramChange(k, host.getHigh(k), seqId, measure, step);
                     }
@@ -45,11 +45,11 @@ public class NoteTrack2 extends ParamEffect {
                     break;
                 }
                 case 1: {
-                    int numLo = lowCount;
+                    int numLo = cellSize;
                     for (int k = 0; k < numLo; k++) {
                         s.sendExpression(k, host.getLow(k), seqId, measure, step);
                     }
-                    int numHi = highCount;
+                    int numHi = pitch;
                     for (int k = 0; k < numHi; k++) {
                         s.sendReverb(k, host.getHigh(k), seqId, measure, step);
                     }
@@ -62,11 +62,11 @@ public class NoteTrack2 extends ParamEffect {
                     int ch = s.sequencerChannel;
                     switch (hostSubType) {
                         case 0: {
-                            int numLo = lowCount;
+                            int numLo = cellSize;
                             for (int k = 0; k < numLo; k++) {
                                 s.sendNoteVelocity(ch, k, host.getLow(k), seqId, measure, step, true);
                             }
-                            int numHi = highCount;
+                            int numHi = pitch;
                             for (int k = 0; k < numHi; k++) {
                                 s.sendNoteKey(ch, k, host.getHigh(k), seqId, measure, step, true);
                             }
@@ -74,11 +74,11 @@ public class NoteTrack2 extends ParamEffect {
                             break;
                         }
                         case 1: {
-                            int numLo = lowCount;
+                            int numLo = cellSize;
                             for (int k = 0; k < numLo; k++) {
                                 s.sendPolyPressure(ch, k, host.getLow(k), seqId, measure, step, true);
                             }
-                            int numHi = highCount;
+                            int numHi = pitch;
                             for (int k = 0; k < numHi; k++) {
                                 s.sendChorus(ch, k, host.getHigh(k), seqId, measure, step, true);
                             }
@@ -97,7 +97,7 @@ public class NoteTrack2 extends ParamEffect {
      */
     public void emitEvents(StreamCursor stream, int eventIndex, int trackIndex,
                            boolean isForward, int effectId, boolean isPlayback) {
-        ObjectPool p = pool;
+        ObjectPool p = palette;
         if (isForward) {
             p.releaseFinished();
         } else {
@@ -106,8 +106,8 @@ public class NoteTrack2 extends ParamEffect {
         if (!host.hasEffect()) return;
         // An out-of-range event or track index, or a null row or slot, returns without sending
         // anything.
-        if (eventIndex < 0 || eventIndex >= slots.length) return;
-        NoteSlot[] row = slots[eventIndex];
+        if (eventIndex < 0 || eventIndex >= cells.length) return;
+        NoteSlot[] row = cells[eventIndex];
         if (row == null) return;
         if (trackIndex < 0 || trackIndex >= row.length) return;
         NoteSlot slot = row[trackIndex];
@@ -206,7 +206,7 @@ public class NoteTrack2 extends ParamEffect {
      */
     public void applyEdits(int event, int track, int rangeStart, int rangeEnd, int effectId) {
         if (!host.hasEffect()) return;
-        int n = slots[event][track].markers.length;
+        int n = cells[event][track].markers.length;
 
         Sequencer s = sink;
         switch (hostType) {

@@ -219,4 +219,9 @@ public class Oscillator extends SynthVoice2 {
     public void setPhaseMode(int mode) {
         setMode(mode);
     }
+
+    /** Modulation depth, the same as setGain. */
+    public void setDepth(float depth) {
+        setGain(depth);
+    }
 }

@@ -29,7 +29,7 @@ public abstract class ParamEffect extends TileGrid {
             palette = host.defaults;
         }
         slotValues = new byte[this.cellSize];
-        slotFlags = new byte[this.rowSize];
+        slotFlags = new byte[this.pitch];
         // Host type 2 needs an explicit subType, so the four-argument constructor always fails for
         // type 2. throw null raises a NullPointerException.
         if (type == 2 && subType == -1) {
@@ -93,7 +93,7 @@ public abstract class ParamEffect extends TileGrid {
         for (int i = 0; i < cellSize; i++) {
             host.setEffectParam(i, slotValues[i]);
         }
-        for (int i = 0; i < rowSize; i++) {
+        for (int i = 0; i < pitch; i++) {
             host.setStaticParameter(i, slotFlags[i]);
             // Flags 0 to 2 are read back after writing, so the host's value replaces what was
             // sent.
@@ -112,7 +112,7 @@ public abstract class ParamEffect extends TileGrid {
         for (int i = 0; i < cellSize; i++) {
             slotValues[i] = host.getLow(i);
         }
-        for (int i = 0; i < rowSize; i++) {
+        for (int i = 0; i < pitch; i++) {
             slotFlags[i] = host.getHigh(i);
         }
     }
@@ -138,7 +138,7 @@ public abstract class ParamEffect extends TileGrid {
     }
 
     public void setSecondaryParams(boolean a, boolean b, boolean c, int d) {
-        altBytes = new byte[rowSize];
+        altBytes = new byte[pitch];
         altBytes[0] = (byte) (a ? 0x01 : 0x00);
         altBytes[1] = (byte) (b ? 0x01 : 0x00);
         altBytes[2] = (byte) (c ? 0x01 : 0x00);
@@ -212,7 +212,7 @@ public abstract class ParamEffect extends TileGrid {
 
     public void shiftSecondaryParams(int distance) {
         if (null == altBytes) initAltData();
-        for (int i = 0; i < rowSize; i++) {
+        for (int i = 0; i < pitch; i++) {
             byte value = (byte) (altBytes[i] + distance);
             if (i == 0 || i == 1 || i == 2) {
                 altBytes[i] = value > 0x01 ? (byte) 0x00 : value;
@@ -239,7 +239,7 @@ public abstract class ParamEffect extends TileGrid {
         for (int i = 0; i < cellSize; i++) {
             host.setEffectParam(i, baseBytes[i]);
         }
-        for (int i = 0; i < rowSize; i++) {
+        for (int i = 0; i < pitch; i++) {
             host.setStaticParameter(i, altBytes[i]);
             // As in pushToHost, flags 0 to 2 are replaced by the host's values.
             if (i == 0 || i == 1 || i == 2)
@@ -257,7 +257,7 @@ public abstract class ParamEffect extends TileGrid {
             }
         }
         if (altBytes != null) {
-            for (int i = 0; i < rowSize; i++) {
+            for (int i = 0; i < pitch; i++) {
                 altBytes[i] = host.getHigh(i);
             }
         }
@@ -276,11 +276,18 @@ public abstract class ParamEffect extends TileGrid {
 
     @Override
     public void initAltData() {
-        altBytes = new byte[rowSize];
+        altBytes = new byte[pitch];
         altBytes[0] = 0x00;
         altBytes[1] = 0x00;
         altBytes[2] = 0x00;
         altBytes[3] = 0x00;
         altBytes[4] = 0x00;
+    }
+
+    /** Lets the host's effect drop its pending tails, as AudioModule.releaseResources does. */
+    public void releaseResources() {
+        if (host != null && host.getActiveEffect() != null) {
+            host.getActiveEffect().resetCountdowns();
+        }
     }
 }

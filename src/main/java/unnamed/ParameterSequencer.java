@@ -39,36 +39,36 @@ public class ParameterSequencer extends ParamEffect {
             PlaybackEngine engine = MidiHost.instance;
             int type = this.hostType;
             if (type == 0) {
-                for (int i = 0; i < this.lowCount; i++) {
+                for (int i = 0; i < this.cellSize; i++) {
                     engine.sendLowEvent(i, host2.getLow(i), index2, step, beat);
                 }
-                for (int i = 0; i < this.highCount; i++) {
+                for (int i = 0; i < this.pitch; i++) {
                     engine.sendPanEvent(i, host2.getHigh(i), index2, step, beat);
                 }
                 engine.sendControl(ParamIdTable.fxTypeIds[index2], (byte) host2.getSelectedIndex(), step, beat, true);
             } else if (type == 1) {
-                for (int i = 0; i < this.lowCount; i++) {
+                for (int i = 0; i < this.cellSize; i++) {
                     engine.sendNoteOn(i, host2.getLow(i), index2, step, beat);
                 }
-                for (int i = 0; i < this.highCount; i++) {
+                for (int i = 0; i < this.pitch; i++) {
                     engine.sendNoteOff(i, host2.getHigh(i), index2, step, beat);
                 }
                 engine.sendControl(ParamIdTable.sumFxTypeIds[index2], (byte) host2.getSelectedIndex(), step, beat, true);
             } else if (type == 2) {
                 int subType = this.hostSubType;
                 if (subType == 0) {
-                    for (int i = 0; i < this.lowCount; i++) {
+                    for (int i = 0; i < this.cellSize; i++) {
                         engine.sendFxLow(index3, i, host2.getLow(i), index2, step, beat, true);
                     }
-                    for (int i = 0; i < this.highCount; i++) {
+                    for (int i = 0; i < this.pitch; i++) {
                         engine.sendFxHigh(index3, i, host2.getHigh(i), index2, step, beat, true);
                     }
                     engine.sendFxSelect(index3, ParamIdTable.insFxTypeIds[index2], (byte) host2.getSelectedIndex(), step, beat, true);
                 } else if (subType == 1) {
-                    for (int i = 0; i < this.lowCount; i++) {
+                    for (int i = 0; i < this.cellSize; i++) {
                         engine.sendChannelEvent(index3, i, host2.getLow(i), index2, step, beat, true);
                     }
-                    for (int i = 0; i < this.highCount; i++) {
+                    for (int i = 0; i < this.pitch; i++) {
                         engine.sendSustain(index3, i, host2.getHigh(i), index2, step, beat, true);
                     }
                     engine.sendExpression(index3, ParamIdTable.insFxTypeIdsAlt[index2], (byte) host2.getSelectedIndex(), step, beat, true);
@@ -78,7 +78,7 @@ public class ParameterSequencer extends ParamEffect {
     }
 
     public void sendNoteEvents(StreamCursor streamCursor, int track, int row, boolean initial, int index2, int index3, boolean highRate) {
-        ObjectPool objectPool = this.eventPool;
+        ObjectPool objectPool = this.palette;
         // The pool is released in one of two directions depending on initial. This happens even
         // when the track and row checks below reject the call.
         if (initial) {
@@ -88,8 +88,8 @@ public class ParameterSequencer extends ParamEffect {
         }
         // Unlike updateAllEvents, out-of-range track or row values, or a missing slot, send
         // nothing here instead of throwing.
-        if (this.host.hasEffect() && track >= 0 && track < this.slots.length) {
-            NoteSlot[] rowSlots = this.slots[track];
+        if (this.host.hasEffect() && track >= 0 && track < this.cells.length) {
+            NoteSlot[] rowSlots = this.cells[track];
             if (rowSlots != null && row >= 0 && row < rowSlots.length && rowSlots[row] != null) {
                 NoteSlot slot = rowSlots[row];
                 int i = 0;
@@ -181,11 +181,11 @@ public class ParameterSequencer extends ParamEffect {
         } else {
             initBaseData();
             initAltData();
-            for (int i = 0; i < this.lowCount; i++) {
-                this.lowBytes[i] = this.savedPrimary[i];
+            for (int i = 0; i < this.cellSize; i++) {
+                this.baseBytes[i] = this.savedPrimary[i];
             }
-            for (int i = 0; i < this.highCount; i++) {
-                this.highBytes[i] = this.savedSecondary[i];
+            for (int i = 0; i < this.pitch; i++) {
+                this.altBytes[i] = this.savedSecondary[i];
             }
         }
         if (send) {
@@ -200,17 +200,17 @@ public class ParameterSequencer extends ParamEffect {
             resetToDefault(send, trackIndex, rowIndex);
             return;
         }
-        byte[] sourceLow = paramEffect.lowBytes;
+        byte[] sourceLow = paramEffect.baseBytes;
         if (sourceLow != null) {
             // The source's arrays are shared, not copied. Later writes through either object show
             // up in both.
-            this.lowBytes = sourceLow;
+            this.baseBytes = sourceLow;
         } else {
             initBaseData();
         }
-        byte[] sourceHigh = paramEffect.highBytes;
+        byte[] sourceHigh = paramEffect.altBytes;
         if (sourceHigh != null) {
-            this.highBytes = sourceHigh;
+            this.altBytes = sourceHigh;
         } else {
             initAltData();
         }
@@ -235,12 +235,12 @@ public class ParameterSequencer extends ParamEffect {
             // There is no bounds check here: slots[track][row] must exist and be non-null. Each
             // value is written to the host before it is sent, and the type-2 paths always send
             // with highRate false.
-            int length = this.slots[track][row].markers.length;
+            int length = this.cells[track][row].markers.length;
             int type = this.hostType;
             if (type == 0) {
                 int i = 0;
                 while (i < length) {
-                    byte value = valueAt(i, track, row, context, groupID);
+                    byte value = findPreviousByte(i, track, row, context, groupID);
                     if (value != -128) {
                         this.host.setParameter(i, value);
                         MidiHost.instance.sendLowEvent(i, value, index2, track, row);
@@ -250,7 +250,7 @@ public class ParameterSequencer extends ParamEffect {
             } else if (type == 1) {
                 int i = 0;
                 while (i < length) {
-                    byte value = valueAt(i, track, row, context, groupID);
+                    byte value = findPreviousByte(i, track, row, context, groupID);
                     if (value != -128) {
                         this.host.setParameter(i, value);
                         MidiHost.instance.sendNoteOn(i, value, index2, track, row);
@@ -261,7 +261,7 @@ public class ParameterSequencer extends ParamEffect {
                 if (this.hostSubType == 0) {
                     int i = 0;
                     while (i < length) {
-                        byte value = valueAt(i, track, row, context, groupID);
+                        byte value = findPreviousByte(i, track, row, context, groupID);
                         if (value != -128) {
                             this.host.setParameter(i, value);
                             MidiHost.instance.sendFxLow(index3, i, value, index2, track, row, false);
@@ -271,7 +271,7 @@ public class ParameterSequencer extends ParamEffect {
                 } else if (this.hostSubType == 1) {
                     int i = 0;
                     while (i < length) {
-                        byte value = valueAt(i, track, row, context, groupID);
+                        byte value = findPreviousByte(i, track, row, context, groupID);
                         if (value != -128) {
                             this.host.setParameter(i, value);
                             MidiHost.instance.sendChannelEvent(index3, i, value, index2, track, row, false);
@@ -288,6 +288,6 @@ public class ParameterSequencer extends ParamEffect {
         super.initBaseData();
         // Entry 2 of the low bytes defaults to 1 for hostType 1 and to 0 otherwise, so lowBytes
         // needs at least three entries.
-        this.lowBytes[2] = (byte) (this.hostType != 1 ? 0 : 1);
+        this.baseBytes[2] = (byte) (this.hostType != 1 ? 0 : 1);
     }
 }

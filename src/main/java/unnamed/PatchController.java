@@ -35,15 +35,15 @@ import com.jalvilix.audio.composer.SequencerEvent;
             SequencerParamHolder params = settings;
             Sequencer target = parameters;
             int padChannel = target.sequencerChannel;
-            int lowCount = this.lowCount;
-            for(int n = 0; n < lowCount; n++){
+            int cellSize = this.cellSize;
+            for(int n = 0; n < cellSize; n++){
                 target.sendTremolo(padChannel, n, params.getLow(n), targetId, targetLfoId, true);
                 if(n == 1 || n == 2){
                     target.sendSustain(ControllerMap.forParam(n, padChannel), params.getLow(n), targetId, targetLfoId, true);
                 }
             }
-            int highCount = this.highCount;
-            for(int n = 0; n < highCount; n++){
+            int pitch = this.pitch;
+            for(int n = 0; n < pitch; n++){
                 target.sendBreath(padChannel, n, params.getHigh(n), targetId, targetLfoId, true);
             }
             target.sendPan(padChannel, 90, (byte) (needsRefresh? 1 : 0), targetId, targetLfoId, true);
@@ -57,15 +57,15 @@ import com.jalvilix.audio.composer.SequencerEvent;
         }
 
         public void processEvents(StreamCursor source, int dest, int midiIndex, boolean endsOfMeasure, boolean outputAllowed, int velocityValue, boolean inputAllowed) {
-            ObjectPool pool = eventPool;
+            ObjectPool palette = palette;
             // Finished events are released even when the slot checks below return early.
-            if(outputAllowed) pool.releaseFinished();
-            else pool.releaseFinishedReverse();
+            if(outputAllowed) palette.releaseFinished();
+            else palette.releaseFinishedReverse();
 
-            if(dest < 0 || dest >= noteSlots.length) return;
-            NoteSlot[] slots = noteSlots[dest];
-            if(slots == null || midiIndex < 0 || midiIndex >= slots.length) return;
-            NoteSlot slot = slots[midiIndex];
+            if(dest < 0 || dest >= cells.length) return;
+            NoteSlot[] cells = cells[dest];
+            if(cells == null || midiIndex < 0 || midiIndex >= cells.length) return;
+            NoteSlot slot = cells[midiIndex];
 
             if(slot == null) return;
 
@@ -138,7 +138,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
                         // When the pool is empty the parameter still goes out; only the event
                         // record is lost.
-                        event = (SequencerEvent) pool.tryObtain();
+                        event = (SequencerEvent) palette.tryObtain();
                         if(event != null){
                             event.type = 3;
                             event.paramIndex = n;
@@ -157,7 +157,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                         if (n == 1 || n == 2)
                             params.sendSustain(ControllerMap.forParam(n, channelId), markerValue, dest, midiIndex, inputAllowed);
 
-                        event = (SequencerEvent) pool.tryObtain();
+                        event = (SequencerEvent) palette.tryObtain();
                         if(event != null){
                             event.type = 3;
                             event.paramIndex = n;
@@ -184,7 +184,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
         public void applyVoiceParams(int dest, int midiIndex, int fromPosition, int toPosition) {
             Sequencer target = parameters;
             int channelId = target.sequencerChannel;
-            byte[] targetParams = noteSlots[dest][midiIndex].markers;
+            byte[] targetParams = cells[dest][midiIndex].markers;
             int len = targetParams.length;
             for(int n = 0; n < len; n++){
                 byte value = computeParamValue(n, dest, midiIndex, fromPosition, toPosition);

@@ -7,11 +7,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class PermissionCompat extends ActivityCompatBase {
+public abstract class PermissionCompat extends ContextCompat {
    /**
     * Every entry is checked first. One null or empty entry fails the whole call before anything is
     * requested.

@@ -19,7 +19,7 @@ public class PlayerPart extends NoteGridEditor
 	}
 	
 	@Override
-	public ParamEffect createParamEffect(int rowCount,
+	public ParamEffect createTrack(int rowCount,
 	int mode,int blockCount,int channel,
 	EfxProvider efxManager)
 	{
@@ -46,10 +46,10 @@ public class PlayerPart extends NoteGridEditor
 	public void sendParameters(int channel,
 	int paramStart,int frameIndex)
 	{
-		SequencerParamHolder p=this.params;
+		SequencerParamHolder p=this.settings;
 		PlaybackEngine e=MidiHost.instance;			
 		
-		int n=lowCount;
+		int n=cellSize;
 		for(int i=0;i<n;i++)
 		{
 			e.sendModulation(frameIndex,i,
@@ -65,7 +65,7 @@ public class PlayerPart extends NoteGridEditor
 			}		
 		}
 		
-		n=highCount;
+		n=pitch;
 		for(int i=0;i<n;i++)
 		{
 			e.sendPan(frameIndex,i,p
@@ -84,10 +84,10 @@ public class PlayerPart extends NoteGridEditor
 		
 		// Every slot must be a ParameterSequencer, as createParamEffect builds them. Any other
 		// type throws ClassCastException.
-		n=this.effectSlots.length;
+		n=this.tracks.length;
 		for(int i=0;i<n;i++)
 		{
-			((ParameterSequencer)this.effectSlots[i])
+			((ParameterSequencer)this.tracks[i])
 			.sendEvents(channel,paramStart,i,frameIndex);	
 		}
 	}				
@@ -97,7 +97,7 @@ public class PlayerPart extends NoteGridEditor
 	int step,boolean filterEvents,int backingChannels,
 	boolean syncMode)
 	{
-		ObjectPool p=this.eventPool;
+		ObjectPool p=this.palette;
 		
 		// Finished pooled events are released in the direction of play before new ones are taken.
 		if(normalDir)
@@ -109,7 +109,7 @@ public class PlayerPart extends NoteGridEditor
 			p.releaseFinishedReverse();		
 		}		
 	
-		NoteSlot[][] b=this.noteSlots;
+		NoteSlot[][] b=this.cells;
 		NoteSlot[] r;
 		NoteSlot s;
 	
@@ -121,7 +121,7 @@ public class PlayerPart extends NoteGridEditor
 		{
 			SequencerEvent n;
 			
-			SortedIntMap m=((AudioSource)this.params).pendingEvents;
+			SortedIntMap m=((AudioSource)this.settings).pendingEvents;
 			
 			if(normalDir)
 			{
@@ -242,7 +242,7 @@ public class PlayerPart extends NoteGridEditor
 							n2.status=3;
 							n2.position=k;
 							n2.data1=marker;
-							n2.channel=this.params.partIndex;										
+							n2.channel=this.settings.partIndex;										
 							c.source.add(n2);
 						}
 					}						
@@ -277,17 +277,17 @@ public class PlayerPart extends NoteGridEditor
 							n2.status=3;
 							n2.position=i;
 							n2.data1=marker;
-							n2.channel=this.params.partIndex;										
+							n2.channel=this.settings.partIndex;										
 							c.source.add(n2);
 						}
 					}						
 				}						
 			
-				count=this.effectSlots.length;
+				count=this.tracks.length;
 			
 				for(int i=0;i<count;i++)
 				{
-					((ParameterSequencer)this.effectSlots[i])
+					((ParameterSequencer)this.tracks[i])
 					.sendNoteEvents(c,mode,slot,normalDir,i,backingChannels,syncMode);		
 				}		
 			}
@@ -332,24 +332,24 @@ public class PlayerPart extends NoteGridEditor
 		}
 		else
 		{
-			byte[] m=src.primaryBytes;
+			byte[] m=src.baseBytes;
 			
 			if(m!=null)
 			{
 				// The source's array is shared, not copied, so later edits through either part
 				// show in both.
-				this.primaryBytes=m;
+				this.baseBytes=m;
 			}
 			else
 			{
 				initBaseData();
 			}
 			
-			m=src.secondaryBytes;
+			m=src.altBytes;
 			
 			if(m!=null)
 			{
-				this.secondaryBytes=m;
+				this.altBytes=m;
 			}		
 			else
 			{
@@ -445,19 +445,19 @@ public class PlayerPart extends NoteGridEditor
 		int n;
 		
 		// Unlike processTick, the indices are not range-checked. A bad mode or slot throws.
-		n=(this.noteSlots[modeFlags][byteValue]
+		n=(this.cells[modeFlags][byteValue]
 				.markers.length);
 		
 		for(int i=0;i<n;i++)
 		{
-			byte m=computeLevel(i,modeFlags,
+			byte m=findPreviousByte(i,modeFlags,
 			byteValue,minValue,maxValue);		
 			
 			// computeLevel returns Byte.MIN_VALUE to skip a parameter. Skipped values are neither
 			// stored nor sent.
 			if(m!=Byte.MIN_VALUE)
 			{		
-				params.setParameter(i,(byte)m);
+				settings.setParameter(i,(byte)m);
 			
 				MidiHost.instance.sendModulation(curChannel,i,(byte)m,
 				modeFlags,byteValue,false);
@@ -473,11 +473,11 @@ public class PlayerPart extends NoteGridEditor
 			}		
 		}
 		
-		n=this.effectSlots.length;
+		n=this.tracks.length;
 		
 		for(int i=0;i<n;i++)
 		{
-			((ParameterSequencer)this.effectSlots[i])
+			((ParameterSequencer)this.tracks[i])
 			.updateAllEvents(modeFlags,byteValue,minValue,
 			maxValue,i,curChannel);
 		}
@@ -510,8 +510,8 @@ public class PlayerPart extends NoteGridEditor
 			regenerate,null);	
     	
     		// The secondary array must hold at least 65 entries.
-    		this.secondaryBytes[63]=0;
-    		this.secondaryBytes[64]=0;
+    		this.altBytes[63]=0;
+    		this.altBytes[64]=0;
     		
     		refresh();
 		}	

@@ -517,11 +517,11 @@ public class PolySynth
      * Initializes the PolySynth with the required shared signal sources and engine state.
      * 
      * @param config     a {@code ResampledAudioSource} for synth-level configuration values.
-     * @param devices    a {@code DeviceList} for the voice range sample storage.
+     * @param devices    a {@code ObjectArrayList} for the voice range sample storage.
      * @param tables     an {@code SynthVoice2[]} for shared table data.
      * @param parameters a {@code Oscillator} for oscillator waveform definitions.
      */
-    public void initialize(ResampledAudioSource config, DeviceList devices, SynthVoice2[] tables, Oscillator parameters)
+    public void initialize(ResampledAudioSource config, ObjectArrayList devices, SynthVoice2[] tables, Oscillator parameters)
     {
         // One slot per table entry. The same array is handed to every engine voice and to both
         // voices of every sample slot.
@@ -563,6 +563,29 @@ public class PolySynth
         if (grouped)
             return voiceSlots[0].isLooping();
         return false;
+    }
+    
+    /**
+     * Frequency in Hz the voices play: the pitch after the pitch scale.
+     * 
+     * @return a {@code float} for the frequency.
+     */
+    public float getFrequency()
+    {
+        return scaledPitch;
+    }
+
+    /**
+     * Checks whether this layer still sounds: engine voices always do, grouped sample slots until
+     * the first slot's sample has finished.
+     * 
+     * @return a {@code boolean} for the state.
+     */
+    public boolean isPlaying()
+    {
+        if (grouped)
+            return !voiceSlots[0].renderer.isFinished();
+        return true;
     }
     
     /**

@@ -46,13 +46,13 @@ public class RecordButtonListener implements View.OnClickListener {
           outer.captureSampleFromMic(settings);
         }
       } else if (wasToggled && wasForced) {
-        outer.saveSample(0);
+        outer.saveCapturedSample(0);
       }
     } else {
       // When no state is set, the click goes to requestSave2.
       outer.requestSave2();
     }
-    // The hint needs the preference to be true, forced to be unset, and advanceCounter to return
+    // The hint needs the preference to be true, forced to be unset, and advanceCycle to return
     // true. The play button uses the same preference key.
     if (PrefsFactory.forContext(outer.context).getBoolean("showSePlayStopRecConfirm", true)
         && !wasForced && SampleEditorBase.advanceCycle()) {

@@ -7,7 +7,7 @@ public class RectangularWindow
      * Every weight is 1 whatever n and windowSize are, so the window leaves samples unchanged.
      */
     @Override
-    public float windowValue( final int n, 
+    public float value( final int n, 
             final int windowSize )
     {
         return 1f;

@@ -29,7 +29,7 @@ public class ResetSettingsClickListener implements View.OnClickListener
     public void onClick(View p1)
     {
         // The message names the section through SettingsScreen.dialogTitleResForMode(mode).
-        new DialogBuilder(settingsScreen.context)
+        new DialogBuilder(settingsScreen.activity2)
         .setTitle(resources.getString(ResourceIds.resetTitle) + "?")
         .setMessage(resources.getString(ResourceIds.resetMessage, resources.getString(SettingsScreen.dialogTitleResForMode(mode))))
         .setPositiveButton(resources.getString(ResourceIds.confirmLabel),new ResetSettingsConfirmListener(this))

@@ -94,6 +94,11 @@ public abstract class ResourceLoader {
         }
     }
 
+    /** An asset that cannot be opened counts as a directory, as in copyFile. */
+    public boolean isDirectory(String path) {
+        return path.startsWith("assets:") ? isResourceMissing(path) : new File(path).isDirectory();
+    }
+
     public byte[] readResourceBytes(String resourcePath) {
         return readStreamBytes(openResource(resourcePath));
     }

@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.RootTelemetryConfiguration;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class RootTelemetryConfigCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Returns the position where this object ends; fields are read until the parcel reaches
         // it.
-        int beginObjectHeader = ParcelReader.beginObject(parcel);
+        int beginObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         boolean logTelemetryOptIn = false;
         boolean logTelemetryFirstParty = false;
@@ -19,31 +20,31 @@ public final class RootTelemetryConfigCreator implements Parcelable.Creator {
         int methodInvocationTelemetryEnabledSampleRate = 0;
 
         while (parcel.dataPosition() < beginObjectHeader) {
-            int readHeader = ParcelReader.readHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(readHeader);
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
             switch (fieldId) {
                 case 1:
-                    version = ParcelReader.readInt(parcel, readHeader);
+                    version = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 2:
-                    logTelemetryOptIn = ParcelReader.readBoolean(parcel, readHeader);
+                    logTelemetryOptIn = SafeParcelReader.readBoolean(parcel, readHeader);
                     break;
                 case 3:
-                    logTelemetryFirstParty = ParcelReader.readBoolean(parcel, readHeader);
+                    logTelemetryFirstParty = SafeParcelReader.readBoolean(parcel, readHeader);
                     break;
                 case 4:
-                    maxMethodInvocationsInBatch = ParcelReader.readInt(parcel, readHeader);
+                    maxMethodInvocationsInBatch = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 5:
-                    methodInvocationTelemetryEnabledSampleRate = ParcelReader.readInt(parcel, readHeader);
+                    methodInvocationTelemetryEnabledSampleRate = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels with extra fields still decode.
-                    ParcelReader.skipField(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
             }
         }
 
-        ParcelReader.finishObject(parcel, beginObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, beginObjectHeader);
         return new RootTelemetryConfiguration(version, logTelemetryOptIn, logTelemetryFirstParty, maxMethodInvocationsInBatch, methodInvocationTelemetryEnabledSampleRate);
     }
 

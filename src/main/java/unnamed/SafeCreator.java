@@ -21,13 +21,13 @@ public final class SafeCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int dataPosition = parcel.dataPosition();
         // A parcel starting with this marker int is read by MetadataCreator. Any other parcel
-        // yields ApiMetadata.a().
+        // yields ApiMetadata.getEmptyInstance().
         if (parcel.readInt() == -204102970) {
             return MetadataCreator.readMetadata(parcel);
         }
         dataPosition -= 4;
         parcel.setDataPosition(dataPosition);
-        return ApiMetadata.a();
+        return ApiMetadata.getEmptyInstance();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class SampleAudioSource extends AudioModule {
 
     @Override
     public void prepare(int count, int size, ResampledAudioSource effectConfig) {
-        super.prepare(count, size, effectConfig);
+        super.init(count, size, effectConfig);
         this.outputBuffer = effectConfig.scratch;
         this.mixer = new SpectrumAccumulator(effectConfig);
         // The two-argument pool constructor creates twice count streams, with a budget of count.

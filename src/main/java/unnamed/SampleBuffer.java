@@ -13,7 +13,7 @@ public class SampleBuffer {
 
     public float[][][] floatBuffer;
 
-    public AudioInfo sampleInfo;
+    public AudioFormat3 sampleInfo;
     public boolean loading;
 
     public int channels;
@@ -25,22 +25,22 @@ public class SampleBuffer {
     public int bufferLimit = 0;
     public int bufferPos = 0;
     public byte[] byteBuffer;
-    public AudioInfo encodedInfo;
+    public AudioFormat3 encodedInfo;
 
-    public SampleBuffer(AudioInputStream in, ValueListener listener) {
+    public SampleBuffer(ResettableInputStream in, ValueListener listener) {
         this(in, true, listener);
     }
 
-    public SampleBuffer(AudioInfo info) {
+    public SampleBuffer(AudioFormat3 info) {
         this.initFrom(info);
     }
 
-    public SampleBuffer(AudioInputStream in, boolean autoClose, ValueListener listener) {
+    public SampleBuffer(ResettableInputStream in, boolean autoClose, ValueListener listener) {
         this.loadStream(in, Integer.MAX_VALUE, autoClose, listener);
     }
 
     public static SampleBuffer copy(SampleBuffer src) {
-        AudioInfo info = AudioInfo.copyInfo(src.sampleInfo, false);
+        AudioFormat3 info = AudioFormat3.copyOf(src.sampleInfo, false);
         SampleBuffer dest = new SampleBuffer(info);
         dest.copyFrom(src);
         return dest;
@@ -166,7 +166,7 @@ public class SampleBuffer {
         }
     }
 
-    public AudioInfo getSampleInfo() {
+    public AudioFormat3 getSampleInfo() {
         return this.sampleInfo;
     }
 
@@ -177,8 +177,8 @@ public class SampleBuffer {
      */
     public void prepareEncoder() {
         this.bufferPos = 0;
-        AudioInfo info = this.sampleInfo;
-        int bitDepth = info.bitDepth;
+        AudioFormat3 info = this.sampleInfo;
+        int bitDepth = info.bitRate;
         int bytesPerSample;
         int storedBits;
         if (bitDepth != 8) {
@@ -188,7 +188,7 @@ public class SampleBuffer {
                     bytesPerSample = 3;
                     storedBits = 24;
                 } else if (bitDepth == 32 || bitDepth == 64) {
-                    this.encoding = info.isFloat ? 4 : 3;
+                    this.encoding = info.floating ? 4 : 3;
                     bytesPerSample = 4;
                     storedBits = 32;
                 } else {
@@ -212,30 +212,30 @@ public class SampleBuffer {
         this.bufferLimit = bufferSize - (bufferSize % (bytesPerSample * this.channels));
         this.byteBuffer = new byte[this.bufferLimit];
 
-        SampleInfo embedded = null;
-        if (info.embeddedInfo != null) {
-            embedded = new SampleInfo();
-            embedded.load(info.embeddedInfo);
+        LoopInfo embedded = null;
+        if (info.loopInfo != null) {
+            embedded = new LoopInfo();
+            embedded.load(info.loopInfo);
         }
 
         int channels = this.channels;
         // For example, 1000 frames × 3 bytes × 2 channels = 6000 bytes.
         int byteLength = this.totalFrames * bytesPerSample * channels;
-        this.encodedInfo = new AudioInfo(info.formatTag, channels, storedBits, false, byteLength, false, this.encoding == 4, embedded);
+        this.encodedInfo = new AudioFormat3(info.sampleRate, channels, storedBits, false, byteLength, false, this.encoding == 4, embedded);
     }
 
     /**
      * Sizes zero-filled chunks from the header's byteLength without reading any sample data.
      */
-    public final void initFrom(AudioInfo info) {
+    public final void initFrom(AudioFormat3 info) {
         this.loading = true;
 
-        int byteLength = info.byteLength;
-        int bitDepth = info.bitDepth;
+        int byteLength = info.dataLength;
+        int bitDepth = info.bitRate;
         int channels = info.channels;
         this.channels = channels;
 
-        int frameBytes = info.frameBytes();
+        int frameBytes = info.getFrameSize();
         int bytesPerChannel = frameBytes / channels;
         // For example, 96000 bytes with 4-byte frames gives 24000 frames.
         int frames = (int) ((double) byteLength / bytesPerChannel / channels);
@@ -247,7 +247,7 @@ public class SampleBuffer {
         this.chunkCount = (int) totalChunks;
 
         float[][][] buffer = new float[this.chunkCount][channels][];
-        int remainingBytes = info.byteLength;
+        int remainingBytes = info.dataLength;
         int maxChunkBytes = 16384 * frameBytes;
 
         for (int chunk = 0; chunk < this.chunkCount; chunk++) {
@@ -283,34 +283,34 @@ public class SampleBuffer {
      * chunk at a time. An IOException is logged, not thrown. In that case loading stays true, so
      * readFrames() returns 0.
      */
-    public final void loadStream(AudioInputStream in, int maxBytes, boolean autoClose, ValueListener listener) {
+    public final void loadStream(ResettableInputStream in, int maxBytes, boolean autoClose, ValueListener listener) {
         this.loading = true;
         try {
             // Recorded before the header is read, so that after recreateStream() the stream can be
             // advanced by the change in available().
             int available = in.available();
-            AudioInfo info = AudioFileIo.readAudioHeader(in);
+            AudioFormat3 info = AudioFileIo.readAudioHeader(in);
             boolean canReopen = in.canReopen();
-            if (maxBytes < info.byteLength) {
-                info.byteLength = maxBytes;
+            if (maxBytes < info.dataLength) {
+                info.dataLength = maxBytes;
             }
 
-            if (!AudioEngine.hasRoom(info.byteLength)) {
+            if (!AudioEngine.hasRoom(info.dataLength)) {
                 float availableMb = AudioEngine.getHeadroom() / 1024.0f;
-                float requestedMb = info.byteLength / 1024.0f / 1024.0f;
+                float requestedMb = info.dataLength / 1024.0f / 1024.0f;
                 throw new MemoryException("Not enough free Memory to load Sample! Requested: "
                         + FloatFormat.format(requestedMb, 1) + "mb, Available: "
                         + FloatFormat.format(availableMb, 1) + "mb");
             }
 
-            int byteLength = info.byteLength;
-            int bitDepth = info.bitDepth;
+            int byteLength = info.dataLength;
+            int bitDepth = info.bitRate;
             int channels = info.channels;
             this.channels = channels;
-            int frameBytes = info.frameBytes();
+            int frameBytes = info.getFrameSize();
             boolean bigEndian = info.bigEndian;
-            boolean unsigned = info.unsigned;
-            boolean isFloat32 = info.isFloat;
+            boolean unsigned = info.signed;
+            boolean isFloat32 = info.floating;
 
             int bytesPerChannel = frameBytes / channels;
             int totalFrames = (int) ((double) byteLength / bytesPerChannel / channels);
@@ -323,7 +323,7 @@ public class SampleBuffer {
             int chunkBytes = frameBytes * 16384;
             float[][][] buffer = new float[this.chunkCount][channels][];
 
-            int remainingBytes = info.byteLength;
+            int remainingBytes = info.dataLength;
             byte[] chunk = new byte[chunkBytes];
             float percentComplete = 0;
             int totalLoaded = 0;
@@ -362,7 +362,7 @@ public class SampleBuffer {
                     // callbacks stop at this point.
                     if (remainingBytes > 0 && bytesRead < bytesRequested) {
                         // stream ended early: reopen it and load only what could be read
-                        maxBytes = info.byteLength - remainingBytes;
+                        maxBytes = info.dataLength - remainingBytes;
                         in.recreateStream();
                         int skip = in.available() - available;
                         skipFully(in, skip);
@@ -534,12 +534,12 @@ public class SampleBuffer {
 
         // Uses the source frame size, not the encoded one. For example, 8190 / 6 gives 1365 frames
         // per pass.
-        int chunkFrames = this.bufferLimit / this.sampleInfo.frameBytes();
+        int chunkFrames = this.bufferLimit / this.sampleInfo.getFrameSize();
         int channels = this.channels;
         float[][] buffer = new float[channels][chunkFrames];
         AudioFileIo.writeWaveHeader(writer, this.encodedInfo);
 
-        float totalBytes = this.encodedInfo.byteLength;
+        float totalBytes = this.encodedInfo.dataLength;
         float percentComplete = 0;
         int frameOffset = 0;
 

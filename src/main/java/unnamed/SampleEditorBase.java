@@ -71,7 +71,8 @@ import java.util.Set;
  */
 public abstract class SampleEditorBase extends BaseEditor {
     /**
-     * The progress display handed in by the screen. The pieces read it under both names.
+     * The progress display handed in by the screen. The pieces read it under both names and as
+     * the inherited progressOverlay.
      */
     public ProgressDialogHelper progress;
     public ProgressDialogHelper progressHelper;
@@ -87,6 +88,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         super(activity, null);
         this.progress = progressHelper;
         this.progressHelper = progressHelper;
+        this.progressOverlay = progressHelper;
         this.engine = settings;
         this.parameterPanel = settings;
         this.context = activity;
@@ -503,7 +505,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         new DialogBuilder(activity).setTitle(title).setIcon(DrawableIds.app_icon).setMessage(message).setPositiveButton(res.getString(StringIds.dialogOK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                progressDialog.start(PatternStore.getPatternCount());
+                progress.showProgressDialog(AppLimits.patternCount);
                 dismissAllDialogs();
                 ThreadUtils.startThreadWithPriority(3, new Runnable() {
                     @Override
@@ -511,12 +513,12 @@ public abstract class SampleEditorBase extends BaseEditor {
                         ValueListener propsPhaseExit = new ValueListener() {
                             @Override
                             public void onComplete() {
-                                progressDialog.finishStep(1);
+                                progress.updateProgress(1);
                             }
 
                             @Override
                             public void onProgress(int progress) {
-                                progressDialog.setProgress(progress);
+                                progress.setProgress(progress);
                             }
                         };
 
@@ -543,7 +545,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         parameterPanel.onIdle2();
                         parameterPanel.renderGrid();
                         parameterPanel.redraw();
-                        progressDialog.dismiss();
+                        progress.dismissAndReset();
                     }
                 });
             }
@@ -600,7 +602,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     pending.slotSource = null;
                 }
             })
-            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            .setCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Cancelling flushes the engine and discards the preloaded sample without
@@ -789,7 +791,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 						(CheckBox) v.findViewById(ResourceIds11.secondGroupCheck7), (CheckBox) v.findViewById(ResourceIds11.secondGroupCheck8), (CheckBox) v.findViewById(ResourceIds11.secondGroupCheck9),
 						(CheckBox) v.findViewById(ResourceIds11.secondGroupCheck10), (CheckBox) v.findViewById(ResourceIds11.secondGroupCheck11), (CheckBox) v.findViewById(ResourceIds11.secondGroupCheck12)
 				};
-		final Mixer mixer = sequencer.getMixer();
+		final Mixer mixer = settings.getMixer();
 		final Entity[] nt3 = mixer.tracks;
 		final PlayerPart[] nt5 = mixer.midiTracks;
 		final int bgColor = ThemeColors.getBackgroundColor();
@@ -1096,7 +1098,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 								// The check box is only read for types 0 and 7, the only types
 								// whose option row is made visible.
 								final boolean bOpen = cb.isChecked();
-								applySongState(null, type, bAll, trks, trks2, trks3, -1, bOpen, copyCount, false);
+								showExportDialog(null, type, bAll, trks, trks2, trks3, -1, bOpen, copyCount, false);
 								break;
 							case 8:
 								applyPendingSelection(copyCount, iTab, trks2, trks3);
@@ -1516,20 +1518,20 @@ public abstract class SampleEditorBase extends BaseEditor {
     ValueListener listener;
 
     if (showProgress)
-  	  progress.start( 100);
+  	  progress.showProgressDialog( 100);
   	
     listener = new ValueListener()
     {
       @Override
       public void onProgress(int n)
       {
-        progress.setValue( n);
+        progress.advanceProgress( n);
       }
 
       @Override
       public void onComplete()
       {
-        progress.advance( 1);
+        progress.updateProgress( 1);
       }
     };
 
@@ -1553,7 +1555,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         finally
         {
-          progress.hide();
+          progress.dismissAndReset();
         }
       }
     });
@@ -1570,7 +1572,7 @@ public abstract class SampleEditorBase extends BaseEditor {
    */
   public void loadMidiFile( final String midiFile) {
 
-    progress.show();
+    progress.showDialog();
 
     final Handler midiHandler = new MidiHandler(this);
 
@@ -1598,7 +1600,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         finally
         {
-          progress.hide();
+          progress.dismissAndReset();
           SampleEditorBase.releaseLock();
         }
       }
@@ -1975,7 +1977,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
   public abstract void		updateStatus();
 
-  public abstract void applySongState(
+  public abstract void showExportDialog(
       AudioExporter.ExportSettings track,
       int stepCount,
       boolean useInertia,
@@ -2013,7 +2015,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           boolean async,
           final Callback callback) {
 
-    progress.show();
+    progress.showDialog();
 
     // In sync mode the item is selected on the calling thread before the background work starts.
     if ( !async )
@@ -2039,13 +2041,13 @@ public abstract class SampleEditorBase extends BaseEditor {
               @Override
               public void onProgress(int n)
               {
-                progress.setValue( n);
+                progress.advanceProgress( n);
               }
 
               @Override
               public void onComplete()
               {
-                progress.advance( 1);
+                progress.updateProgress( 1);
               }
             };
 
@@ -2180,7 +2182,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         finally
         {
-          progress.hide();
+          progress.dismissAndReset();
           SampleEditorBase.releaseLock();
         }
       }
@@ -2193,8 +2195,6 @@ public abstract class SampleEditorBase extends BaseEditor {
     showRenameDialog(slot, 13, false);
   }
 
-  public abstract void setEditMode(int mode);
-
   public void loadPatternSet(final String fileName, final Callback callback)
   {
     getResources();
@@ -2202,7 +2202,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     // limit of 4 give 20 progress units.
     final int totalWork = AppState.getPatternCount() + (AppState.getPatternCount() + AppLimits.limit);
 
-    progress.start( totalWork);
+    progress.showProgressDialog( totalWork);
 
     // Open dialogs are closed before the whole set is replaced underneath them.
     dismissAllDialogs();
@@ -2224,13 +2224,13 @@ public abstract class SampleEditorBase extends BaseEditor {
               @Override
               public void onProgress(int n)
               {
-                progress.setValue( n);
+                progress.advanceProgress( n);
               }
 
               @Override
               public void onComplete()
               {
-                progress.advance( 1);
+                progress.updateProgress( 1);
               }
             };
             boolean wasRecording;
@@ -2280,7 +2280,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         finally
         {
-          progress.hide();
+          progress.dismissAndReset();
           SampleEditorBase.releaseLock();
         }
       }
@@ -2489,7 +2489,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         @Override
         public void onClick(final DialogInterface di, final int which) {
           // The chosen list position is passed on as the target sample track index.
-          applySongState(null, 4, false, null, sourceTracks, targetTracks, which, merge, 1, false);
+          showExportDialog(null, 4, false, null, sourceTracks, targetTracks, which, merge, 1, false);
         }
       }).show();
   }
@@ -2690,7 +2690,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       @Override
       public void run() {
         try {
-          final SampleHost host = part;
+          final PlayerPart host = part;
           final SampleSlot slot = host.sampleSlots[oscIndex];
           final boolean isCurrent = rowBackup == slot.activeRow;
           final ViewStateHolder sample;
@@ -2764,7 +2764,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           stream.stop();
           settings.notifySampleChanged();
         }
-      }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      }).setCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(final DialogInterface di) {
           try {
@@ -2924,7 +2924,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           settings.selectTrack(trackIndex);
           settings.refreshTrackList();
         }
-      }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      }).setCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(final DialogInterface di) {
           cancelWorkerThread();
@@ -3068,7 +3068,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     // sample and preset loads.
     ThreadUtils.startThreadWithPriority(7, new SongLoadTask(this, index));
   }
-  public abstract void applyTemplate(TemplateList.Item template, Callback callback);
+  public abstract void openSettingsDialog(PrefsFactory.SharedPrefs template, Callback callback);
 
     /**
      * Static, so it is shared by all instances. It is set to the chosen category each time a
@@ -3099,7 +3099,6 @@ public abstract class SampleEditorBase extends BaseEditor {
     public Dialog confirmDialog2 = null;
     public int currentPage = -1;
     public PatternCopyDialog loadTask;
-    public BankStore bankStore;
     public SlotSelectionDialogs deleteTask;
     public PatternCopyDialog2 activityHelper;
     public RenameTask importTask;
@@ -3146,16 +3145,16 @@ public abstract class SampleEditorBase extends BaseEditor {
             return;
         }
 
-        final String trackName = UiUtils.drumTrackName(finalTrack) + ": ";
+        final String trackName = Ui.drumTrackName(finalTrack) + ": ";
 
-        InputDialog dialog = new InputDialog(context, 1)
-                .setFileType(type)
-                .setTitlePrefix(trackName)
-                .setShowAll(type == 5)
-                .setOnRestoreListener(new LoadCancelListener(type, entity, finalTrack))
-                .setOnFileSelected(new InputDialog.ValueListener() {
+        FileBrowserDialog dialog = new FileBrowserDialog(context, 1)
+                .setFolderType(type)
+                .setDefaultFileName(trackName)
+                .setConfirmOverwrite(type == 5)
+                .setPreloadCallback(new LoadCancelListener(type, entity, finalTrack))
+                .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
                     @Override
-                    public void onValue(String category) {
+                    public void onFileSelected(String category) {
                         // Dialogs are closed before the commit, so nothing is still previewing
                         // while the Sample is replaced.
                         dismissAllDialogs();
@@ -3169,7 +3168,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         lastCategory = category;
                         engine.setModified();
                     }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                }).setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // If restoreSample throws, the re-mute below is skipped and only the error
@@ -3185,15 +3184,15 @@ public abstract class SampleEditorBase extends BaseEditor {
                             sendErrorMessage("Unable to restore the original Sample!", e);
                         }
                     }
-                }).setPreviewControls(new View.OnClickListener() {
+                }).setNeutralListenerWithCallback(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 127 is the largest value a signed byte can hold.
                         engine.playDrum(finalTrack, (byte) 127, false);
                     }
-                }, new InputDialog.PreviewToggleCallback() {
+                }, new FileBrowserDialog.PreviewToggleCallback() {
                     @Override
-                    public void onToggle(boolean enabled) {
+                    public void onPreviewToggled(boolean enabled) {
                         engine.setPreviewPlaying(enabled);
                     }
                 });
@@ -3301,7 +3300,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         return board;
     }
 
-    public abstract void updateDisplay(int index, boolean animate, int page, boolean force);
+    public abstract void setTrackState(int index, boolean animate, int page, boolean force);
 
     /**
      * Storage permission is checked only for the in-app dialog. The external picker path skips it.
@@ -3309,7 +3308,7 @@ public abstract class SampleEditorBase extends BaseEditor {
      */
     public void confirmThenLoadSample(final int track, final boolean useDialog) {
         if (!useDialog && IsolatedStorageHelper.shouldShowSharedConfirm(context, 1)) {
-            IsolatedStorageHelper.showSharedStorageDialog(context, 5, null, UiUtils.drumTrackName(track) + ": ", 1,
+            IsolatedStorageHelper.showSharedStorageDialog(context, 5, null, Ui.drumTrackName(track) + ": ", 1,
                     new Callback() {
                         @Override
                         public void call() {
@@ -3353,9 +3352,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         return sample;
     }
 
-    public abstract void setEditMode(boolean enabled);
-
-    public abstract void closeEditor();
+    public abstract void setInputEnabled(boolean enabled);
 
     /**
      * Renames a board. Without a path it is placed in the edition's default folder with that
@@ -3561,10 +3558,10 @@ public abstract class SampleEditorBase extends BaseEditor {
             }
         });
 
-        String patternName = UiUtils.patternName(target);
+        String patternName = DialogScreenController.hexOf(target);
 
         final Dialog dialog = new ThemedDialogBuilder2(context)
-                .setTitle((DeviceCapabilities.showsPatternNames() ? patternName + ": " : "")
+                .setTitle((AudioDeviceState.isTier0Only() ? patternName + ": " : "")
                         + res.getString(StringIds.loadFrom,
                         FileUtils.getTypeName(2), "")).setView(view)
                 .setPositiveButton(res.getString(StringIds.load), new DialogInterface.OnClickListener() {
@@ -3715,8 +3712,6 @@ public abstract class SampleEditorBase extends BaseEditor {
         dialog.show();
     }
 
-    public abstract void openEditor();
-
     /**
      * Asks for storage access with code 2. On grant, resources are released and the checker is
      * cleared. Dismissing the rationale also clears it. On denial, a dialog offers to open
@@ -3734,7 +3729,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     }
                 },
                 new PermissionChecker.Rationale(res.getString(StringIds.storageAccessTitle),
-                        res.getString(StringIds.storageAccessMessage, AppInfo.appName),
+                        res.getString(StringIds.storageAccessMessage, AppTheme.userName),
                         new Callback() {
                             @Override
                             public void call() {
@@ -3751,7 +3746,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 : StringIds.storageDeniedMessage;
                         Dialogs.showYesNo(context,
                                 res.getString(StringIds.storageDeniedTitle),
-                                res.getString(messageId, AppInfo.appName),
+                                res.getString(messageId, AppTheme.userName),
                                 true,
                                 res.getString(StringIds.settings),
                                 new Callback() {
@@ -3779,15 +3774,15 @@ public abstract class SampleEditorBase extends BaseEditor {
             return;
         }
 
-        final String patternName = UiUtils.patternName(pattern);
+        final String patternName = DialogScreenController.hexOf(pattern);
 
-        InputDialog dialog = new InputDialog(context, 0)
-                .setFileType(type)
-                .setShowAll(type == 2 ? FileUtils.browseAllFiles : false)
-                .setTitlePrefix(DeviceCapabilities.showsPatternNames() ? patternName + ": " : null)
-                .setOnFileSelected(new InputDialog.ValueListener() {
+        FileBrowserDialog dialog = new FileBrowserDialog(context, 0)
+                .setFolderType(type)
+                .setConfirmOverwrite(type == 2 ? FileUtils.browseAllFiles : false)
+                .setDefaultFileName(AudioDeviceState.isTier0Only() ? patternName + ": " : null)
+                .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
                     @Override
-                    public void onValue(String path) {
+                    public void onFileSelected(String path) {
                         loadSoundSetAsync(path, pattern);
                     }
                 });
@@ -3850,9 +3845,9 @@ public abstract class SampleEditorBase extends BaseEditor {
             loadTask = null;
         }
 
-        if (bankStore != null) {
-            bankStore.close();
-            bankStore = null;
+        if (patternDialogs != null) {
+            patternDialogs.close();
+            patternDialogs = null;
         }
 
         if (deleteTask != null) {
@@ -4255,9 +4250,6 @@ public abstract class SampleEditorBase extends BaseEditor {
     public abstract void setTrackState(int i);
 
     // Hooks the screens supply; the pieces above call them.
-    public abstract void setTrackState(int screenType, boolean enabled, int patternIndex, boolean flag);
-
-    public abstract void setInputEnabled(boolean enabled);
 
     public abstract void onTrackChanged(int trackIndex);
 
@@ -4267,9 +4259,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
     public abstract void stopPlayback();
 
-    public abstract void openSettingsDialog(PrefsFactory.SharedPrefs prefs, Callback callback);
 
-    public abstract void showExportDialog(AudioExporter.ExportSettings settings, int requestId, boolean flag, int[] ids, int[] values, int[] indices, int count, boolean enabled, int selectedIndex, boolean alt);
 
     public void saveCapturedSample(int job) {
         ControlPanel3 handler = actionHandler;
@@ -4308,7 +4298,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 editor.markers.post(new Runnable() {
                     @Override
                     public void run() {
-                        Resources resources = getResourcesNine(SampleEditorBase.this);
+                        Resources resources = SampleEditorBase.this.getResources();
                         Dialogs.showMessage(activity,
                             resources.getString(ResourceIds.sampleEditorInfoTitle),
                             resources.getString(ResourceIds.sampleEditorInfoMessage),
@@ -5231,7 +5221,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		panel.recordButton.setOnLongClickListener(new View.OnLongClickListener()
 		{ @Override public boolean onLongClick(final View v)
 			{
-				applySongState(settings, 6, false, null, null, null, -1, false, 1, false);
+				showExportDialog(settings, 6, false, null, null, null, -1, false, 1, false);
 				return true;
 			} });
 
@@ -5246,7 +5236,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				final boolean recording = panel.recording;
 				if(recording)
 				{
-					saveSample(0);
+					saveCapturedSample(0);
 				}
 				else if(!recording && WAS_ARMING)
 				{
@@ -5260,7 +5250,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 				// The hint shows only when the preference (default true) allows it and nothing was
 				// playing or armed. The key lets the message dialog turn itself off.
-				if(PrefsFactory.forContext(activity).getBoolean("showSePlayStopRecConfirm", true) && !WAS_PLAYING && !WAS_ARMING && isStopHintDue())
+				if(PrefsFactory.forContext(activity).getBoolean("showSePlayStopRecConfirm", true) && !WAS_PLAYING && !WAS_ARMING && advanceCycle())
 				{
 					final Resources res = SampleEditorBase.this.getResources();
 					Dialogs.showMessage(activity, res.getString(R.string.pdc_se_rec_stop_title), res.getString(R.string.pdc_se_rec_stop_msg), "showSePlayStopRecConfirm");
@@ -5675,7 +5665,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     for (int i = 0; i < 4; i++) {
       final int bankIndex = i;
       CustomToggleButton bankButton = bankButtons[i];
-      bankButton.setBackground(ButtonDrawables.create(SkinImages.onOff("rbutton_on.9.png",
+      bankButton.setBackground(ButtonDrawables.create(ButtonDrawables.toggleStates("rbutton_on.9.png",
           "rbutton_off.9.png", true), null));
       bankButton.setText(DialogScreenController.formatOf(i));
       bankButton.setOnClickListener(new View.OnClickListener() {
@@ -5713,7 +5703,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       final int finalI = i;
       final CustomToggleButton b = slotButtons[i];
       b.setLongClickable(true);
-      b.setBackground(ButtonDrawables.create(SkinImages.onOffDisabled(
+      b.setBackground(ButtonDrawables.create(ButtonDrawables.states(
           "rbutton_on_lc.9.png",
           "rbutton_off_lc.9.png",
           "rbutton_disabled_lc.9.png", true), null));
@@ -5894,7 +5884,7 @@ public abstract class SampleEditorBase extends BaseEditor {
   }
 
   public void saveMidiSettings(final String name) {
-    progress.start();
+    progress.showDialog();
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
       @Override public void run() {
         // When work cannot be started the task returns at once, before the finally block.
@@ -5908,7 +5898,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         } finally {
           // Runs whether the save succeeded or failed, so progress and the work flag are always
           // released.
-          progress.finish();
+          progress.dismissAndReset();
           endWork();
         }
       }
@@ -5928,7 +5918,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
   public void importKit(final KitImport request, final boolean firstOption,
                         final boolean secondOption, final int index) {
-    progress.start();
+    progress.showDialog();
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
       @Override public void run() {
         if (!tryStartWork()) {
@@ -5970,7 +5960,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             // Every slot gets a fresh empty pattern, advancing progress by one per slot.
             for (int i = 0; i < slotCount; i++) {
               settings.resetPattern(settings.createEmptyPattern(), i);
-              progress.advance(1);
+              progress.updateProgress(1);
             }
           }
           int imported = settings.importKit(request, firstOption, secondOption, index);
@@ -6010,7 +6000,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           if (synthPreset != null) {
             synthPreset.source.release();
           }
-          progress.finish();
+          progress.dismissAndReset();
           endWork();
         }
       }
@@ -6187,7 +6177,7 @@ public abstract class SampleEditorBase extends BaseEditor {
      * takes the place of refreshAfterSave.
      */
     public void savePattern(final Mixer pg, final String fn, final int k, final int id, final boolean justExport, final boolean finish, final Callback cb) {
-        progress.showBusy();
+        progress.showDialog();
         dismissAllDialogs();
         ThreadUtils.startThreadWithPriority(3, new Runnable() {
             @Override
@@ -6214,7 +6204,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                         @Override
                         public void onComplete() {
-                            progress.advance(1);
+                            progress.updateProgress(1);
                         }
                     };
                     SampleFiles.saveSample(pg, fn, justExport, listener);
@@ -6237,7 +6227,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     // progress and releases the lock.
                     sendErrorMessage("Unable to save Pattern '" + fn + "'!", ex);
                 } finally {
-                    progress.hide();
+                    progress.dismissAndReset();
                     releaseLock();
                 }
             }
@@ -6531,7 +6521,7 @@ public abstract class SampleEditorBase extends BaseEditor {
      * refreshAfterSave, and skipReset decides whether the dirty flag is cleared.
      */
     public void savePatternSetInBackground(final String path, final boolean exportName, final boolean skipReset, final Callback allowClipsEditor) {
-        progress.showProgress(PlaybackEngine.getPatternCount());
+        progress.showProgressDialog(PlaybackEngine.getPatternCount());
         dismissAllDialogs();
         ThreadUtils.startThreadWithPriority(3, new Runnable() {
             @Override
@@ -6548,7 +6538,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                         @Override
                         public void onComplete() {
-                            progress.advance(1);
+                            progress.updateProgress(1);
                         }
                     };
                     // A snapshot of the engine is saved, not the engine itself. saveAudioSample
@@ -6574,7 +6564,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 } catch (Exception ex) {
                     sendErrorMessage("Unable to save PatternSet '" + path + "'!", ex);
                 } finally {
-                    progress.hide();
+                    progress.dismissAndReset();
                     releaseLock();
                 }
             }
@@ -6603,7 +6593,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void setupAboutButtons(View view) {
         DialogScreenController.applyFrameBackground(view.findViewById(ResourceIds11.panelFrame));
         CustomButton versionBtn = DialogScreenController.findCustomButton(view, ResourceIds11.versionButton);
-        versionBtn.setText(versionBtn.getText() + " " + AppTheme.versionName);
+        versionBtn.setText(versionBtn.getText() + " " + AppTheme.deviceId);
         versionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
@@ -6736,9 +6726,9 @@ public abstract class SampleEditorBase extends BaseEditor {
                                         // The subject is passed through Uri.encode, so its spaces,
                                         // colon and parentheses survive inside the mailto query
                                         // string.
-                                        String subject = AppInfo.appName() + " : Contact (" + AppTheme.versionLabel() + ")";
+                                        String subject = AppTheme.userName + " : Contact (" + AppTheme.deviceId + ")";
                                         Intent intent = IntentFactory.createDataIntent("android.intent.action.VIEW",
-                                                Uri.parse("mailto:" + AppTheme.contactAddress + "?subject=" + Uri.encode(subject)));
+                                                Uri.parse("mailto:" + AppTheme.supportEmail + "?subject=" + Uri.encode(subject)));
                                         SampleEditorBase.this.startActivityIntent(intent);
                                     } catch (ActivityNotFoundException ex) {
                                     }
@@ -6761,7 +6751,6 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 	public static boolean lockFlag;
 	public static String lastPath = null;
-	public static PeriodicTimerTask pendingTask = null;
 	public Dialog fileDialog = null;
 	public Dialog messageDialog = null;
 	public Dialog selectionDialog = null;
@@ -6789,7 +6778,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					// refreshes the list. Without it the dialog stays up and the sample is opened
 					// instead, carrying showProgress along.
 					if (aData.replaceExisting) {
-						context.progress.hideProgressDialog();
+						context.progress.dismissAndReset();
 						int type = aData.action;
 						if (type == 0) {
 							context.refreshSampleList();
@@ -6967,14 +6956,14 @@ public abstract class SampleEditorBase extends BaseEditor {
 	public abstract void applyBounceResult(int[] tracks, int mode, int target);
 
 	public synchronized void dismissPendingProgress() {
-		if (pendingTask != null) {
+		if (activePattern != null) {
 			// A pending task is stopped only while the main group is the root; otherwise it keeps
 			// running and stays referenced, so a later call can stop it.
-			if (getRootGroup() != mainGroup) {
+			if (getRootGroup() != expectedRoot) {
 				return;
 			}
-			pendingTask.requestStop();
-			pendingTask = null;
+			activePattern.requestStop();
+			activePattern = null;
 		}
 	}
 
@@ -7189,7 +7178,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				} catch (Exception cause) {
 					SampleEditorBase.this.sendErrorMessage("Unable to save Sound Set '" + fileName + "'!", cause);
 				} finally {
-					SampleEditorBase.this.progress.hideProgressDialog();
+					SampleEditorBase.this.progress.dismissAndReset();
 					SampleEditorBase.releaseLock();
 				}
 			}
@@ -7339,7 +7328,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				} catch (Exception cause) {
 					SampleEditorBase.this.sendErrorMessage("Unable to save Preset '" + path + "'!", cause);
 				} finally {
-					SampleEditorBase.this.progress.hideProgressDialog();
+					SampleEditorBase.this.progress.dismissAndReset();
 					SampleEditorBase.releaseLock();
 				}
 			}
@@ -7565,7 +7554,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				} catch (Exception cause) {
 					SampleEditorBase.this.sendErrorMessage("Unable to select bounced sample!", cause);
 				} finally {
-					SampleEditorBase.this.progress.hideProgressDialog();
+					SampleEditorBase.this.progress.dismissAndReset();
 				}
 			}
 		});
@@ -7590,7 +7579,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             if (activity != null && (msg.obj instanceof ActionRequest)) {
                 ActionRequest request = (ActionRequest) msg.obj;
                 if (request.replaceExisting) {
-                    activity.progressOverlay.dismiss();
+                    activity.progressOverlay.dismissAndReset();
                     // A value of 0 only closes the overwrite dialog. Any other value asks for
                     // confirmation to clear that slot.
                     if (request.value == 0) {
@@ -8076,7 +8065,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             UpdateAdapter progressCallback = new UpdateAdapter() {
                 @Override
                 public void onCompleted() {
-                    SampleEditorBase.this.progressOverlay.setState(1);
+                    SampleEditorBase.this.progressOverlay.updateProgress(1);
                 }
 
                 @Override
@@ -8086,7 +8075,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             };
             // Progress arrives as 0 to 100 through progressCallback; completion switches the
             // overlay to state 1.
-            SampleEditorBase.this.progressOverlay.setMax(100);
+            SampleEditorBase.this.progressOverlay.showProgressDialog(100);
             ThreadUtils.startThreadWithPriority(3, new Runnable() {
                 @Override
                 public void run() {
@@ -8131,7 +8120,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     } catch (Exception e) {
                         SampleEditorBase.this.sendErrorMessage("Unable to select saved sample!", e);
                     } finally {
-                        SampleEditorBase.this.progressOverlay.dismiss();
+                        SampleEditorBase.this.progressOverlay.dismissAndReset();
                     }
                 }
             });

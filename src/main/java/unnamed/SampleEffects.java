@@ -12,7 +12,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -74,7 +74,7 @@ public abstract class SampleEffects
 		ValueListener onEachFrame )
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( lengthFrames );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader inputReader = new WavetableReader( originalData );
@@ -113,7 +113,7 @@ public abstract class SampleEffects
 		// The output length drops by the inclusive selection length. For example, 100 frames with
 		// frames 10..19 cut leave 90.
 		int lengthFrames = originalLengthFrames - (lastFrameExclusive - firstFrame);
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( lengthFrames );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader inputReader = new WavetableReader( originalData );
@@ -169,7 +169,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -205,7 +205,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -249,7 +249,7 @@ public abstract class SampleEffects
 		// by length2Resampled frames.
 		int resampledLength = mainLengthFrames1 + length2Resampled;
 		
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( resampledLength );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader mainReader = new WavetableReader( originalData );
@@ -349,7 +349,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -382,7 +382,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -447,7 +447,7 @@ public abstract class SampleEffects
 		// The output extends past the main clip only if the mixed clip ends later.
 		int resampledLength = mixEndFrames > mainLengthFrames1 ? mixEndFrames : mainLengthFrames1;
 		
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( resampledLength );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader mainReader = new WavetableReader( originalData );
@@ -622,7 +622,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -659,7 +659,7 @@ public abstract class SampleEffects
 	{
 		int length = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo inputInfo = x.sampleInfo;
+		AudioFormat3 inputInfo = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 
@@ -845,7 +845,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -922,7 +922,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -1007,7 +1007,7 @@ public abstract class SampleEffects
 		// back. The output is only as long as whichever of the two ends later.
 		int resampledLength = mixEndFrames > mainLengthFrames1 ? mixEndFrames : mainLengthFrames1;
 		
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( resampledLength );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader mainReader = new WavetableReader( originalData );
@@ -1109,7 +1109,7 @@ public abstract class SampleEffects
 		int targetDuration = roundQuotient( selectionDuration, stretchRatio );
 		int originalLengthFrames = originalData.totalFrames;
 		int newDataLengthFrames = originalLengthFrames - selectionDuration + targetDuration;
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( newDataLengthFrames );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader inputReader = new WavetableReader( originalData );
@@ -1390,7 +1390,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -1469,7 +1469,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		
@@ -1508,7 +1508,7 @@ public abstract class SampleEffects
 		int selectionDuration = lastFrameExclusive - firstFrame;
 		// The whole selection is removed, so the output is shorter by selectionDuration frames.
 		int newDataLengthFrames = totalFrames - selectionDuration;
-		AudioInfo x = AudioInfo.copyOf( originalData.sampleInfo, false );
+		AudioFormat3 x = AudioFormat3.copyOf( originalData.sampleInfo, false );
 		x.setFrameCount( newDataLengthFrames );
 		SampleBuffer y = new SampleBuffer( x );
 		WavetableReader inputReader = new WavetableReader( originalData );
@@ -1629,7 +1629,7 @@ public abstract class SampleEffects
 	{
 		int lengthFrames = 1 + lastFrame - firstFrame;
 		SampleBuffer x = SampleBuffer.copy( originalData );
-		AudioInfo info = x.sampleInfo;
+		AudioFormat3 info = x.sampleInfo;
 		WavetableReader inputReader = new WavetableReader( originalData );
 		WavetableReader outputReader = new WavetableReader( x );
 		

@@ -12,7 +12,7 @@ public class SampleExportDone implements TickListener {
   @Override
   public void onTick() {
     owner.outer.hasUnsavedChanges = false;
-    owner.outer.progress.finish();
+    owner.outer.progress.dismissAndReset();
     if (owner.asFile) {
       // A new Message is built for each send, because the handler takes the message once it is
       // sent.

@@ -15,6 +15,8 @@ public abstract class SampleFiles {
    public static boolean sortAscending = true;
    public static boolean keepBackups = true;
    public static boolean debugEnabled = false;
+   // the sound set browser's "all files" option; nothing turns it on yet
+   public static boolean browseAllFiles = false;
    /**
     * Names are compared without regard to case. Every element must be a String.
     */
@@ -56,7 +58,7 @@ public abstract class SampleFiles {
 
    public static ProgramData openAudioSample(String path, ValueListener listener) {
       String name = getNameWithoutExtension(path);
-      ProgramData program = SongFileIo.readProject(createSampleReader(path), path, name, listener);
+      ProgramData program = SongFileIo.loadProject(createSampleReader(path), path, name, listener);
       program.sourceName = name;
       program.sourceId = path;
       return program;
@@ -64,7 +66,7 @@ public abstract class SampleFiles {
 
    public static Mixer openSampleAt(String path, ValueListener listener) {
       String name = getNameWithoutExtension(path);
-      Mixer mixer = SongFileIo.loadSongWithVerify(createSampleReader(path), path, name, listener);
+      Mixer mixer = SongFileIo.loadSong(createSampleReader(path), path, name, listener);
       mixer.tag = name;
       mixer.note = path;
       return mixer;
@@ -73,7 +75,7 @@ public abstract class SampleFiles {
    public static DataBundle openPattern(String path, boolean loadSamples, boolean strict, ValueListener listener) {
       String name = getNameWithoutExtension(path);
       DataBundle bundle = SongFileIo.loadPreset(createSampleReader(path), path, loadSamples, strict, listener);
-      PresetHeader header = bundle.header;
+      BankData header = bundle.header;
       header.name = name;
       header.path = path;
       return bundle;
@@ -92,7 +94,7 @@ public abstract class SampleFiles {
       // SfzParser.load below.
       DataBundle bundle = SongFileIo.loadPreset(sourceReader, sourcePath, loadSamples, strict, (ValueListener)null);
       SfzParser.load(reader, bundle, path, loadSamples, listener);
-      PresetHeader header = bundle.header;
+      BankData header = bundle.header;
       header.name = name;
       header.path = path;
       return bundle;
@@ -133,7 +135,7 @@ public abstract class SampleFiles {
       BufferedReader reader = null;
       InputStream stream = null;
       try {
-         stream = ServiceHolder.eventBus.openStream(joinPath(folder, "_order.txt"));
+         stream = ServiceHolder.eventBus.openResource(joinPath(folder, "_order.txt"));
          reader = new BufferedReader(new InputStreamReader(stream));
          ArrayList lines = new ArrayList();
          while (true) {
@@ -170,7 +172,7 @@ public abstract class SampleFiles {
       return new ResettableInputStream(new InputStreamProvider() {
          @Override
          public DataInputStream openStream() {
-            return ServiceHolder.eventBus.openStream(samplePath);
+            return ServiceHolder.eventBus.openResource(samplePath);
          }
       });
    }
@@ -200,7 +202,7 @@ public abstract class SampleFiles {
       }
 
       try {
-         return new AudioSource(new StreamProvider() {
+         return new ResettableInputStream2(new StreamProvider() {
             @Override
             public DataInputStream openStream() {
                return new DataInputStream(this.getSource());
@@ -211,7 +213,7 @@ public abstract class SampleFiles {
                try {
                   // The stream is opened again on every call, so each getSource call starts
                   // decoding from the beginning of the file.
-                  AudioInputStream source = AudioConverter.open(ServiceHolder.eventBus.openStream(path));
+                  AudioInputStream source = AudioConverter.open(ServiceHolder.eventBus.openResource(path));
                   BaseMetadata format = source.getFormat();
                   // Decoded audio keeps its sample rate and channel count but becomes 16-bit PCM.
                   // The frame size is channels × 2 bytes, e.g. stereo gives 4 bytes per frame, and
@@ -582,7 +584,7 @@ public abstract class SampleFiles {
       if (isFileSystemPath(folder)) {
          return listFilesIn(new File(folder), folderType, useOrderFile, true);
       } else {
-         String[] names = ServiceHolder.eventBus.listFiles(folder);
+         String[] names = ServiceHolder.eventBus.listResources(folder);
          if (names == null) {
             return null;
          } else {

@@ -24,7 +24,7 @@ public class SampleImportJob implements Runnable {
     } catch (Exception e) {
       owner.outer.sendErrorMessage("Unable to load Sample '" + name + "'!", e);
     } finally {
-      owner.outer.progress.finish();
+      owner.outer.progress.dismissAndReset();
     }
   }
 }

@@ -8,7 +8,7 @@ public class SampleImportProgress implements ValueListener {
 
   public SampleImportProgress(SampleImporter owner) { this.owner = owner; }
   @Override
-  public void onComplete() { owner.outer.progress.start(1); }
+  public void onComplete() { owner.outer.progress.updateProgress(1); }
   @Override
   public void onProgress(int i) { owner.outer.progress.setProgress(i); }
 }

@@ -19,7 +19,7 @@ public class SampleImporter implements FileBrowserDialog.FileSelectedCallback {
     SampleEntry entry = (mode == 22) ? SamplePool.getSampleInfo(path) : SampleLibrary.loadFromFile(path);
     // Progress is shown only in mode 5, and only when SamplePool has not loaded the sample yet.
     boolean flag = (mode == 5) && !SamplePool.isLoaded(entry.sampleId);
-    if (flag) outer.progress.setMax(100);
+    if (flag) outer.progress.showProgressDialog(100);
     SampleImportProgress listener = new SampleImportProgress(this);
     ThreadUtils.startThreadWithPriority(3, new SampleImportJob(this, entry, flag, listener, path));
   }

@@ -8,10 +8,10 @@ public class SampleLoadJob implements Runnable {
   public final SampleSlotLoader owner;
   public final SampleEntry entry;
   public final boolean flag;
-  public final ValueListener listener;
+  public final ProgressListener listener;
   public final String name;
 
-  public SampleLoadJob(SampleSlotLoader owner, SampleEntry entry, boolean flag, ValueListener listener, String name) {
+  public SampleLoadJob(SampleSlotLoader owner, SampleEntry entry, boolean flag, ProgressListener listener, String name) {
     this.owner = owner;
     this.entry = entry;
     this.flag = flag;
@@ -39,7 +39,7 @@ public class SampleLoadJob implements Runnable {
       owner.outer.sendErrorMessage("Unable to load Sample '" + name + "'!", e);
     } finally {
       // This runs on both success and error, so the progress display always closes.
-      owner.outer.progress.finish();
+      owner.outer.progress.dismissAndReset();
     }
   }
 }

@@ -103,16 +103,16 @@ public class SampleLoader
 			}
 
 			final int iniSampleRate = sampleInf.sampleRate;
-			final int iniBitSize = sampleInf.bitsPerSample;
+			final int iniBitSize = sampleInf.bitRate;
 			final int iniFrameCount = sampleInf.dataLength;
 
 			// These checks guard the divisions below. A block of at least one byte per channel
 			// keeps iniSampleSize above zero.
-			if( iniSampleRate <= 0 || sampleInf.channels <= 0 || sampleInf.getBlockSize() < sampleInf.channels )
+			if( iniSampleRate <= 0 || sampleInf.channels <= 0 || sampleInf.getFrameSize() < sampleInf.channels )
 			{
 				throw new IOException( "Invalid audio header: sampleRate=" + iniSampleRate
 						+ ", channels=" + sampleInf.channels
-						+ ", blockSize=" + sampleInf.getBlockSize() );
+						+ ", blockSize=" + sampleInf.getFrameSize() );
 			}
 
 			final int engineSampleRate = ServiceHolder.engine.getSampleRate();
@@ -121,9 +121,9 @@ public class SampleLoader
 			final int finFrameCount = (int)((long)iniFrameCount * engineSampleRate / iniSampleRate);
 			channelCount = sampleInf.channels;
 
-			final int iniBlockSize = sampleInf.getBlockSize();
+			final int iniBlockSize = sampleInf.getFrameSize();
 			final boolean isBigEndian = sampleInf.bigEndian;
-			final boolean unsignedPCM = sampleInf.unsigned;
+			final boolean unsignedPCM = sampleInf.signed;
 			final boolean isMuLawAlaw = sampleInf.muLawAlaw;
 
 			// Bytes per channel sample, e.g. a 4-byte block with 2 channels gives 2.

@@ -15,11 +15,11 @@ public abstract class SampleLoader2 {
         if (isSong) {
             internalPath = SamplePool.stripEmbeddedPrefix(sampleEntry.sampleId);
 
-            return SongFileIo.openSongEntry(SamplePool.getParentFilePath(sampleEntry.sampleId), internalPath, listener);
+            return SongFileIo.openAudioSampleHolder(SamplePool.getParentFilePath(sampleEntry.sampleId), internalPath, listener);
         } else {
             String fileName = sampleEntry.samplePath;
 
-            return SongFileIo.openSongFile(fileName, listener);
+            return SongFileIo.openSampleFromStream(fileName, listener);
         }
     }
 

@@ -27,7 +27,7 @@ public class SampleReloadJob implements Runnable {
     } catch (Exception e) {
       selection.outer.sendErrorMessage("Unable to load Sample '" + path + "'!", e);
     } finally {
-      selection.outer.progress.finish();
+      selection.outer.progress.dismissAndReset();
     }
   }
 }

@@ -8,7 +8,7 @@ public class SampleReloadProgress implements ValueListener {
 
   public SampleReloadProgress(SelectionListener owner) { this.owner = owner; }
   @Override
-  public void onComplete() { owner.outer.progress.start(1); }
+  public void onComplete() { owner.outer.progress.updateProgress(1); }
   @Override
   public void onProgress(int i) { owner.outer.progress.setProgress(i); }
 }

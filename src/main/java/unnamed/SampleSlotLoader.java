@@ -20,7 +20,7 @@ public class SampleSlotLoader implements FileBrowserDialog.FileSelectedCallback 
     SampleEntry entry = (mode == 22) ? SamplePool.getSampleInfo(path) : SampleLibrary.loadFromFile(path);
     // Progress is shown only in mode 5, and only when SamplePool has not loaded the sample yet.
     boolean flag = (mode == 5) && !SamplePool.isLoaded(entry.sampleId);
-    if (flag) outer.progress.setMax(100);
+    if (flag) outer.progress.showProgressDialog(100);
     SampleLoadProgress listener = new SampleLoadProgress(this);
     ThreadUtils.startThreadWithPriority(3, new SampleLoadJob(this, entry, flag, listener, path));
   }

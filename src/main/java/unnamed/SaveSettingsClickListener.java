@@ -27,7 +27,7 @@ public class SaveSettingsClickListener implements View.OnClickListener
     public void onClick(View p1)
     {
         // The title is the resource string with "?" appended.
-        new DialogBuilder(settingsScreen.context)
+        new DialogBuilder(settingsScreen.activity2)
         .setTitle(resources.getString(ResourceIds.saveSettingsTitle) + "?")
         .setMessage(resources.getString(ResourceIds.saveSettingsMessage, resources.getString(SettingsScreen.dialogTitleResForMode(mode))))
         .setPositiveButton(resources.getString(ResourceIds.confirmLabel), new SaveSettingsConfirmListener(this))

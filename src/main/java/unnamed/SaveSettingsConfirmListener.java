@@ -39,7 +39,7 @@ public class SaveSettingsConfirmListener implements DialogInterface.OnClickListe
                 break;
         }
 
-        click.settingsScreen.saveMidiMappings(click.mode);
+        click.settingsScreen.saveMappings(click.mode);
         click.settingsScreen.populateMappingList(click.listView,click.mode);
     }
 }

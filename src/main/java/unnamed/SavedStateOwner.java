@@ -1,10 +1,11 @@
 package unnamed;
 
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
- * Adds access to the androidx SavedStateRegistry on top of BaseOwner.
+ * An androidx SavedStateRegistryOwner (which is a LifecycleOwner).
  */
-public interface SavedStateOwner extends BaseOwner {
+public interface SavedStateOwner extends SavedStateRegistryOwner {
     SavedStateRegistry getSavedStateRegistry();
 }

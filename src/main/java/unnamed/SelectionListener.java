@@ -17,9 +17,9 @@ public class SelectionListener implements FileBrowserDialog.FileSelectedCallback
 
     @Override
     public void onFileSelected(String filePath) {
-        outer.progress.setMax(100);
+        outer.progress.showProgressDialog(100);
         SampleReloadProgress progress = new SampleReloadProgress(this);
-        // The progress maximum is set here, before the reload thread starts; the reload itself runs
+        // The progress dialog is opened here, before the reload thread starts; the reload itself runs
         // off the calling thread at priority 3, so this callback returns at once.
         ThreadUtils.startThreadWithPriority(3, new SampleReloadJob(this, filePath, progress));
     }

@@ -54,10 +54,10 @@ public class SequenceTrackPlayer extends ParameterSet {
 								// acquire may return null. The modulation is then still sent but
 								// no event is recorded.
 								if(event != null) {
-									event.e = 3;
-									event.i = i;
-									event.f = value;
-									event.c = params.position;
+									event.status = 3;
+									event.position = i;
+									event.data1 = value;
+									event.channel = params.position;
 									control.source.add(event);
 								}
 							}

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Random;
 
 public abstract class SequencerBase
-    extends BaseProcessor
+    extends SequencerParamHolder
     implements Controllable, ParamListener, IndexCallback, ProgressListener
 {
 public static final Random random = new Random();

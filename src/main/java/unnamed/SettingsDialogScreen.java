@@ -342,7 +342,7 @@ public abstract class SettingsDialogScreen extends SampleEditorBase {
                     s.sampleRate = Integer.parseInt(rate.substring(0, rate.indexOf("Hz")));
                     s.channels = stereoBox.isChecked() ? 2 : 1;
                     // Only the 32-bit entry is stored as float.
-                    s.isFloat = s.bitDepth == 32;
+                    s.ieeeFloat = s.bitDepth == 32;
                     s.formatIndex = formatSpinner.getSelectedItemPosition();
                     // When settings was passed in, these writes went into that same object.
                     onSettingsApplied(s, requestId, flag, values, indices, count, enabled, selectedIndex);

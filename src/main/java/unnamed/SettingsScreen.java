@@ -98,7 +98,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 
 	public SettingsScreen(BaseActivity activity, ProgressDialogHelper progressHelper) {
 		super(activity, null);
-		this.progressHelper = progressHelper;
+		this.progressOverlay = progressHelper;
 	}
 
 	/**
@@ -165,9 +165,9 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public static String formatMappingLabel(int controller, SlotTable table, int mappingType, Resources res) {
 		String mappingListLabel = formatSlotLabel(controller, mappingType, res);
 		if (controller != -1) {
-			int entryIndex = table.indexOfController(controller);
+			int entryIndex = table.slotOf(controller);
 			if (entryIndex != -1) {
-				return mappingListLabel + " - " + table.nameOf(entryIndex);
+				return mappingListLabel + " - " + table.labelAt(entryIndex);
 			}
 		}
 		return mappingListLabel;
@@ -507,6 +507,41 @@ public abstract class SettingsScreen extends DialogScreenController {
 
 	public abstract void onKeybFlashOff();
 
+	// Transport and MIDI commands the activity bridge carries out on the engine.
+	public abstract void resumeTransport();
+
+	public abstract void startRecording();
+
+	public abstract void stopRecording();
+
+	public abstract void clearMidiQueue();
+
+	public abstract void attachHandler(Handler handler);
+
+	public abstract void detachHandler(Handler handler);
+
+	public abstract void notifyRefresh();
+
+	public abstract void toggleLoop();
+
+	public abstract void toggleMetronome();
+
+	public abstract void onNoteModeChanged(int mode);
+
+	public abstract void nextTrack();
+
+	public abstract void onMidiRouteChanged(int route);
+
+	public abstract void enableSync();
+
+	public abstract void disableSync();
+
+	public abstract void resetPosition();
+
+	public abstract int getCurrentPosition();
+
+	public abstract int getDuration();
+
 	public abstract void onLedFollowOff();
 
 	/**
@@ -651,8 +686,8 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public void populateMappingList(ListView listView, final int mappingType) {
 		final Resources res = getResources();
 		final SlotTable table = mappingForMode(mappingType);
-		final int[] ids = table.ids();
-		final String[] entryNames = table.names();
+		final int[] ids = table.getOrder();
+		final String[] entryNames = table.getNames();
 		ArrayAdapter<String> mappingAdapter = new ArrayAdapter<String>(activity2, R.layout.list_item_two_values, entryNames) {
 			public LayoutInflater inflater = LayoutInflater.from(SettingsScreen.this.activity2);
 
@@ -690,7 +725,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 						return convertView;
 					}
 				}
-				holder.labelItemValue.setText(SettingsScreen.formatSlotLabel(table.controllerOf(ids[position]), mappingType, res));
+				holder.labelItemValue.setText(SettingsScreen.formatSlotLabel(table.keyAt(ids[position]), mappingType, res));
 				return convertView;
 			}
 		};
@@ -708,7 +743,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	 */
 	public int incSeqTracks() {
 		SharedPrefs sharedPrefs = PrefsFactory.forContext(activity2);
-		int newValue = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.sequencerTrackCount);
+		int newValue = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.drumTrackCount);
 		int candidate = newValue + 1;
 		if (candidate <= 24) {
 			newValue = candidate;
@@ -1344,7 +1379,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 					sharedPrefsEditor.setInt("midiInCabSelDrumTrack", route.inCable);
 					sharedPrefsEditor.setInt("midiOutCabSelDrumTrack", route.outCable);
 				} else {
-					if (AppLimits.sequencerTrackCount > track) {
+					if (AppLimits.drumTrackCount > track) {
 						onDrumTrackSelected(track);
 					}
 					current.copyFrom(route);
@@ -1635,7 +1670,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 
 	public void setMidiClockSmoothing(int newValue) {
 		SharedPrefs sharedPrefs = PrefsFactory.forContext(activity2);
-		AppLimits.setClockSmoothing(newValue);
+		AppLimits.setMidiClockSmoothPercent(newValue);
 		PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 		sharedPrefsEditor.setInt("midiClockSmthPercent", newValue);
 		sharedPrefsEditor.commit();
@@ -1751,7 +1786,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions index the table's id array in the same order as
 				// populateMappingList.
-				int slotId = table.ids()[position];
+				int slotId = table.getOrder()[position];
 				SettingsScreen.this.showSlotDialog(slotId, mappingType, listView);
 			}
 		});
@@ -2108,7 +2143,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		spinnerMidiModeCtrl.setSelection(midiModeToSpinnerPos(currentCtrlMode));
 		if (Edition.hasPatternProgramChange() || Edition.hasKitProgramChange()) {
 			rootView.findViewById(R.id.midiPrgChangeFrame).setVisibility(View.VISIBLE);
-			byte currentPrgChangeMode = AppLimits.midiPrgChangeData;
+			byte currentPrgChangeMode = AppLimits.midiProgramChangeData;
 			String[] prgChangeModeLabels = midiModeLabels(true);
 			Spinner spinnerMidiModePrgChange = (Spinner) rootView.findViewById(R.id.spinnerMidiModePrgChange);
 			ArrayAdapter<String> dataAdapterPrgChange = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, prgChangeModeLabels);
@@ -2117,7 +2152,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			spinnerMidiModePrgChange.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-					byte midiMode = AppLimits.midiPrgChangeData = SettingsScreen.this.spinnerToMidiMode(position);
+					byte midiMode = AppLimits.midiProgramChangeData = SettingsScreen.this.spinnerToMidiMode(position);
 					PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 					sharedPrefsEditor.setInt("midiPrgChangeData", midiMode);
 					sharedPrefsEditor.commit();
@@ -2170,7 +2205,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		spinnerMidiModePlayStop.setSelection(midiModeToSpinnerPos(currentPlayStopMode));
 		// Clock smoothing is a percentage from 0 to 100. The minus and plus buttons clamp to that
 		// range, and reset sets 50.
-		int currentClockSmoothing = AppLimits.clockSmoothingPercent;
+		int currentClockSmoothing = AppLimits.midiClockSmoothPercent;
 		final TextView labelClockSmoothing = (TextView) rootView.findViewById(R.id.labelClockSmoothing);
 		labelClockSmoothing.setText(AppLimits.formatClockSmoothing(currentClockSmoothing));
 		final SeekBar seekBarClockSmoothing = (SeekBar) rootView.findViewById(R.id.seekBarClockSmoothing);
@@ -2179,7 +2214,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		seekBarClockSmoothing.setOnSeekBarChangeListener(new SeekBarAdapter() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser && progress != AppLimits.clockSmoothingPercent) {
+				if (fromUser && progress != AppLimits.midiClockSmoothPercent) {
 					SettingsScreen.this.setMidiClockSmoothing(progress);
 					labelClockSmoothing.setText(AppLimits.formatClockSmoothing(progress));
 				}
@@ -2188,7 +2223,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		rootView.findViewById(R.id.btnClockSmoothingMinus).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int newValue = AppLimits.clockSmoothingPercent - 1;
+				int newValue = AppLimits.midiClockSmoothPercent - 1;
 				if (newValue < 0) {
 					newValue = 0;
 				}
@@ -2200,7 +2235,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		rootView.findViewById(R.id.btnClockSmoothingPlus).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int newValue = AppLimits.clockSmoothingPercent + 1;
+				int newValue = AppLimits.midiClockSmoothPercent + 1;
 				if (newValue > 100) {
 					newValue = 100;
 				}
@@ -2232,11 +2267,11 @@ public abstract class SettingsScreen extends DialogScreenController {
 		if (Edition.hasSampler()) {
 			rootView.findViewById(R.id.velocityFrameSmp).setVisibility(View.VISIBLE);
 			CheckBox processSmpVelocity = (CheckBox) rootView.findViewById(R.id.midiSmpVelocity);
-			processSmpVelocity.setChecked(AppLimits.processSmpVelocity);
+			processSmpVelocity.setChecked(AppLimits.processSampleMidiInVelocity);
 			processSmpVelocity.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean checked = AppLimits.processSmpVelocity = ((CompoundButton) v).isChecked();
+					boolean checked = AppLimits.processSampleMidiInVelocity = ((CompoundButton) v).isChecked();
 					PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 					sharedPrefsEditor.setBoolean("processSmpMidiInVelocity", checked);
 					sharedPrefsEditor.commit();
@@ -2246,11 +2281,11 @@ public abstract class SettingsScreen extends DialogScreenController {
 		if (Edition.hasSynth()) {
 			rootView.findViewById(R.id.velocityFrameSyn).setVisibility(View.VISIBLE);
 			CheckBox processSynVelocity = (CheckBox) rootView.findViewById(R.id.midiSynVelocity);
-			processSynVelocity.setChecked(AppLimits.processSynVelocity);
+			processSynVelocity.setChecked(AppLimits.processSynthMidiInVelocity);
 			processSynVelocity.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean checked = AppLimits.processSynVelocity = ((CompoundButton) v).isChecked();
+					boolean checked = AppLimits.processSynthMidiInVelocity = ((CompoundButton) v).isChecked();
 					PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 					sharedPrefsEditor.setBoolean("processSynMidiInVelocity", checked);
 					sharedPrefsEditor.commit();
@@ -2574,7 +2609,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		}
 		Resources res = getResources();
 		final SlotTable table = mappingForMode(mappingType);
-		String slotName = table.nameOf(slotId);
+		String slotName = table.labelAt(slotId);
 		if (mappingType != 0) {
 			if (mappingType != 2) {
 				if (mappingType == 3 && slotId == 201) {
@@ -2604,7 +2639,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 				return;
 			}
 		}
-		final int currentController = table.controllerOf(slotId);
+		final int currentController = table.keyAt(slotId);
 		View layout = LayoutInflater.from(activity2).inflate(R.layout.midi_mapping_dialog, null);
 		final TextView headerView = (TextView) layout.findViewById(R.id.learnLabel);
 		headerView.setText(res.getString(headerResForMode(mappingType), slotName));
@@ -2659,7 +2694,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 						table.assign(selectedController, slotId);
 					}
 				} else if (selectedController != currentController) {
-					table.clear(slotId);
+					table.removeSlot(slotId);
 				}
 				SettingsScreen.this.saveMappings(mappingType);
 				SettingsScreen.this.populateMappingList(listView, mappingType);
@@ -2834,7 +2869,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	 * velocity range.
 	 */
 	public final void setupTrackCountSection(View rootView, final SharedPrefs sharedPrefs) {
-		int nrOfTracks = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.sequencerTrackCount);
+		int nrOfTracks = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.drumTrackCount);
 		final TextView trackCountLabel = (TextView) rootView.findViewById(R.id.trackCountLabel);
 		trackCountLabel.setText(String.valueOf(nrOfTracks));
 		rootView.findViewById(R.id.incTracksBtn).setOnClickListener(new View.OnClickListener() {
@@ -3075,7 +3110,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public boolean checkRestartRequired() {
 		try {
 			SharedPrefs sharedPrefs = PrefsFactory.forContext(activity2);
-			int nrOfSequencerTracks = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.sequencerTrackCount);
+			int nrOfSequencerTracks = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.drumTrackCount);
 			boolean monophonyEnabled = sharedPrefs.getBoolean("monophonyEnabled", AppLimits.monophonyEnabled);
 			int nrOfSynthTracks = sharedPrefs.getInt("nrOfSynthTracks", AppLimits.synthTrackCount);
 			int nrOfSynthVoices = sharedPrefs.getInt("nrOfSynthVoices", AppLimits.synthVoiceCount);
@@ -3085,7 +3120,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			int modApplyInterval = sharedPrefs.getInt("modApplyIntvLen", AudioEngine.bufferMultiplier);
 			int graphicsClassOverride = sharedPrefs.getInt("graphicsClassOverride", ButtonDrawables.graphicsClassOverride);
 			int graphicsCacheMode = sharedPrefs.getInt("graphicsCacheMode", ButtonDrawables.graphicsCacheMode);
-			if (nrOfSequencerTracks != AppLimits.sequencerTrackCount || monophonyEnabled != AppLimits.monophonyEnabled || nrOfSynthTracks != AppLimits.synthTrackCount
+			if (nrOfSequencerTracks != AppLimits.drumTrackCount || monophonyEnabled != AppLimits.monophonyEnabled || nrOfSynthTracks != AppLimits.synthTrackCount
 					|| nrOfSynthVoices != AppLimits.synthVoiceCount || sampleRate != AudioTrackThread.sampleRateSetting
 					|| audioApi != AudioTrackThread.defaultSetting || latencySetting != AudioTrackThread.latencyLevelSetting
 					|| modApplyInterval != AudioEngine.bufferMultiplier || graphicsClassOverride != ButtonDrawables.graphicsClassOverride
@@ -3285,7 +3320,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	 */
 	public int decSeqTracks() {
 		SharedPrefs sharedPrefs = PrefsFactory.forContext(activity2);
-		int newValue = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.sequencerTrackCount);
+		int newValue = sharedPrefs.getInt("nrOfSequencerTracks", AppLimits.drumTrackCount);
 		int candidate = newValue - 1;
 		if (candidate >= 6) {
 			newValue = candidate;
@@ -3640,7 +3675,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public final String[] sequencerTrackLabelsList() {
 		if (sequencerTrackLabels == null) {
 			Resources res = getResources();
-			int count = AppLimits.sequencerTrackCount + 1;
+			int count = AppLimits.drumTrackCount + 1;
 			String[] list = new String[count];
 			list[0] = res.getString(R.string.selected_drum_track);
 			for (int i = 1; i < count; i++) {

@@ -36,7 +36,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     this.indexSelection = new ArrayList();
     final Resources resources = getResources();
     // One row per group of 16 slots; a remainder below 16 gets no row.
-    int slotCount = AppLimits.p / 16;
+    int slotCount = AppLimits.slotCount / 16;
     final String[] labels = new String[slotCount];
     for (int i = 0; i < slotCount; i++) {
       labels[i] = ViewHelper.getDescription(i);
@@ -113,7 +113,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     this.namedSelection = new ArrayList();
     final Resources resources = getResources();
     // One row per slot, unlike the grouped dialog.
-    int slotCount = AppLimits.p;
+    int slotCount = AppLimits.slotCount;
     final String[] labels = new String[slotCount];
     for (int i = 0; i < slotCount; i++) {
       String name = this.host.Y0(i).a;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class SongFileIo {
-    public static Mixer loadSongFromReader(AudioInputStream input, String songDir, String fileTitle, ValueListener loadListener, SampleIdHolder loadThrowables) {
+    public static Mixer loadSongFromReader(ResettableInputStream input, String songDir, String fileTitle, ValueListener loadListener, SampleIdHolder loadThrowables) {
         try {
             int i3;
             String rootChunk = "" + ((char) input.read()) + ((char) input.read()) + ((char) input.read()) + ((char) input.read());
@@ -303,7 +303,7 @@ public abstract class SongFileIo {
                 readChunkTag(input, "");
                 readEffect(input, song.returnTracks[0], 1, shortValue);
                 ParamEffect effectSignal9 = song.returnTracks[1];
-                effectSignal9.effectType = effectSignal9.provider.findEffect("Equalizer (2-Band)");
+                effectSignal9.index = effectSignal9.host.findEffectIndex("Equalizer (2-Band)");
                 song.returnTracks[1].setPrimaryParams(50, 50, true, 0, 100);
                 song.returnTracks[1].initAltData();
             } else {
@@ -347,18 +347,18 @@ public abstract class SongFileIo {
     }
 
     // First pass collects the samples that need loading, second pass loads the preset
-    public static DataBundle loadPreset(AudioInputStream audioInputStream, String filePath, boolean withSamples, boolean withEnvelope, ValueListener loadListener) {
+    public static DataBundle loadPreset(ResettableInputStream audioInputStream, String filePath, boolean withSamples, boolean withEnvelope, ValueListener loadListener) {
         SampleIdHolder th = new SampleIdHolder();
         readPreset(audioInputStream, filePath, withSamples, withEnvelope, loadListener, th);
-        if (th.hasPending() && loadListener != null) {
-            loadListener.setTotal(th.pendingCount());
+        if (th.commitRemovals() && loadListener != null) {
+            loadListener.onProgress(th.getSampleIdCount());
         }
-        th.startLoading();
+        th.close();
         audioInputStream.rewind();
         return readPreset(audioInputStream, filePath, withSamples, withEnvelope, loadListener, th);
     }
 
-    public static DataBundle readPreset(AudioInputStream audioInputStream, String songDir, boolean withSamples, boolean withEnvelope, ValueListener loadListener, SampleIdHolder th) {
+    public static DataBundle readPreset(ResettableInputStream audioInputStream, String songDir, boolean withSamples, boolean withEnvelope, ValueListener loadListener, SampleIdHolder th) {
         try {
             int i3;
             String rootChunk = "" + ((char) audioInputStream.read()) + ((char) audioInputStream.read()) + ((char) audioInputStream.read()) + ((char) audioInputStream.read());
@@ -449,7 +449,7 @@ public abstract class SongFileIo {
                     presetData.outputs = effectSignalArr2;
                     effectSignalArr2[0] = effectSignal5;
                     ParamEffect effectSignal6 = new ParameterSequencer(8, 16, 1, null);
-                    effectSignal6.effectType = ServiceHolder.session.getMasterEffectProvider(1).findEffect("Equalizer (2-Band)");
+                    effectSignal6.index = ServiceHolder.session.getMasterEffectProvider(1).findEffectIndex("Equalizer (2-Band)");
                     effectSignal6.setPrimaryParams(50, 50, true, 0, 100);
                     effectSignal6.initAltData();
                     presetData.outputs[1] = effectSignal6;
@@ -559,20 +559,20 @@ public abstract class SongFileIo {
                 ViewStateHolder addEvent = parameterBuffer.addEvent(i);
                 addEvent.sample = sourceProfile;
                 if (z) {
-                    if (th.isScanning()) {
-                        if (!SamplePool.isLoaded(sourceProfile.name)) {
-                            th.addPending(sourceProfile.name);
+                    if (th.isOpen()) {
+                        if (!SamplePool.isLoaded(sourceProfile.sampleId)) {
+                            th.addSampleId(sourceProfile.sampleId);
                         }
                     } else {
                         try {
                             addEvent.replaceSource(sourceProfile);
-                            if (!sourceProfile.placeholder) {
+                            if (!sourceProfile.selected) {
                                 keepEnvelopeSkipped = skipEnvelope;
                             }
-                            if (th.isPending(sourceProfile.name)) {
-                                th.markDone(sourceProfile.name);
+                            if (th.hasSampleId(sourceProfile.sampleId)) {
+                                th.removeSampleId(sourceProfile.sampleId);
                                 if (loadListener != null) {
-                                    loadListener.advance();
+                                    loadListener.onComplete();
                                 }
                             }
                         } catch (RuntimeException e2) {
@@ -611,7 +611,7 @@ public abstract class SongFileIo {
                     envelope.velocityLow = dataInputStream.readByte();
                     envelope.velocityHigh = dataInputStream.readByte();
                     envelope.rootNote = dataInputStream.readByte();
-                    if (z && !th.isScanning()) {
+                    if (z && !th.isOpen()) {
                         envelope.setTune(readFloat(dataInputStream));
                         envelope.setGain(readFloat(dataInputStream));
                     } else {
@@ -720,7 +720,7 @@ public abstract class SongFileIo {
     }
 
     public static void writeEffect(ParamEffect parameterSignal, DataOutputStream dataOutputStream) throws IOException {
-        String Q = parameterSignal.provider.getEffectName(parameterSignal.effectType);
+        String Q = parameterSignal.host.getEffectName(parameterSignal.index);
         writeShort((short) Q.length(), dataOutputStream);
         writeAscii(Q, dataOutputStream);
         writeChannelBytes(parameterSignal, dataOutputStream);
@@ -730,7 +730,7 @@ public abstract class SongFileIo {
         writeAscii("", dataOutputStream);
         writeShort((short) arrayList.size(), dataOutputStream);
         if (loadListener != null && arrayList.size() > 0) {
-            loadListener.setTotal(arrayList.size());
+            loadListener.onProgress(arrayList.size());
         }
         int size = arrayList.size();
         int i = 0;
@@ -738,20 +738,20 @@ public abstract class SongFileIo {
             SampleEntry sampleProfile = arrayList.get(i);
             i++;
             writeAscii("", dataOutputStream);
-            String str = sampleProfile.name;
+            String str = sampleProfile.sampleId;
             boolean isEmbeddedPath = SamplePool.isEmbeddedPath(str);
             String str2 = isEmbeddedPath ? SamplePool.stripEmbeddedPrefix(str) : str;
             writeShort((short) str2.length(), dataOutputStream);
             writeAscii(str2, dataOutputStream);
-            SampleSource sampleSource;
+            SampleBuffer sampleSource;
             if (isEmbeddedPath) {
                 sampleSource = openAudioSampleHolder(SamplePool.getParentFilePath(str), str2, null);
             } else {
-                sampleSource = openSampleFromStream(sampleProfile.filePath, null);
+                sampleSource = openSampleFromStream(sampleProfile.samplePath, null);
             }
             sampleSource.writeStream(dataOutputStream, null);
             if (loadListener != null) {
-                loadListener.advance();
+                loadListener.onComplete();
             }
         }
     }
@@ -791,7 +791,7 @@ public abstract class SongFileIo {
     }
 
     public static void writeNamedItem(SlotTable pathHolder, DataOutputStream dataOutputStream) throws IOException {
-        String e = pathHolder.getName();
+        String e = pathHolder.serialize();
         writeShort((short) e.length(), dataOutputStream);
         writeAscii(e, dataOutputStream);
     }
@@ -1127,9 +1127,9 @@ public abstract class SongFileIo {
     }
 
     public static boolean isValidSongFile(String str) {
-        AudioInputStream readSampleHeader = null;
+        ResettableInputStream readSampleHeader = null;
         try {
-            readSampleHeader = SampleFiles.readSampleHeader(SampleLibrary.loadSample(str).filePath);
+            readSampleHeader = SampleFiles.readSampleHeader(SampleLibrary.loadSample(str).samplePath);
             return AudioFileIo.isRiffOrForm(readSampleHeader);
         } catch (Exception e) {
             return false;
@@ -1162,7 +1162,7 @@ public abstract class SongFileIo {
             for (int i = 0; i < length; i++) {
                 writeSong(songArr[i], dataOutputStream, writeSamples, false, null);
                 if (loadListener != null) {
-                    loadListener.advance();
+                    loadListener.onComplete();
                 }
             }
             writeAscii("SONG", dataOutputStream);
@@ -1176,7 +1176,7 @@ public abstract class SongFileIo {
                 writeBoolean(pendingStateDto.dirty, dataOutputStream);
             }
             if (loadListener != null) {
-                loadListener.advance();
+                loadListener.onComplete();
             }
             if (writeSamples) {
                 SamplePool.updateEmbeddedPaths(SampleCollector.collectProgramSlots(songsData), songDir);
@@ -1192,18 +1192,18 @@ public abstract class SongFileIo {
     }
 
     public static void applyTrackPatch(SampleEntry sourceProfile, TrackStateBase sampleBankAccessor, ValueListener loadListener, SampleIdHolder th) {
-        if (th.isScanning()) {
-            if (!SamplePool.isLoaded(sourceProfile.name)) {
-                th.addPending(sourceProfile.name);
+        if (th.isOpen()) {
+            if (!SamplePool.isLoaded(sourceProfile.sampleId)) {
+                th.addSampleId(sourceProfile.sampleId);
             }
             return;
         }
         try {
-            sampleBankAccessor.assignSample(sourceProfile);
-            if (th.isPending(sourceProfile.name)) {
-                th.markDone(sourceProfile.name);
+            sampleBankAccessor.loadSnapshot(sourceProfile);
+            if (th.hasSampleId(sourceProfile.sampleId)) {
+                th.removeSampleId(sourceProfile.sampleId);
                 if (loadListener != null) {
-                    loadListener.advance();
+                    loadListener.onComplete();
                 }
             }
         } catch (RuntimeException e) {
@@ -1506,7 +1506,7 @@ public abstract class SongFileIo {
                 name = "";
             }
         }
-        EfxProvider provider = effect.provider;
+        EfxProvider provider = effect.host;
         if (provider == null) {
             if (kind == 0) {
                 provider = ServiceHolder.session.getSendEffectProvider(0);
@@ -1516,7 +1516,7 @@ public abstract class SongFileIo {
                 provider = ServiceHolder.session.getPartTemplate(0).processors[0];
             }
         }
-        effect.effectType = provider.findEffect(name);
+        effect.index = provider.findEffectIndex(name);
         int baseLength = effect.cellSize;
         effect.initBaseData();
         byte[] base = effect.baseBytes;
@@ -1606,7 +1606,7 @@ public abstract class SongFileIo {
         }
     }
 
-    public static void loadSampleChunks(AudioInputStream audioInputStream, String songDir, ValueListener loadListener, SampleIdHolder th) throws IOException {
+    public static void loadSampleChunks(ResettableInputStream audioInputStream, String songDir, ValueListener loadListener, SampleIdHolder th) throws IOException {
         readChunkTag(audioInputStream, "");
         short readShort2 = readShort(audioInputStream);
         HashMap sampleCache = SamplePool.startPendingCache(songDir, readShort2);
@@ -1614,27 +1614,27 @@ public abstract class SongFileIo {
             readChunkTag(audioInputStream, "");
             String readString = readString(audioInputStream, readShort(audioInputStream));
             if (isValidSongFile(readString)) {
-                skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataSize);
-                if (th.isScanning() && !SamplePool.isLoaded(readString)) {
-                    th.addPending(readString);
+                skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataLength);
+                if (th.isOpen() && !SamplePool.isLoaded(readString)) {
+                    th.addSampleId(readString);
                 }
-            } else if (th.isScanning()) {
-                skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataSize);
+            } else if (th.isOpen()) {
+                skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataLength);
                 if (SamplePool.isLoaded(SamplePool.toEmbeddedPath(readString))) {
-                    th.addCached(readString);
+                    th.markForRemoval(readString);
                 } else {
-                    th.addPending(readString);
+                    th.addSampleId(readString);
                 }
             } else {
                 String embeddedPath = SamplePool.toEmbeddedPath(readString);
                 if (SamplePool.isLoaded(embeddedPath)) {
-                    skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataSize);
+                    skipFully(audioInputStream, AudioFileIo.readAudioHeader(audioInputStream).dataLength);
                     sampleCache.put(embeddedPath, SamplePool.getSample(embeddedPath));
                 } else {
                     sampleCache.put(embeddedPath, new SampleLoader(audioInputStream, false, null));
-                    if (loadListener != null && th.isPending(readString)) {
-                        th.markDone(readString);
-                        loadListener.advance();
+                    if (loadListener != null && th.hasSampleId(readString)) {
+                        th.removeSampleId(readString);
+                        loadListener.onComplete();
                     }
                 }
             }
@@ -1689,18 +1689,18 @@ public abstract class SongFileIo {
     }
 
     // First pass collects the samples that need loading, second pass loads the song
-    public static Mixer loadSongFile(AudioInputStream audioInputStream, String filePath, String targetDir, ValueListener loadListener) {
+    public static Mixer loadSongFile(ResettableInputStream audioInputStream, String filePath, String targetDir, ValueListener loadListener) {
         SampleIdHolder th = new SampleIdHolder();
         loadSongSafe(audioInputStream, filePath, targetDir, loadListener, th);
-        if (th.hasPending() && loadListener != null) {
-            loadListener.setTotal(th.pendingCount());
+        if (th.commitRemovals() && loadListener != null) {
+            loadListener.onProgress(th.getSampleIdCount());
         }
-        th.startLoading();
+        th.close();
         audioInputStream.rewind();
         return loadSongSafe(audioInputStream, filePath, targetDir, loadListener, th);
     }
 
-    public static Mixer loadSongSafe(AudioInputStream audioInputStream, String songDir, String songTitle, ValueListener loadListener, SampleIdHolder th) {
+    public static Mixer loadSongSafe(ResettableInputStream audioInputStream, String songDir, String songTitle, ValueListener loadListener, SampleIdHolder th) {
         Mixer songMain;
         try {
             songMain = readSong(audioInputStream, songDir, songTitle, true, loadListener, th);
@@ -1716,7 +1716,7 @@ public abstract class SongFileIo {
         return songMain;
     }
 
-    public static Mixer readSong(AudioInputStream audioInputStream, String songDir, String songTitle, boolean isFullFile, ValueListener loadListener, SampleIdHolder th) throws IOException {
+    public static Mixer readSong(ResettableInputStream audioInputStream, String songDir, String songTitle, boolean isFullFile, ValueListener loadListener, SampleIdHolder th) throws IOException {
         short readShort2;
         if (isFullFile) {
             String str = "" + ((char) audioInputStream.read()) + ((char) audioInputStream.read()) + ((char) audioInputStream.read()) + ((char) audioInputStream.read());
@@ -1857,7 +1857,7 @@ public abstract class SongFileIo {
             } else {
                 if (spareTrack == null) {
                     spareTrack = new Entity(8, 16, null, null);
-                    spareTrack.setRowCount(songMain.position);
+                    spareTrack.setActiveRows(songMain.position);
                 }
                 track = spareTrack;
                 inRange = false;
@@ -1958,7 +1958,7 @@ public abstract class SongFileIo {
                     } else {
                         if (spareEffect == null) {
                             spareEffect = new ParameterSequencer(8, 16, 2, null);
-                            spareEffect.setRowCount(songMain.position);
+                            spareEffect.setActiveRows(songMain.position);
                         }
                         channelMixer = spareEffect;
                     }
@@ -2006,7 +2006,7 @@ public abstract class SongFileIo {
                 } else {
                     if (playerPart == null) {
                         playerPart = new PlayerPart(8, 16, null, null);
-                        playerPart.setRowCount(songMain.position);
+                        playerPart.setActiveRows(songMain.position);
                     }
                     savedPart = playerPart;
                     inRange = false;
@@ -2117,7 +2117,7 @@ public abstract class SongFileIo {
                         } else {
                             if (spareEffect == null) {
                                 spareEffect = new ParameterSequencer(8, 16, 2, null);
-                                spareEffect.setRowCount(songMain.position);
+                                spareEffect.setActiveRows(songMain.position);
                             }
                             effect = spareEffect;
                         }
@@ -2154,7 +2154,7 @@ public abstract class SongFileIo {
             } else {
                 if (spareSend == null) {
                     spareSend = new ParameterSequencer(8, 16, 0, null);
-                    spareSend.setRowCount(songMain.position);
+                    spareSend.setActiveRows(songMain.position);
                 }
                 effect = spareSend;
             }
@@ -2166,7 +2166,7 @@ public abstract class SongFileIo {
             readChunkTag(audioInputStream, "");
             readEffectSlot(audioInputStream, songMain.returnTracks[0], 1, readShort2);
             ParamEffect equalizer = songMain.returnTracks[1];
-            equalizer.effectType = equalizer.provider.findEffect("Equalizer (2-Band)");
+            equalizer.index = equalizer.host.findEffectIndex("Equalizer (2-Band)");
             songMain.returnTracks[1].setPrimaryParams(50, 50, true, 0, 100);
             songMain.returnTracks[1].initAltData();
         } else {
@@ -2183,7 +2183,7 @@ public abstract class SongFileIo {
                 } else {
                     if (effect == null) {
                         effect = new ParameterSequencer(8, 16, 1, null);
-                        effect.setRowCount(songMain.position);
+                        effect.setActiveRows(songMain.position);
                     }
                     savedEffect = effect;
                 }
@@ -2216,9 +2216,9 @@ public abstract class SongFileIo {
         return songMain;
     }
 
-    public static ProgramData loadProject(AudioInputStream input, String songDir, String name, ValueListener loadListener) {
+    public static ProgramData loadProject(ResettableInputStream input, String songDir, String name, ValueListener loadListener) {
         SampleIdHolder th = new SampleIdHolder();
-        th.startLoading();
+        th.close();
         try {
             String rootChunk = "" + ((char) input.read()) + ((char) input.read()) + ((char) input.read()) + ((char) input.read());
             int hasSamples;
@@ -2260,7 +2260,7 @@ public abstract class SongFileIo {
                     if (i < songSlots) {
                         songs[i] = song;
                         if (loadListener != null) {
-                            loadListener.advance();
+                            loadListener.onComplete();
                         }
                     }
                 } catch (TrackLoadException e) {
@@ -2282,7 +2282,7 @@ public abstract class SongFileIo {
                 for (; songCount < songSlots; songCount++) {
                     songs[songCount] = engine != null ? engine.createEmptySong() : null;
                     if (loadListener != null) {
-                        loadListener.advance();
+                        loadListener.onComplete();
                     }
                 }
             }
@@ -2372,9 +2372,9 @@ public abstract class SongFileIo {
         return new SampleTableData(pdSampleProfileArr, bArr, bArr2, null);
     }
 
-    public static SampleSource openAudioSampleHolder(String str, String entryName, ValueListener loadListener) {
-        AudioInputStream openFromSample2 = null;
-        SampleSource source;
+    public static SampleBuffer openAudioSampleHolder(String str, String entryName, ValueListener loadListener) {
+        ResettableInputStream openFromSample2 = null;
+        SampleBuffer source;
         try {
             try {
                 openFromSample2 = SampleFiles.createSampleReader(str);
@@ -2395,10 +2395,10 @@ public abstract class SongFileIo {
                     }
                     readChunkTag(openFromSample2, "");
                     if (readString(openFromSample2, readShort(openFromSample2)).equals(entryName)) {
-                        source = new SampleSource(openFromSample2, false, loadListener);
+                        source = new SampleBuffer(openFromSample2, false, loadListener);
                         break;
                     }
-                    skipFully(openFromSample2, AudioFileIo.readAudioHeader(openFromSample2).dataSize);
+                    skipFully(openFromSample2, AudioFileIo.readAudioHeader(openFromSample2).dataLength);
                     i++;
                 }
             } catch (IOException e) {
@@ -2420,9 +2420,9 @@ public abstract class SongFileIo {
         return source;
     }
 
-    public static SampleSource openSampleFromStream(String str, ValueListener p1) {
-        AudioInputStream d = SampleFiles.readSampleHeader(str);
-        return new SampleSource(d, p1);
+    public static SampleBuffer openSampleFromStream(String str, ValueListener p1) {
+        ResettableInputStream d = SampleFiles.readSampleHeader(str);
+        return new SampleBuffer(d, p1);
     }
 
     public static void readWaveData(DataInputStream dataInputStream, TileGrid channelMixer) throws IOException {
@@ -2481,13 +2481,13 @@ public abstract class SongFileIo {
     }
 
     // First pass collects the samples that need loading, second pass loads the song
-    public static Mixer loadSong(AudioInputStream input, String songDir, String fileTitle, ValueListener loadListener) {
+    public static Mixer loadSong(ResettableInputStream input, String songDir, String fileTitle, ValueListener loadListener) {
         SampleIdHolder th = new SampleIdHolder();
         loadSongFromReader(input, songDir, fileTitle, loadListener, th);
-        if (th.hasPending() && loadListener != null) {
-            loadListener.setTotal(th.pendingCount());
+        if (th.commitRemovals() && loadListener != null) {
+            loadListener.onProgress(th.getSampleIdCount());
         }
-        th.startLoading();
+        th.close();
         input.rewind();
         return loadSongFromReader(input, songDir, fileTitle, loadListener, th);
     }

@@ -1,73 +1,74 @@
 package unnamed;
 
 /**
- * Sound settings. The arrays are allocated at fixed sizes of three entries, and six for modMatrix.
+ * A display theme preset. The arrays are allocated at fixed sizes of three entries, and six for
+ * accentColors.
  */
 public class SoundParams {
-    public String title;
-    public int index;
-    public boolean active;
-    public int mode;
-    public String sampleName;
-    public int[] envelopeTimes = new int[3];
-    public int[] envelopeLevels = new int[3];
-    public int[] envelopeCurves = new int[3];
-    public int[] loopPoints = new int[3];
-    public int[] lfoRates = new int[3];
-    public int[] lfoDepths = new int[3];
-    public int pitchOffset;
-    public int velocity;
-    public int[] modMatrix = new int[6];
+    public String name;
+    public int designId;
+    public boolean invertedScheme;
+    public int bgFilterColorAdd;
+    public String bgImagePath;
+    public int[] panelColors = new int[3];
+    public int[] buttonBaseColors = new int[3];
+    public int[] buttonPressedColors = new int[3];
+    public int[] buttonSelectedColors = new int[3];
+    public int[] buttonTextColors = new int[3];
+    public int[] buttonBorderColors = new int[3];
+    public int fgAlpha;
+    public int filterColorAdd;
+    public int[] accentColors = new int[6];
 
     @Override
     public boolean equals(Object obj) {
         if (obj != null && (obj instanceof SoundParams)) {
             SoundParams other = (SoundParams) obj;
-            if (this.index != other.index) {
+            if (this.designId != other.designId) {
                 return false;
             }
-            if (this.active != other.active) {
+            if (this.invertedScheme != other.invertedScheme) {
                 return false;
             }
-            if (this.mode != other.mode) {
+            if (this.bgFilterColorAdd != other.bgFilterColorAdd) {
                 return false;
             }
-            String name = this.sampleName;
+            String name = this.bgImagePath;
             // Two null sample names count as equal. A null and a non-null name do not.
-            if (name != null || other.sampleName != null) {
+            if (name != null || other.bgImagePath != null) {
                 if (name == null) {
                     return false;
                 }
-                String otherName = other.sampleName;
+                String otherName = other.bgImagePath;
                 if (otherName == null || !name.equals(otherName)) {
                     return false;
                 }
             }
-            if (!IntArrays.arraysEqual(this.envelopeTimes, other.envelopeTimes)) {
+            if (!IntArrays.arraysEqual(this.panelColors, other.panelColors)) {
                 return false;
             }
-            if (this.pitchOffset != other.pitchOffset) {
+            if (this.fgAlpha != other.fgAlpha) {
                 return false;
             }
-            if (this.velocity != other.velocity) {
+            if (this.filterColorAdd != other.filterColorAdd) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.modMatrix, other.modMatrix)) {
+            if (!IntArrays.arraysEqual(this.accentColors, other.accentColors)) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.envelopeLevels, other.envelopeLevels)) {
+            if (!IntArrays.arraysEqual(this.buttonBaseColors, other.buttonBaseColors)) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.envelopeCurves, other.envelopeCurves)) {
+            if (!IntArrays.arraysEqual(this.buttonPressedColors, other.buttonPressedColors)) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.loopPoints, other.loopPoints)) {
+            if (!IntArrays.arraysEqual(this.buttonSelectedColors, other.buttonSelectedColors)) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.lfoRates, other.lfoRates)) {
+            if (!IntArrays.arraysEqual(this.buttonTextColors, other.buttonTextColors)) {
                 return false;
             }
-            if (!IntArrays.arraysEqual(this.lfoDepths, other.lfoDepths)) {
+            if (!IntArrays.arraysEqual(this.buttonBorderColors, other.buttonBorderColors)) {
                 return false;
             }
             return true;
@@ -78,6 +79,6 @@ public class SoundParams {
     @Override
     public String toString() {
         // Formatting is left to ThemePresets, so the text can change without this class changing.
-        return ThemePresets.describe(this);
+        return ThemePresets.serialize(this);
     }
 }

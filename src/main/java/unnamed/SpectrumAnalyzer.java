@@ -14,11 +14,11 @@ public class SpectrumAnalyzer {
 
     public Bins binsD;
 
-    public gy cacheFloatA = new gy();
+    public SparseArrayCompat cacheFloatA = new SparseArrayCompat();
 
-    public gy cacheFloatB = new gy();
+    public SparseArrayCompat cacheFloatB = new SparseArrayCompat();
 
-    public gy cacheFloatC = new gy();
+    public SparseArrayCompat cacheFloatC = new SparseArrayCompat();
 
     public final float smoothing;
 
@@ -165,11 +165,11 @@ public class SpectrumAnalyzer {
 
     public int[] getIntCache(int cacheKey) {
         // Cached per requested length, so fillIndexTable runs only on the first request.
-        int[] indexes = (int[]) this.cacheFloatA.e(cacheKey);
+        int[] indexes = (int[]) this.cacheFloatA.get(cacheKey);
         if (indexes == null) {
             indexes = new int[cacheKey];
             fillIndexTable(indexes);
-            this.cacheFloatA.j(cacheKey, indexes);
+            this.cacheFloatA.put(cacheKey, indexes);
         }
         return indexes;
     }
@@ -179,11 +179,11 @@ public class SpectrumAnalyzer {
         return getOrCreateFloats(cacheKey == 0 ? this.cacheFloatB : this.cacheFloatC, cacheSize);
     }
 
-    public final float[] getOrCreateFloats(gy arrayCache, int size) {
-        float[] inner = (float[]) arrayCache.e(size);
+    public final float[] getOrCreateFloats(SparseArrayCompat arrayCache, int size) {
+        float[] inner = (float[]) arrayCache.get(size);
         if (inner == null) {
             inner = new float[size];
-            arrayCache.j(size, inner);
+            arrayCache.put(size, inner);
         }
         return inner;
     }

@@ -11,12 +11,12 @@ public abstract class StatusException extends Exception {
 	}
 
 	private static String buildMessage(Status status) {
-		int statusCode = status.b();
-		String statusMessage = status.c() != null ? status.c() : "";
+		int statusCode = status.getStatusCode();
+		String statusMessage = status.getStatusMessage() != null ? status.getStatusMessage() : "";
 		return statusCode + ": " + statusMessage;
 	}
 
 	public int getStatusCode() {
-		return status.b();
+		return status.getStatusCode();
 	}
 }

@@ -58,6 +58,11 @@ public abstract class StorageDirs {
         return dirFile;
     }
 
+    /** The app's private database folder, /data/data/<package>/databases. */
+    public static File getDatabaseDir(String packageName) {
+        return new File(android.os.Environment.getDataDirectory(), "data/" + packageName + "/databases");
+    }
+
     public static File getTempRootDir() {
         return getSubDir("temp");
     }

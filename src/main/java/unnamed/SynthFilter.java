@@ -349,7 +349,7 @@ public class SynthFilter
 		// 14000*100/14000 rounds to 100, so both indices start at the top, matching the 14000
 		// defaults.
 		lastCutoff = cutoffIndex = (int) MathTables2.round(14000f*100f/14000f);
-		invScale = 1f / ScaleTable.lookup(5, 0);
+		invScale = 1f / Defaults.lookup(5, 0);
 		resonanceIndex = (int) (resonance*100f);
 	}
 

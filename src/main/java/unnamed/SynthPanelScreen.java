@@ -170,7 +170,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         presetBtn.setBackground(buttonBg);
 
-        presetBtn.setTextColors(AppTheme.textColors[0], AppTheme.pressedTextColors[0], AppTheme.textColors[0]);
+        presetBtn.setTextColors(AppTheme.textColors[0], AppTheme.borderColors[0], AppTheme.textColors[0]);
         presetBtn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         presetBtn.setUseDefaultPaddingX(true);
 
@@ -722,7 +722,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_on.9.png", false), null));
 
-        ChoiceBtn.setTextColors(AppTheme.textColors[0], AppTheme.pressedTextColors[0], AppTheme.textColors[0]);
+        ChoiceBtn.setTextColors(AppTheme.textColors[0], AppTheme.borderColors[0], AppTheme.textColors[0]);
         ChoiceBtn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         ChoiceBtn.setUseDefaultPaddingX(true);
 
@@ -802,8 +802,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         toggleRowView.effectToggle.setBackground(toggleRowView.effectToggleDrawable);
         toggleRowView.effectToggle.setCustomTextBoxFactor(0.30650663F);
         toggleRowView.effectToggle.setMaxLines(2);
-        toggleRowView.effectToggle.setToggleTextColors(AppTheme.textColors[2], AppTheme.pressedTextColors[2],
-                AppTheme.disabledTextColors[2]);
+        toggleRowView.effectToggle.setToggleTextColors(AppTheme.textColors[2], AppTheme.borderColors[2],
+                AppTheme.shadowColors[2]);
         toggleRowView.effectToggle.setText(resources.getString(StringIds.Q9));
 
         CustomPaddingButton effectBtn = (CustomPaddingButton) findViewForTouchOff(ViewIds.p1);
@@ -1909,7 +1909,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         // neutralDrawable is assigned inside the argument list. It is the layer levelUpdater
         // tints, so this must happen before levelUpdater is posted below.
-        levelBar.setProgressDrawable(ProgressDrawables.create(ButtonDrawables.get("rprogress_h_bg.9.png"),
+        levelBar.setProgressDrawable(ProgressDrawables.createHorizontalProgress(ButtonDrawables.get("rprogress_h_bg.9.png"),
                 neutralDrawable = ButtonDrawables.get("rprogress_h_neutral.9.png"),
                 ButtonDrawables.get("rprogress_h_neutral.9.png")));
 
@@ -2089,7 +2089,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         DynamicSolidTextView title = (DynamicSolidTextView) contentLayout.findViewById(ViewIds.Tq);
         title.setText(resources.getString(StringIds.e6));
-        title.setTypeface(AppTheme.titleTypeface, AppTheme.titleStyle);
+        title.setTypeface(AppTheme.fontBold, AppTheme.titleStyle);
 
         contentLayout.findViewById(ViewIds.H0).setBackground(
                 BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -2124,10 +2124,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.hu), gapSpacing, 0F, 0F, 0F);
 
         rangeWaveform.setWaveSegmentSize(120);
-        rangeWaveform.setScaleColor(AppTheme.scaleColors[2]);
+        rangeWaveform.setScaleColor(AppTheme.panelColors[2]);
         rangeWaveform.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         rangeWaveform.setWaveformColor1(ThemeColors.getStartColor());
-        rangeWaveform.setCenterScaleColor(AppTheme.scaleColors[2]);
+        rangeWaveform.setCenterScaleColor(AppTheme.panelColors[2]);
         rangeWaveform.setWaveformColor2(ThemeColors.getEndColor());
         rangeWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         rangeWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
@@ -2137,10 +2137,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         startDetailWaveform.setVisibility(View.VISIBLE);
         startDetailWaveform.setWaveSegmentSize(60);
-        startDetailWaveform.setScaleColor(AppTheme.scaleColors[2]);
+        startDetailWaveform.setScaleColor(AppTheme.panelColors[2]);
         startDetailWaveform.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         startDetailWaveform.setWaveformColor1(ThemeColors.getStartColor());
-        startDetailWaveform.setCenterScaleColor(AppTheme.scaleColors[2]);
+        startDetailWaveform.setCenterScaleColor(AppTheme.panelColors[2]);
         startDetailWaveform.setWaveformColor2(ThemeColors.getStartColor());
         startDetailWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         startDetailWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
@@ -2150,10 +2150,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         endDetailWaveform.setVisibility(View.VISIBLE);
         endDetailWaveform.setWaveSegmentSize(60);
-        endDetailWaveform.setScaleColor(AppTheme.scaleColors[2]);
+        endDetailWaveform.setScaleColor(AppTheme.panelColors[2]);
         endDetailWaveform.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         endDetailWaveform.setWaveformColor1(ThemeColors.getEndColor());
-        endDetailWaveform.setCenterScaleColor(AppTheme.scaleColors[2]);
+        endDetailWaveform.setCenterScaleColor(AppTheme.panelColors[2]);
         endDetailWaveform.setWaveformColor2(ThemeColors.getEndColor());
         endDetailWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         endDetailWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
@@ -2161,7 +2161,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         endDetailWaveform.setCenterPos(envelopeSettings.getEnd());
         endDetailWaveform.setMirror(2);
 
-        fullSoundBuffer.setScaleColor(AppTheme.scaleColors[2]);
+        fullSoundBuffer.setScaleColor(AppTheme.panelColors[2]);
         fullSoundBuffer.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         fullSoundBuffer.setWaveformColor(ThemeColors.getWaveformColor());
         fullSoundBuffer.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
@@ -2177,7 +2177,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         soundMarkers.setThumbHeightFactor(0.2F);
 
         startEditWaveform.setWaveSegmentSize(120);
-        startEditWaveform.setScaleColor(AppTheme.scaleColors[2]);
+        startEditWaveform.setScaleColor(AppTheme.panelColors[2]);
         startEditWaveform.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         startEditWaveform.setWaveformColor1(ThemeColors.getStartColor());
         startEditWaveform.setCenterScaleColor(ThemeColors.getStartColor());
@@ -2223,7 +2223,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         });
 
         endEditWaveform.setWaveSegmentSize(120);
-        endEditWaveform.setScaleColor(AppTheme.scaleColors[2]);
+        endEditWaveform.setScaleColor(AppTheme.panelColors[2]);
         endEditWaveform.setSecondaryScaleColor(ThemeColors.getSecondaryScaleColor());
         endEditWaveform.setWaveformColor1(ThemeColors.getWaveformColor());
         endEditWaveform.setCenterScaleColor(ThemeColors.getEndColor());
@@ -2396,14 +2396,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
             CustomButton a = (CustomButton) contentLayout.findViewById(ViewIds.v0);
             a.setText(resources.getString(StringIds.E9));
-            a.setTextColors(AppTheme.textColors[2], AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+            a.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             a.setVirtualOn(true);
             a.setBackground(aDrawable);
             a.setVisibility(View.VISIBLE);
 
             CustomButton b = (CustomButton) contentLayout.findViewById(ViewIds.w0);
             b.setText(resources.getString(StringIds.F9));
-            b.setTextColors(AppTheme.textColors[2], AppTheme.pressedTextColors[2], AppTheme.disabledTextColors[2]);
+            b.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             b.setVirtualOn(false);
             b.setBackground(bDrawable2);
             b.setVisibility(View.VISIBLE);

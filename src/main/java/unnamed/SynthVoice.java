@@ -61,7 +61,7 @@ public class SynthVoice {
     public EnvelopeGenerator envelopeMaster;
     public int activeRoute;
     public Oscillator controller;
-    public Envelope filterA, filterB, filterC;
+    public Envelope ampEnvelope, filterEnvelope, auxEnvelope;
     public float[][] lfoTable;
     public float[] noiseBuffer;
     public float[][][] bufferA, bufferB, bufferC, bufferD;
@@ -432,8 +432,8 @@ public class SynthVoice {
 
     public void setLayerAGate(boolean gate) {
         // The check reads the previous hold flag, so it must come before the assignment. Dropping
-        // the gate while filterA and the layer are still sounding releases all envelopes.
-        if (this.layerAHold && !gate && this.filterA.active && this.layerAController.isSustaining()) {
+        // the gate while ampEnvelope and the layer are still sounding releases all envelopes.
+        if (this.layerAHold && !gate && this.ampEnvelope.active && this.layerAController.isPlaying()) {
             this.resetModulators();
         }
         this.layerAHold = gate;
@@ -458,7 +458,7 @@ public class SynthVoice {
     }
 
     public void setLayerBGate(boolean gate) {
-        if (this.layerBHold && !gate && this.filterA.active && this.layerBController.isSustaining()) {
+        if (this.layerBHold && !gate && this.ampEnvelope.active && this.layerBController.isPlaying()) {
             this.resetModulators();
         }
         this.layerBHold = gate;
@@ -1247,7 +1247,7 @@ public class SynthVoice {
     }
 
     /**
-     * Renders one block of length samples into outputBuffer[0] and [1] and returns filterA.active.
+     * Renders one block of length samples into outputBuffer[0] and [1] and returns ampEnvelope.active.
      * length must not exceed the buffer size given to init. Every buffer needs at least two
      * channels, because channel 1 is always read and written.
      */
@@ -1258,10 +1258,10 @@ public class SynthVoice {
         for (SynthVoice2 mod : mods) {
             mod.process(length);
         }
-        this.filterA.process(length);
-        this.filterB.process(length);
-        this.filterC.process(length);
-        float[] filterEnv = this.filterA.values;
+        this.ampEnvelope.process(length);
+        this.filterEnvelope.process(length);
+        this.auxEnvelope.process(length);
+        float[] filterEnv = this.ampEnvelope.values;
         int mode = this.routingMode;
         boolean ringMod = mode == 2;
         boolean normalMix = mode == 0;
@@ -1296,13 +1296,13 @@ public class SynthVoice {
         if (normalMix) {
             // Mode 0 uses a fixed 2093.0046 over layer A's frequency as the ratio. Mode 1 uses the
             // ratio of layer B's frequency to layer A's.
-            float ratio = 2093.0046f / this.layerAController.getLevel();
+            float ratio = 2093.0046f / this.layerAController.getFrequency();
             // gateAOn holds the negation of A's render result, while gateBOn keeps B's result as
             // it is. The release test after the loop depends on this difference.
             gateAOn = !this.layerAController.renderModulated(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
         }
         else if (routeToB) {
-            float ratio = this.layerBController.getLevel() / this.layerAController.getLevel();
+            float ratio = this.layerBController.getFrequency() / this.layerAController.getFrequency();
             gateAOn = !this.layerAController.renderModulated(mainBufferA, null, 0.0f, 4.0f, mainBufferB, this.amount, ratio, length);
         }
         else {
@@ -1316,7 +1316,7 @@ public class SynthVoice {
         float left = this.leftCompensation;
         float right = this.rightCompensation;
         float[][][] tempBuffer = this.bufferC;
-        int levelUpdateMask = this.filterA.updateMask;
+        int levelUpdateMask = this.ampEnvelope.updateMask;
         boolean active = this.holdActive;
         int voices = this.activeVoices;
         // left and right are the layer A and layer B weights from setPanning, and leftNorm turns
@@ -1645,7 +1645,7 @@ public class SynthVoice {
         if ((gateAOn || !gateBOn) && this.isActive()) {
             this.resetModulators();
         }
-        return this.filterA.active;
+        return this.ampEnvelope.active;
     }
 
     public final void setVoiceCountActive(int count) {
@@ -1699,9 +1699,9 @@ public class SynthVoice {
     }
 
     public void resetModulators() {
-        this.filterA.release();
-        this.filterB.release();
-        this.filterC.release();
+        this.ampEnvelope.release();
+        this.filterEnvelope.release();
+        this.auxEnvelope.release();
         for (EnvelopeGenerator env : this.envelopes) {
             env.release();
         }
@@ -1711,7 +1711,7 @@ public class SynthVoice {
      * Must run before any setter that reaches the controllers or filter engines, and before
      * renderBlock.
      */
-    public void init(ResampledAudioSource source, DeviceList layerASource, DeviceList layerBSource, Oscillator controllerOsc) {
+    public void init(ResampledAudioSource source, ObjectArrayList layerASource, ObjectArrayList layerBSource, Oscillator controllerOsc) {
         // voiceCount receives the sample rate; setAttackRate divides by it.
         this.voiceCount = source.getSampleRate();
         int cCount = source.getChannelCount();
@@ -1754,12 +1754,12 @@ public class SynthVoice {
         this.envelopeMaster.init(source);
         this.activeRoute = -1;
         this.controller = controllerOsc;
-        this.filterA = new Envelope(false);
-        this.filterA.init(source);
-        this.filterB = new Envelope();
-        this.filterB.init(source);
-        this.filterC = new Envelope();
-        this.filterC.init(source);
+        this.ampEnvelope = new Envelope(false);
+        this.ampEnvelope.init(source);
+        this.filterEnvelope = new Envelope();
+        this.filterEnvelope.init(source);
+        this.auxEnvelope = new Envelope();
+        this.auxEnvelope.init(source);
         this.layerAController = new PolySynth(false, this.voiceLimit);
         this.layerAController.initialize(source, layerASource, newModulators, controllerOsc);
         this.layerBController = new PolySynth(true, this.voiceLimit);
@@ -1774,7 +1774,7 @@ public class SynthVoice {
         for (int i = 0; i < this.voiceLimit; i++) {
             this.layersA[i] = new FilterEngine();
             this.layersA[i].initialize(source, newModulators, DEFAULT_SHAPE);
-            this.layersA[i].modulator = this.filterB;
+            this.layersA[i].modulator = this.filterEnvelope;
             this.layersA[i].setFrequency(50);
             this.layersA[i].setResonance(0);
         }
@@ -1782,7 +1782,7 @@ public class SynthVoice {
         for (int i = 0; i < this.voiceLimit; i++) {
             this.layersB[i] = new FilterEngine();
             this.layersB[i].initialize(source, newModulators, DEFAULT_SHAPE);
-            this.layersB[i].modulator = this.filterC;
+            this.layersB[i].modulator = this.auxEnvelope;
             this.layersB[i].setFrequency(50);
             this.layersB[i].setResonance(0);
         }
@@ -1826,10 +1826,10 @@ public class SynthVoice {
     }
 
     public boolean isActive() {
-        if (this.layerAController.isSustaining()) {
+        if (this.layerAController.isPlaying()) {
             return true;
         }
-        else return this.layerBController.isSustaining();
+        else return this.layerBController.isPlaying();
     }
 
     public final void updateStereoGains() {
@@ -1843,8 +1843,8 @@ public class SynthVoice {
 
     public void refreshActiveState() {
         // The null checks let this run before init has created the controllers.
-        if (this.filterA != null && this.layerAController != null && this.layerBController != null) {
-            this.filterA.sustained = this.layerAController.isSustaining() || this.layerBController.isSustaining();
+        if (this.ampEnvelope != null && this.layerAController != null && this.layerBController != null) {
+            this.ampEnvelope.sustained = this.layerAController.isSustaining() || this.layerBController.isSustaining();
         }
     }
 
@@ -1852,9 +1852,9 @@ public class SynthVoice {
         if (!this.isActive()) {
             this.layerAController.restartVoices();
             this.layerBController.restartVoices();
-            this.filterA.reset();
-            this.filterB.reset();
-            this.filterC.reset();
+            this.ampEnvelope.reset();
+            this.filterEnvelope.reset();
+            this.auxEnvelope.reset();
             EnvelopeGenerator[] envs = this.envelopes;
             for (EnvelopeGenerator env : envs) {
                 env.reset();
@@ -1877,9 +1877,9 @@ public class SynthVoice {
         this.layerAController.resetVoices(glideSteps);
         this.layerBController.resetVoices(glideSteps);
         this.pitchController.resetVoices(glideSteps);
-        this.filterA.trigger();
-        this.filterB.trigger();
-        this.filterC.trigger();
+        this.ampEnvelope.trigger();
+        this.filterEnvelope.trigger();
+        this.auxEnvelope.trigger();
         FilterEngine[] layers = this.layersA;
         for (FilterEngine layer : layers) {
             layer.reset();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 public abstract class ThemeColors {
 
@@ -119,6 +121,31 @@ public abstract class ThemeColors {
 	public static int getIconColor() {
 		if (ButtonDrawables.dark) return 0xFF111111;
 		else return 0xFFEEEEEE;
+	}
+
+	/** Filter for the pane background layer of grid rows. */
+	public static final PorterDuffColorFilter paneBackColor = new PorterDuffColorFilter(0xFF494949, PorterDuff.Mode.MULTIPLY);
+
+	/** Start marker and start-side waveform colour of the sample views. */
+	public static int getStartColor() {
+		if (ButtonDrawables.dark) return 0xFF4E921F;
+		else return 0xFF48E4A2;
+	}
+
+	/** End marker and end-side waveform colour of the sample views. */
+	public static int getEndColor() {
+		if (ButtonDrawables.dark) return 0xFFB03A2E;
+		else return 0xFFF38681;
+	}
+
+	public static int getWaveformColor() {
+		if (ButtonDrawables.dark) return 0xFF2E6A8E;
+		else return 0xFFC1E9FF;
+	}
+
+	public static int getSecondaryScaleColor() {
+		if (ButtonDrawables.dark) return 0x40000000;
+		else return 0x40FFFFFF;
 	}
 
 }

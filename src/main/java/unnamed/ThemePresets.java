@@ -12,13 +12,13 @@ import java.util.StringTokenizer;
 public abstract class ThemePresets
 {
 
-    public static final String[] bgLabelColorKeys;
-    public static final String[] btnLblOnColorKeys;
-    public static final String[] btnLblOnSecColorKeys;
-    public static final String[] btnLblOnPlayColorKeys;
-    public static final String[] btnLblOffColorKeys;
-    public static final String[] btnLblDisabledColorKeys;
-    public static final String[] gridLinesColorKeys;
+    public static final String[] panelColorKeys;
+    public static final String[] buttonBaseColorKeys;
+    public static final String[] buttonPressedColorKeys;
+    public static final String[] buttonSelectedColorKeys;
+    public static final String[] buttonTextColorKeys;
+    public static final String[] buttonBorderColorKeys;
+    public static final String[] accentColorKeys;
 
     /**
      * Filled once by the static block. Its first entry supplies every default field below.
@@ -113,7 +113,7 @@ public abstract class ThemePresets
     /**
      * 参数为 null 时会触发空指针
      */
-    public static int indexOf(SoundParams preset)
+    public static int indexOfPreset(SoundParams preset)
     {
         SoundParams all[] = getPresets();
         for(int j = 0; j < all.length; j++)
@@ -148,29 +148,29 @@ public abstract class ThemePresets
      * Snapshot of the current theme values held by ButtonDrawables, BackgroundProvider and
      * AppTheme. The title is not assigned here.
      */
-    public static SoundParams defaultPreset()
+    public static SoundParams currentPreset()
     {
         SoundParams preset = new SoundParams();
-        preset.index = ButtonDrawables.themeVersion;
-        preset.active = ButtonDrawables.outdoorMode;
-        preset.mode = BackgroundProvider.backgroundColor;
-        preset.sampleName = BackgroundProvider.backgroundImageName;
+        preset.designId = ButtonDrawables.designId;
+        preset.invertedScheme = ButtonDrawables.invertedScheme;
+        preset.bgFilterColorAdd = BackgroundProvider.filterColorAdd;
+        preset.bgImagePath = BackgroundProvider.backgroundImageName;
         int colors[] = AppTheme.panelColors;
-        preset.envelopeTimes = IntArrays.copyArray(colors);
+        preset.panelColors = IntArrays.copyArray(colors);
         colors = AppTheme.fillColors;
-        preset.envelopeLevels = IntArrays.copyArray(colors);
+        preset.buttonBaseColors = IntArrays.copyArray(colors);
         colors = AppTheme.strokeColors;
-        preset.envelopeCurves = IntArrays.copyArray(colors);
+        preset.buttonPressedColors = IntArrays.copyArray(colors);
         colors = AppTheme.textColors;
-        preset.loopPoints = IntArrays.copyArray(colors);
+        preset.buttonSelectedColors = IntArrays.copyArray(colors);
         colors = AppTheme.borderColors;
-        preset.lfoRates = IntArrays.copyArray(colors);
+        preset.buttonTextColors = IntArrays.copyArray(colors);
         colors = AppTheme.shadowColors;
-        preset.lfoDepths = IntArrays.copyArray(colors);
-        preset.pitchOffset = ButtonDrawables.lineAlpha;
-        preset.velocity = ButtonDrawables.gridColor;
+        preset.buttonBorderColors = IntArrays.copyArray(colors);
+        preset.fgAlpha = ButtonDrawables.fgAlpha;
+        preset.filterColorAdd = ButtonDrawables.filterColorAdd;
         colors = AppTheme.accentColors;
-        preset.modMatrix = IntArrays.copyArray(colors);
+        preset.accentColors = IntArrays.copyArray(colors);
         return preset;
     }
 
@@ -193,26 +193,26 @@ public abstract class ThemePresets
             // following field.
             StringTokenizer tokenizer = new StringTokenizer(s, "||");
             String token = tokenizer.nextToken();
-            preset.title = token;
+            preset.name = token;
             token = tokenizer.nextToken();
             // Colors are stored as signed decimal, e.g. 0xff000000 round-trips as "-16777216",
             // which Integer.valueOf accepts.
             int value = Integer.valueOf(token);
-            preset.index = value;
+            preset.designId = value;
             token = tokenizer.nextToken();
             value = Integer.valueOf(token);
             // Only 1 means true; any other integer reads as false.
-            preset.active = value == 1;
+            preset.invertedScheme = value == 1;
             token = tokenizer.nextToken();
             value = Integer.valueOf(token);
-            preset.mode = value;
+            preset.bgFilterColorAdd = value;
             token = tokenizer.nextToken();
             if("NULL".equals(token))
             {
-                preset.sampleName = null;
+                preset.bgImagePath = null;
             } else
             {
-                preset.sampleName = token;
+                preset.bgImagePath = token;
             }
 
             // Writes into the arrays of the new SoundParams. If one holds fewer slots than are
@@ -221,39 +221,39 @@ public abstract class ThemePresets
             {
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.envelopeTimes[i] = value;
+                preset.panelColors[i] = value;
             }
 
             for(int i = 0; i < 3; i++)
             {
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.envelopeLevels[i] = value;
+                preset.buttonBaseColors[i] = value;
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.envelopeCurves[i] = value;
+                preset.buttonPressedColors[i] = value;
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.loopPoints[i] = value;
+                preset.buttonSelectedColors[i] = value;
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.lfoRates[i] = value;
+                preset.buttonTextColors[i] = value;
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.lfoDepths[i] = value;
+                preset.buttonBorderColors[i] = value;
             }
 
             token = tokenizer.nextToken();
             value = Integer.valueOf(token);
-            preset.pitchOffset = value;
+            preset.fgAlpha = value;
             token = tokenizer.nextToken();
             value = Integer.valueOf(token);
-            preset.velocity = value;
+            preset.filterColorAdd = value;
             for(int i = 0; i < 6; i++)
             {
                 token = tokenizer.nextToken();
                 value = Integer.valueOf(token);
-                preset.modMatrix[i] = value;
+                preset.accentColors[i] = value;
             }
 
             return preset;
@@ -274,15 +274,15 @@ public abstract class ThemePresets
         }
 
         StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(preset.title);
+        stringbuffer.append(preset.name);
         stringbuffer.append("||");
-        stringbuffer.append(String.valueOf(preset.index));
+        stringbuffer.append(String.valueOf(preset.designId));
         stringbuffer.append("||");
-        stringbuffer.append(preset.active ? "1" : "0");
+        stringbuffer.append(preset.invertedScheme ? "1" : "0");
         stringbuffer.append("||");
-        stringbuffer.append(String.valueOf(preset.mode));
+        stringbuffer.append(String.valueOf(preset.bgFilterColorAdd));
         stringbuffer.append("||");
-        String sampleName = preset.sampleName;
+        String sampleName = preset.bgImagePath;
 
         // Written as "NULL" so that parseTheme restores null.
         if (sampleName == null) {
@@ -295,31 +295,31 @@ public abstract class ThemePresets
         for(int i = 0; i < 3; i++)
         {
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.envelopeTimes[i]));
+            stringbuffer.append(String.valueOf(preset.panelColors[i]));
         }
 
         for(int i = 0; i < 3; i++)
         {
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.envelopeLevels[i]));
+            stringbuffer.append(String.valueOf(preset.buttonBaseColors[i]));
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.envelopeCurves[i]));
+            stringbuffer.append(String.valueOf(preset.buttonPressedColors[i]));
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.loopPoints[i]));
+            stringbuffer.append(String.valueOf(preset.buttonSelectedColors[i]));
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.lfoRates[i]));
+            stringbuffer.append(String.valueOf(preset.buttonTextColors[i]));
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.lfoDepths[i]));
+            stringbuffer.append(String.valueOf(preset.buttonBorderColors[i]));
         }
 
         stringbuffer.append("||");
-        stringbuffer.append(String.valueOf(preset.pitchOffset));
+        stringbuffer.append(String.valueOf(preset.fgAlpha));
         stringbuffer.append("||");
-        stringbuffer.append(String.valueOf(preset.velocity));
+        stringbuffer.append(String.valueOf(preset.filterColorAdd));
         for(int i = start; i < 6; i++)
         {
             stringbuffer.append("||");
-            stringbuffer.append(String.valueOf(preset.modMatrix[i]));
+            stringbuffer.append(String.valueOf(preset.accentColors[i]));
         }
 
         return stringbuffer.toString();
@@ -331,13 +331,13 @@ public abstract class ThemePresets
      */
     static
     {
-        bgLabelColorKeys = createKeys(3, "bgLabelColor:5");
-        btnLblOnColorKeys = createKeys(3, "btnLblOnColor:5");
-        btnLblOnSecColorKeys = createKeys(3, "btnLblOnSecColor:5");
-        btnLblOnPlayColorKeys = createKeys(3, "btnLblOnPlayColor:5");
-        btnLblOffColorKeys = createKeys(3, "btnLblOffColor:5");
-        btnLblDisabledColorKeys = createKeys(3, "btnLblDisabledColor:5");
-        gridLinesColorKeys = createKeys(6, "gridLinesColor:5");
+        panelColorKeys = createKeys(3, "bgLabelColor:5");
+        buttonBaseColorKeys = createKeys(3, "btnLblOnColor:5");
+        buttonPressedColorKeys = createKeys(3, "btnLblOnSecColor:5");
+        buttonSelectedColorKeys = createKeys(3, "btnLblOnPlayColor:5");
+        buttonTextColorKeys = createKeys(3, "btnLblOffColor:5");
+        buttonBorderColorKeys = createKeys(3, "btnLblDisabledColor:5");
+        accentColorKeys = createKeys(6, "gridLinesColor:5");
         ArrayList list = new ArrayList();
         String backgroundImage = BackgroundProvider.defaultBackgroundImageName;
         SoundParams preset = createPreset("Default", 1, false, 0xff000000, backgroundImage, new int[] {
@@ -456,18 +456,18 @@ public abstract class ThemePresets
         presets = (SoundParams[])list.toArray(new SoundParams[list.size()]);
         // The defaults are taken from "Default", the first preset.
         SoundParams first = presets[0];
-        themeVersion = first.index;
-        outdoorMode = first.active;
-        bgColor = first.mode;
-        bgImageName = first.sampleName;
-        labelColors = IntArrays.copyArray(first.envelopeTimes);
-        outlineColors = IntArrays.copyArray(first.envelopeLevels);
-        fillColors = IntArrays.copyArray(first.envelopeCurves);
-        pressedColors = IntArrays.copyArray(first.loopPoints);
-        dimColors = IntArrays.copyArray(first.lfoRates);
-        textColors = IntArrays.copyArray(first.lfoDepths);
-        lineAlpha = first.pitchOffset;
-        gridColor = first.velocity;
-        gridLineColors = IntArrays.copyArray(first.modMatrix);
+        themeVersion = first.designId;
+        outdoorMode = first.invertedScheme;
+        bgColor = first.bgFilterColorAdd;
+        bgImageName = first.bgImagePath;
+        labelColors = IntArrays.copyArray(first.panelColors);
+        outlineColors = IntArrays.copyArray(first.buttonBaseColors);
+        fillColors = IntArrays.copyArray(first.buttonPressedColors);
+        pressedColors = IntArrays.copyArray(first.buttonSelectedColors);
+        dimColors = IntArrays.copyArray(first.buttonTextColors);
+        textColors = IntArrays.copyArray(first.buttonBorderColors);
+        lineAlpha = first.fgAlpha;
+        gridColor = first.filterColorAdd;
+        gridLineColors = IntArrays.copyArray(first.accentColors);
     }
 }

@@ -17,7 +17,7 @@ public class ToggleButtonController extends BaseRow {
    public CustomPaddingButton tertiaryButton;
    public View leftIndicator;
    public View rightIndicator;
-   public HorizontalProgressBar levelBar;
+   public HorizontalProgressBar progressBar;
    public DelayedTask primaryTimer;
    public DelayedTask secondaryTimer;
    public boolean virtualOn;

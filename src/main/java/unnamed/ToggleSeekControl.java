@@ -64,6 +64,24 @@ public class ToggleSeekControl extends BasePanel {
         toggleButton.post(toggleRunnable);
     }
 
+    /**
+     * The solo toggle.
+     */
+    public void setSoloed(boolean soloed) {
+        setToggleChecked(soloed);
+    }
+
+    public void setChecked(boolean checked) {
+        setSecondToggleChecked(checked);
+    }
+
+    /**
+     * The offset bar follows the controls' enabled state.
+     */
+    public void setOffsetEnabled(boolean enabled) {
+        setControlsEnabled(enabled);
+    }
+
     public Runnable secondToggleRunnable = new Runnable() {
         @Override
         public void run() {

@@ -70,6 +70,27 @@ public class ToggleSeekPanel extends BasePanel
 		}
 	}
 
+	public void setChecked( boolean checked )
+	{
+		setToggleState( checked );
+	}
+
+	/**
+	 * Mode 0 shows the off text, 1 the on text.
+	 */
+	public void setMode( int mode )
+	{
+		setPendingIndex( mode );
+	}
+
+	/**
+	 * While the mode is active the amount slider can be used.
+	 */
+	public void setModeActive( boolean active )
+	{
+		setSliderEnabled( active );
+	}
+
 	public Runnable enableUpdater = new Runnable()
 	{
 		@Override

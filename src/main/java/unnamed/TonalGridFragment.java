@@ -724,10 +724,10 @@ public abstract class TonalGridFragment extends SynthDialogController {
                 DialogScreenController.smallMargin);
 
         View row = findView(Ids.levelRow);
-        ViewLayoutUtils.setMarginsScaled(row, 0.0f, DialogScreenController.edgeInsetLarge, 0.0f, 0.0f);
+        BaseScreen.setMarginsScaled(row, 0.0f, DialogScreenController.edgeInsetLarge, 0.0f, 0.0f);
 
         View rightStack = findView(Ids.rightStack);
-        ViewLayoutUtils.setMarginsScaled(rightStack, 0.0f, 0.0f, 0.0f, DialogScreenController.hairline);
+        BaseScreen.setMarginsScaled(rightStack, 0.0f, 0.0f, 0.0f, DialogScreenController.hairline);
 
         DialogScreenController.applyLeftLabelBox(findView(Ids.leftLabel1));
         DialogScreenController.applyLeftLabelBox(findView(Ids.leftLabel2));

@@ -127,6 +127,7 @@ public abstract class TrackBase extends TileGrid {
     public boolean pending = false;
 
     public String customLabel = null;
+    public Object context;
 
     // Track state kept with the song: shown in the mixer, saved in song files
     public boolean active;
@@ -371,7 +372,7 @@ public abstract class TrackBase extends TileGrid {
             EfxProvider provider = (settings != null) ? settings.providers[i] : null;
             ParamEffect track = createTrack(engineId, channel, 2, variant, provider);
             if (sampleBuffers != null) {
-                track.sampleBuffers = sampleBuffers[i];
+                track.buffers = sampleBuffers[i];
             }
             tracks[i] = track;
         }

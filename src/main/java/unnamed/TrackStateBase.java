@@ -10,6 +10,8 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public byte lastOutput;
     public boolean pendingUpdate;
     public boolean needsSync;
+    // Set while the track plays MIDI out instead of its sample
+    public boolean midiMode;
 
     public TrackStateBase(int numSteps, int numVoices, AudioModule device, SampleBuffers[] databanks) {
         // initBaseData writes indices 0 to 32 and initAltData writes 0 to 13; keep 33 and 14 in
@@ -30,6 +32,14 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
             return;
         }
         this.lastIndex = 0;
+        this.dirty = true;
+    }
+
+    /** Restarts the step state, as a new track has it. */
+    public void clearState() {
+        this.lastIndex = 0;
+        this.pendingUpdate = false;
+        this.needsSync = false;
         this.dirty = true;
     }
 
@@ -107,7 +117,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         super.stopAll();
         // Keeps the player's current loader and saves the live parameters before needsSync is
         // cleared.
-        this.session = ((RollAudioSource) this.settings).player.loader;
+        this.session = ((RollAudioSource) this.settings).outputCtrl.sample;
         this.pullAllParams();
         // Update the status variables.
         this.needsSync = false;
@@ -117,7 +127,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public void setValue(int stepSubDivisions, int measureSubDivisions) {
         for (int i = 0; i < stepSubDivisions; ++i) {
             for (int j = 0; j < measureSubDivisions; ++j) {
-                this.slots[i][j].resetAll();
+                this.cells[i][j].resetAll();
             }
         }
     }
@@ -130,7 +140,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
 
     @Override
     public boolean isAvailable(int stepSubDivisions, int measureSubDivisions) {
-        NoteSlot[][] grid = this.slots;
+        NoteSlot[][] grid = this.cells;
         for (int i = 0; i < stepSubDivisions; ++i) {
             for (int j = 0; j < measureSubDivisions; ++j) {
                 if (grid[i][j].locked) {
@@ -176,14 +186,14 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
             }
         } else {
             // Restore parameters.
-            for(int i = 0; i < this.baseCount; ++i) {
+            for(int i = 0; i < this.cellSize; ++i) {
                 if (i == 15) {
                     this.lastOutput = this.baseBytes[i];
                 } else {
                     this.settings.setParameter(i, this.baseBytes[i]);
                 }
             }
-            for(int i = 0; i < this.altCount; ++i) {
+            for(int i = 0; i < this.pitch; ++i) {
                 this.settings.setStaticParameter(i, this.altBytes[i]);
             }
         }
@@ -233,7 +243,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
             }
         } else {
             if (this.baseBytes != null) {
-                for (int i = 0; i < this.baseCount; ++i) {
+                for (int i = 0; i < this.cellSize; ++i) {
                     if (i == 15) {
                         this.baseBytes[i] = this.lastOutput;
                     } else {
@@ -242,7 +252,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
                 }
             }
             if (this.altBytes != null) {
-                for (int i = 0; i < this.altCount; ++i) {
+                for (int i = 0; i < this.pitch; ++i) {
                     this.altBytes[i] = this.settings.getHigh(i);
                 }
             }
@@ -275,7 +285,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
 
         // Check the new values.
         byte newValue;
-        for(int i = 0; i < this.baseCount; ++i) {
+        for(int i = 0; i < this.cellSize; ++i) {
             switch(i) {
                 case 28:
                 case 7:
@@ -343,7 +353,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         byte newValue;
         // Indices 0 to 8, 11 and 12 toggle between 0 and 1, 9 cycles 0 to 6, 10 cycles 0 to 2, and
         // 13 is always reset to 0.
-        for(int i = 0; i < this.altCount; ++i) {
+        for(int i = 0; i < this.pitch; ++i) {
             switch(i) {
                 case 11:
                 case 12:
@@ -459,7 +469,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
 
         // Reload the current sample.
         SampleLoader voice = this.pendingSnapshot == null || this.currentSnapshot == null || !this.pendingSnapshot.sampleId.equals(this.currentSnapshot.sampleId) ? SamplePool.loadSample(this, this.currentSnapshot, false, null) : SamplePool.loadSampleInternal(this, this.currentSnapshot, false, false, true, null);
-        ((RollAudioSource) this.settings).player.loader = voice;
+        ((RollAudioSource) this.settings).outputCtrl.sample = voice;
 
         // Load the parameters.
         this.pushAllParams();
@@ -478,7 +488,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         this.pendingSnapshot = null;
 
         // Reuse the current sample.
-        this.session = ((RollAudioSource) this.settings).player.loader;
+        this.session = ((RollAudioSource) this.settings).outputCtrl.sample;
 
         // Clean the pool.
         if (SamplePool.isLoaded(this.currentSnapshot.sampleId)) {
@@ -497,11 +507,11 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         if (row > maxLocked - 1) {
             return -128;
         }
-        NoteSlot[][] slots = this.slots;
+        NoteSlot[][] cells = this.cells;
 
         // Find the first available output.
         for (int j = 0; j < maxAvailable; ++j) {
-            byte output = slots[row][j].markers[14];
+            byte output = cells[row][j].markers[14];
             // Finish when the first available output has been found.
             if (output != -128) {
                 return output;
@@ -557,7 +567,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         this.pullAllParams();
 
         for (ParamEffect st : this.tracks) {
-            st.pullParams();
+            st.load();
         }
 
         this.session = SamplePool.loadSample(this, snapshot, false, loadCallback);
@@ -572,7 +582,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
      */
     public void setPendingSnapshot(SampleEntry snapshot, ValueListener cb) {
         this.pullAllParams();
-        ((RollAudioSource) this.settings).player.loader = SamplePool.loadPendingSample(this, snapshot, false, true, cb);
+        ((RollAudioSource) this.settings).outputCtrl.sample = SamplePool.loadPendingSample(this, snapshot, false, true, cb);
         this.pushAllParams();
         this.pendingSnapshot = snapshot;
     }
@@ -591,7 +601,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public void initBaseData() {
         // Unlisted entries stay 0 from array allocation. Index 9 starts at -1, the low end of its
         // setLevel cycle.
-        this.baseBytes = new byte[this.baseCount];
+        this.baseBytes = new byte[this.cellSize];
         this.baseBytes[0] = 10;
         this.baseBytes[4] = 100;
         this.baseBytes[3] = 0;
@@ -629,7 +639,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
 
     @Override
     public void initAltData() {
-        this.altBytes = new byte[this.altCount];
+        this.altBytes = new byte[this.pitch];
         this.altBytes[0] = 0;
         this.altBytes[1] = 0;
         this.altBytes[7] = 0;

@@ -13,7 +13,7 @@ public class VoiceSlot
     public float[] silenceBuffer;
     public float pitch;
     
-    public DeviceList deviceList;
+    public ObjectArrayList deviceList;
         
     /**
      * Constructs a VoiceSlot.
@@ -59,7 +59,7 @@ public class VoiceSlot
      */
     public boolean selectRegion(int key)
     {
-        DeviceList devices = deviceList;
+        ObjectArrayList devices = deviceList;
         int count = devices.size;
         
         EnvelopeSettings[] collection = (EnvelopeSettings[]) devices.elements;
@@ -83,8 +83,8 @@ public class VoiceSlot
                 continue;
             }
             
-            byte low  = entry.pitchOffset;
-            byte high = entry.maxLevel;
+            byte low  = entry.lowKey;
+            byte high = entry.highKey;
             
             // The note range is inclusive at both ends.
             if (targetNote < low || targetNote > high)
@@ -92,8 +92,8 @@ public class VoiceSlot
                 continue;
             }
             
-            byte lowVel  = entry.minLevel;
-            byte highVel = entry.levelScale;
+            byte lowVel  = entry.lowVelocity;
+            byte highVel = entry.highVelocity;
             
             // Regions matching both note and key win over regions matching the note only.
             if (key >= lowVel && key <= highVel)
@@ -135,13 +135,13 @@ public class VoiceSlot
         WavetableVoice2 alt = secondaryVoice;
         
         alt.wavetable = chosen.sampleRef;
-        alt.setPeriod(chosen.attackCurve);
-        alt.pitchLeft = chosen.attackMultiplier;
-        alt.pitchRight = chosen.releaseMultiplier;
+        alt.setPeriod(chosen.curveFactor);
+        alt.pitchLeft = chosen.attackRatio;
+        alt.pitchRight = chosen.releaseRatio;
         
         activeRegion = chosen;
         // Loop mode 3 stops at the sample end.
-        alt.stopAtEnd = chosen.loopMode == 3;
+        alt.stopAtEnd = chosen.mode == 3;
         
         // loopStart doubles as the loop mode, and -1 means no loop. Start and end are copied
         // either way.
@@ -180,12 +180,12 @@ public class VoiceSlot
      * Initializes this slot and its two voices.
      * 
      * @param config     an {@code ResampledAudioSource} for synth configuration.
-     * @param devices    an {@code DeviceList} for sampler entries.
+     * @param devices    an {@code ObjectArrayList} for sampler entries.
      * @param tables     an {@code SynthVoice2[]} for shared table data.
      * @param departure  an {@code Slot[]} for oscillator buffers.
      * @param parameters a {@code Oscillator} for waveform definitions.
      */
-    public void initialize(ResampledAudioSource config, DeviceList devices, SynthVoice2[] tables, ProcessingMath.Slot[] departure, Oscillator parameters)
+    public void initialize(ResampledAudioSource config, ObjectArrayList devices, SynthVoice2[] tables, ProcessingMath.Slot[] departure, Oscillator parameters)
     {
         silenceBuffer = config.scratch;
         renderer = new VoiceRenderer();
@@ -215,7 +215,7 @@ public class VoiceSlot
             return false;
         }
         
-        int mode = activeRegion.loopMode;
+        int mode = activeRegion.mode;
         // Modes 2 and 3 count as looping. Modes 4 and 5 count as releasable instead.
         return mode == 2 || mode == 3;
     }
@@ -232,7 +232,7 @@ public class VoiceSlot
             return false;
         }
         
-        int mode = activeRegion.loopMode;
+        int mode = activeRegion.mode;
         return mode == 4 || mode == 5;
     }
     
@@ -302,7 +302,7 @@ public class VoiceSlot
     {
         if (selectRegion(key))
         {
-            int mode = activeRegion.loopMode;
+            int mode = activeRegion.mode;
             // Modes 1, 3 and 5 start at the loop start. Other modes use renderer.start.
             if (mode == 1 || mode == 3 || mode == 5)
             {
@@ -322,7 +322,7 @@ public class VoiceSlot
     {
         if (activeRegion != null)
         {
-            int mode = activeRegion.loopMode;
+            int mode = activeRegion.mode;
             if (mode == 4 || mode == 5)
             {
                 // Only the primary voice is unlatched, because it is the one playing.
@@ -344,25 +344,25 @@ public class VoiceSlot
         // Index of the last frame. A sample with 0 frames gives -1.
         int phaseEnd = signer.frameCount - 1;
         int phaseStart = 0;
-        SampleInfo data = signer.getSampleInfo();
-        VoiceDescriptor loop = data.loopInfo;
+        AudioFormat3 data = signer.getSampleInfo();
+        LoopInfo loop = data.loopInfo;
         
         if (loop != null)
         {
-            int decay = loop.decay;
+            int decay = loop.baseNote;
             // A decay of 0 or less leaves the entry's decay and release unchanged. Both values are
             // narrowed to byte.
             if (decay > 0)
             {
-                entry.setDecayAndRelease((byte) decay, (byte) loop.release);
+                entry.setDecayAndRelease((byte) decay, (byte) loop.fineTune);
             }
             
             // Without a loop, the whole sample from frame 0 to the last frame is used.
             if (loop.hasLoop())
             {
-                entry.setStartValue(loop.startValue);
-                entry.setEndValue(loop.endValue);
-                entry.loopStart = loop.loopStart;
+                entry.setStartValue(loop.loopStart);
+                entry.setEndValue(loop.loopEnd);
+                entry.loopStart = loop.loopType;
             }
             else
             {
@@ -373,16 +373,16 @@ public class VoiceSlot
             
             // Note and key ranges are overwritten only when present. Otherwise the entry keeps its
             // earlier values.
-            if (loop.hasPitchRange())
+            if (loop.hasNoteRange())
             {
-                entry.pitchOffset = loop.pitchOffset;
-                entry.maxLevel = loop.maxLevel;
+                entry.lowKey = (byte) loop.lowNote;
+                entry.highKey = (byte) loop.highNote;
             }
             
-            if (loop.hasLevelScale())
+            if (loop.hasVelocityRange())
             {
-                entry.minLevel = loop.minLevel;
-                entry.levelScale = loop.levelScale;
+                entry.lowVelocity = (byte) loop.lowVelocity;
+                entry.highVelocity = (byte) loop.highVelocity;
             }
         }
         else

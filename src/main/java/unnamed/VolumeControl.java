@@ -72,6 +72,17 @@ public class VolumeControl extends BasePanel {
         refreshText();
     }
 
+    /**
+     * Drops the pending adjustment and its timer.
+     */
+    public void reset() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        resetValue();
+    }
+
     public void setButtonsEnabled(boolean enabled) {
         // enabled is read when the posted runnable runs, so the last call made before that wins.
         this.enabled = enabled;

@@ -115,14 +115,14 @@ public class WaveSampleReader implements ParameterSource {
     @Override
     public int getMinValue() {
         SampleLoader wt = waveTable;
-        SampleInfo swi = wt.sampleInfo;
+        AudioFormat3 swi = wt.sampleInfo;
         return swi.getMinValue();
     }
 
     @Override
     public int getMaxValue() {
         SampleLoader wt = waveTable;
-        SampleInfo swi = wt.sampleInfo;
+        AudioFormat3 swi = wt.sampleInfo;
         // The upper bound reported is the sample's rate, not a sample count.
         return swi.sampleRate;
     }

@@ -59,11 +59,11 @@ public class WavetableVoice {
         // result gets 0 and 0.
         if (this.sample.loading) {
             result.advance = 0;
-            result.rendered = 0;
+            result.frames = 0;
             return;
         } else if (localNumber >= sample.frameCount) {
             result.advance = 0;
-            result.rendered = 0;
+            result.frames = 0;
             return;
         }
 
@@ -390,7 +390,7 @@ public class WavetableVoice {
         // advance is pitch times frames rendered, summed in float; rendered falls short of
         // sampleCount when the sample ends.
         result.advance = pre;
-        result.rendered = audioIndex;
+        result.frames = audioIndex;
 
     }
 

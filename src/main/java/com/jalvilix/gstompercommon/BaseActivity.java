@@ -543,7 +543,7 @@ public abstract class BaseActivity extends AbsActivity {
 
         if (shouldAlert)
             Dialogs.showCheckboxDialogSimple(this, res.getString(ResourceIds.saveAndExitLabel),
-                    res.getString(ResourceIds.saveAndExitMessage, AppTheme.appName), "showAutoSaveExitConfirm", new Callback() {
+                    res.getString(ResourceIds.saveAndExitMessage, AppTheme.userName), "showAutoSaveExitConfirm", new Callback() {
                 @Override
                 public void invoke() {
                     autoSave(true);

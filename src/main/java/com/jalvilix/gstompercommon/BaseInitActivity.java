@@ -204,7 +204,7 @@ public abstract class BaseInitActivity extends Activity {
     // Order matters. loadEngineSettings sets drumTrackCount and synthTrackCount, and
     // loadMidiSettings loops over exactly those counts. The MIDI settings must therefore load
     // after the engine settings.
-    onSettingsLoaded(flag);
+    onModesLoaded(flag);
     initSkins();
     applyInitBackgrounds();
     onLayoutReady();
@@ -452,7 +452,7 @@ public abstract class BaseInitActivity extends Activity {
 
   public abstract void onAudioStarted();
 
-  public abstract void onSettingsLoaded(boolean flag);
+  public abstract void onModesLoaded(boolean flag);
 
   public final void enableFinalizersOnExit() {
     try {
@@ -615,17 +615,17 @@ public abstract class BaseInitActivity extends Activity {
       BackgroundProvider.setFilterColorAdd(prefs.getInt("bgFilterColorAdd:5", ThemePresets.bgColor));
 
       for (int i = 0; i < 3; i++) {
-        bgColors[i] = prefs.getInt(ThemePresets.labelColorKeys[i], bgColors[i]);
+        bgColors[i] = prefs.getInt(ThemePresets.panelColorKeys[i], bgColors[i]);
       }
       for (int i = 0; i < 3; i++) {
-        buttonInitial[i] = prefs.getInt(ThemePresets.outlineColorKeys[i], buttonInitial[i]);
-        buttonSecondary[i] = prefs.getInt(ThemePresets.fillColorKeys[i], buttonSecondary[i]);
-        buttonOn[i] = prefs.getInt(ThemePresets.pressedColorKeys[i], buttonOn[i]);
-        buttonOff[i] = prefs.getInt(ThemePresets.dimColorKeys[i], buttonOff[i]);
-        buttonDisabled[i] = prefs.getInt(ThemePresets.textColorKeys[i], buttonDisabled[i]);
+        buttonInitial[i] = prefs.getInt(ThemePresets.buttonBaseColorKeys[i], buttonInitial[i]);
+        buttonSecondary[i] = prefs.getInt(ThemePresets.buttonPressedColorKeys[i], buttonSecondary[i]);
+        buttonOn[i] = prefs.getInt(ThemePresets.buttonSelectedColorKeys[i], buttonOn[i]);
+        buttonOff[i] = prefs.getInt(ThemePresets.buttonTextColorKeys[i], buttonOff[i]);
+        buttonDisabled[i] = prefs.getInt(ThemePresets.buttonBorderColorKeys[i], buttonDisabled[i]);
       }
       for (int i = 0; i < 6; i++) {
-        dimmerLines[i] = prefs.getInt(ThemePresets.gridLineColorKeys[i], dimmerLines[i]);
+        dimmerLines[i] = prefs.getInt(ThemePresets.accentColorKeys[i], dimmerLines[i]);
       }
 
       // One preference drives both the seek bar max alpha and the drawable foreground alpha.
@@ -854,7 +854,7 @@ public abstract class BaseInitActivity extends Activity {
     try {
       final PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(this);
 
-      AppLimits.autoCloneBarsMode = prefs.getInt("autoCloneBarsMode", 0);
+      AppLimits.autoCloneMode = prefs.getInt("autoCloneBarsMode", 0);
       DeviceSetup.trigAccentChained = prefs.getBoolean("trigAccentChained", false);
       DeviceSetup.noteEditSilent = prefs.getBoolean("noteEditSilent", false);
       DeviceSetup.stepEditAutoInit = prefs.getBoolean("stepEditAutoInit", false);
@@ -892,15 +892,15 @@ public abstract class BaseInitActivity extends Activity {
       SampleAudioSource.setPoolSize(prefs.getInt("metronomeVolumePercent",
             SampleAudioSource.getPoolSize()));
 
-      AppLimits.randomModRangePercent = prefs
-            .getInt("randomModRangePercent", AppLimits.randomModRangePercent);
-      AppLimits.randomVelRange = prefs.getInt("randomVelRange",
-            AppLimits.randomVelRange);
+      AppLimits.randomRangePercent = prefs
+            .getInt("randomModRangePercent", AppLimits.randomRangePercent);
+      AppLimits.randomVelocityRange = prefs.getInt("randomVelRange",
+            AppLimits.randomVelocityRange);
 
-      AppLimits.genModUpperPercent = prefs.getInt("genModUpperPercent", AppLimits.genModUpperPercent);
-      AppLimits.genModLowerPercent = prefs.getInt("genModLowerPercent", AppLimits.genModLowerPercent);
-      AppLimits.genModWaveformType = prefs.getInt("genModWaveformType", AppLimits.genModWaveformType);
-      AppLimits.genModWaveformInvert = prefs.getBoolean("genModWaveformInvert", AppLimits.genModWaveformInvert);
+      AppLimits.upperPercent = prefs.getInt("genModUpperPercent", AppLimits.upperPercent);
+      AppLimits.lowerPercent = prefs.getInt("genModLowerPercent", AppLimits.lowerPercent);
+      AppLimits.waveformType = prefs.getInt("genModWaveformType", AppLimits.waveformType);
+      AppLimits.waveformInvert = prefs.getBoolean("genModWaveformInvert", AppLimits.waveformInvert);
 
       SampleEditor.sInitialEnabled = prefs.getBoolean("seSnapMarkerToZeroPass",
             SampleEditor.sInitialEnabled);

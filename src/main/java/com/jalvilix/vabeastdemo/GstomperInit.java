@@ -145,7 +145,7 @@ public class GstomperInit extends GstBaseInitActivity {
             @Override
             public void run() {
             	try {
-					initStorageAndAudio();
+					checkStorageAndInitAudio();
 				} catch (RuntimeException e) {
 					Message msg = new Message();
 		            msg.obj = e;
@@ -259,11 +259,11 @@ public class GstomperInit extends GstBaseInitActivity {
 	        	switch (msg.what) {
 	    		case 3:
 	    			activity.completeProgress();
-	    			activity.showErrorDialog(activity, "Unable to initialize App!", (RuntimeException) msg.obj, false);
+	    			activity.showErrorAndFinish(activity, "Unable to initialize App!", (RuntimeException) msg.obj, false);
 	                break;
 	    		case 4:
 	    			activity.completeProgress();
-	    			activity.showErrorDialog(activity, "Unable to claim Audio Hardware", new RuntimeException(activity.getResources().getString(ResourceIds3.rinitb, AppTheme.userName), (RuntimeException) msg.obj), true);
+	    			activity.showErrorAndFinish(activity, "Unable to claim Audio Hardware", new RuntimeException(activity.getResources().getString(ResourceIds3.rinitb, AppTheme.userName), (RuntimeException) msg.obj), true);
 	                break;
 	    		case 99:
 	    			// State is persisted before the main screen is launched.

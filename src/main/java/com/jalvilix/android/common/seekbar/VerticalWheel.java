@@ -40,17 +40,22 @@ public class VerticalWheel extends VerticalSeekBar implements Refreshable {
 		}
 	}
 
+	/**
+	 * As with the seek bars, a touch is reported as onStopTrackingTouch and the release as
+	 * onStartTrackingTouch: the listeners stop their spring-back when the wheel is grabbed and
+	 * start it when it is let go.
+	 */
 	@Override
 	public void onTouchStart() {
 		if (wheelListener != null) {
-			wheelListener.onStartTrackingTouch(this);
+			wheelListener.onStopTrackingTouch(this);
 		}
 	}
 
 	@Override
 	public void onTouchEnd() {
 		if (wheelListener != null) {
-			wheelListener.onStopTrackingTouch(this);
+			wheelListener.onStartTrackingTouch(this);
 		}
 	}
 

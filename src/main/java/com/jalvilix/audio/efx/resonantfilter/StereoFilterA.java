@@ -19,7 +19,7 @@ public class StereoFilterA extends Effect {
     public static final int numParams = SynthVoice2.MAX_INDEX;
 
     public boolean resOverride = false;
-    public float resOverrideValue = 0.0f;
+    public float modulationAmount = 0.0f;
 
     /**
      * One LFO step size per tempo division. beatDivisionValues and beatDivisionNames need at least
@@ -229,7 +229,7 @@ public class StereoFilterA extends Effect {
             float d = (buf != null ? lfo.smooth(buf, numFrames) : lfo.smooth(in, numFrames));
             filter.modDepth = d;
         } else if (resOverride) {
-            filter.modDepth = resOverrideValue;
+            filter.modDepth = modulationAmount;
         }
         filter.process(in, numFrames, numParams);
     }
@@ -267,11 +267,45 @@ public class StereoFilterA extends Effect {
     @Override
     public void setUsesBuffer(boolean b) {
         super.setUsesBuffer(b);
+        linked = b;
         // Using the buffer links channels 0 and 1 in the filter; turning it off unlinks them.
         if (b) {
             filter.setBandMode(0, 1);
         } else {
             filter.resetBandMode(0);
         }
+    }
+
+    // The names a sample player uses for this filter.
+
+    /** True while the LFO drives the cutoff (see setUsesBuffer). */
+    public boolean linked;
+
+    public void setLinked(boolean linked) {
+        setUsesBuffer(linked);
+    }
+
+    public void init(ResampledAudioSource source, Oscillator lfo) {
+        initialize(source, lfo);
+    }
+
+    public void setCutoff(int value) {
+        setFirstValue(value);
+    }
+
+    public void setResonance(int value) {
+        setSecondValue(value);
+    }
+
+    public int getCutoff() {
+        return getFirstIndex();
+    }
+
+    public int getResonance() {
+        return getSecondIndex();
+    }
+
+    public void reset() {
+        resetCountdowns();
     }
 }

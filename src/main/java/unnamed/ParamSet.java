@@ -11,7 +11,7 @@ import java.util.NoSuchElementException;
  *
  * Manages playback state, timing, pattern switching and MIDI event queueing.
  */
-public class Sequencer
+public class ParamSet
 {
 	public static int stepLookaheadNanos = 50000;
 	public static boolean driftSnapDisabled;
@@ -96,7 +96,7 @@ public class Sequencer
 			try
 			{
 				// patternIndex is -1 while a restore is pending, and then nothing is stored.
-				Sequencer sequencer = Sequencer.this;
+				ParamSet sequencer = ParamSet.this;
 				int index = sequencer.patternIndex;
 				if(index != -1)
 				{
@@ -117,7 +117,7 @@ public class Sequencer
 	public ObjectQueue straightMidiQueue = new ObjectQueue(512);
 	public final SequencerBase engine;
 
-	public Sequencer(SequencerBase engine)
+	public ParamSet(SequencerBase engine)
 	{
 		this.engine = engine;
 	}
@@ -433,7 +433,7 @@ public class Sequencer
 				eventPoolSize = 4;
 				break;
 			default:
-				ErrorLog.error("ERROR: Unsupported Sequencer type : ", type);
+				ErrorLog.error("ERROR: Unsupported ParamSet type : ", type);
 				return;
 		}
 		// Pool capacity is twice the per-type event count.
@@ -505,7 +505,7 @@ public class Sequencer
 			initialized = true;
 			return;
 		}
-		ErrorUtil.fail("ERROR: Audio Core must be initialized before the Sequencer can be initialized!");
+		ErrorUtil.fail("ERROR: Audio Core must be initialized before the ParamSet can be initialized!");
 	}
 
 	public void sendFxMasterParam(int track, byte value, int offset, int step)
@@ -716,7 +716,7 @@ public class Sequencer
 		}
 	}
 
-	// Stop Sequencer
+	// Stop ParamSet
 	public void stopPlayback(final boolean releaseNotes)
 	{
 		playing = false;
@@ -736,17 +736,17 @@ public class Sequencer
 			@Override
 			public void onTimer()
 			{
-				Sequencer.this.swungMidiQueue.clear();
-				Sequencer.this.straightMidiQueue.clear();
+				ParamSet.this.swungMidiQueue.clear();
+				ParamSet.this.straightMidiQueue.clear();
 				if(releaseNotes)
 				{
-					Sequencer.this.pattern.releaseNotes(true);
+					ParamSet.this.pattern.releaseNotes(true);
 				}
-				else if(Sequencer.this.type == 1)
+				else if(ParamSet.this.type == 1)
 				{
-					Sequencer.this.pattern.releaseNotes(false);
+					ParamSet.this.pattern.releaseNotes(false);
 				}
-				Iterator iterator = Sequencer.this.midiEventPool.iterator();
+				Iterator iterator = ParamSet.this.midiEventPool.iterator();
 				while(iterator.hasNext())
 				{
 					((MidiEvent) iterator.next()).recycle();
@@ -776,7 +776,7 @@ public class Sequencer
 		}
 	}
 
-	// Start Sequencer
+	// Start ParamSet
 	public void startPlayback(boolean force)
 	{
 		resetDrift();
@@ -787,7 +787,7 @@ public class Sequencer
 				@Override
 				public void run()
 				{
-					Sequencer.this.stopPlayback(true);
+					ParamSet.this.stopPlayback(true);
 				}
 			});
 			return;
@@ -1463,7 +1463,7 @@ public class Sequencer
 	{
 		if(playing)
 		{
-			RenderResult result = Sequencer.RENDER_RESULT;
+			RenderResult result = ParamSet.RENDER_RESULT;
 			advancePosition(true, result, start, end);
 			// frames is 0 when a step is due now. That step is rendered before the position moves
 			// on.
@@ -2192,7 +2192,7 @@ public class Sequencer
 				return created;
 			}
 			default:
-				ErrorLog.error("ERROR: Unsupported Sequencer type : ", currentType);
+				ErrorLog.error("ERROR: Unsupported ParamSet type : ", currentType);
 				return null;
 		}
 	}
@@ -2226,7 +2226,7 @@ public class Sequencer
 				@Override
 				public void onTimer()
 				{
-					Sequencer.this.pattern.releaseNotes(true);
+					ParamSet.this.pattern.releaseNotes(true);
 				}
 			});
 		}
@@ -2696,7 +2696,7 @@ public class Sequencer
 			long position = samplePosition;
 			// The bar end is taken early. The early amount is kept in stepEarlyNanos and
 			// subtracted from the next advance.
-			if(barEnd - position < Sequencer.stepLookaheadNanos)
+			if(barEnd - position < ParamSet.stepLookaheadNanos)
 			{
 				stepEarlyNanos = barEnd - position;
 				if(resyncPending)
@@ -2821,7 +2821,7 @@ public class Sequencer
 		if(advance)
 		{
 			long swungRemaining = swungLength - swungOffset;
-			int lookahead = Sequencer.stepLookaheadNanos;
+			int lookahead = ParamSet.stepLookaheadNanos;
 			// A step ending within the lookahead counts as started now, with offset 0.
 			if(swungRemaining < lookahead)
 			{

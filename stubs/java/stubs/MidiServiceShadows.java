@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * (Output.deliver). Register the nested shadows (Manager, Device, Input, Output) in the
  * Robolectric config; the app must declare FEATURE_MIDI for the MIDI jobs to run.
  */
-public final class MidiHost {
+public final class MidiServiceShadows {
     static final List<MidiDeviceInfo> devices = new ArrayList<>();
     static final List<Object[]> callbacks = new ArrayList<>();  // {DeviceCallback, Handler}
 
@@ -92,26 +92,26 @@ public final class MidiHost {
     public static class Manager {
         @Resetter
         public static void reset() {
-            MidiHost.reset();
+            MidiServiceShadows.reset();
         }
 
         @Implementation
         protected void registerDeviceCallback(MidiManager.DeviceCallback callback, Handler handler) {
-            synchronized (MidiHost.class) {
+            synchronized (MidiServiceShadows.class) {
                 callbacks.add(new Object[] {callback, handler != null ? handler : new Handler()});
             }
         }
 
         @Implementation
         protected void unregisterDeviceCallback(MidiManager.DeviceCallback callback) {
-            synchronized (MidiHost.class) {
+            synchronized (MidiServiceShadows.class) {
                 callbacks.removeIf(c -> c[0] == callback);
             }
         }
 
         @Implementation
         protected MidiDeviceInfo[] getDevices() {
-            synchronized (MidiHost.class) {
+            synchronized (MidiServiceShadows.class) {
                 return devices.toArray(new MidiDeviceInfo[0]);
             }
         }
@@ -130,7 +130,7 @@ public final class MidiHost {
         @Implementation
         protected void openBluetoothDevice(BluetoothDevice bt, MidiManager.OnDeviceOpenedListener listener, Handler handler) {
             MidiDeviceInfo found = null;
-            synchronized (MidiHost.class) {
+            synchronized (MidiServiceShadows.class) {
                 for (MidiDeviceInfo d : devices) {
                     BluetoothDevice b = d.getProperties().getParcelable(MidiDeviceInfo.PROPERTY_BLUETOOTH_DEVICE, BluetoothDevice.class);
                     if (b != null && b.getAddress().equals(bt.getAddress())) found = d;

@@ -1,10 +1,10 @@
-package unnamed;
+package com.google.android.gms.common;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import com.google.android.gms.common.zzt;
 
 public final class TokenInfoCreator implements Parcelable.Creator {
    @Override

@@ -2,11 +2,17 @@ package stubs;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Binder;
+import android.os.Parcelable;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,8 +32,26 @@ import org.robolectric.shadows.ShadowUsbManager;
  * OUT transfer is kept in sent, an IN transfer waits up to its timeout for a packet the test queued
  * with receive, else returns -1 like the platform. Register both in the Robolectric config.
  */
-public final class UsbHost {
+public final class UsbHostShadows {
     public static volatile boolean grant = true;
+
+    /**
+     * A USB MIDI device as the platform lists it: one MIDI streaming interface (audio class,
+     * subclass 3) with a bulk IN (0x81) and a bulk OUT (0x02) endpoint of 64 bytes.
+     */
+    public static UsbDevice newMidiDevice(String name, String product) {
+        UsbInterface midi = new UsbInterface(1, 0, "MIDI", UsbConstants.USB_CLASS_AUDIO, 3, 0);
+        midi.setEndpoints(new Parcelable[] {
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "MIDI", 0, 50);
+        config.setInterfaces(new Parcelable[] {midi});
+        IUsbSerialReader serial = (IUsbSerialReader) Proxy.newProxyInstance(IUsbSerialReader.class.getClassLoader(),
+                new Class<?>[] {IUsbSerialReader.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder() : "0");
+        return new UsbDevice.Builder(name, 0x1234, 0x5678, 0, 0, 0, "Maker", product, "1.0",
+                new UsbConfiguration[] {config}, "0", false, false, true, false, false).build(serial);
+    }
 
     @Implements(UsbManager.class)
     public static class Manager extends ShadowUsbManager {

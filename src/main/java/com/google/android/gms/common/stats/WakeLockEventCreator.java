@@ -1,11 +1,11 @@
-package unnamed;
+package com.google.android.gms.common.stats;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.stats.WakeLockEvent;
 
 import java.util.ArrayList;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a WakeLockEvent from tagged parcel fields. Fields may arrive in any order, and any
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class WakeLockEventCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int r = ParcelReader.validateObjectHeader(parcel);
+        int r = SafeParcelReader.validateObjectHeader(parcel);
         long j = 0;
         int i = 0;
         String str = null;
@@ -33,63 +33,63 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
         // Reading stops at the end offset taken from the object header, not at the end of the
         // parcel.
         while (parcel.dataPosition() < r) {
-            int k = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(k)) {
+            int k = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(k)) {
                 case 1:
-                    i = ParcelReader.readInt(parcel, k);
+                    i = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 2:
-                    j = ParcelReader.readLong(parcel, k);
+                    j = SafeParcelReader.readLong(parcel, k);
                     break;
                 // Field 3 and every unlisted id are skipped using the length in their header, so
                 // unknown fields do not stop the read.
                 case 3:
                 default:
-                    ParcelReader.skipUnknownField(parcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, k);
                     break;
                 case 4:
-                    str = ParcelReader.createString(parcel, k);
+                    str = SafeParcelReader.createString(parcel, k);
                     break;
                 case 5:
-                    i2 = ParcelReader.readInt(parcel, k);
+                    i2 = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 6:
-                    list = ParcelReader.createStringList(parcel, k);
+                    list = SafeParcelReader.createStringList(parcel, k);
                     break;
                 case 8:
-                    j3 = ParcelReader.readLong(parcel, k);
+                    j3 = SafeParcelReader.readLong(parcel, k);
                     break;
                 case 10:
-                    str4 = ParcelReader.createString(parcel, k);
+                    str4 = SafeParcelReader.createString(parcel, k);
                     break;
                 case 11:
-                    i3 = ParcelReader.readInt(parcel, k);
+                    i3 = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 12:
-                    str3 = ParcelReader.createString(parcel, k);
+                    str3 = SafeParcelReader.createString(parcel, k);
                     break;
                 case 13:
-                    str5 = ParcelReader.createString(parcel, k);
+                    str5 = SafeParcelReader.createString(parcel, k);
                     break;
                 case 14:
-                    i4 = ParcelReader.readInt(parcel, k);
+                    i4 = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 15:
-                    f = ParcelReader.readFloat(parcel, k);
+                    f = SafeParcelReader.readFloat(parcel, k);
                     break;
                 case 16:
-                    j4 = ParcelReader.readLong(parcel, k);
+                    j4 = SafeParcelReader.readLong(parcel, k);
                     break;
                 case 17:
-                    str2 = ParcelReader.createString(parcel, k);
+                    str2 = SafeParcelReader.createString(parcel, k);
                     break;
                 case 18:
-                    z = ParcelReader.readBoolean(parcel, k);
+                    z = SafeParcelReader.readBoolean(parcel, k);
                     break;
             }
         }
         // Ends the read at the end offset taken from the header.
-        ParcelReader.ensureAtEnd(parcel, r);
+        SafeParcelReader.ensureAtEnd(parcel, r);
         // The constructor order differs from field-id order (for example, field 11 is the third
         // argument), so match values by variable, not by position.
         return new WakeLockEvent(i, j, i3, str, i2, list, str3, j3, i4, str4, str5, f, j4, str2, z);

@@ -1,24 +1,24 @@
-package unnamed;
+package com.google.android.gms.common.internal;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-import com.google.android.gms.common.internal.zzai;
 
 public final class SingleIntCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Reads fields up to the end offset and keeps only field 1. Other ids are skipped, and a
         // missing field leaves the value at 0.
-        int cStart = ParcelReader.readHeaderEnd(parcel);
+        int cStart = SafeParcelReader.validateObjectHeader(parcel);
         int value = 0;
         while (parcel.dataPosition() < cStart) {
-            int h = ParcelReader.readHeader(parcel);
-            if (ParcelReader.getFieldId(h) != 1) {
-                ParcelReader.skipField(parcel, h);
-            } else value = ParcelReader.readInt(parcel, h);
+            int h = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(h) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, h);
+            } else value = SafeParcelReader.readInt(parcel, h);
         }
-        ParcelReader.finishHeader(parcel, cStart);
+        SafeParcelReader.ensureAtEnd(parcel, cStart);
         return new zzai(value);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A meter of a control panel.
+ */
+public class MeterView {
+}

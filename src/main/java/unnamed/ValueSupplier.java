@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Supplies a value when asked.
- */
-public interface ValueSupplier<T> {
-
-    T get();
-}
