@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The transport and MIDI side of the running engine as the activities, the controller binding
- * and the patch snapshots see it. The engine (ParameterPanel) extends it; MidiHost.current and
+ * and the patch snapshots see it. The engine (PlaybackEngine) extends it; MidiHost.instance and
  * GstBaseActivity.song are the instance in use.
  */
 public abstract class AppState

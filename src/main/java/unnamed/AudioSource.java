@@ -217,6 +217,8 @@ public class AudioSource extends AudioModule {
     public byte auxEnvDecay;
 
     public StereoProcessor stereoProcessor;
+    public byte masterLevel;
+    public boolean muted;
 
     public byte auxEnvSustain;
 
@@ -1622,7 +1624,7 @@ public class AudioSource extends AudioModule {
             this.pendingChange = false;
         }
 
-        processAutomation();
+        processEvents();
 
         if (this.sequencing) {
             long accum = this.timeAccum;
@@ -1671,8 +1673,8 @@ public class AudioSource extends AudioModule {
         }
 
         if (!rendered && !wasTailActive) {
-            for (EfxProvider effect : insertEffects) {
-                effect.process(buffers, frames);
+            for (EfxProvider effect : providers) {
+                effect.processAudio(buffers, frames);
             }
             this.stereoProcessor.process(buffers, frames);
             EffectChain chain = effectChain;
@@ -1680,8 +1682,8 @@ public class AudioSource extends AudioModule {
                 chain.process(buffers, frames);
             }
         } else {
-            for (EfxProvider effect : insertEffects) {
-                effect.process(buffers, frames);
+            for (EfxProvider effect : providers) {
+                effect.processAudio(buffers, frames);
             }
             this.stereoProcessor.process(buffers, frames);
             EffectChain chain = effectChain;
@@ -1691,7 +1693,7 @@ public class AudioSource extends AudioModule {
         }
 
         this.channelMixer.process(buffers, frames);
-        this.analyzer.process(buffers, frames);
+        this.analyzer.writeSamples(buffers, frames);
 
         if (!rendered && wasTailActive) {
             ChannelMixer outputMixer = this.channelMixer;

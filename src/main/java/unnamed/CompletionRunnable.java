@@ -3,7 +3,7 @@ package unnamed;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Runs execute and hands any Exception to the completion source. With the no-argument constructor
+ * Runs runTask and hands any Exception to the completion source. With the no-argument constructor
  * there is no source, so failures are dropped.
  */
 public abstract class CompletionRunnable implements Runnable {
@@ -20,13 +20,13 @@ public abstract class CompletionRunnable implements Runnable {
    /**
     * trySetException does not throw if the task has already completed.
     */
-   public void setException(Exception exception) {
+   public void failTask(Exception exception) {
       if (this.completionSource != null) {
          this.completionSource.trySetException(exception);
       }
    }
 
-   public abstract void execute();
+   public abstract void runTask();
 
    public final TaskCompletionSource getCompletionSource() {
       return this.completionSource;
@@ -35,9 +35,9 @@ public abstract class CompletionRunnable implements Runnable {
    @Override
    public final void run() {
       try {
-         this.execute();
+         this.runTask();
       } catch (Exception exception) {
-         this.setException(exception);
+         this.failTask(exception);
       }
 
    }

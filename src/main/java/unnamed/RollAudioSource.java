@@ -112,6 +112,8 @@ public class RollAudioSource extends AudioModule
     public boolean bypassFlag = false;
 
     public float unprocessedLevel = 1.0f;
+    public byte velocity;
+    public boolean enabled;
     public int remainingSteps = -1;
     public float moveDownRate = 1.0f;
     public int pendingSwingSamples = -1; // samples left until the next roll step
@@ -235,7 +237,7 @@ public class RollAudioSource extends AudioModule
         boolean previousGate = gateOpen;
         streams.releaseFinished();
 
-        updateGates();
+        processEvents();
 
         boolean hasStreams = true;
 
@@ -334,9 +336,9 @@ public class RollAudioSource extends AudioModule
         // channels, panner and effects run on the silent buffers.
         if (!hasStreams && !previousGate)
         {
-            for (Channel ch : channels)
+            for (EfxProvider ch : providers)
             {
-                ch.process(buffers, nFrames);
+                ch.processAudio(buffers, nFrames);
             }
             panner.process(buffers, nFrames);
             if (effectChain.active)
@@ -374,9 +376,9 @@ public class RollAudioSource extends AudioModule
 
             if (retriggerFlag) stereoFilter.process(buffers, null, nFrames);
 
-            for (Channel ch : channels)
+            for (EfxProvider ch : providers)
             {
-                ch.process(buffers, nFrames);
+                ch.processAudio(buffers, nFrames);
             }
 
             panner.process(buffers, nFrames);
@@ -386,14 +388,14 @@ public class RollAudioSource extends AudioModule
         }
 
         this.lfoSection.process(buffers, nFrames);
-        this.tremoloStage.process(buffers, nFrames);
+        this.tremoloStage.writeSamples(buffers, nFrames);
 
         // close the gate once the tail has died out
         if (!hasStreams && previousGate)
         {
             // The gate closes only when both mixer levels are exactly zero, so the tail keeps
             // going through the full path until it has died out.
-            if (lfoSection.levelLeft == 0.0f && lfoSection.levelRight == 0.0f)
+            if (lfoSection.leftLevel == 0.0f && lfoSection.rightLevel == 0.0f)
                 gateOpen = false;
         }
 

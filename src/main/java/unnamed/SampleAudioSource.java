@@ -75,7 +75,7 @@ public class SampleAudioSource extends AudioModule {
         // Finished streams are returned to the pool before iterating, so only live streams are
         // rendered.
         this.streamPool.releaseFinished();
-        updateParameters();
+        processEvents();
         Iterator iterator = this.streamPool.activeIterator();
         if (!iterator.hasNext()) {
             // With no active stream, every buffer is filled from the empty buffer. frames must not

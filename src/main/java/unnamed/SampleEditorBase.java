@@ -160,11 +160,11 @@ public abstract class SampleEditorBase extends BaseEditor {
         View seekBarContainer = rootView.findViewById(ViewIds.seekbar_container);
         BaseScreen.setMarginsScaled(seekBarContainer, horizontalFields, 0.0F, horizontalFields, verticalSpacing);
         p.startSeekBar = (HorizontalSeekBar) rootView.findViewById(ViewIds.start_seekbar);
-        setupSeekBar(p.startSeekBar);
+        styleHorizontalBar(p.startSeekBar);
         p.middleSeekBar = (HorizontalSeekBar) rootView.findViewById(ViewIds.middle_seekbar);
-        setupSeekBar(p.middleSeekBar);
+        styleHorizontalBar(p.middleSeekBar);
         p.endSeekBar = (HorizontalSeekBar) rootView.findViewById(ViewIds.end_seekbar);
-        setupSeekBar(p.endSeekBar);
+        styleHorizontalBar(p.endSeekBar);
         final WaveformMarkers markers = (WaveformMarkers) rootView.findViewById(ViewIds.waveform_markers);
         p.markers = markers;
         p.mainWaveform = (WaveformVisualizer) rootView.findViewById(ViewIds.main_waveform);
@@ -518,7 +518,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                             @Override
                             public void onProgress(int progress) {
-                                progress.setProgress(progress);
+                                SampleEditorBase.this.progress.setProgress(progress);
                             }
                         };
 

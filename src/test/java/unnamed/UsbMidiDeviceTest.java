@@ -48,8 +48,12 @@ public class UsbMidiDeviceTest {
         assertEquals(1, LegacyMidiDeviceList.count());
 
         UsbHostShadows.Connection usb = UsbHostShadows.Connection.of(holder.connection);
-        usb.receive(MidiInputReceiverTest.bytes(0x09, 0x90, 48, 80));
-        assertEquals(Arrays.asList("on 0 0 48 80"), events.await(1));
+        usb.receive(MidiInputReceiverTest.bytes(
+                0x09, 0x90, 48, 80,      // note on
+                0x0B, 0xB1, 7, 64,       // control change on channel 1
+                0x04, 0xF0, 0x7E, 0x7F,  // sysex start ...
+                0x06, 0x06, 0xF7, 0));   // ... and its last two bytes
+        assertEquals(Arrays.asList("on 0 0 48 80", "cc 0 1 7 64", "sysex 0 5"), events.await(3));
 
         holder.getDriver().onReset(0, 3, 7, 100);
         for (int i = 0; i < 200 && usb.sent.isEmpty(); i++) Thread.sleep(10);
