@@ -54,21 +54,21 @@ public abstract class AppLimits
 
     /** The demo edition is limited. */
     public static boolean isDemoLimited() {
-        return DeviceSetup.demoMode;
+        return Edition.demo;
     }
 
     /** Saving a captured sample is not allowed in the demo. */
     public static boolean isAllowed() {
-        return !DeviceSetup.demoMode;
+        return !Edition.demo;
     }
 
     /** The editor features of the full version are locked in the demo. */
     public static boolean isFeatureLocked() {
-        return DeviceSetup.demoMode;
+        return Edition.demo;
     }
 
     public static boolean isLimitReached() {
-        return DeviceSetup.demoMode && limitReached;
+        return Edition.demo && limitReached;
     }
 
     // ---- MIDI settings (loadMidiSettings, settings screen) ----

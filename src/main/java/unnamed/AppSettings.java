@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class AppSettings
 {
-    public static final boolean limitedMode = DeviceSetup.demoMode;
+    public static final boolean limitedMode = Edition.demo;
     public static boolean compactLayout = false;
     public static int recordMode = 0;
     public static int writeMode = 0;

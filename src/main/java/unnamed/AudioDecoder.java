@@ -207,4 +207,9 @@ public abstract class AudioDecoder implements Runnable
 
 	public abstract void start();
 
+	// Ends the capture; run when the driver is released
+	public abstract void start2();
+
+	public abstract boolean isRunning();
+
 }

@@ -35,8 +35,8 @@ public abstract class DeviceSetup {
     public static final NoteMap[] noteMaps = {new NoteMap(0),
             new NoteMap(1), new NoteMap(2)};
     public static int scaledNote = 1;
-    // This is the demo edition: its demo notices replace the dialogs it leaves out.
-    public static final boolean demoMode = true;
+    // The demo edition's notices replace the dialogs it leaves out.
+    public static final boolean demoMode = Edition.demo;
     // Display follow options (settings, prefs of the same names).
     public static boolean keybFlashFollow = true;
     public static boolean ledBarFollow = true;

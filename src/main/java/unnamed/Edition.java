@@ -7,6 +7,9 @@ package unnamed;
  */
 public abstract class Edition
 {
+    /** This is the demo edition: its limits and demo notices are in force. */
+    public static final boolean demo = true;
+
     public static boolean synthsOnly() {
         return AudioDeviceState.isTier1();
     }

@@ -12,13 +12,13 @@ public class EnvelopeSettings {
 
     public byte decayTime = 60;
 
-    public byte lowKey = 0;
+    public byte pitchOffset = 0;
 
-    public byte highKey = 127;
+    public byte maxLevel = 127;
 
-    public byte lowVelocity = 1;
+    public byte minLevel = 1;
 
-    public byte highVelocity = 127;
+    public byte levelScale = 127;
 
     public int slotIndex = -1;
 
@@ -26,7 +26,7 @@ public class EnvelopeSettings {
 
     public float endValue = -1.0f;
 
-    public int mode = 0;
+    public int loopMode = 0;
 
     /** Loop type of the sample: -1 none, 0 forward, 1 forward/backward. */
     public int loopStart = -1;
@@ -111,14 +111,14 @@ public class EnvelopeSettings {
         velocityScale = other.velocityScale;
         attackRatio = other.attackRatio;
         releaseRatio = other.releaseRatio;
-        lowKey = other.lowKey;
-        highKey = other.highKey;
-        lowVelocity = other.lowVelocity;
-        highVelocity = other.highVelocity;
+        pitchOffset = other.pitchOffset;
+        maxLevel = other.maxLevel;
+        minLevel = other.minLevel;
+        levelScale = other.levelScale;
         slotIndex = other.slotIndex;
         startValue = other.startValue;
         endValue = other.endValue;
-        mode = other.mode;
+        loopMode = other.loopMode;
     }
 
     public float getMaxValue() {

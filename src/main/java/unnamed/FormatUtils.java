@@ -94,13 +94,13 @@ public final class FormatUtils {
         return formatHz(hz);
     }
 
-    /** Gain in percent. */
-    public static String formatGain(float percent) {
-        return format(percent) + "%";
+    /** A gain (in percent) or a fixed pitch (in Hz) as a plain number; the label names the unit. */
+    public static String formatGain(float value) {
+        return format(value);
     }
 
-    public static String formatGain(int percent) {
-        return percent + "%";
+    public static String formatGain(int value) {
+        return String.valueOf(value);
     }
 
     /** Signed value around zero: "+20", "0", "-20". */

@@ -1033,9 +1033,9 @@ public class PadControlPanel extends BasePanel
 			semitoneLabel = sustainRate > 0 ? "+" + sustainRate : String.valueOf(sustainRate);
 			// Each level label shows the formatted value, a thin space, then the raw value in
 			// parentheses.
-			levelLabel1 = FormatUtils.format(envelopeSettings.decayTime) + "\u2009(" + String.valueOf(envelopeSettings.decayTime) + ")";
-			levelLabel2 = FormatUtils.format(envelopeSettings.pitchOffset) + "\u2009(" + String.valueOf(envelopeSettings.pitchOffset) + ")";
-			levelLabel3 = FormatUtils.format(envelopeSettings.maxLevel) + "\u2009(" + String.valueOf(envelopeSettings.maxLevel) + ")";
+			levelLabel1 = Defaults.formatMidiValue(envelopeSettings.decayTime) + "\u2009(" + String.valueOf(envelopeSettings.decayTime) + ")";
+			levelLabel2 = Defaults.formatMidiValue(envelopeSettings.pitchOffset) + "\u2009(" + String.valueOf(envelopeSettings.pitchOffset) + ")";
+			levelLabel3 = Defaults.formatMidiValue(envelopeSettings.maxLevel) + "\u2009(" + String.valueOf(envelopeSettings.maxLevel) + ")";
 
 			valueLabel1 = String.valueOf(envelopeSettings.minLevel);
 			valueLabel2 = String.valueOf(envelopeSettings.levelScale);

@@ -14,7 +14,7 @@ public class ProcessorAdapter extends ValueProvider
      * yields -128 without touching the host.
      */
     @Override
-    public byte computeValue(final int i, final TrackBase trackBase, final int port)
+    public byte getValue(final int i, final TrackBase trackBase, final int port)
     {
         if (trackBase instanceof TrackStateBase)
             return this.host.valueFor(i, trackBase, this.host.firstPorts[port]);
@@ -34,7 +34,7 @@ public class ProcessorAdapter extends ValueProvider
      * the cast throws ClassCastException.
      */
     @Override
-    public TrackStateBase[] getFirstPorts()
+    public TrackStateBase[] getTracks()
     {
         final Sequencer[] sequencers = this.host.firstPorts;
         final int length = sequencers.length;
@@ -46,7 +46,7 @@ public class ProcessorAdapter extends ValueProvider
     }
     
     @Override
-    public NoteGridEditor[] getSecondPorts()
+    public NoteGridEditor[] getGrids()
     {
         final Sequencer[] sequencers = this.host.secondPorts;
         final int length = sequencers.length;
@@ -62,7 +62,7 @@ public class ProcessorAdapter extends ValueProvider
      * nothing.
      */
     @Override
-    public void selectPort(final int first, final int second)
+    public void updateSecondaryProgress(final int first, final int second)
     {
         if (first >= 0)
             this.host.selectPort(first, 0);

@@ -457,7 +457,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         // scrolls.
         view.setCacheColorHint(0);
         view.setScrollbarFadingEnabled(false);
-        populateList(view, listType);
+        setupNameAdapter(view, listType);
         Dialog dialog = new DialogBuilder(activity)
             .setTitle(res.getString(titleId))
             .setView(view)
@@ -1020,11 +1020,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 			IsolatedStorageHelper.showLoadSharedDialog(activity, 5, 1, new Callback() {
 				@Override
 				public void run() {
-					showLoadOptions(5, bTempo, bAll);
+					openSampleBrowser(5, bTempo, bAll);
 				}
 			});
 		} else {
-			showLoadOptions(5, bTempo, bAll);
+			openSampleBrowser(5, bTempo, bAll);
 		}
 	}
 
@@ -2065,15 +2065,15 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                   // Slot 0 sets all of these flags, while slot 2 leaves F, G and H false. tag and
                   // note are cleared in both cases before the Mixer is posted.
-                  songFlags.flagA = true;
-                  songFlags.flagB = true;
-                  songFlags.flagD = true;
-                  songFlags.flagE = true;
-                  songFlags.flagF = true;
-                  songFlags.flagG = true;
-                  songFlags.flagH = true;
-                  songFlags.flagI = true;
-                  songFlags.flagJ = true;
+                  songFlags.includeTracks = true;
+                  songFlags.includeTrackEffects = true;
+                  songFlags.includeTrackNames = true;
+                  songFlags.includeTrackMixer = true;
+                  songFlags.includeParts = true;
+                  songFlags.includePartStates = true;
+                  songFlags.includePartNames = true;
+                  songFlags.includeSendEffects = true;
+                  songFlags.includeMasterEffects = true;
                   songMixer.listener = songFlags;
                   songMixer.tag = null;
                   songMixer.note = null;
@@ -2109,15 +2109,15 @@ public abstract class SampleEditorBase extends BaseEditor {
                 {
                   BaseToggleState songFlags = new BaseToggleState();
 
-                  songFlags.flagA = true;
-                  songFlags.flagB = true;
-                  songFlags.flagD = true;
-                  songFlags.flagE = true;
-                  songFlags.flagF = false;
-                  songFlags.flagG = false;
-                  songFlags.flagH = false;
-                  songFlags.flagI = true;
-                  songFlags.flagJ = true;
+                  songFlags.includeTracks = true;
+                  songFlags.includeTrackEffects = true;
+                  songFlags.includeTrackNames = true;
+                  songFlags.includeTrackMixer = true;
+                  songFlags.includeParts = false;
+                  songFlags.includePartStates = false;
+                  songFlags.includePartNames = false;
+                  songFlags.includeSendEffects = true;
+                  songFlags.includeMasterEffects = true;
                   sactMixer.listener = songFlags;
                   sactMixer.tag = null;
                   sactMixer.note = null;
@@ -6787,7 +6787,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 						context.loadSavedSample(aData.name, type, aData.value);
 						return;
 					}
-					context.openSavedSample(aData.name, false, aData.showProgress);
+					context.loadSampleFromFile(aData.name, false, aData.showProgress);
 				}
 			}
 		}
@@ -7650,15 +7650,15 @@ public abstract class SampleEditorBase extends BaseEditor {
         // the set's listener.
         final BaseToggleState flags = new BaseToggleState(true);
         final CheckBox checkA = (CheckBox) layout.findViewById(ResourceIds11.flagACheck);
-        checkA.setChecked(flags.flagA);
+        checkA.setChecked(flags.includeTracks);
         final CheckBox checkB = (CheckBox) layout.findViewById(ResourceIds11.flagBCheck);
-        checkB.setChecked(flags.flagB);
+        checkB.setChecked(flags.includeTrackEffects);
         // Checkbox names do not follow flag names: checkC holds flagD through checkG holding
         // flagH, and checkJ holds flagC. The write-back on OK must use the same pairing.
         final CheckBox checkC = (CheckBox) layout.findViewById(ResourceIds11.flagDCheck);
-        checkC.setChecked(flags.flagD);
+        checkC.setChecked(flags.includeTrackNames);
         final CheckBox checkD = (CheckBox) layout.findViewById(ResourceIds11.flagECheck);
-        checkD.setChecked(flags.flagE);
+        checkD.setChecked(flags.includeTrackMixer);
         final CheckBox checkE = (CheckBox) layout.findViewById(ResourceIds11.flagFCheck);
         final CheckBox checkF = (CheckBox) layout.findViewById(ResourceIds11.flagGCheck);
         final CheckBox checkG = (CheckBox) layout.findViewById(ResourceIds11.flagHCheck);
@@ -7674,16 +7674,16 @@ public abstract class SampleEditorBase extends BaseEditor {
             checkG.setEnabled(false);
             row2.setVisibility(8);
         } else {
-            checkE.setChecked(flags.flagF);
-            checkF.setChecked(flags.flagG);
-            checkG.setChecked(flags.flagH);
+            checkE.setChecked(flags.includeParts);
+            checkF.setChecked(flags.includePartStates);
+            checkG.setChecked(flags.includePartNames);
         }
         final CheckBox checkH = (CheckBox) layout.findViewById(ResourceIds11.flagICheck);
-        checkH.setChecked(flags.flagI);
+        checkH.setChecked(flags.includeSendEffects);
         final CheckBox checkI = (CheckBox) layout.findViewById(ResourceIds11.flagJCheck);
-        checkI.setChecked(flags.flagJ);
+        checkI.setChecked(flags.includeMasterEffects);
         final CheckBox checkJ = (CheckBox) layout.findViewById(ResourceIds11.flagCCheck);
-        checkJ.setChecked(flags.flagC);
+        checkJ.setChecked(flags.includeTrackStates);
         // Touches only enabled boxes, so options disabled for the device are never turned on.
         layout.findViewById(ResourceIds11.selectAllButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -7775,16 +7775,16 @@ public abstract class SampleEditorBase extends BaseEditor {
         new DialogBuilder(this.activity).setTitle(slotLabel + r.getString(ResourceIds.folderTitle, SampleFiles.getFolderLabelOpt(2, loadConfirmed), "")).setView(layout).setPositiveButton(r.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                flags.flagA = checkA.isChecked();
-                flags.flagB = checkB.isChecked();
-                flags.flagD = checkC.isChecked();
-                flags.flagE = checkD.isChecked();
-                flags.flagF = checkE.isChecked();
-                flags.flagG = checkF.isChecked();
-                flags.flagH = checkG.isChecked();
-                flags.flagI = checkH.isChecked();
-                flags.flagJ = checkI.isChecked();
-                flags.flagC = checkJ.isChecked();
+                flags.includeTracks = checkA.isChecked();
+                flags.includeTrackEffects = checkB.isChecked();
+                flags.includeTrackNames = checkC.isChecked();
+                flags.includeTrackMixer = checkD.isChecked();
+                flags.includeParts = checkE.isChecked();
+                flags.includePartStates = checkF.isChecked();
+                flags.includePartNames = checkG.isChecked();
+                flags.includeSendEffects = checkH.isChecked();
+                flags.includeMasterEffects = checkI.isChecked();
+                flags.includeTrackStates = checkJ.isChecked();
                 // Syncs only when the chosen set is the pattern currently loaded. A set fetched
                 // for another slot is passed on as is.
                 if (snapshot == SampleEditorBase.this.parameterPanel.getCurrentPattern()) {

@@ -13,7 +13,7 @@ public class VoiceRenderer {
 
     public VoiceRenderer() {
         reset();
-        silence = Assets.holder.silence;
+        silence = ServiceHolder.engine.scratch;
     }
 
     /**

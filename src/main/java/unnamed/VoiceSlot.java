@@ -83,8 +83,8 @@ public class VoiceSlot
                 continue;
             }
             
-            byte low  = entry.lowKey;
-            byte high = entry.highKey;
+            byte low  = entry.pitchOffset;
+            byte high = entry.maxLevel;
             
             // The note range is inclusive at both ends.
             if (targetNote < low || targetNote > high)
@@ -92,8 +92,8 @@ public class VoiceSlot
                 continue;
             }
             
-            byte lowVel  = entry.lowVelocity;
-            byte highVel = entry.highVelocity;
+            byte lowVel  = entry.minLevel;
+            byte highVel = entry.levelScale;
             
             // Regions matching both note and key win over regions matching the note only.
             if (key >= lowVel && key <= highVel)
@@ -141,7 +141,7 @@ public class VoiceSlot
         
         activeRegion = chosen;
         // Loop mode 3 stops at the sample end.
-        alt.stopAtEnd = chosen.mode == 3;
+        alt.stopAtEnd = chosen.loopMode == 3;
         
         // loopStart doubles as the loop mode, and -1 means no loop. Start and end are copied
         // either way.
@@ -215,7 +215,7 @@ public class VoiceSlot
             return false;
         }
         
-        int mode = activeRegion.mode;
+        int mode = activeRegion.loopMode;
         // Modes 2 and 3 count as looping. Modes 4 and 5 count as releasable instead.
         return mode == 2 || mode == 3;
     }
@@ -232,7 +232,7 @@ public class VoiceSlot
             return false;
         }
         
-        int mode = activeRegion.mode;
+        int mode = activeRegion.loopMode;
         return mode == 4 || mode == 5;
     }
     
@@ -302,7 +302,7 @@ public class VoiceSlot
     {
         if (selectRegion(key))
         {
-            int mode = activeRegion.mode;
+            int mode = activeRegion.loopMode;
             // Modes 1, 3 and 5 start at the loop start. Other modes use renderer.start.
             if (mode == 1 || mode == 3 || mode == 5)
             {
@@ -322,7 +322,7 @@ public class VoiceSlot
     {
         if (activeRegion != null)
         {
-            int mode = activeRegion.mode;
+            int mode = activeRegion.loopMode;
             if (mode == 4 || mode == 5)
             {
                 // Only the primary voice is unlatched, because it is the one playing.
@@ -375,14 +375,14 @@ public class VoiceSlot
             // earlier values.
             if (loop.hasNoteRange())
             {
-                entry.lowKey = (byte) loop.lowNote;
-                entry.highKey = (byte) loop.highNote;
+                entry.pitchOffset = (byte) loop.lowNote;
+                entry.maxLevel = (byte) loop.highNote;
             }
             
             if (loop.hasVelocityRange())
             {
-                entry.lowVelocity = (byte) loop.lowVelocity;
-                entry.highVelocity = (byte) loop.highVelocity;
+                entry.minLevel = (byte) loop.lowVelocity;
+                entry.levelScale = (byte) loop.highVelocity;
             }
         }
         else

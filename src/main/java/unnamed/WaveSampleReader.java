@@ -143,7 +143,7 @@ public class WaveSampleReader implements ParameterSource {
         }
 
         int sampleNumber = waveTable.getSampleInfo().sampleRate;
-        int rate = Assets.audioSource.getSampleRate();
+        int rate = ServiceHolder.engine.getSampleRate();
         return rescale(position, sampleNumber, rate);
     }
 
