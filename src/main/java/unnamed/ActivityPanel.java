@@ -9,6 +9,7 @@ public class ActivityPanel extends MainScreenDialogs {
 	public ActivityPanel(GstBaseActivity activity,
 			int layoutId) {
 		super(activity, layoutId);
+		createProgressOverlay();
 	}
 	
 	@Override
@@ -16,7 +17,7 @@ public class ActivityPanel extends MainScreenDialogs {
 	{
 		super.setContainer(paramViewGroup);
 		// The demo dialog is rebuilt on every call, after the parent has taken the container.
-		demoDialog = DemoDialog.create2(activity, options);
-		demoDialog.setContainer(paramViewGroup);
+		delegate = DemoDialog.create2(activity, progressOverlay);
+		delegate.setContainer(paramViewGroup);
 	}
 }

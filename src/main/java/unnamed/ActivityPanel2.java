@@ -14,7 +14,7 @@ public class ActivityPanel2 extends ControlPanelBase {
       // The base container is set first. Each call then builds a new sub-panel and replaces the
       // previous one.
       super.setContainer(group);
-      this.subPanel = DemoDialog.createPanel(this.activity, this.panelIndex);
-      this.subPanel.setContainer(group);
+      this.sampleEditor = DemoDialog.create2(this.activity, this.progress);
+      this.sampleEditor.setContainer(group);
    }
 }

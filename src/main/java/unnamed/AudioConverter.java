@@ -9,11 +9,12 @@ import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Header;
 
 /**
- * Opens compressed audio files (FLAC, MPEG audio) by their first bytes and converts their streams
- * to PCM.
+ * Opens compressed audio files (FLAC, MPEG audio, Ogg Vorbis) by their first bytes and converts
+ * their streams to PCM.
  */
 public abstract class AudioConverter {
-    // how far an MPEG stream may be read ahead (ID3 tag and first frame) and then reset
+    // how far an MPEG stream may be read ahead (ID3 tag and first frame, or the Vorbis headers) and
+    // then reset
     public static final int MARK_LIMIT = 8 << 20;
 
     /** The stream of the reader that knows the file; ServiceException when none does. */
@@ -28,6 +29,9 @@ public abstract class AudioConverter {
         }
         if (n == 4 && (head[0] == 'I' && head[1] == 'D' && head[2] == '3' || (head[0] & 255) == 0xFF && (head[1] & 0xE0) == 0xE0)) {
             return openMpeg(buffered);
+        }
+        if (n == 4 && head[0] == 'O' && head[1] == 'g' && head[2] == 'g' && head[3] == 'S') {
+            return openVorbis(buffered);
         }
         throw new ServiceException("Unsupported audio file");
     }
@@ -48,6 +52,14 @@ public abstract class AudioConverter {
         return new AudioInputStream(in, format, -1);
     }
 
+    public static AudioInputStream openVorbis(BufferedInputStream in) throws IOException, ServiceException {
+        VorbisDecodingStream headers = new VorbisDecodingStream(in, null, -1);
+        headers.readHeaders();
+        in.reset();
+        BaseMetadata format = new BaseMetadata(EncoderTag.VORBIS_ENCODER, headers.info.rate, -1, headers.info.channels, -1, -1.0F, false);
+        return new AudioInputStream(in, format, -1);
+    }
+
     /** The source decoded to the target PCM format. */
     public static AudioInputStream convert(BaseMetadata target, AudioInputStream source) {
         BaseMetadata format = source.getFormat();
@@ -56,6 +68,9 @@ public abstract class AudioConverter {
         }
         if (format.getEncoding() instanceof AudioFormat2.Endianness) {
             return new MpegDecodingStream(source, target, source.getFrameLength());
+        }
+        if (format.getEncoding().equals(EncoderTag.VORBIS_ENCODER)) {
+            return new VorbisDecodingStream(source, target, source.getFrameLength());
         }
         if (target.matches(format)) {
             return source;

@@ -94,7 +94,7 @@ public abstract class AudioDecoder implements Runnable
 		// pitch / 12, rounded half up: 24 gives 2.
 		pitchShifter = new ChannelMixer(sampleRate, (int) ((float) pitch / 12f + 0.5f), 0.1f);
 		AudioExporter exporter = new AudioExporter();
-		exporter.initNotifier();
+		exporter.allocateOutBuffer();
 		exporter.configure(frameSize, encoding, sampleRate, blockLength);
 		exporter.silenceThreshold = 0.01f;
 		exporter.skipSilence = false;

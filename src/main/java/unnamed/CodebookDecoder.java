@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jcraft.jogg.Buffer;
+
 /**
  * Provides codebook decoding functionality.
  *
@@ -115,14 +117,14 @@ public class CodebookDecoder {
      * @param bitReader bit reader
      * @return codebook entry, or {@code -1} on error
      */
-    public int decodeEntry(BitReader bitReader) {
+    public int decodeEntry(Buffer bitReader) {
         int node = 0;
         // Fast path: one lookup consumes up to bitsPerLookup bits. A negative peek skips the table
         // and walks from the root.
-        int entry = bitReader.peekBits(tree.bitsPerLookup);
+        int entry = bitReader.look(tree.bitsPerLookup);
         if (entry >= 0) {
             node = tree.entryValues[entry];
-            bitReader.skipBits(tree.entryLengths[entry]);
+            bitReader.adv(tree.entryLengths[entry]);
             // A value of 0 or less is a leaf. Otherwise continue bit by bit from the interior node
             // reached.
             if (node <= 0) {
@@ -130,7 +132,7 @@ public class CodebookDecoder {
             }
         }
         while (true) {
-            switch (bitReader.readBit()) {
+            switch (bitReader.read1()) {
             case 0:
                 node = tree.zeroBranch[node];
                 break;
@@ -156,7 +158,7 @@ public class CodebookDecoder {
      * @param n number of scalars to write to
      * @return {@code 0} on success, or {@code -1} on failure
      */
-    public int decodeAdd(float[] a, int offset, BitReader reader, int n) {
+    public int decodeAdd(float[] a, int offset, Buffer reader, int n) {
         int i = 0;
         if (dimension > 8) {
             // i is tested only between vectors, so whole vectors are always written. n should be a
@@ -216,7 +218,7 @@ public class CodebookDecoder {
      * @param n number of scalars to write to
      * @return {@code 0} on success, or {@code -1} on failure
      */
-    public int decodeSet(float[] a, int offset, BitReader reader, int n) {
+    public int decodeSet(float[] a, int offset, Buffer reader, int n) {
         int i = 0;
         while (i < n) {
             int entry = decodeEntry(reader);
@@ -241,7 +243,7 @@ public class CodebookDecoder {
      * @param step step
      * @return {@code 0} on success, or {@code -1} on failure
      */
-    public synchronized int decodeInterleavedAdd(float[] array, int offset, BitReader reader, int step) {
+    public synchronized int decodeInterleavedAdd(float[] array, int offset, Buffer reader, int step) {
         // step is number of columns
         // Scalar write length is dimension * step
         // This grabs step number of vector entries each time and
@@ -284,7 +286,7 @@ public class CodebookDecoder {
      * @param length length to operate on
      * @return {@code 0} on success, or {@code -1} on failure
      */
-    public int decodeColumnsAdd(float[][] array, int offset, int ch, BitReader reader, int length) {
+    public int decodeColumnsAdd(float[][] array, int offset, int ch, Buffer reader, int length) {
         int j = 0;
         // i is the per-channel position and j the channel; scalars go round-robin. With ch 2 and
         // dimension 3, v0, v1, v2 land in [0][i], [1][i], [0][i+1].

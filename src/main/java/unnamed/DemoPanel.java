@@ -7,15 +7,16 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 public class DemoPanel extends EfxEditorPanel {
     public DemoPanel(GstBaseActivity activity, int panelIndex) {
         super(activity, panelIndex);
+        createProgressOverlay();
     }
 
     @Override
-    public void attachView(ViewGroup inner) {
-        super.attachView(inner);
+    public void setContainer(ViewGroup inner) {
+        super.setContainer(inner);
 
         // Created only after the superclass has attached its view, then placed in the same
         // container.
-        dialog = DemoDialog.create2(activity, sequencerState);
-        dialog.attachView(inner);
+        delegate = DemoDialog.create2(activity, progressOverlay);
+        delegate.setContainer(inner);
     }
 }

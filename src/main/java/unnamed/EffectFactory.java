@@ -21,7 +21,7 @@ public class EffectFactory extends PageSwitcher {
             return new EffectPanel(this.activity, id);
         }
         if (screenId == (id = ScreenFactory.effectSetupPageId)) {
-            return new EffectSetupPage(this.activity, id);
+            return new DemoPanel(this.activity, id);
         }
         if (screenId == (id = ScreenFactory.effectListPageId)) {
             return new EffectListPage(this.activity, id);

@@ -7,6 +7,7 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 public class EffectListPage extends EffectSlotsScreen {
     public EffectListPage(GstBaseActivity gstBaseActivity, int i) {
         super(gstBaseActivity, i);
+        createProgressOverlay();
     }
 
     @Override
@@ -14,7 +15,7 @@ public class EffectListPage extends EffectSlotsScreen {
         super.setContainer(viewGroup);
         // Once the base container is set, a delegate from DemoDialog.create2 is attached to the
         // same container.
-        this.delegate = DemoDialog.create2(this.baseActivity, this.screenIndex);
+        this.delegate = DemoDialog.create2(this.activity, this.progressOverlay);
         this.delegate.setContainer(viewGroup);
     }
 }

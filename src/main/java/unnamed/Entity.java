@@ -152,8 +152,8 @@ public class Entity extends TrackStateBase {
                                             SequencerEvent e = (SequencerEvent) this.palette.tryObtain();
                                             if (e != null) {
                                                 e.status = 3;
-                                                e.data1 = param;
-                                                e.data2 = value;
+                                                e.position = param;
+                                                e.data1 = value;
                                                 e.channel = this.settings.partIndex;
                                                 cursor.source.add(e);
                                             }
@@ -174,7 +174,7 @@ public class Entity extends TrackStateBase {
                                                     // Parameters 2 and 27 also go out as controller
                                                     // messages addressed by their track parameter id.
                                                     if (param == 2 || param == 27) {
-                                                        playbackEngine.sendControl(ParamIdTable.getTrackParamId(param, midiPartId), value, startIndex, limit, forceImmediate);
+                                                        playbackEngine.sendControl(ParamIdTable.getTrackMixParamId(param, midiPartId), value, startIndex, limit, forceImmediate);
                                                     }
                                                 } else {
                                                     noteValue = value;
@@ -186,8 +186,8 @@ public class Entity extends TrackStateBase {
                                             SequencerEvent e2 = (SequencerEvent) this.palette.tryObtain();
                                             if (e2 != null) {
                                                 e2.status = 3;
-                                                e2.data1 = param;
-                                                e2.data2 = value;
+                                                e2.position = param;
+                                                e2.data1 = value;
                                                 e2.channel = this.settings.partIndex;
                                                 cursor.source.add(e2);
                                             }
@@ -510,7 +510,7 @@ public class Entity extends TrackStateBase {
                     settings.setParameter(idx, newVal);
                 if (idx != 14) {
                     MidiHost.instance.sendParam(loopIndex, idx, newVal, row, col, false);
-                    if (idx == 2 || idx == 27) MidiHost.instance.sendControl(ParamIdTable.getTrackParamId(idx, loopIndex), newVal, row, col, false);
+                    if (idx == 2 || idx == 27) MidiHost.instance.sendControl(ParamIdTable.getTrackMixParamId(idx, loopIndex), newVal, row, col, false);
                 }
             }
         }
@@ -563,7 +563,7 @@ public class Entity extends TrackStateBase {
                 pe.sendParam(partId, i, lastOutput, row, col, true);
             else {
                 pe.sendParam(partId, i, holder.getLow(i), row, col, true);
-                if (i == 2 || i == 27) pe.sendControl(ParamIdTable.getTrackParamId(i, partId), holder.getLow(i), row, col, true);
+                if (i == 2 || i == 27) pe.sendControl(ParamIdTable.getTrackMixParamId(i, partId), holder.getLow(i), row, col, true);
             }
         }
         for (int i = 0, parCount = pitch; i < parCount; i++)

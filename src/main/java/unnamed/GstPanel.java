@@ -19,28 +19,54 @@ public class GstPanel extends TonalGridFragment {
     private static final int HANDLE_SWITCHED_TO_ISOLATED = 7;
     private static final int HANDLE_DELAY_TIME = 100;
 
+    /**
+     * Tier-1 devices only; null elsewhere.
+     */
+    public SettingsScreen alternatePanel;
+
     public GstPanel(GstBaseActivity activity, int index) {
         super(activity, index);
     }
 
-    public static SupportPanel getHelperPanel(GstPanel panel) {
+    /**
+     * The invitation is the editor's share offer.
+     */
+    public void showInviteFriends() {
+        if (this.sampleEditor != null) {
+            this.sampleEditor.showShareOffer();
+        }
+    }
+
+    /**
+     * Tells the user once that files now go to the app's own storage.
+     */
+    public void showSwitchedToIsolatedInfo() {
+        new DialogBuilder(this.activity)
+            .setIcon(IconRes.dialogIcon)
+            .setTitle(this.activity.getString(R.string.switchedToIsolatedTitle))
+            .setMessage(this.activity.getString(R.string.switchedToIsolatedMessage))
+            .setPositiveButton(this.activity.getString(ResourceIds.ok), BaseScreen.dismissListener)
+            .show();
+    }
+
+    public static SettingsScreen getHelperPanel(GstPanel panel) {
         return panel.alternatePanel;
     }
 
-    public static SupportPanel getDismissPanel(GstPanel panel) {
+    public static SettingsScreen getDismissPanel(GstPanel panel) {
         return panel.alternatePanel;
     }
 
-    public static SupportPanel getStatusPanel(GstPanel panel) {
+    public static SettingsScreen getStatusPanel(GstPanel panel) {
         return panel.alternatePanel;
     }
 
-    public static PanelController getMainPanel(GstPanel panel) {
-        return panel.demoDialog;
+    public static SampleEditorBase getMainPanel(GstPanel panel) {
+        return panel.sampleEditor;
     }
 
-    public static PanelController getMainPanelForOpen(GstPanel panel) {
-        return panel.demoDialog;
+    public static SampleEditorBase getMainPanelForOpen(GstPanel panel) {
+        return panel.sampleEditor;
     }
 
     public static void runPanelUpdate(GstPanel panel) {
@@ -70,13 +96,13 @@ public class GstPanel extends TonalGridFragment {
     @Override
     public void setContainer(ViewGroup container) {
         super.setContainer(container);
-        demoDialog = DemoDialog.create2(this.activity, this.index);
-        demoDialog.setContainer(container);
+        sampleEditor = DemoDialog.create2(this.activity, this.progress);
+        sampleEditor.setContainer(container);
 
         // alternatePanel is only assigned on tier-1 devices, so code that reaches it through the
         // accessors may find it null.
         if (AudioDeviceState.isTier1()) {
-            alternatePanel = new AlternatePanel(this.activity, this.index, demoDialog);
+            alternatePanel = new AlternatePanel(this.activity, this.progress, sampleEditor);
             alternatePanel.setContainer(container);
         }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * WindowLayoutHelper.applyLayout and then reads spread, limit and position from it, so its
  * contents are whatever the most recent press left there.
  */
-public abstract class MainScreenDialogs extends MenuScreen {
+public abstract class MainScreenDialogs extends BaseEditor {
     public static Mixer defaultBounds = new Mixer(0, 0, 8, 16);
     /**
      * The current checked positions of whichever select, clear or reset dialog was created last.

@@ -54,6 +54,8 @@ public class Mixer {
     public boolean[] optionFlags;
     public boolean[] patternFlags;
     public boolean[] sceneFlags;
+    // Parts triggered since the marks were last cleared
+    public boolean[] markedParts;
 
     /**
      * trackCount sample tracks and partCount synth parts, each grid with rows pages of steps
@@ -93,7 +95,15 @@ public class Mixer {
         optionFlags = new boolean[channels];
         patternFlags = new boolean[AppLimits.MAX_SONGS];
         sceneFlags = new boolean[AppLimits.MAX_SONGS];
+        markedParts = new boolean[channels];
         position = rows;
+    }
+
+    /** Notes that part triggered an event in this song. */
+    public void markPart(int part) {
+        if (part >= 0 && part < markedParts.length) {
+            markedParts[part] = true;
+        }
     }
 
     // The master parameters as PatchSnapshot mirrors them: 0 is the master volume, 1 and 2 hold

@@ -139,7 +139,7 @@ public class NoteTrack extends TrackStateBase {
 				} else {
 					params.sendPitch(channel, ref, value, row, col, picking);
 					if (ref == 2 || ref == 27) {
-						params.sendSustain(ParamIdTable.getTrackParamId(ref, channel), value, row, col, picking);
+						params.sendSustain(ParamIdTable.getTrackMixParamId(ref, channel), value, row, col, picking);
 					}
 				}
 				var e = (SequencerEvent) eventQueue.tryObtain();
@@ -304,7 +304,7 @@ public class NoteTrack extends TrackStateBase {
 			if (ref == 14) continue;
 			params.sendPitch(channel, ref, value, row, col, false);
 			if (ref == 2 || ref == 27) {
-				params.sendSustain(ParamIdTable.getTrackParamId(ref, channel), value, row, col, false);
+				params.sendSustain(ParamIdTable.getTrackMixParamId(ref, channel), value, row, col, false);
 			}
 		}
 		for (int i = 0, n = tracks.length; i < n; i ++) {
@@ -347,7 +347,7 @@ public class NoteTrack extends TrackStateBase {
 			} else {
 				event.sendPitch(channel, ref, params.getLow(ref), row, col, true);
 				if (ref == 2 || ref == 27) {
-					event.sendSustain(ParamIdTable.getTrackParamId(ref, channel), params.getLow(ref), row, col, true);
+					event.sendSustain(ParamIdTable.getTrackMixParamId(ref, channel), params.getLow(ref), row, col, true);
 				}
 			}
 		}

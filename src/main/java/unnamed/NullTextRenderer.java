@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.jcraft.jogg.Buffer;
+import com.jcraft.jorbis.DspState;
+import com.jcraft.jorbis.Info;
+
 /**
  * Ignores every message and returns an empty string for any input.
  */
@@ -10,12 +14,12 @@ public class NullTextRenderer extends Processor2 {
 	}
 
 	@Override
-	public Object execute(NodeContext environment, Bounds range, Object character) {
+	public Object execute(DspState environment, Bounds range, Object character) {
 		return "";
 	}
 
 	@Override
-	public Object convert(CodebookInfo color, BitReader bits) {
+	public Object convert(Info color, Buffer bits) {
 		return "";
 	}
 

@@ -50,14 +50,14 @@ public abstract class PageSwitcher extends PageSwitcherBase {
    }
 
    /**
-    * Throws ClassCastException if the current screen is not a MenuScreen.
+    * Throws ClassCastException if the current screen is not a BaseEditor.
     */
-   public MenuScreen getCurrentPage() {
-      return (MenuScreen)this.currentScreen;
+   public BaseEditor getCurrentPage() {
+      return (BaseEditor)this.currentScreen;
    }
 
-   public void addPageItem(int buttonId, int page, View parent, int mode, PageScreen screen) {
-      MenuScreen.bindDialogButton(buttonId, page, parent, null, mode, screen, this.activity);
+   public void addPageItem(int buttonId, int page, View parent, int mode, BaseScreen screen) {
+      BaseEditor.bindDialogButton(buttonId, page, parent, null, mode, screen, this.activity);
    }
 
    /**
@@ -101,7 +101,7 @@ public abstract class PageSwitcher extends PageSwitcherBase {
     */
    public void showPage(int page) {
       this.releaseCurrent();
-      final PageScreen screen = this.createScreen(page);
+      final BaseScreen screen = this.createScreen(page);
       this.currentScreen = screen;
       ViewGroup container = (ViewGroup)this.rootView.findViewById(ViewIds.pageContainer);
       container.removeAllViews();
@@ -135,7 +135,7 @@ public abstract class PageSwitcher extends PageSwitcherBase {
    /**
     * Tiers 2 and 1 get seven buttons each. Every other tier, including unset, gets all twelve.
     */
-   public void addPageViews(View parent, PageScreen screen, int mode) {
+   public void addPageViews(View parent, BaseScreen screen, int mode) {
       if (AudioDeviceState.isTier2()) {
          this.addPageItem(ViewIds.firstPageButton, ScreenFactory.firstPage, parent, mode, screen);
          this.addPageItem(ViewIds.secondPageButton, ScreenFactory.secondPage, parent, mode, screen);

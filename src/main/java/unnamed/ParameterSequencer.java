@@ -108,8 +108,8 @@ public class ParameterSequencer extends ParamEffect {
                                 stepEvent.status = 3;
                                 stepEvent.position = i;
                                 stepEvent.data1 = value;
-                                stepEvent.channel = this.host.channel;
-                                streamCursor.source.enqueue(stepEvent);
+                                stepEvent.channel = this.host.partIndex;
+                                streamCursor.source.add(stepEvent);
                             }
                         }
                         i++;
@@ -124,8 +124,8 @@ public class ParameterSequencer extends ParamEffect {
                                 stepEvent.status = 3;
                                 stepEvent.position = j;
                                 stepEvent.data1 = value;
-                                stepEvent.channel = this.host.channel;
-                                streamCursor.source.enqueue(stepEvent);
+                                stepEvent.channel = this.host.partIndex;
+                                streamCursor.source.add(stepEvent);
                             }
                         }
                         j++;
@@ -142,8 +142,8 @@ public class ParameterSequencer extends ParamEffect {
                                     stepEvent.status = 3;
                                     stepEvent.position = i;
                                     stepEvent.data1 = value;
-                                    stepEvent.channel = this.host.channel;
-                                    streamCursor.source.enqueue(stepEvent);
+                                    stepEvent.channel = this.host.partIndex;
+                                    streamCursor.source.add(stepEvent);
                                 }
                             }
                             i++;
@@ -158,8 +158,8 @@ public class ParameterSequencer extends ParamEffect {
                                     stepEvent.status = 3;
                                     stepEvent.position = j;
                                     stepEvent.data1 = value;
-                                    stepEvent.channel = this.host.channel;
-                                    streamCursor.source.enqueue(stepEvent);
+                                    stepEvent.channel = this.host.partIndex;
+                                    streamCursor.source.add(stepEvent);
                                 }
                             }
                             j++;

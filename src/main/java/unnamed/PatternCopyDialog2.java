@@ -42,7 +42,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         this.selectedPatterns = new ArrayList<Integer>();
         final Resources resources = this.getResources();
         // One entry per group of 16 patterns
-        final String[] labels = new String[App.patternCount / 16];
+        final String[] labels = new String[AppLimits.patternCount / 16];
         // Integer division drops a partial last group, e.g. 70 patterns give 4 groups and patterns
         // 64 to 69 get no entry.
         for (int i = 0; i < labels.length; ++i) {
@@ -119,7 +119,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
     public Dialog createNamedListDialog(final int index, final String name, final boolean flagA, final boolean flagB, final boolean flagC, final boolean flagD, final boolean flagE) {
         this.selectedItems = new ArrayList<Integer>();
         final Resources resources = this.getResources();
-        final String[] labels = new String[App.patternCount];
+        final String[] labels = new String[AppLimits.patternCount];
         for (int i = 0; i < labels.length; ++i) {
             String s;
             // A null or empty name shows "<unnamed>" so every row still has readable text.

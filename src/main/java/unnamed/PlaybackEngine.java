@@ -21,6 +21,15 @@ public abstract class PlaybackEngine extends AppState {
     // Steps played since the transport started; conditional steps test it
     public int stepCounter;
     public int currentSlot;
+    // The song that is playing
+    public Mixer currentPattern;
+    // The pool the song's parameter events come from, and the selected part's channel
+    public ObjectPool eventBuffer;
+    public int channel;
+
+    public abstract float getTempo();
+
+    public abstract void setHiresParameter(int index, short value);
 
     public abstract void sendParam(int part, int index, byte value, int row, int col, boolean live);
 

@@ -60,7 +60,7 @@ public class PlayerPart extends NoteGridEditor
 			if(i==1||i==2)
 			{	
 				e.sendControl(ParamIdTable
-				.getVtParamId(i,frameIndex),p.getLow(
+				.getVirtualTrackMixParamId(i,frameIndex),p.getLow(
 				i),channel,paramStart,true);
 			}		
 		}
@@ -264,7 +264,7 @@ public class PlayerPart extends NoteGridEditor
 						if(i==1||i==2)
 						{	
 							MidiHost.instance.sendControl(
-							ParamIdTable.getVtParamId(i,
+							ParamIdTable.getVirtualTrackMixParamId(i,
 							backingChannels),marker,mode,slot,
 							syncMode);
 						}				
@@ -466,7 +466,7 @@ public class PlayerPart extends NoteGridEditor
 				{	
 					MidiHost.instance.sendControl(
 					ParamIdTable
-					.getVtParamId(i,curChannel),
+					.getVirtualTrackMixParamId(i,curChannel),
 					(byte)m,modeFlags,
 					byteValue,false);
 				}			        						

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.jcraft.jogg.Buffer;
+import com.jcraft.jorbis.DspState;
+import com.jcraft.jorbis.Info;
+
 /**
  * Base type for processors; the registered implementations are listed in {@link #implementations}.
  */
@@ -12,9 +16,9 @@ public abstract class Processor2 {
 	    new NullTextRenderer()
     };
     
-    public abstract Object convert(CodebookInfo info, BitReader stream);
+    public abstract Object convert(Info info, Buffer stream);
 
-    public abstract Object execute(NodeContext context, Bounds bounds, Object value);
+    public abstract Object execute(DspState context, Bounds bounds, Object value);
 
     public abstract void handle(Object value);
 

@@ -17,16 +17,16 @@ public class ProcessorAdapter extends ValueProvider
     public byte getValue(final int i, final TrackBase trackBase, final int port)
     {
         if (trackBase instanceof TrackStateBase)
-            return this.host.valueFor(i, trackBase, this.host.firstPorts[port]);
+            return this.host.readUnitByte(i, trackBase, this.host.audioTracks[port]);
         else if (trackBase instanceof NoteGridEditor)
-            return this.host.valueFor(i, trackBase, this.host.secondPorts[port]);
+            return this.host.readUnitByte(i, trackBase, this.host.synthTracks[port]);
         return -128;
     }
     
     @Override
     public boolean isActive()
     {
-        return this.host.isActive();
+        return this.host.isPlaying();
     }
     
     /**
@@ -36,7 +36,7 @@ public class ProcessorAdapter extends ValueProvider
     @Override
     public TrackStateBase[] getTracks()
     {
-        final Sequencer[] sequencers = this.host.firstPorts;
+        final Sequencer[] sequencers = this.host.audioTracks;
         final int length = sequencers.length;
         final TrackStateBase[] array = new TrackStateBase[length];
         for (int i = 0; i < length; ++i)
@@ -48,7 +48,7 @@ public class ProcessorAdapter extends ValueProvider
     @Override
     public NoteGridEditor[] getGrids()
     {
-        final Sequencer[] sequencers = this.host.secondPorts;
+        final Sequencer[] sequencers = this.host.synthTracks;
         final int length = sequencers.length;
         final NoteGridEditor[] array = new NoteGridEditor[length];
         for (int i = 0; i < length; ++i)
@@ -65,8 +65,8 @@ public class ProcessorAdapter extends ValueProvider
     public void updateSecondaryProgress(final int first, final int second)
     {
         if (first >= 0)
-            this.host.selectPort(first, 0);
+            this.host.selectTrackSlot(first, 0);
         else if (second >= 0)
-            this.host.selectPort(second, 1);
+            this.host.selectTrackSlot(second, 1);
     }
 }

@@ -98,7 +98,7 @@ public class SampleAudioSource extends AudioModule {
     }
 
     @Override
-    public void prepare(int count, int size, ResampledAudioSource effectConfig) {
+    public void init(int count, int size, ResampledAudioSource effectConfig) {
         super.init(count, size, effectConfig);
         this.outputBuffer = effectConfig.scratch;
         this.mixer = new SpectrumAccumulator(effectConfig);

@@ -2290,7 +2290,7 @@ public abstract class SampleEditorBase extends BaseEditor {
   public Callback pendingCallback;
   public String patternName;
   public String lastPresetName;
-  public SamplePreview samplePreview;
+  public AudioStreamHolder samplePreview;
   public SampleEditor patternPanel;
   public Dialog activeDialog = null;
   public Thread workerThread = null;
@@ -2348,7 +2348,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         public void onFileSelected(final String fileName) {
           importWithDefaults(pattern, fileName, type, slot, overwrite);
         }
-      }).show3();
+      }).show();
   }
   /**
    * Builds the target list for one pattern entry. Entry 0 is always "none". Sample tracks start at
@@ -2470,7 +2470,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         public void onFileSelected(final String fileName) {
           savePatternSetSimple(fileName, overwrite);
         }
-      }).show3();
+      }).show();
   }
   public void showTrackChooser(final int[] sourceTracks, final int[] targetTracks, final boolean merge) {
     final Resources resources = getResources();
@@ -2505,7 +2505,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         public void onFileSelected(final String fileName) {
           saveSoundSet(soundSet, fileName, overwrite);
         }
-      }).show3();
+      }).show();
   }
   /**
    * Mode 1 targets a sample track and mode 2 a synth track on the current page. Any other mode, or
@@ -2613,7 +2613,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           savePreset(fileName, part, overwrite);
           SampleEditorBase.lastSavedName = fileName;
         }
-      }).show3();
+      }).show();
   }
   public void showOscMenu(final int trackIndex, final int oscIndex) {
     showOscDialog(trackIndex, oscIndex, 4, false);
@@ -2745,10 +2745,10 @@ public abstract class SampleEditorBase extends BaseEditor {
       openDocumentPicker(123, dialogMode, args);
       return;
     }
-    final FileBrowserDialog dialog = new FileBrowserDialog(activity, 1).setMode(dialogMode)
+    final FileBrowserDialog dialog = new FileBrowserDialog(activity, 1).setFolderType(dialogMode)
       .setDefaultFileName(DialogScreenController.suffixLabelOf(channelIndex) + ": ")
       .setConfirmOverwrite(dialogMode == 5)
-      .setSelectionCallback(new SampleSlotLoader(this, dialogMode, rowBackup, part, oscIndex, stream))
+      .setPreloadCallback(new SampleSlotLoader(this, dialogMode, rowBackup, part, oscIndex, stream))
       .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
         @Override
         public void onFileSelected(final String fileName) {
@@ -2795,14 +2795,14 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
       });
     if (AgeSignalsHelper.isEnabled()) {
-      dialog.addExtraButton(resources.getString(ResourceIds.moreButton), new View.OnClickListener() {
+      dialog.setExtraButton(resources.getString(ResourceIds.moreButton), new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
           updateControls();
         }
       });
     }
-    dialog.show3();
+    dialog.show();
   }
   public void loadPresetAsync(final String name, final int index, final boolean isPreview) {
     progressHelper.showDialog();
@@ -2901,10 +2901,10 @@ public abstract class SampleEditorBase extends BaseEditor {
       part.previewing = false;
       settings.refreshTrackList();
     }
-    final FileBrowserDialog dialog = new FileBrowserDialog(activity, 1).setMode(15)
+    final FileBrowserDialog dialog = new FileBrowserDialog(activity, 1).setFolderType(15)
       .setDefaultFileName(DialogScreenController.suffixLabelOf(trackIndex) + ": ")
       .setConfirmOverwrite(true)
-      .setSelectionCallback(new FileBrowserDialog.FileSelectedCallback() {
+      .setPreloadCallback(new FileBrowserDialog.FileSelectedCallback() {
         @Override
         public void onFileSelected(final String fileName) {
           final String previous = lastPresetName;
@@ -2942,14 +2942,14 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
       });
     if (AgeSignalsHelper.isEnabled()) {
-      dialog.addExtraButton(resources.getString(ResourceIds.moreButton), new View.OnClickListener() {
+      dialog.setExtraButton(resources.getString(ResourceIds.moreButton), new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
           cancelPendingEdit();
         }
       });
     }
-    dialog.show3();
+    dialog.show();
   }
   public void confirmOscAction(final int channelIndex, final int oscIndex, final boolean isLoadMode) {
     // The storage notice only appears outside load mode. The dialog opens in mode 5 either way,
@@ -3034,19 +3034,19 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
     // Cleared before browsing so a stale name is not reused for the MIDI file being loaded.
     patternName = null;
-    new FileBrowserDialog(activity, 0).setMode(17).setConfirmOverwrite(true)
+    new FileBrowserDialog(activity, 0).setFolderType(17).setConfirmOverwrite(true)
       .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
         @Override
         public void onFileSelected(final String fileName) {
           loadMidiFile(fileName);
         }
-      }).show3();
+      }).show();
   }
   public void showSampleMenu(final int trackIndex) {
     showSampleLoadDialog(trackIndex, 4, false);
   }
   public void loadSong(final int index) {
-    final SamplePreview preview = samplePreview;
+    final AudioStreamHolder preview = samplePreview;
     if (preview != null) {
       // Any sample preview is stopped before a song loads.
       preview.stop();
@@ -4052,7 +4052,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 }
             });
         }
-        browser.show3();
+        browser.show();
     }
 
     /**
@@ -5888,7 +5888,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
       @Override public void run() {
         // When work cannot be started the task returns at once, before the finally block.
-        if (!tryStartWork()) {
+        if (!tryLock()) {
           return;
         }
         try {
@@ -5899,7 +5899,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           // Runs whether the save succeeded or failed, so progress and the work flag are always
           // released.
           progress.dismissAndReset();
-          endWork();
+          releaseLock();
         }
       }
     });
@@ -5921,7 +5921,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     progress.showDialog();
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
       @Override public void run() {
-        if (!tryStartWork()) {
+        if (!tryLock()) {
           return;
         }
         try {
@@ -6001,7 +6001,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             synthPreset.source.release();
           }
           progress.dismissAndReset();
-          endWork();
+          releaseLock();
         }
       }
     });
@@ -6587,7 +6587,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
 
     /**
-     * Builds the about panel. The link buttons are wired only when Distribution.linksEnabled() is
+     * Builds the about panel. The link buttons are wired only when AgeSignalsHelper.isEnabled() is
      * true, and the early return means the hide calls at the end run only when links are disabled.
      */
     public void setupAboutButtons(View view) {
@@ -6612,7 +6612,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 SupportHelper.showFeedback(activity);
             }
         });
-        if (Distribution.linksEnabled()) {
+        if (AgeSignalsHelper.isEnabled()) {
             DialogScreenController.findCustomButton(view, ResourceIds11.homepageButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
@@ -6828,7 +6828,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 							SampleEditorBase.this.progress.advanceProgress(delta);
 						}
 					};
-					SampleExporter.save(waveform, name, listener);
+					SampleLoader2.loadInto(waveform, name, listener);
 				} catch (Exception cause) {
 					// The error is reported before the finally block posts the result, so the
 					// handler still refreshes, applies or opens the name after a failed save.

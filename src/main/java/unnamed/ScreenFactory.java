@@ -39,6 +39,53 @@ public abstract class ScreenFactory {
     public static final int EXTRA_SCREEN_11 = ScreenIds.EXTRA_SCREEN_11;
     public static final int EXTRA_SCREEN_12 = ScreenIds.EXTRA_SCREEN_12;
     public static final int EXTRA_SCREEN_13 = ScreenIds.EXTRA_SCREEN_13;
+    /**
+     * Page ids are the layout ids of the screens EffectFactory builds. Tier 1 shows the ninth,
+     * eleventh and tenth pages where tier 2 shows the sixth, eighth and home pages; the fifth and
+     * seventh pages (tier 0 only) have no screen in this app.
+     */
+    public static final int activityPanelId = R.layout.screen_activity_panel;
+    public static final int effectPanelId = R.layout.screen_effect_panel;
+    public static final int effectSetupPageId = R.layout.screen_effect_setup_page;
+    public static final int effectListPageId = R.layout.screen_effect_list_page;
+    public static final int effectDetailPanelId = R.layout.screen_effect_detail_panel;
+    public static final int gstPanelId = R.layout.screen_gst_panel;
+    public static final int activityPanel2Id = R.layout.screen_activity_panel2;
+    public static final int homePage = activityPanelId;
+    public static final int firstPage = effectPanelId;
+    public static final int secondPage = effectSetupPageId;
+    public static final int thirdPage = effectListPageId;
+    public static final int fourthPage = effectDetailPanelId;
+    public static final int fifthPage = EXTRA_SCREEN_1;
+    public static final int sixthPage = gstPanelId;
+    public static final int seventhPage = EXTRA_SCREEN_2;
+    public static final int eighthPage = activityPanel2Id;
+    public static final int ninthPage = sixthPage;
+    public static final int tenthPage = homePage;
+    public static final int eleventhPage = eighthPage;
+    // The main menu's names for the same pages (BaseEditor.showMainMenu).
+    public static final int d = homePage;
+    public static final int e = seventhPage;
+    public static final int f = firstPage;
+    public static final int g = secondPage;
+    public static final int h = thirdPage;
+    public static final int i = fourthPage;
+    public static final int j = fifthPage;
+    public static final int k = sixthPage;
+    public static final int l = eighthPage;
+    public static final int m = ninthPage;
+    public static final int n = eleventhPage;
+    public static final int o = tenthPage;
+    // Pages opened by buttons on the screens.
+    public static final int SCR_PATCH = effectPanelId;
+    public static final int SCR_TRACKSVIEW = gstPanelId;
+    public static final int mixer = effectListPageId;
+    public static final int effectEdit = ScreenIds.effectEditor;
+    public static final int effectEditAlt = ScreenIds.effectEditorAlt;
+    /**
+     * The page the main screen opens with when no page was shown before.
+     */
+    public static final int preferredDimens = homePage;
     public Handler handler;
     public BaseActivity activity;
     public static Map idMap;

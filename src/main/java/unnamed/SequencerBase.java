@@ -1673,7 +1673,7 @@ public void initialize(ResampledAudioSource paramA1)
   this.sequencer =  this.recordTrack;
 
   SampleAudioSource local_tl = new SampleAudioSource();
-  local_tl.prepare(2, 5, paramA1);
+  local_tl.init(2, 5, paramA1);
 
   ServiceHolder.session.register(local_tl);
 

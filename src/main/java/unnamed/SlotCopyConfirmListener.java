@@ -68,17 +68,17 @@ public class SlotCopyConfirmListener implements android.content.DialogInterface.
     // Positions 0 and 1 copy at once; 2 and 3 open a picker that copies only when confirmed; any
     // other position does nothing.
     if (selectedItemPosition == 0) {
-      this.owner.j();
-      this.owner.host.j2();
-      this.owner.host.r1(this.slot, new IntArrayFlag(parts, isChecked));
+      this.owner.notifyListener();
+      this.owner.host.clearSelection();
+      this.owner.host.assignSlots(this.slot, new FlaggedArray(parts, isChecked));
       // The follow-up runs 50 ms later on the view's thread.
       this.view.postDelayed(new SlotCopyDoneRunnable(this), 50L);
     } else if (selectedItemPosition == 1) {
-      this.owner.j();
-      this.owner.host.j2();
-      this.owner.host.r1(this.slot, new IntArrayFlag(parts, isChecked));
+      this.owner.notifyListener();
+      this.owner.host.clearSelection();
+      this.owner.host.assignSlots(this.slot, new FlaggedArray(parts, isChecked));
       // Passes null as the index list, unlike the pickers' explicit indices.
-      this.owner.host.i0(null);
+      this.owner.host.setSelectedSlots(null);
       Toast.makeText(this.owner.activity,
           this.resources.getString(ResourceIds.p1), 0).show();
     } else if (selectedItemPosition == 2) {

@@ -1956,4 +1956,25 @@ public class SynthVoice {
             engine.setFrequency(decayTime);
         }
     }
+
+    // The names the engine's parameter setters use for the members above.
+
+    /** Glide speed in semitones per second. */
+    public void setGlideRate(float rate) {
+        setAttackRate(rate);
+    }
+
+    public void setVolume(float level) {
+        setMasterVolume(level);
+    }
+
+    /** Unison mode: -1 single voice, 0, 1, 2 for 2, 3, 5 voices. */
+    public void setVoiceMode(byte mode) {
+        setOscMode(mode);
+    }
+
+    /** Routes modulator index to a destination (-1 none). */
+    public void setModTarget(int index, byte target) {
+        setModulationRoute(index, target);
+    }
 }

@@ -35,6 +35,12 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         this.dirty = true;
     }
 
+    /** Reads the live parameters back into the arrays. */
+    @Override
+    public void load() {
+        pullAllParams();
+    }
+
     /** Restarts the step state, as a new track has it. */
     public void clearState() {
         this.lastIndex = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jcraft.jogg.Buffer;
+
 public class VorbisCodebook
 {
     public int dimensions;
@@ -47,36 +49,36 @@ public class VorbisCodebook
         return values;
     }
     
-    public int decode(BitReader obs)
+    public int decode(Buffer obs)
     {
-        if (obs.readBits(24) != 5653314)
+        if (obs.read(24) != 5653314)
         {
             reset();
             return -1;
         }
         
-        dimensions = obs.readBits(16);
-        entries = obs.readBits(24);
+        dimensions = obs.read(16);
+        entries = obs.read(24);
         if (entries == -1)
         {
             reset();
             return -1;
         }
         
-        int ordered = obs.readBits(1);
+        int ordered = obs.read(1);
         switch (ordered)
         {
             case 0:
                 lengths = new int[entries];
-                boolean sparse = obs.readBits(1) != 0;
+                boolean sparse = obs.read(1) != 0;
                 if (sparse)
                 {
                     for (int j = 0; j < entries; j++)
                     {
-                        boolean present = obs.readBits(1) != 0;
+                        boolean present = obs.read(1) != 0;
                         if (present)
                         {
-                            int length = obs.readBits(5);
+                            int length = obs.read(5);
                             if (length == -1)
                             {
                                 reset();
@@ -94,7 +96,7 @@ public class VorbisCodebook
                 {
                     for (int j = 0; j < entries; j++)
                     {
-                        int length = obs.readBits(5);
+                        int length = obs.read(5);
                         if (length == -1)
                         {
                             reset();
@@ -106,12 +108,12 @@ public class VorbisCodebook
                 break;
             case 1:
                 int i = 0;
-                int j = obs.readBits(5) + 1;
+                int j = obs.read(5) + 1;
                 lengths = new int[entries];
                 int len;
                 while (i < entries)
                 {
-                    len = obs.readBits(BitUtils.bitLength(entries - i));
+                    len = obs.read(BitUtils.bitLength(entries - i));
                     if (len == -1)
                     {
                         reset();
@@ -128,17 +130,17 @@ public class VorbisCodebook
                 return -1;
         }
         
-        lookupType = obs.readBits(4);
+        lookupType = obs.read(4);
         switch (lookupType)
         {
             case 0:
                 break;
             case 1:
             case 2:
-                minimum = obs.readBits(32);
-                delta = obs.readBits(32);
-                valueBits = obs.readBits(4) + 1;
-                sequenceP = obs.readBits(1);
+                minimum = obs.read(32);
+                delta = obs.read(32);
+                valueBits = obs.read(4) + 1;
+                sequenceP = obs.read(1);
                 int rlup = 0;
                 switch (lookupType)
                 {
@@ -155,7 +157,7 @@ public class VorbisCodebook
                 multiplicands = new int[rlup];
                 for (int j = 0; j < rlup; j++)
                 {
-                    multiplicands[j] = obs.readBits(valueBits);
+                    multiplicands[j] = obs.read(valueBits);
                 }
                 
                 int underflow = multiplicands[rlup - 1];

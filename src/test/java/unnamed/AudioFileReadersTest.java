@@ -28,10 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's readers give back the samples that went into a file: WAV and AIFF (AudioFileIo), FLAC
- * and MPEG audio (AudioConverter), and an export (AudioExporter) written as WAV. The compressed
- * files under src/test/resources/audio hold the tone below, made once with
- * {@code flac --best --no-padding tone.wav} and {@code lame -b 32 tone.wav tone.mp3}.
+ * The app's readers give back the samples that went into a file: WAV and AIFF (AudioFileIo), FLAC,
+ * MPEG audio and Ogg Vorbis (AudioConverter), and an export (AudioExporter) written as WAV. The
+ * compressed files under src/test/resources/audio hold the tone below, made once with
+ * {@code flac --best --no-padding tone.wav}, {@code lame -b 32 tone.wav tone.mp3} and
+ * {@code oggenc -q 0 -s 1 tone.wav}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -143,6 +144,23 @@ public class AudioFileReadersTest {
             best = Math.max(best, dot / Math.sqrt(dd * tt + 1));
         }
         assertTrue("correlation " + best, best > 0.99);
+    }
+
+    @Test
+    public void oggVorbisDecodesToTheTone() throws Exception {
+        AudioInputStream in = AudioConverter.open(new ByteArrayInputStream(resource("tone.ogg")));
+        assertEquals(EncoderTag.VORBIS_ENCODER, in.getFormat().getEncoding());
+        short[] decoded = samples(decode(new ByteArrayInputStream(resource("tone.ogg"))).readAllBytes(), ByteOrder.LITTLE_ENDIAN);
+        short[] tone = tone();
+        // the stream's last granule position cuts the padding: as many frames as went in
+        assertEquals(tone.length, decoded.length);
+        double dot = 0, dd = 0, tt = 0;
+        for (int i = 0; i < tone.length; i++) {
+            dot += decoded[i] * tone[i];
+            dd += decoded[i] * decoded[i];
+            tt += tone[i] * tone[i];
+        }
+        assertTrue("correlation " + dot / Math.sqrt(dd * tt), dot / Math.sqrt(dd * tt) > 0.99);
     }
 
     /** MPEG-1 layer I frames (32 kbit/s, 32 kHz, mono, 48 bytes) with two subbands of 4-bit samples. */

@@ -40,12 +40,12 @@ public boolean isLimitedVersion() {
 
 @Override
 public boolean isAudioBusy() {
-	return BaseActivity2.isAudioLocked();
+	return BaseActivity2.isFlagH();
 }
 
 @Override
 public boolean isDiskBusy() {
-	return BaseActivity2.isDiskLocked();
+	return BaseActivity2.isFlagG();
 }
 
 @Override

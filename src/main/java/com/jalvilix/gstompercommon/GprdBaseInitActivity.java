@@ -81,7 +81,7 @@ public abstract class GprdBaseInitActivity extends BaseInitActivity {
 
         if (progress < 1) { advanceProgress(); progress++; }
         engine.setSession(session);
-        state.attachSource(engine);
+        state.initialize(engine);
 
         if (progress < 2) { advanceProgress(); progress++; }
         engine.setDecoder(state);

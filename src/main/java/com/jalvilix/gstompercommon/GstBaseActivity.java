@@ -24,7 +24,7 @@ import unnamed.ConfigException;
 import unnamed.DeviceSetup;
 import unnamed.DialogScreenController;
 import unnamed.Dialogs;
-import unnamed.LayoutScreen;
+import unnamed.BaseScreen;
 import unnamed.MidiHost;
 import unnamed.Mixer;
 import unnamed.PageSwitcher;
@@ -180,11 +180,11 @@ public abstract class GstBaseActivity extends BaseActivity {
      */
     public SampleEditorBase getActiveController() {
         if (AppTheme.ready) {
-            try { return this.primaryPanel.getController().controller; }
-            catch (RuntimeException e) { return this.secondaryPanel.getCurrentPage().controller; }
+            try { return this.primaryPanel.getController().delegate; }
+            catch (RuntimeException e) { return this.secondaryPanel.getCurrentPage().delegate; }
         } else {
-            try { return this.secondaryPanel.getCurrentPage().controller; }
-            catch (RuntimeException e) { return this.primaryPanel.getController().controller; }
+            try { return this.secondaryPanel.getCurrentPage().delegate; }
+            catch (RuntimeException e) { return this.primaryPanel.getController().delegate; }
         }
     }
 
@@ -288,16 +288,16 @@ public abstract class GstBaseActivity extends BaseActivity {
             // Result 124 also goes to the left and right screens. Every code goes to the centre
             // screen.
             if (requestCode == 124) {
-                LayoutScreen panel = this.primaryPanel.leftScreen;
-                if (panel != null) { panel.onIntentResult(requestCode, resultCode, data); }
-                LayoutScreen screen = this.primaryPanel.rightScreen;
-                if (screen != null) { screen.onIntentResult(requestCode, resultCode, data); }
+                BaseScreen panel = this.primaryPanel.leftScreen;
+                if (panel != null) { panel.onActivityResult(requestCode, resultCode, data); }
+                BaseScreen screen = this.primaryPanel.rightScreen;
+                if (screen != null) { screen.onActivityResult(requestCode, resultCode, data); }
             }
-            LayoutScreen panel2 = this.primaryPanel.centerScreen;
-            if (panel2 != null) { panel2.onIntentResult(requestCode, resultCode, data); }
+            BaseScreen panel2 = this.primaryPanel.centerScreen;
+            if (panel2 != null) { panel2.onActivityResult(requestCode, resultCode, data); }
         } else if (this.secondaryPanel != null) {
-            LayoutScreen s = this.secondaryPanel.screen;
-            if (s != null) { s.onIntentResult(requestCode, resultCode, data); }
+            BaseScreen s = this.secondaryPanel.currentScreen;
+            if (s != null) { s.onActivityResult(requestCode, resultCode, data); }
         }
         // The base handler runs after the screens, whatever the panel state.
         super.onIntentResult(requestCode, resultCode, data);
@@ -316,15 +316,15 @@ public abstract class GstBaseActivity extends BaseActivity {
     public void onBooleanResult(int requestCode, boolean value) {
         // Boolean results reach every present screen in the order centre, left, right.
         if (this.primaryPanel != null) {
-            LayoutScreen center = this.primaryPanel.centerScreen;
-            if (center != null) { center.onBooleanResult(requestCode, value); }
-            LayoutScreen left = this.primaryPanel.leftScreen;
-            if (left != null) { left.onBooleanResult(requestCode, value); }
-            LayoutScreen right = this.primaryPanel.rightScreen;
-            if (right != null) { right.onBooleanResult(requestCode, value); }
+            BaseScreen center = this.primaryPanel.centerScreen;
+            if (center != null) { center.onFlagChanged(requestCode, value); }
+            BaseScreen left = this.primaryPanel.leftScreen;
+            if (left != null) { left.onFlagChanged(requestCode, value); }
+            BaseScreen right = this.primaryPanel.rightScreen;
+            if (right != null) { right.onFlagChanged(requestCode, value); }
         } else if (this.secondaryPanel != null) {
-            LayoutScreen t = this.secondaryPanel.screen;
-            if (t != null) { t.onBooleanResult(requestCode, value); }
+            BaseScreen t = this.secondaryPanel.currentScreen;
+            if (t != null) { t.onFlagChanged(requestCode, value); }
         }
         super.onBooleanResult(requestCode, value);
     }
@@ -411,7 +411,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     // UI Operations
     // =========================================================================
 
-    public void addNotifier(LayoutScreen control) {
+    public void addNotifier(BaseScreen control) {
         // Notifier calls do nothing in page mode.
         if (this.primaryPanel != null) {
             try { this.primaryPanel.addNotifier(control); }
@@ -419,14 +419,14 @@ public abstract class GstBaseActivity extends BaseActivity {
         }
     }
 
-    public void removeNotifier(LayoutScreen control) {
+    public void removeNotifier(BaseScreen control) {
         if (this.primaryPanel != null) {
             try { this.primaryPanel.removeNotifier(control); }
             catch (NullPointerException ignored) {}
         }
     }
 
-    public void setNotifier(int position, LayoutScreen control) {
+    public void setNotifier(int position, BaseScreen control) {
         if (this.primaryPanel != null) {
             try { this.primaryPanel.setNotifier(position, control); }
             catch (NullPointerException e) {}

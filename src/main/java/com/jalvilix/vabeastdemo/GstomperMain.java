@@ -6,6 +6,7 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 
 import unnamed.AlternateFactory;
 import unnamed.AppTheme;
+import unnamed.DemoDialog;
 import unnamed.EffectFactory;
 import unnamed.IntentFactory;
 import unnamed.MidiHost;
@@ -16,6 +17,13 @@ public class GstomperMain extends GstBaseActivity {
 	@Override
 	public void showDemoPrompt() {
 		showDemoDialog(true);
+	}
+
+	/**
+	 * Shown through the current page's editor, which is the demo dialog.
+	 */
+	public void showDemoDialog(boolean isFull) {
+		((DemoDialog) getActiveController()).createDialog(isFull).show();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.view.View;
 import unnamed.ButtonDrawables;
 import unnamed.DisplayInfo;
 import unnamed.ElapsedTimer;
-import unnamed.FloatBuffer;
+import unnamed.ParameterSource;
 
 public class WaveformDetailVisualizer extends View {
 
@@ -24,7 +24,7 @@ public class WaveformDetailVisualizer extends View {
   }
 
   public Drawable overlayMask;
-  public FloatBuffer sampleBuffer;
+  public ParameterSource sampleBuffer;
 
   /**
    * Negative means unset. When both are negative, drawBufferWaveform draws only the scale.
@@ -108,7 +108,7 @@ public class WaveformDetailVisualizer extends View {
     int dynamicWaveSegmentSize = cachedWaveSegmentSize;
 
     if (dynamicWaveSegmentSize == -1) {
-      FloatBuffer cursor1 = sampleBuffer;
+      ParameterSource cursor1 = sampleBuffer;
       if (cursor1 != null) {
         int bufSize = cursor1.getMaxValue();
         if (bufSize != 44100) {
@@ -147,7 +147,7 @@ public class WaveformDetailVisualizer extends View {
 
   public final void drawBufferWaveform(Canvas canvas) {
 
-    FloatBuffer cursor1 = sampleBuffer;
+    ParameterSource cursor1 = sampleBuffer;
 
     Paint paint = this.paint;
     float padding = ButtonDrawables.getPadding();
@@ -327,7 +327,7 @@ public class WaveformDetailVisualizer extends View {
     fractionalOffset = fracDiff;
     newCenterPos += diff;
     if (newCenterPos != primaryCenterPos) {
-      FloatBuffer cursor = sampleBuffer;
+      ParameterSource cursor = sampleBuffer;
       int bufSize = cursor.getMinValue();
       // Clamped to 0 .. getMinValue() - 1; setCenterPos then moves both positions together.
       if (newCenterPos > bufSize -1) {
@@ -405,7 +405,7 @@ public class WaveformDetailVisualizer extends View {
     invalidate();
   }
 
-  public void setFloatBufferCursor(FloatBuffer cursor) {
+  public void setFloatBufferCursor(ParameterSource cursor) {
     this.sampleBuffer = cursor;
     resetWaveSegmentSize();
     invalidate();
@@ -445,7 +445,7 @@ public class WaveformDetailVisualizer extends View {
   @Override
   public void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    FloatBuffer cursor = sampleBuffer;
+    ParameterSource cursor = sampleBuffer;
     if (cursor == null) {
       drawStaticWaveform(canvas);
     }
@@ -482,7 +482,7 @@ public class WaveformDetailVisualizer extends View {
       return false;
     }
 
-    FloatBuffer cursor = sampleBuffer;
+    ParameterSource cursor = sampleBuffer;
     if (cursor == null) {
       return false;
     }

@@ -234,6 +234,10 @@ implements Refreshable {
         this.toolTipHelper.show(viewGroup, scale, typeface, style);
     }
 
+    public void configure(ViewGroup viewGroup, float scale, Typeface typeface, int style) {
+        this.applyScaledTypeface(viewGroup, scale, typeface, style);
+    }
+
     public void setToolTipText(String text) {
         this.toolTipHelper.setText(text);
     }
