@@ -1237,7 +1237,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void refreshIfNeeded(boolean force) {
         // Without force, a refresh happens only while playing and after something set
-        // settingsDirty, for example onTrackPair when refreshOnStep is on.
+        // settingsDirty, for example onTrackValue when refreshOnStep is on.
         if (force || (playing && settingsDirty)) {
             // The flag is cleared before the refresh. If it is set again while the refresh runs,
             // the next tick refreshes once more instead of losing the change.
@@ -1577,7 +1577,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onTrackSelected(Sequencer track) {
+    public void onTrackStop(Sequencer track) {
         if (track == selectedTrack) {
             onSelectedTrackChanged();
         }
@@ -1727,7 +1727,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onTrackStep(Sequencer seq, int p) {
+    public void onTrackParam(Sequencer seq, int p) {
         try {
             // Steps of tracks other than the selected one are ignored.
             if (seq == selectedTrack) {
@@ -1898,7 +1898,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onTrackPair(Sequencer sequencer, int p1, int p2) {
+    public void onTrackValue(Sequencer sequencer, int p1, int p2) {
         // This only flags a refresh. mOnTickAction performs it on its next tick.
         if (DeviceSetup.refreshOnStep) {
             settingsDirty = true;
@@ -2125,7 +2125,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	};
 
 	@Override
-	public void onNoteStateChanged(Sequencer sequencer, boolean pressed) {
+	public void onTrackFlag(Sequencer sequencer, boolean pressed) {
 		if (AppLimits.enabled) {
 			ChannelStrip[] strips = channelStrips;
 			if (strips != null && stripMode == 0) {
@@ -2310,7 +2310,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void onSequencerSelected(Sequencer sequencer) {
+	public void onTrackStart(Sequencer sequencer) {
 		if (linked) {
 			selectTrack(sequencer.sequencerChannel, sequencer.sequencerType);
 		}
@@ -2429,7 +2429,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void onSequencerUpdated(Sequencer sequencer) {
+	public void onTrackNotDirty(Sequencer sequencer) {
 		int type = sequencer.sequencerType;
 		// Types 0 and 1 refresh one track view. Type 1 also refreshes selection marks when active.
 		// Types 2, 3 and 4 refresh the mixer, effect and master views. Any other type only
@@ -2630,7 +2630,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void onAutomationEvent(Sequencer sequencer, Automation.Event event) {
+	public void onTrackEvent(Sequencer sequencer, AudioSource.Event event) {
 		applyAutomation(sequencer, event);
 	}
 
@@ -4991,7 +4991,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void onMidiEvent(final Canvas2 source, final int peer, final int channel, final int type, final int data)
+	public void onRpnChange(final Canvas2 source, final int peer, final int channel, final int type, final int data)
 	{
 		// Bit 0 of midiControlFlags must be set for any event to be handled.
 		if (isAttached() && (AppLimits.midiCtrlData & 0x1) == 1)
@@ -5296,7 +5296,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public Handler pendingHandler = null;
 
 	@Override
-	public void onPitchBend(Canvas2 event, int param1Index, int param2Index, int paramType, int value) {
+	public void onNrpnChange(Canvas2 event, int param1Index, int param2Index, int paramType, int value) {
 		int mapped;
 		int activeUnit;
 		int paramCode;
@@ -7353,7 +7353,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     @Override 
     public void onControlChange(Canvas2 g, int x, int y, int a, int t) {
     }
-	public MidiOutput midiOutput;
+	public MidiOutputBase midiOutput;
 	public boolean stopWhenSilent;
 	public boolean followPlayback;
 	public int[] sectionLevels;
@@ -8221,7 +8221,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	@Override
 	public void sendEvent(OutputTarget first, OutputTarget second, int type, int data1, int data2) {
-		MidiOutput output = midiOutput;
+		MidiOutputBase output = midiOutput;
 		if (output != null && isPanelReady()) {
 			// types from 100 up are not sent to the targets
 			if (type >= 100) {
@@ -8233,23 +8233,23 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				if (first.isEnabled()) {
 					switch (type) {
 					case 0:
-						output.sendNoteOn(first.getPort(), first.channel, data1, data2);
+						output.onLevelChange(first.getPort(), first.channel, data1, data2);
 						break;
 					case 1:
 						// Note off is always sent with velocity 0, whatever data2 holds.
-						output.sendNoteOff(first.getPort(), first.channel, data1, 0);
+						output.onRangeChange(first.getPort(), first.channel, data1, 0);
 						break;
 					case 2:
-						output.sendNote(first.getPort(), first.channel, data1, data2, 50L);
+						output.onTick(first.getPort(), first.channel, data1, data2, 50L);
 						break;
 					case 3:
-						output.sendControl(first.getPort(), first.channel, data1, data2);
+						output.onReset(first.getPort(), first.channel, data1, data2);
 						break;
 					case 4:
-						output.sendProgram(first.getPort(), first.channel, data1);
+						output.onToggle(first.getPort(), first.channel, data1);
 						break;
 					case 5:
-						output.sendPressure(first.getPort(), first.channel, data1);
+						output.onPitchChange(first.getPort(), first.channel, data1);
 						break;
 					}
 					sent = true;
@@ -8261,22 +8261,22 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				if (second != null && second.isEnabled() && !second.sameAs(first)) {
 					switch (type) {
 					case 0:
-						output.sendNoteOn(second.getPort(), second.channel, data1, data2);
+						output.onLevelChange(second.getPort(), second.channel, data1, data2);
 						break;
 					case 1:
-						output.sendNoteOff(second.getPort(), second.channel, data1, 0);
+						output.onRangeChange(second.getPort(), second.channel, data1, 0);
 						break;
 					case 2:
-						output.sendNote(second.getPort(), second.channel, data1, data2, 50L);
+						output.onTick(second.getPort(), second.channel, data1, data2, 50L);
 						break;
 					case 3:
-						output.sendControl(second.getPort(), second.channel, data1, data2);
+						output.onReset(second.getPort(), second.channel, data1, data2);
 						break;
 					case 4:
-						output.sendProgram(second.getPort(), second.channel, data1);
+						output.onToggle(second.getPort(), second.channel, data1);
 						break;
 					case 5:
-						output.sendPressure(second.getPort(), second.channel, data1);
+						output.onPitchChange(second.getPort(), second.channel, data1);
 						break;
 					}
 					sent = true;
@@ -8476,12 +8476,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onChannelMessage(InputEvent device, int port, int status, int data) {
+    public void onProgramChange(Canvas2 device, int port, int status, int data) {
     }
 
     @Override
     public void onTransportCommand(int command) {
-        MidiOutput output = midiOutput;
+        MidiOutputBase output = midiOutput;
         // Nothing is sent unless an output exists, MIDI is enabled and the config has an output.
         if (output != null && isMidiEnabled() && Config.hasOutput()) {
             // MIDI real-time bytes: 248 clock, 250 start, 251 continue, 252 stop
@@ -8489,24 +8489,24 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // A clock tick sends only the clock byte and leaves the transport buttons
                 // unchanged.
                 case 100:
-                    output.send(Config.outputPort, 248);
+                    output.onSelect(Config.outputPort, 248);
                     break;
                 case 101:
                     // Timing is reset and a stop goes out before the start, so a receiver that is
                     // already running sees a stop first. The clock is synced only after the start
                     // has been sent.
                     resetTiming();
-                    output.send(Config.outputPort, 252);
-                    output.send(Config.outputPort, 250);
+                    output.onSelect(Config.outputPort, 252);
+                    output.onSelect(Config.outputPort, 250);
                     syncClock();
                     updateTransportButtons();
                     return;
                 case 102:
-                    output.send(Config.outputPort, 252);
+                    output.onSelect(Config.outputPort, 252);
                     updateTransportButtons();
                     return;
                 case 103:
-                    output.send(Config.outputPort, 251);
+                    output.onSelect(Config.outputPort, 251);
                     updateTransportButtons();
                     return;
                 default:
@@ -8692,7 +8692,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onNotification(InputEvent mh, int beatTick, int type, long timestamp) {
+    public void onTimestamped(Canvas2 mh, int beatTick, int type, long timestamp) {
         if (isMidiEnabled() && Config.isInputPort(beatTick)) {
             switch (type) {
                 case 248:
@@ -9314,5 +9314,53 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (enabled) {
             selectBank(currentBank, true);
         }
+    }
+
+    // ProcessorListener: the MIDI output that sendEvent and onTransportCommand write to.
+    @Override
+    public void onAdded(MidiOutputBase trgProcessor) {
+        midiOutput = trgProcessor;
+    }
+
+    @Override
+    public void onRemoved(MidiOutputBase trgProcessor) {
+        if (midiOutput == trgProcessor) {
+            midiOutput = null;
+        }
+    }
+
+    // Listener (the auto-clone dialogs' callback): no dialog is opened with this panel as its
+    // listener, so there is nothing to apply.
+    @Override
+    public void onValue(int value) {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    // MIDI messages this panel does not use.
+    @Override
+    public void onPolyPressure(Canvas2 source, int port, int channel, int key, int pressure) {
+    }
+
+    @Override
+    public void onChannelPressure(Canvas2 source, int port, int channel, int pressure) {
+    }
+
+    @Override
+    public void onSysEx(Canvas2 source, int cable, byte[] data) {
+    }
+
+    @Override
+    public void onSysExChunk(Canvas2 source, int cable, byte[] data) {
+    }
+
+    @Override
+    public void onMiscFunction(Canvas2 source, int cable, int byte1, int byte2, int byte3) {
+    }
+
+    @Override
+    public void onCableEvent(Canvas2 source, int cable, int byte1, int byte2, int byte3) {
     }
 }

@@ -85,6 +85,13 @@ public abstract class DialogScreenController extends BaseScreen {
 		this.activity2 = activity;
 	}
 
+	/**
+	 * A control that acts as soon as the finger goes down.
+	 */
+	public View findControl(final int id) {
+		return findViewForTouchOn(id);
+	}
+
 	public static float getLongSidePadding() {
 		return 0.0F;
 	}

@@ -151,7 +151,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         String[] items = labels;
         // Each click rebuilds the whole selection from the list's checked state. The list
         // therefore stays in ascending order, and unchecking an item removes it. A
@@ -208,7 +208,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             }
         }
         return new DialogBuilder(activity).setTitle(res.getString(primary ? ResourceIds.primaryTrackTitle : ResourceIds.secondaryTrackTitle))
-                .setAdapter(new ListItemAdapter(activity, Layouts.listItem, ViewIds.itemText, names), new DialogInterface.OnClickListener() {
+                .setAdapter(new CheckableListAdapter(activity, Layouts.listItem, ViewIds.itemText, names), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Drum tracks are listed first, synth tracks after them
@@ -306,7 +306,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         String[] items = labels;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -441,7 +441,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         String[] items = labels;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1023,7 +1023,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -1090,7 +1090,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -1436,7 +1436,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -1522,7 +1522,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         String[] items = labels;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1588,7 +1588,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -1798,7 +1798,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.showScreen(ScreenIds.effectEditor);
+                    activity.updateStepIndicator(ScreenIds.effectEditor);
                 }
             });
             // A long press opens the alternate effect editor screen. Returning true consumes the
@@ -1806,7 +1806,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             button.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    activity.showScreen(ScreenIds.effectEditorAlt);
+                    activity.updateStepIndicator(ScreenIds.effectEditorAlt);
                     return true;
                 }
             });
@@ -1953,7 +1953,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -2034,7 +2034,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0);
-        listView.setAdapter(new ListItemAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
+        listView.setAdapter(new CheckableListAdapter(activity, Layouts.multiChoiceItem, ViewIds.checkedText, labels));
         String[] items = labels;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

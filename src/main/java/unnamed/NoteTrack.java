@@ -292,7 +292,7 @@ public class NoteTrack extends TrackStateBase {
 		int channel = params.sequencerChannel;
 		var marker = cells[row][col];
 		for (int ref = 0, n = marker.markers.length; ref < n; ref ++) {
-			byte value = getParamValue(ref, row, col, cycle, swing);
+			byte value = findPreviousByte(ref, row, col, cycle, swing);
 			if (value == -128) continue;
 			// Ref 15 goes to lastOutput and is not stored in paramHolder. Ref 14 is stored but not
 			// sent.
@@ -351,7 +351,7 @@ public class NoteTrack extends TrackStateBase {
 				}
 			}
 		}
-		for (int ref = 0, n = highParamCount; ref < n; ref ++) {
+		for (int ref = 0, n = pitch; ref < n; ref ++) {
 			event.sendBend(channel, ref, params.getHigh(ref), row, col, true);
 		}
 		// State flags go out as 0 or 1 bytes. lastIndex is narrowed to a byte.

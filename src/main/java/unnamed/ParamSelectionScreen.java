@@ -37,9 +37,9 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     /**
      * Forwards list position changes to the shared app state.
      */
-    public ListHelper.PositionListener uiListener = new ListHelper.PositionListener() {
+    public DialogPanel.DismissCallback uiListener = new DialogPanel.DismissCallback() {
         @Override
-        public void onPositionChanged(int value) {
+        public void onDismissed(int value) {
             appState.onListPosition(value);
         }
     };
@@ -47,10 +47,10 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     /**
      * Forwards menu position changes to the shared app state.
      */
-    public MenuHelper.MenuPositionListener refreshListener = new MenuHelper.MenuPositionListener() {
+    public ControlPanelDialog.Callback refreshListener = new ControlPanelDialog.Callback() {
 
         @Override
-        public void onPositionChanged(int value) {
+        public void onAction(int value) {
             appState.onMenuPosition(value);
         }
     };
@@ -59,8 +59,8 @@ public abstract class ParamSelectionScreen extends BaseEditor {
      * Both helpers are built with this screen, and the lifecycle overrides below pass each call on
      * to them.
      */
-    public ListHelper listHelper = new ListHelper(this);
-    public MenuHelper menuHelper = new MenuHelper(this);
+    public DialogPanel listHelper = new DialogPanel(this);
+    public ControlPanelDialog menuHelper = new ControlPanelDialog(this);
 
     public ParamSelectionScreen(GstBaseActivity activity, Integer id) {
         super(activity, id);
@@ -84,7 +84,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         }
 
         // The model supplies the row labels, and its count bounds the scan of checked positions.
-        final SelectionModel model = ListHelper.createSelectionModel(mode);
+        final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
         // Multiple choice keeps a checked state per row, and unfocusable items let a row tap reach
         // the click listener.
@@ -93,7 +93,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(
-                new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
+                new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
         listView.setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {
 
@@ -140,14 +140,14 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         } else {
             option = appState.getCurrentPattern().tracks[track];
         }
-        final SelectionModel model = ListHelper.createSelectionModel(mode);
+        final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(
-                new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
+                new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
         listView.setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {
 
@@ -192,14 +192,14 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         } else {
             option = appState.getCurrentPattern().tracks[track];
         }
-        final SelectionModel model = ListHelper.createSelectionModel(mode);
+        final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(
-                new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
+                new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
         listView.setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {
 
@@ -336,14 +336,14 @@ public abstract class ParamSelectionScreen extends BaseEditor {
                                        final WaveTable table) {
         selectedIndices = new ArrayList();
         final Resources resources = getResources();
-        final SelectionModel model = ListHelper.createSelectionModel(mode);
+        final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(
-                new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
+                new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText, model.labels));
         listView.setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {
 
@@ -405,14 +405,14 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     public void createResetDialog(final int track, final int mode) {
         selectedIndices = new ArrayList();
         final Resources resources = getResources();
-        final SelectionModel model = ListHelper.createSelectionModel(mode);
+        final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
         listView.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(
-                new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText,
+                new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListText,
                         model.labels));
         listView.setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {

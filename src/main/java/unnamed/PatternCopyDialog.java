@@ -61,7 +61,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0x00000000);
-        final CheckListAdapter adapter = new CheckListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListItemText, banks);
+        final CheckableListAdapter adapter = new CheckableListAdapter(activity, LayoutIds.checkListItem, ViewIds.checkListItemText, banks);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0x00000000);
-        final CheckListAdapter adapter = new CheckListAdapter(this.activity, LayoutIds.checkListItem, ViewIds.checkListItemText, patterns);
+        final CheckableListAdapter adapter = new CheckableListAdapter(this.activity, LayoutIds.checkListItem, ViewIds.checkListItemText, patterns);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -394,7 +394,7 @@ public class PatternCopyDialog extends DialogHelperBase {
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0x00000000);
-        final CheckListAdapter adapter = new CheckListAdapter(this.activity, LayoutIds.checkListItem, ViewIds.checkListItemText, positions);
+        final CheckableListAdapter adapter = new CheckableListAdapter(this.activity, LayoutIds.checkListItem, ViewIds.checkListItemText, positions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         view.setItemsCanFocus(false);
         view.setFastScrollEnabled(false);
         view.setCacheColorHint(0);
-        view.setAdapter(new CheckListAdapter(this.activity, R.layout.check_list_item, R.id.check_list_text, labels));
+        view.setAdapter(new CheckableListAdapter(this.activity, R.layout.check_list_item, R.id.check_list_text, labels));
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView adapterView, final View itemView, final int position, final long id) {
@@ -133,7 +133,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         view.setItemsCanFocus(false);
         view.setFastScrollEnabled(false);
         view.setCacheColorHint(0);
-        view.setAdapter(new CheckListAdapter(this.activity, R.layout.check_list_item, R.id.check_list_text, labels));
+        view.setAdapter(new CheckableListAdapter(this.activity, R.layout.check_list_item, R.id.check_list_text, labels));
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView adapterView, final View itemView, final int position, final long id) {

@@ -329,7 +329,7 @@ public abstract class SettingsDialogScreen extends SampleEditorBase {
             }
             formatSpinner.setSelection(s.formatIndex);
 
-            AlertDialog.Builder builder = new AppDialogBuilder(activity);
+            AlertDialog.Builder builder = new DialogBuilder(activity);
             builder.setTitle(resources.getString(R.string.export_title, resources.getString(alternate ? R.string.title_target_alternate : R.string.title_target_default))).setView(view)
                     .setPositiveButton(resources.getString(R.string.button_confirm), new DialogInterface.OnClickListener() {
                 @Override

@@ -11,8 +11,8 @@ public class SlotCopyDoneRunnable implements Runnable {
 
   @Override // java.lang.Runnable
   public void run() {
-    // onComplete fires only while host.O is false and a listener was given.
-    if (!parent.owner.host.O) {
+    // onComplete fires only while host.busy is false and a listener was given.
+    if (!parent.owner.host.busy) {
       if (parent.listener != null) {
         parent.listener.onComplete();
       }

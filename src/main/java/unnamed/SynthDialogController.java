@@ -1,15 +1,25 @@
 package unnamed;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalvilix.android.common.seekbar.HorizontalSeekBar;
+import com.jalvilix.android.common.seekbar.VerticalWheel;
+import com.jalvilix.android.common.view.DynamicSolidTextView;
 import com.jalvilix.gstompercommon.GstBaseActivity;
+
+import android.graphics.drawable.Drawable;
 
 /**
  * Base of the synth pages. Holds the song controller and the page's sample editor, which sees
- * results, flags and close requests before the page does.
+ * results, flags and close requests before the page does, and names the shared styling helpers
+ * the way the synth pages call them.
  */
-public abstract class SynthDialogController extends BaseScreen {
+public abstract class SynthDialogController extends DialogScreenController {
     public GstBaseActivity activity;
     /**
      * MidiHost.instance, which must be a ParameterPanel when a page is built.
@@ -24,6 +34,15 @@ public abstract class SynthDialogController extends BaseScreen {
      * Progress display handed to the page's editor for its loads and saves.
      */
     public ProgressDialogHelper progress;
+    /**
+     * The group the page's tooltips are shown in: the page's container.
+     */
+    public ViewGroup theme;
+    /**
+     * Each is non-null only while its dialog is open; the dismiss listener clears it.
+     */
+    public Dialog infoDialog = null;
+    public Dialog menuDialog = null;
 
     public SynthDialogController(GstBaseActivity activity, int layoutId) {
         super(activity, layoutId);
@@ -56,7 +75,15 @@ public abstract class SynthDialogController extends BaseScreen {
     @Override
     public void setContainer(ViewGroup group) {
         super.setContainer(group);
+        this.theme = group;
         setupViews(group);
+    }
+
+    /**
+     * Runs before the page looks up its views.
+     */
+    public void initLayout() {
+        this.theme = this.container;
     }
 
     /**
@@ -71,14 +98,139 @@ public abstract class SynthDialogController extends BaseScreen {
     public void onDataChanged(Channel[] levels, GridHandler handler) {
     }
 
-    @Override
-    public boolean isAvailable() {
-        return super.isAvailable() || (this.sampleEditor != null && this.sampleEditor.isAvailable());
+    // Styling helpers under the names the synth pages use.
+
+    public void setupVerticalSlider(int id) {
+        styleVerticalSeekBarAt(id);
+    }
+
+    public void setupHorizontalSlider(int id) {
+        styleHorizontalSeekBarAt(id);
+    }
+
+    public void setupSlider(HorizontalSeekBar seekBar) {
+        styleHorizontalSeekBar(seekBar, 0);
+    }
+
+    public void setupXyPad(int id) {
+        styleXyPadOverlayAt(id);
+    }
+
+    public void setLabels(VerticalWheel wheel, View badgeHolder, View badgeView) {
+        styleVerticalWheel(wheel, badgeHolder, badgeView);
+    }
+
+    public Drawable createToolTipBackground(DynamicSolidTextView view, int trackIndex) {
+        return styleToolTipLabel(view, trackIndex);
+    }
+
+    public Drawable createValueBox(DynamicSolidTextView view, int trackIndex) {
+        return styleToolTipLabel(view, trackIndex);
+    }
+
+    public Drawable styleSolidText(DynamicSolidTextView view, int trackIndex) {
+        return styleToolTipLabel(view, trackIndex);
+    }
+
+    /**
+     * The large layout uses the _lc button skins.
+     */
+    public boolean useLcButtons() {
+        return AudioDeviceState.isTier0Only();
+    }
+
+    // Touch registration: keys act when the finger goes down, drag handles and buttons when it
+    // is lifted.
+
+    public void registerKey(View key) {
+        registerTouchOn(key);
+    }
+
+    public void registerTouchView(View view) {
+        registerTouchOn(view);
+    }
+
+    public void unregisterKey(View key) {
+        removeView2(key);
+    }
+
+    public void setDragHandle(View handle) {
+        registerTouchOff(handle);
+    }
+
+    /**
+     * Drops an earlier registration of the view before it is looked up again.
+     */
+    public void prepareButton(View view) {
+        removeView2(view);
+    }
+
+    public View findButton(int id) {
+        return findViewForTouchOff(id);
+    }
+
+    /**
+     * The tag a page's buttons carry for the page's shared click listener.
+     */
+    public Object getListenerTag() {
+        return this;
+    }
+
+    /**
+     * Inflates the layout of the info dialog and creates the dialog around it. Null while the
+     * dialog is already open.
+     */
+    public View inflateInfoView(int layoutId) {
+        if (this.infoDialog != null) {
+            return null;
+        }
+        View view = LayoutInflater.from(this.activity).inflate(layoutId, (ViewGroup)null);
+        this.infoDialog = new DialogBuilder(this.activity).setView(view).create();
+        this.infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                infoDialog = null;
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Same for the main menu dialog.
+     */
+    public View inflateMenuDialog(int layoutId) {
+        if (this.menuDialog != null) {
+            return null;
+        }
+        View view = LayoutInflater.from(this.activity).inflate(layoutId, (ViewGroup)null);
+        this.menuDialog = new DialogBuilder(this.activity).setView(view).create();
+        this.menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                menuDialog = null;
+            }
+        });
+        return view;
     }
 
     @Override
+    public boolean isAvailable() {
+        return super.isAvailable() || this.infoDialog != null || this.menuDialog != null
+            || (this.sampleEditor != null && this.sampleEditor.isAvailable());
+    }
+
+    /**
+     * Closes the page's open dialogs and the editor's.
+     */
+    @Override
     public void onClose() {
         super.onClose();
+        if (this.infoDialog != null) {
+            this.infoDialog.dismiss();
+        }
+        if (this.menuDialog != null) {
+            this.menuDialog.dismiss();
+        }
         if (this.sampleEditor != null && this.sampleEditor.isAvailable()) {
             this.sampleEditor.onClose();
         }
@@ -97,6 +249,7 @@ public abstract class SynthDialogController extends BaseScreen {
         if (this.sampleEditor != null) {
             this.sampleEditor.onFlagChanged(flag, value);
         }
+        super.onFlagChanged(flag, value);
     }
 
     /**

@@ -2792,7 +2792,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.showScreen(ScreenTargets.mixer);
+                    activity.updateStepIndicator(ScreenFactory.mixer);
                 }
             });
             CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.q1);
@@ -2802,14 +2802,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.showScreen(ScreenTargets.effects);
+                    activity.updateStepIndicator(ScreenFactory.effectEdit);
                 }
             });
             // A long press opens the effects overview instead of the effects screen.
             button1.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    activity.showScreen(ScreenTargets.effectsOverview);
+                    activity.updateStepIndicator(ScreenFactory.effectEditAlt);
                     return true;
                 }
             });

@@ -35,6 +35,12 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         this.dirty = true;
     }
 
+    /** Pushes the arrays to the live parameters. */
+    @Override
+    public void refresh() {
+        pushAllParams();
+    }
+
     /** Reads the live parameters back into the arrays. */
     @Override
     public void load() {
