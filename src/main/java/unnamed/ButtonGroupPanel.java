@@ -12,6 +12,45 @@ import com.jalvilix.android.common.view.DynamicTextView;
  * the posted runnable runs on the UI thread.
  */
 public class ButtonGroupPanel extends BaseRow {
+    public CustomButton filterTypeButton1;
+    public CustomButton filterTypeButton2;
+    public CustomButton filterTypeButton3;
+    public CustomButton filterTypeButton4;
+    public CustomButton filterTypeButton5;
+    public CustomButton filterTypeButton6;
+    public CustomButton filterTypeButton7;
+    public Drawable filterTypeOffDrawable1;
+    public Drawable filterTypeOffDrawable2;
+    public Drawable filterTypeOffDrawable3;
+    public Drawable filterTypeOffDrawable4;
+    public Drawable filterTypeOffDrawable5;
+    public Drawable filterTypeOffDrawable6;
+    public Drawable filterTypeOffDrawable7;
+    public Drawable filterTypeOnDrawable1;
+    public Drawable filterTypeOnDrawable2;
+    public Drawable filterTypeOnDrawable3;
+    public Drawable filterTypeOnDrawable4;
+    public Drawable filterTypeOnDrawable5;
+    public Drawable filterTypeOnDrawable6;
+    public Drawable filterTypeOnDrawable7;
+    public DynamicTextView filterTypeText;
+    public DynamicTextView noiseText;
+    public CustomToggleButton noiseToggle;
+    public CustomButton noiseTypeButton1;
+    public CustomButton noiseTypeButton2;
+    public CustomButton noiseTypeButton3;
+    public CustomButton noiseTypeButton4;
+    public CustomButton noiseTypeButton5;
+    public Drawable noiseTypeOffDrawable1;
+    public Drawable noiseTypeOffDrawable2;
+    public Drawable noiseTypeOffDrawable3;
+    public Drawable noiseTypeOffDrawable4;
+    public Drawable noiseTypeOffDrawable5;
+    public Drawable noiseTypeOnDrawable1;
+    public Drawable noiseTypeOnDrawable2;
+    public Drawable noiseTypeOnDrawable3;
+    public Drawable noiseTypeOnDrawable4;
+    public Drawable noiseTypeOnDrawable5;
 
     public DynamicTextView titleView;
     public DynamicTextView valueView;

@@ -49,7 +49,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public long lastUpdateTime;
     public boolean countInEnabled;
     public LayoutState layoutState;
-    public PadDispatcher[] dispatchers;
+    public Dispatcher[] dispatchers;
     public int[] indexMap;
     public boolean tempoLocked;
     public int[] columnOffsets;
@@ -890,7 +890,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void releaseNoteByIndex(int step, boolean releasePad) {
         if (step >= 0 && step < AppLimits.padCount) {
-            PadDispatcher[] pads = dispatchers;
+            Dispatcher[] pads = dispatchers;
             if (pads != null && modeFlag == 0) {
                 try {
                     // Dispatchers are banked six per mode index; with modeIndex 2, steps 12 to 17
@@ -898,7 +898,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     // modeFlag other than 0.
                     int bankBase = modeIndex * 6;
                     if (step >= bankBase && step <= bankBase + 5) {
-                        PadDispatcher pad = pads[step - bankBase];
+                        Dispatcher pad = pads[step - bankBase];
                         throw null;
                     }
                 } catch (RuntimeException e) {}
@@ -1247,12 +1247,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 applySettings(false);
             }
 
-            PanelState leftState = leftPanelState;
+            KeyboardPanel leftState = leftPanelState;
             if (leftState != null) {
                 updateAllLabels(leftState);
             }
 
-            PanelState bottomState = bottomPanelState;
+            KeyboardPanel bottomState = bottomPanelState;
             if (bottomState != null) {
                 updateAllLabels(bottomState);
             }
@@ -2894,7 +2894,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * the faders already set with their new values and the rest unchanged.
      */
     public void applySettings(boolean applyToUi) {
-        ModelState panel = this.controlPanel;
+        ParamPanel panel = this.controlPanel;
         if (panel == null) {
             return;
         }
@@ -3378,7 +3378,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyChannelTable() {
-        ModelState panel = this.controlPanel;
+        ParamPanel panel = this.controlPanel;
         if (panel == null) {
             return;
         }
@@ -4483,7 +4483,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			if (dispatchers != null)
 			{
-				final PatchTrack first = dispatchers[0];
+				final Dispatcher first = dispatchers[0];
 				throw null;
 			}
 			final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source).mainMeter;
@@ -4747,7 +4747,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			currentTime();
 			if (dispatchers != null && modeFlag == 0 && dispatchers.length > 0)
 			{
-				final PatchTrack first = dispatchers[0];
+				final Dispatcher first = dispatchers[0];
 				throw null;
 			}
 			if (keySlots != null && keySlots.length > 0)
@@ -4936,7 +4936,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			final long now = currentTime();
 			if (dispatchers != null && modeFlag == 1 && dispatchers.length > 0)
 			{
-				final PatchTrack first = dispatchers[0];
+				final Dispatcher first = dispatchers[0];
 				throw null;
 			}
 			if (filterTimers != null)
@@ -6682,14 +6682,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
             // Enabled-state changes go to applyPendingFlag, while connection changes drive the
             // highlight state.
-            DeviceMonitor.setEnabledListener(new DeviceMonitor.EnabledListener() {
+            AblLinkManager.setEnabledListener(new AblLinkManager.EnabledListener() {
                 @Override
                 public void onEnabledChanged(boolean enabled) {
                     applyPendingFlag(enabled);
                 }
             });
 
-            DeviceMonitor.setConnectionListener(new DeviceMonitor.EnabledListener() {
+            AblLinkManager.setConnectionListener(new AblLinkManager.EnabledListener() {
                 @Override
                 public void onEnabledChanged(boolean enabled) {
                     setHighlightState(enabled);
@@ -6702,7 +6702,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * parameter-specific refresh.
      */
     public void setTrackParam(int t, int p, byte v) {
-        if ( MidiConfig.trackCount <= t ) return;
+        if ( AppLimits.trackCount <= t ) return;
 
         applyNoteToPad(t,p,v,false,-1);
         switch (p) {
@@ -6809,31 +6809,31 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         int ii;
 
         // Bit 0 of noteFlags must be set, or note events are ignored after the readiness check.
-        if ( (MidiConfig.noteFlags & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return;
+        if ( (AppLimits.midiNoteData & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return;
 
         // The level is clamped only when a mapping mode is active. Mode 0 passes it through
         // unchanged.
         if ( MidiConfig.mappingMode != 0 ) a = clampLevel(a);
 
-        int nt = MidiConfig.unitCount;
+        int nt = AppLimits.slotCount;
         int unit = selectedUnit;
         for ( ii = 0; ii < nt; ii++ ) {
-            if ( MidiConfig.matchesUnit(ii,unit,x,y) ) {
+            if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // Note-off only stores the level in the pad state; velocity s is not used.
                 setPadState(ii,(byte)a);
             }
         }
-        int np = MidiConfig.trackCount;
+        int np = AppLimits.trackCount;
         int track = selectedTrack;
         for ( ii = 0; ii < np; ii++ ) {
-            if ( MidiConfig.matchesTrack(ii,track,x,y) ) {
+            if ( AppLimits.matchesSlotAlt(ii,track,x,y) ) {
                 releaseNoteById(ii,false);
             }
         }
-        if ( MidiConfig.matchesGlobal(x,y) ) {
+        if ( AppLimits.matchesGlobal(x,y) ) {
             // Only lookup results 0-23 release a note, each with the same id; every other result
             // is ignored.
-            int tp = NoteMap.playParams.lookup(a);
+            int tp = ParamIdTable.playParams.lookup(a);
             switch (tp) {
                 case 0: releaseNoteById(0,false); break;
                 case 1: releaseNoteById(1,false); break;
@@ -6953,33 +6953,33 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         
         int ii;
         
-        if ( (MidiConfig.noteFlags & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return;
+        if ( (AppLimits.midiNoteData & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return;
 
         if ( MidiConfig.mappingMode != 0 ) a = clampLevel(a);
         
-        int nt = MidiConfig.unitCount;
+        int nt = AppLimits.slotCount;
         int unit = selectedUnit;
         for ( ii = 0; ii < nt; ii++ ) {
-            if ( MidiConfig.matchesUnit(ii,unit,x,y) ) {
+            if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The level and velocity are narrowed to bytes, so values above 127 wrap: 200
                 // becomes -56.
                 setPadNoteAndRefresh(ii,(byte)a,(byte)s);
             }
         }
-        int np = MidiConfig.trackCount;
+        int np = AppLimits.trackCount;
         int track = selectedTrack;
         for ( ii = 0; ii < np; ii++ ) {
-            if ( MidiConfig.matchesTrack(ii,track,x,y) ) {
+            if ( AppLimits.matchesSlotAlt(ii,track,x,y) ) {
                 setPairValue(ii,(byte)a,(byte)s);
             }
         }
-        if ( MidiConfig.matchesGlobal(x,y) ) {
+        if ( AppLimits.matchesGlobal(x,y) ) {
             // Lookup result ranges map to indexed actions by offset. 0-23 set the mixer value with
             // velocity s. 48-71 call redrawStepRange(tp - 48). 72-83 call updateIfBelow(tp - 72).
             // 85-108 call redrawFromStep(tp - 85). 109-120 call updateIfOutdated(tp - 109).
             // 128-191 call selectBank(tp - 128), so 130 selects bank 2. Results 24-47, 122-125,
             // 192-200 and anything above 203 do nothing.
-            int tp = NoteMap.playParams.lookup(a);
+            int tp = ParamIdTable.playParams.lookup(a);
             switch (tp) {
                 case 0: setMixerValue(0,(byte)s); break;
                 case 1: setMixerValue(1,(byte)s); break;
@@ -7226,7 +7226,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void selectSlotEntry(int t, int b) {
         Sequencer tt;
-        int np = MidiConfig.trackCount;
+        int np = AppLimits.trackCount;
         
         if ( np <= t ) return;
         if ( b < 0 || b >= MidiConfig.bankCount ) return;
@@ -7248,15 +7248,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         int ii;
         
-        if ( (MidiConfig.controlFlags & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return; 
+        if ( (AppLimits.midiCtrlData & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return; 
         
-        int nt = MidiConfig.unitCount;
+        int nt = AppLimits.slotCount;
         int unit = selectedUnit;
         for ( ii = 0; ii < nt; ii++ ) {
-            if ( MidiConfig.matchesUnit(ii,unit,x,y) ) {
+            if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The bend is scaled with bounds -100 and 100 before being narrowed to a byte.
                 // Only a result within those bounds stays inside the byte range.
-                applyControlChange(ii,41,(byte)NoteMap.scaleToShortRange(a,-100,100),false,-1);
+                applyControlChange(ii,41,(byte)ParamIdTable.scaleToShortRange(a,-100,100),false,-1);
                 // Panels are redrawn only when the matching unit is the selected one.
                 if ( ii == selectedUnit ) refreshPanelBars();
             }
@@ -7436,7 +7436,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 * Shows parameter 60 of the selected voice. It is updated only when a type-1 sequencer is
 	 * selected.
 	 */
-	public void updateVolumeBar(SectionState panel) {
+	public void updateVolumeBar(KeyboardPanel panel) {
 		if (panel != null) {
 			try {
 				Sequencer unit = this.selected;
@@ -7457,13 +7457,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void stopDispatchers(int index, int type, boolean flag) {
-		StepButton[] buttons = dispatchers;
+		Dispatcher[] buttons = dispatchers;
 		if (buttons != null) {
 			RuntimeException error;
 			if (type != 0) {
 				if (type == 1) {
 					try {
-						StepButton button = buttons[0];
+						Dispatcher button = buttons[0];
 						throw null;
 					} catch (RuntimeException e) {
 						error = e;
@@ -7471,7 +7471,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			} else {
 				try {
-					StepButton button = buttons[0];
+					Dispatcher button = buttons[0];
 					throw null;
 				} catch (RuntimeException e) {
 					error = e;
@@ -7678,13 +7678,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void updatePadLevels(int index, int type) {
-		StepButton[] buttons = dispatchers;
+		Dispatcher[] buttons = dispatchers;
 		if (buttons != null) {
 			RuntimeException error;
 			if (type != 0) {
 				if (type == 1) {
 					try {
-						StepButton button = buttons[0];
+						Dispatcher button = buttons[0];
 						throw null;
 					} catch (RuntimeException e) {
 						error = e;
@@ -7692,7 +7692,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			} else {
 				try {
-					StepButton button = buttons[0];
+					Dispatcher button = buttons[0];
 					throw null;
 				} catch (RuntimeException e) {
 					error = e;
@@ -7806,13 +7806,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void updatePadColors(int index, int type) {
-		StepButton[] buttons = dispatchers;
+		Dispatcher[] buttons = dispatchers;
 		if (buttons != null) {
 			RuntimeException error;
 			if (type != 0) {
 				if (type == 1) {
 					try {
-						StepButton button = buttons[0];
+						Dispatcher button = buttons[0];
 						throw null;
 					} catch (RuntimeException e) {
 						error = e;
@@ -7820,7 +7820,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			} else {
 				try {
-					StepButton button = buttons[0];
+					Dispatcher button = buttons[0];
 					throw null;
 				} catch (RuntimeException e) {
 					error = e;
@@ -7865,12 +7865,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				lit = true;
 			}
 
-			StepButton[] buttons = dispatchers;
+			Dispatcher[] buttons = dispatchers;
 			if (buttons != null && modeFlag == 1) {
 				try {
 					int first = modeIndex * 6;
 					if (trackId >= first && trackId <= first + 5) {
-						StepButton button = buttons[trackId - first];
+						Dispatcher button = buttons[trackId - first];
 						throw null;
 					}
 				} catch (RuntimeException ignored) {
@@ -7923,7 +7923,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 			// Only the selected voice feeds the three panels.
 			if (voice == selected) {
-				SectionState panel = leftPanelState;
+				KeyboardPanel panel = leftPanelState;
 				if (panel != null) {
 					try {
 						if (filterAlias) {
@@ -8029,13 +8029,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void updatePadLabels(int index, int type) {
-		StepButton[] buttons = dispatchers;
+		Dispatcher[] buttons = dispatchers;
 		if (buttons != null) {
 			RuntimeException error;
 			if (type != 0) {
 				if (type == 1) {
 					try {
-						StepButton button = buttons[0];
+						Dispatcher button = buttons[0];
 						throw null;
 					} catch (RuntimeException e) {
 						error = e;
@@ -8043,7 +8043,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			} else {
 				try {
-					StepButton button = buttons[0];
+					Dispatcher button = buttons[0];
 					throw null;
 				} catch (RuntimeException e) {
 					error = e;

@@ -124,7 +124,7 @@ public class Entity extends TrackStateBase {
                             // controller sends for 2 and 27 and the effect note events are
                             // skipped.
                             if (AudioModule.globalFlag) {
-                                for (int param : ParamRemap.PARAM_REMAP_A) {
+                                for (int param : RollAudioSource.PARAM_REMAP_A) {
                                     byte value = slot.markers[param];
                                     if (value != -128) {
                                         // Parameter 15 is stored in lastOutput, which sets the

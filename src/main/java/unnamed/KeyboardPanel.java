@@ -12,6 +12,18 @@ import com.jalvilix.android.common.view.ReleaseAwareButton;
  * Handles input of the on-screen keyboard
  */
 public class KeyboardPanel extends BasePanel {
+	public ReleaseAwareButton autoWheelsButton;
+	public CustomToggleButton autoWheelsToggle;
+	public VerticalWheel expressionWheel;
+	public VerticalWheel modWheel;
+	public CustomButton octaveDownButton;
+	public CustomTextView octaveLabel;
+	public CustomButton octaveUpButton;
+	public VerticalWheel pitchWheel;
+	public CustomButton shiftDownButton;
+	public CustomButton shiftUpButton;
+	public CustomButton tuneButton;
+	public View wheelLabel;
 
 	public PaddingButtonHolder[] keys;
 	public ReleaseAwareButton pressButton;

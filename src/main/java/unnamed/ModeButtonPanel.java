@@ -12,6 +12,43 @@ import com.jalvilix.android.common.view.DynamicTextView;
  * therefore happen on the UI thread, even when a setter is called from another thread.
  */
 public class ModeButtonPanel extends BasePanel {
+    public DynamicTextView cutoffText;
+    public CustomToggleButton dualToggle;
+    public CustomToggleButton keyTrackToggle;
+    public View modeArea1;
+    public View modeArea2;
+    public View modeArea3;
+    public String modeLabel1;
+    public String modeLabel2;
+    public String modeLabel3;
+    public String modeLabel4;
+    public String modeLabel5;
+    public DynamicTextView resonanceText;
+    public CustomToggleButton trackToggle;
+    public CustomButton typeButton1;
+    public CustomButton typeButton2;
+    public CustomButton typeButton3;
+    public CustomButton typeButton4;
+    public CustomButton typeButton5;
+    public CustomButton typeButton6;
+    public CustomButton typeButton7;
+    public CustomButton typeButton8;
+    public Drawable typeOffDrawable1;
+    public Drawable typeOffDrawable2;
+    public Drawable typeOffDrawable3;
+    public Drawable typeOffDrawable4;
+    public Drawable typeOffDrawable5;
+    public Drawable typeOffDrawable6;
+    public Drawable typeOffDrawable7;
+    public Drawable typeOffDrawable8;
+    public Drawable typeOnDrawable1;
+    public Drawable typeOnDrawable2;
+    public Drawable typeOnDrawable3;
+    public Drawable typeOnDrawable4;
+    public Drawable typeOnDrawable5;
+    public Drawable typeOnDrawable6;
+    public Drawable typeOnDrawable7;
+    public Drawable typeOnDrawable8;
 
     public CustomToggleButton autoToggle;
     public DynamicTextView labelText;

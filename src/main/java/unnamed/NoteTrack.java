@@ -94,7 +94,7 @@ public class NoteTrack extends TrackStateBase {
 		if (AudioModule.globalFlag) {
 			// This branch visits only the refs listed in PARAM_REMAP_A and never sends sustain for
 			// refs 2 and 27.
-			for (int ref : ParamRemapTables.PARAM_REMAP_A) {
+			for (int ref : RollAudioSource.PARAM_REMAP_A) {
 				byte value = marker.markers[ref];
 				if (value == -128) continue;
 				// Ref 15 only updates lastOutput, which createEvent reads later. The continue

@@ -7,6 +7,10 @@ import com.jalvilix.android.common.view.ReleaseAwarePaddingButton;
 
 public class PaddingButtonHolder extends BasePanel
 {
+    public float bottomPaddingFactor;
+    public String label;
+    public Drawable offDrawable;
+    public Drawable onDrawable;
     public ReleaseAwarePaddingButton button;
 
     public boolean bottomPadded;

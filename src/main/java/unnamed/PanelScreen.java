@@ -111,6 +111,18 @@ public abstract class PanelScreen extends ScreenFactory {
     }
 
     /**
+     * Builds the screen and puts it in the pane of the current screen, the centre pane when the
+     * current one is not shown.
+     */
+    public void replaceScreen(int screenId, BaseScreen current) {
+        int position = positionOf(current);
+        BaseScreen screen = super.showPage(screenId);
+        if (screen != null) {
+            setNotifier(position == -1 ? 1 : position, screen);
+        }
+    }
+
+    /**
      * Back closes the first open dialog of a pane, centre first.
      */
     public boolean tryHandle() {

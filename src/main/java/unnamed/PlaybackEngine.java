@@ -10,7 +10,7 @@ public abstract class PlaybackEngine extends AppState {
 
     // Set by requestTemplateReload; the next empty song then reads the template file again
     public static boolean templateReloadRequested;
-    public static Mixer template;
+    public static boolean templateMissing;
 
     public Mixer[] patterns = new Mixer[getPatternCount()];
     public final RecordBuffer arrangement = new RecordBuffer();
@@ -94,17 +94,25 @@ public abstract class PlaybackEngine extends AppState {
         return " " + Math.round(song.tempo) + "bpm";
     }
 
-    /** A fresh song from the template when one can be read, else the default layout. */
+    /**
+     * A fresh song read from the template file, else the default layout. Once a read fails the
+     * default is used until a template reload is requested.
+     */
     public Mixer createEmptySong() {
-        if (template == null || templateReloadRequested) {
+        if (templateReloadRequested || !templateMissing) {
             templateReloadRequested = false;
             try {
-                template = SampleFiles.openSample(buildPresetName(false), null);
+                Mixer song = SampleFiles.openSample(buildPresetName(false), null);
+                if (song != null) {
+                    templateMissing = false;
+                    return song;
+                }
             } catch (RuntimeException e) {
-                template = null;
+                // no readable template
             }
+            templateMissing = true;
         }
-        return template != null ? SequenceCopier.duplicateSong(template) : createDefaultPattern();
+        return createDefaultPattern();
     }
 
     public Mixer[] getPatterns() {

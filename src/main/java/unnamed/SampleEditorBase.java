@@ -2437,7 +2437,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             }
           }
         } catch (final Exception ex) {
-          sendErrorMessage("Unable to load Sample '" + entry.name + "'!", ex);
+          sendErrorMessage("Unable to load Sample '" + entry.sampleName + "'!", ex);
         } finally {
           dismissExportDialog();
           dismissSaveDialog();
@@ -2548,7 +2548,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     dismissOverwriteDialog();
   }
   public void loadSampleAsync(final SampleEntry entry, final int slot) {
-    if (slot == 5 && !SamplePool.isLoaded(entry.path)) {
+    if (slot == 5 && !SamplePool.isLoaded(entry.sampleId)) {
       progressHelper.showProgressDialog(100);
     }
     progressHelper.showProgressDialog(100);
@@ -2569,7 +2569,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           final SampleBuffer sample = SampleLoader2.loadSample(entry, listener);
           updateSampleInfo(sample, entry, true);
         } catch (Exception ex) {
-          sendErrorMessage("Unable to load Sample '" + entry.name + "'!", ex);
+          sendErrorMessage("Unable to load Sample '" + entry.sampleName + "'!", ex);
         } finally {
           progressHelper.dismissAndReset();
         }
@@ -2672,7 +2672,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     final int rowBackup = settings.rowCount;
     // A progress dialog, and with it a progress listener, is only used in mode 5 when the file is
     // not already in the sample pool.
-    final boolean useProgressDialog = dialogMode == 5 && !SamplePool.isLoaded(entry.path);
+    final boolean useProgressDialog = dialogMode == 5 && !SamplePool.isLoaded(entry.sampleId);
     if (useProgressDialog) {
       progressHelper.showProgressDialog(100);
     }
@@ -2710,7 +2710,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           settings.updateWaveforms();
           settings.notifySampleChanged();
         } catch (Exception ex) {
-          sendErrorMessage("Unable to load Sample '" + entry.name + "'!", ex);
+          sendErrorMessage("Unable to load Sample '" + entry.sampleName + "'!", ex);
         } finally {
           progressHelper.dismissAndReset();
         }
@@ -3269,7 +3269,7 @@ public abstract class SampleEditorBase extends BaseEditor {
      * both name and path.
      */
     public Mixer openSoundSet(String path, ValueListener listener) {
-        Mixer board = FileUtils.loadBoard(path, listener);
+        Mixer board = SampleFiles.openSample(path, listener);
 
         // Initialize path and file name
         int resourceId;
@@ -3284,8 +3284,8 @@ public abstract class SampleEditorBase extends BaseEditor {
 
         // This is a plain string prefix test, so any path that begins with the folder string
         // counts as inside it.
-        if (!path.startsWith(FileUtils.getDirectory(resourceId))) {
-            board.path = null;
+        if (!path.startsWith(SampleFiles.getFolderPath(resourceId))) {
+            board.label = null;
 
             assignSoundSetPaths(board, board.name);
         }
@@ -3294,7 +3294,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         // above.
         if (path.startsWith(StorageDirs.getDatabaseDir(context.getPackageName()).getAbsolutePath())) { // Unlabeled Database file?
             board.name = null;
-            board.path = null;
+            board.label = null;
         }
 
         return board;
@@ -3333,20 +3333,20 @@ public abstract class SampleEditorBase extends BaseEditor {
      * path.
      */
     public ProgramData openSample(String path, ValueListener listener) {
-        ProgramData sample = FileUtils.loadSampleBank(path, listener);
+        ProgramData sample = SampleFiles.openAudioSample(path, listener);
 
         // Initialize Sound Bank path and file name
-        if (!path.startsWith(FileUtils.getDirectory(1))) {
-            sample.path = null;
+        if (!path.startsWith(SampleFiles.getFolderPath(1))) {
+            sample.sourceId = null;
         }
 
-        if (sample.path == null) {
-            sample.path = FileUtils.buildPath(FileUtils.getDirectory(1), sample.name + FileUtils.getExtension(1));
+        if (sample.sourceId == null) {
+            sample.sourceId = SampleFiles.joinPath(SampleFiles.getFolderPath(1), sample.sourceName + SampleFiles.getFolderExtension(1));
         }
 
         if (path.startsWith(StorageDirs.getDatabaseDir(context.getPackageName()).getAbsolutePath())) { // Unlabeled Sample Database file?
-            sample.name = null;
-            sample.path = null;
+            sample.sourceName = null;
+            sample.sourceId = null;
         }
 
         return sample;
@@ -3362,7 +3362,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void assignSoundSetPaths(Mixer board, String name) {
         // Initialize path and file name
         board.name = name;
-        String path = board.path;
+        String path = board.label;
 
         if (path == null) {
             int resourceId;
@@ -3375,32 +3375,32 @@ public abstract class SampleEditorBase extends BaseEditor {
                 resourceId = 0;
             }
 
-            board.path = FileUtils.buildPath(FileUtils.getDirectory(resourceId), name + FileUtils.getExtension(resourceId));
+            board.label = SampleFiles.joinPath(SampleFiles.getFolderPath(resourceId), name + SampleFiles.getFolderExtension(resourceId));
             return;
         }
 
-        // board.path is read here before the assignment, so the extension comes from the old path.
-        board.path = FileUtils.buildPath(FileUtils.getParentPath(path), name + FileUtils.getFileExtension(board.path));
+        // board.label is read here before the assignment, so the extension comes from the old path.
+        board.label = SampleFiles.joinPath(SampleFiles.getParentPath(path), name + SampleFiles.getExtension(board.label));
     }
 
     /**
      * Same rules as openSample, applied to the Sound Set fields setPath and setName in folder 2.
      */
     public Mixer openSoundSetFromFile(String path, ValueListener listener) {
-        Mixer board = FileUtils.loadSoundSet(path, listener);
+        Mixer board = SampleFiles.openSampleAt(path, listener);
 
         // Initialize Sound Set path and file name
-        if (!path.startsWith(FileUtils.getDirectory(2))) {
-            board.setPath = null;
+        if (!path.startsWith(SampleFiles.getFolderPath(2))) {
+            board.note = null;
         }
 
-        if (board.setPath == null) {
-            board.setPath = FileUtils.buildPath(FileUtils.getDirectory(2), board.setName + FileUtils.getExtension(2));
+        if (board.note == null) {
+            board.note = SampleFiles.joinPath(SampleFiles.getFolderPath(2), board.tag + SampleFiles.getFolderExtension(2));
         }
 
         if (path.startsWith(StorageDirs.getDatabaseDir(context.getPackageName()).getAbsolutePath())) { // Unlabeled Sound Set Database file?
-            board.setName = null;
-            board.setPath = null;
+            board.tag = null;
+            board.note = null;
         }
 
         return board;
@@ -3563,7 +3563,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         final Dialog dialog = new ThemedDialogBuilder2(context)
                 .setTitle((AudioDeviceState.isTier0Only() ? patternName + ": " : "")
                         + res.getString(StringIds.loadFrom,
-                        FileUtils.getTypeName(2), "")).setView(view)
+                        SampleFiles.getFolderLabel(2), "")).setView(view)
                 .setPositiveButton(res.getString(StringIds.load), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -3575,8 +3575,8 @@ public abstract class SampleEditorBase extends BaseEditor {
                         // Switch to target Pattern
                         Mixer newBoard = engine.getBoard(target, true);
 
-                        newBoard.setName = board.setName;
-                        newBoard.setPath = board.setPath;
+                        newBoard.tag = board.tag;
+                        newBoard.note = board.note;
 
                         try {
                             // The current board loads the Sample into the engine, while any other
@@ -3696,7 +3696,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                             engine.setModified();
                         } catch (RuntimeException e) {
-                            sendErrorMessage("Unable to load Sound Set '" + board.setName + "'!",
+                            sendErrorMessage("Unable to load Sound Set '" + board.tag + "'!",
                                     e);
                         }
                     }
@@ -3778,7 +3778,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
         FileBrowserDialog dialog = new FileBrowserDialog(context, 0)
                 .setFolderType(type)
-                .setConfirmOverwrite(type == 2 ? FileUtils.browseAllFiles : false)
+                .setConfirmOverwrite(type == 2 ? SampleFiles.browseAllFiles : false)
                 .setDefaultFileName(AudioDeviceState.isTier0Only() ? patternName + ": " : null)
                 .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
                     @Override
@@ -3878,26 +3878,26 @@ public abstract class SampleEditorBase extends BaseEditor {
      */
     public DataBundle openPresetFile(String path, boolean setPropertiesOnly, boolean loadPanStyle,
                                  ValueListener listener) {
-        boolean fileFromInit = FileUtils.isOfType(path, 15);
+        boolean fileFromInit = SampleFiles.matchesFolderType(path, 15);
         DataBundle preset = fileFromInit
-                ? FileUtils.loadInitPreset(path, FileUtils.buildPath("initsynthpresets:", "Init Sound.gsy"),
+                ? SampleFiles.openPatternWithSource(path, SampleFiles.joinPath("initsynthpresets:", "Init Sound.gsy"),
                 setPropertiesOnly, loadPanStyle, listener)
-                : FileUtils.loadPreset(path, setPropertiesOnly, loadPanStyle, listener);
+                : SampleFiles.openPattern(path, setPropertiesOnly, loadPanStyle, listener);
 
         // Initialize Preset path and file name
-        if (!path.startsWith(FileUtils.getDirectory(3)) || fileFromInit) {
-            preset.sound.path = null;
+        if (!path.startsWith(SampleFiles.getFolderPath(3)) || fileFromInit) {
+            preset.header.path = null;
         }
 
-        SynthSound sound = preset.sound;
+        BankData sound = preset.header;
         if (sound.path == null) {
-            sound.path = FileUtils.buildPath(FileUtils.getDirectory(3),
-                    preset.sound.name + FileUtils.getExtension(3));
+            sound.path = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
+                    preset.header.name + SampleFiles.getFolderExtension(3));
         }
 
         if (path.startsWith(StorageDirs.getDatabaseDir(context.getPackageName()).getAbsolutePath())) { // Unlabeled Preset Database file?
-            preset.sound.name = null;
-            preset.sound.path = null;
+            preset.header.name = null;
+            preset.header.path = null;
         }
 
         return preset;

@@ -5,6 +5,19 @@ import com.jalvilix.android.common.view.CustomToggleButton;
 import com.jalvilix.android.common.view.DynamicTextView;
 
 public class StatusPanel extends BaseRow {
+    public CustomToggleButton invertToggle;
+    public CustomButton modeButton;
+    public String modeLabel1;
+    public String modeLabel2;
+    public String modeLabel3;
+    public String modeLabel4;
+    public CustomButton octaveButton;
+    public String octaveLabel1;
+    public String octaveLabel2;
+    public String octaveLabel3;
+    public String octaveLabel4;
+    public DynamicTextView rateText;
+    public CustomToggleButton syncToggle;
     public CustomButton buttonA;
     public CustomButton buttonB;
     public DynamicTextView statusText;

@@ -13,6 +13,30 @@ import com.jalvilix.android.common.view.DynamicTextView;
  * Each Runnable reads the field when it runs, so several quick calls all apply the latest value.
  */
 public class TransportButtons extends BasePanel {
+    public Drawable effect1Bg;
+    public Drawable effect1SelBg;
+    public Drawable effect2Bg;
+    public Drawable effect2SelBg;
+    public Drawable effect3Bg;
+    public Drawable effect3SelBg;
+    public Drawable effectOffBg;
+    public Drawable effectOffSelBg;
+    public CustomButton fifthButton;
+    public CustomButton firstButton;
+    public String firstLabel;
+    public View firstMarkerView;
+    public CustomButton fourthButton;
+    public CustomButton lastButton;
+    public CustomButton panDownButton;
+    public CustomButton panUpButton;
+    public CustomButton secondButton;
+    public String secondLabel;
+    public View secondMarkerView;
+    public CustomPaddingButton specialButton;
+    public CustomButton stateButton;
+    public CustomButton thirdButton;
+    public String thirdLabel;
+    public DynamicTextView valueLabel;
     public CustomButton loopButton;
     public CustomButton modeButton;
     public CustomPaddingButton indexButton;

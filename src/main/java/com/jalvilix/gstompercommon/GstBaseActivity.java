@@ -411,6 +411,26 @@ public abstract class GstBaseActivity extends BaseActivity {
     // UI Operations
     // =========================================================================
 
+    /**
+     * True when a pane of the panel screen shows the screen; never in page mode.
+     */
+    public boolean isScreenVisible(int screenId) {
+        return this.primaryPanel != null && this.primaryPanel.matchesId(screenId);
+    }
+
+    /**
+     * Shows the screen in place of the current one: in its pane on the panel screen, as the next
+     * page in page mode.
+     */
+    public void replaceScreen(int screenId, BaseScreen current) {
+        if (this.primaryPanel != null) {
+            this.primaryPanel.replaceScreen(screenId, current);
+        } else {
+            updateStepIndicator(screenId);
+        }
+    }
+
+
     public void addNotifier(BaseScreen control) {
         // Notifier calls do nothing in page mode.
         if (this.primaryPanel != null) {
