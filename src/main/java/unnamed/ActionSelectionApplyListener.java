@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected actions in the ActionSelectionConfirmListener packed list. */
+/** Applies the selected actions in the LoadConfirmListener packed list. */
 public class ActionSelectionApplyListener implements DialogInterface.OnClickListener {
 
-    public final ActionSelectionConfirmListener outer;
+    public final LoadConfirmListener outer;
     public final int[] indices;
 
-    public ActionSelectionApplyListener(ActionSelectionConfirmListener outer, int[] indices) {
+    public ActionSelectionApplyListener(LoadConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

@@ -15,6 +15,6 @@ public class BankCopyCallback implements Callback {
 
     @Override
     public void onItemDone() {
-        this.runnable.listener.owner.controller.advanceProgress(1);
+        this.runnable.listener.owner.controller.updateProgress(1);
     }
 }

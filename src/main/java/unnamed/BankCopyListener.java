@@ -58,11 +58,11 @@ public class BankCopyListener implements DialogInterface.OnClickListener {
                 if (selBankIndex > 0) {
                     sb.append(',');
                 }
-                sb.append(DialogHelperBase.getDescription((Integer) selected.get(selBankIndex)));
+                sb.append(ViewHelper.getDescription((Integer) selected.get(selBankIndex)));
             }
 
             // The total is the pattern count, 16 per bank, not the bank count.
-            this.owner.controller.startProgress(count);
+            this.owner.controller.showProgressDialog(count);
             final Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
             ThreadRunner.startThreadWithPriority(3, new BankCopyRunnable(this, selectionIndices, sb, handler));
         }

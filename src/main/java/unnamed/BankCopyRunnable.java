@@ -24,7 +24,7 @@ public class BankCopyRunnable implements Runnable {
     @Override
     public void run() {
         Callback callback = new BankCopyCallback(this);
-        // The copy with the step restriction comes before the paste. finishProgress comes last,
+        // The copy with the step restriction comes before the paste. dismissAndReset comes last,
         // after the refresh.
         this.listener.owner.host.beginEdit();
         this.listener.owner.host.copyPattern(this.listener.mode, this.listener.state, this.listener.selection);
@@ -38,6 +38,6 @@ public class BankCopyRunnable implements Runnable {
         this.listener.owner.host.refreshControls();
         System.gc();
         System.gc();
-        this.listener.owner.controller.finishProgress();
+        this.listener.owner.controller.dismissAndReset();
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseEditor extends DialogScreenController {
 	};
 	public LevelListener controlsListener = new LevelListener() {
 		@Override
-		public void onLevelsReady(Meter[] sources, MappingSource monitor) {
+		public void onLevelsReady(Channel[] sources, GridHandler monitor) {
 			onDataChanged(sources, monitor);
 		}
 	};
@@ -511,7 +511,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void onDataChanged(Meter[] sources, MappingSource monitor) {
+	public void onDataChanged(Channel[] sources, GridHandler monitor) {
 		settings.setVoices(sources, monitor);
 	}
 

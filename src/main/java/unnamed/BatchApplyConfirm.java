@@ -29,20 +29,20 @@ class BatchApplyConfirm implements DialogInterface.OnClickListener {
             // master, without track.
             if (parent.mode != 0) {
                 if (parent.mode != 1) {
-                    parent.screen.appState.getCurrentPattern().scheduleMaster(
+                    parent.screen.settings.getCurrentPattern().scheduleMaster(
                             subIndex, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
                 } else {
-                    parent.screen.appState.getCurrentPattern().scheduleSpecial(
+                    parent.screen.settings.getCurrentPattern().scheduleSpecial(
                             subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
                 }
             } else {
-                parent.screen.appState.getCurrentPattern().scheduleTrack(
+                parent.screen.settings.getCurrentPattern().scheduleTrack(
                         subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                        parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                        parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
             }
-            parent.screen.appState.markDirty();
+            parent.screen.settings.markDirty();
             index++;
         } while (true);
     }

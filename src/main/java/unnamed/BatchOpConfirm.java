@@ -28,21 +28,21 @@ class BatchOpConfirm implements DialogInterface.OnClickListener {
             // where track is not passed.
             if (parent.mode != 0) {
                 if (parent.mode != 1) {
-                    parent.screen.appState.getCurrentPattern().renderOutput(
+                    parent.screen.settings.getCurrentPattern().renderOutput(
                             subIndex, ActionFlags.sourceSetting,
-                            ActionFlags.rangeSetting, parent.screen.appState.scheduleLength,
+                            ActionFlags.rangeSetting, parent.screen.settings.scheduleLength,
                             ActionFlags.modeSetting);
                 } else {
-                    parent.screen.appState.getCurrentPattern().renderMidiSpecial(
+                    parent.screen.settings.getCurrentPattern().renderMidiSpecial(
                             subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                            parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
                 }
             } else {
-                parent.screen.appState.getCurrentPattern().renderTrackB(
+                parent.screen.settings.getCurrentPattern().renderTrackB(
                         subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                        parent.screen.appState.scheduleLength, ActionFlags.modeSetting);
+                        parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
             }
-            parent.screen.appState.markDirty();
+            parent.screen.settings.markDirty();
             index++;
         } while (true);
     }

@@ -71,4 +71,16 @@ public class ChannelStrip {
     public ChannelStrip(int type) {
         this.type = type;
     }
+
+    /**
+     * A disabled track strip shows the disabled background.
+     */
+    public void setEnabled(boolean enabled) {
+        this.button.setEnabled(enabled);
+        this.button.setBackground(enabled ? this.offBackground : this.disabledBackground);
+    }
+
+    public void setLabel(String label) {
+        this.button.setText(label);
+    }
 }

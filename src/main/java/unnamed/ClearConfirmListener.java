@@ -35,7 +35,7 @@ public class ClearConfirmListener implements DialogInterface.OnClickListener {
 
 		if (list.isEmpty()) {
 			editor.dismissMenu();
-			Toast.makeText(editor.activity3, "No Parameter selected", Toast.LENGTH_SHORT).show();
+			Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
 			return; // *** EXIT POINT ***
 		}
 
@@ -54,7 +54,7 @@ public class ClearConfirmListener implements DialogInterface.OnClickListener {
 			sb.append(labels[index]);
 		}
 
-		new DialogBuilder(editor.activity3).setTitle(resources.getString(ResourceIds.resetParamsTitle) + "?").setMessage(
+		new DialogBuilder(editor.activity).setTitle(resources.getString(ResourceIds.resetParamsTitle) + "?").setMessage(
 				resources.getString(ResourceIds.resetParamsConfirmMessage, sb.toString())).setPositiveButton(resources.getString(ResourceIds.ok),
 						new ClearApplyListener(this, selected)).setNegativeButton(resources.getString(ResourceIds.cancel),
 								BaseScreen.cancelListener).show();

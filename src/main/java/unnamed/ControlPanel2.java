@@ -569,7 +569,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 if (length > 0) {
                     int index = pageIndex * length;
                     VoiceParams unit = units[0];
-                    boolean muted = sequencers[index].muted;
+                    boolean muted = allTracks[index].muted;
                     throw null;
                 }
             } catch (RuntimeException e) {}
@@ -588,7 +588,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         note = i;
                     }
                     if (note < quantity) {
-                        Sequencer sequencer = sequencers[note];
+                        Sequencer sequencer = allTracks[note];
                         VoiceParams unit = altMeterBars[i];
                         resolveKey(sequencer);
                         throw null;
@@ -606,7 +606,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (strips != null && slotIndex >= 0 && slotIndex < 12 && slotIndex >= 0) {
             try {
                 if (slotIndex < AppLimits.maxSlots) {
-                    TrackData track = ((NoteTrack) sequencerSlots[slotIndex].track).data;
+                    TrackData track = ((NoteTrack) audioTracks[slotIndex].track).data;
                     strips[slotIndex].setLabel(track.getDisplayName());
                 }
             } catch (RuntimeException e) {}
@@ -687,7 +687,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 int length = units.length;
                 if (length > 0) {
                     int index = pageIndex * length;
-                    TrackData track = ((StepTrack) sequencers[index].track).data;
+                    TrackData track = ((StepTrack) allTracks[index].track).data;
                     VoiceParams unit = units[0];
                     track.getDisplayName();
                     throw null;
@@ -752,7 +752,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (units != null) {
             try {
                 if (AppLimits.padCount > 0) {
-                    Sequencer sequencer = sequencers[0];
+                    Sequencer sequencer = allTracks[0];
                     VoiceParams unit = units[0];
                     resolveKey(sequencer);
                     throw null;
@@ -793,9 +793,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (strips != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.maxSlots) {
-                    Sequencer sequencer = sequencerSlots[index];
+                    Sequencer sequencer = audioTracks[index];
                     ChannelStrip strip = strips[index];
-                    strip.setStatus(sequencer.muted, sequencer.soloed, sequencer == activeSequencer);
+                    strip.setStatus(sequencer.muted, sequencer.soloed, sequencer == activeTrack);
                     strip.setKey(resolveKey(sequencer));
                 }
             } catch (RuntimeException e) {}
@@ -840,12 +840,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * PatternSet.patterns. A sustainNote of -1 skips sendSustain, and refresh always runs last.
      */
     public void writeStepValue(int patternIndex, int step, byte value, boolean immediate, int sustainNote) {
-        Sequencer sequencer = currentSequencer;
+        Sequencer sequencer = activeTrack;
         Pattern pattern = ((PatternSet) sequencer.track).patterns[patternIndex];
         if (overdub) {
             // In overdub the step is always recorded with the current voice, channel and quantize
             // setting. The pattern note and sustain are applied only when not muted.
-            sequencer.recordStep(pattern, step, value, activeVoice, recordChannel, RecordSettings.quantize);
+            sequencer.recordStep(pattern, step, value, activeVoice, recordChannel, AppSettings.recordMode);
             if (!isMuted) {
                 pattern.steps.setNote(step, value);
                 if (sustainNote != -1) {
@@ -855,7 +855,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             // Outside overdub the step is auditioned only when muted and record-armed, but the
             // note is always written.
-            if (isMuted && recordArmed) {
+            if (isMuted && armed) {
                 sequencer.playStep(pattern, step, value, immediate);
             }
             pattern.steps.setNote(step, value);
@@ -1001,7 +1001,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (strips != null && slotIndex >= 0 && slotIndex < 12 && slotIndex >= 0) {
             try {
                 if (slotIndex < AppLimits.maxSlots) {
-                    TrackData track = ((NoteTrack) sequencerSlots[slotIndex].track).data;
+                    TrackData track = ((NoteTrack) audioTracks[slotIndex].track).data;
                     strips[slotIndex].setLabel(track.getDisplayName());
                 }
             } catch (RuntimeException e) {}
@@ -1024,7 +1024,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * either way.
      */
     public void setStepNote(int patternIndex, int stepIndex, byte note, int velocity) {
-        Sequencer sequencer = currentSequencer;
+        Sequencer sequencer = activeTrack;
         ((PatternSet) sequencer.track).patterns[patternIndex].steps.setValue(stepIndex, note);
         if (velocity != -1) {
             sequencer.sendSustain(velocity, note, -1, -1, false);
@@ -1578,7 +1578,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     @Override
     public void onTrackStop(Sequencer track) {
-        if (track == selectedTrack) {
+        if (track == activeTrack) {
             onSelectedTrackChanged();
         }
     }
@@ -1647,16 +1647,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             try {
                 int displayStylePosition = AppLimits.padCount;
                 Sequencer sequence;
-                RoundButtonHolder holder;
+                ChannelStrip holder;
 
                 // At most twelve pads are covered. If padCount is below twelve, the rest are
                 // skipped.
                 for (int i = 0; i < 12; ++i) {
                     if (i < displayStylePosition) {
-                        sequence = padTracks[i];
+                        sequence = audioTracks[i];
                         holder = delayTimers[i];
 
-                        holder.setTrackState(sequence.soloed, sequence.muted, sequence == selectedTrack);
+                        holder.setTrackState(sequence.soloed, sequence.muted, sequence == activeTrack);
 
                         holder.setIndicator(trackIndicator(sequence));
                     }
@@ -1730,7 +1730,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void onTrackParam(Sequencer seq, int p) {
         try {
             // Steps of tracks other than the selected one are ignored.
-            if (seq == selectedTrack) {
+            if (seq == activeTrack) {
                 EditPanel fader = mainFader;
                 if (fader != null) {
                     fader.showStep(p);
@@ -1779,7 +1779,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             // Outside batching, automation is recorded only while playing and recording, but the
             // value is always applied.
-            if (playing && recording) {
+            if (playing && armed) {
                 sequencer.recordAutomation(envelope, id, v, undoable);
             }
             envelope.values.setValue(id, v);
@@ -1863,7 +1863,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshValueLabels() {
-        final RoundButtonHolder[] holders = this.delayTimers;
+        final ChannelStrip[] holders = this.delayTimers;
         if (holders != null) {
             try {
                 int displayStylePosition = AppLimits.padCount;
@@ -1871,7 +1871,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for (int i = 0; i < 12; ++i) {
                     if (i < displayStylePosition) {
-                        instrument = ((DrumProcessor) padTracks[i].processor).instrument;
+                        instrument = ((DrumProcessor) audioTracks[i].processor).instrument;
 
                         holders[i].setLabel(instrument.getLabel());
                     }
@@ -1893,7 +1893,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         // Keys outside the instrument track range are ignored. Otherwise the current mute state is
         // flipped.
         if (key >= 0 && key < AppLimits.instrumentTrackCount) {
-            setUnitMuted(key, !instrumentTracks[key].muted, toggleId);
+            setUnitMuted(key, !audioTracks[key].muted, toggleId);
         }
     }
 
@@ -1905,7 +1905,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
 
         try {
-            if (DeviceSetup.highlightSteps && sequencer == selectedTrack) {
+            if (DeviceSetup.highlightSteps && sequencer == activeTrack) {
                 Channel[] cells = instrumentSlots;
                 if (cells != null) {
                     // p1 is unmarked before p2 is marked, so when both are the same cell it ends
@@ -1915,7 +1915,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 }
             }
 
-            if (DeviceSetup.layoutMode == 1 && !batching && sequencer == selectedTrack) {
+            if (DeviceSetup.layoutMode == 1 && !batching && sequencer == activeTrack) {
                 onDeferredUpdate();
             }
         } catch (RuntimeException ignored) {
@@ -1987,7 +1987,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackValue(int sequencerId, byte mute, byte solo, boolean preview, boolean undoable) {
-        Sequencer sequencer = instrumentTracks[sequencerId];
+        Sequencer sequencer = audioTracks[sequencerId];
         if (batching) {
             // Only the first byte is recorded, as parameter 14. The second is used only when the
             // transport is stopped.
@@ -1995,7 +1995,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (!playing) {
                 applyUnitSettings(sequencerId, mute, solo, preview, undoable);
             }
-        } else if (playing && recording) {
+        } else if (playing && armed) {
             previewTrackValue(sequencerId, mute, solo, preview, undoable);
         } else {
             applyUnitSettings(sequencerId, mute, solo, preview, undoable);
@@ -2014,7 +2014,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for (int i = 0; i < 12; ++i) {
                     if (i < displayStylePosition) {
-                        sequenceUnit = padTracks[i];
+                        sequenceUnit = audioTracks[i];
                         delayTimers[i].setIndicator(trackIndicator(sequenceUnit));
                     }
                 }
@@ -2029,7 +2029,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void toggleSolo(int key, int toggleId) {
         if (key >= 0 && key < AppLimits.instrumentTrackCount) {
             // The current solo state is flipped. Out-of-range keys are ignored, as in toggleMute.
-            setUnitSoloed(key, !instrumentTracks[key].soloed, toggleId);
+            setUnitSoloed(key, !audioTracks[key].soloed, toggleId);
         }
     }
 	public boolean dragActive;
@@ -2199,7 +2199,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void setPadSelection(int padIndex, byte value, int note) {
-		Sequencer selected = selectedSequencer;
+		Sequencer selected = activeTrack;
 		((PadTrack) selected.currentTrack).pads[padIndex].setSelection(value);
 		if (note != -1) {
 			// A selection value of -1 is sent as 0. A note of -1 means no note is sent.
@@ -2210,7 +2210,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void playInputNote(int index, byte note, boolean flag) {
 		if (linked && syncing) {
-			Sequencer sequencer = sequencers[index];
+			Sequencer sequencer = allTracks[index];
 			// When linked and syncing, the note is only recorded and the method returns before
 			// sendInputNote.
 			recordInputNote(index, (byte) -128, note, flag, false);
@@ -2325,7 +2325,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void playPadNote(int index, byte note, boolean flag, boolean release) {
 		// This path does not return, so a pad note is both recorded and sent.
 		if (linked && syncing) {
-			Sequencer sequencer = padSequencers[index];
+			Sequencer sequencer = audioTracks[index];
 			recordPadNote(index, note, release);
 			sequencer.notifyChanged();
 		}
@@ -2626,7 +2626,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void togglePadRecording(int position, int mask) {
 		// This flips the current recording state of the pad sequencer.
-		setInputEnabled(position, !padSequencers[position].recording, mask);
+		setInputEnabled(position, !audioTracks[position].recording, mask);
 	}
 
 	@Override
@@ -2641,7 +2641,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void playPadVelocity(int index, byte note, byte velocity, boolean flag) {
 		if (linked && syncing) {
-			Sequencer sequencer = padSequencers[index];
+			Sequencer sequencer = audioTracks[index];
 			recordPadVelocityNote(index, note, velocity, flag);
 			sequencer.notifyChanged();
 		} else {
@@ -2780,7 +2780,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void togglePadStarted(int position, int mask) {
 		// This flips the current started state of the pad sequencer.
-		setGlobalEnabled(position, !padSequencers[position].startedFlag, mask);
+		setGlobalEnabled(position, !audioTracks[position].startedFlag, mask);
 	}
 
 	@Override
@@ -2804,7 +2804,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void applyPadParam(int padIndex, int param, byte value, boolean flag, int note) {
-		Sequencer selected = selectedSequencer;
+		Sequencer selected = activeTrack;
 		Pad pad = ((PadTrack) selected.currentTrack).pads[padIndex];
 		// In automation mode the value is recorded at currentStep over stepSpan. It is applied to
 		// the engine and note right away only when not linked.
@@ -3294,7 +3294,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void updateIfOutdated(int unit) {
         if (ActionFlags.limit > unit) {
-            toggleMute2(unit, -1);
+            toggleMute(unit, -1);
             refreshVoiceControls(unit);
         }
     }
@@ -3402,7 +3402,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void updateIfBelow(int unit) {
         if (ActionFlags.limit > unit) {
-            toggleSolo2(unit, -1);
+            toggleSolo(unit, -1);
             refreshVoiceControls(unit);
         }
     }
@@ -3569,7 +3569,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     @Override
     public void onNoteEvent(int deviceIndex, byte keyIndex, byte velocity, boolean isNoteOff, boolean isMuted) {
         super.onNoteEvent(deviceIndex, keyIndex, velocity, isNoteOff, isMuted);
-        this.releaseNoteById(deviceIndex, true);
+        this.releaseNoteByIndex(deviceIndex, true);
         if (deviceIndex == this.activeTrack && AppSettings.refreshMode == 1) {
             this.onDeferredUpdate();
         }
@@ -3658,7 +3658,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     @Override
     public void onNoteUpdate(int deviceIndex, byte tickValue, boolean isNoteOff) {
         super.onNoteUpdate(deviceIndex, tickValue, isNoteOff);
-        this.releaseNoteById(deviceIndex, true);
+        this.releaseNoteByIndex(deviceIndex, true);
         this.handler.sendMessageDelayed(this.handler.obtainMessage(deviceIndex), 50L);
     }
 
@@ -4396,14 +4396,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (cellStates[0] != null)
 			{
 				final ToggleSeekControl cell = cellStates[0];
-				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)trackSlots[cell.position].engine).section.source).meter;
+				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)audioTracks[cell.position].engine).section.source).meter;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[1] != null)
 			{
 				final ToggleSeekControl cell = cellStates[1];
-				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)voiceSlots[cell.position].engine).section.source).meter;
+				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)synthTracks[cell.position].engine).section.source).meter;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
@@ -4422,7 +4422,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					final ControlPanelView2 view = trackViews[i];
 					// effects[i] uses the view's position in the bank, while view.index only picks
 					// the track. Views must therefore stay in the same order as the effect slots.
-					final SectionFX efx = ((ChannelSection)trackSlots[view.index].engine).section.effects[i].fx;
+					final SectionFX efx = ((ChannelSection)audioTracks[view.index].engine).section.effects[i].fx;
 					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
 					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
 					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
@@ -4435,7 +4435,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < voiceViews.length; i++)
 				{
 					final ControlPanelView2 view = voiceViews[i];
-					final SectionFX efx = ((SynthVoice3)voiceSlots[view.index].engine).section.effects[i].fx;
+					final SectionFX efx = ((SynthVoice3)synthTracks[view.index].engine).section.effects[i].fx;
 					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
 					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
 					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
@@ -4505,13 +4505,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				if (strip1 != null)
 				{
-					final ChannelMixer third = ((RollAudioSource)((ChannelSection)trackSlots[strip1.selectedIndex].engine).section.source).meter;
+					final ChannelMixer third = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).meter;
 					strip1.levelBar.setProgress((int)(curveTable[(int)(third.leftLevel * 1000.0f)] + 0.5f));
 					strip1.levelBar.setSecondaryProgress((int)(curveTable[(int)(third.rightLevel * 1000.0f)] + 0.5f));
 				}
 				if (strip2 != null)
 				{
-					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)voiceSlots[strip2.selectedIndex].engine).section.source).meter;
+					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).meter;
 					strip2.levelBar.setProgress((int)(curveTable[(int)(meterC.leftLevel * 1000.0f)] + 0.5f));
 					strip2.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterC.rightLevel * 1000.0f)] + 0.5f));
 				}
@@ -4522,18 +4522,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (strip0 != null)
 					{
-						strip0.spectrumLeft.showSpectrum(null, false);
-						strip0.spectrumRight.showSpectrum(null, false);
+						strip0.spectrumLeft.setPrimaryBands(null, false);
+						strip0.spectrumRight.setPrimaryBands(null, false);
 					}
 					if (strip1 != null)
 					{
-						strip1.spectrumLeft.showComparison(null, null, false);
-						strip1.spectrumRight.showComparison(null, null, false);
+						strip1.spectrumLeft.setBands(null, null, false);
+						strip1.spectrumRight.setBands(null, null, false);
 					}
 					if (strip2 != null)
 					{
-						strip2.spectrumLeft.showComparison(null, null, false);
-						strip2.spectrumRight.showComparison(null, null, false);
+						strip2.spectrumLeft.setBands(null, null, false);
+						strip2.spectrumRight.setBands(null, null, false);
 					}
 				}
 				else
@@ -4563,13 +4563,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(spectrumRef);
 							final float[] data = spectrumD.getBands(0, spectrumRef);
 							final float[] data2 = spectrumD.getBands(1, spectrumRef);
-							strip0.spectrumLeft.showSpectrum(data, true);
-							strip0.spectrumRight.showSpectrum(data2, true);
+							strip0.spectrumLeft.setPrimaryBands(data, true);
+							strip0.spectrumRight.setPrimaryBands(data2, true);
 						}
 					}
 					if (strip1 != null)
 					{
-						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)trackSlots[strip1.selectedIndex].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).spectrum;
 						if (spectrumF.hasData())
 						{
 							final int spectrumRef = spectrumF.getSize();
@@ -4590,13 +4590,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(masterRef);
 							final float[] masterData = spectrumD.getBands(0, masterRef);
 							final float[] masterData2 = spectrumD.getBands(1, masterRef);
-							strip1.spectrumLeft.showComparison(data, masterData, true);
-							strip1.spectrumRight.showComparison(data2, masterData2, true);
+							strip1.spectrumLeft.setBands(data, masterData, true);
+							strip1.spectrumRight.setBands(data2, masterData2, true);
 						}
 					}
 					if (strip2 != null)
 					{
-						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)voiceSlots[strip2.selectedIndex].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).spectrum;
 						if (spectrumG.hasData())
 						{
 							final int spectrumRef = spectrumG.getSize();
@@ -4613,8 +4613,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							spectrumD.prepare(masterRef);
 							final float[] masterData = spectrumD.getBands(0, masterRef);
 							final float[] masterData2 = spectrumD.getBands(1, masterRef);
-							strip2.spectrumLeft.showComparison(data, masterData, true);
-							strip2.spectrumRight.showComparison(data2, masterData2, true);
+							strip2.spectrumLeft.setBands(data, masterData, true);
+							strip2.spectrumRight.setBands(data2, masterData2, true);
 						}
 					}
 				}
@@ -4623,7 +4623,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					if (strip0 != null)
 					{
 						strip0.balanceBar.setProgress(100);
-						strip0.phaseScope.showPoints(null, false);
+						strip0.phaseScope.setSamples(null, false);
 					}
 				}
 				else if (phaseE.hasData())
@@ -4636,7 +4636,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						// branch above sets the same centre value, 100.
 						final int value = 100 + (int)(phaseE.correlation * 100.0f);
 						strip0.balanceBar.setProgress(value);
-						strip0.phaseScope.showPoints(phaseE.points, true);
+						strip0.phaseScope.setSamples(phaseE.points, true);
 					}
 				}
 			}
@@ -4728,7 +4728,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (i < numVoices)
 					{
-						final TrackBase track = ((SynthVoice3)voiceSlots[i].engine).track;
+						final TrackBase track = ((SynthVoice3)synthTracks[i].engine).track;
 						auxEnvelopes[i].setLabel(track.getDisplayName());
 					}
 				}
@@ -4816,7 +4816,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (i < numVoices)
 					{
-						final Sequencer sequencer = voiceSlots[i];
+						final Sequencer sequencer = synthTracks[i];
 						auxEnvelopes[i].applyState(getSlotState(sequencer));
 					}
 				}
@@ -5020,13 +5020,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void applyControlChange(final int voice, final int param, final byte value, final boolean preview, final int settingId)
 	{
-		final Sequencer sequencer = voiceSlots[voice];
+		final Sequencer sequencer = synthTracks[voice];
 		final TrackBase track = ((SynthVoice3)sequencer.engine).track;
 		// While batching, the change is recorded at the current transport position. When stopped,
 		// it is also applied at once so the edit is heard without playback.
 		if (batching)
 		{
-			sequencer.recordChange(track, param, value, batchTarget, batchOffset, TransportState.position);
+			sequencer.recordChange(track, param, value, batchTarget, batchOffset, AppSettings.recordMode);
 			if (!playing)
 			{
 				track.params.setValue(param, value);
@@ -5047,7 +5047,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		{
 			// Previewing happens only while playing and recording, but the value is stored in
 			// every case.
-			if (playing && recording)
+			if (playing && armed)
 			{
 				sequencer.previewChange(track, param, value, preview);
 			}
@@ -5155,9 +5155,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		refreshMeters();
 	}
 
-	public void applyTrackValue(final int trackIndex, final ValueParam param, final byte value, final int settingId)
+	public void applyTrackValue(final int trackIndex, final Parameter param, final byte value, final int settingId)
 	{
-		final Sequencer sequencer = trackSlots[trackIndex];
+		final Sequencer sequencer = audioTracks[trackIndex];
 		param.setValue(value);
 		if (settingId != -1)
 		{
@@ -5169,7 +5169,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void setVoiceFlag(final int voice, final boolean state, final int settingId)
 	{
-		final Sequencer sequencer = voiceSlots[voice];
+		final Sequencer sequencer = synthTracks[voice];
 		sequencer.enabled = state;
 		if (settingId != -1)
 		{
@@ -5322,7 +5322,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// Count and track are read once, so the loop bound and the compared track stay
 				// fixed for the whole message.
 				int slotCount = AppLimits.slotCount;
-				int mainTrack = trackMain;
+				int mainTrack = secondaryTrack;
 				// -2 means the id has not been looked up yet. The lookup runs at most once per
 				// message, and only after some slot matches; every later matching slot reuses that
 				// result.
@@ -5812,7 +5812,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// and looks ids up in mainParams, using the same -2 "not looked up yet" rule with
 				// paramCode.
 				int slotCountAlt = AppLimits.slotCountAlt;
-				int altTrack = trackAlt;
+				int altTrack = primaryTrack;
 				paramCode = -2;
 				// From here `mapped` is the slot index and the table id lives in paramCode. This
 				// is the reverse of the first loop, where `mapped` held the id and activeUnit the
@@ -6578,7 +6578,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     private static final int CC_TARGET_FOLLOW_PLAYBACK = 1;
     private static final int MODE_INITIALIZE_BANK = 84;
     private static final int MODE_INITIALIZE_RECORD = 121;
-    public Engine engine;
     public boolean mSustained;
     public boolean mLatched;
     public long mTimeLastPoll;
@@ -6723,7 +6722,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 27: setMainPosition(t,0); break;
             default:
                 // Any other parameter refreshes the display only for the selected track.
-                if ( t == selectedTrack ) onDisplayReady(false);
+                if ( t == primaryTrack ) onDisplayReady(false);
                 break;
         }
     }
@@ -6816,7 +6815,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( MidiConfig.mappingMode != 0 ) a = clampLevel(a);
 
         int nt = AppLimits.slotCount;
-        int unit = selectedUnit;
+        int unit = secondaryTrack;
         for ( ii = 0; ii < nt; ii++ ) {
             if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // Note-off only stores the level in the pad state; velocity s is not used.
@@ -6824,10 +6823,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
         }
         int np = AppLimits.trackCount;
-        int track = selectedTrack;
+        int track = primaryTrack;
         for ( ii = 0; ii < np; ii++ ) {
             if ( AppLimits.matchesSlotAlt(ii,track,x,y) ) {
-                releaseNoteById(ii,false);
+                releaseNoteByIndex(ii,false);
             }
         }
         if ( AppLimits.matchesGlobal(x,y) ) {
@@ -6835,30 +6834,30 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // is ignored.
             int tp = ParamIdTable.playParams.lookup(a);
             switch (tp) {
-                case 0: releaseNoteById(0,false); break;
-                case 1: releaseNoteById(1,false); break;
-                case 2: releaseNoteById(2,false); break;
-                case 3: releaseNoteById(3,false); break;
-                case 4: releaseNoteById(4,false); break;
-                case 5: releaseNoteById(5,false); break;
-                case 6: releaseNoteById(6,false); break;
-                case 7: releaseNoteById(7,false); break;
-                case 8: releaseNoteById(8,false); break;
-                case 9: releaseNoteById(9,false); break;
-                case 10: releaseNoteById(10,false); break;
-                case 11: releaseNoteById(11,false); break;
-                case 12: releaseNoteById(12,false); break;
-                case 13: releaseNoteById(13,false); break;
-                case 14: releaseNoteById(14,false); break;
-                case 15: releaseNoteById(15,false); break;
-                case 16: releaseNoteById(16,false); break;
-                case 17: releaseNoteById(17,false); break;
-                case 18: releaseNoteById(18,false); break;
-                case 19: releaseNoteById(19,false); break;
-                case 20: releaseNoteById(20,false); break;
-                case 21: releaseNoteById(21,false); break;
-                case 22: releaseNoteById(22,false); break;
-                case 23: releaseNoteById(23,false); break;
+                case 0: releaseNoteByIndex(0,false); break;
+                case 1: releaseNoteByIndex(1,false); break;
+                case 2: releaseNoteByIndex(2,false); break;
+                case 3: releaseNoteByIndex(3,false); break;
+                case 4: releaseNoteByIndex(4,false); break;
+                case 5: releaseNoteByIndex(5,false); break;
+                case 6: releaseNoteByIndex(6,false); break;
+                case 7: releaseNoteByIndex(7,false); break;
+                case 8: releaseNoteByIndex(8,false); break;
+                case 9: releaseNoteByIndex(9,false); break;
+                case 10: releaseNoteByIndex(10,false); break;
+                case 11: releaseNoteByIndex(11,false); break;
+                case 12: releaseNoteByIndex(12,false); break;
+                case 13: releaseNoteByIndex(13,false); break;
+                case 14: releaseNoteByIndex(14,false); break;
+                case 15: releaseNoteByIndex(15,false); break;
+                case 16: releaseNoteByIndex(16,false); break;
+                case 17: releaseNoteByIndex(17,false); break;
+                case 18: releaseNoteByIndex(18,false); break;
+                case 19: releaseNoteByIndex(19,false); break;
+                case 20: releaseNoteByIndex(20,false); break;
+                case 21: releaseNoteByIndex(21,false); break;
+                case 22: releaseNoteByIndex(22,false); break;
+                case 23: releaseNoteByIndex(23,false); break;
                 default: break;
             }
         }
@@ -6958,7 +6957,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( MidiConfig.mappingMode != 0 ) a = clampLevel(a);
         
         int nt = AppLimits.slotCount;
-        int unit = selectedUnit;
+        int unit = secondaryTrack;
         for ( ii = 0; ii < nt; ii++ ) {
             if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The level and velocity are narrowed to bytes, so values above 127 wrap: 200
@@ -6967,7 +6966,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
         }
         int np = AppLimits.trackCount;
-        int track = selectedTrack;
+        int track = primaryTrack;
         for ( ii = 0; ii < np; ii++ ) {
             if ( AppLimits.matchesSlotAlt(ii,track,x,y) ) {
                 setPairValue(ii,(byte)a,(byte)s);
@@ -7231,7 +7230,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( np <= t ) return;
         if ( b < 0 || b >= MidiConfig.bankCount ) return;
         
-        tt = sequencers[t];
+        tt = allTracks[t];
         tt.selectEntry(b,true,false);
         // A playing track's slot flag is updated before the track slot is reset.
         if ( tt.playing ) updateSlotFlag(t,0,false);
@@ -7251,14 +7250,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( (AppLimits.midiCtrlData & CC_TARGET_FOLLOW_PLAYBACK) != CC_TARGET_FOLLOW_PLAYBACK ) return; 
         
         int nt = AppLimits.slotCount;
-        int unit = selectedUnit;
+        int unit = secondaryTrack;
         for ( ii = 0; ii < nt; ii++ ) {
             if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The bend is scaled with bounds -100 and 100 before being narrowed to a byte.
                 // Only a result within those bounds stays inside the byte range.
                 applyControlChange(ii,41,(byte)ParamIdTable.scaleToShortRange(a,-100,100),false,-1);
                 // Panels are redrawn only when the matching unit is the selected one.
-                if ( ii == selectedUnit ) refreshPanelBars();
+                if ( ii == secondaryTrack ) refreshPanelBars();
             }
         }
 
@@ -7283,7 +7282,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 5:
             case 6: updateCells(true,0); break;
             default:
-                if ( t == selectedTrack ) onDisplayReady(true);
+                if ( t == primaryTrack ) onDisplayReady(true);
                 break;
         }
     }
@@ -7295,7 +7294,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         refreshIndicators();
         refreshMeters();
         pushVolumeLevels();
-        refreshPads();
+        refreshAllPads();
         refreshValueLabels();
         if ( dispatch ) resetDispatchers();
     }
@@ -7398,7 +7397,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					// notes. The runnable is not re-posted in that mode, even while the voice
 					// still sounds.
 					if (stopWhenSilent) {
-						if (!((AudioSource) ((SynthVoice3) voices[index].model).patch.values).isSounding()) {
+						if (!((AudioSource) ((SynthVoice3) synthTracks[index].model).patch.values).isSounding()) {
 							PlaybackController controller = this.playback;
 							if (controller != null) {
 								controller.setRunning(false);
@@ -7427,7 +7426,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		restoreVoiceState();
 		refreshGates();
 		refreshTempo();
-		refreshPads();
+		refreshAllPads();
 		refreshLabels();
 		refreshStatus();
 	}
@@ -7487,7 +7486,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 * force is false, nothing else happens.
 	 */
 	public void applyValueChange(int bank, boolean force) {
-		Sequencer select = selected;
+		Sequencer select = activeTrack;
 		int itemIndex = getSectionType();
 		int activeTrack = getCurrentIndex();
 
@@ -7550,7 +7549,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				break;
 			}
 			case 2: {
-				PrefsCarrier carrier = (PrefsCarrier) page;
+				ChannelGroupRenderer carrier = (ChannelGroupRenderer) page;
 				NoteTrack2[] tracks = carrier.tracks;
 				int trackCount = tracks.length;
 
@@ -7644,11 +7643,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public Sequencer getUnit(int index, int type) {
 		switch (type) {
 		case 0:
-			return sections[index];
+			return audioTracks[index];
 		case 1:
-			return voices[index];
+			return synthTracks[index];
 		case 2:
-			return master;
+			return masterTrack;
 		default:
 			return null;
 		}
@@ -7704,7 +7703,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void setItemState(int index, int state) {
 		// Out-of-range voice or entry indexes are ignored without error.
 		if (ActionFlags.voiceCount > index && state >= 0 && state < ActionFlags.entryCount) {
-			Sequencer page = voices[index];
+			Sequencer page = synthTracks[index];
 			page.selectEntry(state, true, false);
 			if (page.playing) {
 				stopDispatchers(index, 1, false);
@@ -7718,7 +7717,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 * When linked, it is only recorded, and the live value and outputs are left untouched.
 	 */
 	public void setItemValue(int index, int type, byte value, boolean live, int channel) {
-		Sequencer page = sections[index];
+		Sequencer page = audioTracks[index];
 		TrackItem patch1 = ((ChannelSection) page.model).track;
 		if (batching) {
 			page.writeByteSampleAt(patch1, type, value, activeVoice, pageOffset, AppSettings.recordMode);
@@ -7754,12 +7753,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public ValueBank getBank(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) sections[index].model).track.values.currentBank;
+			return ((ChannelSection) audioTracks[index].model).track.values.currentBank;
 		case 1:
-			return ((SynthVoice3) voices[index].model).patch.values.currentBank;
+			return ((SynthVoice3) synthTracks[index].model).patch.values.currentBank;
 		case 2:
 			// The master uses its base bank; sections and voices use their current bank.
-			return ((ChannelGroupRenderer) master.model).master.values.baseBank;
+			return ((ChannelGroupRenderer) masterTrack.model).master.values.baseBank;
 		default:
 			return null;
 		}
@@ -7857,7 +7856,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void onChange(int trackId, byte value, boolean filterAlias, boolean pageVisible) {
 		// The lit state is true for a note-on alias or while the voice still has active notes.
 		if (pageVisible || AppSettings.showActivity) {
-			Sequencer voice = voices[trackId];
+			Sequencer voice = synthTracks[trackId];
 			boolean lit;
 			if (!filterAlias && ((AudioSource) ((SynthVoice3) voice.model).patch.values).activeNotes.count <= 0) {
 				lit = false;
@@ -7877,7 +7876,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			}
 
-			RoundButtonHolder[] highlight = this.keyStatesHighlight;
+			ChannelStrip[] highlight = this.keyStatesHighlight;
 			// Only the first 12 voices have key, envelope and timer buttons.
 			if (highlight != null && trackId >= 0 && trackId < 12) {
 				try {
@@ -7886,7 +7885,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			}
 
-			RoundButtonHolder[] envelopes = this.auxEnvelopes;
+			ChannelStrip[] envelopes = this.auxEnvelopes;
 			if (envelopes != null && trackId >= 0 && trackId < 12) {
 				try {
 					envelopes[trackId].setLit(lit);
@@ -7894,7 +7893,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			}
 
-			RoundButtonHolder[] keys = keyStates;
+			ChannelStrip[] keys = keyStates;
 			if (keys != null && trackId >= 0 && trackId < 12) {
 				try {
 					keys[trackId].setLit(lit);
@@ -7902,7 +7901,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			}
 
-			RoundButtonHolder[] timers = delayTimers;
+			ChannelStrip[] timers = delayTimers;
 			if (timers != null && trackId >= 0 && trackId < 12) {
 				try {
 					timers[trackId].setLit(lit);
@@ -7912,7 +7911,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 
 		if (pageVisible || AppSettings.showLevels) {
-			Sequencer voice = voices[trackId];
+			Sequencer voice = synthTracks[trackId];
 			long time;
 			// Events on a visible page use time 0; others are stamped with getTimestamp.
 			if (pageVisible) {
@@ -7922,7 +7921,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 
 			// Only the selected voice feeds the three panels.
-			if (voice == selected) {
+			if (voice == activeTrack) {
 				KeyboardPanel panel = leftPanelState;
 				if (panel != null) {
 					try {
@@ -7966,7 +7965,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 * Same flow as setItemValue, for slot 15, which is kept in the track's accent field.
 	 */
 	public void setItemAccent(int index, byte value, boolean live, int channel) {
-		Sequencer page = sections[index];
+		Sequencer page = audioTracks[index];
 		NoteTrackBase track = ((ChannelSection) page.model).track;
 		if (batching) {
 			page.writeByteSampleAt(track, 15, value, activeVoice, pageOffset, AppSettings.recordMode);
@@ -7992,11 +7991,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public ParamValues getParams(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) sections[index].model).track.values;
+			return ((ChannelSection) audioTracks[index].model).track.values;
 		case 1:
-			return ((SynthVoice3) voices[index].model).patch.values;
+			return ((SynthVoice3) synthTracks[index].model).patch.values;
 		case 2:
-			return ((ChannelGroupRenderer) master.model).master.values;
+			return ((ChannelGroupRenderer) masterTrack.model).master.values;
 		default:
 			return null;
 		}
@@ -8057,7 +8056,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 * becomes 3 and index 4 becomes 0. Selecting the current row does nothing.
 	 */
 	public void selectPage(int index, boolean follow) {
-		Sequencer page = selected;
+		Sequencer page = activeTrack;
 		getSectionType();
 		getCurrentIndex();
 
@@ -8117,7 +8116,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	@Override
 	public void selectTrackSlot(int track, int bank) {
 		super.selectTrackSlot(track, bank);
-		Sequencer page = selected;
+		Sequencer page = activeTrack;
 		if (batching) {
 			setPlaying(false);
 		}
@@ -8128,7 +8127,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void setUnitFlag(int index, boolean flag, int channel) {
-		Sequencer page = sections[index];
+		Sequencer page = audioTracks[index];
 		((ChannelSection) page.model).track.locked = flag;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, (byte) (flag ? 1 : 0), -1, -1, false);
@@ -8139,11 +8138,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public Sequencer getUnitAt(int index, int type) {
 		switch (type) {
 		case 0:
-			return sections[index];
+			return audioTracks[index];
 		case 1:
-			return voices[index];
+			return synthTracks[index];
 		case 2:
-			return master;
+			return masterTrack;
 		default:
 			return null;
 		}
@@ -8183,7 +8182,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					slot = index;
 				}
 				if (slot >= 0 && slot < 12 && index >= 0 && index < ActionFlags.sectionCount) {
-					Sequencer section = sections[index];
+					Sequencer section = audioTracks[index];
 					SwitchView view = views[slot];
 					boolean active = section.active;
 					throw null;
@@ -8290,7 +8289,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void setUnitByte(int index, byte mode, int channel) {
-		Sequencer page = sections[index];
+		Sequencer page = audioTracks[index];
 		((ChannelSection) page.model).track.mode = mode;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, mode, -1, -1, false);
@@ -8301,11 +8300,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public TileGrid getItem(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) sections[index].model).track;
+			return ((ChannelSection) audioTracks[index].model).track;
 		case 1:
-			return ((SynthVoice3) voices[index].model).patch;
+			return ((SynthVoice3) synthTracks[index].model).patch;
 		case 2:
-			return ((ChannelGroupRenderer) master.model).master;
+			return ((ChannelGroupRenderer) masterTrack.model).master;
 		default:
 			return null;
 		}
@@ -8373,7 +8372,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (value == -32640) {
                         tempo = getTempo();
                     } else {
-                        tempo = TempoMath.toTempo(value);
+                        tempo = ShortFloatCodec.toFloat(value);
                     }
                     int setting = DeviceSetup.floatToSetting(tempo);
                     Controller tempoController = this.controller;
@@ -8437,7 +8436,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // The slot must be one of the 12 buttons on the current page, and the channel must
                 // exist. For example, channel 14 on page 1 maps to slot 2.
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    PatternData data = ((ChannelSection) channelTracks[channel].model).data;
+                    PatternData data = ((ChannelSection) audioTracks[channel].model).data;
                     ChannelButton button = labels[slot];
                     data.getTitle();
                     throw null;
@@ -8451,7 +8450,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         Sequencer selected = this.selectedTrack;
         if (selected != null && selected.kind == 0) {
             ChannelSection section = (ChannelSection) selected.model;
-            ChannelData data = section.data;
+            PatternData data = section.data;
             byte note;
             // -128 means no note is stored, so the channel default is used
             if (fromPattern) {
@@ -8516,7 +8515,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackMute(int channel, boolean muted, int cc) {
-        Sequencer track = channelTracks[channel];
+        Sequencer track = audioTracks[channel];
         track.muted = muted;
         // A cc of -1 means no control message is sent. The track is refreshed either way.
         if (cc != -1) {
@@ -8540,9 +8539,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 }
                 return fxTrack;
             }
-            return patternTracks[index];
+            return synthTracks[index];
         }
-        return channelTracks[index];
+        return audioTracks[index];
     }
 
     public void refreshKeyboardView() {
@@ -8584,9 +8583,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    Sequencer track = synthTracks[index];
                     TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == selectedTrack);
+                    button.setStates(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
@@ -8618,7 +8617,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackValue(int channel, int index, byte value, int cc) {
-        Sequencer track = channelTracks[channel];
+        Sequencer track = audioTracks[channel];
         ((ChannelSection) track.model).data.settings.setValue(index, value);
         if (cc != -1) {
             track.sendControl(channel, cc, value, -1, -1, false);
@@ -8641,9 +8640,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 }
                 return ((FxSection) fxTrack.model).parameters;
             }
-            return ((SynthVoice3) patternTracks[index].model).data.params;
+            return ((SynthVoice3) synthTracks[index].model).data.params;
         }
-        return ((ChannelSection) channelTracks[index].model).data.params;
+        return ((ChannelSection) audioTracks[index].model).data.params;
     }
 
     public void refreshViews() {
@@ -8670,7 +8669,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    PatternData data = ((SynthVoice3) patternTracks[index].model).data;
+                    PatternData data = ((SynthVoice3) synthTracks[index].model).data;
                     buttons[index].setTitle(data.getTitle());
                 }
             } catch (RuntimeException e) {
@@ -8757,7 +8756,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         // With rewindOnStart, the layout is reset before the visibility change and
                         // the volume after it.
                         if (AppLimits.rewindOnStart) {
-                            resetLayout2();
+                            resetLayout();
                         }
                         onVisibilityChanged(false, false, true);
                         if (AppLimits.rewindOnStart) {
@@ -8765,7 +8764,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         }
                     }
                     // The status is refreshed even when the transport is not followed.
-                    refreshStatus2();
+                    refreshStatus();
                     return;
                 case 251:
                     if ((AppLimits.midiStartStopContData & 1) == 1) {
@@ -8774,7 +8773,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         }
                         onVisibilityChanged(false, false, true);
                     }
-                    refreshStatus2();
+                    refreshStatus();
                     return;
                 case 252:
                     if ((AppLimits.midiStartStopContData & 1) == 1) {
@@ -8789,7 +8788,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             setUnitEnabled2(false, false, true);
                         }
                     }
-                    refreshStatus2();
+                    refreshStatus();
                     return;
                 default:
                     break;
@@ -8798,7 +8797,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackLock(int channel, boolean locked, int cc) {
-        Sequencer track = channelTracks[channel];
+        Sequencer track = audioTracks[channel];
         ((ChannelSection) track.model).data.locked = locked;
         if (cc != -1) {
             track.sendControl(channel, cc, (byte) (locked ? 1 : 0), -1, -1, false);
@@ -8844,9 +8843,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    Sequencer track = synthTracks[index];
                     TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == selectedTrack);
+                    button.setStates(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
@@ -8868,7 +8867,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 onDeferredUpdate();
             }
             refreshKeyboardView();
-            refreshKeyboard();
+            refreshKeyboardView();
         }
     }
 
@@ -8891,7 +8890,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackSolo(int channel, boolean soloed, int cc) {
-        Sequencer track = channelTracks[channel];
+        Sequencer track = audioTracks[channel];
         // The solo goes through applySolo instead of setting the field directly.
         applySolo(channel, soloed);
         if (cc != -1) {
@@ -8926,7 +8925,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     }
                     if (channel < count) {
                         ChannelButton button = channelButtons[i];
-                        boolean soloed = channelTracks[channel].soloed;
+                        boolean soloed = audioTracks[channel].soloed;
                         throw null;
                     }
                 }
@@ -8947,7 +8946,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    PatternData data = ((SynthVoice3) patternTracks[index].model).data;
+                    PatternData data = ((SynthVoice3) synthTracks[index].model).data;
                     buttons[index].setTitle(data.getTitle());
                 }
             } catch (RuntimeException e) {
@@ -8966,26 +8965,26 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     @Override
     public void onEngineEvent(int event) {
-        if (engine.isConnected()) {
+        if (AblLinkManager.isLinkActive()) {
             // A pending stop takes priority over a pending seek and clears both flags. It acts
             // only while playing or paused; otherwise a pending seek jumps to songLength.
-            if (stopPending && (playing || paused)) {
+            if (stopPending && (playing || isPaused())) {
                 stopNow();
                 stopPending = false;
                 seekPending = false;
             } else if (seekPending) {
-                engine.seekTo(songLength);
+                AblLinkManager.resetTimeline(songLength, 0);
                 seekPending = false;
             }
             // The poll result is a bit set. Bit 0x10 triggers a tempo read, bit 0x10000 a
             // run-state check, and bit 0x100 a speed check.
-            int changes = engine.poll(event);
+            int changes = AblLinkManager.tick(event);
             if ((changes & 0x10) == 16) {
-                updateTempo(engine.getTempo(), false);
+                updateTempo(AblLinkManager.getTempo(), false);
                 refreshTempoDisplay();
             }
             if ((changes & 0x10000) == 65536) {
-                if (engine.getRunState() > 0) {
+                if (AblLinkManager.getIsPlaying() > 0) {
                     if (isStopped()) {
                         onVisibilityChanged(true, false, false);
                     }
@@ -8993,13 +8992,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     setUnitEnabled2(false, true, false);
                 }
             }
-            double pos = engine.getPosition();
-            double duration = engine.getDuration();
+            double pos = AblLinkManager.getBeatTime();
+            double duration = AblLinkManager.getPhase();
             if ((changes & 0x100) == 256) {
-                double speed = engine.getSpeed();
+                double speed = AblLinkManager.getStep();
                 // Zero speed while paused resets progress to -1 and the position to bar 0. Zero
                 // speed while playing is passed on to syncPosition as a flag.
-                if (speed == 0.0 && paused) {
+                if (speed == 0.0 && isPaused()) {
                     onVisibilityChanged(true, true, false);
                     setProgressLevel(-1);
                     updatePosition(0, 0.0F);
@@ -9018,7 +9017,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             // With the engine disconnected, the position is refreshed locally, and progress and
             // position are still updated while playing.
-            engine.idle(event);
+            AblLinkManager.disabledTick(event);
             if (playing) {
                 refreshPosition();
                 setProgressLevel((int) ((float) position * 128.0F / (float) songLength));
@@ -9068,7 +9067,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        PatternData data = ((ChannelSection) channelTracks[channel].model).data;
+                        PatternData data = ((ChannelSection) audioTracks[channel].model).data;
                         ChannelButton button = channelButtons[i];
                         data.getTitle();
                         throw null;
@@ -9105,7 +9104,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     slot = channel;
                 }
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    Sequencer track = channelTracks[channel];
+                    Sequencer track = audioTracks[channel];
                     ChannelButton button = toggles[slot];
                     boolean soloed = track.soloed;
                     throw null;
@@ -9155,7 +9154,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     }
                     if (channel < count) {
                         ChannelButton button = channelButtons[i];
-                        getTrackPosition(channelTracks[channel]);
+                        getTrackPosition(audioTracks[channel]);
                         throw null;
                     }
                 }
@@ -9176,7 +9175,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        Sequencer track = channelTracks[channel];
+                        Sequencer track = audioTracks[channel];
                         ChannelButton label = channelLabels[i];
                         boolean soloed = track.soloed;
                         throw null;
@@ -9198,7 +9197,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     slot = channel;
                 }
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    PatternData data = ((ChannelSection) channelTracks[channel].model).data;
+                    PatternData data = ((ChannelSection) audioTracks[channel].model).data;
                     ChannelButton button = toggles[slot];
                     data.getTitle();
                     throw null;
@@ -9247,7 +9246,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             // Outside automation mode the value is recorded only while playing with record armed.
             // It is always stored and sent.
-            if (playing && recordArmed) {
+            if (playing && armed) {
                 master.recordControl(controls, index, value, record);
             }
             controls.settings.storeValue(index, value);
@@ -9280,7 +9279,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        PatternData data = ((ChannelSection) channelTracks[channel].model).data;
+                        PatternData data = ((ChannelSection) audioTracks[channel].model).data;
                         ChannelButton label = channelLabels[i];
                         data.getTitle();
                         throw null;
@@ -9296,9 +9295,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    Sequencer track = patternTracks[index];
+                    Sequencer track = synthTracks[index];
                     TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == selectedTrack);
+                    button.setStates(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {

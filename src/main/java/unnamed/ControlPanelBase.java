@@ -519,7 +519,7 @@ public abstract class ControlPanelBase extends SynthDialogController {
 		
 		int fillStyle = 0;
 		ts.textStyle = styleSolidText(ts.toolTipView, fillStyle);
-		ts.defaultTextStyle = DialogScreenController.defaultTextStyle(fillStyle);
+		ts.defaultTextStyle = DialogScreenController.getTrackLabelBoxDrawable(fillStyle);
     	
         ts.disabledBackground = BackgroundFactory.layered(ButtonDrawables.ninePatch("rbutton_disabled_lc.9.png"), null);
         ts.offBackground = BackgroundFactory.layered(ButtonDrawables.ninePatch("rbutton_off_lc.9.png"), null);

@@ -36,9 +36,9 @@ public class CopyClickListener implements DialogInterface.OnClickListener {
 
     public final Resources resources;
 
-    public final DialogHelperBase.DialogHost callback;
+    public final ViewHelper.Listener callback;
 
-    public CopyClickListener(PatternCopyDialog2 dialog, CheckBox checkA, CheckBox checkB, CheckBox checkC, CheckBox checkD, CheckBox checkE, Spinner spinner, int index, View view, DialogHelperBase.DialogHost callback, String title, Resources resources, String name) {
+    public CopyClickListener(PatternCopyDialog2 dialog, CheckBox checkA, CheckBox checkB, CheckBox checkC, CheckBox checkD, CheckBox checkE, Spinner spinner, int index, View view, ViewHelper.Listener callback, String title, Resources resources, String name) {
         this.dialog = dialog;
         this.checkA = checkA;
         this.checkB = checkB;
@@ -70,7 +70,7 @@ public class CopyClickListener implements DialogInterface.OnClickListener {
         // patterns; 2 picks patterns; 3 picks groups of 16. Any other position does nothing after
         // prepareEdit.
         if (selectedItemPosition == 0) {
-            dialog.prepareAction();
+            dialog.notifyListener();
             dialog.host.resetCopyState();
             dialog.host.setCopySource(index, new CopyOptions(flagA, flagB, flagC, flagD, flagE));
             // The follow-up runs 50 ms later on the content view's thread rather than inside this
@@ -79,7 +79,7 @@ public class CopyClickListener implements DialogInterface.OnClickListener {
             return;
         }
         if (selectedItemPosition == 1) {
-            dialog.prepareAction();
+            dialog.notifyListener();
             dialog.host.resetCopyState();
             dialog.host.setCopySource(index, new CopyOptions(flagA, flagB, flagC, flagD, flagE));
             // A null target is the all-patterns case, matching the toast below.

@@ -70,7 +70,7 @@ public class CopyConfirmListener implements DialogInterface.OnClickListener {
                     }
                     // Copy only: no paste follows here. A preference decides between a dialog and
                     // a toast.
-                    dialogs.closeDialog();
+                    dialogs.notifyListener();
                     dialogs.host.prepareEdit();
                     dialogs.host.copyTrack(index, copyType, flagA, flagB, flagC, flagD, dialogs.selectedPositions);
                     // Defaults to true, so the dialog shows until the preference is false. The
@@ -103,7 +103,7 @@ public class CopyConfirmListener implements DialogInterface.OnClickListener {
                         copyType = -1;
                     }
 
-                    dialogs.closeDialog();
+                    dialogs.notifyListener();
                     dialogs.host.prepareEdit();
                     dialogs.host.copyTrack(index, copyType, flagA2, flagB2, flagC2, flagD2, dialogs.selectedPositions);
                     // Passes null in place of a slot array, unlike the slot and page choosers.
@@ -166,7 +166,7 @@ public class CopyConfirmListener implements DialogInterface.OnClickListener {
                     copyType = -1;
                 }
 
-                dialogs.closeDialog();
+                dialogs.notifyListener();
                 dialogs.host.prepareEdit();
                 // Copy to all takes no position selection.
                 dialogs.host.copyTrackToAll(index, copyType, flagA3, flagB3, flagC3, flagD3);

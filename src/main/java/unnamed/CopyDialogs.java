@@ -85,7 +85,7 @@ public class CopyDialogs extends ViewHelper {
         builder.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                CopyDialogs.this.closeDialog();
+                CopyDialogs.this.notifyListener();
                 ArrayList pages = CopyDialogs.this.pageList;
                 // Read and then cleared so the next dialog starts from a fresh list.
                 CopyDialogs.this.pageList = null;
@@ -175,7 +175,7 @@ public class CopyDialogs extends ViewHelper {
         builder.setPositiveButton(res.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                CopyDialogs.this.closeDialog();
+                CopyDialogs.this.notifyListener();
                 ArrayList slots = CopyDialogs.this.slotList;
                 CopyDialogs.this.slotList = null;
                 if (slots.isEmpty()) {

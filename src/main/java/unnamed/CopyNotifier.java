@@ -27,7 +27,7 @@ public class CopyNotifier implements Runnable {
         // The preference defaults to true, and the same key is passed on to showDialog.
         showDialogOnPatternCopy = PrefsFactory.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
         if (showDialogOnPatternCopy) {
-            DialogHelperBase.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.copyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
+            ViewHelper.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.copyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
         } else {
             Toast.makeText(this.listener.owner.activity, this.listener.resources.getString(StringIds.copyDoneToast, this.listener.name), Toast.LENGTH_SHORT).show();
         }

@@ -42,7 +42,7 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
     /**
      * May be null, and the notifiers then skip it.
      */
-    public final DialogHelperBase.DialogHost completion;
+    public final ViewHelper.Listener completion;
     public final String dialogTitle;
     public final Resources resources;
     public final String name;
@@ -54,7 +54,7 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
             CheckBox curveChan1, CheckBox curveChan2, CheckBox midi1, CheckBox midi2, CheckBox clkGlobal,
             CheckBox scale1, CheckBox progractChangeChan, CheckBox scale2, CheckBox transpose, CheckBox palette,
             CheckBox trackScale, CheckBox drumMute, int m1, Spinner spinner1, int position,
-            View v, DialogHelperBase.DialogHost copyCompletedListener, String s, Resources res, String s2) {
+            View v, ViewHelper.Listener copyCompletedListener, String s, Resources res, String s2) {
         this.owner = patternCopyDialog;
         this.state = compositeToggleState;
         this.patternLength = patternLength;
@@ -126,7 +126,7 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
                     this.view.postDelayed(new CopyNotifier(this), 50);
                 } else if (selPos == 1) {
                     // Progress is opened before the worker starts, with patternCount as its total.
-                    this.owner.controller.startProgress(AppLimits.patternCount);
+                    this.owner.controller.showProgressDialog(AppLimits.patternCount);
                     this.owner.notifyListener();
                     Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
                     ThreadRunner.startThreadWithPriority(3, new CopyWorker(this, handler));
@@ -151,7 +151,7 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
             case 3:
                 // Nothing changes until OverwriteConfirmListener runs from this second
                 // confirmation.
-                new ThemedDialogBuilder2(this.owner.activity).setTitle(this.dialogTitle + "?").setIcon(DrawableIds.appNameRes).setMessage(this.resources.getString(StringIds.overwriteConfirmMessage)).setPositiveButton(this.resources.getString(StringIds.ok), new OverwriteConfirmListener(this)).setNegativeButton(this.resources.getString(StringIds.cancel), DialogHelperBase.clickListener).show();
+                new ThemedDialogBuilder2(this.owner.activity).setTitle(this.dialogTitle + "?").setIcon(DrawableIds.appNameRes).setMessage(this.resources.getString(StringIds.overwriteConfirmMessage)).setPositiveButton(this.resources.getString(StringIds.ok), new OverwriteConfirmListener(this)).setNegativeButton(this.resources.getString(StringIds.cancel), ViewHelper.clickListener).show();
                 break;
             default:
                 break;

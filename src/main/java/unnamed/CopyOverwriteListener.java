@@ -25,7 +25,7 @@ public class CopyOverwriteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int id) {
-        outer.dialogs.closeDialog();
+        outer.dialogs.notifyListener();
         outer.dialogs.host.prepareEdit();
         outer.dialogs.host.overwriteTrack(outer.
                 index, mode, partA, partB, partC, partD);

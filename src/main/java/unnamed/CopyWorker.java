@@ -33,6 +33,6 @@ public class CopyWorker implements Runnable {
         this.listener.owner.host.refreshControls();
         System.gc();
         System.gc();
-        this.listener.owner.controller.finishProgress();
+        this.listener.owner.controller.dismissAndReset();
     }
 }

@@ -302,7 +302,7 @@ public abstract class DeviceSetup {
 
     public static final void showError(Context ctxt, String title, Exception e) {
         boolean isAud = AudioDeviceState.isAudioException(e);
-        Dialogs.showErrorReportSimple(ctxt, title, e, isAud);
+        Dialogs.showErrorReport(ctxt, title, e, isAud);
     }
 
     /**

@@ -17,7 +17,7 @@ public abstract class DialogFlow {
 		this.activity = activity;
 	}
 
-	public void start() {
+	public void dispose() {
 		finishSetup(false);
 	}
 
@@ -153,14 +153,14 @@ public abstract class DialogFlow {
 		}
 	}
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. Any other result or request code is ignored.
 		if (requestCode == 2846 && resultCode == -1) {
 			showPrompt(false);
 		}
 	}
 
-	public void updateDialog(int requestCode, boolean success) {
+	public void handlePermissionResult(int requestCode, boolean success) {
 
 		if (this.dialog != null) {
 			this.dialog.onRequestResult(requestCode, success);
@@ -182,7 +182,7 @@ public abstract class DialogFlow {
 
 	public void finishSetup(boolean result) {
 		// Pairing is always stopped. onConfirmed(false) follows only when result is true, and
-		// start() passes false.
+		// dispose() passes false.
 		MidiDeviceRegistry.stopPairing();
 		if (result) {
 			onConfirmed(false);

@@ -86,6 +86,15 @@ public abstract class DialogScreenController extends BaseScreen {
 	}
 
 	/**
+	 * Runs before the screen registers any of its views for touch handling.
+	 */
+	public void initLayout() {
+		if (touchHelper == null) {
+			touchHelper = new Events();
+		}
+	}
+
+	/**
 	 * A control that acts as soon as the finger goes down.
 	 */
 	public View findControl(final int id) {

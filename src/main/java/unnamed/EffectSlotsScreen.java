@@ -792,9 +792,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                                 // If some other kind of panel is open, all panels close first. If
                                 // the same kind is already open, the open call returns without
                                 // change.
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (primaryPanel.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openSynthPrimaryPanel(track);
@@ -805,9 +805,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         strip.primaryButton.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (secondaryPanel.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openSynthSecondaryPanel(track);
@@ -817,9 +817,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         strip.effectButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (matrixController.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openSynthEffectPanel(track);
@@ -836,9 +836,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         strip.primaryButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (primaryPanel.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openDrumPrimaryPanel(track);
@@ -847,9 +847,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         strip.primaryButton.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (secondaryPanel.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openDrumSecondaryPanel(track);
@@ -859,9 +859,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         strip.effectButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (hasOpenPanel()) {
+                                if (isAvailable()) {
                                     if (matrixController.openView == null) {
-                                        closePanels();
+                                        onClose();
                                     }
                                 }
                                 openDrumEffectPanel(track);
@@ -877,9 +877,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 strip.primaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (hasOpenPanel()) {
+                        if (isAvailable()) {
                             if (primaryPanel.openView == null) {
-                                closePanels();
+                                onClose();
                             }
                         }
                         openDrumPrimaryPanel(track);
@@ -888,9 +888,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 strip.primaryButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (hasOpenPanel()) {
+                        if (isAvailable()) {
                             if (secondaryPanel.openView == null) {
-                                closePanels();
+                                onClose();
                             }
                         }
                         openDrumSecondaryPanel(track);
@@ -900,9 +900,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 strip.effectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (hasOpenPanel()) {
+                        if (isAvailable()) {
                             if (matrixController.openView == null) {
-                                closePanels();
+                                onClose();
                             }
                         }
                         openDrumEffectPanel(track);
@@ -1206,15 +1206,15 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Calls super first, then detaches both child dialogs, then releases panel state.
      */
     @Override
-    public void detach() {
-        super.detach();
+    public void release() {
+        super.release();
         EffectPickerDialog picker = effectController;
         if (picker != null) {
-            picker.detach();
+            picker.release();
         }
         ControlPanelDialog controller = matrixController;
         if (controller != null) {
-            controller.detach();
+            controller.release();
         }
         MixerPanel mixer = panel;
         if (mixer != null) {
@@ -1249,9 +1249,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (matrixController.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumEffectPanel(track);
@@ -1260,9 +1260,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.primaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (primaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumPrimaryPanel(track);
@@ -1275,11 +1275,11 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Also closes the effect panel held by matrixController.
      */
     @Override
-    public void closePanels() {
-        super.closePanels();
+    public void onClose() {
+        super.onClose();
         ControlPanelDialog controller = matrixController;
         if (controller != null) {
-            controller.closePanels();
+            controller.onClose();
         }
     }
 
@@ -1303,9 +1303,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (matrixController.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumEffectPanel(track);
@@ -1314,9 +1314,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.secondaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (secondaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumSecondaryPanel(track);
@@ -1349,9 +1349,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.primaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (primaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumPrimaryPanel(track);
@@ -1360,9 +1360,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.secondaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (secondaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openDrumSecondaryPanel(track);
@@ -1753,15 +1753,15 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * strip is built before the channel strips, and finishSetup runs last.
      */
     @Override
-    public void attach(ViewGroup group) {
-        super.attach(group);
+    public void setContainer(ViewGroup group) {
+        super.setContainer(group);
         EffectPickerDialog picker = effectController;
         if (picker != null) {
-            picker.attach(group);
+            picker.setContainer(group);
         }
         ControlPanelDialog controller = matrixController;
         if (controller != null) {
-            controller.attach(group);
+            controller.setContainer(group);
         }
         Resources res = getResources();
         initLayout();
@@ -1887,12 +1887,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Also counts an open effect panel held by matrixController.
      */
     @Override
-    public boolean hasOpenPanel() {
-        if (super.hasOpenPanel()) {
+    public boolean isAvailable() {
+        if (super.isAvailable()) {
             return true;
         }
         ControlPanelDialog controller = matrixController;
-        return controller != null && controller.hasOpenPanel();
+        return controller != null && controller.isAvailable();
     }
 
     /**
@@ -2113,9 +2113,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (matrixController.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthEffectPanel(track);
@@ -2124,9 +2124,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.primaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (primaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthPrimaryPanel(track);
@@ -2151,9 +2151,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (matrixController.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthEffectPanel(track);
@@ -2162,9 +2162,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.secondaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (secondaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthSecondaryPanel(track);
@@ -2193,9 +2193,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.primaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (primaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthPrimaryPanel(track);
@@ -2204,9 +2204,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         group.findViewById(ViewIds.secondaryTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasOpenPanel()) {
+                if (isAvailable()) {
                     if (secondaryPanel.openView == null) {
-                        closePanels();
+                        onClose();
                     }
                 }
                 openSynthSecondaryPanel(track);
@@ -2240,7 +2240,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * NullPointerException during the rebuild is swallowed, so a message that arrives after detach
      * does not crash.
      */
-    public static class RefreshHandler extends UiHandler {
+    public static class RefreshHandler extends MessageHandlerBase {
         public final WeakReference mController;
 
         public RefreshHandler(EffectSlotsScreen effectSlotsScreen) {

@@ -16,9 +16,9 @@ public class EfxCopyConfirmListener implements DialogInterface.OnClickListener {
 	public final EfxEditorPanel editor;
 	public final String[] labels;
 	public final Resources resources;
-	public final Destination destination;
+	public final WaveTable destination;
 
-	public EfxCopyConfirmListener(final EfxEditorPanel editor, final String[] labels, final Resources resources, final Destination destination) {
+	public EfxCopyConfirmListener(final EfxEditorPanel editor, final String[] labels, final Resources resources, final WaveTable destination) {
 		this.editor = editor;
 		this.labels = labels;
 		this.resources = resources;
@@ -36,7 +36,7 @@ public class EfxCopyConfirmListener implements DialogInterface.OnClickListener {
 
 		if (list.isEmpty()) {
 			editor.dismissMenu();
-			Toast.makeText(editor.activity3, "No Parameter selected", Toast.LENGTH_SHORT).show();
+			Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
 			return; // *** EXIT POINT ***
 		}
 
@@ -56,7 +56,7 @@ public class EfxCopyConfirmListener implements DialogInterface.OnClickListener {
 			sb.append(labels[index]);
 		}
 
-		new DialogBuilder(editor.activity3).setTitle(resources.getString(ResourceIds.copyParamsTitle) + "?").setMessage(
+		new DialogBuilder(editor.activity).setTitle(resources.getString(ResourceIds.copyParamsTitle) + "?").setMessage(
 				resources.getString(ResourceIds.copyParamsConfirmMessage, sb.toString())).setPositiveButton(resources.getString(ResourceIds.ok), 
 						new CopyApplyListener(this, selected)).setNegativeButton(resources.getString(ResourceIds.cancel), 
 								BaseScreen.cancelListener).show();

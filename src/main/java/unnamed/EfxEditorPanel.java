@@ -80,7 +80,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		// Demo mode returns before any effect is read, so the sends need no active effect in that
 		// case.
 		if (DeviceSetup.demoMode) {
-			return new DialogBuilder(activity3)
+			return new DialogBuilder(activity)
 					.setTitle(resources.getString(ResourceIds.clearParamsDemoTitle)).setMessage(resources.getString(ResourceIds.clearParamsDemoMessage))
 					.setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 					.create();
@@ -112,7 +112,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
         labels[10] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.thirdLabel);
         labels[11] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.fourthLabel);
         
-		final ListView listView = new ListView(activity3);
+		final ListView listView = new ListView(activity);
 		// Multiple-choice mode keeps the checked state in the ListView itself; the click listener
 		// only mirrors it.
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -120,7 +120,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		listView.setFastScrollEnabled(false);
 		listView.setCacheColorHint(0);
-		listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
+		listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
 				labels));
 
 		// Rebuilds the whole selection from the checked positions on each tap instead of toggling
@@ -143,7 +143,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			}
 		});
 
-		return new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.clearParamsTitle))
+		return new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.clearParamsTitle))
 				.setView(listView).setPositiveButton(resources.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -159,7 +159,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 						// confirmation dialog follows.
 						if (list.isEmpty()) {
 							dismissMenu();
-							Toast.makeText(activity3, "No Parameter selected", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -182,7 +182,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 						}
 
 						// Nothing changes until the OK in this second dialog.
-						new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.clearParamsConfirmTitle)+"?")
+						new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.clearParamsConfirmTitle)+"?")
 								.setMessage(resources.getString(ResourceIds.clearParamsConfirmMessage, sb.toString())).setPositiveButton(
 										resources.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
@@ -289,13 +289,13 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		// listeners test for exactly that value.
 		labels[15] = resources.getString(ResourceIds.masterParam);
 
-		final ListView listView = new ListView(activity3);
+		final ListView listView = new ListView(activity);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setItemsCanFocus(false);
 
 		listView.setFastScrollEnabled(false);
 		listView.setCacheColorHint(0);
-		listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
+		listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
 				labels));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -318,7 +318,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		
 		final String title = resources.getString(ResourceIds.resetParamsTitle);
 
-		return new DialogBuilder(activity3).setTitle(title)
+		return new DialogBuilder(activity).setTitle(title)
 				.setView(listView).setPositiveButton(resources.getString(ResourceIds.ok), new ClearConfirmListener(this, labels, resources))
 				.setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener).create();
 	}
@@ -361,13 +361,13 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		labels[15] = resources.getString(ResourceIds.masterParam);
 		
-		final ListView listView = new ListView(activity3);
+		final ListView listView = new ListView(activity);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setItemsCanFocus(false);
 
 		listView.setFastScrollEnabled(false);
 		listView.setCacheColorHint(0);
-		listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
+		listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
 				labels));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -387,7 +387,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			}
 		});
 
-		return new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.setParamsTitle)).setView(
+		return new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.setParamsTitle)).setView(
 				listView).setPositiveButton(resources.getString(ResourceIds.ok), new SetConfirmListener(this, labels, resources))
 				.setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 				.create();
@@ -402,7 +402,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final Resources resources = getResources();
 		final ControlPanelView2 state = new ControlPanelView2();
 		final View view = findView(layoutId);
-		ViewUtils.applyDefaultFrame(view, view.findViewById(ResourceIds11.channelTitle));
+		DialogScreenController.applyDefaultFrame(view, view.findViewById(ResourceIds11.channelTitle));
 
 		state.primaryPanel = view.findViewById(ResourceIds11.channelPrimaryPanel);
 		state.secondaryPanel = view.findViewById(ResourceIds11.channelSecondaryPanel);
@@ -420,22 +420,22 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		registerTouchOff(state.mainToggle);
 
 		state.xyPad = (XyPad) view.findViewById(ResourceIds11.channelXyPad);
-		styleXyPad(state.xyPad, true);
+		styleXyPadWithMode(state.xyPad, true);
 		registerTouchOff(state.xyPad);
 
 		state.primarySlider = (VerticalSeekBar) view.findViewById(ResourceIds11.channelPrimarySlider);
-		styleVerticalSeekBar(state.primarySlider, true);
+		styleVerticalSeekBarWithMode(state.primarySlider, true);
 		registerTouchOff(state.primarySlider);
 
 		state.secondarySlider = (VerticalSeekBar) view.findViewById(ResourceIds11.channelSecondarySlider);
-		styleVerticalSeekBar(state.secondarySlider, true);
+		styleVerticalSeekBarWithMode(state.secondarySlider, true);
 		registerTouchOff(state.secondarySlider);
 
-		state.primaryLabel = (DynamicTextView) view.findViewById(ResourceIds11.channelPrimaryLabel);
-		registerTouchOff(state.primaryLabel);
+		state.primaryLabelView = (DynamicTextView) view.findViewById(ResourceIds11.channelPrimaryLabel);
+		registerTouchOff(state.primaryLabelView);
 
-		state.secondaryLabel = (DynamicTextView) view.findViewById(ResourceIds11.channelSecondaryLabel);
-		registerTouchOff(state.secondaryLabel);
+		state.secondaryLabelView = (DynamicTextView) view.findViewById(ResourceIds11.channelSecondaryLabel);
+		registerTouchOff(state.secondaryLabelView);
 
 		state.titleLabel = (DynamicTextView) view.findViewById(ResourceIds11.channelTitle);
 
@@ -610,18 +610,18 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	public final ToggleButtonState createRowView(final int buttonId, final String text, final int toggleButtonId) {
 		final ToggleButtonState setting = new ToggleButtonState(9);
 		registerTouchOn(findView(buttonId));
-		registerLabelView(findView(toggleButtonId));
+		notifyView(findView(toggleButtonId));
 
-		setting.button = (CustomButton) findButtonView(buttonId);
+		setting.button = (CustomButton) findViewForTouchOff(buttonId);
 		setting.button.setText(text);
 
 		setting.label = (DynamicSolidTwWithToolTip) findView(toggleButtonId);
 		// The same corner ratio is used for the highlight drawable and the blank drawable, so the
 		// two match.
 		final int cornerRatio = 0;
-		setting.highlightOnDrawable = styleSolidText(setting.label,
+		setting.highlightOnDrawable = styleToolTipLabel(setting.label,
 				cornerRatio);
-		setting.highlightOffDrawable = ViewUtils.blankDrawable(cornerRatio);
+		setting.highlightOffDrawable = DialogScreenController.getTrackLabelBoxDrawable(cornerRatio);
 
 		setting.offDrawable = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled.9.png"),
@@ -669,10 +669,10 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		state.paddedToggleView.setBackground(BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
 				BackgroundFactory.overlayInset(2, "rbutton_cmnland_tlockmaster.png", true)));
-		ViewUtils.setupSmallToggleButton(state.paddedToggleView, resources.getString(ResourceIds.lockMasterText));
+		DialogScreenController.setupSmallToggleButton(state.paddedToggleView, resources.getString(ResourceIds.lockMasterText));
 
 		state.paddedButton = (CustomPaddingButton) findView(ResourceIds11.menuButton);
-		ViewUtils.setupSmallButton(state.paddedButton, resources.getString(ResourceIds.menuText));
+		DialogScreenController.setupSmallButton(state.paddedButton, resources.getString(ResourceIds.menuText));
 		state.paddedButton.setBackground(BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false),
 				BackgroundFactory.overlayInset(2, "rbutton_cmnland_tmenu.png", false)));
@@ -708,7 +708,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		state.timeView = (DynamicTextView) findView(ResourceIds11.timeView);
 		
-		ViewUtils.applyWhiteText(state.timeView);
+		DialogScreenController.applyWhiteText(state.timeView);
 
 		// Enabled and disabled screen backgrounds are stored but not applied here.
 		state.backgroundView = findView(ResourceIds11.screenBackground);
@@ -742,7 +742,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		state.textThree = resources.getString(ResourceIds.labelTextThree);
 
 		state.paddedToggle = (CustomPaddingToggleButton) findControl(ResourceIds11.multiMuteButton);
-		ViewUtils.setupSmallToggleButton(state.paddedToggle, resources.getString(ResourceIds.multiMuteText));
+		DialogScreenController.setupSmallToggleButton(state.paddedToggle, resources.getString(ResourceIds.multiMuteText));
 		state.paddedToggle.setTextColors(AppTheme.fillColors[0],
 				AppTheme.borderColors[0], AppTheme.shadowColors[0]);
 		state.paddedToggle.attachToolTip(container,
@@ -764,7 +764,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		state.virtualButton = (CustomPaddingButton) findControl(ResourceIds11.efxChainButton);
 		state.virtualButton.setPressedStateAware(false);
-		ViewUtils.setupSmallButton(state.virtualButton, resources.getString(ResourceIds.efxChainText));
+		DialogScreenController.setupSmallButton(state.virtualButton, resources.getString(ResourceIds.efxChainText));
 
 		// Four efx-chain backgrounds: mode 0 uses the off base, and modes 1..3 use the on base
 		// with different overlays. The button gets none of them here.
@@ -969,31 +969,31 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			return;
 		}
 
-		final View view = LayoutInflater.from(activity3).inflate(ResourceIds13.efxMenuLayout, null);
-		ViewUtils.applyFrameBackground(view.findViewById(ResourceIds11.menuFrame));
+		final View view = LayoutInflater.from(activity).inflate(ResourceIds13.efxMenuLayout, null);
+		DialogScreenController.applyFrameBackground(view.findViewById(ResourceIds11.menuFrame));
 
-		final CustomButton resetBtn = ViewUtils.findCustomButton(view, ResourceIds11.menuResetButton);
+		final CustomButton resetBtn = DialogScreenController.findCustomButton(view, ResourceIds11.menuResetButton);
 		resetBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				createResetDialog().show();
 			}
 		});
 
-		final CustomButton setBtn = ViewUtils.findCustomButton(view, ResourceIds11.menuSetButton);
+		final CustomButton setBtn = DialogScreenController.findCustomButton(view, ResourceIds11.menuSetButton);
 		setBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				createSetDialog().show();
 			}
 		});
 
-		final CustomButton clearBtn = ViewUtils.findCustomButton(view, ResourceIds11.menuClearButton);
+		final CustomButton clearBtn = DialogScreenController.findCustomButton(view, ResourceIds11.menuClearButton);
 		clearBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				createClearDialog().show();
 			}
 		});
 
-		final CustomButton copyBtn = ViewUtils.findCustomButton(view, ResourceIds11.menuCopyButton);
+		final CustomButton copyBtn = DialogScreenController.findCustomButton(view, ResourceIds11.menuCopyButton);
 		copyBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showCopyConfirm();
@@ -1003,7 +1003,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		// Both optional menu rows are always made visible here.
 		view.findViewById(ResourceIds11.menuOptionalRowA).setVisibility(View.VISIBLE);
 
-		final CustomButton resetAllBtn = ViewUtils.findCustomButton(view, ResourceIds11.menuResetAllButton);
+		final CustomButton resetAllBtn = DialogScreenController.findCustomButton(view, ResourceIds11.menuResetAllButton);
 		resetAllBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showResetConfirm();
@@ -1012,7 +1012,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		view.findViewById(ResourceIds11.menuOptionalRowB).setVisibility(View.VISIBLE);
 
-		menuDialog = new DialogBuilder(activity3).setView(view).create();
+		menuDialog = new DialogBuilder(activity).setView(view).create();
 		// Clearing the field on dismiss is what lets showMenu open the menu again.
 		menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(final DialogInterface dialog) {
@@ -1038,7 +1038,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		}
 		final String title = resources.getString(ResourceIds.copyParamsTitle);
 
-		new DialogBuilder(activity3)
+		new DialogBuilder(activity)
 				.setTitle(title)
 				.setView(view)
 				.setPositiveButton(resources.getString(ResourceIds.ok),
@@ -1083,13 +1083,13 @@ public abstract class EfxEditorPanel extends BaseEditor {
         labels[10] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.thirdLabel);
         labels[11] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.fourthLabel);
         
-		final ListView listView = new ListView(activity3);
+		final ListView listView = new ListView(activity);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setItemsCanFocus(false);
 		
 		listView.setFastScrollEnabled(false);
 		listView.setCacheColorHint(0);
-		listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
+		listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
 				labels));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1108,7 +1108,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 				}
 			}
 		});
-		new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.copyParamsTitle)).setView(
+		new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.copyParamsTitle)).setView(
 				listView).setPositiveButton(resources.getString(ResourceIds.ok), new EfxCopyConfirmListener(this, labels, resources, destination))
 				.setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 				.show();
@@ -1123,7 +1123,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final View view = resetContentView();
 		final String title = resources.getString(ResourceIds.resetAllTitle);
 
-		new DialogBuilder(activity3).setTitle(title).setView(view).setPositiveButton(
+		new DialogBuilder(activity).setTitle(title).setView(view).setPositiveButton(
 				resources.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
 						createResetAllDialog();
@@ -1164,13 +1164,13 @@ public abstract class EfxEditorPanel extends BaseEditor {
         labels[10] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.thirdLabel);
         labels[11] 	= prefix3 + EffectPickerDialog.nonNullOrDash(effect3.fourthLabel);
 
-		final ListView listView = new ListView(activity3);
+		final ListView listView = new ListView(activity);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setItemsCanFocus(false);
 		
 		listView.setFastScrollEnabled(false);
 		listView.setCacheColorHint(0);
-		listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
+		listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkableListItem, ResourceIds11.listItemText,
 				labels));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1190,7 +1190,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			}
 		});
 
-		new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.resetAllTitle))
+		new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.resetAllTitle))
 				.setView(listView).setPositiveButton(resources.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -1202,7 +1202,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 						if (list.isEmpty()) {
 							dismissMenu();
-							Toast.makeText(activity3, "No Parameter selected", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -1221,7 +1221,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 							sb.append(labels[index]);
 						}
 
-						new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.resetAllTitle)+"?")
+						new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.resetAllTitle)+"?")
 								.setMessage(resources.getString(ResourceIds.resetAllConfirmMessage, sb.toString())).setPositiveButton(
 										resources.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
@@ -1356,22 +1356,22 @@ public abstract class EfxEditorPanel extends BaseEditor {
         }
 
 		getResources();
-		prepareLayout();
-		BaseScreen.setMarginsScaled(findView(ResourceIds11.levelMeter), 0f, ViewUtils.edgeInset, 0f, 0f);
+		initLayout();
+		BaseScreen.setMarginsScaled(findView(ResourceIds11.levelMeter), 0f, DialogScreenController.edgeInset, 0f, 0f);
 		View lo = findView(ResourceIds11.contentArea);
-		float margin = ViewUtils.smallMargin;
+		float margin = DialogScreenController.smallMargin;
 		BaseScreen.setMarginsScaled(lo, 0f, margin, 0f, margin);
 		
 		lo = findView(ResourceIds11.controlArea);
-		margin = ViewUtils.innerSmallSpacing;
-		BaseScreen.setMarginsScaled(lo, margin, margin, ViewUtils.innerSpacing, margin);
+		margin = DialogScreenController.innerSmallSpacing;
+		BaseScreen.setMarginsScaled(lo, margin, margin, DialogScreenController.innerSpacing, margin);
 		
 		lo = findView(ResourceIds11.bottomArea);
-		BaseScreen.setMarginsScaled(lo, 0f, 0f, 0f, ViewUtils.hairline);
+		BaseScreen.setMarginsScaled(lo, 0f, 0f, 0f, DialogScreenController.hairline);
 		
-		ViewUtils.applyBottomLabelBox(findView(ResourceIds11.labelBoxA));
-		ViewUtils.applyBottomLabelBox(findView(ResourceIds11.labelBoxB));
-		ViewUtils.applyBottomLabelBox(findView(ResourceIds11.labelBoxC));
+		DialogScreenController.applyBottomLabelBox(findView(ResourceIds11.labelBoxA));
+		DialogScreenController.applyBottomLabelBox(findView(ResourceIds11.labelBoxB));
+		DialogScreenController.applyBottomLabelBox(findView(ResourceIds11.labelBoxC));
 		
 		initMasterControls();
 		updateLabels();
@@ -1392,11 +1392,11 @@ public abstract class EfxEditorPanel extends BaseEditor {
         	final LinearLayout ll = (LinearLayout) findView(ResourceIds11.levelMeterParent);
         	ll.removeView(findView(ResourceIds11.levelMeter));
         } else {
-			bindLevelIndicator(findView(ResourceIds11.levelMeter), levelSource);
-			bindTransportButtons(findView(ResourceIds11.transportBar), transportSource);
+			bindLevelIndicator(findView(ResourceIds11.levelMeter), controlsListener);
+			bindTransportButtons(findView(ResourceIds11.transportBar), transportListener);
         }
         
 		// Buttons are bound last, after every view has been set up.
-		bindButtons();
+		bindMenuButtons();
 	}
 }

@@ -635,7 +635,7 @@ public final class FileBrowserDialog {
     }
 
     public void showStorageError() {
-        Dialogs.showErrorReportSimple(this.activity, "Cannot access Storage!", new RuntimeException("It was not possible to access the requested folder on your storage. This can rarely happen if some other app or process is blocking the access. Just try again.\nIf the problem continues, reboot your device."), true);
+        Dialogs.showErrorReport(this.activity, "Cannot access Storage!", new RuntimeException("It was not possible to access the requested folder on your storage. This can rarely happen if some other app or process is blocking the access. Just try again.\nIf the problem continues, reboot your device."), true);
     }
 
     public static void toggleAutoPreview(Context ctx) {

@@ -1,4 +1,9 @@
 package unnamed;
 
+/**
+ * The model of the effect track: its parameters.
+ */
 public class FxSection {
+
+    public Parameter[] parameters;
 }

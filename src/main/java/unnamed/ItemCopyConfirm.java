@@ -25,7 +25,7 @@ class ItemCopyConfirm implements DialogInterface.OnClickListener {
             }
             int subIndex = parent.selection.indices[picked[index]];
             parent.item.clearChannel(subIndex);
-            parent.screen.appState.markDirty();
+            parent.screen.settings.markDirty();
             index++;
         } while (true);
     }

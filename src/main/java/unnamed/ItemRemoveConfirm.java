@@ -26,7 +26,7 @@ class ItemRemoveConfirm implements DialogInterface.OnClickListener {
             int subIndex = parent.selection.indices[picked[index]];
             parent.item.restoreBase(subIndex);
 
-            parent.screen.appState.markDirty();
+            parent.screen.settings.markDirty();
             index++;
         } while (true);
     }

@@ -28,17 +28,17 @@ class ItemResetConfirm implements DialogInterface.OnClickListener {
             // volume, without track.
             if (parent.mode != 0) {
                 if (parent.mode != 1) {
-                    parent.screen.appState.getCurrentPattern().setOutputVolume(subIndex);
+                    parent.screen.settings.getCurrentPattern().setOutputVolume(subIndex);
                 } else {
-                    parent.screen.appState.getCurrentPattern().setMidiLevel(subIndex,
+                    parent.screen.settings.getCurrentPattern().setMidiLevel(subIndex,
                             parent.track);
                 }
             } else {
-                parent.screen.appState.getCurrentPattern().setTrackPan(subIndex,
+                parent.screen.settings.getCurrentPattern().setTrackPan(subIndex,
                         parent.track);
             }
 
-            parent.screen.appState.markDirty();
+            parent.screen.settings.markDirty();
             index++;
         } while (true);
     }

@@ -69,10 +69,10 @@ public abstract class MainScreenDialogs extends BaseEditor {
         // In demo mode the caller gets an information dialog with only a cancel button and no
         // list. The selection list is still replaced first.
         if (DeviceSetup.demoMode) {
-            return new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.demo_title)).setMessage(resources.getString(ResourceIds.demo_message)).setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener).create();
+            return new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.demo_title)).setMessage(resources.getString(ResourceIds.demo_message)).setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener).create();
         }
         final String[] itemNames = getItemNames();
-        final ListView listView = new ListView(activity3);
+        final ListView listView = new ListView(activity);
         // Mode 2 is ListView.CHOICE_MODE_MULTIPLE, so getCheckedItemPositions reports every
         // checked row.
         listView.setChoiceMode(2);
@@ -81,7 +81,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
         // A transparent cache color hint stops the list from painting a solid background while it
         // scrolls over the dialog.
         listView.setCacheColorHint(0x00000000);
-        listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
+        listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
@@ -102,7 +102,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                 }
             }
         });
-        return new DialogBuilder(activity3).setTitle(resources.getString(ResourceIds.select_params_title)).
+        return new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.select_params_title)).
                 setView(listView).
                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
                     @Override
@@ -118,7 +118,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                         // 0 is Toast.LENGTH_SHORT). No confirmation dialog is shown.
                         if (arraylist.isEmpty()) {
                             dismissMenu();
-                            Toast.makeText(activity3, "No Parameter selected", 0).show();
+                            Toast.makeText(activity, "No Parameter selected", 0).show();
                             return;
                         }
                         // Copied into a final array because the nested confirm listener captures
@@ -138,7 +138,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                             selectII.append(itemNames[selection[k1]]);
                         }
 
-                        new DialogBuilder(activity3).setTitle((new StringBuilder()).
+                        new DialogBuilder(activity).setTitle((new StringBuilder()).
                                         append(resources.getString(ResourceIds.select_params_confirm)).toString() + "?").
                                 setMessage(resources.getString(ResourceIds.select_params_confirm_message, new Object[]{selectII.toString()})).
                                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
@@ -162,13 +162,13 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                         settings.markDirty();
                                                     } else {
                                                         // BPM automation is disabled: ask to enable it first
-                                                        new DialogBuilder(activity3).
+                                                        new DialogBuilder(activity).
                                                                 setTitle(resources.getString(ResourceIds.enable_feature_title, resources.getString(ResourceIds.bpm_automation))).
                                                                 setMessage(resources.getString(ResourceIds.enable_feature_message, new Object[]{resources.getString(ResourceIds.bpm_param), resources.getString(ResourceIds.bpm_automation)})).
                                                                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
-                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity3);
+                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity);
                                                                         // The in-memory flag is set before the preference
                                                                         // write and before applying the option, so the
                                                                         // change applies with automation already on. Later
@@ -210,12 +210,12 @@ public abstract class MainScreenDialogs extends BaseEditor {
         // object even if the patch holder's snapshot is replaced before OK is pressed.
         final PatchSnapshot snapshot = settings.getPatchHolder().snapshot;
         final String[] itemNames = getItemNames();
-        final ListView listView = new ListView(activity3);
+        final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0x00000000);
-        listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
+        listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
@@ -236,7 +236,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
             }
         });
         String title = resources.getString(ResourceIds.clear_params);
-        return new DialogBuilder(activity3).
+        return new DialogBuilder(activity).
                 setTitle(title).
                 setView(listView).
                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                         // for confirmation.
                         if (arraylist.isEmpty()) {
                             dismissMenu();
-                            Toast.makeText(activity3, "No Parameter selected", 0).show();
+                            Toast.makeText(activity, "No Parameter selected", 0).show();
                             return;
                         }
                         // Final copy for capture by the nested confirm listener.
@@ -272,7 +272,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                             );
                         }
 
-                        new DialogBuilder(activity3).
+                        new DialogBuilder(activity).
                                 setTitle((new StringBuilder()).
                                         append(resources.getString(ResourceIds.clear_params)).
                                         toString() + "?"
@@ -297,13 +297,13 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                         settings.markDirty();
                                                     } else {
                                                         // BPM automation is disabled: ask to enable it first
-                                                        new DialogBuilder(activity3).
+                                                        new DialogBuilder(activity).
                                                                 setTitle(resources.getString(ResourceIds.enable_feature_title, resources.getString(ResourceIds.bpm_automation))).
                                                                 setMessage(resources.getString(ResourceIds.enable_feature_message, new Object[]{resources.getString(ResourceIds.bpm_param), resources.getString(ResourceIds.bpm_automation)})).
                                                                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
-                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity3);
+                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity);
                                                                         // The flag is set in memory before persisting and
                                                                         // clearing, matching the select dialog's order.
                                                                         AppLimits.allowBpmAutomation = true;
@@ -340,12 +340,12 @@ public abstract class MainScreenDialogs extends BaseEditor {
         // Captured at creation time, like in createClearDialog.
         final PatchSnapshot snapshot = settings.getPatchHolder().snapshot;
         final String[] itemNames = getItemNames();
-        final ListView listView = new ListView(activity3);
+        final ListView listView = new ListView(activity);
         listView.setChoiceMode(2);
         listView.setItemsCanFocus(false);
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(0x00000000);
-        listView.setAdapter(new CheckableListAdapter(activity3, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
+        listView.setAdapter(new CheckableListAdapter(activity, ResourceIds13.checkable_list_item, ResourceIds11.item_text, itemNames));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView adapterView, View view, int i, long j) {
@@ -365,7 +365,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                 }
             }
         });
-        return new DialogBuilder(activity3).
+        return new DialogBuilder(activity).
                 setTitle(resources.getString(ResourceIds.reset_params_title)).
                 setView(listView).
                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
@@ -380,7 +380,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                         // No checked rows means no reset, just a toast and a closed menu.
                         if (arraylist.isEmpty()) {
                             dismissMenu();
-                            Toast.makeText(activity3, "No Parameter selected", 0).show();
+                            Toast.makeText(activity, "No Parameter selected", 0).show();
                             return;
                         }
                         // Final copy for the nested listener.
@@ -397,7 +397,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                             selectII.append(itemNames[selection[k1]]);
                         }
 
-                        new DialogBuilder(activity3).
+                        new DialogBuilder(activity).
                                 setTitle((new StringBuilder()).append(resources.getString(ResourceIds.reset_params_confirm)).toString() + "?").
                                 setMessage(resources.getString(ResourceIds.reset_params_confirm_message, new Object[]{selectII.toString()})).
                                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
@@ -417,13 +417,13 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                         settings.markDirty();
                                                     } else {
                                                         // BPM automation is disabled: ask to enable it first
-                                                        new DialogBuilder(activity3).
+                                                        new DialogBuilder(activity).
                                                                 setTitle(resources.getString(ResourceIds.enable_feature_title, resources.getString(ResourceIds.bpm_automation))).
                                                                 setMessage(resources.getString(ResourceIds.enable_feature_message, new Object[]{resources.getString(ResourceIds.bpm_param), resources.getString(ResourceIds.bpm_automation)})).
                                                                 setPositiveButton(resources.getString(ResourceIds.ok), new android.content.DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
-                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity3);
+                                                                        PrefsFactory.SharedPrefs preferences = PrefsFactory.forContext(activity);
                                                                         // The flag is set before persisting and resetting,
                                                                         // in the same order as the other two dialogs.
                                                                         AppLimits.allowBpmAutomation = true;
@@ -817,7 +817,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
         if (menuDialog != null) {
             return;
         }
-        View menuViewHierarchy = LayoutInflater.from(activity3).inflate(ResourceIds13.params_menu, null);
+        View menuViewHierarchy = LayoutInflater.from(activity).inflate(ResourceIds13.params_menu, null);
 
         View frame = menuViewHierarchy.findViewById(ResourceIds11.dialog_frame);
         DialogScreenController.applyFrameBackground(frame);
@@ -844,7 +844,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
             }
         });
 
-        Dialog dialog = new DialogBuilder(activity3).
+        Dialog dialog = new DialogBuilder(activity).
                 setView(menuViewHierarchy).
                 create();
 
@@ -865,13 +865,13 @@ public abstract class MainScreenDialogs extends BaseEditor {
      * when unset), then the wizard. The same key is handed to the message helper.
      */
     public void showTimeSigWizard() {
-        PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity3);
+        PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
         if (prefs.getBoolean("showTimeSigWizConfirm", true)) {
             Resources resources = getResources();
             String title = resources.getString(ResourceIds.time_sig_wizard_confirm_title);
             String message = resources.getString(ResourceIds.time_sig_wizard_confirm_message);
 
-            Dialogs.showMessageWithCallback(activity3, title, message, "showTimeSigWizConfirm", new Callback() {
+            Dialogs.showMessageWithCallback(activity, title, message, "showTimeSigWizConfirm", new Callback() {
                 @Override
                 public void onConfirm() {
                     showWizardDialog();
@@ -891,10 +891,10 @@ public abstract class MainScreenDialogs extends BaseEditor {
         if (this.wizardDialog != null) {
             return;
         }
-        if (activity3 == null) {
+        if (activity == null) {
             return;
         }
-        View wizardViewHierarchy = LayoutInflater.from(activity3).inflate(ResourceIds13.time_sig_wizard, null);
+        View wizardViewHierarchy = LayoutInflater.from(activity).inflate(ResourceIds13.time_sig_wizard, null);
 
         View frame = wizardViewHierarchy.findViewById(ResourceIds11.dialog_frame);
         DialogScreenController.applyFrameBackground(frame);
@@ -926,7 +926,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
         this.bindGridButton(wizardViewHierarchy, ResourceIds11.sq_14_2_col_8, 14, 8);
         this.bindGridButton(wizardViewHierarchy, ResourceIds11.sq_15_2_col_8, 15, 8);
         this.bindGridButton(wizardViewHierarchy, ResourceIds11.sq_18_2_col_8, 18, 8);
-        Dialog dialog = new DialogBuilder(activity3).
+        Dialog dialog = new DialogBuilder(activity).
                 setView(wizardViewHierarchy).
                 create();
         // Assigned before show so re-entry is blocked. It is cleared again on dismiss.

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected settings in the ModeMultiConfirmListener packed list. */
+/** Applies the selected settings in the ChannelCopyConfirmListener packed list. */
 public class ModeMultiApplyListener implements DialogInterface.OnClickListener {
 
-    public final ModeMultiConfirmListener outer;
+    public final ChannelCopyConfirmListener outer;
     public final int[] indices;
 
-    public ModeMultiApplyListener(ModeMultiConfirmListener outer, int[] indices) {
+    public ModeMultiApplyListener(ChannelCopyConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

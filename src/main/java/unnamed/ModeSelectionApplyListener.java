@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected settings in the ModeSelectionConfirmListener packed list. */
+/** Applies the selected settings in the ChannelLoadConfirmListener packed list. */
 public class ModeSelectionApplyListener implements DialogInterface.OnClickListener {
 
-    public final ModeSelectionConfirmListener outer;
+    public final ChannelLoadConfirmListener outer;
     public final int[] indices;
 
-    public ModeSelectionApplyListener(ModeSelectionConfirmListener outer, int[] indices) {
+    public ModeSelectionApplyListener(ChannelLoadConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected settings in the SelectionConfirmListener packed list. */
+/** Applies the selected settings in the ChannelSaveConfirmListener packed list. */
 public class ModeSingleApplyListener implements DialogInterface.OnClickListener {
 
-    public final SelectionConfirmListener outer;
+    public final ChannelSaveConfirmListener outer;
     public final int[] indices;
 
-    public ModeSingleApplyListener(SelectionConfirmListener outer, int[] indices) {
+    public ModeSingleApplyListener(ChannelSaveConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

@@ -151,7 +151,7 @@ public abstract class NoteGridEditor extends TrackBase {
      */
     public SequencerEvent createEventByKey(byte key, boolean restart) {
         if (restart) {
-            eventPool.reset();
+            palette.reset();
         }
 
         SequencerEvent event = null;
@@ -179,7 +179,7 @@ public abstract class NoteGridEditor extends TrackBase {
      */
     public SequencerEvent createEventByKeyAndValue(byte key, byte value, boolean restart) {
         if (restart) {
-            eventPool.reset();
+            palette.reset();
         }
 
         SequencerEvent event = null;
@@ -209,7 +209,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // Only rows below currentHeight and columns below newFree are rescaled.
         for (int rowIndex = 0; rowIndex < currentHeight; rowIndex++) {
             for (int columnIndex = 0; columnIndex < newFree; columnIndex++) {
-                NoteSlot cellTable = slots[rowIndex][columnIndex];
+                NoteSlot cellTable = cells[rowIndex][columnIndex];
                 int entryCountInCell = cellTable.size;
 
                 for (int entryIndex = 0; entryIndex < entryCountInCell; entryIndex++) {
@@ -237,7 +237,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return the new event, or {@code null} if the pool is exhausted
      */
     public SequencerEvent createParamEvent(byte sourceKey) {
-        SequencerEvent event = (SequencerEvent) eventPool.obtain();
+        SequencerEvent event = (SequencerEvent) palette.obtain();
 
         if (event == null) {
             return null;
@@ -277,7 +277,7 @@ public abstract class NoteGridEditor extends TrackBase {
             return null;
         }
 
-        SequencerEvent event = (SequencerEvent) eventPool.obtain();
+        SequencerEvent event = (SequencerEvent) palette.obtain();
 
         if (event == null) {
             return null;
@@ -318,7 +318,7 @@ public abstract class NoteGridEditor extends TrackBase {
             return -128;
         }
 
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         for (int column = 0; column < rowLength; column++) {
             NoteSlot tableColumn = stepTable[row][column];
@@ -339,7 +339,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return true if any cell in the grid has flagged entries
      */
     public boolean hasAnySelected(int width, int rowLength) {
-        NoteSlot[][] slotTable = slots;
+        NoteSlot[][] slotTable = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -398,7 +398,7 @@ public abstract class NoteGridEditor extends TrackBase {
         if (maximum != minimum) {
             for (int row = 0; row < width; row++) {
                 for (int column = 0; column < rowLength; column++) {
-                    NoteSlot stepElement = slots[row][column];
+                    NoteSlot stepElement = cells[row][column];
                     int entryCount = stepElement.size;
                     byte[] values = stepElement.keys;
                     boolean[] flags = stepElement.flags;
@@ -430,7 +430,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -462,7 +462,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -498,20 +498,20 @@ public abstract class NoteGridEditor extends TrackBase {
 
         // These are the engine's values before refresh. After refresh they are compared with what
         // this track wrote, so only the parts that changed are rebuilt.
-        boolean param39Before = synthesizerSettings.readParam(39) == 1;
-        boolean param42Before = synthesizerSettings.readParam(42) == 1;
+        boolean param39Before = synthesizerSettings.getStaticParameter(39) == 1;
+        boolean param42Before = synthesizerSettings.getStaticParameter(42) == 1;
         float filterEnvBefore = synthesizerSettings.filterEnvParam();
 
-        boolean param5Before = synthesizerSettings.readParam(5) == 1;
-        boolean param3Before = synthesizerSettings.readParam(3) == 1;
+        boolean param5Before = synthesizerSettings.getStaticParameter(5) == 1;
+        boolean param3Before = synthesizerSettings.getStaticParameter(3) == 1;
         float layer0Before = synthesizerSettings.arpOn(0);
 
-        boolean param10Before = synthesizerSettings.readParam(10) == 1;
-        boolean param8Before = synthesizerSettings.readParam(8) == 1;
+        boolean param10Before = synthesizerSettings.getStaticParameter(10) == 1;
+        boolean param8Before = synthesizerSettings.getStaticParameter(8) == 1;
         float layer1Before = synthesizerSettings.arpOn(1);
 
-        boolean param15Before = synthesizerSettings.readParam(15) == 1;
-        boolean param13Before = synthesizerSettings.readParam(13) == 1;
+        boolean param15Before = synthesizerSettings.getStaticParameter(15) == 1;
+        boolean param13Before = synthesizerSettings.getStaticParameter(13) == 1;
         float layer2Before = synthesizerSettings.arpOn(2);
 
         // refresh indexes both arrays and hands the map and table to the engine, so the defaults
@@ -583,7 +583,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return the total count
      */
     public int countEvents(int width, int rowLength) {
-        NoteSlot[][] slotTable = slots;
+        NoteSlot[][] slotTable = cells;
         int eventCount = 0;
 
         for (int row = 0; row < width; row++) {
@@ -633,7 +633,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
                 byte[] levels = stepElement.levels;
                 int entryCount = stepElement.size;
 
@@ -691,7 +691,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         for (int currentRow = rowStart; currentRow < rowStart + rowCount; currentRow++) {
             for (int currentColumn = 0; currentColumn < rowLength; currentColumn++) {
-                NoteSlot slot = slots[currentRow][currentColumn];
+                NoteSlot slot = cells[currentRow][currentColumn];
                 // Every visited cell is emptied first and then receives one entry with probability
                 // one half.
                 slot.clearEntries();
@@ -723,7 +723,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param previousValue the previous machine clock rate
      */
     public void scaleTimes(int currentValue, int previousValue) {
-        KeyTable2 valueTable = ((AudioSource) settings).noteTimer;
+        SortedIntMap valueTable = ((AudioSource) settings).noteTimer;
 
         for (int index = 0; index < valueTable.size; index++) {
             // Multiplication comes before division. Example: a value of 30 with previous 4 and
@@ -816,7 +816,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void setValue(int width, int rowLength) {
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                slots[row][column].resetAll();
+                cells[row][column].resetAll();
             }
         }
     }
@@ -859,7 +859,7 @@ public abstract class NoteGridEditor extends TrackBase {
      */
     @Override
     public boolean isAvailable(int width, int rowLength) {
-        NoteSlot[][] tableColumn = slots;
+        NoteSlot[][] tableColumn = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -878,7 +878,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void resetSteps(int width, int rowLength) {
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -949,8 +949,8 @@ public abstract class NoteGridEditor extends TrackBase {
                     break;
                 }
 
-                NoteSlot stepElement1 = slots[rowStart][columnStart];
-                NoteSlot stepElement2 = slots[rowEnd][columnEnd];
+                NoteSlot stepElement1 = cells[rowStart][columnStart];
+                NoteSlot stepElement2 = cells[rowEnd][columnEnd];
 
                 int size = stepElement1.size;
                 short[] weights = stepElement1.weights;
@@ -988,7 +988,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // If every non-empty cell in the range is fully selected, or the range holds no entries,
         // the toggle clears the flags. Otherwise it selects everything.
         boolean fill = canApplyToggle(row, width, rowLength);
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         int columnEnd;
         int rowEnd;
@@ -1039,29 +1039,29 @@ public abstract class NoteGridEditor extends TrackBase {
             // A -2 in altBytes[0] or baseBytes[3] means the engine's current value is used. That
             // value replaces the -2 in the array, so later pushes send it.
             if (altBytes[0] == -2) {
-                altBytes[0] = audio.readParam(0);
+                altBytes[0] = audio.getStaticParameter(0);
             }
 
             // Under the legacy layout only the LEGACY index sets are written; every other value
             // keeps what the engine holds.
-            for (int i : AudioSource.LEGACY_PARAM_INDICES) {
-                audio.writeParam(i, altBytes[i]);
+            for (int i : AudioSource.SHIFT_MAP_EXT) {
+                audio.setStaticParameter(i, altBytes[i]);
             }
 
             if (baseBytes[3] == -2) {
-                baseBytes[3] = audio.readBaseParam(3);
+                baseBytes[3] = audio.getParameter(3);
             }
 
             audio.paramModulation = settings2;
 
-            for (int j : AudioSource.LEGACY_BASE_INDICES) {
-                audio.writeBaseParam(j, baseBytes[j]);
+            for (int j : AudioSource.SHIFT_MAP) {
+                audio.setParameter(j, baseBytes[j]);
             }
 
-            audio.setIndexMap(indexMap);
+            audio.setStreamOffsets(indexMap);
         } else {
             if (altBytes[0] == -2) {
-                altBytes[0] = audio.readParam(0);
+                altBytes[0] = audio.getStaticParameter(0);
             }
 
             // With baseBytes[1] at -2 the synced indices follow the engine. They are read back
@@ -1069,32 +1069,32 @@ public abstract class NoteGridEditor extends TrackBase {
             boolean autoSignal = baseBytes[1] == -2;
 
             if (autoSignal) {
-                for (int k : AudioSource.SYNCED_PARAM_INDICES) {
-                    altBytes[k] = audio.readParam(k);
+                for (int k : AudioSource.EXTRA_SHIFT_IDS) {
+                    altBytes[k] = audio.getStaticParameter(k);
                 }
             }
 
-            for (int i = 0; i < altLength; i++) {
-                audio.writeParam(i, altBytes[i]);
+            for (int i = 0; i < pitch; i++) {
+                audio.setStaticParameter(i, altBytes[i]);
             }
 
             if (baseBytes[3] == -2) {
-                baseBytes[3] = audio.readBaseParam(3);
+                baseBytes[3] = audio.getParameter(3);
             }
 
             if (autoSignal) {
-                for (int j : AudioSource.SYNCED_BASE_INDICES) {
-                    baseBytes[j] = audio.readBaseParam(j);
+                for (int j : AudioSource.BASE_SHIFT_IDS) {
+                    baseBytes[j] = audio.getParameter(j);
                 }
             }
 
             audio.paramModulation = settings2;
 
-            for (int i = 0; i < baseLength; i++) {
-                audio.writeBaseParam(i, baseBytes[i]);
+            for (int i = 0; i < cellSize; i++) {
+                audio.setParameter(i, baseBytes[i]);
             }
 
-            audio.setIndexMap(indexMap);
+            audio.setStreamOffsets(indexMap);
         }
     }
 
@@ -1116,7 +1116,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void transposeDown(int width, int rowLength, boolean selectedOnly, int maximum) {
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -1165,14 +1165,14 @@ public abstract class NoteGridEditor extends TrackBase {
                     // The copy holds every entry, but only the entries matching selectedOnly are
                     // cleared here and later moved out of the copy. Unselected entries therefore
                     // stay where they are.
-                    buffer = slots[row][column].copy();
-                    clearSelectedSteps(slots[row][column], selectedOnly);
+                    buffer = cells[row][column].copy();
+                    clearSelectedSteps(cells[row][column], selectedOnly);
                 } else {
                     if (column > 0) {
-                        moveSelectedSteps(slots[row][column], slots[row][column - 1], selectedOnly);
+                        moveSelectedSteps(cells[row][column], cells[row][column - 1], selectedOnly);
                     } else {
                         // At column 0 the predecessor is the last column of the previous row.
-                        moveSelectedSteps(slots[row][column], slots[row - 1][rowLength - 1], selectedOnly);
+                        moveSelectedSteps(cells[row][column], cells[row - 1][rowLength - 1], selectedOnly);
                     }
                 }
             }
@@ -1180,7 +1180,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
         // Example for a 2 by 3 grid: (0,1) goes to (0,0), (1,0) goes to (0,2), and the copy of
         // (0,0) lands in (1,2).
-        moveSelectedSteps(buffer, slots[width - 1][rowLength - 1], selectedOnly);
+        moveSelectedSteps(buffer, cells[width - 1][rowLength - 1], selectedOnly);
     }
 
     /** Requests a step refresh for the next {@link #onPause()}. */
@@ -1203,17 +1203,17 @@ public abstract class NoteGridEditor extends TrackBase {
         // order, each receiving row has already given up its own entries.
         for (int row = 0; row < width; row++) {
             if (buffer == null) {
-                buffer = TrackBase.copyRow(slots[row], rowLength);
-                clearSelectedRange(slots[row], rowLength, selectedOnly);
+                buffer = TrackBase.copyRow(cells[row], rowLength);
+                clearSelectedRange(cells[row], rowLength, selectedOnly);
             } else {
                 for (int column = 0; column < rowLength; column++) {
-                    moveSelectedSteps(slots[row][column], slots[row - 1][column], selectedOnly);
+                    moveSelectedSteps(cells[row][column], cells[row - 1][column], selectedOnly);
                 }
             }
         }
 
         for (int column = 0; column < rowLength; column++) {
-            moveSelectedSteps(buffer[column], slots[width - 1][column], selectedOnly);
+            moveSelectedSteps(buffer[column], cells[width - 1][column], selectedOnly);
         }
     }
 
@@ -1252,17 +1252,17 @@ public abstract class NoteGridEditor extends TrackBase {
         // hands its entries to the row below, and the copies end up in row 0.
         for (int row = width - 1; row >= 0; row--) {
             if (buffer == null) {
-                buffer = TrackBase.copyRow(slots[row], rowLength);
-                clearSelectedRange(slots[row], rowLength, selectedOnly);
+                buffer = TrackBase.copyRow(cells[row], rowLength);
+                clearSelectedRange(cells[row], rowLength, selectedOnly);
             } else {
                 for (int column = 0; column < rowLength; column++) {
-                    moveSelectedSteps(slots[row][column], slots[row + 1][column], selectedOnly);
+                    moveSelectedSteps(cells[row][column], cells[row + 1][column], selectedOnly);
                 }
             }
         }
 
         for (int column = 0; column < rowLength; column++) {
-            moveSelectedSteps(buffer[column], slots[0][column], selectedOnly);
+            moveSelectedSteps(buffer[column], cells[0][column], selectedOnly);
         }
     }
 
@@ -1293,8 +1293,8 @@ public abstract class NoteGridEditor extends TrackBase {
         if (AudioModule.globalFlag) {
             // An array that does not exist yet is skipped, not created.
             if (altBytes != null) {
-                for (int j : AudioSource.LEGACY_PARAM_INDICES) {
-                    altBytes[j] = audio.readParam(j);
+                for (int j : AudioSource.SHIFT_MAP_EXT) {
+                    altBytes[j] = audio.getStaticParameter(j);
                 }
             }
 
@@ -1302,8 +1302,8 @@ public abstract class NoteGridEditor extends TrackBase {
             settings2 = audio.paramModulation;
 
             if (baseBytes != null) {
-                for (int k : AudioSource.LEGACY_BASE_INDICES) {
-                    baseBytes[k] = audio.readBaseParam(k);
+                for (int k : AudioSource.SHIFT_MAP) {
+                    baseBytes[k] = audio.getParameter(k);
                 }
             }
 
@@ -1313,16 +1313,16 @@ public abstract class NoteGridEditor extends TrackBase {
         }
 
         if (altBytes != null) {
-            for (int i = 0; i < altLength; i++) {
-                altBytes[i] = audio.readParam(i);
+            for (int i = 0; i < pitch; i++) {
+                altBytes[i] = audio.getStaticParameter(i);
             }
         }
 
         settings2 = audio.paramModulation;
 
         if (baseBytes != null) {
-            for (int i = 0; i < baseLength; i++) {
-                baseBytes[i] = audio.readBaseParam(i);
+            for (int i = 0; i < cellSize; i++) {
+                baseBytes[i] = audio.getParameter(i);
             }
         }
 
@@ -1360,20 +1360,20 @@ public abstract class NoteGridEditor extends TrackBase {
 
             for (; columnStart >= 0; columnStart--) {
                 if (buffer == null) {
-                    buffer = slots[row][columnStart].copy();
-                    clearSelectedSteps(slots[row][columnStart], selectedOnly);
+                    buffer = cells[row][columnStart].copy();
+                    clearSelectedSteps(cells[row][columnStart], selectedOnly);
                 } else {
                     if (columnStart < widthMinus1) {
-                        moveSelectedSteps(slots[row][columnStart], slots[row][columnStart + 1], selectedOnly);
+                        moveSelectedSteps(cells[row][columnStart], cells[row][columnStart + 1], selectedOnly);
                     } else {
                         // At the last column the successor is column 0 of the following row.
-                        moveSelectedSteps(slots[row][columnStart], slots[row + 1][0], selectedOnly);
+                        moveSelectedSteps(cells[row][columnStart], cells[row + 1][0], selectedOnly);
                     }
                 }
             }
         }
 
-        moveSelectedSteps(buffer, slots[0][0], selectedOnly);
+        moveSelectedSteps(buffer, cells[0][0], selectedOnly);
     }
 
     /**
@@ -1386,7 +1386,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void transposeUp(int width, int rowLength, boolean selectedOnly, int maximum) {
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
 
                 for (int entryIndex = 0; entryIndex < stepElement.size; entryIndex++) {
                     if (selectedOnly && !stepElement.flags[entryIndex]) {
@@ -1418,7 +1418,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // larger. Example: start (2,5); cells (2,5) and (2,4) lack the value and (2,3) holds it
         // with weight 3. columnsAhead is 2 and 3 > 2, so the entry's flag is returned; with weight
         // 2 the result is -1.
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
         int row = startRow;
         int columnsAhead = 0;
         boolean firstPass = true;
@@ -1477,7 +1477,7 @@ public abstract class NoteGridEditor extends TrackBase {
         }
 
         // Base values step by maximum in the same way as setOption steps the alternate ones.
-        for (int index = 0; index < baseLength; index++) {
+        for (int index = 0; index < cellSize; index++) {
             byte original = baseBytes[index];
             byte level = (byte) (original + maximum);
 
@@ -1533,7 +1533,7 @@ public abstract class NoteGridEditor extends TrackBase {
         // Each value steps by maximum and wraps within its own range when it passes the top. Only
         // the default branch floors negative results at 0. Example: a 0..1 flag at 1 stepped by 1
         // reaches 2 and wraps to 0.
-        for (int index = 0; index < altLength; index++) {
+        for (int index = 0; index < pitch; index++) {
             byte original = altBytes[index];
             // The byte cast happens before the range checks, so sums beyond 127 are already
             // negative when tested.
@@ -1745,12 +1745,12 @@ public abstract class NoteGridEditor extends TrackBase {
 
         // Only the synced index sets are written. Both arrays must exist, which advanceAll ensures
         // before calling this.
-        for (int j : AudioSource.SYNCED_PARAM_INDICES) {
-            synthesizerSettings.writeParam(j, altBytes[j]);
+        for (int j : AudioSource.EXTRA_SHIFT_IDS) {
+            synthesizerSettings.setStaticParameter(j, altBytes[j]);
         }
 
-        for (int k : AudioSource.SYNCED_BASE_INDICES) {
-            synthesizerSettings.writeBaseParam(k, baseBytes[k]);
+        for (int k : AudioSource.BASE_SHIFT_IDS) {
+            synthesizerSettings.setParameter(k, baseBytes[k]);
         }
     }
 
@@ -1763,7 +1763,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @return true if all non-empty cells have all their entries flagged
      */
     public boolean canApplyToggle(int row, int width, int rowLength) {
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         if (row >= 0) {
             for (int column = 0; column < rowLength; column++) {
@@ -1818,14 +1818,14 @@ public abstract class NoteGridEditor extends TrackBase {
         AudioSource synthesizerSettings = (AudioSource) settings;
 
         if (altBytes != null) {
-            for (int j : AudioSource.SYNCED_PARAM_INDICES) {
-                altBytes[j] = synthesizerSettings.readParam(j);
+            for (int j : AudioSource.EXTRA_SHIFT_IDS) {
+                altBytes[j] = synthesizerSettings.getStaticParameter(j);
             }
         }
 
         if (baseBytes != null) {
-            for (int k : AudioSource.SYNCED_BASE_INDICES) {
-                baseBytes[k] = synthesizerSettings.readBaseParam(k);
+            for (int k : AudioSource.BASE_SHIFT_IDS) {
+                baseBytes[k] = synthesizerSettings.getParameter(k);
             }
         }
     }
@@ -1837,7 +1837,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridChannel(int channel, int width, int rowLength) {
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1853,7 +1853,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridPort(int port, int width, int rowLength) {
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1869,7 +1869,7 @@ public abstract class NoteGridEditor extends TrackBase {
      * @param rowLength the height of the sub-grid
      */
     public void setGridGroup(int level, int width, int rowLength) {
-        NoteSlot[][] stepTable = slots;
+        NoteSlot[][] stepTable = cells;
 
         for (int row = 0; row < width; row++) {
             for (int column = 0; column < rowLength; column++) {
@@ -1908,7 +1908,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void initBaseData() {
         // The field is assigned along with the local. The writes below reach index 61, so
         // baseLength must be at least 62.
-        byte[] baseData = baseBytes = new byte[baseLength];
+        byte[] baseData = baseBytes = new byte[cellSize];
 
         baseData[0] = 100;
         baseData[1] = 85;
@@ -1983,7 +1983,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void removeSelectedSteps(int width, int rowLength, boolean flag) {
         for(int row = 0; row < width; row++) {
             for(int column = 0; column < rowLength; column++) {
-                NoteSlot stepElement = slots[row][column];
+                NoteSlot stepElement = cells[row][column];
                 int entryIndex = 0;
                 // The index advances only when an entry is kept, so after a removeAt the same
                 // index is checked again.
@@ -2005,7 +2005,7 @@ public abstract class NoteGridEditor extends TrackBase {
     public void initAltData() {
         // The writes below reach index 65, so altLength must be at least 66. Indices 33 and 57
         // start at -1, and 41 and 49 start at 1, the bottom of their stepping ranges.
-        byte[] altData = altBytes = new byte[altLength];
+        byte[] altData = altBytes = new byte[pitch];
 
         altData[0] = 0;
         altData[1] = 0;

@@ -26,7 +26,7 @@ public abstract class ParamEffect extends TileGrid {
         super(id, glIdx, 5, 5);
         this.host = host;
         if (null != this.host) {
-            palette = host.defaults;
+            palette = host.eventBuffer;
         }
         slotValues = new byte[this.cellSize];
         slotFlags = new byte[this.pitch];

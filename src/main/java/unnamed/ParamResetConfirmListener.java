@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 public class ParamResetConfirmListener implements DialogInterface.OnClickListener {
 
-    public final ParamLongClickListener outer;
+    public final EffectLongClickListener outer;
 
-    public ParamResetConfirmListener(ParamLongClickListener outer) {
+    public ParamResetConfirmListener(EffectLongClickListener outer) {
         this.outer = outer;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Runs only after confirmation and passes true as the last selectEfx argument.
-        outer.editor.selectEfx(outer.trackIndex, outer.kind, outer.holder, true);
+        // Runs only after confirmation and passes true as the last selectEffect argument.
+        outer.editor.selectEffect(outer.trackIndex, outer.kind, outer.holder, true);
     }
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected parameters in the ParamSelectionConfirmListener packed list. */
+/** Applies the selected parameters in the ResetConfirmListener packed list. */
 public class ParamSelectionApplyListener implements DialogInterface.OnClickListener {
 
-    public final ParamSelectionConfirmListener outer;
+    public final ResetConfirmListener outer;
     public final int[] indices;
 
-    public ParamSelectionApplyListener(ParamSelectionConfirmListener outer, int[] indices) {
+    public ParamSelectionApplyListener(ResetConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

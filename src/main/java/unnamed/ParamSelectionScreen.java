@@ -40,7 +40,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
     public DialogPanel.DismissCallback uiListener = new DialogPanel.DismissCallback() {
         @Override
         public void onDismissed(int value) {
-            appState.onListPosition(value);
+            settings.onListPosition(value);
         }
     };
 
@@ -51,7 +51,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
 
         @Override
         public void onAction(int value) {
-            appState.onMenuPosition(value);
+            settings.onMenuPosition(value);
         }
     };
 
@@ -135,10 +135,10 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         // on this object even if the current pattern changes before OK.
         if (mode != 0) {
             option = mode != 1
-                    ? appState.getCurrentPattern().output
-                    : appState.getCurrentPattern().midiTracks[track];
+                    ? settings.getCurrentPattern().output
+                    : settings.getCurrentPattern().midiTracks[track];
         } else {
-            option = appState.getCurrentPattern().tracks[track];
+            option = settings.getCurrentPattern().tracks[track];
         }
         final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
@@ -187,10 +187,10 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         // Target selection matches the copy dialog and is likewise fixed when the dialog is built.
         if (mode != 0) {
             option = mode != 1
-                    ? appState.getCurrentPattern().output
-                    : appState.getCurrentPattern().midiTracks[track];
+                    ? settings.getCurrentPattern().output
+                    : settings.getCurrentPattern().midiTracks[track];
         } else {
-            option = appState.getCurrentPattern().tracks[track];
+            option = settings.getCurrentPattern().tracks[track];
         }
         final SelectionModel model = DialogPanel.buildBandLabels(mode);
         final ListView listView = new ListView(activity);
@@ -238,8 +238,8 @@ public abstract class ParamSelectionScreen extends BaseEditor {
             return;
         }
         final View container = LayoutInflater.from(activity).inflate(LayoutIds.actionMenu, null);
-        ViewUtils.prepareView(container.findViewById(ViewIds.actionMenuRoot));
-        ViewUtils.findView(container, ViewIds.copyButton).setOnClickListener(
+        DialogScreenController.applyFrameBackground(container.findViewById(ViewIds.actionMenuRoot));
+        DialogScreenController.findCustomButton(container, ViewIds.copyButton).setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -247,7 +247,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
                     }
                 });
 
-        ViewUtils.findView(container, ViewIds.moveButton).setOnClickListener(
+        DialogScreenController.findCustomButton(container, ViewIds.moveButton).setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -255,7 +255,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
                     }
                 });
 
-        ViewUtils.findView(container, ViewIds.selectButton).setOnClickListener(
+        DialogScreenController.findCustomButton(container, ViewIds.selectButton).setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -263,7 +263,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
                     }
                 });
 
-        ViewUtils.findView(container, ViewIds.batchButton).setOnClickListener(
+        DialogScreenController.findCustomButton(container, ViewIds.batchButton).setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View view) {
@@ -275,7 +275,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         // the layout sets.
         container.findViewById(ViewIds.batchRow).setVisibility(View.VISIBLE);
 
-        ViewUtils.findView(container, ViewIds.resetButton).setOnClickListener(
+        DialogScreenController.findCustomButton(container, ViewIds.resetButton).setOnClickListener(
                 new View.OnClickListener() {
 
                     public void onClick(View view) {

@@ -39,7 +39,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
             for(int n = 0; n < cellSize; n++){
                 target.sendTremolo(padChannel, n, params.getLow(n), targetId, targetLfoId, true);
                 if(n == 1 || n == 2){
-                    target.sendSustain(ControllerMap.forParam(n, padChannel), params.getLow(n), targetId, targetLfoId, true);
+                    target.sendSustain(ParamIdTable.getVirtualTrackMixParamId(n, padChannel), params.getLow(n), targetId, targetLfoId, true);
                 }
             }
             int pitch = this.pitch;
@@ -155,7 +155,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                     if (markerValue != -128) {
                         params.sendTremolo(channelId, n, markerValue, dest, midiIndex, inputAllowed);
                         if (n == 1 || n == 2)
-                            params.sendSustain(ControllerMap.forParam(n, channelId), markerValue, dest, midiIndex, inputAllowed);
+                            params.sendSustain(ParamIdTable.getVirtualTrackMixParamId(n, channelId), markerValue, dest, midiIndex, inputAllowed);
 
                         event = (SequencerEvent) palette.tryObtain();
                         if(event != null){
@@ -192,7 +192,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                     settings.setParameter(n, value);
                     target.sendTremolo(channelId, n, value, dest, midiIndex, false);
                     if(n == 1 || n == 2){
-                        target.sendSustain(ControllerMap.forParam(n, channelId), value, dest, midiIndex, false);
+                        target.sendSustain(ParamIdTable.getVirtualTrackMixParamId(n, channelId), value, dest, midiIndex, false);
                     }
                 }
             }

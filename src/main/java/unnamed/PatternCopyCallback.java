@@ -14,6 +14,6 @@ public class PatternCopyCallback implements Callback {
 
     @Override
     public void onItemDone() {
-        this.runnable.listener.owner.controller.advanceProgress(1);
+        this.runnable.listener.owner.controller.updateProgress(1);
     }
 }

@@ -27,14 +27,14 @@ import java.util.ArrayList;
  * indices from the checklists, and the OK listeners take them and set them to null. A null
  * stepSelection means every step is copied.
  */
-public class PatternCopyDialog extends DialogHelperBase {
+public class PatternCopyDialog extends ViewHelper {
 
     public ArrayList selectedBanks;
     public ArrayList selectedPatterns;
     public ArrayList selectedPositions;
     public int[] stepSelection;
 
-    public PatternCopyDialog(GstBaseActivity activity, SequencerState controller, DialogHost responder) {
+    public PatternCopyDialog(GstBaseActivity activity, ProgressDialogHelper controller, Listener responder) {
         super(activity, controller, responder);
     }
 
@@ -100,7 +100,7 @@ public class PatternCopyDialog extends DialogHelperBase {
             if (patName == null || !(patName.length() != 0)) {
                 patName = "<unnamed>";
             }
-            patterns[patternIndex] = DialogHelperBase.getTooltip(patternIndex) + ": " + patName;
+            patterns[patternIndex] = ViewHelper.getTooltip(patternIndex) + ": " + patName;
         }
 
         final ListView listView = new ListView(this.activity);
@@ -166,12 +166,12 @@ public class PatternCopyDialog extends DialogHelperBase {
      * overwrites after a second confirmation. Any other value leaves the title and message null.
      * responder may be null, and it is told when a synchronous copy finishes.
      */
-    public void showCopyOptionsDialog(final int position, final int mode, final DialogHost responder) {
+    public void showCopyOptionsDialog(final int position, final int mode, final Listener responder) {
         // Each new dialog starts with no step restriction, so a restriction from an earlier dialog
         // is not carried over.
         this.stepSelection = null;
         final Resources resources = this.getResources();
-        final String name = DialogHelperBase.getTooltip(position);
+        final String name = ViewHelper.getTooltip(position);
 
         final LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
         final View view = layoutInflater.inflate(LayoutIds.copyOptionsDialog, null);
@@ -475,7 +475,7 @@ public class PatternCopyDialog extends DialogHelperBase {
      * helper be collected while a message is pending, and such a message is then dropped, as is
      * any message whose what is not 0.
      */
-    public static class MessageHandler extends BaseHandler {
+    public static class MessageHandler extends MessageHandlerBase {
 
         public final WeakReference owner;
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Dialogs for pattern copying: pick which parts to copy, then where to paste them. The actual copy
  * and paste go through the host.
  */
-public class PatternCopyDialog2 extends DialogHelperBase {
+public class PatternCopyDialog2 extends ViewHelper {
     /**
      * Group indices checked in the group dialog. Set to a new list when that dialog is built and
      * set to null when OK is pressed.
@@ -30,7 +30,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
 
     public ArrayList selectedItems;
 
-    public PatternCopyDialog2(GstBaseActivity gstBaseActivity, SequencerState sequencerState, DialogHelperBase.DialogHost dialogHost) {
+    public PatternCopyDialog2(GstBaseActivity gstBaseActivity, ProgressDialogHelper sequencerState, ViewHelper.Listener dialogHost) {
         super(gstBaseActivity, sequencerState, dialogHost);
     }
 
@@ -72,7 +72,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         return new ThemedDialogBuilder2(this.activity).setTitle(resources.getString(R.string.select_pattern_groups_title, new Object[]{name})).setView(view).setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
-                prepareAction();
+                notifyListener();
                 final ArrayList selected = selectedPatterns;
                 // The field is detached so each built dialog's selection is used once; the dialog
                 // must be created again before the next use.
@@ -109,7 +109,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
                 host.updateControls();
                 host.redraw(false, true);
             }
-        }).setNegativeButton(resources.getString(R.string.cancel), DialogHelperBase.clickListener).create();
+        }).setNegativeButton(resources.getString(R.string.cancel), ViewHelper.clickListener).create();
     }
 
     /**
@@ -149,7 +149,7 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         return new ThemedDialogBuilder2(this.activity).setTitle(resources.getString(R.string.select_patterns_title, new Object[]{name})).setView(view).setPositiveButton(resources.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
-                prepareAction();
+                notifyListener();
                 final ArrayList selected = selectedItems;
                 selectedItems = null;
                 if (selected.isEmpty()) {
@@ -179,14 +179,14 @@ public class PatternCopyDialog2 extends DialogHelperBase {
                 host.updateControls();
                 host.redraw(false, true);
             }
-        }).setNegativeButton(resources.getString(R.string.cancel), DialogHelperBase.clickListener).create();
+        }).setNegativeButton(resources.getString(R.string.cancel), ViewHelper.clickListener).create();
     }
 
     /**
      * Five copy options all start checked. The spinner starts at position 0, and CopyClickListener
      * acts on the choice when OK is pressed.
      */
-    public void showCopyOptionsDialog(final int index, final DialogHelperBase.DialogHost dialogHost) {
+    public void showCopyOptionsDialog(final int index, final ViewHelper.Listener dialogHost) {
         final Resources resources = this.getResources();
         final String tooltip = getTooltip(index);
         final View inflate = LayoutInflater.from(this.activity).inflate(R.layout.copy_pattern_dialog, null);
@@ -231,6 +231,6 @@ public class PatternCopyDialog2 extends DialogHelperBase {
         array[1] = tooltip + ": ";
         final String s = resources.getString(R.string.copy_dialog_title, array);
         // The title and tooltip are handed on so follow-up dialogs and messages can reuse them.
-        new ThemedDialogBuilder2(this.activity).setTitle(s).setView(inflate).setPositiveButton(resources.getString(R.string.ok), new CopyClickListener(this, checkA, checkB, checkC, checkD, checkE, spinner, index, inflate, dialogHost, s, resources, tooltip)).setNegativeButton(resources.getString(R.string.cancel), DialogHelperBase.clickListener).show();
+        new ThemedDialogBuilder2(this.activity).setTitle(s).setView(inflate).setPositiveButton(resources.getString(R.string.ok), new CopyClickListener(this, checkA, checkB, checkC, checkD, checkE, spinner, index, inflate, dialogHost, s, resources, tooltip)).setNegativeButton(resources.getString(R.string.cancel), ViewHelper.clickListener).show();
     }
 }

@@ -51,12 +51,12 @@ public class PatternCopyListener implements DialogInterface.OnClickListener {
                 if (i > 0) {
                     sb.append(',');
                 }
-                sb.append(DialogHelperBase.getTooltip(selectionIndices[i]));
+                sb.append(ViewHelper.getTooltip(selectionIndices[i]));
             }
 
             // The progress total equals the number of target patterns, so three checked patterns
             // give a total of 3.
-            this.owner.controller.startProgress(selected.size());
+            this.owner.controller.showProgressDialog(selected.size());
             final Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
             ThreadRunner.startThreadWithPriority(3, new PatternCopyRunnable(this, selectionIndices, sb, handler));
         }

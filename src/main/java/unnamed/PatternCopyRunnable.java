@@ -23,7 +23,7 @@ public class PatternCopyRunnable implements Runnable {
     @Override
     public void run() {
         Callback callback = new PatternCopyCallback(this);
-        // The source is copied with the step restriction before the paste. finishProgress comes
+        // The source is copied with the step restriction before the paste. dismissAndReset comes
         // last, so progress stays open through the refresh.
         this.listener.owner.host.beginEdit();
         this.listener.owner.host.copyPattern(this.listener.mode, this.listener.state, this.listener.selection);
@@ -38,6 +38,6 @@ public class PatternCopyRunnable implements Runnable {
         this.listener.owner.host.refreshControls();
         System.gc();
         System.gc();
-        this.listener.owner.controller.finishProgress();
+        this.listener.owner.controller.dismissAndReset();
     }
 }

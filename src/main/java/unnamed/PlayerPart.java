@@ -10,6 +10,7 @@ public class PlayerPart extends NoteGridEditor
 {
 	public boolean tremoloOn=false;
 	public boolean reverbOn=false;
+	public boolean enabledFlag=false;
 	
 	public PlayerPart(int templateLevel,int rowCount,AudioModule
 	paramTable,SampleBuffers[]m)
@@ -121,7 +122,7 @@ public class PlayerPart extends NoteGridEditor
 		{
 			SequencerEvent n;
 			
-			SortedIntMap m=((AudioSource)this.settings).pendingEvents;
+			SortedIntMap m=((AudioSource)this.settings).noteTimer;
 			
 			if(normalDir)
 			{
@@ -367,7 +368,7 @@ public class PlayerPart extends NoteGridEditor
 				this.indexMap=AudioSource.DEFAULT_OFFSETS;
 			}
 			
-			SettingsTable j2=src.settings2;		
+			SparseIntArray2 j2=src.settings2;		
 			
 			if(j2!=null)
 			{

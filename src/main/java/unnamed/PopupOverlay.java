@@ -1,4 +1,7 @@
 package unnamed;
 
-public class PopupOverlay {
+/**
+ * A single popup shown over the panel.
+ */
+public class PopupOverlay extends Overlay {
 }

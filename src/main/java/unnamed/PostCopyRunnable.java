@@ -16,13 +16,13 @@ public class PostCopyRunnable implements Runnable {
     @Override
     public void run() {
         if (!owner.dialog.host.busy && owner.callback != null) {
-            owner.callback.onDone();
+            owner.callback.onComplete();
         }
 
         // Defaults to true, so the prompt shows until the key is stored as false. The same key is
         // passed to showDialog.
         if (PrefsFactory.forContext(owner.dialog.activity).getBoolean("showDestDlgOnPtrnRelatCopy", true)) {
-            DialogHelperBase.showDialog(owner.dialog.activity, owner.title, owner.resources.getString(R.string.copy_destination_prompt, owner.name), "showDestDlgOnPtrnRelatCopy");
+            ViewHelper.showDialog(owner.dialog.activity, owner.title, owner.resources.getString(R.string.copy_destination_prompt, owner.name), "showDestDlgOnPtrnRelatCopy");
         } else {
             Toast.makeText(owner.dialog.activity, owner.resources.getString(R.string.copy_source_set, owner.name), 0).show();
         }

@@ -28,7 +28,7 @@ public abstract class ResampledAudioSource implements Runnable {
     public float[][] channelBuffers;
     public float[][] spareChannelBuffers;
     public float[] scratch;
-    public AudioOutputCore stream = null;
+    public AudioSourceBase2 stream = null;
     public Controllable decoder = null;
     public ProgressListener progressListener = null;
     public AudioExporter sampleProcessor;
@@ -521,7 +521,7 @@ public abstract class ResampledAudioSource implements Runnable {
         progressListener = listener;
     }
 
-    public final void setSession(AudioOutputCore engine) {
+    public final void setSession(AudioSourceBase2 engine) {
         stream = engine;
     }
 

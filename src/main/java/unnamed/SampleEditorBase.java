@@ -949,11 +949,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 									showExportOptionsDialog(0, bIncludeTempo, -1, null, trks, trks2);
 									// show() does not block, so this dispatch runs as soon as the
 									// options dialog appears, before the user confirms it.
-									dispatchAction(DialogScreenController.sectionCount);
+									triggerAction(DialogScreenController.sectionCount);
 									break;
 								case 1:
 									applyChannelSelection(bIncludeTempo, trks, trks2);
-									dispatchAction(5);
+									triggerAction(5);
 									break;
 								case 8: {
 									final int iTab;
@@ -962,7 +962,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 									if (AudioDeviceState.isNotTier1()) iTab = sp.getSelectedItemPosition();
 									else iTab = -1;
 									showExportOptionsDialog(8, false, iTab, null, trks, trks2);
-									dispatchAction(DialogScreenController.sectionCount);
+									triggerAction(DialogScreenController.sectionCount);
 									break;
 								}
 								case 4:
@@ -2318,8 +2318,8 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
     final Mixer pattern = settings.getPattern(slot, true);
     final Resources resources = getResources();
-    // If the file would be replaced and the caller has not confirmed, ask first. Yes re-enters
-    // with overwrite true, which skips this check.
+    // If the pattern uses embedded samples and the caller has not asked for an embedded save,
+    // ask first. Yes re-enters with overwrite true (the embedded variant), which skips this check.
     if (!overwrite && OverwriteChecks.patternExists(pattern)) {
       new DialogBuilder(activity).setTitle(resources.getString(ResourceIds.overwriteTitle))
         .setMessage(resources.getString(ResourceIds.overwriteMessage, "Pattern"))
@@ -2401,7 +2401,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     final String name = patternInfo.names[index];
     new DialogBuilder(activity).setStyledTitle(resources.getString(ResourceIds.assignTitle, name), null)
       .setAdapter(new CheckableListAdapter(activity, LayoutIds.listItem, ViewIds.itemText, names),
-          new TrackAssignListener(this, patternInfo, index, secondIndex, resources, name, view, firstIndex))
+          new ListItemClickListener(this, patternInfo, index, secondIndex, resources, name, view, firstIndex))
       .show();
   }
   public void loadSample(final SampleEntry entry, final boolean resetParams, final boolean isPreview) {
@@ -2833,23 +2833,23 @@ public abstract class SampleEditorBase extends BaseEditor {
               ((EditableParamBlock) part.parameters[i]).reset();
             }
           }
-          part.applyPreset(bundle.preset, index);
+          part.applyPreset(bundle.part, index);
           if (isPreviewEnabled()) {
             for (int i = 0; i < part.parameters.length; i++) {
-              ((EditableParamBlock) part.parameters[i]).copyFrom(bundle.preset.parameters[i], i, index);
+              ((EditableParamBlock) part.parameters[i]).copyFrom(bundle.part.parameters[i], i, index);
             }
           }
           // In single-channel mode the file also carries mixer, song, effect and send state, which
           // replace the current mixer's values.
           if (isSingleChannelMode()) {
             final Mixer mixer = settings.getMixer();
-            mixer.mixerSettings.applyState(bundle.mixerState);
-            mixer.songSettings.applyState(bundle.songState);
-            for (int i = 0; i < bundle.effectParams.length; i++) {
-              mixer.effects[i].copyFrom(bundle.effectParams[i], i, -1);
+            mixer.session.applyState(bundle.session);
+            mixer.output.applyState(bundle.state);
+            for (int i = 0; i < bundle.inputs.length; i++) {
+              mixer.sendTracks[i].copyFrom(bundle.inputs[i], i, -1);
             }
-            for (int i = 0; i < bundle.sendParams.length; i++) {
-              mixer.sends[i].copyFrom(bundle.sendParams[i], i, -1);
+            for (int i = 0; i < bundle.outputs.length; i++) {
+              mixer.returnTracks[i].copyFrom(bundle.outputs[i], i, -1);
             }
           }
           // -1 means no page is open, so there is nothing to reload.
@@ -2874,7 +2874,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           settings.refreshPanels(true, 1);
           settings.refreshMeters(1);
           settings.refreshLabels(1);
-          bundle.preset.finishLoad();
+          bundle.part.finishLoad();
         } catch (final RuntimeException ex) {
           sendErrorMessage("Unable to load Preset '" + name + "'!", ex);
         } finally {
@@ -2910,7 +2910,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           final String previous = lastPresetName;
           if (previous != null && !previous.equals(fileName)) {
             lastPresetName = fileName;
-            cancelWorkerThread();
+            cancelPendingEdit();
           }
           // Every selection starts a preview load into the track.
           loadPresetAsync(fileName, trackIndex, true);
@@ -2919,7 +2919,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         @Override
         public void onFileSelected(final String fileName) {
           dismissAllDialogs();
-          cancelWorkerThread();
+          cancelPendingEdit();
           resetTrack(trackIndex);
           settings.selectTrack(trackIndex);
           settings.refreshTrackList();
@@ -2927,7 +2927,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       }).setCancelListener(new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(final DialogInterface di) {
-          cancelWorkerThread();
+          cancelPendingEdit();
           resetTrackSettings(trackIndex);
           // Cancel restores the preview flag that was turned off at open.
           if (wasPreviewing) {
@@ -2974,14 +2974,14 @@ public abstract class SampleEditorBase extends BaseEditor {
     final boolean secondMode = AudioDeviceState.isNotTier2();
     int nextTrack = 0;
     for (int i = 0; i < count; i++) {
-      if (patternInfo.eventCounts[i] > 0) {
-        final int channel = patternInfo.channels[i];
-        final TrackAssignment assignment = patternInfo.assignments[i];
+      if (patternInfo.values[i] > 0) {
+        final int channel = patternInfo.flags[i];
+        final PendingState2 assignment = patternInfo.slots[i];
         // Channel 9 is the zero-based General MIDI percussion channel. In single mode it goes to
         // the drums and uses up no synth track.
         if (channel == 9) {
           if (singleMode) {
-            assignment.assignToDrums();
+            assignment.setFlagged();
             continue;
           }
           // Once every synth track is taken, the remaining entries stay unassigned. With 4 synth
@@ -2989,12 +2989,12 @@ public abstract class SampleEditorBase extends BaseEditor {
           if (!secondMode || nextTrack >= AppLimits.synthTrackCount) {
             continue;
           }
-          assignment.assignTo(nextTrack, true);
+          assignment.setPendingIndexAndFlag(nextTrack, true);
         } else {
           if (!secondMode || nextTrack >= AppLimits.synthTrackCount) {
             continue;
           }
-          assignment.assignTo(nextTrack, false);
+          assignment.setPendingIndexAndFlag(nextTrack, false);
         }
         // Reached only when an entry took a synth track, so nextTrack counts the synth tracks
         // used.
@@ -3101,7 +3101,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public PatternCopyDialog loadTask;
     public SlotSelectionDialogs deleteTask;
     public PatternCopyDialog2 activityHelper;
-    public RenameTask importTask;
+    public ViewHelper importTask;
     public CopyDialogs effectTab;
 
     /**
@@ -3125,7 +3125,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         final Resources res = getResources();
 
         // The track is unmuted while a Sample is chosen; cancelling mutes it again
-        final SamplePack entity = engine.getCurrentBoard().drumTracks[finalTrack];
+        final Entity entity = engine.getCurrentBoard().tracks[finalTrack];
         // Remembers the mute state from before the dialog, so that cancel puts back exactly that
         // state.
         final boolean sampleEdited = entity.muted;
@@ -3151,7 +3151,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 .setFolderType(type)
                 .setDefaultFileName(trackName)
                 .setConfirmOverwrite(type == 5)
-                .setPreloadCallback(new LoadCancelListener(type, entity, finalTrack))
+                .setPreloadCallback(new SampleImporter(this, type, entity, finalTrack))
                 .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
                     @Override
                     public void onFileSelected(String category) {
@@ -3712,6 +3712,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         dialog.show();
     }
 
+    public PermissionRequest permissionChecker;
+
     /**
      * Asks for storage access with code 2. On grant, resources are released and the checker is
      * cleared. Dismissing the rationale also clears it. On denial, a dialog offers to open
@@ -3720,7 +3722,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void showRecoveryDialog() {
         final Resources res = getResources();
 
-        (permissionChecker = new PermissionChecker(context, 2,
+        (permissionChecker = new PermissionRequest(context, 2,
                 new Callback() {
                     @Override
                     public void call() {
@@ -3728,7 +3730,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         permissionChecker = null;
                     }
                 },
-                new PermissionChecker.Rationale(res.getString(StringIds.storageAccessTitle),
+                new PermissionRequest.PermissionRationale(res.getString(StringIds.storageAccessTitle),
                         res.getString(StringIds.storageAccessMessage, AppTheme.userName),
                         new Callback() {
                             @Override
@@ -4009,7 +4011,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     // test playback, so two sounds do not overlap.
                     if (current != null && !current.equals(name)) {
                         currentName = name;
-                        cancelWorkerThread();
+                        cancelPendingEdit();
                     }
                     loadPresetAsync(name, track, true);
                 }
@@ -4020,7 +4022,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     // Confirming does not re-enable the track here. resetTrack and the mixer
                     // refresh take over instead.
                     dismissAllDialogs();
-                    cancelWorkerThread();
+                    cancelPendingEdit();
                     resetTrack(track);
                     settings.updateChannelName(track);
                     settings.refreshMixer();
@@ -4030,7 +4032,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             .setCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    cancelWorkerThread();
+                    cancelPendingEdit();
                     resetTrackSettings(track);
                     if (wasEnabled) {
                         channel.enabled = true;
@@ -4764,7 +4766,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		// after show.
 		if(button == null) return;
 
-		button.setEnabled(info.hasSelection());
+		button.setEnabled(info.hasActiveSteps());
 	}
 
 	public void showClipList(final PatternInfo info)
@@ -4966,7 +4968,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					// always true and button2 is ignored.
 					final boolean labeled = !AudioDeviceState.isTier0Only() || button2.isChecked();
 					// mode is read when send is pressed, so it carries the last stepped offset.
-					importFileAsync(info, high, labeled, mode);
+					importKit(info, high, labeled, mode);
 				} })
 			.setNegativeButton(res.getString(R.string.cancel), BaseScreen.cancelListener)
 			.show();
@@ -5916,7 +5918,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
   }
 
-  public void importKit(final KitImport request, final boolean firstOption,
+  public void importKit(final PatternInfo request, final boolean firstOption,
                         final boolean secondOption, final int index) {
     progress.showDialog();
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
@@ -5927,16 +5929,16 @@ public abstract class SampleEditorBase extends BaseEditor {
         try {
           // Both presets are loaded from fixed paths before the import starts; either may stay
           // null when its feature or request part is absent.
-          if (Edition.hasSampler() && request.includesDrums()) {
+          if (Edition.hasSampler() && request.hasSelectedSteps()) {
             String folder = SampleFiles.getFolderPath(12);
             String extension = SampleFiles.getFolderExtension(12);
-            request.drumKit = FileStore.loadDrumKit(SampleFiles.joinPath(folder,
+            request.settings = SampleFiles.openSampleAt(SampleFiles.joinPath(folder,
                 "GM Drum Kit - Mixed" + extension), null);
           }
-          if (Edition.hasSynth() && request.includesSynth()) {
+          if (Edition.hasSynth() && request.hasLoopedSteps()) {
             String folder = SampleFiles.getFolderPath(11);
             String extension = SampleFiles.getFolderExtension(11);
-            request.synthPreset = FileStore.loadSynthPreset(SampleFiles.joinPath(folder,
+            request.owner = SampleFiles.openPattern(SampleFiles.joinPath(folder,
                 "PCM Based Presets/GM Drum Kit - Mixed PH" + extension), false, true, null);
           }
           settings.prepareImport();
@@ -5988,17 +5990,17 @@ public abstract class SampleEditorBase extends BaseEditor {
             showMessage(title, resources.getString(ResourceIds.importLimitMessage, args), true);
           }
         } catch (Exception e) {
-          sendErrorMessage("Unable to import '" + request.name + "'!", e);
+          sendErrorMessage("Unable to import '" + request.encodedName + "'!", e);
         } finally {
           // Released whether the import succeeded or failed. Only the synth preset's source is
           // released.
-          DrumKit drumKit = request.drumKit;
+          Mixer drumKit = request.settings;
           if (drumKit != null) {
-            drumKit.release();
+            drumKit.releaseSamples();
           }
-          SynthPreset synthPreset = request.synthPreset;
+          DataBundle synthPreset = request.owner;
           if (synthPreset != null) {
-            synthPreset.source.release();
+            synthPreset.part.release();
           }
           progress.dismissAndReset();
           releaseLock();
@@ -6007,7 +6009,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     });
   }
 
-  public void applyDrumKit(DrumKit kit, String name, int position, int count, boolean enabled) {
+  public void applyDrumKit(Mixer kit, String name, int position, int count, boolean enabled) {
     applyDrumKit(kit, name, position, count, enabled, true, null);
   }
 
@@ -6055,10 +6057,11 @@ public abstract class SampleEditorBase extends BaseEditor {
       intent.putExtra("android.provider.extra.INITIAL_URI", StorageUtils.buildPrimaryUri(null));
     } else if (authority != null) {
       // The app's own or companion provider gets a document URI built from the folder path.
-      // Otherwise the storage folder path is used when folder access exists, else the root.
+      // Otherwise the storage folder path is used while the data is still in shared storage (not
+      // switched to isolated storage), else the root.
       intent.putExtra("android.provider.extra.INITIAL_URI",
           !ownProvider
-              ? StorageAccess.hasFolderAccess(activity)
+              ? !IsolatedStorageHelper.isSwitchedToIsolatedStorage(activity)
                   ? StorageUtils.buildPrimaryUri(resources.getString(ResourceIds.storageFolderName) + "/"
                       + SampleFiles.getFolderDirName(folderType))
                   : StorageUtils.buildPrimaryUri(null)
@@ -6336,7 +6339,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void showRecordingDialog(int pg, int subIndex, final SampleEntry s) {
         if (currentDialog != null) return;
         final Resources res = getResources();
-        ViewGroup dbv = (ViewGroup) LayoutInflater.from(activity).inflate(ResourceIdsO.recordingDialog, null);
+        ViewGroup dbv = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.recording_dialog, null);
         dbv.setBackground(BackgroundProvider.dialogBackground());
         dbv.findViewById(ResourceIds11.controlFrame).setBackground(ButtonDrawables.loadFrame("ctrl_frame.9.png", !ButtonDrawables.flatStyle));
         DynamicSolidTextView titleLabel = (DynamicSolidTextView) dbv.findViewById(ResourceIds11.titleText);
@@ -6609,7 +6612,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         DialogScreenController.findCustomButton(view, ResourceIds11.feedbackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                SupportHelper.showFeedback(activity);
+                stopPlaybackSafely();
             }
         });
         if (AgeSignalsHelper.isEnabled()) {
@@ -6618,7 +6621,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 public void onClick(View p1) {
                     // Every outside link is confirmed first. If no app handles the VIEW intent,
                     // the ActivityNotFoundException is swallowed and nothing opens.
-                    LinkDialogs.confirmOpenLink(activity, new Callback() {
+                    Dialogs.showUpgradePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6634,7 +6637,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             DialogScreenController.findCustomButton(view, ResourceIds11.manualButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    LinkDialogs.confirmOpenLink(activity, new Callback() {
+                    Dialogs.showUpgradePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6650,7 +6653,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             DialogScreenController.findCustomButton(view, ResourceIds11.forumButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    LinkDialogs.confirmOpenLink(activity, new Callback() {
+                    Dialogs.showUpgradePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6666,7 +6669,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             DialogScreenController.findCustomButton(view, ResourceIds11.videosButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    LinkDialogs.confirmOpenLink(activity, new Callback() {
+                    Dialogs.showUpgradePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6682,7 +6685,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             DialogScreenController.findCustomButton(view, ResourceIds11.newsButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    LinkDialogs.confirmOpenLink(activity, new Callback() {
+                    Dialogs.showUpgradePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6698,7 +6701,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             DialogScreenController.findCustomButton(view, ResourceIds11.storeButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    LinkDialogs.confirmOpenStore(activity, new Callback() {
+                    Dialogs.showRatePrompt(activity, new Callback() {
                         @Override
                         public void invoke() {
                             try {
@@ -6719,7 +6722,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     Dialogs.showContactSupport(activity, new Callback() {
                         @Override
                         public void invoke() {
-                            LinkDialogs.confirmSendMail(activity, new Callback() {
+                            Dialogs.showFeedback(activity, new Callback() {
                                 @Override
                                 public void invoke() {
                                     try {
@@ -7171,7 +7174,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					}
 				};
 				try {
-					SampleFiles.saveSoundSet(mixer, fileName, display, listener);
+					SampleFiles.saveSampleAt(mixer, fileName, display, listener);
 					// onFileSaved runs only when saveSoundSet returned normally; on failure only
 					// the error is shown.
 					SampleEditorBase.this.onFileSaved();
@@ -7314,13 +7317,13 @@ public abstract class SampleEditorBase extends BaseEditor {
 					// The mixer state is synced before its fields are read into the preset, so the
 					// saved data reflects the current pattern.
 					mixer.syncState();
-					PresetData data = new PresetData();
+					DataBundle data = new DataBundle();
 					data.part = preset;
-					data.mixSettings = mixer.mixSettings;
-					data.sendFx1 = mixer.sendFx1;
-					data.sendFx2 = mixer.sendFx2;
-					data.sendFx3 = mixer.sendFx3;
-					SampleFiles.savePreset(data, path, display, listener);
+					data.session = mixer.session;
+					data.inputs = mixer.sendTracks;
+					data.outputs = mixer.returnTracks;
+					data.state = mixer.output;
+					SampleFiles.savePatternFile(data, path, display, listener);
 					// The serialized state is cleared only after a successful save; a failure
 					// leaves it as it was.
 					SampleEditorBase.this.engine.clearSerializedState();
@@ -7333,6 +7336,34 @@ public abstract class SampleEditorBase extends BaseEditor {
 				}
 			}
 		});
+	}
+
+	/**
+	 * True when a bounce named name would replace a file in folder. The names follow
+	 * DeviceSetup.describeSelection: with separate set, one file per track (_T01) and per part
+	 * (_VT01); with suffixed set, one file with the range suffix; else the name alone.
+	 */
+	public static boolean hasCachedFile(boolean separate, boolean suffixed, String name, String folder, int folderType, int[] tracks, int[] parts) {
+		String extension = SampleFiles.getFolderExtension(folderType);
+		if (separate) {
+			if (AudioDeviceState.isNotTier1()) {
+				for (int track : tracks) {
+					if (SampleFiles.sampleExists(SampleFiles.joinPath(folder, name + AppLimits.trackSuffix(track) + extension))) {
+						return true;
+					}
+				}
+			}
+			if (AudioDeviceState.isNotTier2()) {
+				for (int part : parts) {
+					if (SampleFiles.sampleExists(SampleFiles.joinPath(folder, name + AppLimits.partSuffix(part) + extension))) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+		String suffix = suffixed ? AppLimits.nameSuffix(tracks, parts) : "";
+		return SampleFiles.sampleExists(SampleFiles.joinPath(folder, name + suffix + extension));
 	}
 
 	public void promptAndSaveSample(final AudioExporter.ExportSettings settings, final boolean showProgress, final int[] tracks, final int[] parts, final boolean flag, final int mode) {
@@ -7359,7 +7390,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		FileBrowserDialog.OverwriteMessageGenerator messageGenerator = new FileBrowserDialog.OverwriteMessageGenerator() {
 			@Override
 			public String generateMessage(String filename) {
-				return r.getString(R.string.message_bounce_file_exists, BounceNames.describe(filename, 8, showProgress, false, tracks, parts));
+				return r.getString(R.string.message_bounce_file_exists, DeviceSetup.describeSelection(filename, 8, showProgress, false, tracks, parts));
 			}
 		};
 		FileBrowserDialog namedDialog = dialog.setOverwriteMessageGenerator(messageGenerator).setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
@@ -7763,7 +7794,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         String slotLabel = AudioDeviceState.isTier0Only() ? prefix + ": " : "";
         // Checked before the options dialog is built into a window. Declining leaves the slot and
         // its unsaved changes as they were.
-        if (!loadConfirmed && SampleSetUtils.hasChanges(snapshot)) {
+        if (!loadConfirmed && OverwriteChecks.patternExists(snapshot)) {
             new DialogBuilder(this.activity).setTitle(r.getString(ResourceIds.unsavedChangesTitle)).setMessage(r.getString(ResourceIds.unsavedChangesMessage, "Sound\u00a0Set")).setPositiveButton(r.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

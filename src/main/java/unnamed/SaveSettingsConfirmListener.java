@@ -23,19 +23,19 @@ public class SaveSettingsConfirmListener implements DialogInterface.OnClickListe
         switch (click.mode)
         {
             case 0:
-                ParamIdTable.buildFxParams(AudioDeviceState.isNotTier1(),AudioDeviceState.isNotTier2(),AudioDeviceState.isTier0Only(),AudioDeviceState.isTier3Only(),AudioDeviceState.isTier02(),AudioDeviceState.isTier012(),AudioDeviceState.isNotTier3());
+                ParamIdTable.buildGlobalTable(AudioDeviceState.isNotTier1(),AudioDeviceState.isNotTier2(),AudioDeviceState.isTier0Only(),AudioDeviceState.isTier3Only(),AudioDeviceState.isTier02(),AudioDeviceState.isTier012(),AudioDeviceState.isNotTier3());
                 break;
 
             case 1:
-                ParamIdTable.buildPlayParams(AudioDeviceState.isNotTier1(),AudioDeviceState.isNotTier2(),AudioDeviceState.isTier0Only(),AudioDeviceState.isTier3Only(),AudioDeviceState.isTier02());
+                ParamIdTable.buildPerformanceTable(AudioDeviceState.isNotTier1(),AudioDeviceState.isNotTier2(),AudioDeviceState.isTier0Only(),AudioDeviceState.isTier3Only(),AudioDeviceState.isTier02());
                 break;
 
             case 2:
-                ParamIdTable.buildMainParams(AudioDeviceState.isTier3Only());
+                ParamIdTable.buildSampleChannelTable(AudioDeviceState.isTier3Only());
                 break;
 
             case 3:
-                ParamIdTable.buildLfoParams(AudioDeviceState.isTier3Only());
+                ParamIdTable.buildSynthChannelTable(AudioDeviceState.isTier3Only());
                 break;
         }
 

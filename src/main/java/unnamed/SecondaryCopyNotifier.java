@@ -26,7 +26,7 @@ public class SecondaryCopyNotifier implements Runnable {
         // Shares its preference key with CopyNotifier, so one setting controls both notices.
         showDialogOnPatternCopy = PrefsFactory.forContext(this.listener.owner.activity).getBoolean("showDestDlgOnPatternCopy", showDialogOnPatternCopy);
         if (showDialogOnPatternCopy) {
-            DialogHelperBase.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.secondaryCopyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
+            ViewHelper.showDialog(this.listener.owner.activity, this.listener.dialogTitle, this.listener.resources.getString(StringIds.secondaryCopyDoneDialog, this.listener.name), "showDestDlgOnPatternCopy");
         } else {
             Toast.makeText(this.listener.owner.activity, this.listener.resources.getString(StringIds.secondaryCopyDoneToast, this.listener.name), Toast.LENGTH_SHORT).show();
         }

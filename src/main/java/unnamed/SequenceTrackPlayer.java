@@ -28,7 +28,7 @@ public class SequenceTrackPlayer extends ParameterSet {
 	}
 	
 	public void playPattern(StreamCursor control, int patternIndex, int trackIndex, boolean increasing) {
-		final ValueList2 pool = eventPool;
+		final ObjectPool pool = eventPool;
 		// Direction only decides the order in which finished pooled events are released.
 		if(increasing) {
 			pool.releaseFinished();

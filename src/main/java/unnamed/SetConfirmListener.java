@@ -34,7 +34,7 @@ public class SetConfirmListener implements DialogInterface.OnClickListener {
 
 		if (list.isEmpty()) {
 			editor.dismissMenu();
-			Toast.makeText(editor.activity3, "No Parameter selected", Toast.LENGTH_SHORT).show();
+			Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -53,7 +53,7 @@ public class SetConfirmListener implements DialogInterface.OnClickListener {
 			sb.append(labels[index]);
 		}
 
-		new DialogBuilder(editor.activity3).setTitle(resources.getString(ResourceIds.setParamsConfirmTitle) + "?").setMessage(
+		new DialogBuilder(editor.activity).setTitle(resources.getString(ResourceIds.setParamsConfirmTitle) + "?").setMessage(
 				resources.getString(ResourceIds.setParamsConfirmMessage, sb.toString())).setPositiveButton(resources.getString(ResourceIds.ok),
 						new SetApplyListener(this, selected)).setNegativeButton(resources.getString(ResourceIds.cancel),
 								BaseScreen.cancelListener).show();

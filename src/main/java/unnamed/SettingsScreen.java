@@ -131,15 +131,15 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public static SlotTable mappingForMode(int mappingType) {
 		switch (mappingType) {
 		case 0:
-			return ParamIdTable.globalCcMappings;
+			return ParamIdTable.globalTable;
 		case 1:
-			return ParamIdTable.globalKeyMappings;
+			return ParamIdTable.performanceTable;
 		case 2:
-			return ParamIdTable.drumCcMappings;
+			return ParamIdTable.sampleChannelTable;
 		case 3:
-			return ParamIdTable.synthCcMappings;
+			return ParamIdTable.synthChannelTable;
 		case 4:
-			return ParamIdTable.extraKeyMappings;
+			return ParamIdTable.drumNoteTable;
 		}
 		return null;
 	}
@@ -959,7 +959,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			supportsLowest = false;
 		}
 		boolean isLatencyEnabled = audioSystem != 2;
-		final int currentLatencySetting = sharedPrefs.getInt("audioLatencyLevel", AudioTrackThread.latencyLevelSetting);
+		final int currentLatencySetting = sharedPrefs.getInt("audioLatencyLevel", AudioTrackThread.latencySetting);
 		if (isLatencyEnabled) {
 			String[] spinnerLabels = supportsLowest
 					? new String[]{res.getString(R.string.audio_latency_lowest), res.getString(R.string.audio_latency_low), res.getString(R.string.audio_latency_normal),
@@ -1421,16 +1421,16 @@ public abstract class SettingsScreen extends DialogScreenController {
 			if (mappingType != 1) {
 				if (mappingType != 2) {
 					if (mappingType == 3) {
-						sharedPrefsEditor.setString("synthMidiCcMappings", ParamIdTable.synthCcMappings.serialize());
+						sharedPrefsEditor.setString("synthMidiCcMappings", ParamIdTable.synthChannelTable.serialize());
 					}
 				} else {
-					sharedPrefsEditor.setString("drumMidiCcMappings", ParamIdTable.drumCcMappings.serialize());
+					sharedPrefsEditor.setString("drumMidiCcMappings", ParamIdTable.sampleChannelTable.serialize());
 				}
 			} else {
-				sharedPrefsEditor.setString("globalMidiKeyMappings", ParamIdTable.globalKeyMappings.serialize());
+				sharedPrefsEditor.setString("globalMidiKeyMappings", ParamIdTable.performanceTable.serialize());
 			}
 		} else {
-			sharedPrefsEditor.setString("globalMidiCcMappings", ParamIdTable.globalCcMappings.serialize());
+			sharedPrefsEditor.setString("globalMidiCcMappings", ParamIdTable.globalTable.serialize());
 		}
 		sharedPrefsEditor.commit();
 	}
@@ -2089,7 +2089,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 				}
 			});
 		}
-		rootView.findViewById(R.id.refreshMidiBtn).setOnClickListener(new SettingsScreenRefreshClick(this, rootView, sharedPrefs));
+		rootView.findViewById(R.id.refreshMidiBtn).setOnClickListener(new RefreshClickListener(this, rootView, sharedPrefs));
 		rootView.findViewById(R.id.settingMidiBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -3116,13 +3116,13 @@ public abstract class SettingsScreen extends DialogScreenController {
 			int nrOfSynthVoices = sharedPrefs.getInt("nrOfSynthVoices", AppLimits.synthVoiceCount);
 			int sampleRate = sharedPrefs.getInt("initSampleRate", AudioTrackThread.sampleRateSetting);
 			int audioApi = sharedPrefs.getInt("audioSystem", AudioTrackThread.defaultSetting);
-			int latencySetting = sharedPrefs.getInt("audioLatencyLevel", AudioTrackThread.latencyLevelSetting);
+			int latencySetting = sharedPrefs.getInt("audioLatencyLevel", AudioTrackThread.latencySetting);
 			int modApplyInterval = sharedPrefs.getInt("modApplyIntvLen", AudioEngine.bufferMultiplier);
 			int graphicsClassOverride = sharedPrefs.getInt("graphicsClassOverride", ButtonDrawables.graphicsClassOverride);
 			int graphicsCacheMode = sharedPrefs.getInt("graphicsCacheMode", ButtonDrawables.graphicsCacheMode);
 			if (nrOfSequencerTracks != AppLimits.drumTrackCount || monophonyEnabled != AppLimits.monophonyEnabled || nrOfSynthTracks != AppLimits.synthTrackCount
 					|| nrOfSynthVoices != AppLimits.synthVoiceCount || sampleRate != AudioTrackThread.sampleRateSetting
-					|| audioApi != AudioTrackThread.defaultSetting || latencySetting != AudioTrackThread.latencyLevelSetting
+					|| audioApi != AudioTrackThread.defaultSetting || latencySetting != AudioTrackThread.latencySetting
 					|| modApplyInterval != AudioEngine.bufferMultiplier || graphicsClassOverride != ButtonDrawables.graphicsClassOverride
 					|| graphicsCacheMode != ButtonDrawables.graphicsCacheMode) {
 				Resources res = getResources();
@@ -3250,7 +3250,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		String[] cacheModeLabels = {"Automatic (recommended)", "normal", "eco"};
 		View graphicsOverrideFrame = rootView.findViewById(R.id.graphicsOverrideFrame);
 		graphicsOverrideFrame.setVisibility(View.VISIBLE);
-		graphicsOverrideFrame.setOnClickListener(new DiagnosticsClickListener(this, rootView, graphicsClassLabels, sharedPrefs, cacheModeLabels, graphicsOverrideFrame));
+		graphicsOverrideFrame.setOnClickListener(new GraphicsSpinnerClickListener(this, rootView, graphicsClassLabels, sharedPrefs, cacheModeLabels, graphicsOverrideFrame));
 		((TextView) rootView.findViewById(R.id.tvDevice)).setText(Build.MANUFACTURER + " " + Build.MODEL);
 		((TextView) rootView.findViewById(R.id.tvCores)).setText(String.valueOf(Runtime.getRuntime().availableProcessors()));
 		((TextView) rootView.findViewById(R.id.tvCoreFreq)).setText(String.valueOf((int) (DeviceUtils.getCpuMaxFreq() * 1000.0F + 0.5F)) + "Mhz");

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected parameters in the SimpleSelectionConfirmListener packed list. */
+/** Applies the selected parameters in the TrackCopyConfirmListener packed list. */
 public class SimpleSelectionApplyListener implements DialogInterface.OnClickListener {
 
-    public final SimpleSelectionConfirmListener outer;
+    public final TrackCopyConfirmListener outer;
     public final int[] indices;
 
-    public SimpleSelectionApplyListener(SimpleSelectionConfirmListener outer, int[] indices) {
+    public SimpleSelectionApplyListener(TrackCopyConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

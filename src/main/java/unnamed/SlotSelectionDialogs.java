@@ -69,7 +69,7 @@ public class SlotSelectionDialogs extends ViewHelper {
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
-                SlotSelectionDialogs.this.j();
+                SlotSelectionDialogs.this.notifyListener();
                 ArrayList selected = SlotSelectionDialogs.this.indexSelection;
                 // The selection is taken and the field cleared before any early return.
                 SlotSelectionDialogs.this.indexSelection = null;
@@ -148,7 +148,7 @@ public class SlotSelectionDialogs extends ViewHelper {
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
-                SlotSelectionDialogs.this.j();
+                SlotSelectionDialogs.this.notifyListener();
                 ArrayList selected = SlotSelectionDialogs.this.namedSelection;
                 SlotSelectionDialogs.this.namedSelection = null;
                 if (selected.isEmpty()) {

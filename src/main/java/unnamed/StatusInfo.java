@@ -58,7 +58,7 @@ public class StatusInfo extends DeviceUtils {
 		}
 
 		w += ", as: " + audioEngine +
-				", ll: " + describeMode(AudioTrackThread.latencyMode, AudioTrackThread.defaultSetting) +
+				", ll: " + describeMode(AudioTrackThread.latencySetting, AudioTrackThread.defaultSetting) +
 				", lt: " + latency + "ms";
 		if (!AppTheme.loggedIn) {
 			w += ", dt: " + AppLimits.dataTime +

@@ -82,8 +82,30 @@ public abstract class SynthDialogController extends DialogScreenController {
     /**
      * Runs before the page looks up its views.
      */
+    @Override
     public void initLayout() {
+        super.initLayout();
         this.theme = this.container;
+    }
+
+    /**
+     * Page build steps the concrete pages run: setupViews first, finishLayout or finishSetup
+     * once every view is configured.
+     */
+    public void setupViews() {
+    }
+
+    public void finishLayout() {
+    }
+
+    public void finishSetup() {
+    }
+
+    /**
+     * The level indicator row: its LED states and text go to the listener.
+     */
+    public void bindLevelView(View row, boolean hideLabel, LevelListener listener) {
+        bindLevelIndicatorWithText(row, hideLabel, listener);
     }
 
     /**

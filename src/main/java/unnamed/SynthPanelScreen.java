@@ -143,7 +143,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // createToolTipBackground is called.
         holder.tooltipBackground = createToolTipBackground(
                 holder.tooltipText = (DynamicSolidTwWithToolTip) findView(optionTextId), 0);
-        holder.labelBackground = ViewUtils.createLabelDrawable(0);
+        holder.labelBackground = DialogScreenController.getTrackLabelBoxDrawable(0);
         holder.disabledDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled_lc.9.png"), null);
         holder.offDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off_lc.9.png"), null);
         holder.onDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on_lc.9.png"), null);
@@ -480,7 +480,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         CustomTextView octaveLabel = (CustomTextView) keyboardView.findViewById(ViewIds.Ar);
         keyboardPanel.octaveLabel = octaveLabel;
-        ViewUtils.bindLabel(octaveLabel, octaveLabel, 0);
+        DialogScreenController.applyScreenButtonStyle(octaveLabel, octaveLabel, 0);
         octaveLabel.setCustomWidthTextBoxFactor(0.5F);
 
         // At build time, keys are registered only if the keyboard starts visible. After that, the
@@ -510,7 +510,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // drawables.
         keysToggle.setBackground(engine.keyboardDoubleSize ? onSelDrawable : offDrawable);
 
-        ViewUtils.setIconToggleText(keysToggle,
+        DialogScreenController.setupSmallToggleButton(keysToggle,
                 resources.getString(StringIds.pb));
 
         CustomToggleButton keysToggleAlt = (CustomToggleButton) findView(ViewIds.p3);
@@ -789,7 +789,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
                 BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tpanic.png", false));
         panicBtn.setBackground(toggleRowView.panicDrawable);
-        ViewUtils.setIconButtonText(panicBtn, resources.getString(StringIds.ac));
+        DialogScreenController.setupSmallButton(panicBtn, resources.getString(StringIds.ac));
         panicBtn.setupToolTip(theme, getTypeface());
 
         toggleRowView.effectToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.F1);
@@ -810,7 +810,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         toggleRowView.effectButton = effectBtn;
         effectBtn.setPressedStateAware(false);
 
-        ViewUtils.setIconButtonText(effectBtn, resources.getString(StringIds.hb));
+        DialogScreenController.setupSmallButton(effectBtn, resources.getString(StringIds.hb));
 
         effectBtn.setupToolTip(theme, getTypeface());
 
@@ -937,7 +937,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         });
 
         paramPanel.valueText = (DynamicTextView) findView(ViewIds.ns);
-        ViewUtils.bindLabel(paramPanel.valueArea = findView(ViewIds.bk), paramPanel.valueText, 3);
+        DialogScreenController.applyScreenButtonStyle(paramPanel.valueArea = findView(ViewIds.bk), paramPanel.valueText, 3);
         paramPanel.valueArea.setClickable(true);
         paramPanel.valueArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1196,7 +1196,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                         BackgroundFactory.icon("rbutton_small_tarrowleft.png", false)));
         controlPad.modeArea = findView(ViewIds.Kj);
         DynamicTextView modeText = controlPad.modeText = (DynamicTextView) findView(ViewIds.ds);
-        ViewUtils.bindLabel(controlPad.modeArea, modeText, 3);
+        DialogScreenController.applyScreenButtonStyle(controlPad.modeArea, modeText, 3);
         ViewUtils.styleValueText(controlPad.valueText1 = (DynamicTextView) findView(ViewIds.es));
         ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Sr));
         ViewUtils.styleValueText(controlPad.valueText2 = (DynamicTextView) findView(ViewIds.Rr));
@@ -2356,7 +2356,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // guard on entry.
         editDialog = dialog;
 
-        ViewUtils.activeDialog = dialog;
+        DialogScreenController.activeDialog = dialog;
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -2467,7 +2467,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         DynamicTextView valueText = (DynamicTextView) contentLayout.findViewById(ViewIds.nr);
 
-        ViewUtils.bindLabel(contentLayout.findViewById(ViewIds.tj), valueText, 3);
+        DialogScreenController.applyScreenButtonStyle(contentLayout.findViewById(ViewIds.tj), valueText, 3);
 
         float horizontalMargin = BaseScreen.scaleToDesign(15F);
         BaseScreen.setMarginsScaled(valueText, horizontalMargin, 0F, horizontalMargin, 0F);
@@ -2568,7 +2568,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         View dialogView = LayoutInflater.from(activity).inflate(id, null);
 
-        ViewUtils.styleDialogContent(dialogView.findViewById(ViewIds.zh));
+        DialogScreenController.applyFrameBackground(dialogView.findViewById(ViewIds.zh));
 
         Dialog dialog = new DialogBuilder(activity).setView(dialogView).create();
 
@@ -2737,29 +2737,29 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         ViewUtils.styleSection(findView(ViewIds.ri));
         ViewUtils.styleSection(findView(ViewIds.yi));
         ViewUtils.styleSection(findView(ViewIds.pi));
-        ViewUtils.styleHeader(findView(ViewIds.ro), null);
-        ViewUtils.styleHeader(findView(ViewIds.Xi), findView(ViewIds.Yi));
-        ViewUtils.styleHeader(findView(ViewIds.a), findView(ViewIds.b));
-        ViewUtils.styleHeader(findView(ViewIds.Bj), findView(ViewIds.zj));
-        ViewUtils.styleTitle(findView(ViewIds.Aj));
-        ViewUtils.styleTitle(findView(ViewIds.Dj));
-        ViewUtils.styleTitle(findView(ViewIds.Cj));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.ro), null);
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.Xi), findView(ViewIds.Yi));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.a), findView(ViewIds.b));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.Bj), findView(ViewIds.zj));
+        DialogScreenController.applyTextColor(findView(ViewIds.Aj));
+        DialogScreenController.applyTextColor(findView(ViewIds.Dj));
+        DialogScreenController.applyTextColor(findView(ViewIds.Cj));
         float smallMargin = BaseScreen.scaleToDesign(2.0F);
         View insetView = findView(ViewIds.Ej);
         float smallInset = ViewUtils.smallInset;
-        ViewUtils.setInsets(insetView, smallInset, smallMargin, smallInset, smallMargin);
-        ViewUtils.styleHeader(findView(ViewIds.hi), findView(ViewIds.ji));
-        ViewUtils.styleTitle(findView(ViewIds.gi));
-        ViewUtils.setSectionInsets(findView(ViewIds.ii), smallMargin, smallInset, smallMargin, smallInset);
-        ViewUtils.styleHeader(findView(ViewIds.di), findView(ViewIds.fi));
-        ViewUtils.styleTitle(findView(ViewIds.ci));
-        ViewUtils.setSectionInsets(findView(ViewIds.ei), smallMargin, smallInset, smallMargin, smallInset);
-        ViewUtils.styleHeader(findView(ViewIds.Ft), findView(ViewIds.Gt));
-        ViewUtils.styleHeader(findView(ViewIds.c), findView(ViewIds.d));
-        ViewUtils.styleHeader(findView(ViewIds.f), findView(ViewIds.g));
-        ViewUtils.styleHeader(findView(ViewIds.li), findView(ViewIds.mi));
-        ViewUtils.styleHeader(findView(ViewIds.Se), findView(ViewIds.Te));
-        ViewUtils.styleHeader(findView(ViewIds.yt), findView(ViewIds.zt));
+        BaseScreen.setPaddingScaled(insetView, smallInset, smallMargin, smallInset, smallMargin);
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.hi), findView(ViewIds.ji));
+        DialogScreenController.applyTextColor(findView(ViewIds.gi));
+        BaseScreen.setMarginsScaled(findView(ViewIds.ii), smallMargin, smallInset, smallMargin, smallInset);
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.di), findView(ViewIds.fi));
+        DialogScreenController.applyTextColor(findView(ViewIds.ci));
+        BaseScreen.setMarginsScaled(findView(ViewIds.ei), smallMargin, smallInset, smallMargin, smallInset);
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.Ft), findView(ViewIds.Gt));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.c), findView(ViewIds.d));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.f), findView(ViewIds.g));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.li), findView(ViewIds.mi));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.Se), findView(ViewIds.Te));
+        DialogScreenController.applyDefaultFrame(findView(ViewIds.yt), findView(ViewIds.zt));
         buildChannelControls();
         buildSynthControls();
         buildOptionRow();
@@ -2775,12 +2775,12 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.A4);
             button.setBackground(BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled.9.png"),
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tmixer.png", 4)));
-            ViewUtils.setIconButtonText(button, resources.getString(StringIds.Kb));
+            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.Kb));
             button.setEnabled(false);
             CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.q1);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled_lc.9.png"),
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
-            ViewUtils.setIconButtonText(button1, resources.getString(StringIds.Za));
+            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
             button1.setEnabled(false);
             findView(ViewIds.S8).setVisibility(View.GONE);
             findView(ViewIds.Bh).setVisibility(View.INVISIBLE);
@@ -2788,7 +2788,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.A4);
             button.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                     BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tmixer.png", false)));
-            ViewUtils.setIconButtonText(button, resources.getString(StringIds.Kb));
+            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.Kb));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2798,7 +2798,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.q1);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
                     BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tefxedit.png", false)));
-            ViewUtils.setIconButtonText(button1, resources.getString(StringIds.Za));
+            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -2,13 +2,13 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-/** Applies the selected parameters in the ToggleSelectionConfirmListener packed list. */
+/** Applies the selected parameters in the SaveConfirmListener packed list. */
 public class ToggleSelectionApplyListener implements DialogInterface.OnClickListener {
 
-    public final ToggleSelectionConfirmListener outer;
+    public final SaveConfirmListener outer;
     public final int[] indices;
 
-    public ToggleSelectionApplyListener(ToggleSelectionConfirmListener outer, int[] indices) {
+    public ToggleSelectionApplyListener(SaveConfirmListener outer, int[] indices) {
         this.outer = outer;
         this.indices = indices;
     }

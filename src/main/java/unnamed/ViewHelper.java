@@ -77,12 +77,12 @@ public abstract class ViewHelper {
 		return DialogScreenController.suffixLabelOf(resId);
 	}
 	
-	public void clearListener() {
+	public void close() {
 		listener = null;
 	}
 	
 	/**
-	 * Does nothing after clearListener or when no listener was given.
+	 * Does nothing after close or when no listener was given.
 	 */
 	public void notifyListener() {
 		if (listener != null)

@@ -14,6 +14,6 @@ public class WorkerCallback implements Callback {
 
     @Override
     public void onItemDone() {
-        this.worker.listener.owner.controller.advanceProgress(1);
+        this.worker.listener.owner.controller.updateProgress(1);
     }
 }

@@ -52,6 +52,7 @@ public class AudioTrackThread extends ResampledAudioSource {
 	public RepeatingTimer resumeTimer = null;
 	public RepeatingTimer stopTimer = null;
 	public boolean pausedByEngine = false;
+	public boolean playInBackground = false;
 
 	public AudioTrackThread(Context context, boolean manageFocus) {
 		audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -221,19 +222,19 @@ public class AudioTrackThread extends ResampledAudioSource {
 			// A locked playback is left alone. A running one is paused, with any recording stopped
 			// first, and marked as paused here. One already paused is marked as not paused here.
 			// Either way a 30 s timer then stops it, unless resumeDevice cancels the timer.
-			if (!playback.isLocked()) {
-				boolean streaming = playback.isRunning();
+			if (!stream.isSyncEnabled()) {
+				boolean streaming = stream.isPlaying();
 				if (streaming) {
-					if (playback.isRecording()) {
-						playback.stopRecording();
+					if (stream.isRecording()) {
+						stream.flushBuffers();
 					}
-					playback.pause();
+					stream.stopAll();
 					pausedByEngine = true;
-					scheduleStopTimer(new Callback() { public void run() { playback.stop(); } });
+					scheduleStopTimer(new Callback() { public void run() { stream.releaseAll(); } });
 				}
-				else if (playback.isPaused()) {
+				else if (stream.isPaused()) {
 					pausedByEngine = false;
-					scheduleStopTimer(new Callback() { public void run() { playback.stop(); } });
+					scheduleStopTimer(new Callback() { public void run() { stream.releaseAll(); } });
 				}
 			}
 		}
@@ -243,8 +244,8 @@ public class AudioTrackThread extends ResampledAudioSource {
 		cancelStopTimer();
 		try {
 			// Resumes only a pause made by pauseDevice, so a pause made elsewhere stays.
-			if (!playback.isLocked() && playback.isPaused() && pausedByEngine) {
-				playback.resume();
+			if (!stream.isSyncEnabled() && stream.isPaused() && pausedByEngine) {
+				stream.resetAll();
 				pausedByEngine = false;
 			}
 		}

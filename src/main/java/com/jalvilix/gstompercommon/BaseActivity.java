@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AbsActivity {
     }
 
     public void importUriFile(final String fileName, final Uri uri, final int folderType, final DialogScreenController controller, final StringCallback callback) {
-        controller.progressOverlay.show();
+        controller.progressOverlay.showDialog();
 
         // The stream copy runs off the calling thread. The result is handed back through handler,
         // so callback runs on the thread that created this activity.
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AbsActivity {
                     BaseActivity.showErrorDialog(ctx, ctx.getResources().getString(ResourceIds.importFailedMessage,
                             SampleFiles.getFolderLabel(folderType), fileName), e);
                 } finally {
-                    controller.progressOverlay.hide();
+                    controller.progressOverlay.dismissAndReset();
                 }
             }
         });
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AbsActivity {
     }
 
     public static final void showErrorDialog(final Context context, String message, Exception e) {
-        Dialogs.showErrorReportSimple(context, message, e,
+        Dialogs.showErrorReport(context, message, e,
                 AudioDeviceState.isAudioException(e));
     }
 

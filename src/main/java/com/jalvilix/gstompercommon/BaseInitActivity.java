@@ -284,7 +284,7 @@ public abstract class BaseInitActivity extends Activity {
 
       // fall back to the default audio system
       AudioTrackThread.defaultSetting = 1;
-      AudioTrackThread.latencyLevel = 0;
+      AudioTrackThread.latencySetting = 0;
       final PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(this);
       // This reads the value just forced above, so the stored "audioSystem" and
       // "audioLatencyLevel" are rewritten to the fallback values only when they differ. The next
@@ -297,11 +297,11 @@ public abstract class BaseInitActivity extends Activity {
         editor.apply();
       }
 
-      final int originalLatency = AudioTrackThread.latencyLevel;
+      final int originalLatency = AudioTrackThread.latencySetting;
       final int latency = prefs.getInt("audioLatencyLevel", originalLatency);
       if (originalLatency != latency) {
         final PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
-        editor.putInt("audioLatencyLevel", AudioTrackThread.latencyLevel);
+        editor.putInt("audioLatencyLevel", AudioTrackThread.latencySetting);
         editor.apply();
       }
 
@@ -437,7 +437,7 @@ public abstract class BaseInitActivity extends Activity {
   }
 
   public final void showErrorAndFinish(Context context, String message, Exception exception, boolean flag) {
-    Dialogs.showError(context, message, exception, new DialogInterface.OnClickListener() {
+    Dialogs.showErrorReport(context, message, exception, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -466,7 +466,7 @@ public abstract class BaseInitActivity extends Activity {
 
   public final void loadMidiSettings() {
     // The parameter tables are built before the saved mapping strings are applied to them below.
-    ParamIdTable.buildAllParams(AudioDeviceState.isNotTier1(), AudioDeviceState.isNotTier2(), AudioDeviceState.isTier0Only(), AudioDeviceState.isTier3Only(), AudioDeviceState.isTier02(), AudioDeviceState.isTier012(), AudioDeviceState.isNotTier3());
+    ParamIdTable.buildTables(AudioDeviceState.isNotTier1(), AudioDeviceState.isNotTier2(), AudioDeviceState.isTier0Only(), AudioDeviceState.isTier3Only(), AudioDeviceState.isTier02(), AudioDeviceState.isTier012(), AudioDeviceState.isNotTier3());
     // An exception stops all later MIDI reads silently, and values read before it stay applied.
     try {
       final PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(this);
@@ -525,14 +525,14 @@ public abstract class BaseInitActivity extends Activity {
       AppLimits.midiNoteTranspose = prefs.getInt("midiNoteTranspose", 0);
 
       // assign saved MIDI mappings
-      ParamIdTable.fxParams.fromPrefString(prefs.getString("globalMidiCcMappings",
-            ParamIdTable.fxParams.toPrefString()));
-      ParamIdTable.playParams.fromPrefString(prefs.getString("globalMidiKeyMappings",
-            ParamIdTable.playParams.toPrefString()));
-      ParamIdTable.mainParams.fromPrefString(prefs.getString("drumMidiCcMappings",
-            ParamIdTable.mainParams.toPrefString()));
-      ParamIdTable.lfoParams.fromPrefString(prefs.getString("synthMidiCcMappings",
-            ParamIdTable.lfoParams.toPrefString()));
+      ParamIdTable.globalTable.deserialize(prefs.getString("globalMidiCcMappings",
+            ParamIdTable.globalTable.serialize()));
+      ParamIdTable.performanceTable.deserialize(prefs.getString("globalMidiKeyMappings",
+            ParamIdTable.performanceTable.serialize()));
+      ParamIdTable.sampleChannelTable.deserialize(prefs.getString("drumMidiCcMappings",
+            ParamIdTable.sampleChannelTable.serialize()));
+      ParamIdTable.synthChannelTable.deserialize(prefs.getString("synthMidiCcMappings",
+            ParamIdTable.synthChannelTable.serialize()));
 
     } catch (Exception ignored) {
     }
@@ -760,7 +760,7 @@ public abstract class BaseInitActivity extends Activity {
           }
         }
       }
-      AudioTrackThread.sampleRate = prefs.getInt("initSampleRate",
+      AudioTrackThread.sampleRateSetting = prefs.getInt("initSampleRate",
             AudioDeviceState.getSampleRate());
 
       int originalLatency = AudioDeviceState.getLowEndLevel();
@@ -776,7 +776,7 @@ public abstract class BaseInitActivity extends Activity {
         }
       }
 
-      AudioTrackThread.latencyLevel = prefs.getInt("audioLatencyLevel",
+      AudioTrackThread.latencySetting = prefs.getInt("audioLatencyLevel",
             originalLatency);
 
       if (AudioDeviceState.isNotTier1()) {
@@ -884,7 +884,7 @@ public abstract class BaseInitActivity extends Activity {
             AudioSource.shiftDownRange);
 
       AudioSource.setMasterPercent(prefs.getInt("velocityRangePercent",
-            AudioSource.getSourceDepth()));
+            AudioSource.getMasterPercent()));
 
       RollAudioSource.setPercent(prefs.getInt("smpVelocityRangePercent",
             RollAudioSource.getPercent()));

@@ -40,6 +40,10 @@ implements Refreshable {
     public boolean pressedStateAware = true;
     public boolean virtualOn = false;
     public boolean touchPressed = false;
+    // Text padding as shares of the height (horizontal, top, bottom); -1 means unset.
+    public float textPaddingX = -1.0f;
+    public float textPaddingTop = -1.0f;
+    public float textPaddingBottom = -1.0f;
     /**
      * Stays null in edit mode.
      */
@@ -114,6 +118,9 @@ implements Refreshable {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (h != oldh) {
+            this.applyTextPadding(h);
+        }
         if (this.customWidthTextBoxFactor > 0.0f) {
             if (w != oldw) {
                 this.applyTextSize((float)w * this.customWidthTextBoxFactor * 0.72f);
@@ -217,12 +224,29 @@ implements Refreshable {
         }
     }
 
+    public void setTextPadding(float x, float top, float bottom) {
+        this.textPaddingX = x;
+        this.textPaddingTop = top;
+        this.textPaddingBottom = bottom;
+        this.applyTextPadding(this.getHeight());
+    }
+
+    public void applyTextPadding(int h) {
+        if (this.textPaddingX < 0.0f) return;
+        int x = (int)(0.5f + h * this.textPaddingX);
+        this.setPadding(x, (int)(0.5f + h * this.textPaddingTop), x, (int)(0.5f + h * this.textPaddingBottom));
+    }
+
     public void attachListener(View.OnClickListener listener, Object tag) {
         this.setTag(tag);
         this.setOnClickListener(listener);
     }
 
     public void attachButtonToolTip(ViewGroup viewGroup, Typeface typeface) {
+        this.toolTipHelper.attach(viewGroup, typeface, 0);
+    }
+
+    public void initToolTip(ViewGroup viewGroup, Typeface typeface) {
         this.toolTipHelper.attach(viewGroup, typeface, 0);
     }
 

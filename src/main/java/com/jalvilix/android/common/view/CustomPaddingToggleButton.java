@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 public class CustomPaddingToggleButton
 extends CustomToggleButton {
     public float bottomPaddingFactor = -1.0f;
+    // Text padding as shares of the height (horizontal, top, bottom); -1 means unset.
+    public float textPaddingX = -1.0f;
+    public float textPaddingTop = -1.0f;
 
     public CustomPaddingToggleButton(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 16842827);
@@ -21,7 +24,22 @@ extends CustomToggleButton {
 
     public void updatePadding(int h) {
         int bottom = this.bottomPaddingFactor > 0.0f ? (int)(0.5f + h * this.bottomPaddingFactor) : 0;
-        this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), bottom);
+        if (this.textPaddingX >= 0.0f) {
+            int x = (int)(0.5f + h * this.textPaddingX);
+            this.setPadding(x, (int)(0.5f + h * this.textPaddingTop), x, bottom);
+        } else {
+            this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), bottom);
+        }
+    }
+
+    /**
+     * Horizontal and top padding, and the bottom padding factor, as shares of the height.
+     */
+    public void setTextPadding(float x, float top, float bottom) {
+        this.textPaddingX = x;
+        this.textPaddingTop = top;
+        this.bottomPaddingFactor = bottom;
+        this.updatePadding(this.getHeight());
     }
 
     @Override

@@ -195,6 +195,14 @@ implements Refreshable {
         this.updateTextAndColor();
     }
 
+    public void setOnOffText(String onText, String offText) {
+        this.setCheckedAndUncheckedText(onText, offText);
+    }
+
+    public void setToggleTextColors(int checkedColor, int uncheckedColor, int disabledColor) {
+        this.setTextColors(checkedColor, uncheckedColor, disabledColor);
+    }
+
     public void setCheckedAndUncheckedText(CharSequence checkedText, CharSequence uncheckedText) {
         this.checkedText = checkedText;
         this.uncheckedText = uncheckedText;

@@ -6,22 +6,27 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-/** Asks to confirm the packed list of selected setting values, then applies it with ModeMultiApplyListener. */
-public class ModeMultiConfirmListener implements DialogInterface.OnClickListener {
+/** Asks to confirm the packed list of selected setting values, then applies it with ModeSelectionApplyListener. */
+public class ChannelLoadConfirmListener implements DialogInterface.OnClickListener {
 
     public final EffectSlotsScreen editor;
     public final String[] labels;
     public final Resources resources;
     public final int kind;
     public final int slot;
+    /**
+     * Passed to every scheduleWave or scheduleMidi call made by the apply listener.
+     */
+    public final WaveTable table;
 
-    public ModeMultiConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
-            int kind, int slot) {
+    public ChannelLoadConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
+            int kind, int slot, WaveTable table) {
         this.editor = editor;
         this.labels = labels;
         this.resources = resources;
         this.kind = kind;
         this.slot = slot;
+        this.table = table;
     }
 
     @Override
@@ -47,9 +52,9 @@ public class ModeMultiConfirmListener implements DialogInterface.OnClickListener
             sb.append(labels[idx]);
         }
         new DialogBuilder(editor.context)
-                .setTitle(resources.getString(R.string.label_actions_toggle2) + "?")
-                .setMessage(resources.getString(R.string.dialog_actions_toggle2_apply, sb.toString()))
-                .setPositiveButton(resources.getString(R.string.button_ok), new ModeMultiApplyListener(this, indices))
+                .setTitle(resources.getString(R.string.label_actions) + "?")
+                .setMessage(resources.getString(R.string.dialog_actions_select_apply, sb.toString()))
+                .setPositiveButton(resources.getString(R.string.button_ok), new ModeSelectionApplyListener(this, indices))
                 .setNegativeButton(resources.getString(R.string.button_cancel), BaseScreen.cancelListener)
                 .show();
     }

@@ -7,14 +7,14 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /** Asks to confirm the packed list of selected track actions, then applies it with SimpleSelectionApplyListener. */
-public class SimpleSelectionConfirmListener implements DialogInterface.OnClickListener {
+public class TrackCopyConfirmListener implements DialogInterface.OnClickListener {
 
     public final EffectSlotsScreen editor;
     public final String[] labels;
     public final Resources resources;
     public final int count;
 
-    public SimpleSelectionConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources, int count) {
+    public TrackCopyConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources, int count) {
         this.editor = editor;
         this.labels = labels;
         this.resources = resources;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /** Asks to confirm the packed list of selected parameters, then applies it with ParamSelectionApplyListener. */
-public class ParamSelectionConfirmListener implements DialogInterface.OnClickListener {
+public class ResetConfirmListener implements DialogInterface.OnClickListener {
 
     public final EffectSlotsScreen editor;
     public final String[] labels;
@@ -16,7 +16,7 @@ public class ParamSelectionConfirmListener implements DialogInterface.OnClickLis
     public final PlayerPart[] channels;
     public final int count;
 
-    public ParamSelectionConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
+    public ResetConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
             Entity[] entities, PlayerPart[] channels, int count) {
         this.editor = editor;
         this.labels = labels;

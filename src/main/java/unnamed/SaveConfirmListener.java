@@ -6,24 +6,18 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-/** Asks to confirm the packed list of selected track actions, then applies it with ActionSelectionApplyListener. */
-public class ActionSelectionConfirmListener implements DialogInterface.OnClickListener {
+/** Asks to confirm the packed list of selected toggle parameters, then applies it with ToggleSelectionApplyListener. */
+public class SaveConfirmListener implements DialogInterface.OnClickListener {
 
     public final EffectSlotsScreen editor;
     public final String[] labels;
     public final Resources resources;
-    /**
-     * Passed to every scheduleTrack or scheduleSpecial call made by the apply listener.
-     */
-    public final WaveTable target;
     public final int count;
 
-    public ActionSelectionConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources,
-            WaveTable target, int count) {
+    public SaveConfirmListener(EffectSlotsScreen editor, String[] labels, Resources resources, int count) {
         this.editor = editor;
         this.labels = labels;
         this.resources = resources;
-        this.target = target;
         this.count = count;
     }
 
@@ -33,12 +27,13 @@ public class ActionSelectionConfirmListener implements DialogInterface.OnClickLi
         ArrayList<Integer> list = editor.selectedIndices2;
         editor.selectedIndices2 = null;
         if (null == list) return;
-        // An empty selection closes the main dialog with a toast and skips confirmation.
+        // An empty selection closes the main dialog, shows a toast and skips confirmation.
         if (list.isEmpty()) {
             editor.dismissMainDialog();
             Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
+        // The apply listener keeps this int array, not the list.
         int[] indices = new int[list.size()];
         for (int cs = 0; cs < list.size(); cs++) indices[cs] = list.get(cs);
         StringBuffer sb = new StringBuffer();
@@ -48,9 +43,9 @@ public class ActionSelectionConfirmListener implements DialogInterface.OnClickLi
             sb.append(labels[idx]);
         }
         new DialogBuilder(editor.context)
-                .setTitle(resources.getString(R.string.label_actions) + "?")
-                .setMessage(resources.getString(R.string.dialog_actions_select_apply, sb.toString()))
-                .setPositiveButton(resources.getString(R.string.button_ok), new ActionSelectionApplyListener(this, indices))
+                .setTitle(resources.getString(R.string.label_actions_toggle) + "?")
+                .setMessage(resources.getString(R.string.dialog_actions_toggle_apply, sb.toString()))
+                .setPositiveButton(resources.getString(R.string.button_ok), new ToggleSelectionApplyListener(this, indices))
                 .setNegativeButton(resources.getString(R.string.button_cancel), BaseScreen.cancelListener)
                 .show();
     }

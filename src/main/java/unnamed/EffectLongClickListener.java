@@ -5,9 +5,9 @@ import android.view.View;
 
 /**
  * Long press on a parameter that holds a value: asks for confirmation, then calls
- * selectEfx(..., true) on the editor.
+ * selectEffect(..., true) on the editor.
  */
-public class ParamLongClickListener implements View.OnLongClickListener {
+public class EffectLongClickListener implements View.OnLongClickListener {
 
     public final EffectSlotsScreen editor;
     public final ControlPanelView2 holder;
@@ -15,7 +15,7 @@ public class ParamLongClickListener implements View.OnLongClickListener {
     public final int trackIndex;
     public final Resources resources;
 
-    public ParamLongClickListener(EffectSlotsScreen editor, ControlPanelView2 holder, int kind, int trackIndex, Resources resources) {
+    public EffectLongClickListener(EffectSlotsScreen editor, ControlPanelView2 holder, int kind, int trackIndex, Resources resources) {
         this.editor = editor;
         this.holder = holder;
         this.kind = kind;
