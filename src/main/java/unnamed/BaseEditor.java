@@ -270,7 +270,7 @@ public abstract class BaseEditor extends DialogScreenController {
 	 */
 	public boolean checkProceed(boolean checkSync, boolean ignoreSync) {
 		if (!checkSync && AblLinkManager.isLinkActive()) {
-			navigateBack();
+			activity.navigateBack();
 			return false;
 		}
 
@@ -295,14 +295,14 @@ public abstract class BaseEditor extends DialogScreenController {
 	public boolean canShowMetronomeDialog() {
 		boolean shouldSyncProject = false;
 
-		// sessionController takes precedence, and pageController is asked only when there is no
-		// session controller. A NullPointerException here, for example after release has cleared
+		// The panel screen takes precedence, and the page switcher is asked only when there is no
+		// panel screen. A NullPointerException here, for example after release has cleared
 		// activity, counts as not syncing.
 		try {
-			if (activity.sessionController != null)
-				shouldSyncProject = activity.sessionController.isActive();
-			else if (activity.pageController != null)
-				shouldSyncProject = activity.pageController.isCurrentPageReady();
+			if (activity.primaryPanel != null)
+				shouldSyncProject = activity.primaryPanel.isActive();
+			else if (activity.secondaryPanel != null)
+				shouldSyncProject = activity.secondaryPanel.isCurrentPageReady();
 		} catch (NullPointerException e) {
 		}
 
@@ -317,10 +317,10 @@ public abstract class BaseEditor extends DialogScreenController {
 		boolean shouldSyncProject = false;
 
 		try {
-			if (activity.sessionController != null)
-				shouldSyncProject = activity.sessionController.isActive();
-			else if (activity.pageController != null)
-				shouldSyncProject = activity.pageController.isCurrentPageReady();
+			if (activity.primaryPanel != null)
+				shouldSyncProject = activity.primaryPanel.isActive();
+			else if (activity.secondaryPanel != null)
+				shouldSyncProject = activity.secondaryPanel.isCurrentPageReady();
 		} catch (NullPointerException e) {
 		}
 
@@ -621,7 +621,7 @@ public abstract class BaseEditor extends DialogScreenController {
 				public void onClick(View v) {
 					// Stack state is read at click time. The background and the long press below
 					// are chosen only once, when the buttons are bound.
-					if (!activity.pageController.isStackEmpty()) {
+					if (!activity.secondaryPanel.isStackEmpty()) {
 						Resources res = getResources();
 
 						// With the preference on, navigation happens only through the dialog's
@@ -648,7 +648,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			});
 			// A non-empty stack at bind time gives the wide images and a long press that shows the
 			// demo prompt.
-			if (!activity.pageController.isStackEmpty()) {
+			if (!activity.secondaryPanel.isStackEmpty()) {
 				navLeft.setBackground(
 						BackgroundFactory.create(
 						ButtonDrawables.stateDrawableSimple(

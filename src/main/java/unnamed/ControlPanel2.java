@@ -632,7 +632,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     @Override
     public void setGlobalFlagT(boolean a, boolean b) {
-        boolean wasLinked = tempoLinked;
+        boolean wasLinked = globalFlagT;
         super.setGlobalFlagT(a, b);
         if (a != wasLinked) {
             updateAfterTempoChange();
@@ -816,14 +816,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     /**
-     * Reacts only when editMode actually changes. A muted, running panel is stopped; otherwise the
+     * Reacts only when flagF actually changes. A muted, running panel is stopped; otherwise the
      * playhead is reset. The UI refreshes follow in both cases.
      */
     @Override
     public void setFlagF(boolean a, boolean b) {
-        boolean previous = editMode;
+        boolean previous = flagF;
         super.setFlagF(a, b);
-        if (editMode != previous) {
+        if (flagF != previous) {
             if (isMuted && isRunning()) {
                 stopRunning();
             } else {
@@ -6962,7 +6962,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The level and velocity are narrowed to bytes, so values above 127 wrap: 200
                 // becomes -56.
-                setPadNoteAndRefresh(ii,(byte)a,(byte)s);
+                triggerPadVelocity(ii,(byte)a,(byte)s);
             }
         }
         int np = AppLimits.trackCount;
@@ -9314,6 +9314,25 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             selectBank(currentBank, true);
         }
     }
+
+    // State the pieces read but none declared. Transport of the engine-sync path: position and
+    // length in beats, the bar shown, and a stop or seek waiting for the engine.
+    public double position;
+    public double songLength;
+    public int currentBar;
+    public boolean seekPending;
+    public boolean stopPending;
+    public boolean engineSync;
+    // Linked mode: edits also go to the linked engine; while syncing they are sent there first.
+    public boolean linked;
+    public boolean syncing;
+    public boolean echoEnabled;
+    public boolean isMuted;
+    public boolean hasTempoOverride;
+    public int tempoIndex;
+    public int activeSlot;
+    public int focusedVoice;
+    public int saveParamId;
 
     // ProcessorListener: the MIDI output that sendEvent and onTransportCommand write to.
     @Override

@@ -230,10 +230,10 @@ public class ControlPanelDialog extends DialogScreenController {
 				.findViewById(ResourceIds11.secondarySlider);
 		setupVolumeSlider(synthView.secondarySlider, root, widthScale);
 
-		synthView.primaryLabel = (DynamicTextView) box
+		synthView.primaryLabelView = (DynamicTextView) box
 				.findViewById(ResourceIds11.primaryLabel);
 
-		synthView.secondaryLabel = (DynamicTextView) box
+		synthView.secondaryLabelView = (DynamicTextView) box
 				.findViewById(ResourceIds11.secondaryLabel);
 
 		synthView.titleLabel = titleLabel;
@@ -582,7 +582,7 @@ public class ControlPanelDialog extends DialogScreenController {
 				// dismiss.
 				action.onAction(position);
 				if (position == 0 || position == 1) {
-					unregisterTouchOn(throbberGroup
+					removeView2(throbberGroup
 							.findViewById(ResourceIds11.playButton));
 				}
 				// Clears the references so isAvailable no longer reports this dialog.

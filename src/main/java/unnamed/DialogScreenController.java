@@ -2067,7 +2067,7 @@ public abstract class DialogScreenController extends BaseScreen {
 					if (obj instanceof ErrorMessage) {
 						final ErrorMessage errorMessage = (ErrorMessage)obj;
 						ex = errorMessage.error;
-						Dialogs.showErrorReportSimple(
+						Dialogs.showErrorReport(
 							controller.activity2, 
 							errorMessage.text, 
 							ex, 

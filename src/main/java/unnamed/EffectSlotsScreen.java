@@ -63,7 +63,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public ControlPanelDialog.Callback valueListener = new ControlPanelDialog.Callback() {
         @Override
-        public void onValueChanged(int i) {
+        public void onAction(int i) {
             EffectSlotsScreen.this.panel.clearChannelGrid(i);
         }
     };
@@ -2067,9 +2067,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             return;
         }
         EffectSlot slot = chain.slots[slotIndex];
-        EffectPickerDialog.Selection selection = new EffectPickerDialog.Selection(slot.unit) {
+        EffectPickerDialog.SelectionHandler selection = new EffectPickerDialog.SelectionHandler(slot.unit) {
             @Override
-            public void onSelected(int effectType) {
+            public void onSelect(int effectType) {
                 // Mode 0 writes a drum effect and mode 1 a synth effect. Any other mode skips the
                 // write but still refreshes the row through applyEffectFor.
                 if (mode != 0) {
@@ -2097,10 +2097,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         // The direct path still goes through the anonymous Selection, so direct and picked changes
         // share one update sequence.
         if (direct) {
-            selection.onSelected(-1);
+            selection.onSelect(-1);
             return;
         }
-        effectController.pick(selection);
+        effectController.show(selection);
     }
 
     public void openSynthSecondaryPanel(int track) {

@@ -1303,7 +1303,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 			}
 		};
 
-		gestureController.show2(handler);
+		gestureController.show(handler);
 	}
 
 	/**

@@ -461,14 +461,14 @@ public abstract class MainScreenDialogs extends BaseEditor {
 
     /**
      * Looks up, styles and labels every control on the screen into two holders, then binds
-     * listeners. It expects initViews to have run so findView can resolve ids.
+     * listeners. It expects initLayout to have run so findView can resolve ids.
      */
     public final void setupViews() {
         Resources resources = getResources();
         OscillatorControls oscControls = new OscillatorControls();
 
         oscControls.firstPadButton = (CustomPaddingButton) findView(ResourceIds11.menu_button);
-        DialogScreenController.setupTextButton(oscControls.firstPadButton, resources.getString(ResourceIds.menu_label));
+        DialogScreenController.setupSmallButton(oscControls.firstPadButton, resources.getString(ResourceIds.menu_label));
         oscControls.firstPadButton.setBackground(
                 BackgroundFactory.layer(
                         ButtonDrawables.pair("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -666,7 +666,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                 ButtonDrawables.pair("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.edgeBackground("rbutton_cmnland_tup.png", false)));
 
-        DialogScreenController.setupTextButton(oscControls.actionButton = (CustomPaddingButton) this.findView(ResourceIds11.sq_dummy_action_button), resources.getString(ResourceIds.time_sig_label));
+        DialogScreenController.setupSmallButton(oscControls.actionButton = (CustomPaddingButton) this.findView(ResourceIds11.sq_dummy_action_button), resources.getString(ResourceIds.time_sig_label));
         oscControls.actionButton.setBackground(
                 BackgroundFactory.layer(
                         ButtonDrawables.pair("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -973,11 +973,11 @@ public abstract class MainScreenDialogs extends BaseEditor {
 
     @Override
     public void setContainer(ViewGroup viewGroup) {
-        // Order matters: initViews must precede any findView, setupViews must precede the menu
-        // button changes, and refreshControls runs last on fully bound views.
+        // Order matters: initLayout must precede any findView, setupViews must precede the menu
+        // button changes, and bindMenuButtons runs last on fully bound views.
         super.setContainer(viewGroup);
         getResources();
-        initViews();
+        initLayout();
         DialogScreenController.applyDefaultFrame(findView(ResourceIds11.frame_1_outer), findView(ResourceIds11.frame_1_inner));
         DialogScreenController.applyDefaultFrame(findView(ResourceIds11.frame_2_outer), findView(ResourceIds11.frame_2_inner));
         DialogScreenController.applyDefaultFrame(findView(ResourceIds11.frame_3_outer), findView(ResourceIds11.frame_3_inner));
@@ -1021,14 +1021,14 @@ public abstract class MainScreenDialogs extends BaseEditor {
                     )
             );
         } else {
-            bindBooleanView(
+            bindLevelIndicator(
                     findView(
                             ResourceIds11.control_bar
                     ),
                     controlsListener
             );
-            bindTransportView(findView(ResourceIds11.transport_view), transportListener);
+            bindTransportButtons(findView(ResourceIds11.transport_view), transportListener);
         }
-        refreshControls();
+        bindMenuButtons();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
@@ -16,7 +17,7 @@ public class PanelDialogBuilder {
     public float heightFactor;
     public int theme;
     public boolean cancelable;
-    public ViewGroup view;
+    public View view;
     public DialogInterface.OnShowListener onShowListener;
 
     public PanelDialogBuilder(Context context, float widthFactor, float heightFactor, int theme, boolean cancelable) {
@@ -41,7 +42,7 @@ public class PanelDialogBuilder {
         return StyleIds.dialogTheme;
     }
 
-    public PanelDialogBuilder setView(ViewGroup view) {
+    public PanelDialogBuilder setView(View view) {
         this.view = view;
         return this;
     }

@@ -150,6 +150,14 @@ public abstract class PanelScreen extends ScreenFactory {
     }
 
     /**
+     * True while the centre screen's editor has a dialog open.
+     */
+    public boolean isActive() {
+        BaseScreen screen = this.centerScreen;
+        return screen instanceof BaseEditor && ((BaseEditor)screen).hasActiveEngine();
+    }
+
+    /**
      * The centre pane's editor. Throws ClassCastException when it is not a BaseEditor.
      */
     public BaseEditor getController() {

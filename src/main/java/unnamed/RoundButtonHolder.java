@@ -28,4 +28,16 @@ public class RoundButtonHolder {
     public RoundButtonHolder(int type) {
         this.type = type;
     }
+
+    /**
+     * An inactive button is disabled and shows the disabled background.
+     */
+    public void setActive(boolean active) {
+        this.button.setEnabled(active);
+        this.button.setBackground(active ? this.offDrawable : this.disabledDrawable);
+    }
+
+    public void setValueText(String text) {
+        this.tooltipText.setText(text);
+    }
 }

@@ -732,7 +732,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 	}
 
 	public void showExportDialog(final int defaultSelect) {
-		if (!isReady()) return;
+		if (!Dialogs.isActivityAlive(activity)) return;
 		// Only one selection dialog may be open at a time. The field is set just before show() and
 		// cleared on dismiss.
 		if (deleteDialog != null) return;
@@ -2475,7 +2475,7 @@ public abstract class SampleEditorBase extends BaseEditor {
   public void showTrackChooser(final int[] sourceTracks, final int[] targetTracks, final boolean merge) {
     final Resources resources = getResources();
     // Nothing is shown once the screen is no longer active.
-    if (!isScreenActive()) {
+    if (!Dialogs.isActivityAlive(activity)) {
       return;
     }
     final int count = AppLimits.sampleTrackCount;
@@ -2546,6 +2546,21 @@ public abstract class SampleEditorBase extends BaseEditor {
       .show();
     // The overwrite dialog closes on every path, after the confirmation dialog has been shown.
     dismissOverwriteDialog();
+  }
+  /**
+   * The target named in the titles of the editor's dialogs, as confirmClearSlot names it: mode 1
+   * a sample track, mode 2 a synth track with its page and slots. Any other mode names none.
+   */
+  public String buildTitle(final int dialogMode, final int index, final Resources resources) {
+    if (dialogMode == 1) {
+      return DialogScreenController.labelOf(index);
+    }
+    if (dialogMode == 2) {
+      return DialogScreenController.suffixLabelOf(index)
+        + " / " + resources.getString(ResourceIds.pageNumber, Integer.valueOf(settings.currentPage + 1))
+        + " / " + PadControlPanel.slotLabel(settings.rowCount);
+    }
+    return "";
   }
   public void loadSampleAsync(final SampleEntry entry, final int slot) {
     if (slot == 5 && !SamplePool.isLoaded(entry.sampleId)) {
@@ -2843,13 +2858,13 @@ public abstract class SampleEditorBase extends BaseEditor {
           // replace the current mixer's values.
           if (isSingleChannelMode()) {
             final Mixer mixer = settings.getMixer();
-            mixer.session.applyState(bundle.session);
+            mixer.session.copyFrom(bundle.session, true);
             mixer.output.applyState(bundle.state);
             for (int i = 0; i < bundle.inputs.length; i++) {
-              mixer.sendTracks[i].copyFrom(bundle.inputs[i], i, -1);
+              mixer.sendTracks[i].copyFrom(bundle.inputs[i], true, i, -1);
             }
             for (int i = 0; i < bundle.outputs.length; i++) {
-              mixer.returnTracks[i].copyFrom(bundle.outputs[i], i, -1);
+              mixer.returnTracks[i].copyFrom(bundle.outputs[i], true, i, -1);
             }
           }
           // -1 means no page is open, so there is nothing to reload.
@@ -3066,7 +3081,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     getResources();
     // The song load runs on its own worker thread with priority 7, unlike the priority 3 used for
     // sample and preset loads.
-    ThreadUtils.startThreadWithPriority(7, new SongLoadTask(this, index));
+    ThreadUtils.startThreadWithPriority(7, new DisplayRefreshJob(this, index));
   }
   public abstract void openSettingsDialog(PrefsFactory.SharedPrefs template, Callback callback);
 
@@ -3715,6 +3730,17 @@ public abstract class SampleEditorBase extends BaseEditor {
     public PermissionRequest permissionChecker;
 
     /**
+     * An import option of the Sound Set dialog: checked and enabled only when the file holds that
+     * part.
+     */
+    public CheckBox findCheckBox(View view, int id, boolean available) {
+        CheckBox box = (CheckBox) view.findViewById(id);
+        box.setChecked(available);
+        box.setEnabled(available);
+        return box;
+    }
+
+    /**
      * Asks for storage access with code 2. On grant, resources are released and the checker is
      * cleared. Dismissing the rationale also clears it. On denial, a dialog offers to open
      * settings.
@@ -4122,7 +4148,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
     public void setupSeekBar(VerticalSeekBar seekBar, ViewGroup panel) {
         styleVerticalSeekBar(seekBar, 0, 0, false);
-        seekBar.applyTypefaceScaled(panel, getInverseScale(), getTypeface(), 0);
+        seekBar.applyTypefaceScaled(panel, DialogPanel.getSeekBarScale(), getTypeface(), 0);
     }
 
     public abstract void setParamEnabled(int i, boolean enabled);
@@ -5117,7 +5143,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 			{ @Override public void onClick(final View v)
 				{
 					// The sub dialog is closed only while currentDialog is set.
-					if(isAvailable()) closeSubDialog();
+					if(isAvailable()) onClose();
 					openSampleBrowser(2, slotIndex, null);
 					// This dismisses exportDialog, that is this slot menu.
 					dismissPasteDialog();
@@ -5157,7 +5183,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 						{
 							sample = null;
 						}
-						if(isAvailable()) closeSubDialog();
+						if(isAvailable()) onClose();
 						openSampleBrowser(2, slotIndex, sample);
 						dismissPasteDialog();
 					} });
@@ -5299,7 +5325,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 		panel.optionsButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ showOptionsDialog(); } });
+			{ showOptionsMenu(); } });
 
 		panel.paramsButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
@@ -5987,7 +6013,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             args[0] = AppLimits.maxImportCount;
             args[1] = imported;
             args[2] = resources.getString(ResourceIds.importLimitItems);
-            showMessage(title, resources.getString(ResourceIds.importLimitMessage, args), true);
+            sendInfoMessageWithFlag(title, resources.getString(ResourceIds.importLimitMessage, args), true);
           }
         } catch (Exception e) {
           sendErrorMessage("Unable to import '" + request.encodedName + "'!", e);
@@ -6348,7 +6374,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         dbv.findViewById(ResourceIds11.closeButton).setBackground(BackgroundFactory.combine(ButtonDrawables.loadStateList("rbutton_on.9.png", "rbutton_off.9.png", false), BackgroundFactory.loadIcon(2, "rbutton_synthland_tclose.png", false)));
         final ControlPanel3 ctrl = new ControlPanel3();
         ctrl.eButton = (CustomButton) dbv.findViewById(ResourceIds11.playButton);
-        ctrl.eButton.configure(dbv, getInverseScale(), getControlScale(), 0);
+        ctrl.eButton.configure(dbv, DialogPanel.getSeekBarScale(), getTypeface(), 0);
         ctrl.fButton = (CustomButton) dbv.findViewById(ResourceIds11.stopButton);
         ctrl.fButton.setBackground(BackgroundFactory.combine(ButtonDrawables.loadStateList("rbutton_on.9.png", "rbutton_off.9.png", false), BackgroundFactory.loadIcon(2, "rbutton_cmnland_tstop.png", false)));
         ctrl.gButton = (CustomButton) dbv.findViewById(ResourceIds11.recordButton);
@@ -6405,8 +6431,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         p.description = StorageDirs.getAudioEditorDir(activity.getPackageName()).getAbsolutePath();
         p.name = "recording";
         bindRowButtons(ctrl, buildWaveformPanel(dbv, p, ctrl, pg, subIndex), p);
-        if (isAvailable()) applyRestrictions();
-        Dialog dialog = new PanelDialogBuilder(activity, getDensityScale(), 0.525f, PanelDialogBuilder.themeFor(dialogStyle), false).withOnShowListener(new DialogInterface.OnShowListener() {
+        if (isAvailable()) onClose();
+        Dialog dialog = new PanelDialogBuilder(activity, DialogPanel.getDialogWidth(), 0.525f, PanelDialogBuilder.themeFor(container), false).withOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface di) {
                 // The optional sample is loaded only once the dialog is showing, so the inflated
@@ -6434,7 +6460,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 }
                 releaseLoaders();
                 showMainMenu(4);
-                releaseDialog(currentDialog);
+                clearDialogReference(currentDialog);
                 // currentDialog is cleared only after releaseDialog, so the guard at the top of
                 // this method blocks a new dialog until cleanup has run.
                 currentDialog = null;
@@ -6606,7 +6632,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         DialogScreenController.findCustomButton(view, ResourceIds11.settingsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p1) {
-                showSettings();
+                showSettingsDialog();
             }
         });
         DialogScreenController.findCustomButton(view, ResourceIds11.feedbackButton).setOnClickListener(new View.OnClickListener() {
@@ -7830,19 +7856,19 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
 
     /**
-     * Both branches end in promptRenameSet with the same arguments. The isolated storage notice is
-     * only inserted in front when required.
+     * Both branches end in saveSoundSetWithName with the same arguments. The isolated storage
+     * notice is only inserted in front when required.
      */
     public void applySoundSet(final Mixer set, final int index, final boolean loadConfirmed) {
         if (IsolatedStorageHelper.shouldShowSaveIsolatedConfirm(this.activity)) {
             IsolatedStorageHelper.showSaveIsolatedDialogNamed(this.activity, 2, AudioDeviceState.isTier0Only() ? DialogScreenController.hexOf(index) + ": " : null, new Callback() {
                 @Override
                 public void call() {
-                    SampleEditorBase.this.promptRenameSet(set, index, loadConfirmed);
+                    SampleEditorBase.this.saveSoundSetWithName(set, index, loadConfirmed);
                 }
             });
         } else {
-            promptRenameSet(set, index, loadConfirmed);
+            saveSoundSetWithName(set, index, loadConfirmed);
         }
     }
 

@@ -196,7 +196,7 @@ public abstract class SettingsDialogScreen extends SampleEditorBase {
             Resources resources = getResources();
             final boolean restricted = requestId == 6;
             boolean alternate = restricted || requestId == 5;
-            if (!canExport(alternate, restricted)) {
+            if (!checkProceed(alternate, restricted)) {
                 return;
             }
             final AudioExporter.ExportSettings s;

@@ -697,35 +697,35 @@ public abstract class SettingsScreen extends DialogScreenController {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.list_item_two_values, null);
 					holder = new ViewHolder();
-					holder.labelItemName = (TextView) convertView.findViewById(R.id.labelItemName);
-					holder.labelItemValue = (TextView) convertView.findViewById(R.id.labelItemValue);
+					holder.titleView = (TextView) convertView.findViewById(R.id.labelItemName);
+					holder.subtitleView = (TextView) convertView.findViewById(R.id.labelItemValue);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.labelItemName.setText(entryNames[position]);
+				holder.titleView.setText(entryNames[position]);
 				if (mappingType != 0) {
 					if (mappingType != 2) {
 						if (mappingType == 3 && ids[position] == 201) {
-							holder.labelItemValue.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
+							holder.subtitleView.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
 							return convertView;
 						}
 					} else if (ids[position] == 201) {
-						holder.labelItemValue.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
+						holder.subtitleView.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
 						return convertView;
 					}
 				} else {
 					int id = ids[position];
 					if (id == 92) {
-						holder.labelItemValue.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
+						holder.subtitleView.setText(res.getString(R.string.midi_cc_value_2_cap, "0", "63"));
 						return convertView;
 					}
 					if (id == 100) {
-						holder.labelItemValue.setText(res.getString(R.string.running_clock_mode_note, Integer.valueOf(138), Integer.valueOf(1), Integer.valueOf(10)));
+						holder.subtitleView.setText(res.getString(R.string.running_clock_mode_note, Integer.valueOf(138), Integer.valueOf(1), Integer.valueOf(10)));
 						return convertView;
 					}
 				}
-				holder.labelItemValue.setText(SettingsScreen.formatSlotLabel(table.keyAt(ids[position]), mappingType, res));
+				holder.subtitleView.setText(SettingsScreen.formatSlotLabel(table.keyAt(ids[position]), mappingType, res));
 				return convertView;
 			}
 		};
@@ -817,14 +817,14 @@ public abstract class SettingsScreen extends DialogScreenController {
 				if (convertView == null) {
 					convertView = inflater.inflate(R.layout.list_item_two_values, null);
 					holder = new ViewHolder();
-					holder.labelItemName = (TextView) convertView.findViewById(R.id.labelItemName);
-					holder.labelItemValue = (TextView) convertView.findViewById(R.id.labelItemValue);
+					holder.titleView = (TextView) convertView.findViewById(R.id.labelItemName);
+					holder.subtitleView = (TextView) convertView.findViewById(R.id.labelItemValue);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				holder.labelItemName.setText(labels[position]);
-				holder.labelItemValue.setText(SettingsScreen.this.describeRoute(type, position - 1, res));
+				holder.titleView.setText(labels[position]);
+				holder.subtitleView.setText(SettingsScreen.this.describeRoute(type, position - 1, res));
 				return convertView;
 			}
 		};
@@ -1946,7 +1946,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			}
 		};
 		tabHost.setOnTabChangedAdapter(tabChangedAdapter);
-		Dialog dialog = new DialogBuilder(activity2).withOnShowListener(new DialogInterface.OnShowListener() {
+		Dialog dialog = new DialogBuilder(activity2).setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				// Tabs are rebuilt on every show. The first resulting change event is the one that
@@ -2007,7 +2007,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 					screen.notifyHostSettingChanged(screen.designChanged());
 				}
 				// The permission helper exists only for SDK 31 and later, matching
-				// onActivityResult and onPermissionResult.
+				// onActivityResult and onFlagChanged.
 				if (Build.VERSION.SDK_INT >= 31) {
 					DialogFlow helper = SettingsScreen.this.permissionHelper;
 					if (helper != null) {
@@ -2831,8 +2831,8 @@ public abstract class SettingsScreen extends DialogScreenController {
 	 * Checks for pending restart-only changes as soon as the controller is set up.
 	 */
 	@Override
-	public void init(ViewGroup group) {
-		super.init(group);
+	public void setContainer(ViewGroup group) {
+		super.setContainer(group);
 		checkRestartRequired();
 	}
 
@@ -3093,7 +3093,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 	public abstract void onDrumTrackSelected(int drumTrack);
 
 	@Override
-	public void onPermissionResult(int requestCode, boolean granted) {
+	public void onFlagChanged(int requestCode, boolean granted) {
 		if (Build.VERSION.SDK_INT >= 31) {
 			DialogFlow helper = permissionHelper;
 			if (helper != null) {

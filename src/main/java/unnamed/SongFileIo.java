@@ -706,7 +706,7 @@ public abstract class SongFileIo {
     }
 
     public static void writeTrackName(DataOutputStream dataOutputStream, TrackStateBase sampleBankAccessor) throws IOException {
-        String str = sampleBankAccessor.sample.name;
+        String str = sampleBankAccessor.currentSnapshot.sampleId;
         if (SamplePool.isEmbeddedPath(str)) {
             str = SamplePool.stripEmbeddedPrefix(str);
         }
@@ -785,9 +785,9 @@ public abstract class SongFileIo {
     }
 
     public static void writeRange(MidiAddress midiRange, DataOutputStream dataOutputStream) throws IOException {
-        writeInt(midiRange.status, dataOutputStream);
-        writeInt(midiRange.data1, dataOutputStream);
-        writeInt(midiRange.data2, dataOutputStream);
+        writeInt(midiRange.key, dataOutputStream);
+        writeInt(midiRange.channel, dataOutputStream);
+        writeInt(midiRange.group, dataOutputStream);
     }
 
     public static void writeNamedItem(SlotTable pathHolder, DataOutputStream dataOutputStream) throws IOException {
@@ -1400,7 +1400,7 @@ public abstract class SongFileIo {
         } catch (RuntimeException e) {
             pdSampleProfile = SampleLibrary.getRimshotSample();
         }
-        sampleBankAccessor.sample = pdSampleProfile;
+        sampleBankAccessor.currentSnapshot = pdSampleProfile;
         if (z) {
             applyTrackPatch(pdSampleProfile, sampleBankAccessor, loadListener, th);
         }
@@ -1582,7 +1582,7 @@ public abstract class SongFileIo {
             int size = group.size;
             writeShort((short) size, dataOutputStream);
             for (int i1 = 0; i1 < size; i1++) {
-                ViewStateHolder event = ((ViewStateHolder[]) group.items)[i1];
+                ViewStateHolder event = ((ViewStateHolder[]) group.elements)[i1];
                 String path = event.sample.name;
                 if (SamplePool.isEmbeddedPath(path)) {
                     path = SamplePool.stripEmbeddedPrefix(path);

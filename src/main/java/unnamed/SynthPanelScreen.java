@@ -761,7 +761,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         channelBtn.setMaxLines(2);
         channelBtn.setText(resources.getString(StringIds.Ja));
 
-        ViewUtils.styleValueText(toggleRowView.channelText = (DynamicTextView) findView(ViewIds.Qs));
+        DialogScreenController.applyWhiteText(toggleRowView.channelText = (DynamicTextView) findView(ViewIds.Qs));
 
         toggleRowView.channelArea = findView(ViewIds.ym);
 
@@ -1197,29 +1197,29 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.modeArea = findView(ViewIds.Kj);
         DynamicTextView modeText = controlPad.modeText = (DynamicTextView) findView(ViewIds.ds);
         DialogScreenController.applyScreenButtonStyle(controlPad.modeArea, modeText, 3);
-        ViewUtils.styleValueText(controlPad.valueText1 = (DynamicTextView) findView(ViewIds.es));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Sr));
-        ViewUtils.styleValueText(controlPad.valueText2 = (DynamicTextView) findView(ViewIds.Rr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.is));
-        ViewUtils.styleValueText(controlPad.valueText3 = (DynamicTextView) findView(ViewIds.hs));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.as));
-        ViewUtils.styleValueText(controlPad.valueText4 = (DynamicTextView) findView(ViewIds.Zr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.cs));
-        ViewUtils.styleValueText(controlPad.valueText5 = (DynamicTextView) findView(ViewIds.bs));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Ur));
-        ViewUtils.styleValueText(controlPad.valueText6 = (DynamicTextView) findView(ViewIds.Tr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Or));
-        ViewUtils.styleValueText(controlPad.valueText7 = (DynamicTextView) findView(ViewIds.Nr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Wr));
-        ViewUtils.styleValueText(controlPad.valueText8 = (DynamicTextView) findView(ViewIds.Vr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Qr));
-        ViewUtils.styleValueText(controlPad.valueText9 = (DynamicTextView) findView(ViewIds.Pr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Yr));
-        ViewUtils.styleValueText(controlPad.valueText10 = (DynamicTextView) findView(ViewIds.Xr));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.gs));
-        ViewUtils.styleValueText(controlPad.valueText11 = (DynamicTextView) findView(ViewIds.fs));
-        ViewUtils.styleValueText((DynamicTextView) findView(ViewIds.Mr));
-        ViewUtils.styleValueText(controlPad.valueText12 = (DynamicTextView) findView(ViewIds.Lr));
+        DialogScreenController.applyWhiteText(controlPad.valueText1 = (DynamicTextView) findView(ViewIds.es));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Sr));
+        DialogScreenController.applyWhiteText(controlPad.valueText2 = (DynamicTextView) findView(ViewIds.Rr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.is));
+        DialogScreenController.applyWhiteText(controlPad.valueText3 = (DynamicTextView) findView(ViewIds.hs));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.as));
+        DialogScreenController.applyWhiteText(controlPad.valueText4 = (DynamicTextView) findView(ViewIds.Zr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.cs));
+        DialogScreenController.applyWhiteText(controlPad.valueText5 = (DynamicTextView) findView(ViewIds.bs));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Ur));
+        DialogScreenController.applyWhiteText(controlPad.valueText6 = (DynamicTextView) findView(ViewIds.Tr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Or));
+        DialogScreenController.applyWhiteText(controlPad.valueText7 = (DynamicTextView) findView(ViewIds.Nr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Wr));
+        DialogScreenController.applyWhiteText(controlPad.valueText8 = (DynamicTextView) findView(ViewIds.Vr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Qr));
+        DialogScreenController.applyWhiteText(controlPad.valueText9 = (DynamicTextView) findView(ViewIds.Pr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Yr));
+        DialogScreenController.applyWhiteText(controlPad.valueText10 = (DynamicTextView) findView(ViewIds.Xr));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.gs));
+        DialogScreenController.applyWhiteText(controlPad.valueText11 = (DynamicTextView) findView(ViewIds.fs));
+        DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Mr));
+        DialogScreenController.applyWhiteText(controlPad.valueText12 = (DynamicTextView) findView(ViewIds.Lr));
         controlPad.modeArea.setClickable(true);
         controlPad.modeArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2363,7 +2363,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             public void onDismiss(DialogInterface d) {
                 engine.dismissHandler = null;
 
-                releaseDialog(editDialog);
+                clearDialogReference(editDialog);
                 // Clearing editDialog here is what allows the editor to open again.
                 editDialog = null;
 

@@ -135,6 +135,8 @@ public abstract class TrackBase extends TileGrid {
     public boolean soloed;
     public boolean muted;
     public boolean locked;
+    // Changed since its preset was loaded
+    public boolean modified;
     public int color;
     public String presetName;
     public String customName;

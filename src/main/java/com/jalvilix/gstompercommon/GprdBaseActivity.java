@@ -17,6 +17,7 @@ import unnamed.AudioEngine;
 import unnamed.BaseActivity2;
 import unnamed.Callback;
 import unnamed.ControlPanel;
+import unnamed.ControlPanel2;
 import unnamed.DeviceSetup;
 import unnamed.DialogScreenController;
 import unnamed.Dialogs;
@@ -31,7 +32,7 @@ import unnamed.TickListener;
 
 public abstract class GprdBaseActivity extends BaseActivity {
 
-public ControlPanel projectEngine;
+public ControlPanel2 projectEngine;
 
 @Override
 public boolean isLimitedVersion() {
@@ -50,7 +51,7 @@ public boolean isDiskBusy() {
 
 @Override
 public boolean isBusy() {
-	return projectEngine != null ? projectEngine.running : false;
+	return projectEngine != null ? projectEngine.playing : false;
 }
 
 /**
@@ -79,7 +80,7 @@ public void autoSave(final boolean thenFinish) {
 		this.ensureStorageReady();
 		final String autoSaveDirPath = StorageDirs.getAutosaveDir(this.getPackageName()).getAbsolutePath();
 		SampleFiles.joinPath(autoSaveDirPath, "autosave" + SampleFiles.getFolderExtensionOpt(19, true));
-		final String pn = projectEngine.projectName;
+		final String pn = projectEngine.songName;
 		final String fn = projectEngine.projectPath;
 		new Callback() {
 			@Override
@@ -198,7 +199,7 @@ public void restoreAutosave() {
 						// The path is read only when a name was found. Otherwise both fields end
 						// up null.
 						String fn = pn != null ? GprdBaseActivity.this.readAutoSavePath(autoSaveDirPath) : null;
-						projectEngine.projectName = pn;
+						projectEngine.songName = pn;
 						projectEngine.projectPath = fn;
 					}
 				};
@@ -216,7 +217,7 @@ public void onCreate(Bundle savedInstanceState) {
 		public void handleOnBackPressed() {
 			GprdBaseActivity activity = GprdBaseActivity.this;
 			// Acts only once projectEngine exists and is initialized.
-			if (activity.projectEngine != null && activity.projectEngine.initialized) {
+			if (activity.projectEngine != null && activity.projectEngine.ready) {
 				activity.stopEngineSafely();
 			}
 		}
@@ -315,7 +316,7 @@ public void onStop() {
 	if (pleaseWaitPending) {
 	} else if (DialogScreenController.pendingRefresh) {
 		DialogScreenController.pendingRefresh = false;
-		if (projectEngine != null && projectEngine.initialized && projectEngine.running && !projectEngine.suspended) {
+		if (projectEngine != null && projectEngine.ready && projectEngine.playing && !projectEngine.suspended) {
 			if (projectEngine.isBackgroundActive()) {
 				ServiceHolder.engine.close();
 			}
@@ -324,15 +325,15 @@ public void onStop() {
 			}
 		}
 	} else {
-		if (projectEngine != null && projectEngine.initialized) {
-			if (!projectEngine.running || !projectEngine.suspended) {
+		if (projectEngine != null && projectEngine.ready) {
+			if (!projectEngine.playing || !projectEngine.suspended) {
 				ServiceHolder.engine.close();
 			}
 		}
 
 		// Audio and link are switched off only when no engine is running, so running playback
 		// survives going to the background.
-		if (projectEngine == null || !projectEngine.running) {
+		if (projectEngine == null || !projectEngine.playing) {
 			AblLinkManager.setEnabled(false);
 			ControlPanel.setAudioEnabled(false);
 		}

@@ -184,7 +184,7 @@ public class GstomperInit extends GstBaseInitActivity {
 				// selects.
 				if (AudioDeviceState.isTier1()) {
 					Mixer mixer = state.getMixer();
-					mixer.session.loadFrom(db.session);
+					mixer.session.initFrom(db.session);
 					mixer.output.loadFrom(db.state);
 
 					// These loops run over the pattern's counts, so the mixer arrays must be at
