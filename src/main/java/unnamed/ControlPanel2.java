@@ -769,7 +769,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateSwitchStatesSafe() {
         ParamPanel panel = this.controlPanel;
         if (panel != null) {
-            Sequencer sequencer = this.activeSequencer;
+            Sequencer sequencer = this.activeTrack;
             if (sequencer != null && sequencer.sequencerType == 1) {
                 AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
                 byte mode = source.getParam(26);
@@ -871,7 +871,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * currentPattern. A selectedSlot of -1 always gives false.
      */
     public boolean hasPendingChange() {
-        Sequencer sequencer = this.activeSequencer;
+        Sequencer sequencer = this.activeTrack;
         if (sequencer != null && sequencer.sequencerType == 1) {
             PatternData data = ((NoteTrack) sequencer.track).data;
             int slot = this.selectedSlot;
@@ -982,7 +982,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updatePadLabels() {
         ParamPanel panel = this.controlPanel;
         if (panel != null) {
-            Sequencer sequencer = this.activeSequencer;
+            Sequencer sequencer = this.activeTrack;
             if (sequencer != null && sequencer.sequencerType == 1) {
                 AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
                 byte mode = source.getParam(29);
@@ -1668,7 +1668,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void updateStepStates(Channel[] cells) {
         try {
-            Sequencer sequencer = this.selectedTrack;
+            Sequencer sequencer = this.activeTrack;
             int patternSize = sequencer.getBeatLength();
 
             for (int j = 0, count = cells.length; j < count; ++j) {
@@ -2237,7 +2237,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshPrimaryBar(ParamView view) {
 		if (view != null) {
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 1) {
 					Patch patch = ((SynthTrack) current.currentTrack).patch;
 					PatchValues values = (PatchValues) patch.values;
@@ -2284,7 +2284,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshMeters() {
 		if (this.meters != null) {
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 0) {
 					int steps = current.getStepsPerBar();
 					MeterView[] meters = this.meters;
@@ -2360,7 +2360,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshRowHighlights() {
 		if (this.noteRows != null) {
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 1) {
 					int steps = current.getStepsPerBar();
 					NoteRow[] rows = this.noteRows;
@@ -2406,7 +2406,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						throw null;
 					}
 				} else {
-					Sequencer current = this.activeSequencer;
+					Sequencer current = this.activeTrack;
 					if (current != null && current.sequencerType == 0) {
 						int division = current.getStepDivision();
 						if (length > 0) {
@@ -2491,7 +2491,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (rows != null) {
 			int length = rows.length;
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 1) {
 					StepData[][] stepGrid = ((SynthTrack) current.currentTrack).patch.steps;
 					int barCount = current.getBarCount();
@@ -2608,7 +2608,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshSelector(ParamView view) {
 		if (view != null) {
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 1) {
 					Patch patch = ((SynthTrack) current.currentTrack).patch;
 					PatchValues values = (PatchValues) patch.values;
@@ -2666,7 +2666,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			int rowIndex = note - (this.octave + 1) * 12;
 			if (rowIndex < length && rowIndex >= 0) {
 				try {
-					Sequencer current = this.activeSequencer;
+					Sequencer current = this.activeTrack;
 					if (current != null && current.sequencerType == 1) {
 						StepData[][] stepGrid = ((SynthTrack) current.currentTrack).patch.steps;
 						int barCount = current.getBarCount();
@@ -2840,7 +2840,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshAllBars(ParamView view) {
 		if (view != null) {
 			try {
-				Sequencer current = this.activeSequencer;
+				Sequencer current = this.activeTrack;
 				if (current != null && current.sequencerType == 1) {
 					Patch patch = ((SynthTrack) current.currentTrack).patch;
 					PatchValues values = (PatchValues) patch.values;
@@ -2899,7 +2899,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            Sequencer set = this.activeTrack;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -3357,7 +3357,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            Sequencer set = this.activeTrack;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -3383,7 +3383,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            Sequencer set = this.activeTrack;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -3457,7 +3457,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             return;
         }
         try {
-            Sequencer set = this.paramSet;
+            Sequencer set = this.activeTrack;
             if (set == null || set.sequencerType != 1) {
                 return;
             }
@@ -3554,9 +3554,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // strips unchanged.
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        Sequencer unit = this.voiceUnits[i];
+                        Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.keyStates[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.selectedUnit);
+                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3582,7 +3582,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void applyPatchCommand(int track, int paramId, byte value) {
         // The track's voice must be a SynthVoice3 and paramId must index its params, or the cast
         // or array access throws.
-        ParamEffect effect = ((SynthVoice3)this.voiceUnits[track].voice).engine3.params[paramId];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[paramId];
         this.setUnitCommand(track, effect, value, -1);
         this.refreshNoteRow(1);
         this.refreshRow2(1);
@@ -3590,7 +3590,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void releasePadNote(int track, byte padIndex, boolean isRelease) {
-        Sequencer unit = this.voiceUnits[track];
+        Sequencer unit = this.synthTracks[track];
         unit.releasePendingNote(padIndex, isRelease);
         this.updateNoteIndicators(padIndex);
     }
@@ -3621,9 +3621,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        Sequencer unit = this.voiceUnits[i];
+                        Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.keyStatesHighlight[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.selectedUnit);
+                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3640,7 +3640,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        TrackBase track = ((SynthVoice3)this.voiceUnits[i].voice).engine3;
+                        TrackBase track = ((SynthVoice3)this.synthTracks[i].voice).engine3;
                         this.keyStates[i].setLabel(track.getDisplayName());
                     }
                 }
@@ -3663,13 +3663,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyUnitValue(int track, int unitIndex, int paramIndex, byte trackIndex) {
-        ParamEffect effect = ((SynthVoice3)this.voiceUnits[track].voice).engine3.params[unitIndex];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[unitIndex];
         this.applyUnitNote(track, effect, paramIndex, trackIndex, false, -1);
         this.refreshRow2(1);
     }
 
     public void sendRightNote(int track, byte noteValue, byte velocity, boolean flag) {
-        Sequencer unit = this.voiceUnits[track];
+        Sequencer unit = this.synthTracks[track];
         unit.sendNoteOnRight(noteValue, velocity, flag);
         // The change is reported only when the unit is not near its start.
         if (!unit.isNearStart()) {
@@ -3697,7 +3697,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        TrackBase track = ((SynthVoice3)this.voiceUnits[i].voice).engine3;
+                        TrackBase track = ((SynthVoice3)this.synthTracks[i].voice).engine3;
                         this.keyStatesHighlight[i].setLabel(track.getDisplayName());
                     }
                 }
@@ -3714,7 +3714,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        Sequencer unit = this.voiceUnits[i];
+                        Sequencer unit = this.synthTracks[i];
                         this.keyStates[i].setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3743,7 +3743,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyNoteCommand(int track, int unitIndex, int paramIndex, byte tickIndex) {
-        ParamEffect effect = ((SynthVoice3)this.voiceUnits[track].voice).engine3.params[unitIndex];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[unitIndex];
         this.applyNoteUpdate(track, effect, paramIndex, tickIndex, -1);
         this.refreshNoteRow(1);
     }
@@ -3770,7 +3770,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        Sequencer unit = this.voiceUnits[i];
+                        Sequencer unit = this.synthTracks[i];
                         this.keyStatesHighlight[i].setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3814,7 +3814,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * With tickIndex set to -1, no pan is sent. markEndReached runs on every path.
      */
     public void applyUnitNote(int deviceIndex, ParamEffect paramEffect, int noteId, byte noteValue, boolean updateEffect, int tickIndex) {
-        Sequencer unit = this.voiceUnits[deviceIndex];
+        Sequencer unit = this.synthTracks[deviceIndex];
         // While batching, the value is written as a sample. The local host is updated only outside
         // remote mode.
         if (this.batching) {
@@ -3873,7 +3873,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     // maps to channel 15 and is skipped when the channel count is 15 or less.
                     int unitIndex = this.pageOffset == 1 ? count + 12 : count;
                     if (unitIndex < limit) {
-                        Sequencer unit = this.channelUnits[unitIndex];
+                        Sequencer unit = this.audioTracks[unitIndex];
                         VoiceParams aux = this.auxUnits[count];
                         boolean playing = unit.playing;
                         throw null;
@@ -3907,7 +3907,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyNoteUpdate(int deviceIndex, ParamEffect paramEffect, int noteId, byte noteValue, int tickIndex) {
-        Sequencer unit = this.voiceUnits[deviceIndex];
+        Sequencer unit = this.synthTracks[deviceIndex];
         // Releases the value where applyUnitNote applies it; the pan and end-mark steps are the
         // same.
         paramEffect.host.releaseValue(noteId, noteValue);
@@ -3938,7 +3938,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 for(int count = 0; count < 12; ++count) {
                     int unitIndex = this.pageOffset == 1 ? count + 12 : count;
                     if (unitIndex < limit) {
-                        ChannelSection section = (ChannelSection)this.channelUnits[unitIndex].voice;
+                        ChannelSection section = (ChannelSection)this.audioTracks[unitIndex].voice;
                         TrackBase track = section.module;
                         VoiceParams aux = this.auxUnits[count];
                         track.getDisplayName();
@@ -4018,7 +4018,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void handleTurnEnd(int deviceIndex, int slotIndex) {
-        Sequencer unit = this.selectedUnit;
+        Sequencer unit = this.activeTrack;
         // Selection-specific teardown runs only when the selected unit matches both the slot type
         // and the channel. The per-slot row refresh below runs either way.
         if (unit != null && unit.sequencerType == slotIndex && unit.sequencerChannel == deviceIndex) {
@@ -4150,7 +4150,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 for(int count = 0; count < 12; ++count) {
                     int unitIndex = this.pageOffset == 1 ? count + 12 : count;
                     if (unitIndex < limit) {
-                        Sequencer unit = this.channelUnits[unitIndex];
+                        Sequencer unit = this.audioTracks[unitIndex];
                         VoiceParams aux = this.auxUnits[count];
                         this.indicatorOf(unit);
                         throw null;
@@ -4167,8 +4167,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             try {
                 // Only a selected unit of sequencer type 1 has its editor state shown; its voice
                 // must be a SynthVoice3.
-                if (this.selectedUnit != null && this.selectedUnit.sequencerType == 1) {
-                    TrackBase track = ((SynthVoice3)this.selectedUnit.voice).engine3;
+                if (this.activeTrack != null && this.activeTrack.sequencerType == 1) {
+                    TrackBase track = ((SynthVoice3)this.activeTrack.voice).engine3;
                     this.controlPanel.showEditorState(track.getEditorState());
                 }
             } catch (RuntimeException ignored) {
@@ -4207,9 +4207,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        Sequencer unit = this.voiceUnits[i];
+                        Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.auxEnvelopes[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.selectedUnit);
+                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -5004,7 +5004,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				final float v = ShortFloatCodec.toFloat(ParamIdTable.scaleToShortRange(data,
 						ShortFloatCodec.toShort(20.0f),
 						ShortFloatCodec.toShort(999.0f)));
-				setFloatValue(v, false);
+				setTempo(v, false);
 				onTempoChanged();
 			}
 			resetSlotView();
@@ -6781,7 +6781,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * SynthVoice3.
      */
     public void resetSynthState() {
-        Sequencer seq = this.currentSequencer;
+        Sequencer seq = this.activeTrack;
         if ( seq == null ) return;
         if ( seq.sequencerType != 1 ) return;
 
@@ -6874,7 +6874,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void releaseSoundFlag() {
         if ( mIsDirty ) {
-            Sequencer seq = this.currentSequencer;
+            Sequencer seq = this.activeTrack;
             if ( seq == null || seq.sequencerType != 0 ) return;
             ((ChannelSection)seq.currentTrack).refresh();
         }
@@ -7173,7 +7173,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void clearPendingFlag() {
         if ( holdActive ) {
-            Sequencer seq = this.currentSequencer;
+            Sequencer seq = this.activeTrack;
             if ( seq == null || seq.sequencerType != 1 ) return;
             ((SynthVoice3)seq.currentTrack).refresh();
         }
@@ -7438,7 +7438,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void updateVolumeBar(KeyboardPanel panel) {
 		if (panel != null) {
 			try {
-				Sequencer unit = this.selected;
+				Sequencer unit = this.activeTrack;
 				if (unit != null && unit.sequencerType == 1) {
 					TrackItem item = ((SynthVoice3) unit.model).patch;
 					AudioSource source = (AudioSource) item.values;
@@ -7665,7 +7665,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void refreshHeadStates() {
 		if (heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				Sequencer unit = this.activeTrack;
 				if (unit != null && unit.sequencerType == 0) {
 					unit.getWidth();
 					ControlSlot head = heads[0];
@@ -7783,7 +7783,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void updateHighlight() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				Sequencer unit = this.activeTrack;
 				if (unit != null && unit.sequencerType == 0) {
 					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
 					int width = unit.getWidth();
@@ -7966,7 +7966,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void setItemAccent(int index, byte value, boolean live, int channel) {
 		Sequencer page = audioTracks[index];
-		NoteTrackBase track = ((ChannelSection) page.model).track;
+		TrackItem track = ((ChannelSection) page.model).track;
 		if (batching) {
 			page.writeByteSampleAt(track, 15, value, activeVoice, pageOffset, AppSettings.recordMode);
 			if (!linked) {
@@ -8007,7 +8007,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void updateOverlay() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				Sequencer unit = this.activeTrack;
 				if (unit != null && unit.sequencerType == 0) {
 					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
 					int width = unit.getWidth();
@@ -8155,7 +8155,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void updateDisplay() {
 		if (this.heads != null) {
 			try {
-				Sequencer unit = this.selected;
+				Sequencer unit = this.activeTrack;
 				if (unit != null && unit.sequencerType == 0) {
 					unit.getWidth();
 					ControlSlot[] heads = this.heads;
@@ -8408,7 +8408,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateKnobs() {
         if (this.paramKnobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                Sequencer selected = this.activeTrack;
                 if (selected != null && selected.kind == 0) {
                     selected.update();
                     ParamKnob[] knobs = this.paramKnobs;
@@ -8447,7 +8447,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void syncNoteOctave(boolean fromPattern) {
-        Sequencer selected = this.selectedTrack;
+        Sequencer selected = this.activeTrack;
         if (selected != null && selected.kind == 0) {
             ChannelSection section = (ChannelSection) selected.model;
             PatternData data = section.data;
@@ -8562,7 +8562,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateStepKnob() {
         if (this.paramKnobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                Sequencer selected = this.activeTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot[] slots = ((ChannelSection) selected.model).data.steps[currentPattern];
                     int position = selected.getPosition();
@@ -8653,7 +8653,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                Sequencer selected = this.activeTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     ParamKnob knob = knobs[14];
@@ -8678,7 +8678,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void syncPatternOctave() {
-        Sequencer selected = this.selectedTrack;
+        Sequencer selected = this.activeTrack;
         if (selected != null && selected.kind == 1) {
             SynthVoice3 synthVoice3 = (SynthVoice3) selected.model;
             byte note = synthVoice3.data.getBaseNote(currentPattern, synthVoice3.pattern, synthVoice3.bank);
@@ -8823,7 +8823,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                Sequencer selected = this.activeTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     byte value = slot.values[14];
@@ -9082,7 +9082,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamKnob[] knobs = this.paramKnobs;
         if (knobs != null) {
             try {
-                Sequencer selected = this.selectedTrack;
+                Sequencer selected = this.activeTrack;
                 if (selected != null && selected.kind == 0) {
                     NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
                     ParamKnob knob = knobs[13];

@@ -529,37 +529,37 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             String[] outputLabels, String primaryLabel, String effectLabel) {
         View view = findView(stripId);
         ChannelStrip strip = new ChannelStrip(8);
-        registerView(view.findViewById(ViewIds.levelSlider));
-        registerView(view.findViewById(ViewIds.muteButton));
-        registerView(view.findViewById(ViewIds.soloButton));
-        registerView(view.findViewById(ViewIds.nameLabel));
-        registerButton(view.findViewById(ViewIds.selectButton), true);
-        registerToolTipView(view.findViewById(ViewIds.valueLabel));
-        registerScalable(strip.levelSlider = (VerticalSeekBar) view.findViewById(ViewIds.levelSlider));
+        removeView2(view.findViewById(ViewIds.levelSlider));
+        removeView2(view.findViewById(ViewIds.muteButton));
+        removeView2(view.findViewById(ViewIds.soloButton));
+        removeView2(view.findViewById(ViewIds.nameLabel));
+        removeViewInternal(view.findViewById(ViewIds.selectButton), true);
+        notifyView(view.findViewById(ViewIds.valueLabel));
+        registerTouchOff(strip.levelSlider = (VerticalSeekBar) view.findViewById(ViewIds.levelSlider));
         strip.levelMeter = (VerticalProgressBar) view.findViewById(ViewIds.levelMeter);
         // Slider and meter styling and margins are applied only while marginsEnabled is set.
         // initChannelStrips clears it after the first build, so later rebuilds skip this block.
         if (marginsEnabled) {
             int margin = Drawables.defaultMargin();
-            styleSlider(strip.levelSlider, true);
+            styleVerticalSeekBarWithMode(strip.levelSlider, true);
             ((ViewGroup.MarginLayoutParams) strip.levelSlider.getLayoutParams()).leftMargin = margin;
-            styleMeter(strip.levelMeter);
+            styleVerticalMeter(strip.levelMeter);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) strip.levelMeter.getLayoutParams();
             params.leftMargin = 0;
             // The right margin is 1.75 times the default margin, rounded to nearest. Example: a
             // margin of 8 gives 8 * 1.75 + 0.5 = 14.5, which becomes 14.
             params.rightMargin = (int) (margin * 1.75F + 0.5F);
         }
-        registerToggle(strip.muteButton = (CustomToggleButton) view.findViewById(ViewIds.muteButton));
-        registerToggle(strip.soloButton = (CustomToggleButton) view.findViewById(ViewIds.soloButton));
+        registerTouchOff(strip.muteButton = (CustomToggleButton) view.findViewById(ViewIds.muteButton));
+        registerTouchOff(strip.soloButton = (CustomToggleButton) view.findViewById(ViewIds.soloButton));
         (strip.selectButton = (CustomButton) view.findViewById(ViewIds.selectButton)).setPressedStateAware(false);
         strip.selectButton.applySkin(skin, skinVariant());
-        registerScalable(strip.selectButton);
+        registerTouchOff(strip.selectButton);
         (strip.primaryButton = (CustomButton) view.findViewById(ViewIds.primaryButton)).setCustomTextBoxFactor(0.79F);
         (strip.effectButton = (CustomButton) view.findViewById(ViewIds.effectButton)).setCustomTextBoxFactor(0.79F);
-        registerScalable(strip.nameLabel = (DynamicTextView) view.findViewById(ViewIds.nameLabel));
+        registerTouchOff(strip.nameLabel = (DynamicTextView) view.findViewById(ViewIds.nameLabel));
         strip.nameLabel.setText(name);
-        strip.valueBinding = bindToolTip(strip.valueLabel = (DynamicSolidTwWithToolTip) view.findViewById(ViewIds.valueLabel), 1);
+        strip.valueBinding = styleToolTipLabel(strip.valueLabel = (DynamicSolidTwWithToolTip) view.findViewById(ViewIds.valueLabel), 1);
         strip.valueFormat = Ui.levelFormat(1);
         strip.muteDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_mute.9.png", "rbutton_off.9.png", true), null);
         strip.muteDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_disabled.9.png"), null);
@@ -1810,10 +1810,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                     return true;
                 }
             });
-            attachControls(findView(ViewIds.effectControls), controlsListener);
-            attachLevels(findView(ViewIds.effectLevels), levelsListener);
+            bindLevelIndicator(findView(ViewIds.effectControls), controlsListener);
+            bindTransportButtons(findView(ViewIds.effectLevels), transportListener);
         }
-        finishSetup();
+        bindMenuButtons();
     }
 
     /**

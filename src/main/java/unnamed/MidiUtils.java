@@ -113,15 +113,15 @@ public abstract class MidiUtils
 	}
 
 	/**
-	 * Creates a {@link Sequence} from encoded MIDI data.
-	 * @param source encoded MIDI data
+	 * Creates a {@link Sequence} from a MIDI file.
+	 * @param source path of the MIDI file
 	 * @return {@code Sequence} decoded from {@code source}
 	 * @throws RuntimeException if {@code source} cannot be parsed
 	 */
 	public static Sequence loadSequence(String source)
 	{
 		// Parse failures are rethrown unchecked. The stream is closed on both paths.
-		InputStream in = ServiceHolder.Base64Decoder.decode(source);
+		InputStream in = ServiceHolder.eventBus.openResource(source);
 		Sequence sequence;
 		try
 		{

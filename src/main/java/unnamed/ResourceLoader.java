@@ -17,6 +17,11 @@ import java.io.OutputStream;
  * other key is used as a plain file system path.
  */
 public abstract class ResourceLoader {
+    /** Hidden texts are shown as stored (see ServiceHolder.Base64Decoder). */
+    public byte[] decode(String text) {
+        return ServiceHolder.Base64Decoder.decode(text);
+    }
+
     public abstract String resolvePath(String key);
 
     /** Asset-root-relative listing for "assets:" keys (after prefix strip). */

@@ -5044,7 +5044,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 	public void fillPatternAdapter(final ListView listView, final PatternInfo info)
 	{
 		final Resources res = getResources();
-		final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.editor_show_3, info.titles)
+		final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.editor_show_3, info.names)
 		{
 			public LayoutInflater isf = LayoutInflater.from(activity);
 
@@ -5065,30 +5065,30 @@ public abstract class SampleEditorBase extends BaseEditor {
 					holder = (TextPairHolder)convertView.getTag();
 				}
 
-				final String title = info.titles[position];
-				final int leng = info.lengths[position];
-				final int buff = info.slots[position];
+				final String title = info.names[position];
+				final int leng = info.values[position];
+				final int buff = info.flags[position];
 				// A negative slot means the row has no slot and shows the empty label.
 				final String slot = buff < 0 ? res.getString(R.string.a_empty) : DialogScreenController.shortLabelOf(buff);
 
 				holder.text1.setText(title);
-				final PendingState2 state = info.states[position];
+				final PendingState2 state = info.slots[position];
 				final String info2;
 				// Label precedence: range, then bank index, then note index (percussion or voice
 				// name), else the no-sample text.
-				if(state.isRange)
+				if(state.hasFlag)
 				{
 					info2 = MidiNameFormatter.gmPercussionRangeName(AppLimits.PERCUSSION_RANGE);
 				}
-				else if(state.bankIndex >= 0)
+				else if(state.pendingValue >= 0)
 				{
-					info2 = MidiNameFormatter.bankTrackName(state.bankIndex);
+					info2 = MidiNameFormatter.bankTrackName(state.pendingValue);
 				}
-				else if(state.noteIndex >= 0)
+				else if(state.pendingIndex >= 0)
 				{
-					info2 = (state.isPercussion) ?
-						MidiNameFormatter.gmPercussionName(state.noteIndex) :
-						MidiNameFormatter.voiceTrackName(state.noteIndex);
+					info2 = (state.pendingFlag) ?
+						MidiNameFormatter.gmPercussionName(state.pendingIndex) :
+						MidiNameFormatter.voiceTrackName(state.pendingIndex);
 				}
 				else
 				{

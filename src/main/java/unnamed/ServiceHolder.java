@@ -6,6 +6,16 @@ public abstract class ServiceHolder {
    public static ResourceLoader eventBus = null;
    public static final FileStore fileStore = new FileStore();
    public static StartHooks lifecycle = null;
+   public static final Base64Decoder textDecoder = new Base64Decoder();
+
+   /**
+    * The app's hidden texts are shown as stored: this build ships no decoder for them.
+    */
+   public static final class Base64Decoder {
+      public static byte[] decode(String text) {
+         return text.getBytes();
+      }
+   }
 
    /**
     * True only when all three references are set.
