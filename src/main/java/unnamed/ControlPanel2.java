@@ -1047,7 +1047,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public PanelButtons modeButtons;
     public GridRow[] deviceGroups;
     public EditPanel stepPanel;
-    public Controller activeTrack;
     public LedgerView ledgerView;
     public Channel[] instrumentSlots;
     public RoundButtonHolder[] auxEnvelopesHolder = null;

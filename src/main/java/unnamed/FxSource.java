@@ -3,9 +3,9 @@ package unnamed;
 /** The effect track's own sound source, fed by its sequencer. */
 public class FxSource extends AudioSource {
 
-    public final ParamSet sequencer;
+    public final Sequencer sequencer;
 
-    public FxSource(ParamSet sequencer) {
+    public FxSource(Sequencer sequencer) {
         this.sequencer = sequencer;
     }
 

@@ -491,7 +491,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void confirmReset() {
         Resources res = getResources();
         String label = SampleFiles.getFolderLabel(1);
-        String count = res.getString(StringIds.count_format, Integer.valueOf(FilterFactory.count));
+        String count = res.getString(StringIds.count_format, Integer.valueOf(AppLimits.patternCount));
         String title = res.getString(StringIds.reset_all_title, count, "") + "?";
         String message;
 
@@ -3230,14 +3230,14 @@ public abstract class SampleEditorBase extends BaseEditor {
      * afterwards so the UI matches the reset state.
      */
     public void resetTrackSettings(int track) {
-        Channel channel = engine.getCurrentBoard().channels[track];
+        PlayerPart channel = engine.getCurrentBoard().midiTracks[track];
 
         channel.reset(track);
 
         // Reset Effect parameters
         if (isPreviewEnabled()) {
-            for (int i = 0; i < channel.effects.length; i++) {
-                ((EffectSlot) channel.effects[i]).reset(i, track);
+            for (int i = 0; i < channel.tracks.length; i++) {
+                ((EffectSlot) channel.tracks[i]).reset(i, track);
             }
         }
 
@@ -3248,13 +3248,13 @@ public abstract class SampleEditorBase extends BaseEditor {
             mainBoard.effectRouting.reset();
             mainBoard.masterRouting.reset();
 
-            for (int i = 0; i < mainBoard.masterEffects.length; i++) {
+            for (int i = 0; i < mainBoard.returnTracks.length; i++) {
                 // Board-level slots take -1 in place of a track index, as everywhere in this file.
-                mainBoard.masterEffects[i].reset(i, -1);
+                mainBoard.returnTracks[i].reset(i, -1);
             }
 
-            for (int i = 0; i < mainBoard.effects.length; i++) {
-                mainBoard.effects[i].reset(i, -1);
+            for (int i = 0; i < mainBoard.sendTracks.length; i++) {
+                mainBoard.sendTracks[i].reset(i, -1);
             }
         }
 
@@ -3600,76 +3600,76 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 // Loops are sized by newBoard, so board's arrays must be at least
                                 // as long. A shorter array throws an index exception, which the
                                 // catch below reports.
-                                for (int i = 0; i < newBoard.drumTracks.length; i++) {
+                                for (int i = 0; i < newBoard.tracks.length; i++) {
                                     if (newBoard == engine.getCurrentBoard()) {
-                                        newBoard.drumTracks[i].loadSample(board.drumTracks[i].sampleSource, null);
+                                        newBoard.tracks[i].loadSample(board.tracks[i].sampleSource, null);
                                     } else {
-                                        newBoard.drumTracks[i].setSample(board.drumTracks[i].sampleSource);
+                                        newBoard.tracks[i].setSample(board.tracks[i].sampleSource);
                                     }
                                 }
                             }
 
                             if (settingBox.isChecked()) {
-                                for (int trackIndex = 0; trackIndex < newBoard.drumTracks.length; trackIndex++) {
+                                for (int trackIndex = 0; trackIndex < newBoard.tracks.length; trackIndex++) {
                                     // Sample Settings
-                                    SamplePack activeTrack = newBoard.drumTracks[trackIndex];
-                                    activeTrack.copySettings(board.drumTracks[trackIndex],
+                                    Entity activeTrack = newBoard.tracks[trackIndex];
+                                    activeTrack.copySettings(board.tracks[trackIndex],
                                             newBoard == engine.getCurrentBoard(), trackIndex);
 
                                     // Effect Settings
-                                    for (int slotIndex = 0; slotIndex < activeTrack.effects.length;
+                                    for (int slotIndex = 0; slotIndex < activeTrack.tracks.length;
                                          slotIndex++) {
-                                        ((EffectSlot) activeTrack.effects[slotIndex]).copySettings(
-                                                board.drumTracks[trackIndex].effects[slotIndex],
+                                        ((EffectSlot) activeTrack.tracks[slotIndex]).copySettings(
+                                                board.tracks[trackIndex].tracks[slotIndex],
                                                 newBoard == engine.getCurrentBoard(), slotIndex, trackIndex);
                                     }
                                 }
                             }
 
                             if (karmaBox.isChecked()) {
-                                for (int i = 0; i < newBoard.drumTracks.length; i++) {
-                                    newBoard.drumTracks[i].muted = board.drumTracks[i].muted;
+                                for (int i = 0; i < newBoard.tracks.length; i++) {
+                                    newBoard.tracks[i].muted = board.tracks[i].muted;
                                 }
                             }
 
                             if (arpBox.isChecked()) {
-                                for (int i = 0; i < newBoard.drumTracks.length; i++) {
-                                    newBoard.drumTracks[i].soloed = board.drumTracks[i].soloed;
+                                for (int i = 0; i < newBoard.tracks.length; i++) {
+                                    newBoard.tracks[i].soloed = board.tracks[i].soloed;
                                 }
                             }
 
                             if (patchBox.isChecked()) {
-                                for (int trackIndex = 0; trackIndex < newBoard.channels.length; trackIndex++) {
+                                for (int trackIndex = 0; trackIndex < newBoard.midiTracks.length; trackIndex++) {
                                     // Channel Settings
-                                    Channel activeTrack = newBoard.channels[trackIndex];
-                                    activeTrack.copySettings(board.channels[trackIndex],
+                                    PlayerPart activeTrack = newBoard.midiTracks[trackIndex];
+                                    activeTrack.copySettings(board.midiTracks[trackIndex],
                                             newBoard == engine.getCurrentBoard(), true, trackIndex);
 
                                     // Effect Settings
-                                    for (int slotIndex = 0; slotIndex < activeTrack.effects.length;
+                                    for (int slotIndex = 0; slotIndex < activeTrack.tracks.length;
                                          slotIndex++) {
-                                        ((EffectSlot) activeTrack.effects[slotIndex]).copySettings(
-                                                board.channels[trackIndex].effects[slotIndex],
+                                        ((EffectSlot) activeTrack.tracks[slotIndex]).copySettings(
+                                                board.midiTracks[trackIndex].tracks[slotIndex],
                                                 newBoard == engine.getCurrentBoard(), slotIndex, trackIndex);
                                     }
                                 }
                             }
 
                             if (fxBox.isChecked()) {
-                                for (int i = 0; i < newBoard.channels.length; i++) {
-                                    newBoard.channels[i].muted = board.channels[i].muted;
+                                for (int i = 0; i < newBoard.midiTracks.length; i++) {
+                                    newBoard.midiTracks[i].muted = board.midiTracks[i].muted;
                                 }
                             }
 
                             if (sidechainBox.isChecked()) {
-                                for (int i = 0; i < newBoard.channels.length; i++) {
-                                    newBoard.channels[i].soloed = board.channels[i].soloed;
+                                for (int i = 0; i < newBoard.midiTracks.length; i++) {
+                                    newBoard.midiTracks[i].soloed = board.midiTracks[i].soloed;
                                 }
                             }
 
                             if (effectBox.isChecked()) {
-                                for (int i = 0; i < newBoard.effects.length; i++) {
-                                    newBoard.effects[i].copySettings(board.effects[i],
+                                for (int i = 0; i < newBoard.sendTracks.length; i++) {
+                                    newBoard.sendTracks[i].copySettings(board.sendTracks[i],
                                             newBoard == engine.getCurrentBoard(), i, -1);
                                 }
 
@@ -3681,8 +3681,8 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 newBoard.masterRouting.copyFrom(board.masterRouting,
                                         newBoard == engine.getCurrentBoard());
 
-                                for (int slotIndex = 0; slotIndex < newBoard.masterEffects.length; slotIndex++) {
-                                    newBoard.masterEffects[slotIndex].copySettings(board.masterEffects[slotIndex],
+                                for (int slotIndex = 0; slotIndex < newBoard.returnTracks.length; slotIndex++) {
+                                    newBoard.returnTracks[slotIndex].copySettings(board.returnTracks[slotIndex],
                                             newBoard == engine.getCurrentBoard(), slotIndex, -1);
                                 }
                             }
@@ -4351,14 +4351,14 @@ public abstract class SampleEditorBase extends BaseEditor {
      * callers comparing the root handle null.
      */
     public ViewGroup getRootGroup() {
-        GstBaseActivity activity = activity;
-        MainScreen mainScreen = activity.mainScreen;
+        GstBaseActivity activity = this.activity;
+        PanelScreen mainScreen = activity.primaryPanel;
         if (mainScreen != null) {
-            return mainScreen.content.root;
+            return (ViewGroup) mainScreen.rootView;
         }
-        CompactScreen compactScreen = activity.compactScreen;
+        PageSwitcher compactScreen = activity.secondaryPanel;
         if (compactScreen != null) {
-            return compactScreen.content.root;
+            return (ViewGroup) compactScreen.rootView;
         }
         return null;
     }
@@ -5149,7 +5149,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					dismissPasteDialog();
 				} });
 
-		if(controller.hidesSampleRows())
+		if(settings.hidesSampleRows())
 		{
 			view.findViewById(R.id.slot_sample_row).setVisibility(View.GONE);
 			view.findViewById(R.id.slot_info_row).setVisibility(View.GONE);
@@ -5165,13 +5165,13 @@ public abstract class SampleEditorBase extends BaseEditor {
 						SampleEntry sample;
 						// Any RuntimeException from the pattern or track lookup, such as a bad
 						// index or null, falls back to no start sample.
-						if(controller.hasActiveSample())
+						if(settings.hasActiveSample())
 						{
-							final SongData song = controller.getSong();
+							final SongData song = settings.getSong();
 							try
 							{
 								final PatternSlot[] patterns = song.patterns;
-								final MainController current = controller;
+								final ParameterPanel current = settings;
 								sample = ((TrackSlot[])patterns[current.selectedPattern].tracks)[current.selectedTrack].sample;
 							}
 							catch(final RuntimeException e)
@@ -5204,7 +5204,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 	public void selectItem(final int pos)
 	{
 		dismissAllDialogs();
-		controller.selectPosition(pos, true);
+		settings.selectPosition(pos, true);
 	}
 
 	public void refreshRow()
@@ -5348,7 +5348,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		actionHandler = panel;
 		patternPanel = editor;
 
-		controller.bindVolumeSlider(panel);
+		settings.bindVolumeSlider(panel);
 	}
 
 	// mode tab dialog, pages are built on first selection
