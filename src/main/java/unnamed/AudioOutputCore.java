@@ -10,7 +10,13 @@ import com.jalvilix.audio.composer.SequencerEvent;
  * render into their buffers, their insert processors run, the sends and master processors follow
  * and the sum lands in the output's channel buffers.
  */
-public abstract class AudioOutputCore {
+public abstract class AudioOutputCore extends SequencerParamHolder {
+
+    // The master mix parameters the song's output track (ParameterSet) loads and refreshes
+    public static final int MIX_PARAM_COUNT = 12;
+    public static final int MIX_STATIC_COUNT = 0;
+    public final byte[] mixParams = new byte[MIX_PARAM_COUNT];
+    public final byte[] mixStatic = new byte[MIX_STATIC_COUNT];
 
     public ResampledAudioSource output;
     public ObjectArrayList events;
@@ -26,6 +32,26 @@ public abstract class AudioOutputCore {
     public long blockNanos;
 
     public abstract boolean isPlaying();
+
+    @Override
+    public void setParameter(int parameterID, byte value) {
+        mixParams[parameterID] = value;
+    }
+
+    @Override
+    public void setStaticParameter(int parameterID, byte value) {
+        mixStatic[parameterID] = value;
+    }
+
+    @Override
+    public byte getLow(int parameterID) {
+        return mixParams[parameterID];
+    }
+
+    @Override
+    public byte getHigh(int parameterID) {
+        return mixStatic[parameterID];
+    }
 
     public abstract boolean isPaused();
 

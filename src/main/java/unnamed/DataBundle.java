@@ -8,5 +8,6 @@ public class DataBundle {
     public PatchSnapshot session;
     public ParameterSet state;
     public ParamEffect[] outputs;
-    public BankData header;
+    // The part (synth part with its parameter effects in tracks) the file carries
+    public PlayerPart header;
 }

@@ -17,9 +17,9 @@ import java.io.OutputStream;
  * other key is used as a plain file system path.
  */
 public abstract class ResourceLoader {
-    /** Hidden texts are shown as stored (see ServiceHolder.Base64Decoder). */
+    /** Hidden texts are shown as stored: this build ships no decoder for them. */
     public byte[] decode(String text) {
-        return ServiceHolder.Base64Decoder.decode(text);
+        return text.getBytes();
     }
 
     public abstract String resolvePath(String key);

@@ -3250,11 +3250,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 
             for (int i = 0; i < mainBoard.returnTracks.length; i++) {
                 // Board-level slots take -1 in place of a track index, as everywhere in this file.
-                mainBoard.returnTracks[i].reset(i, -1);
+                mainBoard.returnTracks[i].resetToDefault(true, i, -1);
             }
 
             for (int i = 0; i < mainBoard.sendTracks.length; i++) {
-                mainBoard.sendTracks[i].reset(i, -1);
+                mainBoard.sendTracks[i].resetToDefault(true, i, -1);
             }
         }
 
@@ -3707,7 +3707,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 engine.applyCurrentBoard();
                             }
                             // The imported board is not used after this point.
-                            board.release();
+                            board.releaseSamples();
 
                             engine.setModified();
                         } catch (RuntimeException e) {
@@ -3720,7 +3720,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                board.release();
+                board.releaseSamples();
             }
         });
 

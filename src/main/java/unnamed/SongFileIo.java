@@ -415,7 +415,7 @@ public abstract class SongFileIo {
                 }
             }
 
-            presetData.part = playerPart;
+            presetData.header = playerPart;
             if (withSamples && s >= 14) {
                 readChunkTag(audioInputStream, "");
                 MixerSettings bundleSignal = new MixerSettings(8, 16, null);
@@ -1411,18 +1411,18 @@ public abstract class SongFileIo {
             if (withSamples) {
                 writeAscii("GSYP", dataOutputStream);
                 writeShort((short) 50, dataOutputStream);
-                writeSampleEntries(SampleCollector.collectChannelSamples(presetData.part), dataOutputStream, loadListener);
+                writeSampleEntries(SampleCollector.collectChannelSamples(presetData.header), dataOutputStream, loadListener);
             } else {
                 writeAscii("", dataOutputStream);
                 writeShort((short) 50, dataOutputStream);
             }
             writeAscii("", dataOutputStream);
-            writeInstrumentGroups(dataOutputStream, presetData.part);
-            writeInstrumentData(presetData.part, dataOutputStream);
-            int length = presetData.part.tracks.length;
+            writeInstrumentGroups(dataOutputStream, presetData.header);
+            writeInstrumentData(presetData.header, dataOutputStream);
+            int length = presetData.header.tracks.length;
             dataOutputStream.write((byte) length);
             for (int i = 0; i < length; i++) {
-                ParamEffect parameterSignal = presetData.part.tracks[i];
+                ParamEffect parameterSignal = presetData.header.tracks[i];
                 writeAscii("IETR", dataOutputStream);
                 writeEffect(parameterSignal, dataOutputStream);
             }
