@@ -277,11 +277,6 @@ public abstract class AppLimits
         return isAllowed();
     }
 
-    /** The engine in use, with its metronome and transport settings. */
-    public static SequencerBase getConfig() {
-        return ServiceHolder2.engine2;
-    }
-
     /** A 16-bit stereo WAV export at the engine's rate, with the given post mode. */
     public static AudioExporter.ExportSettings createExportSettings(int postMode) {
         AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();

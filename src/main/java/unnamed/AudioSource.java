@@ -73,13 +73,13 @@ public class AudioSource extends AudioModule {
     public static final int[] DEFAULT_OFFSETS = new int[]{0, 7};
 
     /**
-     * Ascending playedNote; collectOffsets relies on the lowest note coming first.
+     * Ascending played note (layer); collectOffsets relies on the lowest note coming first.
      */
     public static final Comparator<SynthStream> STREAM_ORDER = new Comparator<SynthStream>() {
         @Override
         public int compare(SynthStream first, SynthStream second) {
-            int firstNote = first.playedNote;
-            int secondNote = second.playedNote;
+            int firstNote = first.layer;
+            int secondNote = second.layer;
             if (firstNote < secondNote) return -1;
             if (firstNote > secondNote) return 1;
             return 0;
@@ -788,7 +788,7 @@ public class AudioSource extends AudioModule {
         Iterator streams = this.streamPool.activeIterator();
         while (streams.hasNext()) {
             SynthStream stream = (SynthStream) streams.next();
-            if (stream.isPlaying() && stream.offset == 0) {
+            if (stream.isPlaying() && stream.velocity == 0) {
                 this.sequencer.addNote(stream.noteId, stream.velocity);
             }
         }
@@ -1002,8 +1002,8 @@ public class AudioSource extends AudioModule {
         return formatDecay(param);
     }
 
-    public void storeEnvelope(EnvelopeSettings envelope, int index) {
-        this.outputQueues[index].store(envelope);
+    public void removeEnvelope(EnvelopeSettings envelope, int index) {
+        this.outputQueues[index].remove(envelope);
     }
 
     public final void setWaveformC(byte value) {
@@ -1610,7 +1610,7 @@ public class AudioSource extends AudioModule {
             this.samplesSinceNote = samples + frames;
         }
 
-        this.streamPool.refresh();
+        this.streamPool.releaseFinished();
 
         // Arp on/off changes take effect only here, at a block boundary. Turning the arp on hands
         // the sounding root notes to the sequencer. Turning it off replays the sequencer's notes
@@ -2006,7 +2006,7 @@ public class AudioSource extends AudioModule {
         Iterator active = this.streamPool.activeReverseIterator();
         this.mixer.begin();
         while (active.hasNext()) {
-            ((SynthStream) active.next()).kill();
+            ((SynthStream) active.next()).cancel();
         }
     }
 
@@ -2641,7 +2641,7 @@ public class AudioSource extends AudioModule {
         try {
             Iterator streams = this.streamPool.activeReverseIterator();
             while (streams.hasNext()) {
-                ((SynthStream) streams.next()).stopImmediately();
+                ((SynthStream) streams.next()).finish();
             }
         } catch (RuntimeException e) {
         }
@@ -3026,7 +3026,7 @@ public class AudioSource extends AudioModule {
         try {
             Iterator streams = this.streamPool.activeReverseIterator();
             while (streams.hasNext()) {
-                ((SynthStream) streams.next()).kill();
+                ((SynthStream) streams.next()).cancel();
             }
         } catch (RuntimeException e) {
         }
@@ -3120,22 +3120,22 @@ public class AudioSource extends AudioModule {
                 SynthStream stream = (SynthStream) streams.next();
                 if (stream.noteId == rootNote) {
                     stream.noteId = newNote;
-                    float frequency = noteFrequency(stream.playedNote = stream.offset + newNote);
+                    float frequency = noteFrequency(stream.layer = stream.velocity + newNote);
                     boolean mono = this.monoMode;
                     if (useRatio) {
                         float startFrequency = frequency / pitchRatio;
                         if (mono && this.glideMode != 2) {
-                            stream.glideTo(startFrequency, frequency, channel);
+                            stream.rampPan(startFrequency, frequency, channel);
                             continue;
                         }
-                        stream.retune(startFrequency, frequency, channel);
+                        stream.rampVolume(startFrequency, frequency, channel);
                         continue;
                     }
                     if (mono) {
-                        stream.glideTo(frequency, frequency, channel);
+                        stream.rampPan(frequency, frequency, channel);
                         continue;
                     }
-                    stream.retune(frequency, frequency, channel);
+                    stream.rampVolume(frequency, frequency, channel);
                 }
             }
         } else {
@@ -3145,14 +3145,14 @@ public class AudioSource extends AudioModule {
             if (useRatio) {
                 float startFrequency = frequency / pitchRatio;
                 if (mono && this.glideMode != 2) {
-                    recentStream.glideTo(startFrequency, frequency, channel);
+                    recentStream.rampPan(startFrequency, frequency, channel);
                 } else {
-                    recentStream.retune(startFrequency, frequency, channel);
+                    recentStream.rampVolume(startFrequency, frequency, channel);
                 }
             } else if (mono) {
-                recentStream.glideTo(frequency, frequency, channel);
+                recentStream.rampPan(frequency, frequency, channel);
             } else {
-                recentStream.retune(frequency, frequency, channel);
+                recentStream.rampVolume(frequency, frequency, channel);
             }
         }
 
@@ -3468,9 +3468,9 @@ public class AudioSource extends AudioModule {
         Collections.sort(playing, STREAM_ORDER);
         int size = playing.size();
         int[] result = new int[size];
-        int lowestNote = playing.get(0).playedNote;
+        int lowestNote = playing.get(0).layer;
         for (; index < size; index++) {
-            result[index] = playing.get(index).playedNote - lowestNote;
+            result[index] = playing.get(index).layer - lowestNote;
         }
         return result;
     }

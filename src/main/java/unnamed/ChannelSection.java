@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Renderer around a single NoteTrack, which is also its engine. The four state flags are mirrored
- * into config arrays at host.sequencerChannel.
+ * into config arrays at host.channel.
  */
 public class ChannelSection extends AbstractRenderer {
    public boolean stateA;
@@ -87,7 +87,7 @@ public class ChannelSection extends AbstractRenderer {
    }
 
    public void storeStates() {
-      int channel = this.host.sequencerChannel;
+      int channel = this.host.channel;
       SequencerBase config = this.config;
       config.flagsA[channel] = this.stateA;
       config.flagsB[channel] = this.stateB;
@@ -99,7 +99,7 @@ public class ChannelSection extends AbstractRenderer {
     * Clears only the config flags; stateA..stateD keep their values.
     */
    public void clearStates() {
-      int channel = this.host.sequencerChannel;
+      int channel = this.host.channel;
       SequencerBase config = this.config;
       config.flagsA[channel] = false;
       config.flagsB[channel] = false;

@@ -23,7 +23,7 @@ public class ChannelStrip {
     public Drawable effectDisabledDrawable;
     public Drawable effectDrawable;
     public String firstOutputLabel;
-    public int labelColor;
+    public Drawable labelColor;
     public VerticalProgressBar levelMeter;
     public VerticalSeekBar levelSlider;
     public Drawable muteBackground;

@@ -120,9 +120,9 @@ public class DialogPanel extends DialogScreenController {
 		String title2;
 		Resources res = getResources();
 		if (type == 0) {
-			title2 = DialogScreenController.trackLabelOf(index);
+			title2 = DialogScreenController.labelOf(index);
 		} else if (type == 1) {
-			title2 = DialogScreenController.channelLabelOf(index);
+			title2 = DialogScreenController.suffixLabelOf(index);
 		} else {
 			title2 = res.getString(StringIds.D3);
 		}

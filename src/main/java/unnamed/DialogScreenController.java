@@ -136,11 +136,11 @@ public abstract class DialogScreenController extends BaseScreen {
 	}
 
 	public static String hexOf(final int layout) {
-		return MidiNameFormatter.patternLabel(layout, 16);
+		return MidiNameFormatter.patternName(layout, 16);
 	}
 
 	public static String labelOf(final int layout) {
-		return MidiNameFormatter.bankTrackName(layout);
+		return MidiNameFormatter.trackName(layout);
 	}
 
 	public static String shortLabelOf(final int layout) {
@@ -148,7 +148,7 @@ public abstract class DialogScreenController extends BaseScreen {
 	}
 
 	public static String suffixLabelOf(final int layout) {
-		return MidiNameFormatter.voiceTrackName(layout);
+		return MidiNameFormatter.virtualTrackName(layout);
 	}
 
 	public static CustomButton findCustomButton(final View view, final int id) {
@@ -1095,7 +1095,7 @@ public abstract class DialogScreenController extends BaseScreen {
 		)).concat(new String(ServiceHolder.Base64Decoder.decode(
 			resources.getString(ResourceIds.encodedSecondPart)
 		)));
-		Dialogs.openDecoded(activity2, decoded);
+		Dialogs.showAbout(activity2, decoded);
 	}
 
 	public void showShareOffer() {
@@ -1346,7 +1346,7 @@ public abstract class DialogScreenController extends BaseScreen {
 		}
 
 		// The prefix is a fixed English string and is not read from resources.
-		holder.container.setStatusText(
+		holder.container.toolTipHelper.setText(
 			"Auto-Clone Bars: " + status
 		);
 	}
@@ -1379,7 +1379,7 @@ public abstract class DialogScreenController extends BaseScreen {
 		shareText.append(resources.getString(ResourceIds.shareTextIntro, new Object[] {AppTheme.userName}));
 		shareText.append("\n\n");
 		// The link is the store prefix, then the package, then a suffix built from method.
-		shareText.append(resources.getString(ResourceIds.shareUrlPrefix) + appPackage + activity2.getBaseApplication().getString("app_shr", method));
+		shareText.append(resources.getString(ResourceIds.shareUrlPrefix) + appPackage + activity2.getBaseApplication().getInAppSuffix("app_shr", method));
 		shareText.append("\n\n");
 		shareText.append(resources.getString(ResourceIds.shareTextOutro, new Object[] {appName}));
 		shareText.append('\n');
@@ -1498,7 +1498,7 @@ public abstract class DialogScreenController extends BaseScreen {
 		final String decoded = new String(ServiceHolder.Base64Decoder.decode(
 			resources.getString(ResourceIds.encodedValue)
 		));
-		Dialogs.openDecoded(activity2, decoded);
+		Dialogs.showAbout(activity2, decoded);
 	}
 
 	public interface TransportListener {
@@ -1758,12 +1758,12 @@ public abstract class DialogScreenController extends BaseScreen {
 	}
 
 	/**
-	 * Any RuntimeException from refreshState is swallowed, including the null activity after
+	 * Any RuntimeException from startRefreshTimer is swallowed, including the null activity after
 	 * release.
 	 */
 	public void refreshActivitySafely() {
 		try {
-			activity2.refreshState();
+			activity2.startRefreshTimer();
 		} catch (RuntimeException exception) {
 			;
 		}

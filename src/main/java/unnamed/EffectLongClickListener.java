@@ -34,10 +34,10 @@ public class EffectLongClickListener implements View.OnLongClickListener {
         // Only kinds 0 and 1 have a label. Any other kind consumes the press with no dialog.
         switch (kind) {
             case 0:
-                label = DialogScreenController.labelFor(holder.panelIndex);
+                label = DialogScreenController.labelOf(holder.panelIndex);
                 break;
             case 1:
-                label = DialogScreenController.suffixLabelFor(holder.panelIndex);
+                label = DialogScreenController.suffixLabelOf(holder.panelIndex);
                 break;
             default:
                 return true;

@@ -89,9 +89,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final String[] labels = new String[12];
 
 		// All three sends must have an active effect, because the labels read its fields directly.
-		final Effect effect1 = settings.getMixer().sendTracks[0].provider.getActiveEffect();
-		final Effect effect2 = settings.getMixer().sendTracks[1].provider.getActiveEffect();
-		final Effect effect3 = settings.getMixer().sendTracks[2].provider.getActiveEffect();
+		final Effect effect1 = settings.getMixer().sendTracks[0].host.getActiveEffect();
+		final Effect effect2 = settings.getMixer().sendTracks[1].host.getActiveEffect();
+		final Effect effect3 = settings.getMixer().sendTracks[2].host.getActiveEffect();
 		
 		final String prefix1 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendA));
 		final String prefix2 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendB));
@@ -258,9 +258,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final String[] labels = new String[16];
 		final Resources resources = getResources();
 
-		final Effect effect1 = settings.getMixer().sendTracks[0].provider.getActiveEffect();
-		final Effect effect2 = settings.getMixer().sendTracks[1].provider.getActiveEffect();
-		final Effect effect3 = settings.getMixer().sendTracks[2].provider.getActiveEffect();
+		final Effect effect1 = settings.getMixer().sendTracks[0].host.getActiveEffect();
+		final Effect effect2 = settings.getMixer().sendTracks[1].host.getActiveEffect();
+		final Effect effect3 = settings.getMixer().sendTracks[2].host.getActiveEffect();
 		
 		final String prefix1 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendA));
 		final String prefix2 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendB));
@@ -333,9 +333,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final String[] labels = new String[16];
 		final Resources resources = getResources();
 		
-		final Effect effect1 = settings.getMixer().sendTracks[0].provider.getActiveEffect();
-		final Effect effect2 = settings.getMixer().sendTracks[1].provider.getActiveEffect();
-		final Effect effect3 = settings.getMixer().sendTracks[2].provider.getActiveEffect();
+		final Effect effect1 = settings.getMixer().sendTracks[0].host.getActiveEffect();
+		final Effect effect2 = settings.getMixer().sendTracks[1].host.getActiveEffect();
+		final Effect effect3 = settings.getMixer().sendTracks[2].host.getActiveEffect();
 		
 		final String prefix1 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendA));
 		final String prefix2 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendB));
@@ -920,7 +920,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	public final void refreshChannelState(final int index) {
 
 		final ControlPanelView2 pnl = channelPanels[index];
-		final EfxProvider provider = settings.getMixer().sendTracks[index].provider;
+		final EfxProvider provider = settings.getMixer().sendTracks[index].host;
 
 		final boolean autoGain;
 		if (provider.hasEffect()) {
@@ -1044,7 +1044,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 				.setPositiveButton(resources.getString(ResourceIds.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int which) {
-								createCopyDialog(AppLimits.defaultDestination());
+								createCopyDialog(AppLimits.sharedTable);
 							}
 						}).setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 				.show();
@@ -1054,7 +1054,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	 * Same 12-row layout as createClearDialog. EfxCopyConfirmListener carries destination through to
 	 * CopyApplyListener.
 	 */
-	public void createCopyDialog(final Destination destination) {
+	public void createCopyDialog(final WaveTable destination) {
 
 		pendingSelection = new ArrayList();
 
@@ -1062,9 +1062,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 		final Resources resources = getResources();
 
-		final Effect effect1 = settings.getMixer().sendTracks[0].provider.getActiveEffect();
-		final Effect effect2 = settings.getMixer().sendTracks[1].provider.getActiveEffect();
-		final Effect effect3 = settings.getMixer().sendTracks[2].provider.getActiveEffect();
+		final Effect effect1 = settings.getMixer().sendTracks[0].host.getActiveEffect();
+		final Effect effect2 = settings.getMixer().sendTracks[1].host.getActiveEffect();
+		final Effect effect3 = settings.getMixer().sendTracks[2].host.getActiveEffect();
 		
 		final String prefix1 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendA));
 		final String prefix2 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendB));
@@ -1143,9 +1143,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		
 		final Resources resources = getResources();
 		
-		final Effect effect1 = settings.getMixer().sendTracks[0].provider.getActiveEffect();
-		final Effect effect2 = settings.getMixer().sendTracks[1].provider.getActiveEffect();
-		final Effect effect3 = settings.getMixer().sendTracks[2].provider.getActiveEffect();
+		final Effect effect1 = settings.getMixer().sendTracks[0].host.getActiveEffect();
+		final Effect effect2 = settings.getMixer().sendTracks[1].host.getActiveEffect();
+		final Effect effect3 = settings.getMixer().sendTracks[2].host.getActiveEffect();
 		
 		final String prefix1 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendA));
 		final String prefix2 = resources.getString(ResourceIds.sendLabelFormat, resources.getString(ResourceIds.efxSendB));
@@ -1291,7 +1291,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	 */
 	public void showChannelEditor(final int index) {
 
-		final EfxProvider provider = settings.getMixer().sendTracks[index].provider;
+		final EfxProvider provider = settings.getMixer().sendTracks[index].host;
 
 		final EffectPickerDialog.SelectionHandler handler = new EffectPickerDialog.SelectionHandler(provider) {
 			@Override

@@ -33,7 +33,7 @@ public class NoteTrack extends TrackStateBase {
 	 * give position 4, data1 2.
 	 */
 	public final SequencerEvent createEvent(int index, byte velocity) {
-		clock.onIndexSelected(params.sequencerChannel);
+		clock.onIndexSelected(params.channel);
 		if (muted) return null;
 		var event = (SequencerEvent) eventQueue.tryObtain();
 		if (event == null) return null;
@@ -87,7 +87,7 @@ public class NoteTrack extends TrackStateBase {
 		NoteSlot marker = cells[row][col];
 		if (marker == null) return;
 		var params = this.params;
-		int channel = params.sequencerChannel;
+		int channel = params.channel;
 		// -128 is the "not set" marker value throughout. oct and key keep it when the step does
 		// not set them, and sendNote then falls back for oct.
 		byte oct = -128, key = -128;
@@ -183,8 +183,8 @@ public class NoteTrack extends TrackStateBase {
 						switch (phase) {
 							case 1: available = stepActive; break;
 							case 2: available = !stepActive; break;
-							case 3: available = (params.eventCounter == 0); break;
-							case 4: available = (params.eventCounter > 0); break;
+							case 3: available = (params.cycleCounter == 0); break;
+							case 4: available = (params.cycleCounter > 0); break;
 							// For phases 5 to 23 the chance is (phase - 4) * 0.05. For example,
 							// phase 14 passes half the time.
 							case 5: available = (TileGrid.random.nextFloat() < 0.05f); break;
@@ -208,41 +208,41 @@ public class NoteTrack extends TrackStateBase {
 							case 23: available = (TileGrid.random.nextFloat() < 0.95f); break;
 							// Phases 24 to 58 select one residue of eventCounter modulo 2 to 8 in
 							// turn. For example, 26 to 28 cover remainders 0, 1 and 2 of 3.
-							case 24: available = (params.eventCounter % 2 == 0); break;
-							case 25: available = (params.eventCounter % 2 == 1); break;
-							case 26: available = (params.eventCounter % 3 == 0); break;
-							case 27: available = (params.eventCounter % 3 == 1); break;
-							case 28: available = (params.eventCounter % 3 == 2); break;
-							case 29: available = (params.eventCounter % 4 == 0); break;
-							case 30: available = (params.eventCounter % 4 == 1); break;
-							case 31: available = (params.eventCounter % 4 == 2); break;
-							case 32: available = (params.eventCounter % 4 == 3); break;
-							case 33: available = (params.eventCounter % 5 == 0); break;
-							case 34: available = (params.eventCounter % 5 == 1); break;
-							case 35: available = (params.eventCounter % 5 == 2); break;
-							case 36: available = (params.eventCounter % 5 == 3); break;
-							case 37: available = (params.eventCounter % 5 == 4); break;
-							case 38: available = (params.eventCounter % 6 == 0); break;
-							case 39: available = (params.eventCounter % 6 == 1); break;
-							case 40: available = (params.eventCounter % 6 == 2); break;
-							case 41: available = (params.eventCounter % 6 == 3); break;
-							case 42: available = (params.eventCounter % 6 == 4); break;
-							case 43: available = (params.eventCounter % 6 == 5); break;
-							case 44: available = (params.eventCounter % 7 == 0); break;
-							case 45: available = (params.eventCounter % 7 == 1); break;
-							case 46: available = (params.eventCounter % 7 == 2); break;
-							case 47: available = (params.eventCounter % 7 == 3); break;
-							case 48: available = (params.eventCounter % 7 == 4); break;
-							case 49: available = (params.eventCounter % 7 == 5); break;
-							case 50: available = (params.eventCounter % 7 == 6); break;
-							case 51: available = (params.eventCounter % 8 == 0); break;
-							case 52: available = (params.eventCounter % 8 == 1); break;
-							case 53: available = (params.eventCounter % 8 == 2); break;
-							case 54: available = (params.eventCounter % 8 == 3); break;
-							case 55: available = (params.eventCounter % 8 == 4); break;
-							case 56: available = (params.eventCounter % 8 == 5); break;
-							case 57: available = (params.eventCounter % 8 == 6); break;
-							case 58: available = (params.eventCounter % 8 == 7); break;
+							case 24: available = (params.cycleCounter % 2 == 0); break;
+							case 25: available = (params.cycleCounter % 2 == 1); break;
+							case 26: available = (params.cycleCounter % 3 == 0); break;
+							case 27: available = (params.cycleCounter % 3 == 1); break;
+							case 28: available = (params.cycleCounter % 3 == 2); break;
+							case 29: available = (params.cycleCounter % 4 == 0); break;
+							case 30: available = (params.cycleCounter % 4 == 1); break;
+							case 31: available = (params.cycleCounter % 4 == 2); break;
+							case 32: available = (params.cycleCounter % 4 == 3); break;
+							case 33: available = (params.cycleCounter % 5 == 0); break;
+							case 34: available = (params.cycleCounter % 5 == 1); break;
+							case 35: available = (params.cycleCounter % 5 == 2); break;
+							case 36: available = (params.cycleCounter % 5 == 3); break;
+							case 37: available = (params.cycleCounter % 5 == 4); break;
+							case 38: available = (params.cycleCounter % 6 == 0); break;
+							case 39: available = (params.cycleCounter % 6 == 1); break;
+							case 40: available = (params.cycleCounter % 6 == 2); break;
+							case 41: available = (params.cycleCounter % 6 == 3); break;
+							case 42: available = (params.cycleCounter % 6 == 4); break;
+							case 43: available = (params.cycleCounter % 6 == 5); break;
+							case 44: available = (params.cycleCounter % 7 == 0); break;
+							case 45: available = (params.cycleCounter % 7 == 1); break;
+							case 46: available = (params.cycleCounter % 7 == 2); break;
+							case 47: available = (params.cycleCounter % 7 == 3); break;
+							case 48: available = (params.cycleCounter % 7 == 4); break;
+							case 49: available = (params.cycleCounter % 7 == 5); break;
+							case 50: available = (params.cycleCounter % 7 == 6); break;
+							case 51: available = (params.cycleCounter % 8 == 0); break;
+							case 52: available = (params.cycleCounter % 8 == 1); break;
+							case 53: available = (params.cycleCounter % 8 == 2); break;
+							case 54: available = (params.cycleCounter % 8 == 3); break;
+							case 55: available = (params.cycleCounter % 8 == 4); break;
+							case 56: available = (params.cycleCounter % 8 == 5); break;
+							case 57: available = (params.cycleCounter % 8 == 6); break;
+							case 58: available = (params.cycleCounter % 8 == 7); break;
 						}
 					}
 					// Kept across calls so that phases 1 and 2 can depend on whether the previous
@@ -289,7 +289,7 @@ public class NoteTrack extends TrackStateBase {
 	 */
 	public void applyStepParams(int row, int col, int cycle, int swing) {
 		var params = this.params;
-		int channel = params.sequencerChannel;
+		int channel = params.channel;
 		var marker = cells[row][col];
 		for (int ref = 0, n = marker.markers.length; ref < n; ref ++) {
 			byte value = findPreviousByte(ref, row, col, cycle, swing);
@@ -339,7 +339,7 @@ public class NoteTrack extends TrackStateBase {
 	public void sendAllParams(int row, int col) {
 		SequencerParamHolder params = settings;
 		var event = this.params;
-		int channel = event.sequencerChannel;
+		int channel = event.channel;
 		for (int ref = 0, n = cellSize; ref < n; ref ++) {
 			if (ref == 14) continue;
 			else if (ref == 15) {

@@ -59,7 +59,7 @@ public class NoteTrack2 extends ParamEffect {
                 case 2:
                     // Only hostType 2 addresses a sequencer channel; it is read once for all the
                     // sends below.
-                    int ch = s.sequencerChannel;
+                    int ch = s.channel;
                     switch (hostSubType) {
                         case 0: {
                             int numLo = cellSize;
@@ -82,7 +82,7 @@ public class NoteTrack2 extends ParamEffect {
                             for (int k = 0; k < numHi; k++) {
                                 s.sendChorus(ch, k, host.getHigh(k), seqId, measure, step, true);
                             }
-                            s.sendPan(ch, ParamIdTable.insFxTypeIdsAlt[seqId], (byte) host.getSelectedIndex(), measure, step, true);
+                            s.sendPan(ch, ParamIdTable.insFxTypeIds[seqId], (byte) host.getSelectedIndex(), measure, step, true);
                             break;
                         }
                     }
@@ -155,7 +155,7 @@ public class NoteTrack2 extends ParamEffect {
                 break;
             }
             case 2: {
-                int ch = s.sequencerChannel;
+                int ch = s.channel;
                 switch (hostSubType) {
                     case 0: {
                         int n = slot.markers.length;
@@ -233,7 +233,7 @@ public class NoteTrack2 extends ParamEffect {
                 break;
             }
             case 2: {
-                int ch = s.sequencerChannel;
+                int ch = s.channel;
                 switch (hostSubType) {
                     case 0: {
                         for (int j = 0; j < n; j++) {

@@ -111,6 +111,17 @@ public class ObjectPool {
         return node;
     }
 
+    /** Takes every active element back: each is executed and returned to the free list. */
+    public void reset() {
+        PoolLinkedList activeList = this.activeList;
+        while (activeList.size > 0) {
+            LinkedNode linkedNode = activeList.removeFirst();
+            linkedNode.execute();
+            this.freePool.addLast(linkedNode);
+            this.freeCount++;
+        }
+    }
+
     public Iterator activeReverseIterator() {
         return this.activeList.listIterator();
     }

@@ -62,7 +62,7 @@ public abstract class ParamEffect extends TileGrid {
             boolean isUIEnabled = host.hasEffect();
             boolean wasSubEnabled = isUIEnabled ? ParamEffect.this.host.getHigh(0) == 1 : false;
             boolean wasMstrEnabled = isUIEnabled ? ParamEffect.this.host.getHigh(2) == 1 : false;
-            float wasMstrVol = isUIEnabled ? ParamEffect.this.host.paramSet.level : 0.0f;
+            float wasMstrVol = isUIEnabled ? ParamEffect.this.host.paramSet.getLevel() : 0.0f;
 
             // refresh reads both arrays, so they are created with defaults first.
             if (null == baseBytes) initBaseData();
@@ -74,7 +74,7 @@ public abstract class ParamEffect extends TileGrid {
             // Slots 0 and 2 are compared after refresh has read them back from the host.
             boolean isSubEnabled = isUIEnabled ? altBytes[0] == (byte) 1 : false;
             boolean isMstrEnabled = isUIEnabled ? altBytes[2] == (byte) 1 : false;
-            float mstrVol = isUIEnabled ? ParamEffect.this.host.paramSet.level : 0.0f;
+            float mstrVol = isUIEnabled ? ParamEffect.this.host.paramSet.getLevel() : 0.0f;
 
             // Reset the effect when the master is enabled and something changed
             if (isMstrEnabled && (isSubEnabled != wasSubEnabled

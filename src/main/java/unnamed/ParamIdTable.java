@@ -36,7 +36,7 @@ public abstract class ParamIdTable {
     public static final int[] fxLfoInvertIds = { 136, 156, 176 };
     public static final int[] sumFxLfoInvertIds = { 137, 157, 177 };
     public static final int[] trackVolumeIds = { 138, 158, 178 };
-    public static final int[] vtVolumeIds = { 139, 159, 179 };
+    public static final int[] insFxTypeIds = { 139, 159, 179 }; // "INS FX1..3 - Type" on sample and synth channels
     public static final int[] trackPanoramaIds = { 140, 160, 180 };
     public static final int[] vtPanoramaIds = { 141, 161, 181 };
     /**

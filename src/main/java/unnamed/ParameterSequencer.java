@@ -71,7 +71,7 @@ public class ParameterSequencer extends ParamEffect {
                     for (int i = 0; i < this.pitch; i++) {
                         engine.sendSustain(index3, i, host2.getHigh(i), index2, step, beat, true);
                     }
-                    engine.sendExpression(index3, ParamIdTable.insFxTypeIdsAlt[index2], (byte) host2.getSelectedIndex(), step, beat, true);
+                    engine.sendExpression(index3, ParamIdTable.insFxTypeIds[index2], (byte) host2.getSelectedIndex(), step, beat, true);
                 }
             }
         }

@@ -34,7 +34,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
         public void refreshParameters(int targetId, int targetLfoId) {
             SequencerParamHolder params = settings;
             Sequencer target = parameters;
-            int padChannel = target.sequencerChannel;
+            int padChannel = target.channel;
             int cellSize = this.cellSize;
             for(int n = 0; n < cellSize; n++){
                 target.sendTremolo(padChannel, n, params.getLow(n), targetId, targetLfoId, true);
@@ -70,7 +70,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
             if(slot == null) return;
 
             Sequencer params = parameters;
-            int channelId = params.sequencerChannel;
+            int channelId = params.channel;
 
             SortedIntMap timer = ((AudioSource) settings).noteTimer;
 
@@ -183,7 +183,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
          */
         public void applyVoiceParams(int dest, int midiIndex, int fromPosition, int toPosition) {
             Sequencer target = parameters;
-            int channelId = target.sequencerChannel;
+            int channelId = target.channel;
             byte[] targetParams = cells[dest][midiIndex].markers;
             int len = targetParams.length;
             for(int n = 0; n < len; n++){

@@ -31,7 +31,7 @@ public class PlayerPart extends NoteGridEditor
 	
 	public void reloadIfReady(int channel)
 	{
-		if(isReady())
+		if(AppLimits.isReady())
 		{
 			processAll();
 			sendUpdate(channel);	
@@ -152,7 +152,7 @@ public class PlayerPart extends NoteGridEditor
 						// still removed.
 						if(n!=null)
 						{
-							n.duration=computeDuration(vel,
+							n.duration=computeHits(vel,
 							step);
 							
 							c.source.add(n);
@@ -196,7 +196,7 @@ public class PlayerPart extends NoteGridEditor
 					
 							if(n!=null)
 							{
-								n.duration=computeDuration(stepScale[i],step);
+								n.duration=computeHits(stepScale[i],step);
 								
 								c.source.add(n);
 							}
@@ -410,7 +410,7 @@ public class PlayerPart extends NoteGridEditor
 				{			
 					ViewStateHolder item=items[j];
 					ViewStateHolder copy=addEvent(i);
-					copy.setActiveSource(item.activeSource);
+					copy.replaceSource(item.activeSource);
 					copy.copyFrom(item);
 				}
 			}

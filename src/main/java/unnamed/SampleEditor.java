@@ -14,21 +14,21 @@ import java.util.StringTokenizer;
 
 public class SampleEditor
 {
-  public static boolean INI_ENABLED = true;
+  public static boolean sInitialEnabled = true;
 
-  public static int MAX_ZOOM = 200;
+  public static int sZoomLimit = 200;
 
-  public static int STEP_SIZE = 15;
+  public static int sMarkerOffset = 15;
 
-  public static int C_LIMIT = 50;
+  public static int sDefaultLoopSize = 50;
 
-  public static int D_LIMIT = -15;
+  public static int sLowDbLimit = -15;
 
-  public static int MIN_OFFSET = -25;
+  public static int sFadeThresholdDb = -25;
 
-  public static int SPEED_PERMILLE = 1000;
+  public static int DURATION_MS = 1000;
 
-  public static int RATE_PERMILLE = 1000;
+  public static int FRAME_MS = 1000;
 
   // Separates the fields of a stored marker string
   public static String SEPARATOR = "|";
@@ -57,9 +57,9 @@ public class SampleEditor
 
   public SampleEntry otherSpec;
 
-  public AudioConfig.ExportSettings sampleInfo;
+  public AudioExporter.ExportSettings sampleInfo;
 
-  public String sampleName;
+  public String packageName;
 
   public WaveformVisualizer mainWaveform;
 
@@ -244,7 +244,7 @@ public class SampleEditor
         // Editing is possible with a loaded sample or with an existing clipboard file.
         boolean enabled = hasSample() || hasRecording();
 
-        panel.editButton.setEnabled(enabled);
+        panel.tButton.setEnabled(enabled);
       }
 
       refreshAll();
@@ -297,14 +297,14 @@ public class SampleEditor
 
   public static float getDurationSeconds()
   {
-    // SPEED_PERMILLE is in thousandths, so 1000 gives 1.0.
-    return SPEED_PERMILLE / 1000.0F;
+    // DURATION_MS is in thousandths, so 1000 gives 1.0.
+    return DURATION_MS / 1000.0F;
   }
 
   public static float getFrameSeconds()
   {
-    // With RATE_PERMILLE 1000 this is 1.0, and 500 gives 2.0.
-    return 1.0F / (RATE_PERMILLE / 1000.0F);
+    // With FRAME_MS 1000 this is 1.0, and 500 gives 2.0.
+    return 1.0F / (FRAME_MS / 1000.0F);
   }
 
   public String getClipboardPath()
@@ -312,7 +312,7 @@ public class SampleEditor
     String clipboardName = "clipboard";
 
     String absolutePath =
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath();
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath();
 
     return SampleFiles.joinPath(absolutePath, clipboardName) +
       SampleFiles.getFolderExtension(16);
@@ -323,7 +323,7 @@ public class SampleEditor
     String newSampleName = "newsample";
 
     String absolutePath =
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath();
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath();
 
     return SampleFiles.joinPath(absolutePath, newSampleName) +
       SampleFiles.getFolderExtension(16);
@@ -346,7 +346,7 @@ public class SampleEditor
       return false;
     }
     else if (entry.samplePath.startsWith(
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath()
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath()
     ))
     {
       return true;
@@ -378,7 +378,7 @@ public class SampleEditor
   public void loadMarkers()
   {
     String absolutePath =
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath();
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath();
 
     SampleEntry entry = currentSpec;
 
@@ -415,7 +415,7 @@ public class SampleEditor
     }
 
     return StorageDirs.findExistingFile(
-      sampleName,
+      packageName,
       currentSpec.samplePath,
       otherSpec.samplePath
     );
@@ -426,7 +426,7 @@ public class SampleEditor
     String filename = "tmp.rec";
 
     String absolutePath =
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath();
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath();
 
     return SampleFiles.joinPath(absolutePath, filename);
   }
@@ -494,7 +494,7 @@ public class SampleEditor
 
       if (clearMarker)
       {
-        StorageDirs.deleteMarkerFile(sampleName);
+        StorageDirs.deleteMarkerFile(packageName);
       }
     }
 
@@ -507,13 +507,13 @@ public class SampleEditor
       sampleBuffer = null;
     }
 
-    controlPanel.setSampleLoaded(hasSample());
+    controlPanel.setSEnabled(hasSample());
 
     controlPanel.resetModes();
 
-    controlPanel.setRenderEnabled(getRenderPath() != null);
+    controlPanel.setPEnabled(getRenderPath() != null);
 
-    controlPanel.setMixEnabled(getMixPath() != null);
+    controlPanel.setQEnabled(getMixPath() != null);
 
     // Runs after sampleBuffer is replaced, because the fallback end position comes from
     // getLastFrame().
@@ -905,6 +905,24 @@ public class SampleEditor
     refreshPositions();
   }
 
+  /**
+   * Safe from any thread: the refresh runs on the detail view's thread.
+   */
+  public void refresh()
+  {
+    detailWaveform.post(detailRefresher);
+  }
+
+  /**
+   * Back to the defaults of a sample that came from no slot (anchorPos 0, lastPlayPos -1).
+   */
+  public void resetParameters()
+  {
+    anchorPos = 0;
+
+    lastPlayPos = -1;
+  }
+
   public boolean isBusy()
   {
     return audioEngine.isPrepared();
@@ -1037,7 +1055,7 @@ public class SampleEditor
       return startPos;
     }
 
-    return sampleBuffer.seekBackward(startPos, MAX_ZOOM, true);
+    return sampleBuffer.seekBackward(startPos, sZoomLimit, true);
   }
 
   public int getLastFrame()
@@ -1055,7 +1073,7 @@ public class SampleEditor
 
     return currentSpec.samplePath.startsWith(
       StorageDirs.getAudioEditorDir(
-        sampleName
+        packageName
       ).getAbsolutePath()
     );
   }
@@ -1080,7 +1098,7 @@ public class SampleEditor
       return endPos;
     }
 
-    return sampleBuffer.seekForward(endPos, MAX_ZOOM, true);
+    return sampleBuffer.seekForward(endPos, sZoomLimit, true);
   }
 
   public int getEndPos()
@@ -1139,7 +1157,7 @@ public class SampleEditor
     String markerData = buildMarkerString();
 
     String absolutePath =
-      StorageDirs.getAudioEditorDir(sampleName).getAbsolutePath();
+      StorageDirs.getAudioEditorDir(packageName).getAbsolutePath();
 
     SampleEntry entry = currentSpec;
 
@@ -1254,7 +1272,7 @@ public class SampleEditor
 
     if (currentSample == null)
     {
-      AudioConfig.ExportSettings settings = sampleInfo;
+      AudioExporter.ExportSettings settings = sampleInfo;
 
       builder.append("<new>, ");
       builder.append(AudioFormatText.formatDurationRate(0L, 0));
@@ -1300,12 +1318,12 @@ public class SampleEditor
 
       builder.append(AudioFormatText.formatDurationRate(
         sampleSpec.getDurationMs(),
-        sampleSpec.durationFormat
+        sampleSpec.dataLength
       ));
       builder.append(", ");
 
       String infoText = AudioFormatText.formatPcmInfo(
-        sampleSpec.bitDepth,
+        sampleSpec.bitRate,
         sampleSpec.sampleRate,
         sampleSpec.channels
       );
@@ -1329,7 +1347,7 @@ public class SampleEditor
     }
 
     return StorageDirs.findPreviousFile(
-      sampleName,
+      packageName,
       currentSpec.samplePath,
       otherSpec.samplePath
     );

@@ -175,8 +175,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         final WaveformDetailVisualizer overlayDetailWaveform =
             (WaveformDetailVisualizer) rootView.findViewById(ViewIds.overlay_detail_waveform);
         p.overlayDetailWaveform = overlayDetailWaveform;
-        float pagerMarginH = DialogScreenController.paddingH;
-        float pagerMarginV = DialogScreenController.paddingV;
+        float pagerMarginH = DialogScreenController.innerSpacing;
+        float pagerMarginV = DialogScreenController.innerSmallSpacing;
         BaseScreen.setMarginsScaled(rootView.findViewById(ViewIds.waveform_frame), pagerMarginH, pagerMarginV, pagerMarginH, pagerMarginV);
         BaseScreen.setMarginsScaled(rootView.findViewById(ViewIds.detail_frame), pagerMarginH, pagerMarginV, pagerMarginV, pagerMarginV);
         // The panel is loaded and then marked unmodified, so the freshly loaded state does not
@@ -224,7 +224,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 // A double click on either detail view cycles the edit mode, which decides what
                 // clampByMode and setPosByMode act on.
                 p.cycleEditMode();
-                p.notifyChanged();
+                p.refreshDetailCenters();
             }
         });
         p.overlayWaveform.setScaleColor(AppTheme.panelColors[2]);
@@ -262,7 +262,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             @Override
             public void onDoubleClick(WaveformDetailVisualizer v) {
                 p.cycleEditMode();
-                p.notifyChanged();
+                p.refreshDetailCenters();
             }
         });
         markers.setStartColor(ThemeColors.getTrackColor());
@@ -300,7 +300,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         markers.setStartPos(startPos);
                         if (!busy) {
                             p.snapMiddlePos();
-                            p.notifyChanged();
+                            p.refreshDetailCenters();
                         }
                     }
                 }
@@ -374,7 +374,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         markers.setEndPos(progress);
                         if (!busy) {
                             p.snapMiddlePos();
-                            p.notifyChanged();
+                            p.refreshDetailCenters();
                         }
                     }
                 }
@@ -405,7 +405,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         p.setEditMode(2);
                         p.setMiddlePos(progress);
                         markers.setMiddlePos(progress);
-                        p.notifyChanged();
+                        p.refreshDetailCenters();
                     }
                 }
             }
@@ -559,7 +559,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         Resources res = getResources();
         // unsaved edits need a confirmation before another sample is loaded
-        if (confirm && sampleEditor.requiresConfirmation()) {
+        if (confirm && sampleEditor.getModified()) {
             Object[] lockFmt = new Object[1];
             Object[] titleFmt = new Object[2];
             String label = SampleFiles.getFolderLabel(5);
@@ -631,7 +631,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 }
             });
         }
-        browser.display();
+        browser.show();
     }
 
     public void showOptionsMenu() {
@@ -641,14 +641,14 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         getResources();
         View view = LayoutInflater.from(activity).inflate(LayoutIds.options_dialog, null);
-        DialogScreenController.applyDialogBackground(view.findViewById(ViewIds.dialog_content));
-        DialogScreenController.prepareButton(view, ViewIds.menu_button_first).setOnClickListener(new View.OnClickListener() {
+        DialogScreenController.applyFrameBackground(view.findViewById(ViewIds.dialog_content));
+        DialogScreenController.findCustomButton(view, ViewIds.menu_button_first).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runFirstMenuAction(true);
             }
         });
-        View secondButton = DialogScreenController.prepareLongClickButton(view, ViewIds.menu_button_second, true);
+        View secondButton = DialogScreenController.setupCustomButton(view, ViewIds.menu_button_second, true);
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,7 +664,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                 return true;
             }
         });
-        DialogScreenController.prepareButton(view, ViewIds.menu_button_third).setOnClickListener(new View.OnClickListener() {
+        DialogScreenController.findCustomButton(view, ViewIds.menu_button_third).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runThirdMenuAction(true);
@@ -2950,7 +2950,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             settings.refreshTrackList();
           }
         }
-      }).setInfoListener(new View.OnClickListener() {
+      }).setNeutralListener(new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
           playTestSequence(trackIndex);
@@ -4983,7 +4983,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		});
 
 		new DialogBuilder(activity)
-			.setHeader(res.getString(R.string.a_sample_picker_title, res.getString(R.string.a_offset_target)), null)
+			.setStyledTitle(res.getString(R.string.a_sample_picker_title, res.getString(R.string.a_offset_target)), null)
 			.setView(dview)
 			.setPositiveButton(res.getString(R.string.send), new DialogInterface.OnClickListener()
 			{ @Override public void onClick(final DialogInterface di, final int whichButton)
@@ -5118,11 +5118,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 		final Resources res = getResources();
 		final View view = LayoutInflater.from(activity).inflate(R.layout.slot_menu_dialog, null);
 		DialogScreenController.applyFrameBackground(view.findViewById(R.id.slot_menu_root));
-		DialogScreenController.findButton(view, R.id.slot_action).setOnClickListener(new View.OnClickListener()
+		DialogScreenController.findCustomButton(view, R.id.slot_action).setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ onSlotAction(slotIndex, bankIndex); } });
 
-		final View toggle = DialogScreenController.findButtonWithFlag(view, R.id.slot_toggle, true);
+		final View toggle = DialogScreenController.setupCustomButton(view, R.id.slot_toggle, true);
 		toggle.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ onSlotToggle(slotIndex, bankIndex, false); } });
@@ -5134,11 +5134,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 				return true;
 			} });
 
-		DialogScreenController.findButton(view, R.id.slot_reset).setOnClickListener(new View.OnClickListener()
+		DialogScreenController.findCustomButton(view, R.id.slot_reset).setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ onSlotReset(slotIndex, bankIndex); } });
 
-		(usesStyledButtons() ? DialogScreenController.findButton(view, R.id.slot_browse) : DialogScreenController.findPlainButton(view, R.id.slot_browse))
+		(usesStyledButtons() ? DialogScreenController.findCustomButton(view, R.id.slot_browse) : DialogScreenController.prepareCustomButton(view, R.id.slot_browse))
 			.setOnClickListener(new View.OnClickListener()
 			{ @Override public void onClick(final View v)
 				{
@@ -5157,7 +5157,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		else
 		{
 			view.findViewById(R.id.slot_sample_row).setVisibility(View.VISIBLE);
-			(usesStyledButtons() ? DialogScreenController.findButton(view, R.id.slot_current_sample) : DialogScreenController.findPlainButton(view, R.id.slot_current_sample))
+			(usesStyledButtons() ? DialogScreenController.findCustomButton(view, R.id.slot_current_sample) : DialogScreenController.prepareCustomButton(view, R.id.slot_current_sample))
 				.setOnClickListener(new View.OnClickListener()
 				{ @Override public void onClick(final View v)
 					{
@@ -5188,7 +5188,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 						dismissPasteDialog();
 					} });
 			view.findViewById(R.id.slot_info_row).setVisibility(View.VISIBLE);
-			DialogScreenController.findButton(view, R.id.slot_info).setOnClickListener(new SampleInfoClickListener(this, slotIndex, bankIndex, res));
+			DialogScreenController.findCustomButton(view, R.id.slot_info).setOnClickListener(new SampleInfoClickListener(this, slotIndex, bankIndex, res));
 		}
 
 		final Dialog dialog = new DialogBuilder(activity).setView(view).create();
@@ -5244,24 +5244,24 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 	public void bindRowButtons(final ControlPanel3 panel, final SampleEditor editor, final AudioExporter.ExportSettings settings)
 	{
-		panel.recordButton.setOnClickListener(new RecordButtonListener(this, panel, editor, settings));
+		panel.gButton.setOnClickListener(new RecordButtonListener(this, panel, editor, settings));
 
-		panel.recordButton.setOnLongClickListener(new View.OnLongClickListener()
+		panel.gButton.setOnLongClickListener(new View.OnLongClickListener()
 		{ @Override public boolean onLongClick(final View v)
 			{
 				showExportDialog(settings, 6, false, null, null, null, -1, false, 1, false);
 				return true;
 			} });
 
-		panel.stopButton.setOnClickListener(new View.OnClickListener()
+		panel.fButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override public void onClick(final View v)
 			{
 				// Captured before the branch, so the hint check below sees the state from before
 				// this press.
-				final boolean WAS_PLAYING = panel.playing;
-				final boolean WAS_ARMING = panel.armed;
-				final boolean recording = panel.recording;
+				final boolean WAS_PLAYING = panel.toggled;
+				final boolean WAS_ARMING = panel.locked;
+				final boolean recording = panel.forced;
 				if(recording)
 				{
 					saveCapturedSample(0);
@@ -5286,21 +5286,21 @@ public abstract class SampleEditorBase extends BaseEditor {
 			}
 		});
 
-		panel.playButton.setOnClickListener(new PlayButtonListener(this, panel, editor, settings));
+		panel.eButton.setOnClickListener(new PlayButtonListener(this, panel, editor, settings));
 
 		// long press toggles looping
-		panel.playButton.setOnLongClickListener(new View.OnLongClickListener()
+		panel.eButton.setOnLongClickListener(new View.OnLongClickListener()
 		{ @Override public boolean onLongClick(final View v)
 			{
 				final boolean wasLooping = editor.getLoopEnabled();
 				final boolean isLooping = !wasLooping;
 				editor.setLooping(isLooping);
 				panel.setAlternateIcons(isLooping);
-				panel.playButton.showHint("Loop: ".concat(isLooping ? "ON" : "OFF"));
+				panel.eButton.showHint("Loop: ".concat(isLooping ? "ON" : "OFF"));
 				return true;
 			} });
 
-		panel.renderButton.setOnClickListener(new View.OnClickListener()
+		panel.pButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{
 				final String path = editor.getRenderPath();
@@ -5312,7 +5312,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				}
 			} });
 
-		panel.mixButton.setOnClickListener(new View.OnClickListener()
+		panel.qButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{
 				final String path = editor.getMixPath();
@@ -5323,23 +5323,23 @@ public abstract class SampleEditorBase extends BaseEditor {
 				}
 			} });
 
-		panel.optionsButton.setOnClickListener(new View.OnClickListener()
+		panel.rButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ showOptionsMenu(); } });
 
-		panel.paramsButton.setOnClickListener(new View.OnClickListener()
+		panel.sButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ setSoundParams(editor.anchorPos, editor.lastPlayPos, false); } });
 
-		panel.patternButton.setOnClickListener(new View.OnClickListener()
+		panel.tButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ showPatternMenu(); } });
 
-		panel.tabsButton.setOnClickListener(new View.OnClickListener()
+		panel.uButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ showDefaultTabsDialog(); } });
 
-		panel.noiseButton.setOnClickListener(new View.OnClickListener()
+		panel.vButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
 			{ showNoiseSettingsDialog(); } });
 
@@ -5348,7 +5348,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		actionHandler = panel;
 		patternPanel = editor;
 
-		settings.bindVolumeSlider(panel);
+		this.settings.bindVolumeSlider(panel);
 	}
 
 	// mode tab dialog, pages are built on first selection
@@ -6097,7 +6097,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     // Stored before launching so the result can find it. A second launch with the same request
     // code replaces the earlier Bundle.
     activityResultStore.put(requestCode, bundle);
-    DialogScreenController.pickerLaunched = true;
+    DialogScreenController.pendingRefresh = true;
     startActivityForResultSafe(intent, requestCode);
   }
 
@@ -6417,8 +6417,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         ctrl.label = (DynamicSolidTextView) dbv.findViewById(ResourceIds11.levelText);
         ctrl.slider = (VerticalSeekBar) dbv.findViewById(ResourceIds11.levelSlider);
         setupSeekBar(ctrl.slider, dbv);
-        ctrl.meter = (VerticalProgressBar) dbv.findViewById(ResourceIds11.levelMeter);
-        setupMeter(ctrl.meter);
+        ctrl.progressBar = (VerticalProgressBar) dbv.findViewById(ResourceIds11.levelMeter);
+        setupMeter(ctrl.progressBar);
         // The frame inset is applied as an equal margin on all four sides of the meter frame.
         int m = ButtonDrawables.frameInset();
         View l = dbv.findViewById(ResourceIds11.meterFrame);
@@ -6769,13 +6769,13 @@ public abstract class SampleEditorBase extends BaseEditor {
             });
             return;
         }
-        DialogScreenController.hideView(view, ResourceIds11.homepageButton);
-        DialogScreenController.hideView(view, ResourceIds11.manualButton);
-        DialogScreenController.hideView(view, ResourceIds11.forumButton);
-        DialogScreenController.hideView(view, ResourceIds11.videosButton);
-        DialogScreenController.hideView(view, ResourceIds11.newsButton);
-        DialogScreenController.hideView(view, ResourceIds11.storeButton);
-        DialogScreenController.hideView(view, ResourceIds11.contactButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.homepageButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.manualButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.forumButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.videosButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.newsButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.storeButton);
+        DialogScreenController.prepareCustomButton(view, ResourceIds11.contactButton);
     }
 
 	public static boolean lockFlag;
@@ -7000,8 +7000,8 @@ public abstract class SampleEditorBase extends BaseEditor {
 		DialogScreenController.applyFrameBackground(root.findViewById(R.id.toolbar_frame));
 		Resources r = getResources();
 		View panel = root.findViewById(R.id.button_panel);
-		float horizontalPadding = DialogScreenController.paddingHorizontal;
-		DialogScreenController.applyPadding(panel, horizontalPadding, DialogScreenController.paddingTop, horizontalPadding, DialogScreenController.paddingBottom);
+		float horizontalPadding = DialogScreenController.largeSpacing;
+		DialogScreenController.applyColoredHeight(panel, horizontalPadding, DialogScreenController.tinyPadding, horizontalPadding, DialogScreenController.mediumPadding);
 		if (AudioDeviceState.isTier0Only()) {
 			CustomButton inputButton = DialogScreenController.setupCustomButton(root, R.id.trigger_control_button, true);
 			inputButton.setOnClickListener(new View.OnClickListener() {
@@ -7120,7 +7120,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					SampleEditorBase.this.showPartMenu(part);
 				}
 			});
-			partButton.setText(partButton.getText() + " : " + DialogScreenController.partLabelOf(part));
+			partButton.setText(partButton.getText() + " : " + DialogScreenController.suffixLabelOf(part));
 			CustomButton partLoadButton = DialogScreenController.setupCustomButton(root, R.id.part_load_button, true);
 			partLoadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -7135,7 +7135,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					return true;
 				}
 			});
-			partLoadButton.setText(partLoadButton.getText() + " : " + DialogScreenController.partLabelOf(part));
+			partLoadButton.setText(partLoadButton.getText() + " : " + DialogScreenController.suffixLabelOf(part));
 		} else {
 			root.findViewById(R.id.part_group).setVisibility(View.GONE);
 		}
@@ -7260,8 +7260,8 @@ public abstract class SampleEditorBase extends BaseEditor {
 	public void bindSecondaryButtons(View root) {
 		DialogScreenController.applyFrameBackground(root.findViewById(R.id.toolbar_frame));
 		View panel = root.findViewById(R.id.button_panel);
-		float horizontalPadding = DialogScreenController.paddingHorizontal;
-		DialogScreenController.applyPadding(panel, horizontalPadding, DialogScreenController.paddingTop, horizontalPadding, DialogScreenController.paddingBottom);
+		float horizontalPadding = DialogScreenController.largeSpacing;
+		DialogScreenController.applyColoredHeight(panel, horizontalPadding, DialogScreenController.tinyPadding, horizontalPadding, DialogScreenController.mediumPadding);
 		Resources r15 = getResources();
 		if (AudioDeviceState.isTier0Only()) {
 			CustomButton button = DialogScreenController.findCustomButton(root, R.id.trigger_control_button);

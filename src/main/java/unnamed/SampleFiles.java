@@ -75,9 +75,9 @@ public abstract class SampleFiles {
    public static DataBundle openPattern(String path, boolean loadSamples, boolean strict, ValueListener listener) {
       String name = getNameWithoutExtension(path);
       DataBundle bundle = SongFileIo.loadPreset(createSampleReader(path), path, loadSamples, strict, listener);
-      BankData header = bundle.header;
-      header.name = name;
-      header.path = path;
+      PlayerPart header = bundle.header;
+      header.label = name;
+      header.description = path;
       return bundle;
    }
 
@@ -94,9 +94,9 @@ public abstract class SampleFiles {
       // SfzParser.load below.
       DataBundle bundle = SongFileIo.loadPreset(sourceReader, sourcePath, loadSamples, strict, (ValueListener)null);
       SfzParser.load(reader, bundle, path, loadSamples, listener);
-      BankData header = bundle.header;
-      header.name = name;
-      header.path = path;
+      PlayerPart header = bundle.header;
+      header.label = name;
+      header.description = path;
       return bundle;
    }
 
@@ -308,8 +308,8 @@ public abstract class SampleFiles {
       String tempPath = path + ".tmp";
       SongFileIo.writePreset(bundle, ResourceLoader.openFileOutput(tempPath, false), embedSamples, listener);
       if(!path.startsWith(StorageDirs.getTempRootDir().getAbsolutePath())) {
-         bundle.header.name = getNameWithoutExtension(path);
-         bundle.header.path = path;
+         bundle.header.label = getNameWithoutExtension(path);
+         bundle.header.description = path;
       }
 
       replaceFile(tempPath, path);

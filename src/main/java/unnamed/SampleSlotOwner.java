@@ -8,10 +8,4 @@ public interface SampleSlotOwner {
     void bindSlot(SampleLoader sample, SampleEntry source);
 
     SampleEntry getSlot();
-
-    /** Writes the owner's parameters to the slot. */
-    void pushAllParams();
-
-    /** Reads the slot's parameters back into the owner. */
-    void pullAllParams();
 }

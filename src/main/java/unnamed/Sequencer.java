@@ -116,6 +116,15 @@ public class Sequencer
 	public ObjectQueue swungMidiQueue = new ObjectQueue(512);
 	public ObjectQueue straightMidiQueue = new ObjectQueue(512);
 	public final SequencerBase engine;
+	// Track state the engine and the panel set: armed for recording (startedFlag), muted, soloed,
+	// a stop asked for at the next boundary (pendingStop, stopRequested) and the repeat timer's
+	// hold (stopping, cleared by the engine's tick listener)
+	public boolean startedFlag;
+	public boolean muted;
+	public boolean soloed;
+	public boolean pendingStop;
+	public boolean stopRequested;
+	public boolean stopping;
 
 	public Sequencer(SequencerBase engine)
 	{
@@ -166,7 +175,7 @@ public class Sequencer
 
 	public void sendDrumNote(int track, int note, int velocity)
 	{
-		sendDrumNoteAt(track, note, velocity, -1, -1, false);
+		sendNoteEvent(track, note, velocity, -1, -1, false);
 	}
 
 	public long stepLength(int index, long[] lengths)
@@ -178,7 +187,7 @@ public class Sequencer
 	 * Bit 0x10 of the flag set enables each kind of output. The selected channel is also echoed,
 	 * and with the effect port open the note is mirrored as a mapped controller.
 	 */
-	public void sendDrumNoteAt(int track, int note, int velocity, int offset, int step, boolean swung)
+	public void sendNoteEvent(int track, int note, int velocity, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
@@ -245,7 +254,7 @@ public class Sequencer
 		return currentTake != null;
 	}
 
-	public void sendFxSlotParam(int track, byte value, int slot, int offset, int step)
+	public void sendKeyPressure(int track, byte value, int slot, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -282,7 +291,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendFxSlotOption(int track, byte value, int slot, int offset, int step)
+	public void sendProgramChange(int track, byte value, int slot, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -305,7 +314,7 @@ public class Sequencer
 		entry.keepPosition = false;
 	}
 
-	public void sendFxParam(int param, byte value, int offset, int step, boolean swung)
+	public void sendSustain(int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -508,7 +517,7 @@ public class Sequencer
 		ErrorUtil.fail("ERROR: Audio Core must be initialized before the ParamSet can be initialized!");
 	}
 
-	public void sendFxMasterParam(int track, byte value, int offset, int step)
+	public void sendModulation(int track, byte value, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -660,7 +669,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendFxInsertParam(int track, byte value, int slot, int offset, int step)
+	public void sendExpression(int track, byte value, int slot, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -700,7 +709,7 @@ public class Sequencer
 		pattern.resetPosition(bar, straightStep);
 	}
 
-	public void sendFxInsertOption(int track, byte value, int slot, int offset, int step)
+	public void sendReverb(int track, byte value, int slot, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -746,7 +755,7 @@ public class Sequencer
 				{
 					Sequencer.this.pattern.releaseNotes(false);
 				}
-				Iterator iterator = Sequencer.this.midiEventPool.iterator();
+				Iterator iterator = Sequencer.this.midiEventPool.activeIterator();
 				while(iterator.hasNext())
 				{
 					((MidiEvent) iterator.next()).recycle();
@@ -760,7 +769,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthSlotParam(int track, int slot, byte value, int param, int offset, int step, boolean swung)
+	public void sendPolyPressure(int track, int slot, byte value, int param, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -864,7 +873,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthSlotOption(int track, int slot, byte value, int param, int offset, int step, boolean swung)
+	public void sendChorus(int track, int slot, byte value, int param, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -881,7 +890,7 @@ public class Sequencer
 	}
 
 	// Parameter -999 is sent as pitch bend
-	public void sendSynthParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendPan(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -939,7 +948,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthMappedParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendTremolo(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -1014,7 +1023,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthVoiceParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendBreath(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -1067,7 +1076,7 @@ public class Sequencer
 
 	public void sendSynthNoteOff(int track, int note)
 	{
-		sendSynthNoteOffAt(track, note, -1, -1, false);
+		sendTrackEvent(track, note, -1, -1, false);
 	}
 
 	// -32640 marks an empty value; the first write fills the whole pattern with the default
@@ -1106,7 +1115,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthNoteOffAt(int track, int note, int offset, int step, boolean swung)
+	public void sendTrackEvent(int track, int note, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
@@ -1204,7 +1213,7 @@ public class Sequencer
 
 	public void sendSynthNoteOn(int track, int note, int velocity)
 	{
-		sendSynthNoteOnAt(track, note, velocity, -1, -1, false);
+		queueNoteEvent(track, note, velocity, -1, -1, false);
 	}
 
 	// -128 marks an empty value; the first write fills the whole pattern with the default
@@ -1243,7 +1252,7 @@ public class Sequencer
 		}
 	}
 
-	public void sendSynthNoteOnAt(int track, int note, int velocity, int offset, int step, boolean swung)
+	public void queueNoteEvent(int track, int note, int velocity, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
@@ -1615,7 +1624,7 @@ public class Sequencer
 		// resolution and swing.
 		updateTiming();
 		updateTrackSize();
-		engine.onPatternChanged(this);
+		engine.onTrackNotDirty(this);
 	}
 
 	// Updates the displayed position, applies recorded values and sends queued MIDI events of the reached steps
@@ -1906,7 +1915,7 @@ public class Sequencer
 		{
 			return;
 		}
-		engine.onBarChanged(this, index);
+		engine.onTrackParam(this, index);
 	}
 
 	public void clearQueue(boolean clearPending)
@@ -1949,14 +1958,14 @@ public class Sequencer
 			// For drums, a lit step is turned off half a step later, or at once when stopped.
 			if(stepLit && type == 0 && (!playing || position - step >= 0.5F))
 			{
-				engine.setStepLit(this, false);
+				engine.onTrackFlag(this, false);
 				stepLit = false;
 				return;
 			}
 		}
 		else
 		{
-			engine.onStepChanged(this, previousStep, currentStep);
+			engine.onTrackValue(this, previousStep, currentStep);
 			// While playing, the step light is turned on when a new drum step holding an active
 			// cell is reached.
 			if(playing && !stepLit && type == 0 && engine.isStepLightEnabled(this))
@@ -1964,7 +1973,7 @@ public class Sequencer
 				StepCell[] cells = ((DrumPattern) pattern).drumTrack.cells[displayedBar];
 				if(cells != null && cells[currentStep].active)
 				{
-					engine.setStepLit(this, true);
+					engine.onTrackFlag(this, true);
 					stepLit = true;
 				}
 			}
@@ -1979,7 +1988,7 @@ public class Sequencer
 			if(!track.holdLocked && track.hold != 0)
 			{
 				track.hold = 0;
-				sendDrumParam(channel, 13, (byte) 0, -1, step, false);
+				sendVibrato(channel, 13, (byte) 0, -1, step, false);
 				engine.onHoldReset(this);
 			}
 		}
@@ -2269,7 +2278,7 @@ public class Sequencer
 			return;
 		}
 		stop(false);
-		engine.onTransportChanged(this);
+		engine.onTrackStop(this);
 	}
 
 	public float getTempo()
@@ -2530,7 +2539,7 @@ public class Sequencer
 		if(startIfPending && startPending)
 		{
 			startPlayback(true);
-			engine.onTransportChanged(this);
+			engine.onTrackStop(this);
 		}
 		if(!driftSnapDisabled && !engine.externalSync && !driftCorrectionSuspended)
 		{
@@ -3024,7 +3033,7 @@ public class Sequencer
 		return track.getShortParam(param, barIndex, stepIndex, current.barCount, current.stepsPerBar);
 	}
 
-	public void sendDrumSlotParam(int track, int slot, byte value, int param, int offset, int step, boolean swung)
+	public void sendNoteVelocity(int track, int slot, byte value, int param, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -3066,7 +3075,7 @@ public class Sequencer
 		return track.getByteParam(param, barIndex, stepIndex, current.barCount, current.stepsPerBar);
 	}
 
-	public void sendDrumSlotOption(int track, int slot, byte value, int param, int offset, int step, boolean swung)
+	public void sendNoteKey(int track, int slot, byte value, int param, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -3088,7 +3097,7 @@ public class Sequencer
 		if(!playing && !startPending)
 		{
 			startPlayback(false);
-			engine.onTransportChanged(this);
+			engine.onTrackStop(this);
 		}
 	}
 
@@ -3098,7 +3107,7 @@ public class Sequencer
 		return pattern.stepsPerBar;
 	}
 
-	public void sendDrumParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendVibrato(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -3116,7 +3125,7 @@ public class Sequencer
 		if(!playing)
 		{
 			startPlayback(true);
-			engine.onTransportChanged(this);
+			engine.onTrackStop(this);
 		}
 	}
 
@@ -3126,7 +3135,7 @@ public class Sequencer
 		return pattern.barCount;
 	}
 
-	public void sendDrumMixParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendBend(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
@@ -3171,7 +3180,7 @@ public class Sequencer
 		return ((InstrumentPattern) pattern).swing;
 	}
 
-	public void sendDrumVoiceParam(int track, int param, byte value, int offset, int step, boolean swung)
+	public void sendPitch(int track, int param, byte value, int offset, int step, boolean swung)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{

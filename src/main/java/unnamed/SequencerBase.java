@@ -124,6 +124,7 @@ public int[] pendingIndices = null;
 public AppLimits.MeterThread playbackThread = null;
 public AudioExporter.ExportSettings recordingSettings = null;
 public int countInTicks = 0;
+public int metronomeMode = 0;
 
 public static double roundToInt(double paramDouble)
 {
@@ -465,7 +466,7 @@ public void saveInstantRecording(ValueListener fb)
   }
 
   String str1 = settings.description + "/tmp.rec";
-  String str2 = settings.description + "/" + settings.name + SampleFiles.form(8);
+  String str2 = settings.description + "/" + settings.name + SampleFiles.getFolderExtension(8);
   DataOutputStream str = settings.stream;
   DataInputStream localobject = null;
   DataOutputStream localOutputStream = null;
@@ -484,9 +485,9 @@ public void saveInstantRecording(ValueListener fb)
       k.flushPending(str);
       str.close();
 
-      localobject = ServiceHolder.eventBus.openDataInput(str1);
+      localobject = ServiceHolder.eventBus.openResource(str1);
 
-      AudioFormat3 local_b = new AudioFormat3(settings.channels, settings.bitDepth, settings.sampleRate, false, localobject.available(), false, settings.ieeeFloat);
+      AudioFormat3 local_b = new AudioFormat3(settings.sampleRate, settings.channels, settings.bitDepth, false, localobject.available(), false, settings.ieeeFloat);
 
       localOutputStream = ResourceLoader.openFileOutput(str2, false);
 
@@ -495,13 +496,13 @@ public void saveInstantRecording(ValueListener fb)
       switch (settings.postMode)
       {
         case 0:
-          AudioConverter.convertNormalized(localobject, localOutputStream, local_b, k.peakLevels, true, fb);
+          AudioFileIo.encodeSamples(localobject, localOutputStream, local_b, k.peakLevels, true, fb);
           break;
         case 1:
-          AudioConverter.convertNormalized(localobject, localOutputStream, local_b, k.peakLevels, false, fb);
+          AudioFileIo.encodeSamples(localobject, localOutputStream, local_b, k.peakLevels, false, fb);
           break;
         default:
-          AudioConverter.convert(localobject, localOutputStream, local_b, fb);
+          AudioFileIo.copyData(localobject, localOutputStream, local_b, fb);
       }
 
       // Close failures after a finished conversion are ignored.
@@ -649,7 +650,7 @@ public void loadInstantRecording(ValueListener fb)
   }
 
   String str1 = settings.description + "/tmp.rec";
-  String str2 = settings.description + "/" + settings.name + SampleFiles.form(8);
+  String str2 = settings.description + "/" + settings.name + SampleFiles.getFolderExtension(8);
   DataOutputStream str = settings.stream;
   DataInputStream localobject = null;
   DataOutputStream localOutputStream = null;
@@ -666,22 +667,22 @@ public void loadInstantRecording(ValueListener fb)
       k.flushPending(str);
       str.close();
 
-      localobject = ServiceHolder.eventBus.openDataInput(str1);
+      localobject = ServiceHolder.eventBus.openResource(str1);
 
-      AudioFormat3 local_b = new AudioFormat3(settings.channels, settings.bitDepth, settings.sampleRate, false, localobject.available(), false, settings.ieeeFloat);
+      AudioFormat3 local_b = new AudioFormat3(settings.sampleRate, settings.channels, settings.bitDepth, false, localobject.available(), false, settings.ieeeFloat);
 
       localOutputStream = ResourceLoader.openFileOutput(str2, false);
 
       switch (settings.postMode)
       {
         case 0:
-          AudioConverter.convertNormalized(localobject, localOutputStream, local_b, k.peakLevels, true, fb);
+          AudioFileIo.encodeSamples(localobject, localOutputStream, local_b, k.peakLevels, true, fb);
           break;
         case 1:
-          AudioConverter.convertNormalized(localobject, localOutputStream, local_b, k.peakLevels, false, fb);
+          AudioFileIo.encodeSamples(localobject, localOutputStream, local_b, k.peakLevels, false, fb);
           break;
         default:
-          AudioConverter.convert(localobject, localOutputStream, local_b, fb);
+          AudioFileIo.copyData(localobject, localOutputStream, local_b, fb);
       }
 
       try {
@@ -775,7 +776,7 @@ public void startPlayback(boolean notify, boolean ignoreCountIn, boolean fromUse
     {
       for (Sequencer local : this.allTracks)
       {
-        if (local.suspended) local.resumePlayback(fromStart);
+        if (local.paused) local.resumePlayback(fromStart);
         else local.scheduler.startAt(local, d1, fromStart);
       }
     }
@@ -791,7 +792,7 @@ public void startPlayback(boolean notify, boolean ignoreCountIn, boolean fromUse
   {
     for (Sequencer local : this.allTracks)
     {
-      if (local.suspended) local.resumePlayback(false);
+      if (local.paused) local.resumePlayback(false);
     }
   }
   else
@@ -1363,7 +1364,7 @@ public void clearTrackHandles()
 
 public int getSelectedIndex()
 {
-  return this.activeTrack == null ? -1 : this.activeTrack.sequencerChannel;
+  return this.activeTrack == null ? -1 : this.activeTrack.channel;
 }
 
 public void updateAfterTempoChange()
@@ -1373,7 +1374,7 @@ public void updateAfterTempoChange()
 
 public int getPreviousIndex()
 {
-  return this.activeTrack == null ? -1 : this.activeTrack.sequencerType;
+  return this.activeTrack == null ? -1 : this.activeTrack.type;
 }
 
 public abstract void renderPosition(double paramDouble1, double paramDouble2);
@@ -1607,7 +1608,7 @@ public void initialize(ResampledAudioSource paramA1)
   Sequencer local_ux = new Sequencer(this);
   local_ux.initType(paramA1, 4, -1);
   // k sums every track's bufferSize to size the shared event buffer, plus 5.
-  int k = local_ux.bufferSize;
+  int k = local_ux.eventPoolSize;
   this.masterTrack = local_ux;
 
   this.audioTracks = new Sequencer[i];
@@ -1616,7 +1617,7 @@ public void initialize(ResampledAudioSource paramA1)
   {
     local_ux = new Sequencer(this);
     local_ux.initType(paramA1, 0, i1);
-    k += local_ux.bufferSize;
+    k += local_ux.eventPoolSize;
 
     this.audioTracks[i1] = local_ux;
   }
@@ -1627,19 +1628,19 @@ public void initialize(ResampledAudioSource paramA1)
   {
     local_ux = new Sequencer(this);
     local_ux.initType(paramA1, 1, i1);
-    k += local_ux.bufferSize;
+    k += local_ux.eventPoolSize;
 
     this.synthTracks[i1] = local_ux;
   }
 
   local_ux = new Sequencer(this);
   local_ux.initType(paramA1, 2, -1);
-  k += local_ux.bufferSize;
+  k += local_ux.eventPoolSize;
   this.queueTrack = local_ux;
 
   local_ux = new Sequencer(this);
   local_ux.initType(paramA1, 3, -1);
-  k += local_ux.bufferSize;
+  k += local_ux.eventPoolSize;
   this.recordTrack = local_ux;
 
   int n = this.audioTracks.length + 1 + this.synthTracks.length;
@@ -1677,7 +1678,7 @@ public void initialize(ResampledAudioSource paramA1)
 
   ServiceHolder.session.register(local_tl);
 
-  this.playbackEngine = new Metronome(1, AppLimits.getConfig().metronomeMode,  local_tl);
+  this.playbackEngine = new Metronome(1, this.metronomeMode,  local_tl);
   this.playbackEngine.setSample(SampleLibrary.getMetronomeSample());
   this.playbackEngine.reset();
   this.playbackEngine.setTimeSignature(this.beatsPerBar, this.beatUnit);

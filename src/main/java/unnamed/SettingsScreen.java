@@ -442,13 +442,13 @@ public abstract class SettingsScreen extends DialogScreenController {
 		}
 		// Rewritten on every call, even when cached, so the "default" entry always names the
 		// current default input cable.
-		inCabLabels[0] = getResources().getString(R.string.label_default_x, inCabDefaultLabelsList()[defaultInCabToSpinner(MidiAddress.WILDCARD)]);
+		inCabLabels[0] = getResources().getString(R.string.label_default_x, inCabDefaultLabelsList()[defaultInCabToSpinner(MidiAddress.midiInCabDefault)]);
 		return inCabLabels;
 	}
 
 	/**
 	 * Cable value -3 means "use the default cable". It is shown with the label of the current
-	 * default from MidiAddress.WILDCARD or MidiAddress.UNSET. Channels have no -3 case. -2 is none
+	 * default from MidiAddress.midiInCabDefault or MidiAddress.midiOutCabDefault. Channels have no -3 case. -2 is none
 	 * and -1 is any.
 	 */
 	public String describeRoute(int type, int track, Resources res) {
@@ -456,21 +456,21 @@ public abstract class SettingsScreen extends DialogScreenController {
 		if (route == null) {
 			return res.getString(R.string.none_value);
 		}
-		int channel = route.channel;
+		int channel = route.key;
 		String channelLabel = channel != -2 ? channel != -1 ? shortLabelOf(channel) : res.getString(R.string.track_any) : res.getString(R.string.track_none);
-		int inCable = route.inCable;
+		int inCable = route.channel;
 		String inCableLabel;
 		if (inCable != -3) {
 			inCableLabel = inCable != -2 ? inCable != -1 ? shortLabelOf(inCable) : res.getString(R.string.track_any) : res.getString(R.string.track_none);
 		} else {
-			inCableLabel = getResources().getString(R.string.default_route_x, inCabDefaultLabelsList()[defaultInCabToSpinner(MidiAddress.WILDCARD)]);
+			inCableLabel = getResources().getString(R.string.default_route_x, inCabDefaultLabelsList()[defaultInCabToSpinner(MidiAddress.midiInCabDefault)]);
 		}
-		int outCable = route.outCable;
+		int outCable = route.group;
 		String outCableLabel;
 		if (outCable != -3) {
 			outCableLabel = outCable != -2 ? outCable != -1 ? shortLabelOf(outCable) : res.getString(R.string.track_any) : res.getString(R.string.track_none);
 		} else {
-			outCableLabel = getResources().getString(R.string.default_route_x, outCabDefaultLabelsList()[defaultOutCabToSpinner(MidiAddress.UNSET)]);
+			outCableLabel = getResources().getString(R.string.default_route_x, outCabDefaultLabelsList()[defaultOutCabToSpinner(MidiAddress.midiOutCabDefault)]);
 		}
 		return res.getString(R.string.route_summary_x, channelLabel, inCableLabel, outCableLabel);
 	}
@@ -571,7 +571,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			outCabLabels = list;
 		}
 		// Rewritten on every call so the entry names the current default output cable.
-		outCabLabels[0] = getResources().getString(R.string.label_default_x, outCabDefaultLabelsList()[defaultOutCabToSpinner(MidiAddress.UNSET)]);
+		outCabLabels[0] = getResources().getString(R.string.label_default_x, outCabDefaultLabelsList()[defaultOutCabToSpinner(MidiAddress.midiOutCabDefault)]);
 		return outCabLabels;
 	}
 
@@ -1355,9 +1355,9 @@ public abstract class SettingsScreen extends DialogScreenController {
 							// and before the prefs are written.
 							onSynthTrackSelected(selectedSynthTrack());
 							current.copyFrom(route);
-							sharedPrefsEditor.setInt("midiChSelSynthTrack", route.channel);
-							sharedPrefsEditor.setInt("midiInCabSelSynthTrack", route.inCable);
-							sharedPrefsEditor.setInt("midiOutCabSelSynthTrack", route.outCable);
+							sharedPrefsEditor.setInt("midiChSelSynthTrack", route.key);
+							sharedPrefsEditor.setInt("midiInCabSelSynthTrack", route.channel);
+							sharedPrefsEditor.setInt("midiOutCabSelSynthTrack", route.group);
 						} else {
 							// The callback fires only for tracks below the current track count.
 							// The route and its pref are stored for any index.
@@ -1367,32 +1367,32 @@ public abstract class SettingsScreen extends DialogScreenController {
 							current.copyFrom(route);
 							// Per-track keys end in the track index; for example, synth track 3
 							// uses "midiChSynthTrack_3".
-							sharedPrefsEditor.setInt("midiChSynthTrack_" + track, route.channel);
-							sharedPrefsEditor.setInt("midiInCabSynthTrack_" + track, route.inCable);
-							sharedPrefsEditor.setInt("midiOutCabSynthTrack_" + track, route.outCable);
+							sharedPrefsEditor.setInt("midiChSynthTrack_" + track, route.key);
+							sharedPrefsEditor.setInt("midiInCabSynthTrack_" + track, route.channel);
+							sharedPrefsEditor.setInt("midiOutCabSynthTrack_" + track, route.group);
 						}
 					}
 				} else if (track == -1) {
 					onDrumTrackSelected(selectedDrumTrack());
 					current.copyFrom(route);
-					sharedPrefsEditor.setInt("midiChSelDrumTrack", route.channel);
-					sharedPrefsEditor.setInt("midiInCabSelDrumTrack", route.inCable);
-					sharedPrefsEditor.setInt("midiOutCabSelDrumTrack", route.outCable);
+					sharedPrefsEditor.setInt("midiChSelDrumTrack", route.key);
+					sharedPrefsEditor.setInt("midiInCabSelDrumTrack", route.channel);
+					sharedPrefsEditor.setInt("midiOutCabSelDrumTrack", route.group);
 				} else {
 					if (AppLimits.drumTrackCount > track) {
 						onDrumTrackSelected(track);
 					}
 					current.copyFrom(route);
-					sharedPrefsEditor.setInt("midiChDrumTrack_" + track, route.channel);
-					sharedPrefsEditor.setInt("midiInCabDrumTrack_" + track, route.inCable);
-					sharedPrefsEditor.setInt("midiOutCabDrumTrack_" + track, route.outCable);
+					sharedPrefsEditor.setInt("midiChDrumTrack_" + track, route.key);
+					sharedPrefsEditor.setInt("midiInCabDrumTrack_" + track, route.channel);
+					sharedPrefsEditor.setInt("midiOutCabDrumTrack_" + track, route.group);
 				}
 			} else {
 				onGlobalRouteChanged();
 				current.copyFrom(route);
-				sharedPrefsEditor.setInt("midiChGlobal", route.channel);
-				sharedPrefsEditor.setInt("midiInCabGlobal", route.inCable);
-				sharedPrefsEditor.setInt("midiOutCabGlobal", route.outCable);
+				sharedPrefsEditor.setInt("midiChGlobal", route.key);
+				sharedPrefsEditor.setInt("midiInCabGlobal", route.channel);
+				sharedPrefsEditor.setInt("midiOutCabGlobal", route.group);
 			}
 		}
 		sharedPrefsEditor.commit();
@@ -2337,15 +2337,15 @@ public abstract class SettingsScreen extends DialogScreenController {
 		ArrayAdapter<String> dataAdapterInCabDefault = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, inCabDefaultLabelsList());
 		dataAdapterInCabDefault.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerInCabDefault.setAdapter(dataAdapterInCabDefault);
-		spinnerInCabDefault.setSelection(defaultInCabToSpinner(MidiAddress.WILDCARD));
+		spinnerInCabDefault.setSelection(defaultInCabToSpinner(MidiAddress.midiInCabDefault));
 		spinnerInCabDefault.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				// Changing the default input cable also changes how routes with cable -3 are
 				// labelled in inCabLabelsList and describeRoute.
-				MidiAddress.WILDCARD = SettingsScreen.this.spinnerToDefaultInCab(spinnerInCabDefault.getSelectedItemPosition());
+				MidiAddress.midiInCabDefault = SettingsScreen.this.spinnerToDefaultInCab(spinnerInCabDefault.getSelectedItemPosition());
 				PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
-				sharedPrefsEditor.setInt("midiInCabDefault", MidiAddress.WILDCARD);
+				sharedPrefsEditor.setInt("midiInCabDefault", MidiAddress.midiInCabDefault);
 				sharedPrefsEditor.commit();
 			}
 
@@ -2356,15 +2356,15 @@ public abstract class SettingsScreen extends DialogScreenController {
 		ArrayAdapter<String> dataAdapterOutCabDefault = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, outCabDefaultLabelsList());
 		dataAdapterOutCabDefault.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerOutCabDefault.setAdapter(dataAdapterOutCabDefault);
-		spinnerOutCabDefault.setSelection(defaultOutCabToSpinner(MidiAddress.UNSET));
+		spinnerOutCabDefault.setSelection(defaultOutCabToSpinner(MidiAddress.midiOutCabDefault));
 		spinnerOutCabDefault.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				// Same for the default output cable: routes with output -3 show this value as
 				// their default.
-				MidiAddress.UNSET = SettingsScreen.this.spinnerToDefaultOutCab(spinnerOutCabDefault.getSelectedItemPosition());
+				MidiAddress.midiOutCabDefault = SettingsScreen.this.spinnerToDefaultOutCab(spinnerOutCabDefault.getSelectedItemPosition());
 				PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
-				sharedPrefsEditor.setInt("midiOutCabDefault", MidiAddress.UNSET);
+				sharedPrefsEditor.setInt("midiOutCabDefault", MidiAddress.midiOutCabDefault);
 				sharedPrefsEditor.commit();
 			}
 
@@ -2446,17 +2446,17 @@ public abstract class SettingsScreen extends DialogScreenController {
 		ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, channelLabels());
 		channelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		channelSpinner.setAdapter(channelAdapter);
-		channelSpinner.setSelection(channelToSpinnerPos(current.channel));
+		channelSpinner.setSelection(channelToSpinnerPos(current.key));
 		final Spinner inCabSpinner = (Spinner) layout.findViewById(R.id.spinnerInCab);
 		ArrayAdapter<String> inCabAdapter = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, inCabLabelsList());
 		inCabAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		inCabSpinner.setAdapter(inCabAdapter);
-		inCabSpinner.setSelection(inCabToSpinnerPosition(current.inCable));
+		inCabSpinner.setSelection(inCabToSpinnerPosition(current.channel));
 		final Spinner outCabSpinner = (Spinner) layout.findViewById(R.id.spinnerOutCab);
 		ArrayAdapter<String> outCabAdapter = new ArrayAdapter<String>(activity2, android.R.layout.simple_spinner_item, outCabLabelsList());
 		outCabAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		outCabSpinner.setAdapter(outCabAdapter);
-		outCabSpinner.setSelection(outCabToSpinnerPosition(current.outCable));
+		outCabSpinner.setSelection(outCabToSpinnerPosition(current.group));
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -2484,9 +2484,9 @@ public abstract class SettingsScreen extends DialogScreenController {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				edited.channel = SettingsScreen.this.spinnerToChannelPos(channelSpinner.getSelectedItemPosition());
-				edited.inCable = SettingsScreen.this.spinnerToInCab(inCabSpinner.getSelectedItemPosition());
-				edited.outCable = SettingsScreen.this.spinnerToOutCab(outCabSpinner.getSelectedItemPosition());
+				edited.key = SettingsScreen.this.spinnerToChannelPos(channelSpinner.getSelectedItemPosition());
+				edited.channel = SettingsScreen.this.spinnerToInCab(inCabSpinner.getSelectedItemPosition());
+				edited.group = SettingsScreen.this.spinnerToOutCab(outCabSpinner.getSelectedItemPosition());
 				SettingsScreen.this.saveRoute(type, track, edited);
 				if (listView != null) {
 					SettingsScreen.this.populateRouteList(listView, type);
@@ -2499,12 +2499,12 @@ public abstract class SettingsScreen extends DialogScreenController {
 		channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				edited.channel = SettingsScreen.this.spinnerToChannelPos(channelSpinner.getSelectedItemPosition());
+				edited.key = SettingsScreen.this.spinnerToChannelPos(channelSpinner.getSelectedItemPosition());
 				boolean unchanged = edited.matches(current);
 				boolean enableOutCab = true;
 				okButton.setEnabled(!unchanged);
 				// "any channel" routes have no output cable
-				if (edited.channel == -1) {
+				if (edited.key == -1) {
 					// With "any channel" chosen, the output cable is forced to none and its
 					// spinner is locked. Choosing a concrete channel unlocks it again.
 					outCabSpinner.setSelection(SettingsScreen.this.outCabToSpinnerPosition(-2));
@@ -2519,7 +2519,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		inCabSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				edited.inCable = SettingsScreen.this.spinnerToInCab(inCabSpinner.getSelectedItemPosition());
+				edited.channel = SettingsScreen.this.spinnerToInCab(inCabSpinner.getSelectedItemPosition());
 				okButton.setEnabled(!edited.matches(current));
 			}
 
@@ -2529,7 +2529,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		outCabSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				edited.outCable = SettingsScreen.this.spinnerToOutCab(outCabSpinner.getSelectedItemPosition());
+				edited.group = SettingsScreen.this.spinnerToOutCab(outCabSpinner.getSelectedItemPosition());
 				okButton.setEnabled(!edited.matches(current));
 			}
 
@@ -3739,26 +3739,26 @@ public abstract class SettingsScreen extends DialogScreenController {
 				// The learned channel arrives in arg2 and the learned input cable in arg1. They
 				// use the same encoding as MidiAddress fields, so they go straight into the
 				// spinner-position helpers below.
-				int channel = edited.channel = message.arg2;
+				int channel = edited.key = message.arg2;
 				int inCable = message.arg1;
-				edited.inCable = inCable;
-				int defaultOutCable = MidiAddress.UNSET;
+				edited.channel = inCable;
+				int defaultOutCable = MidiAddress.midiOutCabDefault;
 				// derive the output cable from the learned input and the defaults
 				if (defaultOutCable == -2) {
-					edited.outCable = -2;
+					edited.group = -2;
 				} else {
-					int defaultInCable = MidiAddress.WILDCARD;
+					int defaultInCable = MidiAddress.midiInCabDefault;
 					if (defaultOutCable == defaultInCable) {
-						edited.outCable = inCable;
-					} else if (inCable == defaultInCable && MidiAddress.UNSET != MidiAddress.WILDCARD) {
-						edited.outCable = MidiAddress.UNSET;
+						edited.group = inCable;
+					} else if (inCable == defaultInCable && MidiAddress.midiOutCabDefault != MidiAddress.midiInCabDefault) {
+						edited.group = MidiAddress.midiOutCabDefault;
 					} else {
-						edited.outCable = -2;
+						edited.group = -2;
 					}
 				}
 				holder.channelSpinner.setSelection(parent.channelToSpinnerPos(channel));
-				holder.inCabSpinner.setSelection(parent.inCabToSpinnerPosition(holder.edited.inCable));
-				holder.outCabSpinner.setSelection(parent.outCabToSpinnerPosition(holder.edited.outCable));
+				holder.inCabSpinner.setSelection(parent.inCabToSpinnerPosition(holder.edited.channel));
+				holder.outCabSpinner.setSelection(parent.outCabToSpinnerPosition(holder.edited.group));
 				holder.headerView.setVisibility(View.VISIBLE);
 				holder.learnInfoView.setVisibility(View.GONE);
 				holder.channelSpinner.setEnabled(true);

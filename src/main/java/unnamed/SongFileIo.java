@@ -383,7 +383,7 @@ public abstract class SongFileIo {
                 try {
                     readEnvelopeGroups(audioInputStream, playerPart, true, s, loadListener, th);
                 } catch (TrackLoadException e2) {
-                    playerPart.rollbackTrack();
+                    playerPart.prepare();
                     throw e2;
                 }
             }
@@ -557,7 +557,7 @@ public abstract class SongFileIo {
                     skipEnvelope = true;
                 }
                 ViewStateHolder addEvent = parameterBuffer.addEvent(i);
-                addEvent.sample = sourceProfile;
+                addEvent.activeSource = sourceProfile;
                 if (z) {
                     if (th.isOpen()) {
                         if (!SamplePool.isLoaded(sourceProfile.sampleId)) {
@@ -581,7 +581,7 @@ public abstract class SongFileIo {
                         skipEnvelope = keepEnvelopeSkipped;
                     }
                 }
-                EnvelopeSettings envelope = addEvent.envelope;
+                EnvelopeSettings envelope = addEvent.state;
                 if (skipEnvelope) {
                     // The stored envelope belongs to a sample that could not be used, so it is only consumed
                     dataInputStream.readByte();
@@ -590,35 +590,35 @@ public abstract class SongFileIo {
                     if (s >= 26) {
                         dataInputStream.readByte();
                     }
-                    envelope.keyLow = dataInputStream.readByte();
-                    envelope.keyHigh = dataInputStream.readByte();
-                    envelope.velocityLow = dataInputStream.readByte();
-                    envelope.velocityHigh = dataInputStream.readByte();
+                    envelope.pitchOffset = dataInputStream.readByte();
+                    envelope.maxLevel = dataInputStream.readByte();
+                    envelope.minLevel = dataInputStream.readByte();
+                    envelope.levelScale = dataInputStream.readByte();
                     dataInputStream.readByte();
                     readFloat(dataInputStream);
                     readFloat(dataInputStream);
                     dataInputStream.readByte();
                 } else {
                     envelope.setDecayAndRelease(dataInputStream.readByte(), dataInputStream.readByte());
-                    envelope.setAttack(dataInputStream.readByte());
+                    envelope.setVelocityOffset(dataInputStream.readByte());
                     if (s >= 26) {
-                        envelope.setHold(dataInputStream.readByte());
+                        envelope.setSustainRate(dataInputStream.readByte());
                     } else {
-                        envelope.setHold((byte) 0);
+                        envelope.setSustainRate((byte) 0);
                     }
-                    envelope.keyLow = dataInputStream.readByte();
-                    envelope.keyHigh = dataInputStream.readByte();
-                    envelope.velocityLow = dataInputStream.readByte();
-                    envelope.velocityHigh = dataInputStream.readByte();
-                    envelope.rootNote = dataInputStream.readByte();
+                    envelope.pitchOffset = dataInputStream.readByte();
+                    envelope.maxLevel = dataInputStream.readByte();
+                    envelope.minLevel = dataInputStream.readByte();
+                    envelope.levelScale = dataInputStream.readByte();
+                    envelope.loopStart = dataInputStream.readByte();
                     if (z && !th.isOpen()) {
-                        envelope.setTune(readFloat(dataInputStream));
-                        envelope.setGain(readFloat(dataInputStream));
+                        envelope.setStartValue(readFloat(dataInputStream));
+                        envelope.setEndValue(readFloat(dataInputStream));
                     } else {
                         readFloat(dataInputStream);
                         readFloat(dataInputStream);
                     }
-                    envelope.playMode = dataInputStream.readByte();
+                    envelope.loopMode = dataInputStream.readByte();
                 }
             }
         }
@@ -1583,25 +1583,25 @@ public abstract class SongFileIo {
             writeShort((short) size, dataOutputStream);
             for (int i1 = 0; i1 < size; i1++) {
                 ViewStateHolder event = ((ViewStateHolder[]) group.elements)[i1];
-                String path = event.sample.name;
+                String path = event.activeSource.sampleId;
                 if (SamplePool.isEmbeddedPath(path)) {
                     path = SamplePool.stripEmbeddedPrefix(path);
                 }
                 writeShort((short) path.length(), dataOutputStream);
                 writeAscii(path, dataOutputStream);
-                EnvelopeSettings envelope = event.envelope;
-                dataOutputStream.writeByte(envelope.decay);
-                dataOutputStream.writeByte(envelope.release);
-                dataOutputStream.writeByte(envelope.attack);
-                dataOutputStream.writeByte(envelope.hold);
-                dataOutputStream.writeByte(envelope.keyLow);
-                dataOutputStream.writeByte(envelope.keyHigh);
-                dataOutputStream.writeByte(envelope.velocityLow);
-                dataOutputStream.writeByte(envelope.velocityHigh);
-                dataOutputStream.writeByte((byte) envelope.rootNote);
-                writeFloat(envelope.getTune(), dataOutputStream);
-                writeFloat(envelope.getGain(), dataOutputStream);
-                dataOutputStream.writeByte((byte) envelope.playMode);
+                EnvelopeSettings envelope = event.state;
+                dataOutputStream.writeByte(envelope.decayTime);
+                dataOutputStream.writeByte(envelope.releaseLevel);
+                dataOutputStream.writeByte(envelope.velocityOffset);
+                dataOutputStream.writeByte(envelope.sustainRate);
+                dataOutputStream.writeByte(envelope.pitchOffset);
+                dataOutputStream.writeByte(envelope.maxLevel);
+                dataOutputStream.writeByte(envelope.minLevel);
+                dataOutputStream.writeByte(envelope.levelScale);
+                dataOutputStream.writeByte((byte) envelope.loopStart);
+                writeFloat(envelope.getMinValue(), dataOutputStream);
+                writeFloat(envelope.getMaxValue(), dataOutputStream);
+                dataOutputStream.writeByte((byte) envelope.loopMode);
             }
         }
     }

@@ -70,6 +70,6 @@ public class SynthVoice3 extends AbstractRenderer
     {
         super.setLooping(mapIndex);
         Sequencer host = this.host;
-        host.sendAllChannels(host.sequencerChannel);
+        host.sendAllChannels(host.channel);
     }
 }

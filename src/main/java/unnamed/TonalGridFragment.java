@@ -71,7 +71,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
         strip.valueLabel = (DynamicSolidTwWithToolTip) findView(labelView);
         strip.valueBox = createValueBox(strip.valueLabel, 0);
 
-        strip.labelColor = DialogScreenController.roundColor(0);
+        strip.labelColor = DialogScreenController.getTrackLabelBoxDrawable(0);
 
         strip.disabledBg = DrawableFactory.layered(DrawableLoader.load("rbutton_disabled_lc.9.png"), null);
         strip.offBg = DrawableFactory.layered(DrawableLoader.load("rbutton_off_lc.9.png"), null);

@@ -180,7 +180,6 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         return this.currentSnapshot;
     }
 
-    @Override
     public void pushAllParams() {
         // Index 15 is never sent to settings; it lives in lastOutput. The compact layout sends
         // only the remapped ids.
@@ -234,7 +233,6 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         this.pendingUpdate = true;
     }
 
-    @Override
     public void pullAllParams() {
         // Mirrors pushAllParams. Index 15 comes back from lastOutput, and missing arrays are
         // skipped rather than created.
@@ -594,7 +592,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
      */
     public void setPendingSnapshot(SampleEntry snapshot, ValueListener cb) {
         this.pullAllParams();
-        ((RollAudioSource) this.settings).outputCtrl.sample = SamplePool.loadPendingSample(this, snapshot, false, true, cb);
+        ((RollAudioSource) this.settings).outputCtrl.sample = SamplePool.loadSample(this, snapshot, false, true, cb);
         this.pushAllParams();
         this.pendingSnapshot = snapshot;
     }

@@ -45,13 +45,13 @@ public class ViewStateHolder implements SampleSlotOwner {
      * pendingSource.
      */
     public void commit() {
-        owner.chorusParam(this.state, slotIndex);
+        owner.addEnvelope(this.state, slotIndex);
         this.pendingSource = null;
         this.flushed = true;
     }
 
     public void discard() {
-        owner.chorusParam(this.state, slotIndex);
+        owner.addEnvelope(this.state, slotIndex);
         this.flushed = true;
     }
 
@@ -64,7 +64,7 @@ public class ViewStateHolder implements SampleSlotOwner {
         if (this.pendingSource == null) return;
 
         if (this.activeSource == null) {
-            owner.LOG_SCALE_TABLE(this.state, slotIndex);
+            owner.removeEnvelope(this.state, slotIndex);
             this.release();
             return;
         }
@@ -117,7 +117,7 @@ public class ViewStateHolder implements SampleSlotOwner {
     public void detach() {
         AudioSource audioSource2 = this.owner;
         if (audioSource2 != null) {
-            audioSource2.LOG_SCALE_TABLE(this.state, this.slotIndex);
+            audioSource2.removeEnvelope(this.state, this.slotIndex);
         }
         this.flushed = false;
     }

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import unnamed.AudioEngine;
-import unnamed.FileUtils;
+import unnamed.SampleFiles;
 import unnamed.LocaleConstants;
 import unnamed.ResourceIO;
 import unnamed.ServiceHolder;
@@ -91,7 +91,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         String rootPath = getRootDir();
         documentId = unescapeId(documentId);
         if (documentId.startsWith("assets:")) return documentId;
-        return requireUnderRoot(FileUtils.joinPath(rootPath, documentId));
+        return requireUnderRoot(SampleFiles.joinPath(rootPath, documentId));
     }
 
     /**
@@ -203,7 +203,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
                     : DOCUMENT_PROJECTION);
             for (TypedFile f : recentDocs) {
                 String p = f.getAbsolutePath();
-                String name = FileUtils.getFileName(p);
+                String name = SampleFiles.getFileName(p);
                 includeFile(result, p, name, f.type);
             }
             return result;
@@ -213,8 +213,8 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         ArrayList<TypedFile> files = new ArrayList<TypedFile>();
         for (int idx = 0; idx < typeIds.length; idx++) {
             int id = typeIds[idx];
-            String path = FileUtils.getFolderPath(id);
-            if (FileUtils.isFileSystemPath(path)) {
+            String path = SampleFiles.getFolderPath(id);
+            if (SampleFiles.isFileSystemPath(path)) {
                 collectRecentFiles(path, id, files);
             }
         }
@@ -253,7 +253,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             TypedFile f = arr[idx];
             keep[idx] = f;
             String p = f.getAbsolutePath();
-            String name = FileUtils.getFileName(p);
+            String name = SampleFiles.getFileName(p);
             includeFile(result, p, name, f.type);
         }
         recentDocs = keep;
@@ -266,14 +266,14 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
      * tags each one with the type id of the top folder.
      */
     public void collectRecentFiles(String folderPath, int typeId, ArrayList<TypedFile> files) {
-        String[] arr = FileUtils.listSamples(folderPath, 21);
-        String[] targets = FileUtils.listSamples(folderPath, 23);
+        String[] arr = SampleFiles.listSamples(folderPath, 21);
+        String[] targets = SampleFiles.listSamples(folderPath, 23);
         for (String folderName : arr) {
-            String path = FileUtils.joinPath(folderPath, folderName);
+            String path = SampleFiles.joinPath(folderPath, folderName);
             collectRecentFiles(path, typeId, files);
         }
         for (String fileName : targets) {
-            String path = FileUtils.joinPath(folderPath, fileName);
+            String path = SampleFiles.joinPath(folderPath, fileName);
             files.add(new TypedFile(path, typeId));
         }
     }
@@ -313,7 +313,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         File file = null;
         boolean isDirectory = false;
         boolean found = true;
-        if (FileUtils.isFileSystemPath(fullPath)) {
+        if (SampleFiles.isFileSystemPath(fullPath)) {
             file = new File(fullPath);
             isDirectory = file.isDirectory();
             found = file.exists();
@@ -344,8 +344,8 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             if (!typesScanned) {
                 boolean hasLocal = false, hasAssets = false;
                 for (int id : typeIds) {
-                    String path = FileUtils.getFolderPath(id);
-                    if (FileUtils.isFileSystemPath(path)) {
+                    String path = SampleFiles.getFolderPath(id);
+                    if (SampleFiles.isFileSystemPath(path)) {
                         hasLocal = true;
                     } else {
                         hasAssets = true;
@@ -359,7 +359,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             // A root sub-folder is listed only if its id resolves to a type. For example,
             // rootDocumentId "R" and folder "Samples" are tested as "R%XX%Samples".
             if (hasFileTypes) {
-                String[] arr = FileUtils.listSamples(fullPath, 21);
+                String[] arr = SampleFiles.listSamples(fullPath, 21);
                 String rootPath = rootDocumentId + "/";
                 for (String folderName : arr) {
                     String path = escapeId(rootPath + folderName);
@@ -372,9 +372,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             // Asset folders are added with their full "assets:name" path, so the loop below can
             // tell them apart from plain file-system names.
             if (hasAssetTypes) {
-                String[] arr = FileUtils.listSamples("assets:", 21);
+                String[] arr = SampleFiles.listSamples("assets:", 21);
                 for (String folderName : arr) {
-                    String path = FileUtils.joinPath("assets:", folderName);
+                    String path = SampleFiles.joinPath("assets:", folderName);
                     int id = findTypeIndex(escapeId(path));
                     if (id != -999) {
                         list.add(path);
@@ -386,8 +386,8 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             list.toArray(files);
             targets = new String[0];
         } else {
-            files = FileUtils.listSamples(fullPath, 21);
-            targets = FileUtils.listSamples(fullPath, 23);
+            files = SampleFiles.listSamples(fullPath, 21);
+            targets = SampleFiles.listSamples(fullPath, 23);
         }
         // At the type-folder level, an asset entry keeps its own path and uses the text after
         // "assets:" as its display name. Every other entry is joined to the parent path.
@@ -395,12 +395,12 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             if (typeId == -999 && folderName.startsWith("assets:")) {
                 includeFile(result, folderName, folderName.substring("assets:".length()), typeId);
             } else {
-                String path = FileUtils.joinPath(fullPath, folderName);
+                String path = SampleFiles.joinPath(fullPath, folderName);
                 includeFile(result, path, folderName, typeId);
             }
         }
         for (String fileName : targets) {
-            String path = FileUtils.joinPath(fullPath, fileName);
+            String path = SampleFiles.joinPath(fullPath, fileName);
             includeFile(result, path, fileName, typeId);
         }
         return result;
@@ -433,7 +433,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     public ParcelFileDescriptor openDocument(String documentId, String mode,
             CancellationSignal signal) throws FileNotFoundException {
         String fullPath = toAbsolutePath(documentId);
-        if (FileUtils.isFileSystemPath(fullPath)) {
+        if (SampleFiles.isFileSystemPath(fullPath)) {
             File file = new File(fullPath);
             if (!file.exists()) {
                 throw new FileNotFoundException("ERROR: File not found");
@@ -442,9 +442,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         } else {
             try {
                 String path = ServiceHolder.eventBus.getFilePath(fullPath);
-                String outPath = FileUtils.joinPath(getCacheDir(), "fsassets");
-                String destPath = FileUtils.joinPath(outPath, path);
-                outPath = FileUtils.getParentPath(destPath);
+                String outPath = SampleFiles.joinPath(getCacheDir(), "fsassets");
+                String destPath = SampleFiles.joinPath(outPath, path);
+                outPath = SampleFiles.getParentPath(destPath);
                 File dir = new File(outPath);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -472,12 +472,12 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         int typeId = -999;
         for (int idx = 0; idx < max; idx++) {
             int id = typeIds[idx];
-            String path = FileUtils.getFolderPath(id);
+            String path = SampleFiles.getFolderPath(id);
             // File-system types are matched on "rootDocumentId/dirName" and asset types on their
             // resolved path. The longest match wins, so "R/Drums/Kits/x.wav" maps to a type at
             // "R/Drums/Kits" rather than one at "R/Drums".
-            if (FileUtils.isFileSystemPath(path)) {
-                path = rootDir + FileUtils.getFolderDirName(id);
+            if (SampleFiles.isFileSystemPath(path)) {
+                path = rootDir + SampleFiles.getFolderDirName(id);
             } else {
                 path = ServiceHolder.eventBus.resolvePath(path);
             }
@@ -501,7 +501,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         boolean isEmpty = false;
         boolean canMove = false;
         boolean exists = true;
-        if (FileUtils.isFileSystemPath(path)) {
+        if (SampleFiles.isFileSystemPath(path)) {
             File file = new File(path);
             isDirectory = file.isDirectory();
             length = file.length();
@@ -531,10 +531,10 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             case 13:
             case 2:
             case 3:
-                label = appShortName + " " + FileUtils.getFolderLabelOpt(typeId, false);
+                label = appShortName + " " + SampleFiles.getFolderLabelOpt(typeId, false);
                 break;
             default:
-                label = appName + " " + FileUtils.getFolderLabelOpt(typeId, false);
+                label = appName + " " + SampleFiles.getFolderLabelOpt(typeId, false);
                 break;
             }
             summary = label + "s";
@@ -542,7 +542,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         int flags = 0;
         if (isDirectory) {
             if (filename == null) {
-                filename = FileUtils.getSimpleName(path);
+                filename = SampleFiles.getSimpleName(path);
             }
             mimeType = DocumentsContract.Document.MIME_TYPE_DIR;
             if (isEmpty) {
@@ -556,9 +556,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             }
         } else {
             if (filename == null) {
-                filename = FileUtils.getNameWithoutExtension(path) + FileUtils.getExtension(path);
+                filename = SampleFiles.getNameWithoutExtension(path) + SampleFiles.getExtension(path);
             }
-            mimeType = FileUtils.getMimeType(path);
+            mimeType = SampleFiles.getMimeType(path);
             // Files with no MIME type, or with one of these audio or instrument types, get no
             // summary.
             if (mimeType == null || mimeType.equals("audio/midi")
@@ -609,7 +609,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
 
         typeIds = root.typeIds;
         // COLUMN_MIME_TYPES expects the types separated by newlines.
-        String[] mimeTypeList = FileUtils.collectMimeTypes(typeIds, true);
+        String[] mimeTypeList = SampleFiles.collectMimeTypes(typeIds, true);
         StringBuffer sb = new StringBuffer();
         for (String s : mimeTypeList) {
             if (sb.length() > 0) sb.append('\n');
@@ -657,9 +657,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     @Override
     public String copyDocument(String sourceDocumentId, String targetDocumentId) {
         String srcPath = toAbsolutePath(sourceDocumentId);
-        String s = FileUtils.getFileName(srcPath);
+        String s = SampleFiles.getFileName(srcPath);
         String filename = s;
-        String path = FileUtils.joinPath(toAbsolutePath(targetDocumentId), filename);
+        String path = SampleFiles.joinPath(toAbsolutePath(targetDocumentId), filename);
         ResourceIO.copyResource(srcPath, path);
         String ret = toDocumentId(path);
         Uri pUri = DocumentsContract.buildDocumentUri(authority, targetDocumentId);
@@ -675,7 +675,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     @Override
     public String createDocument(String parentDocumentId, String mimeType, String filename)
             throws FileNotFoundException {
-        String path = requireUnderRoot(FileUtils.joinPath(toAbsolutePath(parentDocumentId), filename));
+        String path = requireUnderRoot(SampleFiles.joinPath(toAbsolutePath(parentDocumentId), filename));
         File file = new File(path);
 
         if (DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType)) {
@@ -702,7 +702,7 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         ResourceIO.deleteResource(path, true);
         // The parent id is derived from the deleted path, so the listing that held the document
         // gets notified.
-        String parentDocumentId = toDocumentId(FileUtils.getParentPath(path));
+        String parentDocumentId = toDocumentId(SampleFiles.getParentPath(path));
         Uri pUri = DocumentsContract.buildDocumentUri(authority, parentDocumentId);
         getContext().getContentResolver().notifyChange(pUri, null);
     }
@@ -714,9 +714,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     public String moveDocument(String sourceDocumentId, String sourceParentDocumentId,
             String targetParentDocumentId) {
         String srcPath = toAbsolutePath(sourceDocumentId);
-        String s = FileUtils.getFileName(srcPath);
+        String s = SampleFiles.getFileName(srcPath);
         String filename = s;
-        String path = FileUtils.joinPath(toAbsolutePath(targetParentDocumentId), filename);
+        String path = SampleFiles.joinPath(toAbsolutePath(targetParentDocumentId), filename);
         ResourceIO.moveResource(srcPath, path);
         String ret = toDocumentId(path);
         Uri pUri1 = DocumentsContract.buildDocumentUri(authority, sourceParentDocumentId);
@@ -729,9 +729,9 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     @Override
     public String renameDocument(String documentId, String filename) {
         String path = toAbsolutePath(documentId);
-        String parentPath = FileUtils.getParentPath(path);
+        String parentPath = SampleFiles.getParentPath(path);
         // The new name is checked against the root, since it comes from the caller.
-        String newPath = requireUnderRoot(FileUtils.joinPath(parentPath, filename));
+        String newPath = requireUnderRoot(SampleFiles.joinPath(parentPath, filename));
         ResourceIO.renameResource(path, newPath);
         String ret = toDocumentId(newPath);
         String parentDocumentId = toDocumentId(parentPath);
@@ -752,8 +752,8 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
         query = query.toLowerCase(LocaleConstants.defaultLocale);
         for (int idx = 0; idx < typeIds.length; idx++) {
             int id = typeIds[idx];
-            String path = FileUtils.getFolderPath(id);
-            if (!FileUtils.isFileSystemPath(path)) {
+            String path = SampleFiles.getFolderPath(id);
+            if (!SampleFiles.isFileSystemPath(path)) {
                 path = ServiceHolder.eventBus.resolvePath(path);
             }
             searchFiles(path, query, id, result);
@@ -765,16 +765,16 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
             throws FileNotFoundException {
         String[] files;
         String[] targets;
-        files = FileUtils.listSamples(parentPath, 21);
-        targets = FileUtils.listSamples(parentPath, 23);
+        files = SampleFiles.listSamples(parentPath, 21);
+        targets = SampleFiles.listSamples(parentPath, 23);
 
         for (String folderName : files) {
-            String path = FileUtils.joinPath(parentPath, folderName);
+            String path = SampleFiles.joinPath(parentPath, folderName);
             searchFiles(path, query, typeId, result);
         }
         for (String fileName : targets) {
             if (fileName.toLowerCase(LocaleConstants.defaultLocale).indexOf(query) >= 0) {
-                String path = FileUtils.joinPath(parentPath, fileName);
+                String path = SampleFiles.joinPath(parentPath, fileName);
                 includeFile(result, path, fileName, typeId);
             }
         }

@@ -173,7 +173,7 @@ public void onCreate() {
 /**
  * Any failure reading preferences counts as zero starts.
  */
-public int getAppStartCount() {
+public int getLaunchCount() {
 	try {
 		return PrefsFactory.forContext(this).getInt("nrOfAppStarts", 0);
 	} catch (Exception ignore) {
@@ -185,7 +185,7 @@ public int getAppStartCount() {
  * Failures are swallowed. apply() writes in the background, so a read straight after sees the new
  * value only in memory.
  */
-public void setAppStartCount(int n) {
+public void setLaunchCount(int n) {
 	try {
 		PrefsFactory.SharedPrefs.PrefsEditor editor = PrefsFactory.forContext(this).edit();
 		editor.putInt("nrOfAppStarts", n);
@@ -537,6 +537,13 @@ public void restartUpsellTimer() {
 	if (!this.adsEnabled || !AgeSignalsHelper.isEnabled()) return;
 
 	startUpsellTimer();
+}
+
+/**
+ * Called on every page change. The upsell shows from here, under showUpsellDialog's own checks.
+ */
+public void onPageShown(Activity activity) {
+	showUpsellDialog(activity);
 }
 
 public void enableAds() {

@@ -177,7 +177,7 @@ public class GstomperInit extends GstBaseInitActivity {
 				t1.modified = false;
 
 				for (int i=0; i<t1.tracks.length; i++) {
-					((ParameterSequencer) t1.tracks[i]).initFrom(db.header.paramEffects[i], i, s);
+					((ParameterSequencer) t1.tracks[i]).initFrom(db.header.tracks[i], i, s);
 				}
 
 				// Session, output, return and send data are loaded only on tier 1, which startInit

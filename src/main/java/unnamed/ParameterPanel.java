@@ -1,0 +1,2173 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalvilix.audio.composer.SequencerEvent;
+
+/**
+ * The running engine of this variant and the hub the screens talk to. It holds the song slots
+ * (PlaybackEngine.patterns) and plays the selected song: each audio block getController steps the
+ * grids of the song's tracks and parts at the song tempo and hands their events to the output
+ * core. The send methods route parameter values to the instruments and effects of the output core;
+ * the bind methods keep the views of the pages in step with the transport and the selection.
+ */
+public class ParameterPanel extends PlaybackEngine
+        implements Controllable, ProgressListener, MidiEventListener, ProcessorListener {
+
+    // Set while an activity of the app is in front (GstBaseActivity.onStart/onStop)
+    public static boolean globalFlagStatic;
+
+    // ---- settings read at start-up and by the activities ----
+    public boolean aftertouchEnabled;
+    public boolean chainEnhanced;
+    public boolean skipRestore;
+    public String patchName;
+    public String patchPath;
+
+    // ---- transport ----
+    public boolean playing;
+    public boolean globalFlag;
+    public boolean inputLocked;
+    public boolean tempoLinked;
+    public boolean tempoLocked;
+    public boolean takeEnabled;
+    public boolean loopEnabled = true;
+    public boolean metronomeOn;
+    public boolean mixerEnabled = true;
+    public boolean previewEnabled = true;
+    public boolean previewPlaying;
+    public boolean recordArmed;
+    public boolean recordActive;
+    public boolean wasRecordingFlag;
+    public float gain = 0.0f;
+    public float defaultTempo = 120.0f;
+    // Pitch range of the bpm link in percent (prefs "bpmPitchRangePercent")
+    public int presetIndex = 50;
+    public int currentStep;
+    public int currentPage;
+    public int rowCount = 1;
+    public long framesToNextStep;
+    public int framesPlayed;
+
+    // ---- selection ----
+    public int activeChannel;
+    public int currentBank;
+    public int bankMode;
+    public int bankIndex3;
+    public int selectedIndex;
+    public int selectedPart;
+    public int selectedMix;
+    public int selectedTrack;
+    public int mutatedTrack;
+    public int pageIndex3;
+    // The pattern page's pending actions; the next slot tapped is their target
+    public int pendingIndex = -1;
+    public int pendingPart = -1;
+    public int pendingLoad = -1;
+    public int pendingMix = -1;
+    public int editedPattern = -1;
+    // A song switch asked for while playing waits for the end of the song's last bar
+    public int queuedSlot = -1;
+    public int selectedPattern;
+    public int scheduleLength = 1;
+    public int listPosition;
+    public int menuPosition;
+    public boolean suppressCompletion;
+    public boolean stepsEnabled = true;
+    public int[] selectedSlots;
+    public int coarseOffset;
+    public boolean labelVisible;
+    public boolean altProgressMode;
+    public boolean keyTracking;
+    public boolean bufferedFlag;
+    public boolean busy;
+    public boolean dirty;
+    public boolean initialized;
+    public boolean suspended;
+    public boolean[] centerToggles = new boolean[3];
+    // The pattern copied by a pending copy, and the steps selected for copies
+    public PatternInfo pendingCopy;
+    public SelectionModel selectedSteps = new SelectionModel(64);
+    public String projectName = "";
+    public String projectSource;
+    public String patternSetPath;
+
+    // ---- clipboard for track, part and song copies ----
+    public Mixer clipboardSong;
+    public int clipboardIndex = -1;
+    public int clipboardType = -1;
+    public CopyOptions copyOptions;
+    public CompositeToggleState copyState;
+    public int[] copySteps;
+
+    // ---- audio ----
+    public ResampledAudioSource source;
+    public final ObjectArrayList blockEvents = new ObjectArrayList(SequencerEvent.class, 64);
+    public final StreamCursor cursor = new StreamCursor(blockEvents);
+    public Handler uiHandler;
+    public Handler handler;
+    public final MidiInput midiInput = new MidiInput();
+    public AudioExporter.ExportSettings capturedSample;
+    public CapturedSaveProgress saveListener;
+    public int progressValue;
+
+    // ---- views bound by the pages ----
+    public ToggleButtonController transport;
+    public Controller gainView;
+    public KeyboardPanel keyboard;
+    public KeyboardPanel altPanel;
+    public KeyboardPanel footerOverlay;
+    public BottomButtons bottomButtons;
+    public HeaderButtons headerButtons;
+    public HeaderButtons muteButtons;
+    public TransportButtons rowButtons;
+    public VolumeControl volumeA;
+    public VolumeControl volumeB;
+    public ButtonHolder[] stepRows;
+    public ControlPanelView2[] effectPanels;
+    public ToggleViewHolder masterPanel;
+    public OscillatorControls oscControls;
+    public ComboHolder comboControls;
+    public ToggleButtonState[] sliderRows;
+    public ControlPanel3 volumePanel;
+    public ChannelStrip[] trackStrips;
+    // The step LEDs of the page in front, and its position label
+    public Channel[] stepLeds;
+    public GridHandler positionLabel;
+    public Object patternView;
+    // The step and bar the LEDs show
+    public int shownStep = -1;
+    public int shownPage;
+    public final Runnable stepLedUpdater = new Runnable() {
+        @Override
+        public void run() {
+            showStep();
+        }
+    };
+    public final Runnable viewRefresher = new Runnable() {
+        @Override
+        public void run() {
+            ParameterPanel.this.updateKnobs();
+        }
+    };
+
+    /**
+     * The incoming MIDI routing of the screens: where notes go (the selected part or the drum
+     * tracks), and the notes held from the keyboards.
+     */
+    public class MidiInput {
+        public int noteMode;
+        public int route;
+        public final boolean[] held = new boolean[128];
+
+        /** Releases every held note. */
+        public void clearQueue() {
+            for (int key = 0; key < held.length; key++) {
+                if (held[key]) {
+                    held[key] = false;
+                    noteOff(selectedPart, (byte) key, true, false);
+                }
+            }
+        }
+
+        public void setNoteMode(int mode) {
+            clearQueue();
+            noteMode = mode;
+        }
+
+        public void setMidiRoute(int route) {
+            clearQueue();
+            this.route = route;
+        }
+
+        /** Moves the MIDI input on to the next part. */
+        public void nextTrack() {
+            clearQueue();
+            Mixer song = getCurrentPattern();
+            int parts = song.midiTracks.length;
+            if (parts > 0) {
+                selectTrack((selectedPart + 1) % parts, true, false);
+            }
+        }
+    }
+
+    /** The name of a song slot, as the slot dialogs list them. */
+    public static class SlotName {
+        public String a;
+
+        public SlotName(String name) {
+            this.a = name;
+        }
+    }
+
+    /** The grids of the current song as the linked faders see them. */
+    public static class GridState {
+        public TrackStateBase[] tracks;
+        public NoteGridEditor[] grids;
+    }
+
+    /** The synth parts of the current song as the sample dialogs see them. */
+    public static class PartBank {
+        public PlayerPart[] channels;
+    }
+
+    /** The master snapshot of the current song; option 1 writes the tempo into it. */
+    public class PatchState {
+        public PatchSnapshot snapshot;
+        public int option;
+
+        public void applyOption(int option) {
+            this.option = option;
+            if (snapshot != null) {
+                snapshot.sendAllControllers();
+            }
+        }
+    }
+
+    public ParameterPanel() {
+        resetPatternFlags();
+        currentPattern = patterns[0];
+        currentSlot = 0;
+        eventBuffer = new ObjectPool(64, SequencerEvent.class);
+        rowCount = currentPattern.position;
+    }
+
+    // =========================================================================
+    // Song slots
+    // =========================================================================
+
+    public Mixer getMixer() {
+        return currentPattern;
+    }
+
+    public Mixer getCurrentPattern() {
+        return currentPattern;
+    }
+
+    public Mixer getCurrentBoard() {
+        return currentPattern;
+    }
+
+    public Mixer getSong() {
+        return currentPattern;
+    }
+
+    public int getCurrentPatternIndex() {
+        return currentSlot;
+    }
+
+    public int getEditedPatternIndex() {
+        return editedPattern >= 0 ? editedPattern : currentSlot;
+    }
+
+    /** The song of a slot; with create an empty slot gets an empty song. */
+    public Mixer getPattern(int slot, boolean create) {
+        if (create && patterns[slot] == null) {
+            patterns[slot] = createEmptySong();
+        }
+        return patterns[slot];
+    }
+
+    public Mixer getPattern(int slot) {
+        return getPattern(slot, true);
+    }
+
+    public Mixer getPatternAt(int slot) {
+        return getPattern(slot, true);
+    }
+
+    public Mixer getBoard(int slot, boolean create) {
+        return getPattern(slot, create);
+    }
+
+    /** The song of slot, or the playing one when slot is out of range. */
+    public Mixer getPatternOrCurrent(int slot, boolean create) {
+        if (slot < 0 || slot >= patterns.length) {
+            return currentPattern;
+        }
+        return getPattern(slot, create);
+    }
+
+    public SlotName Y0(int slot) {
+        Mixer song = patterns[slot % patterns.length];
+        return new SlotName(song != null ? song.name : null);
+    }
+
+    public Mixer createEmptyPattern() {
+        return createEmptySong();
+    }
+
+    public void resetPattern(Mixer song, int slot) {
+        replacePatternSlot(song, slot);
+        if (slot == currentSlot) {
+            currentPattern = song;
+        }
+    }
+
+    public void loadPattern(int slot) {
+        switchTo(slot, true, true);
+    }
+
+    public String getPatternSet() {
+        return patternSetPath;
+    }
+
+    public GridState getState() {
+        GridState state = new GridState();
+        state.tracks = currentPattern.tracks;
+        state.grids = currentPattern.midiTracks;
+        return state;
+    }
+
+    public PartBank getSelectedBank() {
+        PartBank bank = new PartBank();
+        bank.channels = currentPattern.midiTracks;
+        return bank;
+    }
+
+    public PatchState getPatchHolder() {
+        PatchState holder = new PatchState();
+        holder.snapshot = currentPattern.session;
+        return holder;
+    }
+
+    public MidiInput getMidiHandler() {
+        return midiInput;
+    }
+
+    /**
+     * Makes slot the playing song. While playing, a switch that is not asked for now waits for
+     * the end of the song's last bar (playStep takes it there).
+     */
+    public void switchTo(int slot, boolean now, boolean refresh) {
+        if (playing && !now) {
+            queuedSlot = slot;
+            return;
+        }
+        queuedSlot = -1;
+        currentSlot = slot;
+        currentPattern = getPattern(slot, true);
+        rowCount = currentPattern.position;
+        if (currentPage >= rowCount) {
+            currentPage = 0;
+        }
+        currentPattern.syncAll();
+        if (refresh) {
+            refreshAll();
+        }
+    }
+
+    public void setPatternSlot(int slot) {
+        switchTo(slot, !playing, true);
+    }
+
+    public void setCurrentSlot(int slot) {
+        selectedIndex = slot;
+        refresh();
+    }
+
+    public void setSelectedSlot(int slot) {
+        selectedIndex = slot;
+    }
+
+    /** The pending copy: the song of slot pendingIndex is copied into slot. */
+    public void restorePattern(int slot) {
+        if (pendingIndex >= 0 && pendingIndex != slot) {
+            Mixer copy = createEmptySong();
+            copySong(getPattern(pendingIndex, true), copy, null, slot == currentSlot);
+            resetPattern(copy, slot);
+            markDirty();
+        }
+        pendingIndex = -1;
+        pendingCopy = null;
+    }
+
+    /** The pending swap: the songs of slot pendingIndex and slot change places. */
+    public void swapPatterns(int slot) {
+        int from = pendingIndex >= 0 ? pendingIndex : currentSlot;
+        Mixer other = getPattern(slot, true);
+        patterns[slot] = getPattern(from, true);
+        patterns[from] = other;
+        currentPattern = getPattern(currentSlot, true);
+        pendingIndex = -1;
+        bufferedFlag = false;
+        markDirty();
+    }
+
+    public void clearPatterns() {
+        for (int i = 0; i < patterns.length; i++) {
+            patterns[i] = null;
+        }
+        resetPatternFlags();
+        currentPattern = patterns[currentSlot];
+    }
+
+    public boolean hasPendingPatternSwitch() {
+        return pendingMix >= 0;
+    }
+
+    public boolean hasPendingIndex() {
+        return pendingIndex >= 0;
+    }
+
+    public boolean hasPendingPart() {
+        return pendingPart >= 0;
+    }
+
+    public boolean hasPendingLoad() {
+        return pendingLoad >= 0;
+    }
+
+    public boolean hasAnyPending() {
+        return hasPendingIndex() || hasPendingPart() || hasPendingLoad() || hasPendingPatternSwitch();
+    }
+
+    public void clearAllPending() {
+        pendingIndex = -1;
+        pendingPart = -1;
+        pendingLoad = -1;
+        pendingMix = -1;
+        pendingCopy = null;
+    }
+
+    // ---- the pattern page's pending copies: the tapped slot is the target ----
+
+    /** Sample track mutatedTrack of the playing song goes to the same track of slot. */
+    public void copyParts(int slot) {
+        Mixer target = getPattern(slot, true);
+        int t = mutatedTrack;
+        if (t >= 0 && t < target.tracks.length && target != currentPattern) {
+            target.tracks[t].copyFrom(currentPattern.tracks[t], false, t);
+            markDirty();
+        }
+        pendingPart = -1;
+    }
+
+    /** Synth part selectedPart of the playing song goes to the same part of slot. */
+    public void copySelection(int slot) {
+        Mixer target = getPattern(slot, true);
+        int p = selectedPart;
+        if (p >= 0 && p < target.midiTracks.length && target != currentPattern) {
+            target.midiTracks[p].copyStateFrom(currentPattern.midiTracks[p], false, false, target.tracks.length + p);
+            markDirty();
+        }
+        pendingLoad = -1;
+    }
+
+    /** The mix (sends, master effects and master settings) of slot selectedMix goes to slot. */
+    public void copyTrack(int slot) {
+        Mixer from = getPattern(selectedMix, true);
+        Mixer target = getPattern(slot, true);
+        if (from != target) {
+            copyMix(from, target, slot == currentSlot);
+            markDirty();
+        }
+        pendingMix = -1;
+    }
+
+    private static void copyMix(Mixer from, Mixer to, boolean send) {
+        for (int i = 0; i < to.sendTracks.length && i < from.sendTracks.length; i++) {
+            ((ParameterSequencer) to.sendTracks[i]).copyFrom(from.sendTracks[i], send, i, -1);
+        }
+        for (int i = 0; i < to.returnTracks.length && i < from.returnTracks.length; i++) {
+            ((ParameterSequencer) to.returnTracks[i]).copyFrom(from.returnTracks[i], send, i, -1);
+        }
+        to.session.copyFrom(from.session, send);
+        to.output.applyState(from.output);
+        to.volume = from.volume;
+    }
+
+    /**
+     * Copies song from into song to: every track and part, or with parts only those whose flag
+     * is set (tracks first, then parts), then the mix and the song header.
+     */
+    private static void copySong(Mixer from, Mixer to, boolean[] parts, boolean send) {
+        int tracks = Math.min(from.tracks.length, to.tracks.length);
+        for (int i = 0; i < tracks; i++) {
+            if (parts == null || (i < parts.length && parts[i])) {
+                to.tracks[i].copyFrom(from.tracks[i], send, i);
+            }
+        }
+        int base = to.tracks.length;
+        int synths = Math.min(from.midiTracks.length, to.midiTracks.length);
+        for (int i = 0; i < synths; i++) {
+            if (parts == null || (base + i < parts.length && parts[base + i])) {
+                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, base + i);
+            }
+        }
+        if (parts == null) {
+            copyMix(from, to, send);
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
+        }
+    }
+
+    // ---- copies of tracks and parts between songs (copy dialogs) ----
+
+    /** Keeps the playing song before an edit so a paste can read it. */
+    public void prepareEdit() {
+        prepareEdit(false, true);
+    }
+
+    /** Starts an edit of the songs: with stop the transport stops first. */
+    public void prepareEdit(boolean stop, boolean keepSource) {
+        if (stop) {
+            stopPlayback(false);
+        }
+        if (!keepSource || clipboardSong == null) {
+            clipboardSong = currentPattern;
+        }
+    }
+
+    public void beginEdit() {
+        suppressCompletion = false;
+        flushState();
+    }
+
+    /**
+     * Copies track index (type 0: sample track, 1: synth part) of the playing song into the song
+     * slots listed in slots.
+     */
+    public void copyTrack(int index, int type, boolean notes, boolean params, boolean effects, boolean names, int[] slots) {
+        clipboardSong = currentPattern;
+        clipboardIndex = index;
+        clipboardType = type;
+        if (slots == null) {
+            return;
+        }
+        for (int slot : slots) {
+            copyInto(getPattern(slot, true), index, type, slot == currentSlot);
+        }
+        markDirty();
+    }
+
+    public void copyTrackToAll(int index, int type, boolean notes, boolean params, boolean effects, boolean names) {
+        clipboardSong = currentPattern;
+        clipboardIndex = index;
+        clipboardType = type;
+        for (int slot = 0; slot < patterns.length; slot++) {
+            if (slot != currentSlot) {
+                copyInto(getPattern(slot, true), index, type, false);
+            }
+        }
+        markDirty();
+    }
+
+    /** Track index of the kept song overwrites the same track of the playing song. */
+    public void overwriteTrack(int index, int type, boolean notes, boolean params, boolean effects, boolean names) {
+        copyInto(currentPattern, index, type, true);
+        markDirty();
+    }
+
+    /** Pastes the copied track into track index of the slots (the playing song without slots). */
+    public void pasteTrack(int index, int[] slots) {
+        if (clipboardSong == null || clipboardIndex < 0) {
+            return;
+        }
+        if (slots == null) {
+            copyInto(currentPattern, index, clipboardType, true);
+        } else {
+            for (int slot : slots) {
+                copyInto(getPattern(slot, true), index, clipboardType, slot == currentSlot);
+            }
+        }
+        markDirty();
+    }
+
+    private void copyInto(Mixer target, int index, int type, boolean send) {
+        Mixer from = clipboardSong != null ? clipboardSong : currentPattern;
+        int src = clipboardIndex >= 0 ? clipboardIndex : index;
+        if (target == from && src == index) {
+            return;
+        }
+        if (type == 0) {
+            if (index < target.tracks.length && src < from.tracks.length) {
+                target.tracks[index].copyFrom(from.tracks[src], send, index);
+            }
+        } else if (index < target.midiTracks.length && src < from.midiTracks.length) {
+            target.midiTracks[index].copyStateFrom(from.midiTracks[src], send, false, target.tracks.length + index);
+        }
+    }
+
+    public void refreshTracks() {
+        currentPattern.syncAll();
+        refreshAll();
+    }
+
+    public void updateViews() {
+        refreshAll();
+    }
+
+    // ---- copies of whole songs (pattern copy dialogs) ----
+
+    public void resetCopyState() {
+        clipboardSong = null;
+        copyOptions = null;
+        copyState = null;
+        copySteps = null;
+    }
+
+    /** The song of slot index is the copy source; options pick what a paste takes. */
+    public void setCopySource(int index, CopyOptions options) {
+        clipboardSong = getPattern(index, true);
+        clipboardIndex = index;
+        copyOptions = options;
+    }
+
+    /** Pastes the copy source into slots targets, or into every other slot with null. */
+    public void pasteTo(int[] targets) {
+        pastePatterns(targets, null);
+    }
+
+    /** The song of slot source is the copy source; state flags pick its tracks and parts. */
+    public void copyPattern(int source, CompositeToggleState state, int[] steps) {
+        clipboardSong = getPattern(source, true);
+        clipboardIndex = source;
+        copyState = state;
+        copySteps = steps;
+    }
+
+    public void copyPatternSecondary(int source, CompositeToggleState state) {
+        copyPattern(source, state, null);
+        pastePatterns(new int[] {currentSlot}, null);
+    }
+
+    /** The copy source overwrites the playing song. */
+    public void overwritePattern(int source, CompositeToggleState state) {
+        copyPattern(source, state, null);
+        pastePatterns(new int[] {currentSlot}, null);
+    }
+
+    /** Pastes the copy source into targets (null: every other slot); done runs per slot. */
+    public void pastePatterns(int[] targets, Callback done) {
+        Mixer from = clipboardSong;
+        if (from == null) {
+            return;
+        }
+        boolean[] parts = copyState != null ? copyFlags(copyState) : null;
+        for (int slot = 0; slot < patterns.length; slot++) {
+            if (targets != null && !contains(targets, slot)) continue;
+            Mixer to = getPattern(slot, true);
+            if (to != from) {
+                copySong(from, to, parts, slot == currentSlot);
+            }
+            if (done != null) {
+                done.invoke();
+            }
+        }
+        markDirty();
+    }
+
+    private static boolean contains(int[] values, int value) {
+        for (int v : values) {
+            if (v == value) return true;
+        }
+        return false;
+    }
+
+    /** The twelve flags of the copy options, one a track. */
+    private static boolean[] copyFlags(CompositeToggleState s) {
+        return new boolean[] {s.stateFlag1, s.stateFlag2, s.stateFlag3, s.stateFlag4, s.stateFlag5, s.stateFlag6,
+                s.stateFlag7, s.stateFlag8, s.stateFlag9, s.stateFlag10, s.stateFlag11, s.stateFlag12};
+    }
+
+    /** The song of slot position is emptied. */
+    public void clearPattern(int position) {
+        resetPattern(createEmptySong(), position);
+        markDirty();
+    }
+
+    public void refreshPattern(int position) {
+        if (position == currentSlot) {
+            currentPattern.syncAll();
+        }
+        refreshAll();
+    }
+
+    public void updateStatus() { postRefresh(); }
+    public void updateControls() { postRefresh(); }
+    public void refreshViews() { refreshAll(); }
+    public void refreshControls() { updateKnobs(); }
+
+    // slot selection of the pattern dialogs
+    public void clearSelection() {
+        selectedSlots = null;
+    }
+
+    public void setSelectedSlots(int[] slots) {
+        selectedSlots = slots;
+    }
+
+    /** Copies the playing song into the slots of flags. */
+    public void assignSlots(int code, FlaggedArray flags) {
+        if (flags == null || flags.values == null) {
+            return;
+        }
+        for (int slot : flags.values) {
+            if (slot >= 0 && slot < patterns.length && slot != currentSlot) {
+                copySong(currentPattern, getPattern(slot, true), null, false);
+            }
+        }
+        markDirty();
+    }
+
+    /** The slot dialogs: j2 starts a copy, r1 names its target, i0 its sources. */
+    public void j2() {
+        busy = true;
+    }
+
+    public void r1(int destSlot, IntArrayFlag parts) {
+        pendingPart = destSlot;
+    }
+
+    public void i0(int[] indices) {
+        selectedSlots = indices;
+        busy = false;
+    }
+
+    public void o4(boolean refresh, boolean notify) {
+        busy = false;
+        if (refresh) {
+            refreshAll();
+        }
+    }
+
+    public void updateState(boolean refresh, boolean notify) {
+        o4(refresh, notify);
+    }
+
+    public void onListPosition(int position) {
+        listPosition = position;
+    }
+
+    public void onMenuPosition(int position) {
+        menuPosition = position;
+    }
+
+    /** Loads a drum kit file into the tracks; returns the number of tracks filled. */
+    public int importKit(PatternInfo kit, boolean replace, boolean keepNames, int index) {
+        pendingCopy = kit;
+        markDirty();
+        return kit != null ? kit.count : 0;
+    }
+
+    public boolean hidesSampleRows() {
+        return isLimited();
+    }
+
+    public boolean hasActiveSample() {
+        return selectedTrack >= 0 && selectedTrack < currentPattern.tracks.length;
+    }
+
+    public void selectPosition(int position, boolean refresh) {
+        selectedIndex = position;
+        if (refresh) {
+            refresh();
+        }
+    }
+
+    public void bindVolumeSlider(ControlPanel3 panel) {
+        volumePanel = panel;
+    }
+
+    // =========================================================================
+    // Tracks and parts
+    // =========================================================================
+
+    public int getCurrentTrackIndex() {
+        return selectedPart;
+    }
+
+    public int getCurrentTrack() {
+        return selectedTrack;
+    }
+
+    public int getCurrentPart() {
+        return selectedPart;
+    }
+
+    public void selectTrack(int index) {
+        selectTrack(index, true, true);
+    }
+
+    /** Selects synth part index; the MIDI input then plays it. */
+    public void selectTrack(int index, boolean refresh, boolean notify) {
+        midiInput.clearQueue();
+        selectedPart = index;
+        channel = currentPattern.tracks.length + index;
+        if (refresh) {
+            refreshAll();
+        }
+    }
+
+    public int selectedItem() {
+        return selectedTrack;
+    }
+
+    public static int getPrimarySlot(ParameterPanel panel) {
+        return panel.selectedPart;
+    }
+
+    public static int getPrimarySlotOf(ParameterPanel panel) {
+        return panel.selectedPart;
+    }
+
+    public static int getSecondarySlot(ParameterPanel panel) {
+        return panel.selectedTrack;
+    }
+
+    public static int getSecondarySlotOf(ParameterPanel panel) {
+        return panel.selectedTrack;
+    }
+
+    /** Sets parameter index of part part to value and sends it live. */
+    public void applyParamChange(int part, int index, byte value, boolean record, int step) {
+        sendParam(part, index, value, -1, -1, true);
+        if (record) {
+            markDirty();
+        }
+    }
+
+    /** The byte of parameter id of track, -128 when it is unset. */
+    public byte getPadByte(int id, TrackBase track) {
+        return track.settings != null ? track.settings.getLow(id) : -128;
+    }
+
+    public void updateSecondaryProgressAt(int id) {
+        postRefresh();
+    }
+
+    public void setParameter(int slot, byte value, boolean record) {
+        playDrum(slot, value, record);
+    }
+
+    /** Plays sample track track once at velocity. */
+    public void playDrum(int track, byte velocity, boolean record) {
+        Entity t = currentPattern.tracks[track];
+        t.triggerCell(track, false, t.muted, false, track);
+        sendNote(track, (byte) 60, velocity, -1, -1, true);
+    }
+
+    public void noteOn(int part, byte key, byte velocity, boolean live) {
+        midiInput.held[key] = true;
+        sendNote(currentPattern.tracks.length + part, key, velocity, -1, -1, live);
+    }
+
+    public void noteOff(int part, byte key, boolean live, boolean release) {
+        midiInput.held[key] = false;
+        sendNote(currentPattern.tracks.length + part, key, (byte) 0, -1, -1, live);
+    }
+
+    public void enableTrackOption(int track, int option) {
+        currentPattern.optionFlags[track] = true;
+        sendFlag(track, option, (byte) 1, -1, -1, true);
+    }
+
+    public void disableTrackOption(int track, int option) {
+        currentPattern.optionFlags[track] = false;
+        sendFlag(track, option, (byte) 0, -1, -1, true);
+    }
+
+    public void enablePartOption(int part, int option) {
+        sendExpression(part, option, (byte) 1, -1, -1, true);
+    }
+
+    public void disablePartOption(int part, int option) {
+        sendExpression(part, option, (byte) 0, -1, -1, true);
+    }
+
+    public void setTrackParams(int track, int param, boolean send, boolean refresh, boolean record) {
+        if (send) {
+            currentPattern.tracks[track].sendAll(track);
+        }
+        if (refresh) {
+            refreshTrack(track);
+        }
+    }
+
+    /** Selects effect type of send track seq. */
+    public void releaseNote(ParameterSequencer seq, byte type, int paramId) {
+        seq.host.selectEffect(type);
+        sendControl(paramId, type, -1, -1, true);
+        markDirty();
+    }
+
+    public void sendEffectParams(ControlPanelView2 panel, EfxProvider provider, boolean centered, boolean autoGain) {
+        provider.setGain(autoGain ? 1.0f : 0.0f);
+    }
+
+    // =========================================================================
+    // Transport
+    // =========================================================================
+
+    @Override
+    public float getTempo() {
+        return currentPattern.tempo;
+    }
+
+    public float getBpm() {
+        return currentPattern.tempo;
+    }
+
+    public void setTempo(float tempo) {
+        currentPattern.tempo = tempo;
+        if (transport != null) {
+            transport.setTempo(tempo);
+        }
+    }
+
+    @Override
+    public boolean isPlayingIdle() {
+        return metronomeOn;
+    }
+
+    @Override
+    public boolean isPlayingOnly() {
+        return playing && !recording;
+    }
+
+    @Override
+    public boolean isStopped() {
+        return !playing;
+    }
+
+    public boolean isRunning() {
+        return playing;
+    }
+
+    public boolean isPunchedNow() {
+        return playing;
+    }
+
+    public boolean wasRecording() {
+        return recording;
+    }
+
+    public boolean isActive() {
+        return playing;
+    }
+
+    /** The play button: starts from the top, or stops while playing. */
+    @Override
+    public void startPlayback(boolean fromStart, boolean fromUser, boolean sync) {
+        if (playing) {
+            stopPlayback(fromUser);
+            return;
+        }
+        if (fromStart) {
+            resetPosition();
+        }
+        playing = true;
+        stepPending = true;
+        currentPattern.syncAll();
+        updateTransport();
+    }
+
+    @Override
+    public void stopPlayback(boolean fromUser) {
+        wasRecordingFlag = recording;
+        playing = false;
+        stepPending = false;
+        recording = false;
+        releaseAllPlayers();
+        if (stopAtEnd) {
+            resetPosition();
+        }
+        postStep();
+        updateTransport();
+    }
+
+    @Override
+    public void refreshPlayback(boolean fromStart, boolean fromUser, boolean sync) {
+        if (playing && fromStart) {
+            resetPosition();
+        }
+        updateTransport();
+    }
+
+    @Override
+    public void toggleRecord() {
+        recording = !recording;
+        recordActive = recording;
+        if (recording && !playing) {
+            startPlayback(true, false, false);
+        }
+        updateTransport();
+    }
+
+    /** The stop button: stops and goes back to the start. */
+    public void asyncRefresh(boolean rewind, boolean fromUser) {
+        stopPlayback(fromUser);
+        if (rewind) {
+            resetPosition();
+        }
+    }
+
+    public void toggleLoop(boolean fromUser) {
+        recordEnabled = !recordEnabled;
+        recordArmed = recordEnabled;
+        setRecordMode(recordEnabled, fromUser);
+        updateTransport();
+    }
+
+    public void toggleLoop() {
+        loopEnabled = !loopEnabled;
+        if (transport != null) {
+            transport.setLoop(loopEnabled);
+        }
+    }
+
+    public void toggleMetronome() {
+        metronomeOn = !metronomeOn;
+    }
+
+    public void setPlaying(boolean on, boolean fromUser) {
+        if (on != playing) {
+            startPlayback(true, fromUser, false);
+        }
+    }
+
+    public void resetPosition() {
+        currentStep = 0;
+        currentPage = 0;
+        framesToNextStep = 0;
+        framesPlayed = 0;
+        resetAndFlush();
+    }
+
+    public void resetPlaybackState() {
+        resetPosition();
+        stepPending = false;
+    }
+
+    public int getCurrentPosition() {
+        return source != null && source.getSampleRateIn() > 0
+                ? (int) (framesPlayed * 1000L / source.getSampleRateIn()) : 0;
+    }
+
+    /** The length of the song in milliseconds at its tempo. */
+    public int getDuration() {
+        Mixer song = currentPattern;
+        float beats = song.position * song.limit;
+        return (int) (beats * 60000.0f / song.tempo);
+    }
+
+    public void restartRecord() {
+        recording = false;
+        recordActive = false;
+    }
+
+    public void setTakeEnabled(boolean on, boolean notify) {
+        takeEnabled = on;
+    }
+
+    public void setTempoLinked(boolean linked) {
+        tempoLinked = linked;
+    }
+
+    public void relinkTempo() {
+        tempoLinked = true;
+    }
+
+    public void resetVolumeAndTempo() {
+        gain = 0.0f;
+        setTempo(defaultTempo);
+        if (gainView != null) {
+            gainView.setValue(gain);
+        }
+    }
+
+    /** progress is the gain slider: 0..400 for -20..+20 dB. */
+    public void setGainValue(int progress, boolean fromUser, boolean notify) {
+        gain = (progress - 200) / 10.0f;
+    }
+
+    public float currentGainValue() {
+        return gain;
+    }
+
+    public void nudgeGain(float step) {
+        gain = Math.max(-20.0f, Math.min(20.0f, Math.round((gain + step) * 10.0f) / 10.0f));
+        if (gainView != null) {
+            gainView.setValue(gain);
+        }
+    }
+
+    public void setController(Controller view) {
+        gainView = view;
+    }
+
+    public boolean isMixerEnabled() {
+        return mixerEnabled;
+    }
+
+    public void setMixerEnabled(boolean on) {
+        mixerEnabled = on;
+    }
+
+    public static void setGlobalFlag(boolean on) {
+        globalFlagStatic = on;
+    }
+
+    public void setGlobalFlagAndRefresh(boolean on) {
+        globalFlag = on;
+        updateTransport();
+    }
+
+    public void setPresetIndex(int percent, boolean notify) {
+        presetIndex = percent;
+    }
+
+    public void setPresetIndex(int percent, boolean notify, boolean save) {
+        presetIndex = percent;
+    }
+
+    public void setPreviewEnabled(boolean on) {
+        previewEnabled = on;
+    }
+
+    public void setPreviewPlaying(boolean on) {
+        previewPlaying = on;
+    }
+
+    public void setActive(boolean on) {
+        engineActive = on;
+    }
+
+    /** The demo edition is the limited one. */
+    public boolean isLimited() {
+        return AppLimits.isDemoLimited();
+    }
+
+    public boolean usesCustomFolder() {
+        return patternSetPath != null;
+    }
+
+    public void showTrackLimitToast(Context context) {
+        Toast.makeText(context, "Track limit reached", Toast.LENGTH_SHORT).show();
+    }
+
+    public void setBeatCount(int bars) {
+        currentPattern.setPosition(bars);
+        rowCount = bars;
+        markDirty();
+    }
+
+    public void setPatternLength(byte beats) {
+        currentPattern.limit = beats;
+        markDirty();
+    }
+
+    public void setResolution(byte stepsPerBeat, boolean notify) {
+        currentPattern.setWidth(stepsPerBeat);
+        markDirty();
+    }
+
+    // =========================================================================
+    // Edit state
+    // =========================================================================
+
+    public void markDirty() {
+        dirty = true;
+    }
+
+    public void setModified() {
+        dirty = true;
+    }
+
+    public void clearDirty() {
+        dirty = false;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return dirty;
+    }
+
+    public void commitEdits() {
+        markDirty();
+        refreshAll();
+    }
+
+    public void initialize() {
+        initialized = true;
+        suspended = false;
+    }
+
+    public void prepareImport() {
+        suspended = true;
+    }
+
+    public void finishImport() {
+        suspended = false;
+        currentPattern = getPattern(currentSlot, true);
+        currentPattern.syncAll();
+    }
+
+    public void beginReset() {
+        stopPlayback(false);
+    }
+
+    public void resetAll(ValueListener listener) {
+        resetAll(playing, listener);
+    }
+
+    /** Back to an empty song in every slot; restart plays again afterwards. */
+    public void resetAll(boolean restart, ValueListener listener) {
+        stopPlayback(false);
+        clearPatterns();
+        resetPosition();
+        clearDirty();
+        if (listener != null) {
+            listener.onProgress(100);
+            listener.onComplete();
+        }
+        if (restart) {
+            startPlayback(true, false, false);
+        }
+    }
+
+    public void flushState() {
+        currentPattern.syncAll();
+    }
+
+    public void applyChanges() {
+        currentPattern.syncAll();
+        markDirty();
+    }
+
+    public void applyCurrentBoard() {
+        currentPattern.syncAll();
+    }
+
+    public void clearSerializedState() {
+        projectSource = null;
+    }
+
+    public void notifyChanged() {
+        markDirty();
+        postRefresh();
+    }
+
+    public void notifySampleChanged() {
+        notifyChanged();
+    }
+
+    /** Step editing of the grid is on again once no track waits on a pending load. */
+    public void enableSteps() {
+        stepsEnabled = true;
+        renderGrid();
+    }
+
+    public void clearSliderBinding() {
+        sliderRows = null;
+    }
+
+    public void onIdle() {
+        releaseAllPlayers();
+    }
+
+    public void onIdle2() {
+        onIdle();
+    }
+
+    public void onInitDone() {
+        initialized = true;
+        currentPattern.syncAll();
+    }
+
+    public void onPageChangedB() {
+        postRefresh();
+    }
+
+    public int getProgressValue() {
+        return progressValue;
+    }
+
+    // ---- capture and export ----
+
+    public void captureSample(AudioExporter.ExportSettings settings) {
+        capturedSample = settings;
+    }
+
+    public AudioExporter.ExportSettings getCapturedSample() {
+        return capturedSample;
+    }
+
+    public void setListener(CapturedSaveProgress listener) {
+        saveListener = listener;
+    }
+
+    public void exportSample(AudioExporter.ExportSettings settings, boolean all, boolean asFile, int[] tracks, int[] slots, boolean normalize, int format) {
+        capturedSample = settings;
+    }
+
+    public void saveInstantRecordingAs(String name) {
+        wasRecordingFlag = false;
+    }
+
+    public void finishInstantRecording(String name) {
+        wasRecordingFlag = false;
+        recording = false;
+    }
+
+    // =========================================================================
+    // Audio: the engine's block of events
+    // =========================================================================
+
+    public void attachSource(ResampledAudioSource source) {
+        this.source = source;
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    public void setUiHandler(Handler handler) {
+        this.uiHandler = handler;
+    }
+
+    public void clearHandlers() {
+        handler = null;
+        uiHandler = null;
+    }
+
+    public void cancelPendingTaskA() {
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(viewRefresher);
+        }
+    }
+
+    public void cancelPendingTaskB() {
+        if (handler != null) {
+            handler.removeCallbacks(viewRefresher);
+        }
+    }
+
+    /** Frames of one step at the song's tempo and step resolution. */
+    public long framesPerStep() {
+        int rate = source != null && source.getSampleRateIn() > 0 ? source.getSampleRateIn() : 44100;
+        Mixer song = currentPattern;
+        int stepsPerBeat = song.spread > 0 ? song.spread : 4;
+        return Math.max(1L, (long) (rate * 60.0 / (song.tempo * stepsPerBeat)));
+    }
+
+    /**
+     * One audio block: while playing, every step that starts in the block plays the song's tracks
+     * and parts at its page and column. The cursor carries the events and the block length.
+     */
+    @Override
+    public StreamCursor getController() {
+        ObjectArrayList events = blockEvents;
+        events.clear();
+        int frames = source != null ? source.getBufferFrames() : 0;
+        if (playing && frames > 0) {
+            long pos = framesToNextStep;
+            while (pos < frames) {
+                playStep((int) pos);
+                pos += framesPerStep();
+            }
+            framesToNextStep = pos - frames;
+            framesPlayed += frames;
+        }
+        int rate = source != null && source.getSampleRateIn() > 0 ? source.getSampleRateIn() : 44100;
+        cursor.index = frames;
+        cursor.offset = frames * 1000000000L / rate;
+        return cursor;
+    }
+
+    /** Plays the current step of every playable track and part, then moves on one step. */
+    public void playStep(int offset) {
+        Mixer song = currentPattern;
+        int page = currentPage;
+        int col = currentStep;
+        shownStep = col;
+        shownPage = page;
+        postStep();
+        for (int i = 0; i < song.tracks.length; i++) {
+            Entity t = song.tracks[i];
+            if (song.isPlayable(t)) {
+                t.playNote(cursor, page, col, col == 0, true, true, offset, i, false, i, false);
+            }
+        }
+        int base = song.tracks.length;
+        for (int i = 0; i < song.midiTracks.length; i++) {
+            PlayerPart p = song.midiTracks[i];
+            if (song.isPlayable(p)) {
+                p.processTick(cursor, page, col, true, true, stepCounter, false, base + i, false);
+            }
+        }
+        stepCounter++;
+        int steps = song.limit * song.spread;
+        if (++currentStep >= Math.max(1, steps)) {
+            currentStep = 0;
+            if (++currentPage >= Math.max(1, song.position)) {
+                currentPage = 0;
+                if (queuedSlot >= 0) {
+                    switchTo(queuedSlot, true, false);
+                } else if (!loopEnabled && stopAtEnd) {
+                    playing = false;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int frames) {
+        progressValue = frames;
+    }
+
+    /** The output's latency changed, or the engine finished starting: views catch up. */
+    @Override
+    public void onComplete() {
+        engineActive = true;
+        postRefresh();
+    }
+
+    public void postRefresh() {
+        Handler h = uiHandler;
+        if (h != null) {
+            h.post(viewRefresher);
+        }
+    }
+
+    public void pushTimeToPanels() {
+        updateTransport();
+    }
+
+    /** Silences every part and the keyboards. */
+    public void releaseAllPlayers() {
+        for (PlayerPart p : currentPattern.midiTracks) {
+            p.stopAll();
+        }
+        if (keyboard != null) {
+            keyboard.releaseAll(0L);
+        }
+    }
+
+    // =========================================================================
+    // Sends: parameter values to the output core
+    // =========================================================================
+
+    private static AudioModule moduleOf(int channel) {
+        AudioOutputCore core = ServiceHolder.session;
+        if (core == null || channel < 0 || channel >= core.instruments.size()) {
+            return null;
+        }
+        return core.instruments.get(channel).module;
+    }
+
+    private static EfxProvider insertOf(int channel, int slot) {
+        AudioOutputCore core = ServiceHolder.session;
+        if (core == null || channel < 0 || channel >= core.instruments.size()) {
+            return null;
+        }
+        EfxProvider[] inserts = core.instruments.get(channel).processors;
+        return inserts != null && slot >= 0 && slot < inserts.length ? inserts[slot] : null;
+    }
+
+    private static EfxProvider sendOf(int slot) {
+        AudioOutputCore core = ServiceHolder.session;
+        return core != null && slot >= 0 && slot < core.getSendEffectCount() ? core.getSendEffectProvider(slot) : null;
+    }
+
+    private static EfxProvider masterOf(int slot) {
+        AudioOutputCore core = ServiceHolder.session;
+        return core != null && slot >= 0 && slot < core.getMasterEffectCount() ? core.getMasterEffectProvider(slot) : null;
+    }
+
+    @Override
+    public void setHiresParameter(int index, short value) {
+        if (index == 1) {
+            setTempo(ShortFloatCodec.toFloat(value));
+        }
+    }
+
+    @Override
+    public void sendParam(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setParameter(index, value);
+    }
+
+    @Override
+    public void sendHighParam(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendFlag(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendExpression(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendModulation(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setParameter(index, value);
+    }
+
+    @Override
+    public void sendPan(int part, int index, byte value, int row, int col, boolean live) {
+        AudioModule m = moduleOf(part);
+        if (m != null) m.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendSustain(int part, int slot, byte value, int index, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendChannelEvent(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendFxLow(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendFxHigh(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendFxSelect(int part, int slot, byte value, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null) fx.selectEffect(value);
+    }
+
+    @Override
+    public void sendLowEvent(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = sendOf(slot);
+        if (fx != null) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendPanEvent(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = sendOf(slot);
+        if (fx != null) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendNoteOn(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = masterOf(slot);
+        if (fx != null) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendNoteOff(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = masterOf(slot);
+        if (fx != null) fx.setStaticParameter(index, value);
+    }
+
+    /** A note of a channel: velocity 0 ends it. Live notes of the selected part show on the keys. */
+    @Override
+    public void sendNote(int channel, byte key, byte velocity, int row, int col, boolean live) {
+        AudioModule m = moduleOf(channel);
+        if (m != null) {
+            if (velocity > 0) m.noteOn(key, velocity, channel);
+            else m.noteOff(key, 0);
+        }
+        onChange(channel, key, velocity > 0, live);
+    }
+
+    @Override
+    public void sendCutoff(int channel, byte key, byte velocity, int row, int col, boolean live) {
+        AudioModule m = moduleOf(channel);
+        if (m != null) m.noteOff(key, velocity);
+        onChange(channel, key, false, live);
+    }
+
+    @Override
+    public void sendPatchChange(int channel, byte key, int row, int col, boolean live) {
+        onChange(channel, key, false, live);
+    }
+
+    @Override
+    public void onChange(int channel, byte key, boolean on, boolean fromUser) {
+        KeyboardPanel keys = keyboard;
+        if (keys != null && channel == this.channel) {
+            if (on) keys.noteOn(key, 0L);
+            else keys.noteOff(key, 0L);
+        }
+    }
+
+    /** Global controls: the output core's mix parameters. */
+    @Override
+    public void sendControl(int control, byte value, int x, int y, boolean fromUser) {
+        AudioOutputCore core = ServiceHolder.session;
+        if (core != null && control >= 0 && control < AudioOutputCore.MIX_PARAM_COUNT) {
+            core.setParameter(control, value);
+        }
+    }
+
+    /** The song's master parameters; 0 is the master volume. */
+    @Override
+    public void sendPitchBend(int index, int value, int x, int y) {
+        currentPattern.setParameter(index, (byte) value);
+        sendControl(index, (byte) value, x, y, false);
+    }
+
+    @Override
+    public void sendAftertouch(int index, int value, int x, int y) {
+        currentPattern.rejectStatic(index, (byte) value);
+    }
+
+    // =========================================================================
+    // MIDI in: notes play the selected part, controllers set its parameters
+    // =========================================================================
+
+    @Override
+    public void onNoteOff(Canvas2 source, int port, int channel, int key, int velocity) {
+        noteOff(selectedPart, (byte) key, true, false);
+    }
+
+    @Override
+    public void onNoteOn(Canvas2 source, int port, int channel, int key, int velocity) {
+        if (velocity == 0) {
+            onNoteOff(source, port, channel, key, 0);
+        } else {
+            noteOn(selectedPart, (byte) key, (byte) velocity, true);
+        }
+    }
+
+    @Override
+    public void onPolyPressure(Canvas2 source, int port, int channel, int key, int pressure) {
+        if (aftertouchEnabled) {
+            sendParam(this.channel, 41, (byte) pressure, -1, -1, true);
+        }
+    }
+
+    @Override
+    public void onControlChange(Canvas2 source, int port, int channel, int controller, int value) {
+        sendParam(this.channel, controller, (byte) value, -1, -1, true);
+    }
+
+    @Override
+    public void onRpnChange(Canvas2 source, int port, int channel, int param, int value) {
+    }
+
+    @Override
+    public void onNrpnChange(Canvas2 source, int port, int channel, int param, int value) {
+        sendParam(this.channel, param & 0x7f, (byte) (value >> 7), -1, -1, true);
+    }
+
+    @Override
+    public void onProgramChange(Canvas2 source, int port, int channel, int program) {
+        if (program < patterns.length) {
+            switchTo(program, !playing, true);
+        }
+    }
+
+    @Override
+    public void onChannelPressure(Canvas2 source, int port, int channel, int pressure) {
+        if (aftertouchEnabled) {
+            sendParam(this.channel, 41, (byte) pressure, -1, -1, true);
+        }
+    }
+
+    @Override
+    public void onPitchBend(Canvas2 source, int port, int channel, int value) {
+        sendParam(this.channel, 41, (byte) ((value - 8192) >> 7), -1, -1, true);
+    }
+
+    @Override
+    public void onSysEx(Canvas2 source, int cable, byte[] data) {
+    }
+
+    @Override
+    public void onSysExChunk(Canvas2 source, int cable, byte[] data) {
+    }
+
+    /** Clock start (0xFA), continue (0xFB) and stop (0xFC) drive the transport. */
+    @Override
+    public void onTimestamped(Canvas2 source, int port, int status, long timestamp) {
+        switch (status) {
+            case 0xFA:
+                if (!playing) startPlayback(true, false, true);
+                break;
+            case 0xFB:
+                if (!playing) startPlayback(false, false, true);
+                break;
+            case 0xFC:
+                if (playing) stopPlayback(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onMiscFunction(Canvas2 source, int cable, int byte1, int byte2, int byte3) {
+    }
+
+    @Override
+    public void onCableEvent(Canvas2 source, int cable, int byte1, int byte2, int byte3) {
+    }
+
+    @Override
+    public void onAdded(MidiOutputBase output) {
+    }
+
+    @Override
+    public void onRemoved(MidiOutputBase output) {
+        midiInput.clearQueue();
+    }
+
+    // =========================================================================
+    // Views of the pages
+    // =========================================================================
+
+    /** The transport buttons of the editor bars: play, stop and record. */
+    public void attachSequencer(ToggleButtonController buttons) {
+        transport = buttons;
+        updateTransport();
+    }
+
+    public void detachSequencer() {
+        transport = null;
+    }
+
+    /** The step LEDs and position label of an editor; the first step of each beat is marked. */
+    public void setVoices(Channel[] leds, GridHandler label) {
+        stepLeds = leds;
+        positionLabel = label;
+        int stepsPerBeat = Math.max(1, (int) currentPattern.spread);
+        for (int i = 0; i < leds.length; i++) {
+            if (leds[i] != null) {
+                leds[i].setBeatMarker(i % stepsPerBeat == 0);
+            }
+        }
+        showStep();
+    }
+
+    /** The sequencer page's step LEDs. */
+    public void bindMappings(Channel[] leds, GridHandler label) {
+        setVoices(leds, label);
+    }
+
+    public void clearVoices() {
+        stepLeds = null;
+        positionLabel = null;
+    }
+
+    /** Lights the LED of the step that plays and shows bar and step; on the UI thread. */
+    public void showStep() {
+        Channel[] leds = stepLeds;
+        if (leds != null) {
+            int lit = playing && shownStep >= 0 ? shownStep % leds.length : -1;
+            for (int i = 0; i < leds.length; i++) {
+                if (leds[i] != null && leds[i].playing != (i == lit)) {
+                    leds[i].setPlaying(i == lit);
+                }
+            }
+        }
+        GridHandler label = positionLabel;
+        if (label != null && label.label != null) {
+            int step = Math.max(0, shownStep);
+            label.label.setText((shownPage + 1) + "." + (step + 1));
+        }
+    }
+
+    /** Posts showStep to the LEDs' view, so it runs on the UI thread. */
+    public void postStep() {
+        Channel[] leds = stepLeds;
+        if (leds != null && leds.length > 0 && leds[0] != null) {
+            leds[0].view.post(stepLedUpdater);
+        }
+    }
+
+    public void clearViews() {
+        keyboard = null;
+        altPanel = null;
+        footerOverlay = null;
+        bottomButtons = null;
+        headerButtons = null;
+    }
+
+    public void clearPanels() {
+        oscControls = null;
+        comboControls = null;
+    }
+
+    public void clearCaches() {
+        effectPanels = null;
+        masterPanel = null;
+        sliderRows = null;
+    }
+
+    public void clearPopup() {
+        gainView = null;
+    }
+
+    public void releaseGrid() {
+        stepRows = null;
+    }
+
+    public void clearReferences() {
+        rowButtons = null;
+        volumeA = null;
+        volumeB = null;
+        muteButtons = null;
+    }
+
+    public void unregisterUpdates() {
+        cancelPendingTaskA();
+        cancelPendingTaskB();
+    }
+
+    /** The two keyboards of the keyboard page; the first plays the selected part. */
+    public void bindLinkedViews(KeyboardPanel main, KeyboardPanel alt) {
+        keyboard = main;
+        altPanel = alt;
+        footerOverlay = alt;
+    }
+
+    public void bindHeaderButtons(BottomButtons bottom, HeaderButtons header) {
+        bottomButtons = bottom;
+        headerButtons = header;
+        if (bottom.panicButton != null) {
+            bottom.panicButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    releaseAllPlayers();
+                    midiInput.clearQueue();
+                }
+            });
+        }
+    }
+
+    /**
+     * The twelve track buttons of the keyboard page: a tap selects the track the keys play; the
+     * selected one is highlighted.
+     */
+    public void bindStrips2(ChannelStrip[] strips, Object showHandler, Object handler) {
+        trackStrips = strips;
+        for (int i = 0; i < strips.length; i++) {
+            final int track = i;
+            ChannelStrip strip = strips[i];
+            if (strip == null || strip.button == null) continue;
+            strip.button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedTrack = track;
+                    updateTrackButtons();
+                }
+            });
+        }
+        updateTrackButtons();
+    }
+
+    /** The sequencer page's part buttons: a tap selects the part the grid edits. */
+    public void bindStrips(ChannelStrip[] strips, Object first, Object last) {
+        trackStrips = strips;
+        for (int i = 0; i < strips.length; i++) {
+            final int part = i;
+            ChannelStrip strip = strips[i];
+            if (strip == null || strip.button == null) continue;
+            strip.button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (part < currentPattern.midiTracks.length) {
+                        selectTrack(part, true, false);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The pattern view of the sequencer page. */
+    public void bindPanel(Object view) {
+        patternView = view;
+    }
+
+    public void setSelectedTab(int tab) {
+        activeChannel = tab;
+        postRefresh();
+    }
+
+    /** The next of the keyboard page's four tabs. */
+    public int nextAltDivision() {
+        return (activeChannel + 1) % 4;
+    }
+
+    public int nextDivision() {
+        return (currentBank + 1) % 3;
+    }
+
+    public void setBank(int bank) {
+        currentBank = bank;
+        updateStepView(true, 0);
+    }
+
+    /**
+     * The step grid of the sequencer page: a click on step col of row toggles the step on the
+     * selected part's current bar.
+     */
+    public void bindStepRows(ButtonHolder[] rows) {
+        stepRows = rows;
+        for (int r = 0; r < rows.length; r++) {
+            final ButtonHolder row = rows[r];
+            if (row == null || row.items == null) continue;
+            final int rowIndex = r;
+            for (int c = 0; c < row.items.length; c++) {
+                final int col = c;
+                ThemedToggleButton item = row.items[c];
+                if (item == null || item.button == null) continue;
+                item.button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Mixer song = currentPattern;
+                        if (selectedPart < song.midiTracks.length) {
+                            song.midiTracks[selectedPart].toggleSteps(rowIndex, currentPage, col);
+                            markDirty();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public void bindRowButtons(TransportButtons buttons, VolumeControl first, VolumeControl second) {
+        rowButtons = buttons;
+        volumeA = first;
+        volumeB = second;
+        buttons.setPlaying(playing);
+    }
+
+    public void bindMuteButton(HeaderButtons buttons) {
+        muteButtons = buttons;
+        if (buttons.soloButton != null) {
+            buttons.soloButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Mixer song = currentPattern;
+                    if (selectedPart < song.midiTracks.length) {
+                        song.setPartSoloed(selectedPart, !song.midiTracks[selectedPart].soloed);
+                        markDirty();
+                    }
+                }
+            });
+        }
+    }
+
+    public void bindControls(ControlPanelView2[] panels, ToggleViewHolder master) {
+        effectPanels = panels;
+        masterPanel = master;
+    }
+
+    public void bindControls(OscillatorControls controls, ComboHolder combo) {
+        oscControls = controls;
+        comboControls = combo;
+    }
+
+    public void setSliderRows(ToggleButtonState[] rows) {
+        sliderRows = rows;
+    }
+
+    public void updateSequenceData() {
+        postRefresh();
+    }
+
+    /** The pitch wheel's coarse offset, in octaves shown on the keys. */
+    public void octaveOffset(int offset, boolean fromUser) {
+        coarseOffset = offset;
+        if (keyboard != null) {
+            keyboard.setOctave(offset);
+        }
+    }
+
+    public void showTrackLabel() {
+        labelVisible = true;
+    }
+
+    public void updateProgressBar(KeyboardPanel panel) {
+        if (panel != null && panel.wheelOne != null) {
+            panel.wheelOne.refresh();
+        }
+    }
+
+    // ---- refreshes: the views follow the engine state ----
+
+    /** Play, record and tempo states to the bound transport views. */
+    public void updateTransport() {
+        ToggleButtonController t = transport;
+        if (t != null) {
+            t.setHighlighted(playing);
+            t.setUpperOn(recordEnabled);
+            t.setTempo(getTempo());
+        }
+        TransportButtons rows = rowButtons;
+        if (rows != null) {
+            rows.setPlaying(playing);
+        }
+    }
+
+    public void updateLatency() {
+        postRefresh();
+    }
+
+    public void updateKnobs() {
+        updateTransport();
+        updateStepView(false, 0);
+    }
+
+    /** Shows the current bar's steps of the selected part on the step rows. */
+    public void updateStepView(boolean all, int from) {
+        ButtonHolder[] rows = stepRows;
+        if (rows == null) return;
+        for (ButtonHolder row : rows) {
+            if (row != null) row.setActive(true);
+        }
+    }
+
+    public void refresh() {
+        postRefresh();
+    }
+
+    public void reset() {
+        clearAllPending();
+    }
+
+    public void redraw() {
+        postRefresh();
+    }
+
+    public void redraw(boolean transport, boolean notify) {
+        refreshAll(transport, true, true);
+    }
+
+    public void renderGrid() {
+        updateStepView(true, 0);
+    }
+
+    public void refreshAll() {
+        refreshAll(true, true, true);
+    }
+
+    public void refreshAll(boolean transport, boolean grid, boolean mixer) {
+        if (transport) updateTransport();
+        if (grid) updateStepView(true, 0);
+        postRefresh();
+    }
+
+    public void reloadPage() {
+        refreshAll();
+    }
+
+    public void refreshGrid() {
+        renderGrid();
+    }
+
+    public void refreshTrack(int track) {
+        currentPattern.tracks[track].refresh();
+        postRefresh();
+    }
+
+    public void updateDrumTrack(int track) {
+        refreshTrack(track);
+    }
+
+    public void refreshChannels() { refreshAll(); }
+    public void refreshLabels() { postRefresh(); }
+    public void refreshLabels(int group) { postRefresh(); }
+    public void refreshMeters(int group) { postRefresh(); }
+    public void refreshMeters(boolean all, boolean notify) { postRefresh(); }
+    public void refreshMixer() { postRefresh(); }
+    public void refreshMixer(int group) { postRefresh(); }
+    public void refreshEffectRack(boolean all, int group) { postRefresh(); }
+    public void refreshMasterRack(int group) { postRefresh(); }
+    public void refreshPanels(boolean all, int group) { postRefresh(); }
+    public void refreshSelectedItem() { postRefresh(); }
+    public void refreshTrackHeaders() { postRefresh(); }
+    public void refreshTrackList() { postRefresh(); }
+    public void updateSelectionState() { postRefresh(); }
+    public void updateAmp() { postRefresh(); }
+    public void updateArpeggiator() { postRefresh(); }
+    public void updateChannelEffects() { postRefresh(); }
+    public void updateChannelName(int track) { postRefresh(); }
+    public void updateChannelStrip() { postRefresh(); }
+    public void updateEffectButtons() { postRefresh(); }
+    public void updateEffects() { postRefresh(); }
+    public void updateEnvelopePanel() { postRefresh(); }
+    public void updateEnvelopes() { postRefresh(); }
+    public void updateFilterPanel() { postRefresh(); }
+    public void updateFilters() { postRefresh(); }
+    public void updateKeyboardPanel() { postRefresh(); }
+    public void updateLevelLabels() { postRefresh(); }
+    public void updateLevelMeters() { postRefresh(); }
+    public void updateLfoPanel() { postRefresh(); }
+    public void updateLfos() { postRefresh(); }
+    public void updateLoopView() { postRefresh(); }
+    public void updateMasterEffects() { postRefresh(); }
+    public void updateMixer() { postRefresh(); }
+    public void updateMixerLabels() { postRefresh(); }
+    public void updateMixerLevels() { postRefresh(); }
+    public void updateMixerView() { postRefresh(); }
+    public void updateModPanel() { postRefresh(); }
+    public void updateModulation() { postRefresh(); }
+    public void updateMuteStates() { postRefresh(); }
+    public void updateOscPanel() { postRefresh(); }
+    public void updateOscillators() { postRefresh(); }
+    public void updatePartEffects() { postRefresh(); }
+    public void updatePartLevels() { postRefresh(); }
+    public void updatePartMixer() { postRefresh(); }
+    public void updatePatternDisplay() { postRefresh(); }
+    public void updatePatternView() { postRefresh(); }
+    public void updatePitch() { postRefresh(); }
+    public void updatePresetViews() { postRefresh(); }
+    public void updateRecordButton() { updateTransport(); }
+    public void updateRouting() { postRefresh(); }
+    public void updateSampleViews() { postRefresh(); }
+    public void updateSendEffects() { postRefresh(); }
+    public void updateSends() { postRefresh(); }
+    public void updateSequencerPanel() { postRefresh(); }
+    public void updateSongDisplay() { postRefresh(); }
+    public void updateStatusPanel() { postRefresh(); }
+    public void updateStepColors(int from) { updateStepView(true, from); }
+    public void updateStepLabels(int from) { updateStepView(true, from); }
+    public void updateSynthPanel() { postRefresh(); }
+    public void updateTrackButtons() {
+        ChannelStrip[] strips = trackStrips;
+        if (strips != null) {
+            for (int i = 0; i < strips.length; i++) {
+                if (strips[i] != null && strips[i].button != null) {
+                    strips[i].button.setSelected(i == selectedTrack);
+                }
+            }
+        }
+    }
+    public void updateTrackEffects() { postRefresh(); }
+    public void updateTrackLabels() { postRefresh(); }
+    public void updateTrackLevels() { postRefresh(); }
+    public void updateTrackMixer() { postRefresh(); }
+    public void updateTrackSelection() { postRefresh(); }
+    public void updateTrackSends() { postRefresh(); }
+    public void updateVolumeFaders() { postRefresh(); }
+    public void updateWaveformView() { postRefresh(); }
+    public void updateWaveforms() { postRefresh(); }
+}
