@@ -26,10 +26,10 @@ public abstract class AbstractRenderer extends ModulationController
     {
         // Resets the engine's own state first, then every track's parameters.
         TrackBase engine = this.engine;
-        engine.resetState();
+        engine.reset();
         for (ParamEffect track : engine.tracks)
         {
-            track.resetParams();
+            track.reset();
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class AbstractRenderer extends ModulationController
      */
     public void updateMask(int first, int second, boolean[] flags)
     {
-        engine.applyMask(first, this.step, second, flags);
+        engine.copyCellsToSelected(first, this.step, second, flags);
     }
 
     public void refresh()

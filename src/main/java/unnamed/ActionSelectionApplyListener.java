@@ -28,30 +28,30 @@ public class ActionSelectionApplyListener implements DialogInterface.OnClickList
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                Mixer mixer = outer.editor.host.getMixer();
-                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                Mixer mixer = outer.editor.settings.getMixer();
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
                 // Changes are applied after each scheduled entry.
-                outer.editor.host.applyChanges();
+                outer.editor.settings.applyChanges();
             } else if (AudioDeviceState.isTier1()) {
                 if (actionId != 0) source = 2;
                 else source = 1;
-                Mixer mixer = outer.editor.host.getMixer();
-                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                Mixer mixer = outer.editor.settings.getMixer();
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             } else if (trackIdx > outer.count - 1) {
                 trackIdx = trackIdx - outer.count;
                 if (actionId != 0) source = 2;
                 else source = 1;
-                Mixer mixer = outer.editor.host.getMixer();
-                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                Mixer mixer = outer.editor.settings.getMixer();
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             } else {
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                Mixer mixer = outer.editor.host.getMixer();
-                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                Mixer mixer = outer.editor.settings.getMixer();
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             }
         }
     }

@@ -480,7 +480,7 @@ public class AudioSource extends AudioModule {
         // the mixer.
         mixGain = gain * gain;
         for (SynthVoice voice : this.voices) {
-            voice.setOutputGain(gain);
+            voice.setMasterVolume(gain);
         }
         updateMixGain();
     }
@@ -649,9 +649,9 @@ public class AudioSource extends AudioModule {
     private void setVoiceMode(byte value) {
         voiceMode = value;
         for (SynthVoice voice : this.voices) {
-            voice.setVoiceMode(value);
+            voice.setLayerAMode(value);
         }
-        this.sharedVoice.setVoiceMode(value);
+        this.sharedVoice.setLayerAMode(value);
     }
 
     public static SparseIntArray2 createTableCopy() {
@@ -994,12 +994,30 @@ public class AudioSource extends AudioModule {
         byte depth = this.modulationDepth;
         float amount = applyModulation(31, value, depth, depth) / 100.0f;
         for (SynthVoice voice : this.voices) {
-            voice.setDetune(amount);
+            voice.setAmount(amount);
         }
     }
 
     public String formatAmpRelease(int param) {
         return formatDecay(param);
+    }
+
+    /** Same job as killAll: every sounding stream stops at once. */
+    @Override
+    public void reset() {
+        killAll();
+    }
+
+    /** True while an insert effect is loaded or the effect chain is on, so their tails render. */
+    public boolean hasEffects() {
+        if (providers != null) {
+            for (EfxProvider effect : providers) {
+                if (effect.hasEffect()) {
+                    return true;
+                }
+            }
+        }
+        return effectChain != null && effectChain.active;
     }
 
     public void removeEnvelope(EnvelopeSettings envelope, int index) {
@@ -1009,9 +1027,9 @@ public class AudioSource extends AudioModule {
     public final void setWaveformC(byte value) {
         this.waveformC = value;
         for (SynthVoice voice : this.voices) {
-            voice.setWaveformC(value);
+            voice.setRoutingMode(value);
         }
-        this.sharedVoice.setWaveformC(value);
+        this.sharedVoice.setRoutingMode(value);
     }
 
     public String formatArpRate(int param) {
@@ -1172,34 +1190,34 @@ public class AudioSource extends AudioModule {
                 setPitchBend(value);
                 return;
             case 42:
-                effectChain.setDelayTime(value);
+                effectChain.setFirstLevel(value);
                 return;
             case 43:
-                effectChain.setDelayFeedback(value);
+                effectChain.setFirstTone(value);
                 return;
             case 44:
-                effectChain.setDelayMix(value);
+                effectChain.setFirstDrive(value);
                 return;
             case 45:
-                effectChain.setReverbSize(value);
+                effectChain.setSecondLevel(value);
                 return;
             case 46:
-                effectChain.setReverbDamping(value);
+                effectChain.setSecondTone(value);
                 return;
             case 47:
-                effectChain.setReverbMix(value);
+                effectChain.setSecondDrive(value);
                 return;
             case 48:
-                effectChain.setChorusRate(value);
+                effectChain.setThirdLevel(value);
                 return;
             case 49:
-                effectChain.setChorusDepth(value);
+                effectChain.setThirdTone(value);
                 return;
             case 50:
-                effectChain.setChorusMix(value);
+                effectChain.setThirdDrive(value);
                 return;
             case 51:
-                effectChain.setLimiterLevel(value);
+                effectChain.setVolume(value);
                 return;
             case 52:
                 setPulseWidth(value);
@@ -1452,19 +1470,19 @@ public class AudioSource extends AudioModule {
                 setMonoMode(value == 1);
                 return;
             case 51:
-                effectChain.setDelayEnabled(value == 1);
+                effectChain.setFirstEnabled(value == 1);
                 return;
             case 52:
-                effectChain.setReverbEnabled(value == 1);
+                effectChain.setSecondEnabled(value == 1);
                 return;
             case 53:
-                effectChain.setChorusEnabled(value == 1);
+                effectChain.setThirdEnabled(value == 1);
                 return;
             case 54:
-                effectChain.setDelayMode(value);
+                effectChain.setFirstMode(value);
                 return;
             case 55:
-                effectChain.setReverbMode(value);
+                effectChain.setThirdMode(value);
                 return;
             case 56:
                 break;
@@ -1493,7 +1511,7 @@ public class AudioSource extends AudioModule {
                 setFm(value == 1);
                 return;
             case 65:
-                effectChain.setLimiterEnabled(value == 1);
+                effectChain.setBypassed(value == 1);
                 return;
             default:
                 Logger.log("ERROR: The static parameter: ", index, " is not supported for this audiSource!");
@@ -1666,7 +1684,7 @@ public class AudioSource extends AudioModule {
                 this.mixer.accumulate(buffers, frames);
             }
             if (previewPlaying) {
-                this.previewStream.render(buffers, frames);
+                this.previewStream.process(buffers, frames);
                 this.mixer.accumulate(buffers, frames);
             }
             this.mixer.finish(buffers, frames);
@@ -1679,7 +1697,7 @@ public class AudioSource extends AudioModule {
             this.stereoProcessor.process(buffers, frames);
             EffectChain chain = effectChain;
             if (chain.active) {
-                chain.process(buffers, frames);
+                chain.applyEffects(buffers, frames);
             }
         } else {
             for (EfxProvider effect : providers) {
@@ -1688,7 +1706,7 @@ public class AudioSource extends AudioModule {
             this.stereoProcessor.process(buffers, frames);
             EffectChain chain = effectChain;
             if (chain.active) {
-                chain.process(buffers, frames);
+                chain.applyEffects(buffers, frames);
             }
         }
 
@@ -1736,7 +1754,7 @@ public class AudioSource extends AudioModule {
     public final void setFilterSlope(byte value) {
         this.filterSlope = value;
         for (SynthVoice voice : this.voices) {
-            voice.setFilterSlope(value);
+            voice.setLayerAPolyphony(value);
         }
     }
 
@@ -1754,7 +1772,7 @@ public class AudioSource extends AudioModule {
     public final void setRingMod(boolean enabled) {
         this.ringMod = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setRingMod(enabled);
+            voice.setLayerADamper(enabled);
         }
     }
 
@@ -1773,7 +1791,7 @@ public class AudioSource extends AudioModule {
         this.drive = value;
         float amount = applyModulation(26, value, modulationDepth, envelopeStretch) / 100.0f;
         for (SynthVoice voice : this.voices) {
-            voice.setDrive(amount);
+            voice.layerAController.setSpread(amount);
         }
     }
 
@@ -1786,7 +1804,7 @@ public class AudioSource extends AudioModule {
         super.init(maxVoices, channels, source);
         this.sampleRate = source.getSampleRateIn();
         effectChain = new EffectChain();
-        effectChain.init(source);
+        effectChain.initChannels(source);
         // maxLatency is static and only the first instance to reach init sets it: 25 ms of
         // samples, for example 1200 at 48000 Hz.
         if (maxLatency == -1) {
@@ -1951,7 +1969,7 @@ public class AudioSource extends AudioModule {
     public final void setFilterKeyTrack(boolean enabled) {
         this.filterKeyTrack = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setFilterKeyTrack(enabled);
+            voice.layerAController.setHardSync(enabled);
         }
     }
 
@@ -1970,7 +1988,7 @@ public class AudioSource extends AudioModule {
     public final void setFilterType(byte value) {
         this.filterType = value;
         for (SynthVoice voice : this.voices) {
-            voice.setFilterType(value);
+            voice.layerAController.setEngineIndex(value);
         }
     }
 
@@ -1979,8 +1997,8 @@ public class AudioSource extends AudioModule {
      * no sounding voice.
      */
     public String formatOscBShape(int param) {
-        this.sharedVoice.setOscBShape(param);
-        return this.sharedVoice.oscBLayers[0].getShapeName(param);
+        this.sharedVoice.setLayerBDecay(param);
+        return this.sharedVoice.layersB[0].formatFrequency(param);
     }
 
     public final void setAmpRelease(byte value) {
@@ -1994,7 +2012,7 @@ public class AudioSource extends AudioModule {
     public final void setNoiseType(byte value) {
         this.noiseType = value;
         for (SynthVoice voice : this.voices) {
-            voice.setNoiseType(value);
+            voice.setLayerBPolyphony(value);
         }
     }
 
@@ -2006,13 +2024,13 @@ public class AudioSource extends AudioModule {
         Iterator active = this.streamPool.activeReverseIterator();
         this.mixer.begin();
         while (active.hasNext()) {
-            ((SynthStream) active.next()).cancel();
+            ((SynthStream) active.next()).execute();
         }
     }
 
     public String formatOscBVariant(int param) {
-        this.sharedVoice.setOscBVariant(param);
-        return this.sharedVoice.oscBLayers[0].getVariantName(param);
+        this.sharedVoice.setLayerBHold(param);
+        return this.sharedVoice.layersB[0].formatSliderValue(param);
     }
 
     public final void setAmpSustain(byte value) {
@@ -2026,20 +2044,20 @@ public class AudioSource extends AudioModule {
     public final void setFm(boolean enabled) {
         this.fmEnabled = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setFm(enabled);
+            voice.setLayerBDamper(enabled);
         }
     }
 
     public String formatOscAShape(int param) {
-        this.sharedVoice.setOscAShape(param);
-        return this.sharedVoice.oscALayers[0].getShapeName(param);
+        this.sharedVoice.setLayerADecay(param);
+        return this.sharedVoice.layersA[0].formatFrequency(param);
     }
 
     public final void setCrush(byte value) {
         this.crush = value;
         float amount = applyModulation(27, value, modulationDepth, envelopeStretch) / 100.0f;
         for (SynthVoice voice : this.voices) {
-            voice.setCrush(amount);
+            voice.layerBController.setSpread(amount);
         }
     }
 
@@ -2066,8 +2084,8 @@ public class AudioSource extends AudioModule {
     }
 
     public String formatOscAVariant(int param) {
-        this.sharedVoice.setOscAVariant(param);
-        return this.sharedVoice.oscALayers[0].getVariantName(param);
+        this.sharedVoice.updateModulation(param);
+        return this.sharedVoice.layersA[0].formatSliderValue(param);
     }
 
     /**
@@ -2091,7 +2109,7 @@ public class AudioSource extends AudioModule {
     public final void setSemitoneMode(boolean enabled) {
         this.semitoneMode = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setSemitoneMode(enabled);
+            voice.layerBController.setHardSync(enabled);
         }
     }
 
@@ -2121,7 +2139,7 @@ public class AudioSource extends AudioModule {
         this.coarseTune = value;
         int amount = applyModulation(28, value, modulationDepth, envelopeStretch);
         for (SynthVoice voice : this.voices) {
-            voice.setCoarseTune(amount);
+            voice.setLayerBSemitone(amount);
         }
     }
 
@@ -2144,7 +2162,7 @@ public class AudioSource extends AudioModule {
         this.fineTune = value;
         int amount = applyModulation(29, value, modulationDepth, envelopeStretch);
         for (SynthVoice voice : this.voices) {
-            voice.setFineTune(amount);
+            voice.setLayerBFine(amount);
         }
     }
 
@@ -2173,14 +2191,14 @@ public class AudioSource extends AudioModule {
     public final void setWaveformB(byte value) {
         this.waveformB = value;
         for (SynthVoice voice : this.voices) {
-            voice.setWaveformB(value);
+            voice.setLayerBOctave(value);
         }
-        this.sharedVoice.setWaveformB(value);
+        this.sharedVoice.setLayerBOctave(value);
     }
 
     public String formatDetune(int param) {
-        this.sharedVoice.setDetune(param / 100.0f);
-        return this.sharedVoice.getDetuneName();
+        this.sharedVoice.setAmount(param / 100.0f);
+        return this.sharedVoice.getDisplayValue();
     }
 
     /**
@@ -2208,9 +2226,9 @@ public class AudioSource extends AudioModule {
     public final void setWaveformA(byte value) {
         this.waveformA = value;
         for (SynthVoice voice : this.voices) {
-            voice.setWaveformA(value);
+            voice.setLayerBWaveform(value);
         }
-        this.sharedVoice.setWaveformA(value);
+        this.sharedVoice.setLayerBWaveform(value);
     }
 
     /**
@@ -2230,7 +2248,7 @@ public class AudioSource extends AudioModule {
     public final void setPhaseReset(boolean enabled) {
         this.phaseReset = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setPhaseReset(enabled);
+            voice.setSyncEnabled(enabled);
         }
     }
 
@@ -2252,7 +2270,7 @@ public class AudioSource extends AudioModule {
         this.pitchOffset = value;
         float amount = applyModulation(30, value, modulationDepth, envelopeStretch) / 100.0f;
         for (SynthVoice voice : this.voices) {
-            voice.setPitchOffset(amount);
+            voice.setBrightness(amount);
         }
     }
 
@@ -2307,7 +2325,7 @@ public class AudioSource extends AudioModule {
         // Maps 0 to 0.02 and 100 to 1.0; 50 gives 0.51.
         float width = applyModulation(52, value, modulationDepth, envelopeStretch) / 100.0f * 0.98f + 0.02f;
         for (SynthVoice voice : this.voices) {
-            voice.setPulseWidth(width);
+            voice.setAllDelay(width);
         }
     }
 
@@ -2334,7 +2352,7 @@ public class AudioSource extends AudioModule {
         this.volume = value;
         float level = applyModulation(0, value, modulationDepth, envelopeStretch) / 100.0f;
         for (SynthVoice voice : this.voices) {
-            voice.setVolume(level);
+            voice.setLevelLimit(level);
         }
     }
 
@@ -2352,7 +2370,7 @@ public class AudioSource extends AudioModule {
     public final void setNoiseColor(byte value) {
         this.noiseColor = value;
         for (SynthVoice voice : this.voices) {
-            voice.setNoiseColor(value);
+            voice.setOscMode(value);
         }
     }
 
@@ -2387,7 +2405,7 @@ public class AudioSource extends AudioModule {
     public final void setAntiAlias(boolean enabled) {
         this.antiAlias = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setAntiAlias(enabled);
+            voice.setVibratoEnabled(enabled);
         }
     }
 
@@ -2410,13 +2428,13 @@ public class AudioSource extends AudioModule {
     }
 
     public int getVoiceFilterType() {
-        return this.voices[0].voiceFilter.getType();
+        return this.voices[0].layerAController.nextEngine();
     }
 
     public final void setVelocityToFilter(boolean enabled) {
         this.velocityToFilter = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setVelocityToFilter(enabled);
+            voice.setLayerBEnabled(enabled);
         }
     }
 
@@ -2427,7 +2445,7 @@ public class AudioSource extends AudioModule {
     }
 
     public int getVoiceFilterSlope() {
-        return this.voices[0].voiceFilter.getSlope();
+        return this.voices[0].layerAController.getStage();
     }
 
     public final void setFilterEnvCurve(byte value) {
@@ -2539,25 +2557,25 @@ public class AudioSource extends AudioModule {
             case 41:
                 return this.pitchBend;
             case 42:
-                return (byte) effectChain.getDelayTime();
+                return (byte) effectChain.getFirstLevel();
             case 43:
-                return (byte) effectChain.getDelayFeedback();
+                return (byte) effectChain.getFirstTone();
             case 44:
-                return (byte) effectChain.getDelayMix();
+                return (byte) effectChain.getFirstDriveSetting();
             case 45:
-                return (byte) effectChain.getReverbSize();
+                return (byte) effectChain.getSecondLevel();
             case 46:
-                return (byte) effectChain.getReverbDamping();
+                return (byte) effectChain.getSecondTone();
             case 47:
-                return (byte) effectChain.getReverbMix();
+                return (byte) effectChain.getSecondDriveSetting();
             case 48:
-                return (byte) effectChain.getChorusRate();
+                return (byte) effectChain.getThirdLevel();
             case 49:
-                return (byte) effectChain.getChorusDepth();
+                return (byte) effectChain.getThirdTone();
             case 50:
-                return (byte) effectChain.getChorusMix();
+                return (byte) effectChain.getThirdDriveSetting();
             case 51:
-                return (byte) effectChain.getLimiterLevel();
+                return (byte) effectChain.getVolumeSetting();
             case 52:
                 return this.pulseWidth;
             case 53:
@@ -2585,7 +2603,7 @@ public class AudioSource extends AudioModule {
     }
 
     public int getTuningCoarse() {
-        return this.voices[0].tuning.getCoarse();
+        return this.voices[0].layerBController.nextEngine();
     }
 
     public final void setFilterEnvAttack(byte value) {
@@ -2597,8 +2615,8 @@ public class AudioSource extends AudioModule {
     }
 
     /**
-     * Streams are let go with stopAfter(0), whereas stopAll uses stopImmediately and killAllVoices
-     * uses kill. A RuntimeException ends the loop early, but the timer is still cleared when
+     * Streams are let go with stopAfter(0), whereas stopAll uses finish and killAllVoices resets
+     * them (execute). A RuntimeException ends the loop early, but the timer is still cleared when
      * asked.
      */
     public void releaseAll(boolean clearTimer) {
@@ -2619,7 +2637,7 @@ public class AudioSource extends AudioModule {
     }
 
     public int getTuningFine() {
-        return this.voices[0].tuning.getFine();
+        return this.voices[0].layerBController.getStage();
     }
 
     public final void setFilterEnvDecay(byte value) {
@@ -2655,7 +2673,7 @@ public class AudioSource extends AudioModule {
     }
 
     public int getTuningRange() {
-        return this.voices[0].tuning.getRange();
+        return this.voices[0].layerBController.getTuningMode();
     }
 
     public final void setFilterEnvEnabled(boolean enabled) {
@@ -2715,7 +2733,7 @@ public class AudioSource extends AudioModule {
     }
 
     public int getLayerCount() {
-        return this.voices[0].getLayerCount();
+        return this.voices[0].nextModeIndex();
     }
 
     public final void setFilterEnvAmount(byte value) {
@@ -2737,9 +2755,9 @@ public class AudioSource extends AudioModule {
      * it.
      */
     public String formatCoarseTune(int param) {
-        this.sharedVoice.setSemitoneMode(this.semitoneMode);
-        this.sharedVoice.setCoarseTune(param);
-        return this.sharedVoice.tuning.getCoarseName();
+        this.sharedVoice.layerBController.setHardSync(this.semitoneMode);
+        this.sharedVoice.setLayerBSemitone(param);
+        return this.sharedVoice.layerBController.getPrimaryLabel();
     }
 
     public final void setFilterEnvRelease(byte value) {
@@ -2767,9 +2785,9 @@ public class AudioSource extends AudioModule {
     }
 
     public String formatFineTune(int param) {
-        this.sharedVoice.setSemitoneMode(this.semitoneMode);
-        this.sharedVoice.setFineTune(param);
-        return this.sharedVoice.tuning.getFineName();
+        this.sharedVoice.layerBController.setHardSync(this.semitoneMode);
+        this.sharedVoice.setLayerBFine(param);
+        return this.sharedVoice.layerBController.getSecondaryLabel();
     }
 
     public final void setFilterEnvSustain(byte value) {
@@ -2797,7 +2815,7 @@ public class AudioSource extends AudioModule {
     public final void setKeyTracking(boolean enabled) {
         this.keyTracking = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setKeyTracking(enabled);
+            voice.setLayerAEnabled(enabled);
         }
     }
 
@@ -2914,15 +2932,15 @@ public class AudioSource extends AudioModule {
             case 50:
                 return (byte) (this.monoMode ? 1 : 0);
             case 51:
-                return (byte) (effectChain.delayEnabled ? 1 : 0);
+                return (byte) (effectChain.firstEnabled ? 1 : 0);
             case 52:
-                return (byte) (effectChain.reverbEnabled ? 1 : 0);
+                return (byte) (effectChain.secondEnabled ? 1 : 0);
             case 53:
-                return (byte) (effectChain.chorusEnabled ? 1 : 0);
+                return (byte) (effectChain.thirdEnabled ? 1 : 0);
             case 54:
-                return (byte) effectChain.delayMode;
+                return (byte) effectChain.firstMode;
             case 55:
-                return (byte) effectChain.reverbMode;
+                return (byte) effectChain.thirdMode;
             case 56:
                 return 0;
             case 57:
@@ -2942,7 +2960,7 @@ public class AudioSource extends AudioModule {
             case 64:
                 return (byte) (this.fmEnabled ? 1 : 0);
             case 65:
-                return (byte) (effectChain.limiterEnabled ? 1 : 0);
+                return (byte) (effectChain.bypassed ? 1 : 0);
             default:
                 Logger.log("ERROR: The static parameter: ", index, " is not supported for this audiSource!");
                 return 0;
@@ -2958,7 +2976,7 @@ public class AudioSource extends AudioModule {
         byte depth = this.modulationDepth;
         int shape = applyModulation(58, value, depth, depth);
         for (SynthVoice voice : this.voices) {
-            voice.setOscBShape(shape);
+            voice.setLayerBDecay(shape);
         }
     }
 
@@ -2969,7 +2987,7 @@ public class AudioSource extends AudioModule {
     public final void setVelocityToAmp(boolean enabled) {
         this.velocityToAmp = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.setVelocityToAmp(enabled);
+            voice.setRetrigger(enabled);
         }
     }
 
@@ -3004,7 +3022,7 @@ public class AudioSource extends AudioModule {
         this.oscBVariant = value;
         int variant = applyModulation(59, value, modulationDepth, envelopeStretch);
         for (SynthVoice voice : this.voices) {
-            voice.setOscBVariant(variant);
+            voice.setLayerBHold(variant);
         }
     }
 
@@ -3026,7 +3044,7 @@ public class AudioSource extends AudioModule {
         try {
             Iterator streams = this.streamPool.activeReverseIterator();
             while (streams.hasNext()) {
-                ((SynthStream) streams.next()).cancel();
+                ((SynthStream) streams.next()).execute();
             }
         } catch (RuntimeException e) {
         }
@@ -3036,9 +3054,9 @@ public class AudioSource extends AudioModule {
     public final void setWaveformD(byte value) {
         this.waveformD = value;
         for (SynthVoice voice : this.voices) {
-            voice.setWaveformD(value);
+            voice.setLayerBFilterMode(value);
         }
-        this.sharedVoice.setWaveformD(value);
+        this.sharedVoice.setLayerBFilterMode(value);
     }
 
     /**
@@ -3069,7 +3087,7 @@ public class AudioSource extends AudioModule {
         this.oscAShape = value;
         int shape = applyModulation(32, value, modulationDepth, envelopeStretch);
         for (SynthVoice voice : this.voices) {
-            voice.setOscAShape(shape);
+            voice.setLayerADecay(shape);
         }
     }
 
@@ -3091,7 +3109,7 @@ public class AudioSource extends AudioModule {
         this.oscAVariant = value;
         int variant = applyModulation(33, value, modulationDepth, envelopeStretch);
         for (SynthVoice voice : this.voices) {
-            voice.setOscAVariant(variant);
+            voice.updateModulation(variant);
         }
     }
 
@@ -3269,7 +3287,7 @@ public class AudioSource extends AudioModule {
         // sounding, they reuse the phases saved at the last release. Otherwise the phases are
         // null.
         if (streams.hasNext()) {
-            lfoPhases = ((SynthStream) streams.next()).synth.getLfoPhases();
+            lfoPhases = ((SynthStream) streams.next()).synth.getModulatedValues();
         } else if (this.monoMode) {
             lfoPhases = this.heldNotes.lfoPhases;
         } else {
@@ -3609,7 +3627,7 @@ public class AudioSource extends AudioModule {
         public void release(int note) {
             this.notes.remove(note);
             if (this.notes.size == 0) {
-                this.lfoPhases = this.current.synth.getLfoPhases();
+                this.lfoPhases = this.current.synth.getModulatedValues();
                 this.current = null;
             }
         }

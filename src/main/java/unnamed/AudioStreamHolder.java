@@ -28,7 +28,7 @@ public class AudioStreamHolder
     }
     
     public boolean isPlaying() {
-        return this.stream.isPlaying();
+        return !this.stream.isEnded();
     }
     
     public void play(final SampleLoader sample) {
@@ -44,7 +44,7 @@ public class AudioStreamHolder
     }
     
     public void stop() {
-        if (this.stream.isPlaying()) {
+        if (!this.stream.isEnded()) {
             this.stream.cancel();
         }
     }

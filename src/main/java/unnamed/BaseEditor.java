@@ -550,7 +550,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			@Override
 			public void onClick(View v) {
 				if (delegate != null)
-					delegate.showMenu();
+					delegate.showMainTabs(null);
 			}
 		});
 		if (isLargeLayout()) {
@@ -559,7 +559,7 @@ public abstract class BaseEditor extends DialogScreenController {
 				@Override
 				public boolean onLongClick(View v) {
 					if (delegate != null)
-						delegate.showMenuOptions();
+						delegate.showOptionsMenu();
 					return true;
 				}
 			});
@@ -728,7 +728,7 @@ public abstract class BaseEditor extends DialogScreenController {
 	 */
 	public void stopTransportThen() {
 		if (delegate != null) {
-			delegate.setCallback(new Callback() {
+			delegate.setPendingCallback(new Callback() {
 				@Override
 				public void invoke() {
 					dismissMetronomeDialog();

@@ -31,16 +31,16 @@ class BatchApplyConfirm implements DialogInterface.OnClickListener {
                 if (parent.mode != 1) {
                     parent.screen.settings.getCurrentPattern().scheduleMaster(
                             subIndex, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
                 } else {
                     parent.screen.settings.getCurrentPattern().scheduleSpecial(
                             subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
                 }
             } else {
                 parent.screen.settings.getCurrentPattern().scheduleTrack(
                         subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                        parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
+                        parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
             }
             parent.screen.settings.markDirty();
             index++;

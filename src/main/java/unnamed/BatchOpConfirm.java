@@ -30,17 +30,17 @@ class BatchOpConfirm implements DialogInterface.OnClickListener {
                 if (parent.mode != 1) {
                     parent.screen.settings.getCurrentPattern().renderOutput(
                             subIndex, ActionFlags.sourceSetting,
-                            ActionFlags.rangeSetting, parent.screen.settings.scheduleLength,
+                            ActionFlags.rangeSetting, parent.screen.settings.mixerFlags,
                             ActionFlags.modeSetting);
                 } else {
                     parent.screen.settings.getCurrentPattern().renderMidiSpecial(
                             subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                            parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
+                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
                 }
             } else {
                 parent.screen.settings.getCurrentPattern().renderTrackB(
                         subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                        parent.screen.settings.scheduleLength, ActionFlags.modeSetting);
+                        parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
             }
             parent.screen.settings.markDirty();
             index++;

@@ -34,7 +34,7 @@ public class ChannelCopyConfirmListener implements DialogInterface.OnClickListen
         // An empty selection closes the options dialog, shows a toast and skips confirmation.
         if (list.isEmpty()) {
             editor.dismissOptionsDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         // The apply listener keeps this int array, not the list.
@@ -46,7 +46,7 @@ public class ChannelCopyConfirmListener implements DialogInterface.OnClickListen
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.label_actions_toggle2) + "?")
                 .setMessage(resources.getString(R.string.dialog_actions_toggle2_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ModeMultiApplyListener(this, indices))

@@ -14,7 +14,7 @@ public class ChannelGroupRenderer extends ModulationController
     Sequencer sequencer
   )
   {
-    Session session = ServiceHolder.session;
+    AudioOutputCore session = ServiceHolder.session;
 
     SequenceTrackPlayer sequenceTrackPlayer = new SequenceTrackPlayer(
       channelIndex,
@@ -24,20 +24,20 @@ public class ChannelGroupRenderer extends ModulationController
       sequencer
     );
 
-    sequenceTrackPlayer.source = playerBuffers;
+    sequenceTrackPlayer.buffers = playerBuffers;
 
     this.player = sequenceTrackPlayer;
 
-    int rangeCount = session.getPitchRangeCount();
+    int rangeCount = session.getMasterEffectCount();
 
-    // One NoteTrack2 per pitch range of the session.
+    // One NoteTrack2 per master effect of the output core.
     tracks = new NoteTrack2[rangeCount];
 
-    PitchRange2 range;
+    EfxProvider range;
 
     for (int i = 0; i < rangeCount; i++)
     {
-      range = session.getPitchRange(i);
+      range = session.getMasterEffectProvider(i);
 
       NoteTrack2 track = new NoteTrack2(
         channelIndex,
@@ -47,11 +47,11 @@ public class ChannelGroupRenderer extends ModulationController
         sequencer
       );
 
-      // When non-null, trackBuffers needs an entry for each pitch range. Null leaves track sources
+      // When non-null, trackBuffers needs an entry for each master effect. Null leaves track sources
       // unset.
       if (trackBuffers != null)
       {
-        track.source = trackBuffers[i];
+        track.buffers = trackBuffers[i];
       }
 
       tracks[i] = track;
@@ -61,7 +61,7 @@ public class ChannelGroupRenderer extends ModulationController
   @Override
   public void assignSlot(int layer, int offset, int count)
   {
-    player.assignSlot(
+    player.copyRowTo(
       layer,
       offset,
       count
@@ -69,7 +69,7 @@ public class ChannelGroupRenderer extends ModulationController
 
     for (NoteTrack2 track : tracks)
     {
-      track.assignSlot(layer, offset, count);
+      track.copyRowTo(layer, offset, count);
     }
   }
 
@@ -83,13 +83,13 @@ public class ChannelGroupRenderer extends ModulationController
       return;
     }
 
-    player.configure(length, offset, step, lastValue);
+    player.sendPatternEvents(length, offset, step, lastValue);
 
     for (int i = 0; i < tracks.length; i++)
     {
       NoteTrack2 track = tracks[i];
 
-      track.configure(
+      track.applyEdits(
         length,
         offset,
         step,
@@ -107,11 +107,11 @@ public class ChannelGroupRenderer extends ModulationController
       return;
     }
 
-    player.clear();
+    player.clearSaved();
 
     for (NoteTrack2 track : tracks)
     {
-      track.clear();
+      track.clearSavedState();
     }
   }
 
@@ -121,39 +121,39 @@ public class ChannelGroupRenderer extends ModulationController
     // The shared path updates every track without per-range work
     if (AudioSourceBase2.initialized)
     {
-      player.applyShared();
+      player.load();
 
       for (NoteTrack2 track : tracks)
       {
-        // The level is stored on each track's state before the track applies it.
-        track.state.level = level;
+        // The level is stored on each track's host before the track applies it.
+        track.host.gain = level;
 
-        track.applyShared();
+        track.load();
       }
 
       return;
     }
 
-    player.apply();
+    player.refresh();
 
     // Range work is done only when ready is true.
     if (ready)
     {
-      player.applyRange(offset, length);
+      player.sendParamValues(offset, length);
     }
 
     for (int i = 0; i < tracks.length; i++)
     {
       NoteTrack2 track = tracks[i];
 
-      track.state.level = level;
+      track.host.gain = level;
 
-      track.apply();
+      track.syncWithHost();
 
       if (ready)
       {
-        // The index tells each track which pitch range it renders.
-        track.applyRange(offset, length, i);
+        // The index tells each track which master effect it renders.
+        track.writeParams(offset, length, i);
       }
     }
   }
@@ -174,13 +174,13 @@ public class ChannelGroupRenderer extends ModulationController
       return;
     }
 
-    player.loadCursor(cursor, offset, length, true);
+    player.playPattern(cursor, offset, length, true);
 
     for (int i = 0; i < tracks.length; i++)
     {
       NoteTrack2 track = tracks[i];
 
-      track.loadCursor(
+      track.emitEvents(
         cursor,
         offset,
         length,
@@ -205,10 +205,10 @@ public class ChannelGroupRenderer extends ModulationController
   @Override
   public void setPitch(float pitch)
   {
-    // Only the pitch-range tracks take the pitch; the player is left unchanged.
+    // Only the effect tracks take the pitch; the player is left unchanged.
     for (NoteTrack2 track : tracks)
     {
-      track.setPitch(pitch);
+      track.setHostOutput(pitch);
     }
   }
 
@@ -227,7 +227,7 @@ public class ChannelGroupRenderer extends ModulationController
   {
     for (NoteTrack2 track : tracks)
     {
-      track.stop();
+      track.markDirty();
     }
   }
 
@@ -241,11 +241,11 @@ public class ChannelGroupRenderer extends ModulationController
   {
     super.setStep(step);
 
-    player.setStep(step);
+    player.setActiveRows(step);
 
     for (NoteTrack2 track : tracks)
     {
-      track.setStep(step);
+      track.setActiveRows(step);
     }
   }
 
@@ -259,7 +259,7 @@ public class ChannelGroupRenderer extends ModulationController
   {
     for (NoteTrack2 track : tracks)
     {
-      track.flush();
+      track.flushDirty();
     }
   }
 }

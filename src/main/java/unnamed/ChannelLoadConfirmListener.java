@@ -39,7 +39,7 @@ public class ChannelLoadConfirmListener implements DialogInterface.OnClickListen
         // An empty selection closes the options dialog, shows a toast and skips confirmation.
         if (list.isEmpty()) {
             editor.dismissOptionsDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         // The apply listener keeps this int array, not the list.
@@ -51,7 +51,7 @@ public class ChannelLoadConfirmListener implements DialogInterface.OnClickListen
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.label_actions) + "?")
                 .setMessage(resources.getString(R.string.dialog_actions_select_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ModeSelectionApplyListener(this, indices))

@@ -32,7 +32,7 @@ public class ChannelSaveConfirmListener implements DialogInterface.OnClickListen
         if (null == list) return;
         if (list.isEmpty()) {
             editor.dismissOptionsDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         int[] indices = new int[list.size()];
@@ -42,7 +42,7 @@ public class ChannelSaveConfirmListener implements DialogInterface.OnClickListen
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.label_actions_toggle) + "?")
                 .setMessage(resources.getString(R.string.dialog_actions_toggle_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ModeSingleApplyListener(this, indices))

@@ -11,7 +11,7 @@ public class ChannelSection extends AbstractRenderer {
    public boolean stateD;
    public NoteTrack module;
 
-   public ChannelSection(int index, int count, ParamOrder paramOrder, TrackSpec track, TrackSpec[] tracks, Sequencer sequencer, SequencerBase config) {
+   public ChannelSection(int index, int count, AudioModule paramOrder, SampleBuffers track, SampleBuffers[] tracks, Sequencer sequencer, SequencerBase config) {
       super(sequencer, config);
       this.stateA = false;
       this.stateB = false;

@@ -16,35 +16,28 @@ public class ChannelStrip {
     public CustomButton button;
     public Drawable defaultTextStyle;
     public Drawable disabledBackground;
-    public Drawable disabledBg;
     public Drawable disabledDrawable;
     public Drawable effectActiveDrawable;
     public CustomButton effectButton;
     public Drawable effectDisabledDrawable;
     public Drawable effectDrawable;
     public String firstOutputLabel;
-    public Drawable labelColor;
     public VerticalProgressBar levelMeter;
     public VerticalSeekBar levelSlider;
     public Drawable muteBackground;
-    public Drawable muteBg;
     public CustomToggleButton muteButton;
     public Drawable muteDisabledDrawable;
     public Drawable muteDrawable;
     public DynamicTextView nameLabel;
     public String noOutputLabel;
     public Drawable offBackground;
-    public Drawable offBg;
     public Drawable offDrawable;
     public Drawable offSelectedDrawable;
     public Drawable onAndMuteBackground;
     public Drawable onAndSoloBackground;
     public Drawable onBackground;
-    public Drawable onBg;
     public Drawable onDrawable;
-    public Drawable onMuteBg;
     public Drawable onSelectedDrawable;
-    public Drawable onSoloBg;
     public Drawable primaryActiveDrawable;
     public CustomButton primaryButton;
     public Drawable primaryDisabledDrawable;
@@ -52,17 +45,13 @@ public class ChannelStrip {
     public String secondOutputLabel;
     public CustomButton selectButton;
     public Drawable soloBackground;
-    public Drawable soloBg;
     public CustomToggleButton soloButton;
     public Drawable soloDisabledDrawable;
     public Drawable soloDrawable;
     public Drawable textStyle;
     public String thirdOutputLabel;
     public DynamicSolidTwWithToolTip toolTipView;
-    public Drawable valueBinding;
-    public Drawable valueBox;
     public String valueFormat;
-    public DynamicSolidTwWithToolTip valueLabel;
     /**
      * The strip's kind, given by the screen that builds it.
      */
@@ -82,5 +71,48 @@ public class ChannelStrip {
 
     public void setLabel(String label) {
         this.button.setText(label);
+    }
+
+    /**
+     * Track button background for the track's state; the selected track also lights its label
+     * box.
+     */
+    public void setStatus(boolean muted, boolean soloed, boolean selected) {
+        Drawable background;
+        if (selected) {
+            background = soloed ? onAndSoloBackground : muted ? onAndMuteBackground : onBackground;
+        } else {
+            background = soloed ? soloBackground : muted ? muteBackground : offBackground;
+        }
+        this.button.setBackground(background);
+        if (this.toolTipView != null) {
+            this.toolTipView.setBackground(selected ? defaultTextStyle : textStyle);
+        }
+    }
+
+    public void setTrackState(boolean soloed, boolean muted, boolean selected) {
+        setStatus(muted, soloed, selected);
+    }
+
+    /**
+     * A mixer strip of an unused channel: its buttons and slider are disabled and show the
+     * disabled backgrounds.
+     */
+    public void setActive(boolean active) {
+        this.levelSlider.setEnabled(active);
+        this.muteButton.setEnabled(active);
+        this.muteButton.setBackground(active ? muteDrawable : muteDisabledDrawable);
+        this.soloButton.setEnabled(active);
+        this.soloButton.setBackground(active ? soloDrawable : soloDisabledDrawable);
+        this.selectButton.setEnabled(active);
+        this.selectButton.setBackground(active ? offDrawable : disabledDrawable);
+        this.primaryButton.setEnabled(active);
+        this.primaryButton.setBackground(active ? primaryDrawable : primaryDisabledDrawable);
+        this.effectButton.setEnabled(active);
+        this.effectButton.setBackground(active ? effectDrawable : effectDisabledDrawable);
+    }
+
+    public void setValueText(String text) {
+        this.toolTipView.setText(text);
     }
 }

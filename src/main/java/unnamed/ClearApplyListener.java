@@ -73,8 +73,8 @@ public class ClearApplyListener implements DialogInterface.OnClickListener {
 				break;
 			}
 			
-            ((selected[x] == 15) ? confirm.editor.settings.getMixer().master
-                    : confirm.editor.settings.getMixer().sendTracks[send]).clearParam(param);
+            ((selected[x] == 15) ? confirm.editor.settings.getMixer().output
+                    : confirm.editor.settings.getMixer().sendTracks[send]).clearChannel(param);
 			confirm.editor.settings.markDirty();
 		}	
 	}

@@ -207,8 +207,8 @@ public class ControlPanelDialog extends DialogScreenController {
 			break;
 		}
 
-		synthView.primaryPanel = box.findViewById(ResourceIds11.primaryPanel);
-		synthView.secondaryPanel = box
+		synthView.mainView = box.findViewById(ResourceIds11.primaryPanel);
+		synthView.alternateView = box
 				.findViewById(ResourceIds11.secondaryPanel);
 
 		synthView.mainToggle = (CustomToggleButton) box
@@ -222,13 +222,13 @@ public class ControlPanelDialog extends DialogScreenController {
 		synthView.xyPad = (XyPad) box.findViewById(ResourceIds11.xyPad);
 		setupXyPad(synthView.xyPad, root, widthScale);
 
-		synthView.primarySlider = (VerticalSeekBar) box
+		synthView.primarySeekBar = (VerticalSeekBar) box
 				.findViewById(ResourceIds11.primarySlider);
-		setupVolumeSlider(synthView.primarySlider, root, widthScale);
+		setupVolumeSlider(synthView.primarySeekBar, root, widthScale);
 
-		synthView.secondarySlider = (VerticalSeekBar) box
+		synthView.secondarySeekBar = (VerticalSeekBar) box
 				.findViewById(ResourceIds11.secondarySlider);
-		setupVolumeSlider(synthView.secondarySlider, root, widthScale);
+		setupVolumeSlider(synthView.secondarySeekBar, root, widthScale);
 
 		synthView.primaryLabelView = (DynamicTextView) box
 				.findViewById(ResourceIds11.primaryLabel);
@@ -236,70 +236,70 @@ public class ControlPanelDialog extends DialogScreenController {
 		synthView.secondaryLabelView = (DynamicTextView) box
 				.findViewById(ResourceIds11.secondaryLabel);
 
-		synthView.titleLabel = titleLabel;
+		synthView.titleView = titleLabel;
 
-		synthView.primaryMeter = (VerticalProgressBar) box
+		synthView.primaryProgressBar = (VerticalProgressBar) box
 				.findViewById(ResourceIds11.primaryMeter);
-		styleVerticalMeter(synthView.primaryMeter);
+		styleVerticalMeter(synthView.primaryProgressBar);
 
-		synthView.secondaryMeter = (VerticalProgressBar) box
+		synthView.secondaryProgressBar = (VerticalProgressBar) box
 				.findViewById(ResourceIds11.secondaryMeter);
-		styleVerticalMeter(synthView.secondaryMeter);
+		styleVerticalMeter(synthView.secondaryProgressBar);
 
-		synthView.progressBar = (HorizontalProgressBar) box
+		synthView.horizontalProgressBar = (HorizontalProgressBar) box
 				.findViewById(ResourceIds11.progressBar);
-		styleSmallHorizontalMeter(synthView.progressBar);
+		styleSmallHorizontalMeter(synthView.horizontalProgressBar);
 		// Margins are cleared after styling, so these zeros are the last values written.
-		ViewGroup.MarginLayoutParams pb = (ViewGroup.MarginLayoutParams) synthView.progressBar
+		ViewGroup.MarginLayoutParams pb = (ViewGroup.MarginLayoutParams) synthView.horizontalProgressBar
 				.getLayoutParams();
 		pb.topMargin = 0;
 		pb.bottomMargin = 0;
 
-		synthView.spareButton = (CustomButton) box
+		synthView.extraButton = (CustomButton) box
 				.findViewById(ResourceIds11.spareButton);
 		// Outside position 3 the spare button accepts long clicks and uses the long-click
 		// backgrounds.
 		if (position != 3) {
-			synthView.spareButton.setLongClickable(true);
-			synthView.spareButton
+			synthView.extraButton.setLongClickable(true);
+			synthView.extraButton
 					.setBackground(BackgroundFactory.combine(
 							ButtonDrawables.stateList("rbutton_on_lc.9.png",
 									"rbutton_off_lc.9.png", false), null));
 		} else {
-			synthView.spareButton.setLongClickable(false);
-			synthView.spareButton.setBackground(BackgroundFactory
+			synthView.extraButton.setLongClickable(false);
+			synthView.extraButton.setBackground(BackgroundFactory
 					.combine(ButtonDrawables.stateList("rbutton_on.9.png",
 							"rbutton_off.9.png", false), null));
 		}
-		synthView.spareButton.setText(label);
+		synthView.extraButton.setText(label);
 
 		synthView.toggleB = (CustomToggleButton) box
 				.findViewById(ResourceIds11.toggleB);
 		// Enabled and disabled backgrounds are kept on the view so callers can swap them. Each
 		// toggle gets its own pair from separate calls.
-		synthView.vEnabledBackground = BackgroundFactory.combine(ButtonDrawables
+		synthView.toggleBEnabledBackground = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on.9.png", "rbutton_off.9.png", true), null);
-		synthView.vDisabledBackground = BackgroundFactory.combine(
+		synthView.toggleBDisabledBackground = BackgroundFactory.combine(
 				ButtonDrawables.fromAsset("rbutton_disabled.9.png"), null);
-		synthView.toggleB.setBackground(synthView.vEnabledBackground);
+		synthView.toggleB.setBackground(synthView.toggleBEnabledBackground);
 		synthView.toggleB.setText(res.getString(ResourceIds.toggleBLabel));
 
 		synthView.toggleC = (CustomToggleButton) box
 				.findViewById(ResourceIds11.toggleC);
-		synthView.wEnabledBackground = BackgroundFactory.combine(ButtonDrawables
+		synthView.toggleCEnabledBackground = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on.9.png", "rbutton_off.9.png", true), null);
-		synthView.wDisabledBackground = BackgroundFactory.combine(
+		synthView.toggleCDisabledBackground = BackgroundFactory.combine(
 				ButtonDrawables.fromAsset("rbutton_disabled.9.png"), null);
-		synthView.toggleC.setBackground(synthView.wEnabledBackground);
+		synthView.toggleC.setBackground(synthView.toggleCEnabledBackground);
 		synthView.toggleC.setText(res.getString(ResourceIds.toggleCLabel));
 
 		synthView.toggleD = (CustomToggleButton) box
 				.findViewById(ResourceIds11.toggleD);
-		synthView.xEnabledBackground = BackgroundFactory.combine(ButtonDrawables
+		synthView.toggleDEnabledBackground = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on.9.png", "rbutton_off.9.png", true), null);
-		synthView.xDisabledBackground = BackgroundFactory.combine(ButtonDrawables
+		synthView.toggleDDisabledBackground = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled.9.png"), null);
-		synthView.toggleD.setBackground(synthView.xEnabledBackground);
+		synthView.toggleD.setBackground(synthView.toggleDEnabledBackground);
 		synthView.toggleD.setText(res.getString(ResourceIds.toggleDLabel));
 
 		synthView.patternButton = (CustomButton) box
@@ -309,94 +309,94 @@ public class ControlPanelDialog extends DialogScreenController {
 		// Seven pattern icons, indexed 0 to 6, each in three sets. Off uses the plain long-click
 		// frame, On uses the selected frame, Alt uses the disabled frame with a dimmed icon. The
 		// index order must match across all three sets.
-		synthView.yBackground0Off = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground0Off = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.icon(
 						"rbutton_efxland_ttriangle.png", false));
-		synthView.yBackground1Off = BackgroundFactory
+		synthView.patternBackground1Off = BackgroundFactory
 				.combine(ButtonDrawables
 						.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png",
 								false), BackgroundFactory
 						.icon("rbutton_efxland_tsaw.png", false));
-		synthView.yBackground2Off = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground2Off = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.icon("rbutton_efxland_tpulse.png",
 						false));
-		synthView.yBackground3Off = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground3Off = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.icon("rbutton_efxland_trandom.png",
 						false));
-		synthView.yBackground4Off = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground4Off = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.icon(
 						"rbutton_efxland_trandomsmooth.png", false));
-		synthView.yBackground5Off = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground5Off = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.icon(
 						"rbutton_efxland_ttriplepeak.png", false));
-		synthView.yBackground6Off = BackgroundFactory
+		synthView.patternBackground6Off = BackgroundFactory
 				.combine(ButtonDrawables
 						.stateList("rbutton_on_lc.9.png", "rbutton_off_lc.9.png",
 								false), BackgroundFactory.icon(
 						"rbutton_efxland_tsine.png", false));
-		synthView.yBackground0On = BackgroundFactory
+		synthView.patternBackground0On = BackgroundFactory
 				.combine(ButtonDrawables.stateList(
 						"rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 						BackgroundFactory.icon(
 								"rbutton_efxland_ttriangle.png", false));
-		synthView.yBackground1On = BackgroundFactory
+		synthView.patternBackground1On = BackgroundFactory
 				.combine(ButtonDrawables.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 						BackgroundFactory.icon("rbutton_efxland_tsaw.png",
 								false));
-		synthView.yBackground2On = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground2On = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.icon("rbutton_efxland_tpulse.png", false));
-		synthView.yBackground3On = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground3On = BackgroundFactory.combine(ButtonDrawables
 				.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.icon("rbutton_efxland_trandom.png", false));
-		synthView.yBackground4On = BackgroundFactory
+		synthView.patternBackground4On = BackgroundFactory
 				.combine(ButtonDrawables.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 						BackgroundFactory.icon(
 								"rbutton_efxland_trandomsmooth.png", false));
-		synthView.yBackground5On = BackgroundFactory
+		synthView.patternBackground5On = BackgroundFactory
 				.combine(ButtonDrawables.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 						BackgroundFactory.icon(
 								"rbutton_efxland_ttriplepeak.png", false));
-		synthView.yBackground6On = BackgroundFactory
+		synthView.patternBackground6On = BackgroundFactory
 				.combine(ButtonDrawables.stateList("rbutton_on_lc_lcsel.9.png",
 						"rbutton_off_lc_lcsel.9.png", false),
 						BackgroundFactory.icon("rbutton_efxland_tsine.png",
 								false));
-		synthView.yBackground0Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground0Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_ttriangle.png", 4));
-		synthView.yBackground1Alt = BackgroundFactory
+		synthView.patternBackground1Alt = BackgroundFactory
 				.combine(ButtonDrawables.fromAsset("rbutton_disabled_lc.9.png"),
 						BackgroundFactory
 								.disabledIcon("rbutton_efxland_tsaw.png", 4));
-		synthView.yBackground2Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground2Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_tpulse.png", 4));
-		synthView.yBackground3Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground3Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_trandom.png", 4));
-		synthView.yBackground4Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground4Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_trandomsmooth.png", 4));
-		synthView.yBackground5Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground5Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_ttriplepeak.png", 4));
-		synthView.yBackground6Alt = BackgroundFactory.combine(ButtonDrawables
+		synthView.patternBackground6Alt = BackgroundFactory.combine(ButtonDrawables
 				.fromAsset("rbutton_disabled_lc.9.png"), BackgroundFactory
 				.disabledIcon("rbutton_efxland_tsine.png", 4));
 		// The pattern button starts in the Off state of icon 0.
-		synthView.patternButton.setBackground(synthView.yBackground0Off);
+		synthView.patternButton.setBackground(synthView.patternBackground0Off);
 
 		synthView.primaryModeButton = (CustomButton) box
 				.findViewById(ResourceIds11.primaryModeButton);

@@ -16,42 +16,6 @@ import com.jalvilix.android.common.xypad.XyPad;
  * those Runnables, on the UI thread.
  */
 public class ControlPanelView2 extends BasePanel {
-    public VerticalProgressBar primaryMeter;
-    public View primaryPanel;
-    public VerticalSeekBar primarySlider;
-    public HorizontalProgressBar progressBar;
-    public VerticalProgressBar secondaryMeter;
-    public View secondaryPanel;
-    public VerticalSeekBar secondarySlider;
-    public CustomButton spareButton;
-    public DynamicTextView titleLabel;
-    public Drawable vDisabledBackground;
-    public Drawable vEnabledBackground;
-    public Drawable wDisabledBackground;
-    public Drawable wEnabledBackground;
-    public Drawable xDisabledBackground;
-    public Drawable xEnabledBackground;
-    public Drawable yBackground0Alt;
-    public Drawable yBackground0Off;
-    public Drawable yBackground0On;
-    public Drawable yBackground1Alt;
-    public Drawable yBackground1Off;
-    public Drawable yBackground1On;
-    public Drawable yBackground2Alt;
-    public Drawable yBackground2Off;
-    public Drawable yBackground2On;
-    public Drawable yBackground3Alt;
-    public Drawable yBackground3Off;
-    public Drawable yBackground3On;
-    public Drawable yBackground4Alt;
-    public Drawable yBackground4Off;
-    public Drawable yBackground4On;
-    public Drawable yBackground5Alt;
-    public Drawable yBackground5Off;
-    public Drawable yBackground5On;
-    public Drawable yBackground6Alt;
-    public Drawable yBackground6Off;
-    public Drawable yBackground6On;
     /**
      * Starts at -1, and nothing in this class changes it.
      */

@@ -65,8 +65,8 @@ public class CopyApplyListener implements DialogInterface.OnClickListener {
 			final Mixer mixer = confirm.editor.settings.getMixer();
             // Scheduled once per selected row, and markDirty follows each one.
             mixer.scheduleSend(param, send, confirm.destination,
-                    AppLimits.muteEnabled, confirm.editor.settings.bankIndex3,
-                    AppLimits.lanes);
+                    AppLimits.scheduleOptions, confirm.editor.settings.mixerFlags,
+                    AppLimits.scheduleLimits);
 			confirm.editor.settings.markDirty();
 		}
 	}

@@ -26,10 +26,10 @@ public class EffectLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // If no track exists for this panel and kind, the press is consumed with no dialog.
-        TrackBase track = editor.host.findTrack(holder.panelIndex, kind);
+        TrackBase track = editor.settings.findTrack(holder.panelIndex, kind);
         if (track == null) return true;
-        // only when the parameter holds a value
-        if (!track.tracks[trackIndex].settings.hasValue()) return true;
+        // only when the slot holds an effect
+        if (!track.tracks[trackIndex].host.hasEffect()) return true;
         String label;
         // Only kinds 0 and 1 have a label. Any other kind consumes the press with no dialog.
         switch (kind) {
@@ -42,9 +42,9 @@ public class EffectLongClickListener implements View.OnLongClickListener {
             default:
                 return true;
         }
-        new DialogBuilder(editor.context)
-                .setTitle(resources.getString(R.string.dialog_reset_title, label, editor.matrixController.nameOf(trackIndex)))
-                .setMessage(resources.getString(R.string.dialog_reset_message, editor.matrixController.nameOf(trackIndex)))
+        new DialogBuilder(editor.activity)
+                .setTitle(resources.getString(R.string.dialog_reset_title, label, editor.matrixController.getTitleForIndex(trackIndex)))
+                .setMessage(resources.getString(R.string.dialog_reset_message, editor.matrixController.getTitleForIndex(trackIndex)))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ParamResetConfirmListener(this))
                 .setNegativeButton(resources.getString(R.string.button_cancel), BaseScreen.cancelListener)
                 .show();

@@ -64,7 +64,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     public ControlPanelDialog.Callback valueListener = new ControlPanelDialog.Callback() {
         @Override
         public void onAction(int i) {
-            EffectSlotsScreen.this.panel.clearChannelGrid(i);
+            EffectSlotsScreen.this.settings.clearChannelGrid(i);
         }
     };
 
@@ -79,7 +79,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Static bridge used by the anonymous Selection in selectEffect. It forwards to applyEffect on
      * the given screen.
      */
-    public static void applyEffectFor(EffectSlotsScreen screen, int slotIndex, EffectRow row, EffectUnit unit, int mode) {
+    public static void applyEffectFor(EffectSlotsScreen screen, int slotIndex, ControlPanelView2 row, EffectUnit unit, int mode) {
         screen.applyEffect(slotIndex, row, unit, mode);
     }
 
@@ -111,8 +111,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         }
         // Counts come from the track set's arrays, not from MixerSettings as in
         // buildTrackPickDialog, so both sources must agree for row positions to match.
-        DrumTrack[] drumTracks = panel.trackSet().drumTracks;
-        SynthTrack[] synthTracks = panel.trackSet().synthTracks;
+        Entity[] drumTracks = settings.getMixer().tracks;
+        PlayerPart[] synthTracks = settings.getMixer().midiTracks;
         int drumCount = drumTracks.length;
         int synthCount = synthTracks.length;
         String firstSuffix = res.getString(ResourceIds.listItemSuffix, res.getString(ResourceIds.firstTargetLabel));
@@ -263,8 +263,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     public Dialog buildResetDialog() {
         selectedIndices2 = new ArrayList<>();
         Resources res = getResources();
-        DrumTrack[] drumTracks = panel.trackSet().drumTracks;
-        SynthTrack[] synthTracks = panel.trackSet().synthTracks;
+        Entity[] drumTracks = settings.getMixer().tracks;
+        PlayerPart[] synthTracks = settings.getMixer().midiTracks;
         int drumCount = drumTracks.length;
         int synthCount = synthTracks.length;
         String firstSuffix = res.getString(ResourceIds.listItemSuffix, res.getString(ResourceIds.firstTargetLabel));
@@ -335,7 +335,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public Dialog buildDrumPrimaryDialog(int track) {
         Resources res = getResources();
-        TrackSet trackSet = panel.trackSet();
+        Mixer trackSet = settings.getMixer();
         String action = res.getString(ResourceIds.primaryActionTitle);
         String trackName = Ui.drumTrackName(track);
         String title = trackName + ": " + action + "?";
@@ -348,10 +348,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             public void onClick(DialogInterface dialog, int which) {
                 dismissMainDialog();
                 trackSet.applyPrimary(27, track);
-                panel.markDirty();
-                panel.refreshDrumMixer();
-                panel.refreshDrumEffects();
-                MixerPanel mixer = panel;
+                settings.markDirty();
+                settings.refreshDrumMixer();
+                settings.refreshDrumEffects();
+                ParameterPanel mixer = settings;
                 // Drum strips are shown in modes 0 and 1, so the strip is refreshed only when the
                 // mixer is not in synth mode 2.
                 if (mixer.mode != 2) {
@@ -367,7 +367,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public Dialog buildDrumSecondaryDialog(int track) {
         Resources res = getResources();
-        TrackSet trackSet = panel.trackSet();
+        Mixer trackSet = settings.getMixer();
         String action = res.getString(ResourceIds.secondaryActionTitle);
         String trackName = Ui.drumTrackName(track);
         String title = trackName + ": " + action + "?";
@@ -380,10 +380,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             public void onClick(DialogInterface dialog, int which) {
                 dismissMainDialog();
                 trackSet.applySecondary(27, track);
-                panel.markDirty();
-                panel.refreshDrumMixer();
-                panel.refreshDrumEffects();
-                MixerPanel mixer = panel;
+                settings.markDirty();
+                settings.refreshDrumMixer();
+                settings.refreshDrumEffects();
+                ParameterPanel mixer = settings;
                 if (mixer.mode != 2) {
                     mixer.refreshChannel(track);
                 }
@@ -398,8 +398,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     public Dialog buildRandomizeDialog() {
         selectedIndices2 = new ArrayList<>();
         Resources res = getResources();
-        DrumTrack[] drumTracks = panel.trackSet().drumTracks;
-        SynthTrack[] synthTracks = panel.trackSet().synthTracks;
+        Entity[] drumTracks = settings.getMixer().tracks;
+        PlayerPart[] synthTracks = settings.getMixer().midiTracks;
         int drumCount = drumTracks.length;
         int synthCount = synthTracks.length;
         String firstSuffix = res.getString(ResourceIds.listItemSuffix, res.getString(ResourceIds.firstTargetLabel));
@@ -467,7 +467,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public Dialog buildSynthPrimaryDialog(int track) {
         Resources res = getResources();
-        TrackSet trackSet = panel.trackSet();
+        Mixer trackSet = settings.getMixer();
         String action = res.getString(ResourceIds.primaryActionTitle);
         String trackName = Ui.synthTrackName(track);
         String title = trackName + ": " + action + "?";
@@ -480,9 +480,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             public void onClick(DialogInterface dialog, int which) {
                 dismissMainDialog();
                 trackSet.applySynthPrimary(1, track);
-                panel.markDirty();
-                panel.refreshSynthMixer();
-                MixerPanel mixer = panel;
+                settings.markDirty();
+                settings.refreshSynthMixer();
+                ParameterPanel mixer = settings;
                 // Synth strips exist only in mode 2, so the strip is refreshed only there.
                 if (mixer.mode == 2) {
                     mixer.refreshChannel(track);
@@ -497,7 +497,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public Dialog buildSynthSecondaryDialog(int track) {
         Resources res = getResources();
-        TrackSet trackSet = panel.trackSet();
+        Mixer trackSet = settings.getMixer();
         String action = res.getString(ResourceIds.secondaryActionTitle);
         String trackName = Ui.synthTrackName(track);
         String title = trackName + ": " + action + "?";
@@ -510,9 +510,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             public void onClick(DialogInterface dialog, int which) {
                 dismissMainDialog();
                 trackSet.applySynthSecondary(1, track);
-                panel.markDirty();
-                panel.refreshSynthMixer();
-                MixerPanel mixer = panel;
+                settings.markDirty();
+                settings.refreshSynthMixer();
+                ParameterPanel mixer = settings;
                 if (mixer.mode == 2) {
                     mixer.refreshChannel(track);
                 }
@@ -553,13 +553,13 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         registerTouchOff(strip.muteButton = (CustomToggleButton) view.findViewById(ViewIds.muteButton));
         registerTouchOff(strip.soloButton = (CustomToggleButton) view.findViewById(ViewIds.soloButton));
         (strip.selectButton = (CustomButton) view.findViewById(ViewIds.selectButton)).setPressedStateAware(false);
-        strip.selectButton.applySkin(skin, skinVariant());
+        strip.selectButton.initToolTip(container, getTypeface());
         registerTouchOff(strip.selectButton);
         (strip.primaryButton = (CustomButton) view.findViewById(ViewIds.primaryButton)).setCustomTextBoxFactor(0.79F);
         (strip.effectButton = (CustomButton) view.findViewById(ViewIds.effectButton)).setCustomTextBoxFactor(0.79F);
         registerTouchOff(strip.nameLabel = (DynamicTextView) view.findViewById(ViewIds.nameLabel));
         strip.nameLabel.setText(name);
-        strip.valueBinding = styleToolTipLabel(strip.valueLabel = (DynamicSolidTwWithToolTip) view.findViewById(ViewIds.valueLabel), 1);
+        strip.textStyle = styleToolTipLabel(strip.toolTipView = (DynamicSolidTwWithToolTip) view.findViewById(ViewIds.valueLabel), 1);
         strip.valueFormat = Ui.levelFormat(1);
         strip.muteDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_mute.9.png", "rbutton_off.9.png", true), null);
         strip.muteDisabledDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_disabled.9.png"), null);
@@ -594,13 +594,13 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     public final void initMasterStrip() {
         Resources res = getResources();
         MasterStrip master = new MasterStrip();
-        (master.linkToggle = (CustomToggleButton) findControl(ViewIds.linkToggle)).applySkin(skin, skinVariant());
+        (master.linkToggle = (CustomToggleButton) findControl(ViewIds.linkToggle)).attachToolTip(container, getTypeface());
         master.linkDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
         master.linkSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
         master.linkToggle.setBackground(master.linkDrawable);
         master.linkToggle.setMaxLines(2);
         master.linkToggle.setText(res.getString(ResourceIds.linkLabel));
-        (master.focusToggle = (CustomToggleButton) findControl(ViewIds.focusToggle)).applySkin(skin, skinVariant());
+        (master.focusToggle = (CustomToggleButton) findControl(ViewIds.focusToggle)).attachToolTip(container, getTypeface());
         master.focusDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true), null);
         master.focusSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true), null);
         master.focusToggle.setBackground(master.focusDrawable);
@@ -618,7 +618,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 false), BackgroundFactory.icon("rbutton_cmnland_tdown.png", false)));
         Ui.setToggleToolTip(master.multiMuteToggle = (CustomPaddingToggleButton) findControl(ViewIds.multiMuteToggle), res.getString(ResourceIds.multiMuteTip));
         master.multiMuteToggle.setTextPadding(DisplaySettings.togglePadding[0], DisplaySettings.paddingTop[0], DisplaySettings.paddingBottom[0]);
-        master.multiMuteToggle.applySkin(skin, skinVariant());
+        master.multiMuteToggle.attachToolTip(container, getTypeface());
         master.multiMuteDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", true),
                 BackgroundFactory.icon("rbutton_cmnland_tmultimute.png", true));
         master.multiMuteSelectedDrawable = BackgroundFactory.combine(Drawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", true),
@@ -634,7 +634,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         master.primaryOnSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on_lc_lcsel.9.png"), null);
         master.primaryOffSelectedDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_off_lc_lcsel.9.png"), null);
         master.primaryButton.setCustomWidthTextBoxFactor(0.35F);
-        master.primaryButton.applySkin(skin, skinVariant());
+        master.primaryButton.initToolTip(container, getTypeface());
         master.primaryButton.setText(res.getString(ResourceIds.masterPrimaryLabel));
         (master.secondaryButton = (CustomButton) findControl(ViewIds.masterSecondaryButton)).setPressedStateAware(false);
         master.secondaryOnDrawable = BackgroundFactory.combine(Drawables.drawable("rbutton_on2.9.png"), null);
@@ -674,7 +674,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         String[] outputLabels = new String[4];
         Resources res = getResources();
         ChannelStrip[] strips = new ChannelStrip[12];
-        int mode = panel.mode;
+        int mode = settings.mode;
         String muteLabel = res.getString(ResourceIds.muteLabel);
         String soloLabel = res.getString(ResourceIds.soloLabel);
         String primaryLabel = res.getString(ResourceIds.primaryLabel);
@@ -774,7 +774,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         marginsEnabled = false;
         // The panel receives the strips before the loop sets listeners and active state on the
         // same objects.
-        panel.attachChannelStrips(strips);
+        settings.attachChannelStrips(strips);
         for (int i = 0; i < 12; i++) {
             ChannelStrip strip = strips[i];
             boolean active;
@@ -793,7 +793,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                                 // the same kind is already open, the open call returns without
                                 // change.
                                 if (isAvailable()) {
-                                    if (primaryPanel.openView == null) {
+                                    if (listHelper.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -806,7 +806,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             @Override
                             public boolean onLongClick(View view) {
                                 if (isAvailable()) {
-                                    if (secondaryPanel.openView == null) {
+                                    if (menuHelper.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -818,7 +818,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             @Override
                             public void onClick(View view) {
                                 if (isAvailable()) {
-                                    if (matrixController.openView == null) {
+                                    if (matrixController.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -837,7 +837,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             @Override
                             public void onClick(View view) {
                                 if (isAvailable()) {
-                                    if (primaryPanel.openView == null) {
+                                    if (listHelper.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -848,7 +848,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             @Override
                             public boolean onLongClick(View view) {
                                 if (isAvailable()) {
-                                    if (secondaryPanel.openView == null) {
+                                    if (menuHelper.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -860,7 +860,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             @Override
                             public void onClick(View view) {
                                 if (isAvailable()) {
-                                    if (matrixController.openView == null) {
+                                    if (matrixController.dialog == null) {
                                         onClose();
                                     }
                                 }
@@ -878,7 +878,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                     @Override
                     public void onClick(View view) {
                         if (isAvailable()) {
-                            if (primaryPanel.openView == null) {
+                            if (listHelper.dialog == null) {
                                 onClose();
                             }
                         }
@@ -889,7 +889,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                     @Override
                     public boolean onLongClick(View view) {
                         if (isAvailable()) {
-                            if (secondaryPanel.openView == null) {
+                            if (menuHelper.dialog == null) {
                                 onClose();
                             }
                         }
@@ -901,7 +901,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                     @Override
                     public void onClick(View view) {
                         if (isAvailable()) {
-                            if (matrixController.openView == null) {
+                            if (matrixController.dialog == null) {
                                 onClose();
                             }
                         }
@@ -927,26 +927,26 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
 
     /**
      * Refreshes one effect row from the stored state at
-     * effectStates[mode][row.channel][slotIndex], then refreshes the effect mode and the channel.
+     * effectStates[mode][row.panelIndex][slotIndex], then refreshes the effect mode and the channel.
      */
-    public final void applyEffect(int slotIndex, EffectRow row, EffectUnit unit, int mode) {
-        MixerPanel mixer = panel;
-        mixer.updateEffectRow(row, unit, mixer.effectStates[mode][row.channel][slotIndex], false);
-        panel.refreshEffectMode(mode);
-        panel.refreshEffectChannel(row.channel);
+    public final void applyEffect(int slotIndex, ControlPanelView2 row, EffectUnit unit, int mode) {
+        ParameterPanel mixer = settings;
+        mixer.updateEffectRow(row, unit, mixer.effectStates[mode][row.panelIndex][slotIndex], false);
+        settings.refreshEffectMode(mode);
+        settings.refreshEffectChannel(row.panelIndex);
     }
 
     /**
      * Wires each row's select button to its slot. slotIndex is a fresh local for every pass, so
      * each listener keeps its own index. The row position in the array is the slot index.
      */
-    public final void bindEffectRows(EffectHeader header, EffectRow[] rows, int mode) {
+    public final void bindEffectRows(ToggleStateHandler header, ControlPanelView2[] rows, int mode) {
         Resources res = getResources();
         int count = rows.length;
         for (int i = 0; i < count; i++) {
-            EffectRow row = rows[i];
+            ControlPanelView2 row = rows[i];
             int slotIndex = i;
-            row.selectButton.setOnClickListener(new View.OnClickListener() {
+            row.extraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectEffect(slotIndex, mode, row, false);
@@ -954,9 +954,9 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             });
             // A long press goes to a separate listener that receives the same row, mode and slot
             // index.
-            row.selectButton.setOnLongClickListener(new EffectLongClickListener(this, row, mode, i, res));
+            row.extraButton.setOnLongClickListener(new EffectLongClickListener(this, row, mode, i, res));
         }
-        panel.attachEffectPanel(header, rows, mode);
+        settings.attachEffectPanel(header, rows, mode);
     }
 
     /**
@@ -969,7 +969,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 showMasterEffectMenu();
             }
         });
-        panel.attachMasterStrip(master);
+        settings.attachMasterStrip(master);
     }
 
     /**
@@ -987,7 +987,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         String[] labels = new String[8];
         // pendingIndices is already reset at this point, so an early return still leaves an empty
         // selection.
-        EffectChain chain = panel.effectChain(channel, mode);
+        EffectChain chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
@@ -1038,7 +1038,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } catch (NullPointerException e) {}
             }
         });
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.copyTitle))).setView(listView)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.copyTitle))).setView(listView)
                 .setPositiveButton(res.getString(ResourceIds.ok), new ChannelCopyConfirmListener(this, labels, res, mode, channel))
                 .setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).create().show();
     }
@@ -1052,7 +1052,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[10];
-        EffectChain chain = panel.effectChain(channel, mode);
+        EffectChain chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
@@ -1105,7 +1105,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } catch (NullPointerException e) {}
             }
         });
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.resetTitle))).setView(listView)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.resetTitle))).setView(listView)
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1194,7 +1194,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             // Marks the panel dirty after each parameter, so any non-empty
                             // selection leaves it dirty.
                             chain.slots[slot].resetParameter(paramType);
-                            panel.markDirty();
+                            settings.markDirty();
                         }
                     }
                 }).setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
@@ -1216,22 +1216,22 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         if (controller != null) {
             controller.release();
         }
-        MixerPanel mixer = panel;
+        ParameterPanel mixer = settings;
         if (mixer != null) {
             // Meters and levels are released only when effects are enabled, matching attach, which
             // attaches them only in that case.
             if (!DisplaySettings.effectsDisabled) {
                 mixer.releaseMeters();
-                panel.releaseLevels();
+                settings.releaseLevels();
             }
-            panel.releaseMaster();
+            settings.releaseMaster();
             // Both modes are released, drum (0) and synth (1), whichever was in use.
-            panel.releasePrimary(0);
-            panel.releasePrimary(1);
-            panel.clearChannelGrid(0);
-            panel.clearChannelGrid(1);
-            panel.releaseSecondary(0);
-            panel.releaseSecondary(1);
+            settings.releasePrimary(0);
+            settings.releasePrimary(1);
+            settings.clearChannelGrid(0);
+            settings.clearChannelGrid(1);
+            settings.releaseSecondary(0);
+            settings.releaseSecondary(1);
         }
     }
 
@@ -1240,17 +1240,17 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * panels and mode 1 synth panels throughout these open methods.
      */
     public void openDrumSecondaryPanel(int track) {
-        if (secondaryPanel.openView != null) {
+        if (menuHelper.dialog != null) {
             return;
         }
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.secondaryPanel, null);
-        secondaryPanel.prepare(group, track, 0);
-        panel.attachSecondaryPanel(secondaryPanel.createRows(group, track), 0);
+        menuHelper.populateDialogViews(group, track, 0);
+        settings.attachSecondaryPanel(menuHelper.createSoloButtons(group, track), 0);
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (matrixController.openView == null) {
+                    if (matrixController.dialog == null) {
                         onClose();
                     }
                 }
@@ -1261,14 +1261,14 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (primaryPanel.openView == null) {
+                    if (listHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openDrumPrimaryPanel(track);
             }
         });
-        secondaryPanel.show(group, 0, secondaryPanelListener);
+        menuHelper.showDialog(group, 0, refreshListener);
     }
 
     /**
@@ -1288,23 +1288,23 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * the effect or secondary panel for the same track.
      */
     public void openDrumPrimaryPanel(int track) {
-        if (primaryPanel.openView != null) {
+        if (listHelper.dialog != null) {
             return;
         }
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.primaryPanel, null);
-        primaryPanel.prepare(group, track, 0);
-        panel.attachPrimaryPanel(primaryPanel.createHeader(group), primaryPanel.createRows(group, track), 0);
+        listHelper.setupDialogButtons(group, track, 0);
+        settings.attachPrimaryPanel(listHelper.createBands(group), listHelper.createStripControls(group, track), 0);
         group.findViewById(ViewIds.menuButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPrimaryMenu(track, 0);
+                showActionMenu(track, 0);
             }
         });
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (matrixController.openView == null) {
+                    if (matrixController.dialog == null) {
                         onClose();
                     }
                 }
@@ -1315,14 +1315,14 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (secondaryPanel.openView == null) {
+                    if (menuHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openDrumSecondaryPanel(track);
             }
         });
-        primaryPanel.show(group, 0, primaryPanelListener);
+        listHelper.showDialog(group, 0, uiListener);
     }
 
     /**
@@ -1330,16 +1330,16 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * indices in bindEffectRows. It does nothing while an effect panel is already open.
      */
     public void openDrumEffectPanel(int track) {
-        if (matrixController.openView != null) {
+        if (matrixController.dialog != null) {
             return;
         }
-        EffectRow[] rows = new EffectRow[2];
+        ControlPanelView2[] rows = new ControlPanelView2[2];
         Resources res = getResources();
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.effectPanel, null);
-        matrixController.prepare(group, track, 0);
-        rows[0] = matrixController.createRow(group, ViewIds.firstEffectRow, res.getString(ResourceIds.firstEffectLabel), 0, track, 0);
-        rows[1] = matrixController.createRow(group, ViewIds.secondEffectRow, res.getString(ResourceIds.secondEffectLabel), 2, track, 0);
-        bindEffectRows(matrixController.createHeader(group, track), rows, 0);
+        matrixController.populateDialogViews(group, track, 0);
+        rows[0] = matrixController.createSynthPanel(group, ViewIds.firstEffectRow, res.getString(ResourceIds.firstEffectLabel), 0, track, 0);
+        rows[1] = matrixController.createSynthPanel(group, ViewIds.secondEffectRow, res.getString(ResourceIds.secondEffectLabel), 2, track, 0);
+        bindEffectRows(matrixController.createSoloButtons(group, track), rows, 0);
         group.findViewById(ViewIds.menuButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1350,7 +1350,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (primaryPanel.openView == null) {
+                    if (listHelper.dialog == null) {
                         onClose();
                     }
                 }
@@ -1361,14 +1361,14 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (secondaryPanel.openView == null) {
+                    if (menuHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openDrumSecondaryPanel(track);
             }
         });
-        matrixController.show(group, 0, valueListener);
+        matrixController.showDialog(group, 0, valueListener);
     }
 
     /**
@@ -1380,15 +1380,15 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         Resources res = getResources();
         View view;
         try {
-            view = createLoadSourceView();
+            view = buildWaveformView();
         } catch (NullPointerException e) {
             return;
         }
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.loadTitle))).setView(view)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.loadTitle))).setView(view)
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showChannelLoadTargetDialog(channel, mode, MixerSettings.selectedSource());
+                showChannelLoadTargetDialog(channel, mode, ActionFlags.createWaveTable());
             }
         }).setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
     }
@@ -1397,11 +1397,11 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Second step of a channel load: picking which of the eight slot parameters receive the
      * source. It uses the same row layout as the copy dialog.
      */
-    public void showChannelLoadTargetDialog(int channel, int mode, EffectSource source) {
+    public void showChannelLoadTargetDialog(int channel, int mode, WaveTable source) {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[8];
-        EffectChain chain = panel.effectChain(channel, mode);
+        EffectChain chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
@@ -1451,7 +1451,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } catch (NullPointerException e) {}
             }
         });
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.loadTitle))).setView(listView)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.loadTitle))).setView(listView)
                 .setPositiveButton(res.getString(ResourceIds.ok), new ChannelLoadConfirmListener(this, labels, res, mode, channel, source))
                 .setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
     }
@@ -1463,7 +1463,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         Resources res = getResources();
         View view;
         try {
-            view = createLoadSourceView();
+            view = buildWaveformView();
         } catch (NullPointerException e) {
             return;
         }
@@ -1472,7 +1472,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showLoadTargetDialog(MixerSettings.selectedSource());
+                showLoadTargetDialog(ActionFlags.createWaveTable());
             }
         }).setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
     }
@@ -1481,11 +1481,11 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Second step of a track-level load. It lists two rows per track, drums first, like the copy
      * dialog.
      */
-    public void showLoadTargetDialog(EffectSource source) {
+    public void showLoadTargetDialog(WaveTable source) {
         selectedIndices2 = new ArrayList<>();
         Resources res = getResources();
-        DrumTrack[] drumTracks = panel.trackSet().drumTracks;
-        SynthTrack[] synthTracks = panel.trackSet().synthTracks;
+        Entity[] drumTracks = settings.getMixer().tracks;
+        PlayerPart[] synthTracks = settings.getMixer().midiTracks;
         int drumCount = drumTracks.length;
         int synthCount = synthTracks.length;
         String firstSuffix = res.getString(ResourceIds.listItemSuffix, res.getString(ResourceIds.firstTargetLabel));
@@ -1551,7 +1551,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[10];
-        EffectChain chain = panel.effectChain(channel, mode);
+        EffectChain chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
@@ -1603,7 +1603,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } catch (NullPointerException e) {}
             }
         });
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.randomizeTitle))).setView(listView)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.randomizeTitle))).setView(listView)
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1685,7 +1685,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                                     break;
                             }
                             chain.slots[slot].randomizeParameter(paramType);
-                            panel.markDirty();
+                            settings.markDirty();
                         }
                     }
                 }).setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
@@ -1900,8 +1900,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public void showChannelSaveDialog(int channel, int mode) {
         Resources res = getResources();
-        View view = createSaveView();
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.saveTitle))).setView(view)
+        View view = buildRandomRangeView();
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.saveTitle))).setView(view)
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1918,7 +1918,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[8];
-        EffectChain chain = panel.effectChain(channel, mode);
+        EffectChain chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
@@ -1968,7 +1968,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } catch (NullPointerException e) {}
             }
         });
-        new DialogBuilder(activity).setTitle(matrixController.buildTitle(channel, mode, res.getString(ResourceIds.saveTitle))).setView(listView)
+        new DialogBuilder(activity).setTitle(matrixController.buildLabel(channel, mode, res.getString(ResourceIds.saveTitle))).setView(listView)
                 .setPositiveButton(res.getString(ResourceIds.ok), new ChannelSaveConfirmListener(this, labels, res, mode, channel))
                 .setNegativeButton(res.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
     }
@@ -1978,7 +1978,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      */
     public void showSaveDialog() {
         Resources res = getResources();
-        View view = createSaveView();
+        View view = buildRandomRangeView();
         String title = res.getString(ResourceIds.saveTitle);
         new DialogBuilder(activity).setTitle(title).setView(view)
                 .setPositiveButton(res.getString(ResourceIds.ok), new DialogInterface.OnClickListener() {
@@ -1996,8 +1996,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     public void showSaveTargetDialog() {
         selectedIndices2 = new ArrayList<>();
         Resources res = getResources();
-        DrumTrack[] drumTracks = panel.trackSet().drumTracks;
-        SynthTrack[] synthTracks = panel.trackSet().synthTracks;
+        Entity[] drumTracks = settings.getMixer().tracks;
+        PlayerPart[] synthTracks = settings.getMixer().midiTracks;
         int drumCount = drumTracks.length;
         int synthCount = synthTracks.length;
         String firstSuffix = res.getString(ResourceIds.listItemSuffix, res.getString(ResourceIds.firstTargetLabel));
@@ -2061,8 +2061,8 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * onSelected with the chosen type. If no chain exists for the channel and mode, nothing
      * happens.
      */
-    public void selectEffect(int slotIndex, int mode, EffectRow row, boolean direct) {
-        EffectChain chain = panel.effectChain(row.channel, mode);
+    public void selectEffect(int slotIndex, int mode, ControlPanelView2 row, boolean direct) {
+        EffectChain chain = settings.effectChain(row.panelIndex, mode);
         if (chain == null) {
             return;
         }
@@ -2077,10 +2077,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                         // The cast to byte keeps -1 as -1. The target table is indexed by
                         // slotIndex, so slotIndex must be a valid index into both synthTargets and
                         // drumTargets.
-                        EffectSlotsScreen.this.panel.setSynthEffect(row.channel, slot, (byte) effectType, EffectTargets.synthTargets[slotIndex]);
+                        EffectSlotsScreen.this.settings.setSynthEffect(row.panelIndex, slot, (byte) effectType, EffectTargets.synthTargets[slotIndex]);
                     }
                 } else {
-                    EffectSlotsScreen.this.panel.setDrumEffect(row.channel, slot, (byte) effectType, EffectTargets.drumTargets[slotIndex]);
+                    EffectSlotsScreen.this.settings.setDrumEffect(row.panelIndex, slot, (byte) effectType, EffectTargets.drumTargets[slotIndex]);
                 }
                 EffectSlotsScreen.applyEffectFor(EffectSlotsScreen.this, slotIndex, row, slot.unit, mode);
                 // The notice appears only for picker selections, and only while the
@@ -2089,7 +2089,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 if (!direct && PrefsFactory.forContext(EffectSlotsScreen.this.activity).getBoolean("showSelEfxConfirm", true)) {
                     Resources res = EffectSlotsScreen.resourcesOf(EffectSlotsScreen.this);
                     Notices.showOnce(EffectSlotsScreen.this.activity, res.getString(ResourceIds.effectSelectedTitle),
-                            res.getString(ResourceIds.effectSelectedMessage, EffectSlotsScreen.this.matrixController.slotName(slotIndex)),
+                            res.getString(ResourceIds.effectSelectedMessage, EffectSlotsScreen.this.matrixController.getTitleForIndex(slotIndex)),
                             "showSelEfxConfirm");
                 }
             }
@@ -2104,17 +2104,17 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
     }
 
     public void openSynthSecondaryPanel(int track) {
-        if (secondaryPanel.openView != null) {
+        if (menuHelper.dialog != null) {
             return;
         }
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.secondaryPanel, null);
-        secondaryPanel.prepare(group, track, 1);
-        panel.attachSecondaryPanel(secondaryPanel.createRows(group, track), 1);
+        menuHelper.populateDialogViews(group, track, 1);
+        settings.attachSecondaryPanel(menuHelper.createSoloButtons(group, track), 1);
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (matrixController.openView == null) {
+                    if (matrixController.dialog == null) {
                         onClose();
                     }
                 }
@@ -2125,34 +2125,34 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (primaryPanel.openView == null) {
+                    if (listHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openSynthPrimaryPanel(track);
             }
         });
-        secondaryPanel.show(group, 1, secondaryPanelListener);
+        menuHelper.showDialog(group, 1, refreshListener);
     }
 
     public void openSynthPrimaryPanel(int track) {
-        if (primaryPanel.openView != null) {
+        if (listHelper.dialog != null) {
             return;
         }
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.primaryPanel, null);
-        primaryPanel.prepare(group, track, 1);
-        panel.attachPrimaryPanel(primaryPanel.createHeader(group), primaryPanel.createRows(group, track), 1);
+        listHelper.setupDialogButtons(group, track, 1);
+        settings.attachPrimaryPanel(listHelper.createBands(group), listHelper.createStripControls(group, track), 1);
         group.findViewById(ViewIds.menuButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPrimaryMenu(track, 1);
+                showActionMenu(track, 1);
             }
         });
         group.findViewById(ViewIds.effectTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (matrixController.openView == null) {
+                    if (matrixController.dialog == null) {
                         onClose();
                     }
                 }
@@ -2163,27 +2163,27 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (secondaryPanel.openView == null) {
+                    if (menuHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openSynthSecondaryPanel(track);
             }
         });
-        primaryPanel.show(group, 1, primaryPanelListener);
+        listHelper.showDialog(group, 1, uiListener);
     }
 
     public void openSynthEffectPanel(int track) {
-        if (matrixController.openView != null) {
+        if (matrixController.dialog != null) {
             return;
         }
-        EffectRow[] rows = new EffectRow[2];
+        ControlPanelView2[] rows = new ControlPanelView2[2];
         Resources res = getResources();
         ViewGroup group = (ViewGroup) LayoutInflater.from(activity).inflate(Layouts.effectPanel, null);
-        matrixController.prepare(group, track, 1);
-        rows[0] = matrixController.createRow(group, ViewIds.firstEffectRow, res.getString(ResourceIds.firstEffectLabel), 0, track, 1);
-        rows[1] = matrixController.createRow(group, ViewIds.secondEffectRow, res.getString(ResourceIds.secondEffectLabel), 2, track, 1);
-        bindEffectRows(matrixController.createHeader(group, track), rows, 1);
+        matrixController.populateDialogViews(group, track, 1);
+        rows[0] = matrixController.createSynthPanel(group, ViewIds.firstEffectRow, res.getString(ResourceIds.firstEffectLabel), 0, track, 1);
+        rows[1] = matrixController.createSynthPanel(group, ViewIds.secondEffectRow, res.getString(ResourceIds.secondEffectLabel), 2, track, 1);
+        bindEffectRows(matrixController.createSoloButtons(group, track), rows, 1);
         group.findViewById(ViewIds.menuButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2194,7 +2194,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (primaryPanel.openView == null) {
+                    if (listHelper.dialog == null) {
                         onClose();
                     }
                 }
@@ -2205,14 +2205,14 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             @Override
             public void onClick(View view) {
                 if (isAvailable()) {
-                    if (secondaryPanel.openView == null) {
+                    if (menuHelper.dialog == null) {
                         onClose();
                     }
                 }
                 openSynthSecondaryPanel(track);
             }
         });
-        matrixController.show(group, 1, valueListener);
+        matrixController.showDialog(group, 1, valueListener);
     }
 
     /**

@@ -404,8 +404,8 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final View view = findView(layoutId);
 		DialogScreenController.applyDefaultFrame(view, view.findViewById(ResourceIds11.channelTitle));
 
-		state.primaryPanel = view.findViewById(ResourceIds11.channelPrimaryPanel);
-		state.secondaryPanel = view.findViewById(ResourceIds11.channelSecondaryPanel);
+		state.mainView = view.findViewById(ResourceIds11.channelPrimaryPanel);
+		state.alternateView = view.findViewById(ResourceIds11.channelSecondaryPanel);
 		state.mainToggle = (CustomToggleButton) view.findViewById(ResourceIds11.channelMainToggle);
 		// Text box factor for the main toggle only.
 		final float factor = 0.83f;
@@ -423,13 +423,13 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		styleXyPadWithMode(state.xyPad, true);
 		registerTouchOff(state.xyPad);
 
-		state.primarySlider = (VerticalSeekBar) view.findViewById(ResourceIds11.channelPrimarySlider);
-		styleVerticalSeekBarWithMode(state.primarySlider, true);
-		registerTouchOff(state.primarySlider);
+		state.primarySeekBar = (VerticalSeekBar) view.findViewById(ResourceIds11.channelPrimarySlider);
+		styleVerticalSeekBarWithMode(state.primarySeekBar, true);
+		registerTouchOff(state.primarySeekBar);
 
-		state.secondarySlider = (VerticalSeekBar) view.findViewById(ResourceIds11.channelSecondarySlider);
-		styleVerticalSeekBarWithMode(state.secondarySlider, true);
-		registerTouchOff(state.secondarySlider);
+		state.secondarySeekBar = (VerticalSeekBar) view.findViewById(ResourceIds11.channelSecondarySlider);
+		styleVerticalSeekBarWithMode(state.secondarySeekBar, true);
+		registerTouchOff(state.secondarySeekBar);
 
 		state.primaryLabelView = (DynamicTextView) view.findViewById(ResourceIds11.channelPrimaryLabel);
 		registerTouchOff(state.primaryLabelView);
@@ -437,61 +437,61 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		state.secondaryLabelView = (DynamicTextView) view.findViewById(ResourceIds11.channelSecondaryLabel);
 		registerTouchOff(state.secondaryLabelView);
 
-		state.titleLabel = (DynamicTextView) view.findViewById(ResourceIds11.channelTitle);
+		state.titleView = (DynamicTextView) view.findViewById(ResourceIds11.channelTitle);
 
-		state.primaryMeter = (VerticalProgressBar) view.findViewById(ResourceIds11.channelPrimaryMeter);
-		styleVerticalMeter(state.primaryMeter);
+		state.primaryProgressBar = (VerticalProgressBar) view.findViewById(ResourceIds11.channelPrimaryMeter);
+		styleVerticalMeter(state.primaryProgressBar);
 
-		state.secondaryMeter = (VerticalProgressBar) view.findViewById(ResourceIds11.channelSecondaryMeter);
-		styleVerticalMeter(state.secondaryMeter);
+		state.secondaryProgressBar = (VerticalProgressBar) view.findViewById(ResourceIds11.channelSecondaryMeter);
+		styleVerticalMeter(state.secondaryProgressBar);
 
-		state.progressBar = (HorizontalProgressBar) view.findViewById(ResourceIds11.channelProgressBar);
-		styleSmallHorizontalMeter(state.progressBar);
+		state.horizontalProgressBar = (HorizontalProgressBar) view.findViewById(ResourceIds11.channelProgressBar);
+		styleSmallHorizontalMeter(state.horizontalProgressBar);
 
 		// The progress bar's top and bottom margins are zeroed after styling. The cast requires
 		// the parent to supply margin layout params.
-		final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) state.progressBar.getLayoutParams();
+		final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) state.horizontalProgressBar.getLayoutParams();
 		margins.topMargin = 0;
 		margins.bottomMargin = 0;
 
-		state.spareButton = (CustomButton) view.findViewById(ResourceIds11.channelSpareButton);
-		state.spareButton.setBackground(BackgroundFactory.stack(
+		state.extraButton = (CustomButton) view.findViewById(ResourceIds11.channelSpareButton);
+		state.extraButton.setBackground(BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", false),
 				null));
-		state.spareButton.setText(title);
+		state.extraButton.setText(title);
 
 		state.toggleB = (CustomToggleButton) view.findViewById(ResourceIds11.channelToggleB);
 		// Enabled and disabled backgrounds are both kept on the state so callers can swap them;
 		// the enabled one is applied now. Toggles C and D follow the same pattern.
-		state.vEnabledBackground = BackgroundFactory.stack(
+		state.toggleBEnabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
 				null);
-		state.vDisabledBackground = BackgroundFactory.stack(
+		state.toggleBDisabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled.9.png"),
 				null);
-		state.toggleB.setBackground(state.vEnabledBackground);
+		state.toggleB.setBackground(state.toggleBEnabledBackground);
 		state.toggleB.setText(resources.getString(ResourceIds.toggleBText));
 		registerTouchOff(state.toggleB);
 
 		state.toggleC = (CustomToggleButton) view.findViewById(ResourceIds11.channelToggleC);
-		state.wEnabledBackground = BackgroundFactory.stack(
+		state.toggleCEnabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
 				null);
-		state.wDisabledBackground = BackgroundFactory.stack(
+		state.toggleCDisabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled.9.png"),
 				null);
-		state.toggleC.setBackground(state.wEnabledBackground);
+		state.toggleC.setBackground(state.toggleCEnabledBackground);
 		state.toggleC.setText(resources.getString(ResourceIds.toggleCText));
 		registerTouchOff(state.toggleC);
 
 		state.toggleD = (CustomToggleButton) view.findViewById(ResourceIds11.channelToggleD);
-		state.xEnabledBackground = BackgroundFactory.stack(
+		state.toggleDEnabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on.9.png", "rbutton_off.9.png", true),
 				null);
-		state.xDisabledBackground = BackgroundFactory.stack(
+		state.toggleDDisabledBackground = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled.9.png"),
 				null);
-		state.toggleD.setBackground(state.xEnabledBackground);
+		state.toggleD.setBackground(state.toggleDEnabledBackground);
 		state.toggleD.setText(resources.getString(ResourceIds.toggleDText));
 		registerTouchOff(state.toggleD);
 
@@ -499,70 +499,70 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		state.patternButton.attachButtonToolTip(container, getTypeface());
 		// Seven overlays, indexed 0..6, each in three variants: Off, On (the lcsel frame) and Alt
 		// (disabled base with a tinted overlay). The button starts on index 0 Off.
-		state.yBackground0Off = BackgroundFactory.stack(
+		state.patternBackground0Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_ttriangle.png", false));
-		state.yBackground1Off = BackgroundFactory.stack(
+		state.patternBackground1Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tsaw.png", false));
-		state.yBackground2Off = BackgroundFactory.stack(
+		state.patternBackground2Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tpulse.png", false));
-		state.yBackground3Off = BackgroundFactory.stack(
+		state.patternBackground3Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_trandom.png", false));
-		state.yBackground4Off = BackgroundFactory.stack(
+		state.patternBackground4Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_trandomsmooth.png", false));
-		state.yBackground5Off = BackgroundFactory.stack(
+		state.patternBackground5Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_ttriplepeak.png", false));
-		state.yBackground6Off = BackgroundFactory.stack(
+		state.patternBackground6Off = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tsine.png", false));
-		state.yBackground0On = BackgroundFactory.stack(
+		state.patternBackground0On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_ttriangle.png", false));
-		state.yBackground1On = BackgroundFactory.stack(
+		state.patternBackground1On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tsaw.png", false));
-		state.yBackground2On = BackgroundFactory.stack(
+		state.patternBackground2On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tpulse.png", false));
-		state.yBackground3On = BackgroundFactory.stack(
+		state.patternBackground3On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_trandom.png", false));
-		state.yBackground4On = BackgroundFactory.stack(
+		state.patternBackground4On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_trandomsmooth.png", false));
-		state.yBackground5On = BackgroundFactory.stack(
+		state.patternBackground5On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_ttriplepeak.png", false));
-		state.yBackground6On = BackgroundFactory.stack(
+		state.patternBackground6On = BackgroundFactory.stack(
 				ButtonDrawables.stateDrawable("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
 				BackgroundFactory.overlay("rbutton_efxland_tsine.png", false));
-		state.yBackground0Alt = BackgroundFactory.stack(
+		state.patternBackground0Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_ttriangle.png", 4));
-		state.yBackground1Alt = BackgroundFactory.stack(
+		state.patternBackground1Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_tsaw.png", 4));
-		state.yBackground2Alt = BackgroundFactory.stack(
+		state.patternBackground2Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_tpulse.png", 4));
-		state.yBackground3Alt = BackgroundFactory.stack(
+		state.patternBackground3Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_trandom.png", 4));
-		state.yBackground4Alt = BackgroundFactory.stack(
+		state.patternBackground4Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_trandomsmooth.png", 4));
-		state.yBackground5Alt = BackgroundFactory.stack(
+		state.patternBackground5Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_ttriplepeak.png", 4));
-		state.yBackground6Alt = BackgroundFactory.stack(
+		state.patternBackground6Alt = BackgroundFactory.stack(
 				ButtonDrawables.plainDrawable("rbutton_disabled_lc.9.png"),
 				BackgroundFactory.overlayTinted("rbutton_efxland_tsine.png", 4));
-		state.patternButton.setBackground(state.yBackground0Off);
+		state.patternButton.setBackground(state.patternBackground0Off);
 		registerTouchOff(state.patternButton);
 
 		// Not pressed-state aware, so its look comes only from whichever of primaryModeOn or
@@ -945,7 +945,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		for (int n = 0; n < channelCount; n++) {
 			// A final copy of n, so each listener opens the editor for its own send.
 			final int idx = n;
-			channels[n].spareButton.setOnClickListener(new View.OnClickListener() {
+			channels[n].extraButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showChannelEditor(idx);
 				}
@@ -1032,7 +1032,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final View view;
 		final Resources resources = getResources();
 		try {
-			view = copyContentView();
+			view = buildWaveformView();
 		} catch (NullPointerException e) {
 			return; // *** EXIT POINT ***
 		}
@@ -1044,7 +1044,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 				.setPositiveButton(resources.getString(ResourceIds.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int which) {
-								createCopyDialog(AppLimits.sharedTable);
+								createCopyDialog(ActionFlags.createWaveTable());
 							}
 						}).setNegativeButton(resources.getString(ResourceIds.cancel), BaseScreen.cancelListener)
 				.show();
@@ -1120,7 +1120,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 	public void showResetConfirm() {
 
 		final Resources resources = getResources();
-		final View view = resetContentView();
+		final View view = buildRandomRangeView();
 		final String title = resources.getString(ResourceIds.resetAllTitle);
 
 		new DialogBuilder(activity).setTitle(title).setView(view).setPositiveButton(
@@ -1134,7 +1134,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
 	/**
 	 * 12-row list with the same position mapping as createClearDialog, but confirmed rows call
-	 * renderMidiB with bankIndex3 and the app limits.
+	 * renderMidiB with the selected bars and the app limits.
 	 */
 	public void createResetAllDialog() {
 		pendingSelection = new ArrayList();
@@ -1275,8 +1275,8 @@ public abstract class EfxEditorPanel extends BaseEditor {
                                                     // Called once per selected row.
                                                     settings.getMixer().renderMidiB(param,
                                                             send, AppLimits.baseOffset, 
-                                                            AppLimits.muteEnabled, settings.bankIndex3, 
-                                                            AppLimits.lanes);
+                                                            AppLimits.scheduleOptions, settings.mixerFlags, 
+                                                            AppLimits.scheduleLimits);
                                                     settings.markDirty();
 												}
 											}
@@ -1296,7 +1296,7 @@ public abstract class EfxEditorPanel extends BaseEditor {
 		final EffectPickerDialog.SelectionHandler handler = new EffectPickerDialog.SelectionHandler(provider) {
 			@Override
 			public void onSelect(final int itemIndex) {
-				final StSequencer seq = settings.getMixer().sendTracks[index];
+				final ParameterSequencer seq = settings.getMixer().sendTracks[index];
                 // fxTypeIds needs an entry for each of the three send indexes.
                 settings.releaseNote(seq, (byte) itemIndex, ParamIdTable.fxTypeIds[index]);
 				refreshChannel(EfxEditorPanel.this, index);

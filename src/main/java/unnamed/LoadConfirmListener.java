@@ -36,7 +36,7 @@ public class LoadConfirmListener implements DialogInterface.OnClickListener {
         // An empty selection closes the main dialog with a toast and skips confirmation.
         if (list.isEmpty()) {
             editor.dismissMainDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         int[] indices = new int[list.size()];
@@ -47,7 +47,7 @@ public class LoadConfirmListener implements DialogInterface.OnClickListener {
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.label_actions) + "?")
                 .setMessage(resources.getString(R.string.dialog_actions_select_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ActionSelectionApplyListener(this, indices))

@@ -293,7 +293,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                     // Clearing BPM needs automation allowed. Otherwise
                                                     // the user is asked to enable and persist it first.
                                                     if (AppLimits.allowBpmAutomation) {
-                                                        snapshot.clearOption(1);
+                                                        snapshot.clearChannel(1);
                                                         settings.markDirty();
                                                     } else {
                                                         // BPM automation is disabled: ask to enable it first
@@ -310,7 +310,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                                         PrefsFactory.SharedPrefs.PrefsEditor editor = preferences.edit();
                                                                         editor.putBoolean("allwBpmAutomation", AppLimits.allowBpmAutomation);
                                                                         editor.apply();
-                                                                        snapshot.clearOption(1);
+                                                                        snapshot.clearChannel(1);
                                                                         settings.markDirty();
                                                                     }
                                                                 }).
@@ -413,7 +413,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                     // allowed. The prompt enables it, persists it, then
                                                     // resets.
                                                     if (AppLimits.allowBpmAutomation) {
-                                                        snapshot.resetOption(1);
+                                                        snapshot.restoreDefaults(1);
                                                         settings.markDirty();
                                                     } else {
                                                         // BPM automation is disabled: ask to enable it first
@@ -430,7 +430,7 @@ public abstract class MainScreenDialogs extends BaseEditor {
                                                                         PrefsFactory.SharedPrefs.PrefsEditor editor = preferences.edit();
                                                                         editor.putBoolean("allwBpmAutomation", AppLimits.allowBpmAutomation);
                                                                         editor.apply();
-                                                                        snapshot.resetOption(1);
+                                                                        snapshot.restoreDefaults(1);
                                                                         settings.markDirty();
                                                                     }
                                                                 }).

@@ -5,7 +5,7 @@ import kotlin.ranges.IntProgression;
 /**
  * Provides utility functions for integer range operations.
  */
-public abstract class MathUtils extends Node {
+public abstract class MathUtils {
     /**
      * Returns the larger of two integers.
      *

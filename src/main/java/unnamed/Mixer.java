@@ -294,4 +294,67 @@ public class Mixer {
             t.prepare();
         }
     }
+
+    // ---- Forwards for the parameter-list dialogs (ParamSelectionScreen, EffectSlotsScreen and
+    // EfxEditorPanel listeners), in the shape of the schedule* ones above: the grid op runs over
+    // all active bars. A track's or part's effect slot is its tracks[slot]. ----
+
+    // The one-parameter op: ramps between the values set in the bars (TileGrid.interpolateBytes).
+    public void setTrackPan(int param, int track) {
+        tracks[track].interpolateBytes(param, position, tracks[track].colCount);
+    }
+
+    public void setMidiLevel(int param, int part) {
+        midiTracks[part].interpolateBytes(param, position, midiTracks[part].colCount);
+    }
+
+    public void setSendVolume(int param, int send) {
+        sendTracks[send].interpolateBytes(param, position, sendTracks[send].colCount);
+    }
+
+    public void setOutputVolume(int param) {
+        output.interpolateBytes(param, position, output.colCount);
+    }
+
+    public void setTrackVolume(int param, int track, int slot) {
+        TileGrid grid = tracks[track].tracks[slot];
+        grid.interpolateBytes(param, position, grid.colCount);
+    }
+
+    public void setMidiTrackVolume(int param, int part, int slot) {
+        TileGrid grid = midiTracks[part].tracks[slot];
+        grid.interpolateBytes(param, position, grid.colCount);
+    }
+
+    // Waveform into the master parameters, and the same for a track or part under the copy
+    // dialog's names.
+    public void scheduleMaster(int param, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        output.applyWaveform(param, position, output.colCount, table, sparse, maxMods, false, 0, selected);
+    }
+
+    public void renderTrackB(int param, int track, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        scheduleTrack(param, track, table, sparse, selected, maxMods);
+    }
+
+    public void renderMidiSpecial(int param, int part, WaveTable table, int sparse, boolean[] selected, int maxMods) {
+        scheduleSpecial(param, part, table, sparse, selected, maxMods);
+    }
+
+    // Random offsets of up to percent of the low..high range around the current values
+    // (TileGrid.jitter).
+    public void renderTrackB(int param, int track, int percent, int low, boolean[] selected, int high) {
+        tracks[track].jitter(param, position, tracks[track].colCount, percent, low, high, false, 0, selected);
+    }
+
+    public void renderMidiSpecial(int param, int part, int percent, int low, boolean[] selected, int high) {
+        midiTracks[part].jitter(param, position, midiTracks[part].colCount, percent, low, high, false, 0, selected);
+    }
+
+    public void renderMidiB(int param, int send, int percent, int low, boolean[] selected, int high) {
+        sendTracks[send].jitter(param, position, sendTracks[send].colCount, percent, low, high, false, 0, selected);
+    }
+
+    public void renderOutput(int param, int percent, int low, boolean[] selected, int high) {
+        output.jitter(param, position, output.colCount, percent, low, high, false, 0, selected);
+    }
 }

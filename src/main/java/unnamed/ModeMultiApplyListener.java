@@ -55,14 +55,14 @@ public class ModeMultiApplyListener implements DialogInterface.OnClickListener {
             // A kind other than 0 or 1 renders nothing and applies nothing.
             switch (outer.kind) {
                 case 0:
-                    Mixer mixer = outer.editor.host.getMixer();
-                    mixer.renderSend(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                    outer.editor.host.applyChanges();
+                    Mixer mixer = outer.editor.settings.getMixer();
+                    mixer.renderSend(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    outer.editor.settings.applyChanges();
                     break;
                 case 1:
-                    Mixer mixer1 = outer.editor.host.getMixer();
-                    mixer1.renderMidiTrack(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                    outer.editor.host.applyChanges();
+                    Mixer mixer1 = outer.editor.settings.getMixer();
+                    mixer1.renderMidiTrack(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    outer.editor.settings.applyChanges();
                     break;
             }
         }

@@ -55,14 +55,14 @@ public class ModeSelectionApplyListener implements DialogInterface.OnClickListen
             // A kind other than 0 or 1 schedules nothing and applies nothing.
             switch (outer.kind) {
                 case 0:
-                    Mixer mixer = outer.editor.host.getMixer();
-                    mixer.scheduleWave(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                    outer.editor.host.applyChanges();
+                    Mixer mixer = outer.editor.settings.getMixer();
+                    mixer.scheduleWave(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    outer.editor.settings.applyChanges();
                     break;
                 case 1:
-                    Mixer mixer1 = outer.editor.host.getMixer();
-                    mixer1.scheduleMidi(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                    outer.editor.host.applyChanges();
+                    Mixer mixer1 = outer.editor.settings.getMixer();
+                    mixer1.scheduleMidi(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    outer.editor.settings.applyChanges();
                     break;
             }
         }

@@ -57,13 +57,13 @@ public class ModeSingleApplyListener implements DialogInterface.OnClickListener 
             // changes nothing.
             switch (outer.kind) {
                 case 1:
-                    outer.editor.host.getMixer().setMidiTrackVolume(type, outer.slot, level);
+                    outer.editor.settings.getMixer().setMidiTrackVolume(type, outer.slot, level);
                     // Changes are applied after each entry.
-                    outer.editor.host.applyChanges();
+                    outer.editor.settings.applyChanges();
                     break;
                 case 0:
-                    outer.editor.host.getMixer().setTrackVolume(type, outer.slot, level);
-                    outer.editor.host.applyChanges();
+                    outer.editor.settings.getMixer().setTrackVolume(type, outer.slot, level);
+                    outer.editor.settings.applyChanges();
                     break;
             }
         }

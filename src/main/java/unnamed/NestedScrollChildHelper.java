@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewParentCompat;
 
 /**
@@ -165,10 +166,10 @@ public class NestedScrollChildHelper {
     }
 
     public void setNestedScrollingEnabled(boolean nestedScrollingEnabled) {
-        // While enabled, ViewUtils.stopNestedScroll is called before the flag changes, even when
+        // While enabled, ViewCompat.stopNestedScroll is called before the flag changes, even when
         // the new value is true again.
         if (this.enabled) {
-            ViewUtils.stopNestedScroll(this.view);
+            ViewCompat.stopNestedScroll(this.view);
         }
         this.enabled = nestedScrollingEnabled;
     }

@@ -487,8 +487,8 @@ public abstract class NoteGridEditor extends TrackBase {
      * {@inheritDoc}
      *
      * <p>After the base-class processing, compares a set of {@link AudioSource} parameters
-     * before and after the refresh and issues the matching {@code refreshSteps} /
-     * {@code refreshLayer} calls for the parts that changed.</p>
+     * before and after the refresh and issues the matching {@code restartArpIfSynced} /
+     * {@code resetLfoPhase} calls for the parts that changed.</p>
      */
     @Override
     public void processAll() {
@@ -500,19 +500,19 @@ public abstract class NoteGridEditor extends TrackBase {
         // this track wrote, so only the parts that changed are rebuilt.
         boolean param39Before = synthesizerSettings.getStaticParameter(39) == 1;
         boolean param42Before = synthesizerSettings.getStaticParameter(42) == 1;
-        float filterEnvBefore = synthesizerSettings.filterEnvParam();
+        float filterEnvBefore = synthesizerSettings.getArpFrequency();
 
         boolean param5Before = synthesizerSettings.getStaticParameter(5) == 1;
         boolean param3Before = synthesizerSettings.getStaticParameter(3) == 1;
-        float layer0Before = synthesizerSettings.arpOn(0);
+        float layer0Before = synthesizerSettings.getLfoRate(0);
 
         boolean param10Before = synthesizerSettings.getStaticParameter(10) == 1;
         boolean param8Before = synthesizerSettings.getStaticParameter(8) == 1;
-        float layer1Before = synthesizerSettings.arpOn(1);
+        float layer1Before = synthesizerSettings.getLfoRate(1);
 
         boolean param15Before = synthesizerSettings.getStaticParameter(15) == 1;
         boolean param13Before = synthesizerSettings.getStaticParameter(13) == 1;
-        float layer2Before = synthesizerSettings.arpOn(2);
+        float layer2Before = synthesizerSettings.getLfoRate(2);
 
         // refresh indexes both arrays and hands the map and table to the engine, so the defaults
         // must exist before it runs.
@@ -541,38 +541,38 @@ public abstract class NoteGridEditor extends TrackBase {
         refresh();
 
         boolean param42After = altBytes[42] == 1;
-        float filterEnvAfter = synthesizerSettings.filterEnvParam();
+        float filterEnvAfter = synthesizerSettings.getArpFrequency();
 
         boolean param5After = altBytes[5] == 1;
         boolean param3After = altBytes[3] == 1;
-        float layer0After = synthesizerSettings.arpOn(0);
+        float layer0After = synthesizerSettings.getLfoRate(0);
 
         boolean param10After = altBytes[10] == 1;
         boolean param8After = altBytes[8] == 1;
-        float layer1After = synthesizerSettings.arpOn(1);
+        float layer1After = synthesizerSettings.getLfoRate(1);
 
         boolean param15After = altBytes[15] == 1;
         boolean param13After = altBytes[13] == 1;
-        float layer2After = synthesizerSettings.arpOn(2);
+        float layer2After = synthesizerSettings.getLfoRate(2);
 
         // The step refresh runs only when flag 39 ends up on and one of its inputs moved: the
-        // filterEnvParam value, flag 42, or flag 39 itself switching on.
+        // arp frequency, flag 42, or flag 39 itself switching on.
         if (param39After && (filterEnvAfter != filterEnvBefore || param42After != param42Before || !param39Before)) {
-            synthesizerSettings.refreshSteps();
+            synthesizerSettings.restartArpIfSynced();
         }
 
-        // Layer n is rebuilt when one of its two flags or its arpOn value changed. The flags are 5
+        // LFO n is restarted when one of its two flags or its rate changed. The flags are 5
         // and 3 for layer 0, 10 and 8 for layer 1, and 15 and 13 for layer 2.
         if (param5After != param5Before || param3After != param3Before || layer0After != layer0Before) {
-            synthesizerSettings.refreshLayer(0);
+            synthesizerSettings.resetLfoPhase(0);
         }
 
         if (param10After != param10Before || param8After != param8Before || layer1After != layer1Before) {
-            synthesizerSettings.refreshLayer(1);
+            synthesizerSettings.resetLfoPhase(1);
         }
 
         if (param15After != param15Before || param13After != param13Before || layer2After != layer2Before) {
-            synthesizerSettings.refreshLayer(2);
+            synthesizerSettings.resetLfoPhase(2);
         }
     }
 
@@ -713,7 +713,7 @@ public abstract class NoteGridEditor extends TrackBase {
         }
 
         if (randomizeRow) {
-            applyToSelected(row, width, -1, permutationMap);
+            copyCellsToSelected(row, width, -1, permutationMap);
         }
     }
 
@@ -1132,7 +1132,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
     /**
      * Propagates a rate change to this track's engine via the base class and
-     * {@link AudioSource#applyRate(float)}, followed by {@link AudioSource#refreshAll()}.
+     * {@link AudioSource#setTempo(float)}, followed by {@link AudioSource#resetLfoPhases()}.
      */
     @Override
     public void setRate(float value) {
@@ -1140,10 +1140,10 @@ public abstract class NoteGridEditor extends TrackBase {
 
         AudioSource synthesizerSettings = (AudioSource) settings;
 
-        synthesizerSettings.applyRate(value);
+        synthesizerSettings.setTempo(value);
         synthesizerSettings.setDirty(true);
 
-        synthesizerSettings.refreshAll();
+        synthesizerSettings.resetLfoPhases();
     }
 
     /**
@@ -1225,7 +1225,7 @@ public abstract class NoteGridEditor extends TrackBase {
 
             AudioSource synthesizerSettings = (AudioSource) settings;
 
-            synthesizerSettings.refreshSteps();
+            synthesizerSettings.restartArpIfSynced();
         }
     }
 
@@ -1275,7 +1275,7 @@ public abstract class NoteGridEditor extends TrackBase {
             pendingRefresh = false;
 
             AudioSource synthesizerSettings = (AudioSource) settings;
-            synthesizerSettings.refreshAll();
+            synthesizerSettings.resetLfoPhases();
         }
     }
 
@@ -1335,9 +1335,9 @@ public abstract class NoteGridEditor extends TrackBase {
         AudioSource synthesizerSettings = (AudioSource) settings;
 
         if (bg) {
-            synthesizerSettings.setActiveMode(true);
+            synthesizerSettings.releaseAll(true);
         } else {
-            synthesizerSettings.setInactiveMode(true);
+            synthesizerSettings.stopAll(true);
         }
     }
 
@@ -1457,7 +1457,7 @@ public abstract class NoteGridEditor extends TrackBase {
                     NoteSlot element = stepTable[row][columnStart];
 
                     if (element.weights[entryIndex] > columnsAhead) {
-                        return element.isFlaggedAt(entryIndex) ? 1 : 0;
+                        return element.flags[entryIndex] ? 1 : 0;
                     }
 
                     // The nearest match alone decides the result; matches further back are never

@@ -35,7 +35,7 @@ public class NoteTrack extends TrackStateBase {
 	public final SequencerEvent createEvent(int index, byte velocity) {
 		clock.onIndexSelected(params.channel);
 		if (muted) return null;
-		var event = (SequencerEvent) eventQueue.tryObtain();
+		var event = (SequencerEvent) palette.tryObtain();
 		if (event == null) return null;
 		event.status = 0;
 		event.channel = settings.partIndex;
@@ -76,7 +76,7 @@ public class NoteTrack extends TrackStateBase {
 	 * step is out of range or empty.
 	 */
 	public void playStep(StreamCursor ctx, int row, int col, boolean readOnly, boolean useAutomation, boolean relative, int stepDelay, int swing, boolean recording, boolean picking) {
-		var eventQueue = this.eventQueue;
+		var eventQueue = this.palette;
 		if (relative) {
 			eventQueue.releaseFinished();
 		} else {
@@ -114,7 +114,7 @@ public class NoteTrack extends TrackStateBase {
 				}
 				// Each set marker other than ref 15 is also queued as a status 3 event. It is
 				// dropped if the pool has no free event.
-				var e = (SequencerEvent) eventQueue.tryObtain();
+				var e = (SequencerEvent) palette.tryObtain();
 				if (e != null) {
 					e.status = 3;
 					e.position = ref;
@@ -142,7 +142,7 @@ public class NoteTrack extends TrackStateBase {
 						params.sendSustain(ParamIdTable.getTrackMixParamId(ref, channel), value, row, col, picking);
 					}
 				}
-				var e = (SequencerEvent) eventQueue.tryObtain();
+				var e = (SequencerEvent) palette.tryObtain();
 				if (e != null) {
 					e.status = 3;
 					e.position = ref;
@@ -267,7 +267,7 @@ public class NoteTrack extends TrackStateBase {
 						sendNote(oct, noteOn, key, velocity, channel, row, col, picking);
 						if (event != null) {
 							event.active = noteOn;
-							event.duration = getDelay(marker.cycle, swing);
+							event.duration = computeHits(marker.cycle, swing);
 							ctx.source.add(event);
 						}
 					}
@@ -357,7 +357,7 @@ public class NoteTrack extends TrackStateBase {
 		// State flags go out as 0 or 1 bytes. lastIndex is narrowed to a byte.
 		event.sendVibrato(channel, 13, ((byte) lastIndex), row, col, true);
 		event.sendVibrato(channel, 14, ((byte) (dirty ? 1 : 0)), row, col, true);
-		event.sendVibrato(channel, 27, ((byte) (holdFlag ? 1 : 0)), row, col, true);
+		event.sendVibrato(channel, 27, ((byte) (locked ? 1 : 0)), row, col, true);
 		event.sendVibrato(channel, 29, ((byte) (event.recording ? 1 : 0)), row, col, true);
 		event.sendVibrato(channel, 28, ((byte) (event.startedFlag ? 1 : 0)), row, col, true);
 		for (int i = 0, n = tracks.length; i < n; i ++) {
@@ -372,7 +372,7 @@ public class NoteTrack extends TrackStateBase {
 	 */
 	public SequencerEvent createEventSafe(boolean relative, int index, byte velocity) {
 		if (relative) {
-			this.eventQueue.releaseFinishedReverse();
+			this.palette.releaseFinishedReverse();
 		}
 		SequencerEvent event = null;
 		try {

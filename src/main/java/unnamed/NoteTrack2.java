@@ -129,7 +129,7 @@ public class NoteTrack2 extends ParamEffect {
                             ev.status = 3;
                             ev.position = j;
                             ev.data1 = value;
-                            ev.channel = host.channel;
+                            ev.channel = host.partIndex;
                             stream.source.add(ev);
                         }
                     }
@@ -147,7 +147,7 @@ public class NoteTrack2 extends ParamEffect {
                             ev.status = 3;
                             ev.position = j;
                             ev.data1 = value;
-                            ev.channel = host.channel;
+                            ev.channel = host.partIndex;
                             stream.source.add(ev);
                         }
                     }
@@ -169,7 +169,7 @@ public class NoteTrack2 extends ParamEffect {
                                     ev.status = 3;
                                     ev.position = j;
                                     ev.data1 = value;
-                                    ev.channel = host.channel;
+                                    ev.channel = host.partIndex;
                                     stream.source.add(ev);
                                 }
                             }
@@ -187,7 +187,7 @@ public class NoteTrack2 extends ParamEffect {
                                     ev.status = 3;
                                     ev.position = j;
                                     ev.data1 = value;
-                                    ev.channel = host.channel;
+                                    ev.channel = host.partIndex;
                                     stream.source.add(ev);
                                 }
                             }
@@ -214,7 +214,7 @@ public class NoteTrack2 extends ParamEffect {
                 for (int j = 0; j < n; j++) {
                     // Each edited value is stored on the host before it is sent, so the host and
                     // the sequencer hold the same value. -128 entries leave both untouched.
-                    byte value = editValue(j, event, track, rangeStart, rangeEnd);
+                    byte value = findPreviousByte(j, event, track, rangeStart, rangeEnd);
                     if (value != -128) {
                         host.setParameter(j, value);
                         s.sendKeyPressure(j, value, effectId, event, track);
@@ -224,7 +224,7 @@ public class NoteTrack2 extends ParamEffect {
             }
             case 1: {
                 for (int j = 0; j < n; j++) {
-                    byte value = editValue(j, event, track, rangeStart, rangeEnd);
+                    byte value = findPreviousByte(j, event, track, rangeStart, rangeEnd);
                     if (value != -128) {
                         host.setParameter(j, value);
                         s.sendExpression(j, value, effectId, event, track);
@@ -237,7 +237,7 @@ public class NoteTrack2 extends ParamEffect {
                 switch (hostSubType) {
                     case 0: {
                         for (int j = 0; j < n; j++) {
-                            byte value = editValue(j, event, track, rangeStart, rangeEnd);
+                            byte value = findPreviousByte(j, event, track, rangeStart, rangeEnd);
                             if (value != -128) {
                                 host.setParameter(j, value);
                                 // Edits always send with the flag false, unlike emitEvents, which
@@ -249,7 +249,7 @@ public class NoteTrack2 extends ParamEffect {
                     }
                     case 1: {
                         for (int j = 0; j < n; j++) {
-                            byte value = editValue(j, event, track, rangeStart, rangeEnd);
+                            byte value = findPreviousByte(j, event, track, rangeStart, rangeEnd);
                             if (value != -128) {
                                 host.setParameter(j, value);
                                 s.sendPolyPressure(ch, j, value, effectId, event, track, false);

@@ -24,7 +24,7 @@ public class ParamSelectionApplyListener implements DialogInterface.OnClickListe
             int paramId = idx % 3;
             int trackIdx = idx / 3;
             int param;
-            ParamTarget track;
+            TrackBase track;
             // The parameter codes depend only on the array: entities use 27, 2, 9 and channels use
             // 1, 2, 3.
             if (AudioDeviceState.isTier2()) {
@@ -59,7 +59,7 @@ public class ParamSelectionApplyListener implements DialogInterface.OnClickListe
             }
             track.restoreBase(param);
             // Changes are applied once per selected entry, not once after the loop.
-            outer.editor.host.applyChanges();
+            outer.editor.settings.applyChanges();
         }
     }
 }

@@ -304,7 +304,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
         final Resources resources = getResources();
         View view;
         try {
-            view = buildBatchView();
+            view = buildWaveformView();
         } catch (NullPointerException nullpointerexception) {
             return;
         }
@@ -382,7 +382,7 @@ public abstract class ParamSelectionScreen extends BaseEditor {
      */
     public void showConfirmDialog(final int track, final int mode) {
         final Resources resources = getResources();
-        final View view = buildConfirmView();
+        final View view = buildRandomRangeView();
         new ThemedDialogBuilder2(activity)
                 .setTitle(listHelper.formatTitle(track, mode, resources.getString(StringIds.resetTitle)))
                 .setView(view)

@@ -42,8 +42,6 @@ public class ParameterPanel extends PlaybackEngine
     public boolean recordArmed;
     public boolean recordActive;
     public boolean wasRecordingFlag;
-    public float gain = 0.0f;
-    public float defaultTempo = 120.0f;
     // Pitch range of the bpm link in percent (prefs "bpmPitchRangePercent")
     public int presetIndex = 50;
     public int currentStep;
@@ -71,6 +69,8 @@ public class ParameterPanel extends PlaybackEngine
     public int editedPattern = -1;
     // A song switch asked for while playing waits for the end of the song's last bar
     public int queuedSlot = -1;
+    // The take of the arrangement that plays in song mode
+    public int arrangementPos;
     public int selectedPattern;
     public int scheduleLength = 1;
     public int listPosition;
@@ -133,6 +133,21 @@ public class ParameterPanel extends PlaybackEngine
     public ComboHolder comboControls;
     public ToggleButtonState[] sliderRows;
     public ControlPanel3 volumePanel;
+    // The mixer page: its mode (0: drum tracks 1-12, 1: drum tracks 13-24, 2: synth parts), its
+    // channel strips, the master strip and the open effect, primary and secondary panels (0: drum,
+    // 1: synth)
+    public int mode;
+    public ChannelStrip[] channelStrips;
+    public MasterStrip masterStrip;
+    public ToggleStateHandler effectHeader;
+    public ControlPanelView2[] effectRows;
+    public int effectMode;
+    public final ToggleSeekPanel[][] primaryBands = new ToggleSeekPanel[2][];
+    public final ToggleSeekControl[] primaryControls = new ToggleSeekControl[2];
+    public final ToggleStateHandler[] secondaryPanels = new ToggleStateHandler[2];
+    public final int[] gridChannel = {-1, -1};
+    // The bars a scheduled waveform is written into (Mixer.scheduleTrack): all of them
+    public boolean[] mixerFlags = filled(64);
     public ChannelStrip[] trackStrips;
     // The step LEDs of the page in front, and its position label
     public Channel[] stepLeds;
@@ -162,6 +177,22 @@ public class ParameterPanel extends PlaybackEngine
         public int noteMode;
         public int route;
         public final boolean[] held = new boolean[128];
+        // MIDI learn: the next note or control change goes to this handler as a message (what:
+        // key or controller, arg1: port, arg2: channel) instead of playing
+        public Handler noteLearner;
+        public Handler controlLearner;
+
+        /** Hands a learned note or controller to handler; false without a learn waiting. */
+        public boolean learn(boolean note, int value, int port, int channel) {
+            Handler h = note ? noteLearner : controlLearner;
+            if (h == null) {
+                return false;
+            }
+            if (note) noteLearner = null;
+            else controlLearner = null;
+            h.sendMessage(h.obtainMessage(value, port, channel));
+            return true;
+        }
 
         /** Releases every held note. */
         public void clearQueue() {
@@ -214,17 +245,34 @@ public class ParameterPanel extends PlaybackEngine
         public PlayerPart[] channels;
     }
 
-    /** The master snapshot of the current song; option 1 writes the tempo into it. */
+    /**
+     * The master snapshot of the current song. applyOption takes a master parameter's present
+     * value into it: 1 is the tempo (bytes 1 and 2), any other the parameter's byte.
+     */
     public class PatchState {
         public PatchSnapshot snapshot;
-        public int option;
 
-        public void applyOption(int option) {
-            this.option = option;
-            if (snapshot != null) {
-                snapshot.sendAllControllers();
+        public void applyOption(int param) {
+            PatchSnapshot snap = snapshot;
+            if (snap == null) return;
+            if (snap.baseBytes == null) {
+                snap.initBaseData();
+            }
+            byte[] bytes = snap.baseBytes;
+            if (param == 1 && bytes.length > 2) {
+                short tempo = ShortFloatCodec.toShort(getTempo());
+                bytes[1] = ShortFloatCodec.lowByte(tempo);
+                bytes[2] = ShortFloatCodec.highByte(tempo);
+            } else if (param >= 0 && param < bytes.length) {
+                bytes[param] = currentPattern.getLow(param);
             }
         }
+    }
+
+    private static boolean[] filled(int n) {
+        boolean[] flags = new boolean[n];
+        java.util.Arrays.fill(flags, true);
+        return flags;
     }
 
     public ParameterPanel() {
@@ -828,9 +876,15 @@ public class ParameterPanel extends PlaybackEngine
         return panel.selectedTrack;
     }
 
-    /** Sets parameter index of part part to value and sends it live. */
+    /** Sets parameter index of synth part part to value (stored with the part) and sends it live. */
     public void applyParamChange(int part, int index, byte value, boolean record, int step) {
-        sendParam(part, index, value, -1, -1, true);
+        Mixer song = currentPattern;
+        if (part < 0 || part >= song.midiTracks.length) return;
+        AudioModule stored = song.midiTracks[part].settings;
+        if (stored != null) {
+            stored.setParameter(index, value);
+        }
+        sendModulation(song.tracks.length + part, index, value, -1, -1, true);
         if (record) {
             markDirty();
         }
@@ -852,18 +906,72 @@ public class ParameterPanel extends PlaybackEngine
     /** Plays sample track track once at velocity. */
     public void playDrum(int track, byte velocity, boolean record) {
         Entity t = currentPattern.tracks[track];
-        t.triggerCell(track, false, t.muted, false, track);
+        if (t.muted) return;
+        queueNote(track, (byte) 60, velocity);
         sendNote(track, (byte) 60, velocity, -1, -1, true);
     }
 
+    // Live notes being recorded: the step (bar * steps + step) each key started on, its velocity
+    // and part; -1 while the key is not recorded
+    private final int[] recordStart = filledInt(128, -1);
+    private final byte[] recordVelocity = new byte[128];
+    private final int[] recordPart = new int[128];
+
+    private static int[] filledInt(int n, int value) {
+        int[] a = new int[n];
+        java.util.Arrays.fill(a, value);
+        return a;
+    }
+
+    private int stepsPerBar() {
+        return Math.max(1, currentPattern.limit * currentPattern.spread);
+    }
+
+    /**
+     * While recording, a released live note is written into its part's grid at the step it
+     * started on, as long as it was held (in steps, at least one).
+     */
+    private void recordNote(int part, byte key) {
+        int start = recordStart[key];
+        recordStart[key] = -1;
+        Mixer song = currentPattern;
+        if (start < 0 || part < 0 || part >= song.midiTracks.length) return;
+        int perBar = stepsPerBar();
+        int now = Math.max(0, shownPage) * perBar + Math.max(0, shownStep);
+        int total = perBar * Math.max(1, song.position);
+        int length = Math.max(1, Math.min(128, ((now - start) % total + total) % total));
+        NoteSlot[][] cells = song.midiTracks[part].cells;
+        int page = start / perBar;
+        int col = start % perBar;
+        if (cells != null && page < cells.length && cells[page] != null && col < cells[page].length && cells[page][col] != null) {
+            cells[page][col].add((short) length, key, recordVelocity[key], (byte) 0);
+            markDirty();
+        }
+    }
+
+    /** A live note of synth part part: it sounds in the next block, goes out as MIDI and shows. */
     public void noteOn(int part, byte key, byte velocity, boolean live) {
+        int ch = currentPattern.tracks.length + part;
+        if (recording && playing && live) {
+            recordStart[key] = Math.max(0, shownPage) * stepsPerBar() + Math.max(0, shownStep);
+            recordVelocity[key] = velocity;
+            recordPart[key] = part;
+        }
         midiInput.held[key] = true;
-        sendNote(currentPattern.tracks.length + part, key, velocity, -1, -1, live);
+        queueNote(ch, key, velocity);
+        midiNote(ch, key, velocity);
+        onChange(ch, key, true, live);
     }
 
     public void noteOff(int part, byte key, boolean live, boolean release) {
+        int ch = currentPattern.tracks.length + part;
+        if (recordStart[key] >= 0) {
+            recordNote(recordPart[key], key);
+        }
         midiInput.held[key] = false;
-        sendNote(currentPattern.tracks.length + part, key, (byte) 0, -1, -1, live);
+        queueNote(ch, key, (byte) 0);
+        midiNote(ch, key, 0);
+        onChange(ch, key, false, live);
     }
 
     public void enableTrackOption(int track, int option) {
@@ -967,13 +1075,19 @@ public class ParameterPanel extends PlaybackEngine
         }
         playing = true;
         stepPending = true;
+        recording = recordEnabled;
+        recordActive = recording;
         currentPattern.syncAll();
+        midiTransport(fromStart ? 250 : 251);
         updateTransport();
     }
 
     @Override
     public void stopPlayback(boolean fromUser) {
         wasRecordingFlag = recording;
+        if (playing) {
+            midiTransport(252);
+        }
         playing = false;
         stepPending = false;
         recording = false;
@@ -1011,10 +1125,12 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    /** The record button: arms or disarms recording; while playing, recording starts at once. */
     public void toggleLoop(boolean fromUser) {
         recordEnabled = !recordEnabled;
         recordArmed = recordEnabled;
-        setRecordMode(recordEnabled, fromUser);
+        recording = recordEnabled && playing;
+        recordActive = recording;
         updateTransport();
     }
 
@@ -1077,27 +1193,47 @@ public class ParameterPanel extends PlaybackEngine
         tempoLinked = true;
     }
 
+    /** The master volume and the tempo go back to those of a new song. */
     public void resetVolumeAndTempo() {
-        gain = 0.0f;
-        setTempo(defaultTempo);
-        if (gainView != null) {
-            gainView.setValue(gain);
+        Mixer fresh = createDefaultPattern();
+        currentPattern.volume = fresh.volume;
+        sendPitchBend(0, fresh.volume, -1, -1);
+        setTempo(fresh.tempo);
+        showTempo();
+    }
+
+    /**
+     * The tempo dialog's seek bar (0..9790) sets the tempo along the BPM curve, 20 to 999 BPM, to
+     * one decimal.
+     */
+    public void setGainValue(int progress, boolean fromUser, boolean notify) {
+        float bpm = 20.0f + MathTables2.curve(progress / 9790.0f) * 979.0f;
+        setTempo(Math.round(bpm * 10.0f) / 10.0f);
+        if (fromUser) {
+            markDirty();
         }
     }
 
-    /** progress is the gain slider: 0..400 for -20..+20 dB. */
-    public void setGainValue(int progress, boolean fromUser, boolean notify) {
-        gain = (progress - 200) / 10.0f;
-    }
-
     public float currentGainValue() {
-        return gain;
+        return getTempo();
     }
 
+    /** The nudge buttons of the tempo dialog: the tempo moves by step BPM, within 20..999. */
     public void nudgeGain(float step) {
-        gain = Math.max(-20.0f, Math.min(20.0f, Math.round((gain + step) * 10.0f) / 10.0f));
-        if (gainView != null) {
-            gainView.setValue(gain);
+        float bpm = Math.round((getTempo() + step) * 10.0f) / 10.0f;
+        setTempo(Math.max(20.0f, Math.min(999.0f, bpm)));
+        markDirty();
+        showTempo();
+    }
+
+    /** The open tempo dialog shows the tempo as text and on its seek bar. */
+    public void showTempo() {
+        Controller view = gainView;
+        if (view != null) {
+            view.setValue(getTempo());
+            if (view.seekBar != null) {
+                view.seekBar.setProgress(GainScale.floatToSetting(getTempo()));
+            }
         }
     }
 
@@ -1126,8 +1262,9 @@ public class ParameterPanel extends PlaybackEngine
         presetIndex = percent;
     }
 
-    public void setPresetIndex(int percent, boolean notify, boolean save) {
-        presetIndex = percent;
+    /** After a set is loaded: its song index plays, refreshed when notify is set. */
+    public void setPresetIndex(int index, boolean notify, boolean save) {
+        switchTo(index, true, notify);
     }
 
     public void setPreviewEnabled(boolean on) {
@@ -1215,27 +1352,58 @@ public class ParameterPanel extends PlaybackEngine
         currentPattern.syncAll();
     }
 
+    /** Drops the pending copies and the clipboard before every slot is reset. */
     public void beginReset() {
-        stopPlayback(false);
+        clearAllPending();
+        resetCopyState();
+        midiInput.clearQueue();
     }
 
     public void resetAll(ValueListener listener) {
         resetAll(playing, listener);
     }
 
-    /** Back to an empty song in every slot; restart plays again afterwards. */
-    public void resetAll(boolean restart, ValueListener listener) {
-        stopPlayback(false);
-        clearPatterns();
-        resetPosition();
+    /**
+     * Every slot gets an empty song (listener.onComplete once a slot) and the arrangement is
+     * cleared; the transport keeps running when playing was on.
+     */
+    public void resetAll(boolean keepPlaying, ValueListener listener) {
+        if (!keepPlaying) {
+            stopPlayback(false);
+        }
+        for (int i = 0; i < patterns.length; i++) {
+            patterns[i] = createEmptySong();
+            if (listener != null) {
+                listener.onComplete();
+            }
+        }
+        currentPattern = patterns[currentSlot];
+        rowCount = currentPattern.position;
+        resetAndFlush();
+        currentStep = 0;
+        currentPage = 0;
+        projectName = "";
+        projectSource = null;
+        currentPattern.syncAll();
         clearDirty();
-        if (listener != null) {
-            listener.onProgress(100);
-            listener.onComplete();
+    }
+
+    @Override
+    public void replacePatternSlot(Mixer song, int slot) {
+        super.replacePatternSlot(song, slot);
+        if (slot == currentSlot) {
+            currentPattern = song;
+            rowCount = song.position;
+            song.syncAll();
         }
-        if (restart) {
-            startPlayback(true, false, false);
-        }
+    }
+
+    @Override
+    public void selectFirstPattern(boolean fromArrangement) {
+        super.selectFirstPattern(fromArrangement);
+        currentPattern = getPattern(currentSlot, true);
+        rowCount = currentPattern.position;
+        arrangementPos = 0;
     }
 
     public void flushState() {
@@ -1274,8 +1442,11 @@ public class ParameterPanel extends PlaybackEngine
         sliderRows = null;
     }
 
+    /** The songs changed under the transport: held notes end and the song is sent again. */
     public void onIdle() {
         releaseAllPlayers();
+        currentPattern.syncAll();
+        refreshAll();
     }
 
     public void onIdle2() {
@@ -1297,8 +1468,31 @@ public class ParameterPanel extends PlaybackEngine
 
     // ---- capture and export ----
 
+    /** The file a capture or an export writes: folder and file name, else description and name. */
+    public static String exportPath(AudioExporter.ExportSettings settings) {
+        if (settings.fileName != null && settings.folder != null) {
+            return SampleFiles.joinPath(settings.folder, settings.fileName) + SampleFiles.getFolderExtension(8);
+        }
+        return SampleFiles.joinPath(settings.description, settings.name) + SampleFiles.getFolderExtension(8);
+    }
+
+    private static AudioExporter inputExporter() {
+        AudioDecoder input = AudioEngine.driver;
+        return input != null ? input.effect : null;
+    }
+
+    /** Starts recording the audio input into the capture file of settings. */
     public void captureSample(AudioExporter.ExportSettings settings) {
+        AudioExporter exporter = inputExporter();
+        if (exporter == null) {
+            throw new IllegalStateException("No audio input");
+        }
+        if (settings.stream == null) {
+            settings.stream = ResourceLoader.openFileOutput(exportPath(settings), false);
+        }
+        exporter.startExport(settings);
         capturedSample = settings;
+        recordActive = true;
     }
 
     public AudioExporter.ExportSettings getCapturedSample() {
@@ -1309,25 +1503,121 @@ public class ParameterPanel extends PlaybackEngine
         saveListener = listener;
     }
 
+    /**
+     * Bounces songs to the file of settings: the songs of slots (the playing one without slots)
+     * play once from the top, rendered block by block through the output core while the output
+     * thread is paused. With tracks only those tracks and parts (channel numbers) sound.
+     */
     public void exportSample(AudioExporter.ExportSettings settings, boolean all, boolean asFile, int[] tracks, int[] slots, boolean normalize, int format) {
-        capturedSample = settings;
+        ResampledAudioSource out = source;
+        AudioOutputCore core = ServiceHolder.session;
+        if (out == null || core == null || out.sampleProcessor == null || out.getBufferFrames() <= 0) {
+            throw new IllegalStateException("Audio output not running");
+        }
+        if (settings.stream == null) {
+            settings.stream = ResourceLoader.openFileOutput(exportPath(settings), false);
+        }
+        AudioExporter exporter = out.sampleProcessor;
+        boolean wasPlaying = playing;
+        boolean wasLooping = loopEnabled;
+        boolean wasSongMode = recordMode;
+        int wasSlot = currentSlot;
+        stopPlayback(false);
+        out.pause();
+        try {
+            // Each song plays once: no loop, no song mode
+            recordMode = false;
+            int frames = out.getBufferFrames();
+            float[][] buffers = new float[Math.max(2, out.getChannelCount())][frames];
+            exporter.startExport(settings);
+            int[] order = slots != null && slots.length > 0 ? slots : new int[] {currentSlot};
+            for (int slot : order) {
+                switchTo(slot, true, false);
+                boolean[] muted = muteExcept(tracks);
+                loopEnabled = false;
+                resetPosition();
+                playing = true;
+                while (playing) {
+                    StreamCursor c = getController();
+                    core.setSource(c.source);
+                    core.blockNanos = c.offset;
+                    core.render(buffers, c.index);
+                    exporter.submitBlock(buffers, c.index);
+                }
+                restoreMutes(muted);
+            }
+            exporter.stopExport();
+        } finally {
+            loopEnabled = wasLooping;
+            recordMode = wasSongMode;
+            playing = false;
+            switchTo(wasSlot, true, false);
+            out.resume();
+            if (wasPlaying) {
+                startPlayback(true, false, false);
+            }
+        }
     }
 
+    /** Mutes every track and part of the song whose channel is not in channels; the old mutes. */
+    private boolean[] muteExcept(int[] channels) {
+        Mixer song = currentPattern;
+        int n = song.tracks.length + song.midiTracks.length;
+        boolean[] old = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            TrackBase t = i < song.tracks.length ? song.tracks[i] : song.midiTracks[i - song.tracks.length];
+            old[i] = t.muted;
+            if (channels != null && !contains(channels, i)) {
+                t.muted = true;
+            }
+        }
+        return old;
+    }
+
+    private void restoreMutes(boolean[] old) {
+        Mixer song = currentPattern;
+        for (int i = 0; i < old.length; i++) {
+            TrackBase t = i < song.tracks.length ? song.tracks[i] : song.midiTracks[i - song.tracks.length];
+            t.muted = old[i];
+        }
+    }
+
+    /** Ends a running bounce of the output (the export was cut short). */
     public void saveInstantRecordingAs(String name) {
+        ResampledAudioSource out = ServiceHolder.engine;
+        if (out != null && out.sampleProcessor != null && out.sampleProcessor.isRunning()) {
+            out.sampleProcessor.stopExport();
+        }
         wasRecordingFlag = false;
     }
 
+    /** Ends a running capture of the audio input; the captured sample stays for saving. */
     public void finishInstantRecording(String name) {
+        AudioExporter exporter = inputExporter();
+        if (exporter != null && exporter.isRunning()) {
+            exporter.stopExport();
+        }
+        recordActive = false;
         wasRecordingFlag = false;
-        recording = false;
     }
 
     // =========================================================================
     // Audio: the engine's block of events
     // =========================================================================
 
+    /**
+     * The audio output is there: untouched song slots are laid out again, so their send and
+     * master effect tracks match the output core's effects.
+     */
     public void attachSource(ResampledAudioSource source) {
         this.source = source;
+        if (!dirty) {
+            for (int i = 0; i < patterns.length; i++) {
+                patterns[i] = createEmptySong();
+            }
+            currentPattern = patterns[currentSlot];
+            rowCount = currentPattern.position;
+        }
     }
 
     public void setHandler(Handler handler) {
@@ -1371,6 +1661,7 @@ public class ParameterPanel extends PlaybackEngine
     public StreamCursor getController() {
         ObjectArrayList events = blockEvents;
         events.clear();
+        drainLiveNotes(events);
         int frames = source != null ? source.getBufferFrames() : 0;
         if (playing && frames > 0) {
             long pos = framesToNextStep;
@@ -1387,7 +1678,12 @@ public class ParameterPanel extends PlaybackEngine
         return cursor;
     }
 
-    /** Plays the current step of every playable track and part, then moves on one step. */
+    /** A track or part sounds unless muted, or another one is soloed and it is not. */
+    private static boolean sounds(Mixer song, TrackBase t) {
+        return !t.muted && (!song.solo || t.soloed);
+    }
+
+    /** Plays the current step of every sounding track and part, then moves on one step. */
     public void playStep(int offset) {
         Mixer song = currentPattern;
         int page = currentPage;
@@ -1397,15 +1693,18 @@ public class ParameterPanel extends PlaybackEngine
         postStep();
         for (int i = 0; i < song.tracks.length; i++) {
             Entity t = song.tracks[i];
-            if (song.isPlayable(t)) {
+            if (sounds(song, t)) {
                 t.playNote(cursor, page, col, col == 0, true, true, offset, i, false, i, false);
             }
         }
         int base = song.tracks.length;
+        int stepFrames = (int) framesPerStep();
         for (int i = 0; i < song.midiTracks.length; i++) {
             PlayerPart p = song.midiTracks[i];
-            if (song.isPlayable(p)) {
-                p.processTick(cursor, page, col, true, true, stepCounter, false, base + i, false);
+            if (sounds(song, p)) {
+                // The step's length in frames scales the parts' humanised note offsets; the
+                // note changes are shown on the keys (onChange)
+                p.processTick(cursor, page, col, true, true, stepFrames, true, base + i, false);
             }
         }
         stepCounter++;
@@ -1416,8 +1715,20 @@ public class ParameterPanel extends PlaybackEngine
                 currentPage = 0;
                 if (queuedSlot >= 0) {
                     switchTo(queuedSlot, true, false);
-                } else if (!loopEnabled && stopAtEnd) {
+                } else if (recordMode && arrangement.count > 0) {
+                    // Song mode: the next take of the arrangement, from the top at its end
+                    if (++arrangementPos >= arrangement.count) {
+                        arrangementPos = 0;
+                        if (stopAtEnd) {
+                            playing = false;
+                            stepPending = false;
+                        }
+                    }
+                    switchTo(arrangement.states[arrangementPos].index, true, false);
+                } else if (!loopEnabled) {
+                    // Without the loop the song plays once
                     playing = false;
+                    stepPending = false;
                 }
             }
         }
@@ -1457,8 +1768,13 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     // =========================================================================
-    // Sends: parameter values to the output core
+    // Sends: the grids' and the screens' values on their way out. Values of a step (row and
+    // column set) reach the instruments as events of the block; live values (row and column -1)
+    // are set on the instrument here. Notes and controls also go out as MIDI where enabled.
     // =========================================================================
+
+    // The MIDI output a device registry handed over (ProcessorListener)
+    public MidiOutputBase midiOutput;
 
     private static AudioModule moduleOf(int channel) {
         AudioOutputCore core = ServiceHolder.session;
@@ -1487,6 +1803,48 @@ public class ParameterPanel extends PlaybackEngine
         return core != null && slot >= 0 && slot < core.getMasterEffectCount() ? core.getMasterEffectProvider(slot) : null;
     }
 
+    private static boolean isLive(int row, int col) {
+        return row < 0 && col < 0;
+    }
+
+    private static void setLow(AudioModule m, int index, byte value) {
+        if (m != null && value != -128) m.setParameter(index, value);
+    }
+
+    private static void setHigh(AudioModule m, int index, byte value) {
+        if (m != null && value != -128) m.setStaticParameter(index, value);
+    }
+
+    /** The MIDI route of a channel: a drum track's or a synth part's. */
+    public MidiAddress routeOf(int channel) {
+        int tracks = currentPattern.tracks.length;
+        if (channel >= 0 && channel < tracks) {
+            return channel < AppLimits.drumRoutes.length ? AppLimits.drumRoutes[channel] : null;
+        }
+        int part = channel - tracks;
+        return part >= 0 && part < AppLimits.synthRoutes.length ? AppLimits.synthRoutes[part] : null;
+    }
+
+    /** Mode bytes of the MIDI settings: bit 0 in, bit 4 out. */
+    private static boolean midiOut(byte mode) {
+        return (mode & 16) != 0;
+    }
+
+    private static boolean midiIn(byte mode) {
+        return (mode & 1) != 0;
+    }
+
+    /** A note of channel out as MIDI on its route (velocity 0: note off). */
+    public void midiNote(int channel, int key, int velocity) {
+        MidiOutputBase out = midiOutput;
+        MidiAddress route = routeOf(channel);
+        if (out == null || route == null || !route.isComplete() || !midiOut(AppLimits.midiNoteData)) return;
+        int note = key + AppLimits.midiNoteTranspose;
+        if (note < 0 || note > 127) return;
+        if (velocity > 0) out.onLevelChange(route.getResolvedGroup(), route.key, note, velocity);
+        else out.onRangeChange(route.getResolvedGroup(), route.key, note, 0);
+    }
+
     @Override
     public void setHiresParameter(int index, short value) {
         if (index == 1) {
@@ -1494,119 +1852,60 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    // ---- drum tracks (Entity) ----
+
     @Override
-    public void sendParam(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setParameter(index, value);
+    public void sendParam(int track, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setLow(moduleOf(track), index, value);
     }
 
     @Override
-    public void sendHighParam(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setStaticParameter(index, value);
+    public void sendHighParam(int track, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setHigh(moduleOf(track), index, value);
     }
 
     @Override
-    public void sendFlag(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setStaticParameter(index, value);
+    public void sendFlag(int track, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setHigh(moduleOf(track), index, value);
     }
 
-    @Override
-    public void sendExpression(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setStaticParameter(index, value);
-    }
-
-    @Override
-    public void sendModulation(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setParameter(index, value);
-    }
-
-    @Override
-    public void sendPan(int part, int index, byte value, int row, int col, boolean live) {
-        AudioModule m = moduleOf(part);
-        if (m != null) m.setStaticParameter(index, value);
-    }
-
-    @Override
-    public void sendSustain(int part, int slot, byte value, int index, int row, int col, boolean live) {
-        EfxProvider fx = insertOf(part, slot);
-        if (fx != null) fx.setParameter(index, value);
-    }
-
-    @Override
-    public void sendChannelEvent(int slot, int index, byte value, int part, int row, int col, boolean live) {
-        EfxProvider fx = insertOf(part, slot);
-        if (fx != null) fx.setStaticParameter(index, value);
-    }
-
-    @Override
-    public void sendFxLow(int slot, int index, byte value, int part, int row, int col, boolean live) {
-        EfxProvider fx = insertOf(part, slot);
-        if (fx != null) fx.setParameter(index, value);
-    }
-
-    @Override
-    public void sendFxHigh(int slot, int index, byte value, int part, int row, int col, boolean live) {
-        EfxProvider fx = insertOf(part, slot);
-        if (fx != null) fx.setStaticParameter(index, value);
-    }
-
-    @Override
-    public void sendFxSelect(int part, int slot, byte value, int row, int col, boolean live) {
-        EfxProvider fx = insertOf(part, slot);
-        if (fx != null) fx.selectEffect(value);
-    }
-
-    @Override
-    public void sendLowEvent(int index, byte value, int slot, int row, int col) {
-        EfxProvider fx = sendOf(slot);
-        if (fx != null) fx.setParameter(index, value);
-    }
-
-    @Override
-    public void sendPanEvent(int index, byte value, int slot, int row, int col) {
-        EfxProvider fx = sendOf(slot);
-        if (fx != null) fx.setStaticParameter(index, value);
-    }
-
-    @Override
-    public void sendNoteOn(int index, byte value, int slot, int row, int col) {
-        EfxProvider fx = masterOf(slot);
-        if (fx != null) fx.setParameter(index, value);
-    }
-
-    @Override
-    public void sendNoteOff(int index, byte value, int slot, int row, int col) {
-        EfxProvider fx = masterOf(slot);
-        if (fx != null) fx.setStaticParameter(index, value);
-    }
-
-    /** A note of a channel: velocity 0 ends it. Live notes of the selected part show on the keys. */
+    /** A drum track's hit: out as MIDI, and shown on the keys when it is the selected channel. */
     @Override
     public void sendNote(int channel, byte key, byte velocity, int row, int col, boolean live) {
-        AudioModule m = moduleOf(channel);
-        if (m != null) {
-            if (velocity > 0) m.noteOn(key, velocity, channel);
-            else m.noteOff(key, 0);
-        }
+        midiNote(channel, key, velocity);
         onChange(channel, key, velocity > 0, live);
     }
 
+    // ---- synth parts (PlayerPart) ----
+
+    @Override
+    public void sendModulation(int channel, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setLow(moduleOf(channel), index, value);
+    }
+
+    @Override
+    public void sendPan(int channel, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setHigh(moduleOf(channel), index, value);
+    }
+
+    @Override
+    public void sendExpression(int channel, int index, byte value, int row, int col, boolean live) {
+        if (isLive(row, col)) setHigh(moduleOf(channel), index, value);
+    }
+
+    /** A part's note starts on a step: out as MIDI. */
     @Override
     public void sendCutoff(int channel, byte key, byte velocity, int row, int col, boolean live) {
-        AudioModule m = moduleOf(channel);
-        if (m != null) m.noteOff(key, velocity);
-        onChange(channel, key, false, live);
+        midiNote(channel, key, velocity);
     }
 
+    /** A part's note ends. */
     @Override
     public void sendPatchChange(int channel, byte key, int row, int col, boolean live) {
-        onChange(channel, key, false, live);
+        midiNote(channel, key, 0);
     }
 
+    /** A note of channel starts or ends: the keyboard shows the notes of the selected part. */
     @Override
     public void onChange(int channel, byte key, boolean on, boolean fromUser) {
         KeyboardPanel keys = keyboard;
@@ -1616,12 +1915,77 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
-    /** Global controls: the output core's mix parameters. */
+    // ---- insert, send and master effects (ParameterSequencer) ----
+
+    @Override
+    public void sendSustain(int part, int slot, byte value, int index, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendChannelEvent(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendFxLow(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendFxHigh(int slot, int index, byte value, int part, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendFxSelect(int part, int slot, byte value, int row, int col, boolean live) {
+        EfxProvider fx = insertOf(part, slot);
+        if (fx != null && value != -128 && fx.getSelectedIndex() != value) fx.selectEffect(value);
+    }
+
+    @Override
+    public void sendLowEvent(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = sendOf(slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendPanEvent(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = sendOf(slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setStaticParameter(index, value);
+    }
+
+    @Override
+    public void sendNoteOn(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = masterOf(slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setParameter(index, value);
+    }
+
+    @Override
+    public void sendNoteOff(int index, byte value, int slot, int row, int col) {
+        EfxProvider fx = masterOf(slot);
+        if (fx != null && isLive(row, col) && value != -128) fx.setStaticParameter(index, value);
+    }
+
+    // ---- the mixer and the song's master ----
+
+    /** A mixer control: the output core's mix parameter, and a control change on the global route. */
     @Override
     public void sendControl(int control, byte value, int x, int y, boolean fromUser) {
+        if (value == -128) return;
         AudioOutputCore core = ServiceHolder.session;
         if (core != null && control >= 0 && control < AudioOutputCore.MIX_PARAM_COUNT) {
             core.setParameter(control, value);
+        }
+        MidiOutputBase out = midiOutput;
+        MidiAddress route = AppLimits.globalRoute;
+        if (out != null && route != null && route.isComplete() && midiOut(AppLimits.midiCtrlData)
+                && control >= 0 && control < 128) {
+            out.onReset(route.getResolvedGroup(), route.key, control, value & 0x7f);
         }
     }
 
@@ -1629,7 +1993,9 @@ public class ParameterPanel extends PlaybackEngine
     @Override
     public void sendPitchBend(int index, int value, int x, int y) {
         currentPattern.setParameter(index, (byte) value);
-        sendControl(index, (byte) value, x, y, false);
+        if (index == 0) {
+            sendControl(0, (byte) value, x, y, false);
+        }
     }
 
     @Override
@@ -1637,34 +2003,87 @@ public class ParameterPanel extends PlaybackEngine
         currentPattern.rejectStatic(index, (byte) value);
     }
 
+    // ---- live notes: queued for the next block ----
+
+    private final java.util.ArrayList<SequencerEvent> liveNotes = new java.util.ArrayList<>();
+
+    /** Queues a note of channel for the next audio block (velocity 0 ends it). */
+    public void queueNote(int channel, byte key, byte velocity) {
+        SequencerEvent e = new SequencerEvent();
+        e.status = 0;
+        e.channel = channel;
+        e.data1 = key;
+        e.data2 = velocity;
+        e.active = velocity > 0;
+        synchronized (liveNotes) {
+            liveNotes.add(e);
+        }
+    }
+
+    /** Moves the queued live notes into the block's events. */
+    private void drainLiveNotes(ObjectArrayList events) {
+        synchronized (liveNotes) {
+            for (SequencerEvent e : liveNotes) {
+                events.add(e);
+            }
+            liveNotes.clear();
+        }
+    }
+
     // =========================================================================
-    // MIDI in: notes play the selected part, controllers set its parameters
+    // MIDI in: notes play the tracks and parts their routes name, controllers set the selected
+    // part's parameters; a learn takes the next note or controller
     // =========================================================================
 
     @Override
     public void onNoteOff(Canvas2 source, int port, int channel, int key, int velocity) {
-        noteOff(selectedPart, (byte) key, true, false);
+        midiInNote(port, channel, key, 0);
     }
 
     @Override
     public void onNoteOn(Canvas2 source, int port, int channel, int key, int velocity) {
-        if (velocity == 0) {
-            onNoteOff(source, port, channel, key, 0);
-        } else {
-            noteOn(selectedPart, (byte) key, (byte) velocity, true);
+        if (velocity > 0 && midiInput.learn(true, key, port, channel)) {
+            return;
+        }
+        midiInNote(port, channel, key, velocity);
+    }
+
+    /** A MIDI note to every synth part and drum track whose route matches (cable, channel). */
+    public void midiInNote(int port, int channel, int key, int velocity) {
+        if (!midiIn(AppLimits.midiNoteData)) return;
+        int note = key - AppLimits.midiNoteTranspose;
+        if (note < 0 || note > 127) return;
+        Mixer song = currentPattern;
+        for (int part = 0; part < song.midiTracks.length; part++) {
+            if (AppLimits.matchesSlot(part, selectedPart, port, channel)) {
+                int vel = velocity > 0 && !AppLimits.processSynthMidiInVelocity ? 127 : velocity;
+                if (vel > 0) noteOn(part, (byte) note, (byte) vel, true);
+                else noteOff(part, (byte) note, true, false);
+            }
+        }
+        for (int track = 0; track < song.tracks.length; track++) {
+            if (velocity > 0 && AppLimits.matchesSlotAlt(track, selectedTrack, port, channel)) {
+                int vel = !AppLimits.processSampleMidiInVelocity ? 127 : velocity;
+                playDrum(track, (byte) vel, recording);
+            }
         }
     }
 
     @Override
     public void onPolyPressure(Canvas2 source, int port, int channel, int key, int pressure) {
         if (aftertouchEnabled) {
-            sendParam(this.channel, 41, (byte) pressure, -1, -1, true);
+            sendModulation(this.channel, 41, (byte) pressure, -1, -1, true);
         }
     }
 
     @Override
     public void onControlChange(Canvas2 source, int port, int channel, int controller, int value) {
-        sendParam(this.channel, controller, (byte) value, -1, -1, true);
+        if (midiInput.learn(false, controller, port, channel)) {
+            return;
+        }
+        if (midiIn(AppLimits.midiCtrlData) && AppLimits.matchesControlChannel(port, channel)) {
+            sendModulation(this.channel, controller, (byte) value, -1, -1, true);
+        }
     }
 
     @Override
@@ -1673,12 +2092,15 @@ public class ParameterPanel extends PlaybackEngine
 
     @Override
     public void onNrpnChange(Canvas2 source, int port, int channel, int param, int value) {
-        sendParam(this.channel, param & 0x7f, (byte) (value >> 7), -1, -1, true);
+        if (midiIn(AppLimits.midiCtrlData) && AppLimits.matchesControlChannel(port, channel)) {
+            sendModulation(this.channel, param & 0x7f, (byte) (value >> 7), -1, -1, true);
+        }
     }
 
+    /** A program change picks the song slot of that number. */
     @Override
     public void onProgramChange(Canvas2 source, int port, int channel, int program) {
-        if (program < patterns.length) {
+        if (midiIn(AppLimits.midiProgramChangeData) && program < patterns.length) {
             switchTo(program, !playing, true);
         }
     }
@@ -1686,13 +2108,14 @@ public class ParameterPanel extends PlaybackEngine
     @Override
     public void onChannelPressure(Canvas2 source, int port, int channel, int pressure) {
         if (aftertouchEnabled) {
-            sendParam(this.channel, 41, (byte) pressure, -1, -1, true);
+            sendModulation(this.channel, 41, (byte) pressure, -1, -1, true);
         }
     }
 
+    /** The pitch bend wheel of the selected part (parameter 41, centre 0). */
     @Override
     public void onPitchBend(Canvas2 source, int port, int channel, int value) {
-        sendParam(this.channel, 41, (byte) ((value - 8192) >> 7), -1, -1, true);
+        sendModulation(this.channel, 41, (byte) ((value - 8192) >> 7), -1, -1, true);
     }
 
     @Override
@@ -1703,9 +2126,10 @@ public class ParameterPanel extends PlaybackEngine
     public void onSysExChunk(Canvas2 source, int cable, byte[] data) {
     }
 
-    /** Clock start (0xFA), continue (0xFB) and stop (0xFC) drive the transport. */
+    /** Start (0xFA), continue (0xFB) and stop (0xFC) drive the transport where enabled. */
     @Override
     public void onTimestamped(Canvas2 source, int port, int status, long timestamp) {
+        if (!midiIn(AppLimits.midiStartStopContData)) return;
         switch (status) {
             case 0xFA:
                 if (!playing) startPlayback(true, false, true);
@@ -1731,11 +2155,24 @@ public class ParameterPanel extends PlaybackEngine
 
     @Override
     public void onAdded(MidiOutputBase output) {
+        midiOutput = output;
     }
 
     @Override
     public void onRemoved(MidiOutputBase output) {
+        if (midiOutput == output) {
+            midiOutput = null;
+        }
         midiInput.clearQueue();
+    }
+
+    /** Start (250) and stop (252) out on the global route where enabled. */
+    public void midiTransport(int status) {
+        MidiOutputBase out = midiOutput;
+        MidiAddress route = AppLimits.globalRoute;
+        if (out != null && route != null && midiOut(AppLimits.midiStartStopContData)) {
+            out.onSelect(route.getResolvedGroup(), status);
+        }
     }
 
     // =========================================================================
@@ -2011,6 +2448,214 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    // ---- the mixer page ----
+
+    // The mix parameters a track's and a part's level fader set (those also sent as mixer controls)
+    public static final int TRACK_LEVEL_PARAM = 2;
+    public static final int PART_LEVEL_PARAM = 1;
+
+    /** The track or part behind strip index of the mixer page in mode, or null. */
+    public TrackBase stripTrack(int index, int mode) {
+        Mixer song = currentPattern;
+        if (mode == 2) {
+            return index < song.midiTracks.length ? song.midiTracks[index] : null;
+        }
+        int t = mode == 1 ? 12 + index : index;
+        return t < song.tracks.length ? song.tracks[t] : null;
+    }
+
+    /** The channel number (tracks first, then parts) of strip index in mode. */
+    public int stripChannel(int index, int mode) {
+        return mode == 2 ? currentPattern.tracks.length + index : (mode == 1 ? 12 + index : index);
+    }
+
+    /** The track (kind 0) or part (kind 1) of a panel, or null. */
+    public TrackBase findTrack(int index, int kind) {
+        return stripTrack(index, kind == 1 ? 2 : 0);
+    }
+
+    /**
+     * The twelve channel strips: mute and solo toggle the track or part, the level fader sets its
+     * level; the strips then show the song's state.
+     */
+    public void attachChannelStrips(ChannelStrip[] strips) {
+        channelStrips = strips;
+        final int stripMode = mode;
+        for (int i = 0; i < strips.length; i++) {
+            final int index = i;
+            final ChannelStrip strip = strips[i];
+            if (strip == null) continue;
+            if (strip.muteButton != null) {
+                strip.muteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        TrackBase t = stripTrack(index, stripMode);
+                        if (t != null) {
+                            t.muted = !t.muted;
+                            markDirty();
+                            refreshChannel(index);
+                        }
+                    }
+                });
+            }
+            if (strip.soloButton != null) {
+                strip.soloButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        TrackBase t = stripTrack(index, stripMode);
+                        if (t == null) return;
+                        if (stripMode == 2) {
+                            currentPattern.setPartSoloed(index, !t.soloed);
+                        } else {
+                            currentPattern.setTrackSoloed(stripMode == 1 ? 12 + index : index, !t.soloed);
+                        }
+                        markDirty();
+                        refreshChannels();
+                    }
+                });
+            }
+            if (strip.levelSlider != null) {
+                strip.levelSlider.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, int progress, boolean fromUser) {
+                        if (fromUser) {
+                            setStripLevel(index, stripMode, (byte) Math.min(127, progress));
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar bar) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar bar) {
+                        markDirty();
+                    }
+                });
+            }
+        }
+        refreshChannels();
+    }
+
+    /** Sets the level of strip index's track or part and sends it. */
+    public void setStripLevel(int index, int mode, byte level) {
+        TrackBase t = stripTrack(index, mode);
+        if (t == null) return;
+        int param = mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM;
+        if (t.settings != null) {
+            t.settings.setParameter(param, level);
+        }
+        sendParam(stripChannel(index, mode), param, level, -1, -1, true);
+    }
+
+    /** Strip index shows the mute, solo and level of its track or part. */
+    public void refreshChannel(int index) {
+        ChannelStrip[] strips = channelStrips;
+        if (strips == null || index < 0 || index >= strips.length || strips[index] == null) return;
+        ChannelStrip strip = strips[index];
+        TrackBase t = stripTrack(index, mode);
+        strip.setActive(t != null);
+        if (t == null) return;
+        strip.setStatus(t.muted, t.soloed, index == selectedTrack);
+        if (strip.levelSlider != null) {
+            byte level = getPadByte(mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM, t);
+            if (level != -128) {
+                strip.levelSlider.setProgress(level);
+            }
+        }
+    }
+
+    public void refreshChannels() {
+        ChannelStrip[] strips = channelStrips;
+        if (strips != null) {
+            for (int i = 0; i < strips.length; i++) {
+                refreshChannel(i);
+            }
+        }
+        postRefresh();
+    }
+
+    public void refreshDrumMixer() {
+        if (mode != 2) refreshChannels();
+    }
+
+    public void refreshSynthMixer() {
+        if (mode == 2) refreshChannels();
+    }
+
+    public void refreshDrumEffects() {
+        if (effectMode == 0) refreshEffectMode(0);
+    }
+
+    public void refreshEffectMode(int mode) {
+        effectMode = mode;
+        postRefresh();
+    }
+
+    public void refreshEffectChannel(int channel) {
+        refreshChannel(channel);
+    }
+
+    /**
+     * The effect chain of drum track channel (mode 0) or synth part channel (mode 1): the one of
+     * the instrument that plays it, else the one of the track's own module; null without either.
+     */
+    public EffectChain effectChain(int channel, int mode) {
+        int ch = mode == 1 ? currentPattern.tracks.length + channel : channel;
+        AudioModule m = moduleOf(ch);
+        if (m == null) {
+            TrackBase t = stripTrack(channel, mode == 1 ? 2 : 0);
+            m = t != null ? t.settings : null;
+        }
+        return m != null ? m.effectChain : null;
+    }
+
+    public void attachMasterStrip(MasterStrip master) {
+        masterStrip = master;
+    }
+
+    public void attachEffectPanel(ToggleStateHandler header, ControlPanelView2[] rows, int mode) {
+        effectHeader = header;
+        effectRows = rows;
+        effectMode = mode;
+    }
+
+    public void attachPrimaryPanel(ToggleSeekPanel[] bands, ToggleSeekControl controls, int kind) {
+        primaryBands[kind] = bands;
+        primaryControls[kind] = controls;
+    }
+
+    public void attachSecondaryPanel(ToggleStateHandler panel, int kind) {
+        secondaryPanels[kind] = panel;
+    }
+
+    /** A value of an effect panel changed: the channel grid of kind is shown again. */
+    public void clearChannelGrid(int kind) {
+        gridChannel[kind & 1] = -1;
+        postRefresh();
+    }
+
+    public void releaseMeters() {
+        clearVoices();
+    }
+
+    public void releaseLevels() {
+        channelStrips = null;
+    }
+
+    public void releaseMaster() {
+        masterStrip = null;
+    }
+
+    public void releasePrimary(int kind) {
+        primaryBands[kind] = null;
+        primaryControls[kind] = null;
+    }
+
+    public void releaseSecondary(int kind) {
+        secondaryPanels[kind] = null;
+    }
+
     // ---- refreshes: the views follow the engine state ----
 
     /** Play, record and tempo states to the bound transport views. */
@@ -2045,12 +2690,29 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    /**
+     * Finishes a capture that is running (progress to the save listener), then the views catch
+     * up.
+     */
     public void refresh() {
+        AudioExporter exporter = inputExporter();
+        if (exporter != null && exporter.isRunning()) {
+            ValueListener listener = saveListener;
+            if (listener != null) listener.onProgress(0);
+            finishInstantRecording(null);
+            if (listener != null) {
+                listener.onProgress(100);
+                listener.onComplete();
+            }
+        }
         postRefresh();
     }
 
+    /** Drops the captured sample: a running capture stops and is not kept. */
     public void reset() {
-        clearAllPending();
+        finishInstantRecording(null);
+        capturedSample = null;
+        saveListener = null;
     }
 
     public void redraw() {
@@ -2092,7 +2754,6 @@ public class ParameterPanel extends PlaybackEngine
         refreshTrack(track);
     }
 
-    public void refreshChannels() { refreshAll(); }
     public void refreshLabels() { postRefresh(); }
     public void refreshLabels(int group) { postRefresh(); }
     public void refreshMeters(int group) { postRefresh(); }

@@ -57,13 +57,13 @@ import com.jalvilix.audio.composer.SequencerEvent;
         }
 
         public void processEvents(StreamCursor source, int dest, int midiIndex, boolean endsOfMeasure, boolean outputAllowed, int velocityValue, boolean inputAllowed) {
-            ObjectPool palette = palette;
+            ObjectPool palette = this.palette;
             // Finished events are released even when the slot checks below return early.
             if(outputAllowed) palette.releaseFinished();
             else palette.releaseFinishedReverse();
 
             if(dest < 0 || dest >= cells.length) return;
-            NoteSlot[] cells = cells[dest];
+            NoteSlot[] cells = this.cells[dest];
             if(cells == null || midiIndex < 0 || midiIndex >= cells.length) return;
             NoteSlot slot = cells[midiIndex];
 
@@ -89,7 +89,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                         // produced.
                         params.sendTrackEvent(channelId, noteValue, dest, midiIndex, inputAllowed);
                         if (event != null) {
-                            event.hits = computeHits((byte) timer.extras[j], velocityValue);
+                            event.duration = computeHits((byte) timer.extras[j], velocityValue);
                             source.source.add(event);
                         }
                         timer.removeAt(j);
@@ -114,7 +114,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
                             event = createNoteEvent(initialValues[n], secondValues[n]);
                             params.queueNoteEvent(channelId, initialValues[n], secondValues[n], dest, midiIndex, inputAllowed);
                             if (event != null) {
-                                event.hits = computeHits(thirdValues[n], velocityValue);
+                                event.duration = computeHits(thirdValues[n], velocityValue);
                                 source.source.add(event);
                             }
 
@@ -140,10 +140,10 @@ import com.jalvilix.audio.composer.SequencerEvent;
                         // record is lost.
                         event = (SequencerEvent) palette.tryObtain();
                         if(event != null){
-                            event.type = 3;
-                            event.paramIndex = n;
-                            event.value = markerValue;
-                            event.partIndex = settings.partIndex;
+                            event.status = 3;
+                            event.position = n;
+                            event.data1 = markerValue;
+                            event.channel = settings.partIndex;
                             source.source.add(event);
                         }
                     }
@@ -159,10 +159,10 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
                         event = (SequencerEvent) palette.tryObtain();
                         if(event != null){
-                            event.type = 3;
-                            event.paramIndex = n;
-                            event.value = markerValue;
-                            event.partIndex = settings.partIndex;
+                            event.status = 3;
+                            event.position = n;
+                            event.data1 = markerValue;
+                            event.channel = settings.partIndex;
                             source.source.add(event);
                         }
                     }
@@ -187,7 +187,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
             byte[] targetParams = cells[dest][midiIndex].markers;
             int len = targetParams.length;
             for(int n = 0; n < len; n++){
-                byte value = computeParamValue(n, dest, midiIndex, fromPosition, toPosition);
+                byte value = findPreviousByte(n, dest, midiIndex, fromPosition, toPosition);
                 if(value != -128){
                     settings.setParameter(n, value);
                     target.sendTremolo(channelId, n, value, dest, midiIndex, false);

@@ -380,7 +380,7 @@ public class PatternCopyDialog extends ViewHelper {
      */
     public void selectPositions(final int position, final String name, final RadioButton allStepsRadioButton, final RadioButton restrictStepsRadioButton) {
         selectedPositions = new ArrayList();
-        final Sequencer sequencer = this.host.getPattern(position);
+        final Mixer sequencer = this.host.getPattern(position);
         final Resources resources = this.getResources();
 
         final int n = sequencer.position;

@@ -998,4 +998,25 @@ public class PolySynth
                 voice.markDirty();
         }
     }
+
+    /**
+     * Lets the vibrato oscillator given to initialize bend the pitch of every engine voice and
+     * sample slot voice.
+     * 
+     * @param state a {@code boolean} for the setting.
+     */
+    public void setVibratoEnabled(boolean state)
+    {
+        for (WavetableVoice3[] engineVoices : engines)
+        {
+            for (WavetableVoice3 v : engineVoices)
+                v.setUsesOwnModulator(state);
+        }
+
+        for (VoiceSlot v : voiceSlots)
+        {
+            v.primaryVoice.setUsesOwnModulator(state);
+            v.secondaryVoice.setUsesOwnModulator(state);
+        }
+    }
 }

@@ -24,7 +24,7 @@ public class RandomizeApplyListener implements DialogInterface.OnClickListener {
             // three entries per track
             int paramId = idx % 3;
             int trackIdx = idx / 3;
-            ParamTarget track;
+            TrackBase track;
             boolean entity;
             if (AudioDeviceState.isTier2()) {
                 entity = true;
@@ -44,7 +44,7 @@ public class RandomizeApplyListener implements DialogInterface.OnClickListener {
                 param = paramId == 0 ? 1 : paramId == 1 ? 2 : 3;
             }
             track.randomize(param);
-            outer.editor.host.applyChanges();
+            outer.editor.settings.applyChanges();
         }
     }
 }

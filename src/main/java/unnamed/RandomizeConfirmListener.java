@@ -37,7 +37,7 @@ public class RandomizeConfirmListener implements DialogInterface.OnClickListener
         if (null == list) return;
         if (list.isEmpty()) {
             editor.dismissMainDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         int[] indices = new int[list.size()];
@@ -47,7 +47,7 @@ public class RandomizeConfirmListener implements DialogInterface.OnClickListener
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(ResourceIds.randomizeConfirmTitle) + "?")
                 .setMessage(resources.getString(ResourceIds.randomizeConfirmMessage, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new RandomizeApplyListener(this, indices))

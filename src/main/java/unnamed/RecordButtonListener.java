@@ -49,8 +49,8 @@ public class RecordButtonListener implements View.OnClickListener {
         outer.saveCapturedSample(0);
       }
     } else {
-      // When no state is set, the click goes to requestSave2.
-      outer.requestSave2();
+      // When no state is set, the click goes to requestSave.
+      outer.requestSave();
     }
     // The hint needs the preference to be true, forced to be unset, and advanceCycle to return
     // true. The play button uses the same preference key.

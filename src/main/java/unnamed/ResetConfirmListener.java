@@ -37,7 +37,7 @@ public class ResetConfirmListener implements DialogInterface.OnClickListener {
         // confirmation.
         if (list.isEmpty()) {
             editor.dismissMainDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         // The apply listener keeps this int array, not the list.
@@ -49,7 +49,7 @@ public class ResetConfirmListener implements DialogInterface.OnClickListener {
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.dialog_effect_apply_all) + "?")
                 .setMessage(resources.getString(R.string.dialog_param_select_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new ParamSelectionApplyListener(this, indices))

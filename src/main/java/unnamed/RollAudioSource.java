@@ -81,7 +81,7 @@ public class RollAudioSource extends AudioModule
     public byte velocityMode;
     public boolean reverseFlag;
     public byte swingAmount;
-    public float sampleRate;
+    public float tempo;
     public StereoProcessor lfo;
     public byte gateLength;
     public SpectrumAccumulator levelStage;
@@ -151,9 +151,9 @@ public class RollAudioSource extends AudioModule
         streams = new ObjectPool(maxPendingReferences, FloatBufferStream.class);
 
         outputCtrl = new WavetableVoice();
-        outputCtrl.envelope = oscillator;
+        outputCtrl.amplitudeEnvelope = oscillator;
         inputCtrl = new WavetableVoice();
-        inputCtrl.envelope = oscillator;
+        inputCtrl.amplitudeEnvelope = oscillator;
 
         stereoFilter = new StereoFilterA();
         stereoFilter.init(clip, oscillator);
@@ -228,7 +228,7 @@ public class RollAudioSource extends AudioModule
         if (velocityMode != 0) oscillator.release();
         // The extra speed from the latched mode applies only until the next process call sets it
         // again.
-        outputCtrl.envelopeSpeed = 0f;
+        outputCtrl.detuneFactor = 0f;
     }
 
     @Override
@@ -269,7 +269,7 @@ public class RollAudioSource extends AudioModule
             {
                 // x·0.5 + 0.5 maps a -1..1 sample onto 0..1 before it scales the LFO speed.
                 float newStereoSignal = oscillator.buffer[0] * 0.5f + 0.5f;
-                outputCtrl.lfoSpeed = newStereoSignal * oscillator.gain * 16.0f * outputCtrl.speed;
+                outputCtrl.pitchOffset = newStereoSignal * oscillator.gain * 16.0f * outputCtrl.pitchRatio;
             }
         }
 
@@ -317,12 +317,12 @@ public class RollAudioSource extends AudioModule
                 if (((quantizeA >= 0) && stream.looping) || ((quantizeA < 0) && !stream.looping))
                 {
                     level = unprocessedLevel;
-                    streamGain = stream.gain;
+                    streamGain = stream.fadeSquared;
                 }
                 else
                 {
                     level = divisionGain * unprocessedLevel;
-                    streamGain = stream.gain;
+                    streamGain = stream.fadeSquared;
                 }
 
                 float usedVolume = level * streamGain;
@@ -343,7 +343,7 @@ public class RollAudioSource extends AudioModule
             panner.process(buffers, nFrames);
             if (effectChain.active)
             {
-                effectChain.process(buffers, nFrames);
+                effectChain.applyEffects(buffers, nFrames);
             }
         }
         else
@@ -366,10 +366,10 @@ public class RollAudioSource extends AudioModule
                 // The step count follows the playback speed plus the extra envelope speed,
                 // truncated to int.
                 float sampleLevel = modulator.advance((int) (nFrames *
-                                                           (outputCtrl.speed + outputCtrl.envelopeSpeed)));
+                                                           (outputCtrl.pitchRatio + outputCtrl.detuneFactor)));
 
                 if (latched)
-                    outputCtrl.envelopeSpeed = depthSquared * sampleLevel * 16.0f * outputCtrl.speed;
+                    outputCtrl.detuneFactor = depthSquared * sampleLevel * 16.0f * outputCtrl.pitchRatio;
                 if (stereoFilter.resOverride)
                     stereoFilter.modulationAmount = sampleLevel * depthSquared;
             }
@@ -384,7 +384,7 @@ public class RollAudioSource extends AudioModule
             panner.process(buffers, nFrames);
 
             if (effectChain.active)
-                effectChain.process(buffers, nFrames);
+                effectChain.applyEffects(buffers, nFrames);
         }
 
         this.lfoSection.process(buffers, nFrames);
@@ -422,16 +422,16 @@ public class RollAudioSource extends AudioModule
     }
 
     @Override
-    public void setSampleRate(float newSampleRate)
+    public void setTempo(float bpm)
     {
-        // Tables are rebuilt only when the rate really changes; updateRate then reapplies the
-        // current rateIndex to the oscillator.
-        if (newSampleRate != sampleRate)
+        // Tables are rebuilt only when the tempo really changes; updateRate then reapplies the
+        // current rateIndex to the oscillator. As in AudioSource.setTempo, each entry is bars per
+        // second divided by the note value.
+        if (bpm != tempo)
         {
-            sampleRate = newSampleRate;
-            // quarterNote = sampleRate / 240. Example: 44100 gives 183.75; the 1/4 entry then
-            // becomes 735 and the 1/64 entry 11760.
-            float quarterNote = newSampleRate * 0.016666668f / 4.0f;
+            tempo = bpm;
+            // quarterNote = tempo / 240. Example: 120 gives 0.5, so the 1/4 entry becomes 2 Hz.
+            float quarterNote = bpm * 0.016666668f / 4.0f;
 
             for (int i = 0; i < stepTable.length; i++)
             {
@@ -476,25 +476,25 @@ public class RollAudioSource extends AudioModule
 
     public void setHoldLatch(boolean dhold)
     {
-        outputCtrl.holdLatch = dhold;
+        outputCtrl.useEnvelope = dhold;
     }
 
     public void setStereoMute(boolean dhold)
     {
         latched = dhold;
         if (!latched)
-            outputCtrl.envelopeSpeed = 0.0f;
+            outputCtrl.detuneFactor = 0.0f;
     }
 
     public void setHold(boolean dhold)
     {
-        outputCtrl.hold = dhold;
+        outputCtrl.loopBidirectional = dhold;
     }
 
     public void setStereoLock(boolean lock)
     {
         bypassFlag = lock;
-        outputCtrl.stereoLock = lock;
+        outputCtrl.loopReverse = lock;
     }
 
     public final void setTempoSyncFlag(boolean sync)
@@ -511,21 +511,21 @@ public class RollAudioSource extends AudioModule
     public void setStereoSwap(boolean swap)
     {
         reverseLock = swap;
-        outputCtrl.swapped = swap;
+        outputCtrl.reverse = swap;
         modulator.swapped = swap;
     }
 
     public void setStereoLink(boolean link)
     {
           lockFlag = link;
-          outputCtrl.linked = link;
+          outputCtrl.hasLoop = link;
           modulator.linked = link;
     }
 
     public void setStereoBypass(boolean de)
     {
           holdFlag = de;
-          if (!holdFlag) outputCtrl.lfoSpeed = 0.0f;
+          if (!holdFlag) outputCtrl.pitchOffset = 0.0f;
     }
 
     public float getRate()
@@ -715,7 +715,7 @@ public class RollAudioSource extends AudioModule
                 effectChain.setFirstTone(value);
                 break;
             case 19:
-                effectChain.setFirstDriveSetting(value);
+                effectChain.setFirstDrive(value);
                 break;
             case 20:
                 effectChain.setSecondLevel(value);
@@ -724,7 +724,7 @@ public class RollAudioSource extends AudioModule
                 effectChain.setSecondTone(value);
                 break;
             case 22:
-                effectChain.setSecondDriveSetting(value);
+                effectChain.setSecondDrive(value);
                 break;
             case 23:
                 effectChain.setThirdLevel(value);
@@ -733,10 +733,10 @@ public class RollAudioSource extends AudioModule
                 effectChain.setThirdTone(value);
                 break;
             case 25:
-                effectChain.setThirdDriveSetting(value);
+                effectChain.setThirdDrive(value);
                 break;
             case 26:
-                effectChain.setVolumeSetting(value);
+                effectChain.setVolume(value);
                 break;
             case 27:
                 panner.setPrimary(value);
@@ -869,10 +869,11 @@ public class RollAudioSource extends AudioModule
         return 0;
     }
 
+    // Static parameter 9 picks the LFO shape; nothing else selects one
     public final void setGateLength(byte value)
     {
         gateLength = value;
-        oscillator.setGateLength(value);
+        oscillator.setShape(value);
     }
 
     public void setRollMode(byte dholt)
@@ -926,18 +927,18 @@ public class RollAudioSource extends AudioModule
         float newDG = byteToFactor(attackCurve);
         float fadeGain = byteToFactor(releaseCurve);
 
-        // Both branches keep outputCtrl.speed · envelope.ratio equal to byteToRatio(tempoMode) ·
+        // Both branches keep outputCtrl.pitchRatio · envelope.ratio equal to byteToRatio(tempoMode) ·
         // byteToFactor(attackCurve). With finishedFlag set, part of that factor moves into the
         // envelope. fadeGain is never below about 0.467, so the division is defined.
         if (finishedFlag)
         {
-            outputCtrl.speed = byteToRatio(tempoMode) * fadeGain;
+            outputCtrl.pitchRatio = byteToRatio(tempoMode) * fadeGain;
             envelope.ratio = newDG * (1.0f / fadeGain);
             hasPending = true;
         }
         else
         {
-            outputCtrl.speed = newDG * byteToRatio(tempoMode);
+            outputCtrl.pitchRatio = newDG * byteToRatio(tempoMode);
             envelope.ratio = 1.0f;
             hasPending = false;
         }
@@ -972,7 +973,7 @@ public class RollAudioSource extends AudioModule
 
     public void setLockFlag(boolean lock)
     {
-        outputCtrl.locked = lock;
+        outputCtrl.scaleEnabled = lock;
     }
 
     public void setTempoMode(byte value)
@@ -984,7 +985,7 @@ public class RollAudioSource extends AudioModule
     public void setTempoModeByte(byte value)
     {
         depthA = value;
-        outputCtrl.depthA = ((float) this.depthA) / 100.0f;
+        outputCtrl.loopStartRatio = ((float) this.depthA) / 100.0f;
     }
 
     public void swapOutput(SampleLoader sample)
@@ -1069,7 +1070,7 @@ public class RollAudioSource extends AudioModule
     public void setDepthA(byte value)
     {
         depthB = value;
-        outputCtrl.depthB = (float) depthB / 100.0f;
+        outputCtrl.loopEndRatio = (float) depthB / 100.0f;
     }
 
     public void setDepthB(byte value)
@@ -1078,7 +1079,7 @@ public class RollAudioSource extends AudioModule
         // Squared depth. Example: 50 gives 0.25 here and a depthRange of 1.0.
         depthSquared = ((float) depthC / 100.0f);
         depthSquared *= depthSquared;
-        outputCtrl.depthRange = 2.0f * ((float) depthC / 100.0f);
+        outputCtrl.loopGain = 2.0f * ((float) depthC / 100.0f);
     }
 
     public void setFilterMode(byte value)
@@ -1134,8 +1135,8 @@ public class RollAudioSource extends AudioModule
     public void setLfoPhase(byte value)
     {
         this.lfo.setSecondary(value);
-        outputCtrl.leftGain = this.lfo.left;
-        outputCtrl.rightGain = this.lfo.right;
+        outputCtrl.gainA = this.lfo.left;
+        outputCtrl.gainB = this.lfo.right;
     }
 
     public final void setSwingDepth(byte value)
@@ -1175,12 +1176,12 @@ public class RollAudioSource extends AudioModule
 
     public boolean isTempoSynced()
     {
-        return outputCtrl.locked;
+        return outputCtrl.scaleEnabled;
     }
 
     public boolean isHoldEnabled()
     {
-        return outputCtrl.hold;
+        return outputCtrl.loopBidirectional;
     }
 
     public void setDisplayValue(byte v)
@@ -1192,8 +1193,8 @@ public class RollAudioSource extends AudioModule
     public void setLfoRate(byte nextValue)
     {
         this.lfo.setPrimary(nextValue);
-        outputCtrl.leftGain = this.lfo.left;
-        outputCtrl.rightGain = this.lfo.right;
+        outputCtrl.gainA = this.lfo.left;
+        outputCtrl.gainB = this.lfo.right;
     }
 
     public static void setPercent(int percent)

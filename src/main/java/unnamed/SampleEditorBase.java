@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -108,6 +109,32 @@ public abstract class SampleEditorBase extends BaseEditor {
 
     public static synchronized void releaseLock() {
         locked = false;
+    }
+
+    /** A load or save holds the shared lock (the activity waits for the disk while it does). */
+    public static boolean isLocked() {
+        return locked;
+    }
+
+    /**
+     * Takes the lock an export holds while it renders audio (lockFlag), so only one runs at a
+     * time. Returns false while another holds it.
+     */
+    public static synchronized boolean tryLockBusy() {
+        if (lockFlag) {
+            return false;
+        }
+        lockFlag = true;
+        return true;
+    }
+
+    public static synchronized void releaseBusy() {
+        lockFlag = false;
+    }
+
+    /** An export renders audio (the activity waits for the audio while it does). */
+    public static boolean isBusy() {
+        return lockFlag;
     }
 
     public static boolean sharedFlag;
@@ -652,7 +679,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                runSecondMenuAction(true, false);
+                requestExportWithPermission(true, false);
             }
         });
         // A long click runs the same action as a click, with its second argument set to true.
@@ -660,7 +687,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         secondButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                runSecondMenuAction(true, true);
+                requestExportWithPermission(true, true);
                 return true;
             }
         });
@@ -711,7 +738,6 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 	public Dialog auxiliaryDialog = null;
 
-	public EditorState editorState;
 
 	/**
 	 * A value shown in a dialog and edited through a seek bar or the step buttons.
@@ -1459,11 +1485,10 @@ public abstract class SampleEditorBase extends BaseEditor {
     @Override
     public void onChanged()
     {
-      updateViews();
+      settings.updateViews();
     }
   };
 
-  public EditorTools	tools;
 
     /**
      * Opens the sound set import dialog for a Mixer sent in obj, with arg1 as the slot. The
@@ -1513,7 +1538,7 @@ public abstract class SampleEditorBase extends BaseEditor {
    */
   public void loadSample(SampleEntry entry, int slot, int mode)
   {
-    Entity racEntity = settings.getCurrentPattern().slots[slot];
+    Entity racEntity = settings.getCurrentPattern().tracks[slot];
     boolean showProgress = ( mode == 5 ) && !SamplePool.isLoaded( entry.sampleId);
     ValueListener listener;
 
@@ -1937,7 +1962,7 @@ public abstract class SampleEditorBase extends BaseEditor {
   {
     int			folderType;
 
-    TrackBase track = settings.getCurrentPattern().values[slot];
+    TrackBase track = settings.getCurrentPattern().midiTracks[slot];
     if ( track.pending) {
             track.pending = false;
             settings.enableSteps();
@@ -2297,7 +2322,6 @@ public abstract class SampleEditorBase extends BaseEditor {
   public boolean dismissed = false;
   public Dialog optionsDialog = null;
   public Dialog promptDialog = null;
-  public ScreenState screenState;
 
   public static class LoadedSample {
     public SampleBuffer buffer;
@@ -2346,7 +2370,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
         @Override
         public void onFileSelected(final String fileName) {
-          importWithDefaults(pattern, fileName, type, slot, overwrite);
+          applyDrumKit(pattern, fileName, type, slot, overwrite);
         }
       }).show();
   }
@@ -2364,7 +2388,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     if (singleMode && secondMode) {
       names = new String[AppLimits.sampleTrackCount + 2 + AppLimits.synthTrackCount];
       names[0] = resources.getString(ResourceIds.noneEntry);
-      names[1] = MidiNameFormatter.gmPercussionRangeName(AppLimits.sampleTrackCount);
+      names[1] = MidiNameFormatter.percussionTrackRange(AppLimits.sampleTrackCount);
       for (int i = 0; i < AppLimits.sampleTrackCount; i++) {
         names[2 + i] = DialogScreenController.labelOf(i);
       }
@@ -2377,7 +2401,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     } else if (singleMode) {
       names = new String[AppLimits.sampleTrackCount + 2];
       names[0] = resources.getString(ResourceIds.noneEntry);
-      names[1] = MidiNameFormatter.gmPercussionRangeName(AppLimits.sampleTrackCount);
+      names[1] = MidiNameFormatter.percussionTrackRange(AppLimits.sampleTrackCount);
       for (int i = 0; i < AppLimits.sampleTrackCount; i++) {
         names[2 + i] = DialogScreenController.labelOf(i);
       }
@@ -2596,7 +2620,7 @@ public abstract class SampleEditorBase extends BaseEditor {
    * as the default name.
    */
   public void saveSynthPreset(final int index, final boolean overwrite) {
-    final PlayerPart part = settings.getMixer().parts[index];
+    final PlayerPart part = settings.getMixer().midiTracks[index];
     final Resources resources = getResources();
     if (!overwrite && OverwriteChecks.presetExists(part)) {
       new DialogBuilder(activity)
@@ -2681,7 +2705,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     showOscDialog(trackIndex, mode, 22, false);
   }
   public void loadSampleIntoOsc(final SampleEntry entry, final int trackIndex, final int oscIndex, final int dialogMode) {
-    final PlayerPart part = settings.getMixer().parts[trackIndex];
+    final PlayerPart part = settings.getMixer().midiTracks[trackIndex];
     // The row is captured on the calling thread, so a row change during loading does not redirect
     // the sample.
     final int rowBackup = settings.rowCount;
@@ -2741,7 +2765,7 @@ public abstract class SampleEditorBase extends BaseEditor {
    */
   public void showOscDialog(final int channelIndex, final int oscIndex, final int dialogMode, final boolean isLoadMode) {
     final Resources resources = getResources();
-    final PlayerPart part = settings.getMixer().parts[channelIndex];
+    final PlayerPart part = settings.getMixer().midiTracks[channelIndex];
     // Any running preview on the part is turned off before browsing, and the track list is
     // refreshed to show it.
     if (part.previewing) {
@@ -2840,18 +2864,18 @@ public abstract class SampleEditorBase extends BaseEditor {
             }
           };
           final DataBundle bundle = openPresetFile(name, isSingleChannelMode(), isPreviewEnabled(), listener);
-          final PlayerPart part = settings.getMixer().parts[index];
+          final PlayerPart part = settings.getMixer().midiTracks[index];
           // Without preview, all parameter blocks are reset before the preset is applied. With
           // preview, they are copied from the preset after it is applied.
           if (!isPreviewEnabled()) {
-            for (int i = 0; i < part.parameters.length; i++) {
-              ((EditableParamBlock) part.parameters[i]).reset();
+            for (int i = 0; i < part.tracks.length; i++) {
+              ((ParameterSequencer) part.tracks[i]).reset();
             }
           }
-          part.applyPreset(bundle.part, index);
+          part.applyPreset(bundle.header, index);
           if (isPreviewEnabled()) {
-            for (int i = 0; i < part.parameters.length; i++) {
-              ((EditableParamBlock) part.parameters[i]).copyFrom(bundle.part.parameters[i], i, index);
+            for (int i = 0; i < part.tracks.length; i++) {
+              ((ParameterSequencer) part.tracks[i]).initFrom(bundle.header.tracks[i], i, index);
             }
           }
           // In single-channel mode the file also carries mixer, song, effect and send state, which
@@ -2889,7 +2913,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           settings.refreshPanels(true, 1);
           settings.refreshMeters(1);
           settings.refreshLabels(1);
-          bundle.part.finishLoad();
+          bundle.header.finishLoad();
         } catch (final RuntimeException ex) {
           sendErrorMessage("Unable to load Preset '" + name + "'!", ex);
         } finally {
@@ -2910,7 +2934,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     final Resources resources = getResources();
     // Cleared on each open so the first selection does not count as a change of file.
     lastPresetName = null;
-    final PlayerPart part = settings.getMixer().parts[trackIndex];
+    final PlayerPart part = settings.getMixer().midiTracks[trackIndex];
     final boolean wasPreviewing = part.previewing;
     if (wasPreviewing) {
       part.previewing = false;
@@ -3074,7 +3098,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
     // With no song, the engine is stopped and any pending progress is dismissed, with no load.
     if (settings.getSong() == null) {
-      Playback.instance.engine.stop();
+      settings.setPlaying(false, false);
       dismissPendingProgress();
       return;
     }
@@ -3232,12 +3256,12 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void resetTrackSettings(int track) {
         PlayerPart channel = engine.getCurrentBoard().midiTracks[track];
 
-        channel.reset(track);
+        channel.resetAndReload(true, track);
 
         // Reset Effect parameters
         if (isPreviewEnabled()) {
             for (int i = 0; i < channel.tracks.length; i++) {
-                ((EffectSlot) channel.tracks[i]).reset(i, track);
+                ((ParameterSequencer) channel.tracks[i]).resetToDefault(true, i, track);
             }
         }
 
@@ -3613,13 +3637,13 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 for (int trackIndex = 0; trackIndex < newBoard.tracks.length; trackIndex++) {
                                     // Sample Settings
                                     Entity activeTrack = newBoard.tracks[trackIndex];
-                                    activeTrack.copySettings(board.tracks[trackIndex],
+                                    activeTrack.copyFrom(board.tracks[trackIndex],
                                             newBoard == engine.getCurrentBoard(), trackIndex);
 
                                     // Effect Settings
                                     for (int slotIndex = 0; slotIndex < activeTrack.tracks.length;
                                          slotIndex++) {
-                                        ((EffectSlot) activeTrack.tracks[slotIndex]).copySettings(
+                                        ((ParameterSequencer) activeTrack.tracks[slotIndex]).copyFrom(
                                                 board.tracks[trackIndex].tracks[slotIndex],
                                                 newBoard == engine.getCurrentBoard(), slotIndex, trackIndex);
                                     }
@@ -3642,13 +3666,13 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 for (int trackIndex = 0; trackIndex < newBoard.midiTracks.length; trackIndex++) {
                                     // Channel Settings
                                     PlayerPart activeTrack = newBoard.midiTracks[trackIndex];
-                                    activeTrack.copySettings(board.midiTracks[trackIndex],
+                                    activeTrack.copyStateFrom(board.midiTracks[trackIndex],
                                             newBoard == engine.getCurrentBoard(), true, trackIndex);
 
                                     // Effect Settings
                                     for (int slotIndex = 0; slotIndex < activeTrack.tracks.length;
                                          slotIndex++) {
-                                        ((EffectSlot) activeTrack.tracks[slotIndex]).copySettings(
+                                        ((ParameterSequencer) activeTrack.tracks[slotIndex]).copyFrom(
                                                 board.midiTracks[trackIndex].tracks[slotIndex],
                                                 newBoard == engine.getCurrentBoard(), slotIndex, trackIndex);
                                     }
@@ -3669,7 +3693,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
                             if (effectBox.isChecked()) {
                                 for (int i = 0; i < newBoard.sendTracks.length; i++) {
-                                    newBoard.sendTracks[i].copySettings(board.sendTracks[i],
+                                    newBoard.sendTracks[i].copyFrom(board.sendTracks[i],
                                             newBoard == engine.getCurrentBoard(), i, -1);
                                 }
 
@@ -3682,7 +3706,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                         newBoard == engine.getCurrentBoard());
 
                                 for (int slotIndex = 0; slotIndex < newBoard.returnTracks.length; slotIndex++) {
-                                    newBoard.returnTracks[slotIndex].copySettings(board.returnTracks[slotIndex],
+                                    newBoard.returnTracks[slotIndex].copyFrom(board.returnTracks[slotIndex],
                                             newBoard == engine.getCurrentBoard(), slotIndex, -1);
                                 }
                             }
@@ -3839,6 +3863,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (ActionFlags.isBusy()) {
             return;
         }
+        // The capture's timer runs only while this screen stays the root.
+        expectedRoot = getRootGroup();
 
         ThreadUtils.startThreadWithPriority(7, new Runnable() {
             @Override
@@ -3917,7 +3943,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             preset.header.path = null;
         }
 
-        BankData sound = preset.header;
+        PlayerPart sound = preset.header;
         if (sound.path == null) {
             sound.path = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
                     preset.header.name + SampleFiles.getFolderExtension(3));
@@ -3935,7 +3961,6 @@ public abstract class SampleEditorBase extends BaseEditor {
     public static boolean extraFeatureEnabled = false;
     public static PeriodicTimer activePattern = null;
     public String currentName;
-    public ToolPanel toolPanel;
 
     // dialogs
     public AlertDialog alertDialog = null;
@@ -4121,7 +4146,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (isPreviewEnabled()) {
             int i = 0;
             while (true) {
-                ParamEffect[] params = channel.params;
+                ParamEffect[] params = channel.tracks;
                 if (i >= params.length) {
                     break;
                 }
@@ -4592,7 +4617,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         // errors are reported as a failed edit.
                         boolean settingsError = e instanceof ConfigurationException;
                         if (settingsError) {
-                            handleEditError();
+                            sendRefreshMessage();
                         } else {
                             sendErrorMessage("Unable to edit Sample!", e);
                         }
@@ -4703,7 +4728,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					}
 					else if(LABEL8.equals(tag))
 					{
-						setupFooterButtons(page8);
+						setupAboutButtons(page8);
 					}
 				}
 			}
@@ -4823,7 +4848,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		butt.setText(res.getString(R.string.a_reload));
 		butt.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ SampleEditorBase.this.refreshListItems(listView, info); } });
+			{ SampleEditorBase.this.assignTracks(listView, info); } });
 
 		final AlertDialog dialog = new DialogBuilder(activity)
 			.setCustomTitle(title)
@@ -5078,17 +5103,17 @@ public abstract class SampleEditorBase extends BaseEditor {
 				// name), else the no-sample text.
 				if(state.hasFlag)
 				{
-					info2 = MidiNameFormatter.gmPercussionRangeName(AppLimits.PERCUSSION_RANGE);
+					info2 = MidiNameFormatter.percussionTrackRange(AppLimits.PERCUSSION_RANGE);
 				}
 				else if(state.pendingValue >= 0)
 				{
-					info2 = MidiNameFormatter.bankTrackName(state.pendingValue);
+					info2 = MidiNameFormatter.trackName(state.pendingValue);
 				}
 				else if(state.pendingIndex >= 0)
 				{
 					info2 = (state.pendingFlag) ?
-						MidiNameFormatter.gmPercussionName(state.pendingIndex) :
-						MidiNameFormatter.voiceTrackName(state.pendingIndex);
+						MidiNameFormatter.percussionVirtualTrackName(state.pendingIndex) :
+						MidiNameFormatter.virtualTrackName(state.pendingIndex);
 				}
 				else
 				{
@@ -5120,23 +5145,23 @@ public abstract class SampleEditorBase extends BaseEditor {
 		DialogScreenController.applyFrameBackground(view.findViewById(R.id.slot_menu_root));
 		DialogScreenController.findCustomButton(view, R.id.slot_action).setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ onSlotAction(slotIndex, bankIndex); } });
+			{ showOscMenu(slotIndex, bankIndex); } });
 
 		final View toggle = DialogScreenController.setupCustomButton(view, R.id.slot_toggle, true);
 		toggle.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ onSlotToggle(slotIndex, bankIndex, false); } });
+			{ confirmOscAction(slotIndex, bankIndex, false); } });
 		// Long press calls the same toggle with true instead of false, and consumes the event.
 		toggle.setOnLongClickListener(new View.OnLongClickListener()
 		{ @Override public boolean onLongClick(final View v)
 			{
-				onSlotToggle(slotIndex, bankIndex, true);
+				confirmOscAction(slotIndex, bankIndex, true);
 				return true;
 			} });
 
 		DialogScreenController.findCustomButton(view, R.id.slot_reset).setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ onSlotReset(slotIndex, bankIndex); } });
+			{ showLfoMenu(slotIndex, bankIndex); } });
 
 		(usesStyledButtons() ? DialogScreenController.findCustomButton(view, R.id.slot_browse) : DialogScreenController.prepareCustomButton(view, R.id.slot_browse))
 			.setOnClickListener(new View.OnClickListener()
@@ -5144,7 +5169,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				{
 					// The sub dialog is closed only while currentDialog is set.
 					if(isAvailable()) onClose();
-					openSampleBrowser(2, slotIndex, null);
+					showRecordingDialog(2, slotIndex, null);
 					// This dismisses exportDialog, that is this slot menu.
 					dismissPasteDialog();
 				} });
@@ -5167,12 +5192,12 @@ public abstract class SampleEditorBase extends BaseEditor {
 						// index or null, falls back to no start sample.
 						if(settings.hasActiveSample())
 						{
-							final SongData song = settings.getSong();
+							final ParameterPanel song = settings;
 							try
 							{
-								final PatternSlot[] patterns = song.patterns;
+								final Mixer[] patterns = song.patterns;
 								final ParameterPanel current = settings;
-								sample = ((TrackSlot[])patterns[current.selectedPattern].tracks)[current.selectedTrack].sample;
+								sample = patterns[current.selectedPattern].tracks[current.selectedTrack].getSlot();
 							}
 							catch(final RuntimeException e)
 							{
@@ -5184,7 +5209,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 							sample = null;
 						}
 						if(isAvailable()) onClose();
-						openSampleBrowser(2, slotIndex, sample);
+						showRecordingDialog(2, slotIndex, sample);
 						dismissPasteDialog();
 					} });
 			view.findViewById(R.id.slot_info_row).setVisibility(View.VISIBLE);
@@ -5333,7 +5358,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 
 		panel.tButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
-			{ showPatternMenu(); } });
+			{ showPatternPicker(); } });
 
 		panel.uButton.setOnClickListener(new View.OnClickListener()
 		{ @Override public void onClick(final View v)
@@ -5393,15 +5418,15 @@ public abstract class SampleEditorBase extends BaseEditor {
 				{
 					createdAtTabs.add(tag);
 					if(LABEL1.equals(tag))
-						bindModePage(page1, index);
+						bindSlotCopyButtons(page1, index);
 					else if(LABEL2.equals(tag))
-						bindEffectPage(page2, index);
+						bindEffectButtons(page2);
 					else if(LABEL3.equals(tag))
-						bindLowPage(page3, index);
+						bindSecondaryButtons(page3);
 					else if(LABEL4.equals(tag))
-						bindBankPage(page4, index);
+						setupBankButtons(page4);
 					else if(LABEL5.equals(tag))
-						bindPresetPage(page5, index);
+						setupPatternButtons(page5);
 				}
 			}
 		});
@@ -5786,7 +5811,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (resultCode == Activity.RESULT_OK && i != null) {
           Uri uri = i.getData();
           BaseActivity.setPendingUri(uri, activity.getMimeType(uri), true);
-          updateOpenDialogs();
+          dismissAllDialogs();
         }
         break;
       case 103:
@@ -5818,7 +5843,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             if (onUriPicked(uri, folderType)) {
               String path = activity.getDisplayName(uri);
               activity.importSynthTrack(path, uri, folderType, patternIndex, this);
-              updateOpenDialogs();
+              dismissAllDialogs();
             }
           }
         }
@@ -5848,7 +5873,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             if (onUriPicked(uri, folderType)) {
               String path = activity.getDisplayName(uri);
               activity.importDrumTrack(path, uri, folderType, patternIndex, this);
-              updateOpenDialogs();
+              dismissAllDialogs();
             }
           }
         }
@@ -5906,7 +5931,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       copyToSlot(resourceIndex, page, screenDismissed, refView);
       return true;
     } else {
-      showOptionsTab(slotIdx);
+      showModeTabs(slotIdx);
       return true;
     }
   }
@@ -6026,7 +6051,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           }
           DataBundle synthPreset = request.owner;
           if (synthPreset != null) {
-            synthPreset.part.release();
+            synthPreset.header.release();
           }
           progress.dismissAndReset();
           releaseLock();
@@ -6036,7 +6061,7 @@ public abstract class SampleEditorBase extends BaseEditor {
   }
 
   public void applyDrumKit(Mixer kit, String name, int position, int count, boolean enabled) {
-    applyDrumKit(kit, name, position, count, enabled, true, null);
+    savePattern(kit, name, position, count, enabled, true, null);
   }
 
   public void openDocumentPicker(int requestCode, int folderType, Bundle bundle) {
@@ -6418,7 +6443,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         ctrl.slider = (VerticalSeekBar) dbv.findViewById(ResourceIds11.levelSlider);
         setupSeekBar(ctrl.slider, dbv);
         ctrl.progressBar = (VerticalProgressBar) dbv.findViewById(ResourceIds11.levelMeter);
-        setupMeter(ctrl.progressBar);
+        styleVerticalMeter(ctrl.progressBar);
         // The frame inset is applied as an equal margin on all four sides of the meter frame.
         int m = ButtonDrawables.frameInset();
         View l = dbv.findViewById(ResourceIds11.meterFrame);
@@ -6459,7 +6484,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         tf = sampleEditor.getTempRecordingPath();
                 }
                 releaseLoaders();
-                showMainMenu(4);
+                loadSong(4);
                 clearDialogReference(currentDialog);
                 // currentDialog is cleared only after releaseDialog, so the guard at the top of
                 // this method blocks a new dialog until cleanup has run.
@@ -6485,7 +6510,6 @@ public abstract class SampleEditorBase extends BaseEditor {
             patternDialog.dismiss();
     }
 
-    @Override
     public void onCloseRequested() {
         showOverwriteDialog();
     }
@@ -6921,13 +6945,13 @@ public abstract class SampleEditorBase extends BaseEditor {
 		entry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SampleEditorBase.this.savePresetDialog(true, true);
+				SampleEditorBase.this.savePatternSetInBackground(true, true);
 			}
 		});
 		entry.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				SampleEditorBase.this.savePresetDialog(true, false);
+				SampleEditorBase.this.savePatternSetInBackground(true, false);
 				// Returning true consumes the long press, so the short-click action does not also
 				// run.
 				return true;
@@ -6958,7 +6982,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SampleEditorBase.this.showTrackMenu(param);
+					SampleEditorBase.this.showFxMenu(param);
 				}
 			});
 			button.setText(button.getText() + " : " + DialogScreenController.suffixLabelOf(param));
@@ -7117,7 +7141,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 			partButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SampleEditorBase.this.showPartMenu(part);
+					SampleEditorBase.this.showPresetBrowser(part);
 				}
 			});
 			partButton.setText(partButton.getText() + " : " + DialogScreenController.suffixLabelOf(part));
@@ -7125,13 +7149,13 @@ public abstract class SampleEditorBase extends BaseEditor {
 			partLoadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SampleEditorBase.this.loadPart(part, false);
+					SampleEditorBase.this.showRenameDialog(part, 11, false);
 				}
 			});
 			partLoadButton.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					SampleEditorBase.this.loadPart(part, true);
+					SampleEditorBase.this.showRenameDialog(part, 11, true);
 					return true;
 				}
 			});
@@ -7148,7 +7172,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 			trackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SampleEditorBase.this.showTrackOptions(track);
+					SampleEditorBase.this.showSampleMenu(track);
 				}
 			});
 			trackButton.setText(trackButton.getText() + " : " + DialogScreenController.suffixLabelOf(track));
@@ -7156,13 +7180,13 @@ public abstract class SampleEditorBase extends BaseEditor {
 			trackLoadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SampleEditorBase.this.loadTrack(track, false);
+					SampleEditorBase.this.confirmThenLoadSample(track, false);
 				}
 			});
 			trackLoadButton.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					SampleEditorBase.this.loadTrack(track, true);
+					SampleEditorBase.this.confirmThenLoadSample(track, true);
 					return true;
 				}
 			});
@@ -7203,7 +7227,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					SampleFiles.saveSampleAt(mixer, fileName, display, listener);
 					// onFileSaved runs only when saveSoundSet returned normally; on failure only
 					// the error is shown.
-					SampleEditorBase.this.onFileSaved();
+					SampleEditorBase.this.refreshAfterSave();
 				} catch (Exception cause) {
 					SampleEditorBase.this.sendErrorMessage("Unable to save Sound Set '" + fileName + "'!", cause);
 				} finally {
@@ -7254,7 +7278,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		if (!AppLimits.isActive() && !AudioEngine.driver.isRunning()) {
 			return;
 		}
-		showMainMenu(0);
+		loadSong(0);
 	}
 
 	public void bindSecondaryButtons(View root) {
@@ -7344,7 +7368,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					// saved data reflects the current pattern.
 					mixer.syncState();
 					DataBundle data = new DataBundle();
-					data.part = preset;
+					data.header = preset;
 					data.session = mixer.session;
 					data.inputs = mixer.sendTracks;
 					data.outputs = mixer.returnTracks;
@@ -7353,7 +7377,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 					// The serialized state is cleared only after a successful save; a failure
 					// leaves it as it was.
 					SampleEditorBase.this.engine.clearSerializedState();
-					SampleEditorBase.this.onFileSaved();
+					SampleEditorBase.this.refreshAfterSave();
 				} catch (Exception cause) {
 					SampleEditorBase.this.sendErrorMessage("Unable to save Preset '" + path + "'!", cause);
 				} finally {
@@ -7427,7 +7451,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 				// name and folder before the bounce starts.
 				settings.fileName = SampleFiles.getNameWithoutExtension(selection);
 				settings.folder = SampleFiles.getParentPath(selection);
-				SampleEditorBase.this.bounceSample(settings, showProgress, tracks, parts, -1, flag, 0, mode);
+				SampleEditorBase.this.queueSampleTask(settings, showProgress, tracks, parts, -1, flag, 0, mode);
 			}
 		});
 		if (showProgress) {
@@ -7685,7 +7709,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean applyBounce = applyCheck.isChecked();
-                SampleEditorBase.this.chooseMidiMapping(leftMap, patternIndices, applyBounce);
+                SampleEditorBase.this.showTrackChooser(leftMap, patternIndices, applyBounce);
             }
         }).setNegativeButton(r.getString(ResourceIds.cancel), BaseScreen.cancelListener).show();
     }
@@ -8199,5 +8223,88 @@ public abstract class SampleEditorBase extends BaseEditor {
             return;
         }
         savePatternSet(loadConfirmed);
+    }
+
+    /**
+     * The root view group when the last capture started. The capture's timer starts, and is
+     * stopped, only while the screen's root is still this one.
+     */
+    public ViewGroup expectedRoot;
+
+    /** Ticks once a second while a capture runs, so the record button follows the engine. */
+    public final TickListener cycleTimer = new TickListener() {
+        @Override
+        public void onTick() {
+            engine.updateRecordButton();
+        }
+    };
+
+    /**
+     * After a save that brought no callback of its own. Saves run on worker threads, so the
+     * display is refreshed on the UI thread.
+     */
+    public void refreshAfterSave() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshDisplay();
+            }
+        });
+    }
+
+    /**
+     * A sample saved over an existing file with no slot to load it into: the views that list the
+     * samples show it again.
+     */
+    public void refreshSampleList() {
+        settings.updateSampleViews();
+        settings.refreshTrackList();
+    }
+
+    /** The text of a string resource, shown as an info message. */
+    public void showMessage(int textId) {
+        Dialogs.showInfoMessage(activity, getResources().getString(textId), "", false);
+    }
+
+    /**
+     * Asks for a name for the pattern in a slot; OK names it. The title shows the slot label and
+     * the suffix, the field starts with the pattern's name, all selected when selectAll is set.
+     */
+    public void showNameDialogImpl(final int slot, String titleSuffix, String label, boolean selectAll) {
+        final Resources res = getResources();
+        final EditText input = new EditText(activity);
+        input.setSingleLine(true);
+        input.setText(settings.getPattern(slot, true).name);
+        if (selectAll) {
+            input.selectAll();
+        }
+        new DialogBuilder(activity)
+            .setTitle(label + ": Name" + titleSuffix)
+            .setView(input)
+            .setPositiveButton(res.getString(ResourceIds.positiveButton), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface di, int which) {
+                    settings.getPattern(slot, true).name = input.getText().toString();
+                    settings.updatePatternDisplay();
+                }
+            })
+            .setNegativeButton(res.getString(ResourceIds.negativeButton), BaseScreen.cancelListener)
+            .show();
+    }
+
+    /** The slot menu's browse buttons work only outside the demo; in it they show disabled. */
+    public boolean usesStyledButtons() {
+        return !AppLimits.isFeatureLocked();
+    }
+
+    /**
+     * The open-external button of the in-app browsers: the system document picker, whose result
+     * (request code 100) becomes the pending uri the activity opens.
+     */
+    public void onOpenExternal() {
+        Intent intent = IntentFactory.create("android.intent.action.OPEN_DOCUMENT", "*/*");
+        intent.addCategory("android.intent.category.OPENABLE");
+        DialogScreenController.pendingRefresh = true;
+        startActivityForResultSafe(intent, 100);
     }
 }

@@ -35,7 +35,7 @@ public class SampleExportJob implements Runnable {
   public void run() {
     // Only one busy operation may run at a time. If the lock is taken, the export is skipped and
     // no completion timer is scheduled.
-    if (!SampleEditorBase.tryLock()) return;
+    if (!SampleEditorBase.tryLockBusy()) return;
     try {
       // pendingRefresh is true while exportSample runs. It is cleared only when the export returns
       // normally.
@@ -51,7 +51,7 @@ public class SampleExportJob implements Runnable {
       // The completion callback is scheduled on both success and error, before the busy lock is
       // released.
       new RepeatingTimer(600, new SampleExportDone(this));
-      SampleEditorBase.releaseLock();
+      SampleEditorBase.releaseBusy();
     }
   }
 }

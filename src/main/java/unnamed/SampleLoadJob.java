@@ -34,7 +34,7 @@ public class SampleLoadJob implements Runnable {
       view.crossfadeTo(entry, this.flag ? listener : null);
       // Only an event created by this job is discarded after the crossfade.
       if (extend) view.discard();
-      if (FileBrowserDialog.autoPreview) owner.holder.play(view.state.sample);
+      if (FileBrowserDialog.autoPreview) owner.holder.play(view.state.sampleRef);
     } catch (Exception e) {
       owner.outer.sendErrorMessage("Unable to load Sample '" + name + "'!", e);
     } finally {

@@ -23,7 +23,7 @@ public class SampleReloadJob implements Runnable {
       selection.pending.slotSource = entry;
       selection.pending.first = SampleLoader2.loadSample(entry, listener);
       // Preview receives the buffer just stored in pending.first.
-      if (FileBrowserDialog.autoPreview) selection.callback.preview(selection.pending.first);
+      if (FileBrowserDialog.autoPreview) selection.callback.enqueue(selection.pending.first);
     } catch (Exception e) {
       selection.outer.sendErrorMessage("Unable to load Sample '" + path + "'!", e);
     } finally {

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Pattern sequencer.
+ * ModulationController sequencer.
  *
  * Manages playback state, timing, pattern switching and MIDI event queueing.
  */
@@ -27,8 +27,8 @@ public class Sequencer
 	public int samplesPerStep;
 	public long halfStepMillis;
 	public int eventPoolSize;
-	public ParamRecordBuffer mainRecordBuffer;
-	public ParamRecordBuffer[] fxRecordBuffers;
+	public SampleBuffers mainRecordBuffer;
+	public SampleBuffers[] fxRecordBuffers;
 	public AudioSource fxSource;
 	// Length of the whole pattern in beats
 	public double loopLengthBeats;
@@ -53,8 +53,8 @@ public class Sequencer
 	public int lastSwungStep;
 	public ObjectPool midiEventPool;
 	public int lastStraightStep;
-	public Pattern pattern;
-	public Pattern[] patterns;
+	public ModulationController pattern;
+	public ModulationController[] patterns;
 	public int patternIndex;
 	public TakeLog takeLog;
 	public boolean storeEdits = false;
@@ -66,7 +66,7 @@ public class Sequencer
 	public boolean cycleCounterResetPending = false;
 	public long[] swungStepLengths = new long[12];
 	public long[] straightStepLengths = new long[12];
-	public final EventBuffer pendingEvents = new EventBuffer(SequencerEvent.class, 100);
+	public final ObjectArrayList pendingEvents = new ObjectArrayList(SequencerEvent.class, 100);
 	public boolean reservedFlag = false;
 	public boolean reservedSwitch = false;
 	public boolean driftCorrectionSuspended = false;
@@ -132,19 +132,19 @@ public class Sequencer
 	}
 
 	// Moves values recorded around the step boundary into the step cells (-128 marks an empty value)
-	public static void applyRecordedValues(StepTrack track, int barIndex, int stepIndex)
+	public static void applyRecordedValues(TileGrid track, int barIndex, int stepIndex)
 	{
-		ParamRecordBuffer buffer = track.recordBuffer;
-		byte[] ahead = buffer.ahead;
-		byte[] current = buffer.current;
-		byte[] next = buffer.next;
+		SampleBuffers buffer = track.buffers;
+		byte[] ahead = buffer.primary;
+		byte[] current = buffer.secondary;
+		byte[] next = buffer.tertiary;
 		int length = ahead.length;
 		for(int i = 0; i < length; i++)
 		{
 			byte value = ahead[i];
 			if(value != -128)
 			{
-				track.cells[barIndex][stepIndex].params[i] = value;
+				track.cells[barIndex][stepIndex].markers[i] = value;
 				ahead[i] = -128;
 			}
 			else if(current[i] != -128)
@@ -156,7 +156,7 @@ public class Sequencer
 				byte nextValue = next[i];
 				if(nextValue != -128)
 				{
-					track.cells[barIndex][stepIndex].params[i] = nextValue;
+					track.cells[barIndex][stepIndex].markers[i] = nextValue;
 					next[i] = -128;
 				}
 			}
@@ -191,7 +191,7 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
-			queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 2, note, velocity, offset, step, swung);
+			queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 2, note, velocity, offset, step, swung);
 			if(MidiSettings.fxPort.isOpen())
 			{
 				int mapped = MidiMapping.drumTrackNote(track);
@@ -358,7 +358,7 @@ public class Sequencer
 		{
 			case 0:
 			{
-				fxRecordBuffers = new ParamRecordBuffer[2];
+				fxRecordBuffers = new SampleBuffers[2];
 				DrumInstrument drums = new DrumInstrument();
 				EfxProvider[] processors = new EfxProvider[2];
 				for(int i = 0; i < 2; i++)
@@ -367,13 +367,13 @@ public class Sequencer
 					processor.init(config, false, 2);
 					processors[i] = processor;
 					ServiceHolder.session.addProcessor(processor);
-					fxRecordBuffers[i] = new ParamRecordBuffer(5);
+					fxRecordBuffers[i] = new SampleBuffers(5);
 				}
 				drums.processors = processors;
 				drums.setup(MidiSettings.monoDrums ? 1 : 2, 37, config);
 				ServiceHolder.session.addInstrument(drums);
 				instrument = drums;
-				mainRecordBuffer = new ParamRecordBuffer(33);
+				mainRecordBuffer = new SampleBuffers(33);
 				eventPoolSize = 51;
 				break;
 			}
@@ -382,7 +382,7 @@ public class Sequencer
 				int voices = MidiSettings.keyVoices;
 				// Buffer size needed for one key row
 				int rowSize = voices * 2 + 62 + voices * 2;
-				fxRecordBuffers = new ParamRecordBuffer[2];
+				fxRecordBuffers = new SampleBuffers[2];
 				KeyInstrument keys = new KeyInstrument();
 				EfxProvider[] processors = new EfxProvider[2];
 				for(int i = 0; i < 2; i++)
@@ -391,13 +391,13 @@ public class Sequencer
 					processor.init(config, false, 2);
 					processors[i] = processor;
 					ServiceHolder.session.addProcessor(processor);
-					fxRecordBuffers[i] = new ParamRecordBuffer(5);
+					fxRecordBuffers[i] = new SampleBuffers(5);
 				}
 				keys.processors = processors;
 				keys.setup(MidiSettings.keyVoices, rowSize, config);
 				ServiceHolder.session.addInstrument(keys);
 				instrument = keys;
-				mainRecordBuffer = new ParamRecordBuffer(62);
+				mainRecordBuffer = new SampleBuffers(62);
 				rowSize += 14;
 				eventPoolSize = rowSize;
 				break;
@@ -408,36 +408,36 @@ public class Sequencer
 				source.init();
 				ServiceHolder.session.addSource(source);
 				fxSource = source;
-				mainRecordBuffer = new ParamRecordBuffer(1);
-				fxRecordBuffers = new ParamRecordBuffer[3];
+				mainRecordBuffer = new SampleBuffers(1);
+				fxRecordBuffers = new SampleBuffers[3];
 				for(int i = 0; i < 3; i++)
 				{
 					EfxProvider processor = new EfxProvider();
 					processor.init(config, true, 0);
 					ServiceHolder.session.addFxProcessor(processor);
-					fxRecordBuffers[i] = new ParamRecordBuffer(5);
+					fxRecordBuffers[i] = new SampleBuffers(5);
 				}
 				eventPoolSize = 24;
 				break;
 			}
 			case 3:
 			{
-				mainRecordBuffer = new ParamRecordBuffer(12);
+				mainRecordBuffer = new SampleBuffers(12);
 				Session session = ServiceHolder.session;
 				session.addProcessor(session);
-				fxRecordBuffers = new ParamRecordBuffer[2];
+				fxRecordBuffers = new SampleBuffers[2];
 				for(int i = 0; i < 2; i++)
 				{
 					EfxProvider processor = new EfxProvider();
 					processor.init(config, false, 1);
 					ServiceHolder.session.addMasterProcessor(processor);
-					fxRecordBuffers[i] = new ParamRecordBuffer(5);
+					fxRecordBuffers[i] = new SampleBuffers(5);
 				}
 				eventPoolSize = 28;
 				break;
 			}
 			case 4:
-				mainRecordBuffer = new ParamRecordBuffer(2);
+				mainRecordBuffer = new SampleBuffers(2);
 				ServiceHolder.session.addSource(engine);
 				eventPoolSize = 4;
 				break;
@@ -473,7 +473,7 @@ public class Sequencer
 		{
 			takeLog = new TakeLog();
 			int count = MidiSettings.patternCount;
-			patterns = new Pattern[count];
+			patterns = new ModulationController[count];
 			patternIndex = 0;
 			for(int i = 0; i < count; i++)
 			{
@@ -499,7 +499,7 @@ public class Sequencer
 			}
 			for(int i = 0; i < count; i++)
 			{
-				Pattern current = patterns[i];
+				ModulationController current = patterns[i];
 				if(i == patternIndex)
 				{
 					current.stop();
@@ -522,6 +522,23 @@ public class Sequencer
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
 			int param = MidiMapping.fxMasterParam(track);
+			if(param != -1)
+			{
+				int controller = MidiMapping.fxControllers.lookup(param);
+				if(controller != -1)
+				{
+					queueMidi(MidiSettings.fxPort, NO_PORT, 3, controller, MidiMapping.fxValue(param, value), offset, step, false);
+				}
+			}
+		}
+	}
+
+	// The master's switches, as sendModulation sends its knobs (SequenceTrackPlayer's high values)
+	public void sendVolume(int track, byte value, int offset, int step)
+	{
+		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
+		{
+			int param = ParamIdTable.getMasterSwitchParamId(track);
 			if(param != -1)
 			{
 				int controller = MidiMapping.fxControllers.lookup(param);
@@ -664,7 +681,7 @@ public class Sequencer
 				this.currentTake = null;
 				return;
 			}
-			double time = engine.getPlayPosition();
+			double time = engine.getPosition();
 			finishTake(take.start.patternIndex, time);
 		}
 	}
@@ -749,11 +766,11 @@ public class Sequencer
 				Sequencer.this.straightMidiQueue.clear();
 				if(releaseNotes)
 				{
-					Sequencer.this.pattern.releaseNotes(true);
+					Sequencer.this.pattern.setLooping(true);
 				}
 				else if(Sequencer.this.type == 1)
 				{
-					Sequencer.this.pattern.releaseNotes(false);
+					Sequencer.this.pattern.setLooping(false);
 				}
 				Iterator iterator = Sequencer.this.midiEventPool.activeIterator();
 				while(iterator.hasNext())
@@ -779,7 +796,7 @@ public class Sequencer
 				int controller = MidiMapping.synthControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -859,8 +876,8 @@ public class Sequencer
 		playing = true;
 		this.paused = false;
 		SequencerBase base = engine;
-		boolean recordEnabled = recording = base.recordEnabled;
-		if(base.songMode && recordEnabled && !takeHandled)
+		boolean recordEnabled = recording = base.armed;
+		if(base.flagF && recordEnabled && !takeHandled)
 		{
 			double time = base.getStartPosition();
 			startTake(getActivePatternIndex(), time);
@@ -883,7 +900,7 @@ public class Sequencer
 				int controller = MidiMapping.synthControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -896,13 +913,13 @@ public class Sequencer
 		{
 			if(param == -999)
 			{
-				queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 5, MidiMapping.scale((short) value, -100, 100), -1, offset, step, swung);
+				queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 5, MidiMapping.scale((short) value, -100, 100), -1, offset, step, swung);
 				return;
 			}
 			int controller = MidiMapping.synthControllers.lookup(param);
 			if(controller != -1)
 			{
-				queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(param, value), offset, step, swung);
+				queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(param, value), offset, step, swung);
 			}
 		}
 	}
@@ -914,9 +931,9 @@ public class Sequencer
 			if(!enabled && recording)
 			{
 				SequencerBase base = engine;
-				if(base.songMode)
+				if(base.flagF)
 				{
-					double time = SequencerBase.quantizeTakes ? base.getStartPosition() : Math.ceil(base.getPlayPosition());
+					double time = SequencerBase.quantizeTakes ? base.getStartPosition() : Math.ceil(base.getPosition());
 					finishTake(getActivePatternIndex(), time);
 					((TakeLog.Editor) null).commit(takeLog);
 				}
@@ -926,7 +943,7 @@ public class Sequencer
 			else if(enabled && !recording)
 			{
 				SequencerBase base = engine;
-				if(base.songMode && !takeHandled)
+				if(base.flagF && !takeHandled)
 				{
 					double time = base.getStartPosition();
 					startTake(getActivePatternIndex(), time);
@@ -957,13 +974,13 @@ public class Sequencer
 			{
 				if(mapped == -999)
 				{
-					queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 5, MidiMapping.scale((short) value, -100, 100), -1, offset, step, swung);
+					queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 5, MidiMapping.scale((short) value, -100, 100), -1, offset, step, swung);
 					return;
 				}
 				int controller = MidiMapping.synthControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -974,8 +991,8 @@ public class Sequencer
 		if(type == 0)
 		{
 			int barIndex = this.displayedBar;
-			DrumPattern drumPattern = (DrumPattern) this.pattern;
-			StepTrack track = drumPattern.drumTrack;
+			ChannelSection drumPattern = (ChannelSection) this.pattern;
+			TileGrid track = drumPattern.module;
 			// Rounded to the nearest step. One past the last step of the last bar wraps to bar 0,
 			// step 0.
 			int stepIndex = (int) (displayedPosition + 0.5F);
@@ -985,13 +1002,13 @@ public class Sequencer
 				stepIndex = width - 1;
 				if(--barIndex < 0)
 				{
-					barIndex = drumPattern.barCount - 1;
+					barIndex = drumPattern.step - 1;
 				}
 			}
 			else if(stepIndex == width)
 			{
 				barIndex++;
-				if(barIndex == drumPattern.barCount)
+				if(barIndex == drumPattern.step)
 				{
 					barIndex = 0;
 					stepIndex = 0;
@@ -1003,13 +1020,13 @@ public class Sequencer
 			}
 			try
 			{
-				StepCell cell = track.cells[barIndex][stepIndex];
+				NoteSlot cell = track.cells[barIndex][stepIndex];
 				cell.active = true;
 				cell.tied = false;
-				cell.setVelocity(velocity);
+				cell.setLevel(velocity);
 				if(note != -128)
 				{
-					cell.params[14] = note;
+					cell.markers[14] = note;
 				}
 				// The engine is told only at 60 ms latency or less.
 				if(isLowLatency())
@@ -1033,7 +1050,7 @@ public class Sequencer
 				int controller = MidiMapping.synthControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, MidiMapping.synthValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -1043,10 +1060,10 @@ public class Sequencer
 	 * early shifts the position back by a quarter step instead of rounding, and the step then
 	 * wraps across bar and loop ends.
 	 */
-	public void recordShortParam(StepTrack track, int param, short value, boolean early)
+	public void recordShortParam(TileGrid track, int param, short value, boolean early)
 	{
 		int barIndex = this.displayedBar;
-		Pattern current = this.pattern;
+		ModulationController current = this.pattern;
 		float position = this.displayedPosition;
 		int stepIndex = (int) (early ? position - 0.25F : position + 0.5F);
 		int width = current.stepsPerBar;
@@ -1055,13 +1072,13 @@ public class Sequencer
 			stepIndex = width - 1;
 			if(--barIndex < 0)
 			{
-				barIndex = current.barCount - 1;
+				barIndex = current.step - 1;
 			}
 		}
 		else if(stepIndex == width)
 		{
 			barIndex++;
-			if(barIndex == current.barCount)
+			if(barIndex == current.step)
 			{
 				stepIndex = 0;
 				barIndex = 0;
@@ -1071,7 +1088,7 @@ public class Sequencer
 				stepIndex = 0;
 			}
 		}
-		track.cells[barIndex][stepIndex].setShortParam(param, value);
+		track.cells[barIndex][stepIndex].writeShort(param, value);
 	}
 
 	public void sendSynthNoteOff(int track, int note)
@@ -1080,7 +1097,7 @@ public class Sequencer
 	}
 
 	// -32640 marks an empty value; the first write fills the whole pattern with the default
-	public void writeShortParam(StepTrack track, int param, short value, int barIndex, int stepIndex, boolean fill)
+	public void writeShortParam(TileGrid track, int param, short value, int barIndex, int stepIndex, boolean fill)
 	{
 		if(stepIndex < 0)
 		{
@@ -1092,26 +1109,26 @@ public class Sequencer
 		}
 		if(fill)
 		{
-			Pattern current = this.pattern;
-			int bars = current.barCount;
+			ModulationController current = this.pattern;
+			int bars = current.step;
 			int steps = current.stepsPerBar;
-			if(track.getShortParam(param, barIndex, stepIndex, bars, steps) == -32640)
+			if(track.findPreviousShort(param, barIndex, stepIndex, bars, steps) == -32640)
 			{
-				track.enableAutomation();
-				short defaultValue = track.getDefaultShortParam(param);
+				track.load();
+				short defaultValue = track.readShort(param);
 				for(int b = 0; b < bars; b++)
 				{
 					for(int s = 0; s < steps; s++)
 					{
-						track.cells[b][s].setShortParam(param, defaultValue);
+						track.cells[b][s].writeShort(param, defaultValue);
 					}
 				}
 			}
 		}
-		track.cells[barIndex][stepIndex].setShortParam(param, value);
+		track.cells[barIndex][stepIndex].writeShort(param, value);
 		if(MidiSettings.interpolateParams)
 		{
-			track.interpolateShortParam(barIndex, this.pattern.barCount, stepIndex, param, MidiSettings.interpolationMode);
+			track.interpolateShortParam(barIndex, this.pattern.step, stepIndex, param, MidiSettings.interpolationMode);
 		}
 	}
 
@@ -1119,27 +1136,27 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
-			queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 1, note, 0, offset, step, swung);
+			queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 1, note, 0, offset, step, swung);
 		}
 	}
 
 	// Values recorded ahead of a step are kept in the record buffer until the step is reached
-	public void recordByteParam(StepTrack track, int param, byte value, boolean early)
+	public void recordByteParam(TileGrid track, int param, byte value, boolean early)
 	{
 		int barIndex = this.displayedBar;
-		Pattern current = this.pattern;
+		ModulationController current = this.pattern;
 		float position = this.displayedPosition;
 		// Outside early mode the position is rounded to the nearest step. Example: at 3.6 the step
-		// is 4, which is still ahead, so the value waits in buffer.ahead and the cell stays empty.
+		// is 4, which is still ahead, so the value waits in buffer.primary and the cell stays empty.
 		// At 3.3 the value goes straight into step 3.
 		int stepIndex = (int) (early ? position - 0.25F : 0.5F + position);
 		int nextBar = 0;
 		boolean recordedAhead;
 		if(stepIndex > (int) position)
 		{
-			ParamRecordBuffer buffer = track.recordBuffer;
-			buffer.ahead[param] = value;
-			buffer.current[param] = -128;
+			SampleBuffers buffer = track.buffers;
+			buffer.primary[param] = value;
+			buffer.secondary[param] = -128;
 			recordedAhead = true;
 		}
 		else
@@ -1152,13 +1169,13 @@ public class Sequencer
 			stepIndex = width - 1;
 			if(--barIndex < 0)
 			{
-				barIndex = current.barCount - 1;
+				barIndex = current.step - 1;
 			}
 		}
 		else if(stepIndex == width)
 		{
 			barIndex++;
-			if(barIndex == current.barCount)
+			if(barIndex == current.step)
 			{
 				stepIndex = 0;
 				barIndex = 0;
@@ -1172,23 +1189,23 @@ public class Sequencer
 		{
 			if(recordedAhead)
 			{
-				track.cells[barIndex][stepIndex].params[param] = -128;
+				track.cells[barIndex][stepIndex].markers[param] = -128;
 			}
 			else
 			{
-				track.cells[barIndex][stepIndex].params[param] = value;
-				ParamRecordBuffer buffer = track.recordBuffer;
-				buffer.current[param] = value;
-				buffer.ahead[param] = -128;
+				track.cells[barIndex][stepIndex].markers[param] = value;
+				SampleBuffers buffer = track.buffers;
+				buffer.secondary[param] = value;
+				buffer.primary[param] = -128;
 			}
-			// The following cell's value is moved into buffer.next and the cell is emptied.
+			// The following cell's value is moved into buffer.tertiary and the cell is emptied.
 			// applyRecordedValues restores it if nothing new is recorded there. An already saved
 			// value is only overwritten by a non-empty one.
 			int nextStep = stepIndex + 1;
 			if(nextStep == width)
 			{
 				barIndex++;
-				int bars = current.barCount;
+				int bars = current.step;
 				nextStep = 0;
 				if(barIndex != bars)
 				{
@@ -1199,12 +1216,12 @@ public class Sequencer
 			{
 				nextBar = barIndex;
 			}
-			byte[] next = track.recordBuffer.next;
-			if(next[param] == -128 || track.cells[nextBar][nextStep].params[param] != -128)
+			byte[] next = track.buffers.tertiary;
+			if(next[param] == -128 || track.cells[nextBar][nextStep].markers[param] != -128)
 			{
-				next[param] = track.cells[nextBar][nextStep].params[param];
+				next[param] = track.cells[nextBar][nextStep].markers[param];
 			}
-			track.cells[nextBar][nextStep].params[param] = -128;
+			track.cells[nextBar][nextStep].markers[param] = -128;
 		}
 		catch(NullPointerException | IndexOutOfBoundsException e)
 		{
@@ -1217,7 +1234,7 @@ public class Sequencer
 	}
 
 	// -128 marks an empty value; the first write fills the whole pattern with the default
-	public void writeByteParam(StepTrack track, int param, byte value, int barIndex, int stepIndex, boolean fill)
+	public void writeByteParam(TileGrid track, int param, byte value, int barIndex, int stepIndex, boolean fill)
 	{
 		if(stepIndex < 0)
 		{
@@ -1229,26 +1246,26 @@ public class Sequencer
 		}
 		if(fill)
 		{
-			Pattern current = this.pattern;
-			int bars = current.barCount;
+			ModulationController current = this.pattern;
+			int bars = current.step;
 			int steps = current.stepsPerBar;
-			if(track.getByteParam(param, barIndex, stepIndex, bars, steps) == -128)
+			if(track.findPreviousByte(param, barIndex, stepIndex, bars, steps) == -128)
 			{
-				track.enableAutomation();
-				byte defaultValue = track.defaults[param];
+				track.load();
+				byte defaultValue = track.baseBytes[param];
 				for(int b = 0; b < bars; b++)
 				{
 					for(int s = 0; s < steps; s++)
 					{
-						track.cells[b][s].params[param] = defaultValue;
+						track.cells[b][s].markers[param] = defaultValue;
 					}
 				}
 			}
 		}
-		track.cells[barIndex][stepIndex].params[param] = value;
+		track.cells[barIndex][stepIndex].markers[param] = value;
 		if(MidiSettings.interpolateParams)
 		{
-			track.interpolateByteParam(barIndex, this.pattern.barCount, stepIndex, param, MidiSettings.interpolationMode);
+			track.interpolateByteParam(barIndex, this.pattern.step, stepIndex, param, MidiSettings.interpolationMode);
 		}
 	}
 
@@ -1256,7 +1273,7 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiNoteData & 0x10) == 16)
 		{
-			queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 0, note, velocity, offset, step, swung);
+			queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 0, note, velocity, offset, step, swung);
 		}
 	}
 
@@ -1271,10 +1288,10 @@ public class Sequencer
 			{
 				HeldNote held = (HeldNote) heldNotes.valueAt(index);
 				heldNotes.removeAt(index);
-				StepCell cell = held.cell;
+				NoteSlot cell = held.cell;
 				short length = held.length;
 				// A note is written with a length of at least 1.
-				cell.setNote(length >= 1 ? length : minLength, note, held.velocity, (byte) 0);
+				cell.add(length >= 1 ? length : minLength, note, held.velocity, (byte) 0);
 			}
 		}
 	}
@@ -1283,14 +1300,14 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiProgramChangeData & 0x10) == 16)
 		{
-			queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 4, program, -1, offset, step, false);
+			queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 4, program, -1, offset, step, false);
 		}
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
 			int controller = MidiMapping.synthControllers.lookup(202);
 			if(controller != -1)
 			{
-				queueMidi(MidiSettings.synthPorts[track], track == engine.selectedSynthChannel ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, program, offset, step, false);
+				queueMidi(MidiSettings.synthPorts[track], track == engine.secondaryTrack ? MidiSettings.synthEchoPort : NO_PORT, 3, controller, program, offset, step, false);
 			}
 		}
 	}
@@ -1305,7 +1322,7 @@ public class Sequencer
 		{
 			int barIndex = this.displayedBar;
 			SynthPattern synthPattern = (SynthPattern) this.pattern;
-			StepTrack track = synthPattern.synthTrack;
+			TileGrid track = synthPattern.synthTrack;
 			float position = this.displayedPosition;
 			float fraction = position - (int) position;
 			int stepIndex = (int) (position + 0.5F);
@@ -1315,13 +1332,13 @@ public class Sequencer
 				stepIndex = width - 1;
 				if(--barIndex < 0)
 				{
-					barIndex = synthPattern.barCount - 1;
+					barIndex = synthPattern.step - 1;
 				}
 			}
 			else if(stepIndex == width)
 			{
 				barIndex++;
-				if(barIndex == synthPattern.barCount)
+				if(barIndex == synthPattern.step)
 				{
 					barIndex = 0;
 					stepIndex = 0;
@@ -1392,7 +1409,7 @@ public class Sequencer
 			}
 			else if(currentType == 3)
 			{
-				FxTrack[] tracks = ((MasterPattern) pattern).fxTracks;
+				FxTrack[] tracks = ((ChannelGroupRenderer) pattern).fxTracks;
 				for(int i = 0; i < tracks.length; i++)
 				{
 					tracks[i].setTempo(newTempo);
@@ -1401,7 +1418,7 @@ public class Sequencer
 		}
 		else
 		{
-			((InstrumentPattern) pattern).mainTrack.setTempo(newTempo);
+			((AbstractRenderer) pattern).mainTrack.setTempo(newTempo);
 		}
 		rescaleSamplePosition(oldTempo, newTempo);
 		updateTiming();
@@ -1483,7 +1500,7 @@ public class Sequencer
 					// The pool is reset once per rendered step while MIDI output is enabled.
 					midiEventPool.reset();
 				}
-				boolean lastBar = this.bar == this.pattern.barCount - 1;
+				boolean lastBar = this.bar == this.pattern.step - 1;
 				if(stepsPerBeatChangePending)
 				{
 					int previous = this.stepsPerBeat;
@@ -1498,18 +1515,18 @@ public class Sequencer
 				switch(this.pendingRender)
 				{
 					case 0:
-						pattern.render(block, bar, swungStep, lastBar, true, samplesPerStep, stepOffsetSamples(swungStep, swungStepLengths));
+						pattern.loadSample(block, bar, swungStep, lastBar, true, samplesPerStep, stepOffsetSamples(swungStep, swungStepLengths));
 						break;
 					case 1:
-						pattern.render(block, bar, straightStep, lastBar, false, samplesPerStep, stepOffsetSamples(straightStep, straightStepLengths));
+						pattern.loadSample(block, bar, straightStep, lastBar, false, samplesPerStep, stepOffsetSamples(straightStep, straightStepLengths));
 						if(recording)
 						{
 							ageHeldNotes();
 						}
 						break;
 					case 2:
-						pattern.render(block, bar, swungStep, lastBar, true, samplesPerStep, stepOffsetSamples(swungStep, swungStepLengths));
-						pattern.render(block, bar, straightStep, lastBar, false, samplesPerStep, stepOffsetSamples(straightStep, straightStepLengths));
+						pattern.loadSample(block, bar, swungStep, lastBar, true, samplesPerStep, stepOffsetSamples(swungStep, swungStepLengths));
+						pattern.loadSample(block, bar, straightStep, lastBar, false, samplesPerStep, stepOffsetSamples(straightStep, straightStepLengths));
 						if(recording)
 						{
 							ageHeldNotes();
@@ -1520,11 +1537,11 @@ public class Sequencer
 			}
 			end = result.nanos;
 		}
-		EventBuffer buffer = pendingEvents;
-		int count = buffer.count;
+		ObjectArrayList buffer = pendingEvents;
+		int count = buffer.size;
 		if(count > 0)
 		{
-			SequencerEvent[] events = (SequencerEvent[]) buffer.items;
+			SequencerEvent[] events = (SequencerEvent[]) buffer.elements;
 			for(int i = 0; i < count; i++)
 			{
 				SequencerEvent event = events[i];
@@ -1536,7 +1553,7 @@ public class Sequencer
 				// buffer.
 				events[i] = null;
 			}
-			pendingEvents.count = 0;
+			pendingEvents.size = 0;
 		}
 		return end;
 	}
@@ -1553,9 +1570,9 @@ public class Sequencer
 	/**
 	 * Stored patterns are only suspended. A pattern not held in patterns is stopped and released.
 	 */
-	public void switchTrack(Pattern next, int barIndex, int stepIndex)
+	public void switchTrack(ModulationController next, int barIndex, int stepIndex)
 	{
-		Pattern previous = this.pattern;
+		ModulationController previous = this.pattern;
 		if(next == previous)
 		{
 			return;
@@ -1563,7 +1580,7 @@ public class Sequencer
 		requestCycleCounterReset();
 		if(previous != null)
 		{
-			Pattern[] all = this.patterns;
+			ModulationController[] all = this.patterns;
 			int length = all.length;
 			int i = 0;
 			while(true)
@@ -1577,7 +1594,7 @@ public class Sequencer
 				}
 				if(all[i] == previous)
 				{
-					previous.suspend();
+					previous.flush();
 					break;
 				}
 				i++;
@@ -1615,7 +1632,7 @@ public class Sequencer
 		}
 		this.pattern = next;
 		float newTempo = getClampedTempo();
-		next.activate(newTempo, barIndex, stepIndex, MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16);
+		next.applyGain(newTempo, barIndex, stepIndex, MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16);
 		if(oldTempo != -1.0F && oldTempo != newTempo)
 		{
 			rescaleSamplePosition(oldTempo, newTempo);
@@ -1631,13 +1648,13 @@ public class Sequencer
 	public final void updateDisplayPosition()
 	{
 		int shownBar = this.displayedBar;
-		Pattern current = this.pattern;
+		ModulationController current = this.pattern;
 		// The position is shifted back by the output latency, so the display follows what is
 		// heard. A position at or before 0 is wrapped to the end of the loop.
 		long position = samplePosition - getLatencyNanos();
 		if(position <= 0L)
 		{
-			position += barLength * current.barCount;
+			position += barLength * current.step;
 		}
 		int barIndex = 0;
 		while(true)
@@ -1716,7 +1733,7 @@ public class Sequencer
 				case 0:
 				case 1:
 				{
-					InstrumentTrack track = ((InstrumentPattern) current).mainTrack;
+					InstrumentTrack track = ((AbstractRenderer) current).mainTrack;
 					applyRecordedValues(track, barIndex, swung);
 					EffectTrack[] effects = track.effectTracks;
 					for(int i = 0; i < effects.length; i++)
@@ -1740,7 +1757,7 @@ public class Sequencer
 				}
 				case 3:
 				{
-					MasterPattern master = (MasterPattern) current;
+					ChannelGroupRenderer master = (ChannelGroupRenderer) current;
 					applyRecordedValues(master.mainTrack, barIndex, swung);
 					FxTrack[] tracks = master.fxTracks;
 					for(int i = 0; i < tracks.length; i++)
@@ -1750,7 +1767,7 @@ public class Sequencer
 					break;
 				}
 				case 4:
-					applyRecordedValues(((GlobalPattern) current).mainTrack, barIndex, swung);
+					applyRecordedValues(((EngineAdapter) current).mainTrack, barIndex, swung);
 					break;
 			}
 		}
@@ -1839,7 +1856,7 @@ public class Sequencer
 	 */
 	public void setBar(int index)
 	{
-		int bars = pattern.barCount;
+		int bars = pattern.step;
 		if(index < 0)
 		{
 			index = bars - 1;
@@ -1878,14 +1895,14 @@ public class Sequencer
 
 	public void releaseAll()
 	{
-		for(Pattern stored : patterns)
+		for(ModulationController stored : patterns)
 		{
 			if(stored != null)
 			{
 				stored.release();
 			}
 		}
-		Pattern current = this.pattern;
+		ModulationController current = this.pattern;
 		if(current != null)
 		{
 			current.release();
@@ -1970,7 +1987,7 @@ public class Sequencer
 			// cell is reached.
 			if(playing && !stepLit && type == 0 && engine.isStepLightEnabled(this))
 			{
-				StepCell[] cells = ((DrumPattern) pattern).drumTrack.cells[displayedBar];
+				NoteSlot[] cells = ((ChannelSection) pattern).module.cells[displayedBar];
 				if(cells != null && cells[currentStep].active)
 				{
 					engine.onTrackFlag(this, true);
@@ -1984,7 +2001,7 @@ public class Sequencer
 	{
 		if(type == 0)
 		{
-			DrumTrack track = ((DrumPattern) pattern).drumTrack;
+			NoteTrack track = ((ChannelSection) pattern).module;
 			if(!track.holdLocked && track.hold != 0)
 			{
 				track.hold = 0;
@@ -2001,20 +2018,20 @@ public class Sequencer
 			case 0:
 			case 1:
 			case 3:
-				mainRecordBuffer.clear();
+				mainRecordBuffer.clearBuffers();
 				for(int i = 0; i < fxRecordBuffers.length; i++)
 				{
-					fxRecordBuffers[i].clear();
+					fxRecordBuffers[i].clearBuffers();
 				}
 				break;
 			case 2:
 				for(int i = 0; i < fxRecordBuffers.length; i++)
 				{
-					fxRecordBuffers[i].clear();
+					fxRecordBuffers[i].clearBuffers();
 				}
 				break;
 			case 4:
-				mainRecordBuffer.clear();
+				mainRecordBuffer.clearBuffers();
 				return;
 		}
 	}
@@ -2039,7 +2056,7 @@ public class Sequencer
 	public void syncTempo()
 	{
 		resyncPending = false;
-		pattern.updateTempo(getClampedTempo());
+		pattern.setPitch(getClampedTempo());
 	}
 
 	public void setStoreEdits(boolean enabled)
@@ -2115,7 +2132,7 @@ public class Sequencer
 		stopAt(releaseNotes, -1.0, true);
 	}
 
-	public Pattern createPattern()
+	public ModulationController createPattern()
 	{
 		int currentType = type;
 		switch(currentType)
@@ -2124,13 +2141,13 @@ public class Sequencer
 			case 1:
 			{
 				Instrument source = instrument;
-				InstrumentPattern created;
+				AbstractRenderer created;
 				if(currentType == 0)
 				{
-					DrumPattern drumPattern = new DrumPattern(8, 16, (DrumInstrument) source, mainRecordBuffer, fxRecordBuffers, this, engine);
+					ChannelSection drumPattern = new ChannelSection(8, 16, source.module, mainRecordBuffer, fxRecordBuffers, this, engine);
 					created = drumPattern;
 					SampleKit kit = KitLibrary.defaultKit();
-					drumPattern.drumTrack.applyKit(kit);
+					drumPattern.module.applyKit(kit);
 				}
 				else
 				{
@@ -2178,7 +2195,7 @@ public class Sequencer
 			}
 			case 3:
 			{
-				MasterPattern created = new MasterPattern(8, 16, mainRecordBuffer, fxRecordBuffers, this);
+				ChannelGroupRenderer created = new ChannelGroupRenderer(8, 16, mainRecordBuffer, fxRecordBuffers, this);
 				created.stepsPerBar = 16;
 				created.stepsPerBeat = 4;
 				created.setResolution(1);
@@ -2192,7 +2209,7 @@ public class Sequencer
 			}
 			case 4:
 			{
-				GlobalPattern created = new GlobalPattern(8, 16, mainRecordBuffer, engine);
+				EngineAdapter created = new EngineAdapter(8, 16, mainRecordBuffer, engine);
 				created.stepsPerBar = 16;
 				created.stepsPerBeat = 4;
 				created.setResolution(1);
@@ -2235,12 +2252,12 @@ public class Sequencer
 				@Override
 				public void onTimer()
 				{
-					Sequencer.this.pattern.releaseNotes(true);
+					Sequencer.this.pattern.setLooping(true);
 				}
 			});
 		}
 		SequencerBase base = engine;
-		if(base.songMode && recording)
+		if(base.flagF && recording)
 		{
 			// A negative time means the engine's current position. The take end is quantized or
 			// rounded up to whole beats.
@@ -2297,7 +2314,7 @@ public class Sequencer
 		int previous = getActivePatternIndex();
 		jumpToPattern(index, force);
 		SequencerBase base = engine;
-		if(base.songMode && recording)
+		if(base.flagF && recording)
 		{
 			double time = base.getPosition();
 			if(index != previous)
@@ -2401,7 +2418,7 @@ public class Sequencer
 				{
 					try
 					{
-						last = (QueuedPattern) patternQueue.peekLast();
+						last = (QueuedPattern) patternQueue.getLast();
 					}
 					catch(NoSuchElementException e)
 					{
@@ -2475,7 +2492,7 @@ public class Sequencer
 			{
 				try
 				{
-					last = (QueuedPattern) patternQueue.peekLast();
+					last = (QueuedPattern) patternQueue.getLast();
 				}
 				catch(NoSuchElementException e)
 				{
@@ -2726,9 +2743,9 @@ public class Sequencer
 						activatePattern(index, 0, 0);
 						sendPatternProgramChange(index, 0, 0);
 						SequencerBase base = engine;
-						if(base.songMode && recording)
+						if(base.flagF && recording)
 						{
-							double time = base.getPlayPosition();
+							double time = base.getPosition();
 							if(index != previous)
 							{
 								finishTake(previous, time);
@@ -2742,7 +2759,7 @@ public class Sequencer
 					}
 					// A queued pattern with keepPosition continues at the same bar only if it has
 					// that many bars. Otherwise playback restarts at bar 0.
-					if(keepPosition && nextBar < pattern.barCount)
+					if(keepPosition && nextBar < pattern.step)
 					{
 						samplePosition = barLength * nextBar;
 					}
@@ -2752,7 +2769,7 @@ public class Sequencer
 						nextBar = 0;
 					}
 					advanceCycleCounter();
-					if(stopAfterLoops && !engine.songMode)
+					if(stopAfterLoops && !engine.flagF)
 					{
 						if(restartOnLoop)
 						{
@@ -2780,16 +2797,16 @@ public class Sequencer
 						activatePattern(index, keepPosition ? nextBar : 0, 0);
 						sendPatternProgramChange(index, keepPosition ? nextBar : 0, 0);
 						SequencerBase base = engine;
-						if(base.songMode && recording)
+						if(base.flagF && recording)
 						{
-							double time = base.getPlayPosition();
+							double time = base.getPosition();
 							if(index != previous)
 							{
 								finishTake(previous, time);
 								startTake(index, time);
 							}
 						}
-						if(keepPosition && nextBar < pattern.barCount)
+						if(keepPosition && nextBar < pattern.step)
 						{
 							samplePosition = barLength * nextBar;
 						}
@@ -3027,10 +3044,10 @@ public class Sequencer
 		result.nanos = nanos;
 	}
 
-	public short getShortParam(int param, StepTrack track, int barIndex, int stepIndex)
+	public short getShortParam(int param, TileGrid track, int barIndex, int stepIndex)
 	{
-		Pattern current = this.pattern;
-		return track.getShortParam(param, barIndex, stepIndex, current.barCount, current.stepsPerBar);
+		ModulationController current = this.pattern;
+		return track.findPreviousShort(param, barIndex, stepIndex, current.step, current.stepsPerBar);
 	}
 
 	public void sendNoteVelocity(int track, int slot, byte value, int param, int offset, int step, boolean swung)
@@ -3043,7 +3060,7 @@ public class Sequencer
 				int controller = MidiMapping.drumControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -3069,10 +3086,10 @@ public class Sequencer
 		}
 	}
 
-	public byte getByteParam(int param, StepTrack track, int barIndex, int stepIndex)
+	public byte getByteParam(int param, TileGrid track, int barIndex, int stepIndex)
 	{
-		Pattern current = this.pattern;
-		return track.getByteParam(param, barIndex, stepIndex, current.barCount, current.stepsPerBar);
+		ModulationController current = this.pattern;
+		return track.findPreviousByte(param, barIndex, stepIndex, current.step, current.stepsPerBar);
 	}
 
 	public void sendNoteKey(int track, int slot, byte value, int param, int offset, int step, boolean swung)
@@ -3085,7 +3102,7 @@ public class Sequencer
 				int controller = MidiMapping.drumControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -3114,7 +3131,7 @@ public class Sequencer
 			int controller = MidiMapping.drumControllers.lookup(param);
 			if(controller != -1)
 			{
-				queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(param, value), offset, step, swung);
+				queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(param, value), offset, step, swung);
 			}
 		}
 	}
@@ -3132,7 +3149,7 @@ public class Sequencer
 	// Get bar count
 	public int getHeight()
 	{
-		return pattern.barCount;
+		return pattern.step;
 	}
 
 	public void sendBend(int track, int param, byte value, int offset, int step, boolean swung)
@@ -3145,7 +3162,7 @@ public class Sequencer
 				int controller = MidiMapping.drumControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -3177,7 +3194,7 @@ public class Sequencer
 		{
 			return 0;
 		}
-		return ((InstrumentPattern) pattern).swing;
+		return ((AbstractRenderer) pattern).swing;
 	}
 
 	public void sendPitch(int track, int param, byte value, int offset, int step, boolean swung)
@@ -3190,7 +3207,7 @@ public class Sequencer
 				int controller = MidiMapping.drumControllers.lookup(mapped);
 				if(controller != -1)
 				{
-					queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
+					queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, MidiMapping.drumValue(mapped, value), offset, step, swung);
 				}
 			}
 		}
@@ -3221,21 +3238,21 @@ public class Sequencer
 		{
 			return null;
 		}
-		return ((InstrumentPattern) pattern).swingSteps;
+		return ((AbstractRenderer) pattern).swingSteps;
 	}
 
 	public final void sendDrumProgramChange(int track, int program, int offset, int step)
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiProgramChangeData & 0x10) == 16)
 		{
-			queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 4, program, -1, offset, step, false);
+			queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 4, program, -1, offset, step, false);
 		}
 		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
 		{
 			int controller = MidiMapping.drumControllers.lookup(202);
 			if(controller != -1)
 			{
-				queueMidi(MidiSettings.drumPorts[track], track == engine.selectedDrumChannel ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, program, offset, step, false);
+				queueMidi(MidiSettings.drumPorts[track], track == engine.primaryTrack ? MidiSettings.drumEchoPort : NO_PORT, 3, controller, program, offset, step, false);
 			}
 		}
 	}
@@ -3243,11 +3260,11 @@ public class Sequencer
 	// A recorded synth note that is waiting for its release
 	public static class HeldNote
 	{
-		public StepCell cell;
+		public NoteSlot cell;
 		public short length;
 		public byte velocity;
 
-		public HeldNote(StepCell cell, byte velocity, short length)
+		public HeldNote(NoteSlot cell, byte velocity, short length)
 		{
 			this.cell = cell;
 			this.length = length;

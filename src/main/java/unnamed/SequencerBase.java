@@ -230,7 +230,7 @@ public void setFlagF(boolean paramBoolean1, boolean paramBoolean2)
       int length = tracks.length;
       for (int i = 0; i < length; i++)
       {
-        tracks[i].clearHeld();
+        tracks[i].clearHeldNotes();
       }
     }
 
@@ -254,9 +254,9 @@ public int getCommonTrack()
     // -99 marks an inactive track; if every track is inactive the result is -1.
     int n = -99;
 
-    if (local.entryActive)
+    if (local.patternQueued)
     {
-      n = local.currentEntry.index;
+      n = local.queuedPattern.index;
     }
 
     if (i2 == -1) i2 = n;
@@ -556,7 +556,7 @@ public void flushPrimaryQueues()
   for (int j = 0; j < i; j++)
   {
     Sequencer local = local_l[j];
-    local.content.flush(true);
+    local.pattern.setLooping(true);
   }
 }
 
@@ -574,7 +574,7 @@ public void flushSecondaryQueues()
   for (int j = 0; j < i; j++)
   {
     Sequencer local = local_l[j];
-    local.content.flush(true);
+    local.pattern.setLooping(true);
   }
 }
 
@@ -724,7 +724,7 @@ public ChannelSection getOutputTrack(int i, boolean b)
 {
   // Falls back to a fresh ChannelSection when b is false or i is past audioTracks.
   if ((b && (i < this.audioTracks.length)))
-    return (ChannelSection)this.audioTracks[i].createTrack();
+    return (ChannelSection)this.audioTracks[i].createPattern();
   return new ChannelSection(8, 16, null, null, null, null, this);
 }
 
@@ -843,8 +843,8 @@ public void refreshPosition()
 public QueueChannel getQueueTrack(boolean b)
 {
   if (b)
-    return (QueueChannel)this.queueTrack.createTrack();
-  return new QueueChannel(8, 16, null, null, this.queueTrack, (QueueSource) this.queueTrack.source);
+    return (QueueChannel)this.queueTrack.createPattern();
+  return new QueueChannel(8, 16, null, null, this.queueTrack, (QueueSource) this.queueTrack.fxSource);
 }
 
 /**
@@ -858,7 +858,7 @@ public final void applyBoolFlags(int paramInt, boolean[] paramArrayOfBoolean, bo
     for (int j = 0; j < i; j++)
       if (((paramBoolean) || (j != paramInt)) && (paramArrayOfBoolean[j]))
       {
-        ((ChannelSection) this.audioTracks[j].content).noteTrack.choke(true);
+        ((ChannelSection) this.audioTracks[j].pattern).module.choke(true);
       }
   }
 }
@@ -898,7 +898,7 @@ public void alignTo(double paramDouble1, double paramDouble2, boolean paramBoole
 public ChannelGroupRenderer getGroupRenderer(boolean b)
 {
   if (b)
-    return (ChannelGroupRenderer)this.recordTrack.createTrack();
+    return (ChannelGroupRenderer)this.recordTrack.createPattern();
   return new ChannelGroupRenderer(8, 16, null, null, this.recordTrack);
 }
 
@@ -919,7 +919,7 @@ public void setNoteValue(int slot, byte b, byte step, boolean d, boolean e)
   // suppresses the note step.
   if (b != -128) {
     if (slot >= AppLimits.audioTrackCount) return;
-    ((ChannelSection)this.audioTracks[slot].content).noteTrack.parameters.setParameter(14, b);
+    ((ChannelSection)this.audioTracks[slot].pattern).module.parameters.setParameter(14, b);
   }
   if (!e) this.sendNoteStepAt(slot, step, d);
 }
@@ -927,7 +927,7 @@ public void setNoteValue(int slot, byte b, byte step, boolean d, boolean e)
 public PatchController getPatternTrack(int i, boolean b)
 {
   if ((b && (i < this.synthTracks.length)))
-    return (PatchController)this.synthTracks[i].createTrack();
+    return (PatchController)this.synthTracks[i].createPattern();
   return new PatchController(8, 16, null, null, null, null, this);
 }
 
@@ -989,11 +989,11 @@ public void sendNoteStepAt(int slot, byte a, boolean tapped)
 {
   if (slot < AppLimits.audioTrackCount) {
     Sequencer localux = this.audioTracks[slot];
-    NoteTrack local_v = ((ChannelSection)localux.content).noteTrack;
+    NoteTrack local_v = ((ChannelSection)localux.pattern).module;
     SequencerEvent local_g = local_v.createNoteEvent(!localux.playing, localux.tickRemainder, a);
     // A null event means nothing is queued, but a tapped step is still reported.
     if (local_g != null) {
-      localux.eventQueue.add(local_g);
+      localux.pendingEvents.add(local_g);
     }
     if (tapped) {
       localux.notifyNoteStep(slot, ((NoteGate) local_v.parameters).getParamByte(14), a);
@@ -1004,7 +1004,7 @@ public void sendNoteStepAt(int slot, byte a, boolean tapped)
 public EngineAdapter getSoloTrack(boolean b)
 {
   if (b)
-    return (EngineAdapter)this.masterTrack.createTrack();
+    return (EngineAdapter)this.masterTrack.createPattern();
   return new EngineAdapter(8, 16, null, this);
 }
 
@@ -1081,9 +1081,9 @@ public synchronized void startMeterThread()
 public void applyControl(int a, byte b, boolean d)
 {
   Sequencer localux = this.synthTracks[a];
-  SequencerEvent local_g = ((PatchController)localux.content).patchTrack.createControlEvent(b, !localux.playing);
+  SequencerEvent local_g = ((PatchController) localux.pattern).patchTrack.createControlEvent(b, !localux.playing);
   if (local_g != null) {
-    localux.eventQueue.add(local_g);
+    localux.pendingEvents.add(local_g);
   }
   if (d) {
     localux.notifyControl(a, b);
@@ -1119,9 +1119,9 @@ public void unmuteAll()
 public void setDrumPadValue(int slot, byte b, byte val, boolean d)
 {
   Sequencer localux = this.synthTracks[slot];
-  SequencerEvent local_g = ((PatchController)localux.content).patchTrack.createPadEvent(b, val, !localux.playing);
+  SequencerEvent local_g = ((PatchController) localux.pattern).patchTrack.createPadEvent(b, val, !localux.playing);
   if (local_g != null) {
-    localux.eventQueue.add(local_g);
+    localux.pendingEvents.add(local_g);
   }
   if (d) {
     localux.notifyPad(slot, b, val);
@@ -1356,7 +1356,7 @@ public void clearTrackHandles()
 
       if (localux != null)
       {
-        localux.markTrackDirty();
+        localux.markEdited();
       }
     }
   }
@@ -1695,7 +1695,7 @@ public void initialize(ResampledAudioSource paramA1)
   // Tracks are prepared from last to first: record track first, master last.
   for (int i5 = n + 1; i5 >= 0; i5--)
   {
-    this.allTracks[i5].prepare();
+    this.allTracks[i5].initTracks();
   }
 
   selectTrackSlot(0, 0);
@@ -1791,8 +1791,8 @@ public void switchSlot(int i, boolean b)
   int k = getCommonSlot();
   clearPendingSwitch();
   for (Sequencer local : this.allTracks) {
-    local.resetQueues(true);
-    local.changeTrack(i, b);
+    local.clearQueue(true);
+    local.jumpToPattern(i, b);
   }
   // All notes off is sent only for a real slot change while not transitioning.
   if ((i != k) && (!this.transitioning) && (b)) {
@@ -1831,7 +1831,7 @@ public void applyPendingSwitch(int paramInt)
   clearPendingSwitch();
   for (Sequencer local : this.allTracks)
   {
-    local.resetQueues(true);
+    local.clearQueue(true);
     local.switchToSlot(paramInt, true);
   }
 }
@@ -1853,7 +1853,7 @@ public void queueSlot(int slot, boolean b)
       int length = tracks.length;
       for (int i = 0; i < length; i++)
       {
-        tracks[i].resetQueues(true);
+        tracks[i].clearQueue(true);
       }
       // applied on the next stop or beat boundary
       this.pendingSwitchBeat = slot;
@@ -1861,8 +1861,8 @@ public void queueSlot(int slot, boolean b)
     }
     for (Sequencer local : tracks)
     {
-      local.resetQueues(true);
-      local.changeTrack(slot, b);
+      local.clearQueue(true);
+      local.jumpToPattern(slot, b);
     }
     if (b)
     {
@@ -1893,7 +1893,7 @@ public StreamCursor getController()
 
     for (int k = 0; k < j; k++)
     {
-      long l2 = local_l[k].advanceSegment(true);
+      long l2 = local_l[k].nextEventDelay(true);
 
       arrayOfLong[k] = l2;
       if ((l2 > 0L) && (l2 < l1nanos)) l1nanos = l2;
@@ -2023,7 +2023,7 @@ public boolean checkStartPending()
 
   for (Sequencer local : this.allTracks)
   {
-    if (local.hasStartRequest())
+    if (local.startPending)
     {
       this.startPending = true;
       return true;
@@ -2084,7 +2084,7 @@ public void applyTempo(float tempoValue, boolean rescale, boolean fromUser)
 
     for (Sequencer local : this.allTracks)
     {
-      local.onTempo(tempoValue, rescale);
+      local.setTempo(tempoValue, rescale);
     }
 
     if (rescale)
@@ -2103,14 +2103,14 @@ public int getCommonEntry()
   {
     int n = -99;
 
-    if (local.entryActive)
+    if (local.patternQueued)
     {
-      int index = local.currentEntry.index;
+      int index = local.queuedPattern.index;
       if (index != -1) n = index;
     }
     else
     {
-      n = local.getEntryIndex();
+      n = local.getActivePatternIndex();
     }
 
     if (common == -1) common = n;
@@ -2144,7 +2144,7 @@ public int getCommonSlot()
   int common = -1;
   for (Sequencer local : this.allTracks)
   {
-    int slot = local.slot;
+    int slot = local.patternIndex;
     if (common == -1) common = slot;
     else if (slot != common) return -1;
   }
@@ -2180,9 +2180,9 @@ public int getCommonCue()
     int n = -99;
     try
     {
-      if (local.cues.count() > 0)
+      if (local.patternQueue.size() > 0)
       {
-        int index = ((Cue) local.cues.last()).index;
+        int index = ((QueuedPattern) local.patternQueue.getLast()).index;
         if (index != -1) n = index;
       }
       else
@@ -2215,7 +2215,7 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
     {
       for (Sequencer local : this.audioTracks)
       {
-        NoteTrack noteTrack = ((ChannelSection) local.content).noteTrack;
+        NoteTrack noteTrack = ((ChannelSection) local.pattern).module;
         noteTrack.enterMonitoring();
         for (VoiceSlot voice : noteTrack.voices)
         {
@@ -2224,26 +2224,26 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
       }
       for (Sequencer local : this.synthTracks)
       {
-        PatchTrack patchTrack = ((PatchController) local.content).patchTrack;
+        PatchTrack patchTrack = ((PatchController) local.pattern).patchTrack;
         patchTrack.enterMonitoring();
         for (VoiceSlot voice : patchTrack.voices)
         {
           voice.reset();
         }
       }
-      this.recordTrack.content.suspend();
+      this.recordTrack.pattern.flush();
     }
     else
     {
       for (Sequencer local : this.audioTracks)
       {
-        ((ChannelSection) local.content).noteTrack.exitMonitoring();
+        ((ChannelSection) local.pattern).module.exitMonitoring();
       }
       for (Sequencer local : this.synthTracks)
       {
-        ((PatchController) local.content).patchTrack.exitMonitoring();
+        ((PatchController) local.pattern).patchTrack.exitMonitoring();
       }
-      this.recordTrack.content.resume(getClampedTempo(), -1, -1,
+      this.recordTrack.pattern.applyGain(getClampedTempo(), -1, -1,
           AppLimits.featuresEnabled && (AppLimits.monitorFlags & 0x10) == 16);
     }
 

@@ -75,7 +75,7 @@ public abstract class SequencerPanel extends BasePanel
 	/**
 	 * Twelve slots, one per pad. The entries start as null until something assigns them.
 	 */
-	public StepSlot [] stepArray = new StepSlot[12];
+	public Dispatcher [] stepArray = new Dispatcher[12];
 	
 	// Highlights the one pad that belongs to the given mode and resets all others.
 	public void applyPadMode(int i)

@@ -72,8 +72,8 @@ public class SetApplyListener implements DialogInterface.OnClickListener {
 				break;
 			}
 		
-            ((selected[x] == 15) ? confirm.editor.settings.getMixer().master
-                    : confirm.editor.settings.getMixer().sendTracks[send]).setParam(param);
+            ((selected[x] == 15) ? confirm.editor.settings.getMixer().output
+                    : confirm.editor.settings.getMixer().sendTracks[send]).restoreBase(param);
 			confirm.editor.settings.markDirty();
 		}	
 	}

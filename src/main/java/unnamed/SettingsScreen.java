@@ -3196,7 +3196,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 		});
 		// The same 0 to 40 range and 100 - percent relation as the sampler velocity bar, applied
 		// through AudioSource and stored under "velocityRangePercent".
-		int sourceDepth = AudioSource.getSourceDepth();
+		int sourceDepth = AudioSource.getMasterPercent();
 		final TextView velocityRangePercent = (TextView) rootView.findViewById(R.id.velocityRangePercent);
 		int depth = 100 - sourceDepth;
 		velocityRangePercent.setText(describeOutputLevel(depth));
@@ -3208,7 +3208,7 @@ public abstract class SettingsScreen extends DialogScreenController {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
 					int percent = 100 - progress;
-					if (percent != AudioSource.getSourceDepth()) {
+					if (percent != AudioSource.getMasterPercent()) {
 						AudioSource.setMasterPercent(percent);
 						PrefsEditor sharedPrefsEditor = sharedPrefs.edit();
 						sharedPrefsEditor.setInt("velocityRangePercent", percent);

@@ -83,8 +83,8 @@ public abstract class SfzParser
         try
         {
             NoteGridEditor e = data.header;
-            e.headerBytes[26] = 0;
-            e.headerBytes[63] = 1;
+            e.altBytes[26] = 0;
+            e.altBytes[63] = 1;
             
             br = new BufferedReader(new InputStreamReader(r));
             
@@ -471,7 +471,7 @@ public abstract class SfzParser
     
     public static void applyEnvelope(SfzContext ctx, DataBundle data)
     {
-        byte[] sampleData = data.header.envelopeBytes;
+        byte[] sampleData = data.header.baseBytes;
         HashSet<String> appliedKeys = ctx.appliedKeys;
         if (!appliedKeys.contains("ampeg_attack"))
         {
@@ -480,7 +480,7 @@ public abstract class SfzParser
             {
                 try
                 {
-                    sampleData[16] = AudioSource.toAttackParam(Float.parseFloat(attack) * 1000.0f);
+                    sampleData[16] = AudioSource.attackMsToParam(Float.parseFloat(attack) * 1000.0f);
                     appliedKeys.add("ampeg_attack");
                 }
                 catch (Exception e)
@@ -495,7 +495,7 @@ public abstract class SfzParser
             {
                 try
                 {
-                    sampleData[17] = AudioSource.toEnvelopeParam(Float.parseFloat(decay) * 1000.0f);
+                    sampleData[17] = AudioSource.decayMsToParam(Float.parseFloat(decay) * 1000.0f);
                     appliedKeys.add("ampeg_decay");
                 }
                 catch (Exception e)
@@ -534,7 +534,7 @@ public abstract class SfzParser
             {
                 try
                 {
-                    sampleData[19] = AudioSource.toEnvelopeParam(Float.parseFloat(release) * 1000.0f);
+                    sampleData[19] = AudioSource.decayMsToParam(Float.parseFloat(release) * 1000.0f);
                     appliedKeys.add("ampeg_release");
                 }
                 catch (Exception e)

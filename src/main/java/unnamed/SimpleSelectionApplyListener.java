@@ -27,26 +27,26 @@ public class SimpleSelectionApplyListener implements DialogInterface.OnClickList
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.host.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
                 // Changes are applied after each rendered entry.
-                outer.editor.host.applyChanges();
+                outer.editor.settings.applyChanges();
             } else if (AudioDeviceState.isTier1()) {
                 if (actionId != 0) source = 2;
                 else source = 1;
-                outer.editor.host.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             } else if (trackIdx > outer.count - 1) {
                 trackIdx = trackIdx - outer.count;
                 if (actionId != 0) source = 2;
                 else source = 1;
-                outer.editor.host.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             } else {
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.host.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.host.mixerFlags, AppLimits.scheduleLimits);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.applyChanges();
             }
         }
     }

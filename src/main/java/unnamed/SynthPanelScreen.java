@@ -2112,8 +2112,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         View leftPanel = contentLayout.findViewById(ViewIds.yh);
 
-        float baseMargin = ViewUtils.frameInset;
-        float gapSpacing = ViewUtils.frameGap;
+        float baseMargin = DialogScreenController.baseMargin;
+        float gapSpacing = DialogScreenController.gapSpacing;
         BaseScreen.setMarginsScaled(leftPanel, baseMargin, baseMargin, baseMargin, gapSpacing);
         BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.xh), baseMargin, gapSpacing, baseMargin, baseMargin);
         BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.ku), 0F, 0F, gapSpacing, 0F);
@@ -2684,14 +2684,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // before the layout-specific setup, and finishSetup comes last.
         initLayout();
         startLevelMeter();
-        BaseScreen.setMarginsScaled(findView(ViewIds.no), 0.0F, ViewUtils.topInset, 0.0F, 0.0F);
-        BaseScreen.setMarginsScaled(findView(ViewIds.up), 0.0F, 0.0F, 0.0F, ViewUtils.bottomInset);
+        BaseScreen.setMarginsScaled(findView(ViewIds.no), 0.0F, DialogScreenController.edgeInset, 0.0F, 0.0F);
+        BaseScreen.setMarginsScaled(findView(ViewIds.up), 0.0F, 0.0F, 0.0F, DialogScreenController.hairline);
         float horizontalMargin = BaseScreen.scaleToDesign(15.0F);
         BaseScreen.setMarginsScaled(findView(ViewIds.ns), horizontalMargin, 0.0F, horizontalMargin, 0.0F);
         View ctrl = findView(ViewIds.so);
-        float leftInset = ViewUtils.leftInset;
-        float topInset = AppTheme.reducedLayout ? ViewUtils.sideInset : 0.0F;
-        float sideInset = ViewUtils.sideInset;
+        float leftInset = DialogScreenController.innerSmallSpacing;
+        float topInset = AppTheme.reducedLayout ? DialogScreenController.innerSpacing : 0.0F;
+        float sideInset = DialogScreenController.innerSpacing;
         BaseScreen.setMarginsScaled(ctrl, leftInset, topInset, sideInset, sideInset);
         // These calls cover the same 33 vertical seek bars that buildSynthControls looks up,
         // followed by its three horizontal bars and two XY pads. A new slider needs an entry in
@@ -2734,9 +2734,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupHorizontalSlider(ViewIds.zn);
         setupXyPad(ViewIds.ru);
         setupXyPad(ViewIds.su);
-        ViewUtils.styleSection(findView(ViewIds.ri));
-        ViewUtils.styleSection(findView(ViewIds.yi));
-        ViewUtils.styleSection(findView(ViewIds.pi));
+        DialogScreenController.applyFrameBackground(findView(ViewIds.ri));
+        DialogScreenController.applyFrameBackground(findView(ViewIds.yi));
+        DialogScreenController.applyFrameBackground(findView(ViewIds.pi));
         DialogScreenController.applyDefaultFrame(findView(ViewIds.ro), null);
         DialogScreenController.applyDefaultFrame(findView(ViewIds.Xi), findView(ViewIds.Yi));
         DialogScreenController.applyDefaultFrame(findView(ViewIds.a), findView(ViewIds.b));
@@ -2746,7 +2746,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         DialogScreenController.applyTextColor(findView(ViewIds.Cj));
         float smallMargin = BaseScreen.scaleToDesign(2.0F);
         View insetView = findView(ViewIds.Ej);
-        float smallInset = ViewUtils.smallInset;
+        float smallInset = DialogScreenController.smallMargin;
         BaseScreen.setPaddingScaled(insetView, smallInset, smallMargin, smallInset, smallMargin);
         DialogScreenController.applyDefaultFrame(findView(ViewIds.hi), findView(ViewIds.ji));
         DialogScreenController.applyTextColor(findView(ViewIds.gi));

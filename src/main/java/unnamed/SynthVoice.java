@@ -1977,4 +1977,18 @@ public class SynthVoice {
     public void setModTarget(int index, byte target) {
         setModulationRoute(index, target);
     }
+
+    /** Pitch wheel: the same offset on both layers and the pitch controller, as setLayerATune gives one layer. */
+    public void setPitchBend(float bend) {
+        this.layerAController.setVolume(bend);
+        this.layerBController.setVolume(bend);
+        this.pitchController.setVolume(bend);
+    }
+
+    /** Vibrato on or off: the shared vibrato oscillator (controller) then bends every layer's pitch. */
+    public void setVibratoEnabled(boolean on) {
+        this.layerAController.setVibratoEnabled(on);
+        this.layerBController.setVibratoEnabled(on);
+        this.pitchController.setVibratoEnabled(on);
+    }
 }

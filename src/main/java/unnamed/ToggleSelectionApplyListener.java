@@ -27,26 +27,26 @@ public class ToggleSelectionApplyListener implements DialogInterface.OnClickList
                 if (paramId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.host.getMixer().setTrackPan(source, trackIdx);
+                outer.editor.settings.getMixer().setTrackPan(source, trackIdx);
                 // Changes are applied after each entry.
-                outer.editor.host.applyChanges();
+                outer.editor.settings.applyChanges();
             } else if (AudioDeviceState.isTier1()) {
                 if (paramId != 0) source = 2;
                 else source = 1;
-                outer.editor.host.getMixer().setMidiLevel(source, trackIdx);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().setMidiLevel(source, trackIdx);
+                outer.editor.settings.applyChanges();
             } else if (trackIdx > outer.count - 1) {
                 trackIdx = trackIdx - outer.count;
                 if (paramId != 0) source = 2;
                 else source = 1;
-                outer.editor.host.getMixer().setMidiLevel(source, trackIdx);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().setMidiLevel(source, trackIdx);
+                outer.editor.settings.applyChanges();
             } else {
                 if (paramId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.host.getMixer().setTrackPan(source, trackIdx);
-                outer.editor.host.applyChanges();
+                outer.editor.settings.getMixer().setTrackPan(source, trackIdx);
+                outer.editor.settings.applyChanges();
             }
         }
     }

@@ -68,19 +68,19 @@ public abstract class TonalGridFragment extends SynthDialogController {
         strip.button = button;
         button.setText(title);
 
-        strip.valueLabel = (DynamicSolidTwWithToolTip) findView(labelView);
-        strip.valueBox = createValueBox(strip.valueLabel, 0);
+        strip.toolTipView = (DynamicSolidTwWithToolTip) findView(labelView);
+        strip.textStyle = createValueBox(strip.toolTipView, 0);
 
-        strip.labelColor = DialogScreenController.getTrackLabelBoxDrawable(0);
+        strip.defaultTextStyle = DialogScreenController.getTrackLabelBoxDrawable(0);
 
-        strip.disabledBg = DrawableFactory.layered(DrawableLoader.load("rbutton_disabled_lc.9.png"), null);
-        strip.offBg = DrawableFactory.layered(DrawableLoader.load("rbutton_off_lc.9.png"), null);
-        strip.onBg = DrawableFactory.layered(DrawableLoader.load("rbutton_on_lc.9.png"), null);
-        strip.soloBg = DrawableFactory.layered(DrawableLoader.load("rbutton_solo_lc.9.png"), null);
-        strip.muteBg = DrawableFactory.layered(DrawableLoader.load("rbutton_mute_lc.9.png"), null);
-        strip.onSoloBg = DrawableFactory.layered(DrawableLoader.load("rbutton_on_and_solo_lc.9.png"), null);
-        strip.onMuteBg = DrawableFactory.layered(DrawableLoader.load("rbutton_on_and_mute_lc.9.png"), null);
-        strip.button.setBackground(strip.offBg);
+        strip.disabledBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_disabled_lc.9.png"), null);
+        strip.offBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_off_lc.9.png"), null);
+        strip.onBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_on_lc.9.png"), null);
+        strip.soloBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_solo_lc.9.png"), null);
+        strip.muteBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_mute_lc.9.png"), null);
+        strip.onAndSoloBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_on_and_solo_lc.9.png"), null);
+        strip.onAndMuteBackground = DrawableFactory.layered(DrawableLoader.load("rbutton_on_and_mute_lc.9.png"), null);
+        strip.button.setBackground(strip.offBackground);
         return strip;
     }
 

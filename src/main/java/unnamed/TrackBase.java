@@ -179,6 +179,15 @@ public abstract class TrackBase extends TileGrid {
         }
     }
 
+    /** Copies of the first length slots of row. */
+    public static NoteSlot[] copyRow(NoteSlot[] row, int length) {
+        NoteSlot[] copies = new NoteSlot[length];
+        for (int i = 0; i < length; i++) {
+            copies[i] = row[i].copy();
+        }
+        return copies;
+    }
+
     @Override
     public void copyRowTo(int srcRow, int dstRow, int mask) {
         super.copyRowTo(srcRow, dstRow, mask);

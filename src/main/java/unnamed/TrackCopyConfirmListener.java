@@ -30,7 +30,7 @@ public class TrackCopyConfirmListener implements DialogInterface.OnClickListener
         // An empty selection closes the main dialog, shows a toast and skips confirmation.
         if (list.isEmpty()) {
             editor.dismissMainDialog();
-            Toast.makeText(editor.context, "No Parameter selected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(editor.activity, "No Parameter selected", Toast.LENGTH_SHORT).show();
             return;
         }
         // The apply listener keeps this int array, not the list.
@@ -42,7 +42,7 @@ public class TrackCopyConfirmListener implements DialogInterface.OnClickListener
             sb.append('\n');
             sb.append(labels[idx]);
         }
-        new DialogBuilder(editor.context)
+        new DialogBuilder(editor.activity)
                 .setTitle(resources.getString(R.string.label_actions_toggle2) + "?")
                 .setMessage(resources.getString(R.string.dialog_actions_toggle2_apply, sb.toString()))
                 .setPositiveButton(resources.getString(R.string.button_ok), new SimpleSelectionApplyListener(this, indices))

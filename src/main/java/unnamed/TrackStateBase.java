@@ -220,7 +220,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
     public void setRate(float rate) {
         super.setRate(rate);
         RollAudioSource redirector = (RollAudioSource) this.settings;
-        redirector.setRate(rate);
+        redirector.setTempo(rate);
         // A rate change always flushes the gate, unlike processAll, which flushes only on a
         // detected change.
         redirector.flushGate();

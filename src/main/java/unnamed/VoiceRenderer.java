@@ -33,7 +33,7 @@ public class VoiceRenderer {
 
         if(!looping && written >= count) {
             progress += this.buffer.advance;
-            if(progress >= source.wavetable.length) {
+            if(progress >= source.wavetable.frameCount) {
                 reset();
                 return false;
             }

@@ -8,8 +8,8 @@ public abstract class WindowLayoutHelper extends MeterUtils {
     public static void applyLayout(int numerator, int denominator, Mixer mixer, boolean debug) {
         MeterUtils.TimeSignatureInfo info = MeterUtils.createTimeSignature(numerator, denominator, debug);
         mixer.setWidth(info.subdivision);
-        mixer.limit = info.count;
-        mixer.setPosition(info.unit);
+        mixer.limit = info.numerator;
+        mixer.setPosition(info.denominator);
     }
 
     public static MeterUtils.MeterResult computeLayout(Mixer mixer, boolean debug) {

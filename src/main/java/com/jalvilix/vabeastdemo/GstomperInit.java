@@ -218,7 +218,7 @@ public class GstomperInit extends GstBaseInitActivity {
 				}
 
 				// The header is released only after everything has been copied from it.
-				db.header.release();
+				db.header.prepare();
 
 			} catch (RuntimeException e) {
 				// Fail silently...

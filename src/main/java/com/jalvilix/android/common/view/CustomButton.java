@@ -266,6 +266,10 @@ implements Refreshable {
         this.toolTipHelper.setText(text);
     }
 
+    public void showHint(String text) {
+        this.setToolTipText(text);
+    }
+
     @Override
     public void refresh() {
         this.toolTipHelper.refresh();
