@@ -18,7 +18,7 @@ public class ChannelSection extends AbstractRenderer {
       this.stateC = false;
       this.stateD = false;
       NoteTrack noteTrack = new NoteTrack(index, count, paramOrder, tracks, sequencer, config);
-      noteTrack.track = track;
+      noteTrack.buffers = track;
       this.module = noteTrack;
       this.engine = noteTrack;
       this.lastValue2 = 12;
@@ -28,15 +28,15 @@ public class ChannelSection extends AbstractRenderer {
    @Override
    public void applyGain(float gain, int start, int end, boolean sendParams) {
       NoteTrack noteTrack = this.module;
-      noteTrack.level.setValue(gain);
-      ParamEffect[] effects = noteTrack.effects;
+      noteTrack.settings.setTempo(gain);
+      ParamEffect[] effects = noteTrack.tracks;
       int effectCount = effects.length;
 
       for(int index = 0; index < effectCount; ++index) {
          effects[index].host.gain = gain;
       }
 
-      noteTrack.commitChanges();
+      ((RollAudioSource) noteTrack.settings).flushGate();
       this.storeStates();
       if (sendParams) {
          noteTrack.sendAllParams(start, end);
@@ -52,27 +52,27 @@ public class ChannelSection extends AbstractRenderer {
 
    @Override
    public void loadSample(StreamCursor context, int offset, int position, boolean checkNearEnd, boolean side, int startFrame, int endFrame) {
-      if (position < this.regionEnd) {
+      if (position < this.lastValue) {
          NoteTrack noteTrack = this.module;
          if (side == noteTrack.sideFlag) {
-            if (this.config.isHostActive(this.host)) {
+            if (this.config.isAudible(this.host)) {
                boolean nearEnd = false;
                if (checkNearEnd) {
-                  int zone = noteTrack.zone;
+                  int zone = noteTrack.lastOutput;
                   if (zone != 1) {
-                     if (zone == 2 && position >= this.regionEnd - this.windowSize * 4) {
+                     if (zone == 2 && position >= this.lastValue - this.position * 4) {
                         nearEnd = true;
                      }
-                  } else if (position >= this.regionEnd - this.windowSize * 2) {
+                  } else if (position >= this.lastValue - this.position * 2) {
                      nearEnd = true;
                   }
                }
 
-               noteTrack.loadSample(context, offset, position, nearEnd, true, true, startFrame, endFrame, false, side);
+               noteTrack.playStep(context, offset, position, nearEnd, true, true, startFrame, endFrame, false, side);
                return;
             }
 
-            noteTrack.loadSample(context, offset, position, false, false, true, startFrame, endFrame, false, side);
+            noteTrack.playStep(context, offset, position, false, false, true, startFrame, endFrame, false, side);
          }
       }
 
@@ -80,19 +80,19 @@ public class ChannelSection extends AbstractRenderer {
 
    @Override
    public void configure(int offset, int size) {
-      int regionStart = this.regionStart;
-      int regionEnd = this.regionEnd;
+      int regionStart = this.step;
+      int regionEnd = this.lastValue;
       NoteTrack noteTrack = this.module;
-      noteTrack.configure(offset, size, regionStart, regionEnd);
+      noteTrack.applyStepParams(offset, size, regionStart, regionEnd);
    }
 
    public void storeStates() {
       int channel = this.host.channel;
       SequencerBase config = this.config;
-      config.flagsA[channel] = this.stateA;
-      config.flagsB[channel] = this.stateB;
-      config.flagsC[channel] = this.stateC;
-      config.flagsD[channel] = this.stateD;
+      config.trackFlagsA[channel] = this.stateA;
+      config.trackFlagsB[channel] = this.stateB;
+      config.trackFlagsC[channel] = this.stateC;
+      config.trackFlagsD[channel] = this.stateD;
    }
 
    /**
@@ -101,9 +101,9 @@ public class ChannelSection extends AbstractRenderer {
    public void clearStates() {
       int channel = this.host.channel;
       SequencerBase config = this.config;
-      config.flagsA[channel] = false;
-      config.flagsB[channel] = false;
-      config.flagsC[channel] = false;
-      config.flagsD[channel] = false;
+      config.trackFlagsA[channel] = false;
+      config.trackFlagsB[channel] = false;
+      config.trackFlagsC[channel] = false;
+      config.trackFlagsD[channel] = false;
    }
 }

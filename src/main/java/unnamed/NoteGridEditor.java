@@ -1141,7 +1141,7 @@ public abstract class NoteGridEditor extends TrackBase {
         AudioSource synthesizerSettings = (AudioSource) settings;
 
         synthesizerSettings.setTempo(value);
-        synthesizerSettings.setDirty(true);
+        synthesizerSettings.restartArp(true);
 
         synthesizerSettings.resetLfoPhases();
     }

@@ -397,6 +397,7 @@ public class ParameterPanel extends PlaybackEngine
         }
         queuedSlot = -1;
         currentSlot = slot;
+        selectedPattern = slot;
         currentPattern = getPattern(slot, true);
         rowCount = currentPattern.position;
         if (currentPage >= rowCount) {
@@ -581,68 +582,79 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Copies track index (type 0: sample track, 1: synth part) of the playing song into the song
-     * slots listed in slots.
+     * The part copy dialog's copy: synth part index of the playing song goes to the clipboard,
+     * with the bars in positions only (all bars without). mode tells whether the source and the
+     * destination are chosen by pages; the four flags are the dialog's part options.
      */
-    public void copyTrack(int index, int type, boolean notes, boolean params, boolean effects, boolean names, int[] slots) {
+    public void copyTrack(int index, int mode, boolean notes, boolean params, boolean effects, boolean names, int[] positions) {
         clipboardSong = currentPattern;
         clipboardIndex = index;
-        clipboardType = type;
-        if (slots == null) {
-            return;
-        }
-        for (int slot : slots) {
-            copyInto(getPattern(slot, true), index, type, slot == currentSlot);
-        }
-        markDirty();
+        clipboardType = mode;
+        copySteps = positions;
     }
 
-    public void copyTrackToAll(int index, int type, boolean notes, boolean params, boolean effects, boolean names) {
-        clipboardSong = currentPattern;
-        clipboardIndex = index;
-        clipboardType = type;
+    /** Copies synth part index of the playing song into the same part of every other slot. */
+    public void copyTrackToAll(int index, int mode, boolean notes, boolean params, boolean effects, boolean names) {
+        copyTrack(index, mode, notes, params, effects, names, null);
         for (int slot = 0; slot < patterns.length; slot++) {
             if (slot != currentSlot) {
-                copyInto(getPattern(slot, true), index, type, false);
+                copyInto(getPattern(slot, true), index, false);
             }
         }
         markDirty();
     }
 
-    /** Track index of the kept song overwrites the same track of the playing song. */
-    public void overwriteTrack(int index, int type, boolean notes, boolean params, boolean effects, boolean names) {
-        copyInto(currentPattern, index, type, true);
+    /** The copied part overwrites synth part index of the playing song. */
+    public void overwriteTrack(int index, int mode, boolean notes, boolean params, boolean effects, boolean names) {
+        copyInto(currentPattern, index, true);
         markDirty();
     }
 
-    /** Pastes the copied track into track index of the slots (the playing song without slots). */
+    /** Pastes the copied part into synth part index of the slots (the playing song without). */
     public void pasteTrack(int index, int[] slots) {
         if (clipboardSong == null || clipboardIndex < 0) {
             return;
         }
         if (slots == null) {
-            copyInto(currentPattern, index, clipboardType, true);
+            copyInto(currentPattern, index, true);
         } else {
             for (int slot : slots) {
-                copyInto(getPattern(slot, true), index, clipboardType, slot == currentSlot);
+                if (slot >= 0 && slot < patterns.length) {
+                    copyInto(getPattern(slot, true), index, slot == currentSlot);
+                }
             }
         }
         markDirty();
     }
 
-    private void copyInto(Mixer target, int index, int type, boolean send) {
+    /**
+     * The clipboard part into part index of target: whole, or only the copied bars. Copying a part
+     * onto itself changes nothing.
+     */
+    private void copyInto(Mixer target, int index, boolean send) {
         Mixer from = clipboardSong != null ? clipboardSong : currentPattern;
         int src = clipboardIndex >= 0 ? clipboardIndex : index;
-        if (target == from && src == index) {
+        if ((target == from && src == index) || index < 0 || index >= target.midiTracks.length || src >= from.midiTracks.length) {
             return;
         }
-        if (type == 0) {
-            if (index < target.tracks.length && src < from.tracks.length) {
-                target.tracks[index].copyFrom(from.tracks[src], send, index);
-            }
-        } else if (index < target.midiTracks.length && src < from.midiTracks.length) {
-            target.midiTracks[index].copyStateFrom(from.midiTracks[src], send, false, target.tracks.length + index);
+        PlayerPart to = target.midiTracks[index];
+        PlayerPart part = from.midiTracks[src];
+        int[] bars = copySteps;
+        if (bars == null) {
+            to.copyStateFrom(part, send, false, target.tracks.length + index);
+            return;
         }
+        for (int bar : bars) {
+            if (bar >= 0 && bar < part.cells.length && bar < to.cells.length && part.cells[bar] != null) {
+                NoteSlot[] row = part.cells[bar];
+                NoteSlot[] copy = new NoteSlot[row.length];
+                for (int i = 0; i < row.length; i++) {
+                    copy[i] = row[i] != null ? row[i].copy() : null;
+                }
+                to.cells[bar] = copy;
+            }
+        }
+        to.modified = true;
     }
 
     public void refreshTracks() {
@@ -745,51 +757,100 @@ public class ParameterPanel extends PlaybackEngine
     public void refreshViews() { refreshAll(); }
     public void refreshControls() { updateKnobs(); }
 
-    // slot selection of the pattern dialogs
+    // ---- the pattern copy dialogs: a source song with the groups to copy, then the targets ----
+
+    // The groups of a song copy (0: drum tracks, 1: synth parts, 2: the mix) and the copy's flag
+    // (the song header goes along)
+    public int[] copyGroups;
+    public boolean copyHeader;
+
+    /** Clears the song copy's source. */
     public void clearSelection() {
+        clipboardSong = null;
+        copyGroups = null;
         selectedSlots = null;
     }
 
-    public void setSelectedSlots(int[] slots) {
-        selectedSlots = slots;
+    /** The song of slot code is the copy source; flags name the groups copied. */
+    public void assignSlots(int code, FlaggedArray flags) {
+        busy = true;
+        clipboardSong = getPatternOrCurrent(code, true);
+        clipboardIndex = code;
+        copyGroups = flags != null ? flags.values : null;
+        copyHeader = flags != null && flags.flag;
+        busy = false;
     }
 
-    /** Copies the playing song into the slots of flags. */
-    public void assignSlots(int code, FlaggedArray flags) {
-        if (flags == null || flags.values == null) {
+    /** Pastes the copy source into the slots (every other slot with null). */
+    public void setSelectedSlots(int[] slots) {
+        selectedSlots = slots;
+        Mixer from = clipboardSong;
+        if (from == null) {
             return;
         }
-        for (int slot : flags.values) {
-            if (slot >= 0 && slot < patterns.length && slot != currentSlot) {
-                copySong(currentPattern, getPattern(slot, true), null, false);
+        busy = true;
+        for (int slot = 0; slot < patterns.length; slot++) {
+            if (slots != null && !contains(slots, slot)) continue;
+            Mixer to = getPattern(slot, true);
+            if (to != from) {
+                copyGroups(from, to, copyGroups, copyHeader, slot == currentSlot);
             }
         }
+        busy = false;
         markDirty();
     }
 
-    /** The slot dialogs: j2 starts a copy, r1 names its target, i0 its sources. */
-    public void j2() {
-        busy = true;
-    }
-
-    public void r1(int destSlot, IntArrayFlag parts) {
-        pendingPart = destSlot;
-    }
-
-    public void i0(int[] indices) {
-        selectedSlots = indices;
-        busy = false;
-    }
-
-    public void o4(boolean refresh, boolean notify) {
-        busy = false;
-        if (refresh) {
-            refreshAll();
+    /** Copies the groups of from (0: drum tracks, 1: synth parts, 2: the mix) into to. */
+    private static void copyGroups(Mixer from, Mixer to, int[] groups, boolean header, boolean send) {
+        int tracks = Math.min(from.tracks.length, to.tracks.length);
+        int parts = Math.min(from.midiTracks.length, to.midiTracks.length);
+        if (groups == null || contains(groups, 0)) {
+            for (int i = 0; i < tracks; i++) {
+                to.tracks[i].copyFrom(from.tracks[i], send, i);
+            }
+        }
+        if (groups == null || contains(groups, 1)) {
+            for (int i = 0; i < parts; i++) {
+                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
+            }
+        }
+        if (groups == null || contains(groups, 2)) {
+            copyMix(from, to, send);
+        }
+        if (header) {
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
         }
     }
 
-    public void updateState(boolean refresh, boolean notify) {
-        o4(refresh, notify);
+    /** The slot dialogs' copy: j2 clears the source, r1 sets it, i0 pastes into the slots. */
+    public void j2() {
+        clearSelection();
+    }
+
+    public void r1(int sourceSlot, IntArrayFlag groups) {
+        assignSlots(sourceSlot, new FlaggedArray(groups.values, groups.flag));
+    }
+
+    public void i0(int[] indices) {
+        setSelectedSlots(indices);
+    }
+
+    /** Before a copy: playback may stop (stop) and the views catch up (notify). */
+    public void o4(boolean stop, boolean notify) {
+        prepareEdit(stop, false);
+        if (notify) {
+            postRefresh();
+        }
+    }
+
+    public void updateState(boolean stop, boolean notify) {
+        o4(stop, notify);
     }
 
     public void onListPosition(int position) {
@@ -807,12 +868,16 @@ public class ParameterPanel extends PlaybackEngine
         return kit != null ? kit.count : 0;
     }
 
+    /** The slot menu's sample rows are a full-version feature. */
     public boolean hidesSampleRows() {
-        return isLimited();
+        return AppLimits.isFeatureLocked();
     }
 
+    /** The selected drum track of the selected song holds a sample. */
     public boolean hasActiveSample() {
-        return selectedTrack >= 0 && selectedTrack < currentPattern.tracks.length;
+        Mixer song = getPatternOrCurrent(selectedPattern, false);
+        return song != null && selectedTrack >= 0 && selectedTrack < song.tracks.length
+                && song.tracks[selectedTrack].getSlot() != null;
     }
 
     public void selectPosition(int position, boolean refresh) {
@@ -890,8 +955,28 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
-    /** The byte of parameter id of track, -128 when it is unset. */
+    /**
+     * The first automation value of parameter id in track's grid over the song's bars, -128 when
+     * no step sets it.
+     */
     public byte getPadByte(int id, TrackBase track) {
+        NoteSlot[][] cells = track.cells;
+        if (cells == null) return -128;
+        int bars = Math.min(cells.length, Math.max(1, currentPattern.position));
+        for (int bar = 0; bar < bars; bar++) {
+            NoteSlot[] row = cells[bar];
+            if (row == null) continue;
+            for (NoteSlot slot : row) {
+                if (slot != null && slot.markers != null && id >= 0 && id < slot.markers.length && slot.markers[id] != -128) {
+                    return slot.markers[id];
+                }
+            }
+        }
+        return -128;
+    }
+
+    /** The stored value of parameter id of track, -128 when it is unset. */
+    public byte getStoredByte(int id, TrackBase track) {
         return track.settings != null ? track.settings.getLow(id) : -128;
     }
 
@@ -2558,7 +2643,7 @@ public class ParameterPanel extends PlaybackEngine
         if (t == null) return;
         strip.setStatus(t.muted, t.soloed, index == selectedTrack);
         if (strip.levelSlider != null) {
-            byte level = getPadByte(mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM, t);
+            byte level = getStoredByte(mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM, t);
             if (level != -128) {
                 strip.levelSlider.setProgress(level);
             }

@@ -24,7 +24,6 @@ public class RandomizeApplyListener implements DialogInterface.OnClickListener {
             // three entries per track
             int paramId = idx % 3;
             int trackIdx = idx / 3;
-            TrackBase track;
             boolean entity;
             if (AudioDeviceState.isTier2()) {
                 entity = true;
@@ -37,13 +36,18 @@ public class RandomizeApplyListener implements DialogInterface.OnClickListener {
             }
             int param;
             if (entity) {
-                track = outer.entities[trackIdx];
                 param = paramId == 0 ? 27 : paramId == 1 ? 2 : 9;
             } else {
-                track = outer.channels[trackIdx];
                 param = paramId == 0 ? 1 : paramId == 1 ? 2 : 3;
             }
-            track.randomize(param);
+            // Random offsets of up to randomRangePercent of the 0..100 range around the values set
+            // in the bars, over every active bar.
+            Mixer mixer = outer.editor.settings.getMixer();
+            if (entity) {
+                mixer.renderTrackB(param, trackIdx, AppLimits.randomRangePercent, 0, outer.editor.settings.mixerFlags, 100);
+            } else {
+                mixer.renderMidiSpecial(param, trackIdx, AppLimits.randomRangePercent, 0, outer.editor.settings.mixerFlags, 100);
+            }
             outer.editor.settings.applyChanges();
         }
     }

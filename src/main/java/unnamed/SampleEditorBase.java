@@ -1569,7 +1569,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       {
         try
         {
-          racEntity.loadSample( entry, showProgress ? listener : null);
+          racEntity.setSnapshot( entry, showProgress ? listener : null);
           settings.setCurrentSlot( slot);
           settings.refresh();
           settings.markDirty();
@@ -3198,9 +3198,9 @@ public abstract class SampleEditorBase extends BaseEditor {
                         // while the Sample is replaced.
                         dismissAllDialogs();
 
-                        // commitSample keeps the previewed Sample. The track and mute states are
+                        // restorePending adopts the previewed Sample. The track and mute states are
                         // then pushed to the engine because the track may have been unmuted above.
-                        entity.commitSample();
+                        entity.restorePending();
                         engine.updateDrumTrack(finalTrack);
                         engine.updateMuteStates();
 
@@ -3210,10 +3210,10 @@ public abstract class SampleEditorBase extends BaseEditor {
                 }).setCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        // If restoreSample throws, the re-mute below is skipped and only the error
+                        // If commitPending throws, the re-mute below is skipped and only the error
                         // is shown.
                         try {
-                            entity.restoreSample();
+                            entity.commitPending();
 
                             if (sampleEdited) {
                                 entity.muted = true;
@@ -3626,9 +3626,9 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 // catch below reports.
                                 for (int i = 0; i < newBoard.tracks.length; i++) {
                                     if (newBoard == engine.getCurrentBoard()) {
-                                        newBoard.tracks[i].loadSample(board.tracks[i].sampleSource, null);
+                                        newBoard.tracks[i].setSnapshot(board.tracks[i].currentSnapshot, null);
                                     } else {
-                                        newBoard.tracks[i].setSample(board.tracks[i].sampleSource);
+                                        newBoard.tracks[i].loadSnapshot(board.tracks[i].currentSnapshot);
                                     }
                                 }
                             }
@@ -6631,9 +6631,9 @@ public abstract class SampleEditorBase extends BaseEditor {
      * the field is not cleared and the callback stays pending.
      */
     public final boolean runPendingCallback() {
-        if (callback != null) {
-            callback.invoke();
-            callback = null;
+        if (pendingCallback != null) {
+            pendingCallback.invoke();
+            pendingCallback = null;
             return true;
         }
         return false;
@@ -8292,9 +8292,9 @@ public abstract class SampleEditorBase extends BaseEditor {
             .show();
     }
 
-    /** The slot menu's browse buttons work only outside the demo; in it they show disabled. */
+    /** The slot menu's buttons take the styled skin unless the flat style is chosen. */
     public boolean usesStyledButtons() {
-        return !AppLimits.isFeatureLocked();
+        return !ButtonDrawables.flatStyle;
     }
 
     /**

@@ -354,7 +354,7 @@ public abstract class SongFileIo {
             loadListener.onProgress(th.getSampleIdCount());
         }
         th.close();
-        audioInputStream.rewind();
+        audioInputStream.reopen();
         return readPreset(audioInputStream, filePath, withSamples, withEnvelope, loadListener, th);
     }
 
@@ -1696,7 +1696,7 @@ public abstract class SongFileIo {
             loadListener.onProgress(th.getSampleIdCount());
         }
         th.close();
-        audioInputStream.rewind();
+        audioInputStream.reopen();
         return loadSongSafe(audioInputStream, filePath, targetDir, loadListener, th);
     }
 
@@ -2488,7 +2488,7 @@ public abstract class SongFileIo {
             loadListener.onProgress(th.getSampleIdCount());
         }
         th.close();
-        input.rewind();
+        input.reopen();
         return loadSongFromReader(input, songDir, fileTitle, loadListener, th);
     }
 }

@@ -8,7 +8,7 @@ public abstract class WindowLayoutHelper extends MeterUtils {
     public static void applyLayout(int numerator, int denominator, Mixer mixer, boolean debug) {
         MeterUtils.TimeSignatureInfo info = MeterUtils.createTimeSignature(numerator, denominator, debug);
         mixer.setWidth(info.subdivision);
-        mixer.limit = info.numerator;
+        mixer.limit = (byte) info.numerator;
         mixer.setPosition(info.denominator);
     }
 
