@@ -93,26 +93,29 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
         this.owner.host.prepareEdit(false, true);
         // All twenty flags are written into the object created by showCopyOptionsDialog, and later
         // dialogs and workers read these values. Hidden boxes are included.
-        this.state.patternLength = this.patternLength.isChecked();
-        this.state.playbackDirection = this.playbackDirection.isChecked();
-        this.state.slewMode = this.slewMode.isChecked();
-        this.state.clockDiv = this.clockDiv.isChecked();
-        this.state.shufflePatternCount = this.shufflePatternCount.isChecked();
-        this.state.shuffleBaseWeight = this.shuffleBaseWeight.isChecked();
-        this.state.clkSyncMode = this.clkSyncMode.isChecked();
-        this.state.amp = this.amp.isChecked();
-        this.state.curveChan1 = this.curveChan1.isChecked();
-        this.state.curveChan2 = this.curveChan2.isChecked();
-        this.state.midi1 = this.midi1.isChecked();
-        this.state.midi2 = this.midi2.isChecked();
-        this.state.clkGlobal = this.clkGlobal.isChecked();
-        this.state.scale1 = this.scale1.isChecked();
-        this.state.progractChangeChan = this.progractChangeChan.isChecked();
-        this.state.scale2 = this.scale2.isChecked();
-        this.state.transpose = this.transpose.isChecked();
-        this.state.palette = this.palette.isChecked();
-        this.state.trackScale = this.trackScale.isChecked();
-        this.state.drumMute = this.drumMute.isChecked();
+        // The boxes map group by group onto the flags the copier reads: the first group onto the
+        // five track flags and stateFlag1-2, the channel group onto the three part flags and
+        // stateFlag3-4, the extra group onto the send and master flags and stateFlag5-8.
+        this.state.includeTracks = this.patternLength.isChecked();
+        this.state.includeTrackEffects = this.playbackDirection.isChecked();
+        this.state.includeTrackStates = this.slewMode.isChecked();
+        this.state.includeTrackNames = this.clockDiv.isChecked();
+        this.state.includeTrackMixer = this.shufflePatternCount.isChecked();
+        this.state.stateFlag1 = this.shuffleBaseWeight.isChecked();
+        this.state.stateFlag2 = this.clkSyncMode.isChecked();
+        this.state.includeParts = this.amp.isChecked();
+        this.state.includePartStates = this.curveChan1.isChecked();
+        this.state.includePartNames = this.curveChan2.isChecked();
+        this.state.stateFlag3 = this.midi1.isChecked();
+        this.state.stateFlag4 = this.midi2.isChecked();
+        this.state.includeSendEffects = this.clkGlobal.isChecked();
+        this.state.includeMasterEffects = this.scale1.isChecked();
+        this.state.stateFlag5 = this.progractChangeChan.isChecked();
+        this.state.stateFlag6 = this.scale2.isChecked();
+        this.state.stateFlag7 = this.transpose.isChecked();
+        this.state.stateFlag8 = this.palette.isChecked();
+        this.state.stateFlag10 = this.trackScale.isChecked();
+        this.state.stateFlag9 = this.drumMute.isChecked();
         switch (this.mode) {
             case 0:
                 // Destination: 0 = clipboard, 1 = all patterns, 2 = chosen patterns, 3 = chosen banks.

@@ -4,7 +4,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
 /**
  * A sound source the sequencer plays: one audio module with its insert processors. render mixes
- * the module's block, after the inserts, into the output.
+ * the module's block (the module applies the inserts) into the output.
  */
 public abstract class Instrument {
 
@@ -17,6 +17,8 @@ public abstract class Instrument {
 
     public void allocate(ResampledAudioSource config) {
         buffer = new float[config.getChannelCount()][config.getBufferFrames()];
+        // The module runs its insert processors itself, in process
+        module.providers = processors != null ? processors : new EfxProvider[0];
     }
 
     /** Note events start or end a note; the key is data1, the velocity data2. */
@@ -32,11 +34,6 @@ public abstract class Instrument {
         float[][] buf = buffer;
         AudioOutputCore.clear(buf, frames);
         boolean sounding = module.process(buf, frames, nanos);
-        if (processors != null) {
-            for (EfxProvider p : processors) {
-                p.processAudio(buf, frames);
-            }
-        }
         AudioOutputCore.mixInto(out, buf, frames);
         return sounding;
     }

@@ -111,7 +111,7 @@ public class ParameterPanel extends PlaybackEngine
     public Handler handler;
     public final MidiInput midiInput = new MidiInput();
     public AudioExporter.ExportSettings capturedSample;
-    public CapturedSaveProgress saveListener;
+    public ValueListener saveListener;
     public int progressValue;
 
     // ---- views bound by the pages ----
@@ -1584,7 +1584,7 @@ public class ParameterPanel extends PlaybackEngine
         return capturedSample;
     }
 
-    public void setListener(CapturedSaveProgress listener) {
+    public void setListener(ValueListener listener) {
         saveListener = listener;
     }
 

@@ -186,19 +186,19 @@ public class PatternCopyDialog extends ViewHelper {
         CompositeToggleState defaultState = new CompositeToggleState(true);
 
         final CheckBox patternLength = view.findViewById(ViewIds.patternLengthCheck);
-        patternLength.setChecked(defaultState.patternLength);
+        patternLength.setChecked(defaultState.includeTracks);
         final CheckBox playbackDirection = view.findViewById(ViewIds.playbackDirectionCheck);
-        playbackDirection.setChecked(defaultState.playbackDirection);
+        playbackDirection.setChecked(defaultState.includeTrackEffects);
         final CheckBox slewMode = view.findViewById(ViewIds.slewModeCheck);
-        slewMode.setChecked(defaultState.slewMode);
+        slewMode.setChecked(defaultState.includeTrackStates);
         final CheckBox clockDiv = view.findViewById(ViewIds.clockDivCheck);
-        clockDiv.setChecked(defaultState.clockDiv);
+        clockDiv.setChecked(defaultState.includeTrackNames);
         final CheckBox shufflePatternCount = view.findViewById(ViewIds.shufflePatternCountCheck);
-        shufflePatternCount.setChecked(defaultState.shufflePatternCount);
+        shufflePatternCount.setChecked(defaultState.includeTrackMixer);
         final CheckBox shuffleBaseWeight = view.findViewById(ViewIds.shuffleBaseWeightCheck);
-        shuffleBaseWeight.setChecked(defaultState.shuffleBaseWeight);
+        shuffleBaseWeight.setChecked(defaultState.stateFlag1);
         final CheckBox clkSyncMode = view.findViewById(ViewIds.clkSyncModeCheck);
-        clkSyncMode.setChecked(defaultState.clkSyncMode);
+        clkSyncMode.setChecked(defaultState.stateFlag2);
         // Hiding a group does not uncheck its boxes. Their states are still read on OK, and check
         // all and uncheck all still flip them.
         if (AudioDeviceState.isTier1()) {
@@ -206,31 +206,31 @@ public class PatternCopyDialog extends ViewHelper {
         }
 
         final CheckBox amp = view.findViewById(ViewIds.ampCheck);
-        amp.setChecked(defaultState.amp);
+        amp.setChecked(defaultState.includeParts);
         final CheckBox curveChan1 = view.findViewById(ViewIds.curveChan1Check);
-        curveChan1.setChecked(defaultState.curveChan1);
+        curveChan1.setChecked(defaultState.includePartStates);
         final CheckBox curveChan2 = view.findViewById(ViewIds.curveChan2Check);
-        curveChan2.setChecked(defaultState.curveChan2);
+        curveChan2.setChecked(defaultState.includePartNames);
         final CheckBox midi1 = view.findViewById(ViewIds.midi1Check);
-        midi1.setChecked(defaultState.midi1);
+        midi1.setChecked(defaultState.stateFlag3);
         final CheckBox midi2 = view.findViewById(ViewIds.midi2Check);
-        midi2.setChecked(defaultState.midi2);
+        midi2.setChecked(defaultState.stateFlag4);
         if (AudioDeviceState.isTier2()) {
             group4Gid2.setVisibility(View.GONE);
         }
 
         final CheckBox clkGlobal = view.findViewById(ViewIds.clkGlobalCheck);
-        clkGlobal.setChecked(defaultState.clkGlobal);
+        clkGlobal.setChecked(defaultState.includeSendEffects);
         final CheckBox scale1 = view.findViewById(ViewIds.scale1Check);
-        scale1.setChecked(defaultState.scale1);
+        scale1.setChecked(defaultState.includeMasterEffects);
         final CheckBox progractChangeChan = view.findViewById(ViewIds.progractChangeChanCheck);
-        progractChangeChan.setChecked(defaultState.progractChangeChan);
+        progractChangeChan.setChecked(defaultState.stateFlag5);
         final CheckBox scale2 = view.findViewById(ViewIds.scale2Check);
-        scale2.setChecked(defaultState.scale2);
+        scale2.setChecked(defaultState.stateFlag6);
         final CheckBox transpose = view.findViewById(ViewIds.transposeCheck);
-        transpose.setChecked(defaultState.transpose);
+        transpose.setChecked(defaultState.stateFlag7);
         final CheckBox palette = view.findViewById(ViewIds.paletteCheck);
-        palette.setChecked(defaultState.palette);
+        palette.setChecked(defaultState.stateFlag8);
         // palette is shown only on tier 0, but like the hidden groups its value is still read on
         // OK.
         if (!AudioDeviceState.isTier0()) {
@@ -238,9 +238,9 @@ public class PatternCopyDialog extends ViewHelper {
         }
 
         final CheckBox drumMute = view.findViewById(ViewIds.drumMuteCheck);
-        drumMute.setChecked(defaultState.drumMute);
+        drumMute.setChecked(defaultState.stateFlag9);
         final CheckBox trackScale = view.findViewById(ViewIds.trackScaleCheck);
-        trackScale.setChecked(defaultState.trackScale);
+        trackScale.setChecked(defaultState.stateFlag10);
         final View checkAllButton = view.findViewById(ViewIds.checkAllButton);
 
         checkAllButton.setOnClickListener(new View.OnClickListener() {

@@ -1964,15 +1964,6 @@ public class SynthVoice {
         setAttackRate(rate);
     }
 
-    public void setVolume(float level) {
-        setMasterVolume(level);
-    }
-
-    /** Unison mode: -1 single voice, 0, 1, 2 for 2, 3, 5 voices. */
-    public void setVoiceMode(byte mode) {
-        setOscMode(mode);
-    }
-
     /** Routes modulator index to a destination (-1 none). */
     public void setModTarget(int index, byte target) {
         setModulationRoute(index, target);
