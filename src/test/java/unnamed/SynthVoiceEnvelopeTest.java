@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * A synth voice plays a note through its PolySynth layers the way a SynthStream drives it: note
+ * on, blocks rendered, release. The level follows the amplitude envelope up, holds, and dies away.
+ */
+public class SynthVoiceEnvelopeTest {
+
+	static double rms(float[] s) {
+		double sum = 0;
+		for (float v : s) sum += v * v;
+		return Math.sqrt(sum / s.length);
+	}
+
+	@Test
+	public void noteRisesHoldsAndFallsWithTheEnvelope() {
+		ResampledAudioSource engine = new ResampledAudioSource() {
+			@Override public boolean prepare() { return true; }
+			@Override public void processChunk() {}
+			@Override public void close() {}
+			@Override public void open() {}
+			@Override public void run() {}
+		};
+		engine.channelCount = 2;
+		engine.setSampleRates(44100, 44100);
+		engine.scratch = new float[engine.bufferFrames];
+		int n = engine.bufferFrames;
+		ServiceHolder.engine = engine; // as BaseInitActivity publishes it
+
+		Oscillator vibrato = new Oscillator();
+		vibrato.attach(engine, null);
+		SynthVoice voice = new SynthVoice(1);
+		voice.init(engine, new ObjectArrayList(EnvelopeSettings.class, 4), new ObjectArrayList(EnvelopeSettings.class, 4), vibrato);
+		voice.applyPitch(440f);
+		voice.noteOn(440f, 1f, 0, -1f, null, true);
+
+		float[][] out = new float[2][n];
+		double[] level = new double[40];
+		boolean[] active = new boolean[40];
+		for (int b = 0; b < 40; b++) {
+			if (b == 20) voice.resetModulators(); // note off: the envelopes release
+			active[b] = voice.renderBlock(out, n);
+			level[b] = rms(out[0]);
+		}
+		// attack: the first block is quieter than the held part
+		assertTrue(level[0] < level[5] * 0.6);
+		// sustain: the level holds while the note is on
+		assertTrue(level[5] > 0.1);
+		assertEquals(level[5], level[19], level[5] * 0.2);
+		assertTrue(active[19]);
+		// release: the level falls, the voice ends and goes silent
+		assertTrue(level[26] < level[19] * 0.6);
+		assertFalse(active[39]);
+		assertEquals(0, level[39], 1e-4);
+	}
+}
