@@ -1020,6 +1020,17 @@ public class AudioSource extends AudioModule {
         return effectChain != null && effectChain.active;
     }
 
+    /** True while a voice stream is still waiting to start or sounding (SynthStream.isPlaying). */
+    public boolean isSounding() {
+        Iterator streams = this.streamPool.activeIterator();
+        while (streams.hasNext()) {
+            if (((SynthStream) streams.next()).isPlaying()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void removeEnvelope(EnvelopeSettings envelope, int index) {
         this.outputQueues[index].remove(envelope);
     }
@@ -3245,7 +3256,8 @@ public class AudioSource extends AudioModule {
         while (streams.hasNext()) {
             SynthStream stream = (SynthStream) streams.next();
             if (stream.noteId == note) {
-                stream.stopAfter(velocity);
+                // The note is let go: its envelopes release (stopAfter leaves a held envelope up)
+                stream.finish();
             }
         }
     }

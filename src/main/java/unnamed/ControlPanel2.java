@@ -772,9 +772,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             Sequencer sequencer = this.activeTrack;
             if (sequencer != null && sequencer.sequencerType == 1) {
                 AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
-                byte mode = source.getParam(26);
-                int synced = source.getParam(27) == 1 ? 1 : 0;
-                byte range = source.getParam(33);
+                byte mode = source.getStaticParameter(26);
+                int synced = source.getStaticParameter(27) == 1 ? 1 : 0;
+                byte range = source.getStaticParameter(33);
                 if ((mode != 5 || synced == 0) && range != 1 && range != 0) {
                     panel.primaryToggle.setOn(false);
                     return;
@@ -985,8 +985,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             Sequencer sequencer = this.activeTrack;
             if (sequencer != null && sequencer.sequencerType == 1) {
                 AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
-                byte mode = source.getParam(29);
-                int synced = source.getParam(30) == 1 ? 1 : 0;
+                byte mode = source.getStaticParameter(29);
+                int synced = source.getStaticParameter(30) == 1 ? 1 : 0;
                 if (mode == 5 && synced != 0) {
                     panel.secondaryToggle.setOn(true);
                     return;
@@ -2933,265 +2933,265 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (this.batching) {
                 // -128 marks a value not set per unit; fall back to the default
                 byte anchor0 = readUnitByte(60, patch, set);
-                if (anchor0 == -128) anchor0 = src.defaultValue(60);
+                if (anchor0 == -128) anchor0 = src.getParameter(60);
                 byte anchor1 = readUnitByte(61, patch, set);
-                if (anchor1 == -128) anchor1 = src.defaultValue(61);
+                if (anchor1 == -128) anchor1 = src.getParameter(61);
 
                 // anchor0 and anchor1 are settled before any other parameter because every
                 // resolveValue call takes them.
                 byte b = readUnitByte(effectA, patch, set);
-                if (b == -128) b = src.defaultValue(effectA);
-                panel.fader1.setFaderValue(b, src.resolveValue(effectA, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(effectA);
+                panel.fader1.setFaderValue(b, src.applyModulation(effectA, b, anchor0, anchor1));
 
                 b = readUnitByte(effectB, patch, set);
-                if (b == -128) b = src.defaultValue(effectB);
-                panel.fader2.setFaderValue(b, src.resolveValue(effectB, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(effectB);
+                panel.fader2.setFaderValue(b, src.applyModulation(effectB, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeSteps, patch, set);
-                if (b == -128) b = src.defaultValue(rangeSteps);
-                panel.fader3.setFaderValue(b, src.resolveValue(rangeSteps, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(rangeSteps);
+                panel.fader3.setFaderValue(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeEnd, patch, set);
-                if (b == -128) b = src.defaultValue(rangeEnd);
-                panel.fader4.setFaderValue(b, src.resolveValue(rangeEnd, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(rangeEnd);
+                panel.fader4.setFaderValue(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeLevel, patch, set);
-                if (b == -128) b = src.defaultValue(rangeLevel);
-                panel.fader5.setFaderValue(b, src.resolveValue(rangeLevel, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(rangeLevel);
+                panel.fader5.setFaderValue(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
 
                 b = readUnitByte(26, patch, set);
-                if (b == -128) b = src.defaultValue(26);
-                panel.fader20.setFaderValue(b, src.resolveValue(26, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(26);
+                panel.fader20.setFaderValue(b, src.applyModulation(26, b, anchor0, anchor1));
 
                 b = readUnitByte(27, patch, set);
-                if (b == -128) b = src.defaultValue(27);
-                panel.fader21.setFaderValue(b, src.resolveValue(27, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(27);
+                panel.fader21.setFaderValue(b, src.applyModulation(27, b, anchor0, anchor1));
 
                 b = readUnitByte(28, patch, set);
-                if (b == -128) b = src.defaultValue(28);
+                if (b == -128) b = src.getParameter(28);
                 // The raw byte is shifted by 63 and the resolved value gets the same shift, so the
                 // two stay aligned. For example, -63 becomes 0, 0 becomes 63 and 64 becomes 127.
-                panel.rangeH1.setFaderValue(63 + b, src.resolveValue(28, b, anchor0, anchor1) + 63);
+                panel.rangeH1.setFaderValue(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
 
                 b = readUnitByte(29, patch, set);
-                if (b == -128) b = src.defaultValue(29);
-                panel.rangeH2.setFaderValue(63 + b, src.resolveValue(29, b, anchor0, anchor1) + 63);
+                if (b == -128) b = src.getParameter(29);
+                panel.rangeH2.setFaderValue(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
 
                 b = readUnitByte(31, patch, set);
-                if (b == -128) b = src.defaultValue(31);
-                panel.fader12.setFaderValue(b, src.resolveValue(31, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(31);
+                panel.fader12.setFaderValue(b, src.applyModulation(31, b, anchor0, anchor1));
 
                 b = readUnitByte(30, patch, set);
-                if (b == -128) b = src.defaultValue(30);
+                if (b == -128) b = src.getParameter(30);
                 // The offset here is 100, not 63: -100 becomes 0 and 27 becomes 127. A full byte
                 // range of -128 to 127 becomes -28 to 227.
-                panel.rangeH3.setFaderValue(100 + b, src.resolveValue(30, b, anchor0, anchor1) + 100);
+                panel.rangeH3.setFaderValue(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
 
                 // With flagSwitched, parameters 32 and 33 drive one XY pad; otherwise they drive
                 // two separate faders. The pad takes 33 first and then 32, for both the raw and
                 // the resolved pair.
                 if (this.flagSwitched) {
                     byte x = readUnitByte(32, patch, set);
-                    if (x == -128) x = src.defaultValue(32);
+                    if (x == -128) x = src.getParameter(32);
                     byte y = readUnitByte(33, patch, set);
-                    if (y == -128) y = src.defaultValue(33);
-                    panel.padXy2.setFaderPair(y, x, src.resolveValue(33, y, anchor0, anchor1), src.resolveValue(32, x, anchor0, anchor1));
+                    if (y == -128) y = src.getParameter(33);
+                    panel.padXy2.setFaderPair(y, x, src.applyModulation(33, y, anchor0, anchor1), src.applyModulation(32, x, anchor0, anchor1));
                 } else {
                     b = readUnitByte(32, patch, set);
-                    if (b == -128) b = src.defaultValue(32);
-                    panel.fader23.setFaderValue(b, src.resolveValue(32, b, anchor0, anchor1));
+                    if (b == -128) b = src.getParameter(32);
+                    panel.fader23.setFaderValue(b, src.applyModulation(32, b, anchor0, anchor1));
                     b = readUnitByte(33, patch, set);
-                    if (b == -128) b = src.defaultValue(33);
-                    panel.fader24.setFaderValue(b, src.resolveValue(33, b, anchor0, anchor1));
+                    if (b == -128) b = src.getParameter(33);
+                    panel.fader24.setFaderValue(b, src.applyModulation(33, b, anchor0, anchor1));
                 }
 
                 b = readUnitByte(21, patch, set);
-                if (b == -128) b = src.defaultValue(21);
-                panel.fader30.setFaderValue(b, src.resolveValue(21, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(21);
+                panel.fader30.setFaderValue(b, src.applyModulation(21, b, anchor0, anchor1));
 
                 b = readUnitByte(22, patch, set);
-                if (b == -128) b = src.defaultValue(22);
-                panel.fader31.setFaderValue(b, src.resolveValue(22, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(22);
+                panel.fader31.setFaderValue(b, src.applyModulation(22, b, anchor0, anchor1));
 
                 b = readUnitByte(23, patch, set);
-                if (b == -128) b = src.defaultValue(23);
-                panel.fader33.setFaderValue(b, src.resolveValue(23, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(23);
+                panel.fader33.setFaderValue(b, src.applyModulation(23, b, anchor0, anchor1));
 
                 b = readUnitByte(24, patch, set);
-                if (b == -128) b = src.defaultValue(24);
-                panel.fader34.setFaderValue(b, src.resolveValue(24, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(24);
+                panel.fader34.setFaderValue(b, src.applyModulation(24, b, anchor0, anchor1));
 
                 b = readUnitByte(25, patch, set);
-                if (b == -128) b = src.defaultValue(25);
-                panel.leftFader.setFaderValue(b, src.resolveValue(25, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(25);
+                panel.leftFader.setFaderValue(b, src.applyModulation(25, b, anchor0, anchor1));
 
                 // hasContrast makes 58 and 59 share padXy in the same way, with 59 passed before
                 // 58.
                 if (this.hasContrast) {
                     byte xy1 = readUnitByte(58, patch, set);
-                    if (xy1 == -128) xy1 = src.defaultValue(58);
+                    if (xy1 == -128) xy1 = src.getParameter(58);
                     byte xy2 = readUnitByte(59, patch, set);
-                    if (xy2 == -128) xy2 = src.defaultValue(59);
-                    panel.padXy.setFaderPair(xy2, xy1, src.resolveValue(59, xy2, anchor0, anchor1), src.resolveValue(58, xy1, anchor0, anchor1));
+                    if (xy2 == -128) xy2 = src.getParameter(59);
+                    panel.padXy.setFaderPair(xy2, xy1, src.applyModulation(59, xy2, anchor0, anchor1), src.applyModulation(58, xy1, anchor0, anchor1));
                 } else {
                     b = readUnitByte(58, patch, set);
-                    if (b == -128) b = src.defaultValue(58);
-                    panel.fader25.setFaderValue(b, src.resolveValue(58, b, anchor0, anchor1));
+                    if (b == -128) b = src.getParameter(58);
+                    panel.fader25.setFaderValue(b, src.applyModulation(58, b, anchor0, anchor1));
                     b = readUnitByte(59, patch, set);
-                    if (b == -128) b = src.defaultValue(59);
-                    panel.fader26.setFaderValue(b, src.resolveValue(59, b, anchor0, anchor1));
+                    if (b == -128) b = src.getParameter(59);
+                    panel.fader26.setFaderValue(b, src.applyModulation(59, b, anchor0, anchor1));
                 }
 
                 b = readUnitByte(53, patch, set);
-                if (b == -128) b = src.defaultValue(53);
-                panel.fader7.setFaderValue(b, src.resolveValue(53, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(53);
+                panel.fader7.setFaderValue(b, src.applyModulation(53, b, anchor0, anchor1));
 
                 b = readUnitByte(54, patch, set);
-                if (b == -128) b = src.defaultValue(54);
-                panel.fader8.setFaderValue(b, src.resolveValue(54, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(54);
+                panel.fader8.setFaderValue(b, src.applyModulation(54, b, anchor0, anchor1));
 
                 b = readUnitByte(55, patch, set);
-                if (b == -128) b = src.defaultValue(55);
-                panel.fader9.setFaderValue(b, src.resolveValue(55, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(55);
+                panel.fader9.setFaderValue(b, src.applyModulation(55, b, anchor0, anchor1));
 
                 b = readUnitByte(56, patch, set);
-                if (b == -128) b = src.defaultValue(56);
-                panel.fader10.setFaderValue(b, src.resolveValue(56, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(56);
+                panel.fader10.setFaderValue(b, src.applyModulation(56, b, anchor0, anchor1));
 
                 b = readUnitByte(57, patch, set);
-                if (b == -128) b = src.defaultValue(57);
-                panel.fader11.setFaderValue(b, src.resolveValue(57, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(57);
+                panel.fader11.setFaderValue(b, src.applyModulation(57, b, anchor0, anchor1));
 
                 b = readUnitByte(16, patch, set);
-                if (b == -128) b = src.defaultValue(16);
-                panel.fader13.setFaderValue(b, src.resolveValue(16, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(16);
+                panel.fader13.setFaderValue(b, src.applyModulation(16, b, anchor0, anchor1));
 
                 b = readUnitByte(17, patch, set);
-                if (b == -128) b = src.defaultValue(17);
-                panel.fader14.setFaderValue(b, src.resolveValue(17, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(17);
+                panel.fader14.setFaderValue(b, src.applyModulation(17, b, anchor0, anchor1));
 
                 b = readUnitByte(18, patch, set);
-                if (b == -128) b = src.defaultValue(18);
-                panel.fader15.setFaderValue(b, src.resolveValue(18, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(18);
+                panel.fader15.setFaderValue(b, src.applyModulation(18, b, anchor0, anchor1));
 
                 b = readUnitByte(19, patch, set);
-                if (b == -128) b = src.defaultValue(19);
-                panel.fader16.setFaderValue(b, src.resolveValue(19, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(19);
+                panel.fader16.setFaderValue(b, src.applyModulation(19, b, anchor0, anchor1));
 
                 b = readUnitByte(20, patch, set);
-                if (b == -128) b = src.defaultValue(20);
-                panel.fader17.setFaderValue(b, src.resolveValue(20, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(20);
+                panel.fader17.setFaderValue(b, src.applyModulation(20, b, anchor0, anchor1));
 
                 b = readUnitByte(34, patch, set);
-                if (b == -128) b = src.defaultValue(34);
-                panel.fader18.setFaderValue(b, src.resolveValue(34, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(34);
+                panel.fader18.setFaderValue(b, src.applyModulation(34, b, anchor0, anchor1));
 
                 b = readUnitByte(35, patch, set);
-                if (b == -128) b = src.defaultValue(35);
-                panel.fader19.setFaderValue(b, src.resolveValue(35, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(35);
+                panel.fader19.setFaderValue(b, src.applyModulation(35, b, anchor0, anchor1));
 
                 b = readUnitByte(52, patch, set);
-                if (b == -128) b = src.defaultValue(52);
-                panel.fader28.setFaderValue(b, src.resolveValue(52, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(52);
+                panel.fader28.setFaderValue(b, src.applyModulation(52, b, anchor0, anchor1));
 
                 b = readUnitByte(0, patch, set);
-                if (b == -128) b = src.defaultValue(0);
-                panel.fader29.setFaderValue(b, src.resolveValue(0, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(0);
+                panel.fader29.setFaderValue(b, src.applyModulation(0, b, anchor0, anchor1));
 
                 b = readUnitByte(36, patch, set);
-                if (b == -128) b = src.defaultValue(36);
-                panel.fader27.setFaderValue(b, src.resolveValue(36, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(36);
+                panel.fader27.setFaderValue(b, src.applyModulation(36, b, anchor0, anchor1));
 
                 b = readUnitByte(37, patch, set);
-                if (b == -128) b = src.defaultValue(37);
-                panel.fader32.setFaderValue(b, src.resolveValue(37, b, anchor0, anchor1));
+                if (b == -128) b = src.getParameter(37);
+                panel.fader32.setFaderValue(b, src.applyModulation(37, b, anchor0, anchor1));
             } else {
-                byte anchor0 = src.defaultValue(60);
-                byte anchor1 = src.defaultValue(61);
-                byte b = src.defaultValue(effectA);
-                panel.fader1.setFaderValue(b, src.resolveValue(effectA, b, anchor0, anchor1));
-                b = src.defaultValue(effectB);
-                panel.fader2.setFaderValue(b, src.resolveValue(effectB, b, anchor0, anchor1));
-                b = src.defaultValue(rangeSteps);
-                panel.fader3.setFaderValue(b, src.resolveValue(rangeSteps, b, anchor0, anchor1));
-                b = src.defaultValue(rangeEnd);
-                panel.fader4.setFaderValue(b, src.resolveValue(rangeEnd, b, anchor0, anchor1));
-                b = src.defaultValue(rangeLevel);
-                panel.fader5.setFaderValue(b, src.resolveValue(rangeLevel, b, anchor0, anchor1));
-                b = src.defaultValue(26);
-                panel.fader20.setFaderValue(b, src.resolveValue(26, b, anchor0, anchor1));
-                b = src.defaultValue(27);
-                panel.fader21.setFaderValue(b, src.resolveValue(27, b, anchor0, anchor1));
-                b = src.defaultValue(28);
-                panel.rangeH1.setFaderValue(63 + b, src.resolveValue(28, b, anchor0, anchor1) + 63);
-                b = src.defaultValue(29);
-                panel.rangeH2.setFaderValue(63 + b, src.resolveValue(29, b, anchor0, anchor1) + 63);
-                b = src.defaultValue(31);
-                panel.fader12.setFaderValue(b, src.resolveValue(31, b, anchor0, anchor1));
-                b = src.defaultValue(30);
-                panel.rangeH3.setFaderValue(100 + b, src.resolveValue(30, b, anchor0, anchor1) + 100);
+                byte anchor0 = src.getParameter(60);
+                byte anchor1 = src.getParameter(61);
+                byte b = src.getParameter(effectA);
+                panel.fader1.setFaderValue(b, src.applyModulation(effectA, b, anchor0, anchor1));
+                b = src.getParameter(effectB);
+                panel.fader2.setFaderValue(b, src.applyModulation(effectB, b, anchor0, anchor1));
+                b = src.getParameter(rangeSteps);
+                panel.fader3.setFaderValue(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
+                b = src.getParameter(rangeEnd);
+                panel.fader4.setFaderValue(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
+                b = src.getParameter(rangeLevel);
+                panel.fader5.setFaderValue(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
+                b = src.getParameter(26);
+                panel.fader20.setFaderValue(b, src.applyModulation(26, b, anchor0, anchor1));
+                b = src.getParameter(27);
+                panel.fader21.setFaderValue(b, src.applyModulation(27, b, anchor0, anchor1));
+                b = src.getParameter(28);
+                panel.rangeH1.setFaderValue(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
+                b = src.getParameter(29);
+                panel.rangeH2.setFaderValue(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
+                b = src.getParameter(31);
+                panel.fader12.setFaderValue(b, src.applyModulation(31, b, anchor0, anchor1));
+                b = src.getParameter(30);
+                panel.rangeH3.setFaderValue(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
                 if (this.flagSwitched) {
-                    byte x = src.defaultValue(32);
-                    byte y = src.defaultValue(33);
-                    panel.padXy2.setFaderPair(y, x, src.resolveValue(33, y, anchor0, anchor1), src.resolveValue(32, x, anchor0, anchor1));
+                    byte x = src.getParameter(32);
+                    byte y = src.getParameter(33);
+                    panel.padXy2.setFaderPair(y, x, src.applyModulation(33, y, anchor0, anchor1), src.applyModulation(32, x, anchor0, anchor1));
                 } else {
-                    b = src.defaultValue(32);
-                    panel.fader23.setFaderValue(b, src.resolveValue(32, b, anchor0, anchor1));
-                    b = src.defaultValue(33);
-                    panel.fader24.setFaderValue(b, src.resolveValue(33, b, anchor0, anchor1));
+                    b = src.getParameter(32);
+                    panel.fader23.setFaderValue(b, src.applyModulation(32, b, anchor0, anchor1));
+                    b = src.getParameter(33);
+                    panel.fader24.setFaderValue(b, src.applyModulation(33, b, anchor0, anchor1));
                 }
-                b = src.defaultValue(21);
-                panel.fader30.setFaderValue(b, src.resolveValue(21, b, anchor0, anchor1));
-                b = src.defaultValue(22);
-                panel.fader31.setFaderValue(b, src.resolveValue(22, b, anchor0, anchor1));
-                b = src.defaultValue(23);
-                panel.fader33.setFaderValue(b, src.resolveValue(23, b, anchor0, anchor1));
-                b = src.defaultValue(24);
-                panel.fader34.setFaderValue(b, src.resolveValue(24, b, anchor0, anchor1));
-                b = src.defaultValue(25);
-                panel.leftFader.setFaderValue(b, src.resolveValue(25, b, anchor0, anchor1));
+                b = src.getParameter(21);
+                panel.fader30.setFaderValue(b, src.applyModulation(21, b, anchor0, anchor1));
+                b = src.getParameter(22);
+                panel.fader31.setFaderValue(b, src.applyModulation(22, b, anchor0, anchor1));
+                b = src.getParameter(23);
+                panel.fader33.setFaderValue(b, src.applyModulation(23, b, anchor0, anchor1));
+                b = src.getParameter(24);
+                panel.fader34.setFaderValue(b, src.applyModulation(24, b, anchor0, anchor1));
+                b = src.getParameter(25);
+                panel.leftFader.setFaderValue(b, src.applyModulation(25, b, anchor0, anchor1));
                 if (this.hasContrast) {
-                    byte xy1 = src.defaultValue(58);
-                    byte xy2 = src.defaultValue(59);
-                    panel.padXy.setFaderPair(xy2, xy1, src.resolveValue(59, xy2, anchor0, anchor1), src.resolveValue(58, xy1, anchor0, anchor1));
+                    byte xy1 = src.getParameter(58);
+                    byte xy2 = src.getParameter(59);
+                    panel.padXy.setFaderPair(xy2, xy1, src.applyModulation(59, xy2, anchor0, anchor1), src.applyModulation(58, xy1, anchor0, anchor1));
                 } else {
-                    b = src.defaultValue(58);
-                    panel.fader25.setFaderValue(b, src.resolveValue(58, b, anchor0, anchor1));
-                    b = src.defaultValue(59);
-                    panel.fader26.setFaderValue(b, src.resolveValue(59, b, anchor0, anchor1));
+                    b = src.getParameter(58);
+                    panel.fader25.setFaderValue(b, src.applyModulation(58, b, anchor0, anchor1));
+                    b = src.getParameter(59);
+                    panel.fader26.setFaderValue(b, src.applyModulation(59, b, anchor0, anchor1));
                 }
-                b = src.defaultValue(53);
-                panel.fader7.setFaderValue(b, src.resolveValue(53, b, anchor0, anchor1));
-                b = src.defaultValue(54);
-                panel.fader8.setFaderValue(b, src.resolveValue(54, b, anchor0, anchor1));
-                b = src.defaultValue(55);
-                panel.fader9.setFaderValue(b, src.resolveValue(55, b, anchor0, anchor1));
-                b = src.defaultValue(56);
-                panel.fader10.setFaderValue(b, src.resolveValue(56, b, anchor0, anchor1));
-                b = src.defaultValue(57);
-                panel.fader11.setFaderValue(b, src.resolveValue(57, b, anchor0, anchor1));
-                b = src.defaultValue(16);
-                panel.fader13.setFaderValue(b, src.resolveValue(16, b, anchor0, anchor1));
-                b = src.defaultValue(17);
-                panel.fader14.setFaderValue(b, src.resolveValue(17, b, anchor0, anchor1));
-                b = src.defaultValue(18);
-                panel.fader15.setFaderValue(b, src.resolveValue(18, b, anchor0, anchor1));
-                b = src.defaultValue(19);
-                panel.fader16.setFaderValue(b, src.resolveValue(19, b, anchor0, anchor1));
-                b = src.defaultValue(20);
-                panel.fader17.setFaderValue(b, src.resolveValue(20, b, anchor0, anchor1));
-                b = src.defaultValue(34);
-                panel.fader18.setFaderValue(b, src.resolveValue(34, b, anchor0, anchor1));
-                b = src.defaultValue(35);
-                panel.fader19.setFaderValue(b, src.resolveValue(35, b, anchor0, anchor1));
-                b = src.defaultValue(52);
-                panel.fader28.setFaderValue(b, src.resolveValue(52, b, anchor0, anchor1));
-                b = src.defaultValue(0);
-                panel.fader29.setFaderValue(b, src.resolveValue(0, b, anchor0, anchor1));
-                b = src.defaultValue(36);
-                panel.fader27.setFaderValue(b, src.resolveValue(36, b, anchor0, anchor1));
-                b = src.defaultValue(37);
-                panel.fader32.setFaderValue(b, src.resolveValue(37, b, anchor0, anchor1));
+                b = src.getParameter(53);
+                panel.fader7.setFaderValue(b, src.applyModulation(53, b, anchor0, anchor1));
+                b = src.getParameter(54);
+                panel.fader8.setFaderValue(b, src.applyModulation(54, b, anchor0, anchor1));
+                b = src.getParameter(55);
+                panel.fader9.setFaderValue(b, src.applyModulation(55, b, anchor0, anchor1));
+                b = src.getParameter(56);
+                panel.fader10.setFaderValue(b, src.applyModulation(56, b, anchor0, anchor1));
+                b = src.getParameter(57);
+                panel.fader11.setFaderValue(b, src.applyModulation(57, b, anchor0, anchor1));
+                b = src.getParameter(16);
+                panel.fader13.setFaderValue(b, src.applyModulation(16, b, anchor0, anchor1));
+                b = src.getParameter(17);
+                panel.fader14.setFaderValue(b, src.applyModulation(17, b, anchor0, anchor1));
+                b = src.getParameter(18);
+                panel.fader15.setFaderValue(b, src.applyModulation(18, b, anchor0, anchor1));
+                b = src.getParameter(19);
+                panel.fader16.setFaderValue(b, src.applyModulation(19, b, anchor0, anchor1));
+                b = src.getParameter(20);
+                panel.fader17.setFaderValue(b, src.applyModulation(20, b, anchor0, anchor1));
+                b = src.getParameter(34);
+                panel.fader18.setFaderValue(b, src.applyModulation(34, b, anchor0, anchor1));
+                b = src.getParameter(35);
+                panel.fader19.setFaderValue(b, src.applyModulation(35, b, anchor0, anchor1));
+                b = src.getParameter(52);
+                panel.fader28.setFaderValue(b, src.applyModulation(52, b, anchor0, anchor1));
+                b = src.getParameter(0);
+                panel.fader29.setFaderValue(b, src.applyModulation(0, b, anchor0, anchor1));
+                b = src.getParameter(36);
+                panel.fader27.setFaderValue(b, src.applyModulation(36, b, anchor0, anchor1));
+                b = src.getParameter(37);
+                panel.fader32.setFaderValue(b, src.applyModulation(37, b, anchor0, anchor1));
             }
 
             // Everything below reads raw values straight from the source, with no per-unit
@@ -3209,12 +3209,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 2: presetIdx = 11; presetFlag = 15; presetVal = 13; presetToggle = 12; presetLevel = 14; break;
                 default: presetIdx = -1; presetFlag = -1; presetVal = -1; presetToggle = -1; presetLevel = -1; break;
             }
-            panel.presetHolder.setPresetIndex(src.rawValue(presetIdx));
+            panel.presetHolder.setPresetIndex(src.getStaticParameter(presetIdx));
             // Only a raw value of exactly 1 counts as true; 0, 2 or any other byte gives false.
-            panel.presetHolder.setPresetFlag(src.rawValue(presetFlag) == 1);
-            panel.presetHolder.setPresetValue(src.rawValue(presetVal));
-            panel.presetHolder.setPresetToggle(src.rawValue(presetToggle) == 1);
-            panel.presetHolder.setPresetLevel(src.rawValue(presetLevel));
+            panel.presetHolder.setPresetFlag(src.getStaticParameter(presetFlag) == 1);
+            panel.presetHolder.setPresetValue(src.getStaticParameter(presetVal));
+            panel.presetHolder.setPresetToggle(src.getStaticParameter(presetToggle) == 1);
+            panel.presetHolder.setPresetLevel(src.getStaticParameter(presetLevel));
 
             int styleSlot, countSlot, levelSlot, pitchSlot;
             switch (this.defaultSteps) {
@@ -3225,12 +3225,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 5: pitchSlot = 46; countSlot = 47; styleSlot = 48; levelSlot = 49; break;
                 default: pitchSlot = -1; countSlot = -1; styleSlot = -1; levelSlot = -1; break;
             }
-            panel.styleHolder.setStyleValue(src.rawValue(pitchSlot));
-            panel.styleHolder.setCountValue(src.rawValue(countSlot));
-            panel.styleHolder.setEnabledValue(src.rawValue(styleSlot) == 1);
-            panel.styleHolder.setLevelValue(src.rawValue(levelSlot));
+            panel.styleHolder.setStyleValue(src.getStaticParameter(pitchSlot));
+            panel.styleHolder.setCountValue(src.getStaticParameter(countSlot));
+            panel.styleHolder.setEnabledValue(src.getStaticParameter(styleSlot) == 1);
+            panel.styleHolder.setLevelValue(src.getStaticParameter(levelSlot));
 
-            byte mode63 = src.rawValue(63);
+            byte mode63 = src.getStaticParameter(63);
             // A raw value of 1 at index 63 overrides the style (forced to 10) and unchecks the
             // toggle, ignoring indices 26 and 27. The text mode from index 28 is applied in either
             // case.
@@ -3238,51 +3238,51 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 panel.envelopeC.setStyleIndex(10);
                 panel.envelopeC.setToggleChecked(false);
             } else {
-                panel.envelopeC.setStyleIndex(src.rawValue(26));
-                panel.envelopeC.setToggleChecked(src.rawValue(27) == 1);
+                panel.envelopeC.setStyleIndex(src.getStaticParameter(26));
+                panel.envelopeC.setToggleChecked(src.getStaticParameter(27) == 1);
             }
-            panel.envelopeC.setTextMode(src.rawValue(28));
+            panel.envelopeC.setTextMode(src.getStaticParameter(28));
 
             // This runs after envelopeC is fully set and before envelopeD is touched.
             updateSwitchStates();
 
-            byte mode64 = src.rawValue(64);
+            byte mode64 = src.getStaticParameter(64);
             // Index 64 plays the same role for envelopeD, overriding indices 29 and 30. Index 31
             // is always applied.
             if (mode64 == 1) {
                 panel.envelopeD.setStyleIndex(10);
                 panel.envelopeD.setToggleChecked(false);
             } else {
-                panel.envelopeD.setStyleIndex(src.rawValue(29));
-                panel.envelopeD.setToggleChecked(src.rawValue(30) == 1);
+                panel.envelopeD.setStyleIndex(src.getStaticParameter(29));
+                panel.envelopeD.setToggleChecked(src.getStaticParameter(30) == 1);
             }
-            panel.envelopeD.setTextMode(src.rawValue(31));
+            panel.envelopeD.setTextMode(src.getStaticParameter(31));
             updateSoundState();
 
-            panel.envelopeD.setSecondaryMode(src.rawValue(32));
-            panel.modeHolder.setModeIndex(src.rawValue(33));
-            panel.modeHolder.setModeFlag(src.rawValue(34) == 1);
-            panel.modeHolder.setModeValue(src.rawValue(43));
-            panel.presetHolder2.setPresetFlag2(src.rawValue(44) == 1);
-            panel.presetHolder2.setPresetIndex2(src.rawValue(35));
-            panel.envelopeF.setSustainValue(src.rawValue(25));
-            panel.envelopeF.setSustainFlag(src.rawValue(45) == 1);
-            panel.presetStore.setStoreFlag(src.rawValue(59) == 1);
-            panel.presetStore.setStoreToggle(src.rawValue(60) == 1);
-            panel.presetStore.setStoreIndex(src.rawValue(58));
-            panel.envelopeA.setAttackValue(src.rawValue(61));
-            panel.envelopeA.setAttackFlag(src.rawValue(62) == 1);
-            panel.envelopeB.setReleaseValue(src.rawValue(24));
-            panel.setToggleXChecked(src.rawValue(36) == 1);
-            panel.setPageMode(src.rawValue(57));
-            panel.setToggleKChecked(src.rawValue(50) == 1);
-            panel.setButtonMode(src.rawValue(38));
-            panel.setToggleYChecked(src.rawValue(37) == 1);
-            panel.curveHolder.setCurveFlag(src.rawValue(39) == 1);
-            panel.curveHolder.setCurveIndex(src.rawValue(40));
-            byte curveVal = src.rawValue(41);
+            panel.envelopeD.setSecondaryMode(src.getStaticParameter(32));
+            panel.modeHolder.setModeIndex(src.getStaticParameter(33));
+            panel.modeHolder.setModeFlag(src.getStaticParameter(34) == 1);
+            panel.modeHolder.setModeValue(src.getStaticParameter(43));
+            panel.presetHolder2.setPresetFlag2(src.getStaticParameter(44) == 1);
+            panel.presetHolder2.setPresetIndex2(src.getStaticParameter(35));
+            panel.envelopeF.setSustainValue(src.getStaticParameter(25));
+            panel.envelopeF.setSustainFlag(src.getStaticParameter(45) == 1);
+            panel.presetStore.setStoreFlag(src.getStaticParameter(59) == 1);
+            panel.presetStore.setStoreToggle(src.getStaticParameter(60) == 1);
+            panel.presetStore.setStoreIndex(src.getStaticParameter(58));
+            panel.envelopeA.setAttackValue(src.getStaticParameter(61));
+            panel.envelopeA.setAttackFlag(src.getStaticParameter(62) == 1);
+            panel.envelopeB.setReleaseValue(src.getStaticParameter(24));
+            panel.setToggleXChecked(src.getStaticParameter(36) == 1);
+            panel.setPageMode(src.getStaticParameter(57));
+            panel.setToggleKChecked(src.getStaticParameter(50) == 1);
+            panel.setButtonMode(src.getStaticParameter(38));
+            panel.setToggleYChecked(src.getStaticParameter(37) == 1);
+            panel.curveHolder.setCurveFlag(src.getStaticParameter(39) == 1);
+            panel.curveHolder.setCurveIndex(src.getStaticParameter(40));
+            byte curveVal = src.getStaticParameter(41);
             panel.curveHolder.setCurveValue(curveVal);
-            panel.curveHolder.setCurveInvert(src.rawValue(42) == 1);
+            panel.curveHolder.setCurveInvert(src.getStaticParameter(42) == 1);
             panel.setTitle(patch.getPatchName());
         } catch (RuntimeException ignored) {
         }
@@ -4395,14 +4395,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (cellStates[0] != null)
 			{
 				final ToggleSeekControl cell = cellStates[0];
-				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)audioTracks[cell.position].engine).section.source).meter;
+				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)audioTracks[cell.position].engine).section.source).lfoSection;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[1] != null)
 			{
 				final ToggleSeekControl cell = cellStates[1];
-				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)synthTracks[cell.position].engine).section.source).meter;
+				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)synthTracks[cell.position].engine).section.source).channelMixer;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
@@ -4504,13 +4504,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				if (strip1 != null)
 				{
-					final ChannelMixer third = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).meter;
+					final ChannelMixer third = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).lfoSection;
 					strip1.levelBar.setProgress((int)(curveTable[(int)(third.leftLevel * 1000.0f)] + 0.5f));
 					strip1.levelBar.setSecondaryProgress((int)(curveTable[(int)(third.rightLevel * 1000.0f)] + 0.5f));
 				}
 				if (strip2 != null)
 				{
-					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).meter;
+					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).channelMixer;
 					strip2.levelBar.setProgress((int)(curveTable[(int)(meterC.leftLevel * 1000.0f)] + 0.5f));
 					strip2.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterC.rightLevel * 1000.0f)] + 0.5f));
 				}

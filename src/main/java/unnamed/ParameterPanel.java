@@ -276,11 +276,83 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public ParameterPanel() {
+        eventBuffer = new ObjectPool(64, SequencerEvent.class);
         resetPatternFlags();
         currentPattern = patterns[0];
         currentSlot = 0;
-        eventBuffer = new ObjectPool(64, SequencerEvent.class);
         rowCount = currentPattern.position;
+        bindSong(currentPattern);
+    }
+
+    /** The song that plays from now on, bound to the instruments. */
+    private void setCurrent(Mixer song) {
+        currentPattern = song;
+        bindSong(song);
+    }
+
+    /**
+     * Binds the tracks and parts of a song to the instrument modules of their channels (tracks
+     * first, then parts) and gives them an event pool: the module's, else the engine's. Songs are
+     * built and read unbound; the one that plays is bound here.
+     */
+    public void bindSong(Mixer song) {
+        int n = song.tracks.length;
+        for (int c = 0; c < n + song.midiTracks.length; c++) {
+            TrackBase t = c < n ? song.tracks[c] : song.midiTracks[c - n];
+            AudioModule m = moduleOf(c);
+            if (m != null && t.settings != m) {
+                t.settings = m;
+                t.palette = m.eventBuffer;
+            }
+            if (t.palette == null) {
+                t.palette = eventBuffer;
+            }
+            // The track's insert effect tracks drive the instrument's insert effects
+            if (t.tracks != null) {
+                for (int i = 0; i < t.tracks.length; i++) {
+                    ParamEffect fx = t.tracks[i];
+                    EfxProvider insert = insertOf(c, i);
+                    if (fx != null && insert != null && fx.host != insert) {
+                        fx.host = insert;
+                        fx.palette = insert.eventBuffer;
+                    }
+                }
+            }
+        }
+    }
+
+    /** A track plays once it is bound to an instrument and its effects to theirs. */
+    private static boolean isBound(TrackBase t) {
+        if (t.settings == null || t.palette == null) return false;
+        if (t.tracks != null) {
+            for (ParamEffect fx : t.tracks) {
+                if (fx != null && (fx.host == null || fx.palette == null)) return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Pushes a song's stored values to the engine: the tracks and parts that are bound to an
+     * instrument module and hold their values, the effect tracks that hold theirs, the master
+     * snapshot and the global parameters. Until then a track has nothing to push to.
+     */
+    public void sendSong(Mixer song) {
+        bindSong(song);
+        for (Entity t : song.tracks) {
+            if (t.settings != null && t.baseBytes != null && t.altBytes != null) t.refresh();
+        }
+        for (PlayerPart p : song.midiTracks) {
+            if (p.settings != null && p.baseBytes != null && p.altBytes != null) p.refresh();
+        }
+        for (ParameterSequencer fx : song.sendTracks) {
+            if (fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+        }
+        for (ParameterSequencer fx : song.returnTracks) {
+            if (fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+        }
+        song.session.ensureDefaults2();
+        song.output.refresh();
     }
 
     // =========================================================================
@@ -351,7 +423,7 @@ public class ParameterPanel extends PlaybackEngine
     public void resetPattern(Mixer song, int slot) {
         replacePatternSlot(song, slot);
         if (slot == currentSlot) {
-            currentPattern = song;
+            setCurrent(song);
         }
     }
 
@@ -398,12 +470,12 @@ public class ParameterPanel extends PlaybackEngine
         queuedSlot = -1;
         currentSlot = slot;
         selectedPattern = slot;
-        currentPattern = getPattern(slot, true);
+        setCurrent(getPattern(slot, true));
         rowCount = currentPattern.position;
         if (currentPage >= rowCount) {
             currentPage = 0;
         }
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         if (refresh) {
             refreshAll();
         }
@@ -440,7 +512,7 @@ public class ParameterPanel extends PlaybackEngine
         Mixer other = getPattern(slot, true);
         patterns[slot] = getPattern(from, true);
         patterns[from] = other;
-        currentPattern = getPattern(currentSlot, true);
+        setCurrent(getPattern(currentSlot, true));
         pendingIndex = -1;
         bufferedFlag = false;
         markDirty();
@@ -451,7 +523,7 @@ public class ParameterPanel extends PlaybackEngine
             patterns[i] = null;
         }
         resetPatternFlags();
-        currentPattern = patterns[currentSlot];
+        setCurrent(patterns[currentSlot]);
     }
 
     public boolean hasPendingPatternSwitch() {
@@ -658,7 +730,7 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public void refreshTracks() {
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         refreshAll();
     }
 
@@ -747,7 +819,7 @@ public class ParameterPanel extends PlaybackEngine
 
     public void refreshPattern(int position) {
         if (position == currentSlot) {
-            currentPattern.syncAll();
+            sendSong(currentPattern);
         }
         refreshAll();
     }
@@ -1162,7 +1234,7 @@ public class ParameterPanel extends PlaybackEngine
         stepPending = true;
         recording = recordEnabled;
         recordActive = recording;
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         midiTransport(fromStart ? 250 : 251);
         updateTransport();
     }
@@ -1433,8 +1505,8 @@ public class ParameterPanel extends PlaybackEngine
 
     public void finishImport() {
         suspended = false;
-        currentPattern = getPattern(currentSlot, true);
-        currentPattern.syncAll();
+        setCurrent(getPattern(currentSlot, true));
+        sendSong(currentPattern);
     }
 
     /** Drops the pending copies and the clipboard before every slot is reset. */
@@ -1462,14 +1534,14 @@ public class ParameterPanel extends PlaybackEngine
                 listener.onComplete();
             }
         }
-        currentPattern = patterns[currentSlot];
+        setCurrent(patterns[currentSlot]);
         rowCount = currentPattern.position;
         resetAndFlush();
         currentStep = 0;
         currentPage = 0;
         projectName = "";
         projectSource = null;
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         clearDirty();
     }
 
@@ -1477,31 +1549,31 @@ public class ParameterPanel extends PlaybackEngine
     public void replacePatternSlot(Mixer song, int slot) {
         super.replacePatternSlot(song, slot);
         if (slot == currentSlot) {
-            currentPattern = song;
+            setCurrent(song);
             rowCount = song.position;
-            song.syncAll();
+            sendSong(song);
         }
     }
 
     @Override
     public void selectFirstPattern(boolean fromArrangement) {
         super.selectFirstPattern(fromArrangement);
-        currentPattern = getPattern(currentSlot, true);
+        setCurrent(getPattern(currentSlot, true));
         rowCount = currentPattern.position;
         arrangementPos = 0;
     }
 
     public void flushState() {
-        currentPattern.syncAll();
+        sendSong(currentPattern);
     }
 
     public void applyChanges() {
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         markDirty();
     }
 
     public void applyCurrentBoard() {
-        currentPattern.syncAll();
+        sendSong(currentPattern);
     }
 
     public void clearSerializedState() {
@@ -1530,7 +1602,7 @@ public class ParameterPanel extends PlaybackEngine
     /** The songs changed under the transport: held notes end and the song is sent again. */
     public void onIdle() {
         releaseAllPlayers();
-        currentPattern.syncAll();
+        sendSong(currentPattern);
         refreshAll();
     }
 
@@ -1540,7 +1612,7 @@ public class ParameterPanel extends PlaybackEngine
 
     public void onInitDone() {
         initialized = true;
-        currentPattern.syncAll();
+        sendSong(currentPattern);
     }
 
     public void onPageChangedB() {
@@ -1700,7 +1772,7 @@ public class ParameterPanel extends PlaybackEngine
             for (int i = 0; i < patterns.length; i++) {
                 patterns[i] = createEmptySong();
             }
-            currentPattern = patterns[currentSlot];
+            setCurrent(patterns[currentSlot]);
             rowCount = currentPattern.position;
         }
     }
@@ -1763,9 +1835,12 @@ public class ParameterPanel extends PlaybackEngine
         return cursor;
     }
 
-    /** A track or part sounds unless muted, or another one is soloed and it is not. */
+    /**
+     * A track or part sounds when bound to its instrument, unless muted, or another one is soloed
+     * and it is not.
+     */
     private static boolean sounds(Mixer song, TrackBase t) {
-        return !t.muted && (!song.solo || t.soloed);
+        return isBound(t) && !t.muted && (!song.solo || t.soloed);
     }
 
     /** Plays the current step of every sounding track and part, then moves on one step. */
