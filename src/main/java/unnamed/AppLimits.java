@@ -117,6 +117,37 @@ public abstract class AppLimits
         return routes;
     }
 
+    /**
+     * The MIDI settings in the order a MIDI settings file holds them (SongFileIo.writeSongFile),
+     * which is the order loadMidiSettings reads the preferences: default in/out cables, the synth
+     * and drum routes (per track, then selected track), the global route, the five data modes, the
+     * three switches, the note transpose and the four controller mapping tables.
+     */
+    public static VoiceState midiSettings() {
+        VoiceState s = new VoiceState();
+        s.deviceId = MidiAddress.midiInCabDefault;
+        s.inputPort = MidiAddress.midiOutCabDefault;
+        s.triggers = synthTrackMidi;
+        s.startAddress = synthSelMidi;
+        s.controls = drumTrackMidi;
+        s.stopAddress = drumSelMidi;
+        s.tempoAddress = globalMidi;
+        s.channel = midiNoteData;
+        s.velocityCurve = midiCtrlData;
+        s.octave = midiProgramChangeData;
+        s.transpose = midiClockData;
+        s.mode = midiStartStopContData;
+        s.syncEnabled = midiLatencyComp;
+        s.thruEnabled = processSampleMidiInVelocity;
+        s.clockEnabled = processSynthMidiInVelocity;
+        s.latency = midiNoteTranspose;
+        s.inputDevice = ParamIdTable.globalTable;
+        s.outputDevice = ParamIdTable.performanceTable;
+        s.syncInDevice = ParamIdTable.sampleChannelTable;
+        s.syncOutDevice = ParamIdTable.synthChannelTable;
+        return s;
+    }
+
     public static void setMidiClockSmoothPercent(int percent) {
         if (percent < 0) percent = 0;
         if (percent > 100) percent = 100;

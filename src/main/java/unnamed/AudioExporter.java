@@ -23,7 +23,8 @@ public class AudioExporter
         public String name;
         public String description;
         public int postMode = -1;
-        public int samplesPerChunk;
+        // free space on the capture storage in megabytes, stored before a capture starts
+        public int freeSpace;
         public boolean ieeeFloat;
         public DataOutputStream stream;
         // position in the export dialog's format list, -1 until chosen
@@ -72,7 +73,7 @@ public class AudioExporter
                 .append("sr:"+sampleRate).append(", ")
                 .append("ieeeFlt:"+ieeeFloat).append(", ")
                 .append("post:"+postMode).append(", ")
-                .append("spc:"+samplesPerChunk).append(", ")
+                .append("spc:"+freeSpace).append(", ")
                 .append(name).append(", ")
                 .append(description).append(", ")
                 .append("strm:".concat((stream != null) ? "filled" : ("-"))).toString(); 

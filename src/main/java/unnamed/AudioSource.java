@@ -1064,7 +1064,7 @@ public class AudioSource extends AudioModule {
     public final void setModEnabled(int index, boolean value) {
         this.enabledFlags[index] = value;
         for (SynthVoice voice : this.voices) {
-            voice.modulators[index].setEnabled(value);
+            voice.modulators[index].setInverted(value);
         }
     }
 
@@ -2374,7 +2374,7 @@ public class AudioSource extends AudioModule {
     public final void setAuxEnvEnabled(boolean enabled) {
         this.auxEnvEnabled = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.auxEnvelope.setEnabled(enabled);
+            voice.auxEnvelope.setInverted(enabled);
         }
     }
 
@@ -2690,7 +2690,7 @@ public class AudioSource extends AudioModule {
     public final void setFilterEnvEnabled(boolean enabled) {
         this.filterEnvEnabled = enabled;
         for (SynthVoice voice : this.voices) {
-            voice.filterEnvelope.setEnabled(enabled);
+            voice.filterEnvelope.setInverted(enabled);
         }
     }
 

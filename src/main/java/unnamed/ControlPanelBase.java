@@ -148,6 +148,20 @@ public abstract class ControlPanelBase extends SynthDialogController {
 	}
 	
 	/**
+	 * The first small button of the top row (the pause sign "11") starts and pauses the song
+	 * where it is; the second (PREV) goes back to the song's start. A guess from the labels.
+	 */
+	public void onButtonOneClicked()
+	{
+		controller.startPlayback(false, true, false);
+	}
+
+	public void onButtonTwoClicked()
+	{
+		controller.resetPosition();
+	}
+	
+	/**
 	 * Offers four targets with fixed choice indices: track A is 0, track B 1, track E 2 and global
 	 * 3. These indices go to setSelectedTab and are compared with controller.activeChannel. If the
 	 * layout cannot be inflated, no dialog is shown.

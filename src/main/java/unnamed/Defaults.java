@@ -11,8 +11,8 @@ public final class Defaults {
     /** One semitone, the step of a glide. */
     public static final double GLIDE_BASE = Math.pow(2.0, 1.0 / 12.0);
     public static final double GLIDE_BASE_LOG = Math.log(GLIDE_BASE);
-    /** One cent. */
-    public static final double baseValue = Math.pow(2.0, 1.0 / 1200.0);
+    /** One semitone: PitchScale's step for semitones, cents (a fraction of it) and pitch offsets. */
+    public static final double baseValue = Math.pow(2.0, 1.0 / 12.0);
     public static final double logDivisor = Math.log(baseValue);
     /** Semitone step of the pitch slide. */
     public static final double powBaseDefault = GLIDE_BASE;

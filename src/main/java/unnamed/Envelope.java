@@ -5,7 +5,7 @@ package unnamed;
  * sustain level over the decay time, and release ramps it to 0 over the release time (held while
  * sustained is set); active turns false once it is down. Times are in ms. process writes the
  * level of every sample into values (the same array as buffer), bent by the curve:
- * level^(1 + curve), 0 is linear. setEnabled(false) makes it output 0.
+ * level^(1 + curve), 0 is linear. setInverted(true) makes it output -level.
  */
 public class Envelope extends SynthVoice2 {
 
@@ -133,8 +133,9 @@ public class Envelope extends SynthVoice2 {
                 default:
                     break;
             }
-            // a disabled envelope modulates nothing
-            out[i] = muted ? 0f : exponent == 1f ? lev : (float) Math.pow(lev, exponent);
+            // an inverted envelope moves its target down instead of up
+            float v = exponent == 1f ? lev : (float) Math.pow(lev, exponent);
+            out[i] = inverted ? -v : v;
         }
         level = lev;
     }

@@ -100,7 +100,8 @@ public class EnvelopeGenerator extends SynthVoice2 {
                 default:
                     break;
             }
-            out[i] = exponent == 1f ? lev : (float) Math.pow(lev, exponent);
+            float v = exponent == 1f ? lev : (float) Math.pow(lev, exponent);
+            out[i] = inverted ? -v : v;
         }
         level = lev;
     }

@@ -194,6 +194,12 @@ public class Oscillator extends SynthVoice2 {
         }
     }
 
+    @Override
+    public void setInverted(boolean inverted) {
+        super.setInverted(inverted);
+        setFlag(inverted);
+    }
+
     /** Number of selectable shapes. */
     public int getPresetCount() {
         return shapes.length;

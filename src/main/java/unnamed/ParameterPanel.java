@@ -42,7 +42,7 @@ public class ParameterPanel extends PlaybackEngine
     public boolean recordArmed;
     public boolean recordActive;
     public boolean wasRecordingFlag;
-    // Pitch range of the bpm link in percent (prefs "bpmPitchRangePercent")
+    // Range of the tempo nudge in percent (prefs "bpmPitchRangePercent")
     public int presetIndex = 50;
     public int currentStep;
     public int currentPage;
@@ -340,16 +340,16 @@ public class ParameterPanel extends PlaybackEngine
     public void sendSong(Mixer song) {
         bindSong(song);
         for (Entity t : song.tracks) {
-            if (t.settings != null && t.baseBytes != null && t.altBytes != null) t.refresh();
+            if (isBound(t) && t.baseBytes != null && t.altBytes != null) t.refresh();
         }
         for (PlayerPart p : song.midiTracks) {
-            if (p.settings != null && p.baseBytes != null && p.altBytes != null) p.refresh();
+            if (isBound(p) && p.baseBytes != null && p.altBytes != null) p.refresh();
         }
         for (ParameterSequencer fx : song.sendTracks) {
-            if (fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.refresh();
         }
         for (ParameterSequencer fx : song.returnTracks) {
-            if (fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.refresh();
         }
         song.session.ensureDefaults2();
         song.output.refresh();
@@ -431,8 +431,11 @@ public class ParameterPanel extends PlaybackEngine
         switchTo(slot, true, true);
     }
 
-    public String getPatternSet() {
-        return patternSetPath;
+    /** The open pattern set as its file holds it: the songs and the arrangement. */
+    public ProgramData getPatternSet() {
+        ProgramData set = new ProgramData();
+        set.readFrom(this);
+        return set;
     }
 
     public GridState getState() {
@@ -1150,7 +1153,7 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public void setTrackParams(int track, int param, boolean send, boolean refresh, boolean record) {
-        if (send) {
+        if (send && isBound(currentPattern.tracks[track])) {
             currentPattern.tracks[track].sendAll(track);
         }
         if (refresh) {
@@ -1248,7 +1251,7 @@ public class ParameterPanel extends PlaybackEngine
         playing = false;
         stepPending = false;
         recording = false;
-        releaseAllPlayers();
+        silenceParts();
         if (stopAtEnd) {
             resetPosition();
         }
@@ -1601,7 +1604,7 @@ public class ParameterPanel extends PlaybackEngine
 
     /** The songs changed under the transport: held notes end and the song is sent again. */
     public void onIdle() {
-        releaseAllPlayers();
+        silenceParts();
         sendSong(currentPattern);
         refreshAll();
     }
@@ -1807,7 +1810,7 @@ public class ParameterPanel extends PlaybackEngine
         int rate = source != null && source.getSampleRateIn() > 0 ? source.getSampleRateIn() : 44100;
         Mixer song = currentPattern;
         int stepsPerBeat = song.spread > 0 ? song.spread : 4;
-        return Math.max(1L, (long) (rate * 60.0 / (song.tempo * stepsPerBeat)));
+        return Math.max(1L, (long) (rate * 60.0 / (playTempo() * stepsPerBeat)));
     }
 
     /**
@@ -1913,18 +1916,31 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    /** The keyboard flash was switched off: the keys lit by the song go dark. */
     public void pushTimeToPanels() {
-        updateTransport();
+        releaseKeys();
     }
 
-    /** Silences every part and the keyboards. */
+    /** The LED bar follow was switched on or off: the step LEDs show it at once. */
     public void releaseAllPlayers() {
-        for (PlayerPart p : currentPattern.midiTracks) {
-            p.stopAll();
-        }
+        postStep();
+    }
+
+    private void releaseKeys() {
         if (keyboard != null) {
             keyboard.releaseAll(0L);
         }
+        if (altPanel != null && altPanel != keyboard) {
+            altPanel.releaseAll(0L);
+        }
+    }
+
+    /** Silences every part and the keyboards. */
+    public void silenceParts() {
+        for (PlayerPart p : currentPattern.midiTracks) {
+            if (isBound(p)) p.stopAll();
+        }
+        releaseKeys();
     }
 
     // =========================================================================
@@ -2069,7 +2085,8 @@ public class ParameterPanel extends PlaybackEngine
     @Override
     public void onChange(int channel, byte key, boolean on, boolean fromUser) {
         KeyboardPanel keys = keyboard;
-        if (keys != null && channel == this.channel) {
+        // The song's notes flash on the keys only with the keyboard flash on; played ones always
+        if (keys != null && channel == this.channel && (fromUser || DeviceSetup.keybFlashFollow)) {
             if (on) keys.noteOn(key, 0L);
             else keys.noteOff(key, 0L);
         }
@@ -2376,7 +2393,7 @@ public class ParameterPanel extends PlaybackEngine
     public void showStep() {
         Channel[] leds = stepLeds;
         if (leds != null) {
-            int lit = playing && shownStep >= 0 ? shownStep % leds.length : -1;
+            int lit = playing && DeviceSetup.ledBarFollow && shownStep >= 0 ? shownStep % leds.length : -1;
             for (int i = 0; i < leds.length; i++) {
                 if (leds[i] != null && leds[i].playing != (i == lit)) {
                     leds[i].setPlaying(i == lit);
@@ -2451,7 +2468,7 @@ public class ParameterPanel extends PlaybackEngine
             bottom.panicButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    releaseAllPlayers();
+                    silenceParts();
                     midiInput.clearQueue();
                 }
             });
@@ -2521,9 +2538,47 @@ public class ParameterPanel extends PlaybackEngine
         updateStepView(true, 0);
     }
 
+    /** The key of row row of the sequencer page's grid: rows are semitones up from the bank's C. */
+    public int gridKey(int row) {
+        return 48 + 12 * currentBank + row;
+    }
+
+    /** The entry of key in slot, -1 without one. */
+    private static int findKey(NoteSlot slot, int key) {
+        for (int i = 0; i < slot.size; i++) {
+            if (slot.keys[i] == key) return i;
+        }
+        return -1;
+    }
+
+    /** The step of the selected part at col of the shown bar, or null. */
+    private NoteSlot gridSlot(int col) {
+        Mixer song = currentPattern;
+        if (selectedPart < 0 || selectedPart >= song.midiTracks.length) return null;
+        NoteSlot[][] cells = song.midiTracks[selectedPart].cells;
+        int bar = Math.max(0, currentPage);
+        if (cells == null || bar >= cells.length || cells[bar] == null || col >= cells[bar].length) return null;
+        return cells[bar][col];
+    }
+
+    /** Sets or clears the note of row at step col of the selected part's shown bar. */
+    public void toggleGridStep(int row, int col) {
+        NoteSlot slot = gridSlot(col);
+        if (slot == null) return;
+        byte key = (byte) gridKey(row);
+        int entry = findKey(slot, key);
+        if (entry >= 0) {
+            slot.removeAt(entry);
+        } else {
+            slot.add((short) 1, key, (byte) 100, (byte) 0);
+        }
+        markDirty();
+        updateStepView(true, 0);
+    }
+
     /**
-     * The step grid of the sequencer page: a click on step col of row toggles the step on the
-     * selected part's current bar.
+     * The step grid of the sequencer page: one row a semitone, one button a step. A tap sets or
+     * clears that note on the selected part's shown bar.
      */
     public void bindStepRows(ButtonHolder[] rows) {
         stepRows = rows;
@@ -2538,15 +2593,12 @@ public class ParameterPanel extends PlaybackEngine
                 item.button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Mixer song = currentPattern;
-                        if (selectedPart < song.midiTracks.length) {
-                            song.midiTracks[selectedPart].toggleSteps(rowIndex, currentPage, col);
-                            markDirty();
-                        }
+                        toggleGridStep(rowIndex, col);
                     }
                 });
             }
         }
+        updateStepView(true, 0);
     }
 
     public void bindRowButtons(TransportButtons buttons, VolumeControl first, VolumeControl second) {
@@ -2590,16 +2642,31 @@ public class ParameterPanel extends PlaybackEngine
         postRefresh();
     }
 
-    /** The pitch wheel's coarse offset, in octaves shown on the keys. */
+    /**
+     * The tempo nudge slider of the song screen (-100..100, back to 0 on release): the song plays
+     * faster or slower by offset percent of the bpm pitch range (presetIndex percent).
+     */
     public void octaveOffset(int offset, boolean fromUser) {
         coarseOffset = offset;
-        if (keyboard != null) {
-            keyboard.setOctave(offset);
+        if (offset == 0) {
+            labelVisible = false;
+        }
+        if (transport != null) {
+            transport.setTempo(playTempo());
         }
     }
 
+    /** The tempo the song plays at: its tempo with the nudge applied. */
+    public float playTempo() {
+        return Math.max(1.0f, currentPattern.tempo * (1.0f + coarseOffset * presetIndex / 10000.0f));
+    }
+
+    /** The transport shows the nudged tempo while the slider is held. */
     public void showTrackLabel() {
         labelVisible = true;
+        if (transport != null) {
+            transport.setTempo(playTempo());
+        }
     }
 
     public void updateProgressBar(KeyboardPanel panel) {
@@ -2841,12 +2908,21 @@ public class ParameterPanel extends PlaybackEngine
         updateStepView(false, 0);
     }
 
-    /** Shows the current bar's steps of the selected part on the step rows. */
+    /** The step rows show the notes of the selected part's shown bar; the playing step is lit. */
     public void updateStepView(boolean all, int from) {
         ButtonHolder[] rows = stepRows;
         if (rows == null) return;
-        for (ButtonHolder row : rows) {
-            if (row != null) row.setActive(true);
+        for (int r = 0; r < rows.length; r++) {
+            ButtonHolder row = rows[r];
+            if (row == null || row.items == null) continue;
+            int key = gridKey(r);
+            for (int c = Math.max(0, from); c < row.items.length; c++) {
+                ThemedToggleButton item = row.items[c];
+                if (item == null || item.button == null) continue;
+                NoteSlot slot = gridSlot(c);
+                boolean set = slot != null && findKey(slot, key) >= 0;
+                item.setLabel(set, item.text, playing && c == shownStep);
+            }
         }
     }
 
@@ -2906,7 +2982,10 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public void refreshTrack(int track) {
-        currentPattern.tracks[track].refresh();
+        Entity t = currentPattern.tracks[track];
+        if (isBound(t) && t.baseBytes != null && t.altBytes != null) {
+            t.refresh();
+        }
         postRefresh();
     }
 

@@ -90,6 +90,11 @@ public class ParameterSet extends TileGrid {
 
     /** Takes other's values (sharing its arrays) and writes them to the core; null resets. */
     public void applyState(ParameterSet other) {
+        copyFrom(other, true);
+    }
+
+    /** As applyState, but writes to the core only when apply is set (the song is the live one). */
+    public void copyFrom(ParameterSet other, boolean apply) {
         if (other == null || other.baseBytes == null) {
             initBaseData();
         } else {
@@ -100,7 +105,9 @@ public class ParameterSet extends TileGrid {
         } else {
             altBytes = other.altBytes;
         }
-        refresh();
+        if (apply) {
+            refresh();
+        }
     }
 
     /** As applyState, but first saves the state it replaces unless one is saved already. */

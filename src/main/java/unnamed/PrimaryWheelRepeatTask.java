@@ -18,7 +18,7 @@ public class PrimaryWheelRepeatTask implements TickListener
 			if(listener.panel.altProgressMode)	listener.stopRepeat();
 			
 			AudioSource source = (AudioSource)listener.panel.getCurrentPart().source;
-			byte paramValue = source.getParamValue(41);
+			byte paramValue = source.getParameter(41);
 			
 			// Moves parameter 41 toward zero by at most 5 per tick, e.g. 12, 7, 2, 0.
 			int checkVal = (paramValue < 0) ? -paramValue : paramValue;
@@ -43,7 +43,7 @@ public class PrimaryWheelRepeatTask implements TickListener
 			if(rightPanel != null)	panel.updateProgressBar(rightPanel);
 			
 			// Reread from the source, so repeating ends only when the applied value is zero.
-			if(source.getParamValue(41) == 0)	listener.stopRepeat(); 
+			if(source.getParameter(41) == 0)	listener.stopRepeat(); 
 		}
 	}
 }

@@ -642,7 +642,7 @@ public abstract class SampleEditorBase extends BaseEditor {
             .setNeutralListenerWithCallback(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    engine.preview(pending.first);
+                    engine.enqueue(pending.first);
                 }
             }, new FileBrowserDialog.PreviewToggleCallback() {
                 @Override
@@ -2636,14 +2636,14 @@ public abstract class SampleEditorBase extends BaseEditor {
         .show();
       return;
     }
-    if (part.presetPath == null) {
-      final String name = part.presetName;
+    if (part.description == null) {
+      final String name = part.label;
       if (name != null && name.length() > 0) {
-        part.presetPath = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
-            part.presetName + SampleFiles.getFolderExtensionOpt(3, overwrite));
+        part.description = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
+            part.label + SampleFiles.getFolderExtensionOpt(3, overwrite));
       }
     }
-    new FileBrowserDialog(activity, 2).configure(3, overwrite, part.presetPath)
+    new FileBrowserDialog(activity, 2).configure(3, overwrite, part.description)
       .setConfirmOverwrite(SampleFiles.debugEnabled)
       .setDefaultFileName(DialogScreenController.suffixLabelOf(index) + ": ")
       .setSingleFileCallback(new FileBrowserDialog.FileSelectedCallback() {
@@ -2730,18 +2730,18 @@ public abstract class SampleEditorBase extends BaseEditor {
       public void run() {
         try {
           final PlayerPart host = part;
-          final SampleSlot slot = host.sampleSlots[oscIndex];
-          final boolean isCurrent = rowBackup == slot.activeRow;
+          final ObjectArrayList slot = host.buffers[oscIndex];
+          final boolean isCurrent = rowBackup == slot.size;
           final ViewStateHolder sample;
           // When the captured row is the slot's active row, the sample is prepared through the
           // host and committed after loading. For any other row, the stored sample is loaded in
           // place with no commit.
           if (isCurrent) {
-            sample = host.prepareSample(oscIndex);
+            sample = host.addEvent(oscIndex);
           } else {
-            sample = ((ViewStateHolder[]) slot.samples)[rowBackup];
+            sample = ((ViewStateHolder[]) slot.elements)[rowBackup];
           }
-          sample.load(entry, useProgressDialog ? listener : null);
+          sample.switchTo(entry, useProgressDialog ? listener : null);
           if (isCurrent) {
             sample.commit();
           }
@@ -2768,13 +2768,13 @@ public abstract class SampleEditorBase extends BaseEditor {
     final PlayerPart part = settings.getMixer().midiTracks[channelIndex];
     // Any running preview on the part is turned off before browsing, and the track list is
     // refreshed to show it.
-    if (part.previewing) {
-      part.previewing = false;
+    if (part.active) {
+      part.active = false;
       settings.refreshTrackList();
     }
     final int rowBackup = settings.rowCount;
-    final boolean active = rowBackup == part.sampleSlots[oscIndex].activeRow;
-    final AudioStreamHolder stream = ((AudioSource) part.source).arpTimer;
+    final boolean active = rowBackup == part.buffers[oscIndex].size;
+    final AudioStreamHolder stream = ((AudioSource) part.settings).previewStream;
     // Load mode hands off to the file picker. Request code 123 carries the track and oscillator in
     // the bundle.
     if (isLoadMode) {
@@ -2795,7 +2795,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           // A failure while applying is ignored, so the preview stream is still stopped and the
           // change is still announced.
           try {
-            ((ViewStateHolder[]) part.sampleSlots[oscIndex].samples)[rowBackup].apply();
+            ((ViewStateHolder[]) part.buffers[oscIndex].elements)[rowBackup].takePending();
             settings.updateSampleViews();
             settings.updateWaveforms();
           } catch (RuntimeException ex) {
@@ -2807,13 +2807,13 @@ public abstract class SampleEditorBase extends BaseEditor {
         @Override
         public void onCancel(final DialogInterface di) {
           try {
-            final SampleSlot slot = part.sampleSlots[oscIndex];
-            // The original is only restored when the captured row is not the slot's active row.
-            // The slot is reactivated on that row only if it was active when the dialog opened.
-            if (rowBackup != slot.activeRow) {
-              ((ViewStateHolder[]) slot.samples)[rowBackup].restore();
+            final ObjectArrayList slot = part.buffers[oscIndex];
+            // The original is only restored when the captured row holds an event. A row the
+            // preview appended (the row was one past the list when the dialog opened) is removed.
+            if (rowBackup != slot.size) {
+              ((ViewStateHolder[]) slot.elements)[rowBackup].applyPending();
               if (active) {
-                part.sampleSlots[oscIndex].activate(rowBackup);
+                part.removeEvent(oscIndex, rowBackup);
               }
             }
           } catch (RuntimeException ex) {
@@ -2824,8 +2824,8 @@ public abstract class SampleEditorBase extends BaseEditor {
       }).setNeutralListenerWithCallback(new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-          final ViewStateHolder sample = ((ViewStateHolder[]) part.sampleSlots[oscIndex].samples)[rowBackup];
-          stream.play(sample.source.path);
+          final ViewStateHolder sample = ((ViewStateHolder[]) part.buffers[oscIndex].elements)[rowBackup];
+          stream.play(sample.state.sampleRef);
         }
       }, new FileBrowserDialog.PreviewToggleCallback() {
         @Override
@@ -2872,7 +2872,7 @@ public abstract class SampleEditorBase extends BaseEditor {
               ((ParameterSequencer) part.tracks[i]).reset();
             }
           }
-          part.applyPreset(bundle.header, index);
+          part.copyStateFromSafe(bundle.header, index);
           if (isPreviewEnabled()) {
             for (int i = 0; i < part.tracks.length; i++) {
               ((ParameterSequencer) part.tracks[i]).initFrom(bundle.header.tracks[i], i, index);
@@ -2913,7 +2913,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           settings.refreshPanels(true, 1);
           settings.refreshMeters(1);
           settings.refreshLabels(1);
-          bundle.header.finishLoad();
+          bundle.header.prepare();
         } catch (final RuntimeException ex) {
           sendErrorMessage("Unable to load Preset '" + name + "'!", ex);
         } finally {
@@ -2935,9 +2935,9 @@ public abstract class SampleEditorBase extends BaseEditor {
     // Cleared on each open so the first selection does not count as a change of file.
     lastPresetName = null;
     final PlayerPart part = settings.getMixer().midiTracks[trackIndex];
-    final boolean wasPreviewing = part.previewing;
+    final boolean wasPreviewing = part.active;
     if (wasPreviewing) {
-      part.previewing = false;
+      part.active = false;
       settings.refreshTrackList();
     }
     final FileBrowserDialog dialog = new FileBrowserDialog(activity, 1).setFolderType(15)
@@ -2970,7 +2970,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           resetTrackSettings(trackIndex);
           // Cancel restores the preview flag that was turned off at open.
           if (wasPreviewing) {
-            part.previewing = true;
+            part.active = true;
             settings.refreshTrackList();
           }
         }
@@ -3269,8 +3269,8 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (isSingleChannelMode()) {
             Mixer mainBoard = engine.getCurrentBoard();
 
-            mainBoard.effectRouting.reset();
-            mainBoard.masterRouting.reset();
+            mainBoard.session.resetDefaults(true);
+            mainBoard.output.applyState(null);
 
             for (int i = 0; i < mainBoard.returnTracks.length; i++) {
                 // Board-level slots take -1 in place of a track index, as everywhere in this file.
@@ -3466,40 +3466,40 @@ public abstract class SampleEditorBase extends BaseEditor {
         ((TextView) view.findViewById(ViewIds.titleText))
                 .setText(res.getString(StringIds.importOptions));
 
-        ContentFlags contents = board.contents;
+        BaseToggleState contents = board.listener;
 
         // Samples section
-        final CheckBox trackBox = findCheckBox(view, ViewIds.samplesCheck, contents.hasSamples);
-        final CheckBox settingBox = findCheckBox(view, ViewIds.sampleSettingsCheck, contents.hasSampleSettings);
+        final CheckBox trackBox = findCheckBox(view, ViewIds.samplesCheck, contents.includeTracks);
+        final CheckBox settingBox = findCheckBox(view, ViewIds.sampleSettingsCheck, contents.includeTrackEffects);
         final CheckBox karmaBox = findCheckBox(view, ViewIds.sampleMutesCheck,
-                contents.hasSamples || contents.hasSampleSettings);
+                contents.includeTracks || contents.includeTrackEffects);
         final CheckBox arpBox = findCheckBox(view, ViewIds.sampleSolosCheck,
-                contents.hasSamples || contents.hasSampleSettings);
+                contents.includeTracks || contents.includeTrackEffects);
 
         // Channels section
         final CheckBox patchBox = findCheckBox(view, ViewIds.channelSettingsCheck,
-                Edition.drumsOnly() ? false : contents.hasChannelSettings);
+                Edition.drumsOnly() ? false : contents.includeParts);
         final CheckBox fxBox = findCheckBox(view, ViewIds.channelMutesCheck,
-                Edition.drumsOnly() ? false : contents.hasChannelSettings);
+                Edition.drumsOnly() ? false : contents.includeParts);
         final CheckBox sidechainBox = findCheckBox(view, ViewIds.channelSolosCheck,
-                !Edition.drumsOnly() ? contents.hasChannelSettings : false);
+                !Edition.drumsOnly() ? contents.includeParts : false);
 
         // Effects section
-        final CheckBox effectBox = findCheckBox(view, ViewIds.effectsCheck, contents.hasEffects);
-        final CheckBox resourceBox = findCheckBox(view, ViewIds.masterEffectsCheck, contents.hasMasterEffects);
-        final CheckBox componentBox = findCheckBox(view, ViewIds.globalsCheck, contents.hasGlobals);
+        final CheckBox effectBox = findCheckBox(view, ViewIds.effectsCheck, contents.includeSendEffects);
+        final CheckBox resourceBox = findCheckBox(view, ViewIds.masterEffectsCheck, contents.includeMasterEffects);
+        final CheckBox componentBox = findCheckBox(view, ViewIds.globalsCheck, contents.includeTrackMixer);
 
         // Hide sections with nothing to import
-        if (!contents.hasSamples && !contents.hasSampleSettings && !contents.hasSampleMutes
-                && !contents.hasSampleSolos && !contents.hasGlobals) {
+        if (!contents.includeTracks && !contents.includeTrackEffects && !contents.includeTrackStates
+                && !contents.includeTrackNames && !contents.includeTrackMixer) {
             soundView.setVisibility(View.GONE);
         }
 
-        if (!contents.hasChannelSettings && !contents.hasChannelMutes && !contents.hasChannelSolos) {
+        if (!contents.includeParts && !contents.includePartStates && !contents.includePartNames) {
             patchView.setVisibility(View.GONE);
         }
 
-        if (!contents.hasEffects && !contents.hasMasterEffects) {
+        if (!contents.includeSendEffects && !contents.includeMasterEffects) {
             fxView.setVisibility(View.GONE);
         }
 
@@ -3697,12 +3697,12 @@ public abstract class SampleEditorBase extends BaseEditor {
                                             newBoard == engine.getCurrentBoard(), i, -1);
                                 }
 
-                                newBoard.effectRouting.copyFrom(board.effectRouting,
+                                newBoard.session.copyFrom(board.session,
                                         newBoard == engine.getCurrentBoard());
                             }
 
                             if (resourceBox.isChecked()) {
-                                newBoard.masterRouting.copyFrom(board.masterRouting,
+                                newBoard.output.copyFrom(board.output,
                                         newBoard == engine.getCurrentBoard());
 
                                 for (int slotIndex = 0; slotIndex < newBoard.returnTracks.length; slotIndex++) {
@@ -3716,14 +3716,14 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 // be at least as long as board's.
                                 System.arraycopy(board.muteFlags, 0, newBoard.muteFlags, 0, board.muteFlags.length);
                                 System.arraycopy(board.soloFlags, 0, newBoard.soloFlags, 0, board.soloFlags.length);
-                                System.arraycopy(board.holdFlags, 0, newBoard.holdFlags, 0, board.holdFlags.length);
-                                System.arraycopy(board.lockFlags, 0, newBoard.lockFlags, 0, board.lockFlags.length);
+                                System.arraycopy(board.linkFlags, 0, newBoard.linkFlags, 0, board.linkFlags.length);
+                                System.arraycopy(board.armFlags, 0, newBoard.armFlags, 0, board.armFlags.length);
 
                                 newBoard.tempo = board.tempo;
 
                                 newBoard.swing = board.swing;
                                 newBoard.volume = board.volume;
-                                newBoard.transpose = board.transpose;
+                                newBoard.count = board.count;
                             }
                             // Runs once after all copies, so the engine sees the finished board
                             // rather than partial states.
@@ -3940,18 +3940,18 @@ public abstract class SampleEditorBase extends BaseEditor {
 
         // Initialize Preset path and file name
         if (!path.startsWith(SampleFiles.getFolderPath(3)) || fileFromInit) {
-            preset.header.path = null;
+            preset.header.description = null;
         }
 
         PlayerPart sound = preset.header;
-        if (sound.path == null) {
-            sound.path = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
-                    preset.header.name + SampleFiles.getFolderExtension(3));
+        if (sound.description == null) {
+            sound.description = SampleFiles.joinPath(SampleFiles.getFolderPath(3),
+                    preset.header.label + SampleFiles.getFolderExtension(3));
         }
 
         if (path.startsWith(StorageDirs.getDatabaseDir(context.getPackageName()).getAbsolutePath())) { // Unlabeled Preset Database file?
-            preset.header.name = null;
-            preset.header.path = null;
+            preset.header.label = null;
+            preset.header.description = null;
         }
 
         return preset;
@@ -4042,12 +4042,12 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         currentName = null;
         final PlayerPart channel = settings.getMixer().midiTracks[track];
-        final boolean wasEnabled = channel.enabled;
+        final boolean wasEnabled = channel.active;
         boolean confirmOverwrite = false;
         // The track is muted while files are browsed. Only cancelling restores it, and only when
         // it was enabled before.
         if (wasEnabled) {
-            channel.enabled = false;
+            channel.active = false;
             settings.refreshMixer();
         }
         FileBrowserDialog browser = new FileBrowserDialog(activity, 1)
@@ -4086,7 +4086,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                     cancelPendingEdit();
                     resetTrackSettings(track);
                     if (wasEnabled) {
-                        channel.enabled = true;
+                        channel.active = true;
                         settings.refreshMixer();
                     }
                 }
@@ -4142,7 +4142,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         }
         dismissed = false;
         PlayerPart channel = settings.getMixer().midiTracks[index];
-        channel.setResetFlag(true);
+        channel.clearSaved(true);
         if (isPreviewEnabled()) {
             int i = 0;
             while (true) {
@@ -4158,7 +4158,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         // saves its state instead.
         if (isSingleChannelMode()) {
             Mixer mixer = settings.getMixer();
-            mixer.master.clearSavedState();
+            mixer.session.clearSaved();
             mixer.output.saveState();
             for (ParameterSequencer effect : mixer.returnTracks) {
                 effect.clearSavedState();
@@ -4273,8 +4273,8 @@ public abstract class SampleEditorBase extends BaseEditor {
                         note += 12;
                     }
                     if (!cancelRequested) {
-                        AudioSource source = (AudioSource) settings.getMixer().midiTracks[track].source;
-                        boolean oneshot = source.readParam(37) == 1;
+                        AudioSource source = (AudioSource) settings.getMixer().midiTracks[track].settings;
+                        boolean oneshot = source.getStaticParameter(37) == 1;
                         // The chord is skipped only when parameter 37 equals 1 and there are more
                         // than two stream offsets.
                         if (!oneshot || oneshot && source.streamOffsets.length <= 2) {
@@ -4328,7 +4328,7 @@ public abstract class SampleEditorBase extends BaseEditor {
         // If no captured sample exists, the effect is reset and pending progress is closed before
         // returning, so no dialog stays open.
         if (scene == null) {
-            AudioEngine.driver.effect.reset();
+            AudioEngine.driver.effect.stopExport();
             sendErrorMessage("ERROR: Unable to save captured sample!", new RuntimeException());
             dismissPendingProgress();
             return;
@@ -4454,7 +4454,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 if (editor.hasSample()) {
                                     WavetableReader clipIo = new WavetableReader(clip);
                                     result = SampleEffects.insertResampled(editor.currentSample, clip, editor.getMiddlePos(), listener);
-                                    int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getScale());
+                                    int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getMaxValue());
                                     // Selects the pasted range: from the middle marker forward by
                                     // the scaled clip length.
                                     editor.setPendingState(editor.getMiddlePos(), editor.getMiddlePos() + clipLength, editor.getMiddlePos(), 2);
@@ -4469,7 +4469,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 WavetableReader clipIo = new WavetableReader(clip);
                                 // Cases 3 and 4 differ only in the boolean given to mixOverlay.
                                 result = SampleEffects.mixOverlay(editor.currentSample, clip, editor.getMiddlePos(), true, listener);
-                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getScale());
+                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getMaxValue());
                                 editor.setPendingState(editor.getMiddlePos(), editor.getMiddlePos() + clipLength, editor.getMiddlePos(), 2);
                                 break;
                             }
@@ -4477,7 +4477,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 SampleBuffer clip = SampleLoader2.loadSample(SampleLibrary.loadFromFile(editor.getClipboardPath()), listener);
                                 WavetableReader clipIo = new WavetableReader(clip);
                                 result = SampleEffects.mixOverlay(editor.currentSample, clip, editor.getMiddlePos(), false, listener);
-                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getScale());
+                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getMaxValue());
                                 editor.setPendingState(editor.getMiddlePos(), editor.getMiddlePos() + clipLength, editor.getMiddlePos(), 2);
                                 break;
                             }
@@ -4485,7 +4485,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                                 SampleBuffer clip = SampleLoader2.loadSample(SampleLibrary.loadFromFile(editor.getClipboardPath()), listener);
                                 WavetableReader clipIo = new WavetableReader(clip);
                                 result = SampleEffects.insertPlain(editor.currentSample, clip, editor.getMiddlePos(), listener);
-                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getScale());
+                                int clipLength = SampleEffects.roundScaled(clipIo.getMinValue(), clipIo.getMaxValue(), editor.sampleBuffer.getMaxValue());
                                 editor.setPendingState(editor.getMiddlePos(), editor.getMiddlePos() + clipLength, editor.getMiddlePos(), 2);
                                 break;
                             }
@@ -4792,7 +4792,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		{
 			@Override public void run()
 			{
-				AudioEngine.instance.sync();
+				AudioEngine.flush();
 				if(onDone != null) onDone.call();
 			}
 		});
@@ -5636,7 +5636,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       } else if (editor.anchorPos == 0 || !editor.getModified()) {
         dismissOverwriteDialog();
       } else {
-        confirmClearSlot(editor.sampleInfo.sourcePath, editor.anchorPos, editor.lastPlayPos);
+        confirmClearSlot(editor.currentSpec.samplePath, editor.anchorPos, editor.lastPlayPos);
       }
     } else if (demoLimited) {
       new DialogBuilder(activity)
@@ -5945,7 +5945,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           return;
         }
         try {
-          FileStore.saveMidiSettings(AppLimits.midiSettings(), name);
+          SampleFiles.writeFileSafely(AppLimits.midiSettings(), name);
         } catch (Exception e) {
           sendErrorMessage("Unable to save MIDI Settings '" + name + "'!", e);
         } finally {
@@ -6051,7 +6051,7 @@ public abstract class SampleEditorBase extends BaseEditor {
           }
           DataBundle synthPreset = request.owner;
           if (synthPreset != null) {
-            synthPreset.header.release();
+            synthPreset.header.prepare();
           }
           progress.dismissAndReset();
           releaseLock();
@@ -7268,6 +7268,23 @@ public abstract class SampleEditorBase extends BaseEditor {
 		savePatternWithName(screenType, patternIndex, flag);
 	}
 
+	/**
+	 * The synth preset of channel is saved as confirmThenPerform saves a pattern: right away, or
+	 * after the isolated storage notice when one is required.
+	 */
+	public void confirmThenApply(final int channel, final boolean flag) {
+		if (IsolatedStorageHelper.shouldShowSaveIsolatedConfirm(this.activity)) {
+			IsolatedStorageHelper.showSaveIsolatedDialogNamed(this.activity, 3, DialogScreenController.suffixLabelOf(channel) + ": ", new Callback() {
+				@Override
+				public void onConfirm() {
+					SampleEditorBase.this.saveSynthPreset(channel, flag);
+				}
+			});
+			return;
+		}
+		saveSynthPreset(channel, flag);
+	}
+
 	public void resumeState() {
 		SampleEditor editor = this.patternPanel;
 		if (editor != null && editor.isBusy()) {
@@ -7568,11 +7585,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 							sample = null;
 						}
 						SampleEditorBase.this.engine.setTrackParams(trackNum, 0, true, true, false);
-						track.resetForBounce();
-						track.setSample(sample, null);
-						track.rebuild();
-						track.bindToSlot(trackNum);
-						track.steps[0][0].changed = true;
+						track.reapplyPreserved();
+						track.loadSnapshotWithTs(sample, null);
+						track.processAll();
+						track.sendAll(trackNum);
+						track.cells[0][0].locked = true;
 						SampleEditorBase.this.engine.refreshTrackList();
 						SampleEditorBase.this.engine.refreshTrack(trackNum);
 						SampleEditorBase.this.engine.refreshTrackHeaders();
@@ -7584,11 +7601,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 						SampleEditorBase.this.engine.setCurrentSlot(trackNum);
 					} else {
 						SampleEntry sample = SampleLibrary.loadFromFile(basePath + folderExtension);
-						track.clearSample();
-						track.resetSettings();
-						track.setSample(sample, null);
-						track.rebuild();
-						track.bindToSlot(trackNum);
+						track.prepare();
+						track.resetToDefaults();
+						track.loadSnapshotWithTs(sample, null);
+						track.processAll();
+						track.sendAll(trackNum);
 					}
 					SampleEditorBase.this.engine.markDirty();
 					SampleEditorBase.this.engine.updateSampleViews();
@@ -8169,7 +8186,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                             // loaded only after a successful load.
                             track.clearState();
                             track.loadSnapshotWithTs(SampleLibrary.loadFromFile(path), progressCallback);
-                            track.markLoaded();
+                            track.processAll();
                             SampleEditorBase.this.parameterPanel.markDirty();
                             SampleEditorBase.this.parameterPanel.refreshAll();
                             SampleEditorBase.this.parameterPanel.setCurrentSlot(index);

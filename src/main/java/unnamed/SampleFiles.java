@@ -12,7 +12,9 @@ import java.util.Comparator;
 import java.util.HashSet;
 
 public abstract class SampleFiles {
-   public static boolean sortAscending = true;
+   // the flag the editor's quick-save buttons pass on (save with embedded samples, or go ahead
+   // without asking first)
+   public static boolean exportSucceeded = true;
    public static boolean keepBackups = true;
    public static boolean debugEnabled = false;
    // the sound set browser's "all files" option; nothing turns it on yet

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,6 @@ public abstract class SynthDialogController extends DialogScreenController {
      * MidiHost.instance, which must be a ParameterPanel when a page is built.
      */
     public ParameterPanel controller;
-    public SynthEngine engine;
     /**
      * The page's editor delegate; set by the concrete page in setContainer, may be null.
      */
@@ -43,6 +43,49 @@ public abstract class SynthDialogController extends DialogScreenController {
      */
     public Dialog infoDialog = null;
     public Dialog menuDialog = null;
+
+    /**
+     * The page's message handler, and the one the track strips' tooltips are posted through;
+     * both go with the strips to the controller.
+     */
+    public final Handler handler = this.messageHandler;
+    public final Handler showHandler = HandlerFactory.newCurrentHandler();
+    /**
+     * The strips a sequencer page hands the controller run from stripStart up to stripEnd
+     * (exclusive).
+     */
+    public int stripStart = 0;
+    public int stripEnd = 12;
+    /**
+     * Background colours of a page's top spacer and of its side column in the landscape layout.
+     */
+    public int sectionColor = AppTheme.panelColors[0];
+    public int panelColor = AppTheme.panelColors[2];
+
+    /**
+     * Shared click listener of the buttons that carry getListenerTag(): opens the effect editor
+     * page. Pages give their own listener to buttons that do something else.
+     */
+    public final View.OnClickListener buttonListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            activity.updateStepIndicator(ScreenFactory.effectEdit);
+        }
+    };
+
+    /**
+     * The menu bar opens the main tabs of the page's editor, as the menu button does.
+     */
+    public final View.OnClickListener menuHandler = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            SampleEditorBase editor = sampleEditor;
+            if (editor != null) {
+                editor.clearName();
+            }
+        }
+    };
+    public View menuBar;
 
     public SynthDialogController(GstBaseActivity activity, int layoutId) {
         super(activity, layoutId);
@@ -106,6 +149,38 @@ public abstract class SynthDialogController extends DialogScreenController {
      */
     public void bindLevelView(View row, boolean hideLabel, LevelListener listener) {
         bindLevelIndicatorWithText(row, hideLabel, listener);
+    }
+
+    public void bindMenuBar(View bar, View.OnClickListener listener) {
+        this.menuBar = bar;
+        bar.setOnClickListener(listener);
+    }
+
+    /**
+     * The menu bar shows only once it is bound; a layout that never binds it leaves it hidden.
+     */
+    public void refreshMenuBar() {
+        View bar = findView(Ids.menuBar);
+        bar.setVisibility(this.menuBar == bar ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The step ledger of a sequencer page, filling the page's pattern frame; the controller marks
+     * the step being played on it.
+     */
+    public View createPatternView(View frame, ParameterPanel controller) {
+        LedgerView ledger = new LedgerView(this.activity);
+        ((ViewGroup) frame).addView(ledger, new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return ledger;
+    }
+
+    public void setSectionBackground(View section, int color) {
+        section.setBackgroundColor(color);
+    }
+
+    public void setPanelBackground(View panel, int color) {
+        panel.setBackgroundColor(color);
     }
 
     /**
@@ -285,6 +360,7 @@ public abstract class SynthDialogController extends DialogScreenController {
             this.sampleEditor = null;
         }
         clearTrackedViews();
+        this.menuBar = null;
         super.release();
     }
 }

@@ -43,6 +43,10 @@ import java.lang.ref.WeakReference;
  * also opens the options popup, the main menu and the waveform editor.
  */
 abstract public class SynthPanelScreen extends SynthDialogController {
+    /**
+     * The synth engine the page's controls are bound to.
+     */
+    public SynthEngine engine;
     public RepeatingTimer refreshTimer;
     public Drawable neutralDrawable;
 

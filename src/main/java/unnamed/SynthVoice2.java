@@ -38,7 +38,10 @@ public abstract class SynthVoice2 {
         setGain(amount);
     }
 
-    public void setEnabled(boolean enabled) {
-        setMuted(!enabled);
+    /** Output sign flipped, so the modulator pushes its targets the other way. */
+    public boolean inverted = false;
+
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
     }
 }

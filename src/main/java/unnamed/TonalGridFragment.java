@@ -395,6 +395,50 @@ public abstract class TonalGridFragment extends SynthDialogController {
     }
 
     /**
+     * Asks before deleting the notes of the shown bar of synth part part; OK empties every step
+     * of that bar.
+     */
+    public void showDeleteDialog(final int part) {
+
+        final Mixer song = controller.getCurrentPattern();
+
+        if (part < 0 || part >= song.midiTracks.length) {
+
+            return;
+        }
+
+        Resources resources = getResources();
+
+        new DialogBuilder(activity)
+            .setTitle(resources.getString(StringIds.delete) + "?")
+            .setPositiveButton(resources.getString(StringIds.ok), new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    NoteSlot[][] cells = song.midiTracks[part].cells;
+                    int bar = Math.max(0, controller.currentPage);
+
+                    if (cells != null && bar < cells.length && cells[bar] != null) {
+
+                        for (NoteSlot slot : cells[bar]) {
+
+                            while (slot != null && slot.size > 0) {
+
+                                slot.removeAt(slot.size - 1);
+                            }
+                        }
+                    }
+
+                    controller.markDirty();
+                    controller.updateStepView(true, 0);
+                }
+            })
+            .setNegativeButton(resources.getString(StringIds.cancel), BaseScreen.dismissListener)
+            .show();
+    }
+
+    /**
      * With cycling enabled, the header button steps straight to the next division. Otherwise it
      * opens the bank menu to choose one.
      */

@@ -122,7 +122,7 @@ public class ViewStateHolder implements SampleSlotOwner {
         this.flushed = false;
     }
 
-    public void switchTo(SampleEntry newEntry, ProgressListener progressListener) {
+    public void switchTo(SampleEntry newEntry, ValueListener progressListener) {
         SampleLoader sample = SamplePool.loadSample(this, newEntry, false, progressListener);
         VoiceSlot.applyRegion(this.state, sample);
         this.activeSource = newEntry;

@@ -45,6 +45,20 @@ public class SynthTrackParamsTest {
     }
 
     @Test
+    public void filterEnvelopeInvertTurnsItsSweepDown() throws InterruptedException {
+        AudioSource synth = newSynth();
+        SynthVoice voice = synth.voices[0];
+        int n = ServiceHolder.engine.bufferFrames;
+        voice.filterEnvelope.trigger();
+        voice.filterEnvelope.process(n);
+        float up = voice.filterEnvelope.buffer[n - 1];
+        synth.setStaticParameter(45, (byte) 1); // Filter 1 Env - Invert ON
+        voice.filterEnvelope.process(n);
+        assertTrue(up > 0f);
+        assertTrue(voice.filterEnvelope.buffer[n - 1] < 0f);
+    }
+
+    @Test
     public void aPlayedNoteSounds() throws InterruptedException {
         AudioSource synth = newSynth();
         int n = ServiceHolder.engine.bufferFrames;

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvilix.audio.AudioTrackThread;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The engine the screens drive: the play button runs the song's step clock off the audio blocks,
+ * a song switch asked for while playing waits for the end of the song, and the pattern copy
+ * dialogs copy a song into the slots they name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ParameterPanelTest {
+
+    /** An engine whose output renders blocks of frames at 48 kHz. */
+    private static ParameterPanel engineWithBlocks(int frames) {
+        ParameterPanel engine = new ParameterPanel();
+        AudioTrackThread out = new AudioTrackThread(RuntimeEnvironment.getApplication(), false);
+        out.sampleRateIn = 48000;
+        out.bufferFrames = frames;
+        engine.attachSource(out);
+        return engine;
+    }
+
+    @Test
+    public void playButtonStepsTheSongWithTheAudioBlocksAndStopsOnASecondPress() {
+        // 120 BPM with 4 steps a beat: a step is 48000 * 60 / 480 = 6000 frames
+        ParameterPanel engine = engineWithBlocks(1000);
+        engine.getMixer().tempo = 120.0f;
+        engine.startPlayback(true, true, false);
+        assertTrue(engine.isRunning());
+
+        // The first block plays step 0 at once; 7000 frames reach step 1 at frame 6000
+        StreamCursor block = engine.getController();
+        assertEquals(1000, block.index);
+        for (int i = 0; i < 6; i++) {
+            engine.getController();
+        }
+        assertEquals(2, engine.currentStep);
+
+        engine.startPlayback(true, true, false);
+        assertFalse(engine.isRunning());
+        engine.getController();
+        assertEquals(2, engine.currentStep);
+    }
+
+    @Test
+    public void songSwitchWhilePlayingWaitsForTheEndOfTheSong() {
+        // One step a block, one bar of 16 steps
+        ParameterPanel engine = engineWithBlocks(6000);
+        engine.getMixer().tempo = 120.0f;
+        engine.getMixer().setPosition(1);
+        engine.startPlayback(true, true, false);
+
+        engine.switchTo(3, false, true);
+        for (int i = 0; i < 15; i++) {
+            engine.getController();
+        }
+        assertEquals(0, engine.getCurrentPatternIndex());
+        engine.getController();
+        assertEquals(3, engine.getCurrentPatternIndex());
+        assertTrue(engine.getMixer() == engine.getPattern(3, false));
+    }
+
+    @Test
+    public void patternCopyGoesIntoTheNamedSlotsOnly() {
+        ParameterPanel engine = engineWithBlocks(1000);
+        engine.getPattern(2, true).tempo = 90.0f;
+
+        // The copy dialog's order: clear, source with its groups (header flag on), targets
+        engine.clearSelection();
+        engine.assignSlots(2, new FlaggedArray(new int[] {0, 1}, true));
+        engine.setSelectedSlots(new int[] {5, 7});
+
+        assertEquals(90.0f, engine.getPattern(5, true).tempo, 0.0f);
+        assertEquals(90.0f, engine.getPattern(7, true).tempo, 0.0f);
+        assertEquals(120.0f, engine.getPattern(6, true).tempo, 0.0f);
+        assertTrue(engine.isDirty());
+    }
+}
