@@ -68,6 +68,8 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
     public void attachSource(ResampledAudioSource source) {
         this.output = source;
         this.scratch = new float[source.getChannelCount()][source.getBufferFrames()];
+        // The sample and file browser previews play through this output
+        Audio.PlaybackEngine.engine.init(source);
     }
 
     public void addInstrument(Instrument instrument) {
@@ -153,6 +155,13 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
         }
         for (EfxProvider master : masterProcessors) {
             master.processAudio(out, frames);
+        }
+        // A running preview is added after the master processors, which are the song's
+        FloatStreamProcessor preview = Audio.PlaybackEngine.engine;
+        if (preview.stream != null && preview.isPrepared()) {
+            clear(buf, frames);
+            preview.process(buf, frames);
+            mixInto(out, buf, frames);
         }
     }
 

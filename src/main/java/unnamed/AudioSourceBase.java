@@ -22,7 +22,8 @@ public abstract class AudioSourceBase {
     public boolean resetPending = true;
     public boolean restart = true;
 
-    /** Last written value. */
+    /** Phase at the end of the last block as a fraction of a cycle (0..1). Oscillator.getLevel
+     *  hands it to the next mono note (SynthVoice.noteOn), selectShape to the new shape. */
     public float level;
     public boolean muted;
 
@@ -61,7 +62,7 @@ public abstract class AudioSourceBase {
             return;
         }
         fill(buffer, numSamples);
-        level = buffer[(numSamples - 1) / SynthVoice2.BLOCK_SIZE * SynthVoice2.BLOCK_SIZE];
+        level = phase / 1024f;
     }
 
     public void setFrequency(float frequency) {
@@ -84,6 +85,8 @@ public abstract class AudioSourceBase {
     public void start(float frequency, float level) {
         this.level = level;
         setFrequency(frequency);
+        // carries the phase of the shape switched from
+        setOffset(level);
     }
 
     /** True when a voice enabled in indices modulates this shape at the given slot. */

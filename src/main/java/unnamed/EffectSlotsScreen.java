@@ -79,7 +79,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Static bridge used by the anonymous Selection in selectEffect. It forwards to applyEffect on
      * the given screen.
      */
-    public static void applyEffectFor(EffectSlotsScreen screen, int slotIndex, ControlPanelView2 row, EffectUnit unit, int mode) {
+    public static void applyEffectFor(EffectSlotsScreen screen, int slotIndex, ControlPanelView2 row, EfxProvider unit, int mode) {
         screen.applyEffect(slotIndex, row, unit, mode);
     }
 
@@ -929,7 +929,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * Refreshes one effect row from the stored state at
      * effectStates[mode][row.panelIndex][slotIndex], then refreshes the effect mode and the channel.
      */
-    public final void applyEffect(int slotIndex, ControlPanelView2 row, EffectUnit unit, int mode) {
+    public final void applyEffect(int slotIndex, ControlPanelView2 row, EfxProvider unit, int mode) {
         ParameterPanel mixer = settings;
         mixer.updateEffectRow(row, unit, mixer.effectStates[mode][row.panelIndex][slotIndex], false);
         settings.refreshEffectMode(mode);

@@ -7,7 +7,6 @@ import com.jalvilix.android.common.view.ReleaseAwarePaddingButton;
 
 public class PaddingButtonHolder extends BasePanel
 {
-    public float bottomPaddingFactor;
     public String label;
     public Drawable offDrawable;
     public Drawable onDrawable;

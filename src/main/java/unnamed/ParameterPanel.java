@@ -296,6 +296,8 @@ public class ParameterPanel extends PlaybackEngine
      * built and read unbound; the one that plays is bound here.
      */
     public void bindSong(Mixer song) {
+        // Every grid holds the steps of the song's bars
+        song.setPosition(song.position);
         int n = song.tracks.length;
         for (int c = 0; c < n + song.midiTracks.length; c++) {
             TrackBase t = c < n ? song.tracks[c] : song.midiTracks[c - n];
@@ -936,11 +938,91 @@ public class ParameterPanel extends PlaybackEngine
         menuPosition = position;
     }
 
-    /** Loads a drum kit file into the tracks; returns the number of tracks filled. */
-    public int importKit(PatternInfo kit, boolean replace, boolean keepNames, int index) {
-        pendingCopy = kit;
+    /**
+     * Imports a MIDI file into the song slots from slot first on: its bars fill song after song,
+     * each song taking as many bars as it has. A MIDI track marked for drums (hasFlag) goes onto
+     * the drum tracks, one track a drum key in the order the keys first sound; a track given a
+     * part (pendingIndex) into that synth part, each note on its nearest step (four a beat) with
+     * its length in steps. With tempo the songs take the file's tempo, with names the parts the
+     * MIDI track names. Returns the number of songs the file needs (more than fit are dropped).
+     */
+    public int importKit(PatternInfo file, boolean tempo, boolean names, int first) {
+        Sequence seq = file.source;
+        PatternEvent[] midiTracks = file.sections;
+        int stepTicks = Math.max(1, seq.getResolution() / 4);
+        float bpm = midiTracks.length > 0 ? MidiUtils.getTempo(midiTracks[0]) : -1f;
+        int needed = 0;
+        int[] drumKeys = filledInt(128, -1);
+        int drumCount = 0;
+        boolean[] filled = new boolean[patterns.length];
+        for (int m = 0; m < file.count; m++) {
+            PendingState2 target = file.slots[m];
+            boolean drums = target.hasFlag;
+            int part = target.pendingIndex;
+            if (!drums && part < 0) continue;
+            PatternEvent events = midiTracks[m];
+            for (int i = 0; i < events.size(); i++) {
+                TimestampedValue ev = events.get(i);
+                if (!MidiUtils.isNoteOn(ev)) continue;
+                ChannelEvent note = (ChannelEvent) ev.getValue();
+                int key = note.getData1();
+                long step = (ev.getTimestamp() + stepTicks / 2) / stepTicks;
+                int perBar = stepsPerBar();
+                int bar = (int) (step / perBar);
+                int col = (int) (step % perBar);
+                Mixer song0 = getPattern(first, true);
+                int barsPerSong = Math.max(1, song0.position);
+                int slot = first + bar / barsPerSong;
+                needed = Math.max(needed, slot - first + 1);
+                if (slot >= patterns.length) continue;
+                Mixer song = getPattern(slot, true);
+                if (!filled[slot]) {
+                    // The grids get the steps of all of the song's bars
+                    song.setPosition(song.position);
+                    filled[slot] = true;
+                }
+                int page = bar % barsPerSong;
+                if (drums) {
+                    if (drumKeys[key] < 0 && drumCount < song.tracks.length) {
+                        drumKeys[key] = drumCount++;
+                    }
+                    int t = drumKeys[key];
+                    if (t < 0) continue;
+                    NoteSlot cell = cellAt(song.tracks[t], page, col);
+                    if (cell != null) {
+                        cell.locked = true;
+                        cell.level = (byte) note.getData2();
+                    }
+                } else if (part < song.midiTracks.length) {
+                    NoteSlot cell = cellAt(song.midiTracks[part], page, col);
+                    if (cell == null || findKey(cell, key) >= 0) continue;
+                    TimestampedValue off = MidiUtils.findNoteOff(events, i + 1, key);
+                    long ticks = off != null ? off.getTimestamp() - ev.getTimestamp() : stepTicks;
+                    int length = (int) Math.max(1, Math.min(128, (ticks + stepTicks / 2) / stepTicks));
+                    cell.add((short) length, (byte) key, (byte) note.getData2(), (byte) 0);
+                    if (names && file.names[m] != null) {
+                        song.midiTracks[part].customName = file.names[m];
+                    }
+                }
+            }
+        }
+        for (int slot = first; slot < first + needed && slot < patterns.length; slot++) {
+            Mixer song = getPattern(slot, true);
+            if (tempo && bpm > 0) {
+                song.tempo = Math.max(20.0f, Math.min(999.0f, bpm));
+            }
+            song.name = file.encodedName;
+        }
+        pendingCopy = file;
         markDirty();
-        return kit != null ? kit.count : 0;
+        return needed;
+    }
+
+    /** The step of a grid at bar page and column col, or null. */
+    private static NoteSlot cellAt(TrackBase grid, int page, int col) {
+        NoteSlot[][] cells = grid.cells;
+        if (cells == null || page >= cells.length || cells[page] == null || col >= cells[page].length) return null;
+        return cells[page][col];
     }
 
     /** The slot menu's sample rows are a full-version feature. */
@@ -1232,6 +1314,10 @@ public class ParameterPanel extends PlaybackEngine
         }
         if (fromStart) {
             resetPosition();
+            // Song mode starts with the first take of the arrangement
+            if (recordMode && arrangement.count > 0) {
+                switchTo(arrangement.states[0].index, true, false);
+            }
         }
         playing = true;
         stepPending = true;
@@ -1252,16 +1338,17 @@ public class ParameterPanel extends PlaybackEngine
         stepPending = false;
         recording = false;
         silenceParts();
-        if (stopAtEnd) {
-            resetPosition();
-        }
         postStep();
         updateTransport();
     }
 
+    /**
+     * The output lets go of a pause (it stopped for good): the position goes back to the start;
+     * while playing, fromStart restarts the song.
+     */
     @Override
     public void refreshPlayback(boolean fromStart, boolean fromUser, boolean sync) {
-        if (playing && fromStart) {
+        if (!playing || fromStart) {
             resetPosition();
         }
         updateTransport();
@@ -1316,7 +1403,8 @@ public class ParameterPanel extends PlaybackEngine
         currentPage = 0;
         framesToNextStep = 0;
         framesPlayed = 0;
-        resetAndFlush();
+        stepCounter = 0;
+        arrangementPos = 0;
     }
 
     public void resetPlaybackState() {
@@ -1826,7 +1914,7 @@ public class ParameterPanel extends PlaybackEngine
         if (playing && frames > 0) {
             long pos = framesToNextStep;
             while (pos < frames) {
-                playStep((int) pos);
+                playStep();
                 pos += framesPerStep();
             }
             framesToNextStep = pos - frames;
@@ -1847,21 +1935,22 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /** Plays the current step of every sounding track and part, then moves on one step. */
-    public void playStep(int offset) {
+    public void playStep() {
         Mixer song = currentPattern;
         int page = currentPage;
         int col = currentStep;
         shownStep = col;
         shownPage = page;
         postStep();
+        int stepFrames = (int) framesPerStep();
         for (int i = 0; i < song.tracks.length; i++) {
             Entity t = song.tracks[i];
             if (sounds(song, t)) {
-                t.playNote(cursor, page, col, col == 0, true, true, offset, i, false, i, false);
+                // The step's length sets the spacing of a step's repeats (parameter 15)
+                t.playNote(cursor, page, col, col == 0, true, true, stepFrames, i, false, i, false);
             }
         }
         int base = song.tracks.length;
-        int stepFrames = (int) framesPerStep();
         for (int i = 0; i < song.midiTracks.length; i++) {
             PlayerPart p = song.midiTracks[i];
             if (sounds(song, p)) {

@@ -423,6 +423,22 @@ public class PlayerPart extends NoteGridEditor
 		}		
 	}
 	
+	/**
+	 * Pushes a freshly loaded part to the engine: with pushTracks its effect slots and then its
+	 * own values (processAll), otherwise its own values only.
+	 */
+	public void refreshAll(boolean pushTracks)
+	{
+		if(pushTracks)
+		{
+			processAll();
+		}
+		else
+		{
+			refresh();
+		}
+	}
+	
 	public void copyStateFromSafe(NoteGridEditor src,
 	int curChannel)
 	{

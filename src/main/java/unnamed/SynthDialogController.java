@@ -168,7 +168,7 @@ public abstract class SynthDialogController extends DialogScreenController {
      * The step ledger of a sequencer page, filling the page's pattern frame; the controller marks
      * the step being played on it.
      */
-    public View createPatternView(View frame, ParameterPanel controller) {
+    public LedgerView createPatternView(View frame, ParameterPanel controller) {
         LedgerView ledger = new LedgerView(this.activity);
         ((ViewGroup) frame).addView(ledger, new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

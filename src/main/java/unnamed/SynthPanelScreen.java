@@ -110,7 +110,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         c1.setBackground(d2);
         // The holder keeps the same 0.054 factor that is set on the button below. Change both
         // together.
-        holder.bottomPaddingFactor = 0.054F;
+        holder.paddingFactor = 0.054F;
         c1.setCustomWidthTextBoxFactor(0.27F);
         c1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         c1.setBottomPaddingFactor(0.054F);
@@ -569,7 +569,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 // operand, ^= acts as a boolean negation.
                 boolean doubleSize = engine.keyboardDoubleSize ^= true;
 
-                keyboardPanel.setDoubleSize(doubleSize);
+                keyboardPanel.setSustain(doubleSize);
                 updateLayoutWeights(keyboardView, synthControls);
 
                 // Both toggles get the background for the new size, so the lcsel frame marks
@@ -621,7 +621,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             public boolean onLongClick(View view) {
                 boolean doubleSize = engine.keyboardDoubleSize ^= true;
 
-                keyboardPanel.setDoubleSize(doubleSize);
+                keyboardPanel.setSustain(doubleSize);
                 updateLayoutWeights(keyboardView, synthControls);
 
                 Drawable b1 = engine.keyboardDoubleSize ? onSelAlt : offAlt;
@@ -2081,7 +2081,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // currently selected voice.
         BankData bank = engine.getSession().banks[modeA];
         int currentVoice = engine.selectedVoice;
-        EnvelopeSettings envelopeSettings = ((ViewStateHolder[]) bank.layers[modeB].states)[currentVoice].envelope;
+        EnvelopeSettings envelopeSettings = ((ViewStateHolder[]) bank.layers[modeB].states)[currentVoice].state;
 
         View contentLayout = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.I0, null);
 
@@ -2135,9 +2135,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         rangeWaveform.setWaveformColor2(ThemeColors.getEndColor());
         rangeWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         rangeWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
-        rangeWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
-        rangeWaveform.setCenterPos1(envelopeSettings.getStart());
-        rangeWaveform.setCenterPos2(envelopeSettings.getEnd());
+        rangeWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
+        rangeWaveform.setCenterPos1(envelopeSettings.getMinValue());
+        rangeWaveform.setCenterPos2(envelopeSettings.getMaxValue());
 
         startDetailWaveform.setVisibility(View.VISIBLE);
         startDetailWaveform.setWaveSegmentSize(60);
@@ -2148,8 +2148,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         startDetailWaveform.setWaveformColor2(ThemeColors.getStartColor());
         startDetailWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         startDetailWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
-        startDetailWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
-        startDetailWaveform.setCenterPos(envelopeSettings.getStart());
+        startDetailWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
+        startDetailWaveform.setCenterPos(envelopeSettings.getMinValue());
         startDetailWaveform.setMirror(1);
 
         endDetailWaveform.setVisibility(View.VISIBLE);
@@ -2161,8 +2161,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         endDetailWaveform.setWaveformColor2(ThemeColors.getEndColor());
         endDetailWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         endDetailWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
-        endDetailWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
-        endDetailWaveform.setCenterPos(envelopeSettings.getEnd());
+        endDetailWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
+        endDetailWaveform.setCenterPos(envelopeSettings.getMaxValue());
         endDetailWaveform.setMirror(2);
 
         fullSoundBuffer.setScaleColor(AppTheme.panelColors[2]);
@@ -2170,13 +2170,13 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         fullSoundBuffer.setWaveformColor(ThemeColors.getWaveformColor());
         fullSoundBuffer.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         fullSoundBuffer.setBackgroundColor(ThemeColors.getBackgroundColor());
-        fullSoundBuffer.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
+        fullSoundBuffer.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
 
         soundMarkers.setStartColor(ThemeColors.getStartColor());
         soundMarkers.setEndColor(ThemeColors.getEndColor());
-        soundMarkers.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
-        soundMarkers.setStartPos(envelopeSettings.getStart());
-        soundMarkers.setEndPos(envelopeSettings.getEnd());
+        soundMarkers.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
+        soundMarkers.setStartPos(envelopeSettings.getMinValue());
+        soundMarkers.setEndPos(envelopeSettings.getMaxValue());
         soundMarkers.setAlpha(0.75F);
         soundMarkers.setThumbHeightFactor(0.2F);
 
@@ -2188,9 +2188,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         startEditWaveform.setWaveformColor2(ThemeColors.getWaveformColor());
         startEditWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         startEditWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
-        startEditWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
+        startEditWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
         startEditWaveform.setCenterPriority(1);
-        startEditWaveform.setCenterPos(envelopeSettings.getStart());
+        startEditWaveform.setCenterPos(envelopeSettings.getMinValue());
         startEditWaveform.setSeekable(true);
         startEditWaveform.setOnCenterPosChangeListener(new WaveformDetailVisualizer.OnCenterPosChangeListener() {
             @Override
@@ -2206,7 +2206,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     newPos = maxStartPos;
                 }
 
-                envelopeSettings.setStart(newPos);
+                envelopeSettings.setStartValue(newPos);
                 engine.notifyChanged();
 
                 if (rangeWaveform != null) {
@@ -2234,9 +2234,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         endEditWaveform.setWaveformColor2(ThemeColors.getEndColor());
         endEditWaveform.setOverlayMask(ButtonDrawables.getThemed("generic_glow_mask.9.png", true));
         endEditWaveform.setBackgroundColor(ThemeColors.getBackgroundColor());
-        endEditWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleBuffer, true));
+        endEditWaveform.setFloatBufferCursor(new WaveSampleReader(envelopeSettings.sampleRef, true));
         endEditWaveform.setCenterPriority(2);
-        endEditWaveform.setCenterPos(envelopeSettings.getEnd());
+        endEditWaveform.setCenterPos(envelopeSettings.getMaxValue());
         endEditWaveform.setSeekable(true);
         endEditWaveform.setOnCenterPosChangeListener(new WaveformDetailVisualizer.OnCenterPosChangeListener() {
             @Override
@@ -2251,7 +2251,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     newPos = minEndPos;
                 }
 
-                envelopeSettings.setEnd(newPos);
+                envelopeSettings.setEndValue(newPos);
                 engine.notifyChanged();
 
                 if (rangeWaveform != null) {
@@ -2270,9 +2270,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         // Both bars span 0..length-1, so every progress value is a valid sample index. A
         // 1000-sample buffer gives 0..999.
-        startSeekBar.setMax(envelopeSettings.getLength() - 1);
+        startSeekBar.setMax(envelopeSettings.sampleRef.frameCount - 1);
         // The float start is truncated for the bar only; envelopeSettings is not changed here.
-        startSeekBar.setProgress((int) envelopeSettings.getStart());
+        startSeekBar.setProgress((int) envelopeSettings.getMinValue());
 
         startSeekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter() {
             @Override
@@ -2290,7 +2290,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                         return;
                     }
                     float pos = progress;
-                    envelopeSettings.setStart(pos);
+                    envelopeSettings.setStartValue(pos);
                     engine.notifyChanged();
 
                     soundMarkers.setStartPos(pos);
@@ -2307,8 +2307,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        endSeekBar.setMax(envelopeSettings.getLength() - 1);
-        endSeekBar.setProgress((int) envelopeSettings.getEnd());
+        endSeekBar.setMax(envelopeSettings.sampleRef.frameCount - 1);
+        endSeekBar.setProgress((int) envelopeSettings.getMaxValue());
 
         endSeekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter() {
             @Override
@@ -2324,7 +2324,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                         return;
                     }
                     float pos = progress;
-                    envelopeSettings.setEnd(pos);
+                    envelopeSettings.setEndValue(pos);
                     engine.notifyChanged();
 
                     soundMarkers.setEndPos(pos);
@@ -2392,7 +2392,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         });
 
         // Channel selectors only for stereo samples
-        if (envelopeSettings.sampleBuffer.channelCount == 2) {
+        if (envelopeSettings.sampleRef.channelCount == 2) {
             Drawable aDrawable = ButtonDrawables.get("rbutton_on.9.png");
             Drawable bDrawable = ButtonDrawables.get("rbutton_off.9.png");
             Drawable aDrawable2 = ButtonDrawables.get("rbutton_on.9.png");
@@ -2817,8 +2817,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     return true;
                 }
             });
-            setupNavigation(findView(ViewIds.no), navigationHandler);
-            setupMeter(findView(ViewIds.Cm), meterHandler);
+            setSectionBackground(findView(ViewIds.no), sectionColor);
+            setPanelBackground(findView(ViewIds.Cm), panelColor);
         }
         finishSetup();
     }
