@@ -794,13 +794,57 @@ public class ParameterPanel extends PlaybackEngine
             if (targets != null && !contains(targets, slot)) continue;
             Mixer to = getPattern(slot, true);
             if (to != from) {
-                copySong(from, to, parts, slot == currentSlot);
+                if (copyOptions != null) {
+                    copyByOptions(from, to, copyOptions, slot == currentSlot);
+                } else {
+                    copySong(from, to, parts, slot == currentSlot);
+                }
             }
             if (done != null) {
                 done.invoke();
             }
         }
         markDirty();
+    }
+
+    /**
+     * A song copy by the five options of the copy dialog: A the drum tracks, B the synth parts, C
+     * the send and master effect tracks, D the master snapshot and global parameters, E the song
+     * header (tempo, swing, bars, name).
+     */
+    private static void copyByOptions(Mixer from, Mixer to, CopyOptions o, boolean send) {
+        if (o.flagA) {
+            for (int i = 0; i < Math.min(from.tracks.length, to.tracks.length); i++) {
+                to.tracks[i].copyFrom(from.tracks[i], send, i);
+            }
+        }
+        if (o.flagB) {
+            for (int i = 0; i < Math.min(from.midiTracks.length, to.midiTracks.length); i++) {
+                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
+            }
+        }
+        if (o.flagC) {
+            for (int i = 0; i < to.sendTracks.length && i < from.sendTracks.length; i++) {
+                ((ParameterSequencer) to.sendTracks[i]).copyFrom(from.sendTracks[i], send, i, -1);
+            }
+            for (int i = 0; i < to.returnTracks.length && i < from.returnTracks.length; i++) {
+                ((ParameterSequencer) to.returnTracks[i]).copyFrom(from.returnTracks[i], send, i, -1);
+            }
+        }
+        if (o.flagD) {
+            to.session.copyFrom(from.session, send);
+            to.output.applyState(from.output);
+            to.volume = from.volume;
+        }
+        if (o.flagE) {
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
+        }
     }
 
     private static boolean contains(int[] values, int value) {

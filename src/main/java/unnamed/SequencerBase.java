@@ -174,7 +174,7 @@ public void setGlobalFlagT(boolean paramBoolean1, boolean paramBoolean2)
 
     for (Sequencer local_l : this.allTracks)
     {
-      local_l.setRunningFlag(paramBoolean1);
+      local_l.setQueueEnabled(paramBoolean1);
     }
 
     if (paramBoolean2)
@@ -363,7 +363,7 @@ public void stopInternal(boolean paramBoolean1, boolean paramBoolean2, boolean p
 
   this.transitioning = false;
 
-  if (paramBoolean2) this.sequencer.flushSamples();
+  if (paramBoolean2) this.sequencer.sendStop();
   if (paramBoolean4) this.armed = false;
 
   this.queuedRestart = false;
@@ -417,7 +417,7 @@ public void stopInternal(boolean paramBoolean1, boolean paramBoolean2, boolean p
   for (Sequencer local : this.allTracks)
   {
     // Tracks get d1, the position before the reset.
-    local.updateFlags(!paramBoolean1, d1, paramBoolean4);
+    local.stopAt(!paramBoolean1, d1, paramBoolean4);
   }
 
   resetCounters();
@@ -605,7 +605,7 @@ public void syncFrames()
   for (int j = 0; j < i; j++)
   {
     Sequencer local = local_l[j];
-    local.syncPosition();
+    local.alignToLatency();
   }
 }
 
@@ -622,7 +622,7 @@ public void stopFromThread(boolean paramBoolean)
     else local.startWithoutSeek(true);
   }
 
-  if (paramBoolean) this.sequencer.flushSamples();
+  if (paramBoolean) this.sequencer.sendStop();
 
   System.gc();
 
@@ -776,7 +776,7 @@ public void startPlayback(boolean notify, boolean ignoreCountIn, boolean fromUse
     {
       for (Sequencer local : this.allTracks)
       {
-        if (local.paused) local.resumePlayback(fromStart);
+        if (local.paused) local.startPlayback(fromStart);
         else local.scheduler.startAt(local, d1, fromStart);
       }
     }
@@ -792,14 +792,14 @@ public void startPlayback(boolean notify, boolean ignoreCountIn, boolean fromUse
   {
     for (Sequencer local : this.allTracks)
     {
-      if (local.paused) local.resumePlayback(false);
+      if (local.paused) local.startPlayback(false);
     }
   }
   else
   {
     for (Sequencer local : this.allTracks)
     {
-      local.resumePlayback(true);
+      local.startPlayback(true);
     }
   }
 
@@ -836,7 +836,7 @@ public void refreshPosition()
 
   for (Sequencer local : this.allTracks)
   {
-    local.updatePosition(d1, d2, wrapped);
+    local.syncToBeat(d1, d2, wrapped);
   }
 }
 
@@ -891,7 +891,7 @@ public void alignTo(double paramDouble1, double paramDouble2, boolean paramBoole
 
   for (Sequencer local : this.allTracks)
   {
-    local.updatePosition(paramDouble1, paramDouble2, paramBoolean);
+    local.syncToBeat(paramDouble1, paramDouble2, paramBoolean);
   }
 }
 
@@ -1034,9 +1034,9 @@ public void toggleRun()
     for (int i = 0; i < j; i++)
     {
       Sequencer local = local_l[i];
-      if (local.isPendingStart())
+      if (local.startPending)
       {
-        local.setRunning(this.armed);
+        local.setRecording(this.armed);
       }
     }
   }
@@ -1046,7 +1046,7 @@ public void toggleRun()
     int j = local_l.length;
     for (int i = 0; i < j; i++)
     {
-      local_l[i].setRunning(this.armed);
+      local_l[i].setRecording(this.armed);
     }
   }
 }
@@ -1322,7 +1322,7 @@ public void releaseTracks()
 
       if (localux != null)
       {
-        localux.refreshTracks();
+        localux.releaseAll();
       }
     }
   }
@@ -1796,7 +1796,7 @@ public void switchSlot(int i, boolean b)
   }
   // All notes off is sent only for a real slot change while not transitioning.
   if ((i != k) && (!this.transitioning) && (b)) {
-    this.sequencer.sendAllNotesOff(i, 0, 0);
+    this.sequencer.sendFxProgramChange(i, 0, 0);
   }
 }
 
@@ -1832,7 +1832,7 @@ public void applyPendingSwitch(int paramInt)
   for (Sequencer local : this.allTracks)
   {
     local.clearQueue(true);
-    local.switchToSlot(paramInt, true);
+    local.selectPatternRecorded(paramInt, true);
   }
 }
 
@@ -1866,7 +1866,7 @@ public void queueSlot(int slot, boolean b)
     }
     if (b)
     {
-      this.sequencer.sendAllNotesOff(slot, 0, 0);
+      this.sequencer.sendFxProgramChange(slot, 0, 0);
     }
   }
 }

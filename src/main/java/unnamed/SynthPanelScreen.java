@@ -641,7 +641,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
     }
 
     /**
-     * Runs an action by number. 0 opens the sample editor when panelHost is set. 1, 2, 3, 7 and 8
+     * Runs an action by number. 0 opens the editor's sample editor. 1, 2, 3, 7 and 8
      * first ask for confirmation, with a title built from getModeLabel. 4, 5 and 6 start a hold
      * action. 9 turns preview on. 10 and 11 open the waveform editor. Any other number does
      * nothing.
@@ -651,7 +651,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         switch (option) {
             case 0: {
-                PanelHost host = panelHost;
+                SampleEditorBase host = sampleEditor;
 
                 if (host != null) {
                     host.showSampleEditor(engine.getSelectedSynth(), engine.selectedOscillator);
@@ -892,7 +892,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         lockToggle.setMaxLines(2);
         lockToggle.setText(resources.getString(StringIds.la));
-        lockToggle.setChecked(PanelHost.lockMixerChannels);
+        lockToggle.setChecked(SampleEditorBase.lockMixerChannels);
 
         lockToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -911,7 +911,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                                 @Override
                                 public void run() {
                                     // The lock is written only after confirmation.
-                                    PanelHost.lockMixerChannels = switchValue;
+                                    SampleEditorBase.lockMixerChannels = switchValue;
                                 }
                             },
                             new Callback() {
@@ -924,7 +924,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                             });
                     return;
                 }
-                PanelHost.lockMixerChannels = switchValue;
+                SampleEditorBase.lockMixerChannels = switchValue;
             }
         });
 
