@@ -2629,7 +2629,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void onTrackEvent(Sequencer sequencer, AudioSource.Event event) {
+	public void onTrackEvent(Sequencer sequencer, TakeMarker.Span event) {
 		applyAutomation(sequencer, event);
 	}
 
@@ -3566,8 +3566,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onNoteEvent(int deviceIndex, byte keyIndex, byte velocity, boolean isNoteOff, boolean isMuted) {
-        super.onNoteEvent(deviceIndex, keyIndex, velocity, isNoteOff, isMuted);
+    public void setNoteValue(int deviceIndex, byte keyIndex, byte velocity, boolean isNoteOff, boolean isMuted) {
+        super.setNoteValue(deviceIndex, keyIndex, velocity, isNoteOff, isMuted);
         this.releaseNoteByIndex(deviceIndex, true);
         if (deviceIndex == this.activeTrack && AppSettings.refreshMode == 1) {
             this.onDeferredUpdate();
@@ -3655,8 +3655,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onNoteUpdate(int deviceIndex, byte tickValue, boolean isNoteOff) {
-        super.onNoteUpdate(deviceIndex, tickValue, isNoteOff);
+    public void sendNoteStepAt(int deviceIndex, byte tickValue, boolean isNoteOff) {
+        super.sendNoteStepAt(deviceIndex, tickValue, isNoteOff);
         this.releaseNoteByIndex(deviceIndex, true);
         this.handler.sendMessageDelayed(this.handler.obtainMessage(deviceIndex), 50L);
     }
@@ -3891,8 +3891,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onSequenceEvent(int deviceIndex, byte keyIndex, byte velocity, boolean isMuted) {
-        super.onSequenceEvent(deviceIndex, keyIndex, velocity, isMuted);
+    public void setDrumPadValue(int deviceIndex, byte keyIndex, byte velocity, boolean isMuted) {
+        super.setDrumPadValue(deviceIndex, keyIndex, velocity, isMuted);
         if (this.bypassEnabled && this.pendingRunnable != null) {
             try {
                 // Posted 100 ms later on the left panel's handler. A RuntimeException here,
@@ -7385,7 +7385,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void handleVoiceEvent(int index, byte value, boolean force, boolean notify) {
 		if (force || !armed) {
-			super.onVoiceEvent(index, value, notify);
+			super.applyControl(index, value, notify);
 			onChange(index, value, false, true);
 		}
 		if (followPlayback) {
@@ -8218,36 +8218,36 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	@Override
-	public void sendEvent(OutputTarget first, OutputTarget second, int type, int data1, int data2) {
+	public void sendEvent(MidiAddress first, MidiAddress second, int type, int data1, int data2) {
 		MidiOutputBase output = midiOutput;
 		if (output != null && isPanelReady()) {
 			// types from 100 up are not sent to the targets
 			if (type >= 100) {
-				sendSystemEvent(type);
+				onTransportCommand(type);
 				return;
 			}
 			boolean sent = false;
 			if (first != null) {
-				if (first.isEnabled()) {
+				if (first.isOpen()) {
 					switch (type) {
 					case 0:
-						output.onLevelChange(first.getPort(), first.channel, data1, data2);
+						output.onLevelChange(first.getResolvedGroup(), first.key, data1, data2);
 						break;
 					case 1:
 						// Note off is always sent with velocity 0, whatever data2 holds.
-						output.onRangeChange(first.getPort(), first.channel, data1, 0);
+						output.onRangeChange(first.getResolvedGroup(), first.key, data1, 0);
 						break;
 					case 2:
-						output.onTick(first.getPort(), first.channel, data1, data2, 50L);
+						output.onTick(first.getResolvedGroup(), first.key, data1, data2, 50L);
 						break;
 					case 3:
-						output.onReset(first.getPort(), first.channel, data1, data2);
+						output.onReset(first.getResolvedGroup(), first.key, data1, data2);
 						break;
 					case 4:
-						output.onToggle(first.getPort(), first.channel, data1);
+						output.onToggle(first.getResolvedGroup(), first.key, data1);
 						break;
 					case 5:
-						output.onPitchChange(first.getPort(), first.channel, data1);
+						output.onPitchChange(first.getResolvedGroup(), first.key, data1);
 						break;
 					}
 					sent = true;
@@ -8256,25 +8256,25 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				// The second target is only tried when a first target is given. It is skipped when
 				// it matches the first, so the same port and channel never gets the event twice.
-				if (second != null && second.isEnabled() && !second.sameAs(first)) {
+				if (second != null && second.isOpen() && !second.isSame(first)) {
 					switch (type) {
 					case 0:
-						output.onLevelChange(second.getPort(), second.channel, data1, data2);
+						output.onLevelChange(second.getResolvedGroup(), second.key, data1, data2);
 						break;
 					case 1:
-						output.onRangeChange(second.getPort(), second.channel, data1, 0);
+						output.onRangeChange(second.getResolvedGroup(), second.key, data1, 0);
 						break;
 					case 2:
-						output.onTick(second.getPort(), second.channel, data1, data2, 50L);
+						output.onTick(second.getResolvedGroup(), second.key, data1, data2, 50L);
 						break;
 					case 3:
-						output.onReset(second.getPort(), second.channel, data1, data2);
+						output.onReset(second.getResolvedGroup(), second.key, data1, data2);
 						break;
 					case 4:
-						output.onToggle(second.getPort(), second.channel, data1);
+						output.onToggle(second.getResolvedGroup(), second.key, data1);
 						break;
 					case 5:
-						output.onPitchChange(second.getPort(), second.channel, data1);
+						output.onPitchChange(second.getResolvedGroup(), second.key, data1);
 						break;
 					}
 					sent = true;

@@ -23,7 +23,7 @@ import com.jalvilix.android.common.view.CustomPaddingToggleButton;
 import com.jalvilix.android.common.view.CustomToggleButton;
 import com.jalvilix.android.common.view.DynamicSolidTwWithToolTip;
 import com.jalvilix.android.common.view.DynamicTextView;
-import com.jalvilix.audio.efx.EffectParams;
+import com.jalvilix.audio.efx.Effect;
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
 import java.lang.ref.WeakReference;
@@ -987,13 +987,13 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         String[] labels = new String[8];
         // pendingIndices is already reset at this point, so an early return still leaves an empty
         // selection.
-        EffectChain chain = settings.effectChain(channel, mode);
+        TrackBase chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
         // The chain must have at least two slots, and each slot's unit must be non-null.
-        EffectParams firstParams = chain.slots[0].unit.getParams();
-        EffectParams secondParams = chain.slots[1].unit.getParams();
+        Effect firstParams = chain.tracks[0].host.getActiveEffect();
+        Effect secondParams = chain.tracks[1].host.getActiveEffect();
         String firstPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.firstEffectLabel));
         String secondPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.secondEffectLabel));
         if (firstParams == null) {
@@ -1002,10 +1002,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[2] = firstPrefix + "-";
             labels[3] = firstPrefix + "-";
         } else {
-            labels[0] = firstPrefix + firstParams.typeName;
-            labels[1] = firstPrefix + firstParams.presetName;
-            labels[2] = firstPrefix + EffectPickerDialog.formatValue(firstParams.primaryValue);
-            labels[3] = firstPrefix + EffectPickerDialog.formatValue(firstParams.secondaryValue);
+            labels[0] = firstPrefix + firstParams.firstLabel;
+            labels[1] = firstPrefix + firstParams.secondLabel;
+            labels[2] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.thirdLabel);
+            labels[3] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.fourthLabel);
         }
         if (secondParams == null) {
             labels[4] = secondPrefix + "-";
@@ -1013,10 +1013,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[6] = secondPrefix + "-";
             labels[7] = secondPrefix + "-";
         } else {
-            labels[4] = secondPrefix + secondParams.typeName;
-            labels[5] = secondPrefix + secondParams.presetName;
-            labels[6] = secondPrefix + EffectPickerDialog.formatValue(secondParams.primaryValue);
-            labels[7] = secondPrefix + EffectPickerDialog.formatValue(secondParams.secondaryValue);
+            labels[4] = secondPrefix + secondParams.firstLabel;
+            labels[5] = secondPrefix + secondParams.secondLabel;
+            labels[6] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.thirdLabel);
+            labels[7] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.fourthLabel);
         }
         ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -1052,12 +1052,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[10];
-        EffectChain chain = settings.effectChain(channel, mode);
+        TrackBase chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
-        EffectParams firstParams = chain.slots[0].unit.getParams();
-        EffectParams secondParams = chain.slots[1].unit.getParams();
+        Effect firstParams = chain.tracks[0].host.getActiveEffect();
+        Effect secondParams = chain.tracks[1].host.getActiveEffect();
         String firstPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.firstEffectLabel));
         String secondPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.secondEffectLabel));
         if (firstParams == null) {
@@ -1066,10 +1066,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[2] = firstPrefix + "-";
             labels[3] = firstPrefix + "-";
         } else {
-            labels[0] = firstPrefix + firstParams.typeName;
-            labels[1] = firstPrefix + firstParams.presetName;
-            labels[2] = firstPrefix + EffectPickerDialog.formatValue(firstParams.primaryValue);
-            labels[3] = firstPrefix + EffectPickerDialog.formatValue(firstParams.secondaryValue);
+            labels[0] = firstPrefix + firstParams.firstLabel;
+            labels[1] = firstPrefix + firstParams.secondLabel;
+            labels[2] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.thirdLabel);
+            labels[3] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.fourthLabel);
         }
         // The "all parameters" row is shown even when the slot's params are null.
         labels[4] = firstPrefix + res.getString(ResourceIds.allParamsLabel);
@@ -1079,10 +1079,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[7] = secondPrefix + "-";
             labels[8] = secondPrefix + "-";
         } else {
-            labels[5] = secondPrefix + secondParams.typeName;
-            labels[6] = secondPrefix + secondParams.presetName;
-            labels[7] = secondPrefix + EffectPickerDialog.formatValue(secondParams.primaryValue);
-            labels[8] = secondPrefix + EffectPickerDialog.formatValue(secondParams.secondaryValue);
+            labels[5] = secondPrefix + secondParams.firstLabel;
+            labels[6] = secondPrefix + secondParams.secondLabel;
+            labels[7] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.thirdLabel);
+            labels[8] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.fourthLabel);
         }
         labels[9] = secondPrefix + res.getString(ResourceIds.allParamsLabel);
         ListView listView = new ListView(activity);
@@ -1193,7 +1193,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                             }
                             // Marks the panel dirty after each parameter, so any non-empty
                             // selection leaves it dirty.
-                            chain.slots[slot].resetParameter(paramType);
+                            chain.tracks[slot].resetParameter(paramType);
                             settings.markDirty();
                         }
                     }
@@ -1401,12 +1401,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[8];
-        EffectChain chain = settings.effectChain(channel, mode);
+        TrackBase chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
-        EffectParams firstParams = chain.slots[0].unit.getParams();
-        EffectParams secondParams = chain.slots[1].unit.getParams();
+        Effect firstParams = chain.tracks[0].host.getActiveEffect();
+        Effect secondParams = chain.tracks[1].host.getActiveEffect();
         String firstPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.firstEffectLabel));
         String secondPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.secondEffectLabel));
         if (firstParams == null) {
@@ -1415,10 +1415,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[2] = firstPrefix + "-";
             labels[3] = firstPrefix + "-";
         } else {
-            labels[0] = firstPrefix + firstParams.typeName;
-            labels[1] = firstPrefix + firstParams.presetName;
-            labels[2] = firstPrefix + EffectPickerDialog.formatValue(firstParams.primaryValue);
-            labels[3] = firstPrefix + EffectPickerDialog.formatValue(firstParams.secondaryValue);
+            labels[0] = firstPrefix + firstParams.firstLabel;
+            labels[1] = firstPrefix + firstParams.secondLabel;
+            labels[2] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.thirdLabel);
+            labels[3] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.fourthLabel);
         }
         if (secondParams == null) {
             labels[4] = secondPrefix + "-";
@@ -1426,10 +1426,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[6] = secondPrefix + "-";
             labels[7] = secondPrefix + "-";
         } else {
-            labels[4] = secondPrefix + secondParams.typeName;
-            labels[5] = secondPrefix + secondParams.presetName;
-            labels[6] = secondPrefix + EffectPickerDialog.formatValue(secondParams.primaryValue);
-            labels[7] = secondPrefix + EffectPickerDialog.formatValue(secondParams.secondaryValue);
+            labels[4] = secondPrefix + secondParams.firstLabel;
+            labels[5] = secondPrefix + secondParams.secondLabel;
+            labels[6] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.thirdLabel);
+            labels[7] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.fourthLabel);
         }
         ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -1551,12 +1551,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[10];
-        EffectChain chain = settings.effectChain(channel, mode);
+        TrackBase chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
-        EffectParams firstParams = chain.slots[0].unit.getParams();
-        EffectParams secondParams = chain.slots[1].unit.getParams();
+        Effect firstParams = chain.tracks[0].host.getActiveEffect();
+        Effect secondParams = chain.tracks[1].host.getActiveEffect();
         String firstPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.firstEffectLabel));
         String secondPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.secondEffectLabel));
         if (firstParams == null) {
@@ -1565,10 +1565,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[2] = firstPrefix + "-";
             labels[3] = firstPrefix + "-";
         } else {
-            labels[0] = firstPrefix + firstParams.typeName;
-            labels[1] = firstPrefix + firstParams.presetName;
-            labels[2] = firstPrefix + EffectPickerDialog.formatValue(firstParams.primaryValue);
-            labels[3] = firstPrefix + EffectPickerDialog.formatValue(firstParams.secondaryValue);
+            labels[0] = firstPrefix + firstParams.firstLabel;
+            labels[1] = firstPrefix + firstParams.secondLabel;
+            labels[2] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.thirdLabel);
+            labels[3] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.fourthLabel);
         }
         labels[4] = firstPrefix + res.getString(ResourceIds.allParamsLabel);
         if (secondParams == null) {
@@ -1577,10 +1577,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[7] = secondPrefix + "-";
             labels[8] = secondPrefix + "-";
         } else {
-            labels[5] = secondPrefix + secondParams.typeName;
-            labels[6] = secondPrefix + secondParams.presetName;
-            labels[7] = secondPrefix + EffectPickerDialog.formatValue(secondParams.primaryValue);
-            labels[8] = secondPrefix + EffectPickerDialog.formatValue(secondParams.secondaryValue);
+            labels[5] = secondPrefix + secondParams.firstLabel;
+            labels[6] = secondPrefix + secondParams.secondLabel;
+            labels[7] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.thirdLabel);
+            labels[8] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.fourthLabel);
         }
         labels[9] = secondPrefix + res.getString(ResourceIds.allParamsLabel);
         ListView listView = new ListView(activity);
@@ -1684,7 +1684,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                                     paramType = 0;
                                     break;
                             }
-                            chain.slots[slot].randomizeParameter(paramType);
+                            chain.tracks[slot].randomizeParameter(paramType);
                             settings.markDirty();
                         }
                     }
@@ -1918,12 +1918,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
         pendingIndices = new ArrayList<>();
         Resources res = getResources();
         String[] labels = new String[8];
-        EffectChain chain = settings.effectChain(channel, mode);
+        TrackBase chain = settings.effectChain(channel, mode);
         if (chain == null) {
             return;
         }
-        EffectParams firstParams = chain.slots[0].unit.getParams();
-        EffectParams secondParams = chain.slots[1].unit.getParams();
+        Effect firstParams = chain.tracks[0].host.getActiveEffect();
+        Effect secondParams = chain.tracks[1].host.getActiveEffect();
         String firstPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.firstEffectLabel));
         String secondPrefix = res.getString(ResourceIds.paramFormat, res.getString(ResourceIds.secondEffectLabel));
         if (firstParams == null) {
@@ -1932,10 +1932,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[2] = firstPrefix + "-";
             labels[3] = firstPrefix + "-";
         } else {
-            labels[0] = firstPrefix + firstParams.typeName;
-            labels[1] = firstPrefix + firstParams.presetName;
-            labels[2] = firstPrefix + EffectPickerDialog.formatValue(firstParams.primaryValue);
-            labels[3] = firstPrefix + EffectPickerDialog.formatValue(firstParams.secondaryValue);
+            labels[0] = firstPrefix + firstParams.firstLabel;
+            labels[1] = firstPrefix + firstParams.secondLabel;
+            labels[2] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.thirdLabel);
+            labels[3] = firstPrefix + EffectPickerDialog.nonNullOrDash(firstParams.fourthLabel);
         }
         if (secondParams == null) {
             labels[4] = secondPrefix + "-";
@@ -1943,10 +1943,10 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
             labels[6] = secondPrefix + "-";
             labels[7] = secondPrefix + "-";
         } else {
-            labels[4] = secondPrefix + secondParams.typeName;
-            labels[5] = secondPrefix + secondParams.presetName;
-            labels[6] = secondPrefix + EffectPickerDialog.formatValue(secondParams.primaryValue);
-            labels[7] = secondPrefix + EffectPickerDialog.formatValue(secondParams.secondaryValue);
+            labels[4] = secondPrefix + secondParams.firstLabel;
+            labels[5] = secondPrefix + secondParams.secondLabel;
+            labels[6] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.thirdLabel);
+            labels[7] = secondPrefix + EffectPickerDialog.nonNullOrDash(secondParams.fourthLabel);
         }
         ListView listView = new ListView(activity);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -2062,12 +2062,12 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
      * happens.
      */
     public void selectEffect(int slotIndex, int mode, ControlPanelView2 row, boolean direct) {
-        EffectChain chain = settings.effectChain(row.panelIndex, mode);
+        TrackBase chain = settings.effectChain(row.panelIndex, mode);
         if (chain == null) {
             return;
         }
-        EffectSlot slot = chain.slots[slotIndex];
-        EffectPickerDialog.SelectionHandler selection = new EffectPickerDialog.SelectionHandler(slot.unit) {
+        ParamEffect slot = chain.tracks[slotIndex];
+        EffectPickerDialog.SelectionHandler selection = new EffectPickerDialog.SelectionHandler(slot.host) {
             @Override
             public void onSelect(int effectType) {
                 // Mode 0 writes a drum effect and mode 1 a synth effect. Any other mode skips the
@@ -2082,7 +2082,7 @@ public abstract class EffectSlotsScreen extends ParamSelectionScreen {
                 } else {
                     EffectSlotsScreen.this.settings.setDrumEffect(row.panelIndex, slot, (byte) effectType, EffectTargets.drumTargets[slotIndex]);
                 }
-                EffectSlotsScreen.applyEffectFor(EffectSlotsScreen.this, slotIndex, row, slot.unit, mode);
+                EffectSlotsScreen.applyEffectFor(EffectSlotsScreen.this, slotIndex, row, slot.host, mode);
                 // The notice appears only for picker selections, and only while the
                 // "showSelEfxConfirm" preference is true (true when unset). The same key is passed
                 // to showOnce, so both must stay in step.

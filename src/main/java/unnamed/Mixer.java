@@ -326,6 +326,38 @@ public class Mixer {
         grid.interpolateBytes(param, position, grid.colCount);
     }
 
+    // The mixer page's track actions on a track's or part's first target: the primary one fades
+    // it in over the active bars (0 up to its highest value), the secondary one fades it out.
+    public void applyPrimary(int param, int track) {
+        tracks[track].moveMaxToEnd(param, position, tracks[track].colCount);
+    }
+
+    public void applySecondary(int param, int track) {
+        tracks[track].moveMaxToStart(param, position, tracks[track].colCount);
+    }
+
+    public void applySynthPrimary(int param, int part) {
+        midiTracks[part].moveMaxToEnd(param, position, midiTracks[part].colCount);
+    }
+
+    public void applySynthSecondary(int param, int part) {
+        midiTracks[part].moveMaxToStart(param, position, midiTracks[part].colCount);
+    }
+
+    // The target's value as the actions' confirm message shows it: its base value, "-" unset.
+    public String drumPartName(int param, int track) {
+        return baseValueText(tracks[track], param);
+    }
+
+    public String synthPartName(int param, int part) {
+        return baseValueText(midiTracks[part], param);
+    }
+
+    private static String baseValueText(TileGrid grid, int param) {
+        byte[] base = grid.baseBytes;
+        return base == null || param >= base.length || base[param] == -128 ? "-" : String.valueOf(base[param]);
+    }
+
     // Waveform into the master parameters, and the same for a track or part under the copy
     // dialog's names.
     public void scheduleMaster(int param, WaveTable table, int sparse, boolean[] selected, int maxMods) {

@@ -290,4 +290,22 @@ public abstract class ParamEffect extends TileGrid {
             host.getActiveEffect().resetCountdowns();
         }
     }
+
+    /** The mixer page's reset: parameter param goes back to its base value in every bar. */
+    public void resetParameter(int param) {
+        restoreBase(param);
+    }
+
+    /**
+     * The mixer page's randomize: random offsets on parameter param over the allocated bars, with
+     * the limits the send effects' randomize uses (Mixer.renderMidiB).
+     */
+    public void randomizeParameter(int param) {
+        int bars = 0;
+        while (bars < cells.length && cells[bars] != null) {
+            bars++;
+        }
+        jitter(param, bars, colCount, AppLimits.baseOffset, AppLimits.scheduleOptions, AppLimits.scheduleLimits,
+                false, 0, null);
+    }
 }

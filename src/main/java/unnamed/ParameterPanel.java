@@ -101,7 +101,9 @@ public class ParameterPanel extends PlaybackEngine
     public int clipboardType = -1;
     public CopyOptions copyOptions;
     public CompositeToggleState copyState;
+    // The bars a part copy takes (all without), and the step selection of a song copy
     public int[] copySteps;
+    public int[] patternSteps;
 
     // ---- audio ----
     public ResampledAudioSource source;
@@ -414,7 +416,7 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public SlotName Y0(int slot) {
-        Mixer song = patterns[slot % patterns.length];
+        Mixer song = slot >= 0 && slot < patterns.length ? patterns[slot] : null;
         return new SlotName(song != null ? song.name : null);
     }
 
@@ -757,6 +759,7 @@ public class ParameterPanel extends PlaybackEngine
         clipboardSong = getPattern(index, true);
         clipboardIndex = index;
         copyOptions = options;
+        copyState = null;
     }
 
     /** Pastes the copy source into slots targets, or into every other slot with null. */
@@ -769,7 +772,8 @@ public class ParameterPanel extends PlaybackEngine
         clipboardSong = getPattern(source, true);
         clipboardIndex = source;
         copyState = state;
-        copySteps = steps;
+        copyOptions = null;
+        patternSteps = steps;
     }
 
     public void copyPatternSecondary(int source, CompositeToggleState state) {
@@ -1106,6 +1110,15 @@ public class ParameterPanel extends PlaybackEngine
 
     public int getCurrentPart() {
         return selectedPart;
+    }
+
+    /** The sound module of the selected part: its instrument's, else the part's own; or null. */
+    public AudioModule partSource() {
+        AudioModule m = moduleOf(currentPattern.tracks.length + selectedPart);
+        if (m == null && selectedPart >= 0 && selectedPart < currentPattern.midiTracks.length) {
+            m = currentPattern.midiTracks[selectedPart].settings;
+        }
+        return m;
     }
 
     public void selectTrack(int index) {
@@ -1638,8 +1651,10 @@ public class ParameterPanel extends PlaybackEngine
         suspended = true;
     }
 
+    /** The import is done: the engine that was deactivated for it is active again. */
     public void finishImport() {
         suspended = false;
+        engineActive = true;
         setCurrent(getPattern(currentSlot, true));
         sendSong(currentPattern);
     }
@@ -2396,6 +2411,8 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    // RPNs, system exclusive data and the USB-MIDI misc and cable codes carry nothing this engine
+    // plays or sets
     @Override
     public void onRpnChange(Canvas2 source, int port, int channel, int param, int value) {
     }
@@ -2734,11 +2751,65 @@ public class ParameterPanel extends PlaybackEngine
         updateStepView(true, 0);
     }
 
+    /**
+     * The transport row of the sequencer page: play toggle, stop (back to the start), loop, and
+     * the left and right buttons that page through the song's bars (the counter shows the bar).
+     */
     public void bindRowButtons(TransportButtons buttons, VolumeControl first, VolumeControl second) {
         rowButtons = buttons;
         volumeA = first;
         volumeB = second;
-        buttons.setPlaying(playing);
+        if (buttons.toggleButton != null) {
+            buttons.toggleButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startPlayback(true, true, false);
+                }
+            });
+        }
+        if (buttons.stopButton != null) {
+            buttons.stopButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    asyncRefresh(true, true);
+                }
+            });
+        }
+        if (buttons.loopButton != null) {
+            buttons.loopButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleLoop();
+                }
+            });
+        }
+        if (buttons.leftButton != null) {
+            buttons.leftButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showBar(currentPage - 1);
+                }
+            });
+        }
+        if (buttons.rightButton != null) {
+            buttons.rightButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showBar(currentPage + 1);
+                }
+            });
+        }
+        updateTransport();
+    }
+
+    /** While stopped, the grid shows bar bar of the song (wrapping round). */
+    public void showBar(int bar) {
+        if (playing) return;
+        int bars = Math.max(1, currentPattern.position);
+        currentPage = ((bar % bars) + bars) % bars;
+        shownPage = currentPage;
+        updateStepView(true, 0);
+        updateTransport();
     }
 
     public void bindMuteButton(HeaderButtons buttons) {
@@ -2957,17 +3028,37 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * The effect chain of drum track channel (mode 0) or synth part channel (mode 1): the one of
-     * the instrument that plays it, else the one of the track's own module; null without either.
+     * The effect chain of drum track channel (mode 0) or synth part channel (mode 1) on the mixer
+     * page: the track or part itself, whose tracks are its two effect slots; null past the end.
      */
-    public EffectChain effectChain(int channel, int mode) {
-        int ch = mode == 1 ? currentPattern.tracks.length + channel : channel;
-        AudioModule m = moduleOf(ch);
-        if (m == null) {
-            TrackBase t = stripTrack(channel, mode == 1 ? 2 : 0);
-            m = t != null ? t.settings : null;
-        }
-        return m != null ? m.effectChain : null;
+    public TrackBase effectChain(int channel, int mode) {
+        return findTrack(channel, mode);
+    }
+
+    // The mixer page's effect slots: the centre state of slot [mode][channel][slot] (0: drum
+    // tracks, 1: synth parts), handed to the row with the slot's effect as for the sends.
+    public final boolean[][][] effectStates = {new boolean[AppLimits.MAX_TRACKS][2], new boolean[AppLimits.MAX_PARTS][2]};
+
+    public void updateEffectRow(ControlPanelView2 row, EfxProvider unit, boolean centered, boolean autoGain) {
+        sendEffectParams(row, unit, centered, autoGain);
+    }
+
+    /**
+     * The effect picker of the mixer page: slot of drum track track gets effect type, kept under
+     * the track's parameter paramId (its "INS FX - Type").
+     */
+    public void setDrumEffect(int track, ParamEffect slot, byte type, int paramId) {
+        slot.index = type;
+        slot.syncWithHost();
+        sendParam(track, paramId, type, -1, -1, true);
+        markDirty();
+    }
+
+    public void setSynthEffect(int part, ParamEffect slot, byte type, int paramId) {
+        slot.index = type;
+        slot.syncWithHost();
+        sendModulation(currentPattern.tracks.length + part, paramId, type, -1, -1, true);
+        markDirty();
     }
 
     public void attachMasterStrip(MasterStrip master) {
@@ -3028,7 +3119,9 @@ public class ParameterPanel extends PlaybackEngine
         }
         TransportButtons rows = rowButtons;
         if (rows != null) {
-            rows.setPlaying(playing);
+            if (rows.stopButton != null) rows.setPlaying(playing);
+            if (rows.toggleButton != null) rows.setChecked(playing);
+            if (rows.counterText != null) rows.setCounter(currentPage + 1);
         }
     }
 
@@ -3203,4 +3296,195 @@ public class ParameterPanel extends PlaybackEngine
     public void updateVolumeFaders() { postRefresh(); }
     public void updateWaveformView() { postRefresh(); }
     public void updateWaveforms() { postRefresh(); }
+
+    // =========================================================================
+    // The synth page (SynthPanelScreen): its keyboard, action pad, mod slots and views. The page
+    // edits the selected part (getSelectedSynth), one of its oscillators (its event buffers) and a
+    // sample row of that oscillator.
+    // =========================================================================
+
+    public boolean keyboardVisible;
+    public boolean keyboardDoubleSize;
+    // The pad action the page's action toggle runs (SynthPanelScreen.selectOptionDialog numbers)
+    public int selectedAction;
+    public int selectedOscillator;
+    public int selectedVoice;
+    // The mod slots behind the page's two target buttons: LFO 1 and mod envelope 1 (AudioSource
+    // mod slots 0..2 are the LFOs, 3..5 the mod envelopes)
+    public int firstModSlot = 0;
+    public int secondModSlot = 3;
+    public ParamPanel paramPanel;
+    public RoundButtonHolder[] optionRow;
+    public ToggleRowView channelRow;
+    // Closes the page's open waveform editor with message 0; set while it is shown
+    public Handler dismissHandler;
+
+    public int getSelectedSynth() {
+        return selectedPart;
+    }
+
+    public void setSelectedAction(int action) {
+        selectedAction = action;
+    }
+
+    /** The synth page's menu pages are the song's bars, as on the pattern pages. */
+    public void setCurrentPage(int page) {
+        showBar(page);
+    }
+
+    public int getDefaultPage() {
+        return 0;
+    }
+
+    /** The instrument of the selected part, or null. */
+    private AudioSource selectedSound() {
+        Mixer song = currentPattern;
+        AudioModule m = selectedPart < song.midiTracks.length ? song.midiTracks[selectedPart].settings : null;
+        return m instanceof AudioSource ? (AudioSource) m : null;
+    }
+
+    /** The target of mod slot slot of the selected part, -1 without an instrument. */
+    public int getAssignment(int slot) {
+        AudioSource sound = selectedSound();
+        return sound != null ? sound.gains[slot] : -1;
+    }
+
+    public void setAssignment(int slot, int target) {
+        AudioSource sound = selectedSound();
+        if (sound != null) {
+            sound.setModTarget(slot, (byte) target);
+            notifyChanged();
+        }
+    }
+
+    /** The loop mode (0..8) of a sample row, as the waveform editor steps it. */
+    public int getLoopMode(EnvelopeSettings sample) {
+        return sample.loopMode;
+    }
+
+    public void setLoopMode(EnvelopeSettings sample, int mode) {
+        sample.loopMode = mode;
+        notifySampleChanged();
+    }
+
+    /**
+     * The pad's confirmed actions (1, 2, 3, 7, 8). Which change of the sound each one makes is not
+     * known here, so none is made.
+     */
+    public void executeAction(int option) {
+        Logger.log("ERROR: The synth page action is not supported: ", option);
+    }
+
+    /**
+     * The pad's hold actions (4, 5, 6): the selected part's instrument takes a chord while the
+     * action is held, from the keys played (4) or from the notes sounding (5, 6).
+     */
+    public void startHoldAction(int option) {
+        AudioSource sound = selectedSound();
+        if (sound != null) {
+            sound.startChordCapture(option == 4);
+        }
+    }
+
+    public void stopHoldAction(boolean notify) {
+        AudioSource sound = selectedSound();
+        if (sound != null && sound.isCapturingChord()) {
+            sound.finishChordCapture();
+            if (notify) {
+                notifyChanged();
+            }
+        }
+    }
+
+    /** Pad action 9: the selected part's preview (PlayerPart.active), as the sample browser ends it. */
+    public void setPreviewActive(boolean on) {
+        Mixer song = currentPattern;
+        if (selectedPart < song.midiTracks.length) {
+            song.midiTracks[selectedPart].active = on;
+            refreshTrackList();
+        }
+    }
+
+    public void bindParamPanel(ParamPanel panel) {
+        paramPanel = panel;
+        postRefresh();
+    }
+
+    /** The page's twelve option buttons; labels, when given, are shown on them. */
+    public void bindOptionRow(RoundButtonHolder[] holders, String[] labels, int[] colors) {
+        optionRow = holders;
+        if (labels != null) {
+            for (int i = 0; i < holders.length && i < labels.length; i++) {
+                if (labels[i] != null) holders[i].setValueText(labels[i]);
+            }
+        }
+        if (colors != null) {
+            for (int i = 0; i < holders.length && i < colors.length; i++) {
+                holders[i].tooltipText.setTextColor(colors[i]);
+            }
+        }
+    }
+
+    /**
+     * The page's channel row and keyboard: the arrows step the selected part, panic silences the
+     * parts and the held keys; the keys are the ones the parts play.
+     */
+    public void bindChannelControls(ToggleRowView row, KeyboardPanel keys) {
+        channelRow = row;
+        keyboard = keys;
+        if (row.nextChannelButton != null) {
+            row.nextChannelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    midiInput.nextTrack();
+                }
+            });
+        }
+        if (row.prevChannelButton != null) {
+            row.prevChannelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int parts = currentPattern.midiTracks.length;
+                    if (parts > 0) {
+                        midiInput.clearQueue();
+                        selectTrack((selectedPart + parts - 1) % parts, true, false);
+                    }
+                }
+            });
+        }
+        if (row.panicButton != null) {
+            row.panicButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    silenceParts();
+                    midiInput.clearQueue();
+                }
+            });
+        }
+    }
+
+    /** The synth page's header: kept with the other pages' header buttons. */
+    public void bindHeaderButtons(HeaderButtons header) {
+        headerButtons = header;
+    }
+
+    /** The waveform editor closed: the sample rows it changed are sent again. */
+    public void onEditorClosed() {
+        dismissHandler = null;
+        notifySampleChanged();
+    }
+
+    /** The synth page went out of view: its pending view updates are dropped. */
+    public void pauseMeters() {
+        cancelPendingTaskA();
+    }
+
+    public void pauseVisualizers() {
+        cancelPendingTaskB();
+    }
+
+    /** Keys held on the hidden page can no longer be released there: they end now. */
+    public void onScreenHidden() {
+        midiInput.clearQueue();
+    }
 }

@@ -9,13 +9,13 @@ public class PatternTrack extends TileGrid {
     public byte[] backupB;
     public byte[] backupC;
     public Sequencer uiUpdater;
-    public PatternData patternData;
+    public AudioModule patternData;
 
-    public PatternTrack(int rows, int columns, PatternData patternData, Sequencer uiUpdater) {
+    public PatternTrack(int rows, int columns, AudioModule patternData, Sequencer uiUpdater) {
         super(rows, columns, 1, 0);
         this.uiUpdater = uiUpdater;
         this.patternData = patternData;
-        this.palette = patternData.eventPool;
+        this.palette = patternData.eventBuffer;
     }
 
     /**
@@ -57,11 +57,11 @@ public class PatternTrack extends TileGrid {
         int baseCount = this.cellSize;
         // Pushes cellSize base values, then pitch alt values, for the given cell.
         for (int j = 0; j < baseCount; j++) {
-            cursorCtrl.sendPitchBend(j, this.patternData.getBaseValue(j), row, col);
+            cursorCtrl.sendPitchBend(j, this.patternData.getLow(j), row, col);
         }
         int altCount = this.pitch;
         for (int pitchVal = 0; pitchVal < altCount; pitchVal++) {
-            cursorCtrl.sendChannelPressure(pitchVal, this.patternData.getAltValue(pitchVal), row, col);
+            cursorCtrl.sendChannelPressure(pitchVal, this.patternData.getHigh(pitchVal), row, col);
         }
     }
 
@@ -83,7 +83,7 @@ public class PatternTrack extends TileGrid {
             if (slotRows != null && col >= 0 && col < slotRows.length) {
                 NoteSlot slotCell = slotRows[col];
                 if (slotCell != null) {
-                    int channel = this.patternData.channel;
+                    int channel = this.patternData.partIndex;
                     Sequencer cursorCtrl = this.uiUpdater;
                     for (int k = 0; k < slotCell.markers.length; k++) {
                         byte d = slotCell.markers[k];
@@ -112,9 +112,9 @@ public class PatternTrack extends TileGrid {
         // No bounds or null check here: row and col must address an existing cell.
         int length = this.cells[row][col].markers.length;
         for (int k = 0; k < length; k++) {
-            byte val = getMarkerValue(k, row, col, start, end);
+            byte val = findPreviousByte(k, row, col, start, end);
             if (val != -128) {
-                this.patternData.setBaseValue(k, val);
+                this.patternData.setParameter(k, val);
                 cursorCtrl.sendPitchBend(k, val, row, col);
             }
         }
@@ -124,10 +124,10 @@ public class PatternTrack extends TileGrid {
     public void refresh() {
         for (int i = 0; i < this.cellSize; i++) {
             // Both buffers must already exist; prepareAndApply ensures this.
-            this.patternData.setBaseValue(i, this.baseBytes[i]);
+            this.patternData.setParameter(i, this.baseBytes[i]);
         }
         for (int j = 0; j < this.pitch; j++) {
-            this.patternData.setAltValue(j, this.altBytes[j]);
+            this.patternData.setStaticParameter(j, this.altBytes[j]);
         }
     }
 
@@ -136,12 +136,12 @@ public class PatternTrack extends TileGrid {
         // A buffer that has not been created yet is left alone.
         if (this.baseBytes != null) {
             for (int i = 0; i < this.cellSize; i++) {
-                this.baseBytes[i] = this.patternData.getBaseValue(i);
+                this.baseBytes[i] = this.patternData.getLow(i);
             }
         }
         if (this.altBytes != null) {
             for (int j = 0; j < this.pitch; j++) {
-                this.altBytes[j] = this.patternData.getAltValue(j);
+                this.altBytes[j] = this.patternData.getHigh(j);
             }
         }
     }

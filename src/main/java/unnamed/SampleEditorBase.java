@@ -3959,6 +3959,8 @@ public abstract class SampleEditorBase extends BaseEditor {
     public static boolean locked = false;
     public static boolean featureEnabled = false;
     public static boolean extraFeatureEnabled = false;
+    // The synth page's lock toggle: set, the synth mixer channels are kept locked.
+    public static boolean lockMixerChannels = false;
     public static PeriodicTimer activePattern = null;
     public String currentName;
 

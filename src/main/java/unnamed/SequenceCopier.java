@@ -33,7 +33,7 @@ public abstract class SequenceCopier {
 
         if (copySnapshot) {
             // Gives dst its own snapshot object rather than sharing src's, then applies it to dst.
-            PatchData snapshot = new PatchData();
+            SampleEntry snapshot = new SampleEntry();
             snapshot.copyFrom(src.currentSnapshot);
             dst.currentSnapshot = snapshot;
             dst.loadSnapshot(snapshot);
@@ -49,10 +49,10 @@ public abstract class SequenceCopier {
 
         copyDataArrays(src, dst, direction, copyOutput, -1, trackMap);
 
-        int len = src.cards.length;
+        int len = src.tracks.length;
         for (int i = 0; i < len; i++) {
-            ParamEffect srcCard = src.cards[i];
-            ParamEffect dstCard = dst.cards[i];
+            ParamEffect srcCard = src.tracks[i];
+            ParamEffect dstCard = dst.tracks[i];
             copyChannelData(srcCard, dstCard, direction, copyOutput, trackMap);
         }
 
@@ -201,23 +201,23 @@ public abstract class SequenceCopier {
 
         ModulationController dst;
         if (src instanceof EngineAdapter) {
-            dst = seq.newEngineSequence(true);
+            dst = seq.getSoloTrack(true);
         } else if (src instanceof ChannelSection) {
             if (channelId == -1) {
                 ErrorLog.logError("ERROR: Invalid destination drum seq: ", channelId);
                 return null;
             }
-            dst = seq.newDrumSequence(channelId, true);
+            dst = seq.getOutputTrack(channelId, true);
         } else if (src instanceof SynthVoice3) {
             if (channelId == -1) {
                 ErrorLog.logError("ERROR: Invalid destination synth seq: ", channelId);
                 return null;
             }
-            dst = seq.newSynthSequence(channelId, true);
-        } else if (src instanceof PatternSequence) {
-            dst = seq.newPatternSequence(true);
+            dst = seq.getPatternTrack(channelId, true);
+        } else if (src instanceof FxPattern) {
+            dst = seq.getQueueTrack(true);
         } else if (src instanceof ChannelGroupRenderer) {
-            dst = seq.newRendererSequence(true);
+            dst = seq.getGroupRenderer(true);
         } else {
             ErrorUtil.fail("ERROR: Unknown Pattern type");
             return null;
@@ -230,7 +230,7 @@ public abstract class SequenceCopier {
     public static ModulationController duplicatePatternAt(ModulationController src, int[] trackMap) {
         // Only AbstractRenderer sources supply a channel. Any other source passes -1, so a drum or
         // synth copy of it fails.
-        int channelId = (src instanceof AbstractRenderer) ? ((AbstractRenderer)src).host.slotIndex : -1;
+        int channelId = (src instanceof AbstractRenderer) ? ((AbstractRenderer)src).host.channel : -1;
         return createPatternCopy(src, channelId, trackMap);
     }
 
@@ -288,7 +288,7 @@ public abstract class SequenceCopier {
         if (src instanceof ChannelSection && dst instanceof ChannelSection) {
             ChannelSection s = (ChannelSection)src;
             ChannelSection d = (ChannelSection)dst;
-            if (toggleMask.copyBuffers) {
+            if (toggleMask.includeTrackMixer) {
                 d.stateA = s.stateA;
                 d.stateB = s.stateB;
                 d.stateC = s.stateC;
@@ -296,7 +296,7 @@ public abstract class SequenceCopier {
             }
             int chosen = chooseDirection(toggleMask.stateFlag1, toggleMask.stateFlag2);
             boolean changed = chosen != -1 && dir != 0;
-            copyPattern(s.module, d.module, chosen, toggleMask.copyNotes, toggleMask.copyFlags, toggleMask.copyPrimary, toggleMask.copySecondary, trackMap);
+            copyPattern(s.module, d.module, chosen, toggleMask.includeTracks, toggleMask.includeTrackEffects, toggleMask.includeTrackStates, toggleMask.includeTrackNames, trackMap);
             if (changed) {
                 dst.transition(src.step, dst.step, chosen);
             }
@@ -309,8 +309,8 @@ public abstract class SequenceCopier {
             boolean changed = chosen != -1 && dir != 0;
             PatchController srcPage = s.engine3;
             PatchController dstPage = d.engine3;
-            boolean copyGains = toggleMask.copyGains;
-            copyChannelState(srcPage, dstPage, chosen, copyGains, copyGains, toggleMask.copyPans, toggleMask.copyLevels, trackMap);
+            boolean copyGains = toggleMask.includeParts;
+            copyChannelState(srcPage, dstPage, chosen, copyGains, copyGains, toggleMask.includePartStates, toggleMask.includePartNames, trackMap);
             if (changed) {
                 dst.transition(src.step, dst.step, chosen);
             }
@@ -330,30 +330,30 @@ public abstract class SequenceCopier {
             }
         }
 
-        if ((toggleMask.copyBase || toggleMask.stateFlag7) && src instanceof PatternSequence && dst instanceof PatternSequence) {
-            PatternSequence s = (PatternSequence)src;
-            PatternSequence d = (PatternSequence)dst;
+        if ((toggleMask.includeSendEffects || toggleMask.stateFlag7) && src instanceof FxPattern && dst instanceof FxPattern) {
+            FxPattern s = (FxPattern)src;
+            FxPattern d = (FxPattern)dst;
             int chosen = chooseDirection(false, toggleMask.stateFlag7);
             boolean changed = chosen != -1 && dir != 0;
-            copyBaseData(s.patternTrack, d.patternTrack, chosen, toggleMask.copyBase, trackMap);
-            for (int i = 0; i < s.cards.length; i++) {
-                ParamEffect ss = s.cards[i];
-                ParamEffect dd = d.cards[i];
-                copyChannelData(ss, dd, chosen, toggleMask.copyBase, trackMap);
+            copyBaseData(s.patternTrack, d.patternTrack, chosen, toggleMask.includeSendEffects, trackMap);
+            for (int i = 0; i < s.fxTracks.length; i++) {
+                ParamEffect ss = s.fxTracks[i];
+                ParamEffect dd = d.fxTracks[i];
+                copyChannelData(ss, dd, chosen, toggleMask.includeSendEffects, trackMap);
             }
             if (changed) {
                 dst.setValue(src.step, dst.step);
             }
         }
 
-        if ((toggleMask.copyRows || toggleMask.stateFlag8) && src instanceof ChannelGroupRenderer && dst instanceof ChannelGroupRenderer) {
+        if ((toggleMask.includeMasterEffects || toggleMask.stateFlag8) && src instanceof ChannelGroupRenderer && dst instanceof ChannelGroupRenderer) {
             ChannelGroupRenderer s = (ChannelGroupRenderer)src;
             ChannelGroupRenderer d = (ChannelGroupRenderer)dst;
             int chosen = chooseDirection(false, toggleMask.stateFlag8);
             boolean changed = chosen != -1 && dir != 0;
-            copyPlainFields(s.masterRenderer, d.masterRenderer, chosen, toggleMask.copyRows, trackMap);
-            for (int i = 0; i < s.channelRenderers.length; i++) {
-                copyChannelData(s.channelRenderers[i], d.channelRenderers[i], chosen, toggleMask.copyRows, trackMap);
+            copyPlainFields(s.player, d.player, chosen, toggleMask.includeMasterEffects, trackMap);
+            for (int i = 0; i < s.tracks.length; i++) {
+                copyChannelData(s.tracks[i], d.tracks[i], chosen, toggleMask.includeMasterEffects, trackMap);
             }
             if (changed) {
                 dst.setValue(src.step, dst.step);
@@ -448,7 +448,7 @@ public abstract class SequenceCopier {
             }
         }
 
-        if (toggleMask.copyBase) {
+        if (toggleMask.includeSendEffects) {
             dst.mode = src.mode;
         }
 
@@ -458,7 +458,7 @@ public abstract class SequenceCopier {
             System.arraycopy(src.subTrackFlags, 0, dst.subTrackFlags, 0, src.subTrackFlags.length);
         }
 
-        if (toggleMask.copyBuffers) {
+        if (toggleMask.includeTrackMixer) {
             System.arraycopy(src.linkFlags, 0, dst.linkFlags, 0, src.linkFlags.length);
             System.arraycopy(src.muteFlags, 0, dst.muteFlags, 0, src.muteFlags.length);
             System.arraycopy(src.soloFlags, 0, dst.soloFlags, 0, src.soloFlags.length);
@@ -500,7 +500,7 @@ public abstract class SequenceCopier {
 
             // Runs for every track even when chosenTracks is -1. The byte arrays and cards may
             // still be copied then.
-            copyPattern(srcTrack, dstTrack, chosenTracks, toggleMask.copyNotes, toggleMask.copyFlags, toggleMask.copyPrimary, toggleMask.copySecondary, trackMap);
+            copyPattern(srcTrack, dstTrack, chosenTracks, toggleMask.includeTracks, toggleMask.includeTrackEffects, toggleMask.includeTrackStates, toggleMask.includeTrackNames, trackMap);
             if (tracksChanged) {
                 dst.seekTo(src.position, dst.position, i, chosenTracks);
             }
@@ -518,39 +518,39 @@ public abstract class SequenceCopier {
                 dst.setMidiFlag(i, srcPart.reverbOn);
             }
 
-            boolean copyGains = toggleMask.copyGains;
-            copyChannelState(srcPart, dstPart, chosenMidi, copyGains, copyGains, toggleMask.copyPans, toggleMask.copyLevels, trackMap);
+            boolean copyGains = toggleMask.includeParts;
+            copyChannelState(srcPart, dstPart, chosenMidi, copyGains, copyGains, toggleMask.includePartStates, toggleMask.includePartNames, trackMap);
             if (midiChanged) {
                 dst.seekWithSend(src.position, dst.position, i, chosenMidi);
             }
         }
 
-        if (toggleMask.copyBase || toggleMask.stateFlag7) {
+        if (toggleMask.includeSendEffects || toggleMask.stateFlag7) {
             int chosenSend = chooseDirection(false, toggleMask.stateFlag7);
             boolean sendChanged = chosenSend != -1 && dir != 0;
             for (int i = 0; i < src.sendTracks.length; i++) {
-                copyChannelData(src.sendTracks[i], dst.sendTracks[i], chosenSend, toggleMask.copyBase, trackMap);
+                copyChannelData(src.sendTracks[i], dst.sendTracks[i], chosenSend, toggleMask.includeSendEffects, trackMap);
                 if (sendChanged) {
                     dst.seekSolo(src.position, dst.position, i);
                 }
             }
             // Runs after the send tracks and after copyMixerData above. Its baseBytes[0] copy wins
             // over the lock used there.
-            copyEnvelope(src.session, dst.session, chosenSend, toggleMask.copyBase, trackMap);
+            copyEnvelope(src.session, dst.session, chosenSend, toggleMask.includeSendEffects, trackMap);
             if (sendChanged) {
                 dst.seekWithFade(src.position, dst.position);
             }
         }
 
-        if (toggleMask.copyRows || toggleMask.stateFlag8) {
+        if (toggleMask.includeMasterEffects || toggleMask.stateFlag8) {
             int chosenReturn = chooseDirection(false, toggleMask.stateFlag8);
             boolean returnChanged = chosenReturn != -1 && dir != 0;
-            copyPlainFields(src.output, dst.output, chosenReturn, toggleMask.copyRows, trackMap);
+            copyPlainFields(src.output, dst.output, chosenReturn, toggleMask.includeMasterEffects, trackMap);
             if (returnChanged) {
                 dst.seekFade(src.position, dst.position);
             }
             for (int i = 0; i < src.returnTracks.length; i++) {
-                copyChannelData(src.returnTracks[i], dst.returnTracks[i], chosenReturn, toggleMask.copyRows, trackMap);
+                copyChannelData(src.returnTracks[i], dst.returnTracks[i], chosenReturn, toggleMask.includeMasterEffects, trackMap);
                 if (returnChanged) {
                     dst.seekWithIndex(src.position, dst.position, i);
                 }
@@ -656,10 +656,10 @@ public abstract class SequenceCopier {
             dst.secondaryFlag = src.secondaryFlag;
         }
 
-        int len = src.cards.length;
+        int len = src.tracks.length;
         for (int i = 0; i < len; i++) {
-            ParamEffect srcCard = src.cards[i];
-            ParamEffect dstCard = dst.cards[i];
+            ParamEffect srcCard = src.tracks[i];
+            ParamEffect dstCard = dst.tracks[i];
             copyChannelData(srcCard, dstCard, mode, includeTiles, trackMap);
         }
 

@@ -15,6 +15,8 @@ public class Sequencer
 {
 	public static int stepLookaheadNanos = 50000;
 	public static boolean driftSnapDisabled;
+	// Longest gap in samples, set by the engine from its block size; nothing reads it yet
+	public static int maxGapSamples;
 	public static final RenderResult RENDER_RESULT = new RenderResult();
 	public static final MidiPort NO_PORT = MidiPort.NONE;
 	// Playback position inside the pattern in nanoseconds
@@ -100,7 +102,7 @@ public class Sequencer
 				int index = sequencer.patternIndex;
 				if(index != -1)
 				{
-					sequencer.patterns[index] = PatternUtils.copy(sequencer.pattern);
+					sequencer.patterns[index] = SequenceCopier.duplicatePattern(sequencer.pattern);
 				}
 			}
 			catch(Exception e)
@@ -423,7 +425,7 @@ public class Sequencer
 			case 3:
 			{
 				mainRecordBuffer = new SampleBuffers(12);
-				Session session = ServiceHolder.session;
+				AudioOutputCore session = ServiceHolder.session;
 				session.addProcessor(session);
 				fxRecordBuffers = new SampleBuffers[2];
 				for(int i = 0; i < 2; i++)
@@ -488,7 +490,7 @@ public class Sequencer
 			}
 			for(int i = 0; i < count; i++)
 			{
-				patterns[i].setNumber(i + 1);
+				patterns[i].setSpeed(i + 1);
 			}
 			for(int pass = 0; pass < 7; pass++)
 			{
@@ -504,7 +506,7 @@ public class Sequencer
 				{
 					current.stop();
 				}
-				current.release();
+				current.clearAll();
 				patterns[i] = createPattern();
 			}
 			switchTrack(patterns[patternIndex], 0, 0);
@@ -528,6 +530,40 @@ public class Sequencer
 				if(controller != -1)
 				{
 					queueMidi(MidiSettings.fxPort, NO_PORT, 3, controller, MidiMapping.fxValue(param, value), offset, step, false);
+				}
+			}
+		}
+	}
+
+	// The effect track's own knobs (its PatternTrack's base values)
+	public void sendPitchBend(int param, byte value, int offset, int step)
+	{
+		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
+		{
+			int mapped = ParamIdTable.getPerformanceKnobParamId(param);
+			if(mapped != -1)
+			{
+				int controller = MidiMapping.fxControllers.lookup(mapped);
+				if(controller != -1)
+				{
+					queueMidi(MidiSettings.fxPort, NO_PORT, 3, controller, MidiMapping.fxValue(mapped, value), offset, step, false);
+				}
+			}
+		}
+	}
+
+	// The effect track's own switches (its PatternTrack's alt values)
+	public void sendChannelPressure(int param, byte value, int offset, int step)
+	{
+		if(MidiSettings.outputEnabled && (MidiSettings.midiCtrlData & 0x10) == 16)
+		{
+			int mapped = ParamIdTable.getPerformanceSwitchParamId(param);
+			if(mapped != -1)
+			{
+				int controller = MidiMapping.fxControllers.lookup(mapped);
+				if(controller != -1)
+				{
+					queueMidi(MidiSettings.fxPort, NO_PORT, 3, controller, MidiMapping.fxValue(mapped, value), offset, step, false);
 				}
 			}
 		}
@@ -559,7 +595,7 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiStartStopContData & 0x10) == 16)
 		{
-			engine.sendSystemMessage(103);
+			engine.onTransportCommand(103);
 		}
 	}
 
@@ -590,7 +626,7 @@ public class Sequencer
 			straightMidiQueue.add(event);
 			return;
 		}
-		engine.sendMidi(port, echoPort, type, data1, data2);
+		engine.sendEvent((MidiAddress) port, (MidiAddress) echoPort, type, data1, data2);
 	}
 
 	public boolean isLowLatency()
@@ -609,7 +645,7 @@ public class Sequencer
 			straightMidiQueue.add(event);
 			return;
 		}
-		engine.sendSystemMessage(type);
+		engine.onTransportCommand(type);
 	}
 
 	public boolean isStopped()
@@ -634,7 +670,7 @@ public class Sequencer
 	{
 		if(MidiSettings.outputEnabled && (MidiSettings.midiStartStopContData & 0x10) == 16)
 		{
-			engine.sendSystemMessage(102);
+			engine.onTransportCommand(102);
 		}
 	}
 
@@ -723,7 +759,7 @@ public class Sequencer
 		}
 		requestCycleCounterReset();
 		patternQueue.clear();
-		pattern.resetPosition(bar, straightStep);
+		pattern.configure(bar, straightStep);
 	}
 
 	public void sendReverb(int track, byte value, int slot, int offset, int step)
@@ -879,7 +915,7 @@ public class Sequencer
 		boolean recordEnabled = recording = base.armed;
 		if(base.flagF && recordEnabled && !takeHandled)
 		{
-			double time = base.getStartPosition();
+			double time = base.getNearestBeatTime();
 			startTake(getActivePatternIndex(), time);
 		}
 		// A pattern taken from the queue becomes pending only once playback really starts.
@@ -933,7 +969,7 @@ public class Sequencer
 				SequencerBase base = engine;
 				if(base.flagF)
 				{
-					double time = SequencerBase.quantizeTakes ? base.getStartPosition() : Math.ceil(base.getPosition());
+					double time = SequencerBase.timingEnabled ? base.getNearestBeatTime() : Math.ceil(base.getPosition());
 					finishTake(getActivePatternIndex(), time);
 					((TakeLog.Editor) null).commit(takeLog);
 				}
@@ -945,7 +981,7 @@ public class Sequencer
 				SequencerBase base = engine;
 				if(base.flagF && !takeHandled)
 				{
-					double time = base.getStartPosition();
+					double time = base.getNearestBeatTime();
 					startTake(getActivePatternIndex(), time);
 				}
 			}
@@ -996,7 +1032,7 @@ public class Sequencer
 			// Rounded to the nearest step. One past the last step of the last bar wraps to bar 0,
 			// step 0.
 			int stepIndex = (int) (displayedPosition + 0.5F);
-			int width = drumPattern.stepsPerBar;
+			int width = drumPattern.lastValue;
 			if(stepIndex < 0)
 			{
 				stepIndex = width - 1;
@@ -1021,7 +1057,7 @@ public class Sequencer
 			try
 			{
 				NoteSlot cell = track.cells[barIndex][stepIndex];
-				cell.active = true;
+				cell.locked = true;
 				cell.tied = false;
 				cell.setLevel(velocity);
 				if(note != -128)
@@ -1031,7 +1067,7 @@ public class Sequencer
 				// The engine is told only at 60 ms latency or less.
 				if(isLowLatency())
 				{
-					engine.onDrumHitRecorded(channel, note, velocity, external, retrigger);
+					engine.setNoteValue(channel, note, velocity, external, retrigger);
 				}
 			}
 			catch(NullPointerException | IndexOutOfBoundsException e)
@@ -1066,7 +1102,7 @@ public class Sequencer
 		ModulationController current = this.pattern;
 		float position = this.displayedPosition;
 		int stepIndex = (int) (early ? position - 0.25F : position + 0.5F);
-		int width = current.stepsPerBar;
+		int width = current.lastValue;
 		if(stepIndex < 0)
 		{
 			stepIndex = width - 1;
@@ -1111,7 +1147,7 @@ public class Sequencer
 		{
 			ModulationController current = this.pattern;
 			int bars = current.step;
-			int steps = current.stepsPerBar;
+			int steps = current.lastValue;
 			if(track.findPreviousShort(param, barIndex, stepIndex, bars, steps) == -32640)
 			{
 				track.load();
@@ -1163,7 +1199,7 @@ public class Sequencer
 		{
 			recordedAhead = false;
 		}
-		int width = current.stepsPerBar;
+		int width = current.lastValue;
 		if(stepIndex < 0)
 		{
 			stepIndex = width - 1;
@@ -1248,7 +1284,7 @@ public class Sequencer
 		{
 			ModulationController current = this.pattern;
 			int bars = current.step;
-			int steps = current.stepsPerBar;
+			int steps = current.lastValue;
 			if(track.findPreviousByte(param, barIndex, stepIndex, bars, steps) == -128)
 			{
 				track.load();
@@ -1321,12 +1357,12 @@ public class Sequencer
 		if(type == 1)
 		{
 			int barIndex = this.displayedBar;
-			SynthPattern synthPattern = (SynthPattern) this.pattern;
-			TileGrid track = synthPattern.synthTrack;
+			SynthVoice3 synthPattern = (SynthVoice3) this.pattern;
+			TileGrid track = synthPattern.engine3;
 			float position = this.displayedPosition;
 			float fraction = position - (int) position;
 			int stepIndex = (int) (position + 0.5F);
-			int width = synthPattern.stepsPerBar;
+			int width = synthPattern.lastValue;
 			if(stepIndex < 0)
 			{
 				stepIndex = width - 1;
@@ -1361,7 +1397,7 @@ public class Sequencer
 				}
 				if(isLowLatency())
 				{
-					engine.onSynthNoteRecorded(channel, note, velocity, external);
+					engine.setDrumPadValue(channel, note, velocity, external);
 				}
 			}
 			catch(IndexOutOfBoundsException e)
@@ -1401,24 +1437,24 @@ public class Sequencer
 		{
 			if(currentType == 2)
 			{
-				FxTrack[] tracks = ((FxPattern) pattern).fxTracks;
+				ParamEffect[] tracks = ((FxPattern) pattern).fxTracks;
 				for(int i = 0; i < tracks.length; i++)
 				{
-					tracks[i].setTempo(newTempo);
+					tracks[i].setHostValue(newTempo);
 				}
 			}
 			else if(currentType == 3)
 			{
-				FxTrack[] tracks = ((ChannelGroupRenderer) pattern).fxTracks;
+				ParamEffect[] tracks = ((ChannelGroupRenderer) pattern).tracks;
 				for(int i = 0; i < tracks.length; i++)
 				{
-					tracks[i].setTempo(newTempo);
+					tracks[i].setHostValue(newTempo);
 				}
 			}
 		}
 		else
 		{
-			((AbstractRenderer) pattern).mainTrack.setTempo(newTempo);
+			((AbstractRenderer) pattern).engine.setRate(newTempo);
 		}
 		rescaleSamplePosition(oldTempo, newTempo);
 		updateTiming();
@@ -1507,7 +1543,7 @@ public class Sequencer
 					int current = getPeriodCount();
 					if(type == 1)
 					{
-						((SynthPattern) this.pattern).synthTrack.rescaleSteps(previous, current);
+						((SynthVoice3) this.pattern).engine3.scaleTimes(current, previous);
 					}
 					this.stepsPerBeat = current;
 					stepsPerBeatChangePending = false;
@@ -1589,7 +1625,7 @@ public class Sequencer
 				{
 					// Not one of the stored patterns
 					previous.stop();
-					previous.release();
+					previous.clearAll();
 					break;
 				}
 				if(all[i] == previous)
@@ -1615,7 +1651,7 @@ public class Sequencer
 		{
 			// Queued MIDI step numbers are shifted by the difference in steps per bar between the
 			// old and the new pattern. this.pattern is still the old one here.
-			int delta = next.stepsPerBar - this.pattern.stepsPerBar;
+			int delta = next.lastValue - this.pattern.lastValue;
 			if(delta != 0)
 			{
 				Iterator iterator = swungMidiQueue.iterator();
@@ -1674,7 +1710,7 @@ public class Sequencer
 		}
 		long offsetInBar = position - barLength * barIndex;
 		float stepPosition = stepPositionAt(offsetInBar, straightStepLengths);
-		int width = current.stepsPerBar;
+		int width = current.lastValue;
 		if(stepPosition < 0.0F)
 		{
 			stepPosition = 0.0F;
@@ -1733,13 +1769,13 @@ public class Sequencer
 				case 0:
 				case 1:
 				{
-					InstrumentTrack track = ((AbstractRenderer) current).mainTrack;
+					TrackBase track = ((AbstractRenderer) current).engine;
 					applyRecordedValues(track, barIndex, swung);
-					EffectTrack[] effects = track.effectTracks;
+					ParamEffect[] effects = track.tracks;
 					for(int i = 0; i < effects.length; i++)
 					{
-						EffectTrack effect = effects[i];
-						if(effect.effectSlot.isRecordable())
+						ParamEffect effect = effects[i];
+						if(effect.host.hasEffect())
 						{
 							applyRecordedValues(effect, barIndex, swung);
 						}
@@ -1748,7 +1784,7 @@ public class Sequencer
 				}
 				case 2:
 				{
-					FxTrack[] tracks = ((FxPattern) current).fxTracks;
+					ParamEffect[] tracks = ((FxPattern) current).fxTracks;
 					for(int i = 0; i < tracks.length; i++)
 					{
 						applyRecordedValues(tracks[i], barIndex, swung);
@@ -1758,8 +1794,8 @@ public class Sequencer
 				case 3:
 				{
 					ChannelGroupRenderer master = (ChannelGroupRenderer) current;
-					applyRecordedValues(master.mainTrack, barIndex, swung);
-					FxTrack[] tracks = master.fxTracks;
+					applyRecordedValues(master.player, barIndex, swung);
+					ParamEffect[] tracks = master.tracks;
 					for(int i = 0; i < tracks.length; i++)
 					{
 						applyRecordedValues(tracks[i], barIndex, swung);
@@ -1767,7 +1803,7 @@ public class Sequencer
 					break;
 				}
 				case 4:
-					applyRecordedValues(((EngineAdapter) current).mainTrack, barIndex, swung);
+					applyRecordedValues(((EngineAdapter) current).engine, barIndex, swung);
 					break;
 			}
 		}
@@ -1790,7 +1826,7 @@ public class Sequencer
 						break;
 					}
 					swungQueue.removeFirst();
-					base.sendMidi(event.port, event.echoPort, event.type, event.data1, event.data2);
+					base.sendEvent((MidiAddress) event.port, (MidiAddress) event.echoPort, event.type, event.data1, event.data2);
 					event.recycle();
 				}
 				ObjectQueue straightQueue = this.straightMidiQueue;
@@ -1802,7 +1838,7 @@ public class Sequencer
 						return;
 					}
 					straightQueue.removeFirst();
-					base.sendMidi(event.port, event.echoPort, event.type, event.data1, event.data2);
+					base.sendEvent((MidiAddress) event.port, (MidiAddress) event.echoPort, event.type, event.data1, event.data2);
 					event.recycle();
 				}
 				return;
@@ -1818,7 +1854,7 @@ public class Sequencer
 						return;
 					}
 					swungQueue.removeFirst();
-					engine.sendMidi(event.port, event.echoPort, event.type, event.data1, event.data2);
+					engine.sendEvent((MidiAddress) event.port, (MidiAddress) event.echoPort, event.type, event.data1, event.data2);
 					event.recycle();
 				}
 				return;
@@ -1834,7 +1870,7 @@ public class Sequencer
 						return;
 					}
 					straightQueue.removeFirst();
-					engine.sendMidi(event.port, event.echoPort, event.type, event.data1, event.data2);
+					engine.sendEvent((MidiAddress) event.port, (MidiAddress) event.echoPort, event.type, event.data1, event.data2);
 					event.recycle();
 				}
 			}
@@ -1899,13 +1935,13 @@ public class Sequencer
 		{
 			if(stored != null)
 			{
-				stored.release();
+				stored.clearAll();
 			}
 		}
 		ModulationController current = this.pattern;
 		if(current != null)
 		{
-			current.release();
+			current.clearAll();
 		}
 	}
 
@@ -1985,10 +2021,10 @@ public class Sequencer
 			engine.onTrackValue(this, previousStep, currentStep);
 			// While playing, the step light is turned on when a new drum step holding an active
 			// cell is reached.
-			if(playing && !stepLit && type == 0 && engine.isStepLightEnabled(this))
+			if(playing && !stepLit && type == 0 && engine.isAudible(this))
 			{
 				NoteSlot[] cells = ((ChannelSection) pattern).module.cells[displayedBar];
-				if(cells != null && cells[currentStep].active)
+				if(cells != null && cells[currentStep].locked)
 				{
 					engine.onTrackFlag(this, true);
 					stepLit = true;
@@ -2006,7 +2042,7 @@ public class Sequencer
 			{
 				track.hold = 0;
 				sendVibrato(channel, 13, (byte) 0, -1, step, false);
-				engine.onHoldReset(this);
+				engine.onTrackStart(this);
 			}
 		}
 	}
@@ -2151,70 +2187,70 @@ public class Sequencer
 				}
 				else
 				{
-					created = new SynthPattern(8, 16, (KeyInstrument) source, mainRecordBuffer, fxRecordBuffers, this, engine);
+					created = new SynthVoice3(8, 16, (AudioSource) source.module, mainRecordBuffer, fxRecordBuffers, this, engine);
 				}
-				created.stepsPerBar = 16;
-				created.stepsPerBeat = 4;
-				created.setResolution(1);
-				created.swing = 50;
-				int length = created.swingSteps.length;
+				created.lastValue = 16;
+				created.position = 4;
+				created.setStep(1);
+				created.index = 50;
+				int length = created.channelEnabled.length;
 				for(int i = 0; i < length; i++)
 				{
-					created.swingSteps[i] = i % 2 != 0;
+					created.channelEnabled[i] = i % 2 != 0;
 				}
-				InstrumentTrack track = created.mainTrack;
-				track.resetParams();
-				track.resetAutomation();
-				EffectTrack[] effects = track.effectTracks;
-				for(EffectTrack effect : effects)
+				TrackBase track = created.engine;
+				track.initBaseData();
+				track.initAltData();
+				ParamEffect[] effects = track.tracks;
+				for(ParamEffect effect : effects)
 				{
-					effect.resetParams();
-					effect.resetAutomation();
+					effect.initBaseData();
+					effect.initAltData();
 				}
 				return created;
 			}
 			case 2:
 			{
 				FxPattern created = new FxPattern(8, 16, mainRecordBuffer, fxRecordBuffers, this, (FxSource) fxSource);
-				created.stepsPerBar = 16;
-				created.stepsPerBeat = 4;
-				created.setResolution(1);
-				EffectTrack first = created.fxTracks[0];
-				first.effect = first.effectSlot.findEffect("Distortion");
-				created.fxTracks[0].setParams(100, 15, false, 50, 50);
-				created.fxTracks[0].setOptions(false, false, false, 0);
-				EffectTrack second = created.fxTracks[1];
-				second.effect = second.effectSlot.findEffect("Single X-Delay");
-				created.fxTracks[1].setParams(85, 30, false, 50, 80);
-				created.fxTracks[1].setOptions(true, false, false, 3);
-				EffectTrack third = created.fxTracks[2];
-				third.effect = third.effectSlot.findEffect("LP Filter 12dB");
-				created.fxTracks[2].setParams(32, 40, false, 18, 75);
-				created.fxTracks[2].setOptions(true, false, false, 0);
+				created.lastValue = 16;
+				created.position = 4;
+				created.setStep(1);
+				ParamEffect first = created.fxTracks[0];
+				first.index = first.host.findEffectIndex("Distortion");
+				created.fxTracks[0].setPrimaryParams(100, 15, false, 50, 50);
+				created.fxTracks[0].setSecondaryParams(false, false, false, 0);
+				ParamEffect second = created.fxTracks[1];
+				second.index = second.host.findEffectIndex("Single X-Delay");
+				created.fxTracks[1].setPrimaryParams(85, 30, false, 50, 80);
+				created.fxTracks[1].setSecondaryParams(true, false, false, 3);
+				ParamEffect third = created.fxTracks[2];
+				third.index = third.host.findEffectIndex("LP Filter 12dB");
+				created.fxTracks[2].setPrimaryParams(32, 40, false, 18, 75);
+				created.fxTracks[2].setSecondaryParams(true, false, false, 0);
 				return created;
 			}
 			case 3:
 			{
 				ChannelGroupRenderer created = new ChannelGroupRenderer(8, 16, mainRecordBuffer, fxRecordBuffers, this);
-				created.stepsPerBar = 16;
-				created.stepsPerBeat = 4;
-				created.setResolution(1);
-				created.mainTrack.resetParams();
-				created.mainTrack.resetAutomation();
-				created.fxTracks[0].resetParams();
-				created.fxTracks[0].resetAutomation();
-				created.fxTracks[1].resetParams();
-				created.fxTracks[1].resetAutomation();
+				created.lastValue = 16;
+				created.position = 4;
+				created.setStep(1);
+				created.player.initBaseData();
+				created.player.initAltData();
+				created.tracks[0].initBaseData();
+				created.tracks[0].initAltData();
+				created.tracks[1].initBaseData();
+				created.tracks[1].initAltData();
 				return created;
 			}
 			case 4:
 			{
 				EngineAdapter created = new EngineAdapter(8, 16, mainRecordBuffer, engine);
-				created.stepsPerBar = 16;
-				created.stepsPerBeat = 4;
-				created.setResolution(1);
-				created.mainTrack.resetParams();
-				created.mainTrack.resetAutomation();
+				created.lastValue = 16;
+				created.position = 4;
+				created.setStep(1);
+				created.engine.initBaseData();
+				created.engine.initAltData();
 				return created;
 			}
 			default:
@@ -2261,8 +2297,8 @@ public class Sequencer
 		{
 			// A negative time means the engine's current position. The take end is quantized or
 			// rounded up to whole beats.
-			double end = SequencerBase.quantizeTakes ? base.quantize(SequencerBase.toBeats(!(time >= 0.0) ? base.getPosition() : time))
-					: Math.ceil(SequencerBase.toBeats(!(time >= 0.0) ? base.getPosition() : time));
+			double end = SequencerBase.timingEnabled ? base.snapToBeat(!(time >= 0.0) ? base.getPosition() : time)
+					: Math.ceil(!(time >= 0.0) ? base.getPosition() : time);
 			finishTake(getActivePatternIndex(), end);
 			((TakeLog.Editor) null).commit(takeLog);
 		}
@@ -2278,7 +2314,7 @@ public class Sequencer
 	// Get steps per beat
 	public int getPeriodCount()
 	{
-		return pattern.stepsPerBeat;
+		return pattern.position;
 	}
 
 	public void clearTakeHandled()
@@ -2705,7 +2741,7 @@ public class Sequencer
 		if(!playing && !startPending)
 		{
 			resetTransport(true);
-			if(engine.keepPaused())
+			if(engine.isRecordPaused())
 			{
 				paused = true;
 			}
@@ -3047,7 +3083,7 @@ public class Sequencer
 	public short getShortParam(int param, TileGrid track, int barIndex, int stepIndex)
 	{
 		ModulationController current = this.pattern;
-		return track.findPreviousShort(param, barIndex, stepIndex, current.step, current.stepsPerBar);
+		return track.findPreviousShort(param, barIndex, stepIndex, current.step, current.lastValue);
 	}
 
 	public void sendNoteVelocity(int track, int slot, byte value, int param, int offset, int step, boolean swung)
@@ -3081,7 +3117,7 @@ public class Sequencer
 			{
 				take.end.time = end;
 				((TakeLog.Editor) null).add(takeLog, take);
-				engine.onTakeRecorded(this, take);
+				engine.onTrackEvent(this, take);
 			}
 		}
 	}
@@ -3089,7 +3125,7 @@ public class Sequencer
 	public byte getByteParam(int param, TileGrid track, int barIndex, int stepIndex)
 	{
 		ModulationController current = this.pattern;
-		return track.findPreviousByte(param, barIndex, stepIndex, current.step, current.stepsPerBar);
+		return track.findPreviousByte(param, barIndex, stepIndex, current.step, current.lastValue);
 	}
 
 	public void sendNoteKey(int track, int slot, byte value, int param, int offset, int step, boolean swung)
@@ -3121,7 +3157,7 @@ public class Sequencer
 	// Get steps per bar
 	public int getWidth()
 	{
-		return pattern.stepsPerBar;
+		return pattern.lastValue;
 	}
 
 	public void sendVibrato(int track, int param, byte value, int offset, int step, boolean swung)
@@ -3194,7 +3230,7 @@ public class Sequencer
 		{
 			return 0;
 		}
-		return ((AbstractRenderer) pattern).swing;
+		return ((AbstractRenderer) pattern).index;
 	}
 
 	public void sendPitch(int track, int param, byte value, int offset, int step, boolean swung)
@@ -3238,7 +3274,7 @@ public class Sequencer
 		{
 			return null;
 		}
-		return ((AbstractRenderer) pattern).swingSteps;
+		return ((AbstractRenderer) pattern).channelEnabled;
 	}
 
 	public final void sendDrumProgramChange(int track, int program, int offset, int step)

@@ -582,7 +582,7 @@ public void clearPendingSwitch()
 {
   this.pendingSwitchBeat = -1;}
 
-public abstract void onTrackEvent(Sequencer paramux, AudioSource.Event a);
+public abstract void onTrackEvent(Sequencer paramux, TakeMarker.Span a);
 
 public void stopDeferred(boolean paramBoolean1, boolean paramBoolean2)
 {
@@ -840,11 +840,11 @@ public void refreshPosition()
   }
 }
 
-public QueueChannel getQueueTrack(boolean b)
+public FxPattern getQueueTrack(boolean b)
 {
   if (b)
-    return (QueueChannel)this.queueTrack.createPattern();
-  return new QueueChannel(8, 16, null, null, this.queueTrack, (QueueSource) this.queueTrack.fxSource);
+    return (FxPattern)this.queueTrack.createPattern();
+  return new FxPattern(8, 16, null, null, this.queueTrack, (FxSource) this.queueTrack.fxSource);
 }
 
 /**
@@ -919,16 +919,16 @@ public void setNoteValue(int slot, byte b, byte step, boolean d, boolean e)
   // suppresses the note step.
   if (b != -128) {
     if (slot >= AppLimits.audioTrackCount) return;
-    ((ChannelSection)this.audioTracks[slot].pattern).module.parameters.setParameter(14, b);
+    ((ChannelSection)this.audioTracks[slot].pattern).module.settings.setParameter(14, b);
   }
   if (!e) this.sendNoteStepAt(slot, step, d);
 }
 
-public PatchController getPatternTrack(int i, boolean b)
+public SynthVoice3 getPatternTrack(int i, boolean b)
 {
   if ((b && (i < this.synthTracks.length)))
-    return (PatchController)this.synthTracks[i].createPattern();
-  return new PatchController(8, 16, null, null, null, null, this);
+    return (SynthVoice3)this.synthTracks[i].createPattern();
+  return new SynthVoice3(8, 16, null, null, null, null, this);
 }
 
 public final void checkCountDown(long paramLong1, long paramLong2)
@@ -990,13 +990,13 @@ public void sendNoteStepAt(int slot, byte a, boolean tapped)
   if (slot < AppLimits.audioTrackCount) {
     Sequencer localux = this.audioTracks[slot];
     NoteTrack local_v = ((ChannelSection)localux.pattern).module;
-    SequencerEvent local_g = local_v.createNoteEvent(!localux.playing, localux.tickRemainder, a);
+    SequencerEvent local_g = local_v.createEventSafe(!localux.playing, localux.cycleCounter, a);
     // A null event means nothing is queued, but a tapped step is still reported.
     if (local_g != null) {
       localux.pendingEvents.add(local_g);
     }
     if (tapped) {
-      localux.notifyNoteStep(slot, ((NoteGate) local_v.parameters).getParamByte(14), a);
+      localux.sendDrumNote(slot, local_v.settings.getLow(14), a);
     }
   }
 }
@@ -1081,12 +1081,12 @@ public synchronized void startMeterThread()
 public void applyControl(int a, byte b, boolean d)
 {
   Sequencer localux = this.synthTracks[a];
-  SequencerEvent local_g = ((PatchController) localux.pattern).patchTrack.createControlEvent(b, !localux.playing);
+  SequencerEvent local_g = ((SynthVoice3) localux.pattern).engine3.createEventByKey(b, !localux.playing);
   if (local_g != null) {
     localux.pendingEvents.add(local_g);
   }
   if (d) {
-    localux.notifyControl(a, b);
+    localux.sendSynthNoteOff(a, b);
   }
 }
 
@@ -1119,12 +1119,12 @@ public void unmuteAll()
 public void setDrumPadValue(int slot, byte b, byte val, boolean d)
 {
   Sequencer localux = this.synthTracks[slot];
-  SequencerEvent local_g = ((PatchController) localux.pattern).patchTrack.createPadEvent(b, val, !localux.playing);
+  SequencerEvent local_g = ((SynthVoice3) localux.pattern).engine3.createEventByKeyAndValue(b, val, !localux.playing);
   if (local_g != null) {
     localux.pendingEvents.add(local_g);
   }
   if (d) {
-    localux.notifyPad(slot, b, val);
+    localux.sendSynthNoteOn(slot, b, val);
   }
 }
 
@@ -1203,7 +1203,7 @@ public final void advanceBeatCounter()
 
 public long getFrameCountA()
 {
-  return this.timeSource.frameCountA + AppLimits.frameOffsetA;
+  return this.timeSource.latencyMs + AppLimits.frameOffsetA;
 }
 
 public final void refreshTempoIfPlaying()
@@ -1236,7 +1236,7 @@ public void setPositionSeconds(double paramDouble)
 
 public long getFrameCountB()
 {
-  return this.timeSource.frameCountB + AppLimits.frameOffsetB;
+  return this.timeSource.latencyNs + AppLimits.frameOffsetB;
 }
 
 public void refreshTempoState()
@@ -1486,7 +1486,7 @@ public void releaseRecordingHandle()
 }
 
 @Override
-public byte getParamByte(int i)
+public byte getLow(int i)
 {
   if ((i != 0) && (i != 1)) {
     Logger.error("ERROR: The parameter: ", i, " is not supported for this parameter holder!");
@@ -1558,7 +1558,7 @@ public void restartAllTracks()
 {
   for (Sequencer local : this.allTracks)
   {
-    local.restart();
+    local.resetPosition();
   }
 }
 
@@ -1777,7 +1777,7 @@ public void resetAllTracks()
   for (int j = 0; j < i; j++)
   {
     Sequencer local = local_l[j];
-    local.resetDefaults();
+    local.initTracks();
   }
 }
 
@@ -1981,7 +1981,7 @@ public void selectTrackSlot(int index, int type)
       if (previous >= 0 && index != previous && AppLimits.featuresEnabled
           && (AppLimits.syncFlags & 0x10) == 16 && AppLimits.controller.isConnected())
       {
-        this.activeTrack.switchFrom(previous);
+        this.activeTrack.sendAllNotesOff(previous);
       }
       this.secondaryTrack = index;
       this.pendingSecondary = index;
@@ -2015,7 +2015,9 @@ public boolean isPlaying()
   return (this.transitioning) && (!this.queuedRestart);
 }
 
-public abstract void onLayoutChanged(TrackLayout first, TrackLayout second, int i, int j, int k);
+// Sends a MIDI message to a route and, unless it is the same, to the echo route; types from 100
+// up are transport messages
+public abstract void sendEvent(MidiAddress first, MidiAddress second, int i, int j, int k);
 
 public boolean checkStartPending()
 {
@@ -2033,6 +2035,9 @@ public boolean checkStartPending()
 }
 
 public abstract void updateMeters(int paramInt);
+
+// MIDI real-time message: 100 clock, 101 start, 102 stop, 103 continue
+public abstract void onTransportCommand(int command);
 
 public boolean isAudible(Sequencer paramux)
 {
@@ -2224,7 +2229,7 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
       }
       for (Sequencer local : this.synthTracks)
       {
-        PatchTrack patchTrack = ((PatchController) local.pattern).patchTrack;
+        PatchController patchTrack = ((SynthVoice3) local.pattern).engine3;
         patchTrack.enterMonitoring();
         for (VoiceSlot voice : patchTrack.voices)
         {
@@ -2241,7 +2246,7 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
       }
       for (Sequencer local : this.synthTracks)
       {
-        ((PatchController) local.pattern).patchTrack.exitMonitoring();
+        ((SynthVoice3) local.pattern).engine3.exitMonitoring();
       }
       this.recordTrack.pattern.applyGain(getClampedTempo(), -1, -1,
           AppLimits.featuresEnabled && (AppLimits.monitorFlags & 0x10) == 16);

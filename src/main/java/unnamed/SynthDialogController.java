@@ -57,6 +57,12 @@ public abstract class SynthDialogController extends DialogScreenController {
     public int stripStart = 0;
     public int stripEnd = 12;
     /**
+     * Labels and text colours of a page's option row, handed to the controller with the row; null
+     * leaves the row's own.
+     */
+    public String[] rowLabels;
+    public int[] rowColors;
+    /**
      * Background colours of a page's top spacer and of its side column in the landscape layout.
      */
     public int sectionColor = AppTheme.panelColors[0];

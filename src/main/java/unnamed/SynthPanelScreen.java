@@ -44,9 +44,9 @@ import java.lang.ref.WeakReference;
  */
 abstract public class SynthPanelScreen extends SynthDialogController {
     /**
-     * The synth engine the page's controls are bound to.
+     * The synth engine the page's controls are bound to: the app's hub, the controller.
      */
-    public SynthEngine engine;
+    public ParameterPanel engine;
     public RepeatingTimer refreshTimer;
     public Drawable neutralDrawable;
 
@@ -84,6 +84,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
     public SynthPanelScreen(GstBaseActivity context, int contentViewId) {
         super(context, contentViewId);
+        this.engine = controller;
     }
 
     /**
@@ -654,7 +655,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 SampleEditorBase host = sampleEditor;
 
                 if (host != null) {
-                    host.showSampleEditor(engine.getSelectedSynth(), engine.selectedOscillator);
+                    host.showOscMenu(engine.getSelectedSynth(), engine.selectedOscillator);
                 }
                 break;
             }
@@ -2026,6 +2027,40 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         synthControls.setLayoutParams(synthControlsLayoutParams);
     }
 
+    /**
+     * The arrows by the parameter area: direction 0 steps to the previous page of the menu's
+     * pages, 1 to the next; the engine wraps them.
+     */
+    public void stepPage(int synth, int direction) {
+        engine.setCurrentPage(engine.currentPage + (direction == 0 ? -1 : 1));
+    }
+
+    /** Opens the editor's tab dialog for synth with the tab tagged tab in front. */
+    public void showParamEditor(int synth, String tab) {
+        SampleEditorBase editor = sampleEditor;
+        if (editor != null) {
+            editor.showModeTabs(synth, tab);
+        }
+    }
+
+    /**
+     * The octave buttons move the keyboard the engine plays by one octave, within the 0..8 the
+     * key labels show.
+     */
+    public void onOctaveUp() {
+        KeyboardPanel keys = engine.keyboard;
+        if (keys != null && keys.octave < 8) {
+            keys.setOctave(keys.octave + 1);
+        }
+    }
+
+    public void onOctaveDown() {
+        KeyboardPanel keys = engine.keyboard;
+        if (keys != null && keys.octave > 0) {
+            keys.setOctave(keys.octave - 1);
+        }
+    }
+
     public void bindKeyboardListeners(final ToggleRowView toggleRowView,
                                       final KeyboardPanel keyboardPanelView) {
 
@@ -2079,9 +2114,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         // modeA picks the session bank and modeB the layer within it. The envelope belongs to the
         // currently selected voice.
-        BankData bank = engine.getSession().banks[modeA];
+        PlayerPart bank = engine.getMixer().midiTracks[modeA];
         int currentVoice = engine.selectedVoice;
-        EnvelopeSettings envelopeSettings = ((ViewStateHolder[]) bank.layers[modeB].states)[currentVoice].state;
+        EnvelopeSettings envelopeSettings = ((ViewStateHolder[]) bank.buffers[modeB].elements)[currentVoice].state;
 
         View contentLayout = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.I0, null);
 
@@ -2481,7 +2516,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // The mode text is filled only when the engine has a param panel bound. The same check
         // guards the two mode buttons.
         if (am1 != null) {
-            valueText.setText(am1.padControls.formatMode(envelopeSettings.modeValue, envelopeSettings.modeRange));
+            valueText.setText(am1.padControls.pickLabel(envelopeSettings.loopMode, envelopeSettings.loopStart));
         }
 
         View lessMode = (CustomButton) contentLayout.findViewById(ViewIds.e5);
@@ -2499,7 +2534,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ParamPanel am = engine.paramPanel;
 
                 if (am != null) {
-                    valueText.setText(am.padControls.formatMode(envelopeSettings.modeValue, envelopeSettings.modeRange));
+                    valueText.setText(am.padControls.pickLabel(envelopeSettings.loopMode, envelopeSettings.loopStart));
                 }
 
                 // Re-reads the mode from the engine rather than using newMode, so the views follow
@@ -2525,7 +2560,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ParamPanel am = engine.paramPanel;
 
                 if (am != null) {
-                    valueText.setText(am.padControls.formatMode(envelopeSettings.modeValue, envelopeSettings.modeRange));
+                    valueText.setText(am.padControls.pickLabel(envelopeSettings.loopMode, envelopeSettings.loopStart));
                 }
 
                 showWaveformForMode(engine.getLoopMode(envelopeSettings), rangeWaveform,
@@ -2654,7 +2689,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         if (timer != null) {
             timer.cancel();
         }
-        SynthEngine synthEngine = engine;
+        ParameterPanel synthEngine = engine;
         if (synthEngine != null) {
             // Visualizers and meters are paused only in the full layout. onScreenHidden runs in
             // both layouts whenever engine is set.
