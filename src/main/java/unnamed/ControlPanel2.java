@@ -8696,7 +8696,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 248:
                     // The incoming clock is followed only when bit 0 of clockInFlags is set and
                     // the engine is not driving sync itself.
-                    if ((AppLimits.midiClockData & 1) == 1 && !this.engineSync) {
+                    if ((AppLimits.midiClockData & 1) == 1 && !this.externalSync) {
                         // A zero timestamp means the event carried no time. System.nanoTime is
                         // used so that differences stay in nanoseconds, like the 2.5e9 constant
                         // below.
@@ -9006,7 +9006,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 }
             }
             // The stored position follows the engine only in engine-sync mode or while playing.
-            if (engineSync || playing) {
+            if (externalSync || playing) {
                 position = pos;
                 float current = (float) pos;
                 // progress is shown on a 0..128 scale
@@ -9321,7 +9321,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public int currentBar;
     public boolean seekPending;
     public boolean stopPending;
-    public boolean engineSync;
     // Linked mode: edits also go to the linked engine; while syncing they are sent there first.
     public boolean linked;
     public boolean syncing;

@@ -85,7 +85,7 @@ public class OscillatorControls extends SequencerPanel {
     public VerticalSeekBar screenSlider;
     public DynamicTextView statusLabel;
     public DynamicTextView stepLabel;
-    public ToggleStyle[] toggleStyles;
+    public ToggleStyle[] toggleStyles = new ToggleStyle[12];
     public CustomButton upButton;
     public DynamicTextView valueLabel;
     public VerticalSeekBar volumeSlider;

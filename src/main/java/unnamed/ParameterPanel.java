@@ -3044,20 +3044,21 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * The effect picker of the mixer page: slot of drum track track gets effect type, kept under
-     * the track's parameter paramId (its "INS FX - Type").
+     * The effect picker of the mixer page: slot of drum track track (synth part part) gets effect
+     * type, sent under the channel's parameter paramId (its "INS FX - Type") as the slot's own
+     * sends do (ParameterSequencer.sendEvents).
      */
     public void setDrumEffect(int track, ParamEffect slot, byte type, int paramId) {
         slot.index = type;
         slot.syncWithHost();
-        sendParam(track, paramId, type, -1, -1, true);
+        sendFxSelect(track, paramId, type, -1, -1, true);
         markDirty();
     }
 
     public void setSynthEffect(int part, ParamEffect slot, byte type, int paramId) {
         slot.index = type;
         slot.syncWithHost();
-        sendModulation(currentPattern.tracks.length + part, paramId, type, -1, -1, true);
+        sendExpression(currentPattern.tracks.length + part, paramId, type, -1, -1, true);
         markDirty();
     }
 
@@ -3396,12 +3397,22 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
-    /** Pad action 9: the selected part's preview (PlayerPart.active), as the sample browser ends it. */
+    /**
+     * Pad action 9, held: the selected oscillator's sample row sounds through the part's preview
+     * stream, and stops when released.
+     */
     public void setPreviewActive(boolean on) {
-        Mixer song = currentPattern;
-        if (selectedPart < song.midiTracks.length) {
-            song.midiTracks[selectedPart].active = on;
-            refreshTrackList();
+        AudioSource sound = selectedSound();
+        if (sound == null || sound.previewStream == null) {
+            return;
+        }
+        if (!on) {
+            sound.previewStream.stop();
+            return;
+        }
+        ObjectArrayList rows = currentPattern.midiTracks[selectedPart].buffers[selectedOscillator];
+        if (selectedVoice < rows.size) {
+            sound.previewStream.play(((ViewStateHolder[]) rows.elements)[selectedVoice].state.sampleRef);
         }
     }
 

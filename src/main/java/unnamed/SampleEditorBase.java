@@ -5037,9 +5037,9 @@ public abstract class SampleEditorBase extends BaseEditor {
 			try
 			{
 				boolean a;
-				a = dismissSafely(activity.pageManager.primaryPage().sampleEditor.mainDialog);
-				if(!a) a = dismissSafely(activity.pageManager.secondaryPage().sampleEditor.mainDialog);
-				if(!a) a = dismissSafely(activity.pageManager.tertiaryPage().sampleEditor.mainDialog);
+				a = dismissSafely(((BaseEditor) activity.primaryPanel.centerScreen).delegate.mainDialog);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.leftScreen).delegate.mainDialog);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.rightScreen).delegate.mainDialog);
 			}
 			catch(final RuntimeException ignore) {}
 		}
@@ -5056,9 +5056,9 @@ public abstract class SampleEditorBase extends BaseEditor {
 			{
 				boolean a;
 				// Only the first editor reporting a pending callback runs it.
-				a = activity.pageManager.primaryPage().sampleEditor.runPendingCallback();
-				if(!a) a = activity.pageManager.secondaryPage().sampleEditor.runPendingCallback();
-				if(!a) a = activity.pageManager.tertiaryPage().sampleEditor.runPendingCallback();
+				a = ((BaseEditor) activity.primaryPanel.centerScreen).delegate.runPendingCallback();
+				if(!a) a = ((BaseEditor) activity.primaryPanel.leftScreen).delegate.runPendingCallback();
+				if(!a) a = ((BaseEditor) activity.primaryPanel.rightScreen).delegate.runPendingCallback();
 			}
 			catch(final RuntimeException ignore) {}
 		}
@@ -5251,9 +5251,9 @@ public abstract class SampleEditorBase extends BaseEditor {
 			try
 			{
 				boolean a;
-				a = dismissSafely(activity.pageManager.primaryPage().sampleEditor.exportDialog);
-				if(!a) a = dismissSafely(activity.pageManager.secondaryPage().sampleEditor.exportDialog);
-				if(!a) a = dismissSafely(activity.pageManager.tertiaryPage().sampleEditor.exportDialog);
+				a = dismissSafely(((BaseEditor) activity.primaryPanel.centerScreen).delegate.exportDialog);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.leftScreen).delegate.exportDialog);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.rightScreen).delegate.exportDialog);
 			}
 			catch(final RuntimeException ignore) {}
 		}
@@ -5478,9 +5478,9 @@ public abstract class SampleEditorBase extends BaseEditor {
 			try
 			{
 				boolean a;
-				a = dismissSafely(activity.pageManager.primaryPage().sampleEditor.mainDialog2);
-				if(!a) a = dismissSafely(activity.pageManager.secondaryPage().sampleEditor.mainDialog2);
-				if(!a) a = dismissSafely(activity.pageManager.tertiaryPage().sampleEditor.mainDialog2);
+				a = dismissSafely(((BaseEditor) activity.primaryPanel.centerScreen).delegate.mainDialog2);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.leftScreen).delegate.mainDialog2);
+				if(!a) a = dismissSafely(((BaseEditor) activity.primaryPanel.rightScreen).delegate.mainDialog2);
 				// Paste dialogs are dismissed only when an options dialog was actually closed.
 				if(a) dismissPasteDialog();
 			}
@@ -6290,6 +6290,18 @@ public abstract class SampleEditorBase extends BaseEditor {
         });
     }
 
+    /** The options menu's first entry: records a new sample in the recording dialog. */
+    public void runFirstMenuAction(boolean confirm) {
+        showControlDialog();
+    }
+
+    /** The options menu's third entry: saves the edited sample under a new name beside its file. */
+    public void runThirdMenuAction(boolean confirm) {
+        if (patternPanel != null && patternPanel.currentSample != null) {
+            saveSampleToDefaultPath(patternPanel.currentSample);
+        }
+    }
+
     public void showControlDialog() {
         // Opens the recording dialog for pattern 0 with subIndex -1 and no sample to preload.
         showRecordingDialog(0, -1, null);
@@ -6304,12 +6316,12 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void hideDialogs() {
         if (AppTheme.ready) {
             try {
-                boolean aok1 = dismissSafely(activity.screenManager.mainScreen().editor.controlDialog);
+                boolean aok1 = dismissSafely(((BaseEditor) activity.primaryPanel.centerScreen).delegate.controlDialog);
                 if ((!aok1)) {
-                    aok1 = dismissSafely(activity.screenManager.editScreen().editor.controlDialog);
+                    aok1 = dismissSafely(((BaseEditor) activity.primaryPanel.leftScreen).delegate.controlDialog);
                 }
                 if (!aok1) {
-                    dismissSafely(activity.screenManager.mixScreen().editor.controlDialog);
+                    dismissSafely(((BaseEditor) activity.primaryPanel.rightScreen).delegate.controlDialog);
                 }
             } catch (RuntimeException ex) {
             }

@@ -59,6 +59,8 @@ public class Sequencer
 	public ModulationController[] patterns;
 	public int patternIndex;
 	public TakeLog takeLog;
+	// Song mode: plays the takes of takeLog at the song position
+	public final TakeScheduler scheduler = new TakeScheduler();
 	public boolean storeEdits = false;
 	public boolean queueEnabled = false;
 	public TakeMarker.Span currentTake = null;
@@ -112,7 +114,7 @@ public class Sequencer
 	};
 	public boolean reservedMode = false;
 	public int reservedIndex = -1;
-	public PatternRequest reservedRequest = null;
+	public QueuedPattern reservedRequest = null;
 	public int[] reservedValues = null;
 	// Sample-accurate MIDI events waiting for their step
 	public ObjectQueue swungMidiQueue = new ObjectQueue(512);

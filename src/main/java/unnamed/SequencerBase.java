@@ -77,6 +77,9 @@ public boolean globalFlagR = false;
 public boolean monitoringMode = false;
 public boolean globalFlagT = false;
 public boolean recordingMode = false;
+// Set while an outside clock or link drives the position (the tracks then follow it beat for
+// beat); nothing sets it yet
+public boolean externalSync = false;
 public int pendingPrimary = -1;
 public int primaryTrack = 0;
 public int pendingSecondary = -1;

@@ -270,7 +270,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     // Intent Handlers
     // =========================================================================
 
-    public void saveFileToUri(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
+    public void importDrumTrack(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
         // Read permission on the uri is granted to this package before import. The original path
         // and uri plus the imported path p form the entry loaded into the slot.
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -303,7 +303,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         super.onIntentResult(requestCode, resultCode, data);
     }
 
-    public void saveSongAs(final String path, final Uri uri, final int fileType, final SampleEditorBase controller) {
+    public void importDocument(final String path, final Uri uri, final int fileType, final SampleEditorBase controller) {
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         importUriFile(path, uri, fileType, controller, new PathCallback() {
             @Override public void onPath(String p) {
@@ -333,7 +333,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     // Media Operations
     // =========================================================================
 
-    public void exportCopy(final String path, final Uri uri, final int fileType, final SampleEditorBase controller) {
+    public void importPresetFile(final String path, final Uri uri, final int fileType, final SampleEditorBase controller) {
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         importUriFile(path, uri, fileType, controller, new PathCallback() {
             @Override public void onPath(String p) {
@@ -343,7 +343,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         });
     }
 
-    public void loadSong(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
+    public void importPattern(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         importUriFile(path, uri, fileType, controller, new PathCallback() {
             @Override public void onPath(String p) {
@@ -352,7 +352,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         });
     }
 
-    public void exportWithParams(final String path, final Uri uri, final int fileType, final int oscIndex, final int param, final SampleEditorBase controller) {
+    public void importOscSample(final String path, final Uri uri, final int fileType, final int oscIndex, final int param, final SampleEditorBase controller) {
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         importUriFile(path, uri, fileType, controller, new PathCallback() {
             @Override public void onPath(String p) {
@@ -362,7 +362,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         });
     }
 
-    public void saveDraft(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
+    public void importSynthTrack(final String path, final Uri uri, final int fileType, final int slot, final SampleEditorBase controller) {
         grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         importUriFile(path, uri, fileType, controller, new PathCallback() {
             @Override public void onPath(String p) {
