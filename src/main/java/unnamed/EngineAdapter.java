@@ -9,7 +9,7 @@ public class EngineAdapter extends ModulationController {
 
     public EngineAdapter(int stepCount, int maxSamples, SampleBuffers samplebuffers, SequencerBase sequencer) {
         MidiEngine midiEngine = new MidiEngine(stepCount, maxSamples, sequencer);
-        midiEngine.sampleBuffers = samplebuffers;
+        midiEngine.buffers = samplebuffers;
         engine = midiEngine;
     }
 

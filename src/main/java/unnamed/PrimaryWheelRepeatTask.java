@@ -17,7 +17,7 @@ public class PrimaryWheelRepeatTask implements TickListener
 		{
 			if(listener.panel.altProgressMode)	listener.stopRepeat();
 			
-			AudioSource source = (AudioSource)listener.panel.getCurrentPart().source;
+			AudioSource source = (AudioSource)listener.panel.partSource();
 			byte paramValue = source.getParameter(41);
 			
 			// Moves parameter 41 toward zero by at most 5 per tick, e.g. 12, 7, 2, 0.

@@ -1060,7 +1060,8 @@ public class Sequencer
 			{
 				NoteSlot cell = track.cells[barIndex][stepIndex];
 				cell.locked = true;
-				cell.tied = false;
+				// dirty is the step's gate: a recorded hit sounds
+				cell.dirty = true;
 				cell.setLevel(velocity);
 				if(note != -128)
 				{
@@ -2184,8 +2185,8 @@ public class Sequencer
 				{
 					ChannelSection drumPattern = new ChannelSection(8, 16, source.module, mainRecordBuffer, fxRecordBuffers, this, engine);
 					created = drumPattern;
-					SampleKit kit = KitLibrary.defaultKit();
-					drumPattern.module.applyKit(kit);
+					SampleEntry kit = SampleLibrary.getRimshotSample();
+					drumPattern.module.loadSnapshot(kit);
 				}
 				else
 				{
@@ -2766,7 +2767,7 @@ public class Sequencer
 				if(resyncPending)
 				{
 					resyncPending = false;
-					pattern.performResync();
+					syncTempo();
 				}
 				int nextBar = bar + 1;
 				if(nextBar == getHeight())
