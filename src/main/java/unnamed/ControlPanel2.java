@@ -8878,11 +8878,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void changeTempo(float tempo, boolean fromUser, boolean notify) {
+    public void applyTempo(float tempo, boolean fromUser, boolean notify) {
         float previous = getTempo();
         // The tempo is read before the superclass call so that onTempoChanged fires only when the
         // tempo really changed and notify is set.
-        super.changeTempo(tempo, fromUser, notify);
+        super.applyTempo(tempo, fromUser, notify);
         if (previous != getTempo() && notify) {
             onTempoChanged();
         }

@@ -861,7 +861,7 @@ public final void applyBoolFlags(int paramInt, boolean[] paramArrayOfBoolean, bo
     for (int j = 0; j < i; j++)
       if (((paramBoolean) || (j != paramInt)) && (paramArrayOfBoolean[j]))
       {
-        ((ChannelSection) this.audioTracks[j].pattern).module.choke(true);
+        ((ChannelSection) this.audioTracks[j].pattern).module.settings.reset();
       }
   }
 }
@@ -1982,7 +1982,7 @@ public void selectTrackSlot(int index, int type)
       int previous = this.pendingSecondary;
       // activeTrack here is still the track being left.
       if (previous >= 0 && index != previous && AppLimits.featuresEnabled
-          && (AppLimits.syncFlags & 0x10) == 16 && AppLimits.controller.isConnected())
+          && (AppLimits.syncFlags & 0x10) == 16 && MidiSettings.outputEnabled)
       {
         this.activeTrack.sendAllNotesOff(previous);
       }
