@@ -8,7 +8,8 @@ public class SynthVoice3 extends AbstractRenderer
     {
         super(sequencer, sequencerBase);
         engine3 = new PatchController(midiKey, midiVelocity, audioSource, samples, sequencer, sequencerBase);
-        engine3.sampleBuffers = buffers;
+        // TileGrid's record buffer, which NoteGridEditor's event buffers hide
+        ((TileGrid) engine3).buffers = buffers;
         engine = engine3;
         lastValue2 = 12;
         lastKey = 112;
@@ -17,11 +18,11 @@ public class SynthVoice3 extends AbstractRenderer
     @Override
     public void applyGain(float vol, int midiKey, int velocity, boolean mapIndex)
     {
-        engine3.mainOutput.setLevel(vol);
-        ParamEffect[] list = engine3.effects;
+        engine3.settings.setTempo(vol);
+        ParamEffect[] list = engine3.tracks;
         for (int i = 0, len = list.length; i < len; i++)
         {
-            list[i].output.level = vol;
+            list[i].host.gain = vol;
         }
         engine3.update();
         if (mapIndex)
@@ -33,19 +34,19 @@ public class SynthVoice3 extends AbstractRenderer
     @Override
     public void clearAll()
     {
-        engine3.clearState();
+        engine3.stopAll();
     }
     
     @Override
     public void loadSample(StreamCursor streamCursor, int midiKey, int velocity, boolean mapIndex, boolean volumeEnvelope, int portamento, int envelopeScale)
     {
         // See if the provided velocity is within this voice bounds, if not, ignore.
-        if (velocity < this.velocityLimit)
+        if (velocity < this.lastValue)
         {
             // Cancel if the modes don't match.
             if (volumeEnvelope == engine3.envelopeEnabled)
             {
-                if (owner.isSelected(this.host))
+                if (this.config.isAudible(this.host))
                 {
                     engine3.processEvents(streamCursor, midiKey, velocity, true, true, portamento, volumeEnvelope);
                 }
@@ -60,8 +61,8 @@ public class SynthVoice3 extends AbstractRenderer
     @Override
     public void configure(int midiChannel, int midiKey)
     {
-        int velocity = this.velocity;
-        int a = this.velocityLimit;
+        int velocity = this.step;
+        int a = this.lastValue;
         engine3.applyVoiceParams(midiChannel, midiKey, velocity, a);
     }
     
@@ -70,6 +71,6 @@ public class SynthVoice3 extends AbstractRenderer
     {
         super.setLooping(mapIndex);
         Sequencer host = this.host;
-        host.sendAllChannels(host.channel);
+        host.sendAllNotesOff(host.channel);
     }
 }
