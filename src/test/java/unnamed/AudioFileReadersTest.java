@@ -25,7 +25,6 @@ import javazoom.jl.decoder.SampleBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's readers give back the samples that went into a file: WAV and AIFF (AudioFileIo), FLAC,
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
  * {@code oggenc -q 0 -s 1 tone.wav}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AudioFileReadersTest {
     static final int RATE = 8000;
     static final int FRAMES = 1024;

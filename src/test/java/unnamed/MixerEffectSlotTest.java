@@ -6,14 +6,12 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The mixer page's effect picker: a synth part's effect chain is the part, and the type picked
  * for its second slot is the effect that slot's insert then runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MixerEffectSlotTest {
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The engine the screens drive: the play button runs the song's step clock off the audio blocks,
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
  * dialogs copy a song into the slots they name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParameterPanelTest {
 
     /** An engine whose output renders blocks of frames at 48 kHz. */
