@@ -484,7 +484,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         wheelsActionBtn.setBackground(wheelsActionBg);
 
         CustomTextView octaveLabel = (CustomTextView) keyboardView.findViewById(ViewIds.Ar);
-        keyboardPanel.octaveLabel = octaveLabel;
+        keyboardPanel.octaveText = octaveLabel;
         DialogScreenController.applyScreenButtonStyle(octaveLabel, octaveLabel, 0);
         octaveLabel.setCustomWidthTextBoxFactor(0.5F);
 
