@@ -2987,7 +2987,9 @@ public class ParameterPanel extends PlaybackEngine
         TrackBase t = stripTrack(index, mode);
         strip.setActive(t != null);
         if (t == null) return;
-        strip.setStatus(t.muted, t.soloed, index == selectedTrack);
+        if (strip.button != null) { // the mixer's strips show their state on their own toggles
+            strip.setStatus(t.muted, t.soloed, index == selectedTrack);
+        }
         if (strip.levelSlider != null) {
             byte level = getStoredByte(mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM, t);
             if (level != -128) {
