@@ -42,6 +42,12 @@ public class ControllerBinding extends AudioSourceBase2 {
         this.controller.stopPlayback(false);
     }
 
+    // The notification's Stop action: the transport stops, as with stopAll
+    @Override
+    public void stopPlayback() {
+        stopAll();
+    }
+
     @Override
     public void resetAll() {
         this.controller.startPlayback(false, false, false);

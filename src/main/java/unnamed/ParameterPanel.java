@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jalvilix.android.common.view.ReleaseAware;
 import com.jalvilix.audio.composer.SequencerEvent;
 
 /**
@@ -2609,6 +2610,32 @@ public class ParameterPanel extends PlaybackEngine
         keyboard = main;
         altPanel = alt;
         footerOverlay = alt;
+        // the left keyboard (alt) an octave below the right one
+        bindKeys(main, 4);
+        bindKeys(alt, 3);
+    }
+
+    /**
+     * A key held down plays its note on the selected part until it is let go: key i of the panel
+     * is note (octave + 1) * 12 + i. A panel without an octave yet starts at octave.
+     */
+    public void bindKeys(final KeyboardPanel panel, int octave) {
+        if (panel.octave < 0) panel.setOctave(octave);
+        for (int i = 0; i < panel.keys.length; i++) {
+            final int index = i;
+            panel.keys[i].button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    noteOn(selectedPart, (byte) ((panel.octave + 1) * 12 + index), (byte) 127, true);
+                }
+            });
+            panel.keys[i].button.setOnReleaseListener(new ReleaseAware.OnReleaseListener() {
+                @Override
+                public void onRelease(View v) {
+                    noteOff(selectedPart, (byte) ((panel.octave + 1) * 12 + index), true, true);
+                }
+            });
+        }
     }
 
     public void bindHeaderButtons(BottomButtons bottom, HeaderButtons header) {

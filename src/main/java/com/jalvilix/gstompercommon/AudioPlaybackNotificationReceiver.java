@@ -10,7 +10,7 @@ import unnamed.ServiceHolder;
 
 /**
  * The stop action from the playback notification. Any exception is swallowed, including one from
- * missing extras. The service is stopped whenever a session exists.
+ * missing extras. Playback is stopped if it runs, and the service whenever a session exists.
  */
 public class AudioPlaybackNotificationReceiver extends BroadcastReceiver {
 
@@ -25,7 +25,7 @@ public class AudioPlaybackNotificationReceiver extends BroadcastReceiver {
             if (stopPlayback) {
                 AudioOutputCore audioOutputCore = ServiceHolder.session;
                 if (audioOutputCore != null) {
-                    if (!audioOutputCore.isPlaying()) {
+                    if (audioOutputCore.isPlaying()) {
                         audioOutputCore.stopPlayback();
                     }
                     AudioPlaybackService.stop(context.getApplicationContext());

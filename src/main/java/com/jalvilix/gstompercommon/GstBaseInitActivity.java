@@ -3,11 +3,16 @@ package com.jalvilix.gstompercommon;
 import com.jalvilix.audio.efx.Effect;
 
 import unnamed.AblLinkManager;
+import unnamed.AppLimits;
 import unnamed.AppState;
 import unnamed.AppTheme;
 import unnamed.AudioDeviceState;
 import unnamed.ControllerBinding;
+import unnamed.DrumInstrument;
+import unnamed.EfxProvider;
+import unnamed.KeyInstrument;
 import unnamed.MidiHost;
+import unnamed.MidiSettings;
 import unnamed.ParamIdTable;
 import unnamed.ParameterPanel;
 import unnamed.PrefsFactory;
@@ -84,6 +89,20 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
         session.attachSource(engine);
         session.setPort(this.state);
         ServiceHolder.session = session;
+        // The instruments as the engine's tracks set them up (Sequencer.initType), in the channels
+        // a song binds: a drum instrument per track of the song, then a synth per synth track
+        for (int i = 0; i < AppLimits.maxTracks; i++) {
+            DrumInstrument drums = new DrumInstrument();
+            drums.processors = newInserts(engine, session);
+            drums.setup(MidiSettings.monoDrums ? 1 : 2, 37, engine);
+            session.addInstrument(drums);
+        }
+        for (int i = 0; i < AppLimits.synthTrackCount; i++) {
+            KeyInstrument keys = new KeyInstrument();
+            keys.processors = newInserts(engine, session);
+            keys.setup(MidiSettings.keyVoices, MidiSettings.keyVoices * 4 + 62, engine);
+            session.addInstrument(keys);
+        }
 
         if (progress < 1) { advanceProgress(); progress++; }
         engine.setSession(session);
@@ -94,6 +113,17 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
         engine.setProgressListener(this.state);
 
         return progress;
+    }
+
+    /** An instrument's two insert effect slots, run by the session. */
+    private static EfxProvider[] newInserts(ResampledAudioSource engine, ControllerBinding session) {
+        EfxProvider[] inserts = new EfxProvider[2];
+        for (int i = 0; i < 2; i++) {
+            inserts[i] = new EfxProvider();
+            inserts[i].init(engine, false, 2);
+            session.addProcessor(inserts[i]);
+        }
+        return inserts;
     }
 
     // =========================================================================

@@ -1,0 +1,64 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.jalvilix.audio.AaudioAudioThread;
+import com.jalvilix.audio.DynamicAudioThread;
+import com.jalvilix.audio.OpenSlesAudioThread;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.AudioOutputShadow;
+import stubs.PacedAudioTrackShadow;
+import unnamed.ServiceHolder;
+
+/**
+ * The audio system saved in the settings picks the output driver at start (AudioTrack is
+ * AppStartTest's): the chosen one plays the song the Play button starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
+public class AudioDriversTest {
+
+	@Test
+	public void openSlPlays() {
+		startAndPlay(0, OpenSlesAudioThread.class);
+	}
+
+	@Test
+	public void lowLatencyAudioTrackPlays() {
+		startAndPlay(2, DynamicAudioThread.class);
+	}
+
+	@Test
+	public void aaudioPlays() {
+		startAndPlay(3, AaudioAudioThread.class);
+	}
+
+	private static void startAndPlay(int audioSystem, Class<?> driver) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("audioSystem", audioSystem).commit();
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			assertEquals(driver, ServiceHolder.engine.getClass());
+			main.findViewById(R.id.transportPlay).performClick();
+			StartApp.idleFor(main, 200);
+			int frames = main.song.framesPlayed;
+			StartApp.idleFor(main, 300);
+			assertTrue("the driver renders no blocks", main.song.framesPlayed > frames);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+}
