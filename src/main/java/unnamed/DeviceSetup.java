@@ -353,9 +353,8 @@ public abstract class DeviceSetup {
                         @Override
                         public void onSession(
                                 final MidiDeviceHolder holder) {
-                            // This callback forwards the synth to onRemoved, and the next one
-                            // forwards it to onAdded; keep that pairing when editing.
-                            processorMGR.onRemoved(
+                            // An attached device's output becomes the app's MIDI out
+                            processorMGR.onAdded(
                                     holder.getSynth());
                         }
                     },
@@ -363,7 +362,7 @@ public abstract class DeviceSetup {
                         @Override
                         public void onMessage(
                                 final MidiDeviceHolder holder) {
-                            processorMGR.onAdded(holder.getSynth());
+                            processorMGR.onRemoved(holder.getSynth());
                         }
                     });
         }
@@ -393,7 +392,7 @@ public abstract class DeviceSetup {
                         @Override
                         public void onResult(
                                 final UsbDeviceHolder holder) {
-                            processorMGR.onRemoved(
+                            processorMGR.onAdded(
                                     holder.getDriver());
                         }
                     },
@@ -401,7 +400,7 @@ public abstract class DeviceSetup {
                         @Override
                         public void onEvent(
                                 final UsbDeviceHolder holder) {
-                            processorMGR.onAdded(holder.getDriver());
+                            processorMGR.onRemoved(holder.getDriver());
                         }
                     });
         }

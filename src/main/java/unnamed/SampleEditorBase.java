@@ -93,6 +93,11 @@ public abstract class SampleEditorBase extends BaseEditor {
         this.engine = settings;
         this.parameterPanel = settings;
         this.context = activity;
+        // the copy/clear stores of the menu's bank and pattern tabs (closed again in release)
+        this.loadTask = new PatternCopyDialog(activity, progressHelper, refreshListener);
+        this.patternDialogs = new PatternDialogs(activity, progressHelper, refreshListener);
+        this.deleteTask = new SlotSelectionDialogs(activity, progressHelper, refreshListener);
+        this.activityHelper = new PatternCopyDialog2(activity, progressHelper, refreshListener);
     }
 
     /**

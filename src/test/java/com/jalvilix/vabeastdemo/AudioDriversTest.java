@@ -1,9 +1,12 @@
 package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.jalvilix.audio.AaudioAudioThread;
 import com.jalvilix.audio.DynamicAudioThread;
@@ -22,7 +25,7 @@ import unnamed.ServiceHolder;
 
 /**
  * The audio system saved in the settings picks the output driver at start (AudioTrack is
- * AppStartTest's): the chosen one plays the song the Play button starts.
+ * AppStartTest's): the chosen one asks for audio focus and plays the song the Play button starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -51,6 +54,7 @@ public class AudioDriversTest {
 		GstomperMain main = controller.get();
 		try {
 			assertEquals(driver, ServiceHolder.engine.getClass());
+			assertNotNull("no audio focus asked", shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
 			main.findViewById(R.id.transportPlay).performClick();
 			StartApp.idleFor(main, 200);
 			int frames = main.song.framesPlayed;

@@ -2,13 +2,16 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,42 +23,73 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 
-/** Back on the main screen shows the demo dialog; its Store button sends the market intent. */
+/** Back on the main screen shows the demo dialog: Store sends the market intent, Load Demo offers the demos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
 public class DemoDialogTest {
 
 	@Test
 	public void backShowsTheDemoDialogAndStoreOpensTheMarket() {
-		StartApp.mountStorage();
-		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		ActivityController<GstomperMain> controller = startAndPressBack();
 		GstomperMain main = controller.get();
 		try {
-			StartApp.idleFor(main, 300);
-			main.getOnBackPressedDispatcher().onBackPressed();
-			StartApp.idleFor(main, 300);
-			Dialog d = ShadowDialog.getLatestDialog();
-			assertNotNull("no demo dialog", d);
-			assertTrue("demo dialog not showing", d.isShowing());
-			System.out.println("demo dialog:" + StartApp.dialogText());
-			AlertDialog demo = (AlertDialog) d;
-			assertNotNull("no Load Demo button", demo.getButton(DialogInterface.BUTTON_NEUTRAL));
+			AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue("no demo dialog", demo.isShowing());
 			demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 300);
 			// the store prompt asks first; its accept button sends the intent
-			Dialog prompt = ShadowDialog.getLatestDialog();
-			System.out.println("store prompt:" + StartApp.dialogText());
-			if (prompt != demo && prompt instanceof AlertDialog) {
-				((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				StartApp.idleFor(main, 300);
-			}
+			AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertNotSame("no store prompt", demo, prompt);
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 300);
 			Intent market = shadowOf(main).getNextStartedActivity();
 			assertNotNull("no market intent", market);
 			assertEquals(Intent.ACTION_VIEW, market.getAction());
-			System.out.println("market: " + market.getData());
+			assertEquals("market", market.getData().getScheme());
 		} finally {
-			main.finish();
-			controller.pause().stop().destroy();
+			close(controller);
 		}
+	}
+
+	@Test
+	public void loadDemoOffersTheThreeDemos() {
+		ActivityController<GstomperMain> controller = startAndPressBack();
+		try {
+			AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
+			demo.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			StartApp.idleFor(controller.get(), 300);
+			// the host counts as a device scoring above 1, so the list of three opens
+			ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			assertNotNull("no demo list", list);
+			assertEquals(3, list.getAdapter().getCount());
+		} finally {
+			close(controller);
+		}
+	}
+
+	private static ActivityController<GstomperMain> startAndPressBack() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		StartApp.idleFor(controller.get(), 300);
+		controller.get().getOnBackPressedDispatcher().onBackPressed();
+		StartApp.idleFor(controller.get(), 300);
+		return controller;
+	}
+
+	private static void close(ActivityController<GstomperMain> controller) {
+		controller.get().finish();
+		controller.pause().stop().destroy();
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
 	}
 }

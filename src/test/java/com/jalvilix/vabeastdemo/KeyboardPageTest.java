@@ -28,7 +28,6 @@ import unnamed.ViewIds;
 public class KeyboardPageTest {
 	/** Loudest 16-bit sample written since the last reset. */
 	static volatile int peak;
-	static volatile long bytes;
 
 	@Test
 	public void heldKeySoundsAndDiesAwayAfterRelease() {
@@ -39,7 +38,6 @@ public class KeyboardPageTest {
 				p = Math.max(p, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
 			}
 			peak = p;
-			bytes += data.length;
 		});
 		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
 				.edit().putInt("audioSystem", 1).commit();
@@ -47,14 +45,14 @@ public class KeyboardPageTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			main.secondaryPanel.pushPage(unnamed.ScreenFactory.activityPanel2Id); // DEBUG
+			// the page switcher's button for the keyboard page (on this device's tier, the eleventh)
+			main.findViewById(ViewIds.eleventhPageButton).performClick();
 			StartApp.idleFor(main, 300);
 			View key = main.findViewById(ViewIds.LAY_KEYB_LEFT).findViewById(ViewIds.KB_KEY_C);
 			int quiet = level(main, 300);
 
 			touch(key, MotionEvent.ACTION_DOWN);
 			int held = level(main, 400);
-			System.out.println("DEBUG screen=" + main.secondaryPanel.currentScreen + " bytes=" + bytes + " held60=" + ((unnamed.ParameterPanel) unnamed.MidiHost.instance).midiInput.held[60] + " source=" + ((unnamed.ParameterPanel) unnamed.MidiHost.instance).source);
 			touch(key, MotionEvent.ACTION_UP);
 			StartApp.idleFor(main, 1_500);
 			int released = level(main, 300);

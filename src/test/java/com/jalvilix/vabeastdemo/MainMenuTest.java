@@ -37,15 +37,16 @@ public class MainMenuTest {
 			assertEquals(8, count);
 			int last = -1;
 			for (int i = 0; i < count; i++) {
-				if (tabs.getTabWidget().getChildTabViewAt(i).getVisibility() != View.VISIBLE) continue;
-				tabs.setCurrentTab(i);
+				View tab = tabs.getTabWidget().getChildTabViewAt(i);
+				if (tab.getVisibility() != View.VISIBLE) continue;
+				tab.performClick();
 				StartApp.idleFor(main, 50);
 				String shown = StartApp.dialogText();
 				assertTrue("tab " + tabs.getCurrentTabTag() + " shows no buttons", shown.contains("Button"));
 				last = i;
 			}
 			String lastTag = tabs.getCurrentTabTag();
-			tabs.setCurrentTab(1);
+			tabs.getTabWidget().getChildTabViewAt(1).performClick();
 			String picked = tabs.getCurrentTabTag();
 			menu.dismiss();
 			StartApp.idleFor(main, 50);

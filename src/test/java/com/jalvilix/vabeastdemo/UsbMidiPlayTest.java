@@ -2,6 +2,8 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioFormat;
-import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -61,6 +62,7 @@ public class UsbMidiPlayTest {
 			UsbDeviceHolder holder = MidiDeviceRegistry2.getDevice(0);
 			UsbMidiReader reader = holder.session;
 			UsbHostShadows.Connection usb = UsbHostShadows.Connection.of(holder.connection);
+			assertSame("the device is not the app's MIDI out", holder.getDriver(), main.song.midiOutput);
 
 			StartApp.idleFor(main, 300);
 			peak.set(0);
@@ -70,9 +72,7 @@ public class UsbMidiPlayTest {
 			usb.receive(new byte[] {0x09, (byte) 0x90, 60, 100});   // note on, channel 1
 			StartApp.idleFor(main, 600);
 			int playing = peak.get();
-			unnamed.AudioOutputCore core = unnamed.ServiceHolder.session;
-			String dbg = ("DBG inst=" + (core == null ? "null" : core.instruments.size() + " " + core.instruments + " out=" + core.output) + " tracks=" + main.song.currentPattern.tracks.length + " parts=" + main.song.currentPattern.midiTracks.length + " selPart=" + main.song.selectedPart + " sel=" + unnamed.AppLimits.synthSelMidi.key + "/" + unnamed.AppLimits.synthSelMidi.channel + " inCab=" + unnamed.MidiAddress.midiInCabDefault + " held=" + main.song.midiInput.held[60] + " song=" + main.song + " inst=" + unnamed.MidiHost.instance + " portL=" + reader.listener + " alive=" + reader.readerThread);
-			assertTrue(dbg + "note-on not heard: quiet " + quiet + ", playing " + playing, playing > Math.max(quiet * 2, 100));
+			assertTrue("note-on not heard: quiet " + quiet + ", playing " + playing, playing > Math.max(quiet * 2, 100));
 
 			usb.receive(new byte[] {0x08, (byte) 0x80, 60, 0});      // note off
 			StartApp.idleFor(main, 3_000);
@@ -87,6 +87,7 @@ public class UsbMidiPlayTest {
 			}
 			assertEquals("device not detached", 0, MidiDeviceRegistry2.getBaseDeviceCount());
 			assertFalse("reader still running", reader.readerThread.isAlive());
+			assertNull("MIDI out still on the unplugged device", main.song.midiOutput);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
