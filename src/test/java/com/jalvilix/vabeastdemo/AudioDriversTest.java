@@ -58,7 +58,10 @@ public class AudioDriversTest {
 			main.findViewById(R.id.transportPlay).performClick();
 			StartApp.idleFor(main, 200);
 			int frames = main.song.framesPlayed;
-			StartApp.idleFor(main, 300);
+			// the driver's thread may take a while to get its first block out on a busy machine
+			for (int waited = 0; waited < 5_000 && main.song.framesPlayed <= frames; waited += 100) {
+				StartApp.idleFor(main, 100);
+			}
 			assertTrue("the driver renders no blocks", main.song.framesPlayed > frames);
 		} finally {
 			main.finish();
