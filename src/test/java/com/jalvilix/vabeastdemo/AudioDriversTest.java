@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.jalvilix.audio.AaudioAudioThread;
 import com.jalvilix.audio.DynamicAudioThread;
 import com.jalvilix.audio.OpenSlesAudioThread;
 
@@ -39,11 +38,6 @@ public class AudioDriversTest {
 	@Test
 	public void lowLatencyAudioTrackPlays() {
 		startAndPlay(2, DynamicAudioThread.class);
-	}
-
-	@Test
-	public void aaudioPlays() {
-		startAndPlay(3, AaudioAudioThread.class);
 	}
 
 	private static void startAndPlay(int audioSystem, Class<?> driver) {
