@@ -4,7 +4,8 @@
  * CLOCK_MONOTONIC (the clock of System.nanoTime() on Linux): beat(t) = beatOrigin +
  * (t - timeOrigin) * tempo / 60 s, with t in microseconds plus the output offset. Tempo changes
  * keep the beat continuous; phase = beat mod quantum; a beat has 4 steps. The get* values are the
- * ones captured by the last tick. Plain POSIX C.
+ * ones captured by the last tick. A test plays another peer through stubs.LinkPeer (its tempo
+ * changes reach the session without a network). Plain POSIX C.
  */
 #include <jni.h>
 #include <math.h>
@@ -57,11 +58,12 @@ static void set_tempo(double bpm)
 	s.tempo = clamp_tempo(bpm);
 }
 
-/* returns bit 0 set when the peer count changed since the last tick */
+/* the changes since the last tick: bit 0 the peer count, 0x10 the tempo, 0x10000 playing */
 static int capture(void)
 {
 	double beat = beat_at(now_us() + s.offset_us);
 	double phase = fmod(beat, s.quantum);
+	int changes = (s.tempo != s.inc_tempo ? 0x10 : 0) | (s.playing != s.inc_playing ? 0x10000 : 0);
 	if (phase < 0) phase += s.quantum;
 	s.inc_tempo = s.tempo;
 	s.inc_beat = beat;
@@ -70,9 +72,9 @@ static int capture(void)
 	s.inc_playing = s.playing;
 	if (s.last_peers != 0) {
 		s.last_peers = 0;
-		return 1;
+		changes |= 1;
 	}
-	return 0;
+	return changes;
 }
 
 #define FN(ret, name) JNIEXPORT ret JNICALL Java_com_jalvilix_abllink_AblLink_##name
@@ -156,3 +158,13 @@ GETD(getIncCurrBeatTime, s.inc_beat)
 
 /* other peers: none, nothing goes on the network */
 FN(jint, numPeers)(JNIEnv *e, jobject o) { return 0; }
+
+/* stubs.LinkPeer: another peer of the session sets its tempo, or reads the tempo it holds */
+JNIEXPORT void JNICALL Java_stubs_LinkPeer_setTempo(JNIEnv *e, jclass c, jdouble bpm) { LOCKED(set_tempo(bpm)); }
+
+JNIEXPORT jdouble JNICALL Java_stubs_LinkPeer_getTempo(JNIEnv *e, jclass c)
+{
+	double r;
+	LOCKED(r = s.tempo);
+	return r;
+}

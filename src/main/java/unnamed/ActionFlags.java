@@ -6,10 +6,6 @@ package unnamed;
  */
 public abstract class ActionFlags
 {
-    // Batch apply settings handed to the mixer with the table.
-    public static int modeSetting = 0;
-    public static int rangeSetting = 0;
-    public static int sourceSetting = 0;
     // Voice pages.
     public static int voiceCount = 12;
     public static int sectionCount = 16;
@@ -40,12 +36,11 @@ public abstract class ActionFlags
 
     /**
      * One period of the generator wave chosen in the generator dialog (0 triangle, 1 saw, 2 pulse,
-     * 3 triple peak, 4 sine), inverted if set, scaled between the lower and upper percent (0..1).
+     * 3 triple peak, 4 sine), inverted if set, in 0..1: the mixer scales it onto the lower..upper
+     * percent.
      */
     public static WaveTable createWaveTable() {
         float[] samples = new float[TABLE_SIZE];
-        float low = AppLimits.lowerPercent / 100f;
-        float high = AppLimits.upperPercent / 100f;
         for (int i = 0; i < TABLE_SIZE; i++) {
             float phase = (float) i / TABLE_SIZE;
             float v;
@@ -72,7 +67,7 @@ public abstract class ActionFlags
             if (AppLimits.waveformInvert) {
                 v = 1f - v;
             }
-            samples[i] = low + (high - low) * v;
+            samples[i] = v;
         }
         return new WaveTable(samples);
     }

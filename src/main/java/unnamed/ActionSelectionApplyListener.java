@@ -29,28 +29,28 @@ public class ActionSelectionApplyListener implements DialogInterface.OnClickList
                 else source = 27;
 
                 Mixer mixer = outer.editor.settings.getMixer();
-                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 // Changes are applied after each scheduled entry.
                 outer.editor.settings.applyChanges();
             } else if (AudioDeviceState.isTier1()) {
                 if (actionId != 0) source = 2;
                 else source = 1;
                 Mixer mixer = outer.editor.settings.getMixer();
-                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             } else if (trackIdx > outer.count - 1) {
                 trackIdx = trackIdx - outer.count;
                 if (actionId != 0) source = 2;
                 else source = 1;
                 Mixer mixer = outer.editor.settings.getMixer();
-                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                mixer.scheduleSpecial(source, trackIdx, outer.target, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             } else {
                 if (actionId != 0) source = 2;
                 else source = 27;
 
                 Mixer mixer = outer.editor.settings.getMixer();
-                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                mixer.scheduleTrack(source, trackIdx, outer.target, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             }
         }

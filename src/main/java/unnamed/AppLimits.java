@@ -260,12 +260,12 @@ public abstract class AppLimits
     public static boolean waveformInvert = false;
     public static int upperPercent = 100;
     public static int lowerPercent = 0;
+    // The batch actions read these as the value bounds (waveform: lower..upper; random: offsets of
+    // randomRangePercent clamped to lower..upper).
     public static int randomRangePercent = 50;
     public static int randomVelocityRange = 50;
-    // Batch apply: the table and settings handed to the mixer.
+    // Batch apply: the table handed to the mixer.
     public static WaveTable sharedTable = ActionFlags.createWaveTable();
-    public static int scheduleOptions = 0;
-    public static int scheduleLimits = 0;
 
     // ---- sequencer and display options ----
     public static boolean allowPatternChangeSampleOverlap = true;
@@ -278,7 +278,6 @@ public abstract class AppLimits
     public static int quantize = 0;
     public static int keyboardLayout = 0;
     public static int layout = 0;
-    public static int baseOffset = 0;
     public static boolean overlayShown = false;
     public static long frameOffsetA = 0;
     public static long frameOffsetB = 0;

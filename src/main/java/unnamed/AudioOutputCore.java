@@ -73,11 +73,23 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
     }
 
     public void addInstrument(Instrument instrument) {
+        // The channel dispatchEvents hands the module's events to: drum tracks stamp their
+        // events with partIndex, synth parts with channelId
+        instrument.module.setPartIndex(instruments.size());
+        instrument.module.channelId = instruments.size();
         instruments.add(instrument);
     }
 
     public void addSource(AudioModule source) {
         sources.add(source);
+    }
+
+    // Holders whose queued parameter events run at the start of each block (the master track's
+    // sequencer engine)
+    public final ArrayList<SequencerParamHolder> paramHolders = new ArrayList<>();
+
+    public void addSource(SequencerParamHolder holder) {
+        paramHolders.add(holder);
     }
 
     public void register(SampleAudioSource player) {
@@ -137,6 +149,9 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
             java.util.Arrays.fill(channel, 0, frames, 0f);
         }
         dispatchEvents();
+        for (SequencerParamHolder holder : paramHolders) {
+            holder.processEvents();
+        }
         for (Instrument instrument : instruments) {
             instrument.render(out, frames, blockNanos);
         }

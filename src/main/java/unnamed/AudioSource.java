@@ -2481,7 +2481,7 @@ public class AudioSource extends AudioModule {
      * Unknown ids are logged and read back as 0.
      */
     @Override
-    public byte getParameter(int index) {
+    public byte getLow(int index) {
         switch (index) {
             case 0:
                 return this.volume;

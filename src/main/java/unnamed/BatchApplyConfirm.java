@@ -13,7 +13,7 @@ class BatchApplyConfirm implements DialogInterface.OnClickListener {
     }
 
     /**
-     * ActionFlags settings and scheduleLength are read at confirmation time, not when the dialogs
+     * The waveform bounds (AppLimits) and scheduleLength are read at confirmation time, not when the dialogs
      * were built. The current pattern is fetched again for every item, and the same table is used
      * for every item.
      */
@@ -30,17 +30,17 @@ class BatchApplyConfirm implements DialogInterface.OnClickListener {
             if (parent.mode != 0) {
                 if (parent.mode != 1) {
                     parent.screen.settings.getCurrentPattern().scheduleMaster(
-                            subIndex, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
+                            subIndex, parent.table, AppLimits.lowerPercent,
+                            parent.screen.settings.mixerFlags, AppLimits.upperPercent);
                 } else {
                     parent.screen.settings.getCurrentPattern().scheduleSpecial(
-                            subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
+                            subIndex, parent.track, parent.table, AppLimits.lowerPercent,
+                            parent.screen.settings.mixerFlags, AppLimits.upperPercent);
                 }
             } else {
                 parent.screen.settings.getCurrentPattern().scheduleTrack(
-                        subIndex, parent.track, parent.table, ActionFlags.rangeSetting,
-                        parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
+                        subIndex, parent.track, parent.table, AppLimits.lowerPercent,
+                        parent.screen.settings.mixerFlags, AppLimits.upperPercent);
             }
             parent.screen.settings.markDirty();
             index++;

@@ -29,18 +29,18 @@ class BatchOpConfirm implements DialogInterface.OnClickListener {
             if (parent.mode != 0) {
                 if (parent.mode != 1) {
                     parent.screen.settings.getCurrentPattern().renderOutput(
-                            subIndex, ActionFlags.sourceSetting,
-                            ActionFlags.rangeSetting, parent.screen.settings.mixerFlags,
-                            ActionFlags.modeSetting);
+                            subIndex, AppLimits.randomRangePercent,
+                            AppLimits.lowerPercent, parent.screen.settings.mixerFlags,
+                            AppLimits.upperPercent);
                 } else {
                     parent.screen.settings.getCurrentPattern().renderMidiSpecial(
-                            subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                            parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
+                            subIndex, parent.track, AppLimits.randomRangePercent, AppLimits.lowerPercent,
+                            parent.screen.settings.mixerFlags, AppLimits.upperPercent);
                 }
             } else {
                 parent.screen.settings.getCurrentPattern().renderTrackB(
-                        subIndex, parent.track, ActionFlags.sourceSetting, ActionFlags.rangeSetting,
-                        parent.screen.settings.mixerFlags, ActionFlags.modeSetting);
+                        subIndex, parent.track, AppLimits.randomRangePercent, AppLimits.lowerPercent,
+                        parent.screen.settings.mixerFlags, AppLimits.upperPercent);
             }
             parent.screen.settings.markDirty();
             index++;

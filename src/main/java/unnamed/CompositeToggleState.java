@@ -95,6 +95,14 @@ public class CompositeToggleState extends BaseToggleState {
         stateFlag12 = from.stateFlag12;
     }
 
+    /**
+     * The song's header bytes go with its settings group (stateFlag9: volume, bars, beats and
+     * steps), which the song writer keeps with the header too.
+     */
+    public boolean copiesHeader() {
+        return stateFlag9;
+    }
+
     public CompositeToggleState copy() {
         // The false argument does not matter, because copyStateFrom overwrites every field.
         CompositeToggleState result = new CompositeToggleState(false);

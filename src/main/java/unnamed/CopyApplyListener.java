@@ -65,8 +65,8 @@ public class CopyApplyListener implements DialogInterface.OnClickListener {
 			final Mixer mixer = confirm.editor.settings.getMixer();
             // Scheduled once per selected row, and markDirty follows each one.
             mixer.scheduleSend(param, send, confirm.destination,
-                    AppLimits.scheduleOptions, confirm.editor.settings.mixerFlags,
-                    AppLimits.scheduleLimits);
+                    AppLimits.lowerPercent, confirm.editor.settings.mixerFlags,
+                    AppLimits.upperPercent);
 			confirm.editor.settings.markDirty();
 		}
 	}

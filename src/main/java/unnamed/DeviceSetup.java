@@ -52,14 +52,10 @@ public abstract class DeviceSetup {
     public static int sustainPedalMode = 0;
     public static boolean nseqPlayOnTouchGrid = true;
     public static boolean pseqPlayOnTouchGrid = true;
-    public static boolean playOnTouchGrid = true;
+    // New notes of the tonal grid: length in steps (1..32) and velocity.
     public static short pseqDefaultNoteLen = 1;
     public static byte pseqDefaultVelocity = 110;
-    // New notes of the tonal grid: length in steps (1..32) and velocity.
-    public static short defaultNoteLength = 1;
-    public static byte defaultVelocity = 110;
-    public static boolean singleNoteTouchMove = false;
-    public static boolean tonalGridSingleNoteTouchMoveDrop = false;
+    // The tonal grid's notes are moved by touch (true) or dragged and dropped (false).
     public static boolean tonalGridSingleNoteTouchMoveDrp = false;
     public static boolean highlightSteps = true;
     public static boolean followPlayback = true;

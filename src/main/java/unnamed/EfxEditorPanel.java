@@ -1274,9 +1274,9 @@ public abstract class EfxEditorPanel extends BaseEditor {
 
                                                     // Called once per selected row.
                                                     settings.getMixer().renderMidiB(param,
-                                                            send, AppLimits.baseOffset, 
-                                                            AppLimits.scheduleOptions, settings.mixerFlags, 
-                                                            AppLimits.scheduleLimits);
+                                                            send, AppLimits.randomRangePercent, 
+                                                            AppLimits.lowerPercent, settings.mixerFlags, 
+                                                            AppLimits.upperPercent);
                                                     settings.markDirty();
 												}
 											}

@@ -19,11 +19,6 @@ public class GstPanel extends TonalGridFragment {
     private static final int HANDLE_SWITCHED_TO_ISOLATED = 7;
     private static final int HANDLE_DELAY_TIME = 100;
 
-    /**
-     * Tier-1 devices only; null elsewhere.
-     */
-    public SettingsScreen alternatePanel;
-
     public GstPanel(GstBaseActivity activity, int index) {
         super(activity, index);
     }
@@ -50,15 +45,15 @@ public class GstPanel extends TonalGridFragment {
     }
 
     public static SettingsScreen getHelperPanel(GstPanel panel) {
-        return panel.alternatePanel;
+        return panel.childPanel;
     }
 
     public static SettingsScreen getDismissPanel(GstPanel panel) {
-        return panel.alternatePanel;
+        return panel.childPanel;
     }
 
     public static SettingsScreen getStatusPanel(GstPanel panel) {
-        return panel.alternatePanel;
+        return panel.childPanel;
     }
 
     public static SampleEditorBase getMainPanel(GstPanel panel) {
@@ -99,11 +94,11 @@ public class GstPanel extends TonalGridFragment {
         sampleEditor = DemoDialog.create2(this.activity, this.progress);
         sampleEditor.setContainer(container);
 
-        // alternatePanel is only assigned on tier-1 devices, so code that reaches it through the
-        // accessors may find it null.
+        // The settings panel (TonalGridFragment.childPanel, its settings button) is only assigned
+        // on tier-1 devices, so code that reaches it through the accessors may find it null.
         if (AudioDeviceState.isTier1()) {
-            alternatePanel = new AlternatePanel(this.activity, this.progress, sampleEditor);
-            alternatePanel.setContainer(container);
+            childPanel = new AlternatePanel(this.activity, this.progress, sampleEditor);
+            childPanel.setContainer(container);
         }
 
         if (AudioDeviceState.resetRequested) {
@@ -206,7 +201,7 @@ public class GstPanel extends TonalGridFragment {
             if (__panel != null) {
                 switch (message.what) {
                     case HANDLE_KICK_TOAST: {
-                        // Guards against alternatePanel being null on devices that are not tier 1.
+                        // Guards against childPanel being null on devices that are not tier 1.
                         if (GstPanel.getHelperPanel(__panel) != null) {
                             GstPanel.getDismissPanel(__panel).showSupportDialog();
                         }

@@ -62,15 +62,22 @@ public class Mixer {
      * columns; send and master effect counts come from the running output core, if any.
      */
     public Mixer(int trackCount, int partCount, int rows, int steps) {
+        AudioOutputCore core = ServiceHolder.session;
+        // Each track and part takes the running engine's instrument on its channel (tracks first,
+        // then parts) and its event pool, as ParameterPanel.bindSong binds them; its insert effect
+        // tracks so get the instrument's insert effects
         tracks = new Entity[trackCount];
         for (int i = 0; i < trackCount; i++) {
-            tracks[i] = new Entity(rows, steps, null, null);
+            AudioModule module = moduleOf(core, i);
+            tracks[i] = new Entity(rows, steps, module, null);
+            if (module != null) tracks[i].palette = module.eventBuffer;
         }
         midiTracks = new PlayerPart[partCount];
         for (int i = 0; i < partCount; i++) {
-            midiTracks[i] = new PlayerPart(rows, steps, null, null);
+            AudioModule module = moduleOf(core, trackCount + i);
+            midiTracks[i] = new PlayerPart(rows, steps, module, null);
+            if (module != null) midiTracks[i].palette = module.eventBuffer;
         }
-        AudioOutputCore core = ServiceHolder.session;
         int sends = core != null ? core.getSendEffectCount() : 0;
         int masters = core != null ? core.getMasterEffectCount() : 0;
         sendTracks = new ParameterSequencer[sends];
@@ -96,7 +103,12 @@ public class Mixer {
         patternFlags = new boolean[AppLimits.MAX_SONGS];
         sceneFlags = new boolean[AppLimits.MAX_SONGS];
         markedParts = new boolean[channels];
-        position = rows;
+        setPosition(rows);
+    }
+
+    /** The module of the instrument on channel, or null without a running engine. */
+    private static AudioModule moduleOf(AudioOutputCore core, int channel) {
+        return core != null && channel < core.instruments.size() ? core.instruments.get(channel).module : null;
     }
 
     /** Notes that part triggered an event in this song. */
@@ -266,18 +278,18 @@ public class Mixer {
         sendTracks[send].applyWaveform(param, position, sendTracks[send].colCount, table, sparse, maxMods, false, 0, selected);
     }
 
-    /** Pushes every track's and part's stored values to the engine. */
+    /** Reads the engine's live values back into every track and part, as a save wants them. */
     public void syncAll() {
-        for (Entity t : tracks) t.refresh();
-        for (PlayerPart p : midiTracks) p.refresh();
+        for (Entity t : tracks) t.load();
+        for (PlayerPart p : midiTracks) p.load();
         syncState();
     }
 
     public void syncState() {
-        for (ParameterSequencer s : sendTracks) s.refresh();
-        for (ParameterSequencer s : returnTracks) s.refresh();
-        session.refresh();
-        output.refresh();
+        for (ParameterSequencer s : sendTracks) s.load();
+        for (ParameterSequencer s : returnTracks) s.load();
+        session.load();
+        output.load();
     }
 
     public void prepareFirst() {

@@ -56,12 +56,12 @@ public class ModeMultiApplyListener implements DialogInterface.OnClickListener {
             switch (outer.kind) {
                 case 0:
                     Mixer mixer = outer.editor.settings.getMixer();
-                    mixer.renderSend(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    mixer.renderSend(type, outer.slot, level, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                     outer.editor.settings.applyChanges();
                     break;
                 case 1:
                     Mixer mixer1 = outer.editor.settings.getMixer();
-                    mixer1.renderMidiTrack(type, outer.slot, level, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    mixer1.renderMidiTrack(type, outer.slot, level, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                     outer.editor.settings.applyChanges();
                     break;
             }

@@ -56,12 +56,12 @@ public class ModeSelectionApplyListener implements DialogInterface.OnClickListen
             switch (outer.kind) {
                 case 0:
                     Mixer mixer = outer.editor.settings.getMixer();
-                    mixer.scheduleWave(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    mixer.scheduleWave(type, outer.slot, level, outer.table, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                     outer.editor.settings.applyChanges();
                     break;
                 case 1:
                     Mixer mixer1 = outer.editor.settings.getMixer();
-                    mixer1.scheduleMidi(type, outer.slot, level, outer.table, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                    mixer1.scheduleMidi(type, outer.slot, level, outer.table, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                     outer.editor.settings.applyChanges();
                     break;
             }

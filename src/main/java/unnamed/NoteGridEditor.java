@@ -246,6 +246,8 @@ public abstract class NoteGridEditor extends TrackBase {
         // Status 2 here and status 1 in createNoteEvent tell the two event kinds apart. Both kinds
         // take their channel from settings.channelId.
         event.status = 2;
+        // The instrument ends the note (Instrument.onEvent reads active)
+        event.active = false;
         event.data1 = sourceKey;
         event.channel = settings.channelId;
 
@@ -284,6 +286,7 @@ public abstract class NoteGridEditor extends TrackBase {
         }
 
         event.status = 1;
+        event.active = true;
         event.data1 = sourceKey;
         event.data2 = targetKey;
         event.channel = settings.channelId;

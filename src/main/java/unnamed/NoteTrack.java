@@ -14,6 +14,12 @@ public class NoteTrack extends TrackStateBase {
 	public IndexCallback clock;
 	public boolean noteOn = false;
 	public boolean stepActive = false;
+	// The steps the track plays on: the swung ones (true) or the straight ones (false, as a new
+	// track has it); nothing in this variant switches it yet
+	public boolean sideFlag = false;
+	// Sampler voice slots of the track; this variant's drum module (RollAudioSource) keeps its
+	// voices itself, so a track holds none
+	public VoiceSlot[] voices = new VoiceSlot[0];
 	
 	public NoteTrack(int id, int size, AudioModule grid, SampleBuffers[] sampleTracks, Sequencer seq, IndexCallback clock) {
 		super(id, size, grid, sampleTracks);
@@ -366,6 +372,16 @@ public class NoteTrack extends TrackStateBase {
 		}
 	}
 	
+	/** Input monitoring starts: what the track's module sounds stops (a guess from the engine's use). */
+	public void enterMonitoring() {
+		settings.reset();
+	}
+
+	/** Input monitoring ends: the track's parameters go back to its module. */
+	public void exitMonitoring() {
+		refresh();
+	}
+
 	/**
 	 * Here only a relative call releases the pool, and it uses the reverse order. A
 	 * NoSuchElementException from createEvent yields null, and duration is always 0.

@@ -305,7 +305,7 @@ public abstract class ParamEffect extends TileGrid {
         while (bars < cells.length && cells[bars] != null) {
             bars++;
         }
-        jitter(param, bars, colCount, AppLimits.baseOffset, AppLimits.scheduleOptions, AppLimits.scheduleLimits,
+        jitter(param, bars, colCount, AppLimits.randomRangePercent, AppLimits.lowerPercent, AppLimits.upperPercent,
                 false, 0, null);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jalvilix.android.common.seekbar.VerticalWheel;
 import com.jalvilix.android.common.view.ReleaseAware;
 import com.jalvilix.audio.composer.SequencerEvent;
 
@@ -37,7 +38,6 @@ public class ParameterPanel extends PlaybackEngine
     public boolean takeEnabled;
     public boolean loopEnabled = true;
     public boolean metronomeOn;
-    public boolean mixerEnabled = true;
     public boolean previewEnabled = true;
     public boolean previewPlaying;
     public boolean recordArmed;
@@ -358,6 +358,20 @@ public class ParameterPanel extends PlaybackEngine
         }
         song.session.ensureDefaults2();
         song.output.refresh();
+        sendTempo();
+    }
+
+    /** The play tempo goes to the instruments (tempo-synced LFOs, arpeggiator) and the effects. */
+    public void sendTempo() {
+        AudioOutputCore core = ServiceHolder.session;
+        if (core == null) return;
+        float bpm = playTempo();
+        for (Instrument instrument : core.instruments) {
+            if (instrument.module != null) instrument.module.setTempo(bpm);
+        }
+        for (EfxProvider fx : core.processors) fx.setGain(bpm);
+        for (EfxProvider fx : core.sendProcessors) fx.setGain(bpm);
+        for (EfxProvider fx : core.masterProcessors) fx.setGain(bpm);
     }
 
     // =========================================================================
@@ -1309,7 +1323,15 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     public void sendEffectParams(ControlPanelView2 panel, EfxProvider provider, boolean centered, boolean autoGain) {
-        provider.setGain(autoGain ? 1.0f : 0.0f);
+        // setGain takes the effect's tempo: tempo-synced effects follow the song
+        provider.setGain(playTempo());
+        // the row shows the effect's values and whether it is on
+        if (provider.hasEffect()) {
+            if (panel.xyPad != null) panel.xyPad.setPosition(provider.getLow(0), provider.getLow(1));
+            if (panel.primarySeekBar != null) panel.primarySeekBar.setProgress(provider.getLow(3));
+            if (panel.secondarySeekBar != null) panel.secondarySeekBar.setProgress(provider.getLow(4));
+        }
+        if (panel.mainToggle != null) panel.mainToggle.setChecked(provider.hasEffect() && provider.getLow(2) == 0);
     }
 
     // =========================================================================
@@ -1327,6 +1349,8 @@ public class ParameterPanel extends PlaybackEngine
 
     public void setTempo(float tempo) {
         currentPattern.tempo = tempo;
+        AblLinkManager.notifyTempo(tempo);
+        sendTempo();
         if (transport != null) {
             transport.setTempo(tempo);
         }
@@ -1547,12 +1571,13 @@ public class ParameterPanel extends PlaybackEngine
         gainView = view;
     }
 
+    /** The metronome dialog's on/off toggle: the metronome (isPlayingIdle, toggleMetronome). */
     public boolean isMixerEnabled() {
-        return mixerEnabled;
+        return metronomeOn;
     }
 
     public void setMixerEnabled(boolean on) {
-        mixerEnabled = on;
+        metronomeOn = on;
     }
 
     public static void setGlobalFlag(boolean on) {
@@ -2049,6 +2074,15 @@ public class ParameterPanel extends PlaybackEngine
     @Override
     public void onProgress(int frames) {
         progressValue = frames;
+        // Link: each block ticks the session, and a tempo it changed becomes the song's
+        if (AblLinkManager.isLinkActive()) {
+            if ((AblLinkManager.tick(frames) & 0x10) != 0) {
+                currentPattern.tempo = AblLinkManager.getTempo();
+                postRefresh();
+            }
+        } else {
+            AblLinkManager.disabledTick(frames);
+        }
     }
 
     /** The output's latency changed, or the engine finished starting: views catch up. */
@@ -2613,6 +2647,40 @@ public class ParameterPanel extends PlaybackEngine
         // the left keyboard (alt) an octave below the right one
         bindKeys(main, 4);
         bindKeys(alt, 3);
+        // its pitch wheel bends the selected part (parameter 41, centre 100, springs back), its mod
+        // wheel sets the part's modulation depth (parameter 60) and its cutoff wheel the cutoff of
+        // the part's first filter (42, as on the synth page)
+        if (alt.wheelOne != null) {
+            alt.wheelOne.setMax(200);
+            alt.wheelOne.setProgress(100);
+            alt.wheelOne.setOnWheelChangeListener(new PrimaryWheelListener(this, alt.wheelOne));
+        }
+        bindWheel(alt.wheelTwo, 60);
+        bindWheel(alt.wheelThree, 42);
+    }
+
+    /** A wheel that sets parameter param (0..100) of the selected part where it is left. */
+    private void bindWheel(VerticalWheel wheel, final int param) {
+        if (wheel == null) return;
+        wheel.setMax(100);
+        wheel.setProgress(partValue(param));
+        wheel.setOnWheelChangeListener(new WheelListener() {
+            @Override
+            public void onProgressChanged(VerticalWheel wheel, int progress, boolean fromUser) {
+                if (fromUser) {
+                    applyParamChange(selectedPart, param, (byte) progress, false, -999);
+                    wheel.setLabel(FormatUtils.format(progress));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(VerticalWheel wheel) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(VerticalWheel wheel) {
+            }
+        });
     }
 
     /**
@@ -2621,12 +2689,30 @@ public class ParameterPanel extends PlaybackEngine
      */
     public void bindKeys(final KeyboardPanel panel, int octave) {
         if (panel.octave < 0) panel.setOctave(octave);
+        // the arrows beside the octave label shift the keys an octave down (0 at least) or up (8
+        // at most); held notes end first, as their keys move
+        if (panel.latchButton != null && panel.allNotesButton != null) {
+            panel.latchButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    midiInput.clearQueue();
+                    panel.setOctave(Math.max(0, panel.octave - 1));
+                }
+            });
+            panel.allNotesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    midiInput.clearQueue();
+                    panel.setOctave(Math.min(8, panel.octave + 1));
+                }
+            });
+        }
         for (int i = 0; i < panel.keys.length; i++) {
             final int index = i;
             panel.keys[i].button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    noteOn(selectedPart, (byte) ((panel.octave + 1) * 12 + index), (byte) 127, true);
+                    noteOn(selectedPart, (byte) ((panel.octave + 1) * 12 + index), humanised(127), true);
                 }
             });
             panel.keys[i].button.setOnReleaseListener(new ReleaseAware.OnReleaseListener() {
@@ -2641,6 +2727,17 @@ public class ParameterPanel extends PlaybackEngine
     public void bindHeaderButtons(BottomButtons bottom, HeaderButtons header) {
         bottomButtons = bottom;
         headerButtons = header;
+        showSelectedTab();
+        if (bottom.humaniseButton != null) {
+            showHumanise();
+            bottom.humaniseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    humaniseLevel = (humaniseLevel + 1) % 4;
+                    showHumanise();
+                }
+            });
+        }
         if (bottom.panicButton != null) {
             bottom.panicButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2698,7 +2795,33 @@ public class ParameterPanel extends PlaybackEngine
 
     public void setSelectedTab(int tab) {
         activeChannel = tab;
+        showSelectedTab();
         postRefresh();
+    }
+
+    /** The keyboard page's selector shows its tab: GENERAL, ENV, LFO or ARP. */
+    public void showSelectedTab() {
+        HeaderButtons h = headerButtons;
+        if (h != null && h.selectorButton != null) {
+            String[] labels = {h.generalLabel, h.envLabel, h.lfoLabel, h.arpLabel};
+            h.selectorButton.setText(labels[Math.max(0, Math.min(3, activeChannel))]);
+        }
+    }
+
+    // HUMANISE on the keyboard page: 0 (off) to 3; the keys' velocities vary by up to 12 a level
+    public int humaniseLevel;
+
+    public void showHumanise() {
+        BottomButtons b = bottomButtons;
+        if (b != null && b.humaniseButton != null) {
+            android.graphics.drawable.Drawable[] levels = {b.levelNoneBackground, b.levelOneBackground, b.levelTwoBackground, b.levelThreeBackground};
+            b.humaniseButton.setBackground(levels[humaniseLevel]);
+        }
+    }
+
+    /** A key's velocity with the humanise level's spread taken off full velocity. */
+    public byte humanised(int velocity) {
+        return (byte) (velocity - (humaniseLevel > 0 ? AudioSource.RANDOM.nextInt(humaniseLevel * 12 + 1) : 0));
     }
 
     /** The next of the keyboard page's four tabs. */
@@ -2747,15 +2870,104 @@ public class ParameterPanel extends PlaybackEngine
         if (entry >= 0) {
             slot.removeAt(entry);
         } else {
-            slot.add((short) 1, key, (byte) 100, (byte) 0);
+            // A new note has the length and velocity of the note settings
+            slot.add(DeviceSetup.pseqDefaultNoteLen, key, DeviceSetup.pseqDefaultVelocity, (byte) 0);
         }
         markDirty();
         updateStepView(true, 0);
     }
 
+    /** Moves the note of row at step col to row toRow at step toCol, length and velocity kept. */
+    public void moveGridNote(int row, int col, int toRow, int toCol) {
+        NoteSlot from = gridSlot(col);
+        NoteSlot to = gridSlot(toCol);
+        int entry = from == null ? -1 : findKey(from, gridKey(row));
+        if (entry < 0 || to == null || (row == toRow && col == toCol)) return;
+        short length = from.weights[entry];
+        byte velocity = from.levels[entry];
+        byte time = from.times[entry];
+        from.removeAt(entry);
+        byte key = (byte) gridKey(toRow);
+        if (findKey(to, key) < 0) {
+            to.add(length, key, velocity, time);
+        }
+        markDirty();
+        updateStepView(true, 0);
+    }
+
+    // A finger on the step grid: the note it holds (row and step, -1 none), where it is over now,
+    // whether it moved, and the key it sounds with play on touch (-1 none)
+    private int dragRow = -1, dragCol, overRow, overCol;
+    private boolean dragMoved;
+    private int touchKey = -1;
+
+    /**
+     * Down on an empty step enters a note (heard while held with play on touch); down on a note
+     * takes hold of it: with touch move it follows the finger, with drag and drop it goes where
+     * the finger is lifted. A note lifted where it was taken is deleted.
+     */
+    private boolean onGridTouch(View v, android.view.MotionEvent e, int row, int col) {
+        switch (e.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN: {
+                v.setPressed(true);
+                NoteSlot slot = gridSlot(col);
+                if (slot == null) break;
+                if (findKey(slot, gridKey(row)) >= 0) {
+                    dragRow = overRow = row;
+                    dragCol = overCol = col;
+                    dragMoved = false;
+                } else {
+                    toggleGridStep(row, col);
+                    if (DeviceSetup.pseqPlayOnTouchGrid) {
+                        touchKey = gridKey(row);
+                        noteOn(selectedPart, (byte) touchKey, DeviceSetup.pseqDefaultVelocity, true);
+                    }
+                }
+                break;
+            }
+            case android.view.MotionEvent.ACTION_MOVE:
+            case android.view.MotionEvent.ACTION_UP: {
+                if (dragRow >= 0 && v.getWidth() > 0 && v.getHeight() > 0) {
+                    // Whole steps and rows away from the touched one; higher rows are above
+                    int c = Math.max(0, Math.min(15, col + (int) Math.floor(e.getX() / v.getWidth())));
+                    int r = Math.max(0, Math.min(stepRows.length - 1, row - (int) Math.floor(e.getY() / v.getHeight())));
+                    if (r != overRow || c != overCol) {
+                        overRow = r;
+                        overCol = c;
+                        dragMoved = true;
+                        if (DeviceSetup.tonalGridSingleNoteTouchMoveDrp) {
+                            moveGridNote(dragRow, dragCol, r, c);
+                            dragRow = r;
+                            dragCol = c;
+                        }
+                    }
+                }
+                if (e.getActionMasked() == android.view.MotionEvent.ACTION_MOVE) break;
+                if (dragRow >= 0) {
+                    if (!dragMoved) {
+                        toggleGridStep(dragRow, dragCol);
+                    } else if (!DeviceSetup.tonalGridSingleNoteTouchMoveDrp) {
+                        moveGridNote(dragRow, dragCol, overRow, overCol);
+                    }
+                }
+            }
+            // fall through: the finger is lifted
+            case android.view.MotionEvent.ACTION_CANCEL: {
+                v.setPressed(false);
+                if (touchKey >= 0) {
+                    noteOff(selectedPart, (byte) touchKey, true, false);
+                    touchKey = -1;
+                }
+                dragRow = -1;
+                break;
+            }
+        }
+        return true;
+    }
+
     /**
      * The step grid of the sequencer page: one row a semitone, one button a step. A tap sets or
-     * clears that note on the selected part's shown bar.
+     * clears that note on the selected part's shown bar; a note is moved by dragging it.
      */
     public void bindStepRows(ButtonHolder[] rows) {
         stepRows = rows;
@@ -2771,6 +2983,12 @@ public class ParameterPanel extends PlaybackEngine
                     @Override
                     public void onClick(View v) {
                         toggleGridStep(rowIndex, col);
+                    }
+                });
+                item.button.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, android.view.MotionEvent e) {
+                        return onGridTouch(v, e, rowIndex, col);
                     }
                 });
             }
@@ -2858,6 +3076,11 @@ public class ParameterPanel extends PlaybackEngine
     public void bindControls(ControlPanelView2[] panels, ToggleViewHolder master) {
         effectPanels = panels;
         masterPanel = master;
+        for (int i = 0; i < panels.length; i++) {
+            bindEffectRow(panels[i], 2, i, 0);
+            ParamEffect fx = effectRowSlot(2, i, 0);
+            if (fx != null && fx.host != null) sendEffectParams(panels[i], fx.host, false, false);
+        }
     }
 
     public void bindControls(OscillatorControls controls, ComboHolder combo) {
@@ -2879,6 +3102,7 @@ public class ParameterPanel extends PlaybackEngine
      */
     public void octaveOffset(int offset, boolean fromUser) {
         coarseOffset = offset;
+        sendTempo();
         if (offset == 0) {
             labelVisible = false;
         }
@@ -3091,14 +3315,121 @@ public class ParameterPanel extends PlaybackEngine
         markDirty();
     }
 
-    public void attachMasterStrip(MasterStrip master) {
+    public void attachMasterStrip(final MasterStrip master) {
         masterStrip = master;
+        // The up and down buttons show the drum tracks' (mode 0) or the synth parts' strips
+        // (mode 2); the screen's handler rebuilds the strips for the new mode.
+        master.upButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMixerMode(master, 0);
+            }
+        });
+        master.downButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMixerMode(master, 2);
+            }
+        });
+    }
+
+    public void showMixerMode(MasterStrip master, int newMode) {
+        if (mode != newMode) {
+            mode = newMode;
+            master.handler.sendEmptyMessage(0);
+        }
     }
 
     public void attachEffectPanel(ToggleStateHandler header, ControlPanelView2[] rows, int mode) {
         effectHeader = header;
         effectRows = rows;
         effectMode = mode;
+        for (int i = 0; i < rows.length; i++) {
+            bindEffectRow(rows[i], mode, rows[i].panelIndex, i);
+            ParamEffect fx = effectRowSlot(mode, rows[i].panelIndex, i);
+            if (fx != null && fx.host != null) sendEffectParams(rows[i], fx.host, false, false);
+        }
+    }
+
+    /**
+     * The effect of an effect row: slot of the insert chain of channel (kind 0 drum track, 1 synth
+     * part), or send channel (kind 2); null when there is none.
+     */
+    public ParamEffect effectRowSlot(int kind, int channel, int slot) {
+        if (kind == 2) {
+            ParameterSequencer[] sends = currentPattern.sendTracks;
+            return channel >= 0 && channel < sends.length ? sends[channel] : null;
+        }
+        TrackBase chain = effectChain(channel, kind);
+        return chain != null && chain.tracks != null && slot < chain.tracks.length ? chain.tracks[slot] : null;
+    }
+
+    /**
+     * An effect row edits its effect: the XY pad sets the first and second value, the sliders the
+     * third and fourth, and the main toggle switches the effect on (off bypasses it).
+     */
+    public void bindEffectRow(final ControlPanelView2 row, final int kind, final int channel, final int slot) {
+        if (row.xyPad != null) {
+            row.xyPad.setOnXyPadChangeListener(new com.jalvilix.android.common.xypad.XyPad.OnXyPadChangeListener() {
+                @Override
+                public void onProgressChanged(com.jalvilix.android.common.xypad.XyPad pad, int x, int y, boolean fromUser) {
+                    if (fromUser) {
+                        setEffectValue(kind, channel, slot, 0, x);
+                        setEffectValue(kind, channel, slot, 1, y);
+                    }
+                }
+
+                @Override
+                public void onStartTracking(com.jalvilix.android.common.xypad.XyPad pad) {
+                }
+
+                @Override
+                public void onStopTracking(com.jalvilix.android.common.xypad.XyPad pad) {
+                    markDirty();
+                }
+            });
+        }
+        bindEffectSlider(row.primarySeekBar, kind, channel, slot, 3);
+        bindEffectSlider(row.secondarySeekBar, kind, channel, slot, 4);
+        if (row.mainToggle != null) {
+            row.mainToggle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // value 2 of an effect slot is its bypass (EfxProvider.processAudio)
+                    setEffectValue(kind, channel, slot, 2, row.mainToggle.isChecked() ? 0 : 1);
+                    markDirty();
+                }
+            });
+        }
+    }
+
+    private void bindEffectSlider(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final int kind, final int channel,
+            final int slot, final int param) {
+        if (bar == null) return;
+        bar.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar b, int progress, boolean fromUser) {
+                if (fromUser) setEffectValue(kind, channel, slot, param, progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar b) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar b) {
+                markDirty();
+            }
+        });
+    }
+
+    /** Value param (0 to 4) of an effect row's effect; its slot keeps what the effect took. */
+    public void setEffectValue(int kind, int channel, int slot, int param, int value) {
+        ParamEffect fx = effectRowSlot(kind, channel, slot);
+        if (fx != null && fx.host != null) {
+            fx.host.setParameter(param, (byte) value);
+            fx.load();
+        }
     }
 
     public void attachPrimaryPanel(ToggleSeekPanel[] bands, ToggleSeekControl controls, int kind) {
@@ -3445,9 +3776,97 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    /**
+     * The synth page's faders and pads set parameters of the selected part's instrument (the
+     * AudioSource table, values 0..100): amp, filter and aux envelope (16-19 and 20 its level,
+     * 21-25, 53-57), LFO 1 and 2 rate and depth (4-7), oscillator A and B shape (32, 58), glide
+     * (36), arpeggiator rate (37); the two filters' cutoff and resonance (42, 43 and 45, 46, the
+     * effect chain's first and second filter) on their faders and on the XY pads (x cutoff, y
+     * resonance).
+     */
     public void bindParamPanel(ParamPanel panel) {
         paramPanel = panel;
+        bindFader(panel.env1AttackBar, 16);
+        bindFader(panel.env1DecayBar, 17);
+        bindFader(panel.env1SustainBar, 18);
+        bindFader(panel.env1ReleaseBar, 19);
+        bindFader(panel.env1AmountBar, 20);
+        bindFader(panel.env2AttackBar, 21);
+        bindFader(panel.env2DecayBar, 22);
+        bindFader(panel.env2SustainBar, 23);
+        bindFader(panel.env2ReleaseBar, 24);
+        bindFader(panel.env2AmountBar, 25);
+        bindFader(panel.env3AttackBar, 53);
+        bindFader(panel.env3DecayBar, 54);
+        bindFader(panel.env3SustainBar, 55);
+        bindFader(panel.env3ReleaseBar, 56);
+        bindFader(panel.env3AmountBar, 57);
+        bindFader(panel.lfo1RateBar, 4);
+        bindFader(panel.lfo1DepthBar, 5);
+        bindFader(panel.lfo2RateBar, 6);
+        bindFader(panel.lfo2DepthBar, 7);
+        bindFader(panel.osc1Bar, 32);
+        bindFader(panel.osc2Bar, 58);
+        bindFader(panel.glideBar, 36);
+        bindFader(panel.arpBar, 37);
+        bindFader(panel.filter1CutoffBar, 42);
+        bindFader(panel.filter1ResonanceBar, 43);
+        bindFader(panel.filter2CutoffBar, 45);
+        bindFader(panel.filter2ResonanceBar, 46);
+        bindPad(panel.filter1Pad, 42, 43);
+        bindPad(panel.filter2Pad, 45, 46);
         postRefresh();
+    }
+
+    /** The selected part's value of parameter param, 0 without an instrument. */
+    private int partValue(int param) {
+        AudioSource sound = selectedSound();
+        return sound != null ? Math.max(0, sound.getParameter(param)) : 0;
+    }
+
+    private void bindFader(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final int param) {
+        if (bar == null) return;
+        bar.setMax(100);
+        bar.setProgress(partValue(param));
+        bar.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    applyParamChange(selectedPart, param, (byte) progress, true, -1);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar seekBar) {
+            }
+        });
+    }
+
+    private void bindPad(com.jalvilix.android.common.xypad.XyPad pad, final int paramX, final int paramY) {
+        if (pad == null) return;
+        pad.setMaxValues(100, 100);
+        pad.setPosition(partValue(paramX), partValue(paramY));
+        pad.setOnXyPadChangeListener(new com.jalvilix.android.common.xypad.XyPad.OnXyPadChangeListener() {
+            @Override
+            public void onProgressChanged(com.jalvilix.android.common.xypad.XyPad view, int x, int y, boolean fromUser) {
+                if (fromUser) {
+                    applyParamChange(selectedPart, paramX, (byte) x, true, -1);
+                    applyParamChange(selectedPart, paramY, (byte) y, true, -1);
+                }
+            }
+
+            @Override
+            public void onStartTracking(com.jalvilix.android.common.xypad.XyPad view) {
+            }
+
+            @Override
+            public void onStopTracking(com.jalvilix.android.common.xypad.XyPad view) {
+            }
+        });
     }
 
     /** The page's twelve option buttons; labels, when given, are shown on them. */
@@ -3472,6 +3891,13 @@ public class ParameterPanel extends PlaybackEngine
     public void bindChannelControls(ToggleRowView row, KeyboardPanel keys) {
         channelRow = row;
         keyboard = keys;
+        // the keyboard's pitch and mod wheels, as on the keyboard page
+        if (keys.pitchWheel != null) {
+            keys.pitchWheel.setMax(200);
+            keys.pitchWheel.setProgress(100);
+            keys.pitchWheel.setOnWheelChangeListener(new PrimaryWheelListener(this, keys.pitchWheel));
+        }
+        bindWheel(keys.modWheel, 60);
         if (row.nextChannelButton != null) {
             row.nextChannelButton.setOnClickListener(new View.OnClickListener() {
                 @Override

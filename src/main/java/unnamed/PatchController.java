@@ -6,6 +6,12 @@ import com.jalvilix.audio.composer.SequencerEvent;
 
         public Sequencer parameters;
         public ParamListener controller;
+        // The steps the part plays on: the swung ones (true) or the straight ones (false, as a
+        // new part has it); nothing in this variant switches it yet
+        public boolean envelopeEnabled = false;
+        // Sampler voice slots of the part; this variant's synth module (AudioSource) keeps its
+        // voices itself, so a part holds none
+        public VoiceSlot[] voices = new VoiceSlot[0];
 
         /**
          * Every track must be a NoteTrack2; each one gets the sequencer as its sink.
@@ -54,6 +60,21 @@ import com.jalvilix.audio.composer.SequencerEvent;
                 NoteTrack2 track = (NoteTrack2) tracks[n];
                 track.writeParams(targetId, targetLfoId, n);
             }
+        }
+
+        /** After a tempo change the synth's tempo-synced LFOs start their cycle again. */
+        public void update() {
+            ((AudioSource) settings).resetLfoPhases();
+        }
+
+        /** Input monitoring starts: what the part's synth sounds stops (a guess from the engine's use). */
+        public void enterMonitoring() {
+            settings.reset();
+        }
+
+        /** Input monitoring ends: the part's parameters go back to its synth. */
+        public void exitMonitoring() {
+            refresh();
         }
 
         public void processEvents(StreamCursor source, int dest, int midiIndex, boolean endsOfMeasure, boolean outputAllowed, int velocityValue, boolean inputAllowed) {

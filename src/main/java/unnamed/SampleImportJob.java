@@ -18,7 +18,7 @@ public class SampleImportJob implements Runnable {
   @Override
   public void run() {
     try {
-      owner.entity.setSnapshot(entry, this.flag ? listener : null);
+      owner.entity.setPendingSnapshot(entry, this.flag ? listener : null);
       // With auto-preview on, the engine gets value 127 for the importer's slot.
       if (FileBrowserDialog.autoPreview) owner.outer.engine.setParameter(owner.slot, (byte) 127, false);
     } catch (Exception e) {

@@ -21,8 +21,8 @@ public abstract class SequenceCopier {
     public static void copyPattern(TrackStateBase src, TrackStateBase dst, int direction, boolean copySnapshot, boolean copyOutput, boolean copyPrimaryFlag, boolean copySecondaryFlag, int[] trackMap) {
         // Modes 0 and 1 (forward included) also carry the playback indices and dirty flag.
         if (direction == 0 || direction == 1) {
-            dst.primaryIndex = src.primaryIndex;
-            dst.secondaryIndex = src.secondaryIndex;
+            dst.needsRefresh = src.needsRefresh;
+            dst.stepIndex = src.stepIndex;
             dst.lastIndex = src.lastIndex;
             dst.dirty = src.dirty;
         }
@@ -40,11 +40,11 @@ public abstract class SequenceCopier {
         }
 
         if (copyPrimaryFlag) {
-            dst.primaryFlag = src.primaryFlag;
+            dst.pending = src.pending;
         }
 
         if (copySecondaryFlag) {
-            dst.secondaryFlag = src.secondaryFlag;
+            dst.customLabel = src.customLabel;
         }
 
         copyDataArrays(src, dst, direction, copyOutput, -1, trackMap);
@@ -70,8 +70,8 @@ public abstract class SequenceCopier {
      * With a map, dst page i comes from src page trackMap[i].
      */
     public static void copyTrackMasked(TrackStateBase src, NoteGridEditor dst, int direction, int maxVal, byte firstValue, short velocity, int[] trackMap) {
-        dst.primaryIndex = src.primaryIndex;
-        dst.secondaryIndex = src.secondaryIndex;
+        dst.needsRefresh = src.needsRefresh;
+        dst.stepIndex = src.stepIndex;
 
         if (trackMap == null) {
             for (int i = 0; i < direction; i++) {
@@ -609,8 +609,8 @@ public abstract class SequenceCopier {
      */
     public static void copyChannelState(NoteGridEditor src, NoteGridEditor dst, int mode, boolean includeNodes, boolean includeTiles, boolean copyPrimary, boolean copySecondary, int[] trackMap) {
         if (mode == 0 || mode == 1) {
-            dst.primaryIndex = src.primaryIndex;
-            dst.secondaryIndex = src.secondaryIndex;
+            dst.needsRefresh = src.needsRefresh;
+            dst.stepIndex = src.stepIndex;
         }
 
         if (includeTiles && !includeNodes) {
@@ -649,11 +649,11 @@ public abstract class SequenceCopier {
         }
 
         if (copyPrimary) {
-            dst.primaryFlag = src.primaryFlag;
+            dst.pending = src.pending;
         }
 
         if (copySecondary) {
-            dst.secondaryFlag = src.secondaryFlag;
+            dst.customLabel = src.customLabel;
         }
 
         int len = src.tracks.length;

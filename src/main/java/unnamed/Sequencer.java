@@ -840,6 +840,18 @@ public class Sequencer
 		}
 	}
 
+	// A track that is not playing takes the paused state where it stands (no seek), so the
+	// engine's next start resumes it with the others; releaseNotes lets its notes go
+	public void startWithoutSeek(boolean releaseNotes)
+	{
+		startPending = false;
+		paused = true;
+		if(releaseNotes)
+		{
+			pattern.setLooping(true);
+		}
+	}
+
 	// Start Sequencer
 	public void startPlayback(boolean force)
 	{
@@ -2041,9 +2053,11 @@ public class Sequencer
 		if(type == 0)
 		{
 			NoteTrack track = ((ChannelSection) pattern).module;
-			if(!track.holdLocked && track.hold != 0)
+			// The hold is the track's flag 13 (lastIndex), locked by flag 14 (dirty), as
+			// NoteTrack.sendAllParams sends them
+			if(!track.dirty && track.lastIndex != 0)
 			{
-				track.hold = 0;
+				track.lastIndex = 0;
 				sendVibrato(channel, 13, (byte) 0, -1, step, false);
 				engine.onTrackStart(this);
 			}

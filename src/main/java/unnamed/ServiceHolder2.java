@@ -9,8 +9,8 @@ public abstract class ServiceHolder2 extends AudioEngine {
      */
     public static void release() {
         if (engine2!=null)
-            if (engine2.running) {
-                engine2.stopPlayback(false, false, false);
+            if (engine2.ready) {
+                engine2.stopWithFlags(false, false, false);
                 engine2.releaseTracks();
             }
         AudioEngine.release();

@@ -27,25 +27,25 @@ public class SimpleSelectionApplyListener implements DialogInterface.OnClickList
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 // Changes are applied after each rendered entry.
                 outer.editor.settings.applyChanges();
             } else if (AudioDeviceState.isTier1()) {
                 if (actionId != 0) source = 2;
                 else source = 1;
-                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             } else if (trackIdx > outer.count - 1) {
                 trackIdx = trackIdx - outer.count;
                 if (actionId != 0) source = 2;
                 else source = 1;
-                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.getMixer().renderMidiSpecial(source, trackIdx, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             } else {
                 if (actionId != 0) source = 2;
                 else source = 27;
 
-                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.scheduleOptions, outer.editor.settings.mixerFlags, AppLimits.scheduleLimits);
+                outer.editor.settings.getMixer().renderTrackB(source, trackIdx, AppLimits.sharedTable, AppLimits.lowerPercent, outer.editor.settings.mixerFlags, AppLimits.upperPercent);
                 outer.editor.settings.applyChanges();
             }
         }

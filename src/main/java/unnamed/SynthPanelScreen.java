@@ -1946,6 +1946,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         refreshTimer = new RepeatingTimer(5000, 1, new TickListener() {
             @Override
             public void onTick() {
+                // the load since the last tick
+                CpuMonitor.refresh();
                 int load = CpuMonitor.load;
                 updateLevelProgress(load, levelBar);
             }

@@ -500,6 +500,54 @@ public abstract class TileGrid {
 	}
 
 
+	/**
+	 * Joins a value just recorded at row r, column c to the value set before it (searching back
+	 * over at most len rows, wrapping): the unset cells between take a ramp from the earlier value
+	 * to the new one in mode 0, and hold the earlier value in any other mode.
+	 */
+	public void interpolateShortParam(int r, int len, int c, int offset, int mode) {
+		List<NoteSlot> gap = new ArrayList<>();
+		NoteSlot begin = previousSet(r, len, c, offset, true, gap);
+		if (begin == null || gap.isEmpty()) return;
+		short x = begin.readShort(offset);
+		float linear = mode == 0 ? (float) (cells[r][c].readShort(offset) - x) / (gap.size() + 1) : 0f;
+		// gap runs backwards from the cell before (r, c)
+		for (int i = 0, n = gap.size(); i < n; i++) {
+			gap.get(i).writeShort(offset, (short) Math.round(x + (n - i) * linear));
+		}
+	}
+
+	/** As interpolateShortParam, for a byte parameter. */
+	public void interpolateByteParam(int r, int len, int c, int offset, int mode) {
+		List<NoteSlot> gap = new ArrayList<>();
+		NoteSlot begin = previousSet(r, len, c, offset, false, gap);
+		if (begin == null || gap.isEmpty()) return;
+		byte x = begin.markers[offset];
+		float linear = mode == 0 ? (float) (cells[r][c].markers[offset] - x) / (gap.size() + 1) : 0f;
+		for (int i = 0, n = gap.size(); i < n; i++) {
+			gap.get(i).markers[offset] = (byte) Math.round(x + (n - i) * linear);
+		}
+	}
+
+	/** The nearest cell before (r, c) that holds a value at offset; the unset ones passed go to gap. */
+	private NoteSlot previousSet(int r, int len, int c, int offset, boolean isShort, List<NoteSlot> gap) {
+		if (r >= len) return null;
+		int row = r;
+		int col = c;
+		while (true) {
+			if (--col < 0) {
+				col = colCount - 1;
+				if (--row < 0) row = len - 1;
+			}
+			if (row == r && col == c) return null;
+			NoteSlot cell = cells[row][col];
+			boolean unset = isShort ? cell.readShort(offset) == -32640 : cell.markers[offset] == Byte.MIN_VALUE;
+			if (!unset) return cell;
+			gap.add(cell);
+		}
+	}
+
+
 	public void moveMaxToEnd(int offset, int len, int limit) {
 		// The maximum must be read before clearChannel overwrites the channel.
 		byte b = maxAt(offset, len, limit);

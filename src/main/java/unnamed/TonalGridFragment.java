@@ -480,7 +480,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
 
         PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
 
-        boolean singleNoteTouchMove = DeviceSetup.singleNoteTouchMove;
+        boolean singleNoteTouchMove = DeviceSetup.tonalGridSingleNoteTouchMoveDrp;
 
         final RadioButton radioTouch = popupView.findViewById(Ids.touchMoveRadio);
         final RadioButton radioDragDrop = popupView.findViewById(Ids.dragDropRadio);
@@ -496,10 +496,10 @@ public abstract class TonalGridFragment extends SynthDialogController {
 
                 // Each radio button only ever writes its own fixed value, so repeat clicks are
                 // harmless.
-                DeviceSetup.singleNoteTouchMove = true;
+                DeviceSetup.tonalGridSingleNoteTouchMoveDrp = true;
 
                 PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
-                editor.putBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.singleNoteTouchMove);
+                editor.putBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.tonalGridSingleNoteTouchMoveDrp);
                 editor.apply();
             }
         });
@@ -509,10 +509,10 @@ public abstract class TonalGridFragment extends SynthDialogController {
             @Override
             public void onClick(View v) {
 
-                DeviceSetup.singleNoteTouchMove = false;
+                DeviceSetup.tonalGridSingleNoteTouchMoveDrp = false;
 
                 PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
-                editor.putBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.singleNoteTouchMove);
+                editor.putBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.tonalGridSingleNoteTouchMoveDrp);
                 editor.apply();
             }
         });
@@ -521,7 +521,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
 
         nl.setVisibility(View.VISIBLE);
 
-        short noteLength = DeviceSetup.defaultNoteLength;
+        short noteLength = DeviceSetup.pseqDefaultNoteLen;
         final TextView textDefaultLength = popupView.findViewById(Ids.noteLengthText);
 
         textDefaultLength.setText(String.valueOf(noteLength));
@@ -544,7 +544,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
                 if (fromUser) {
 
                     short newLength = (short) (progress + 1);
-                    DeviceSetup.defaultNoteLength = newLength;
+                    DeviceSetup.pseqDefaultNoteLen = newLength;
                     textDefaultLength.setText(String.valueOf(newLength));
 
                     PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
@@ -560,11 +560,11 @@ public abstract class TonalGridFragment extends SynthDialogController {
             public void onClick(View v) {
 
                 // Clamped at the lower end only. At 1, a press still rewrites 1 to prefs.
-                int newLength = DeviceSetup.defaultNoteLength - 1;
+                int newLength = DeviceSetup.pseqDefaultNoteLen - 1;
 
                 if (newLength < 1) newLength = 1;
 
-                DeviceSetup.defaultNoteLength = (short) newLength;
+                DeviceSetup.pseqDefaultNoteLen = (short) newLength;
                 textDefaultLength.setText(String.valueOf(newLength));
                 sbDefaultLength.setProgress(newLength - 1);
 
@@ -579,12 +579,12 @@ public abstract class TonalGridFragment extends SynthDialogController {
             @Override
             public void onClick(View v) {
 
-                int newLength = DeviceSetup.defaultNoteLength + 1;
+                int newLength = DeviceSetup.pseqDefaultNoteLen + 1;
 
                 // Clamped at 32, the top of the seek bar range (progress 31).
                 if (newLength > 32) newLength = 32;
 
-                DeviceSetup.defaultNoteLength = (short) newLength;
+                DeviceSetup.pseqDefaultNoteLen = (short) newLength;
                 textDefaultLength.setText(String.valueOf(newLength));
                 sbDefaultLength.setProgress(newLength - 1);
 
@@ -594,7 +594,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
             }
         });
 
-        byte noteVelocity = DeviceSetup.defaultVelocity;
+        byte noteVelocity = DeviceSetup.pseqDefaultVelocity;
         final TextView textDefaultVelocity = popupView.findViewById(Ids.velocityText);
         textDefaultVelocity.setText(String.valueOf(noteVelocity));
 
@@ -612,7 +612,7 @@ public abstract class TonalGridFragment extends SynthDialogController {
                 if (fromUser) {
 
                     byte newVelocity = (byte) (progress + 1);
-                    DeviceSetup.defaultVelocity = newVelocity;
+                    DeviceSetup.pseqDefaultVelocity = newVelocity;
                     textDefaultVelocity.setText(String.valueOf(newVelocity));
 
                     PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
@@ -627,11 +627,11 @@ public abstract class TonalGridFragment extends SynthDialogController {
             @Override
             public void onClick(View v) {
 
-                int newVelocity = DeviceSetup.defaultVelocity - 1;
+                int newVelocity = DeviceSetup.pseqDefaultVelocity - 1;
                 // Clamped at the lower end so velocity never drops below 1, which is progress 0.
                 if (newVelocity < 1) newVelocity = 1;
 
-                DeviceSetup.defaultVelocity = (byte) newVelocity;
+                DeviceSetup.pseqDefaultVelocity = (byte) newVelocity;
                 textDefaultVelocity.setText(String.valueOf(newVelocity));
                 sbDefaultVelocity.setProgress(newVelocity - 1);
 
@@ -646,12 +646,12 @@ public abstract class TonalGridFragment extends SynthDialogController {
             @Override
             public void onClick(View v) {
 
-                int newVelocity = DeviceSetup.defaultVelocity + 1;
+                int newVelocity = DeviceSetup.pseqDefaultVelocity + 1;
                 // The cap at 127 keeps the (byte) cast below from wrapping. An uncapped 128 would
                 // store as -128.
                 if (newVelocity > 127) newVelocity = 127;
 
-                DeviceSetup.defaultVelocity = (byte) newVelocity;
+                DeviceSetup.pseqDefaultVelocity = (byte) newVelocity;
                 textDefaultVelocity.setText(String.valueOf(newVelocity));
                 sbDefaultVelocity.setProgress(newVelocity - 1);
 
@@ -664,13 +664,13 @@ public abstract class TonalGridFragment extends SynthDialogController {
         // The checkbox state is written to DeviceSetup and to prefs on every toggle, including
         // toggles made from code after this listener is attached.
         final CheckBox ca = popupView.findViewById(Ids.playOnTouchCheckBox);
-        ca.setChecked(DeviceSetup.playOnTouchGrid);
+        ca.setChecked(DeviceSetup.pseqPlayOnTouchGrid);
         ca.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                DeviceSetup.playOnTouchGrid = isChecked;
+                DeviceSetup.pseqPlayOnTouchGrid = isChecked;
 
                 PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
                 editor.putBoolean("pseqPlayOnTouchGrid", isChecked);
@@ -964,6 +964,15 @@ public abstract class TonalGridFragment extends SynthDialogController {
             padBtn.setBackground(DrawableFactory.layered(DrawableLoader.loadStatePair("rbutton_on.9.png", "rbutton_off.9.png", false),
                     DrawableFactory.iconOverlayPlain(2, "rbutton_cmnland_texit.png", false)));
             padBtn.setText(resources.getString(Strings.exitLabel));
+            // Back to the page before, as in the other branch
+            padBtn.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    activity.navigateBack();
+                }
+            });
         }
     }
 
@@ -1098,6 +1107,8 @@ public abstract class TonalGridFragment extends SynthDialogController {
             themedToggleButton.refresh();
             themedToggleButton.disabledDrawable = disabled[i - 1];
             themedToggleButton.button = releaseAwareTextButton;
+            // The step takes notes: it shows its note and rest images, not the disabled fill.
+            themedToggleButton.setEnabledState(true);
 
             buttons[i - 1] = themedToggleButton;
         }

@@ -294,6 +294,15 @@ public class VoiceSlot
     }
     
     /**
+     * Silences the slot: its renderer goes idle and no region stays active.
+     */
+    public void reset()
+    {
+        renderer.reset();
+        activeRegion = null;
+    }
+    
+    /**
      * Runs a note-on sequence.
      * 
      * @param key an {@code int} for the requested key.

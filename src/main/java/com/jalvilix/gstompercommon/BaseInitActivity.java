@@ -865,7 +865,7 @@ public abstract class BaseInitActivity extends Activity {
       DeviceSetup.paramModFollow = prefs.getBoolean("paramModFollow", AudioDeviceState.isHighPerformance());
       DeviceSetup.vuMetersFollow = prefs.getBoolean("vuMetersFollow", AudioDeviceState.isModerate());
       DeviceSetup.clickTrackPadModeNavi = prefs.getBoolean("clickTrkPdModeNavi", DeviceSetup.clickTrackPadModeNavi);
-      DeviceSetup.tonalGridSingleNoteTouchMoveDrop = prefs.getBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.tonalGridSingleNoteTouchMoveDrop);
+      DeviceSetup.tonalGridSingleNoteTouchMoveDrp = prefs.getBoolean("tonalGridSingleNoteTouchMoveDrp", DeviceSetup.tonalGridSingleNoteTouchMoveDrp);
       DeviceSetup.defaultChangeSceneAtEndOfQuantum = prefs.getBoolean("defaultChngSceneAtEndOfQuantum", DeviceSetup.defaultChangeSceneAtEndOfQuantum);
       DeviceSetup.beatDivForceMathNotation = prefs.getBoolean("beatDivForceMathNotation", DeviceSetup.beatDivForceMathNotation);
       DeviceSetup.dpadTrackPadZoom = prefs.getInt("dpadTrackPadZoom", DeviceSetup.dpadTrackPadZoom);

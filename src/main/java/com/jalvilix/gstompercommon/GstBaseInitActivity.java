@@ -7,6 +7,7 @@ import unnamed.AppLimits;
 import unnamed.AppState;
 import unnamed.AppTheme;
 import unnamed.AudioDeviceState;
+import unnamed.AudioSource;
 import unnamed.ControllerBinding;
 import unnamed.DrumInstrument;
 import unnamed.EfxProvider;
@@ -102,6 +103,22 @@ public abstract class GstBaseInitActivity extends BaseInitActivity {
             keys.processors = newInserts(engine, session);
             keys.setup(MidiSettings.keyVoices, MidiSettings.keyVoices * 4 + 62, engine);
             session.addInstrument(keys);
+        }
+        // Their voices' warm-up threads render them in the background: the engine waits for them
+        // before it plays them, as SequencerBase.initialize does
+        while (!AudioSource.activeThreads.isEmpty()) {
+            ThreadUtils.sleepQuietly(200L);
+        }
+        // The send effects A to C and the two master effects (Sequencer.initType 2 and 3)
+        for (int i = 0; i < 3; i++) {
+            EfxProvider send = new EfxProvider();
+            send.init(engine, true, 0);
+            session.addFxProcessor(send);
+        }
+        for (int i = 0; i < 2; i++) {
+            EfxProvider master = new EfxProvider();
+            master.init(engine, false, 1);
+            session.addMasterProcessor(master);
         }
 
         if (progress < 1) { advanceProgress(); progress++; }

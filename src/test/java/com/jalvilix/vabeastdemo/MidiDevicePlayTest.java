@@ -1,0 +1,102 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.media.midi.MidiDeviceInfo;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AudioOutputShadow;
+import stubs.MidiServiceShadows;
+import stubs.PacedAudioTrackShadow;
+import unnamed.MidiDeviceHolder;
+import unnamed.MidiDeviceRegistry;
+
+/**
+ * J37: a Bluetooth LE MIDI keyboard the MIDI manager offers to the started app: the connect prompt's
+ * OK opens it, it becomes the app's MIDI out, and its keys play and release notes in the synth.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class,
+		MidiServiceShadows.Manager.class, MidiServiceShadows.Device.class, MidiServiceShadows.Input.class,
+		MidiServiceShadows.Output.class})
+public class MidiDevicePlayTest {
+	final AtomicInteger peak = new AtomicInteger();
+
+	@Test
+	public void offeredDeviceOpensAfterThePromptAndPlaysNotes() throws Exception {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> peak.accumulateAndGet(UsbMidiPlayTest.peakOf(data, format), Math::max));
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MIDI, true);
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("audioSystem", 1).commit();
+		MidiServiceShadows.install();
+		BluetoothDevice bt = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+		MidiServiceShadows.addDevice(MidiServiceShadows.newDevice(7, MidiDeviceInfo.TYPE_BLUETOOTH, "Keys", 1, 1, bt));
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			// the app asks whether to connect the device it was offered
+			AlertDialog[] prompt = new AlertDialog[1];
+			UsbMidiPlayTest.waitFor(main, 20_000, () -> (prompt[0] = promptNaming("Keys")) != null);
+			assertNotNull("no connect prompt", prompt[0]);
+			prompt[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			UsbMidiPlayTest.waitFor(main, 20_000, () -> MidiDeviceRegistry.getDeviceCount() > 0);
+			assertEquals("device not opened", 1, MidiDeviceRegistry.getDeviceCount());
+			MidiDeviceHolder holder = MidiDeviceRegistry.getDevice(0);
+			assertSame("the device is not the app's MIDI out", holder.getSynth(), main.song.midiOutput);
+			MidiServiceShadows.Output keys = MidiServiceShadows.Output.of(holder.ports[0].outputPort);
+
+			StartApp.idleFor(main, 300);
+			peak.set(0);
+			StartApp.idleFor(main, 300);
+			int quiet = peak.get();
+			peak.set(0);
+			keys.deliver(new byte[] {(byte) 0x90, 60, 100}, 0);   // note on, channel 1
+			UsbMidiPlayTest.waitFor(main, 10_000, () -> peak.get() > Math.max(quiet * 2, 100));
+			int playing = peak.get();
+			assertTrue("note-on not heard: quiet " + quiet + ", playing " + playing, playing > Math.max(quiet * 2, 100));
+
+			keys.deliver(new byte[] {(byte) 0x80, 60, 0}, 0);      // note off
+			UsbMidiPlayTest.waitFor(main, 10_000, () -> {
+				peak.set(0);
+				StartApp.idleFor(main, 200);
+				return peak.get() <= Math.max(quiet, 10);
+			});
+			assertTrue("note not released: " + peak.get(), peak.get() <= Math.max(quiet, 10));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The showing dialog whose text names the device, if any. */
+	static AlertDialog promptNaming(String name) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing() && StartApp.visibleItems(d.getWindow().getDecorView()).toString().contains(name)) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,62 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AudioOutputShadow;
+import stubs.PacedAudioTrackShadow;
+import stubs.RealTabHostShadow;
+import unnamed.MidiHost;
+import unnamed.ParameterPanel;
+
+/** Menu, clear pattern: a confirmation first; Cancel keeps the notes, OK clears the pattern. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
+public class PatternClearTest {
+
+	@Test
+	public void clearAsksFirstThenEmptiesThePattern() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			ParameterPanel state = (ParameterPanel) MidiHost.instance;
+			state.getCurrentPattern().midiTracks[0].cells[0][0].add((short) 2, (byte) 60, (byte) 100, (byte) 0);
+			main.findViewById(R.id.v_l4).performClick();
+			StartApp.idleFor(main, 100);
+			TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
+			tabs.getTabWidget().getChildTabViewAt(3).performClick();
+			View clear = tabs.getCurrentView().findViewById(R.id.patternClearButton);
+
+			clear.performClick();
+			StartApp.idleFor(main, 100);
+			AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(StartApp.dialogText(), confirm.isShowing());
+			confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			StartApp.idleFor(main, 100);
+			assertEquals(1, state.getCurrentPattern().midiTracks[0].cells[0][0].size);
+
+			clear.performClick();
+			StartApp.idleFor(main, 100);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 300);
+			assertEquals(0, state.getCurrentPattern().midiTracks[0].cells[0][0].size);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+}

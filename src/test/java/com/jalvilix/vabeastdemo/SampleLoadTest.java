@@ -1,0 +1,135 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AudioOutputShadow;
+import stubs.PacedAudioTrackShadow;
+import unnamed.BaseEditor;
+import unnamed.Entity;
+import unnamed.ResourceIds11;
+import unnamed.RollAudioSource;
+import unnamed.SampleEditorBase;
+import unnamed.SampleLibrary;
+import unnamed.SampleLoader;
+import unnamed.StorageDirs;
+
+/**
+ * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
+ * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
+ * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
+public class SampleLoadTest {
+
+	@Test
+	public void wavLoadsIntoTheTrackAndABrokenFileIsReported() throws IOException {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 200);
+			File dir = StorageDirs.getUserSamplesDir();
+			// a mono 16-bit ramp from -16000 up in steps of 40, at 44.1 kHz
+			short[] ramp = new short[800];
+			for (int i = 0; i < ramp.length; i++) ramp[i] = (short) (i * 40 - 16000);
+			write(new File(dir, "ramp.wav"), wav(ramp));
+			write(new File(dir, "broken.wav"), "no audio here".getBytes());
+			write(new File(dir, "other.wav"), wav(new short[] {1000, 1000, 1000, 1000}));
+
+			SampleEditorBase editor = ((BaseEditor) main.secondaryPanel.currentScreen).delegate;
+			Entity track = editor.engine.getCurrentBoard().tracks[0];
+			// the load a picked file gets (the document picker's result for track 0)
+			editor.loadSample(SampleLibrary.loadFromFile(new File(dir, "ramp.wav").getPath()), 0, 5);
+			StartApp.idleFor(main, 400);
+			SampleLoader ramped = ((RollAudioSource) track.settings).outputCtrl.sample;
+			assertEquals("ramp", track.currentSnapshot.sampleName);
+			assertNotNull("the track's player has no sample", ramped);
+			assertEquals(-16000, ramped.samples[0][0][0], 40);
+			assertTrue("the ramp does not rise", ramped.samples[0][0][100] > ramped.samples[0][0][10]);
+
+			// the browser previews another file on the player; cancel puts the ramp back
+			AlertDialog browser = openBrowser(main, editor);
+			pick(main, browser, "other.wav");
+			assertEquals(1000, ((RollAudioSource) track.settings).outputCtrl.sample.samples[0][0][0], 2);
+			browser.cancel();
+			StartApp.idleFor(main, 200);
+			assertEquals("ramp", track.currentSnapshot.sampleName);
+			assertEquals(-16000, ((RollAudioSource) track.settings).outputCtrl.sample.samples[0][0][0], 40);
+
+			// OK keeps the previewed file
+			browser = openBrowser(main, editor);
+			pick(main, browser, "other.wav");
+			browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			assertEquals("other", track.currentSnapshot.sampleName);
+			assertEquals(1000, ((RollAudioSource) track.settings).outputCtrl.sample.samples[0][0][0], 2);
+
+			pick(main, openBrowser(main, editor), "broken.wav");
+			String shown = StartApp.dialogText();
+			assertTrue(shown, shown.contains("Unable to load Sample '") && shown.contains("broken.wav'!"));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Passes the shared-storage notice, if shown, and returns the file browser. */
+	static AlertDialog openBrowser(GstomperMain main, SampleEditorBase editor) {
+		editor.confirmThenLoadSample(0, false);
+		StartApp.idleFor(main, 100);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (d.findViewById(ResourceIds11.fileList) == null) {
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			d = (AlertDialog) ShadowDialog.getLatestDialog();
+		}
+		assertNotNull("no file browser", d.findViewById(ResourceIds11.fileList));
+		return d;
+	}
+
+	static void pick(GstomperMain main, AlertDialog browser, String name) {
+		ListView list = browser.findViewById(ResourceIds11.fileList);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				list.performItemClick(null, i, i);
+				StartApp.idleFor(main, 400);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	static byte[] wav(short[] s) {
+		ByteBuffer b = ByteBuffer.allocate(44 + s.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + s.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
+			.putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+			.put("data".getBytes()).putInt(s.length * 2);
+		for (short v : s) b.putShort(v);
+		return b.array();
+	}
+
+	static void write(File f, byte[] data) throws IOException {
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write(data);
+		}
+	}
+}
