@@ -5,7 +5,8 @@
  * (t - timeOrigin) * tempo / 60 s, with t in microseconds plus the output offset. Tempo changes
  * keep the beat continuous; phase = beat mod quantum; a beat has 4 steps. The get* values are the
  * ones captured by the last tick. A test plays another peer through stubs.LinkPeer (its tempo
- * changes reach the session without a network). Plain POSIX C.
+ * and start/stop changes reach the session without a network; start/stop only with start/stop
+ * sync on). Plain POSIX C.
  */
 #include <jni.h>
 #include <math.h>
@@ -27,11 +28,12 @@ static struct {
 	double time_origin_us;
 	double offset_us;
 	int playing;
+	int peer_playing;	/* the start/stop state the other peers see */
 	/* captured by the last tick */
 	double inc_tempo, inc_beat, inc_phase, inc_step;
 	int inc_playing;
 	int last_peers;
-} s = { 0, 0, 0, 120.0, 4.0, 0.0, 0.0, 0.0, 0, 120.0, 0.0, 0.0, 0.0, 0, 0 };
+} s = { 0, 0, 0, 120.0, 4.0, 0.0, 0.0, 0.0, 0, 0, 120.0, 0.0, 0.0, 0.0, 0, 0 };
 
 static double now_us(void)
 {
@@ -84,7 +86,7 @@ static int capture(void)
 FN(void, initEngine)(JNIEnv *e, jobject o, jdouble bpm)
 {
 	LOCKED(
-		s.exists = 1; s.enabled = 0; s.playing = 0; s.offset_us = 0.0; s.quantum = 4.0;
+		s.exists = 1; s.enabled = 0; s.playing = 0; s.peer_playing = 0; s.offset_us = 0.0; s.quantum = 4.0;
 		s.tempo = clamp_tempo(bpm); s.beat_origin = 0.0; s.time_origin_us = now_us(); s.last_peers = 0;
 		capture());
 }
@@ -136,8 +138,15 @@ FN(jboolean, isStartStopSyncEnabled)(JNIEnv *e, jobject o)
 	return r ? JNI_TRUE : JNI_FALSE;
 }
 
-FN(void, presetIsPlaying)(JNIEnv *e, jobject o, jint p) { LOCKED(s.playing = p); }
-FN(void, refreshIsPlaying)(JNIEnv *e, jobject o, jint p) { LOCKED(s.playing = p); }
+/* start/stop reaches the other peers, and theirs reaches the app, only with start/stop sync on */
+static void set_playing(int p)
+{
+	s.playing = p;
+	if (s.start_stop_sync) s.peer_playing = p;
+}
+
+FN(void, presetIsPlaying)(JNIEnv *e, jobject o, jint p) { LOCKED(set_playing(p)); }
+FN(void, refreshIsPlaying)(JNIEnv *e, jobject o, jint p) { LOCKED(set_playing(p)); }
 
 FN(jint, getIncIsPlaying)(JNIEnv *e, jobject o)
 {
@@ -167,4 +176,17 @@ JNIEXPORT jdouble JNICALL Java_stubs_LinkPeer_getTempo(JNIEnv *e, jclass c)
 	double r;
 	LOCKED(r = s.tempo);
 	return r;
+}
+
+/* the peer starts or stops the session, or reads whether it plays */
+JNIEXPORT void JNICALL Java_stubs_LinkPeer_setPlaying(JNIEnv *e, jclass c, jboolean p)
+{
+	LOCKED(s.peer_playing = p ? 1 : 0; if (s.start_stop_sync) s.playing = s.peer_playing);
+}
+
+JNIEXPORT jboolean JNICALL Java_stubs_LinkPeer_isPlaying(JNIEnv *e, jclass c)
+{
+	int r;
+	LOCKED(r = s.peer_playing);
+	return r ? JNI_TRUE : JNI_FALSE;
 }

@@ -17,6 +17,10 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
     public static final int MIX_STATIC_COUNT = 0;
     public final byte[] mixParams = new byte[MIX_PARAM_COUNT];
     public final byte[] mixStatic = new byte[MIX_STATIC_COUNT];
+    {
+        // Full master volume until a song sets its own
+        mixParams[0] = 100;
+    }
 
     public ResampledAudioSource output;
     public ObjectArrayList events;
@@ -73,9 +77,8 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
     }
 
     public void addInstrument(Instrument instrument) {
-        // The channel dispatchEvents hands the module's events to: drum tracks stamp their
-        // events with partIndex, synth parts with channelId
-        instrument.module.setPartIndex(instruments.size());
+        // The channel dispatchEvents hands the module's events to; synth parts stamp their
+        // events with it (NoteGridEditor)
         instrument.module.channelId = instruments.size();
         instruments.add(instrument);
     }
@@ -152,10 +155,18 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
         for (SequencerParamHolder holder : paramHolders) {
             holder.processEvents();
         }
-        for (Instrument instrument : instruments) {
-            instrument.render(out, frames, blockNanos);
-        }
         float[][] buf = scratch;
+        // A channel whose output is a send (0 to 2) feeds that send's input instead of the sum
+        for (Instrument instrument : instruments) {
+            int send = sendOf(instrument.module);
+            if (send < 0 || send >= sendProcessors.size()) {
+                instrument.render(out, frames, blockNanos);
+                continue;
+            }
+            clear(buf, frames);
+            instrument.render(buf, frames, blockNanos);
+            sendProcessors.get(send).processInput(buf, frames);
+        }
         for (AudioModule source : sources) {
             clear(buf, frames);
             if (source.process(buf, frames, blockNanos)) {
@@ -168,8 +179,25 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
                 mixInto(out, buf, frames);
             }
         }
+        // Each send runs over its input (silence when no channel fed it, so tails ring out) and
+        // its output returns to the sum; the next block's input starts afresh
+        for (EfxProvider send : sendProcessors) {
+            clear(buf, frames);
+            send.processAudio(buf, frames);
+            send.resetBuffers();
+            mixInto(out, buf, frames);
+        }
         for (EfxProvider master : masterProcessors) {
             master.processAudio(out, frames);
+        }
+        // The master volume (0 to 100) sets the level of the song's sum
+        float volume = mixParams[0] / 100f;
+        if (volume != 1f) {
+            for (float[] channel : out) {
+                for (int i = 0; i < frames; i++) {
+                    channel[i] *= volume;
+                }
+            }
         }
         // A running preview is added after the master processors, which are the song's
         FloatStreamProcessor preview = Audio.PlaybackEngine.engine;
@@ -178,6 +206,16 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
             preview.process(buf, frames);
             mixInto(out, buf, frames);
         }
+    }
+
+    /**
+     * The send a channel's output goes to, -1 for the sum: the value (-1 to 2) the synth keeps as
+     * parameter 3 and the drum player as parameter 9.
+     */
+    public static int sendOf(AudioModule module) {
+        if (module instanceof AudioSource) return ((AudioSource) module).masterLevel;
+        if (module instanceof RollAudioSource) return ((RollAudioSource) module).velocity;
+        return -1;
     }
 
     /** Hands each event of the block to the instrument on its channel. */

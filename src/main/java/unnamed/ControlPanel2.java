@@ -168,14 +168,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         Sequencer sequencer = ControlPanel2.sequencerOfA(panel);
                         // Only step sequencers (type 0) are handled. For any other type this
                         // returns before the coordinates and the timer field are reset.
-                        if (sequencer == null || sequencer.sequencerType != 0) {
+                        if (sequencer == null || sequencer.type != 0) {
                             return;
                         }
-                        StepTrack track = (StepTrack) sequencer.track;
-                        StepGrid grid = track.data;
-                        StepCell[][] cells = grid.cells;
+                        TrackBase track = ((AbstractRenderer) sequencer.pattern).engine;
+                        NoteSlot[][] cells = track.cells;
                         ControlPanel2 owner = ControlPanel2.this;
-                        StepCell cell = cells[owner.activeVoice][row];
+                        NoteSlot cell = cells[owner.activeVoice][row];
                         byte columnUp = owner.padColumnUp;
                         int i = 0;
                         // Press and release landed on the same pad
@@ -183,11 +182,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             // This parameter is written whenever press and release match; clearing
                             // active/accent and resetting the cell only happens when the panel is
                             // enabled.
-                            cell.params[14] = -128;
+                            cell.markers[14] = -128;
                             if (owner.enabled) {
-                                cell.active = false;
-                                cell.accent = false;
-                                cell.reset();
+                                cell.flagged = false;
+                                cell.marked = false;
+                                cell.resetAll();
                             }
                             // The per-cell update is pushed to the track only when
                             // AppLimits.flagsEnabled is set.
@@ -199,11 +198,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         // Selected or pressed cells in the active voice are cleared whether or not
                         // press and release matched. Only the first getWidth() cells are visited.
                         int width = sequencer.getWidth();
-                        StepCell[] voiceCells = grid.cells[ControlPanel2.this.activeVoice];
+                        NoteSlot[] voiceCells = track.cells[ControlPanel2.this.activeVoice];
                         for (; i < width; i++) {
-                            StepCell other = voiceCells[i];
-                            if (other.selected || other.pressed) {
-                                other.clearSelection();
+                            NoteSlot other = voiceCells[i];
+                            if (other.flagged || other.marked) {
+                                other.clearFlags();
                             }
                         }
                     }
@@ -265,14 +264,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     byte note = panel.noteColumnDown;
                     if (row != -1 || note != -1) {
                         Sequencer sequencer = ControlPanel2.sequencerOfB(panel);
-                        if (sequencer == null || sequencer.sequencerType != 1) {
+                        if (sequencer == null || sequencer.type != 1) {
                             return;
                         }
-                        NoteTrack track = (NoteTrack) sequencer.track;
-                        StepGrid grid = track.data;
-                        StepCell[][] cells = grid.cells;
+                        TrackBase track = ((AbstractRenderer) sequencer.pattern).engine;
+                        NoteSlot[][] cells = track.cells;
                         ControlPanel2 owner = ControlPanel2.this;
-                        StepCell cell = cells[owner.activeVoice][row];
+                        NoteSlot cell = cells[owner.activeVoice][row];
                         // Press and release landed on the same note
                         if (note == owner.noteColumnUp && row == owner.noteRowUp) {
                             cell.applyNote(note);
@@ -283,11 +281,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         }
                         cell.releaseNote(note);
                         int width = sequencer.getWidth();
-                        StepCell[] voiceCells = grid.cells[ControlPanel2.this.activeVoice];
+                        NoteSlot[] voiceCells = track.cells[ControlPanel2.this.activeVoice];
                         for (int i = 0; i < width; i++) {
-                            StepCell other = voiceCells[i];
-                            if (other.isMarked()) {
-                                other.clearSelection();
+                            NoteSlot other = voiceCells[i];
+                            if (other.anyFlagged()) {
+                                other.clearFlags();
                             }
                         }
                     }
@@ -389,7 +387,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             ControlPanel2.this.resetAll();
             ControlPanel2.this.updateTrackLevels();
             ControlPanel2.this.updateTrackUi();
-            ControlPanel2.this.updateSwitchStates();
+            ControlPanel2.this.updateSwitchStatesSafe();
             ControlPanel2.this.refreshAll();
             ControlPanel2.this.applyFlags(true);
             ControlPanel2.this.applyState(true);
@@ -502,11 +500,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * use one.
      */
     public static Sequencer sequencerOfA(ControlPanel2 panel) {
-        return panel.activeSequencer;
+        return panel.activeTrack;
     }
 
     public static Sequencer sequencerOfB(ControlPanel2 panel) {
-        return panel.activeSequencer;
+        return panel.activeTrack;
     }
 
     /**
@@ -532,10 +530,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 panel.progress.setProgress(value);
                 return;
             }
-            panel.setChecked(value == 100 ? true : flag);
+            panel.setLatched(value == 100 ? true : flag);
             return;
         }
-        panel.setActive(value == 100 ? true : flag);
+        panel.setPressedState(value == 100 ? true : flag);
     }
 
     @Override
@@ -545,7 +543,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setTrackValueAndRefresh(int index, byte value) {
         setSlotValue(index, value, -1);
-        setSlotIndex(3);
+        refreshKnobValues(3);
         updateTrackLevels();
     }
 
@@ -606,7 +604,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (strips != null && slotIndex >= 0 && slotIndex < 12 && slotIndex >= 0) {
             try {
                 if (slotIndex < AppLimits.maxSlots) {
-                    TrackData track = ((NoteTrack) audioTracks[slotIndex].track).data;
+                    TrackBase track = ((AbstractRenderer) audioTracks[slotIndex].pattern).engine;
                     strips[slotIndex].setLabel(track.getDisplayName());
                 }
             } catch (RuntimeException e) {}
@@ -641,7 +639,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setPadValueAndRefresh(int patternIndex, int track, byte value) {
         writeStepValue(patternIndex, track, value, false, -1);
-        setSlotIndex2(3);
+        refreshKnobValues(3);
     }
 
     /**
@@ -687,7 +685,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 int length = units.length;
                 if (length > 0) {
                     int index = pageIndex * length;
-                    TrackData track = ((StepTrack) allTracks[index].track).data;
+                    TrackBase track = ((AbstractRenderer) allTracks[index].pattern).engine;
                     VoiceParams unit = units[0];
                     track.getDisplayName();
                     throw null;
@@ -727,7 +725,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setStepByteValue(int patternIndex, int lineIndex, byte value) {
         setStepNote(patternIndex, lineIndex, value, -1);
-        setSlotIndex(3);
+        refreshKnobValues(3);
     }
 
     /**
@@ -770,8 +768,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamPanel panel = this.controlPanel;
         if (panel != null) {
             Sequencer sequencer = this.activeTrack;
-            if (sequencer != null && sequencer.sequencerType == 1) {
-                AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
+            if (sequencer != null && sequencer.type == 1) {
+                AudioSource source = (AudioSource) ((AbstractRenderer) sequencer.pattern).engine.settings;
                 byte mode = source.getStaticParameter(26);
                 int synced = source.getStaticParameter(27) == 1 ? 1 : 0;
                 byte range = source.getStaticParameter(33);
@@ -832,6 +830,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             updateTrackUiDelayed();
             onPanelReset();
             refreshTransport();
+            // flagF is song mode (its CC is "Song Mode ON/OFF"): the slot states and the song and
+            // pattern views are rebuilt too.
+            clearSlotStates();
+            refreshSongButtons();
+            refreshSongLabels();
+            refreshPatternButtons(true);
+            refreshPatternLabels(true);
         }
     }
 
@@ -872,8 +877,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public boolean hasPendingChange() {
         Sequencer sequencer = this.activeTrack;
-        if (sequencer != null && sequencer.sequencerType == 1) {
-            PatternData data = ((NoteTrack) sequencer.track).data;
+        if (sequencer != null && sequencer.type == 1) {
+            TrackBase data = ((AbstractRenderer) sequencer.pattern).engine;
             int slot = this.selectedSlot;
             if (slot == -1) {
                 return false;
@@ -983,8 +988,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         ParamPanel panel = this.controlPanel;
         if (panel != null) {
             Sequencer sequencer = this.activeTrack;
-            if (sequencer != null && sequencer.sequencerType == 1) {
-                AudioSource source = (AudioSource) ((NoteTrack) sequencer.track).data.settings;
+            if (sequencer != null && sequencer.type == 1) {
+                AudioSource source = (AudioSource) ((AbstractRenderer) sequencer.pattern).engine.settings;
                 byte mode = source.getStaticParameter(29);
                 int synced = source.getStaticParameter(30) == 1 ? 1 : 0;
                 if (mode == 5 && synced != 0) {
@@ -1001,7 +1006,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (strips != null && slotIndex >= 0 && slotIndex < 12 && slotIndex >= 0) {
             try {
                 if (slotIndex < AppLimits.maxSlots) {
-                    TrackData track = ((NoteTrack) audioTracks[slotIndex].track).data;
+                    TrackBase track = ((AbstractRenderer) audioTracks[slotIndex].pattern).engine;
                     strips[slotIndex].setLabel(track.getDisplayName());
                 }
             } catch (RuntimeException e) {}
@@ -1132,19 +1137,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             } else {
                                 b = readUnitByte(3, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(3) : b;
-                                knobSetItem.firstBar.setProgress(v);
+                                knobSetItem.primarySeekBar.setProgress(v);
 
                                 b = readUnitByte(4, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(4) : b;
-                                knobSetItem.secondBar.setProgress(v);
+                                knobSetItem.secondarySeekBar.setProgress(v);
 
                                 b = readUnitByte(0, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(0) : b;
-                                knobSetItem.firstBar.setSecondaryProgress(v);
+                                knobSetItem.primarySeekBar.setSecondaryProgress(v);
 
                                 b = readUnitByte(1, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(1) : b;
-                                knobSetItem.secondBar.setSecondaryProgress(v);
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(v);
                             }
                         } else {
                             if (collapsed[i]) {
@@ -1171,19 +1176,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             } else {
                                 b = readUnitByte(0, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(0) : b;
-                                knobSetItem.firstBar.setProgress(v);
+                                knobSetItem.primarySeekBar.setProgress(v);
 
                                 b = readUnitByte(1, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(1) : b;
-                                knobSetItem.secondBar.setProgress(v);
+                                knobSetItem.secondarySeekBar.setProgress(v);
 
                                 b = readUnitByte(3, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(3) : b;
-                                knobSetItem.firstBar.setSecondaryProgress(v);
+                                knobSetItem.primarySeekBar.setSecondaryProgress(v);
 
                                 b = readUnitByte(4, effect, sequencer);
                                 v = (b == -128) ? unit.getValue(4) : b;
-                                knobSetItem.secondBar.setSecondaryProgress(v);
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(v);
                             }
                         }
 
@@ -1191,7 +1196,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         v = (b == -128) ? unit.getValue(2) : b;
                         // The toggle is on only for exactly 1. Any other value, including an
                         // override, leaves it off.
-                        knobSetItem.setToggled(v == 1);
+                        knobSetItem.setMainToggleChecked(v == 1);
                     }
                 } else {
                     for (int i = 0; i < bound; ++i) {
@@ -1203,26 +1208,26 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 knobSetItem.xyPad.setPosition(unit.getValue(4), unit.getValue(3));
                                 knobSetItem.xyPad.setSecondaryPosition(unit.getValue(1), unit.getValue(0));
                             } else {
-                                knobSetItem.firstBar.setProgress(unit.getValue(3));
+                                knobSetItem.primarySeekBar.setProgress(unit.getValue(3));
 
-                                knobSetItem.secondBar.setProgress(unit.getValue(4));
+                                knobSetItem.secondarySeekBar.setProgress(unit.getValue(4));
 
-                                knobSetItem.firstBar.setSecondaryProgress(unit.getValue(0));
+                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getValue(0));
 
-                                knobSetItem.secondBar.setSecondaryProgress(unit.getValue(1));
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getValue(1));
                             }
                         } else {
                             if (collapsed[i]) {
                                 knobSetItem.xyPad.setPosition(unit.getValue(1), unit.getValue(0));
                                 knobSetItem.xyPad.setSecondaryPosition(unit.getValue(4), unit.getValue(3));
                             } else {
-                                knobSetItem.firstBar.setProgress(unit.getValue(0));
+                                knobSetItem.primarySeekBar.setProgress(unit.getValue(0));
 
-                                knobSetItem.secondBar.setProgress(unit.getValue(1));
+                                knobSetItem.secondarySeekBar.setProgress(unit.getValue(1));
 
-                                knobSetItem.firstBar.setSecondaryProgress(unit.getValue(3));
+                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getValue(3));
 
-                                knobSetItem.secondBar.setSecondaryProgress(unit.getValue(4));
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getValue(4));
                             }
                         }
 
@@ -1344,7 +1349,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void resetSelection() {
-        selectStep(findNextStep(true));
+        selectStep(nextStepIndex(true));
     }
 
     // readUnitByte returns -128 when no override exists; the stored value is shown instead.
@@ -1355,14 +1360,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 ToggleSeekControl ctl = cellStates[rowId];
                 int slot = ctl.position;
 
-                Sequencer seq = getRowSequencer(slot, rowId);
-                ByteTable ledger = getParamTable(slot, rowId);
+                Sequencer seq = getUnitAt(slot, rowId);
+                ByteTable ledger = getParams(slot, rowId);
                 EffectChain chain = getEffectChain(slot, rowId);
                 DeviceSetup.NoteMap nm = DeviceSetup.noteMaps[rowId];
                 int i, b, v;
 
                 if (batching) {
-                    TileGrid bs = getTileGrid(slot, rowId);
+                    TileGrid bs = getItem(slot, rowId);
 
                     int paramBase0;
                     int paramBase1;
@@ -1396,11 +1401,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         }
 
                         b = readUnitByte(paramBase0, bs, seq);
-                        v = (b == -128) ? ledger.getValue(paramBase0) : b;
+                        v = (b == -128) ? ledger.getLow(paramBase0) : b;
                         panel.primarySlider.setProgress(v);
 
                         b = readUnitByte(rangeLimitIndex, bs, seq);
-                        v = (b == -128) ? ledger.getValue(rangeLimitIndex) : b;
+                        v = (b == -128) ? ledger.getLow(rangeLimitIndex) : b;
                         // Offsets are stored signed while the bar starts at zero, so 100 is added:
                         // a stored -100 shows at 0, and zero shows at 100.
                         panel.tertiarySlider.setProgress(v + 100);
@@ -1419,12 +1424,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             }
                             // Mode flags are read straight from the table even while batching.
                             // They have no per-step override.
-                            v = ledger.getFlag(k);
+                            v = ledger.getHigh(k);
                             panel.setModeActive(v == 1);
                         }
 
                         b = readUnitByte(paramBase1, bs, seq);
-                        v = (b == -128) ? ledger.getValue(paramBase1) : b;
+                        v = (b == -128) ? ledger.getLow(paramBase1) : b;
                         panel.secondarySlider.setProgress(v);
                     }
 
@@ -1433,7 +1438,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             ctl.setOffsetEnabled(true);
                         }
                         b = readUnitByte(nm.masterOffset, bs, seq);
-                        v = (b == -128) ? ledger.getValue(nm.masterOffset) : b;
+                        v = (b == -128) ? ledger.getLow(nm.masterOffset) : b;
                         ctl.seekBar.setProgress(v + 100);
                     } else {
                         // With the master offset disabled, the bar is centred only on a full load.
@@ -1475,9 +1480,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 break;
                         }
 
-                        panel.primarySlider.setProgress(ledger.getValue(paramBase0));
+                        panel.primarySlider.setProgress(ledger.getLow(paramBase0));
 
-                        panel.tertiarySlider.setProgress(ledger.getValue(rangeLimitIndex) + 100);
+                        panel.tertiarySlider.setProgress(ledger.getLow(rangeLimitIndex) + 100);
 
                         if (i != 1) {
                             int k = -1;
@@ -1489,18 +1494,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                     k = nm.mode2;
                                     break;
                             }
-                            v = ledger.getFlag(k);
+                            v = ledger.getHigh(k);
                             panel.setModeActive(v == 1);
                         }
 
-                        panel.secondarySlider.setProgress(ledger.getValue(paramBase1));
+                        panel.secondarySlider.setProgress(ledger.getLow(paramBase1));
                     }
 
                     if (chain.offsetEnabled) {
                         if (loadEnvelope) {
                             ctl.setOffsetEnabled(true);
                         }
-                        ctl.seekBar.setProgress(ledger.getValue(nm.masterOffset) + 100);
+                        ctl.seekBar.setProgress(ledger.getLow(nm.masterOffset) + 100);
                     } else {
                         if (loadEnvelope) {
                             ctl.setOffsetEnabled(false);
@@ -1535,16 +1540,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 break;
                         }
 
-                        boolean checked = ledger.getFlag(paramBase0) == 1;
+                        boolean checked = ledger.getHigh(paramBase0) == 1;
                         panel.setChecked(checked);
 
                         if (i != 1) {
-                            int v0 = ledger.getFlag(rangeLimitIndex);
+                            int v0 = ledger.getHigh(rangeLimitIndex);
                             panel.setMode(v0);
                         }
                     }
 
-                    v = ledger.getFlag(nm.masterToggle);
+                    v = ledger.getHigh(nm.masterToggle);
                     ctl.setChecked(v == 1);
 
                     // Row 2 never shows a solo state. refreshCellValue skips index 2 for the same
@@ -1592,7 +1597,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 4:
                 // Turning on any of ids 2 to 4 while flag 0 of the master parameters is set clears
                 // parameter 0, so this path never leaves both on.
-                if (v == 1 && ((ChannelGroupRenderer) masterTrack.processor).parameterSet.values.getFlag(0) == 1) {
+                if (v == 1 && ((ChannelGroupRenderer) recordTrack.pattern).player.params.getFlag(0) == 1) {
                     sendSingleValue(0, (byte) 0, -1);
                 }
                 refreshSampleControls();
@@ -1633,7 +1638,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 int selectedRow = cellState.position;
 
                 if (selectedRow == rowIndex) {
-                    Sequencer sequencer = getRowSequencer(selectedRow, cellIndex);
+                    Sequencer sequencer = getUnitAt(selectedRow, cellIndex);
                     cellState.setSoloed(sequencer.soloed);
                 }
             } catch (RuntimeException ignored) {
@@ -1668,7 +1673,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateStepStates(Channel[] cells) {
         try {
             Sequencer sequencer = this.activeTrack;
-            int patternSize = sequencer.getBeatLength();
+            int patternSize = sequencer.getPeriodCount();
 
             for (int j = 0, count = cells.length; j < count; ++j) {
                 // A cell starts a beat when its index is a multiple of the beat length. With 4,
@@ -1677,7 +1682,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 cells[j].setBeatMarker((j % patternSize) == 0);
 
                 if (DeviceSetup.highlightSteps) {
-                    cells[j].setPlaying(sequencer.currentStep == j);
+                    cells[j].setPlaying(sequencer.displayedStep == j);
                 }
             }
         } catch (RuntimeException ignored) {
@@ -1760,35 +1765,35 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void dispatchValue(int id, byte v, boolean undoable, int mixer) {
-        Sequencer sequencer = masterTrack;
-        ParameterSet envelope = ((ChannelGroupRenderer) sequencer.processor).parameterSet;
+        Sequencer sequencer = recordTrack;
+        ParameterSet envelope = ((ChannelGroupRenderer) sequencer.pattern).player;
         // While batching, the value is recorded against the current voice and bank. It reaches the
         // live parameter set and the mixer only when the transport is stopped.
         if (batching) {
-            sequencer.recordParam(envelope, id, v, activeVoice, bankOffset, DeviceSetup.recordMode);
+            sequencer.writeByteParam(envelope, id, v, activeVoice, bankOffset, DeviceSetup.recordMode != 0);
 
             if (!playing) {
-                envelope.values.setValue(id, v);
+                envelope.params.setParameter(id, v);
 
                 // A mixer of -1 means no control message is sent.
                 if (mixer != -1) {
-                    sequencer.sendControl(mixer, v, -1, -1, false);
+                    sequencer.sendSustain(mixer, v, -1, -1, false);
                 }
             }
         } else {
             // Outside batching, automation is recorded only while playing and recording, but the
             // value is always applied.
             if (playing && armed) {
-                sequencer.recordAutomation(envelope, id, v, undoable);
+                sequencer.recordByteParam(envelope, id, v, undoable);
             }
-            envelope.values.setValue(id, v);
+            envelope.params.setParameter(id, v);
 
             if (mixer != -1) {
-                sequencer.sendControl(mixer, v, -1, -1, false);
+                sequencer.sendSustain(mixer, v, -1, -1, false);
             }
         }
         // Listeners are notified on every path, even when the value was only recorded.
-        sequencer.notifyChanged();
+        sequencer.markEdited();
     }
 
     public void setPairValue(int key, byte vel1, byte vel2) {
@@ -1809,8 +1814,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 ToggleSeekControl ctl = cellStates[rowId];
                 int slot = ctl.position;
 
-                Sequencer seq = getRowSequencer(slot, rowId);
-                ByteTable ledger = getParamTable(slot, rowId);
+                Sequencer seq = getUnitAt(slot, rowId);
+                ByteTable ledger = getParams(slot, rowId);
                 EffectChain chain = getEffectChain(slot, rowId);
                 DeviceSetup.NoteMap nm = DeviceSetup.noteMaps[rowId];
 
@@ -1841,16 +1846,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             break;
                     }
 
-                    int v0 = ledger.getFlag(paramBase0);
+                    int v0 = ledger.getHigh(paramBase0);
                     panel.setChecked(v0 == 1);
 
                     if (i != 1) {
-                        v0 = ledger.getFlag(rangeLimitIndex);
+                        v0 = ledger.getHigh(rangeLimitIndex);
                         panel.setMode(v0);
                     }
                 }
 
-                int v = ledger.getFlag(nm.masterToggle);
+                int v = ledger.getHigh(nm.masterToggle);
                 ctl.setChecked(v == 1);
 
                 if (rowId != 2) {
@@ -1866,13 +1871,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (holders != null) {
             try {
                 int displayStylePosition = AppLimits.padCount;
-                TrackInstrument instrument;
+                TrackBase instrument;
 
                 for (int i = 0; i < 12; ++i) {
                     if (i < displayStylePosition) {
-                        instrument = ((DrumProcessor) audioTracks[i].processor).instrument;
+                        instrument = ((AbstractRenderer) audioTracks[i].pattern).engine;
 
-                        holders[i].setLabel(instrument.getLabel());
+                        holders[i].setLabel(instrument.getDisplayName());
                     }
                 }
             } catch (RuntimeException ignored) {
@@ -1892,7 +1897,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         // Keys outside the instrument track range are ignored. Otherwise the current mute state is
         // flipped.
         if (key >= 0 && key < AppLimits.instrumentTrackCount) {
-            setUnitMuted(key, !audioTracks[key].muted, toggleId);
+            setTrackMute(key, !audioTracks[key].muted, toggleId);
         }
     }
 
@@ -1933,7 +1938,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         if (!clearOptions) {
             for (Sequencer seq : allTracks) {
-                if (seq.modified || seq.pendingEvents.count() > 0 || !seq.loaded) {
+                if (seq.unsavedEdits || seq.pendingEvents.size > 0 || !seq.initialized) {
                     clearOptions = true;
                     break;
                 }
@@ -1976,13 +1981,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void sendSingleValue(int id, byte v, int mixer) {
-        Sequencer sequencer = masterTrack;
-        ((ChannelGroupRenderer) sequencer.processor).parameterSet.values.putValue(id, v);
+        Sequencer sequencer = recordTrack;
+        ((ChannelGroupRenderer) sequencer.pattern).player.params.setParameter(id, v);
 
         if (mixer != -1) {
-            sequencer.sendControl(mixer, v, -1, -1, false);
+            sequencer.sendSustain(mixer, v, -1, -1, false);
         }
-        sequencer.notifyChanged();
+        sequencer.markEdited();
     }
 
     public void setTrackValue(int sequencerId, byte mute, byte solo, boolean preview, boolean undoable) {
@@ -1990,7 +1995,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (batching) {
             // Only the first byte is recorded, as parameter 14. The second is used only when the
             // transport is stopped.
-            sequencer.recordParam(((SynthProcessor) sequencer.processor).params, 14, mute, activeVoice, bankOffset, DeviceSetup.recordMode);
+            sequencer.writeByteParam(((ChannelSection) sequencer.pattern).module, 14, mute, activeVoice, bankOffset, DeviceSetup.recordMode != 0);
             if (!playing) {
                 applyUnitSettings(sequencerId, mute, solo, preview, undoable);
             }
@@ -1999,7 +2004,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             applyUnitSettings(sequencerId, mute, solo, preview, undoable);
         }
-        sequencer.notifyChanged();
+        sequencer.markEdited();
     }
 
     public void onSelectedTrackChanged() {
@@ -2028,7 +2033,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void toggleSolo(int key, int toggleId) {
         if (key >= 0 && key < AppLimits.instrumentTrackCount) {
             // The current solo state is flipped. Out-of-range keys are ignored, as in toggleMute.
-            setUnitSoloed(key, !audioTracks[key].soloed, toggleId);
+            setTrackSolo(key, !audioTracks[key].soloed, toggleId);
         }
     }
 	public boolean dragActive;
@@ -2113,6 +2118,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 	};
 	public int lastTrack = -1;
+	public RepeatingTimer releaseTimer = null;
 	public TickListener releaseCallback = new TickListener() {
 		@Override
 		public void onTick() {
@@ -2128,7 +2134,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (AppLimits.enabled) {
 			ChannelStrip[] strips = channelStrips;
 			if (strips != null && stripMode == 0) {
-				int channel = sequencer.sequencerChannel;
+				int channel = sequencer.channel;
 				// Strips are paged 6 at a time. Page 1 covers channels 6 to 11.
 				int first = stripPage * 6;
 				if (channel >= first && channel <= first + 5) {
@@ -2138,7 +2144,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			KeyView[] upperKeys = this.upperKeys;
 			if (upperKeys != null) {
-				int channel = sequencer.sequencerChannel;
+				int channel = sequencer.channel;
 				// Keys are paged 12 at a time. Page 1 covers channels 12 to 23.
 				int first = keyPage * 12;
 				if (channel >= first && channel <= first + 11) {
@@ -2152,7 +2158,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			KeyView[] lowerKeys = this.lowerKeys;
 			if (lowerKeys != null) {
-				int channel = sequencer.sequencerChannel;
+				int channel = sequencer.channel;
 				int first = keyPage * 12;
 				if (channel >= first && channel <= first + 11) {
 					if (pressed) {
@@ -2165,7 +2171,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			KeyView[] extraKeys = this.extraKeys;
 			if (extraKeys != null) {
-				int channel = sequencer.sequencerChannel;
+				int channel = sequencer.channel;
 				int first = keyPage * 12;
 				if (channel >= first && channel <= first + 11) {
 					if (pressed) {
@@ -2178,7 +2184,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			KeyView[] pagedKeys = this.pagedKeys;
 			if (pagedKeys != null) {
-				int channel = sequencer.sequencerChannel;
+				int channel = sequencer.channel;
 				int pageSize = AppLimits.keysPerPage;
 				// The paged window size comes from AppLimits.keysPerPage, not a fixed 12.
 				int first = keyBankPage * pageSize;
@@ -2199,12 +2205,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void setPadSelection(int padIndex, byte value, int note) {
 		Sequencer selected = activeTrack;
-		((PadTrack) selected.currentTrack).pads[padIndex].setSelection(value);
+		((PadTrack) selected.pattern).pads[padIndex].setSelection(value);
 		if (note != -1) {
 			// A selection value of -1 is sent as 0. A note of -1 means no note is sent.
-			selected.sendNote(note, value == -1 ? (byte) 0 : value, -1, -1, false);
+			selected.sendSustain(note, value == -1 ? (byte) 0 : value, -1, -1, false);
 		}
-		selected.notifyChanged();
+		selected.markEdited();
 	}
 
 	public void playInputNote(int index, byte note, boolean flag) {
@@ -2213,7 +2219,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// When linked and syncing, the note is only recorded and the method returns before
 			// sendInputNote.
 			recordInputNote(index, (byte) -128, note, flag, false);
-			sequencer.notifyChanged();
+			sequencer.markEdited();
 			return;
 		}
 		sendInputNote(index, note, flag);
@@ -2237,15 +2243,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (view != null) {
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 1) {
-					Patch patch = ((SynthTrack) current.currentTrack).patch;
-					PatchValues values = (PatchValues) patch.values;
+				if (current != null && current.type == 1) {
+					PatchController patch = ((SynthVoice3) current.pattern).engine3;
+					AudioModule values = patch.settings;
 					if (automationMode) {
 						int override = readUnitByte(41, patch, current);
 						CustomProgressBar bar = view.primaryBar;
 						// -128 = sem valor automatizado, usa o do patch
 						if (override == -128) {
-							override = values.get(41);
+							override = values.getParameter(41);
 						}
 						// The bar range is shifted by 100, so a value of -100 shows at 0 and a
 						// value of 0 shows at 100.
@@ -2253,7 +2259,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						bar.setProgress(override);
 						return;
 					}
-					view.primaryBar.setProgress(values.get(41) + 100);
+					view.primaryBar.setProgress(values.getParameter(41) + 100);
 				}
 			} catch (RuntimeException e) {
 			}
@@ -2284,8 +2290,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (this.meters != null) {
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 0) {
-					int steps = current.getStepsPerBar();
+				if (current != null && current.type == 0) {
+					int steps = current.getWidth();
 					MeterView[] meters = this.meters;
 					if (meters.length > 0) {
 						MeterView meter = meters[0];
@@ -2311,7 +2317,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	@Override
 	public void onTrackStart(Sequencer sequencer) {
 		if (linked) {
-			selectTrack(sequencer.sequencerChannel, sequencer.sequencerType);
+			selectTrack(sequencer.channel, sequencer.type);
 		}
 	}
 
@@ -2326,7 +2332,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (linked && syncing) {
 			Sequencer sequencer = audioTracks[index];
 			recordPadNote(index, note, release);
-			sequencer.notifyChanged();
+			sequencer.markEdited();
 		}
 		sendPadNote(index, note, flag, release);
 	}
@@ -2360,8 +2366,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (this.noteRows != null) {
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 1) {
-					int steps = current.getStepsPerBar();
+				if (current != null && current.type == 1) {
+					int steps = current.getWidth();
 					NoteRow[] rows = this.noteRows;
 					int length = rows.length;
 					for (int i = 0; i < length; i++) {
@@ -2406,8 +2412,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					}
 				} else {
 					Sequencer current = this.activeTrack;
-					if (current != null && current.sequencerType == 0) {
-						int division = current.getStepDivision();
+					if (current != null && current.type == 0) {
+						int division = current.getPeriodCount();
 						if (length > 0) {
 							int position = 0 / division;
 							MeterView meter = this.meters[0];
@@ -2429,7 +2435,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	@Override
 	public void onTrackNotDirty(Sequencer sequencer) {
-		int type = sequencer.sequencerType;
+		int type = sequencer.type;
 		// Types 0 and 1 refresh one track view. Type 1 also refreshes selection marks when active.
 		// Types 2, 3 and 4 refresh the mixer, effect and master views. Any other type only
 		// refreshes the title.
@@ -2447,14 +2453,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					refreshMixerView(false);
 				}
 			} else {
-				refreshTrackView(sequencer.sequencerChannel, type, false);
+				refreshTrackView(sequencer.channel, type, false);
 				if (sequencer.isActive()) {
-					refreshSelectionRange(sequencer.sequencerChannel);
-					refreshSelectionMarks(sequencer.sequencerChannel);
+					refreshSelectionRange(sequencer.channel);
+					refreshSelectionMarks(sequencer.channel);
 				}
 			}
 		} else {
-			refreshTrackView(sequencer.sequencerChannel, type, false);
+			refreshTrackView(sequencer.channel, type, false);
 		}
 		// The title is refreshed for every type.
 		refreshTitle();
@@ -2491,10 +2497,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			int length = rows.length;
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 1) {
-					StepData[][] stepGrid = ((SynthTrack) current.currentTrack).patch.steps;
-					int barCount = current.getBarCount();
-					int stepsPerBar = current.getStepsPerBar();
+				if (current != null && current.type == 1) {
+					NoteSlot[][] stepGrid = ((SynthVoice3) current.pattern).engine3.cells;
+					int barCount = current.getHeight();
+					int stepsPerBar = current.getWidth();
 					int startBar = currentStep;
 					boolean detail = this.detailMode;
 					int kind = this.detailKind;
@@ -2524,7 +2530,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 								}
 							}
 							for (int step = 0; step < stepsPerBar; step++) {
-								StepData data = stepGrid[bar][step];
+								NoteSlot data = stepGrid[bar][step];
 								int state;
 								// A held note counts down one per step. A note of length 3 marks
 								// the next two steps as held (state 1), and the step after that is
@@ -2535,11 +2541,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 								} else {
 									state = -1;
 								}
-								for (int n = 0; n < data.noteCount; n++) {
-									short noteLength = data.lengths[n];
-									byte note = data.notes[n];
-									byte velocity = data.velocities[n];
-									byte param = data.params[n];
+								for (int n = 0; n < data.size; n++) {
+									short noteLength = data.weights[n];
+									byte note = data.keys[n];
+									byte velocity = data.levels[n];
+									byte param = data.times[n];
 									boolean noteFlag = data.flags[n];
 									if (note - (this.octave + 1) * 12 == rowIndex) {
 										if (detail) {
@@ -2608,15 +2614,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (view != null) {
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 1) {
-					Patch patch = ((SynthTrack) current.currentTrack).patch;
-					PatchValues values = (PatchValues) patch.values;
+				if (current != null && current.type == 1) {
+					PatchController patch = ((SynthVoice3) current.pattern).engine3;
+					AudioModule values = patch.settings;
 					if (automationMode) {
 						byte override = readUnitByte(61, patch, current);
-						showSelectorValue(override == -128 ? values.get(61) : override, AppLimits.displayMode, view, values);
+						showSelectorValue(override == -128 ? values.getParameter(61) : override, AppLimits.displayMode, view, values);
 						return;
 					}
-					showSelectorValue(values.get(61), AppLimits.displayMode, view, values);
+					showSelectorValue(values.getParameter(61), AppLimits.displayMode, view, values);
 				}
 			} catch (RuntimeException e) {
 			}
@@ -2642,7 +2648,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (linked && syncing) {
 			Sequencer sequencer = audioTracks[index];
 			recordPadVelocityNote(index, note, velocity, flag);
-			sequencer.notifyChanged();
+			sequencer.markEdited();
 		} else {
 			sendPadVelocityNote(index, note, velocity, flag);
 		}
@@ -2666,10 +2672,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (rowIndex < length && rowIndex >= 0) {
 				try {
 					Sequencer current = this.activeTrack;
-					if (current != null && current.sequencerType == 1) {
-						StepData[][] stepGrid = ((SynthTrack) current.currentTrack).patch.steps;
-						int barCount = current.getBarCount();
-						int stepsPerBar = current.getStepsPerBar();
+					if (current != null && current.type == 1) {
+						NoteSlot[][] stepGrid = ((SynthVoice3) current.pattern).engine3.cells;
+						int barCount = current.getHeight();
+						int stepsPerBar = current.getWidth();
 						int startBar = currentStep;
 						boolean detail = this.detailMode;
 						int kind = this.detailKind;
@@ -2692,7 +2698,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							}
 							int step = 0;
 							while (step < stepsPerBar) {
-								StepData data = stepGrid[bar][step];
+								NoteSlot data = stepGrid[bar][step];
 								int state;
 								if (remaining > 1) {
 									remaining--;
@@ -2703,14 +2709,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 								int n = 0;
 								boolean stepFlag;
 								while (true) {
-									if (n >= data.noteCount) {
+									if (n >= data.size) {
 										stepFlag = flag;
 										break;
 									}
-									short noteLength = data.lengths[n];
-									byte stepNote = data.notes[n];
-									byte velocity = data.velocities[n];
-									byte param = data.params[n];
+									short noteLength = data.weights[n];
+									byte stepNote = data.keys[n];
+									byte velocity = data.levels[n];
+									byte param = data.times[n];
 									stepFlag = data.flags[n];
 									// Only the first matching note in a step counts; the loop
 									// breaks once it is found.
@@ -2793,7 +2799,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		refreshMixer();
 		refreshFaders();
 		refreshSliders();
-		refreshKeys();
+		refreshKeyCells();
 		if (isReady()) {
 			syncState();
 		}
@@ -2804,15 +2810,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void applyPadParam(int padIndex, int param, byte value, boolean flag, int note) {
 		Sequencer selected = activeTrack;
-		Pad pad = ((PadTrack) selected.currentTrack).pads[padIndex];
+		Pad pad = ((PadTrack) selected.pattern).pads[padIndex];
 		// In automation mode the value is recorded at currentStep over stepSpan. It is applied to
 		// the engine and note right away only when not linked.
 		if (automationMode) {
-			selected.recordParam(pad, param, value, currentStep, stepSpan, AppLimits.quantize);
+			selected.writeByteParam(pad, param, value, currentStep, stepSpan, AppLimits.quantize != 0);
 			if (!linked) {
 				pad.engine.setParam(param, value);
 				if (note != -1) {
-					selected.sendNote(note, value, -1, -1, false);
+					selected.sendSustain(note, value, -1, -1, false);
 				}
 			}
 		} else {
@@ -2823,10 +2829,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			pad.engine.setParam(param, value);
 			if (note != -1) {
-				selected.sendNote(note, value, -1, -1, false);
+				selected.sendSustain(note, value, -1, -1, false);
 			}
 		}
-		selected.notifyChanged();
+		selected.markEdited();
 	}
 
 	public void triggerPadVelocity(int index, byte note, byte velocity) {
@@ -2840,27 +2846,27 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (view != null) {
 			try {
 				Sequencer current = this.activeTrack;
-				if (current != null && current.sequencerType == 1) {
-					Patch patch = ((SynthTrack) current.currentTrack).patch;
-					PatchValues values = (PatchValues) patch.values;
+				if (current != null && current.type == 1) {
+					PatchController patch = ((SynthVoice3) current.pattern).engine3;
+					AudioModule values = patch.settings;
 					if (automationMode) {
 						int override = readUnitByte(41, patch, current);
 						CustomProgressBar bar = view.primaryBar;
 						if (override == -128) {
-							override = values.get(41);
+							override = values.getParameter(41);
 						}
 						override += 100;
 						bar.setProgress(override);
 						byte secondOverride = readUnitByte(60, patch, current);
 						// The secondary bar uses the raw value, with no offset.
-						view.secondaryBar.setProgress(secondOverride == -128 ? (int) values.get(60) : (int) secondOverride);
+						view.secondaryBar.setProgress(secondOverride == -128 ? (int) values.getParameter(60) : (int) secondOverride);
 						byte selectorOverride = readUnitByte(61, patch, current);
-						showSelectorValue(selectorOverride == -128 ? values.get(61) : selectorOverride, AppLimits.displayMode, view, values);
+						showSelectorValue(selectorOverride == -128 ? values.getParameter(61) : selectorOverride, AppLimits.displayMode, view, values);
 						return;
 					}
-					view.primaryBar.setProgress(values.get(41) + 100);
-					view.secondaryBar.setProgress(values.get(60));
-					showSelectorValue(values.get(61), AppLimits.displayMode, view, values);
+					view.primaryBar.setProgress(values.getParameter(41) + 100);
+					view.secondaryBar.setProgress(values.getParameter(60));
+					showSelectorValue(values.getParameter(61), AppLimits.displayMode, view, values);
 				}
 			} catch (RuntimeException e) {
 			}
@@ -2899,12 +2905,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
         try {
             Sequencer set = this.activeTrack;
-            if (set == null || set.sequencerType != 1) {
+            if (set == null || set.type != 1) {
                 return;
             }
             // The cast throws ClassCastException when currentTrack is not a SynthVoice3, and the
             // catch below turns that into a silent no-op.
-            SynthVoice patch = ((SynthVoice3) set.currentTrack).engine3;
+            PatchController patch = ((SynthVoice3) set.pattern).engine3;
             AudioSource src = (AudioSource) patch.controller;
 
             int effectA, effectB;
@@ -2941,51 +2947,51 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // resolveValue call takes them.
                 byte b = readUnitByte(effectA, patch, set);
                 if (b == -128) b = src.getParameter(effectA);
-                panel.fader1.setFaderValue(b, src.applyModulation(effectA, b, anchor0, anchor1));
+                panel.fader1.setProgresses(b, src.applyModulation(effectA, b, anchor0, anchor1));
 
                 b = readUnitByte(effectB, patch, set);
                 if (b == -128) b = src.getParameter(effectB);
-                panel.fader2.setFaderValue(b, src.applyModulation(effectB, b, anchor0, anchor1));
+                panel.fader2.setProgresses(b, src.applyModulation(effectB, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeSteps, patch, set);
                 if (b == -128) b = src.getParameter(rangeSteps);
-                panel.fader3.setFaderValue(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
+                panel.fader3.setProgresses(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeEnd, patch, set);
                 if (b == -128) b = src.getParameter(rangeEnd);
-                panel.fader4.setFaderValue(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
+                panel.fader4.setProgresses(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
 
                 b = readUnitByte(rangeLevel, patch, set);
                 if (b == -128) b = src.getParameter(rangeLevel);
-                panel.fader5.setFaderValue(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
+                panel.fader5.setProgresses(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
 
                 b = readUnitByte(26, patch, set);
                 if (b == -128) b = src.getParameter(26);
-                panel.fader20.setFaderValue(b, src.applyModulation(26, b, anchor0, anchor1));
+                panel.fader20.setProgresses(b, src.applyModulation(26, b, anchor0, anchor1));
 
                 b = readUnitByte(27, patch, set);
                 if (b == -128) b = src.getParameter(27);
-                panel.fader21.setFaderValue(b, src.applyModulation(27, b, anchor0, anchor1));
+                panel.fader21.setProgresses(b, src.applyModulation(27, b, anchor0, anchor1));
 
                 b = readUnitByte(28, patch, set);
                 if (b == -128) b = src.getParameter(28);
                 // The raw byte is shifted by 63 and the resolved value gets the same shift, so the
                 // two stay aligned. For example, -63 becomes 0, 0 becomes 63 and 64 becomes 127.
-                panel.rangeH1.setFaderValue(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
+                panel.rangeH1.setProgresses(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
 
                 b = readUnitByte(29, patch, set);
                 if (b == -128) b = src.getParameter(29);
-                panel.rangeH2.setFaderValue(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
+                panel.rangeH2.setProgresses(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
 
                 b = readUnitByte(31, patch, set);
                 if (b == -128) b = src.getParameter(31);
-                panel.fader12.setFaderValue(b, src.applyModulation(31, b, anchor0, anchor1));
+                panel.fader12.setProgresses(b, src.applyModulation(31, b, anchor0, anchor1));
 
                 b = readUnitByte(30, patch, set);
                 if (b == -128) b = src.getParameter(30);
                 // The offset here is 100, not 63: -100 becomes 0 and 27 becomes 127. A full byte
                 // range of -128 to 127 becomes -28 to 227.
-                panel.rangeH3.setFaderValue(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
+                panel.rangeH3.setProgresses(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
 
                 // With flagSwitched, parameters 32 and 33 drive one XY pad; otherwise they drive
                 // two separate faders. The pad takes 33 first and then 32, for both the raw and
@@ -2999,31 +3005,31 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 } else {
                     b = readUnitByte(32, patch, set);
                     if (b == -128) b = src.getParameter(32);
-                    panel.fader23.setFaderValue(b, src.applyModulation(32, b, anchor0, anchor1));
+                    panel.fader23.setProgresses(b, src.applyModulation(32, b, anchor0, anchor1));
                     b = readUnitByte(33, patch, set);
                     if (b == -128) b = src.getParameter(33);
-                    panel.fader24.setFaderValue(b, src.applyModulation(33, b, anchor0, anchor1));
+                    panel.fader24.setProgresses(b, src.applyModulation(33, b, anchor0, anchor1));
                 }
 
                 b = readUnitByte(21, patch, set);
                 if (b == -128) b = src.getParameter(21);
-                panel.fader30.setFaderValue(b, src.applyModulation(21, b, anchor0, anchor1));
+                panel.fader30.setProgresses(b, src.applyModulation(21, b, anchor0, anchor1));
 
                 b = readUnitByte(22, patch, set);
                 if (b == -128) b = src.getParameter(22);
-                panel.fader31.setFaderValue(b, src.applyModulation(22, b, anchor0, anchor1));
+                panel.fader31.setProgresses(b, src.applyModulation(22, b, anchor0, anchor1));
 
                 b = readUnitByte(23, patch, set);
                 if (b == -128) b = src.getParameter(23);
-                panel.fader33.setFaderValue(b, src.applyModulation(23, b, anchor0, anchor1));
+                panel.fader33.setProgresses(b, src.applyModulation(23, b, anchor0, anchor1));
 
                 b = readUnitByte(24, patch, set);
                 if (b == -128) b = src.getParameter(24);
-                panel.fader34.setFaderValue(b, src.applyModulation(24, b, anchor0, anchor1));
+                panel.fader34.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
 
                 b = readUnitByte(25, patch, set);
                 if (b == -128) b = src.getParameter(25);
-                panel.leftFader.setFaderValue(b, src.applyModulation(25, b, anchor0, anchor1));
+                panel.leftFader.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
 
                 // hasContrast makes 58 and 59 share padXy in the same way, with 59 passed before
                 // 58.
@@ -3036,162 +3042,162 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 } else {
                     b = readUnitByte(58, patch, set);
                     if (b == -128) b = src.getParameter(58);
-                    panel.fader25.setFaderValue(b, src.applyModulation(58, b, anchor0, anchor1));
+                    panel.fader25.setProgresses(b, src.applyModulation(58, b, anchor0, anchor1));
                     b = readUnitByte(59, patch, set);
                     if (b == -128) b = src.getParameter(59);
-                    panel.fader26.setFaderValue(b, src.applyModulation(59, b, anchor0, anchor1));
+                    panel.fader26.setProgresses(b, src.applyModulation(59, b, anchor0, anchor1));
                 }
 
                 b = readUnitByte(53, patch, set);
                 if (b == -128) b = src.getParameter(53);
-                panel.fader7.setFaderValue(b, src.applyModulation(53, b, anchor0, anchor1));
+                panel.fader7.setProgresses(b, src.applyModulation(53, b, anchor0, anchor1));
 
                 b = readUnitByte(54, patch, set);
                 if (b == -128) b = src.getParameter(54);
-                panel.fader8.setFaderValue(b, src.applyModulation(54, b, anchor0, anchor1));
+                panel.fader8.setProgresses(b, src.applyModulation(54, b, anchor0, anchor1));
 
                 b = readUnitByte(55, patch, set);
                 if (b == -128) b = src.getParameter(55);
-                panel.fader9.setFaderValue(b, src.applyModulation(55, b, anchor0, anchor1));
+                panel.fader9.setProgresses(b, src.applyModulation(55, b, anchor0, anchor1));
 
                 b = readUnitByte(56, patch, set);
                 if (b == -128) b = src.getParameter(56);
-                panel.fader10.setFaderValue(b, src.applyModulation(56, b, anchor0, anchor1));
+                panel.fader10.setProgresses(b, src.applyModulation(56, b, anchor0, anchor1));
 
                 b = readUnitByte(57, patch, set);
                 if (b == -128) b = src.getParameter(57);
-                panel.fader11.setFaderValue(b, src.applyModulation(57, b, anchor0, anchor1));
+                panel.fader11.setProgresses(b, src.applyModulation(57, b, anchor0, anchor1));
 
                 b = readUnitByte(16, patch, set);
                 if (b == -128) b = src.getParameter(16);
-                panel.fader13.setFaderValue(b, src.applyModulation(16, b, anchor0, anchor1));
+                panel.fader13.setProgresses(b, src.applyModulation(16, b, anchor0, anchor1));
 
                 b = readUnitByte(17, patch, set);
                 if (b == -128) b = src.getParameter(17);
-                panel.fader14.setFaderValue(b, src.applyModulation(17, b, anchor0, anchor1));
+                panel.fader14.setProgresses(b, src.applyModulation(17, b, anchor0, anchor1));
 
                 b = readUnitByte(18, patch, set);
                 if (b == -128) b = src.getParameter(18);
-                panel.fader15.setFaderValue(b, src.applyModulation(18, b, anchor0, anchor1));
+                panel.fader15.setProgresses(b, src.applyModulation(18, b, anchor0, anchor1));
 
                 b = readUnitByte(19, patch, set);
                 if (b == -128) b = src.getParameter(19);
-                panel.fader16.setFaderValue(b, src.applyModulation(19, b, anchor0, anchor1));
+                panel.fader16.setProgresses(b, src.applyModulation(19, b, anchor0, anchor1));
 
                 b = readUnitByte(20, patch, set);
                 if (b == -128) b = src.getParameter(20);
-                panel.fader17.setFaderValue(b, src.applyModulation(20, b, anchor0, anchor1));
+                panel.fader17.setProgresses(b, src.applyModulation(20, b, anchor0, anchor1));
 
                 b = readUnitByte(34, patch, set);
                 if (b == -128) b = src.getParameter(34);
-                panel.fader18.setFaderValue(b, src.applyModulation(34, b, anchor0, anchor1));
+                panel.fader18.setProgresses(b, src.applyModulation(34, b, anchor0, anchor1));
 
                 b = readUnitByte(35, patch, set);
                 if (b == -128) b = src.getParameter(35);
-                panel.fader19.setFaderValue(b, src.applyModulation(35, b, anchor0, anchor1));
+                panel.fader19.setProgresses(b, src.applyModulation(35, b, anchor0, anchor1));
 
                 b = readUnitByte(52, patch, set);
                 if (b == -128) b = src.getParameter(52);
-                panel.fader28.setFaderValue(b, src.applyModulation(52, b, anchor0, anchor1));
+                panel.fader28.setProgresses(b, src.applyModulation(52, b, anchor0, anchor1));
 
                 b = readUnitByte(0, patch, set);
                 if (b == -128) b = src.getParameter(0);
-                panel.fader29.setFaderValue(b, src.applyModulation(0, b, anchor0, anchor1));
+                panel.fader29.setProgresses(b, src.applyModulation(0, b, anchor0, anchor1));
 
                 b = readUnitByte(36, patch, set);
                 if (b == -128) b = src.getParameter(36);
-                panel.fader27.setFaderValue(b, src.applyModulation(36, b, anchor0, anchor1));
+                panel.fader27.setProgresses(b, src.applyModulation(36, b, anchor0, anchor1));
 
                 b = readUnitByte(37, patch, set);
                 if (b == -128) b = src.getParameter(37);
-                panel.fader32.setFaderValue(b, src.applyModulation(37, b, anchor0, anchor1));
+                panel.fader32.setProgresses(b, src.applyModulation(37, b, anchor0, anchor1));
             } else {
                 byte anchor0 = src.getParameter(60);
                 byte anchor1 = src.getParameter(61);
                 byte b = src.getParameter(effectA);
-                panel.fader1.setFaderValue(b, src.applyModulation(effectA, b, anchor0, anchor1));
+                panel.fader1.setProgresses(b, src.applyModulation(effectA, b, anchor0, anchor1));
                 b = src.getParameter(effectB);
-                panel.fader2.setFaderValue(b, src.applyModulation(effectB, b, anchor0, anchor1));
+                panel.fader2.setProgresses(b, src.applyModulation(effectB, b, anchor0, anchor1));
                 b = src.getParameter(rangeSteps);
-                panel.fader3.setFaderValue(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
+                panel.fader3.setProgresses(b, src.applyModulation(rangeSteps, b, anchor0, anchor1));
                 b = src.getParameter(rangeEnd);
-                panel.fader4.setFaderValue(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
+                panel.fader4.setProgresses(b, src.applyModulation(rangeEnd, b, anchor0, anchor1));
                 b = src.getParameter(rangeLevel);
-                panel.fader5.setFaderValue(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
+                panel.fader5.setProgresses(b, src.applyModulation(rangeLevel, b, anchor0, anchor1));
                 b = src.getParameter(26);
-                panel.fader20.setFaderValue(b, src.applyModulation(26, b, anchor0, anchor1));
+                panel.fader20.setProgresses(b, src.applyModulation(26, b, anchor0, anchor1));
                 b = src.getParameter(27);
-                panel.fader21.setFaderValue(b, src.applyModulation(27, b, anchor0, anchor1));
+                panel.fader21.setProgresses(b, src.applyModulation(27, b, anchor0, anchor1));
                 b = src.getParameter(28);
-                panel.rangeH1.setFaderValue(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
+                panel.rangeH1.setProgresses(63 + b, src.applyModulation(28, b, anchor0, anchor1) + 63);
                 b = src.getParameter(29);
-                panel.rangeH2.setFaderValue(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
+                panel.rangeH2.setProgresses(63 + b, src.applyModulation(29, b, anchor0, anchor1) + 63);
                 b = src.getParameter(31);
-                panel.fader12.setFaderValue(b, src.applyModulation(31, b, anchor0, anchor1));
+                panel.fader12.setProgresses(b, src.applyModulation(31, b, anchor0, anchor1));
                 b = src.getParameter(30);
-                panel.rangeH3.setFaderValue(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
+                panel.rangeH3.setProgresses(100 + b, src.applyModulation(30, b, anchor0, anchor1) + 100);
                 if (this.flagSwitched) {
                     byte x = src.getParameter(32);
                     byte y = src.getParameter(33);
                     panel.padXy2.setFaderPair(y, x, src.applyModulation(33, y, anchor0, anchor1), src.applyModulation(32, x, anchor0, anchor1));
                 } else {
                     b = src.getParameter(32);
-                    panel.fader23.setFaderValue(b, src.applyModulation(32, b, anchor0, anchor1));
+                    panel.fader23.setProgresses(b, src.applyModulation(32, b, anchor0, anchor1));
                     b = src.getParameter(33);
-                    panel.fader24.setFaderValue(b, src.applyModulation(33, b, anchor0, anchor1));
+                    panel.fader24.setProgresses(b, src.applyModulation(33, b, anchor0, anchor1));
                 }
                 b = src.getParameter(21);
-                panel.fader30.setFaderValue(b, src.applyModulation(21, b, anchor0, anchor1));
+                panel.fader30.setProgresses(b, src.applyModulation(21, b, anchor0, anchor1));
                 b = src.getParameter(22);
-                panel.fader31.setFaderValue(b, src.applyModulation(22, b, anchor0, anchor1));
+                panel.fader31.setProgresses(b, src.applyModulation(22, b, anchor0, anchor1));
                 b = src.getParameter(23);
-                panel.fader33.setFaderValue(b, src.applyModulation(23, b, anchor0, anchor1));
+                panel.fader33.setProgresses(b, src.applyModulation(23, b, anchor0, anchor1));
                 b = src.getParameter(24);
-                panel.fader34.setFaderValue(b, src.applyModulation(24, b, anchor0, anchor1));
+                panel.fader34.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
                 b = src.getParameter(25);
-                panel.leftFader.setFaderValue(b, src.applyModulation(25, b, anchor0, anchor1));
+                panel.leftFader.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
                 if (this.hasContrast) {
                     byte xy1 = src.getParameter(58);
                     byte xy2 = src.getParameter(59);
                     panel.padXy.setFaderPair(xy2, xy1, src.applyModulation(59, xy2, anchor0, anchor1), src.applyModulation(58, xy1, anchor0, anchor1));
                 } else {
                     b = src.getParameter(58);
-                    panel.fader25.setFaderValue(b, src.applyModulation(58, b, anchor0, anchor1));
+                    panel.fader25.setProgresses(b, src.applyModulation(58, b, anchor0, anchor1));
                     b = src.getParameter(59);
-                    panel.fader26.setFaderValue(b, src.applyModulation(59, b, anchor0, anchor1));
+                    panel.fader26.setProgresses(b, src.applyModulation(59, b, anchor0, anchor1));
                 }
                 b = src.getParameter(53);
-                panel.fader7.setFaderValue(b, src.applyModulation(53, b, anchor0, anchor1));
+                panel.fader7.setProgresses(b, src.applyModulation(53, b, anchor0, anchor1));
                 b = src.getParameter(54);
-                panel.fader8.setFaderValue(b, src.applyModulation(54, b, anchor0, anchor1));
+                panel.fader8.setProgresses(b, src.applyModulation(54, b, anchor0, anchor1));
                 b = src.getParameter(55);
-                panel.fader9.setFaderValue(b, src.applyModulation(55, b, anchor0, anchor1));
+                panel.fader9.setProgresses(b, src.applyModulation(55, b, anchor0, anchor1));
                 b = src.getParameter(56);
-                panel.fader10.setFaderValue(b, src.applyModulation(56, b, anchor0, anchor1));
+                panel.fader10.setProgresses(b, src.applyModulation(56, b, anchor0, anchor1));
                 b = src.getParameter(57);
-                panel.fader11.setFaderValue(b, src.applyModulation(57, b, anchor0, anchor1));
+                panel.fader11.setProgresses(b, src.applyModulation(57, b, anchor0, anchor1));
                 b = src.getParameter(16);
-                panel.fader13.setFaderValue(b, src.applyModulation(16, b, anchor0, anchor1));
+                panel.fader13.setProgresses(b, src.applyModulation(16, b, anchor0, anchor1));
                 b = src.getParameter(17);
-                panel.fader14.setFaderValue(b, src.applyModulation(17, b, anchor0, anchor1));
+                panel.fader14.setProgresses(b, src.applyModulation(17, b, anchor0, anchor1));
                 b = src.getParameter(18);
-                panel.fader15.setFaderValue(b, src.applyModulation(18, b, anchor0, anchor1));
+                panel.fader15.setProgresses(b, src.applyModulation(18, b, anchor0, anchor1));
                 b = src.getParameter(19);
-                panel.fader16.setFaderValue(b, src.applyModulation(19, b, anchor0, anchor1));
+                panel.fader16.setProgresses(b, src.applyModulation(19, b, anchor0, anchor1));
                 b = src.getParameter(20);
-                panel.fader17.setFaderValue(b, src.applyModulation(20, b, anchor0, anchor1));
+                panel.fader17.setProgresses(b, src.applyModulation(20, b, anchor0, anchor1));
                 b = src.getParameter(34);
-                panel.fader18.setFaderValue(b, src.applyModulation(34, b, anchor0, anchor1));
+                panel.fader18.setProgresses(b, src.applyModulation(34, b, anchor0, anchor1));
                 b = src.getParameter(35);
-                panel.fader19.setFaderValue(b, src.applyModulation(35, b, anchor0, anchor1));
+                panel.fader19.setProgresses(b, src.applyModulation(35, b, anchor0, anchor1));
                 b = src.getParameter(52);
-                panel.fader28.setFaderValue(b, src.applyModulation(52, b, anchor0, anchor1));
+                panel.fader28.setProgresses(b, src.applyModulation(52, b, anchor0, anchor1));
                 b = src.getParameter(0);
-                panel.fader29.setFaderValue(b, src.applyModulation(0, b, anchor0, anchor1));
+                panel.fader29.setProgresses(b, src.applyModulation(0, b, anchor0, anchor1));
                 b = src.getParameter(36);
-                panel.fader27.setFaderValue(b, src.applyModulation(36, b, anchor0, anchor1));
+                panel.fader27.setProgresses(b, src.applyModulation(36, b, anchor0, anchor1));
                 b = src.getParameter(37);
-                panel.fader32.setFaderValue(b, src.applyModulation(37, b, anchor0, anchor1));
+                panel.fader32.setProgresses(b, src.applyModulation(37, b, anchor0, anchor1));
             }
 
             // Everything below reads raw values straight from the source, with no per-unit
@@ -3244,7 +3250,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             panel.envelopeC.setTextMode(src.getStaticParameter(28));
 
             // This runs after envelopeC is fully set and before envelopeD is touched.
-            updateSwitchStates();
+            updateSwitchStatesSafe();
 
             byte mode64 = src.getStaticParameter(64);
             // Index 64 plays the same role for envelopeD, overriding indices 29 and 30. Index 31
@@ -3331,15 +3337,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void setUnitValue(int unit, int paramIdx, byte delta, int slotIndex) {
         Sequencer set = this.activeSet;
-        ((ChannelGroupRenderer) set.currentTrack).channelRenderers[unit].renderer.setValue(paramIdx, delta);
+        ((ChannelGroupRenderer) set.pattern).channelRenderers[unit].renderer.setValue(paramIdx, delta);
         if (slotIndex != -1) {
             set.sendSustain(slotIndex, delta, -1, -1, false);
         }
-        set.markEndReached();
+        set.markEdited();
     }
 
     public void refreshLevel() {
-        applyLevel(findNextStep(false));
+        applyLevel(nextStepIndex(false));
     }
 
     public void updateScale() {
@@ -3357,7 +3363,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
         try {
             Sequencer set = this.activeTrack;
-            if (set == null || set.sequencerType != 1) {
+            if (set == null || set.type != 1) {
                 return;
             }
             // Cells before the width are enabled and the rest disabled: width 0 disables all 16
@@ -3383,10 +3389,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
         try {
             Sequencer set = this.activeTrack;
-            if (set == null || set.sequencerType != 1) {
+            if (set == null || set.type != 1) {
                 return;
             }
-            VoiceBase patch = ((SynthVoice3) set.currentTrack).engine3;
+            PatchController patch = ((SynthVoice3) set.pattern).engine3;
             int slotIndex = this.channelIndex;
             // When no track is available, null is passed with the index, and selectedSlot is not
             // used as an array index.
@@ -3416,7 +3422,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (slotIndex != -1) {
             set.sendPan(unit, slotIndex, delta == -1 ? (byte) 0 : delta, -1, -1, false);
         }
-        set.markEndReached();
+        set.markEdited();
     }
 
     /**
@@ -3457,7 +3463,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
         try {
             Sequencer set = this.activeTrack;
-            if (set == null || set.sequencerType != 1) {
+            if (set == null || set.type != 1) {
                 return;
             }
             // Cells are grouped into runs of this length, and odd-numbered runs are highlighted.
@@ -3505,6 +3511,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     };
     public PeriodicTimer scrollThread = null;
+    public RepeatingTimer pendingTaskE = null;
     public TickListener resetTask = new TickListener() {
         @Override
         public void onTick() {
@@ -3546,7 +3553,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateKeyStates() {
         if (this.keyStates != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 // Covers at most 12 strips, and only those below the voice count. With 5 voices,
                 // strips 0 to 4 are updated. A RuntimeException ends the whole pass, leaving later
@@ -3569,7 +3576,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void setNoteValue(int deviceIndex, byte keyIndex, byte velocity, boolean isNoteOff, boolean isMuted) {
         super.setNoteValue(deviceIndex, keyIndex, velocity, isNoteOff, isMuted);
         this.releaseNoteByIndex(deviceIndex, true);
-        if (deviceIndex == this.activeTrack && AppSettings.refreshMode == 1) {
+        if (deviceIndex == getSelectedIndex() && AppSettings.refreshMode == 1) {
             this.onDeferredUpdate();
         }
 
@@ -3581,16 +3588,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void applyPatchCommand(int track, int paramId, byte value) {
         // The track's voice must be a SynthVoice3 and paramId must index its params, or the cast
         // or array access throws.
-        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[paramId];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].pattern).engine3.tracks[paramId];
         this.setUnitCommand(track, effect, value, -1);
-        this.refreshNoteRow(1);
+        this.refreshKnobValues(1);
         this.refreshRow2(1);
         this.refreshSlotRow(track, 1);
     }
 
     public void releasePadNote(int track, byte padIndex, boolean isRelease) {
         Sequencer unit = this.synthTracks[track];
-        unit.releasePendingNote(padIndex, isRelease);
+        unit.releaseSynthNote(padIndex, isRelease);
         this.updateNoteIndicators(padIndex);
     }
 
@@ -3616,7 +3623,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateHighlightStates() {
         if (this.keyStatesHighlight != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
@@ -3635,11 +3642,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateDisplayNames() {
         if (this.keyStates != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        TrackBase track = ((SynthVoice3)this.synthTracks[i].voice).engine3;
+                        TrackBase track = ((SynthVoice3)this.synthTracks[i].pattern).engine3;
                         this.keyStates[i].setLabel(track.getDisplayName());
                     }
                 }
@@ -3662,14 +3669,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void applyUnitValue(int track, int unitIndex, int paramIndex, byte trackIndex) {
-        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[unitIndex];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].pattern).engine3.tracks[unitIndex];
         this.applyUnitNote(track, effect, paramIndex, trackIndex, false, -1);
         this.refreshRow2(1);
     }
 
     public void sendRightNote(int track, byte noteValue, byte velocity, boolean flag) {
         Sequencer unit = this.synthTracks[track];
-        unit.sendNoteOnRight(noteValue, velocity, flag);
+        unit.recordSynthNote(noteValue, velocity, flag);
         // The change is reported only when the unit is not near its start.
         if (!unit.isNearStart()) {
             this.onChange(track, noteValue, true, true);
@@ -3692,11 +3699,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void refreshHighlightLabels() {
         if (this.keyStatesHighlight != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
-                        TrackBase track = ((SynthVoice3)this.synthTracks[i].voice).engine3;
+                        TrackBase track = ((SynthVoice3)this.synthTracks[i].pattern).engine3;
                         this.keyStatesHighlight[i].setLabel(track.getDisplayName());
                     }
                 }
@@ -3709,7 +3716,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void refreshKeyCells() {
         if (this.keyStates != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
@@ -3735,16 +3742,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         super.onAttached();
         this.applyProgressState();
         // Everything is reapplied on attach only when both connected and ready.
-        if (this.connected && this.ready) {
+        if (this.echoEnabled && this.ready) {
             this.applyAll(false, true);
         }
 
     }
 
     public void applyNoteCommand(int track, int unitIndex, int paramIndex, byte tickIndex) {
-        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].voice).engine3.params[unitIndex];
+        ParamEffect effect = ((SynthVoice3)this.synthTracks[track].pattern).engine3.tracks[unitIndex];
         this.applyNoteUpdate(track, effect, paramIndex, tickIndex, -1);
-        this.refreshNoteRow(1);
+        this.refreshKnobValues(1);
     }
 
     public void onSequenceEnd() {
@@ -3765,7 +3772,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void refreshHighlightCells() {
         if (this.keyStatesHighlight != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
@@ -3817,9 +3824,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         // While batching, the value is written as a sample. The local host is updated only outside
         // remote mode.
         if (this.batching) {
-            unit.writeParamSample(paramEffect, noteId, noteValue, this.activeVoice, this.bankOffset, AppSettings.writeMode);
-            if (!this.remoteMode) {
-                paramEffect.host.applyValue(noteId, noteValue);
+            unit.writeByteParam(paramEffect, noteId, noteValue, this.activeVoice, this.bankOffset, AppSettings.writeMode != 0);
+            if (!this.linked) {
+                paramEffect.host.setParameter(noteId, noteValue);
                 if (tickIndex != -1) {
                     unit.sendPan(deviceIndex, tickIndex, noteValue, -1, -1, false);
                 }
@@ -3827,24 +3834,26 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             // Outside batching, the value goes to the remote side only when both remote mode and
             // the connection are on, and it is always applied locally afterwards.
-            if (this.remoteMode && this.connected) {
-                unit.applyParamValue(paramEffect, noteId, noteValue, updateEffect);
+            if (this.linked && this.echoEnabled) {
+                unit.recordByteParam(paramEffect, noteId, noteValue, updateEffect);
             }
 
-            paramEffect.host.applyValue(noteId, noteValue);
+            paramEffect.host.setParameter(noteId, noteValue);
             if (tickIndex != -1) {
                 unit.sendPan(deviceIndex, tickIndex, noteValue, -1, -1, false);
             }
         }
 
-        unit.markEndReached();
+        unit.markEdited();
     }
+
+    public boolean pendingReset = false;
 
     public void setTransportState(boolean isActive) {
         if (isActive) {
-            this.setTempoOverride(true);
+            this.setTempoLocked(true);
         } else {
-            this.setTempoOverride(false);
+            this.setTempoLocked(false);
             if (this.pendingReset) {
                 this.pendingReset = false;
             }
@@ -3865,7 +3874,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateAuxUnits() {
         if (this.auxUnits != null) {
             try {
-                int limit = AudioEngine.channelCount;
+                int limit = AppLimits.drumTrackCount;
 
                 for(int count = 0; count < 12; ++count) {
                     // On page 1, strips 0 to 11 map to channels 12 to 23. For example, strip 3
@@ -3909,13 +3918,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         Sequencer unit = this.synthTracks[deviceIndex];
         // Releases the value where applyUnitNote applies it; the pan and end-mark steps are the
         // same.
-        paramEffect.host.releaseValue(noteId, noteValue);
+        paramEffect.host.setStaticParameter(noteId, noteValue);
         if (tickIndex != -1) {
             unit.sendPan(deviceIndex, tickIndex, noteValue, -1, -1, false);
         }
 
-        unit.markEndReached();
+        unit.markEdited();
     }
+
+    public boolean completed = false;
 
     public void applyPendingFlag(boolean paused) {
         // A false argument does nothing; completed is set only after onComplete returns.
@@ -3932,12 +3943,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateAuxLabels() {
         if (this.auxUnits != null) {
             try {
-                int limit = AudioEngine.channelCount;
+                int limit = AppLimits.drumTrackCount;
 
                 for(int count = 0; count < 12; ++count) {
                     int unitIndex = this.pageOffset == 1 ? count + 12 : count;
                     if (unitIndex < limit) {
-                        ChannelSection section = (ChannelSection)this.audioTracks[unitIndex].voice;
+                        ChannelSection section = (ChannelSection)this.audioTracks[unitIndex].pattern;
                         TrackBase track = section.module;
                         VoiceParams aux = this.auxUnits[count];
                         track.getDisplayName();
@@ -3966,7 +3977,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void handleMidiEvent(int deviceIndex, int eventType, byte value) {
         // Device indexes at or above the voice count are ignored entirely, including the control
         // change.
-        if (AudioEngine.voiceCount > deviceIndex) {
+        if (AppLimits.synthTrackCount > deviceIndex) {
             // The control change is applied first; the branches below only refresh views or state
             // for the event type.
             this.applyControlChange(deviceIndex, eventType, value, false, -1);
@@ -3991,7 +4002,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 this.updateCells(false, 1);
                                 return;
                             default:
-                                if (deviceIndex == this.currentTrack) {
+                                if (deviceIndex == this.secondaryTrack) {
                                     this.applySettings(false);
                                 }
 
@@ -4001,11 +4012,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                     // Type 61 reaches this point; type 60 takes the branch below, and both end
                     // with applySettings(false) on the current track only.
-                    if (deviceIndex == this.currentTrack) {
+                    if (deviceIndex == this.secondaryTrack) {
                         this.stopRecording();
                         this.applySettings(false);
                     }
-                } else if (deviceIndex == this.currentTrack) {
+                } else if (deviceIndex == this.secondaryTrack) {
                     this.updateSources();
                     this.applySettings(false);
                 }
@@ -4020,7 +4031,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         Sequencer unit = this.activeTrack;
         // Selection-specific teardown runs only when the selected unit matches both the slot type
         // and the channel. The per-slot row refresh below runs either way.
-        if (unit != null && unit.sequencerType == slotIndex && unit.sequencerChannel == deviceIndex) {
+        if (unit != null && unit.type == slotIndex && unit.channel == deviceIndex) {
             if (this.batching) {
                 this.setPlaying(false);
             }
@@ -4031,7 +4042,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
             if (slotIndex == 0) {
                 this.refreshAll3();
-                this.setMode(0, false, false);
+                this.setKeyboardMode(0, false, false);
                 if (this.holdActive) {
                     this.releaseHold();
                 }
@@ -4068,14 +4079,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             this.onStateChanged2(true);
                         }
                     } else {
-                        if (AppSettings.compactLayout && this.remoteMode) {
+                        if (AppSettings.compactLayout && this.linked) {
                             this.refreshRow(2);
-                            this.refreshNoteRow(2);
+                            this.refreshKnobValues(2);
                             this.onLayoutChanged();
                         } else {
                             this.updateCells(true, 2);
                             this.refreshRow2(2);
-                            this.refreshNoteRow(2);
+                            this.refreshKnobValues(2);
                             this.onSaveHook();
                             this.onLayoutChanged();
                         }
@@ -4083,12 +4094,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         this.onFocusChanged(true);
                     }
                 } else {
-                    if (AppSettings.compactLayout && this.remoteMode) {
-                        this.refreshNoteRow(3);
+                    if (AppSettings.compactLayout && this.linked) {
+                        this.refreshKnobValues(3);
                         this.onCleared();
                     } else {
                         this.refreshRow2(3);
-                        this.refreshNoteRow(3);
+                        this.refreshKnobValues(3);
                         this.onCleared();
                         this.onPatchCleared();
                     }
@@ -4096,17 +4107,17 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     this.onTransportChanged(true);
                 }
             } else {
-                if (AppSettings.compactLayout && this.remoteMode) {
+                if (AppSettings.compactLayout && this.linked) {
                     this.clearSlots(true);
                     this.refreshRow(1);
-                    this.refreshNoteRow(1);
+                    this.refreshKnobValues(1);
                     this.updateSlotLabels(deviceIndex, slotIndex);
                     this.refreshSlotRow(deviceIndex, slotIndex);
                 } else {
                     this.clearSlots(true);
                     this.updateCells(true, 1);
                     this.refreshRow2(1);
-                    this.refreshNoteRow(1);
+                    this.refreshKnobValues(1);
                     this.updateSlotLabels(deviceIndex, slotIndex);
                     this.refreshSlotRow(deviceIndex, slotIndex);
                 }
@@ -4115,17 +4126,17 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 this.refreshTrackCell(deviceIndex);
             }
         } else {
-            if (AppSettings.compactLayout && this.remoteMode) {
+            if (AppSettings.compactLayout && this.linked) {
                 this.clearSlots(true);
                 this.refreshRow(0);
-                this.refreshNoteRow(0);
+                this.refreshKnobValues(0);
                 this.updateSlotLabels(deviceIndex, slotIndex);
                 this.refreshSlotRow(deviceIndex, slotIndex);
             } else {
                 this.clearSlots(true);
                 this.updateCells(true, 0);
                 this.refreshRow2(0);
-                this.refreshNoteRow(0);
+                this.refreshKnobValues(0);
                 this.updateSlotLabels(deviceIndex, slotIndex);
                 this.refreshSlotRow(deviceIndex, slotIndex);
             }
@@ -4144,7 +4155,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateAuxCells() {
         if (this.auxUnits != null) {
             try {
-                int limit = AudioEngine.channelCount;
+                int limit = AppLimits.drumTrackCount;
 
                 for(int count = 0; count < 12; ++count) {
                     int unitIndex = this.pageOffset == 1 ? count + 12 : count;
@@ -4166,8 +4177,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             try {
                 // Only a selected unit of sequencer type 1 has its editor state shown; its voice
                 // must be a SynthVoice3.
-                if (this.activeTrack != null && this.activeTrack.sequencerType == 1) {
-                    TrackBase track = ((SynthVoice3)this.activeTrack.voice).engine3;
+                if (this.activeTrack != null && this.activeTrack.type == 1) {
+                    TrackBase track = ((SynthVoice3)this.activeTrack.pattern).engine3;
                     this.controlPanel.showEditorState(track.getEditorState());
                 }
             } catch (RuntimeException ignored) {
@@ -4188,7 +4199,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void routeTurnEnd(int deviceIndex, int sequencerType) {
         // In remote mode the turn end only clears the flag; none of the slot views are refreshed.
-        if (this.remoteMode) {
+        if (this.linked) {
             this.onFlagChanged(false);
         } else {
             this.handleTurnEnd(deviceIndex, sequencerType);
@@ -4202,7 +4213,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void updateOutputStates() {
         if (this.auxEnvelopes != null) {
             try {
-                int count = AudioEngine.voiceCount;
+                int count = AppLimits.synthTrackCount;
 
                 for(int i = 0; i < 12; ++i) {
                     if (i < count) {
@@ -4330,6 +4341,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 	};
 
+	public RepeatingTimer busyTask = null;
 	public TickListener busyClearTask = new TickListener()
 	{
 		@Override
@@ -4377,7 +4389,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (listener != null)
 			{
 				final ToggleButtonController controller = listener;
-				final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source).mainMeter;
+				final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)recordTrack.pattern).player.core).mainMeter;
 				// The level is scaled by 1000 to index curveTable, so a level of 0.5 reads entry
 				// 500. Adding 0.5 before the int cast rounds to the nearest step for non-negative
 				// values, so 37.6 becomes 38. A level outside the table's range throws, which the
@@ -4395,21 +4407,21 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (cellStates[0] != null)
 			{
 				final ToggleSeekControl cell = cellStates[0];
-				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)audioTracks[cell.position].engine).section.source).lfoSection;
+				final ChannelMixer meterA = ((RollAudioSource)((ChannelSection)audioTracks[cell.position].pattern).module.settings).lfoSection;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[1] != null)
 			{
 				final ToggleSeekControl cell = cellStates[1];
-				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)synthTracks[cell.position].engine).section.source).channelMixer;
+				final ChannelMixer meterA = ((AudioSource)((SynthVoice3)synthTracks[cell.position].pattern).engine3.settings).channelMixer;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[2] != null)
 			{
 				final ToggleSeekControl cell = cellStates[2];
-				final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source).auxMeter;
+				final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)recordTrack.pattern).player.core).auxMeter;
 				cell.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
 				cell.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
@@ -4421,11 +4433,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					final ControlPanelView2 view = trackViews[i];
 					// effects[i] uses the view's position in the bank, while view.index only picks
 					// the track. Views must therefore stay in the same order as the effect slots.
-					final SectionFX efx = ((ChannelSection)audioTracks[view.index].engine).section.effects[i].fx;
-					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final SectionFX efx = ((ChannelSection)audioTracks[view.panelIndex].pattern).section.effects[i].fx;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] voiceViews = bankGroups[1];
@@ -4434,11 +4446,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < voiceViews.length; i++)
 				{
 					final ControlPanelView2 view = voiceViews[i];
-					final SectionFX efx = ((SynthVoice3)synthTracks[view.index].engine).section.effects[i].fx;
-					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final SectionFX efx = ((SynthVoice3)synthTracks[view.panelIndex].pattern).section.effects[i].fx;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] groupViews = bankGroups[2];
@@ -4447,11 +4459,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < groupViews.length; i++)
 				{
 					final ControlPanelView2 view = groupViews[i];
-					final SectionFX efx = ((ChannelGroupRenderer)mainHost.engine).effectTracks[i].fx;
-					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final SectionFX efx = ((ChannelGroupRenderer)recordTrack.pattern).effectTracks[i].fx;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] panelViews = bankGroups[3];
@@ -4461,23 +4473,23 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					final ControlPanelView2 view = panelViews[i];
 					final SectionFX efx = ((PanelWrapper)panelHost.engine).effectTracks[i].fx;
-					view.inputBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.inputBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
 					// The effect bar only follows the meter when the active effect has autoGain.
 					// Otherwise both of its values are held at zero.
 					final Effect effect = efx.getActiveEffect();
 					if (effect != null && effect.autoGain)
 					{
-						view.effectBar.setProgress((int)(curveTable[(int)(efx.effectMeter.leftLevel * 1000.0f)] + 0.5f));
-						view.effectBar.setSecondaryProgress((int)(curveTable[(int)(efx.effectMeter.rightLevel * 1000.0f)] + 0.5f));
+						view.horizontalProgressBar.setProgress((int)(curveTable[(int)(efx.effectMeter.leftLevel * 1000.0f)] + 0.5f));
+						view.horizontalProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.effectMeter.rightLevel * 1000.0f)] + 0.5f));
 					}
 					else
 					{
-						view.effectBar.setProgress(0);
-						view.effectBar.setSecondaryProgress(0);
+						view.horizontalProgressBar.setProgress(0);
+						view.horizontalProgressBar.setSecondaryProgress(0);
 					}
-					view.outputBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.outputBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			if (dispatchers != null)
@@ -4485,7 +4497,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				final Dispatcher first = dispatchers[0];
 				throw null;
 			}
-			final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source).mainMeter;
+			final ChannelMixer meterA = ((AudioSourceBase2)((ChannelGroupRenderer)recordTrack.pattern).player.core).mainMeter;
 			// The master meter's idle state is read once and applies to every strip. While it is
 			// idle, all spectra and the scope are blanked, even when a track or voice has signal.
 			final boolean idle = meterA.isIdle();
@@ -4504,17 +4516,17 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				if (strip1 != null)
 				{
-					final ChannelMixer third = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).lfoSection;
+					final ChannelMixer third = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].pattern).module.settings).lfoSection;
 					strip1.levelBar.setProgress((int)(curveTable[(int)(third.leftLevel * 1000.0f)] + 0.5f));
 					strip1.levelBar.setSecondaryProgress((int)(curveTable[(int)(third.rightLevel * 1000.0f)] + 0.5f));
 				}
 				if (strip2 != null)
 				{
-					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).channelMixer;
+					final ChannelMixer meterC = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].pattern).engine3.settings).channelMixer;
 					strip2.levelBar.setProgress((int)(curveTable[(int)(meterC.leftLevel * 1000.0f)] + 0.5f));
 					strip2.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterC.rightLevel * 1000.0f)] + 0.5f));
 				}
-				final AudioSourceBase2 master = (AudioSourceBase2)((ChannelGroupRenderer)mainHost.engine).masterSection.source;
+				final AudioSourceBase2 master = (AudioSourceBase2)((ChannelGroupRenderer)recordTrack.pattern).player.core;
 				final FFTAnalyzer spectrumD = master.spectrum;
 				final VectorScope phaseE = master.phaseScope;
 				if (idle)
@@ -4568,7 +4580,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					}
 					if (strip1 != null)
 					{
-						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumF = ((RollAudioSource)((ChannelSection)audioTracks[strip1.selectedIndex].pattern).module.settings).spectrum;
 						if (spectrumF.hasData())
 						{
 							final int spectrumRef = spectrumF.getSize();
@@ -4595,7 +4607,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					}
 					if (strip2 != null)
 					{
-						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].engine).section.source).spectrum;
+						final FFTAnalyzer spectrumG = ((AudioSource)((SynthVoice3)synthTracks[strip2.selectedIndex].pattern).engine3.settings).spectrum;
 						if (spectrumG.hasData())
 						{
 							final int spectrumRef = spectrumG.getSize();
@@ -4696,7 +4708,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		{
 			cancelFullRefresh();
 		}
-		setMode(0, false, false);
+		setKeyboardMode(0, false, false);
 		cancelPendingUpdates();
 		stopTimers();
 		// Syncing from the unit comes before the refresh and apply calls, so those calls see the
@@ -4727,7 +4739,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				{
 					if (i < numVoices)
 					{
-						final TrackBase track = ((SynthVoice3)synthTracks[i].engine).track;
+						final TrackBase track = ((SynthVoice3)synthTracks[i].pattern).engine;
 						auxEnvelopes[i].setLabel(track.getDisplayName());
 					}
 				}
@@ -4825,6 +4837,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// ignore
 			}
 		}
+	}
+
+	// The time the strips and bindings are ticked with, in nanoseconds (TimedBinding.tick)
+	public long currentTime()
+	{
+		return System.nanoTime();
 	}
 
 	public void tickSequencers()
@@ -5000,7 +5018,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// short encoding before it is applied.
 			if (AppLimits.matchesControlChannel(peer, channel) && type == 0x8A)
 			{
-				final float v = ShortFloatCodec.toFloat(ParamIdTable.scaleToShortRange(data,
+				final float v = ShortFloatCodec.toFloat(ParamIdTable.scaleFromMidiShort(data,
 						ShortFloatCodec.toShort(20.0f),
 						ShortFloatCodec.toShort(999.0f)));
 				setTempo(v, false);
@@ -5020,15 +5038,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void applyControlChange(final int voice, final int param, final byte value, final boolean preview, final int settingId)
 	{
 		final Sequencer sequencer = synthTracks[voice];
-		final TrackBase track = ((SynthVoice3)sequencer.engine).track;
+		final TrackBase track = ((SynthVoice3)sequencer.pattern).engine;
 		// While batching, the change is recorded at the current transport position. When stopped,
 		// it is also applied at once so the edit is heard without playback.
 		if (batching)
 		{
-			sequencer.recordChange(track, param, value, batchTarget, batchOffset, AppSettings.recordMode);
+			sequencer.writeByteParam(track, param, value, batchTarget, batchOffset, AppSettings.recordMode != 0);
 			if (!playing)
 			{
-				track.params.setValue(param, value);
+				track.settings.setParameter(param, value);
 				// A settingId of -1 means nothing is sent to the sequencer, and only the local
 				// value changes.
 				if (settingId != -1)
@@ -5048,9 +5066,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// every case.
 			if (playing && armed)
 			{
-				sequencer.previewChange(track, param, value, preview);
+				sequencer.recordByteParam(track, param, value, preview);
 			}
-			track.params.setValue(param, value);
+			track.settings.setParameter(param, value);
 			if (settingId != -1)
 			{
 				sequencer.sendPan(voice, settingId, value, -1, -1, false);
@@ -5060,7 +5078,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 			}
 		}
-		sequencer.markEndReached();
+		sequencer.markEdited();
 	}
 
 	public void refreshVoiceSlot(final int voice)
@@ -5161,9 +5179,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (settingId != -1)
 		{
 			// A value of -1 is kept in the param but sent as 0.
-			sequencer.sendTrackValue(trackIndex, settingId, value == -1 ? (byte)0 : value, -1, -1, false);
+			sequencer.sendBend(trackIndex, settingId, value == -1 ? (byte)0 : value, -1, -1, false);
 		}
-		sequencer.markEndReached();
+		sequencer.markEdited();
 	}
 
 	public void setVoiceFlag(final int voice, final boolean state, final int settingId)
@@ -5176,7 +5194,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			final byte val = (byte)(state ? 1 : 0);
 			sequencer.sendPan(voice, settingId, val, -1, -1, false);
 		}
-		sequencer.markEndReached();
+		sequencer.markEdited();
 	}
 
 	public void refreshAll(final boolean recreate)
@@ -5284,6 +5302,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 	};
 	public boolean overlayShown = false;
+	public Overlay overlayTarget = null;
 	public TickListener overlayDismissTask = new TickListener() {
 		@Override
 		public void onTick() {
@@ -5332,7 +5351,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					// one message can update several slots.
 					if(AppLimits.matchesSlot(activeUnit, mainTrack, param1Index, param2Index)) {
 						if(mapped == -2) {
-							mapped = ParamIdTable.lfoParams.find(paramType);
+							mapped = ParamIdTable.synthChannelTable.slotOf(paramType);
 						}
 						// Ids missing from this switch, such as 108, 109, 129, 130 and 142 to 150,
 						// fall to default and are dropped without any call.
@@ -5340,391 +5359,391 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							switch(mapped) {
 								case 0:
 									// Each case pairs a table id with a target index for
-									// setTrackMute or handleControlChange. The ids are not in
+									// handleMidiEvent or handleControlChange. The ids are not in
 									// target order, so a pairing can only be changed together with
 									// the table that produced the id. Every value in this loop is
-									// scaled with mapParamValueTwo.
-									setTrackMute(activeUnit, 60, ParamIdTable.mapParamValueTwo(mapped, value));
+									// scaled with fromMidiSynthParam.
+									handleMidiEvent(activeUnit, 60, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 1:
-									setTrackMute(activeUnit, 32, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 32, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 2:
-									setTrackMute(activeUnit, 33, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 33, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 3:
-									handleControlChange(activeUnit, 35, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 35, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 4:
-									handleControlChange(activeUnit, 44, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 44, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 5:
-									setTrackMute(activeUnit, 25, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 25, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 6:
-									setTrackMute(activeUnit, 21, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 21, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 7:
-									setTrackMute(activeUnit, 22, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 22, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 8:
-									setTrackMute(activeUnit, 23, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 23, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 9:
-									setTrackMute(activeUnit, 24, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 24, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 10:
-									handleControlChange(activeUnit, 45, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 45, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 11:
-									handleControlChange(activeUnit, 25, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 25, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 12:
-									setTrackMute(activeUnit, 20, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 20, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 13:
-									setTrackMute(activeUnit, 16, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 16, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 14:
-									setTrackMute(activeUnit, 17, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 17, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 15:
-									setTrackMute(activeUnit, 18, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 18, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 16:
-									setTrackMute(activeUnit, 19, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 19, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 17:
-									handleControlChange(activeUnit, 24, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 24, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 18:
-									handleControlChange(activeUnit, 26, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 26, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 19:
-									handleControlChange(activeUnit, 27, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 27, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 20:
-									setTrackMute(activeUnit, 26, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 26, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 21:
-									handleControlChange(activeUnit, 28, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 28, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 22:
-									handleControlChange(activeUnit, 29, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 29, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 23:
-									handleControlChange(activeUnit, 30, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 30, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 24:
-									setTrackMute(activeUnit, 27, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 27, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 25:
-									handleControlChange(activeUnit, 31, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 31, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 26:
-									setTrackMute(activeUnit, 28, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 28, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 27:
-									setTrackMute(activeUnit, 29, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 29, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 28:
-									handleControlChange(activeUnit, 32, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 32, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 29:
-									setTrackMute(activeUnit, 30, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 30, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 30:
-									setTrackMute(activeUnit, 31, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 31, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 31:
-									handleControlChange(activeUnit, 33, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 33, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 32:
-									handleControlChange(activeUnit, 34, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 34, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 33:
-									handleControlChange(activeUnit, 43, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 43, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 34:
-									handleControlChange(activeUnit, 39, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 39, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 35:
-									setTrackMute(activeUnit, 37, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 37, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 36:
-									handleControlChange(activeUnit, 42, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 42, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 37:
-									handleControlChange(activeUnit, 40, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 40, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 38:
-									handleControlChange(activeUnit, 41, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 41, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 39:
-									setTrackMute(activeUnit, 34, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 34, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 40:
-									setTrackMute(activeUnit, 35, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 35, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 41:
-									handleControlChange(activeUnit, 36, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 36, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 42:
-									handleControlChange(activeUnit, 38, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 38, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 43:
-									setTrackMute(activeUnit, 36, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 36, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 44:
-									handleControlChange(activeUnit, 50, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 50, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 45:
-									handleControlChange(activeUnit, 37, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 37, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 46:
-									setTrackMute(activeUnit, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 47:
-									handleControlChange(activeUnit, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 48:
-									handleControlChange(activeUnit, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 49:
-									setTrackMute(activeUnit, 5, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 5, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 50:
-									handleControlChange(activeUnit, 5, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 5, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 51:
-									handleControlChange(activeUnit, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 52:
-									handleControlChange(activeUnit, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 53:
-									setTrackMute(activeUnit, 6, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 6, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 54:
-									handleControlChange(activeUnit, 6, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 6, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 55:
-									handleControlChange(activeUnit, 9, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 9, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 56:
-									setTrackMute(activeUnit, 7, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 7, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 57:
-									handleControlChange(activeUnit, 10, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 10, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 58:
-									handleControlChange(activeUnit, 8, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 8, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 59:
-									handleControlChange(activeUnit, 7, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 7, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 60:
-									setTrackMute(activeUnit, 8, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 8, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 61:
-									handleControlChange(activeUnit, 11, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 11, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 62:
-									handleControlChange(activeUnit, 14, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 14, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 63:
-									setTrackMute(activeUnit, 9, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 9, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 64:
-									handleControlChange(activeUnit, 15, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 15, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 65:
-									handleControlChange(activeUnit, 13, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 13, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 66:
-									handleControlChange(activeUnit, 12, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 12, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 67:
-									setTrackMute(activeUnit, 10, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 10, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 68:
-									setTrackMute(activeUnit, 11, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 11, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 69:
-									handleControlChange(activeUnit, 19, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 19, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 70:
-									setTrackMute(activeUnit, 12, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 12, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 71:
-									handleControlChange(activeUnit, 18, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 18, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 72:
-									handleControlChange(activeUnit, 17, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 17, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 73:
-									handleControlChange(activeUnit, 16, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 16, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 74:
-									setTrackMute(activeUnit, 13, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 13, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 75:
-									setTrackMute(activeUnit, 14, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 14, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 76:
-									handleControlChange(activeUnit, 23, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 23, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 77:
-									setTrackMute(activeUnit, 15, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 15, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 78:
-									handleControlChange(activeUnit, 22, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 22, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 79:
-									handleControlChange(activeUnit, 21, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 21, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 80:
-									handleControlChange(activeUnit, 20, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 20, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 81:
-									setTrackMute(activeUnit, 38, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 38, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 82:
-									setTrackMute(activeUnit, 39, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 39, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 83:
-									handleControlChange(activeUnit, 49, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 49, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 84:
-									setTrackMute(activeUnit, 40, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 40, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 85:
-									handleControlChange(activeUnit, 48, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 48, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 86:
-									handleControlChange(activeUnit, 47, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 47, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 87:
-									handleControlChange(activeUnit, 46, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 46, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 88:
-									setTrackMute(activeUnit, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 89:
-									handleControlChange(activeUnit, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 90:
 									// Ids 90 to 92 pass only the slot and the scaled value, with
 									// no target index.
-									setSwitch(activeUnit, ParamIdTable.mapParamValueTwo(mapped, value));
+									setSwitch(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 91:
-									setToggle(activeUnit, ParamIdTable.mapParamValueTwo(mapped, value));
+									setToggle(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 92:
-									setMuteState(activeUnit, ParamIdTable.mapParamValueTwo(mapped, value));
+									setMuteState(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 93:
-									setTrackMute(activeUnit, 52, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 52, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 94:
-									setTrackMute(activeUnit, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 95:
-									handleControlChange(activeUnit, 57, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 57, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 96:
-									setTrackMute(activeUnit, 58, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 58, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 97:
-									setTrackMute(activeUnit, 59, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 59, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 98:
-									handleControlChange(activeUnit, 58, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 58, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 99:
-									handleControlChange(activeUnit, 59, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 59, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 100:
-									handleControlChange(activeUnit, 60, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 60, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 101:
-									setTrackMute(activeUnit, 57, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 57, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 102:
-									setTrackMute(activeUnit, 53, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 53, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 103:
-									setTrackMute(activeUnit, 54, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 54, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 104:
-									setTrackMute(activeUnit, 55, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 55, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 105:
-									setTrackMute(activeUnit, 56, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 56, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 106:
-									handleControlChange(activeUnit, 62, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 62, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 107:
-									handleControlChange(activeUnit, 61, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 61, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 110:
-									setTrackMute(activeUnit, 61, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 61, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 111:
-									setTrackMute(activeUnit, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 112:
-									setTrackMute(activeUnit, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 113:
-									handleControlChange(activeUnit, 51, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 51, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 114:
-									handleControlChange(activeUnit, 54, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 54, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 115:
-									setTrackMute(activeUnit, 42, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 42, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 116:
-									setTrackMute(activeUnit, 43, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 43, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 117:
-									setTrackMute(activeUnit, 44, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 44, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 118:
-									handleControlChange(activeUnit, 52, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 52, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 119:
-									setTrackMute(activeUnit, 45, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 45, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 120:
-									setTrackMute(activeUnit, 46, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 46, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 121:
-									setTrackMute(activeUnit, 47, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 47, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 122:
-									handleControlChange(activeUnit, 53, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 53, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 123:
-									handleControlChange(activeUnit, 55, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 55, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 124:
-									setTrackMute(activeUnit, 48, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 48, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 125:
-									setTrackMute(activeUnit, 49, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 49, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 126:
-									setTrackMute(activeUnit, 50, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 50, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 127:
-									setTrackMute(activeUnit, 51, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleMidiEvent(activeUnit, 51, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 128:
-									handleControlChange(activeUnit, 65, ParamIdTable.mapParamValueTwo(mapped, value));
+									handleControlChange(activeUnit, 65, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 131:
 									// Ids 131 to 141 address channel 0, and 151 to 161 repeat the
@@ -5733,70 +5752,70 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 									// 1, 3, 4 and +9 goes to 2. Aux +4 to +7 give 0 to 3 and +10
 									// gives 4, while +8 sets the mode. Example: 153 is channel 1,
 									// parameter 3.
-									setChannelParam(activeUnit, 0, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 0, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 132:
-									setChannelParam(activeUnit, 0, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 0, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 133:
-									setChannelParam(activeUnit, 0, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 0, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 134:
-									setChannelParam(activeUnit, 0, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 0, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 135:
-									setChannelAux(activeUnit, 0, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 0, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 136:
-									setChannelAux(activeUnit, 0, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 0, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 137:
-									setChannelAux(activeUnit, 0, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 0, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 138:
-									setChannelAux(activeUnit, 0, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 0, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 139:
-									setChannelMode(activeUnit, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									setChannelMode(activeUnit, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 140:
-									setChannelParam(activeUnit, 0, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 0, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 141:
-									setChannelAux(activeUnit, 0, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 0, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 151:
-									setChannelParam(activeUnit, 1, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 1, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 152:
-									setChannelParam(activeUnit, 1, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 1, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 153:
-									setChannelParam(activeUnit, 1, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 1, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 154:
-									setChannelParam(activeUnit, 1, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 1, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 155:
-									setChannelAux(activeUnit, 1, 0, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 1, 0, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 156:
-									setChannelAux(activeUnit, 1, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 1, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 157:
-									setChannelAux(activeUnit, 1, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 1, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 158:
-									setChannelAux(activeUnit, 1, 3, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 1, 3, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 159:
-									setChannelMode(activeUnit, 1, ParamIdTable.mapParamValueTwo(mapped, value));
+									setChannelMode(activeUnit, 1, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 160:
-									setChannelParam(activeUnit, 1, 2, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyUnitValue(activeUnit, 1, 2, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 161:
-									setChannelAux(activeUnit, 1, 4, ParamIdTable.mapParamValueTwo(mapped, value));
+									applyNoteCommand(activeUnit, 1, 4, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								default:
 									break;
@@ -5808,7 +5827,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					}
 				}
 				// Second pass over the alt slots. It matches against trackAlt with matchesSlotAlt
-				// and looks ids up in mainParams, using the same -2 "not looked up yet" rule with
+				// and looks ids up in sampleChannelTable, using the same -2 "not looked up yet" rule with
 				// paramCode.
 				int slotCountAlt = AppLimits.slotCountAlt;
 				int altTrack = primaryTrack;
@@ -5819,233 +5838,233 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for(mapped=0;mapped<slotCountAlt;++mapped) {
 					if(AppLimits.matchesSlotAlt(mapped, altTrack, param1Index, param2Index)) {
 						if(paramCode == -2) {
-							paramCode = ParamIdTable.mainParams.find(paramType);
+							paramCode = ParamIdTable.sampleChannelTable.slotOf(paramType);
 						}
 						if(paramCode != 202) {
 							switch(paramCode) {
 								case 1:
-									// Values in this loop are scaled with mapParamValue, not the
+									// Values in this loop are scaled with fromMidiSampleParam, not the
 									// variant used in the first loop. A case moved between
 									// switches needs the scaler of its new table.
-									setTrackLevel(mapped, 11, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 11, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 2:
-									setTrackLevel(mapped, 12, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 12, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 3:
-									setTrackLevel(mapped, 10, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 10, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 4:
-									setTrackLevel(mapped, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 5:
-									setTrackLevel(mapped, 3, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 6:
-									setTrackLevel(mapped, 4, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 7:
-									setTrackLevel(mapped, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 8:
-									setTrackLevel(mapped, 5, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 5, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 9:
-									setSelectedValue(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									selectPadValue(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 10:
-									setTrackTone(mapped, 7, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 7, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 11:
-									setTrackTone(mapped, 0, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 12:
-									setTrackLevel(mapped, 6, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 6, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 13:
-									setSlotState(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotState(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 14:
-									setSlotMode(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotMode(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 15:
-									setTrackLevel(mapped, 29, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 29, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 16:
-									setTrackTone(mapped, 9, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 9, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 17:
-									setTrackLevel(mapped, 28, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 28, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 18:
-									setTrackLevel(mapped, 30, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 30, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 19:
-									setTrackTone(mapped, 8, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 8, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 20:
-									setTrackTone(mapped, 10, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 10, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 21:
-									setTrackLevel(mapped, 7, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 7, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 22:
-									setTrackLevel(mapped, 16, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 16, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 23:
-									setTrackLevel(mapped, 13, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 13, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 24:
-									setTrackLevel(mapped, 8, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 8, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 25:
-									setTrackLevel(mapped, 9, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 9, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 26:
-									setTrackTone(mapped, 1, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 27:
-									setPitchCorrectionValue(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									setPitchCorrectionValue(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 28:
-									setValueAndUpdate(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									setValueAndUpdate(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 29:
-									setSlotLevel(mapped, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotLevel(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 30:
-									setTrackTone(mapped, 11, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 11, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 31:
-									setTrackLevel(mapped, 31, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 31, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 32:
-									setTrackLevel(mapped, 32, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 32, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 33:
-									setTrackTone(mapped, 12, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 12, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 111:
-									setTrackLevel(mapped, 27, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 27, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 112:
-									setTrackLevel(mapped, 2, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 113:
-									setTrackTone(mapped, 2, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 114:
-									setTrackTone(mapped, 5, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 5, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 115:
-									setTrackLevel(mapped, 17, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 17, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 116:
-									setTrackLevel(mapped, 18, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 18, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 117:
-									setTrackLevel(mapped, 19, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 19, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 118:
-									setTrackTone(mapped, 3, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 119:
-									setTrackLevel(mapped, 20, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 20, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 120:
-									setTrackLevel(mapped, 21, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 21, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 121:
-									setTrackLevel(mapped, 22, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 22, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 122:
-									setTrackTone(mapped, 4, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 123:
-									setTrackTone(mapped, 6, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 6, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 124:
-									setTrackLevel(mapped, 23, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 23, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 125:
-									setTrackLevel(mapped, 24, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 24, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 126:
-									setTrackLevel(mapped, 25, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 25, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 127:
-									setTrackLevel(mapped, 26, ParamIdTable.mapParamValue(paramCode, value));
+									setTrackParam(mapped, 26, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 128:
-									setTrackTone(mapped, 13, ParamIdTable.mapParamValue(paramCode, value));
+									applyUnitValue(mapped, 13, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 131:
 									// Same 131 to 141 and 151 to 161 layout as in the first loop,
 									// here routed to setSlotValue, setSlotIndex and setSlotKey.
-									setSlotValue(mapped, 0, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 0, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 132:
-									setSlotValue(mapped, 0, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 0, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 133:
-									setSlotValue(mapped, 0, 3, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 0, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 134:
-									setSlotValue(mapped, 0, 4, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 0, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 135:
-									setSlotIndex(mapped, 0, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 0, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 136:
-									setSlotIndex(mapped, 0, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 0, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 137:
-									setSlotIndex(mapped, 0, 2, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 0, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 138:
-									setSlotIndex(mapped, 0, 3, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 0, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 139:
-									setSlotKey(mapped, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotKey(mapped, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 140:
-									setSlotValue(mapped, 0, 2, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 0, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 141:
-									setSlotIndex(mapped, 0, 4, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 0, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 151:
-									setSlotValue(mapped, 1, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 1, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 152:
-									setSlotValue(mapped, 1, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 1, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 153:
-									setSlotValue(mapped, 1, 3, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 1, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 154:
-									setSlotValue(mapped, 1, 4, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 1, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 155:
-									setSlotIndex(mapped, 1, 0, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 1, 0, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 156:
-									setSlotIndex(mapped, 1, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 1, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 157:
-									setSlotIndex(mapped, 1, 2, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 1, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 158:
-									setSlotIndex(mapped, 1, 3, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 1, 3, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 159:
-									setSlotKey(mapped, 1, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotKey(mapped, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 160:
-									setSlotValue(mapped, 1, 2, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotValue(mapped, 1, 2, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 161:
-									setSlotIndex(mapped, 1, 4, ParamIdTable.mapParamValue(paramCode, value));
+									setSlotIndex(mapped, 1, 4, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								default:
 									break;
@@ -6061,255 +6080,255 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					// Here `mapped` holds the table id again. Unlike the slot loops, the lookup
 					// always runs once when the global check passes. There is no 202 pass-through:
 					// 202 below is an ordinary id that sets level 2 on track 21.
-					mapped = ParamIdTable.fxParams.find(paramType);
+					mapped = ParamIdTable.globalTable.slotOf(paramType);
 					switch(mapped) {
 						case 0:
-							// Global ids are scaled with mapParamValueAlt. Ids 1 to 30 form three
+							// Global ids are scaled with fromMidiGlobalParam. Ids 1 to 30 form three
 							// groups of ten, one for each index 0, 1, 2. Within a group, +1 to +4
 							// set send 0, 1, 3, 4, +5 to +8 set pan 0 to 3, +9 sets the offset and
 							// +10 sets send 2. Example: 23 is setSendValue(2, 3). Pan index 4 for
 							// the three groups sits apart at 71 to 73.
-							setPitchCorrection(0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPitchCorrection(0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 1:
-							setSendValue(0, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(0, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 2:
-							setSendValue(0, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(0, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 3:
-							setSendValue(0, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(0, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 4:
-							setSendValue(0, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(0, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 5:
-							setPanValue(0, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(0, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 6:
-							setPanValue(0, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(0, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 7:
-							setPanValue(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 8:
-							setPanValue(0, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(0, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 9:
-							setOffsetValue(0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setOffsetValue(0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 10:
-							setSendValue(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 11:
-							setSendValue(1, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(1, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 12:
-							setSendValue(1, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(1, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 13:
-							setSendValue(1, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(1, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 14:
-							setSendValue(1, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(1, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 15:
-							setPanValue(1, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(1, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 16:
-							setPanValue(1, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(1, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 17:
-							setPanValue(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 18:
-							setPanValue(1, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(1, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 19:
-							setOffsetValue(1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setOffsetValue(1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 20:
-							setSendValue(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 21:
-							setSendValue(2, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(2, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 22:
-							setSendValue(2, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(2, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 23:
-							setSendValue(2, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(2, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 24:
-							setSendValue(2, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(2, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 25:
-							setPanValue(2, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(2, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 26:
-							setPanValue(2, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(2, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 27:
-							setPanValue(2, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(2, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 28:
-							setPanValue(2, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(2, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 29:
-							setOffsetValue(2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setOffsetValue(2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 30:
-							setSendValue(2, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setSendValue(2, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 31:
 							// Ids 31 to 40 and 41 to 50 repeat the send layout for setStepValue
 							// and setStepByVelocity on index 0 and 1, with +9 going to
 							// setPadAndRefresh. Velocity index 4 sits apart at 74 and 75.
-							setStepValue(0, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(0, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 32:
-							setStepValue(0, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(0, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 33:
-							setStepValue(0, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(0, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 34:
-							setStepValue(0, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(0, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 35:
-							setStepByVelocity(0, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(0, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 36:
-							setStepByVelocity(0, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(0, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 37:
-							setStepByVelocity(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 38:
-							setStepByVelocity(0, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(0, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 39:
-							setPadAndRefresh(0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPadAndRefresh(0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 40:
-							setStepValue(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 41:
-							setStepValue(1, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(1, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 42:
-							setStepValue(1, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(1, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 43:
-							setStepValue(1, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(1, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 44:
-							setStepValue(1, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(1, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 45:
-							setStepByVelocity(1, 0, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(1, 0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 46:
-							setStepByVelocity(1, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(1, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 47:
-							setStepByVelocity(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 48:
-							setStepByVelocity(1, 3, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(1, 3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 49:
-							setPadAndRefresh(1, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPadAndRefresh(1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 50:
-							setStepValue(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepValue(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 52:
 							// Ids 52 and 53 go to notes 1 and 0, in that order. The remaining note
 							// and row targets are not in id order either.
-							sendNoteValue(1, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 53:
-							sendNoteValue(0, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(0, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 56:
-							sendRowValue(2, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 57:
-							sendRowValue(5, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(5, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 58:
-							sendNoteValue(2, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 59:
-							sendNoteValue(3, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 60:
-							sendNoteValue(4, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 61:
-							sendRowValue(3, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(3, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 62:
-							sendNoteValue(5, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(5, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 63:
-							sendNoteValue(6, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(6, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 64:
-							sendNoteValue(7, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(7, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 65:
-							sendRowValue(4, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 66:
-							sendRowValue(6, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(6, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 67:
-							sendNoteValue(8, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(8, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 68:
-							sendNoteValue(9, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(9, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 69:
-							sendNoteValue(10, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(10, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 70:
-							sendNoteValue(11, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendNoteValue(11, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 71:
-							setPanValue(0, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(0, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 72:
-							setPanValue(1, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(1, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 73:
-							setPanValue(2, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setPanValue(2, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 74:
-							setStepByVelocity(0, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(0, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 75:
-							setStepByVelocity(1, 4, ParamIdTable.mapParamValueAlt(mapped, value));
+							setStepByVelocity(1, 4, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 76:
-							sendRowValue(7, ParamIdTable.mapParamValueAlt(mapped, value));
+							sendRowValue(7, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 88:
 							// A switch id becomes true only when the scaled value is exactly 1;
 							// any other value sets false. Every call of this kind passes false as
 							// the second argument.
-							setFlagF(ParamIdTable.mapParamValueAlt(mapped, value) == 1, false);
+							setFlagF(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 89:
-							setGlobalSwitch(ParamIdTable.mapParamValueAlt(mapped, value) == 1, false);
+							setGlobalSwitch(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 93:
 							// The only global case that passes value on unscaled.
 							setTransportValue(value);
 							break;
 						case 94:
-							setGlobalFlagT(ParamIdTable.mapParamValueAlt(mapped, value) == 1, false);
+							setGlobalFlagT(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 95:
 							// Ids 95, 96, 101 and 125 to 127 ignore value entirely, so any value
@@ -6320,10 +6339,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							restoreSelection();
 							break;
 						case 97:
-							setMonitoringMode(ParamIdTable.mapParamValueAlt(mapped, value) == 1, false);
+							setMonitoringMode(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 98:
-							setGlobalFlagR(ParamIdTable.mapParamValueAlt(mapped, value) == 1, false);
+							setGlobalFlagR(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 101:
 							measureFrameRate();
@@ -6340,225 +6359,225 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						case 141:
 							// Ids 141 to 164 set level 27 on tracks 0 to 23, with track = id -
 							// 141. Example: 150 is track 9.
-							setTrackLevel(0, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(0, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 142:
-							setTrackLevel(1, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(1, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 143:
-							setTrackLevel(2, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(2, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 144:
-							setTrackLevel(3, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(3, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 145:
-							setTrackLevel(4, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(4, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 146:
-							setTrackLevel(5, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(5, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 147:
-							setTrackLevel(6, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(6, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 148:
-							setTrackLevel(7, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(7, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 149:
-							setTrackLevel(8, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(8, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 150:
-							setTrackLevel(9, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(9, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 151:
-							setTrackLevel(10, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(10, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 152:
-							setTrackLevel(11, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(11, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 153:
-							setTrackLevel(12, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(12, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 154:
-							setTrackLevel(13, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(13, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 155:
-							setTrackLevel(14, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(14, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 156:
-							setTrackLevel(15, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(15, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 157:
-							setTrackLevel(16, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(16, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 158:
-							setTrackLevel(17, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(17, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 159:
-							setTrackLevel(18, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(18, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 160:
-							setTrackLevel(19, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(19, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 161:
-							setTrackLevel(20, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(20, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 162:
-							setTrackLevel(21, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(21, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 163:
-							setTrackLevel(22, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(22, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 164:
-							setTrackLevel(23, 27, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(23, 27, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 165:
-							// Ids 165 to 176 call setTrackMute with target 1 on tracks 0 to 11,
+							// Ids 165 to 176 call handleMidiEvent with target 1 on tracks 0 to 11,
 							// with track = id - 165.
-							setTrackMute(0, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(0, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 166:
-							setTrackMute(1, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(1, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 167:
-							setTrackMute(2, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(2, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 168:
-							setTrackMute(3, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(3, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 169:
-							setTrackMute(4, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(4, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 170:
-							setTrackMute(5, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(5, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 171:
-							setTrackMute(6, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(6, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 172:
-							setTrackMute(7, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(7, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 173:
-							setTrackMute(8, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(8, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 174:
-							setTrackMute(9, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(9, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 175:
-							setTrackMute(10, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(10, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 176:
-							setTrackMute(11, 1, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(11, 1, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 181:
 							// Ids 181 to 204 set level 2 on tracks 0 to 23 (track = id - 181). Ids
 							// 205 to 216 set mute target 2 on tracks 0 to 11 (track = id - 205).
 							// Example: 190 is track 9.
-							setTrackLevel(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 182:
-							setTrackLevel(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 183:
-							setTrackLevel(2, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(2, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 184:
-							setTrackLevel(3, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(3, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 185:
-							setTrackLevel(4, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(4, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 186:
-							setTrackLevel(5, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(5, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 187:
-							setTrackLevel(6, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(6, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 188:
-							setTrackLevel(7, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(7, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 189:
-							setTrackLevel(8, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(8, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 190:
-							setTrackLevel(9, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(9, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 191:
-							setTrackLevel(10, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(10, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 192:
-							setTrackLevel(11, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(11, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 193:
-							setTrackLevel(12, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(12, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 194:
-							setTrackLevel(13, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(13, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 195:
-							setTrackLevel(14, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(14, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 196:
-							setTrackLevel(15, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(15, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 197:
-							setTrackLevel(16, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(16, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 198:
-							setTrackLevel(17, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(17, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 199:
-							setTrackLevel(18, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(18, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 200:
-							setTrackLevel(19, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(19, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 201:
-							setTrackLevel(20, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(20, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 202:
-							setTrackLevel(21, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(21, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 203:
-							setTrackLevel(22, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(22, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 204:
-							setTrackLevel(23, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							setTrackParam(23, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 205:
-							setTrackMute(0, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(0, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 206:
-							setTrackMute(1, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(1, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 207:
-							setTrackMute(2, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(2, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 208:
-							setTrackMute(3, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(3, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 209:
-							setTrackMute(4, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(4, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 210:
-							setTrackMute(5, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(5, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 211:
-							setTrackMute(6, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(6, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 212:
-							setTrackMute(7, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(7, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 213:
-							setTrackMute(8, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(8, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 214:
-							setTrackMute(9, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(9, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 215:
-							setTrackMute(10, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(10, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						case 216:
-							setTrackMute(11, 2, ParamIdTable.mapParamValueAlt(mapped, value));
+							handleMidiEvent(11, 2, ParamIdTable.fromMidiGlobalParam(mapped, value));
 							break;
 						default:
 							break;
@@ -6702,7 +6721,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void setTrackParam(int t, int p, byte v) {
         if ( AppLimits.trackCount <= t ) return;
 
-        applyNoteToPad(t,p,v,false,-1);
+        setItemValue(t,p,v,false,-1);
         switch (p) {
             // Parameters 2 and 27 reset the main position, and 9 notifies the track dispatcher.
             case 2: setMainPosition(t,0); break;
@@ -6782,9 +6801,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void resetSynthState() {
         Sequencer seq = this.activeTrack;
         if ( seq == null ) return;
-        if ( seq.sequencerType != 1 ) return;
+        if ( seq.type != 1 ) return;
 
-        SynthTrack track = (SynthTrack)((SynthVoice3)seq.currentTrack).engine.activeTrack;
+        SynthTrack track = (SynthTrack)((SynthVoice3)seq.pattern).engine.activeTrack;
         // A held track is released before latch and sustain are cleared, so the lights match the
         // track.
         if ( track.isHolding() ) track.release();
@@ -6831,7 +6850,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( AppLimits.matchesGlobal(x,y) ) {
             // Only lookup results 0-23 release a note, each with the same id; every other result
             // is ignored.
-            int tp = ParamIdTable.playParams.lookup(a);
+            int tp = ParamIdTable.performanceTable.slotOf(a);
             switch (tp) {
                 case 0: releaseNoteByIndex(0,false); break;
                 case 1: releaseNoteByIndex(1,false); break;
@@ -6874,8 +6893,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void releaseSoundFlag() {
         if ( mIsDirty ) {
             Sequencer seq = this.activeTrack;
-            if ( seq == null || seq.sequencerType != 0 ) return;
-            ((ChannelSection)seq.currentTrack).refresh();
+            if ( seq == null || seq.type != 0 ) return;
+            ((ChannelSection)seq.pattern).refresh();
         }
         mIsDirty = false;
     }
@@ -6977,7 +6996,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // 85-108 call redrawFromStep(tp - 85). 109-120 call updateIfOutdated(tp - 109).
             // 128-191 call selectBank(tp - 128), so 130 selects bank 2. Results 24-47, 122-125,
             // 192-200 and anything above 203 do nothing.
-            int tp = ParamIdTable.playParams.lookup(a);
+            int tp = ParamIdTable.performanceTable.slotOf(a);
             switch (tp) {
                 case 0: setMixerValue(0,(byte)s); break;
                 case 1: setMixerValue(1,(byte)s); break;
@@ -7173,8 +7192,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void clearPendingFlag() {
         if ( holdActive ) {
             Sequencer seq = this.activeTrack;
-            if ( seq == null || seq.sequencerType != 1 ) return;
-            ((SynthVoice3)seq.currentTrack).refresh();
+            if ( seq == null || seq.type != 1 ) return;
+            ((SynthVoice3)seq.pattern).refresh();
         }
         holdActive = false;
     }
@@ -7230,7 +7249,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( b < 0 || b >= MidiConfig.bankCount ) return;
         
         tt = allTracks[t];
-        tt.selectEntry(b,true,false);
+        tt.queuePatternToggle(b,true,false);
         // A playing track's slot flag is updated before the track slot is reset.
         if ( tt.playing ) updateSlotFlag(t,0,false);
         resetTrackSlot(t,0);
@@ -7254,7 +7273,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if ( AppLimits.matchesSlot(ii,unit,x,y) ) {
                 // The bend is scaled with bounds -100 and 100 before being narrowed to a byte.
                 // Only a result within those bounds stays inside the byte range.
-                applyControlChange(ii,41,(byte)ParamIdTable.scaleToShortRange(a,-100,100),false,-1);
+                applyControlChange(ii,41,(byte)ParamIdTable.scaleFromMidiShort(a,-100,100),false,-1);
                 // Panels are redrawn only when the matching unit is the selected one.
                 if ( ii == secondaryTrack ) refreshPanelBars();
             }
@@ -7396,7 +7415,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					// notes. The runnable is not re-posted in that mode, even while the voice
 					// still sounds.
 					if (stopWhenSilent) {
-						if (!((AudioSource) ((SynthVoice3) synthTracks[index].model).patch.values).isSounding()) {
+						if (!((AudioSource) ((SynthVoice3) synthTracks[index].pattern).engine3.settings).isSounding()) {
 							PlaybackController controller = this.playback;
 							if (controller != null) {
 								controller.setRunning(false);
@@ -7420,11 +7439,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		resetLayout();
 		refreshPanels();
 		setStopFlag(false);
-		resetDisplays();
+		resetDisplay();
 		storeHighlightState();
 		restoreVoiceState();
 		refreshGates();
-		refreshTempo();
+		refreshTempoState();
 		refreshAllPads();
 		refreshLabels();
 		refreshStatus();
@@ -7438,9 +7457,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (panel != null) {
 			try {
 				Sequencer unit = this.activeTrack;
-				if (unit != null && unit.sequencerType == 1) {
-					TrackItem item = ((SynthVoice3) unit.model).patch;
-					AudioSource source = (AudioSource) item.values;
+				if (unit != null && unit.type == 1) {
+					TrackBase item = ((SynthVoice3) unit.pattern).engine3;
+					AudioSource source = (AudioSource) item.settings;
 					if (batching) {
 						byte value = readUnitByte(60, item, unit);
 						// -128 means no value is stored for this page, so the source's own value is shown
@@ -7486,8 +7505,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void applyValueChange(int bank, boolean force) {
 		Sequencer select = activeTrack;
-		int itemIndex = getSectionType();
-		int activeTrack = getCurrentIndex();
+		int itemIndex = getPreviousIndex();
+		int activeTrack = getSelectedIndex();
 
 		if (select == null) {
 			pageOffset = 0;
@@ -7495,7 +7514,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 
 		int tempBank = pageOffset;
-		ModulationController page = select.model;
+		ModulationController page = select.pattern;
 		if (page.lastValue < bank + 1) {
 			bank = 0;
 		}
@@ -7512,7 +7531,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// -128 (and -32640 for short values) marks a value that is not stored for this page
 			switch (itemIndex) {
 			case 0: {
-				NoteTrack track = ((ChannelSection) page).track;
+				NoteTrack track = ((ChannelSection) page).module;
 				int count = track.cellSize;
 
 				for (int sample = 0; sample < count; sample++) {
@@ -7521,9 +7540,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						// Slot 15 holds the accent, which lives outside the values list, matching
 						// setItemAccent.
 						if (sample == 15) {
-							track.accent = value;
+							track.lastOutput = value;
 						} else {
-							track.values.set(sample, value);
+							track.settings.setParameter(sample, value);
 						}
 
 						// Slot 14 is stored but never sent as pitch.
@@ -7535,21 +7554,21 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				break;
 			}
 			case 1: {
-				PatchController patch = ((SynthVoice3) page).patch;
+				PatchController patch = ((SynthVoice3) page).engine3;
 				int count = patch.cellSize;
 
 				for (int sample = 0; sample < count; sample++) {
 					byte value = readUnitByte(sample, patch, select);
 					if (value != -128) {
-						patch.values.set(sample, value);
-						select.sendVoiceParam(activeTrack, sample, value, -1, -1, false);
+						patch.settings.setParameter(sample, value);
+						select.sendBreath(activeTrack, sample, value, -1, -1, false);
 					}
 				}
 				break;
 			}
 			case 2: {
-				ChannelGroupRenderer carrier = (ChannelGroupRenderer) page;
-				NoteTrack2[] tracks = carrier.tracks;
+				FxPattern carrier = (FxPattern) page;
+				NoteTrack2[] tracks = carrier.fxTracks;
 				int trackCount = tracks.length;
 
 				for (int group = 0; group < trackCount; group++) {
@@ -7559,19 +7578,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					for (int sample = 0; sample < count; sample++) {
 						byte value = readUnitByte(sample, track, select);
 						if (value != -128) {
-							track.values.set(sample, value);
+							track.host.setEffectParam(sample, value);
 							select.sendKeyPressure(sample, value, group, -1, -1);
 						}
 					}
 				}
 
-				PatternTrack pattern = carrier.pattern;
+				PatternTrack pattern = carrier.patternTrack;
 				int count = pattern.cellSize;
 
 				for (int sample = 0; sample < count; sample++) {
 					byte value = readUnitByte(sample, pattern, select);
 					if (value != -128) {
-						pattern.values.set(sample, value);
+						pattern.patternData.setParameter(sample, value);
 						select.sendPitchBend(sample, value, -1, -1);
 					}
 				}
@@ -7579,7 +7598,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			case 3: {
 				ChannelGroupRenderer renderer = (ChannelGroupRenderer) page;
-				NoteTrack2[] groups = renderer.groups;
+				NoteTrack2[] groups = renderer.tracks;
 				int groupCount = groups.length;
 
 				for (int group = 0; group < groupCount; group++) {
@@ -7589,19 +7608,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					for (int sample = 0; sample < count; sample++) {
 						byte value = readUnitByte(sample, track, select);
 						if (value != -128) {
-							track.values.set(sample, value);
+							track.host.setEffectParam(sample, value);
 							select.sendExpression(sample, value, group, -1, -1);
 						}
 					}
 				}
 
-				SequenceTrackPlayer player = renderer.master;
+				SequenceTrackPlayer player = renderer.player;
 				int count = player.cellSize;
 
 				for (int sample = 0; sample < count; sample++) {
 					byte value = readUnitByte(sample, player, select);
 					if (value != -128) {
-						player.values.set(sample, value);
+						player.params.setParameter(sample, value);
 						select.sendModulation(sample, value, -1, -1);
 					}
 				}
@@ -7646,7 +7665,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		case 1:
 			return synthTracks[index];
 		case 2:
-			return masterTrack;
+			return recordTrack;
 		default:
 			return null;
 		}
@@ -7656,7 +7675,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		refreshSwitches();
 		refreshMeters();
 		refreshCells();
-		refreshHeads();
+		refreshHeadStates();
 		refreshBanks();
 		refreshList();
 	}
@@ -7665,7 +7684,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (heads != null) {
 			try {
 				Sequencer unit = this.activeTrack;
-				if (unit != null && unit.sequencerType == 0) {
+				if (unit != null && unit.type == 0) {
 					unit.getWidth();
 					ControlSlot head = heads[0];
 					throw null;
@@ -7703,7 +7722,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		// Out-of-range voice or entry indexes are ignored without error.
 		if (ActionFlags.voiceCount > index && state >= 0 && state < ActionFlags.entryCount) {
 			Sequencer page = synthTracks[index];
-			page.selectEntry(state, true, false);
+			page.queuePatternToggle(state, true, false);
 			if (page.playing) {
 				stopDispatchers(index, 1, false);
 			}
@@ -7717,11 +7736,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void setItemValue(int index, int type, byte value, boolean live, int channel) {
 		Sequencer page = audioTracks[index];
-		TrackItem patch1 = ((ChannelSection) page.model).track;
+		NoteTrack patch1 = ((ChannelSection) page.pattern).module;
 		if (batching) {
-			page.writeByteSampleAt(patch1, type, value, activeVoice, pageOffset, AppSettings.recordMode);
+			page.writeByteParam(patch1, type, value, activeVoice, pageOffset, AppSettings.recordMode != 0);
 			if (!linked) {
-				patch1.values.set(type, value);
+				patch1.settings.setParameter(type, value);
 				if (channel != -1) {
 					page.sendVibrato(index, channel, value, -1, -1, false);
 					// Types 2 and 27 also send a sustain on the control mapped for this section.
@@ -7734,9 +7753,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// Outside batching the live value always changes; a sample is written only when linked
 			// with echo on.
 			if (linked && echoEnabled) {
-				page.writeByteSample(patch1, type, value, live);
+				page.recordByteParam(patch1, type, value, live);
 			}
-			patch1.values.set(type, value);
+			patch1.settings.setParameter(type, value);
 			if (channel != -1) {
 				page.sendVibrato(index, channel, value, -1, -1, false);
 				if (type == 2 || type == 27) {
@@ -7746,18 +7765,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 
 		// Every path marks the end reached, even when nothing was sent.
-		page.markEndReached();
+		page.markEdited();
 	}
 
 	public ValueBank getBank(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) audioTracks[index].model).track.values.currentBank;
+			return ((ChannelSection) audioTracks[index].pattern).module.settings.currentBank;
 		case 1:
-			return ((SynthVoice3) synthTracks[index].model).patch.values.currentBank;
+			return ((SynthVoice3) synthTracks[index].pattern).engine3.settings.currentBank;
 		case 2:
 			// The master uses its base bank; sections and voices use their current bank.
-			return ((ChannelGroupRenderer) masterTrack.model).master.values.baseBank;
+			return ((ChannelGroupRenderer) recordTrack.pattern).player.params.baseBank;
 		default:
 			return null;
 		}
@@ -7783,8 +7802,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (this.heads != null) {
 			try {
 				Sequencer unit = this.activeTrack;
-				if (unit != null && unit.sequencerType == 0) {
-					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
+				if (unit != null && unit.type == 0) {
+					NoteSlot[] slots = ((ChannelSection) unit.pattern).module.cells[activeVoice];
 					int width = unit.getWidth();
 					ControlSlot[] heads = this.heads;
 					boolean dirty = this.dirtyFlag;
@@ -7857,7 +7876,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (pageVisible || AppSettings.showActivity) {
 			Sequencer voice = synthTracks[trackId];
 			boolean lit;
-			if (!filterAlias && ((AudioSource) ((SynthVoice3) voice.model).patch.values).activeNotes.count <= 0) {
+			if (!filterAlias && ((AudioSource) ((SynthVoice3) voice.pattern).engine3.settings).activeNotes.count <= 0) {
 				lit = false;
 			} else {
 				lit = true;
@@ -7965,36 +7984,36 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void setItemAccent(int index, byte value, boolean live, int channel) {
 		Sequencer page = audioTracks[index];
-		TrackItem track = ((ChannelSection) page.model).track;
+		NoteTrack track = ((ChannelSection) page.pattern).module;
 		if (batching) {
-			page.writeByteSampleAt(track, 15, value, activeVoice, pageOffset, AppSettings.recordMode);
+			page.writeByteParam(track, 15, value, activeVoice, pageOffset, AppSettings.recordMode != 0);
 			if (!linked) {
-				track.accent = value;
+				track.lastOutput = value;
 				if (channel != -1) {
 					page.sendVibrato(index, channel, value, -1, -1, false);
 				}
 			}
 		} else {
 			if (linked && echoEnabled) {
-				page.writeByteSample(track, 15, value, live);
+				page.recordByteParam(track, 15, value, live);
 			}
-			track.accent = value;
+			track.lastOutput = value;
 			if (channel != -1) {
 				page.sendVibrato(index, channel, value, -1, -1, false);
 			}
 		}
 
-		page.markEndReached();
+		page.markEdited();
 	}
 
-	public ParamValues getParams(int index, int type) {
+	public SequencerParamHolder getParams(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) audioTracks[index].model).track.values;
+			return ((ChannelSection) audioTracks[index].pattern).module.settings;
 		case 1:
-			return ((SynthVoice3) synthTracks[index].model).patch.values;
+			return ((SynthVoice3) synthTracks[index].pattern).engine3.settings;
 		case 2:
-			return ((ChannelGroupRenderer) masterTrack.model).master.values;
+			return ((ChannelGroupRenderer) recordTrack.pattern).player.params;
 		default:
 			return null;
 		}
@@ -8007,8 +8026,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (this.heads != null) {
 			try {
 				Sequencer unit = this.activeTrack;
-				if (unit != null && unit.sequencerType == 0) {
-					NoteSlot[] slots = ((ChannelSection) unit.model).track.slots[activeVoice];
+				if (unit != null && unit.type == 0) {
+					NoteSlot[] slots = ((ChannelSection) unit.pattern).module.cells[activeVoice];
 					int width = unit.getWidth();
 					ControlSlot[] heads = this.heads;
 					boolean dirty = this.dirtyFlag;
@@ -8056,8 +8075,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	 */
 	public void selectPage(int index, boolean follow) {
 		Sequencer page = activeTrack;
-		getSectionType();
-		getCurrentIndex();
+		getPreviousIndex();
+		getSelectedIndex();
 
 		if (page == null) {
 			activeVoice = 0;
@@ -8076,10 +8095,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (old != index) {
 			if (follow && AppSettings.syncSegments) {
 				// When segment and track differ, the segment one below the row is chosen.
-				if (page.segmentIndex != page.trackIndex) {
-					page.setSegment(index - 1);
+				if (page.bar != page.displayedBar) {
+					page.setBar(index - 1);
 				} else {
-					page.setSegment(index);
+					page.setBar(index);
 				}
 			}
 
@@ -8119,7 +8138,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (batching) {
 			setPlaying(false);
 		}
-		selectTrackAt(page, page.trackIndex);
+		selectTrackAt(page, page.displayedBar);
 		if (!AppSettings.syncSegments) {
 			selectPage(0, false);
 		}
@@ -8127,11 +8146,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void setUnitFlag(int index, boolean flag, int channel) {
 		Sequencer page = audioTracks[index];
-		((ChannelSection) page.model).track.locked = flag;
+		((ChannelSection) page.pattern).module.locked = flag;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, (byte) (flag ? 1 : 0), -1, -1, false);
 		}
-		page.markEndReached();
+		page.markEdited();
 	}
 
 	public Sequencer getUnitAt(int index, int type) {
@@ -8141,7 +8160,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		case 1:
 			return synthTracks[index];
 		case 2:
-			return masterTrack;
+			return recordTrack;
 		default:
 			return null;
 		}
@@ -8155,7 +8174,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (this.heads != null) {
 			try {
 				Sequencer unit = this.activeTrack;
-				if (unit != null && unit.sequencerType == 0) {
+				if (unit != null && unit.type == 0) {
 					unit.getWidth();
 					ControlSlot[] heads = this.heads;
 					if (heads.length > 0) {
@@ -8289,21 +8308,21 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void setUnitByte(int index, byte mode, int channel) {
 		Sequencer page = audioTracks[index];
-		((ChannelSection) page.model).track.mode = mode;
+		((ChannelSection) page.pattern).module.mode = mode;
 		if (channel != -1) {
 			page.sendVibrato(index, channel, mode, -1, -1, false);
 		}
-		page.markEndReached();
+		page.markEdited();
 	}
 
 	public TileGrid getItem(int index, int type) {
 		switch (type) {
 		case 0:
-			return ((ChannelSection) audioTracks[index].model).track;
+			return ((ChannelSection) audioTracks[index].pattern).module;
 		case 1:
-			return ((SynthVoice3) synthTracks[index].model).patch;
+			return ((SynthVoice3) synthTracks[index].pattern).engine3;
 		case 2:
-			return ((ChannelGroupRenderer) masterTrack.model).master;
+			return ((ChannelGroupRenderer) recordTrack.pattern).player;
 		default:
 			return null;
 		}
@@ -8364,8 +8383,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (this.controller != null) {
             try {
                 if (automationMode) {
-                    Sequencer track = tempoTrack;
-                    short value = readUnitShort(0, ((SynthVoiceBase) track.model).settingsItem, track);
+                    Sequencer track = masterTrack;
+                    short value = readUnitShort(0, ((EngineAdapter) track.pattern).engine, track);
                     float tempo;
                     // -32640 means the track holds no automated value
                     if (value == -32640) {
@@ -8408,7 +8427,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (this.paramKnobs != null) {
             try {
                 Sequencer selected = this.activeTrack;
-                if (selected != null && selected.kind == 0) {
+                if (selected != null && selected.type == 0) {
                     selected.update();
                     ParamKnob[] knobs = this.paramKnobs;
                     if (knobs.length > 0) {
@@ -8435,7 +8454,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // The slot must be one of the 12 buttons on the current page, and the channel must
                 // exist. For example, channel 14 on page 1 maps to slot 2.
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    PatternData data = ((ChannelSection) audioTracks[channel].model).data;
+                    TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                     ChannelButton button = labels[slot];
                     data.getTitle();
                     throw null;
@@ -8447,9 +8466,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void syncNoteOctave(boolean fromPattern) {
         Sequencer selected = this.activeTrack;
-        if (selected != null && selected.kind == 0) {
-            ChannelSection section = (ChannelSection) selected.model;
-            PatternData data = section.data;
+        if (selected != null && selected.type == 0) {
+            ChannelSection section = (ChannelSection) selected.pattern;
+            TrackBase data = section.module;
             byte note;
             // -128 means no note is stored, so the channel default is used
             if (fromPattern) {
@@ -8457,15 +8476,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // The pattern's root note is used when present. Otherwise the channel setting at
                 // index 14 is used.
                 if (note == -128) {
-                    note = data.settings.getValue(14);
+                    note = data.settings.getParameter(14);
                 }
             } else if (automationMode) {
                 note = readUnitByte(14, data, selected);
                 if (note == -128) {
-                    note = data.settings.getValue(14);
+                    note = data.settings.getParameter(14);
                 }
             } else {
-                note = data.settings.getValue(14);
+                note = data.settings.getParameter(14);
             }
             // Integer division turns a MIDI note into an octave. For example, note 60 gives 60 /
             // 12 - 1 = 4.
@@ -8518,7 +8537,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         track.muted = muted;
         // A cc of -1 means no control message is sent. The track is refreshed either way.
         if (cc != -1) {
-            track.sendControl(channel, cc, (byte) (muted ? 1 : 0), -1, -1, false);
+            track.sendVibrato(channel, cc, (byte) (muted ? 1 : 0), -1, -1, false);
         }
         track.refresh();
     }
@@ -8534,9 +8553,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (kind != 3) {
                         return null;
                     }
-                    return masterTrack;
+                    return recordTrack;
                 }
-                return fxTrack;
+                return queueTrack;
             }
             return synthTracks[index];
         }
@@ -8562,8 +8581,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (this.paramKnobs != null) {
             try {
                 Sequencer selected = this.activeTrack;
-                if (selected != null && selected.kind == 0) {
-                    NoteSlot[] slots = ((ChannelSection) selected.model).data.steps[currentPattern];
+                if (selected != null && selected.type == 0) {
+                    NoteSlot[] slots = ((ChannelSection) selected.pattern).module.cells[currentPattern];
                     int position = selected.getPosition();
                     ParamKnob[] knobs = this.paramKnobs;
                     if (position > 0) {
@@ -8617,9 +8636,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setTrackValue(int channel, int index, byte value, int cc) {
         Sequencer track = audioTracks[channel];
-        ((ChannelSection) track.model).data.settings.setValue(index, value);
+        ((ChannelSection) track.pattern).module.settings.setParameter(index, value);
         if (cc != -1) {
-            track.sendControl(channel, cc, value, -1, -1, false);
+            track.sendVibrato(channel, cc, value, -1, -1, false);
         }
         track.refresh();
     }
@@ -8635,13 +8654,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (kind != 3) {
                         return null;
                     }
-                    return ((MasterSection) masterTrack.model).parameters;
+                    return ((MasterSection) recordTrack.pattern).parameters;
                 }
-                return ((FxSection) fxTrack.model).parameters;
+                return ((FxSection) queueTrack.pattern).parameters;
             }
-            return ((SynthVoice3) synthTracks[index].model).data.params;
+            return ((SynthVoice3) synthTracks[index].pattern).data.params;
         }
-        return ((ChannelSection) audioTracks[index].model).data.params;
+        return ((ChannelSection) audioTracks[index].pattern).data.params;
     }
 
     public void refreshViews() {
@@ -8653,8 +8672,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (knobs != null) {
             try {
                 Sequencer selected = this.activeTrack;
-                if (selected != null && selected.kind == 0) {
-                    NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
+                if (selected != null && selected.type == 0) {
+                    NoteSlot slot = ((ChannelSection) selected.pattern).module.cells[currentPattern][row];
                     ParamKnob knob = knobs[14];
                     throw null;
                 }
@@ -8668,7 +8687,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    PatternData data = ((SynthVoice3) synthTracks[index].model).data;
+                    TrackBase data = ((SynthVoice3) synthTracks[index].pattern).engine3;
                     buttons[index].setTitle(data.getTitle());
                 }
             } catch (RuntimeException e) {
@@ -8678,9 +8697,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void syncPatternOctave() {
         Sequencer selected = this.activeTrack;
-        if (selected != null && selected.kind == 1) {
-            SynthVoice3 synthVoice3 = (SynthVoice3) selected.model;
-            byte note = synthVoice3.data.getBaseNote(currentPattern, synthVoice3.pattern, synthVoice3.bank);
+        if (selected != null && selected.type == 1) {
+            SynthVoice3 synthVoice3 = (SynthVoice3) selected.pattern;
+            byte note = synthVoice3.engine3.getBaseNote(currentPattern, synthVoice3.pattern, synthVoice3.bank);
             if (note != -128) {
                 // Note 60 gives octave 4. setPatternOctave clamps the result to 0..7, and a
                 // missing note (-128) leaves the octave as it is.
@@ -8797,9 +8816,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setTrackLock(int channel, boolean locked, int cc) {
         Sequencer track = audioTracks[channel];
-        ((ChannelSection) track.model).data.locked = locked;
+        ((ChannelSection) track.pattern).module.locked = locked;
         if (cc != -1) {
-            track.sendControl(channel, cc, (byte) (locked ? 1 : 0), -1, -1, false);
+            track.sendVibrato(channel, cc, (byte) (locked ? 1 : 0), -1, -1, false);
         }
         track.refresh();
     }
@@ -8812,7 +8831,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (ux == null) {
             return -32640;
         }
-        return ux.readShort(key, item, currentPattern, currentBank);
+        return ux.getShortParam(key, item, currentPattern, currentBank);
     }
 
     public void onRefreshViews(boolean full) {
@@ -8823,11 +8842,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (knobs != null) {
             try {
                 Sequencer selected = this.activeTrack;
-                if (selected != null && selected.kind == 0) {
-                    NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
-                    byte value = slot.values[14];
+                if (selected != null && selected.type == 0) {
+                    NoteSlot slot = ((ChannelSection) selected.pattern).module.cells[currentPattern][row];
+                    byte value = slot.markers[14];
                     if (stepGating) {
-                        boolean slotActive = slot.active;
+                        boolean slotActive = slot.flagged;
                     }
                     ParamKnob knob = knobs[0];
                     throw null;
@@ -8893,7 +8912,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         // The solo goes through applySolo instead of setting the field directly.
         applySolo(channel, soloed);
         if (cc != -1) {
-            track.sendControl(channel, cc, (byte) (soloed ? 1 : 0), -1, -1, false);
+            track.sendVibrato(channel, cc, (byte) (soloed ? 1 : 0), -1, -1, false);
         }
         track.refresh();
     }
@@ -8906,7 +8925,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (ux == null) {
             return -128;
         }
-        return ux.readByte(key, item, currentPattern, currentBank);
+        return ux.getByteParam(key, item, currentPattern, currentBank);
     }
 
     public void updateChannelButtonStates() {
@@ -8945,7 +8964,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
-                    PatternData data = ((SynthVoice3) synthTracks[index].model).data;
+                    TrackBase data = ((SynthVoice3) synthTracks[index].pattern).engine3;
                     buttons[index].setTitle(data.getTitle());
                 }
             } catch (RuntimeException e) {
@@ -8963,7 +8982,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onEngineEvent(int event) {
+    public void onProgress(int event) {
         if (AblLinkManager.isLinkActive()) {
             // A pending stop takes priority over a pending seek and clears both flags. It acts
             // only while playing or paused; otherwise a pending seek jumps to songLength.
@@ -8979,7 +8998,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // run-state check, and bit 0x100 a speed check.
             int changes = AblLinkManager.tick(event);
             if ((changes & 0x10) == 16) {
-                updateTempo(AblLinkManager.getTempo(), false);
+                setTempo(AblLinkManager.getTempo(), false);
                 refreshTempoDisplay();
             }
             if ((changes & 0x10000) == 65536) {
@@ -9002,7 +9021,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     setProgressLevel(-1);
                     updatePosition(0, 0.0F);
                 } else if (playing) {
-                    syncPosition(pos, duration, speed == 0.0);
+                    alignTo(pos, duration, speed == 0.0);
                 }
             }
             // The stored position follows the engine only in engine-sync mode or while playing.
@@ -9028,6 +9047,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     }
 
+    /**
+     * SequencerBase calls this after a tempo change with the beat length and the playhead's beat
+     * offset: the stored position and the progress/position display follow the new timing, the
+     * same way onProgress updates them while the link is off.
+     */
+    @Override
+    public void renderPosition(double beatLength, double beatOffset) {
+        position = beatOffset;
+        setProgressLevel((int) ((float) position * 128.0F / (float) songLength));
+        updatePosition(currentBar, (float) position);
+    }
+
     @Override
     public void setMetronome(boolean enabled, boolean notify) {
         boolean previous = metronomeOn;
@@ -9040,11 +9071,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setMasterValue(int index, byte value, int cc) {
-        Sequencer master = masterTrack;
-        ((MasterSection) master.model).parameters[index].setValue(value);
+        Sequencer master = recordTrack;
+        ((MasterSection) master.pattern).parameters[index].setValue(value);
         if (cc != -1) {
             // A value of -1 is sent as 0 on the CC.
-            master.sendMasterControl(cc, value == -1 ? (byte) 0 : value, -1, -1, false);
+            master.sendSustain(cc, value == -1 ? (byte) 0 : value, -1, -1, false);
         }
         master.refresh();
     }
@@ -9066,7 +9097,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        PatternData data = ((ChannelSection) audioTracks[channel].model).data;
+                        TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                         ChannelButton button = channelButtons[i];
                         data.getTitle();
                         throw null;
@@ -9082,8 +9113,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (knobs != null) {
             try {
                 Sequencer selected = this.activeTrack;
-                if (selected != null && selected.kind == 0) {
-                    NoteSlot slot = ((ChannelSection) selected.model).data.steps[currentPattern][row];
+                if (selected != null && selected.type == 0) {
+                    NoteSlot slot = ((ChannelSection) selected.pattern).module.cells[currentPattern][row];
                     ParamKnob knob = knobs[13];
                     throw null;
                 }
@@ -9196,7 +9227,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     slot = channel;
                 }
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
-                    PatternData data = ((ChannelSection) audioTracks[channel].model).data;
+                    TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                     ChannelButton button = toggles[slot];
                     data.getTitle();
                     throw null;
@@ -9214,24 +9245,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     }
 
-    @Override
-    public void setSongMode(boolean enabled, boolean notify) {
-        boolean previous = songMode;
-        // The slot states and the song and pattern views are rebuilt only when song mode actually
-        // changed.
-        super.setSongMode(enabled, notify);
-        if (enabled != previous) {
-            clearSlotStates();
-            refreshSongButtons();
-            refreshSongLabels();
-            refreshPatternButtons(true);
-            refreshPatternLabels(true);
-        }
-    }
-
     public void applyMasterControl(int index, byte value, boolean record, int cc) {
-        Sequencer master = masterTrack;
-        ControlSet controls = ((MasterSection) master.model).controls;
+        Sequencer master = recordTrack;
+        ControlSet controls = ((MasterSection) master.pattern).controls;
         // In automation mode the value goes to automation first. It is stored and sent as a CC
         // only when not playing, so during playback only the automation changes.
         if (automationMode) {
@@ -9239,7 +9255,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (!playing) {
                 controls.settings.storeValue(index, value);
                 if (cc != -1) {
-                    master.sendMasterControl(cc, value, -1, -1, false);
+                    master.sendSustain(cc, value, -1, -1, false);
                 }
             }
         } else {
@@ -9250,7 +9266,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
             controls.settings.storeValue(index, value);
             if (cc != -1) {
-                master.sendMasterControl(cc, value, -1, -1, false);
+                master.sendSustain(cc, value, -1, -1, false);
             }
         }
         master.refresh();
@@ -9278,7 +9294,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         channel = i;
                     }
                     if (channel < count) {
-                        PatternData data = ((ChannelSection) audioTracks[channel].model).data;
+                        TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                         ChannelButton label = channelLabels[i];
                         data.getTitle();
                         throw null;
@@ -9308,9 +9324,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (enabled != automationMode) {
             automationMode = enabled;
         }
-        // selectBank runs on every enable, even when automation mode was already on.
+        // The current bank is re-applied on every enable, even when automation mode was already on.
         if (enabled) {
-            selectBank(currentBank, true);
+            applyValueChange(currentBank, true);
         }
     }
 
@@ -9378,5 +9394,143 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     @Override
     public void onCableEvent(Canvas2 source, int cable, int byte1, int byte2, int byte3) {
+    }
+
+    // --- Targets of the MIDI control dispatcher (onControlChange and the performance notes) ---
+
+    // Effect slot fx of a track's current pattern: insert FX of a drum or synth track, FX1..3 of
+    // the fx track (type 2) or SUM FX1..2 of the type 3 track.
+    public ParamEffect effectOf(Sequencer seq, int fx) {
+        ModulationController pattern = seq.pattern;
+        if (pattern instanceof AbstractRenderer) {
+            return ((AbstractRenderer) pattern).engine.tracks[fx];
+        }
+        if (pattern instanceof FxPattern) {
+            return ((FxPattern) pattern).fxTracks[fx];
+        }
+        return ((ChannelGroupRenderer) pattern).tracks[fx];
+    }
+
+    // choice 0..4 is Param1, Param2, Bypass, Param3, Param4 (ParamIdTable.getChannelFxParamId)
+    public void setEffectValue(Sequencer seq, int fx, int choice, byte value) {
+        effectOf(seq, fx).host.setParameter(choice, value);
+        seq.markEdited();
+    }
+
+    // choice 0..4 is Sync, Envelope Follower, LFO on, LFO waveform, LFO invert
+    public void setEffectMod(Sequencer seq, int fx, int choice, byte value) {
+        effectOf(seq, fx).host.setStaticParameter(choice, value);
+        seq.markEdited();
+    }
+
+    // The effect type: the slot loads effect number value
+    public void setEffectType(Sequencer seq, int fx, byte value) {
+        effectOf(seq, fx).loadIndex(value);
+        seq.markEdited();
+    }
+
+    public void setSlotValue(int track, int fx, int choice, byte value) {
+        setEffectValue(audioTracks[track], fx, choice, value);
+    }
+
+    public void setSlotIndex(int track, int fx, int choice, byte value) {
+        setEffectMod(audioTracks[track], fx, choice, value);
+    }
+
+    public void setSlotKey(int track, int fx, byte value) {
+        setEffectType(audioTracks[track], fx, value);
+    }
+
+    public void setChannelMode(int unit, int fx, byte value) {
+        setEffectType(synthTracks[unit], fx, value);
+    }
+
+    // FX1..3 live on the type 2 track
+    public void setSendValue(int fx, int choice, byte value) {
+        setEffectValue(queueTrack, fx, choice, value);
+    }
+
+    public void setPanValue(int fx, int choice, byte value) {
+        setEffectMod(queueTrack, fx, choice, value);
+    }
+
+    public void setOffsetValue(int fx, byte value) {
+        setEffectType(queueTrack, fx, value);
+    }
+
+    // SUM FX1..2 live on the type 3 track
+    public void setStepValue(int fx, int choice, byte value) {
+        setEffectValue(recordTrack, fx, choice, value);
+    }
+
+    public void setStepByVelocity(int fx, int choice, byte value) {
+        setEffectMod(recordTrack, fx, choice, value);
+    }
+
+    public void setPadAndRefresh(int fx, byte value) {
+        setEffectType(recordTrack, fx, value);
+    }
+
+    // Performance notes 48..71: solo of drum track t flips
+    public void redrawStepRange(int t) {
+        toggleSolo(t, -1);
+    }
+
+    // Performance notes 85..108: mute of drum track t flips
+    public void redrawFromStep(int t) {
+        toggleMute(t, -1);
+    }
+
+    // --- MIDI input path: readiness, one-shot handler, note levels ---
+
+    // MIDI events are handled only once the engine, session and event bus are up
+    public boolean isAudioReady() {
+        return ServiceHolder.isReady();
+    }
+
+    // The MIDI handler takes a single event: it is dropped before the event is passed on
+    public void clearHandlers() {
+        midiHandler = null;
+    }
+
+    // Mapping modes other than 0 keep the level inside the MIDI range
+    public int clampLevel(int level) {
+        if (level < 0) {
+            return 0;
+        }
+        return level > 127 ? 127 : level;
+    }
+
+    // MIDI note-off for synth slot: its held note is released
+    public void setPadState(int slot, byte note) {
+        releasePadNote(slot, note, false);
+    }
+
+    // --- Drum notes. value is the hit's level; note (parameter 14) is left as it is at -128.
+    // Sent notes play now (SequencerBase.setNoteValue); recorded ones are written into the
+    // pattern at the playhead (Sequencer.recordDrumHit).
+
+    public void sendInputNote(int index, byte value, boolean external) {
+        sendNoteStepAt(index, value, external);
+    }
+
+    public void recordInputNote(int index, byte note, byte value, boolean external, boolean retrigger) {
+        allTracks[index].recordDrumHit(note, value, external, retrigger);
+    }
+
+    public void sendPadNote(int index, byte value, boolean external, boolean retrigger) {
+        setNoteValue(index, (byte) -128, value, external, retrigger);
+    }
+
+    public void recordPadNote(int index, byte value, boolean retrigger) {
+        audioTracks[index].recordDrumHit((byte) -128, value, false, retrigger);
+    }
+
+    public void sendPadVelocityNote(int index, byte note, byte value, boolean external) {
+        setNoteValue(index, note, value, external, false);
+    }
+
+    public void recordPadVelocityNote(int index, byte note, byte value, boolean external) {
+        audioTracks[index].recordDrumHit(note, value, external, false);
     }
 }

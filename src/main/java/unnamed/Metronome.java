@@ -6,7 +6,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
  * Clicks on the beats through its own sample player. render queues a note for the player at the
  * block offset of a beat: louder on the first beat of a bar.
  */
-public class Metronome {
+public class Metronome implements SampleSlotOwner {
 
     public boolean muted;
     public final int channel;
@@ -23,8 +23,20 @@ public class Metronome {
         this.player = player;
     }
 
+    /** The click sample, loaded through the sample pool, is the one the player plays. */
     public void setSample(SampleEntry sample) {
         this.sample = sample;
+        player.setModulator(SamplePool.loadSample(this, sample, false, null));
+    }
+
+    @Override
+    public void bindSlot(SampleLoader loaded, SampleEntry source) {
+        player.setModulator(loaded);
+    }
+
+    @Override
+    public SampleEntry getSlot() {
+        return sample;
     }
 
     public void setTimeSignature(int beatsPerBar, int beatUnit) {

@@ -84,6 +84,19 @@ public class Mixer {
         for (int i = 0; i < sends; i++) {
             sendTracks[i] = new ParameterSequencer(rows, steps, 0, core.getSendEffectProvider(i));
         }
+        // A new song's sends: distortion, delay and low-pass filter (as the engine's new effect
+        // pattern sets them)
+        if (sends >= 3) {
+            sendTracks[0].index = sendTracks[0].host.findEffectIndex("Distortion");
+            sendTracks[0].setPrimaryParams(100, 15, false, 50, 50);
+            sendTracks[0].setSecondaryParams(false, false, false, 0);
+            sendTracks[1].index = sendTracks[1].host.findEffectIndex("Single X-Delay");
+            sendTracks[1].setPrimaryParams(85, 30, false, 50, 80);
+            sendTracks[1].setSecondaryParams(true, false, false, 3);
+            sendTracks[2].index = sendTracks[2].host.findEffectIndex("LP Filter 12dB");
+            sendTracks[2].setPrimaryParams(32, 40, false, 18, 75);
+            sendTracks[2].setSecondaryParams(true, false, false, 0);
+        }
         returnTracks = new ParameterSequencer[masters];
         for (int i = 0; i < masters; i++) {
             returnTracks[i] = new ParameterSequencer(rows, steps, 1, core.getMasterEffectProvider(i));

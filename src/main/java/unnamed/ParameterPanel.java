@@ -38,6 +38,9 @@ public class ParameterPanel extends PlaybackEngine
     public boolean takeEnabled;
     public boolean loopEnabled = true;
     public boolean metronomeOn;
+    public Metronome metronome;
+    // The tempo page's step in BPM (1, 5 or 10)
+    public int tempoStep = 1;
     public boolean previewEnabled = true;
     public boolean previewPlaying;
     public boolean recordArmed;
@@ -350,11 +353,12 @@ public class ParameterPanel extends PlaybackEngine
         for (PlayerPart p : song.midiTracks) {
             if (isBound(p) && p.baseBytes != null && p.altBytes != null) p.refresh();
         }
+        // The send and master effects take the song's effect before its values
         for (ParameterSequencer fx : song.sendTracks) {
-            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.syncWithHost();
         }
         for (ParameterSequencer fx : song.returnTracks) {
-            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.refresh();
+            if (fx.host != null && fx.baseBytes != null && fx.altBytes != null) fx.syncWithHost();
         }
         song.session.ensureDefaults2();
         song.output.refresh();
@@ -1150,8 +1154,9 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
+    /** The synth part the sequencer page edits (its track buttons select it). */
     public int selectedItem() {
-        return selectedTrack;
+        return selectedPart;
     }
 
     public static int getPrimarySlot(ParameterPanel panel) {
@@ -1407,6 +1412,7 @@ public class ParameterPanel extends PlaybackEngine
         recordActive = recording;
         sendSong(currentPattern);
         midiTransport(fromStart ? 250 : 251);
+        AblLinkManager.notifyIsPlaying(1);
         updateTransport();
     }
 
@@ -1415,6 +1421,7 @@ public class ParameterPanel extends PlaybackEngine
         wasRecordingFlag = recording;
         if (playing) {
             midiTransport(252);
+            AblLinkManager.notifyIsPlaying(0);
         }
         playing = false;
         stepPending = false;
@@ -1484,6 +1491,7 @@ public class ParameterPanel extends PlaybackEngine
         currentStep = 0;
         currentPage = 0;
         framesToNextStep = 0;
+        framesToNextClock = 0;
         framesPlayed = 0;
         stepCounter = 0;
         arrangementPos = 0;
@@ -1558,6 +1566,7 @@ public class ParameterPanel extends PlaybackEngine
 
     /** The open tempo dialog shows the tempo as text and on its seek bar. */
     public void showTempo() {
+        if (oscControls != null) oscControls.setLevel(getTempo());
         Controller view = gainView;
         if (view != null) {
             view.setValue(getTempo());
@@ -1847,8 +1856,10 @@ public class ParameterPanel extends PlaybackEngine
         if (out == null || core == null || out.sampleProcessor == null || out.getBufferFrames() <= 0) {
             throw new IllegalStateException("Audio output not running");
         }
+        // The exporter writes raw frames to tmp.rec beside the file; finishExport makes the WAV
+        String temp = SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(settings)), "tmp.rec");
         if (settings.stream == null) {
-            settings.stream = ResourceLoader.openFileOutput(exportPath(settings), false);
+            settings.stream = ResourceLoader.openFileOutput(temp, false);
         }
         AudioExporter exporter = out.sampleProcessor;
         boolean wasPlaying = playing;
@@ -1875,11 +1886,15 @@ public class ParameterPanel extends PlaybackEngine
                     core.setSource(c.source);
                     core.blockNanos = c.offset;
                     core.render(buffers, c.index);
+                    // Rendering outruns the writer thread: wait for a free block, none is dropped
+                    while (exporter.freeBlocks.isEmpty()) ThreadUtils.sleepQuietly(1);
                     exporter.submitBlock(buffers, c.index);
                 }
                 restoreMutes(muted);
             }
+            while (!exporter.filledBlocks.isEmpty()) ThreadUtils.sleepQuietly(2);
             exporter.stopExport();
+            finishExport(settings, exporter, temp, normalize);
         } finally {
             loopEnabled = wasLooping;
             recordMode = wasSongMode;
@@ -1889,6 +1904,32 @@ public class ParameterPanel extends PlaybackEngine
             if (wasPlaying) {
                 startPlayback(true, false, false);
             }
+        }
+    }
+
+    /**
+     * The export's finish, as the recording's (SequencerBase.loadInstantRecording): the last partial
+     * block is written, tmp.rec is closed and becomes the WAV file of settings with its header
+     * (normalized on request), and tmp.rec is deleted.
+     */
+    private void finishExport(AudioExporter.ExportSettings settings, AudioExporter exporter, String temp, boolean normalize) {
+        java.io.DataOutputStream raw = settings.stream;
+        settings.stream = null;
+        try {
+            exporter.flushPending(raw);
+            raw.close();
+            java.io.DataInputStream in = ServiceHolder.eventBus.openResource(temp);
+            AudioFormat3 format = new AudioFormat3(settings.sampleRate, settings.channels, settings.bitDepth, false, in.available(), false, settings.ieeeFloat);
+            java.io.DataOutputStream wav = ResourceLoader.openFileOutput(exportPath(settings), false);
+            if (normalize) {
+                AudioFileIo.encodeSamples(in, wav, format, exporter.peakLevels, true, null);
+            } else {
+                AudioFileIo.copyData(in, wav, format, null);
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            new java.io.File(temp).delete();
         }
     }
 
@@ -1944,6 +1985,12 @@ public class ParameterPanel extends PlaybackEngine
      */
     public void attachSource(ResampledAudioSource source) {
         this.source = source;
+        // The metronome clicks through its own sample player, mixed by the output core
+        SampleAudioSource click = new SampleAudioSource();
+        click.init(2, 5, source);
+        ServiceHolder.session.register(click);
+        metronome = new Metronome(1, 0, click);
+        metronome.setSample(SampleLibrary.getMetronomeSample());
         if (!dirty) {
             for (int i = 0; i < patterns.length; i++) {
                 patterns[i] = createEmptySong();
@@ -1999,11 +2046,17 @@ public class ParameterPanel extends PlaybackEngine
         if (playing && frames > 0) {
             long pos = framesToNextStep;
             while (pos < frames) {
+                // A step on a beat: the metronome clicks
+                int spread = currentPattern.spread > 0 ? currentPattern.spread : 4;
+                if (metronome != null && currentStep % spread == 0) {
+                    metronome.render(cursor, (int) pos, currentStep / spread, metronomeOn);
+                }
                 playStep();
                 pos += framesPerStep();
             }
             framesToNextStep = pos - frames;
             framesPlayed += frames;
+            sendClocks(frames);
         }
         int rate = source != null && source.getSampleRateIn() > 0 ? source.getSampleRateIn() : 44100;
         cursor.index = frames;
@@ -2076,9 +2129,19 @@ public class ParameterPanel extends PlaybackEngine
         progressValue = frames;
         // Link: each block ticks the session, and a tempo it changed becomes the song's
         if (AblLinkManager.isLinkActive()) {
-            if ((AblLinkManager.tick(frames) & 0x10) != 0) {
+            int changes = AblLinkManager.tick(frames);
+            if ((changes & 0x10) != 0) {
                 currentPattern.tempo = AblLinkManager.getTempo();
                 postRefresh();
+            }
+            // 0x10000: the session started or stopped; the song follows on the main thread
+            Handler h = AblLinkManager.handler;
+            if ((changes & 0x10000) != 0 && h != null) {
+                final boolean linkPlaying = AblLinkManager.getIsPlaying() > 0;
+                h.post(() -> {
+                    if (linkPlaying && isStopped()) startPlayback(true, false, true);
+                    else if (!linkPlaying && !isStopped()) stopPlayback(false);
+                });
             }
         } else {
             AblLinkManager.disabledTick(frames);
@@ -2528,6 +2591,21 @@ public class ParameterPanel extends PlaybackEngine
         midiInput.clearQueue();
     }
 
+    // Frames to the next MIDI clock out
+    private long framesToNextClock;
+
+    /** MIDI clock out where set: the block's clocks (24 a beat) on the global route. */
+    private void sendClocks(int frames) {
+        MidiOutputBase out = midiOutput;
+        MidiAddress route = AppLimits.globalRoute;
+        if (out == null || route == null || !midiOut(AppLimits.midiClockData)) return;
+        int rate = source != null && source.getSampleRateIn() > 0 ? source.getSampleRateIn() : 44100;
+        long perClock = Math.max(1L, (long) (rate * 60.0 / (playTempo() * 24)));
+        long pos = framesToNextClock;
+        for (; pos < frames; pos += perClock) out.onSelect(route.getResolvedGroup(), 248);
+        framesToNextClock = pos - frames;
+    }
+
     /** Start (250) and stop (252) out on the global route where enabled. */
     public void midiTransport(int status) {
         MidiOutputBase out = midiOutput;
@@ -2829,13 +2907,24 @@ public class ParameterPanel extends PlaybackEngine
         return (activeChannel + 1) % 4;
     }
 
+    /** The next of the grid's four banks (TonalGridFragment's bank choice). */
     public int nextDivision() {
-        return (currentBank + 1) % 3;
+        return (currentBank + 1) % 4;
     }
 
     public void setBank(int bank) {
         currentBank = bank;
+        showBank();
         updateStepView(true, 0);
+    }
+
+    /** The sequencer page's header button names the bank the grid shows. */
+    private void showBank() {
+        HeaderButtons h = muteButtons;
+        if (h != null && h.headerButton != null) {
+            String[] labels = {h.firstLabel, h.secondLabel, h.thirdLabel, h.fourthLabel};
+            h.headerButton.setText(labels[currentBank & 3]);
+        }
     }
 
     /** The key of row row of the sequencer page's grid: rows are semitones up from the bank's C. */
@@ -2901,10 +2990,22 @@ public class ParameterPanel extends PlaybackEngine
     private boolean dragMoved;
     private int touchKey = -1;
 
+    /** With play on touch, the touched note sounds (key -1: none) until another one or the lift. */
+    private void touchSound(int key) {
+        if (touchKey == key) return;
+        if (touchKey >= 0) {
+            noteOff(selectedPart, (byte) touchKey, true, false);
+        }
+        touchKey = key >= 0 && DeviceSetup.pseqPlayOnTouchGrid ? key : -1;
+        if (touchKey >= 0) {
+            noteOn(selectedPart, (byte) touchKey, DeviceSetup.pseqDefaultVelocity, true);
+        }
+    }
+
     /**
-     * Down on an empty step enters a note (heard while held with play on touch); down on a note
-     * takes hold of it: with touch move it follows the finger, with drag and drop it goes where
-     * the finger is lifted. A note lifted where it was taken is deleted.
+     * Down on an empty step enters a note; down on a note takes hold of it: with touch move it
+     * follows the finger, with drag and drop it goes where the finger is lifted. A note lifted
+     * where it was taken is deleted. With play on touch the note sounds while the finger is down.
      */
     private boolean onGridTouch(View v, android.view.MotionEvent e, int row, int col) {
         switch (e.getActionMasked()) {
@@ -2918,11 +3019,8 @@ public class ParameterPanel extends PlaybackEngine
                     dragMoved = false;
                 } else {
                     toggleGridStep(row, col);
-                    if (DeviceSetup.pseqPlayOnTouchGrid) {
-                        touchKey = gridKey(row);
-                        noteOn(selectedPart, (byte) touchKey, DeviceSetup.pseqDefaultVelocity, true);
-                    }
                 }
+                touchSound(gridKey(row));
                 break;
             }
             case android.view.MotionEvent.ACTION_MOVE:
@@ -2939,6 +3037,7 @@ public class ParameterPanel extends PlaybackEngine
                             moveGridNote(dragRow, dragCol, r, c);
                             dragRow = r;
                             dragCol = c;
+                            touchSound(gridKey(r));
                         }
                     }
                 }
@@ -2954,10 +3053,7 @@ public class ParameterPanel extends PlaybackEngine
             // fall through: the finger is lifted
             case android.view.MotionEvent.ACTION_CANCEL: {
                 v.setPressed(false);
-                if (touchKey >= 0) {
-                    noteOff(selectedPart, (byte) touchKey, true, false);
-                    touchKey = -1;
-                }
+                touchSound(-1);
                 dragRow = -1;
                 break;
             }
@@ -3059,6 +3155,7 @@ public class ParameterPanel extends PlaybackEngine
 
     public void bindMuteButton(HeaderButtons buttons) {
         muteButtons = buttons;
+        showBank();
         if (buttons.soloButton != null) {
             buttons.soloButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3083,9 +3180,20 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
-    public void bindControls(OscillatorControls controls, ComboHolder combo) {
+    /**
+     * The tempo page: its title shows the tempo step (1, 5 or 10 BPM) that next and previous
+     * choose; up and down move the tempo by that step; its value shows the tempo.
+     */
+    public void bindControls(final OscillatorControls controls, ComboHolder combo) {
         oscControls = controls;
         comboControls = combo;
+        controls.levelText = controls.valueLabel;
+        controls.setLabelForMode(tempoStep);
+        controls.setLevel(getTempo());
+        controls.nextButton.setOnClickListener(v -> controls.setLabelForMode(tempoStep = tempoStep == 1 ? 5 : 10));
+        controls.prevButton.setOnClickListener(v -> controls.setLabelForMode(tempoStep = tempoStep == 10 ? 5 : 1));
+        controls.upButton.setOnClickListener(v -> nudgeGain(tempoStep));
+        controls.downButton.setOnClickListener(v -> nudgeGain(-tempoStep));
     }
 
     public void setSliderRows(ToggleButtonState[] rows) {
@@ -3196,6 +3304,16 @@ public class ParameterPanel extends PlaybackEngine
                     }
                 });
             }
+            if (strip.selectButton != null) {
+                strip.selectButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        cycleStripSend(index, stripMode);
+                        markDirty();
+                        refreshChannel(index);
+                    }
+                });
+            }
             if (strip.levelSlider != null) {
                 strip.levelSlider.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
                     @Override
@@ -3230,6 +3348,19 @@ public class ParameterPanel extends PlaybackEngine
         sendParam(stripChannel(index, mode), param, level, -1, -1, true);
     }
 
+    // The parameter holding where a track's and a part's output goes: -1 the sum, 0 to 2 a send
+    public static final int TRACK_SEND_PARAM = 9;
+    public static final int PART_SEND_PARAM = 3;
+
+    /** Strip index's output steps to the next send, after the third back to the sum. */
+    public void cycleStripSend(int index, int mode) {
+        TrackBase t = stripTrack(index, mode);
+        if (t == null || t.settings == null) return;
+        int param = mode == 2 ? PART_SEND_PARAM : TRACK_SEND_PARAM;
+        byte send = t.settings.getLow(param);
+        t.settings.setParameter(param, (byte) (send >= 2 ? -1 : send + 1));
+    }
+
     /** Strip index shows the mute, solo and level of its track or part. */
     public void refreshChannel(int index) {
         ChannelStrip[] strips = channelStrips;
@@ -3240,6 +3371,11 @@ public class ParameterPanel extends PlaybackEngine
         if (t == null) return;
         if (strip.button != null) { // the mixer's strips show their state on their own toggles
             strip.setStatus(t.muted, t.soloed, index == selectedTrack);
+        }
+        if (strip.selectButton != null) {
+            byte send = getStoredByte(mode == 2 ? PART_SEND_PARAM : TRACK_SEND_PARAM, t);
+            strip.selectButton.setText(send == 0 ? strip.firstOutputLabel : send == 1 ? strip.secondOutputLabel
+                    : send == 2 ? strip.thirdOutputLabel : strip.noOutputLabel);
         }
         if (strip.levelSlider != null) {
             byte level = getStoredByte(mode == 2 ? PART_LEVEL_PARAM : TRACK_LEVEL_PARAM, t);
@@ -3435,6 +3571,51 @@ public class ParameterPanel extends PlaybackEngine
     public void attachPrimaryPanel(ToggleSeekPanel[] bands, ToggleSeekControl controls, int kind) {
         primaryBands[kind] = bands;
         primaryControls[kind] = controls;
+        // The channel's EQ (its module's effect chain): each band's sliders set its frequency, Q
+        // and gain and its switch turns it on; the strip slider sets the EQ's output. The ids are
+        // those DialogPanel.buildBandLabels names; the switches are the module's static ones.
+        TrackBase t = stripTrack(controls.position, kind == 1 ? 2 : mode);
+        if (t == null || t.settings == null) return;
+        int[] ids = DialogPanel.buildBandLabels(kind).indices;
+        int[] switches = kind == 1 ? new int[] {51, 52, 53} : new int[] {2, 3, 4};
+        for (int b = 0; b < bands.length; b++) {
+            bindEqSlider(bands[b].primarySlider, t.settings, ids[b * 3]);
+            bindEqSlider(bands[b].secondarySlider, t.settings, ids[b * 3 + 1]);
+            bindEqSlider(bands[b].tertiarySlider, t.settings, ids[b * 3 + 2]);
+            final AudioModule module = t.settings;
+            final int on = switches[b];
+            final ToggleSeekPanel band = bands[b];
+            if (band.toggle == null) continue;
+            band.toggle.setChecked(module.getHigh(on) == 1);
+            band.toggle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    module.setStaticParameter(on, (byte) (band.toggle.isChecked() ? 1 : 0));
+                    markDirty();
+                }
+            });
+        }
+        bindEqSlider(controls.seekBar, t.settings, ids[9]);
+    }
+
+    private void bindEqSlider(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final AudioModule module, final int param) {
+        if (bar == null) return;
+        bar.setProgress(Math.max(0, module.getLow(param)));
+        bar.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar b, int progress, boolean fromUser) {
+                if (fromUser) module.setParameter(param, (byte) progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar b) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(com.jalvilix.android.common.seekbar.VerticalSeekBar b) {
+                markDirty();
+            }
+        });
     }
 
     public void attachSecondaryPanel(ToggleStateHandler panel, int kind) {
@@ -3503,6 +3684,8 @@ public class ParameterPanel extends PlaybackEngine
             ButtonHolder row = rows[r];
             if (row == null || row.items == null) continue;
             int key = gridKey(r);
+            // A white key's row is labelled with its note and octave (key 60 is C4)
+            row.updateLabel(key / 12 - 1);
             for (int c = Math.max(0, from); c < row.items.length; c++) {
                 ThemedToggleButton item = row.items[c];
                 if (item == null || item.button == null) continue;

@@ -95,8 +95,8 @@ public abstract class PlaybackEngine extends AppState {
     }
 
     /**
-     * A fresh song read from the template file, else the default layout. Once a read fails the
-     * default is used until a template reload is requested.
+     * A fresh song read from the template file, else the default layout with the defaults a song
+     * file gives. Once a read fails the default is used until a template reload is requested.
      */
     public Mixer createEmptySong() {
         if (templateReloadRequested || !templateMissing) {
@@ -112,7 +112,24 @@ public abstract class PlaybackEngine extends AppState {
             }
             templateMissing = true;
         }
-        return createDefaultPattern();
+        return fillDefaults(createDefaultPattern());
+    }
+
+    /**
+     * What a song file gives the tracks and parts it does not hold (SongFileIo.readSong): each
+     * track the rimshot sample as its source (songs are made before the engine runs, so it is not
+     * loaded here), every track, part and insert effect track its default values.
+     */
+    public static Mixer fillDefaults(Mixer song) {
+        for (Entity track : song.tracks) {
+            track.currentSnapshot = SampleLibrary.getRimshotSample();
+        }
+        for (int c = 0; c < song.tracks.length + song.midiTracks.length; c++) {
+            TrackBase t = c < song.tracks.length ? song.tracks[c] : song.midiTracks[c - song.tracks.length];
+            t.ensureDefaults();
+            for (ParamEffect fx : t.tracks) fx.ensureDefaults();
+        }
+        return song;
     }
 
     public Mixer[] getPatterns() {

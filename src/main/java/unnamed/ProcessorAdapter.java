@@ -30,7 +30,7 @@ public class ProcessorAdapter extends ValueProvider
     }
     
     /**
-     * Builds a fresh array on each call; every sequencer's content must be a TrackStateModule or
+     * Builds a fresh array on each call; every sequencer's pattern must be a ChannelSection or
      * the cast throws ClassCastException.
      */
     @Override
@@ -40,8 +40,8 @@ public class ProcessorAdapter extends ValueProvider
         final int length = sequencers.length;
         final TrackStateBase[] array = new TrackStateBase[length];
         for (int i = 0; i < length; ++i)
-            array[i] = ((TrackStateModule)
-                    sequencers[i].content).module;
+            array[i] = ((ChannelSection)
+                    sequencers[i].pattern).module;
         return array;
     }
     
@@ -52,8 +52,8 @@ public class ProcessorAdapter extends ValueProvider
         final int length = sequencers.length;
         final NoteGridEditor[] array = new NoteGridEditor[length];
         for (int i = 0; i < length; ++i)
-            array[i] = ((NoteGridEngine)
-                    sequencers[i].content).engine3;
+            array[i] = ((SynthVoice3)
+                    sequencers[i].pattern).engine3;
         return array;
     }
     

@@ -30,7 +30,8 @@ public abstract class ResourceIds2 {
     public static final int confirmLabel = R.string.confirmLabel;
     public static final int initialPermissionMessage = R.string.initialPermissionMessage;
     public static final int initialPermissionTitle = R.string.initialPermissionTitle;
-    public static final int noticeMessage = R.string.noticeMessage;
+    // one argument (the user name), unlike ResourceIds.noticeMessage
+    public static final int noticeMessage = R.string.bluetoothNoticeMessage;
     public static final int noticeTitle = R.string.noticeTitle;
     public static final int permissionMessage = R.string.permissionMessage;
     public static final int permissionTitle = R.string.permissionTitle;

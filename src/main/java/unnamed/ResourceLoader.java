@@ -99,9 +99,12 @@ public abstract class ResourceLoader {
         }
     }
 
-    /** An asset that cannot be opened counts as a directory, as in copyFile. */
+    /** Keys are resolved first; an asset folder is one that lists entries. */
     public boolean isDirectory(String path) {
-        return path.startsWith("assets:") ? isResourceMissing(path) : new File(path).isDirectory();
+        String key = resolvePath(path);
+        if (!key.startsWith("assets:")) return new File(key).isDirectory();
+        String[] entries = listResources(path);
+        return entries != null && entries.length > 0;
     }
 
     public byte[] readResourceBytes(String resourcePath) {

@@ -2558,7 +2558,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       // Pages are 0-based in settings but shown 1-based; page 0 reads as "1".
       target = pageLabel
         + " / " + resources.getString(ResourceIds.pageNumber, Integer.valueOf(settings.currentPage + 1))
-        + " / " + PadControlPanel.slotLabel(settings.rowCount);
+        + " / " + PadControlPanel.slotLabel(settings.selectedVoice);
     } else {
       dismissOverwriteDialog();
       return;
@@ -2587,7 +2587,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     if (dialogMode == 2) {
       return DialogScreenController.suffixLabelOf(index)
         + " / " + resources.getString(ResourceIds.pageNumber, Integer.valueOf(settings.currentPage + 1))
-        + " / " + PadControlPanel.slotLabel(settings.rowCount);
+        + " / " + PadControlPanel.slotLabel(settings.selectedVoice);
     }
     return "";
   }
@@ -2713,7 +2713,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     final PlayerPart part = settings.getMixer().midiTracks[trackIndex];
     // The row is captured on the calling thread, so a row change during loading does not redirect
     // the sample.
-    final int rowBackup = settings.rowCount;
+    final int rowBackup = settings.selectedVoice;
     // A progress dialog, and with it a progress listener, is only used in mode 5 when the file is
     // not already in the sample pool.
     final boolean useProgressDialog = dialogMode == 5 && !SamplePool.isLoaded(entry.sampleId);
@@ -2777,7 +2777,7 @@ public abstract class SampleEditorBase extends BaseEditor {
       part.active = false;
       settings.refreshTrackList();
     }
-    final int rowBackup = settings.rowCount;
+    final int rowBackup = settings.selectedVoice;
     final boolean active = rowBackup == part.buffers[oscIndex].size;
     final AudioStreamHolder stream = ((AudioSource) part.settings).previewStream;
     // Load mode hands off to the file picker. Request code 123 carries the track and oscillator in
@@ -3862,7 +3862,9 @@ public abstract class SampleEditorBase extends BaseEditor {
      */
     public void captureSampleFromMic(final AudioExporter.ExportSettings sample) {
         if (actionHandler != null) {
-            actionHandler.resetModes();
+            // The arming ends: the panel shows the capture running (toggled and forced), so stop
+            // or record saves it and play does not start another.
+            actionHandler.toggleMode();
         }
 
         if (ActionFlags.isBusy()) {
@@ -8214,7 +8216,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                             // The row is appended when it equals the list size. For example, with
                             // 4 elements, row 4 adds a new event and row 2 reuses element 2.
                             int seg = SampleEditorBase.this.parameterPanel.currentPage;
-                            int note = SampleEditorBase.this.parameterPanel.rowCount;
+                            int note = SampleEditorBase.this.parameterPanel.selectedVoice;
                             ObjectArrayList list = midiCh.buffers[seg];
                             if (note != list.size) {
                                 needsAdd = false;

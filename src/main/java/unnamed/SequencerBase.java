@@ -1689,8 +1689,8 @@ public void initialize(ResampledAudioSource paramA1)
   // eventBuffer2 is static, so all instances share this array and the last initialize sizes it.
   eventBuffer2.source.elements = new SequencerEvent[k + 5];
 
-  // Polls every 200 ms until no render worker threads remain, with no timeout.
-  while (!RenderWorker.activeThreads.isEmpty())
+  // Polls every 200 ms until no voice warm-up threads remain, with no timeout.
+  while (!AudioSource.activeThreads.isEmpty())
   {
     ThreadUtils.sleepQuietly(200L);
   }
@@ -2260,5 +2260,41 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
       this.sequencer.sendSustain(97, (byte)(paramBoolean1 ? 1 : 0), -1, -1, false);
     }
   }
+}
+
+// Screen hooks the panels built on this base override: shown and visible follow the screen,
+// attached follows its view.
+public boolean shown;
+public boolean visible;
+public boolean attached;
+
+public void onShow(boolean show)
+{
+  this.shown = show;
+}
+
+public void onHide()
+{
+  this.shown = false;
+}
+
+public void onAttached()
+{
+  this.attached = true;
+}
+
+public boolean isAttached()
+{
+  return this.attached;
+}
+
+public void onVisibilityChanged(boolean visible, boolean reverse, boolean playSound)
+{
+  this.visible = visible;
+}
+
+// Called after a song or state load; the panels reapply their views.
+public void onStateUpdate(boolean initial, boolean reloaded, boolean withSound, boolean fullScreen)
+{
 }
 }

@@ -136,6 +136,11 @@ public abstract class TonalGridFragment extends SynthDialogController {
         b3.setBackground(DrawableFactory.layered(DrawableLoader.loadStatePair("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false), DrawableFactory.loadOverlay("rbutton_ppansmall_tright.png", false)));
 
         volumeControl20.valueText = (DynamicTextView) findView(Ids.firstStepperText);
+        // The left/right stepper is the row's bar paging and its text the bar shown
+        // (ParameterPanel.bindRowButtons reads them under these names).
+        row.leftButton = b2;
+        row.rightButton = b3;
+        row.counterText = volumeControl20.valueText;
         DialogScreenController.applyScreenButtonStyle(findView(Ids.firstStepperFrame), volumeControl20.valueText, 1);
 
         CustomButton b4 = row.firstButton = (CustomButton) findButton(Ids.firstActionButton);

@@ -25,6 +25,10 @@ public class ParameterPanelTest {
         AudioTrackThread out = new AudioTrackThread(RuntimeEnvironment.getApplication(), false);
         out.sampleRateIn = 48000;
         out.bufferFrames = frames;
+        // the engine's metronome plays through the running output core, as at the start
+        ServiceHolder.engine = out;
+        ServiceHolder.session = new ControllerBinding();
+        ServiceHolder.session.attachSource(out);
         engine.attachSource(out);
         return engine;
     }

@@ -85,7 +85,7 @@ public class SampleEditRulesTest {
         SampleBuffer clip = SampleEffects.copyRange(buffer(), 0, 1, null);
         same(new float[] {0.1f, 0.2f, 0.3f, 0.1f, 0.2f, -0.4f, 0.5f, 0.2f, 0.1f, 0f}, SampleEffects.insertResampled(buffer(), clip, 3, null), 0);
         same(new float[] {0.1f, 0.2f, 0.3f, 0.1f, 0.2f, 0.2f, 0.1f, 0f}, SampleEffects.insertPlain(buffer(), clip, 3, null), 0);
-        // loop crossfade: the selection goes and the frames around the cut fade from before it into after it
+        // smooth delete (loop crossfade): the selection goes and the frames around the cut fade from before it into after it
         same(new float[] {0.1f, 0.2f, 0.3f / 3 + 0.1f * 2 / 3, 0f}, SampleEffects.loopCrossfade(buffer(), 2, 5, 1, null), 0);
         // time-stretch by a speed ratio of 2 (as the pitch operation runs it): the selection takes half the frames
         assertEquals(8 - 4 + 2, SampleEffects.timeStretch(buffer(), 2, 5, 2.0d, 0.5f, null).totalFrames);

@@ -1,7 +1,5 @@
 package com.jalvilix.vabeastdemo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +53,12 @@ public class BatchActionTest {
 			StartApp.idleFor(main, 100);
 			// the waveform dialog: lower bound up to 20 %, upper bound down to 80 %
 			AlertDialog wave = (AlertDialog) ShadowDialog.getLatestDialog();
-			for (int i = 0; i < 100 && !StartApp.dialogText().contains("20"); i++) {
+			TextView lower = wave.findViewById(ResourceIds11.lowerPercentLabel);
+			TextView upper = wave.findViewById(ResourceIds11.upperPercentLabel);
+			for (int i = 0; i < 100 && !lower.getText().toString().equals(main.getString(R.string.percentValue, 20)); i++) {
 				wave.findViewById(ResourceIds11.lowerPercentUp).performClick();
 			}
-			for (int i = 0; i < 100 && !StartApp.dialogText().contains("80"); i++) {
+			for (int i = 0; i < 100 && !upper.getText().toString().equals(main.getString(R.string.percentValue, 80)); i++) {
 				wave.findViewById(ResourceIds11.upperPercentDown).performClick();
 			}
 			wave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

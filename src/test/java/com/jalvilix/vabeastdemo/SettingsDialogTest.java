@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +29,7 @@ import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import stubs.RealTabHostShadow;
 import unnamed.AppLimits;
+import unnamed.ParamIdTable;
 import unnamed.ViewIds;
 
 /**
@@ -30,6 +40,119 @@ import unnamed.ViewIds;
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
 public class SettingsDialogTest {
 
+	/** From the started app: the sequencer page's settings button opens the tabbed settings dialog. */
+	static Dialog openSettings(GstomperMain main) {
+		StartApp.idleFor(main, 300);
+		// the settings button sits on the sequencer page (tier 1)
+		main.findViewById(ViewIds.ninthPageButton).performClick();
+		StartApp.idleFor(main, 300);
+		// the page's launch prompt (the demo dialog) comes 100 ms later; the user closes it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		if (prompt != null && prompt.isShowing()) prompt.dismiss();
+		View settings = main.findViewById(R.id.settingsButton);
+		assertNotNull("no settings button", settings);
+		assertTrue("the settings button does nothing", settings.performClick());
+		StartApp.idleFor(main, 200);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void ccMappingIsSavedAndInForceAtTheNextStart() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		int slot = ParamIdTable.globalTable.getOrder()[0];
+		int wanted = ParamIdTable.globalTable.keyAt(slot) == 20 ? 21 : 20;
+		try {
+			Dialog dialog = openSettings(main);
+			TabHost tabs = dialog.findViewById(android.R.id.tabhost);
+			tabs.getTabWidget().getChildTabViewAt(6).performClick();
+			StartApp.idleFor(main, 50);
+			assertEquals(main.getString(R.string.tab_midi), tabs.getCurrentTabTag());
+			dialog.findViewById(R.id.tabMidi).findViewById(R.id.mappingGlobalBtn).performClick();
+			StartApp.idleFor(main, 100);
+			Dialog list = ShadowDialog.getLatestDialog();
+			ListView items = findList(list.getWindow().getDecorView());
+			items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+			StartApp.idleFor(main, 100);
+			AlertDialog slotDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertNotSame("no slot dialog", list, slotDialog);
+			Spinner spinner = slotDialog.findViewById(R.id.spinnerController);
+			spinner.setSelection(wanted + 1);
+			StartApp.idleFor(main, 100);
+			slotDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			assertTrue("slot dialog still open", !slotDialog.isShowing());
+			assertEquals(wanted, ParamIdTable.globalTable.keyAt(slot));
+			list.dismiss();
+			dialog.dismiss();
+			StartApp.idleFor(main, 100);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+		// forget the running table; the next start loads the stored one
+		ParamIdTable.globalTable.removeSlot(slot);
+		controller = StartApp.startMain(60_000);
+		try {
+			StartApp.idleFor(controller.get(), 300);
+			assertEquals("the mapping is not in force", wanted, ParamIdTable.globalTable.keyAt(slot));
+		} finally {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void hiddenGraphicsPanelOpensOnADoubleTapAndAsksBeforeAnOverride() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			Dialog dialog = openSettings(main);
+			TabHost tabs = dialog.findViewById(android.R.id.tabhost);
+			tabs.getTabWidget().getChildTabViewAt(7).performClick();
+			StartApp.idleFor(main, 50);
+			View diagnostics = dialog.findViewById(R.id.tabDiagnostics);
+			Spinner classes = diagnostics.findViewById(R.id.classOverrideSpinnerId);
+			View frame = diagnostics.findViewById(R.id.graphicsOverrideFrame);
+			StartApp.sleep(600);
+			frame.performClick();
+			assertTrue("one tap opened the panel", classes.getVisibility() != View.VISIBLE);
+			frame.performClick();
+			assertEquals("a double tap shows nothing", View.VISIBLE, classes.getVisibility());
+			// class 2 : medium; the warning asks first
+			classes.setSelection(3);
+			StartApp.idleFor(main, 100);
+			AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertNotSame("no warning", dialog, warning);
+			android.content.SharedPreferences prefs = main.getSharedPreferences(main.getPackageName() + "_preferences", 0);
+			assertEquals("stored before the warning", -1, prefs.getInt("graphicsClassOverride", -1));
+			warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			assertEquals(2, prefs.getInt("graphicsClassOverride", -1));
+			dialog.dismiss();
+			StartApp.idleFor(main, 100);
+			assertTrue("no restart note", StartApp.dialogText().contains("restart"));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void changedSettingIsInForceAfterRestart() {
 		StartApp.mountStorage();
@@ -38,15 +161,7 @@ public class SettingsDialogTest {
 		int before = AppLimits.synthTrackCount;
 		int wanted;
 		try {
-			StartApp.idleFor(main, 300);
-			// the settings button sits on the sequencer page (tier 1)
-			main.findViewById(ViewIds.ninthPageButton).performClick();
-			StartApp.idleFor(main, 300);
-			View settings = main.findViewById(R.id.settingsButton);
-			assertNotNull("no settings button", settings);
-			assertTrue("the settings button does nothing", settings.performClick());
-			StartApp.idleFor(main, 200);
-			Dialog dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = openSettings(main);
 			TabHost tabs = dialog.findViewById(android.R.id.tabhost);
 			assertNotNull("no settings tabs", tabs);
 			assertEquals(8, tabs.getTabWidget().getTabCount());

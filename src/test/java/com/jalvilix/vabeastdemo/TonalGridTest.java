@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,13 +40,15 @@ import unnamed.ViewIds;
 /**
  * J10: from the start, the page switcher opens the tonal grid; the user picks track 2, sets a
  * default note length of 2 steps, enters four notes, drags one to another step and pitch (drag and
- * drop), taps one away and moves one a row down (touch move). The part holds the notes so, and the playing pattern starts each note at its step and
- * key (the engine's note events), 2 steps long, at the tempo, and again on the next loop.
+ * drop), taps one away, moves one a row down (touch move), adds one on the second bar and one in
+ * the second bank (an octave up). The part holds the notes so, and the playing pattern starts
+ * each note at its step and key (the engine's note events), 2 steps long, at the tempo, and again
+ * on the next loop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
 public class TonalGridTest {
-	/** Note events of the blocks written so far: {step, key, on (1) or off (0), frame}. */
+	/** Note events of the blocks written so far: {bar, step, key, on (1) or off (0), frame}. */
 	static final List<int[]> notes = new ArrayList<>();
 	static final int PART = 1;
 
@@ -64,7 +67,7 @@ public class TonalGridTest {
 				SequencerEvent e = (SequencerEvent) engine.blockEvents.elements[i];
 				if (e.channel == channel && e.status != 0) {
 					synchronized (notes) {
-						notes.add(new int[] {engine.shownStep, e.data1, e.active ? 1 : 0, engine.framesPlayed});
+						notes.add(new int[] {engine.shownPage, engine.shownStep, e.data1, e.active ? 1 : 0, engine.framesPlayed});
 					}
 				}
 			}
@@ -112,22 +115,35 @@ public class TonalGridTest {
 			assertEquals("[53/2]", keys(bar[6]));
 			assertEquals("[]", keys(bar[8]));
 			assertEquals("[59/2]", keys(bar[12]));
+			// the left/right stepper pages to the second bar, which gets a note at step 2
+			main.findViewById(Ids.firstStepperPlus).performClick();
+			tap(main, 0, 2);
+			main.findViewById(Ids.firstStepperMinus).performClick();
+			assertEquals("[48/2]", keys(engine.currentPattern.midiTracks[PART].cells[1][2]));
+			assertEquals("[]", keys(bar[2]));
+			// the header button's bank choice: bank 2 shows the octave above, its lowest row is C4
+			main.findViewById(Ids.headerButton).performClick();
+			ShadowDialog.getLatestDialog().findViewById(Ids.bankButton2).performClick();
+			assertEquals("Bank 2", ((TextView) main.findViewById(Ids.headerButton)).getText().toString());
+			tap(main, 0, 10);
+			assertEquals("[60/2]", keys(bar[10]));
 
 			// play: each note starts at its step and ends 2 steps later, at the song's tempo; the
 			// song (8 bars) loops back to its first step
 			main.findViewById(Ids.optionToggle).performClick();
 			long stepFrames = engine.framesPerStep();
 			long end = System.currentTimeMillis() + 30_000;
-			while (System.currentTimeMillis() < end && count(48, 1) < 2) {
+			while (System.currentTimeMillis() < end && count(0, 48) < 2) {
 				idle(main, 100);
 			}
 			List<int[]> heard;
 			synchronized (notes) {
 				heard = new ArrayList<>(notes);
 			}
-			assertEquals(2, count(48, 1));
-			assertEquals("[0 48 on, 2 48 off, 6 53 on, 8 53 off, 12 59 on, 14 59 off, 0 48 on]", describe(heard.subList(0, 7)));
-			long apart = heard.get(2)[3] - heard.get(0)[3];
+			assertEquals(2, count(0, 48));
+			assertEquals("[0:0 48 on, 0:2 48 off, 0:6 53 on, 0:8 53 off, 0:10 60 on, 0:12 60 off, 0:12 59 on, 0:14 59 off, "
+					+ "1:2 48 on, 1:4 48 off, 0:0 48 on]", describe(heard.subList(0, 11)));
+			long apart = heard.get(2)[4] - heard.get(0)[4];
 			assertTrue("steps 0 and 6 are " + apart + " frames apart, a step " + stepFrames, Math.abs(apart - 6 * stepFrames) < stepFrames / 2);
 		} finally {
 			main.finish();
@@ -135,17 +151,18 @@ public class TonalGridTest {
 		}
 	}
 
-	static int count(int key, int on) {
+	/** How often key started on step 0 of bar bar. */
+	static int count(int bar, int key) {
 		int n = 0;
 		synchronized (notes) {
-			for (int[] e : notes) if (e[1] == key && e[2] == on) n++;
+			for (int[] e : notes) if (e[0] == bar && e[1] == 0 && e[2] == key && e[3] == 1) n++;
 		}
 		return n;
 	}
 
 	static String describe(List<int[]> events) {
 		List<String> out = new ArrayList<>();
-		for (int[] e : events) out.add(e[0] + " " + e[1] + (e[2] == 1 ? " on" : " off"));
+		for (int[] e : events) out.add(e[0] + ":" + e[1] + " " + e[2] + (e[3] == 1 ? " on" : " off"));
 		return out.toString();
 	}
 

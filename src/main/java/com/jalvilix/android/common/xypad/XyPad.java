@@ -78,6 +78,12 @@ public class XyPad extends AbsXyPad implements Refreshable {
 		setSecondaryProgressPosition(x, y);
 	}
 
+	// The value as (y, x) with its modulated position behind it, as the panels read them
+	public void setFaderPair(int y, int x, int modulatedY, int modulatedX) {
+		setPosition(x, y);
+		setSecondaryPosition(modulatedX, modulatedY);
+	}
+
 	public XyPad.OnXyPadChangeListener getOnXyPadChangeListener() {
 		return onChangeListener;
 	}

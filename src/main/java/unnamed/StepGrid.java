@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * A track's step cells, one row per voice.
- */
-public class StepGrid {
-
-    public StepCell[][] cells;
-}
