@@ -1037,6 +1037,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         sequencer.refresh();
     }
 
+    // Some track is armed for recording (SequencerBase counts them in armedTotal)
+    public boolean hasArmedTrack() {
+        return armedTotal > 0;
+    }
+
     /**
      * Force stop counts only while the panel is not locked.
      */
@@ -1094,7 +1099,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 ParamEffect effect;
                 ControlPanelView2 knobSetItem;
-                EffectParams unit;
+                EfxProvider unit;
                 // While batching, each value may be overridden through readUnitByte. Otherwise the
                 // stored parameters are shown directly.
                 if (batching) {
@@ -1104,7 +1109,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     for (int i = 0; i < bound; ++i) {
                         effect = items[i];
                         knobSetItem = knobSet[i];
-                        unit = effect.params;
+                        unit = effect.host;
 
                         // swapSet decides which pair drives the primary position. Unswapped,
                         // parameters 0 and 1 are primary and 3 and 4 secondary. Swapped, the
@@ -1113,19 +1118,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             // Collapsed entries show both pairs on one XY pad instead of two bars.
                             if (collapsed[i]) {
                                 b = readUnitByte(0, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(0) : b;
+                                v = (b == -128) ? unit.getLow(0) : b;
                                 byte v1 = v;
 
                                 b = readUnitByte(1, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(1) : b;
+                                v = (b == -128) ? unit.getLow(1) : b;
                                 byte v0 = v;
 
                                 b = readUnitByte(3, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(3) : b;
+                                v = (b == -128) ? unit.getLow(3) : b;
                                 byte v2 = v;
 
                                 b = readUnitByte(4, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(4) : b;
+                                v = (b == -128) ? unit.getLow(4) : b;
                                 byte v3 = v;
 
                                 // The arguments go in reverse index order, as in the non-batching
@@ -1136,37 +1141,37 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 knobSetItem.xyPad.setSecondaryPosition(v0, v1);
                             } else {
                                 b = readUnitByte(3, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(3) : b;
+                                v = (b == -128) ? unit.getLow(3) : b;
                                 knobSetItem.primarySeekBar.setProgress(v);
 
                                 b = readUnitByte(4, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(4) : b;
+                                v = (b == -128) ? unit.getLow(4) : b;
                                 knobSetItem.secondarySeekBar.setProgress(v);
 
                                 b = readUnitByte(0, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(0) : b;
+                                v = (b == -128) ? unit.getLow(0) : b;
                                 knobSetItem.primarySeekBar.setSecondaryProgress(v);
 
                                 b = readUnitByte(1, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(1) : b;
+                                v = (b == -128) ? unit.getLow(1) : b;
                                 knobSetItem.secondarySeekBar.setSecondaryProgress(v);
                             }
                         } else {
                             if (collapsed[i]) {
                                 b = readUnitByte(0, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(0) : b;
+                                v = (b == -128) ? unit.getLow(0) : b;
                                 byte v1 = v;
 
                                 b = readUnitByte(1, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(1) : b;
+                                v = (b == -128) ? unit.getLow(1) : b;
                                 byte v0 = v;
 
                                 b = readUnitByte(3, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(3) : b;
+                                v = (b == -128) ? unit.getLow(3) : b;
                                 byte v2 = v;
 
                                 b = readUnitByte(4, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(4) : b;
+                                v = (b == -128) ? unit.getLow(4) : b;
                                 byte v3 = v;
 
                                 // v0 holds parameter 1 and v1 holds parameter 0, so this passes
@@ -1175,25 +1180,25 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                                 knobSetItem.xyPad.setSecondaryPosition(v3, v2);
                             } else {
                                 b = readUnitByte(0, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(0) : b;
+                                v = (b == -128) ? unit.getLow(0) : b;
                                 knobSetItem.primarySeekBar.setProgress(v);
 
                                 b = readUnitByte(1, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(1) : b;
+                                v = (b == -128) ? unit.getLow(1) : b;
                                 knobSetItem.secondarySeekBar.setProgress(v);
 
                                 b = readUnitByte(3, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(3) : b;
+                                v = (b == -128) ? unit.getLow(3) : b;
                                 knobSetItem.primarySeekBar.setSecondaryProgress(v);
 
                                 b = readUnitByte(4, effect, sequencer);
-                                v = (b == -128) ? unit.getValue(4) : b;
+                                v = (b == -128) ? unit.getLow(4) : b;
                                 knobSetItem.secondarySeekBar.setSecondaryProgress(v);
                             }
                         }
 
                         b = readUnitByte(2, effect, sequencer);
-                        v = (b == -128) ? unit.getValue(2) : b;
+                        v = (b == -128) ? unit.getLow(2) : b;
                         // The toggle is on only for exactly 1. Any other value, including an
                         // override, leaves it off.
                         knobSetItem.setMainToggleChecked(v == 1);
@@ -1201,37 +1206,37 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 } else {
                     for (int i = 0; i < bound; ++i) {
                         knobSetItem = knobSet[i];
-                        unit = items[i].params;
+                        unit = items[i].host;
 
                         if (swapSet[i]) {
                             if (collapsed[i]) {
-                                knobSetItem.xyPad.setPosition(unit.getValue(4), unit.getValue(3));
-                                knobSetItem.xyPad.setSecondaryPosition(unit.getValue(1), unit.getValue(0));
+                                knobSetItem.xyPad.setPosition(unit.getLow(4), unit.getLow(3));
+                                knobSetItem.xyPad.setSecondaryPosition(unit.getLow(1), unit.getLow(0));
                             } else {
-                                knobSetItem.primarySeekBar.setProgress(unit.getValue(3));
+                                knobSetItem.primarySeekBar.setProgress(unit.getLow(3));
 
-                                knobSetItem.secondarySeekBar.setProgress(unit.getValue(4));
+                                knobSetItem.secondarySeekBar.setProgress(unit.getLow(4));
 
-                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getValue(0));
+                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getLow(0));
 
-                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getValue(1));
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getLow(1));
                             }
                         } else {
                             if (collapsed[i]) {
-                                knobSetItem.xyPad.setPosition(unit.getValue(1), unit.getValue(0));
-                                knobSetItem.xyPad.setSecondaryPosition(unit.getValue(4), unit.getValue(3));
+                                knobSetItem.xyPad.setPosition(unit.getLow(1), unit.getLow(0));
+                                knobSetItem.xyPad.setSecondaryPosition(unit.getLow(4), unit.getLow(3));
                             } else {
-                                knobSetItem.primarySeekBar.setProgress(unit.getValue(0));
+                                knobSetItem.primarySeekBar.setProgress(unit.getLow(0));
 
-                                knobSetItem.secondarySeekBar.setProgress(unit.getValue(1));
+                                knobSetItem.secondarySeekBar.setProgress(unit.getLow(1));
 
-                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getValue(3));
+                                knobSetItem.primarySeekBar.setSecondaryProgress(unit.getLow(3));
 
-                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getValue(4));
+                                knobSetItem.secondarySeekBar.setSecondaryProgress(unit.getLow(4));
                             }
                         }
 
-                        knobSetItem.setToggled(unit.getValue(2) == 1);
+                        knobSetItem.setMainToggleChecked(unit.getLow(2) == 1);
                     }
                 }
             } catch (RuntimeException ignored) {
@@ -1597,7 +1602,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 4:
                 // Turning on any of ids 2 to 4 while flag 0 of the master parameters is set clears
                 // parameter 0, so this path never leaves both on.
-                if (v == 1 && ((ChannelGroupRenderer) recordTrack.pattern).player.params.getFlag(0) == 1) {
+                if (v == 1 && ((ChannelGroupRenderer) recordTrack.pattern).player.params.getLow(0) == 1) {
                     sendSingleValue(0, (byte) 0, -1);
                 }
                 refreshSampleControls();
@@ -2205,7 +2210,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void setPadSelection(int padIndex, byte value, int note) {
 		Sequencer selected = activeTrack;
-		((PadTrack) selected.pattern).pads[padIndex].setSelection(value);
+		((AbstractRenderer) selected.pattern).engine.tracks[padIndex].loadIndex(value);
 		if (note != -1) {
 			// A selection value of -1 is sent as 0. A note of -1 means no note is sent.
 			selected.sendSustain(note, value == -1 ? (byte) 0 : value, -1, -1, false);
@@ -2354,7 +2359,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					PadEngine engine = getPads(trackIndex, row)[i].engine;
 					Effect effect = engine.getEffect();
 					// The effect state is passed as on only for row 3.
-					boolean effectOn = row == 3 && effect != null && effect.enabled;
+					boolean effectOn = row == 3 && effect != null && !effect.bypassed;
 					bindKnob(knob, engine, gateMatrix[row][trackIndex][i], effectOn);
 				}
 			} catch (RuntimeException e) {
@@ -2810,13 +2815,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void applyPadParam(int padIndex, int param, byte value, boolean flag, int note) {
 		Sequencer selected = activeTrack;
-		Pad pad = ((PadTrack) selected.pattern).pads[padIndex];
+		ParamEffect pad = ((AbstractRenderer) selected.pattern).engine.tracks[padIndex];
 		// In automation mode the value is recorded at currentStep over stepSpan. It is applied to
 		// the engine and note right away only when not linked.
 		if (automationMode) {
 			selected.writeByteParam(pad, param, value, currentStep, stepSpan, AppLimits.quantize != 0);
 			if (!linked) {
-				pad.engine.setParam(param, value);
+				pad.host.setEffectParam(param, value);
 				if (note != -1) {
 					selected.sendSustain(note, value, -1, -1, false);
 				}
@@ -2825,9 +2830,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// When linked and syncing, the value is sent on first, and the local engine is set as
 			// well.
 			if (linked && syncing) {
-				selected.sendParam(pad, param, value, flag);
+				selected.recordByteParam(pad, param, value, flag);
 			}
-			pad.engine.setParam(param, value);
+			pad.host.setEffectParam(param, value);
 			if (note != -1) {
 				selected.sendSustain(note, value, -1, -1, false);
 			}
@@ -3289,7 +3294,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             byte curveVal = src.getStaticParameter(41);
             panel.curveHolder.setCurveValue(curveVal);
             panel.curveHolder.setCurveInvert(src.getStaticParameter(42) == 1);
-            panel.setTitle(patch.getPatchName());
+            panel.setTitle(patch.getDisplayName());
         } catch (RuntimeException ignored) {
         }
     }
@@ -3484,7 +3489,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
     public static final int[] SLOT_INDEXES = {0, 1, 2, 3, 4};
     public ChannelStrip[] keyStatesHighlight = null;
-    public VolumeControl fastTimer;
+    public TimedBinding fastTimer;
     public Handler handler;
     public boolean holdActive2 = false;
     public int pendingRowChange = 0;
@@ -4233,7 +4238,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public static final float[] curveTable = MathTables2.levelCurve;
 	public TimedBinding activeBinding;
 	public ChannelStrip[] keyStates;
-	public VolumeControl laneTrackD;
+	public TimedBinding laneTrackD;
 	public Overlay currentOverlay;
 	public ChannelStrip[] delayTimers;
 	public int batchTarget;
@@ -4433,11 +4438,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					final ControlPanelView2 view = trackViews[i];
 					// effects[i] uses the view's position in the bank, while view.index only picks
 					// the track. Views must therefore stay in the same order as the effect slots.
-					final SectionFX efx = ((ChannelSection)audioTracks[view.panelIndex].pattern).section.effects[i].fx;
-					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final EfxProvider efx = ((ChannelSection)audioTracks[view.panelIndex].pattern).module.tracks[i].host;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMixer.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMixer.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] voiceViews = bankGroups[1];
@@ -4446,11 +4451,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < voiceViews.length; i++)
 				{
 					final ControlPanelView2 view = voiceViews[i];
-					final SectionFX efx = ((SynthVoice3)synthTracks[view.panelIndex].pattern).section.effects[i].fx;
-					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final EfxProvider efx = ((SynthVoice3)synthTracks[view.panelIndex].pattern).engine3.tracks[i].host;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMixer.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMixer.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] groupViews = bankGroups[2];
@@ -4459,11 +4464,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < groupViews.length; i++)
 				{
 					final ControlPanelView2 view = groupViews[i];
-					final SectionFX efx = ((ChannelGroupRenderer)recordTrack.pattern).effectTracks[i].fx;
-					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final EfxProvider efx = ((ChannelGroupRenderer)recordTrack.pattern).tracks[i].host;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMixer.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMixer.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			final ControlPanelView2[] panelViews = bankGroups[3];
@@ -4472,24 +4477,24 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				for (int i = 0; i < panelViews.length; i++)
 				{
 					final ControlPanelView2 view = panelViews[i];
-					final SectionFX efx = ((PanelWrapper)panelHost.engine).effectTracks[i].fx;
-					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMeter.rightLevel * 1000.0f)] + 0.5f));
+					final EfxProvider efx = ((FxPattern)queueTrack.pattern).fxTracks[i].host;
+					view.primaryProgressBar.setProgress((int)(curveTable[(int)(efx.inputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.primaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.inputMixer.rightLevel * 1000.0f)] + 0.5f));
 					// The effect bar only follows the meter when the active effect has autoGain.
 					// Otherwise both of its values are held at zero.
 					final Effect effect = efx.getActiveEffect();
 					if (effect != null && effect.autoGain)
 					{
-						view.horizontalProgressBar.setProgress((int)(curveTable[(int)(efx.effectMeter.leftLevel * 1000.0f)] + 0.5f));
-						view.horizontalProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.effectMeter.rightLevel * 1000.0f)] + 0.5f));
+						view.horizontalProgressBar.setProgress((int)(curveTable[(int)(efx.feedbackMixer.leftLevel * 1000.0f)] + 0.5f));
+						view.horizontalProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.feedbackMixer.rightLevel * 1000.0f)] + 0.5f));
 					}
 					else
 					{
 						view.horizontalProgressBar.setProgress(0);
 						view.horizontalProgressBar.setSecondaryProgress(0);
 					}
-					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMeter.leftLevel * 1000.0f)] + 0.5f));
-					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMeter.rightLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setProgress((int)(curveTable[(int)(efx.outputMixer.leftLevel * 1000.0f)] + 0.5f));
+					view.secondaryProgressBar.setSecondaryProgress((int)(curveTable[(int)(efx.outputMixer.rightLevel * 1000.0f)] + 0.5f));
 				}
 			}
 			if (dispatchers != null)
@@ -6787,7 +6792,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
         // Mirroring swaps the first and second images and texts, but the switchable flags keep
         // their order.
-        view.show(effect.getName(), mirrored ? effect.secondImage : effect.firstImage,
+        view.show(effect.getDisplayName(), mirrored ? effect.secondImage : effect.firstImage,
                 mirrored ? effect.secondText : effect.firstText, mirrored ? effect.firstImage : effect.secondImage,
                 mirrored ? effect.firstText : effect.secondText, effect.firstSwitchable, slot.getParam(0) == 1,
                 effect.secondSwitchable, slot.getParam(1) == 1, effect.stepCount, slot.getParam(2) == 1,
@@ -7876,7 +7881,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (pageVisible || AppSettings.showActivity) {
 			Sequencer voice = synthTracks[trackId];
 			boolean lit;
-			if (!filterAlias && ((AudioSource) ((SynthVoice3) voice.pattern).engine3.settings).activeNotes.count <= 0) {
+			if (!filterAlias && !((AudioSource) ((SynthVoice3) voice.pattern).engine3.settings).isSounding()) {
 				lit = false;
 			} else {
 				lit = true;
@@ -8330,7 +8335,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public OctaveView patternOctaveView;
     public boolean follow;
     public OctaveView noteOctaveView;
-    public TrackButton[] trackButtons;
+    public ChannelStrip[] trackButtons;
     public SlotView[] slotViews;
     public KeyboardView keyboardView;
     public ChannelButton[] channelButtons;
@@ -8345,8 +8350,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public RowView[] rowViews;
     public int activeRow;
     public Keypad keypad;
-    public TrackButton[] trackButtonsB = null;
-    public TrackButton[] trackButtonsC = null;
+    public ChannelStrip[] trackButtonsB = null;
+    public ChannelStrip[] trackButtonsC = null;
     public boolean stepGating = false;
     public int noteOctave = 4;
     public int patternOctave = 4;
@@ -8456,7 +8461,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
                     TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                     ChannelButton button = labels[slot];
-                    data.getTitle();
+                    data.getDisplayName();
                     throw null;
                 }
             } catch (RuntimeException e) {
@@ -8596,14 +8601,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshTrackButton(int index) {
-        TrackButton[] buttons = trackButtons;
+        ChannelStrip[] buttons = trackButtons;
         // Only the first 12 tracks have buttons, and tracks past trackCount are skipped.
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
                     Sequencer track = synthTracks[index];
-                    TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == activeTrack);
+                    ChannelStrip button = buttons[index];
+                    button.setTrackState(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
@@ -8683,12 +8688,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshTrackTitle(int index) {
-        TrackButton[] buttons = trackButtons;
+        ChannelStrip[] buttons = trackButtons;
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
                     TrackBase data = ((SynthVoice3) synthTracks[index].pattern).engine3;
-                    buttons[index].setTitle(data.getTitle());
+                    buttons[index].setLabel(data.getDisplayName());
                 }
             } catch (RuntimeException e) {
             }
@@ -8857,13 +8862,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshTrackButtonB(int index) {
-        TrackButton[] buttons = this.trackButtonsB;
+        ChannelStrip[] buttons = this.trackButtonsB;
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
                     Sequencer track = synthTracks[index];
-                    TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == activeTrack);
+                    ChannelStrip button = buttons[index];
+                    button.setTrackState(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
@@ -8960,12 +8965,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshTrackTitleB(int index) {
-        TrackButton[] buttons = this.trackButtonsB;
+        ChannelStrip[] buttons = this.trackButtonsB;
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
                     TrackBase data = ((SynthVoice3) synthTracks[index].pattern).engine3;
-                    buttons[index].setTitle(data.getTitle());
+                    buttons[index].setLabel(data.getDisplayName());
                 }
             } catch (RuntimeException e) {
             }
@@ -9072,7 +9077,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void setMasterValue(int index, byte value, int cc) {
         Sequencer master = recordTrack;
-        ((MasterSection) master.pattern).parameters[index].setValue(value);
+        ((ChannelGroupRenderer) master.pattern).player.params.setParameter(index, value);
         if (cc != -1) {
             // A value of -1 is sent as 0 on the CC.
             master.sendSustain(cc, value == -1 ? (byte) 0 : value, -1, -1, false);
@@ -9099,7 +9104,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (channel < count) {
                         TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                         ChannelButton button = channelButtons[i];
-                        data.getTitle();
+                        data.getDisplayName();
                         throw null;
                     }
                 }
@@ -9229,7 +9234,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 if (slot >= 0 && slot < 12 && channel >= 0 && channel < AppLimits.channelCount) {
                     TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                     ChannelButton button = toggles[slot];
-                    data.getTitle();
+                    data.getDisplayName();
                     throw null;
                 }
             } catch (RuntimeException e) {
@@ -9247,13 +9252,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void applyMasterControl(int index, byte value, boolean record, int cc) {
         Sequencer master = recordTrack;
-        ControlSet controls = ((MasterSection) master.pattern).controls;
+        ParameterSet controls = ((ChannelGroupRenderer) master.pattern).player;
         // In automation mode the value goes to automation first. It is stored and sent as a CC
         // only when not playing, so during playback only the automation changes.
         if (automationMode) {
-            master.applyAutomation(controls, index, value, currentPattern, currentBank, DeviceSetup.recordMode);
+            master.writeByteParam(controls, index, value, currentPattern, currentBank, DeviceSetup.recordMode != 0);
             if (!playing) {
-                controls.settings.storeValue(index, value);
+                controls.params.setParameter(index, value);
                 if (cc != -1) {
                     master.sendSustain(cc, value, -1, -1, false);
                 }
@@ -9262,9 +9267,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // Outside automation mode the value is recorded only while playing with record armed.
             // It is always stored and sent.
             if (playing && armed) {
-                master.recordControl(controls, index, value, record);
+                master.recordByteParam(controls, index, value, record);
             }
-            controls.settings.storeValue(index, value);
+            controls.params.setParameter(index, value);
             if (cc != -1) {
                 master.sendSustain(cc, value, -1, -1, false);
             }
@@ -9296,7 +9301,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (channel < count) {
                         TrackBase data = ((ChannelSection) audioTracks[channel].pattern).module;
                         ChannelButton label = channelLabels[i];
-                        data.getTitle();
+                        data.getDisplayName();
                         throw null;
                     }
                 }
@@ -9306,13 +9311,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshTrackButtonC(int index) {
-        TrackButton[] buttons = this.trackButtonsC;
+        ChannelStrip[] buttons = this.trackButtonsC;
         if (buttons != null && index >= 0 && index < 12 && index >= 0) {
             try {
                 if (index < AppLimits.trackCount) {
                     Sequencer track = synthTracks[index];
-                    TrackButton button = buttons[index];
-                    button.setStates(track.soloed, track.muted, track == activeTrack);
+                    ChannelStrip button = buttons[index];
+                    button.setTrackState(track.soloed, track.muted, track == activeTrack);
                     button.setPosition(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {

@@ -21,7 +21,7 @@ public class Mixer {
     public byte limit = 4;
     public byte spread = 4;
     public byte count;
-    public byte volume;
+    public byte volume = 50; // a new song's master volume, as its output track's default (ParameterSet.initBaseData)
     public byte mode;
     public byte headerFirst;
     public byte headerSecond;

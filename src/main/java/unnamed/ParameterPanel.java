@@ -1846,9 +1846,9 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Bounces songs to the file of settings: the songs of slots (the playing one without slots)
-     * play once from the top, rendered block by block through the output core while the output
-     * thread is paused. With tracks only those tracks and parts (channel numbers) sound.
+     * Bounces the song to the file of settings: it plays once from the top, rendered block by block
+     * through the output core while the output thread is paused. Only the chosen drum tracks and
+     * synth parts (slots: the export dialog's parts, as in its file names _T01 / _VT01) sound.
      */
     public void exportSample(AudioExporter.ExportSettings settings, boolean all, boolean asFile, int[] tracks, int[] slots, boolean normalize, int format) {
         ResampledAudioSource out = source;
@@ -1874,10 +1874,10 @@ public class ParameterPanel extends PlaybackEngine
             int frames = out.getBufferFrames();
             float[][] buffers = new float[Math.max(2, out.getChannelCount())][frames];
             exporter.startExport(settings);
-            int[] order = slots != null && slots.length > 0 ? slots : new int[] {currentSlot};
+            int[] order = {currentSlot};
             for (int slot : order) {
                 switchTo(slot, true, false);
-                boolean[] muted = muteExcept(tracks);
+                boolean[] muted = muteExcept(tracks, slots);
                 loopEnabled = false;
                 resetPosition();
                 playing = true;
@@ -1933,15 +1933,16 @@ public class ParameterPanel extends PlaybackEngine
         }
     }
 
-    /** Mutes every track and part of the song whose channel is not in channels; the old mutes. */
-    private boolean[] muteExcept(int[] channels) {
+    /** Mutes every track and part of the song not in tracks / parts; the old mutes. */
+    private boolean[] muteExcept(int[] tracks, int[] parts) {
         Mixer song = currentPattern;
         int n = song.tracks.length + song.midiTracks.length;
         boolean[] old = new boolean[n];
         for (int i = 0; i < n; i++) {
             TrackBase t = i < song.tracks.length ? song.tracks[i] : song.midiTracks[i - song.tracks.length];
             old[i] = t.muted;
-            if (channels != null && !contains(channels, i)) {
+            boolean chosen = i < song.tracks.length ? tracks == null || contains(tracks, i) : parts == null || contains(parts, i - song.tracks.length);
+            if (!chosen) {
                 t.muted = true;
             }
         }
@@ -3578,6 +3579,8 @@ public class ParameterPanel extends PlaybackEngine
         if (t == null || t.settings == null) return;
         int[] ids = DialogPanel.buildBandLabels(kind).indices;
         int[] switches = kind == 1 ? new int[] {51, 52, 53} : new int[] {2, 3, 4};
+        // the low and high bands' shelf/peak modes
+        int[] modes = kind == 1 ? new int[] {54, -1, 55} : new int[] {5, -1, 6};
         for (int b = 0; b < bands.length; b++) {
             bindEqSlider(bands[b].primarySlider, t.settings, ids[b * 3]);
             bindEqSlider(bands[b].secondarySlider, t.settings, ids[b * 3 + 1]);
@@ -3585,8 +3588,21 @@ public class ParameterPanel extends PlaybackEngine
             final AudioModule module = t.settings;
             final int on = switches[b];
             final ToggleSeekPanel band = bands[b];
+            final int modeParam = modes[b];
+            if (band.actionButton != null && modeParam >= 0) {
+                band.setMode(module.getStaticParameter(modeParam));
+                band.actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        byte m = (byte) (module.getStaticParameter(modeParam) == 1 ? 0 : 1);
+                        module.setStaticParameter(modeParam, m);
+                        band.setMode(m);
+                        markDirty();
+                    }
+                });
+            }
             if (band.toggle == null) continue;
-            band.toggle.setChecked(module.getHigh(on) == 1);
+            band.toggle.setChecked(module.getStaticParameter(on) == 1);
             band.toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3600,7 +3616,7 @@ public class ParameterPanel extends PlaybackEngine
 
     private void bindEqSlider(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final AudioModule module, final int param) {
         if (bar == null) return;
-        bar.setProgress(Math.max(0, module.getLow(param)));
+        bar.setProgress(Math.max(0, module.getParameter(param)));
         bar.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
             @Override
             public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar b, int progress, boolean fromUser) {

@@ -197,10 +197,15 @@ public abstract class BaseActivity extends AbsActivity {
                             callback.onResult(newPath);
                         }
                     });
-                } catch (RuntimeException e) {
-                    Context ctx = BaseActivity.this;
-                    BaseActivity.showErrorDialog(ctx, ctx.getResources().getString(ResourceIds.importFailedMessage,
-                            SampleFiles.getFolderLabel(folderType), fileName), e);
+                } catch (final RuntimeException e) {
+                    final Context ctx = BaseActivity.this;
+                    // A dialog is made on the activity's thread, as the result is handed back
+                    BaseActivity.this.handler.post(new Runnable() {
+                        public void run() {
+                            BaseActivity.showErrorDialog(ctx, ctx.getResources().getString(ResourceIds.importFailedMessage,
+                                    SampleFiles.getFolderLabel(folderType), fileName), e);
+                        }
+                    });
                 } finally {
                     controller.progressOverlay.dismissAndReset();
                 }

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class BluetoothRescanTest {
 			ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 			BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
 			shadowOf(pad).setName("BLE Pad");
-			callback.onScanResult(ScanSettingsCallbackType(), new ScanResult(pad, null, -50, 0L));
+			callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(pad, null, -50, 0L));
 			StartApp.idleFor(main, 200);
 			assertNotNull("no connect prompt for the device found", MidiDevicePlayTest.promptNaming("BLE Pad"));
 
@@ -106,10 +107,6 @@ public class BluetoothRescanTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
-	}
-
-	private static int ScanSettingsCallbackType() {
-		return android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
 	}
 
 	/** The user grants the permission the app asked for last. */

@@ -1,0 +1,100 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.TabHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AudioOutputShadow;
+import stubs.PacedAudioTrackShadow;
+import stubs.RealTabHostShadow;
+import unnamed.StorageDirs;
+
+/**
+ * Menu, MIDI import (short press): the system document picker opens; the picked file is copied
+ * into a new import folder and handed to the MIDI import. A name that leaves the folder is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
+public class DocumentPickerImportTest {
+
+	@Test
+	public void pickedFileIsCopiedAndImported() throws IOException {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			pick(main, "Two Notes.mid");
+			File copy = new File(StorageDirs.getTempDir(main.getPackageName()), "0/Two Notes.mid");
+			assertArrayEquals(MidiImportTest.TWO_NOTES, Files.readAllBytes(copy.toPath()));
+			// the MIDI import's track assignment dialog
+			AlertDialog clips = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Send", clips.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aNameLeavingTheImportFolderIsRefused() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			pick(main, "../Escaped.mid");
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Import failed"));
+			assertFalse(new File(StorageDirs.getTempDir(main.getPackageName()), "Escaped.mid").exists());
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Menu, MIDI import; the picker (another app's provider) answers with a document of that name. */
+	static void pick(GstomperMain main, final String name) {
+		StartApp.idleFor(main, 300);
+		main.findViewById(R.id.v_l4).performClick();
+		StartApp.idleFor(main, 100);
+		TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		tabs.getCurrentView().findViewById(R.id.save_settings_button).performClick();
+		StartApp.idleFor(main, 300);
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+
+		Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3APicked.mid");
+		shadowOf(main.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override public boolean moveToFirst() { return true; }
+			@Override public int getColumnIndex(String column) { return OpenableColumns.DISPLAY_NAME.equals(column) ? 0 : -1; }
+			@Override public String getString(int column) { return name; }
+			@Override public void close() {}
+		});
+		shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(MidiImportTest.TWO_NOTES));
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		StartApp.idleFor(main, 1_000);
+	}
+}

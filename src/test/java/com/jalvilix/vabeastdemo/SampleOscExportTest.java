@@ -1,0 +1,108 @@
+package com.jalvilix.vabeastdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AssetListShadow;
+import stubs.AudioOutputShadow;
+import stubs.PacedAudioTrackShadow;
+import unnamed.AudioExporter;
+import unnamed.AudioSource;
+import unnamed.PlayerPart;
+import unnamed.ResourceIds11;
+import unnamed.SampleBuffer;
+import unnamed.SampleEditorBase;
+import unnamed.SampleLibrary;
+import unnamed.SampleLoader2;
+import unnamed.StorageDirs;
+import unnamed.SynthDialogController;
+import unnamed.ViewIds;
+import unnamed.ViewStateHolder;
+
+/**
+ * J19/J22 from the start: on the synth page, the sample action (long press) opens the sample
+ * browser, a WAV of a user's sample pack goes into the first oscillator of the selected part and
+ * the part's voices get it; then the song, whose part plays a note, is saved as a WAV file (the
+ * export's save step, below the demo's lock of the export dialog) that reads back as sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, AssetListShadow.class})
+public class SampleOscExportTest {
+
+	@Test
+	public void wavLoadsIntoTheOscillatorAndTheSongExportsToAWav() throws Exception {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 200);
+			File pack = new File(StorageDirs.getSamplePacksDir(), "MyPack/Synth");
+			pack.mkdirs();
+			short[] ramp = new short[800];
+			for (int i = 0; i < ramp.length; i++) ramp[i] = (short) (i * 40 - 16000);
+			SampleLoadTest.write(new File(pack, "ramp.wav"), SampleLoadTest.wav(ramp));
+
+			main.findViewById(ViewIds.firstPageButton).performClick();
+			StartApp.idleFor(main, 400);
+			SampleEditorBase editor = ((SynthDialogController) main.secondaryPanel.currentScreen).sampleEditor;
+			assertTrue(main.findViewById(ViewIds.U7).performLongClick());
+			StartApp.idleFor(main, 300);
+			AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+			SampleLoadTest.pick(main, browser, "Synth");
+			SampleLoadTest.pick(main, browser, "ramp.wav");
+			browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 300);
+
+			PlayerPart part = editor.engine.getMixer().midiTracks[0];
+			ViewStateHolder row = ((ViewStateHolder[]) part.buffers[0].elements)[0];
+			assertEquals("ramp", row.activeSource.sampleName);
+			assertEquals(-16000, row.state.sampleRef.samples[0][0][0], 40);
+			unnamed.ObjectArrayList voices = ((AudioSource) part.settings).outputQueues[0];
+			assertEquals("the voices do not get the sample", 1, voices.size);
+			assertTrue(voices.elements[0] == row.state);
+
+			// a one-bar song whose part plays a note at the first step; the export's save dialog
+			editor.engine.setBeatCount(1);
+			part.cells[0][0].add((short) 4, (byte) 60, (byte) 100, (byte) 0);
+			// as the export dialog gives them: 44100 Hz, 16 bit, stereo
+			AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
+			settings.sampleRate = 44100;
+			settings.bitDepth = 16;
+			settings.channels = 2;
+			editor.promptAndSaveSample(settings, false, new int[0], new int[] {0}, false, 1);
+			StartApp.idleFor(main, 200);
+			AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+			String name = ((EditText) save.findViewById(ResourceIds11.fileNameInput)).getText().toString();
+			save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			File wav = new File(StorageDirs.getExportDir(), name + ".wav");
+			long end = System.currentTimeMillis() + 60_000;
+			while (!wav.exists() || new File(StorageDirs.getExportDir(), "tmp.rec").exists()) {
+				assertTrue("no WAV written", System.currentTimeMillis() < end);
+				StartApp.idleFor(main, 200);
+			}
+			StartApp.idleFor(main, 500);
+			SampleBuffer back = SampleLoader2.loadSample(SampleLibrary.loadFromFile(wav.getPath()), null);
+			assertEquals(2, back.channels);
+			assertEquals(44100, back.sampleInfo.sampleRate);
+			assertTrue("the WAV holds no audio", back.totalFrames > 1000);
+			float peak = 0;
+			for (float[][] chunk : back.floatBuffer) for (float v : chunk[0]) peak = Math.max(peak, Math.abs(v));
+			assertTrue("the WAV is silent", peak > 0.01f);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+}
