@@ -78,8 +78,9 @@ public abstract class AudioOutputCore extends SequencerParamHolder {
 
     public void addInstrument(Instrument instrument) {
         // The channel dispatchEvents hands the module's events to; synth parts stamp their
-        // events with it (NoteGridEditor)
+        // events with channelId (NoteGridEditor), drum tracks with partIndex (NoteTrack)
         instrument.module.channelId = instruments.size();
+        instrument.module.setPartIndex(instruments.size());
         instruments.add(instrument);
     }
 

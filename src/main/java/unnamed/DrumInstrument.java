@@ -10,4 +10,10 @@ public class DrumInstrument extends Instrument {
         module = player;
         allocate(config);
     }
+
+    /** The player takes the song's notes and parameters from its event queue (process), as the metronome's does. */
+    @Override
+    public void onEvent(com.jalvilix.audio.composer.SequencerEvent event) {
+        module.addEvent(event);
+    }
 }

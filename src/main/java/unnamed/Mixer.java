@@ -247,11 +247,11 @@ public class Mixer {
 
     /** A track sounds unless it is muted, or another track is soloed and it is not. */
     public boolean isPlayable(Entity track) {
-        return track.active && !track.muted && (!solo || track.soloed);
+        return !track.muted && (!solo || track.soloed);
     }
 
     public boolean isPlayable(PlayerPart part) {
-        return part.active && !part.muted && (!solo || part.soloed);
+        return !part.muted && (!solo || part.soloed);
     }
 
     public boolean isRecording(Entity track) {
