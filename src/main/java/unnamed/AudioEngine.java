@@ -75,4 +75,12 @@ public abstract class AudioEngine extends ServiceHolder {
 		if (listener != null) listener.tick();
 	}
 
+	// Starts the timer over from now with the same listener; does nothing before init
+	public static void restart() {
+		if (writer != null) {
+			writer.cancel();
+			writer = new RepeatingTimer(5000, 1, listener, true);
+		}
+	}
+
 }

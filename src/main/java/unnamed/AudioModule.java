@@ -15,6 +15,8 @@ public abstract class AudioModule extends SequencerParamHolder
     public boolean dualChannel;
     public EffectChain effectChain;
     public EfxProvider[] providers;
+    // The bank of stored values in use (a section's or voice's, ControlPanel2.getBank)
+    public ValueBank currentBank;
     
     public AudioModule() {
         super();

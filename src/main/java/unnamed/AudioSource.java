@@ -227,6 +227,8 @@ public class AudioSource extends AudioModule {
     public byte auxEnvRelease;
 
     public SpectrumAnalyzer analyzer;
+    // Spectrum of this source for the meter strips (null until a screen that shows it sets it)
+    public FFTAnalyzer spectrum;
 
     public byte auxEnvAmount;
 

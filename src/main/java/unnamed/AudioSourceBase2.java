@@ -10,6 +10,10 @@ public abstract class AudioSourceBase2 extends AudioOutputCore {
 
     public ChannelMixer mainMeter;
     public ChannelMixer auxMeter;
+    // Spectrum and phase scope of the master output for the meter strips (null until a screen
+    // that shows them sets them)
+    public FFTAnalyzer spectrum;
+    public VectorScope phaseScope;
 
     public abstract boolean isPlayingOnly();
 

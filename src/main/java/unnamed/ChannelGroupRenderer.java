@@ -6,6 +6,9 @@ public class ChannelGroupRenderer extends ModulationController
 
   public NoteTrack2[] tracks;
 
+  // The master's parameters as the panel lists them (ControlPanel2.getParameters)
+  public Parameter[] parameters;
+
   public ChannelGroupRenderer(
     int channelIndex,
     int sourceType,

@@ -10,6 +10,9 @@ public class ChannelSection extends AbstractRenderer {
    public boolean stateC;
    public boolean stateD;
    public NoteTrack module;
+   // The section's parameters as the panel lists them (ControlPanel2.getParameters), like
+   // ChannelGroupRenderer's and FxPattern's
+   public Parameter[] parameters;
 
    public ChannelSection(int index, int count, AudioModule paramOrder, SampleBuffers track, SampleBuffers[] tracks, Sequencer sequencer, SequencerBase config) {
       super(sequencer, config);

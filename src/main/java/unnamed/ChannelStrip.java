@@ -115,4 +115,52 @@ public class ChannelStrip {
     public void setValueText(String text) {
         this.toolTipView.setText(text);
     }
+
+    /**
+     * Whether the strip's track is sounding. setLit may come from the audio side, so it only
+     * records the state; the panel's animation tick shows it on the button.
+     */
+    public boolean lit;
+    /**
+     * Set while the shown light differs from lit; the panel ticks only animating strips.
+     */
+    public boolean animating;
+
+    public void setLit(boolean lit) {
+        if (lit != this.lit) {
+            this.lit = lit;
+            this.animating = true;
+        }
+    }
+
+    /**
+     * Lights the button (its on look, without a touch) while the track sounds or its indicator is
+     * on. now is the panel's tick time in nanoseconds.
+     */
+    public void tick(long now) {
+        this.button.setVirtualOn(this.lit || this.indicator);
+        this.animating = false;
+    }
+
+    /**
+     * Whether the track plays and is heard (the panel blinks it while recording); shown, as lit
+     * is, by the button's on look.
+     */
+    public boolean indicator;
+
+    public void setIndicator(boolean on) {
+        this.indicator = on;
+        this.button.setVirtualOn(on || this.lit);
+    }
+
+    /**
+     * The pad's key look: 0 stopped, 1 playing, 2 recording. A playing or recording pad shows its
+     * button on.
+     */
+    public int key;
+
+    public void setKey(int key) {
+        this.key = key;
+        this.button.setVirtualOn(key != 0);
+    }
 }

@@ -136,7 +136,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public TickListener pollTask = new TickListener() {
         @Override
         public void onTick() {
-            ControlPanel2.this.pollState();
+            ControlPanel2.this.pollRemote();
         }
     };
     public PeriodicTimer pollingTimer = null;
@@ -193,7 +193,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             if (AppLimits.flagsEnabled) {
                                 track.updateCell(ControlPanel2.this.activeVoice, row, AppLimits.flagsMask);
                             }
-                            ControlPanel2.this.setNoteAndRefresh(row, view);
+                            ControlPanel2.this.postSlotUpdate(row, view);
                         }
                         // Selected or pressed cells in the active voice are cleared whether or not
                         // press and release matched. Only the first getWidth() cells are visited.
@@ -233,14 +233,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (owner.enabled) {
                 owner.applySlotSettings(slot);
                 ControlPanel2.this.refreshSlotLevel(slot);
-                ControlPanel2.this.refreshSlotViews();
+                ControlPanel2.this.updateSlotViews();
             }
         }
     };
     public Runnable deferredTask = new Runnable() {
         @Override
         public void run() {
-            ControlPanel2.this.runDeferred();
+            ControlPanel2.this.onDeferredUpdate();
         }
     };
     public RepeatingTimer noteReleaseTimer = null;
@@ -273,13 +273,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         NoteSlot cell = cells[owner.activeVoice][row];
                         // Press and release landed on the same note
                         if (note == owner.noteColumnUp && row == owner.noteRowUp) {
-                            cell.applyNote(note);
+                            cell.flushKey(note, true);
                             if (AppLimits.flagsEnabled) {
                                 track.updateCell(ControlPanel2.this.activeVoice, row, AppLimits.flagsMask);
                             }
-                            ControlPanel2.this.onNoteReleased(note, view);
+                            ControlPanel2.this.postNoteRowRefresh(note, view);
                         }
-                        cell.releaseNote(note);
+                        cell.flushKey(note, false);
                         int width = sequencer.getWidth();
                         NoteSlot[] voiceCells = track.cells[ControlPanel2.this.activeVoice];
                         for (int i = 0; i < width; i++) {
@@ -303,14 +303,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public Runnable noteViewTask = new Runnable() {
         @Override
         public void run() {
-            ControlPanel2.this.refreshNoteView();
+            ControlPanel2.this.refreshNoteRows();
         }
     };
     public Runnable pendingNoteTask = new Runnable() {
         @Override
         public void run() {
             ControlPanel2 panel = ControlPanel2.this;
-            panel.playPendingNote(panel.pendingNote);
+            panel.refreshNoteRow(panel.pendingNote);
         }
     };
     public int scrollOffset = 0;
@@ -324,8 +324,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public Runnable layoutTask = new Runnable() {
         @Override
         public void run() {
-            ControlPanel2.this.onLayoutDone();
-            ControlPanel2.this.updateSamplePosition();
+            ControlPanel2.this.onLayoutReady();
+            ControlPanel2.this.updateAfterTempoChange();
         }
     };
     public boolean scrolling = false;
@@ -409,7 +409,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public Runnable stripRefreshTask = new Runnable() {
         @Override
         public void run() {
-            ControlPanel2.this.refreshStripNames();
+            ControlPanel2.this.pushVolumeLevels();
             ControlPanel2.this.refreshStripStates();
             ControlPanel2.this.refreshStripLevels();
             ControlPanel2.this.refreshStripLabels();
@@ -456,7 +456,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public TickListener finishHandler = new TickListener() {
         @Override
         public void onTick() {
-            ControlPanel2.this.onTempoChanged2();
+            ControlPanel2.this.onTempoChanged();
             ControlPanel2 panel = ControlPanel2.this;
             panel.mStop = null;
             panel.onRecordingStart();
@@ -527,7 +527,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 if (mode != 2) {
                     return;
                 }
-                panel.progress.setProgress(value);
+                panel.wheelThree.setProgress(value);
                 return;
             }
             panel.setLatched(value == 100 ? true : flag);
@@ -542,7 +542,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setTrackValueAndRefresh(int index, byte value) {
-        setSlotValue(index, value, -1);
+        setMasterValue(index, value, -1);
         refreshKnobValues(3);
         updateTrackLevels();
     }
@@ -651,7 +651,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public int nextStepIndex(boolean forward) {
         int step = getSelectedIndex();
-        reloadSelection();
+        applyPendingSelection();
         int firstStep = getFirstIndex();
         int lastStep = getLastIndex();
         if (hasTempoOverride && lastStep >= 0) {
@@ -774,10 +774,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 int synced = source.getStaticParameter(27) == 1 ? 1 : 0;
                 byte range = source.getStaticParameter(33);
                 if ((mode != 5 || synced == 0) && range != 1 && range != 0) {
-                    panel.primaryToggle.setOn(false);
+                    panel.envelopeC.setButtonEnabled(false);
                     return;
                 }
-                panel.primaryToggle.setOn(true);
+                panel.envelopeC.setButtonEnabled(true);
             }
         }
     }
@@ -850,9 +850,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if (overdub) {
             // In overdub the step is always recorded with the current voice, channel and quantize
             // setting. The pattern note and sustain are applied only when not muted.
-            sequencer.recordStep(pattern, step, value, activeVoice, recordChannel, AppSettings.recordMode);
+            sequencer.writeByteParam(pattern, step, value, activeVoice, recordChannel, AppSettings.recordMode != 0);
             if (!isMuted) {
-                pattern.steps.setNote(step, value);
+                pattern.steps.setParameter(step, value);
                 if (sustainNote != -1) {
                     sequencer.sendSustain(sustainNote, value, -1, -1, false);
                 }
@@ -861,9 +861,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // Outside overdub the step is auditioned only when muted and record-armed, but the
             // note is always written.
             if (isMuted && armed) {
-                sequencer.playStep(pattern, step, value, immediate);
+                sequencer.recordByteParam(pattern, step, value, immediate);
             }
-            pattern.steps.setNote(step, value);
+            pattern.steps.setParameter(step, value);
             if (sustainNote != -1) {
                 sequencer.sendSustain(sustainNote, value, -1, -1, false);
             }
@@ -883,7 +883,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (slot == -1) {
                 return false;
             }
-            return currentPattern != data.slots[slot].index;
+            return currentPattern != data.tracks[slot].index;
         }
         return false;
     }
@@ -993,10 +993,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 byte mode = source.getStaticParameter(29);
                 int synced = source.getStaticParameter(30) == 1 ? 1 : 0;
                 if (mode == 5 && synced != 0) {
-                    panel.secondaryToggle.setOn(true);
+                    panel.envelopeD.setButtonEnabled(true);
                     return;
                 }
-                panel.secondaryToggle.setOn(false);
+                panel.envelopeD.setButtonEnabled(false);
             }
         }
     }
@@ -1030,7 +1030,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void setStepNote(int patternIndex, int stepIndex, byte note, int velocity) {
         Sequencer sequencer = activeTrack;
-        ((PatternSet) sequencer.track).patterns[patternIndex].steps.setValue(stepIndex, note);
+        ((PatternSet) sequencer.track).patterns[patternIndex].steps.setParameter(stepIndex, note);
         if (velocity != -1) {
             sequencer.sendSustain(velocity, note, -1, -1, false);
         }
@@ -1295,7 +1295,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     resetLayout();
                     return;
                 }
-                syncProgress();
+                updateAfterTempoChange();
             }
         }
     }
@@ -1313,7 +1313,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         uPoints(paramType);
 
-        uLedger(paramType, 0);
+        refreshChannel(paramType, 0);
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 updateCells(false, 2);
                 break;
             default:
-                refreshNoteControls();
+                refreshSampleControls();
                 break;
         }
     }
@@ -1630,7 +1630,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             if (!AppLimits.velocityEnabled) {
                 value = Byte.MAX_VALUE;
             }
-            applyStepVelocity(trackNumber, value, false);
+            playInputNote(trackNumber, value, false);
         }
     }
 
@@ -1733,6 +1733,333 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
             firstTap = false;
         }
+    }
+
+    /**
+     * Blink phase of the indicators; flipped on every animation tick.
+     */
+    public boolean blinkOn = false;
+
+    // Animation tick: recording tracks blink their indicators
+    public void onAnimationTick() {
+        blinkOn = !blinkOn;
+        refreshStripHighlights(false);
+        refreshAllLabels();
+    }
+
+    // The animation thread ended: indicators are drawn steady and a new thread may start
+    public void onAnimationEnd() {
+        animationTimer = null;
+        blinkOn = true;
+        refreshStripHighlights(false);
+        refreshAllLabels();
+    }
+
+    // The knob rows show the values of the bank just selected
+    public void applyDefaults() {
+        for (int row = 0; row < knobRows.length; row++) {
+            refreshKnobValues(row);
+        }
+    }
+
+    /**
+     * Redraws every strip and pad from the tracks, e.g. when the app comes back to the front.
+     */
+    public void resetAll() {
+        for (int i = 0; i < 12; i++) {
+            refreshPadState(i);
+            refreshSequencerKeys(i);
+            refreshChannelLevel(i);
+        }
+        refreshAllLabels();
+        stripRefreshTask.run();
+    }
+
+    // Each audio strip's level slider shows the volume of its track's effect chain
+    public void updateTrackLevels() {
+        ChannelStrip[] strips = channelStrips;
+        if (strips != null) {
+            try {
+                for (int i = 0; i < 12; i++) {
+                    if (i < AppLimits.maxSlots) {
+                        strips[i].levelSlider.setProgress(getEffectChain(i, 0).volumeSetting);
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    public void updateTrackUi() {
+        for (int i = 0; i < 12; i++) {
+            refreshPadState(i);
+        }
+        refreshAllLabels();
+    }
+
+    // Posted to the main thread, so it can be called from the engine's threads
+    public void updateTrackUiDelayed() {
+        Handler h = uiHandler;
+        if (h == null) {
+            h = uiHandler = new Handler(android.os.Looper.getMainLooper());
+        }
+        h.post(this::updateTrackUi);
+    }
+
+    // The transport controller's loop and follow lights show the stored flags
+    public void applyFlags(boolean all) {
+        setLoopState(loopEnabled);
+        if (all) {
+            setFollow(follow);
+        }
+    }
+
+    // false refreshes only the faders and XY pads (see applySettings)
+    public void applyState(boolean full) {
+        applySettings(full);
+    }
+
+    // Link connection: the controller's left indicator shows it
+    public void setHighlightState(boolean on) {
+        ToggleButtonController lw = listener;
+        if (lw != null) {
+            lw.setLeftVisible(on);
+        }
+    }
+
+    // Without force, the views refresh only while playing with unsaved settings (refreshIfNeeded)
+    public void resetCore(boolean force) {
+        refreshIfNeeded(force);
+    }
+
+    /**
+     * Synth strips: a full refresh redraws flags and indicators, otherwise only the indicators.
+     */
+    public void refreshStripHighlights(boolean full) {
+        if (full) {
+            updateKeyStates();
+            updateHighlightStates();
+            updateOutputStates();
+        } else {
+            refreshKeyCells();
+            refreshHighlightCells();
+        }
+    }
+
+    // Record light of the transport controller; recordResetTask switches it off
+    public void setRecordState(boolean on) {
+        ToggleButtonController lw = listener;
+        if (lw != null) {
+            lw.setRightVisible(on);
+        }
+    }
+
+    // Pad key look of a track: 2 recording, 1 playing, 0 stopped
+    public int resolveKey(Sequencer sequencer) {
+        if (sequencer.recording) {
+            return 2;
+        }
+        return sequencer.playing ? 1 : 0;
+    }
+
+    // Lit while the track plays and is heard; a recording track blinks
+    public boolean trackIndicator(Sequencer sequencer) {
+        if (sequencer.recording) {
+            return blinkOn;
+        }
+        return sequencer.playing && isAudible(sequencer);
+    }
+
+    // For nextStepIndex: the committed audio selection, and the last synth track chosen (-1: none)
+    public int getFirstIndex() {
+        return primaryTrack;
+    }
+
+    public int getLastIndex() {
+        return pendingSecondary;
+    }
+
+    public void refreshSelectedChannel() {
+        updateSwitchStatesSafe();
+        updatePadLabels();
+    }
+
+    public void refreshSlotHeader(int index) {
+        refreshPadState(index);
+    }
+
+    public void refreshSlotStrip(int index) {
+        refreshCellValue(index, 0);
+        refreshCellValue(index, 1);
+    }
+
+    // Cell row `row` is redrawn when it shows track `index`
+    public void refreshChannel(int index, int row) {
+        ToggleSeekControl cellState = cellStates[row];
+        if (cellState != null && cellState.position == index) {
+            updateCells(false, row);
+        }
+    }
+
+    public void stopRunning() {
+        stopWithFlags(false, false, false);
+    }
+
+    public void refreshTransport() {
+        ToggleButtonController lw = listener;
+        if (lw != null) {
+            boolean running = isPlaying();
+            if (lw.virtualOn != running) {
+                lw.setActiveMode(running);
+            }
+            lw.setLoop(loopEnabled);
+            lw.setHighlightIfChanged(hasArmedTrack());
+        }
+    }
+
+    // Song mode changed: no pattern slot stays selected
+    public void clearSlotStates() {
+        selectedSlot = -1;
+    }
+
+    // The controller's upper state shows song mode (flagF)
+    public void refreshSongButtons() {
+        ToggleButtonController lw = listener;
+        if (lw != null) {
+            lw.setUpperState(flagF);
+        }
+    }
+
+    public void refreshSongLabels() {
+        for (int i = 0; i < 12; i++) {
+            refreshChannelLevel(i);
+        }
+    }
+
+    public void refreshPatternButtons(boolean all) {
+        for (int i = 0; i < 12; i++) {
+            refreshPadState(i);
+        }
+        if (all) {
+            refreshAllPads();
+        }
+    }
+
+    public void refreshPatternLabels(boolean all) {
+        for (int i = 0; i < 12; i++) {
+            refreshSequencerKeys(i);
+        }
+        if (all) {
+            updateDisplayNames();
+            refreshHighlightLabels();
+        }
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void updateAllLabels(KeyboardPanel panel) {
+        updateVolumeBar(panel);
+        updateFaderLabel(panel);
+        updateProgressBar(panel);
+    }
+
+    public void clearSlots(boolean force) {
+        refreshDispatchers(force);
+    }
+
+    // The saved parameter changed: the project has unsaved changes
+    public void onSaveHook() {
+        dirtyFlag = true;
+    }
+
+    public void updCells(int index) {
+        refreshPadState(index);
+    }
+
+    // The step cells follow only the shown track
+    public void uSteps(int index) {
+        if (instrumentSlots != null && activeTrack == audioTracks[index]) {
+            updateStepStates(instrumentSlots);
+        }
+    }
+
+    public void uTargets(int index) {
+        refreshCellValue(index, 0);
+    }
+
+    public void uPoints(int index) {
+        refreshChannelLevel(index);
+    }
+
+    // Steps of nextStepIndex are synth track indices
+    public void selectStep(int step) {
+        selectTrackSlot(step, 1);
+    }
+
+    // Same numbering as getParams: 0 audio, 1 synth, 2 the record track
+    public EffectChain getEffectChain(int index, int type) {
+        return ((AudioModule) getParams(index, type)).effectChain;
+    }
+
+    // Row 2 (the record track's parameters) is redrawn
+    public void refreshSampleControls() {
+        refreshRow2(2);
+        refreshKnobValues(2);
+    }
+
+    // Taps more than two seconds apart start a new tap sequence
+    public void prepareTap() {
+        if (tapCount != -1 && System.nanoTime() - lastTapTime > 2000000000L) {
+            tapCount = -1;
+        }
+    }
+
+    // A new tap sequence smooths from the current tempo
+    public void onFirstTap() {
+        tappedBpm = getTempo();
+    }
+
+    public void selectSlot(int slot) {
+        selectedSlot = slot;
+    }
+
+    // While enabled, the selected slot's pattern is taken over at once (see hasPendingChange)
+    public void applySlotSettings(int slot) {
+        Sequencer sequencer = activeTrack;
+        if (sequencer != null && sequencer.type == 1) {
+            currentPattern = ((AbstractRenderer) sequencer.pattern).engine.tracks[slot].index;
+        }
+    }
+
+    public void refreshSlotLevel(int slot) {
+        refreshNoteRows();
+    }
+
+    // Each synth strip's level slider shows the volume of its voice's effect chain
+    public void refreshStripLevels() {
+        ChannelStrip[] strips = auxEnvelopes;
+        if (strips != null) {
+            try {
+                for (int i = 0; i < 12; i++) {
+                    if (i < AppLimits.voiceCount) {
+                        strips[i].levelSlider.setProgress(getEffectChain(i, 1).volumeSetting);
+                    }
+                }
+            } catch (RuntimeException e) {}
+        }
+    }
+
+    // The key strips and their highlight strips show the voices' names
+    public void refreshStripLabels() {
+        updateDisplayNames();
+        refreshHighlightLabels();
+    }
+
+    // Tempo tick: bpm and the tempo views follow the engine's tempo
+    public void onTempoTick() {
+        bpm = getTempo();
+        refreshVolume();
     }
 
     @Override
@@ -1932,8 +2259,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onStateUpdate(boolean initial, boolean reloaded, boolean withSound, boolean fullScreen) {
-        if (withSound && !isSoundMuted()) {
+    public void stopInternal(boolean initial, boolean reloaded, boolean withSound, boolean fullScreen) {
+        if (withSound && !isStopped()) {
             playSound(0);
         }
 
@@ -1951,7 +2278,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
 
         // The check above reads track state before this call, so it reflects the state on entry.
-        super.onStateUpdate(initial, reloaded, withSound, fullScreen);
+        super.stopInternal(initial, reloaded, withSound, fullScreen);
 
         if (clearOptions) {
             applyAll(true, true);
@@ -1959,7 +2286,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         applyProgressState();
 
-        if (isStarted()) {
+        if (isRunning()) {
             cancelPendingTask();
             onStateChanged(true);
         }
@@ -2107,7 +2434,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		public void onTick() {
 			// The field is cleared after finishTask, so a non-null activeTask means the task has
 			// not finished yet.
-			ControlPanel2.this.finishTask();
+			ControlPanel2.this.releaseTracks();
 			ControlPanel2.this.activeTask = null;
 		}
 	};
@@ -2116,10 +2443,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		@Override
 		public void onTick() {
 			// Tempo is applied before the timer field is cleared, and the display is updated last.
-			ControlPanel2.this.applyTempo();
+			ControlPanel2.this.onTempoChanged();
 			ControlPanel2 panel = ControlPanel2.this;
 			panel.refreshTimer = null;
-			panel.updateTempoDisplay();
+			panel.onRecordingStart();
 		}
 	};
 	public int lastTrack = -1;
@@ -2240,7 +2567,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (row != 2 && row != 3) {
 			trackIndex = knobs[0].trackIndex;
 		}
-		Sequencer sequencer = getSequencer(trackIndex, row);
+		Sequencer sequencer = getTrack(trackIndex, row);
 		bindKnobs(knobs, getPads(trackIndex, row), gateMatrix[row][trackIndex], muteMatrix[row][trackIndex], sequencer);
 	}
 
@@ -2322,14 +2649,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	@Override
 	public void onTrackStart(Sequencer sequencer) {
 		if (linked) {
-			selectTrack(sequencer.channel, sequencer.type);
+			selectTrackSlot(sequencer.channel, sequencer.type);
 		}
 	}
 
 	public void selectPadValue(int padIndex, byte value) {
 		setPadSelection(padIndex, value, -1);
 		refreshKnobValues(2);
-		refreshPadViews();
+		refreshAllPads();
 	}
 
 	public void playPadNote(int index, byte note, boolean flag, boolean release) {
@@ -2460,8 +2787,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			} else {
 				refreshTrackView(sequencer.channel, type, false);
 				if (sequencer.isActive()) {
-					refreshSelectionRange(sequencer.channel);
-					refreshSelectionMarks(sequencer.channel);
+					refreshNoteRows();
+					refreshRowHighlights();
 				}
 			}
 		} else {
@@ -2489,7 +2816,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// A trackIndex of -1 refreshes the header whatever track it shows. Row 2 headers
 				// are never refreshed here.
 				if (trackIndex == -1 || header.trackIndex == trackIndex) {
-					header.setActive(getSequencer(header.trackIndex, row).startedFlag);
+					header.setActive(getTrack(header.trackIndex, row).startedFlag);
 				}
 			} catch (RuntimeException e) {
 			}
@@ -2805,8 +3132,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		refreshFaders();
 		refreshSliders();
 		refreshKeyCells();
-		if (isReady()) {
-			syncState();
+		if (ready) {
+			syncTempo();
 		}
 		if (!wasShown && shown) {
 			scrollToSelection(false, true);
@@ -3030,11 +3357,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
                 b = readUnitByte(24, patch, set);
                 if (b == -128) b = src.getParameter(24);
-                panel.fader34.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
+                panel.fader6.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
 
                 b = readUnitByte(25, patch, set);
                 if (b == -128) b = src.getParameter(25);
-                panel.leftFader.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
+                panel.fader22.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
 
                 // hasContrast makes 58 and 59 share padXy in the same way, with 59 passed before
                 // 58.
@@ -3158,9 +3485,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 b = src.getParameter(23);
                 panel.fader33.setProgresses(b, src.applyModulation(23, b, anchor0, anchor1));
                 b = src.getParameter(24);
-                panel.fader34.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
+                panel.fader6.setProgresses(b, src.applyModulation(24, b, anchor0, anchor1));
                 b = src.getParameter(25);
-                panel.leftFader.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
+                panel.fader22.setProgresses(b, src.applyModulation(25, b, anchor0, anchor1));
                 if (this.hasContrast) {
                     byte xy1 = src.getParameter(58);
                     byte xy2 = src.getParameter(59);
@@ -3220,12 +3547,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 2: presetIdx = 11; presetFlag = 15; presetVal = 13; presetToggle = 12; presetLevel = 14; break;
                 default: presetIdx = -1; presetFlag = -1; presetVal = -1; presetToggle = -1; presetLevel = -1; break;
             }
-            panel.presetHolder.setPresetIndex(src.getStaticParameter(presetIdx));
+            panel.presetHolder.setStepIndex(src.getStaticParameter(presetIdx));
             // Only a raw value of exactly 1 counts as true; 0, 2 or any other byte gives false.
-            panel.presetHolder.setPresetFlag(src.getStaticParameter(presetFlag) == 1);
-            panel.presetHolder.setPresetValue(src.getStaticParameter(presetVal));
-            panel.presetHolder.setPresetToggle(src.getStaticParameter(presetToggle) == 1);
-            panel.presetHolder.setPresetLevel(src.getStaticParameter(presetLevel));
+            panel.presetHolder.setAutoToggle(src.getStaticParameter(presetFlag) == 1);
+            panel.presetHolder.setToggleMode(src.getStaticParameter(presetVal));
+            panel.presetHolder.setThirdToggle(src.getStaticParameter(presetToggle) == 1);
+            panel.presetHolder.setLabelIndex(src.getStaticParameter(presetLevel));
 
             int styleSlot, countSlot, levelSlot, pitchSlot;
             switch (this.defaultSteps) {
@@ -3236,10 +3563,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 5: pitchSlot = 46; countSlot = 47; styleSlot = 48; levelSlot = 49; break;
                 default: pitchSlot = -1; countSlot = -1; styleSlot = -1; levelSlot = -1; break;
             }
-            panel.styleHolder.setStyleValue(src.getStaticParameter(pitchSlot));
-            panel.styleHolder.setCountValue(src.getStaticParameter(countSlot));
-            panel.styleHolder.setEnabledValue(src.getStaticParameter(styleSlot) == 1);
-            panel.styleHolder.setLevelValue(src.getStaticParameter(levelSlot));
+            panel.styleHolder.scheduleBackground(src.getStaticParameter(pitchSlot));
+            panel.styleHolder.scheduleTextStyle(src.getStaticParameter(countSlot));
+            panel.styleHolder.scheduleChecked(src.getStaticParameter(styleSlot) == 1);
+            panel.styleHolder.scheduleLabel(src.getStaticParameter(levelSlot));
 
             byte mode63 = src.getStaticParameter(63);
             // A raw value of 1 at index 63 overrides the style (forced to 10) and unchecks the
@@ -3268,19 +3595,19 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 panel.envelopeD.setToggleChecked(src.getStaticParameter(30) == 1);
             }
             panel.envelopeD.setTextMode(src.getStaticParameter(31));
-            updateSoundState();
+            updatePadLabels();
 
             panel.envelopeD.setSecondaryMode(src.getStaticParameter(32));
-            panel.modeHolder.setModeIndex(src.getStaticParameter(33));
-            panel.modeHolder.setModeFlag(src.getStaticParameter(34) == 1);
-            panel.modeHolder.setModeValue(src.getStaticParameter(43));
-            panel.presetHolder2.setPresetFlag2(src.getStaticParameter(44) == 1);
-            panel.presetHolder2.setPresetIndex2(src.getStaticParameter(35));
+            panel.modeHolder.setState(src.getStaticParameter(33));
+            panel.modeHolder.setChecked(src.getStaticParameter(34) == 1);
+            panel.modeHolder.setSelection(src.getStaticParameter(43));
+            panel.presetHolder2.setAutoChecked(src.getStaticParameter(44) == 1);
+            panel.presetHolder2.requestMode(src.getStaticParameter(35));
             panel.envelopeF.setSustainValue(src.getStaticParameter(25));
             panel.envelopeF.setSustainFlag(src.getStaticParameter(45) == 1);
-            panel.presetStore.setStoreFlag(src.getStaticParameter(59) == 1);
-            panel.presetStore.setStoreToggle(src.getStaticParameter(60) == 1);
-            panel.presetStore.setStoreIndex(src.getStaticParameter(58));
+            panel.presetStore.setAutoChecked(src.getStaticParameter(59) == 1);
+            panel.presetStore.setToggleTwoChecked(src.getStaticParameter(60) == 1);
+            panel.presetStore.requestMode(src.getStaticParameter(58));
             panel.envelopeA.setAttackValue(src.getStaticParameter(61));
             panel.envelopeA.setAttackFlag(src.getStaticParameter(62) == 1);
             panel.envelopeB.setReleaseValue(src.getStaticParameter(24));
@@ -3289,11 +3616,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             panel.setToggleKChecked(src.getStaticParameter(50) == 1);
             panel.setButtonMode(src.getStaticParameter(38));
             panel.setToggleYChecked(src.getStaticParameter(37) == 1);
-            panel.curveHolder.setCurveFlag(src.getStaticParameter(39) == 1);
-            panel.curveHolder.setCurveIndex(src.getStaticParameter(40));
+            panel.curveHolder.setToggleA(src.getStaticParameter(39) == 1);
+            panel.curveHolder.setStateA(src.getStaticParameter(40));
             byte curveVal = src.getStaticParameter(41);
-            panel.curveHolder.setCurveValue(curveVal);
-            panel.curveHolder.setCurveInvert(src.getStaticParameter(42) == 1);
+            panel.curveHolder.setStateB(curveVal);
+            panel.curveHolder.setToggleB(src.getStaticParameter(42) == 1);
             panel.setTitle(patch.getDisplayName());
         } catch (RuntimeException ignored) {
         }
@@ -3310,30 +3637,280 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible, boolean reverse, boolean playSound) {
+    public void startPlayback(boolean visible, boolean reverse, boolean playSound) {
         if (playSound && canStart()) {
             playSound(1);
         }
-        // Captured before super, because the branches below compare the visibility before and
+        // Captured before super, because the branches below compare the play state before and
         // after the super call.
-        boolean wasVisible = this.visible;
-        super.onVisibilityChanged(visible, reverse, playSound);
-        // On a change from hidden to visible: progress state is applied, a pending task is cleared
-        // if running, and a full apply follows. If the panel stays hidden, progress state is
-        // applied only when dirty. Nothing extra happens if it was already visible.
+        boolean wasVisible = this.transitioning;
+        super.startPlayback(visible, reverse, playSound);
+        // On a change from stopped to playing: progress state is applied, a pending task is cleared
+        // if running, and a full apply follows. If it stays stopped, progress state is
+        // applied only when dirty. Nothing extra happens if it was already playing.
         if (!wasVisible) {
-            if (this.visible) {
+            if (this.transitioning) {
                 applyProgressState();
                 if (isRunning()) {
-                    clearPendingTask();
+                    cancelPendingTask();
                 }
                 applyAll(this.fullUpdate, true);
                 return;
             }
-            if (this.dirty) {
+            if (this.dirtyFlag) {
                 applyProgressState();
             }
         }
+    }
+
+    // Read by startPlayback: true makes its applyAll include the preset and mode holders,
+    // not only the faders.
+    public boolean fullUpdate;
+    // The view registered with ViewRegistry while the panel is shown.
+    public View attachTarget;
+    // Pads under the knob rows, [row][track]; rows follow getTrack's kinds.
+    public Pad[][][] padMatrix = null;
+
+    /**
+     * Settings first (full also sets the holders, see applySettings), then the views; dispatch also
+     * resets the dispatchers.
+     */
+    public void applyAll(boolean full, boolean dispatch) {
+        applySettings(full);
+        refreshViews(dispatch);
+    }
+
+    // Stopped clears the progress bar; otherwise it shows the stored position, as onProgress does.
+    public void applyProgressState() {
+        if (isStopped()) {
+            resetProgress();
+            return;
+        }
+        setProgressLevel((int) ((float) position * 128.0F / (float) songLength));
+    }
+
+    // The same step as the activeTask timer's clearHandler: every track lets go of its notes.
+    public void resetVolume() {
+        releaseTracks();
+    }
+
+    // The editor is the control panel: full also sets its holders (see applySettings).
+    public void refreshEditor(boolean full) {
+        applySettings(full);
+    }
+
+    public synchronized void cancelPendingTask() {
+        RepeatingTimer task = pendingTask;
+        if (task != null) {
+            task.cancel();
+            pendingTask = null;
+        }
+    }
+
+    /**
+     * Playing and armed: the first byte is recorded as parameter 14 (the slot writeByteParam uses
+     * while batching) and both are applied at once.
+     */
+    public void previewTrackValue(int sequencerId, byte mute, byte solo, boolean preview, boolean undoable) {
+        Sequencer sequencer = audioTracks[sequencerId];
+        sequencer.recordByteParam(((ChannelSection) sequencer.pattern).module, 14, mute, undoable);
+        applyUnitSettings(sequencerId, mute, solo, preview, undoable);
+    }
+
+    public void refreshSelection() {
+        refreshNoteRows();
+        refreshRowHighlights();
+    }
+
+    // Pad strips of the first 12 tracks; full also redraws their labels.
+    public void updatePads(boolean full) {
+        for (int i = 0; i < 12; i++) {
+            refreshPadState(i);
+            if (full) {
+                refreshSequencerKeys(i);
+            }
+        }
+    }
+
+    // Runs when the release timer ends: held notes of every track are let go; false leaves the
+    // hold latch as it is.
+    public void releaseAll(boolean unlatch) {
+        releaseTracks();
+        if (unlatch) {
+            holdLatched = false;
+        }
+    }
+
+    public Pad[] getPads(int trackIndex, int row) {
+        return padMatrix[row][trackIndex];
+    }
+
+    // The effect shows as on only on the row of the record track (row 3), as in refreshKnobValues.
+    public void bindKnobs(KnobView[] knobs, Pad[] pads, boolean[] gates, boolean[] mutes, Sequencer sequencer) {
+        for (int i = 0; i < knobs.length; i++) {
+            Effect effect = pads[i].engine.getEffect();
+            boolean effectOn = sequencer == recordTrack && effect != null && !effect.bypassed;
+            bindKnob(knobs[i], pads[i].engine, gates[i] && !mutes[i], effectOn);
+        }
+    }
+
+    // KnobView (a stand-in) has nothing to show a value, gate or effect state on yet.
+    public void bindKnob(KnobView knob, PadEngine engine, boolean gated, boolean effectOn) {
+    }
+
+    // voice -1 clears the whole grid (notes and recorded values), otherwise that voice's row.
+    public void clearGrid(TileGrid grid, int voice) {
+        if (voice == -1) {
+            grid.resetChannel(0);
+            return;
+        }
+        for (NoteSlot cell : grid.cells[voice]) {
+            cell.resetPart(0, -1);
+        }
+    }
+
+    public void clearSteps(int index, int voice) {
+        Sequencer track = audioTracks[index];
+        clearGrid(((AbstractRenderer) track.pattern).engine, voice);
+        track.markEdited();
+    }
+
+    public void clearNotes(int index, int voice) {
+        Sequencer track = synthTracks[index];
+        clearGrid(((SynthVoice3) track.pattern).engine3, voice);
+        track.markEdited();
+    }
+
+    // After a clear: the editor grids (they show the selected track) and the track's strip.
+    public void refreshTrack(int index) {
+        refreshStepStates();
+        refreshNoteRows();
+        refreshPadState(index);
+    }
+
+    // Type 2 tracks sit in knob row 2 (see getTrack); full rebinds the row.
+    public void refreshMixerView(boolean full) {
+        if (full) {
+            refreshKnobRow(2);
+        } else {
+            refreshKnobValues(2);
+        }
+    }
+
+    // Type 3 tracks sit in knob row 3, with their header.
+    public void refreshEffectView(boolean full) {
+        if (full) {
+            refreshKnobRow(3);
+        } else {
+            refreshKnobValues(3);
+        }
+        refreshHeader(-1, 3);
+    }
+
+    // The master track holds the tempo automation that updateVolumeDisplay shows.
+    public void refreshMasterView(boolean full) {
+        updateVolumeDisplay(full, true);
+    }
+
+    // Strip and button of a track; full also redraws its whole slot page.
+    public void refreshTrackView(int channel, int type, boolean full) {
+        if (type == 0) {
+            refreshPadState(channel);
+            refreshSequencerKeys(channel);
+            if (full) {
+                refreshTrackSlot(channel);
+            }
+        } else {
+            refreshTrackButton(channel);
+            refreshTrackTitle(channel);
+            if (full) {
+                refreshVoiceSlot(channel);
+            }
+        }
+    }
+
+    // The title names the selected voice's patch, as applySettings sets it.
+    public void refreshTitle() {
+        ParamPanel panel = this.controlPanel;
+        Sequencer current = this.activeTrack;
+        if (panel != null && current != null && current.type == 1) {
+            panel.setTitle(((SynthVoice3) current.pattern).engine3.getDisplayName());
+        }
+    }
+
+    // ParamView (a stand-in) has only its two bars, nothing to show the selector on yet.
+    public void showSelectorValue(byte value, int mode, ParamView view, AudioModule values) {
+    }
+
+    public void setInputEnabled(int position, boolean enabled, int cc) {
+        Sequencer track = audioTracks[position];
+        track.setRecording(enabled);
+        // A cc of -1 means no control message is sent, as in setTrackMute.
+        if (cc != -1) {
+            track.sendVibrato(position, cc, (byte) (enabled ? 1 : 0), -1, -1, false);
+        }
+        track.refresh();
+    }
+
+    public void setGlobalEnabled(int position, boolean started, int cc) {
+        Sequencer track = audioTracks[position];
+        setAudioTrackArmed(position, started);
+        if (cc != -1) {
+            track.sendVibrato(position, cc, (byte) (started ? 1 : 0), -1, -1, false);
+        }
+        track.refresh();
+    }
+
+    // A finished take changed the track's data: its views are redrawn as after a pattern switch.
+    public void applyAutomation(Sequencer sequencer, TakeMarker.Span take) {
+        onTrackNotDirty(sequencer);
+    }
+
+    // Like setPadSelection, straight to the pad: the layer values are the host's static bytes.
+    public void applyLayerParam(int padIndex, int param, byte value, int note) {
+        Sequencer selected = activeTrack;
+        ParamEffect pad = ((AbstractRenderer) selected.pattern).engine.tracks[padIndex];
+        pad.host.setStaticParameter(param, value);
+        if (note != -1) {
+            selected.sendSustain(note, value, -1, -1, false);
+        }
+        selected.markEdited();
+    }
+
+    // The learned note is kept and learning ends.
+    public void learnNote(byte note) {
+        lastNote = note;
+        learnTarget = -1;
+    }
+
+    public void refreshMixer() {
+        stripRefreshTask.run();
+    }
+
+    public void refreshFaders() {
+        refreshPanelBars();
+        refreshFaderLabels();
+    }
+
+    public void refreshSliders() {
+        for (int row = 0; row < 4; row++) {
+            refreshKnobRow(row);
+        }
+    }
+
+    public void scrollToSelection(boolean force, boolean smooth) {
+        EditPanel[] panels = {mainFader, bandRenderer, stepPanel, bankB};
+        for (EditPanel panel : panels) {
+            if (panel != null) {
+                panel.select(activeVoice, force, smooth);
+            }
+        }
+    }
+
+    // After a mute, solo or flag change: the unit's pad strip and track button.
+    public void refreshVoiceControls(int unit) {
+        refreshPadState(unit);
+        refreshTrackButton(unit);
     }
 
     /**
@@ -3341,8 +3918,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * sent, but markEndReached always runs.
      */
     public void setUnitValue(int unit, int paramIdx, byte delta, int slotIndex) {
-        Sequencer set = this.activeSet;
-        ((ChannelGroupRenderer) set.pattern).channelRenderers[unit].renderer.setValue(paramIdx, delta);
+        Sequencer set = this.recordTrack;
+        ((ChannelGroupRenderer) set.pattern).tracks[unit].host.setParameter(paramIdx, delta);
         if (slotIndex != -1) {
             set.sendSustain(slotIndex, delta, -1, -1, false);
         }
@@ -3350,7 +3927,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void refreshLevel() {
-        applyLevel(nextStepIndex(false));
+        selectStep(nextStepIndex(false));
     }
 
     public void updateScale() {
@@ -3401,8 +3978,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             int slotIndex = this.channelIndex;
             // When no track is available, null is passed with the index, and selectedSlot is not
             // used as an array index.
-            StepData step = isTrackAvailable() ? ((StepData[]) patch.buffers[this.selectedSlot].data)[slotIndex] : null;
-            panel.envelopeE.setStepData(step, slotIndex);
+            ViewStateHolder step = isTrackAvailable() ? ((ViewStateHolder[]) patch.buffers[this.selectedSlot].elements)[slotIndex] : null;
+            panel.envelopeE.updateFromSample(step, slotIndex);
         } catch (RuntimeException ignored) {
         }
     }
@@ -3422,7 +3999,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * loadIndex still receives -1. A slotIndex of -1 skips the message.
      */
     public void setUnitCommand(int unit, ParamEffect voiceFx, byte delta, int slotIndex) {
-        Sequencer set = this.paramSets[unit];
+        Sequencer set = this.synthTracks[unit];
         voiceFx.loadIndex(delta);
         if (slotIndex != -1) {
             set.sendPan(unit, slotIndex, delta == -1 ? (byte) 0 : delta, -1, -1, false);
@@ -3435,10 +4012,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * -128 unset marker.
      */
     public void applyUnitSettings(int unit, byte value0, byte value1, boolean muted, boolean soloed) {
-        this.channels[unit].apply(value0, value1, muted, false);
+        super.setNoteValue(unit, value0, value1, muted, false);
         if (unit == activeSlot) {
             onDeferredUpdate();
-            updateWaveSlots();
+            updateOverlay();
             if (value0 != -128) {
                 updateHighlight();
             }
@@ -3455,7 +4032,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 this.listener.setHighlightIfChanged(hasArmedTrack());
             }
             if (ActionFlags.canSync()) {
-                clearPending();
+                clearPendingSwitch();
             }
         } catch (RuntimeException ignored) {
         }
@@ -3567,7 +4144,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (i < count) {
                         Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.keyStates[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
+                        strip.setTrackState(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3587,7 +4164,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         // The message's what is the device index, so a pending message can be matched to its
         // device; it fires 50 ms after the note is handled.
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(deviceIndex), 50L);
+        this.inputHandler.sendMessageDelayed(this.inputHandler.obtainMessage(deviceIndex), 50L);
     }
 
     public void applyPatchCommand(int track, int paramId, byte value) {
@@ -3634,7 +4211,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (i < count) {
                         Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.keyStatesHighlight[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
+                        strip.setTrackState(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -3670,7 +4247,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void sendNoteStepAt(int deviceIndex, byte tickValue, boolean isNoteOff) {
         super.sendNoteStepAt(deviceIndex, tickValue, isNoteOff);
         this.releaseNoteByIndex(deviceIndex, true);
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(deviceIndex), 50L);
+        this.inputHandler.sendMessageDelayed(this.inputHandler.obtainMessage(deviceIndex), 50L);
     }
 
     public void applyUnitValue(int track, int unitIndex, int paramIndex, byte trackIndex) {
@@ -3738,7 +4315,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void syncTempo() {
         // The engine is resynced before the tempo is read, so the stored value reflects the
         // resync.
-        AudioEngine.resync();
+        AudioEngine.flush();
         this.tempo = this.getTempo();
     }
 
@@ -3809,12 +4386,12 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             this.lastSlot = -1;
             if (this.controlPanel != null) {
                 if (resetMidiTarget) {
-                    this.controlPanel.editor.reset();
+                    this.controlPanel.envelopeE.refreshLabels();
                 }
 
                 // The editor is hidden only when mOffsetY is 4, 5 or 6.
                 if (this.mOffsetY == 4 || this.mOffsetY == 5 || this.mOffsetY == 6) {
-                    this.controlPanel.editor.setVisible(false);
+                    this.controlPanel.envelopeE.showNormalValue();
                 }
             }
         }
@@ -3911,7 +4488,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             try {
                 // Posted 100 ms later on the left panel's handler. A RuntimeException here,
                 // including a null panel, is swallowed so the change below still runs.
-                this.leftPanelState.handler.postDelayed(this.pendingRunnable, 100L);
+                this.leftPanelState.switchView.postDelayed(this.pendingRunnable, 100L);
             } catch (RuntimeException ignored) {
             }
         }
@@ -3987,7 +4564,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             // for the event type.
             this.applyControlChange(deviceIndex, eventType, value, false, -1);
             if (eventType == 1 || eventType == 2) {
-                this.playSlot(deviceIndex, 1);
+                this.updatePadLevels(deviceIndex, 1);
             } else if (eventType != 3) {
                 if (eventType != 60) {
                     if (eventType != 61) {
@@ -4018,7 +4595,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     // Type 61 reaches this point; type 60 takes the branch below, and both end
                     // with applySettings(false) on the current track only.
                     if (deviceIndex == this.secondaryTrack) {
-                        this.stopRecording();
+                        this.stopPendingAction(false);
                         this.applySettings(false);
                     }
                 } else if (deviceIndex == this.secondaryTrack) {
@@ -4026,7 +4603,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     this.applySettings(false);
                 }
             } else {
-                this.updateSlotFlag(deviceIndex, 1);
+                this.notifyTrackDispatcher(deviceIndex, 1);
             }
         }
 
@@ -4046,10 +4623,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
 
             if (slotIndex == 0) {
-                this.refreshAll3();
+                this.refreshAll2();
                 this.setKeyboardMode(0, false, false);
                 if (this.holdActive) {
-                    this.releaseHold();
+                    this.releaseSoundFlag();
                 }
 
                 this.cancelPendingUpdates();
@@ -4062,14 +4639,14 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 this.refreshAll();
                 this.refreshSources();
                 if (this.holdActive2) {
-                    this.releaseSecondHold();
+                    this.clearPendingFlag();
                 }
 
                 this.stopTimers();
                 this.syncVoiceFromUnit();
             }
 
-            this.refreshAllViews(true);
+            this.refreshAll(true);
         }
 
         // With compact layout in remote mode, each branch uses refreshRow in place of updateCells
@@ -4085,15 +4662,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         }
                     } else {
                         if (AppSettings.compactLayout && this.linked) {
-                            this.refreshRow(2);
+                            this.refreshRow2(2);
                             this.refreshKnobValues(2);
-                            this.onLayoutChanged();
+                            this.onLayoutChanged(true);
                         } else {
                             this.updateCells(true, 2);
                             this.refreshRow2(2);
                             this.refreshKnobValues(2);
                             this.onSaveHook();
-                            this.onLayoutChanged();
+                            this.onLayoutChanged(true);
                         }
 
                         this.onFocusChanged(true);
@@ -4114,7 +4691,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             } else {
                 if (AppSettings.compactLayout && this.linked) {
                     this.clearSlots(true);
-                    this.refreshRow(1);
+                    this.refreshRow2(1);
                     this.refreshKnobValues(1);
                     this.updateSlotLabels(deviceIndex, slotIndex);
                     this.refreshSlotRow(deviceIndex, slotIndex);
@@ -4133,7 +4710,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         } else {
             if (AppSettings.compactLayout && this.linked) {
                 this.clearSlots(true);
-                this.refreshRow(0);
+                this.refreshRow2(0);
                 this.refreshKnobValues(0);
                 this.updateSlotLabels(deviceIndex, slotIndex);
                 this.refreshSlotRow(deviceIndex, slotIndex);
@@ -4184,7 +4761,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // must be a SynthVoice3.
                 if (this.activeTrack != null && this.activeTrack.type == 1) {
                     TrackBase track = ((SynthVoice3)this.activeTrack.pattern).engine3;
-                    this.controlPanel.showEditorState(track.getEditorState());
+                    this.controlPanel.setToggleAChecked(track.modified);
                 }
             } catch (RuntimeException ignored) {
             }
@@ -4193,7 +4770,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void playSound(int index) {
-        this.soundPlayer.notifyIsPlaying(index);
+        AblLinkManager.notifyIsPlaying(index);
     }
 
     public void setVoiceState(int track, byte voiceIndex) {
@@ -4224,7 +4801,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (i < count) {
                         Sequencer unit = this.synthTracks[i];
                         ChannelStrip strip = this.auxEnvelopes[i];
-                        strip.setFlags(unit.playing, unit.muted, unit == this.activeTrack);
+                        strip.setTrackState(unit.playing, unit.muted, unit == this.activeTrack);
                         strip.setIndicator(this.indicatorOf(unit));
                     }
                 }
@@ -4232,6 +4809,178 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             }
 
         }
+    }
+
+    // Full scale of updateScale's 0-128 mapping; nothing sets it yet, so it stays 0.
+    public int tempoRange;
+    // On while startTimerB's timer runs, after an incoming MIDI event.
+    public boolean silentMode = false;
+
+    // Hooks like onTransportChanged and onStateChanged: this panel does nothing on them.
+    public void onValueChanged(int index, float value) {
+    }
+
+    public void onStateChanged2(boolean changed) {
+    }
+
+    // A slot is selected on the selected track (see applyChannelTable).
+    public boolean isTrackAvailable() {
+        return this.selectedSlot != -1;
+    }
+
+    public void setAutoMode(boolean enabled) {
+        this.autoMode = enabled;
+    }
+
+    public void setSilentMode(boolean silent) {
+        this.silentMode = silent;
+    }
+
+    // Set once fullRefresher has run.
+    public void setHoldState(boolean held) {
+        this.holdActive2 = held;
+    }
+
+    // dirtyFlag is set at a turn end and cleared by resetTask, the maintenance tick or a linked turn end.
+    public void onFlagChanged(boolean dirty) {
+        this.dirtyFlag = dirty;
+    }
+
+    // A master turn end (slot 3) has the spectrum tick reset the master analyzer.
+    public void onFocusChanged(boolean focused) {
+        this.hasFocus = focused;
+    }
+
+    // The four view groups fullRefresher redraws: key strips, highlight strips, grid rows, aux strips.
+    public void refreshKeyViews() {
+        updateKeyStates();
+        updateDisplayNames();
+        refreshKeyCells();
+    }
+
+    public void refreshInfoViews() {
+        updateHighlightStates();
+        refreshHighlightLabels();
+        refreshHighlightCells();
+    }
+
+    public void refreshGridViews() {
+        applyGroupStates();
+        applyGroupPhases();
+        applyChannelTable();
+    }
+
+    public void refreshLevelViews() {
+        updateAuxUnits();
+        updateAuxLabels();
+        updateAuxCells();
+        updateOutputStates();
+    }
+
+    public boolean indicatorOf(Sequencer unit) {
+        return trackIndicator(unit);
+    }
+
+    // The released note's key goes up on the three keyboard panels.
+    public void updateNoteIndicators(byte note) {
+        KeyboardPanel[] panels = {this.leftPanelState, this.bottomPanelState, this.rightPanelState};
+        for (KeyboardPanel panel : panels) {
+            if (panel != null) {
+                try {
+                    panel.noteOff(note, 0L);
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }
+    }
+
+    // The incoming clock starts over: the next clock is the new reference (see onTimestamped).
+    public void resetSweep() {
+        this.lastTrack = -1;
+    }
+
+    // finishHandler calls onRecordingStart where startTimerM calls this.
+    public void onStart2() {
+        onRecordingStart();
+    }
+
+    // The output latency changed, or Link was switched on (applyPendingFlag): Link gets the tempo.
+    @Override
+    public void onComplete() {
+        refreshStatus();
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    // The same per-track sync as syncNoteOctave (audio) and syncPatternOctave (synth).
+    public void syncPitchFromUnit(boolean fromPattern) {
+        syncNoteOctave(fromPattern);
+    }
+
+    public void syncVoiceFromUnit() {
+        syncPatternOctave();
+    }
+
+    // The slot selection is dropped, so the channel table shows no step.
+    public void resetPosition() {
+        this.selectedSlot = -1;
+        applyChannelTable();
+    }
+
+    // Wheels and labels of the selected voice on the left and bottom keyboard panels.
+    public void refreshSources() {
+        updateAllLabels(this.leftPanelState);
+        updateAllLabels(this.bottomPanelState);
+    }
+
+    // Parameter 60 (modulation depth) of the selected voice: its wheel and label.
+    public void updateSources() {
+        updateVolumeBar(this.leftPanelState);
+        updateVolumeBar(this.bottomPanelState);
+        refreshFaderLabels();
+    }
+
+    // The two timers cancelPendingUpdates leaves running.
+    public void stopTimers() {
+        try {
+            if (this.sideTimer != null) {
+                this.sideTimer.reset();
+            }
+            if (this.spareTimer != null) {
+                this.spareTimer.reset();
+            }
+        } catch (RuntimeException ignored) {
+        }
+    }
+
+    // A track's strip after its turn or a parameter change: type 0 audio, 1 synth.
+    public void refreshSlotRow(int track, int type) {
+        if (type == 0) {
+            refreshPadState(track);
+        } else if (type == 1) {
+            refreshTrackButton(track);
+        }
+    }
+
+    public void updateSlotLabels(int track, int type) {
+        if (type == 0) {
+            refreshChannelLevel(track);
+        } else if (type == 1) {
+            refreshTrackTitle(track);
+        }
+    }
+
+    public void notifySlotChange(int track, int type, boolean force) {
+        notifyPadDispatcher(track, type);
+        refreshDispatchers(force);
+    }
+
+    // The synth track's buttons in the second and third rows.
+    public void refreshTrackCell(int track) {
+        refreshTrackButtonB(track);
+        refreshTrackButtonC(track);
     }
 
 	// maps a level (0..1 in steps of 1/1000) to a progress bar value
@@ -4278,7 +5027,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		@Override
 		public void run()
 		{
-			updateTransport();
+			updateTransportButtons();
 			updateTime();
 		}
 	};
@@ -4312,7 +5061,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				// reports after more than five ticks without playback
 				if (++idleTicks > 5)
 				{
-					onIdleTimeout();
+					resetPlayhead();
 				}
 			}
 			else
@@ -4321,7 +5070,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 			if (autoRedraw)
 			{
-				redraw(false);
+				refreshIfNeeded(false);
 			}
 		}
 	};
@@ -4331,7 +5080,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		@Override
 		public void onTick()
 		{
-			redraw(false);
+			refreshIfNeeded(false);
 		}
 	};
 
@@ -4353,7 +5102,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		public void onTick()
 		{
 			// The busy flag is cleared before the task reference is dropped.
-			setBusy(false);
+			resetCore(false);
 			busyTask = null;
 		}
 	};
@@ -4364,11 +5113,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		public void run()
 		{
 			// The main panel is refreshed last, after the voice, track, effect and mixer panels.
-			updateVoicePanel();
-			updateTrackPanel();
-			updateEffectPanel();
-			updateMixerPanel();
-			updateMainPanel(true);
+			pushVolumeLevels();
+			refreshStripStates();
+			refreshStripLevels();
+			refreshStripLabels();
+			refreshStripHighlights(true);
 		}
 	};
 
@@ -4405,9 +5154,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (bottomPanel != null)
 			{
 				final ControlPanel3 panel = bottomPanel;
-				final ChannelMixer meterA = AudioEngine.master.meter;
-				panel.levelBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
-				panel.levelBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
+				final ChannelMixer meterA = ((AudioSourceBase2) ServiceHolder.session).mainMeter;
+				panel.progressBar.setProgress((int)(curveTable[(int)(meterA.leftLevel * 1000.0f)] + 0.5f));
+				panel.progressBar.setSecondaryProgress((int)(curveTable[(int)(meterA.rightLevel * 1000.0f)] + 0.5f));
 			}
 			if (cellStates[0] != null)
 			{
@@ -4671,7 +5420,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void handleControlChange(final int peer, final int channel, final byte data)
 	{
 		// The value is stored before the switch, so every case below refreshes from the new value.
-		setUnitValue2(peer, channel, data, -1);
+		setUnitValue(peer, channel, data, -1);
 
 		switch (channel)
 		{
@@ -4679,13 +5428,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			// only refresh cells, and any other channel refreshes settings only for the selected
 			// peer.
 			case 0:
-				releaseBank(peer, 1);
+				notifyTrackDispatcher(peer, 1);
 				break;
 			case 51:
 			case 52:
 			case 53:
 			case 65:
-				releaseGroup(peer, 1);
+				notifyUnitDispatcher(peer, 1);
 				updateCells(true, 1);
 				break;
 			case 54:
@@ -4707,11 +5456,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		// pending.
 		if (dirtyFlag)
 		{
-			cancelResetTask();
+			releaseSoundFlag();
 		}
 		if (holdActive2)
 		{
-			cancelFullRefresh();
+			clearPendingFlag();
 		}
 		setKeyboardMode(0, false, false);
 		cancelPendingUpdates();
@@ -4801,7 +5550,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void onTrackFlag(final int voice, final byte value)
 	{
 		// Only a byte of exactly 1 counts as true, and every other value is false.
-		applyTrackFlag(voice, value == 1, -1);
+		setUnitFlag(voice, value == 1, -1);
 	}
 
 	public void refreshControls()
@@ -4833,7 +5582,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					if (i < numVoices)
 					{
 						final Sequencer sequencer = synthTracks[i];
-						auxEnvelopes[i].applyState(getSlotState(sequencer));
+						auxEnvelopes[i].setIndicator(indicatorOf(sequencer));
 					}
 				}
 			}
@@ -4914,31 +5663,31 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	{
 		// The flag is applied before the slot is refreshed, so the refreshed views show the new
 		// state.
-		applyVoiceFlag(voice, value == 1, -1);
+		setVoiceFlag(voice, value == 1, -1);
 		refreshVoiceSlot(voice);
 	}
 
 	public void refreshTrackSlot(final int voice)
 	{
-		selectTrackSlot(voice);
-		updateSlotList();
-		updateTrackHeader(voice);
-		updateSlotNames();
-		updateSlotColors();
-		updateSlotMutes();
-		updateSlotButtons();
+		selectTrackSlot(voice, 0);
+		updateSlotViews();
+		updateChannelLabelTitle(voice);
+		refreshSecondaryLabels();
+		refreshHighlightCells();
+		updateAuxCells();
+		updateChannelButtonPositions();
 		refreshStripStates();
-		updateTrackEditor(voice);
+		updateChannelToggleState(voice);
 		updateLayout();
-		updatePads(voice, 0);
+		updatePadLevels(voice, 0);
 		updatePadLabels();
-		updateSteps(voice, 0);
-		updateStepLabels();
-		updateTrackPage(voice);
-		updateMixer();
-		updateMixerStrip(voice, 0);
-		updateEffectStrip(voice, 0);
-		updateSendStrip(voice, 0);
+		updatePadColors(voice, 0);
+		updateSwitchStatesSafe();
+		updateChannelToggleTitle(voice);
+		refreshFaderLabels();
+		syncMeterState(voice, 0);
+		notifyPadDispatcher(voice, 0);
+		updatePadLabels(voice, 0);
 	}
 
 	public void onAfterResume()
@@ -5037,7 +5786,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public void onHide()
 	{
 		super.onHide();
-		ViewRegistry.detach(detachTarget);
+		ViewRegistry.detach(attachTarget);
 	}
 
 	public void applyControlChange(final int voice, final int param, final byte value, final boolean preview, final int settingId)
@@ -5060,7 +5809,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					// Params 1 and 2 also send a linked parameter for this voice.
 					if (param == 1 || param == 2)
 					{
-						sequencer.sendLinked(ParamIdTable.linkedParam(param, voice), value, -1, -1, false);
+						sequencer.sendSustain(ParamIdTable.getVirtualTrackMixParamId(param, voice), value, -1, -1, false);
 					}
 				}
 			}
@@ -5079,7 +5828,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				sequencer.sendPan(voice, settingId, value, -1, -1, false);
 				if (param == 1 || param == 2)
 				{
-					sequencer.sendLinked(ParamIdTable.linkedParam(param, voice), value, -1, -1, false);
+					sequencer.sendSustain(ParamIdTable.getVirtualTrackMixParamId(param, voice), value, -1, -1, false);
 				}
 			}
 		}
@@ -5088,25 +5837,25 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void refreshVoiceSlot(final int voice)
 	{
-		updateSlotList();
-		updateSlotNames();
-		updateVoiceHeader(voice);
-		updateSlotColors();
-		updateVoiceMute(voice);
-		updateSlotMutes();
-		selectVoiceSlot(voice);
-		updateSlotButtons();
-		updateVoiceEditor(voice);
+		updateSlotViews();
+		refreshSecondaryLabels();
+		refreshTrackTitle(voice);
+		refreshHighlightCells();
+		refreshTrackButton(voice);
+		updateAuxCells();
+		refreshTrackButtonB(voice);
+		updateChannelButtonPositions();
+		refreshTrackTitleB(voice);
 		refreshStripStates();
 		updateLayout();
-		updatePads(voice, 1);
+		updatePadLevels(voice, 1);
 		updatePadLabels();
-		updateSteps(voice, 1);
-		updateStepLabels();
-		updateMixer();
-		updateMixerStrip(voice, 1);
-		updateEffectStrip(voice, 1);
-		updateSendStrip(voice, 1);
+		updatePadColors(voice, 1);
+		updateSwitchStatesSafe();
+		refreshFaderLabels();
+		syncMeterState(voice, 1);
+		notifyPadDispatcher(voice, 1);
+		updatePadLabels(voice, 1);
 	}
 
 	public void onLayoutChanged(final boolean changed)
@@ -5145,7 +5894,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	{
 	}
 
-	@Override
 	public void onOverlayRemoved(final PopupOverlay overlay)
 	{
 		// overlayShown is cleared first and then recomputed from whatever overlay remains
@@ -5209,18 +5957,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		// views.
 		if (recreate)
 		{
-			rebuildViews();
+			refreshViews();
 		}
 		refreshStepStates();
 		final int pt = DeviceSetup.layoutMode;
 		// Layout modes other than 0 and 1 refresh only the step states.
 		if (pt == 0)
 		{
-			updateDisplayNotes();
-			updateLabels();
+			refreshMeterPositions();
+			updateKnobs();
 			onDeferredUpdate();
 			updateDisplay();
-			updateStatusSlots();
+			updateStepKnob();
 			updateTrackLevels();
 		}
 		else if (pt == 1)
@@ -5229,6 +5977,35 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			applyGroupPhases();
 			updateNoteLabels();
 		}
+	}
+
+	// shows the stored playback position (bar and beat) on the position display
+	public void updateTime()
+	{
+		updatePosition(currentBar, (float)position);
+	}
+
+	// full refresh of the strips, pads and labels, with the dispatchers reset
+	public void refreshAll2()
+	{
+		refreshViews(true);
+	}
+
+	// shows the editor state of the selected voice
+	public void updateLayout()
+	{
+		updateModelState();
+	}
+
+	public void resetSlotView()
+	{
+		updateSlotViews();
+	}
+
+	// highlights the note rows whose key or steps are pressed
+	public void updateNoteLabels()
+	{
+		refreshRowHighlights();
 	}
 
 	public void onPanelShown()
@@ -5243,7 +6020,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	{
 		resetSweep();
 		onFlagChanged(false);
-		clearTask();
+		cancelScheduledTask();
 		tickEnvelopes();
 		tickSequencers();
 		updateOverlay();
@@ -5284,7 +6061,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (enabled) {
 				highlightStep(step);
 				scrollToStep(step);
-				invalidateGrid();
+				refreshGridViews();
 			}
 		}
 	};
@@ -5324,7 +6101,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		int activeUnit;
 		int paramCode;
 		// Nothing happens, not even forwarding, unless input is active.
-		if(isInputActive()) {
+		if(isAudioReady()) {
 			// The field is copied into a local before clearHandlers() runs. The message therefore
 			// still reaches the handler that was installed when it arrived, even if
 			// clearHandlers() changes this.handler.
@@ -5340,7 +6117,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			}
 
 			// Bit 0 of the flags gates all local handling. When it is clear, the message is
-			// dropped and refreshAfterInput() is not called either.
+			// dropped and startTimerB() is not called either.
 			if((AppLimits.midiCtrlData & 1) == 1) {
 				// Count and track are read once, so the loop bound and the compared track stay
 				// fixed for the whole message.
@@ -5640,7 +6417,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 								case 90:
 									// Ids 90 to 92 pass only the slot and the scaled value, with
 									// no target index.
-									setSwitch(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
+									onVoiceFlag(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
 									break;
 								case 91:
 									setToggle(activeUnit, ParamIdTable.fromMidiSynthParam(mapped, value));
@@ -5827,7 +6604,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							}
 						} else {
 							// Id 202 passes the raw value on
-							onLfoSlotRawValue(activeUnit, value);
+							setItemState(activeUnit, value);
 						}
 					}
 				}
@@ -5890,7 +6667,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 									setSlotState(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 14:
-									setSlotMode(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
+									setUnitToggle(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 15:
 									setTrackParam(mapped, 29, ParamIdTable.fromMidiSampleParam(paramCode, value));
@@ -5929,7 +6706,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 									applyUnitValue(mapped, 1, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 27:
-									setPitchCorrectionValue(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
+									onTrackFlag(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
 									break;
 								case 28:
 									setValueAndUpdate(mapped, ParamIdTable.fromMidiSampleParam(paramCode, value));
@@ -6076,7 +6853,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							}
 						} else {
 							// Id 202 passes the raw value on
-							onMainSlotRawValue(mapped, value);
+							selectSlotEntry(mapped, value);
 						}
 					}
 				}
@@ -6326,11 +7103,11 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							setFlagF(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 89:
-							setGlobalSwitch(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
+							setRecordingMode(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 93:
 							// The only global case that passes value on unscaled.
-							setTransportValue(value);
+							selectBank(value);
 							break;
 						case 94:
 							setGlobalFlagT(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
@@ -6341,7 +7118,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							resetSelection();
 							break;
 						case 96:
-							restoreSelection();
+							refreshLevel();
 							break;
 						case 97:
 							setMonitoringMode(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
@@ -6350,16 +7127,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 							setGlobalFlagR(ParamIdTable.fromMidiGlobalParam(mapped, value) == 1, false);
 							break;
 						case 101:
-							measureFrameRate();
+							tapTempo();
 							break;
 						case 125:
-							onVisibilityChanged(true, false, true);
+							startPlayback(true, false, true);
 							break;
 						case 126:
-							setPlaybackMode(true, true);
+							stopDeferred(true, true);
 							break;
 						case 127:
-							setLoopEnabled(true);
+							togglePlayback(true);
 							break;
 						case 141:
 							// Ids 141 to 164 set level 27 on tracks 0 to 23, with track = id -
@@ -6590,7 +7367,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				}
 				// Runs once after all three passes, whether or not any slot or the global check
 				// matched.
-				refreshAfterInput();
+				startTimerB();
 			}
 		}
 	}
@@ -6634,7 +7411,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public Runnable pendingTaskRunnable = new Runnable() {
         @Override
         public void run() {
-            pendingTask();
+            startTimerM();
         }
     };
     public RepeatingTimer debounceTimer = null;
@@ -6658,7 +7435,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         @Override
         public void run() {
             resetSlotView();
-            refreshMarkers();
+            refreshStepStates();
             syncDispatchers();
             resetDispatchers();
             refreshDispatchers(true);
@@ -6698,8 +7475,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             Settings.pendingCount = 0;
             // Animation and timer threads start only when enabled in Settings; the polling thread
             // always starts.
-            if ( Settings.animationEnabled ) startAnimationThread();
-            if ( Settings.timerEnabled ) startTimerThread();
+            if ( Settings.animationEnabled ) stopAnimationThread();
+            if ( Settings.timerEnabled ) startFastTimer();
             startPollingThread();
 
             // Enabled-state changes go to applyPendingFlag, while connection changes drive the
@@ -6728,8 +7505,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
         setItemValue(t,p,v,false,-1);
         switch (p) {
-            // Parameters 2 and 27 reset the main position, and 9 notifies the track dispatcher.
-            case 2: setMainPosition(t,0); break;
+            // Parameters 2 and 27 (pan, volume) refresh the level strips, and 9 notifies the track
+            // dispatcher.
+            case 2: updateTrackLevels(); break;
             case 9: notifyTrackDispatcher(t,0); break;
             case 17:
             case 18:
@@ -6742,10 +7520,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 25:
             // Parameters 17 through 26 all share one cell update.
             case 26: updateCells(false,0); break;
-            case 27: setMainPosition(t,0); break;
+            case 27: updateTrackLevels(); break;
             default:
                 // Any other parameter refreshes the display only for the selected track.
-                if ( t == primaryTrack ) onDisplayReady(false);
+                if ( t == primaryTrack ) refreshEditor(false);
                 break;
         }
     }
@@ -6781,21 +7559,21 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * Shows an effect slot. Slot params 0, 1, 2 and 4 are shown as on only when equal to 1, and
      * param 3 is passed through as is.
      */
-    public void showEffect(EffectView view, EffectSlot slot, boolean mirrored, boolean enabled) {
+    public void showEffect(ControlPanelView2 view, EffectSlot slot, boolean mirrored, boolean enabled) {
         Effect effect = slot.getEffect();
         // With no effect, the view gets "-" as its name, no images or texts, no switchable parts
         // and a step count of 0. The slot's params are still shown.
         if ( effect == null ) {
-            view.show("-", null, null, null, null, false, slot.getParam(0) == 1, false, slot.getParam(1) == 1, 0,
+            view.setState("-", null, null, null, null, false, slot.getParam(0) == 1, false, slot.getParam(1) == 1, 0,
                     slot.getParam(2) == 1, slot.getParam(3), slot.getParam(4) == 1, enabled);
             return;
         }
         // Mirroring swaps the first and second images and texts, but the switchable flags keep
         // their order.
-        view.show(effect.getDisplayName(), mirrored ? effect.secondImage : effect.firstImage,
-                mirrored ? effect.secondText : effect.firstText, mirrored ? effect.firstImage : effect.secondImage,
-                mirrored ? effect.firstText : effect.secondText, effect.firstSwitchable, slot.getParam(0) == 1,
-                effect.secondSwitchable, slot.getParam(1) == 1, effect.stepCount, slot.getParam(2) == 1,
+        view.setState(effect.getDisplayName(), mirrored ? effect.thirdLabel : effect.firstLabel,
+                mirrored ? effect.fourthLabel : effect.secondLabel, mirrored ? effect.firstLabel : effect.thirdLabel,
+                mirrored ? effect.secondLabel : effect.fourthLabel, effect.hasRate, slot.getParam(0) == 1,
+                effect.initialized, slot.getParam(1) == 1, effect.channelMode, slot.getParam(2) == 1,
                 slot.getParam(3), slot.getParam(4) == 1, enabled);
     }
 
@@ -6808,16 +7586,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         if ( seq == null ) return;
         if ( seq.type != 1 ) return;
 
-        SynthTrack track = (SynthTrack)((SynthVoice3)seq.pattern).engine.activeTrack;
+        AudioSource track = (AudioSource)((SynthVoice3)seq.pattern).engine.settings;
         // A held track is released before latch and sustain are cleared, so the lights match the
         // track.
-        if ( track.isHolding() ) track.release();
+        if ( track.heldNotes.isHolding() ) track.releaseAll(false);
         mLatched = false;
         mSustained = false;
         statusLights.setLatched(false);
         statusLights.setSustained(false);
         // The parameter light is on only when parameter 37 equals 1.
-        statusLights.setParamActive(track.getParam(37) == 1);
+        statusLights.setParamActive(track.getParameter(37) == 1);
     }
 
     /**
@@ -6889,7 +7667,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     public void setItemByte(int g, byte a) {
-        setItemFlag(g,a,false,-1);    
+        setItemAccent(g,a,false,-1);    
     }
 
     /**
@@ -7065,7 +7843,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 83: updateIfBelow(11); break;
                 // 84 sits between the updateIfBelow and redrawFromStep ranges. It fills the bank,
                 // then animates, then refreshes everything.
-                case MODE_INITIALIZE_BANK: fillBank(); animate(); refreshAll2(); break;
+                case MODE_INITIALIZE_BANK: fillBank(); stopAnimationThread(); refreshAll2(); break;
                 case 85: redrawFromStep(0); break;
                 case 86: redrawFromStep(1); break;
                 case 87: redrawFromStep(2); break;
@@ -7104,7 +7882,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 120: updateIfOutdated(11); break;
                 // 121 follows the updateIfOutdated range. It fills the active slot with the same
                 // animate and refresh sequence as 84.
-                case MODE_INITIALIZE_RECORD: fillActiveSlot(); animate(); refreshAll2(); break;
+                case MODE_INITIALIZE_RECORD: unmuteAll(); stopAnimationThread(); refreshAll2(); break;
                 case 126: resetSelection(); break;
                 case 127: refreshLevel(); break;
                 case 128: selectBank(0); break;
@@ -7171,9 +7949,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 case 189: selectBank(61); break;
                 case 190: selectBank(62); break;
                 case 191: selectBank(63); break;
-                case 201: onVisibilityChanged(true,false,true); break;
-                case 202: toggleMainFlags(true,true); break;
-                case 203: applyMode(true); break;
+                case 201: startPlayback(true,false,true); break;
+                case 202: stopDeferred(true,true); break;
+                case 203: togglePlayback(true); break;
                 default: break;
             }
         }
@@ -7188,7 +7966,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      */
     public void setUnitToggle(int g, byte a) {
         setUnitFlag(g,a == 1,-1);
-        refreshVoice(g);
+        refreshTrackSlot(g);
     }
 
     /**
@@ -7256,8 +8034,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         tt = allTracks[t];
         tt.queuePatternToggle(b,true,false);
         // A playing track's slot flag is updated before the track slot is reset.
-        if ( tt.playing ) updateSlotFlag(t,0,false);
-        resetTrackSlot(t,0);
+        if ( tt.playing ) stopDispatchers(t,0,false);
+        applyPageSelection(t,0);
     }
 
     /**
@@ -7305,7 +8083,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             case 5:
             case 6: updateCells(true,0); break;
             default:
-                if ( t == primaryTrack ) onDisplayReady(true);
+                if ( t == primaryTrack ) refreshEditor(true);
                 break;
         }
     }
@@ -7314,7 +8092,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
      * Dispatchers are reset only when dispatch is true, after all views have refreshed.
      */
     public void refreshViews(boolean dispatch) {
-        refreshIndicators();
+        refreshSecondaryLabels();
         refreshMeters();
         pushVolumeLevels();
         refreshAllPads();
@@ -7363,8 +8141,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     public void selectBank(int t) {
         if ( t < 0 || t >= MidiConfig.bankCount ) return;
 
-        if ( Settings.useFlaggedBanks ) applyFlaggedBank(t,false);
-        else applyPlainBank(t,false);
+        if ( Settings.useFlaggedBanks ) queueSlot(t,false);
+        else switchSlot(t,false);
 
         applyDefaults();
     }
@@ -7397,9 +8175,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public View anchorView = null;
 
 	public void setVoiceToggle(int index, byte value) {
-		setVoiceValue(index, value == 1, -1);
+		setVoiceFlag(index, value == 1, -1);
 		if (index == focusedVoice) {
-			refreshFocused(true);
+			refreshEditor(true);
 		}
 	}
 
@@ -7430,7 +8208,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 						}
 					} else {
 						// Otherwise the pending runnable is polled again 100 ms later.
-						leftPanelState.host.postDelayed(runnable, 100L);
+						leftPanelState.switchView.postDelayed(runnable, 100L);
 					}
 				} catch (RuntimeException ignored) {
 				}
@@ -7439,18 +8217,18 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void refreshAll() {
-		updateFlags();
-		refreshKnobs();
+		updateKeyStates();
+		updateKnobs();
 		resetLayout();
 		refreshPanels();
-		setStopFlag(false);
+		setForceStop(false);
 		resetDisplay();
-		storeHighlightState();
-		restoreVoiceState();
-		refreshGates();
+		updateHighlightStates();
+		updateOutputStates();
+		refreshSliders();
 		refreshTempoState();
 		refreshAllPads();
-		refreshLabels();
+		refreshAllLabels();
 		refreshStatus();
 	}
 
@@ -7468,15 +8246,143 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					if (batching) {
 						byte value = readUnitByte(60, item, unit);
 						// -128 means no value is stored for this page, so the source's own value is shown
-						panel.seekBar.setProgress(value == -128 ? (int) source.getParameter(60) : (int) value);
+						panel.wheelTwo.setProgress(value == -128 ? (int) source.getParameter(60) : (int) value);
 						return;
 					}
-					panel.seekBar.setProgress(source.getParameter(60));
+					panel.wheelTwo.setProgress(source.getParameter(60));
 				}
 			} catch (RuntimeException ignored) {
 			}
 		}
 	}
+
+    // The hold timer fired: the press held long enough to count as a long press
+    public void onHoldTick() {
+        holdTaskTicker = null;
+        holdPending = false;
+        mIsLongPress = true;
+    }
+
+    // The step panel marks step as the one being played; highlightStep and scrollToStep follow
+    // while enabled
+    public void updateStep(int step) {
+        EditPanel panel = stepPanel;
+        if (panel != null) {
+            panel.showStep(step);
+        }
+    }
+
+    // Only the step cell of step is lit as playing
+    public void highlightStep(int step) {
+        Channel[] cells = instrumentSlots;
+        if (cells != null) {
+            for (int j = 0; j < cells.length; j++) {
+                cells[j].setPlaying(j == step);
+            }
+        }
+    }
+
+    // The visible page follows the step, as in onTrackParam with follow playback
+    public void scrollToStep(int step) {
+        selectPage(step, false);
+    }
+
+    // Synth channel solo (id 91); only a value of exactly 1 switches it on
+    public void setToggle(int unit, byte value) {
+        Sequencer voice = synthTracks[unit];
+        voice.soloed = value == 1;
+        voice.refresh();
+    }
+
+    // Synth channel mute (id 92), as setTrackMute does for the sample channels
+    public void setMuteState(int unit, byte value) {
+        Sequencer voice = synthTracks[unit];
+        voice.muted = value == 1;
+        voice.refresh();
+    }
+
+    // Sample fill-in mode (id 13)
+    public void setSlotState(int track, byte value) {
+        setUnitByte(track, value, -1);
+    }
+
+    // Sample channel solo (id 28)
+    public void setValueAndUpdate(int track, byte value) {
+        setTrackSolo(track, value == 1, -1);
+    }
+
+    // Sample channel mute (id 29)
+    public void setSlotLevel(int track, byte value) {
+        setTrackMute(track, value == 1, -1);
+    }
+
+    // Global id 0, the FX chain: a setting of the fx track (type 2) itself, not of one of its effects
+    public void setPitchCorrection(int index, byte value) {
+        Sequencer fx = queueTrack;
+        ((FxPattern) fx.pattern).patternTrack.patternData.setParameter(index, value);
+        fx.markEdited();
+    }
+
+    /**
+     * Cancels the meter refresh timer of startFastTimer and nulls the field so it can be started
+     * again.
+     */
+    public synchronized void stopRefresh() {
+        PeriodicTimer timer = meterTimer;
+        if (timer != null) {
+            timer.cancel();
+            meterTimer = null;
+        }
+    }
+
+    public void setUnitMuted(int unit, boolean muted) {
+        setTrackMute(unit, muted, -1);
+    }
+
+    // The pitch wheel (centre 100) shows parameter 41, the bend of the selected voice
+    public void updateProgressBar(KeyboardPanel panel) {
+        if (panel != null) {
+            try {
+                Sequencer unit = this.activeTrack;
+                if (unit != null && unit.type == 1) {
+                    AudioSource source = (AudioSource) ((SynthVoice3) unit.pattern).engine3.settings;
+                    panel.wheelOne.setProgress(source.getParameter(41) + 100);
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    // The label of the parameter 60 wheel (see updateVolumeBar) shows the selected voice's value
+    public void updateFaderLabel(KeyboardPanel panel) {
+        if (panel != null) {
+            try {
+                Sequencer unit = this.activeTrack;
+                if (unit != null && unit.type == 1) {
+                    AudioSource source = (AudioSource) ((SynthVoice3) unit.pattern).engine3.settings;
+                    panel.wheelTwo.setLabel(FormatUtils.format((int) source.getParameter(60)));
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
+    // Performance note 84, Reset Solo: every solo goes off (unmuteAll does the same for mutes).
+    // Sample channel solos go through applySolo, as in setTrackSolo.
+    public void fillBank() {
+        for (int i = 0; i < audioTracks.length; i++) {
+            applySolo(i, false);
+        }
+        for (Sequencer track : synthTracks) {
+            track.soloed = false;
+        }
+    }
+
+    // The followed playback has ended: its pending runnable is not polled again
+    public void finishPlayback() {
+        pendingRunnable = null;
+    }
+
 
 	public void stopDispatchers(int index, int type, boolean flag) {
 		Dispatcher[] buttons = dispatchers;
@@ -7641,7 +8547,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					if (sample == 0) {
 						short value = readUnitShort(0, engine, select);
 						if (value != -32640) {
-							setEngineValue(0, value);
+							setHiresParameter(0, value);
 						}
 					}
 				}
@@ -7656,8 +8562,8 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	}
 
 	public void setVoiceFlag(int index, byte value) {
-		setVoiceSwitch(index, value == 1, -1);
-		updateVoiceRow(index);
+		setVoiceFlag(index, value == 1, -1);
+		refreshVoiceSlot(index);
 	}
 
 	/**
@@ -7682,7 +8588,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		refreshCells();
 		refreshHeadStates();
 		refreshBanks();
-		refreshList();
+		updateSlotViews();
 	}
 
 	public void refreshHeadStates() {
@@ -7750,7 +8656,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 					page.sendVibrato(index, channel, value, -1, -1, false);
 					// Types 2 and 27 also send a sustain on the control mapped for this section.
 					if (type == 2 || type == 27) {
-						page.sendSustain(Keymap.mapControl(type, index), value, -1, -1, false);
+						page.sendSustain(ParamIdTable.getTrackMixParamId(type, index), value, -1, -1, false);
 					}
 				}
 			}
@@ -7764,7 +8670,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (channel != -1) {
 				page.sendVibrato(index, channel, value, -1, -1, false);
 				if (type == 2 || type == 27) {
-					page.sendSustain(Keymap.mapControl(type, index), value, -1, -1, false);
+					page.sendSustain(ParamIdTable.getTrackMixParamId(type, index), value, -1, -1, false);
 				}
 			}
 		}
@@ -7796,7 +8702,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		if (meter != null && type != 2) {
 			try {
 				if (meter.selectedIndex == index) {
-					meter.setChecked(getUnit(index, type).active);
+					meter.setChecked(getUnit(index, type).enabled);
 				}
 			} catch (RuntimeException ignored) {
 			}
@@ -7940,7 +8846,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 			if (pageVisible) {
 				time = 0L;
 			} else {
-				time = getTimestamp();
+				time = getFrameCountA();
 			}
 
 			// Only the selected voice feeds the three panels.
@@ -8207,7 +9113,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 				if (slot >= 0 && slot < 12 && index >= 0 && index < ActionFlags.sectionCount) {
 					Sequencer section = audioTracks[index];
 					SwitchView view = views[slot];
-					boolean active = section.active;
+					boolean active = section.enabled;
 					throw null;
 				}
 			} catch (RuntimeException ignored) {
@@ -8237,7 +9143,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 		}
 	}
 
-	@Override
 	public void onMessage(MessageSource source, int type, byte[] data) {
 	}
 
@@ -8433,7 +9338,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             try {
                 Sequencer selected = this.activeTrack;
                 if (selected != null && selected.type == 0) {
-                    selected.update();
+                    selected.refresh();
                     ParamKnob[] knobs = this.paramKnobs;
                     if (knobs.length > 0) {
                         ParamKnob knob = knobs[0];
@@ -8477,7 +9382,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             byte note;
             // -128 means no note is stored, so the channel default is used
             if (fromPattern) {
-                note = data.getRootNote(currentPattern, section.pattern, section.bank);
+                note = data.getRootNote(currentPattern, section.step, section.lastValue);
                 // The pattern's root note is used when present. Otherwise the channel setting at
                 // index 14 is used.
                 if (note == -128) {
@@ -8520,7 +9425,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     resetTiming();
                     output.onSelect(Config.outputPort, 252);
                     output.onSelect(Config.outputPort, 250);
-                    syncClock();
+                    syncTempo();
                     updateTransportButtons();
                     return;
                 case 102:
@@ -8588,7 +9493,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 Sequencer selected = this.activeTrack;
                 if (selected != null && selected.type == 0) {
                     NoteSlot[] slots = ((ChannelSection) selected.pattern).module.cells[currentPattern];
-                    int position = selected.getPosition();
+                    int position = selected.getPeriodCount();
                     ParamKnob[] knobs = this.paramKnobs;
                     if (position > 0) {
                         ParamKnob knob = knobs[13];
@@ -8609,7 +9514,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     Sequencer track = synthTracks[index];
                     ChannelStrip button = buttons[index];
                     button.setTrackState(track.soloed, track.muted, track == activeTrack);
-                    button.setPosition(getTrackPosition(track));
+                    button.setKey(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
             }
@@ -8659,13 +9564,13 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     if (kind != 3) {
                         return null;
                     }
-                    return ((MasterSection) recordTrack.pattern).parameters;
+                    return ((ChannelGroupRenderer) recordTrack.pattern).parameters;
                 }
-                return ((FxSection) queueTrack.pattern).parameters;
+                return ((FxPattern) queueTrack.pattern).parameters;
             }
-            return ((SynthVoice3) synthTracks[index].pattern).data.params;
+            return ((SynthVoice3) synthTracks[index].pattern).parameters;
         }
-        return ((ChannelSection) audioTracks[index].pattern).data.params;
+        return ((ChannelSection) audioTracks[index].pattern).parameters;
     }
 
     public void refreshViews() {
@@ -8704,7 +9609,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         Sequencer selected = this.activeTrack;
         if (selected != null && selected.type == 1) {
             SynthVoice3 synthVoice3 = (SynthVoice3) selected.pattern;
-            byte note = synthVoice3.engine3.getBaseNote(currentPattern, synthVoice3.pattern, synthVoice3.bank);
+            byte note = synthVoice3.engine3.firstValueAt(currentPattern, synthVoice3.step, synthVoice3.lastValue);
             if (note != -128) {
                 // Note 60 gives octave 4. setPatternOctave clamps the result to 0..7, and a
                 // missing note (-128) leaves the octave as it is.
@@ -8758,7 +9663,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             // and refreshes the display.
                             if ((diff < 0.0F ? -diff : diff) > 0.0F) {
                                 setTempo(fiVal);
-                                refreshTempoDisplay();
+                                refreshVolume();
                                 return;
                             }
                             break;
@@ -8772,7 +9677,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     // Incoming start is followed only when bit 0 of transportInFlags is set, and
                     // the clock restarts only when clock input is followed too.
                     if ((AppLimits.midiStartStopContData & 1) == 1) {
-                        setRecordingMode2(false, false, true, false);
+                        stopInternal(false, false, true, false);
                         if ((AppLimits.midiClockData & 1) == 1) {
                             resetAndStart();
                         }
@@ -8781,9 +9686,9 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         if (AppLimits.rewindOnStart) {
                             resetLayout();
                         }
-                        onVisibilityChanged(false, false, true);
+                        startPlayback(false, false, true);
                         if (AppLimits.rewindOnStart) {
-                            resetVolume2();
+                            resetVolume();
                         }
                     }
                     // The status is refreshed even when the transport is not followed.
@@ -8794,7 +9699,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                         if ((AppLimits.midiClockData & 1) == 1) {
                             resetAndStart();
                         }
-                        onVisibilityChanged(false, false, true);
+                        startPlayback(false, false, true);
                     }
                     refreshStatus();
                     return;
@@ -8808,7 +9713,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                             setPlaybackActive(false);
                             applyProgressState();
                         } else {
-                            setUnitEnabled2(false, false, true);
+                            stopWithFlags(false, false, true);
                         }
                     }
                     refreshStatus();
@@ -8869,7 +9774,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     Sequencer track = synthTracks[index];
                     ChannelStrip button = buttons[index];
                     button.setTrackState(track.soloed, track.muted, track == activeTrack);
-                    button.setPosition(getTrackPosition(track));
+                    button.setKey(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
             }
@@ -8894,7 +9799,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     }
 
-    @Override
     public void onLayoutSelected(int layout) {
         AppLimits.layout = layout;
         AppLimits.applyLayout(currentPattern);
@@ -9004,15 +9908,15 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
             int changes = AblLinkManager.tick(event);
             if ((changes & 0x10) == 16) {
                 setTempo(AblLinkManager.getTempo(), false);
-                refreshTempoDisplay();
+                refreshVolume();
             }
             if ((changes & 0x10000) == 65536) {
                 if (AblLinkManager.getIsPlaying() > 0) {
                     if (isStopped()) {
-                        onVisibilityChanged(true, false, false);
+                        startPlayback(true, false, false);
                     }
                 } else if (!isStopped()) {
-                    setUnitEnabled2(false, true, false);
+                    stopWithFlags(false, true, false);
                 }
             }
             double pos = AblLinkManager.getBeatTime();
@@ -9022,7 +9926,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                 // Zero speed while paused resets progress to -1 and the position to bar 0. Zero
                 // speed while playing is passed on to syncPosition as a flag.
                 if (speed == 0.0 && isPaused()) {
-                    onVisibilityChanged(true, true, false);
+                    startPlayback(true, true, false);
                     setProgressLevel(-1);
                     updatePosition(0, 0.0F);
                 } else if (playing) {
@@ -9318,7 +10222,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
                     Sequencer track = synthTracks[index];
                     ChannelStrip button = buttons[index];
                     button.setTrackState(track.soloed, track.muted, track == activeTrack);
-                    button.setPosition(getTrackPosition(track));
+                    button.setKey(getTrackPosition(track));
                 }
             } catch (RuntimeException e) {
             }
@@ -9537,5 +10441,239 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
     public void recordPadVelocityNote(int index, byte note, byte value, boolean external) {
         audioTracks[index].recordDrumHit(note, value, external, false);
+    }
+
+    // --- Panel refreshes (refreshPanels, resetLevels, selectPage) ---
+
+    // Each section's switch; refreshSwitch skips sections outside the shown half.
+    public void refreshSwitches() {
+        int count = ActionFlags.sectionCount;
+        for (int i = 0; i < count; i++) {
+            refreshSwitch(i);
+        }
+    }
+
+    // The cell rows show the units their controls point at.
+    public void refreshCells() {
+        ToggleSeekPanel[][] rows = cellRows;
+        for (int row = 0; row < rows.length; row++) {
+            if (rows[row] != null) {
+                updateCells(false, row);
+            }
+        }
+    }
+
+    // The band and bank editors show the selected voice row, without scrolling.
+    public void refreshBanks() {
+        EditPanel renderer = bandRenderer;
+        if (renderer != null) {
+            renderer.select(activeVoice, false, false);
+        }
+        EditPanel bank = bankB;
+        if (bank != null) {
+            bank.select(activeVoice, false, false);
+        }
+    }
+
+    // The meters are redrawn with the levels resetLevels has just set.
+    public void refreshLevels() {
+        updateMeters(masterLevel);
+    }
+
+    public void updateKeySlots() {
+        updateKeyStates();
+    }
+
+    // The voice row follows the bar the selected track shows.
+    public void selectTrackAt(Sequencer page, int bar) {
+        selectPage(bar, false);
+    }
+
+    // The pads of the unit show the entry just queued.
+    public void applyPageSelection(int index, int type) {
+        updatePadColors(index, type);
+        updatePadLabels(index, type);
+    }
+
+    // --- MIDI output and transport ---
+
+    // Events go out only once every track is prepared (SequencerBase.initialize sets ready).
+    public boolean isPanelReady() {
+        return ready;
+    }
+
+    // The app's MIDI switch, the one the tracks' sends check too.
+    public boolean isMidiEnabled() {
+        return MidiSettings.outputEnabled;
+    }
+
+    // A start sent out begins on a fresh engine cycle; syncTempo resyncs after the start.
+    public void resetTiming() {
+        AudioEngine.restart();
+    }
+
+    // Hook after an event went out to a MIDI target.
+    public void onEventSent() {
+    }
+
+    // Pausing stops the tracks where they are (stopFromThread leaves the engine paused); no MIDI
+    // stop is sent, as the pause came from outside.
+    public void setPlaybackActive(boolean active) {
+        playing = active;
+        if (!active) {
+            stopFromThread(false);
+        }
+    }
+
+    // The transport controller shows the run state (refreshTransport).
+    public void updateTransportButtons() {
+        refreshTransport();
+    }
+
+    // A stop asked for by the link: the engine stops and the stop goes out on MIDI.
+    public void stopNow() {
+        stopWithFlags(false, true, false);
+    }
+
+    // Song progress on a 0..128 scale, -1 for none.
+    public int progressLevel = -1;
+
+    public void setProgressLevel(int level) {
+        progressLevel = level;
+    }
+
+    // The bar and position the transport shows (updateTime shows the stored ones again).
+    public void updatePosition(int bar, float beat) {
+        currentBar = bar;
+        position = beat;
+    }
+
+    // While playing, the track and channel buttons follow their tracks' run state.
+    public void updatePlayhead() {
+        Handler h = this.uiHandler;
+        if (h == null) {
+            h = this.uiHandler = new Handler(android.os.Looper.getMainLooper());
+        }
+        h.post(refreshRunner);
+    }
+
+    // refreshRunner: the buttons show whether their tracks play or record.
+    public void updateWidgets() {
+        for (int i = 0; i < 12; i++) {
+            refreshTrackButton(i);
+            refreshTrackButtonB(i);
+            refreshTrackButtonC(i);
+        }
+        updateChannelButtonPositions();
+    }
+
+    // The key look a track's button shows (ChannelStrip.setKey): 0 stopped, 1 playing, 2 recording.
+    public int getTrackPosition(Sequencer track) {
+        return resolveKey(track);
+    }
+
+    // --- Solo, sound, master ---
+
+    // A soloed track is armed in the engine: while any track is armed only armed tracks are
+    // heard (isAudible).
+    public void applySolo(int channel, boolean soloed) {
+        audioTracks[channel].soloed = soloed;
+        setAudioTrackArmed(channel, soloed);
+    }
+
+    // A sound just loaded gets its settings onto the controls.
+    public void applySoundLoaded(boolean loaded) {
+        if (loaded) {
+            refreshControls();
+        }
+    }
+
+    // The master row of the cell controls shows the new value.
+    public void onMasterChanged() {
+        updateCells(true, 2);
+    }
+
+    // Metronome off: the click starts again from the first beat next time, and is silent now.
+    public void refreshMetronome(boolean reset, boolean audible) {
+        Metronome click = playbackEngine;
+        if (click != null) {
+            if (reset) {
+                click.reset();
+            }
+            click.muted = !audible;
+        }
+    }
+
+    // --- Keyboard octave and mode ---
+
+    // Same rules as setPatternOctave, for the note octave of keyboard mode 1.
+    public void setNoteOctave(int octave, boolean notify) {
+        int current = this.noteOctave;
+        if (octave < 0) {
+            octave = 0;
+        } else if (octave > 7) {
+            octave = 7;
+        }
+        if (current != octave) {
+            this.noteOctave = octave;
+            OctaveView view = noteOctaveView;
+            if (view != null) {
+                view.setOctave(octave);
+            }
+            if (notify) {
+                onOctaveChanged();
+            }
+        }
+    }
+
+    public void onOctaveChanged() {
+        refreshKeyboardLabels();
+        refreshKeyboardView();
+    }
+
+    // Both octave views show their octaves.
+    public void refreshKeyboardMode() {
+        OctaveView view = noteOctaveView;
+        if (view != null) {
+            view.setOctave(noteOctave);
+        }
+        view = patternOctaveView;
+        if (view != null) {
+            view.setOctave(patternOctave);
+        }
+    }
+
+    // The keyboard panels label their keys with the octave the keyboard plays: the note octave in
+    // mode 1, the pattern octave otherwise.
+    public void refreshKeyboardLabels() {
+        int octave = DeviceSetup.keyboardMode == 1 ? noteOctave : patternOctave;
+        KeyboardPanel[] panels = {leftPanelState, bottomPanelState, rightPanelState};
+        for (KeyboardPanel panel : panels) {
+            if (panel != null) {
+                try {
+                    panel.setOctave(octave);
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }
+    }
+
+    // After a layout change the channel buttons and labels are redrawn.
+    public void refreshChannelView() {
+        updateChannelButtonStates();
+        updateChannelButtonTitles();
+        updateChannelButtonPositions();
+        updateChannelLabelStates();
+        updateChannelLabelTitles();
+    }
+    // members for outside callers (ProcessorAdapter, GprdBaseActivity)
+    // Path of the open project file, kept with songName across autosaves (null when unsaved)
+    public String projectPath;
+    // Set while playback is to go on in the background: onStart then drops pending URIs and the
+    // next onStop closes the engine
+    public boolean backgroundActive;
+
+    public boolean isBackgroundActive() {
+        return backgroundActive;
     }
 }

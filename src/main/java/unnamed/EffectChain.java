@@ -35,6 +35,8 @@ public class EffectChain {
     public int thirdDriveSetting = -128;
 
     public int volumeSetting = -128;
+    // The chain's master offset (setVolume, -100..100) is shown and edited on the panel
+    public boolean offsetEnabled = true;
     private static final float saturationLimit = 1.25F;
     private static final float compressionRatio = 1.1F;
 

@@ -8,6 +8,8 @@ public class FxPattern extends ModulationController
 {
     public PatternTrack patternTrack;
     public NoteTrack2[] fxTracks;
+    // The track's parameters as the panel lists them (ControlPanel2.getParameters)
+    public Parameter[] parameters;
 
     public FxPattern(int rows, int columns, SampleBuffers patternBuffers, SampleBuffers[] trackBuffers, Sequencer sequencer, FxSource source)
     {

@@ -20,6 +20,8 @@ public class NoteTrack extends TrackStateBase {
 	// Sampler voice slots of the track; this variant's drum module (RollAudioSource) keeps its
 	// voices itself, so a track holds none
 	public VoiceSlot[] voices = new VoiceSlot[0];
+	// Play mode of the track, set from the panel (ControlPanel2.setUnitByte)
+	public byte mode;
 	
 	public NoteTrack(int id, int size, AudioModule grid, SampleBuffers[] sampleTracks, Sequencer seq, IndexCallback clock) {
 		super(id, size, grid, sampleTracks);

@@ -88,6 +88,8 @@ public class RollAudioSource extends AudioModule
     public StereoProcessor panner;
     public ChannelMixer lfoSection;
     public SpectrumAnalyzer tremoloStage;
+    // Spectrum of this source for the meter strips (null until a screen that shows it sets it)
+    public FFTAnalyzer spectrum;
     public ObjectPool streams;
     public WavetableVoice outputCtrl;
     public WavetableVoice inputCtrl;

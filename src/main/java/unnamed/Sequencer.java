@@ -129,6 +129,10 @@ public class Sequencer
 	public boolean pendingStop;
 	public boolean stopRequested;
 	public boolean stopping;
+	// The unit's on switch, set from the panel (setVoiceFlag) and shown on its meter and switch
+	public boolean enabled = true;
+	// The patterns the panel edits step by step (writeStepValue, setStepNote)
+	public PatternSet track;
 
 	public Sequencer(SequencerBase engine)
 	{
@@ -653,6 +657,18 @@ public class Sequencer
 	public boolean isStopped()
 	{
 		return !playing && !paused;
+	}
+
+	// Playing or paused
+	public boolean isActive()
+	{
+		return !isStopped();
+	}
+
+	// The playhead has not yet passed the middle of the first step of the pattern
+	public boolean isNearStart()
+	{
+		return displayedBar == 0 && displayedPosition < 0.5F;
 	}
 
 	public void sendStart(int offset, int step)

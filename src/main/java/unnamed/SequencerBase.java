@@ -24,6 +24,8 @@ public static final FrameStep timingState = new FrameStep();
 public static boolean timingEnabled = true;
 
 public boolean quaternaryFlag;
+// The metronome is heard (setMetronome)
+public boolean metronomeOn;
 public ResampledAudioSource timeSource;
 public int sampleRate;
 public int durationSeconds;
@@ -161,6 +163,16 @@ public void setGlobalFlagR(boolean paramBoolean1, boolean paramBoolean2)
     {
       this.sequencer.sendSustain(98, (byte)(paramBoolean1 ? 1 : 0), -1, -1, false);
     }
+  }
+}
+
+// No control id carries the metronome, so notify sends nothing.
+public void setMetronome(boolean on, boolean notify)
+{
+  if (on != this.metronomeOn)
+  {
+    this.metronomeOn = on;
+    if (this.playbackEngine != null) this.playbackEngine.muted = !on;
   }
 }
 
@@ -2262,10 +2274,9 @@ public void setMonitoringMode(boolean paramBoolean1, boolean paramBoolean2)
   }
 }
 
-// Screen hooks the panels built on this base override: shown and visible follow the screen,
+// Screen hooks the panels built on this base override: shown follows the screen,
 // attached follows its view.
 public boolean shown;
-public boolean visible;
 public boolean attached;
 
 public void onShow(boolean show)
@@ -2286,15 +2297,5 @@ public void onAttached()
 public boolean isAttached()
 {
   return this.attached;
-}
-
-public void onVisibilityChanged(boolean visible, boolean reverse, boolean playSound)
-{
-  this.visible = visible;
-}
-
-// Called after a song or state load; the panels reapply their views.
-public void onStateUpdate(boolean initial, boolean reloaded, boolean withSound, boolean fullScreen)
-{
 }
 }

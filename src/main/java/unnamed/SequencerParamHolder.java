@@ -9,6 +9,8 @@ public abstract class SequencerParamHolder implements ByteTable {
     public ObjectArrayList eventQueue;
     public ObjectPool eventBuffer;
     public int partIndex;
+    // The bank of stored values this holder starts from (the master's, ControlPanel2.getBank)
+    public ValueBank baseBank;
 
     /**
      * Must run before addEvent. The queue and the pool both get capacity maxEvents.

@@ -3,6 +3,9 @@ package unnamed;
 public class SynthVoice3 extends AbstractRenderer
 {
     public PatchController engine3;
+    // The voice's parameters as the panel lists them (ControlPanel2.getParameters), like
+    // ChannelGroupRenderer's and FxPattern's
+    public Parameter[] parameters;
     
     public SynthVoice3(int midiKey, int midiVelocity, AudioSource audioSource, SampleBuffers buffers, SampleBuffers[] samples, Sequencer sequencer, SequencerBase sequencerBase)
     {

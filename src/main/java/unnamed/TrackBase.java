@@ -388,4 +388,34 @@ public abstract class TrackBase extends TileGrid {
             tracks[i] = track;
         }
     }
+
+    /**
+     * The first note (step value 14) stored in row row of a height-row grid, scanning width steps,
+     * or -128 when none is stored (or row lies beyond the grid).
+     */
+    public byte getRootNote(int row, int height, int width) {
+        if (row > height - 1) {
+            return -128;
+        }
+        for (int column = 0; column < width; column++) {
+            byte note = cells[row][column].markers[14];
+            if (note != -128) {
+                return note;
+            }
+        }
+        return -128;
+    }
+
+    /**
+     * Copies cell (row, column) to the same column of every other row whose bit is set in mask
+     * (bit 0 for row 0), as copyCellsToSelected does for a flag array.
+     */
+    public void updateCell(int row, int column, int mask) {
+        int rows = cells.length;
+        boolean[] selected = new boolean[rows];
+        for (int i = 0; i < rows; i++) {
+            selected[i] = (mask & (1 << i)) != 0;
+        }
+        copyCellsToSelected(row, rows, column, selected);
+    }
 }

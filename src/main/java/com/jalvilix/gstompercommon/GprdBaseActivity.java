@@ -275,7 +275,7 @@ public void onStart() {
 	stopKeyguardWatch();
 	super.onStart();
 	AblLinkManager.setEnabled(true);
-	ControlPanel.setAudioEnabled(true);
+	ControlPanel2.setForceStop(true);
 	if (projectEngine != null) {
 		projectEngine.resetAll();
 		// While the engine runs in the background, pending URIs are dropped and a refresh is
@@ -335,7 +335,7 @@ public void onStop() {
 		// survives going to the background.
 		if (projectEngine == null || !projectEngine.playing) {
 			AblLinkManager.setEnabled(false);
-			ControlPanel.setAudioEnabled(false);
+			ControlPanel2.setForceStop(false);
 		}
 
 		try {
