@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.InputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The other variant's engine panel as ProcessorAdapter hands out its synth grids: a note held on
+ * a synth part is written to the step it started on when a MIDI note-off lets it go, and a
+ * parameter change reaches the part's sound at once while stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlPanel2NoteTest {
+
+    private ControlPanel2 panel;
+    private ProcessorAdapter adapter;
+    private int routeKey;
+
+    /** A stopped engine on a silent output, as at the start: every track prepared, none playing. */
+    @Before
+    public void startEngine() {
+        ResampledAudioSource device = new ResampledAudioSource() {
+            @Override public boolean prepare() { return true; }
+            @Override public void processChunk() {}
+            @Override public void close() {}
+            @Override public void open() {}
+            @Override public void run() {}
+        };
+        device.channelCount = 2;
+        device.setSampleRates(44100, 44100);
+        device.scratch = new float[device.bufferFrames];
+        ServiceHolder.engine = device;
+        ServiceHolder.session = new ControllerBinding();
+        ServiceHolder.session.attachSource(device);
+        panel = new ControlPanel2();
+        panel.initialize(device);
+        // MIDI input is taken once the app's resources are up too
+        ServiceHolder.eventBus = new ResourceLoader() {
+            @Override public String resolvePath(String key) { return key; }
+            @Override public String[] listAssets(String rel) { return new String[0]; }
+            @Override public InputStream openAsset(String assetRel) { return null; }
+        };
+        adapter = new ProcessorAdapter(panel);
+        routeKey = AppLimits.synthSelMidi.key;
+    }
+
+    @After
+    public void dropEngine() {
+        AppLimits.synthSelMidi.key = routeKey;
+        ServiceHolder.engine = null;
+        ServiceHolder.session = null;
+        ServiceHolder.eventBus = null;
+    }
+
+    @Test
+    public void aHeldSynthNoteIsWrittenToItsStepWhenMidiLetsItGo() {
+        NoteSlot step = adapter.getGrids()[0].cells[0][0];
+
+        // note on: held, nothing written yet
+        panel.sendRightNote(0, (byte) 60, (byte) 100, false);
+        assertEquals(0, step.size);
+
+        // note off on channel 1, the selected synth part's route (cable: any)
+        AppLimits.synthSelMidi.key = 0;
+        panel.onNoteOff(null, 0, 0, 60, 0);
+        assertEquals(1, step.size);
+        assertEquals(60, step.keys[0]);
+        assertEquals(100, step.levels[0]);
+        assertEquals(1, step.weights[0]);
+    }
+
+    @Test
+    public void aParameterChangeWhileStoppedSetsThePartsSound() {
+        NoteGridEditor grid = adapter.getGrids()[0];
+        panel.applyControlChange(0, 0, (byte) 42, false, -1);
+        assertEquals(42, grid.settings.getParameter(0));
+    }
+}
