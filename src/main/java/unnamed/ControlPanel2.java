@@ -6096,7 +6096,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 	public Handler pendingHandler = null;
 
 	@Override
-	public void onNrpnChange(Canvas2 event, int param1Index, int param2Index, int paramType, int value) {
+	public void onControlChange(Canvas2 event, int param1Index, int param2Index, int paramType, int value) {
 		int mapped;
 		int activeUnit;
 		int paramCode;
@@ -8153,10 +8153,10 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
     }
 
     /**
-     * Control changes are accepted and ignored here.
+     * NRPN messages are accepted and ignored here.
      */
     @Override 
-    public void onControlChange(Canvas2 g, int x, int y, int a, int t) {
+    public void onNrpnChange(Canvas2 g, int x, int y, int a, int t) {
     }
 	public MidiOutputBase midiOutput;
 	public boolean stopWhenSilent;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The other variant's engine panel as ProcessorAdapter hands out its synth grids: a note held on
  * a synth part is written to the step it started on when a MIDI note-off lets it go, and a
- * parameter change reaches the part's sound at once while stopped.
+ * modulation wheel move (MIDI control change 1) reaches the part's sound at once while stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanel2NoteTest {
@@ -25,17 +25,7 @@ public class ControlPanel2NoteTest {
     /** A stopped engine on a silent output, as at the start: every track prepared, none playing. */
     @Before
     public void startEngine() {
-        ResampledAudioSource device = new ResampledAudioSource() {
-            @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
-            @Override public void close() {}
-            @Override public void open() {}
-            @Override public void run() {}
-        };
-        device.channelCount = 2;
-        device.setSampleRates(44100, 44100);
-        device.scratch = new float[device.bufferFrames];
-        ServiceHolder.engine = device;
+        ResampledAudioSource device = SilentDevice.start(44100);
         ServiceHolder.session = new ControllerBinding();
         ServiceHolder.session.attachSource(device);
         panel = new ControlPanel2();
@@ -76,9 +66,11 @@ public class ControlPanel2NoteTest {
     }
 
     @Test
-    public void aParameterChangeWhileStoppedSetsThePartsSound() {
+    public void aModulationWheelMoveSetsThePartsSound() {
         NoteGridEditor grid = adapter.getGrids()[0];
-        panel.applyControlChange(0, 0, (byte) 42, false, -1);
-        assertEquals(42, grid.settings.getParameter(0));
+        ParamIdTable.buildSynthChannelTable(false); // the MIDI map the start builds
+        AppLimits.synthSelMidi.key = 0;
+        panel.onControlChange(null, 0, 0, 1, 127); // the modulation wheel at full
+        assertEquals(100, grid.settings.getParameter(60));
     }
 }

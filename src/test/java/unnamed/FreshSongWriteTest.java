@@ -27,17 +27,7 @@ public class FreshSongWriteTest {
 
     @Test
     public void freshSongIsSavedWithItsInsertEffects() throws IOException, InterruptedException {
-        ResampledAudioSource device = new ResampledAudioSource() {
-            @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
-            @Override public void close() {}
-            @Override public void open() {}
-            @Override public void run() {}
-        };
-        device.channelCount = 2;
-        device.setSampleRates(44100, 44100);
-        device.scratch = new float[device.bufferFrames];
-        ServiceHolder.engine = device;
+        ResampledAudioSource device = SilentDevice.start(44100);
         AudioOutputCore core = new AudioOutputCore() {
             @Override public boolean isPlaying() { return false; }
             @Override public boolean isPaused() { return false; }

@@ -22,17 +22,7 @@ public class PreviewPlaybackTest {
 
     @Test
     public void previewSoundsUntilTheSampleEnds() {
-        ResampledAudioSource device = new ResampledAudioSource() {
-            @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
-            @Override public void close() {}
-            @Override public void open() {}
-            @Override public void run() {}
-        };
-        device.channelCount = 2;
-        device.setSampleRates(44100, 44100);
-        device.scratch = new float[device.bufferFrames];
-        ServiceHolder.engine = device;
+        ResampledAudioSource device = SilentDevice.start(44100);
         AudioOutputCore core = new AudioOutputCore() {
             @Override public boolean isPlaying() { return false; }
             @Override public boolean isPaused() { return false; }

@@ -12,17 +12,7 @@ import org.junit.Test;
 public class SynthTrackParamsTest {
 
     static AudioSource newSynth() throws InterruptedException {
-        ResampledAudioSource engine = new ResampledAudioSource() {
-            @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
-            @Override public void close() {}
-            @Override public void open() {}
-            @Override public void run() {}
-        };
-        engine.channelCount = 2;
-        engine.setSampleRates(44100, 44100);
-        engine.scratch = new float[engine.bufferFrames];
-        ServiceHolder.engine = engine;
+        ResampledAudioSource engine = SilentDevice.start(44100);
         AudioSource synth = new AudioSource();
         synth.init(2, 2, engine);
         // init warms the voices up on a thread that leaves its own settings behind

@@ -20,18 +20,8 @@ public class SynthVoiceEnvelopeTest {
 
 	@Test
 	public void noteRisesHoldsAndFallsWithTheEnvelope() {
-		ResampledAudioSource engine = new ResampledAudioSource() {
-			@Override public boolean prepare() { return true; }
-			@Override public void processChunk() {}
-			@Override public void close() {}
-			@Override public void open() {}
-			@Override public void run() {}
-		};
-		engine.channelCount = 2;
-		engine.setSampleRates(44100, 44100);
-		engine.scratch = new float[engine.bufferFrames];
+		ResampledAudioSource engine = SilentDevice.start(44100);
 		int n = engine.bufferFrames;
-		ServiceHolder.engine = engine; // as BaseInitActivity publishes it
 
 		Oscillator vibrato = new Oscillator();
 		vibrato.attach(engine, null);
