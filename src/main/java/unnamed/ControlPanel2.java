@@ -7466,11 +7466,6 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         mRoutine = new ProcessorAdapter(this);
 
         super.initialize(s);
-        // The tracks' and parts' grids take their instrument's event pool (as ParameterPanel.bindSong)
-        for (Sequencer[] group : new Sequencer[][] {audioTracks, synthTracks})
-            for (Sequencer t : group)
-                for (ModulationController p : t.patterns)
-                    ((AbstractRenderer) p).engine.palette = ((AbstractRenderer) p).engine.settings.eventBuffer;
 
             // After attaching, unit 0 is unmuted, the mode is set from initialMode, the panel
             // starts disabled and the pending count is reset.

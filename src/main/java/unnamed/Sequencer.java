@@ -2232,6 +2232,8 @@ public class Sequencer
 					created.channelEnabled[i] = i % 2 != 0;
 				}
 				TrackBase track = created.engine;
+				// The grid records into its instrument's event pool
+				track.palette = track.settings.eventBuffer;
 				track.initBaseData();
 				track.initAltData();
 				ParamEffect[] effects = track.tracks;
