@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class BatchActionTest {
 			StartApp.idleFor(main, 100);
 			// the checklist: the first parameter
 			AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-			ListView items = findList(list.getWindow().getDecorView());
+			ListView items = StartApp.findList(list.getWindow().getDecorView());
 			items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 			list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 100);
@@ -90,17 +89,5 @@ public class BatchActionTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 }

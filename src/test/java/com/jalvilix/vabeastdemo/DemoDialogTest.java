@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class DemoDialogTest {
 			demo.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			StartApp.idleFor(controller.get(), 300);
 			// the host counts as a device scoring above 1, so the list of three opens
-			ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			ListView list = StartApp.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 			assertNotNull("no demo list", list);
 			assertEquals(3, list.getAdapter().getCount());
 		} finally {
@@ -79,17 +78,5 @@ public class DemoDialogTest {
 	private static void close(ActivityController<GstomperMain> controller) {
 		controller.get().finish();
 		controller.pause().stop().destroy();
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 }

@@ -77,10 +77,7 @@ public class DocumentPickerImportTest {
 	/** Menu, MIDI import; the picker (another app's provider) answers with a document of that name. */
 	static void pick(GstomperMain main, final String name) {
 		StartApp.idleFor(main, 300);
-		main.findViewById(R.id.v_l4).performClick();
-		StartApp.idleFor(main, 100);
-		TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		TabHost tabs = StartApp.openMenuTab(main, 4).findViewById(android.R.id.tabhost);
 		tabs.getCurrentView().findViewById(R.id.save_settings_button).performClick();
 		StartApp.idleFor(main, 300);
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,12 +113,7 @@ public class EngagementTest {
 		GstomperMain main = controller.get();
 		try {
 			StartApp.idleFor(main, 300);
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			Dialog menu = ShadowDialog.getLatestDialog();
-			TabHost tabs = menu.findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(6).performClick();
-			StartApp.idleFor(main, 100);
+			Dialog menu = StartApp.openMenuTab(main, 6);
 			menu.findViewById(R.id.layout_1_6).findViewById(unnamed.ResourceIds11.shareButton).performClick();
 			StartApp.idleFor(main, 100);
 			// the user is not known to be adult: the share offer comes first
@@ -173,12 +167,7 @@ public class EngagementTest {
 		GstomperMain main = controller.get();
 		try {
 			StartApp.idleFor(main, 300);
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			Dialog menu = ShadowDialog.getLatestDialog();
-			TabHost tabs = menu.findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(7).performClick();
-			StartApp.idleFor(main, 100);
+			Dialog menu = StartApp.openMenuTab(main, 7);
 			android.view.View about = menu.findViewById(R.id.layout_1_7);
 			about.findViewById(unnamed.ResourceIds11.versionButton).performClick();
 			StartApp.idleFor(main, 100);
@@ -210,12 +199,7 @@ public class EngagementTest {
 		try {
 			StartApp.idleFor(main, 300);
 			// the about tab's view selection dialog carries the house banner
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(7).performClick();
-			StartApp.idleFor(main, 100);
-			ShadowDialog.getLatestDialog().findViewById(R.id.layout_1_7).findViewById(unnamed.ResourceIds11.settingsButton).performClick();
+			StartApp.openMenuTab(main, 7).findViewById(R.id.layout_1_7).findViewById(unnamed.ResourceIds11.settingsButton).performClick();
 			StartApp.idleFor(main, 100);
 			Dialog menu = ShadowDialog.getLatestDialog();
 			android.view.View image = menu.findViewById(ViewIds.BannerBackgroundImage);

@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.CompoundButton;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +47,7 @@ public class ExitAndGatesTest {
 			assertEquals(13, AgeSignalsHelper.ageCategory);
 			assertFalse(AgeSignalsHelper.verified);
 			// menu, about tab, contact: a prompt, then a second one, before any mail is written
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			Dialog menu = ShadowDialog.getLatestDialog();
-			TabHost tabs = menu.findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(7).performClick();
-			StartApp.idleFor(main, 100);
+			Dialog menu = StartApp.openMenuTab(main, 7);
 			menu.findViewById(R.id.layout_1_7).findViewById(unnamed.ResourceIds11.contactButton).performClick();
 			StartApp.idleFor(main, 100);
 			AlertDialog contact = (AlertDialog) ShadowDialog.getLatestDialog();

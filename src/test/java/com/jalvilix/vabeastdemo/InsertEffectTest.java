@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
@@ -84,7 +83,7 @@ public class InsertEffectTest {
 			slot.cells[0][3].markers[0] = 5;
 			menu.findViewById(ViewIds.resetItem).performClick();
 			AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-			findList(pick.getWindow().getDecorView()).performItemClick(null, 0, 0);
+			StartApp.findList(pick.getWindow().getDecorView()).performItemClick(null, 0, 0);
 			pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 50);
 			AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -98,17 +97,5 @@ public class InsertEffectTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 }

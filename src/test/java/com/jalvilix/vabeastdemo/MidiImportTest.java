@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -56,7 +55,7 @@ public class MidiImportTest {
 
 			// the file's tracks: assign the first to VT01, send, keep offset 0, send
 			AlertDialog clips = (AlertDialog) ShadowDialog.getLatestDialog();
-			findList(clips.getWindow().getDecorView()).performItemClick(null, 0, 0);
+			StartApp.findList(clips.getWindow().getDecorView()).performItemClick(null, 0, 0);
 			StartApp.idleFor(main, 200);
 			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertEquals("VT01", picker.getListView().getAdapter().getItem(1).toString());
@@ -102,15 +101,12 @@ public class MidiImportTest {
 			out.write(content);
 		}
 		StartApp.idleFor(main, 300);
-		main.findViewById(R.id.v_l4).performClick();
-		StartApp.idleFor(main, 100);
-		TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		TabHost tabs = StartApp.openMenuTab(main, 4).findViewById(android.R.id.tabhost);
 		tabs.getCurrentView().findViewById(R.id.save_settings_button).performLongClick();
 		StartApp.idleFor(main, 300);
 		// the file browser lists the folder: ".." and the file; the file is picked and handed on
 		AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView files = findList(browser.getWindow().getDecorView());
+		ListView files = StartApp.findList(browser.getWindow().getDecorView());
 		assertEquals("[.., " + name + "]", items(files));
 		files.performItemClick(null, 1, 0);
 		browser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,17 +120,5 @@ public class MidiImportTest {
 			sb.append(i > 0 ? ", " : "").append(list.getAdapter().getItem(i));
 		}
 		return sb.append(']').toString();
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
 	}
 }

@@ -35,10 +35,7 @@ public class PatternClearTest {
 			StartApp.idleFor(main, 300);
 			ParameterPanel state = (ParameterPanel) MidiHost.instance;
 			state.getCurrentPattern().midiTracks[0].cells[0][0].add((short) 2, (byte) 60, (byte) 100, (byte) 0);
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(3).performClick();
+			TabHost tabs = StartApp.openMenuTab(main, 3).findViewById(android.R.id.tabhost);
 			View clear = tabs.getCurrentView().findViewById(R.id.patternClearButton);
 
 			clear.performClick();

@@ -38,10 +38,7 @@ public class PatternSaveTest {
 		GstomperMain main = controller.get();
 		try {
 			StartApp.idleFor(main, 300);
-			main.findViewById(R.id.v_l4).performClick();
-			StartApp.idleFor(main, 100);
-			TabHost tabs = ShadowDialog.getLatestDialog().findViewById(android.R.id.tabhost);
-			tabs.getTabWidget().getChildTabViewAt(1).performClick();
+			TabHost tabs = StartApp.openMenuTab(main, 1).findViewById(android.R.id.tabhost);
 			tabs.getCurrentView().findViewById(R.id.exit_button).performClick();
 			StartApp.idleFor(main, 100);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -73,7 +72,7 @@ public class SettingsDialogTest {
 			dialog.findViewById(R.id.tabMidi).findViewById(R.id.mappingGlobalBtn).performClick();
 			StartApp.idleFor(main, 100);
 			Dialog list = ShadowDialog.getLatestDialog();
-			ListView items = findList(list.getWindow().getDecorView());
+			ListView items = StartApp.findList(list.getWindow().getDecorView());
 			items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 			StartApp.idleFor(main, 100);
 			AlertDialog slotDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,17 +140,6 @@ public class SettingsDialogTest {
 		}
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void changedSettingIsInForceAfterRestart() {

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -124,6 +126,30 @@ public class StartApp {
 			sb.append("  ").append(line).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** The main menu (the main screen's menu button), opened at the given tab. */
+	static Dialog openMenuTab(Activity main, int tab) {
+		main.findViewById(R.id.v_l4).performClick();
+		idleFor(main, 100);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		TabHost tabs = menu.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(tab).performClick();
+		idleFor(main, 100);
+		return menu;
+	}
+
+	/** The first list view under v. */
+	static ListView findList(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) return l;
+			}
+		}
+		return null;
 	}
 
 	/** Texts of the visible text views (buttons included), and the other visible leaf controls by kind and id. */
