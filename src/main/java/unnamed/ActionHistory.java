@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The panel's undo history holder (actionHistory). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The panel's undo history holder (actionHistory). */
 public class ActionHistory {
 }

@@ -754,7 +754,7 @@ public abstract class AudioFileIo {
                int subFormat = readLittleEndianInt(stream);
                short subFormatData2 = readLittleEndianShort(stream);
                if (subFormat != 1) {
-                  LogIntHolder.logError("ERROR: Unsupported audio sub format: ", subFormat);
+                  Logger.logError("ERROR: Unsupported audio sub format: ", subFormat);
                   return null;
                }
 

@@ -3216,7 +3216,7 @@ public class AudioSource extends AudioModule {
      * A shaped value of 0 gives 0.01 Hz.
      */
     public float lfoRateHz(int param) {
-        return CurveUtil.shape(CurveUtil.shape(param)) * 261.62f / 100.0f + 0.01f;
+        return MathTables2.rateCurve(MathTables2.rateCurve(param)) * 261.62f / 100.0f + 0.01f;
     }
 
     public final void setGlideRate(byte value) {
@@ -3446,7 +3446,7 @@ public class AudioSource extends AudioModule {
      * A shaped value of 0 gives 1 Hz and 100 gives 60 Hz.
      */
     public float arpRateHz(int param) {
-        return CurveUtil.shape(param) * 59.0f / 100.0f + 1.0f;
+        return MathTables2.rateCurve(param) * 59.0f / 100.0f + 1.0f;
     }
 
     /**

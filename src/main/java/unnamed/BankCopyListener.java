@@ -64,7 +64,7 @@ public class BankCopyListener implements DialogInterface.OnClickListener {
             // The total is the pattern count, 16 per bank, not the bank count.
             this.owner.controller.showProgressDialog(count);
             final Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
-            ThreadRunner.startThreadWithPriority(3, new BankCopyRunnable(this, selectionIndices, sb, handler));
+            ThreadUtils.startThreadWithPriority(3, new BankCopyRunnable(this, selectionIndices, sb, handler));
         }
     }
 }

@@ -755,10 +755,10 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		final SeekBar gainSeek = (SeekBar) container.findViewById(ViewIds.rl);
 		transportOverlay.seekBar = gainSeek;
-		// The gain seek bar spans 0 to 9790, and GainScale.floatToSetting maps the current gain
+		// The gain seek bar spans 0 to 9790, and DeviceSetup.floatToSetting maps the current gain
 		// onto it.
 		gainSeek.setMax(9790);
-		gainSeek.setProgress(GainScale.floatToSetting(initialGain));
+		gainSeek.setProgress(DeviceSetup.floatToSetting(initialGain));
 		gainSeek.setOnSeekBarChangeListener(new SeekBarAdapter() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

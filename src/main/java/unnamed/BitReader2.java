@@ -148,10 +148,6 @@ public class BitReader2 {
         return value;
     }
 
-    public boolean isByteAligned() {
-        return cacheBits % 8 == 0;
-    }
-
     public void alignToByte() {
         readInt(cacheBits % 8);
     }

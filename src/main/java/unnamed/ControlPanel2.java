@@ -3754,7 +3754,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     }
 
-    // KnobView (a stand-in) has nothing to show a value, gate or effect state on yet.
+    // KnobView has nothing to show a value, gate or effect state on.
     public void bindKnob(KnobView knob, PadEngine engine, boolean gated, boolean effectOn) {
     }
 
@@ -3838,7 +3838,7 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
         }
     }
 
-    // ParamView (a stand-in) has only its two bars, nothing to show the selector on yet.
+    // ParamView has only its two bars, nothing to show the selector on.
     public void showSelectorValue(byte value, int mode, ParamView view, AudioModule values) {
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A control slot head (heads). ControlPanel2 reads no member of it in this commit.
- */
+/** A control slot head (heads). */
 public class ControlSlot {
 }

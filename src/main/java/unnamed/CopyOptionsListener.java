@@ -132,7 +132,7 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
                     this.owner.controller.showProgressDialog(AppLimits.patternCount);
                     this.owner.notifyListener();
                     Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
-                    ThreadRunner.startThreadWithPriority(3, new CopyWorker(this, handler));
+                    ThreadUtils.startThreadWithPriority(3, new CopyWorker(this, handler));
                     return;
                 } else if (selPos == 2) {
                     // The source index goes into the mode slot and later reaches copyPattern. The

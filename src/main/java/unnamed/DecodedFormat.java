@@ -54,8 +54,4 @@ public class DecodedFormat {
     public int getFrameLength() {
         return frameLength;
     }
-
-    public int getByteLength() {
-        return byteLength;
-    }
 }

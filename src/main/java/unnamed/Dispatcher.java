@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A step button of the dispatcher row (dispatchers). ControlPanel2 reads no member of it in this commit.
- */
+/** A step button of the dispatcher row (dispatchers). */
 public class Dispatcher {
 }

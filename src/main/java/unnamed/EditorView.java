@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * The editor view (editor). ControlPanel2 reads no member of it in this commit.
- */
+/** The editor view (editor). */
 public class EditorView {
 }

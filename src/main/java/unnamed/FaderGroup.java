@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A group of faders (mainFaders, auxFaders). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A group of faders (mainFaders, auxFaders). */
 public class FaderGroup {
 }

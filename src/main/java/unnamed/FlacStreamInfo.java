@@ -74,10 +74,6 @@ public class FlacStreamInfo extends Offsettable {
         return bitsPerSample;
     }
 
-    public long getTotalSamples() {
-        return totalSamples;
-    }
-
     @Override
     public String toString() {
         return "StreamInfo: blocks " + minBlockSize + "-" + maxBlockSize + ", frames " + minFrameSize + "-" + maxFrameSize

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * Draws the step grid (gridRenderer). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** Draws the step grid (gridRenderer). */
 public class GridRenderer {
 }

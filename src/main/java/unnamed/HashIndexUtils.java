@@ -21,7 +21,7 @@ public abstract class HashIndexUtils {
         try {
             int[] hashes = array.getHashes();
             result = array.getSize();
-            result = ArraySearch.binarySearch(hashes, result, n);
+            result = IntArrayUtil.binarySearch(hashes, result, n);
         } catch (IndexOutOfBoundsException e) {
             throw new ConcurrentModificationException();
         }

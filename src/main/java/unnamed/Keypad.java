@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The note keypad (keypad). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The note keypad (keypad). */
 public class Keypad {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A row of labels (topLabels, bottomLabels). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A row of labels (topLabels, bottomLabels). */
 public class LabelGroup {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One lane of the lane views (laneViews). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** One lane of the lane views (laneViews). */
 public class LaneView {
 }

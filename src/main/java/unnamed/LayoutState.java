@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * Saved layout of the panel (layoutState). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** Saved layout of the panel (layoutState). */
 public class LayoutState {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The list panel (listPanel). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The list panel (listPanel). */
 public class ListPanel {
 }

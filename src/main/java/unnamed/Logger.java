@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * The app's logger. The static methods write an error made of a message and the value it is
- * about (ErrorLog, Log2, LogUtils, LogIntHolder and ErrorReporter are the same logger under other
+ * about (ErrorLog, Log2 and ErrorReporter are the same logger under other
  * names). An instance logs for one named service, with String.format arguments.
  */
 public class Logger {

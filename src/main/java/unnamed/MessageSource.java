@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * Where a parameter message came from (onMessage). ControlPanel2 reads no member of it in this commit.
- */
+/** Where a parameter message came from (onMessage). */
 public class MessageSource {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * State of one mode button (modeStates). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** State of one mode button (modeStates). */
 public class ModeState {
 }

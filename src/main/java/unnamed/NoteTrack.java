@@ -15,7 +15,7 @@ public class NoteTrack extends TrackStateBase {
 	public boolean noteOn = false;
 	public boolean stepActive = false;
 	// The steps the track plays on: the swung ones (true) or the straight ones (false, as a new
-	// track has it); nothing in this variant switches it yet
+	// track has it)
 	public boolean sideFlag = false;
 	// Sampler voice slots of the track; this variant's drum module (RollAudioSource) keeps its
 	// voices itself, so a track holds none

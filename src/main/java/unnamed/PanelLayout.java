@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The panel layout (layout). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The panel layout (layout). */
 public class PanelLayout {
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A parameter knob (paramKnobs). ControlPanel2 reads no member of it in this commit.
- */
+/** A parameter knob (paramKnobs). */
 public class ParamKnob {
 }

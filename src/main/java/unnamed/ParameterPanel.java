@@ -1571,7 +1571,7 @@ public class ParameterPanel extends PlaybackEngine
         if (view != null) {
             view.setValue(getTempo());
             if (view.seekBar != null) {
-                view.seekBar.setProgress(GainScale.floatToSetting(getTempo()));
+                view.seekBar.setProgress(DeviceSetup.floatToSetting(getTempo()));
             }
         }
     }

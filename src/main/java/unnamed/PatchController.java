@@ -7,7 +7,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
         public Sequencer parameters;
         public ParamListener controller;
         // The steps the part plays on: the swung ones (true) or the straight ones (false, as a
-        // new part has it); nothing in this variant switches it yet
+        // new part has it)
         public boolean envelopeEnabled = false;
         // Sampler voice slots of the part; this variant's synth module (AudioSource) keeps its
         // voices itself, so a part holds none

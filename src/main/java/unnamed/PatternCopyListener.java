@@ -58,7 +58,7 @@ public class PatternCopyListener implements DialogInterface.OnClickListener {
             // give a total of 3.
             this.owner.controller.showProgressDialog(selected.size());
             final Handler handler = new PatternCopyDialog.MessageHandler(this.owner);
-            ThreadRunner.startThreadWithPriority(3, new PatternCopyRunnable(this, selectionIndices, sb, handler));
+            ThreadUtils.startThreadWithPriority(3, new PatternCopyRunnable(this, selectionIndices, sb, handler));
         }
     }
 }

@@ -71,7 +71,7 @@ public class PermissionRequest implements RequestResultListener {
         if (permission == 6) {
             return "android.permission.POST_NOTIFICATIONS";
         }
-        LogUtils.log("ERROR: Unsupported permission request: ", permission);
+        Logger.log("ERROR: Unsupported permission request: ", permission);
         return null;
     }
 

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The quantize selector (quantizeView). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The quantize selector (quantizeView). */
 public class QuantizeView {
 }

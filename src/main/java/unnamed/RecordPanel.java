@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The record panel (recordPanel). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The record panel (recordPanel). */
 public class RecordPanel {
 }

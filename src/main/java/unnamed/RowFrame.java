@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * Frame around the rows (rowFrame). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** Frame around the rows (rowFrame). */
 public class RowFrame {
 }

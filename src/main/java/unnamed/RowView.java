@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One row view (rowViews). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** One row view (rowViews). */
 public class RowView {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The side panel (sidePanel). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The side panel (sidePanel). */
 public class SidePanel {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A panel of sliders (leftSliders, rightSliders). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A panel of sliders (leftSliders, rightSliders). */
 public class SliderPanel {
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A slot view (slotViews). ControlPanel2 reads no member of it in this commit.
- */
+/** A slot view (slotViews). */
 public class SlotView {
 }

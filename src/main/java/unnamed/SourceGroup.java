@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A group of sources (sourceGroups). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A group of sources (sourceGroups). */
 public class SourceGroup {
 }

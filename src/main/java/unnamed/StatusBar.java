@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The status bar (statusBar). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The status bar (statusBar). */
 public class StatusBar {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The status view (statusView). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The status view (statusView). */
 public class StatusView {
 }

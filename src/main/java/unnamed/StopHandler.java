@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * Called when playback stopped (mStoppedHandlers). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** Called when playback stopped (mStoppedHandlers). */
 public class StopHandler {
 }

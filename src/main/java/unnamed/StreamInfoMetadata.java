@@ -7,7 +7,7 @@ public class StreamInfoMetadata extends BaseMetadata {
     public HashMap metadata;
 
     public StreamInfoMetadata(FlacStreamInfo flacInfo) {
-        // Rate, total samples and channels come from the stream info. The remaining superclass
+        // Rate, bits per sample and channels come from the stream info. The remaining superclass
         // arguments are fixed at -1, -1.0F and false.
         super(FlacFormat.INSTANCE, flacInfo.getSampleRate(),
             flacInfo.getBitsPerSample(), flacInfo.getChannels(), -1,

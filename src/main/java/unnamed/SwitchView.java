@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A switch view (switchViews). ControlPanel2 reads no member of it in this commit.
- */
+/** A switch view (switchViews). */
 public class SwitchView {
 }

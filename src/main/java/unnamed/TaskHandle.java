@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * Handle of a running task (taskHandle). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** Handle of a running task (taskHandle). */
 public class TaskHandle {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * The tempo panel (tempoPanel). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** The tempo panel (tempoPanel). */
 public class TempoPanel {
 }

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A group of tick listeners (tickGroup). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A group of tick listeners (tickGroup). */
 public class TickGroup {
 }

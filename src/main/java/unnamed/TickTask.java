@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A task run on ticks (tickTask). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** A task run on ticks (tickTask). */
 public class TickTask {
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A bank of stored values (getBank). ControlPanel2 reads no member of it in this commit.
- */
+/** A bank of stored values (getBank). */
 public class ValueBank {
 }

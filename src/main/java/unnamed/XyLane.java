@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * One XY lane (xyLanes). ControlPanel2 reads no member of it in this commit.
- */
+/** One XY lane (xyLanes). */
 public class XyLane {
 }

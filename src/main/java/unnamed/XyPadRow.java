@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One row of XY pads (xyPadRows). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** One row of XY pads (xyPadRows). */
 public class XyPadRow {
 }

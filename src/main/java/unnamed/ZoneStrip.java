@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One strip of zones (zoneStrips). ControlPanel2 only declares it; nothing in this commit
- * reads or sets one.
- */
+/** One strip of zones (zoneStrips). */
 public class ZoneStrip {
 }

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.SilentDevice;
+
 /**
  * The other variant's engine panel as ProcessorAdapter hands out its synth grids: a note held on
  * a synth part is written to the step it started on when a MIDI note-off lets it go, and a

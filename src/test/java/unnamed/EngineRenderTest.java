@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.SilentDevice;
+
 /**
  * A pattern of notes goes through the output core to a synth track and out to the buffer: each
  * step lasts as long as the tempo gives, a note sounds in the steps it plays and the rest of the

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.SilentDevice;
+
 /**
  * A song made while the engine runs binds its tracks and parts to the engine's instruments, so the
  * app's song writer saves a fresh song with the effects of their insert slots.

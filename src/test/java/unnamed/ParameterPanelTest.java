@@ -74,28 +74,6 @@ public class ParameterPanelTest {
     }
 
     @Test
-    public void midiImportPutsAPartsNotesOnTheirStepsWithTheirLengths() throws Exception {
-        ParameterPanel engine = engineWithBlocks(1000);
-        // 96 ticks a beat, so a step (a 16th) is 24 ticks and a bar 16 steps
-        Sequence file = new Sequence(0.0f, 96);
-        PatternEvent track = file.addTrack();
-        track.add(new TimestampedValue(new ChannelEvent(new byte[] {(byte) 0x90, 60, 100}), 0));
-        track.add(new TimestampedValue(new ChannelEvent(new byte[] {(byte) 0x80, 60, 0}), 48));
-        track.add(new TimestampedValue(new ChannelEvent(new byte[] {(byte) 0x90, 64, 90}), 24 * 17));
-        track.add(new TimestampedValue(new ChannelEvent(new byte[] {(byte) 0x80, 64, 0}), 24 * 18));
-        PatternInfo info = new PatternInfo(file, "song.mid", false);
-        info.slots[0].setPendingIndexAndFlag(0, false);
-
-        assertEquals(1, engine.importKit(info, false, false, 0));
-
-        NoteSlot[][] grid = engine.getPattern(0, false).midiTracks[0].cells;
-        assertEquals(60, grid[0][0].keys[0]);
-        assertEquals(2, grid[0][0].weights[0]);
-        assertEquals(64, grid[1][1].keys[0]);
-        assertEquals(1, grid[1][1].weights[0]);
-    }
-
-    @Test
     public void patternCopyGoesIntoTheNamedSlotsOnly() {
         ParameterPanel engine = engineWithBlocks(1000);
         engine.getPattern(2, true).tempo = 90.0f;

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.SilentDevice;
+
 /**
  * A sample the browser previews is heard through the output core while it lasts, and the output
  * is silent again once it has played out.

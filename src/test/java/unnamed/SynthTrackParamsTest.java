@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import stubs.SilentDevice;
+
 /**
  * The synth track's parameters, numbered as ParamIdTable names them, reach the voices' parts, and
  * a played note sounds through the track's whole chain.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import stubs.SilentDevice;
+
 /**
  * A synth voice plays a note through its PolySynth layers the way a SynthStream drives it: note
  * on, blocks rendered, release. The level follows the amplitude envelope up, holds, and dies away.

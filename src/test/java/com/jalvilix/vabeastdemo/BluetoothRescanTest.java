@@ -42,7 +42,7 @@ import unnamed.MidiDeviceRegistry;
 import unnamed.RepeatingTimer;
 
 /**
- * J37: Settings → MIDI → Rescan Bluetooth with Bluetooth off and no permissions: the notice, the
+ * Settings → MIDI → Rescan Bluetooth with Bluetooth off and no permissions: the notice, the
  * BLUETOOTH_CONNECT request, the request to switch Bluetooth on, the BLUETOOTH_SCAN request, then a
  * BLE scan for MIDI devices: a device it finds gets a connect prompt, and the scan ends after 10 s.
  */

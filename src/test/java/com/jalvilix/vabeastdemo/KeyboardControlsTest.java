@@ -26,7 +26,7 @@ import unnamed.ParameterPanel;
 import unnamed.ViewIds;
 
 /**
- * J9: from the start, the keyboard page's controls act on the engine: the pitch and mod wheels set
+ * From the start, the keyboard page's controls act on the engine: the pitch and mod wheels set
  * the selected part's bend and modulation depth, the octave arrow shifts the keys, a track button
  * selects its track, the selector's dialog switches the editor tab, HUMANISE steps its level, and
  * MIXER opens the mixer page.

@@ -22,7 +22,7 @@ import stubs.PacedAudioTrackShadow;
 import unnamed.ViewIds;
 
 /**
- * J9/J35: from the start, the page switcher opens the keyboard page; a key held down sounds in the
+ * From the start, the page switcher opens the keyboard page; a key held down sounds in the
  * rendered audio and dies away after it is let go, and PANIC silences a held key.
  */
 @RunWith(RobolectricTestRunner.class)

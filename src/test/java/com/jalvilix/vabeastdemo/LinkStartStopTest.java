@@ -19,7 +19,7 @@ import unnamed.ParameterPanel;
 import unnamed.ResourceIds11;
 
 /**
- * J38: with Link and its start/stop sync enabled in the settings, the started app's song starts and
+ * With Link and its start/stop sync enabled in the settings, the started app's song starts and
  * stops with the session, and the app's play and stop buttons start and stop the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import stubs.PacedAudioTrackShadow;
 import unnamed.AblLinkManager;
 
 /**
- * J38: with Link enabled in the settings, the started app joins the session: a tempo another peer
+ * With Link enabled in the settings, the started app joins the session: a tempo another peer
  * sets reaches the song the sequencer plays, and the app's own tempo change reaches the session.
  */
 @RunWith(RobolectricTestRunner.class)

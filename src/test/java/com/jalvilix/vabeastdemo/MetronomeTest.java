@@ -24,7 +24,7 @@ import unnamed.ResourceIds11;
 import unnamed.ViewIds;
 
 /**
- * J34: from the start, the metronome switched on in its dialog clicks in the rendered audio while
+ * From the start, the metronome switched on in its dialog clicks in the rendered audio while
  * the song plays, one click a beat at the song's tempo.
  */
 @RunWith(RobolectricTestRunner.class)

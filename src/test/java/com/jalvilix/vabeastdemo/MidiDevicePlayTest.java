@@ -33,7 +33,7 @@ import unnamed.MidiDeviceHolder;
 import unnamed.MidiDeviceRegistry;
 
 /**
- * J37: a Bluetooth LE MIDI keyboard the MIDI manager offers to the started app: the connect prompt's
+ * A Bluetooth LE MIDI keyboard the MIDI manager offers to the started app: the connect prompt's
  * OK opens it, it becomes the app's MIDI out, and its keys play and release notes in the synth.
  */
 @RunWith(RobolectricTestRunner.class)

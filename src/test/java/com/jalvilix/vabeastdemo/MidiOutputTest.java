@@ -35,7 +35,7 @@ import unnamed.ResourceIds11;
 import unnamed.ViewIds;
 
 /**
- * J37: with MIDI notes and clock out set in the settings, a MIDI device the started app opened gets
+ * With MIDI notes and clock out set in the settings, a MIDI device the started app opened gets
  * MIDI clock while the song plays, and the notes played on the app's keyboard.
  */
 @RunWith(RobolectricTestRunner.class)

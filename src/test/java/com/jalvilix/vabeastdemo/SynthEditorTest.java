@@ -24,7 +24,7 @@ import unnamed.ParameterPanel;
 import unnamed.ViewIds;
 
 /**
- * J8: from the start, the synth editor page's controls set the selected part's sound: the amp
+ * From the start, the synth editor page's controls set the selected part's sound: the amp
  * envelope's attack fader, the first filter's XY pad (cutoff and resonance of the part's filter),
  * the keyboard's pitch wheel, and LFO 1's target from the options popup.
  */

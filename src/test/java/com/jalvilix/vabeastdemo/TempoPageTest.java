@@ -16,7 +16,7 @@ import unnamed.ResourceIds11;
 import unnamed.ViewIds;
 
 /**
- * J13: from the start, on the tempo page the step buttons choose a step of 1, 5 or 10 BPM and the
+ * From the start, on the tempo page the step buttons choose a step of 1, 5 or 10 BPM and the
  * up and down buttons move the song's tempo by it; the page shows the tempo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import unnamed.ParameterPanel;
 import unnamed.ViewIds;
 
 /**
- * J10: from the start, the page switcher opens the tonal grid; the user picks track 2, sets a
+ * From the start, the page switcher opens the tonal grid; the user picks track 2, sets a
  * default note length of 2 steps, enters four notes, drags one to another step and pitch (drag and
  * drop), taps one away, moves one a row down (touch move), adds one on the second bar and one in
  * the second bank (an octave up). The part holds the notes so, and the playing pattern starts

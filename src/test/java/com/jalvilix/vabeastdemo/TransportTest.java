@@ -23,7 +23,7 @@ import unnamed.ResourceIds11;
 import unnamed.ViewIds;
 
 /**
- * J34: from the start, the main page's transport plays (the synth parts at the song's tempo), arms
+ * From the start, the main page's transport plays (the synth parts at the song's tempo), arms
  * recording and stops; long presses open the volume, record and metronome dialogs, and the
  * metronome dialog's toggle turns it on.
  */

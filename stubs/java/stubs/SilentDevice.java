@@ -1,7 +1,10 @@
-package unnamed;
+package stubs;
+
+import unnamed.ResampledAudioSource;
+import unnamed.ServiceHolder;
 
 /**
- * The audio device the engine tests run on: stereo at the given rate with nothing behind it,
+ * Stands in for the audio device in the engine tests: stereo at the given rate with nothing behind it,
  * published as the running one (as BaseInitActivity does).
  */
 public final class SilentDevice {
