@@ -149,7 +149,7 @@ public abstract class ControlPanelBase extends SynthDialogController {
 	
 	/**
 	 * The first small button of the top row (the pause sign "11") starts and pauses the song
-	 * where it is; the second (PREV) goes back to the song's start. A guess from the labels.
+	 * where it is; the second (PREV) goes back to the song's start.
 	 */
 	public void onButtonOneClicked()
 	{

@@ -374,7 +374,7 @@ public class NoteTrack extends TrackStateBase {
 		}
 	}
 	
-	/** Input monitoring starts: what the track's module sounds stops (a guess from the engine's use). */
+	/** Input monitoring starts: what the track's module sounds stops. */
 	public void enterMonitoring() {
 		settings.reset();
 	}

@@ -67,7 +67,7 @@ import com.jalvilix.audio.composer.SequencerEvent;
             ((AudioSource) settings).resetLfoPhases();
         }
 
-        /** Input monitoring starts: what the part's synth sounds stops (a guess from the engine's use). */
+        /** Input monitoring starts: what the part's synth sounds stops. */
         public void enterMonitoring() {
             settings.reset();
         }

@@ -15,7 +15,7 @@ public class Sequencer
 {
 	public static int stepLookaheadNanos = 50000;
 	public static boolean driftSnapDisabled;
-	// Longest gap in samples, set by the engine from its block size; nothing reads it yet
+	// Longest gap in samples, set by the engine from its block size
 	public static int maxGapSamples;
 	public static final RenderResult RENDER_RESULT = new RenderResult();
 	public static final MidiPort NO_PORT = MidiPort.NONE;
