@@ -4085,11 +4085,12 @@ public class ParameterPanel extends PlaybackEngine
 
     /**
      * The page's channel row and keyboard: the arrows step the selected part, panic silences the
-     * parts and the held keys; the keys are the ones the parts play.
+     * parts and the held keys; the keys play the selected part, as on the keyboard page.
      */
     public void bindChannelControls(ToggleRowView row, KeyboardPanel keys) {
         channelRow = row;
         keyboard = keys;
+        bindKeys(keys, 4);
         // the keyboard's pitch and mod wheels, as on the keyboard page
         if (keys.pitchWheel != null) {
             keys.pitchWheel.setMax(200);

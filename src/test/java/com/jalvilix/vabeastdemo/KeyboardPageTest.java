@@ -33,16 +33,7 @@ public class KeyboardPageTest {
 
 	@Test
 	public void heldKeySoundsAndDiesAwayAfterRelease() {
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-			if (format.getEncoding() != AudioFormat.ENCODING_PCM_16BIT) return;
-			int p = peak;
-			for (int i = 0; i + 1 < data.length; i += 2) {
-				p = Math.max(p, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
-			}
-			peak = p;
-		});
-		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
-				.edit().putInt("audioSystem", 1).commit();
+		listen();
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
@@ -70,6 +61,20 @@ public class KeyboardPageTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** The app's audio goes out through the AudioTrack output, whose loudest sample goes to peak. */
+	static void listen() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (format.getEncoding() != AudioFormat.ENCODING_PCM_16BIT) return;
+			int p = peak;
+			for (int i = 0; i + 1 < data.length; i += 2) {
+				p = Math.max(p, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+			}
+			peak = p;
+		});
+		RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
+				.edit().putInt("audioSystem", 1).commit();
 	}
 
 	static int level(GstomperMain main, long ms) {

@@ -2,8 +2,11 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.seekbar.VerticalWheel;
@@ -24,8 +27,8 @@ import unnamed.ParameterPanel;
 import unnamed.ViewIds;
 
 /**
- * J8: from the start, the synth editor page's controls set the selected part's sound: the amp
- * envelope's attack fader, the first filter's XY pad (cutoff and resonance of the part's filter),
+ * J8: from the start, the synth editor page's controls set the selected part's sound: its keys
+ * play the part, the amp envelope's attack fader, the first filter's XY pad (cutoff and resonance of the part's filter),
  * the keyboard's pitch wheel, and LFO 1's target from the options popup.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,7 @@ public class SynthEditorTest {
 
 	@Test
 	public void faderPadAndTargetChangeTheSound() {
+		KeyboardPageTest.listen();
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
@@ -43,6 +47,15 @@ public class SynthEditorTest {
 			ParameterPanel engine = (ParameterPanel) MidiHost.instance;
 			AudioSource sound = (AudioSource) engine.partSource();
 			assertNotNull("the selected part has no instrument", sound);
+
+			// the keys button shows the page's keyboard; a key held down sounds
+			main.findViewById(ViewIds.q3).performClick();
+			View key = main.findViewById(ViewIds.F5);
+			int quiet = KeyboardPageTest.level(main, 300);
+			KeyboardPageTest.touch(key, MotionEvent.ACTION_DOWN);
+			int held = KeyboardPageTest.levelUntil(main, p -> p > 500 && p > 4 * quiet);
+			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
+			assertTrue("held key silent: " + held + " vs " + quiet, held > 500 && held > 4 * quiet);
 
 			((VerticalSeekBar) main.findViewById(ViewIds.Zm)).setProgressFromUser(80, true);
 			assertEquals(80, sound.getParameter(16));
