@@ -2763,8 +2763,9 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * A key held down plays its note on the selected part until it is let go: key i of the panel
-     * is note (octave + 1) * 12 + i. A panel without an octave yet starts at octave.
+     * A key held down plays its note on the selected part until it is let go (with the panel's
+     * "Keep pressed" on, until that is switched off): key i of the panel is note
+     * (octave + 1) * 12 + i. A panel without an octave yet starts at octave.
      */
     public void bindKeys(final KeyboardPanel panel, int octave) {
         if (panel.octave < 0) panel.setOctave(octave);
@@ -2786,6 +2787,16 @@ public class ParameterPanel extends PlaybackEngine
                 }
             });
         }
+        // "Keep pressed": while it is on, keys let go keep sounding; switching it off ends them
+        if (panel.checkToggle != null) {
+            panel.checkToggle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    panel.checked = panel.checkToggle.isChecked();
+                    if (!panel.checked) midiInput.clearQueue();
+                }
+            });
+        }
         for (int i = 0; i < panel.keys.length; i++) {
             final int index = i;
             panel.keys[i].button.setOnClickListener(new View.OnClickListener() {
@@ -2797,7 +2808,7 @@ public class ParameterPanel extends PlaybackEngine
             panel.keys[i].button.setOnReleaseListener(new ReleaseAware.OnReleaseListener() {
                 @Override
                 public void onRelease(View v) {
-                    noteOff(selectedPart, (byte) ((panel.octave + 1) * 12 + index), true, true);
+                    if (!panel.checked) noteOff(selectedPart, (byte) ((panel.octave + 1) * 12 + index), true, true);
                 }
             });
         }
@@ -2842,6 +2853,7 @@ public class ParameterPanel extends PlaybackEngine
                 @Override
                 public void onClick(View v) {
                     selectedTrack = track;
+                    selectTrack(track, true, false);
                     updateTrackButtons();
                 }
             });

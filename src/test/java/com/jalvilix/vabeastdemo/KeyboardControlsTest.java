@@ -61,6 +61,7 @@ public class KeyboardControlsTest {
 
 			main.findViewById(ViewIds.BUT_TRACK_C).performClick();
 			assertEquals(2, engine.selectedTrack);
+			assertEquals("the keys do not play the chosen track's part", 2, engine.selectedPart);
 			assertTrue(main.findViewById(ViewIds.BUT_TRACK_C).isSelected());
 
 			// the selector offers the four tabs; the second is ENV

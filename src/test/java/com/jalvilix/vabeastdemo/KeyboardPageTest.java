@@ -23,7 +23,8 @@ import unnamed.ViewIds;
 
 /**
  * J9/J35: from the start, the page switcher opens the keyboard page; a key held down sounds in the
- * rendered audio and dies away after it is let go, and PANIC silences a held key.
+ * rendered audio and dies away after it is let go, PANIC silences a held key, and with Keep
+ * pressed on a key let go sounds on until Keep pressed is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -57,6 +58,19 @@ public class KeyboardPageTest {
 			int panicked = quietUntil(main, held);
 			touch(key, MotionEvent.ACTION_UP);
 			assertTrue("PANIC leaves the note sounding: " + panicked, panicked < held / 4);
+
+			// with Keep pressed on, a key let go keeps sounding until Keep pressed is switched off
+			View keep = main.findViewById(ViewIds.LAY_KEYB_LEFT).findViewById(ViewIds.BTN_MOD_LATCH);
+			keep.performClick();
+			touch(key, MotionEvent.ACTION_DOWN);
+			touch(key, MotionEvent.ACTION_UP);
+			int kept = levelUntil(main, p -> p > held / 2);
+			StartApp.idleFor(main, 1000);
+			int later = level(main, 300);
+			keep.performClick();
+			int unkept = quietUntil(main, held);
+			assertTrue("Keep pressed lets the note die: " + kept + ", " + later, later > held / 4);
+			assertTrue("the kept note sounds on after Keep pressed is off: " + unkept, unkept < held / 4);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
