@@ -3195,7 +3195,8 @@ public class ParameterPanel extends PlaybackEngine
 
     /**
      * The tempo page: its title shows the tempo step (1, 5 or 10 BPM) that next and previous
-     * choose; up and down move the tempo by that step; its value shows the tempo.
+     * choose; up and down move the tempo by that step, the fine buttons by 0.1 BPM (the tempo
+     * setting's unit, DeviceSetup.floatToSetting); its value shows the tempo.
      */
     public void bindControls(final OscillatorControls controls, ComboHolder combo) {
         oscControls = controls;
@@ -3207,6 +3208,8 @@ public class ParameterPanel extends PlaybackEngine
         controls.prevButton.setOnClickListener(v -> controls.setLabelForMode(tempoStep = tempoStep == 10 ? 5 : 1));
         controls.upButton.setOnClickListener(v -> nudgeGain(tempoStep));
         controls.downButton.setOnClickListener(v -> nudgeGain(-tempoStep));
+        controls.incButton.setOnClickListener(v -> nudgeGain(0.1f));
+        controls.decButton.setOnClickListener(v -> nudgeGain(-0.1f));
     }
 
     public void setSliderRows(ToggleButtonState[] rows) {

@@ -17,7 +17,8 @@ import unnamed.ViewIds;
 
 /**
  * J13: from the start, on the tempo page the step buttons choose a step of 1, 5 or 10 BPM and the
- * up and down buttons move the song's tempo by it; the page shows the tempo.
+ * up and down buttons move the song's tempo by it, the fine buttons by 0.1 BPM; the page shows the
+ * tempo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -42,9 +43,13 @@ public class TempoPageTest {
 			main.findViewById(ResourceIds11.down_button).performClick();
 			main.findViewById(ResourceIds11.down_button).performClick();
 			assertEquals(start - 14, engine.getTempo(), 0.01f);
+			main.findViewById(ResourceIds11.fine_up_button).performClick();
+			main.findViewById(ResourceIds11.fine_up_button).performClick();
+			main.findViewById(ResourceIds11.fine_down_button).performClick();
+			assertEquals(start - 13.9f, engine.getTempo(), 0.01f);
 			StartApp.idleFor(main, 100);
 			assertEquals("Step size: 10", ((android.widget.TextView) main.findViewById(ResourceIds11.screen_value)).getText().toString());
-			assertEquals(unnamed.FormatUtils.format(start - 14), ((android.widget.TextView) main.findViewById(ResourceIds11.value_text)).getText().toString());
+			assertEquals(unnamed.FormatUtils.format(start - 13.9f), ((android.widget.TextView) main.findViewById(ResourceIds11.value_text)).getText().toString());
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
