@@ -3992,11 +3992,15 @@ public class ParameterPanel extends PlaybackEngine
 
     /**
      * The synth page's faders and pads set parameters of the selected part's instrument (the
-     * AudioSource table, values 0..100): amp, filter and aux envelope (16-19 and 20 its level,
-     * 21-25, 53-57), LFO 1 and 2 rate and depth (4-7), oscillator A and B shape (32, 58), glide
-     * (36), arpeggiator rate (37); the two filters' cutoff and resonance (42, 43 and 45, 46, the
-     * effect chain's first and second filter) on their faders and on the XY pads (x cutoff, y
-     * resonance).
+     * AudioSource table, values 0..100, named as ParamIdTable.getSynthKnobParamId maps them): amp,
+     * filter 1 and filter 2 envelope (16-19 and 20 its level, 21-25, 53-57), LFO 1 and 2 rate and
+     * depth (4-7), oscillator 1 and 2 shape (26, 27), glide (36), arpeggiator rate (37); the two
+     * filters' cutoff and resonance (32, 33 and 58, 59) on their faders and on the XY pads (x
+     * cutoff, y resonance). Its buttons set the switches (the static table, named as
+     * getSynthSwitchParamId maps them): the filters' types (35, 58; a tap on the type set switches
+     * the filter off) and key tracking (44, 59), the oscillators' waveforms (26, 29), the
+     * oscillator mod type (33), noise (34) and octave shift (43), LFO 1's waveform (1), sync (5)
+     * and invert (2). Button orders are those the panels show the values in.
      */
     public void bindParamPanel(ParamPanel panel) {
         paramPanel = panel;
@@ -4019,17 +4023,91 @@ public class ParameterPanel extends PlaybackEngine
         bindFader(panel.lfo1DepthBar, 5);
         bindFader(panel.lfo2RateBar, 6);
         bindFader(panel.lfo2DepthBar, 7);
-        bindFader(panel.osc1Bar, 32);
-        bindFader(panel.osc2Bar, 58);
+        bindFader(panel.osc1Bar, 26);
+        bindFader(panel.osc2Bar, 27);
         bindFader(panel.glideBar, 36);
         bindFader(panel.arpBar, 37);
-        bindFader(panel.filter1CutoffBar, 42);
-        bindFader(panel.filter1ResonanceBar, 43);
-        bindFader(panel.filter2CutoffBar, 45);
-        bindFader(panel.filter2ResonanceBar, 46);
-        bindPad(panel.filter1Pad, 42, 43);
-        bindPad(panel.filter2Pad, 45, 46);
+        bindFader(panel.filter1CutoffBar, 32);
+        bindFader(panel.filter1ResonanceBar, 33);
+        bindFader(panel.filter2CutoffBar, 58);
+        bindFader(panel.filter2ResonanceBar, 59);
+        bindPad(panel.filter1Pad, 32, 33);
+        bindPad(panel.filter2Pad, 58, 59);
+        ModeButtonPanel[] filters = {panel.filter1Modes, panel.filter2Modes};
+        int[] filterTypes = {35, 58};
+        int[] keyTracks = {44, 59};
+        for (int f = 0; f < filters.length; f++) {
+            ModeButtonPanel m = filters[f];
+            if (m == null) continue;
+            // ModeButtonPanel.applyMode: types 1..4 on buttons four to one, 5..8 on five to eight
+            View[] types = {m.typeButton4, m.typeButton3, m.typeButton2, m.typeButton1, m.typeButton5, m.typeButton6, m.typeButton7, m.typeButton8};
+            for (int t = 0; t < types.length; t++) bindSwitch(types[t], filterTypes[f], t + 1, 0);
+            bindToggle(m.keyTrackToggle, keyTracks[f]);
+        }
+        ButtonGroupPanel g = panel.buttonGroup;
+        if (g != null) {
+            // ButtonGroupPanel.applyState: mod types 5, 4, 3, 0, 1, 2, 6 on buttons one to seven
+            View[] modTypes = {g.filterTypeButton1, g.filterTypeButton2, g.filterTypeButton3, g.filterTypeButton4, g.filterTypeButton5, g.filterTypeButton6, g.filterTypeButton7};
+            int[] modValues = {5, 4, 3, 0, 1, 2, 6};
+            for (int t = 0; t < modTypes.length; t++) bindSwitch(modTypes[t], 33, modValues[t], modValues[t]);
+            // applySelection: octave shifts -2..2 from left to right
+            View[] shifts = {g.noiseTypeButton1, g.noiseTypeButton2, g.noiseTypeButton3, g.noiseTypeButton4, g.noiseTypeButton5};
+            for (int t = 0; t < shifts.length; t++) bindSwitch(shifts[t], 43, t - 2, t - 2);
+            bindToggle(g.noiseToggle, 34);
+        }
+        // the oscillators' six waveforms (PolySynth's engines) and LFO 1's seven (ModePanel's step
+        // backgrounds) step on with each tap
+        if (panel.osc1Panel != null) bindCycle(panel.osc1Panel.waveButton, 26, 6);
+        if (panel.osc2Panel != null) bindCycle(panel.osc2Panel.waveButton, 29, 6);
+        if (panel.lfo1Panel != null) {
+            bindCycle(panel.lfo1Panel.waveButton, 1, 7);
+            bindToggle(panel.lfo1Panel.syncToggle, 5);
+            bindToggle(panel.lfo1Panel.invertToggle, 2);
+        }
         postRefresh();
+    }
+
+    /** The selected part's value of switch param, 0 without an instrument. */
+    private int partSwitch(int param) {
+        AudioSource sound = selectedSound();
+        return sound != null ? sound.getStaticParameter(param) : 0;
+    }
+
+    private void setPartSwitch(int param, int value) {
+        sendExpression(currentPattern.tracks.length + selectedPart, param, (byte) value, -1, -1, true);
+        markDirty();
+    }
+
+    /** A tap sets switch param to value, or to again when it is value already. */
+    private void bindSwitch(View button, final int param, final int value, final int again) {
+        if (button == null) return;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPartSwitch(param, partSwitch(param) == value ? again : value);
+            }
+        });
+    }
+
+    private void bindCycle(View button, final int param, final int count) {
+        if (button == null) return;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPartSwitch(param, (partSwitch(param) + 1) % count);
+            }
+        });
+    }
+
+    private void bindToggle(final android.widget.CompoundButton toggle, final int param) {
+        if (toggle == null) return;
+        toggle.setChecked(partSwitch(param) == 1);
+        toggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPartSwitch(param, toggle.isChecked() ? 1 : 0);
+            }
+        });
     }
 
     /** The selected part's value of parameter param, 0 without an instrument. */

@@ -28,8 +28,9 @@ import unnamed.ViewIds;
 
 /**
  * J8: from the start, the synth editor page's controls set the selected part's sound: its keys
- * play the part, the amp envelope's attack fader, the first filter's XY pad (cutoff and resonance of the part's filter),
- * the keyboard's pitch wheel, and LFO 1's target from the options popup.
+ * play the part, filter 1's type button and XY pad (cutoff and resonance) change the held note, the
+ * amp envelope's attack fader, the keyboard's pitch wheel, and LFO 1's target from the options
+ * popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -54,16 +55,23 @@ public class SynthEditorTest {
 			int quiet = KeyboardPageTest.level(main, 300);
 			KeyboardPageTest.touch(key, MotionEvent.ACTION_DOWN);
 			int held = KeyboardPageTest.levelUntil(main, p -> p > 500 && p > 4 * quiet);
-			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
 			assertTrue("held key silent: " + held + " vs " + quiet, held > 500 && held > 4 * quiet);
+
+			// a type for filter 1 (the fourth type button, its first type) and the XY pad's cutoff
+			// and resonance: low closes the held note, high opens it again
+			main.findViewById(ViewIds.J2).performClick();
+			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(5, 60, true);
+			KeyboardPageTest.level(main, 300);
+			int closed = KeyboardPageTest.level(main, 300);
+			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(90, 60, true);
+			int open = KeyboardPageTest.levelUntil(main, p -> p > held / 2);
+			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
+			assertEquals(1, sound.getStaticParameter(35));
+			assertTrue("filter 1 does not close: " + closed + " vs " + held, closed < held / 4);
+			assertTrue("filter 1 does not open: " + open + " vs " + closed, open > held / 2);
 
 			((VerticalSeekBar) main.findViewById(ViewIds.Zm)).setProgressFromUser(80, true);
 			assertEquals(80, sound.getParameter(16));
-
-			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(30, 60, true);
-			assertEquals(30, sound.getParameter(42));
-			assertEquals(60, sound.getParameter(43));
-			assertEquals(30, sound.effectChain.firstLevel);
 
 			// the page keyboard's pitch wheel bends the part down
 			((VerticalWheel) main.findViewById(ViewIds.bu)).setProgressFromUser(60, true);
