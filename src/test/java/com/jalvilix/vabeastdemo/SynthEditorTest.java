@@ -2,8 +2,11 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.seekbar.VerticalWheel;
@@ -24,9 +27,10 @@ import unnamed.ParameterPanel;
 import unnamed.ViewIds;
 
 /**
- * From the start, the synth editor page's controls set the selected part's sound: the amp
- * envelope's attack fader, the first filter's XY pad (cutoff and resonance of the part's filter),
- * the keyboard's pitch wheel, and LFO 1's target from the options popup.
+ * From the start, the synth editor page's controls set the selected part's sound: its keys
+ * play the part, filter 1's type button and XY pad (cutoff and resonance) change the held note, the
+ * amp envelope's attack fader, the keyboard's pitch wheel, and LFO 1's target from the options
+ * popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -34,6 +38,7 @@ public class SynthEditorTest {
 
 	@Test
 	public void faderPadAndTargetChangeTheSound() {
+		KeyboardPageTest.listen();
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
@@ -44,13 +49,29 @@ public class SynthEditorTest {
 			AudioSource sound = (AudioSource) engine.partSource();
 			assertNotNull("the selected part has no instrument", sound);
 
+			// the keys button shows the page's keyboard; a key held down sounds
+			main.findViewById(ViewIds.q3).performClick();
+			View key = main.findViewById(ViewIds.F5);
+			int quiet = KeyboardPageTest.level(main, 300);
+			KeyboardPageTest.touch(key, MotionEvent.ACTION_DOWN);
+			int held = KeyboardPageTest.levelUntil(main, p -> p > 500 && p > 4 * quiet);
+			assertTrue("held key silent: " + held + " vs " + quiet, held > 500 && held > 4 * quiet);
+
+			// a type for filter 1 (the fourth type button, its first type) and the XY pad's cutoff
+			// and resonance: low closes the held note, high opens it again
+			main.findViewById(ViewIds.J2).performClick();
+			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(5, 60, true);
+			KeyboardPageTest.level(main, 300);
+			int closed = KeyboardPageTest.level(main, 300);
+			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(90, 60, true);
+			int open = KeyboardPageTest.levelUntil(main, p -> p > held / 2);
+			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
+			assertEquals(1, sound.getStaticParameter(35));
+			assertTrue("filter 1 does not close: " + closed + " vs " + held, closed < held / 4);
+			assertTrue("filter 1 does not open: " + open + " vs " + closed, open > held / 2);
+
 			((VerticalSeekBar) main.findViewById(ViewIds.Zm)).setProgressFromUser(80, true);
 			assertEquals(80, sound.getParameter(16));
-
-			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(30, 60, true);
-			assertEquals(30, sound.getParameter(42));
-			assertEquals(60, sound.getParameter(43));
-			assertEquals(30, sound.effectChain.firstLevel);
 
 			// the page keyboard's pitch wheel bends the part down
 			((VerticalWheel) main.findViewById(ViewIds.bu)).setProgressFromUser(60, true);
