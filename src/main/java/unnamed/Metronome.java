@@ -54,6 +54,9 @@ public class Metronome implements SampleSlotOwner {
         if (muted || !audible || player.eventBuffer == null) {
             return;
         }
+        // Clicks already played give their events back; the level follows the volume setting
+        player.eventBuffer.releaseFinished();
+        player.setVolume((byte) player.lastVolume);
         SequencerEvent event = (SequencerEvent) player.eventBuffer.tryObtain();
         if (event == null) {
             return;

@@ -3,6 +3,7 @@ package com.jalvilix.vabeastdemo;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
+import android.widget.SeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -34,6 +36,7 @@ public class MetronomeTest {
 	static long frame;
 	static long lastLoud = -1_000_000;
 	static int rate;
+	static int peak;
 	static final List<Long> onsets = new ArrayList<>();
 
 	@Test
@@ -46,6 +49,7 @@ public class MetronomeTest {
 				for (int i = 0; i + 1 < data.length; i += 2) {
 					int s = Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8)));
 					long f = frame + i / 2 / channels;
+					peak = Math.max(peak, s);
 					if (s > 1000) {
 						if (f - lastLoud > rate / 20) onsets.add(f);
 						lastLoud = f;
@@ -72,20 +76,31 @@ public class MetronomeTest {
 			}
 			main.findViewById(ResourceIds11.transportPlay).performClick();
 			long end = System.currentTimeMillis() + 30_000;
-			while (count() < 5 && System.currentTimeMillis() < end) {
+			while (count() < 12 && System.currentTimeMillis() < end) {
 				StartApp.idleFor(main, 100);
 			}
 			List<Long> clicks;
 			synchronized (onsets) {
 				clicks = new ArrayList<>(onsets);
 			}
-			assertTrue("no clicks while playing: " + clicks, clicks.size() >= 5);
+			assertTrue("no clicks while playing: " + clicks, clicks.size() >= 12);
 			double beat = rate * 60.0 / engine.playTempo();
 			for (int i = 2; i < clicks.size(); i++) {
 				long gap = clicks.get(i) - clicks.get(i - 1);
 				assertTrue("click spacing " + gap + " frames, a beat is " + beat + ": " + clicks,
 						Math.abs(gap - beat) < beat * 0.1);
 			}
+
+			// The volume set in the dialog lowers the clicks that follow
+			int loud = peak;
+			main.findViewById(ResourceIds11.transportRecord).performLongClick();
+			SeekBar volume = page.metronomeDialog.findViewById(ViewIds.Sl);
+			Shadows.shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 0, true);
+			page.metronomeDialog.dismiss();
+			StartApp.idleFor(main, 1000);
+			peak = 0;
+			StartApp.idleFor(main, 2000);
+			assertTrue("clicks at volume 50 peak at " + peak + ", at 100 at " + loud, peak > 0 && peak < loud / 2);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
