@@ -337,6 +337,12 @@ public class MidiInputReceiver extends MidiReceiver implements Canvas2 {
                     }
                 break;
             }
+            // Realtime bytes (0xF8-0xFF) leave the running status as it was.
+            if (status >= 0xF8) {
+                status = lastStatus & 0xFF;
+                statusType = lastStatus & MIDI_STATUS_MASK;
+                continue;
+            }
             // Kept for running status and for sysex bytes later in this packet.
             lastStatus = rawStatus;
         }

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.midi.MidiDeviceInfo;
 
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -66,6 +68,12 @@ public class MidiDevicePlayTest {
 			MidiDeviceHolder holder = MidiDeviceRegistry.getDevice(0);
 			assertSame("the device is not the app's MIDI out", holder.getSynth(), main.song.midiOutput);
 			MidiServiceShadows.Output keys = MidiServiceShadows.Output.of(holder.ports[0].outputPort);
+
+			// a clock byte between data bytes is taken, and the receiver goes on to the keys below
+			ForkJoinPool.commonPool().submit(() -> {
+				keys.deliver(new byte[] {0x45, (byte) 0xF8, 0x33}, 0);
+				return null;
+			}).get(5, TimeUnit.SECONDS);
 
 			StartApp.idleFor(main, 300);
 			peak.set(0);
