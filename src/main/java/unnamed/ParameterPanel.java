@@ -293,6 +293,7 @@ public class ParameterPanel extends PlaybackEngine
     /** The song that plays from now on, bound to the instruments. */
     private void setCurrent(Mixer song) {
         currentPattern = song;
+        channel = song.tracks.length + selectedPart;
         bindSong(song);
     }
 
@@ -2506,7 +2507,16 @@ public class ParameterPanel extends PlaybackEngine
             return;
         }
         if (midiIn(AppLimits.midiCtrlData) && AppLimits.matchesControlChannel(port, channel)) {
-            sendModulation(this.channel, controller, (byte) value, -1, -1, true);
+            // The synth mapping names the controller's parameter: a knob's or a switch's of that id
+            int id = ParamIdTable.synthChannelTable.slotOf(controller);
+            for (int p = 0; id >= 0 && p < 66; p++) {
+                if (ParamIdTable.getSynthKnobParamId(p) == id) {
+                    sendModulation(this.channel, p, ParamIdTable.fromMidiSynthParam(id, value), -1, -1, true);
+                }
+                if (ParamIdTable.getSynthSwitchParamId(p) == id) {
+                    sendPan(this.channel, p, ParamIdTable.fromMidiSynthParam(id, value), -1, -1, true);
+                }
+            }
         }
     }
 

@@ -80,6 +80,7 @@ public class MidiDevicePlayTest {
 			StartApp.idleFor(main, 300);
 			int quiet = peak.get();
 			peak.set(0);
+			keys.deliver(new byte[] {(byte) 0xB0, 1, 0}, 0);      // mod wheel down: the part still sounds
 			keys.deliver(new byte[] {(byte) 0x90, 60, 100}, 0);   // note on, channel 1
 			UsbMidiPlayTest.waitFor(main, 10_000, () -> peak.get() > Math.max(quiet * 2, 100));
 			int playing = peak.get();
@@ -92,6 +93,18 @@ public class MidiDevicePlayTest {
 				return peak.get() <= Math.max(quiet, 10);
 			});
 			assertTrue("note not released: " + peak.get(), peak.get() <= Math.max(quiet, 10));
+
+			// the part's volume controller (113, as the MIDI mapping has it) turns a held note down
+			keys.deliver(new byte[] {(byte) 0x90, 60, 100}, 0);
+			UsbMidiPlayTest.waitFor(main, 10_000, () -> peak.get() > Math.max(quiet * 2, 100));
+			assertTrue("note-on not heard again: " + peak.get(), peak.get() > Math.max(quiet * 2, 100));
+			keys.deliver(new byte[] {(byte) 0xB0, 113, 0}, 0);
+			UsbMidiPlayTest.waitFor(main, 10_000, () -> {
+				peak.set(0);
+				StartApp.idleFor(main, 200);
+				return peak.get() <= Math.max(quiet, 10);
+			});
+			assertTrue("volume controller not heard on the part: " + peak.get(), peak.get() <= Math.max(quiet, 10));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
