@@ -3699,6 +3699,7 @@ public class ParameterPanel extends PlaybackEngine
 
     public void updateKnobs() {
         updateTransport();
+        showTempo();
         updateStepView(false, 0);
     }
 

@@ -217,6 +217,8 @@ public abstract class GstBaseActivity extends BaseActivity {
         super.setupWindow(nextActivityCls, pauseActivityCls);
         this.song = (ParameterPanel) MidiHost.instance;
         DeviceSetup.requestDevices(this.song, this.song, this.handler, getApplicationContext(), this, false);
+        // The song's views catch up through the activity's handler
+        this.song.setUiHandler(this.handler);
         // AppTheme.ready decides which panel is used, and the other stays null.
         if (AppTheme.ready) {
             this.primaryPanel = panelScreen;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,9 @@ import stubs.AudioOutputShadow;
 import stubs.LinkPeer;
 import stubs.PacedAudioTrackShadow;
 import unnamed.AblLinkManager;
+import unnamed.FormatUtils;
+import unnamed.ResourceIds11;
+import unnamed.ViewIds;
 
 /**
  * J38: with Link enabled in the settings, the started app joins the session: a tempo another peer
@@ -36,11 +40,16 @@ public class LinkSyncTest {
 		try {
 			assertTrue("Link not active", AblLinkManager.isLinkActive());
 
+			// the tempo page is open while the session's tempo changes
+			main.findViewById(ViewIds.tenthPageButton).performClick();
 			LinkPeer.setTempo(133.0);
 			for (long end = System.currentTimeMillis() + 10_000; main.song.getTempo() != 133f && System.currentTimeMillis() < end; ) {
 				StartApp.idleFor(main, 50);
 			}
 			assertEquals("the session's tempo does not reach the song", 133f, main.song.getTempo(), 0f);
+			StartApp.idleFor(main, 200);
+			assertEquals("the tempo page does not show the session's tempo", FormatUtils.format(133f),
+					((TextView) main.findViewById(ResourceIds11.value_text)).getText().toString());
 
 			// the tempo dialog's nudge button
 			main.song.nudgeGain(2f);
