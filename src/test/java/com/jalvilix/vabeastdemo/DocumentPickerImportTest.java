@@ -66,7 +66,7 @@ public class DocumentPickerImportTest {
 		GstomperMain main = controller.get();
 		try {
 			pick(main, "../Escaped.mid");
-			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Import failed"));
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Could not import"));
 			assertFalse(new File(StorageDirs.getTempDir(main.getPackageName()), "Escaped.mid").exists());
 		} finally {
 			main.finish();

@@ -150,7 +150,7 @@ public class EngagementTest {
 			main.findViewById(ViewIds.ninthPageButton).performClick();
 			Dialog offer = waitForDialog(main, null);
 			String shown = StartApp.visibleItems(offer.getWindow().getDecorView()).toString();
-			assertTrue(shown, shown.contains("Share offer"));
+			assertTrue(shown, shown.contains("Tell your friends"));
 			assertEquals(16, prefs.getInt("nrOfAppStarts", 0));
 			assertTrue("invite flag not stored", prefs.getBoolean("inviteFriendsShown", false));
 			offer.dismiss();
