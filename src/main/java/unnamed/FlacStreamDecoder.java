@@ -47,7 +47,7 @@ public class FlacStreamDecoder extends StreamParser {
         ByteWriter writer = new ByteWriter(out);
         // The marker goes first so the rebuilt prefix starts the way the input did.
         writer.writeBytes(FlacConstants.STREAM_MARKER, FlacConstants.STREAM_MARKER.length);
-        streamInfo.write(writer, false);
+        streamInfo.write(writer, streamInfo.isEnabled());
         // The bit reader has already taken these bytes from in while reading the header. They must
         // sit between the header and the rest of in, or that data would be skipped.
         BitReader2 cacheStream = flacReader.getBitReader();

@@ -124,6 +124,18 @@ public class AudioFileReadersTest {
     }
 
     @Test
+    public void flacWithStreamInfoAsItsOnlyMetadataDecodesWhole() throws Exception {
+        byte[] file = resource("tone.flac");
+        // the marker, the stream info marked last, then the frames after the seek table and comment
+        ByteArrayOutputStream flac = new ByteArrayOutputStream();
+        flac.write(file, 0, 4);
+        flac.write(new byte[] {(byte) 0x80, 0, 0, 34});
+        flac.write(file, 8, 34);
+        flac.write(file, 108, file.length - 108);
+        assertArrayEquals(tone(), samples(decode(new ByteArrayInputStream(flac.toByteArray())).readAllBytes(), ByteOrder.LITTLE_ENDIAN));
+    }
+
+    @Test
     public void mp3DecodesToTheToneAfterTheEncoderDelay() throws Exception {
         AudioInputStream in = AudioConverter.open(new ByteArrayInputStream(resource("tone.mp3")));
         assertEquals(MpegLayerType.MPEG2DOT5_L3, in.getFormat().getEncoding());
