@@ -5381,6 +5381,7 @@ public abstract class SampleEditorBase extends BaseEditor {
 		// Kept for later use; refreshRow skips its update while patternPanel is null.
 		actionHandler = panel;
 		patternPanel = editor;
+		sampleEditor = editor;
 
 		this.settings.bindVolumeSlider(panel);
 	}

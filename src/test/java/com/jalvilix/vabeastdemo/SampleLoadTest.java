@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import java.io.File;
@@ -30,11 +31,13 @@ import unnamed.SampleEditorBase;
 import unnamed.SampleLibrary;
 import unnamed.SampleLoader;
 import unnamed.StorageDirs;
+import unnamed.ViewIds;
 
 /**
  * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
- * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'".
+ * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
+ * dialog's Load opens the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -92,10 +95,41 @@ public class SampleLoadTest {
 		}
 	}
 
-	/** Passes the shared-storage notice, if shown, and returns the file browser. */
+	@Test
+	public void theRecordingDialogsLoadOpensTheBrowser() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			openRecordingDialog(main).findViewById(ResourceIds11.rButton).performClick();
+			StartApp.idleFor(main, 100);
+			// the options menu's Load
+			ShadowDialog.getLatestDialog().findViewById(ViewIds.menu_button_second).performClick();
+			StartApp.idleFor(main, 100);
+			shownBrowser(main);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The recording dialog (the sample editor), from the metronome dialog (long press on Rec). */
+	static Dialog openRecordingDialog(GstomperMain main) {
+		main.findViewById(ResourceIds11.transportRecord).performLongClick();
+		StartApp.idleFor(main, 100);
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.u0).performClick();
+		StartApp.idleFor(main, 300);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static AlertDialog openBrowser(GstomperMain main, SampleEditorBase editor) {
 		editor.confirmThenLoadSample(0, false);
 		StartApp.idleFor(main, 100);
+		return shownBrowser(main);
+	}
+
+	/** Passes the shared-storage notice, if shown, and returns the file browser. */
+	static AlertDialog shownBrowser(GstomperMain main) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (d.findViewById(ResourceIds11.fileList) == null) {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
