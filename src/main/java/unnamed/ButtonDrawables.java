@@ -67,12 +67,9 @@ public class ButtonDrawables {
         cacheMode = graphicsCacheMode != -1 ? graphicsCacheMode : (graphicsClass == 0 ? 1 : 0);
     }
 
-    /** Forgets the settings and the cached bitmaps. */
+    /** Forgets the dark flag and the cached bitmaps; the design's settings stay. */
     public static void reset() {
         dark = false;
-        invertedScheme = false;
-        fgAlpha = 255;
-        filterColorAdd = 0;
         clearCache();
     }
 

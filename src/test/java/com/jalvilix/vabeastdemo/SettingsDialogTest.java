@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -33,7 +34,8 @@ import unnamed.ViewIds;
 
 /**
  * The settings button of the started app opens the tabbed settings dialog; every tab builds; a changed
- * synth track count is stored, closing asks for a restart, and the next start runs with it.
+ * synth track count and a chosen design are stored, closing asks for a restart, and the next start
+ * runs with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -101,6 +103,38 @@ public class SettingsDialogTest {
 			controller.get().finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void chosenDesignIsInForceAfterRestart() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			Dialog dialog = openSettings(main);
+			Spinner designs = designSpinner(dialog);
+			designs.setSelection(((ArrayAdapter<String>) designs.getAdapter()).getPosition("Even Brighter"));
+			StartApp.idleFor(main, 100);
+			// closing the settings rebuilds the screen in the new design
+			dialog.dismiss();
+			StartApp.idleFor(main, 300);
+		} finally {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+		controller = StartApp.startMain(60_000);
+		try {
+			assertEquals("Even Brighter", designSpinner(openSettings(controller.get())).getSelectedItem());
+		} finally {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The Main tab's design choice. */
+	static Spinner designSpinner(Dialog settings) {
+		((TabHost) settings.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		return settings.findViewById(R.id.tabMain).findViewById(R.id.spinnerSwitchDesign);
 	}
 
 	@Test
