@@ -86,6 +86,12 @@ public class SettingsDialogTest {
 			StartApp.idleFor(main, 100);
 			assertTrue("slot dialog still open", !slotDialog.isShowing());
 			assertEquals(wanted, ParamIdTable.globalTable.keyAt(slot));
+			// the list's Save, confirmed, keeps it
+			((AlertDialog) list).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			assertEquals("Save dropped the mapping", wanted, ParamIdTable.globalTable.keyAt(slot));
 			list.dismiss();
 			dialog.dismiss();
 			StartApp.idleFor(main, 100);
