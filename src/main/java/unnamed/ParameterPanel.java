@@ -1833,6 +1833,7 @@ public class ParameterPanel extends PlaybackEngine
             settings.stream = ResourceLoader.openFileOutput(exportPath(settings), false);
         }
         exporter.startExport(settings);
+        AudioEngine.driver.start();
         capturedSample = settings;
         recordActive = true;
     }

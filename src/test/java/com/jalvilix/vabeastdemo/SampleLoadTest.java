@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -17,12 +21,15 @@ import java.nio.ByteOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
+import unnamed.AudioEngine;
 import unnamed.BaseEditor;
 import unnamed.Entity;
 import unnamed.ResourceIds11;
@@ -37,7 +44,7 @@ import unnamed.ViewIds;
  * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
  * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
- * dialog's Load opens the browser.
+ * dialog's Load opens the browser, and its Rec records the input into the take.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -108,6 +115,53 @@ public class SampleLoadTest {
 			StartApp.idleFor(main, 100);
 			shownBrowser(main);
 		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void theRecordingDialogRecordsTheInput() throws IOException {
+		StartApp.mountStorage();
+		// a device with a microphone, its use allowed, hearing a 1 kHz tone
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		long[] heard = {0};
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i += 2, heard[0]++) {
+					data[offset + i] = data[offset + i + 1] = (short) Math.round(10000 * Math.sin(2 * Math.PI * 1000 * heard[0] / record.getSampleRate()));
+				}
+				StartApp.sleep(size / 2 * 1000L / record.getSampleRate());
+				return size;
+			}
+		});
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			int rate = AudioEngine.driver.sampleRate;
+			Dialog recording = openRecordingDialog(main);
+			// the first press arms, the second records; stop ends the take (the demo keeps it unsaved)
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 100);
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 600);
+			recording.findViewById(ResourceIds11.stopButton).performClick();
+			StartApp.idleFor(main, 200);
+			byte[] take = java.nio.file.Files.readAllBytes(new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav").toPath());
+			assertTrue("the take is " + take.length + " bytes", take.length >= 4 * (rate / 4 + 1));
+			ByteBuffer frames = ByteBuffer.wrap(take).order(ByteOrder.LITTLE_ENDIAN);
+			// raw 16-bit stereo frames; the exporter starts one frame late, from silence
+			for (int i = 0; i < rate / 4; i++) {
+				double tone = 10000 * Math.sin(2 * Math.PI * 1000 * i / rate);
+				assertEquals("left at " + i, tone, frames.getShort(4 * (i + 1)), 1.5);
+				assertEquals("right at " + i, tone, frames.getShort(4 * (i + 1) + 2), 1.5);
+			}
+		} finally {
+			// the refused save leaves the capture running; the input is let go as on the driver's release
+			AudioEngine.driver.start2();
+			AudioEngine.driver.effect.stopExport();
 			main.finish();
 			controller.pause().stop().destroy();
 		}
