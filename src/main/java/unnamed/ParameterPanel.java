@@ -113,6 +113,9 @@ public class ParameterPanel extends PlaybackEngine
     public ResampledAudioSource source;
     public final ObjectArrayList blockEvents = new ObjectArrayList(SequencerEvent.class, 64);
     public final StreamCursor cursor = new StreamCursor(blockEvents);
+    // The thread an export renders on; the output thread waits in getController meanwhile
+    public volatile Thread exportThread;
+    public boolean outputWaiting;
     public Handler uiHandler;
     public Handler handler;
     public final MidiInput midiInput = new MidiInput();
@@ -1848,7 +1851,7 @@ public class ParameterPanel extends PlaybackEngine
 
     /**
      * Bounces the song to the file of settings: it plays once from the top, rendered block by block
-     * through the output core while the output thread is paused. Only the chosen drum tracks and
+     * through the output core while the output thread waits. Only the chosen drum tracks and
      * synth parts (slots: the export dialog's parts, as in its file names _T01 / _VT01) sound.
      */
     public void exportSample(AudioExporter.ExportSettings settings, boolean all, boolean asFile, int[] tracks, int[] slots, boolean normalize, int format) {
@@ -1868,7 +1871,20 @@ public class ParameterPanel extends PlaybackEngine
         boolean wasSongMode = recordMode;
         int wasSlot = currentSlot;
         stopPlayback(false);
-        out.pause();
+        // Only the loop below moves the song and feeds the exporter: the output thread is let
+        // come to its wait in getController first (it has no block to come with when not running)
+        synchronized (this) {
+            exportThread = Thread.currentThread();
+            long end = System.currentTimeMillis() + 500;
+            while (!outputWaiting && System.currentTimeMillis() < end) {
+                try {
+                    wait(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         try {
             // Each song plays once: no loop, no song mode
             recordMode = false;
@@ -1882,14 +1898,18 @@ public class ParameterPanel extends PlaybackEngine
                 loopEnabled = false;
                 resetPosition();
                 playing = true;
-                while (playing) {
+                // The song's length: all its bars of steps; the last block is cut there
+                long left = (long) stepsPerBar() * Math.max(1, currentPattern.position) * framesPerStep();
+                while (left > 0) {
                     StreamCursor c = getController();
                     core.setSource(c.source);
                     core.blockNanos = c.offset;
                     core.render(buffers, c.index);
                     // Rendering outruns the writer thread: wait for a free block, none is dropped
                     while (exporter.freeBlocks.isEmpty()) ThreadUtils.sleepQuietly(1);
-                    exporter.submitBlock(buffers, c.index);
+                    int n = (int) Math.min(c.index, left);
+                    exporter.submitBlock(buffers, n);
+                    left -= n;
                 }
                 restoreMutes(muted);
             }
@@ -1901,7 +1921,10 @@ public class ParameterPanel extends PlaybackEngine
             recordMode = wasSongMode;
             playing = false;
             switchTo(wasSlot, true, false);
-            out.resume();
+            synchronized (this) {
+                exportThread = null;
+                notifyAll();
+            }
             if (wasPlaying) {
                 startPlayback(true, false, false);
             }
@@ -2041,6 +2064,9 @@ public class ParameterPanel extends PlaybackEngine
      */
     @Override
     public StreamCursor getController() {
+        if (exportThread != null && exportThread != Thread.currentThread()) {
+            awaitExport();
+        }
         ObjectArrayList events = blockEvents;
         events.clear();
         drainLiveNotes(events);
@@ -2064,6 +2090,21 @@ public class ParameterPanel extends PlaybackEngine
         cursor.index = frames;
         cursor.offset = frames * 1000000000L / rate;
         return cursor;
+    }
+
+    /** The output thread's wait while an export renders: it says it is there, then waits for the end. */
+    private synchronized void awaitExport() {
+        outputWaiting = true;
+        notifyAll();
+        while (exportThread != null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        outputWaiting = false;
     }
 
     /**

@@ -35,7 +35,8 @@ import unnamed.ViewStateHolder;
  * J19/J22 from the start: on the synth page, the sample action (long press) opens the sample
  * browser, a WAV of a user's sample pack goes into the first oscillator of the selected part and
  * the part's voices get it; then the song, whose part plays a note, is saved as a WAV file (the
- * export's save step, below the demo's lock of the export dialog) that reads back as sound.
+ * export's save step, below the demo's lock of the export dialog) that reads back as the song: its
+ * length, its notes where they play.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, AssetListShadow.class})
@@ -73,9 +74,11 @@ public class SampleOscExportTest {
 			assertEquals("the voices do not get the sample", 1, voices.size);
 			assertTrue(voices.elements[0] == row.state);
 
-			// a one-bar song whose part plays a note at the first step; the export's save dialog
+			// a one-bar song (2 s at 120 BPM) whose part plays a note at the first and the ninth step
+			// (0 and 1 s); the export's save dialog
 			editor.engine.setBeatCount(1);
 			part.cells[0][0].add((short) 4, (byte) 60, (byte) 100, (byte) 0);
+			part.cells[0][8].add((short) 4, (byte) 60, (byte) 100, (byte) 0);
 			// as the export dialog gives them: 44100 Hz, 16 bit, stereo
 			AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
 			settings.sampleRate = 44100;
@@ -96,13 +99,27 @@ public class SampleOscExportTest {
 			SampleBuffer back = SampleLoader2.loadSample(SampleLibrary.loadFromFile(wav.getPath()), null);
 			assertEquals(2, back.channels);
 			assertEquals(44100, back.sampleInfo.sampleRate);
-			assertTrue("the WAV holds no audio", back.totalFrames > 1000);
-			float peak = 0;
-			for (float[][] chunk : back.floatBuffer) for (float v : chunk[0]) peak = Math.max(peak, Math.abs(v));
-			assertTrue("the WAV is silent", peak > 0.01f);
+			// the bar, rendered once, whole (the exporter's resampling adds one first frame)
+			assertEquals(2 * 44100 + 1, back.totalFrames);
+			assertTrue("no first note", peak(back, 0, 4410) > 0.01f);
+			assertTrue("sound between the notes", peak(back, 26460, 41895) < 0.001f);
+			assertTrue("no second note", peak(back, 44100, 48510) > 0.01f);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** The loudest left sample of frames from to to. */
+	static float peak(SampleBuffer b, int from, int to) {
+		float peak = 0;
+		int frame = 0;
+		for (float[][] chunk : b.floatBuffer) {
+			for (float v : chunk[0]) {
+				if (frame >= from && frame < to) peak = Math.max(peak, Math.abs(v));
+				frame++;
+			}
+		}
+		return peak;
 	}
 }
