@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,12 +21,15 @@ import java.nio.ByteOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
+import unnamed.AudioEngine;
 import unnamed.BaseEditor;
 import unnamed.Entity;
 import unnamed.ResourceIds11;
@@ -30,11 +38,13 @@ import unnamed.SampleEditorBase;
 import unnamed.SampleLibrary;
 import unnamed.SampleLoader;
 import unnamed.StorageDirs;
+import unnamed.ViewIds;
 
 /**
  * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
- * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'".
+ * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
+ * dialog's Load opens the browser, and its Rec records the input into the take.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -92,10 +102,88 @@ public class SampleLoadTest {
 		}
 	}
 
-	/** Passes the shared-storage notice, if shown, and returns the file browser. */
+	@Test
+	public void theRecordingDialogsLoadOpensTheBrowser() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			openRecordingDialog(main).findViewById(ResourceIds11.rButton).performClick();
+			StartApp.idleFor(main, 100);
+			// the options menu's Load
+			ShadowDialog.getLatestDialog().findViewById(ViewIds.menu_button_second).performClick();
+			StartApp.idleFor(main, 100);
+			shownBrowser(main);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void theRecordingDialogRecordsTheInput() throws IOException {
+		StartApp.mountStorage();
+		// a device with a microphone, its use allowed, hearing a 1 kHz tone
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		long[] heard = {0};
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i += 2, heard[0]++) {
+					data[offset + i] = data[offset + i + 1] = (short) Math.round(10000 * Math.sin(2 * Math.PI * 1000 * heard[0] / record.getSampleRate()));
+				}
+				StartApp.sleep(size / 2 * 1000L / record.getSampleRate());
+				return size;
+			}
+		});
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			int rate = AudioEngine.driver.sampleRate;
+			Dialog recording = openRecordingDialog(main);
+			// the first press arms, the second records; stop ends the take (the demo keeps it unsaved)
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 100);
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 600);
+			recording.findViewById(ResourceIds11.stopButton).performClick();
+			StartApp.idleFor(main, 200);
+			byte[] take = java.nio.file.Files.readAllBytes(new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav").toPath());
+			assertTrue("the take is " + take.length + " bytes", take.length >= 4 * (rate / 4 + 1));
+			ByteBuffer frames = ByteBuffer.wrap(take).order(ByteOrder.LITTLE_ENDIAN);
+			// raw 16-bit stereo frames; the exporter starts one frame late, from silence
+			for (int i = 0; i < rate / 4; i++) {
+				double tone = 10000 * Math.sin(2 * Math.PI * 1000 * i / rate);
+				assertEquals("left at " + i, tone, frames.getShort(4 * (i + 1)), 1.5);
+				assertEquals("right at " + i, tone, frames.getShort(4 * (i + 1) + 2), 1.5);
+			}
+		} finally {
+			// the refused save leaves the capture running; the input is let go as on the driver's release
+			AudioEngine.driver.start2();
+			AudioEngine.driver.effect.stopExport();
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The recording dialog (the sample editor), from the metronome dialog (long press on Rec). */
+	static Dialog openRecordingDialog(GstomperMain main) {
+		main.findViewById(ResourceIds11.transportRecord).performLongClick();
+		StartApp.idleFor(main, 100);
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.u0).performClick();
+		StartApp.idleFor(main, 300);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static AlertDialog openBrowser(GstomperMain main, SampleEditorBase editor) {
 		editor.confirmThenLoadSample(0, false);
 		StartApp.idleFor(main, 100);
+		return shownBrowser(main);
+	}
+
+	/** Passes the shared-storage notice, if shown, and returns the file browser. */
+	static AlertDialog shownBrowser(GstomperMain main) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (d.findViewById(ResourceIds11.fileList) == null) {
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
