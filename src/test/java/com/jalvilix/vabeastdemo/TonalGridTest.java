@@ -81,7 +81,10 @@ public class TonalGridTest {
 			Dialog prompt = ShadowDialog.getLatestDialog();
 			if (prompt != null && prompt.isShowing()) prompt.dismiss();
 
-			main.findViewById(Ids.trackButton2).performClick();
+			// a finger tap on the track button
+			touch(main.findViewById(Ids.trackButton2), MotionEvent.ACTION_DOWN, 1, 1);
+			touch(main.findViewById(Ids.trackButton2), MotionEvent.ACTION_UP, 1, 1);
+			idle(main, 100);
 			main.findViewById(Ids.noteSettingsButton).performClick();
 			Dialog settings = ShadowDialog.getLatestDialog();
 			assertTrue(settings.isShowing());
@@ -122,7 +125,9 @@ public class TonalGridTest {
 			assertEquals("[48/2]", keys(engine.currentPattern.midiTracks[PART].cells[1][2]));
 			assertEquals("[]", keys(bar[2]));
 			// the header button's bank choice: bank 2 shows the octave above, its lowest row is C4
-			main.findViewById(Ids.headerButton).performClick();
+			touch(main.findViewById(Ids.headerButton), MotionEvent.ACTION_DOWN, 1, 1);
+			touch(main.findViewById(Ids.headerButton), MotionEvent.ACTION_UP, 1, 1);
+			idle(main, 100);
 			ShadowDialog.getLatestDialog().findViewById(Ids.bankButton2).performClick();
 			assertEquals("Bank 2", ((TextView) main.findViewById(Ids.headerButton)).getText().toString());
 			tap(main, 0, 10);

@@ -13,8 +13,8 @@ import unnamed.ToolTipHelper;
 /**
  * Push button whose text size follows its height (or its width if a width factor is set) and
  * whose text colour follows its state: fill colour while pressed or virtually on, border colour
- * otherwise, shadow colour while disabled. A button that is not pressed-state aware ignores
- * touch presses and shows only its virtual on state.
+ * otherwise, shadow colour while disabled. A button that is not pressed-state aware clicks on a
+ * tap but shows only its virtual on state.
  */
 public class CustomButton
 extends TextView
@@ -108,7 +108,7 @@ implements Refreshable {
     public void updateTextColor() {
         if (!this.isEnabled()) {
             this.setTextColor(this.shadowColor);
-        } else if (this.isPressed()) {
+        } else if (this.virtualOn || (this.pressedStateAware && this.isPressed())) {
             this.setTextColor(this.fillColor);
         } else {
             this.setTextColor(this.borderColor);
@@ -133,8 +133,24 @@ implements Refreshable {
     @Override
     public void setPressed(boolean pressed) {
         this.touchPressed = pressed;
-        super.setPressed(this.virtualOn || (this.pressedStateAware && pressed));
+        super.setPressed(pressed);
+        this.refreshDrawableState();
         this.updateTextColor();
+    }
+
+    /**
+     * The pressed look: virtually on, or touch-pressed when pressed-state aware.
+     */
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (this.virtualOn || (this.pressedStateAware && this.isPressed())) {
+            return this.isPressed() ? state : mergeDrawableStates(state, new int[] { android.R.attr.state_pressed });
+        }
+        int n = 0;
+        for (int s : state) if (s != android.R.attr.state_pressed) state[n++] = s;
+        while (n < state.length) state[n++] = 0;
+        return state;
     }
 
     /**
