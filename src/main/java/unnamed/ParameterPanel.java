@@ -2092,10 +2092,11 @@ public class ParameterPanel extends PlaybackEngine
         int base = song.tracks.length;
         for (int i = 0; i < song.midiTracks.length; i++) {
             PlayerPart p = song.midiTracks[i];
-            if (sounds(song, p)) {
+            if (isBound(p)) {
                 // The step's length in frames scales the parts' humanised note offsets; the
-                // note changes are shown on the keys (onChange)
-                p.processTick(cursor, page, col, true, true, stepFrames, true, base + i, false);
+                // note changes are shown on the keys (onChange). A part that does not sound
+                // starts no notes but still ends the ones it plays
+                p.processTick(cursor, page, col, sounds(song, p), true, stepFrames, true, base + i, false);
             }
         }
         stepCounter++;
