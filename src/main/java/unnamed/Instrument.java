@@ -21,9 +21,14 @@ public abstract class Instrument {
         module.providers = processors != null ? processors : new EfxProvider[0];
     }
 
-    /** Note events start or end a note; the key is data1, the velocity data2. */
+    /**
+     * Note events start or end a note; the key is data1, the velocity data2. Parameter events
+     * (status 3) set the module's parameter position to data1.
+     */
     public void onEvent(SequencerEvent event) {
-        if (event.active) {
+        if (event.status == 3) {
+            module.setParameter(event.position, event.data1);
+        } else if (event.active) {
             module.noteOn(event.data1, event.data2, event.channel);
         } else {
             module.noteOff(event.data1, 0);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +26,12 @@ import unnamed.Mixer;
 import unnamed.NoteSlot;
 import unnamed.ResourceIds11;
 import unnamed.TileGrid;
+import unnamed.TrackBase;
 import unnamed.ViewIds;
 
 /**
  * The batch action of a track's action menu: the waveform bounds chosen in its dialog (20..80 %) are
- * the values written into the chosen parameter.
+ * the values written into the chosen parameter of a synth part, which plays them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -43,6 +47,9 @@ public class BatchActionTest {
 			main.findViewById(ViewIds.thirdPageButton).performClick();
 			StartApp.idleFor(main, 300);
 			EffectSlotsScreen page = (EffectSlotsScreen) main.secondaryPanel.currentScreen;
+			// the master strip's down button shows the synth parts' strips
+			page.rootView.findViewById(ViewIds.downButton).performClick();
+			StartApp.idleFor(main, 100);
 			int menuMode = page.settings.mode == 0 ? 0 : 1;
 			main.findViewById(ViewIds.strip1).findViewById(ViewIds.primaryButton).performClick();
 			StartApp.idleFor(main, 100);
@@ -85,6 +92,15 @@ public class BatchActionTest {
 			assertTrue("values below the lower bound: " + min, min >= 20);
 			assertTrue("values above the upper bound: " + max, max <= 80);
 			assertTrue("the wave spans no range: " + min + ".." + max, max - min >= 30);
+			// playing, the track's steps set the parameter to the wave's values
+			main.findViewById(ResourceIds11.transportPlay).performClick();
+			Set<Byte> heard = new TreeSet<>();
+			for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && heard.size() < 4; ) {
+				StartApp.idleFor(main, 20);
+				byte value = ((TrackBase) grid).settings.getParameter(param);
+				if (value >= 20 && value <= 80) heard.add(value);
+			}
+			assertTrue("values heard: " + heard, heard.size() >= 4);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
