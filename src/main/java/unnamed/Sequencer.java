@@ -414,6 +414,8 @@ public class Sequencer
 			{
 				FxSource source = new FxSource(this);
 				source.init();
+				// The sends run in the session (addFxProcessor); the source has no inserts
+				source.providers = new EfxProvider[0];
 				ServiceHolder.session.addSource(source);
 				fxSource = source;
 				mainRecordBuffer = new SampleBuffers(1);

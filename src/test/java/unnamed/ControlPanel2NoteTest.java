@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 
@@ -13,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The other variant's engine panel as ProcessorAdapter hands out its synth grids: a note held on
  * a synth part is written to the step it started on when a MIDI note-off lets it go, and a
- * modulation wheel move (MIDI control change 1) reaches the part's sound at once while stopped.
+ * modulation wheel move (MIDI control change 1) reaches the part's sound at once while stopped;
+ * a note on a synth part's sound is rendered into the output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanel2NoteTest {
@@ -63,6 +65,17 @@ public class ControlPanel2NoteTest {
         assertEquals(60, step.keys[0]);
         assertEquals(100, step.levels[0]);
         assertEquals(1, step.weights[0]);
+    }
+
+    @Test
+    public void aSynthNoteIsRendered() {
+        adapter.getGrids()[0].settings.noteOn(60, 100, 0);
+        ResampledAudioSource device = ServiceHolder.session.output;
+        float[][] out = new float[device.getChannelCount()][device.getBufferFrames()];
+        ServiceHolder.session.render(out, device.getBufferFrames());
+        float peak = 0;
+        for (float v : out[0]) peak = Math.max(peak, Math.abs(v));
+        assertTrue("silent: " + peak, peak > 0.001f);
     }
 
     @Test
