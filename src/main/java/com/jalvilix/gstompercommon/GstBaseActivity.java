@@ -40,6 +40,7 @@ import unnamed.SampleEntry;
 import unnamed.SampleFiles;
 import unnamed.ServiceHolder;
 import unnamed.StorageDirs;
+import unnamed.SynthDialogController;
 import unnamed.TickListener;
 
 /**
@@ -184,6 +185,8 @@ public abstract class GstBaseActivity extends BaseActivity {
             catch (RuntimeException e) { return this.secondaryPanel.getCurrentPage().delegate; }
         } else {
             try { return this.secondaryPanel.getCurrentPage().delegate; }
+            // The grid page is no BaseEditor: it keeps its delegate as sampleEditor
+            catch (ClassCastException e) { return ((SynthDialogController) this.secondaryPanel.currentScreen).sampleEditor; }
             catch (RuntimeException e) { return this.primaryPanel.getController().delegate; }
         }
     }

@@ -22,10 +22,12 @@ import stubs.RealTabHostShadow;
 import unnamed.ResourceIds11;
 import unnamed.SampleFiles;
 import unnamed.StorageDirs;
+import unnamed.ViewIds;
 
 /**
  * From the start, menu, Save pattern: the isolated-storage notice, the save browser, a name, and
- * the pattern file is written; when the app stops, the autosave file is written.
+ * the pattern file is written; when the app stops, the autosave file is written, also when it stops
+ * on the tonal grid page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -50,6 +52,25 @@ public class PatternSaveTest {
 			File saved = new File(SampleFiles.getFolderPath(6), "MyPattern" + SampleFiles.getFolderExtensionOpt(6, true));
 			assertTrue(saved + StartApp.dialogText(), saved.length() > 0);
 
+			controller.pause().stop();
+			StartApp.idleFor(main, 7_000);
+			File autosave = new File(StorageDirs.getAutosaveDir(main.getPackageName()), "autosave" + SampleFiles.getFolderExtensionOpt(6, true));
+			assertTrue(autosave.getPath(), autosave.length() > 0);
+		} finally {
+			main.finish();
+			controller.destroy();
+		}
+	}
+
+	@Test
+	public void leavingTheAppOnTheTonalGridPageWritesTheAutosave() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			main.findViewById(ViewIds.ninthPageButton).performClick();
+			StartApp.idleFor(main, 300);
 			controller.pause().stop();
 			StartApp.idleFor(main, 7_000);
 			File autosave = new File(StorageDirs.getAutosaveDir(main.getPackageName()), "autosave" + SampleFiles.getFolderExtensionOpt(6, true));
