@@ -6,7 +6,6 @@ import com.jalvilix.gstompercommon.GstBaseActivity;
 
 import unnamed.AlternateFactory;
 import unnamed.AppTheme;
-import unnamed.DemoDialog;
 import unnamed.EffectFactory;
 import unnamed.IntentFactory;
 import unnamed.MidiHost;
@@ -20,10 +19,10 @@ public class GstomperMain extends GstBaseActivity {
 	}
 
 	/**
-	 * Shown through the current page's editor, which is the demo dialog.
+	 * The exit dialog (Exit, Save and exit, Cancel), on back at the root page and the Exit button.
 	 */
-	public void showDemoDialog(boolean isFull) {
-		((DemoDialog) getActiveController()).createDialog(isFull).show();
+	public void showDemoDialog(boolean firstStartUp) {
+		showExitDialog(firstStartUp);
 	}
 
 	@Override

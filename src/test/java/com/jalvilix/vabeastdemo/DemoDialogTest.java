@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 
-/** Back on the main screen shows the demo dialog: Store sends the market intent, Load Demo offers the demos. */
+/** The tonal grid page's launch prompt is the demo dialog: Store sends the market intent, Load Demo offers the demos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
 public class DemoDialogTest {
 
 	@Test
-	public void backShowsTheDemoDialogAndStoreOpensTheMarket() {
-		ActivityController<GstomperMain> controller = startAndPressBack();
+	public void theGridPageShowsTheDemoDialogAndStoreOpensTheMarket() {
+		ActivityController<GstomperMain> controller = startAndOpenTheGridPage();
 		GstomperMain main = controller.get();
 		try {
 			AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,7 +55,7 @@ public class DemoDialogTest {
 
 	@Test
 	public void loadDemoOffersTheThreeDemos() {
-		ActivityController<GstomperMain> controller = startAndPressBack();
+		ActivityController<GstomperMain> controller = startAndOpenTheGridPage();
 		try {
 			AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
 			demo.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -66,12 +69,15 @@ public class DemoDialogTest {
 		}
 	}
 
-	private static ActivityController<GstomperMain> startAndPressBack() {
+	private static ActivityController<GstomperMain> startAndOpenTheGridPage() {
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		StartApp.idleFor(controller.get(), 300);
-		controller.get().getOnBackPressedDispatcher().onBackPressed();
-		StartApp.idleFor(controller.get(), 300);
+		controller.get().findViewById(unnamed.ViewIds.ninthPageButton).performClick();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+			StartApp.idleFor(controller.get(), 100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		return controller;
 	}
 

@@ -13,8 +13,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CompoundButton;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +32,11 @@ import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import stubs.RealTabHostShadow;
 import unnamed.AgeSignalsHelper;
+import unnamed.SampleFiles;
+import unnamed.StorageDirs;
 
 /**
- * The age gate with no Play Store and a refused permission: what the user gets.
+ * The age gate with no Play Store, a refused permission and the exit dialog: what the user gets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -95,6 +101,29 @@ public class ExitAndGatesTest {
 			assertEquals("package:" + main.getPackageName(), settings.getDataString());
 			assertFalse("still switched on", toggle.isChecked());
 			assertFalse(main.song.globalFlag);
+		} finally {
+			close(controller);
+		}
+	}
+
+	@Test
+	public void backOnTheHomePageOpensTheExitDialogAndSaveAndExitWritesTheAutosave() {
+		ActivityController<GstomperMain> controller = start();
+		GstomperMain main = controller.get();
+		try {
+			main.getOnBackPressedDispatcher().onBackPressed();
+			StartApp.idleFor(main, 300);
+			AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals(main.getString(unnamed.ResourceIds.exitLabel), exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			assertEquals(main.getString(unnamed.ResourceIds.saveAndExitLabel), exit.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+			exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			StartApp.idleFor(main, 100);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 3_000);
+			File autosave = new File(StorageDirs.getAutosaveDir(main.getPackageName()), "autosave" + SampleFiles.getFolderExtensionOpt(6, true));
+			assertTrue(autosave.getPath(), autosave.length() > 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertTrue("still open", main.isFinishing());
 		} finally {
 			close(controller);
 		}
