@@ -325,7 +325,7 @@ public class PatternCopyDialog extends ViewHelper {
             case 3:
                 // The tooltip prefix is added only when isTier0Only holds.
                 title = resources.getString(StringIds.confirmTitleFormat, resources.getString(StringIds.patternLabel), AudioDeviceState.isTier0Only()? name + ": " : "");
-                message = resources.getString(StringIds.overwriteMessage);
+                message = resources.getString(StringIds.overwriteMessage, name);
                 break;
             default:
                 title = null;
