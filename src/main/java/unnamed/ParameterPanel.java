@@ -800,10 +800,10 @@ public class ParameterPanel extends PlaybackEngine
         pastePatterns(new int[] {currentSlot}, null);
     }
 
-    /** The copy source overwrites the playing song. */
-    public void overwritePattern(int source, CompositeToggleState state) {
-        copyPattern(source, state, null);
-        pastePatterns(new int[] {currentSlot}, null);
+    /** The playing song overwrites the song of slot target. */
+    public void overwritePattern(int target, CompositeToggleState state) {
+        copyPattern(currentSlot, state, null);
+        pastePatterns(new int[] {target}, null);
     }
 
     /** Pastes the copy source into targets (null: every other slot); done runs per slot. */
@@ -819,6 +819,8 @@ public class ParameterPanel extends PlaybackEngine
             if (to != from) {
                 if (copyOptions != null) {
                     copyByOptions(from, to, copyOptions, slot == currentSlot);
+                } else if (copyState != null) {
+                    SequenceCopier.copySongState(from, to, copyState, null);
                 } else {
                     copySong(from, to, parts, slot == currentSlot);
                 }

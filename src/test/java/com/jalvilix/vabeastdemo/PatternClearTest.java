@@ -21,7 +21,10 @@ import stubs.RealTabHostShadow;
 import unnamed.MidiHost;
 import unnamed.ParameterPanel;
 
-/** Menu, clear pattern: a confirmation first; Cancel keeps the notes, OK clears the pattern. */
+/**
+ * Menu, clear pattern: a confirmation first; Cancel keeps the notes, OK clears the pattern. A
+ * slot's Copy asks twice, naming the slot, then fills it with the playing pattern.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
 public class PatternClearTest {
@@ -51,6 +54,29 @@ public class PatternClearTest {
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 300);
 			assertEquals(0, state.getCurrentPattern().midiTracks[0].cells[0][0].size);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void copyFillsThePickedSlot() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			ParameterPanel state = (ParameterPanel) MidiHost.instance;
+			state.getCurrentPattern().tracks[0].cells[0][0].locked = true;
+			main.getActiveController().loadTask.showCopyDialog(1, 3);
+			StartApp.idleFor(main, 100);
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Overwrite: A-02?"));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 100);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 300);
+			assertTrue(state.getPattern(1).tracks[0].cells[0][0].locked);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
