@@ -2840,7 +2840,7 @@ public class AudioSource extends AudioModule {
      * Boolean settings read back as 1 or 0.
      */
     @Override
-    public byte getStaticParameter(int index) {
+    public byte getHigh(int index) {
         switch (index) {
             case 0:
                 return (byte) (muted ? 1 : 0);

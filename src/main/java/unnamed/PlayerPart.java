@@ -61,7 +61,7 @@ public class PlayerPart extends NoteGridEditor
 			if(i==1||i==2)
 			{	
 				e.sendControl(ParamIdTable
-				.getVirtualTrackMixParamId(i,frameIndex),p.getLow(
+				.getVirtualTrackMixParamId(i,frameIndex-AppLimits.maxTracks),p.getLow(
 				i),channel,paramStart,true);
 			}		
 		}
@@ -266,7 +266,7 @@ public class PlayerPart extends NoteGridEditor
 						{	
 							MidiHost.instance.sendControl(
 							ParamIdTable.getVirtualTrackMixParamId(i,
-							backingChannels),marker,mode,slot,
+							backingChannels-AppLimits.maxTracks),marker,mode,slot,
 							syncMode);
 						}				
 					

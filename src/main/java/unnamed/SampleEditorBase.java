@@ -3261,12 +3261,12 @@ public abstract class SampleEditorBase extends BaseEditor {
     public void resetTrackSettings(int track) {
         PlayerPart channel = engine.getCurrentBoard().midiTracks[track];
 
-        channel.resetAndReload(true, track);
+        channel.resetAndReload(true, engine.getCurrentBoard().tracks.length + track);
 
         // Reset Effect parameters
         if (isPreviewEnabled()) {
             for (int i = 0; i < channel.tracks.length; i++) {
-                ((ParameterSequencer) channel.tracks[i]).resetToDefault(true, i, track);
+                ((ParameterSequencer) channel.tracks[i]).resetToDefault(true, i, engine.getCurrentBoard().tracks.length + track);
             }
         }
 
