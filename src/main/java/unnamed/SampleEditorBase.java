@@ -8279,15 +8279,10 @@ public abstract class SampleEditorBase extends BaseEditor {
 
     /**
      * After a save that brought no callback of its own. Saves run on worker threads, so the
-     * display is refreshed on the UI thread.
+     * views' refresh is posted to the UI thread.
      */
     public void refreshAfterSave() {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                refreshDisplay();
-            }
-        });
+        engine.postRefresh();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalvilix.vabeastdemo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,7 +26,8 @@ import unnamed.StorageDirs;
 
 /**
  * From the start, menu, Save pattern: the isolated-storage notice, the save browser, a name, and
- * the pattern file is written; when the app stops, the autosave file is written.
+ * the pattern file is written (and no demo dialog follows); when the app stops, the autosave file
+ * is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -49,6 +51,8 @@ public class PatternSaveTest {
 			StartApp.idleFor(main, 2_000);
 			File saved = new File(SampleFiles.getFolderPath(6), "MyPattern" + SampleFiles.getFolderExtensionOpt(6, true));
 			assertTrue(saved + StartApp.dialogText(), saved.length() > 0);
+			// no demo dialog after the save
+			assertFalse(StartApp.dialogText(), StartApp.dialogText().contains("#demoTitleText"));
 
 			controller.pause().stop();
 			StartApp.idleFor(main, 7_000);
