@@ -373,7 +373,8 @@ public abstract class GstBaseActivity extends BaseActivity {
 
     /**
      * Consumes pendingUri and pendingName, so pendingUri must be non-null on entry or getScheme
-     * throws. As written it always returns -999, which matches none of the codes onStart checks.
+     * throws. The file is opened as its name's type says (see openedFileType); a content uri is
+     * copied into the import folder first. Returns that type, -999 when the name is of none.
      */
     public int processIntentUri() {
         getResources();
@@ -383,15 +384,46 @@ public abstract class GstBaseActivity extends BaseActivity {
         String scheme = uri.getScheme();
         if ("file".equals(scheme)) {
             try {
-                this.getActiveController();
+                String path = uri.getPath();
+                int fileType = openedFileType(path);
+                openFile(path, fileType, this.getActiveController());
+                return fileType;
             } catch (RuntimeException e) {}
         } else if ("content".equals(scheme)) {
             try {
-                this.getDisplayName(uri);
-                this.getActiveController();
+                final String name = this.getDisplayName(uri);
+                final int fileType = openedFileType(name);
+                final SampleEditorBase controller = this.getActiveController();
+                importUriFile(name, uri, fileType, controller, new PathCallback() {
+                    @Override public void onPath(String p) {
+                        openFile(p, fileType, controller);
+                    }
+                });
+                return fileType;
             } catch (RuntimeException e) {}
         }
         return -999;
+    }
+
+    /**
+     * The type of a file this activity opens, by its name: the tier's pattern (the type of its
+     * autosave), a sound set or a MIDI file; -999 for any other name.
+     */
+    public static int openedFileType(String name) {
+        int pattern = AudioDeviceState.isTier1() ? 6 : (AudioDeviceState.isTier2() ? 7 : 1);
+        if (SampleFiles.matchesFolderType(name, pattern)) return pattern;
+        if (SampleFiles.matchesFolderType(name, 2)) return 2;
+        if (SampleFiles.matchesFolderType(name, 17)) return 17;
+        return -999;
+    }
+
+    /** Hands path to the controller's loader for fileType, as the autosave and the imports do. */
+    public void openFile(String path, int fileType, SampleEditorBase controller) {
+        if (fileType == 6) { controller.loadPatternWithCallback(path, 1, 0, false, null); }
+        else if (fileType == 7) { controller.loadPatternWithCallback(path, 2, 0, false, null); }
+        else if (fileType == 1) { controller.loadPatternSet(path, null); }
+        else if (fileType == 2) { controller.loadSoundSetAsync(path, this.song.getCurrentPatternIndex()); }
+        else if (fileType == 17) { controller.loadMidiFile(path); }
     }
 
     public void updateStepIndicator(final int step) {

@@ -36,6 +36,7 @@ import unnamed.StorageDirs;
 /**
  * Menu, MIDI import (short press): the system document picker opens; the picked file is copied
  * into a new import folder and handed to the MIDI import. A name that leaves the folder is refused.
+ * A sound set picked through the sound set browser's Open external is opened by its loader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -74,12 +75,42 @@ public class DocumentPickerImportTest {
 		}
 	}
 
+	@Test
+	public void aSoundSetOpenedExternallyGoesToTheSoundSetLoader() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			TabHost tabs = StartApp.openMenuTab(main, 0).findViewById(android.R.id.tabhost);
+			tabs.getCurrentView().findViewById(R.id.undo_button).performClick();
+			StartApp.idleFor(main, 300);
+			ShadowDialog.getLatestDialog().findViewById(R.id.titleButton).performClick();
+			controller.pause().stop();
+			answer(main, "My Set.gsn", new byte[] {1, 2, 3, 4});
+			controller.restart().resume();
+			StartApp.idleFor(main, 2_000);
+			// the copy reaches the sound set loader, which finds no sound set in it
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to load Sound Set '"));
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("My Set.gsn'"));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
 	/** Menu, MIDI import; the picker (another app's provider) answers with a document of that name. */
 	static void pick(GstomperMain main, final String name) {
 		StartApp.idleFor(main, 300);
 		TabHost tabs = StartApp.openMenuTab(main, 4).findViewById(android.R.id.tabhost);
 		tabs.getCurrentView().findViewById(R.id.save_settings_button).performClick();
 		StartApp.idleFor(main, 300);
+		answer(main, name, MidiImportTest.TWO_NOTES);
+		StartApp.idleFor(main, 1_000);
+	}
+
+	/** The picker started last (another app's provider) answers with a document of that name. */
+	static void answer(GstomperMain main, final String name, byte[] content) {
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
 
@@ -90,8 +121,7 @@ public class DocumentPickerImportTest {
 			@Override public String getString(int column) { return name; }
 			@Override public void close() {}
 		});
-		shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(MidiImportTest.TWO_NOTES));
+		shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		StartApp.idleFor(main, 1_000);
 	}
 }
