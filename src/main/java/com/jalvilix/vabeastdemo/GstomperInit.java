@@ -85,9 +85,10 @@ public class GstomperInit extends GstBaseInitActivity {
     		GstBaseActivity.checkAutosaveExists(getPackageName());
         }
 
+    	// A file sent with "open with" becomes the pending uri the main screen opens.
     	Intent src = getIntent();
-    	if (src!=null) {
-    		src.getAction();
+    	if (src!=null && Intent.ACTION_VIEW.equals(src.getAction())) {
+    		GstBaseActivity.setPendingUri(src.getData(), src.getType(), true);
     	}
 
         finishWithoutKill();

@@ -21,7 +21,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
@@ -36,7 +38,8 @@ import unnamed.StorageDirs;
 /**
  * Menu, MIDI import (short press): the system document picker opens; the picked file is copied
  * into a new import folder and handed to the MIDI import. A name that leaves the folder is refused.
- * A sound set picked through the sound set browser's Open external is opened by its loader.
+ * A sound set picked through the sound set browser's Open external, or sent to the app with "open
+ * with", is opened by its loader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -93,6 +96,28 @@ public class DocumentPickerImportTest {
 			// the copy reaches the sound set loader, which finds no sound set in it
 			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to load Sound Set '"));
 			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("My Set.gsn'"));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aSoundSetSentWithOpenWithGoesToTheSoundSetLoader() throws IOException {
+		StartApp.mountStorage();
+		File set = new File(StorageDirs.getTempDir(RuntimeEnvironment.getApplication().getPackageName()), "Sent Set.gsn");
+		set.getParentFile().mkdirs();
+		Files.write(set.toPath(), new byte[] {1, 2, 3, 4});
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(set), "application/gsn");
+		// the app is offered for the file
+		assertEquals(GstomperInit.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+		Intent next = StartApp.waitForStart(Robolectric.buildActivity(GstomperInit.class, view).setup().get(), GstomperMain.class, 60_000);
+		ActivityController<GstomperMain> controller = Robolectric.buildActivity(GstomperMain.class, next).setup();
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 2_000);
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to load Sound Set '" + set.getPath() + "'"));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
