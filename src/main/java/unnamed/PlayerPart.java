@@ -31,7 +31,7 @@ public class PlayerPart extends NoteGridEditor
 	
 	public void reloadIfReady(int channel)
 	{
-		if(AppLimits.isReady())
+		if(restoreSaved())
 		{
 			processAll();
 			sendUpdate(channel);	

@@ -2877,10 +2877,10 @@ public abstract class SampleEditorBase extends BaseEditor {
               ((ParameterSequencer) part.tracks[i]).reset();
             }
           }
-          part.copyStateFromSafe(bundle.header, index);
+          part.copyStateFromSafe(bundle.header, settings.getMixer().tracks.length + index);
           if (isPreviewEnabled()) {
             for (int i = 0; i < part.tracks.length; i++) {
-              ((ParameterSequencer) part.tracks[i]).initFrom(bundle.header.tracks[i], i, index);
+              ((ParameterSequencer) part.tracks[i]).initFrom(bundle.header.tracks[i], i, settings.getMixer().tracks.length + index);
             }
           }
           // In single-channel mode the file also carries mixer, song, effect and send state, which
@@ -3254,19 +3254,19 @@ public abstract class SampleEditorBase extends BaseEditor {
     }
 
     /**
-     * Resets one channel. Its effect slots are reset only while preview is enabled, and
-     * board-level routing and effects only in single-channel mode. Every panel is refreshed
-     * afterwards so the UI matches the reset state.
+     * Resets one channel to the state a preview load saved, if one was saved. Its effect slots are
+     * reset only while preview is enabled, and board-level routing and effects only in
+     * single-channel mode. Every panel is refreshed afterwards so the UI matches the reset state.
      */
     public void resetTrackSettings(int track) {
         PlayerPart channel = engine.getCurrentBoard().midiTracks[track];
 
-        channel.resetAndReload(true, engine.getCurrentBoard().tracks.length + track);
+        channel.reloadIfReady(engine.getCurrentBoard().tracks.length + track);
 
         // Reset Effect parameters
         if (isPreviewEnabled()) {
             for (int i = 0; i < channel.tracks.length; i++) {
-                ((ParameterSequencer) channel.tracks[i]).resetToDefault(true, i, engine.getCurrentBoard().tracks.length + track);
+                ((ParameterSequencer) channel.tracks[i]).refreshIfEnabled(i, engine.getCurrentBoard().tracks.length + track);
             }
         }
 
@@ -3279,11 +3279,11 @@ public abstract class SampleEditorBase extends BaseEditor {
 
             for (int i = 0; i < mainBoard.returnTracks.length; i++) {
                 // Board-level slots take -1 in place of a track index, as everywhere in this file.
-                mainBoard.returnTracks[i].resetToDefault(true, i, -1);
+                mainBoard.returnTracks[i].refreshIfEnabled(i, -1);
             }
 
             for (int i = 0; i < mainBoard.sendTracks.length; i++) {
-                mainBoard.sendTracks[i].resetToDefault(true, i, -1);
+                mainBoard.sendTracks[i].refreshIfEnabled(i, -1);
             }
         }
 
@@ -3672,14 +3672,14 @@ public abstract class SampleEditorBase extends BaseEditor {
                                     // Channel Settings
                                     PlayerPart activeTrack = newBoard.midiTracks[trackIndex];
                                     activeTrack.copyStateFrom(board.midiTracks[trackIndex],
-                                            newBoard == engine.getCurrentBoard(), true, trackIndex);
+                                            newBoard == engine.getCurrentBoard(), true, newBoard.tracks.length + trackIndex);
 
                                     // Effect Settings
                                     for (int slotIndex = 0; slotIndex < activeTrack.tracks.length;
                                          slotIndex++) {
                                         ((ParameterSequencer) activeTrack.tracks[slotIndex]).copyFrom(
                                                 board.midiTracks[trackIndex].tracks[slotIndex],
-                                                newBoard == engine.getCurrentBoard(), slotIndex, trackIndex);
+                                                newBoard == engine.getCurrentBoard(), slotIndex, newBoard.tracks.length + trackIndex);
                                     }
                                 }
                             }

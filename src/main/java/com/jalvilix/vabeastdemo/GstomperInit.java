@@ -173,12 +173,12 @@ public class GstomperInit extends GstBaseInitActivity {
 
 				PlayerPart t1 = state.getMixer().midiTracks[s];
 
-				t1.copyStateFromSafe(db.header, s);
+				t1.copyStateFromSafe(db.header, state.getMixer().tracks.length + s);
 
 				t1.modified = false;
 
 				for (int i=0; i<t1.tracks.length; i++) {
-					((ParameterSequencer) t1.tracks[i]).initFrom(db.header.tracks[i], i, s);
+					((ParameterSequencer) t1.tracks[i]).initFrom(db.header.tracks[i], i, state.getMixer().tracks.length + s);
 				}
 
 				// Session, output, return and send data are loaded only on tier 1, which startInit
