@@ -49,7 +49,7 @@ public abstract class AppLimits
     // ---- demo edition ----
     // The reset button names the pattern limit of the demo.
     public static int patternLimit = 8;
-    // Set when the demo's recording limit is reached; the track setup then swaps its output.
+    // The demo's limit, which the editors' transport gates read.
     public static boolean limitReached = false;
 
     /** The demo edition is limited. */

@@ -86,7 +86,7 @@ public abstract class TrackStateBase extends TrackBase implements SampleSlotOwne
         }
 
         // Setup the sample.
-        if (AppLimits.limitReached) {
+        if (AppLimits.allowPatternChangeSampleOverlap) {
             redirector.swapOutput(this.session);
         } else {
             redirector.setOutput(this.session);
