@@ -71,7 +71,7 @@ public class PatternClearTest {
 			state.getCurrentPattern().tracks[0].cells[0][0].locked = true;
 			main.getActiveController().loadTask.showCopyDialog(1, 3);
 			StartApp.idleFor(main, 100);
-			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Overwrite: A-02?"));
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("A-02 already exists. Replace it?"));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 100);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
