@@ -23,7 +23,8 @@ import unnamed.ParameterPanel;
 
 /**
  * Menu, clear pattern: a confirmation first; Cancel keeps the notes, OK clears the pattern. A
- * slot's Copy asks twice, naming the slot, then fills it with the playing pattern.
+ * slot's Copy (the picker's long-pressed slot, its first tab) asks twice, naming the slot, then
+ * fills it with the playing pattern.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -69,9 +70,14 @@ public class PatternClearTest {
 			StartApp.idleFor(main, 300);
 			ParameterPanel state = (ParameterPanel) MidiHost.instance;
 			state.getCurrentPattern().tracks[0].cells[0][0].locked = true;
-			main.getActiveController().loadTask.showCopyDialog(1, 3);
+			// the pattern picker's slot A-02, long-pressed, opens its tabs; the first tab's Copy asks
+			main.getActiveController().showPatternPicker();
 			StartApp.idleFor(main, 100);
-			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Overwrite: A-02?"));
+			ShadowDialog.getLatestDialog().findViewById(unnamed.ViewIds.slotButton1).performLongClick();
+			StartApp.idleFor(main, 100);
+			ShadowDialog.getLatestDialog().findViewById(unnamed.ResourceIds11.openWithModeButton).performClick();
+			StartApp.idleFor(main, 100);
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("A-02 already exists"));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 100);
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
