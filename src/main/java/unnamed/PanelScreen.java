@@ -2,16 +2,23 @@ package unnamed;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.jalvilix.gstompercommon.GstBaseActivity;
 
 /**
- * Main screen with three panes side by side. A page opens in the centre pane; a screen's arrow
- * buttons move it one pane to the left or right. Panes without a screen are hidden.
+ * Main screen with three panes side by side. A page opens in the centre pane and a page's arrows
+ * and Views put another page in its place; panes without a screen are hidden. Pages without
+ * those buttons of their own get the screen's bar above the panes.
  */
 public abstract class PanelScreen extends ScreenFactory {
+    /**
+     * The pages the arrows step through, in turn.
+     */
+    public static final int[] pages = {homePage, firstPage, secondPage, thirdPage, fourthPage, sixthPage, eighthPage};
     public View rootView;
+    public View bar;
     public BaseScreen leftScreen;
     public BaseScreen centerScreen;
     public BaseScreen rightScreen;
@@ -24,6 +31,20 @@ public abstract class PanelScreen extends ScreenFactory {
             (ViewGroup)this.rootView.findViewById(R.id.panelLeft),
             (ViewGroup)this.rootView.findViewById(R.id.panelCenter),
             (ViewGroup)this.rootView.findViewById(R.id.panelRight)};
+        this.bar = this.rootView.findViewById(R.id.panelBar);
+        this.rootView.findViewById(R.id.panelBack).setOnClickListener(new OnClickListener() {
+            @Override public void onClick(View v) { addNotifier(PanelScreen.this.centerScreen); }
+        });
+        this.rootView.findViewById(R.id.panelNext).setOnClickListener(new OnClickListener() {
+            @Override public void onClick(View v) { removeNotifier(PanelScreen.this.centerScreen); }
+        });
+        // The page list of the centre page's editor: the page itself or the editor it holds
+        this.rootView.findViewById(R.id.panelViews).setOnClickListener(new OnClickListener() {
+            @Override public void onClick(View v) {
+                BaseScreen screen = PanelScreen.this.centerScreen;
+                (screen instanceof BaseEditor ? (BaseEditor)screen : ((SynthDialogController)screen).sampleEditor).showSettingsDialog();
+            }
+        });
     }
 
     public BaseScreen screenAt(int position) {
@@ -56,6 +77,9 @@ public abstract class PanelScreen extends ScreenFactory {
         pane.addView(screen.rootView);
         screen.setContainer(pane);
         screen.rootView.setVisibility(View.VISIBLE);
+        if (position == 1) {
+            this.bar.setVisibility(screen.rootView.findViewById(ViewIds.W9) == null ? View.VISIBLE : View.GONE);
+        }
     }
 
     public int positionOf(BaseScreen screen) {
@@ -68,34 +92,25 @@ public abstract class PanelScreen extends ScreenFactory {
     }
 
     /**
-     * Moves the screen from one pane to another, swapping with the screen there.
-     */
-    public void moveScreen(BaseScreen screen, int to) {
-        int from = positionOf(screen);
-        if (from == -1 || to < 0 || to > 2) {
-            return;
-        }
-        BaseScreen other = screenAt(to);
-        this.panes[from].removeAllViews();
-        this.panes[to].removeAllViews();
-        if (from == 0) { this.leftScreen = null; } else if (from == 1) { this.centerScreen = null; } else { this.rightScreen = null; }
-        if (to == 0) { this.leftScreen = null; } else if (to == 1) { this.centerScreen = null; } else { this.rightScreen = null; }
-        setNotifier(to, screen);
-        setNotifier(from, other);
-    }
-
-    /**
-     * Left arrow of a screen.
+     * Left arrow of a screen: the page before it takes its place.
      */
     public void addNotifier(BaseScreen screen) {
-        moveScreen(screen, positionOf(screen) - 1);
+        stepPage(screen, pages.length - 1);
     }
 
     /**
-     * Right arrow of a screen.
+     * Right arrow of a screen: the page after it takes its place.
      */
     public void removeNotifier(BaseScreen screen) {
-        moveScreen(screen, positionOf(screen) + 1);
+        stepPage(screen, 1);
+    }
+
+    public void stepPage(BaseScreen screen, int step) {
+        int i = 0;
+        while (i < pages.length - 1 && pages[i] != screen.layoutId) {
+            i++;
+        }
+        replaceScreen(pages[(i + step) % pages.length], screen);
     }
 
     /**

@@ -182,6 +182,7 @@ public abstract class GstBaseActivity extends BaseActivity {
     public SampleEditorBase getActiveController() {
         if (AppTheme.ready) {
             try { return this.primaryPanel.getController().delegate; }
+            catch (ClassCastException e) { return ((SynthDialogController) this.primaryPanel.centerScreen).sampleEditor; }
             catch (RuntimeException e) { return this.secondaryPanel.getCurrentPage().delegate; }
         } else {
             try { return this.secondaryPanel.getCurrentPage().delegate; }
@@ -441,6 +442,9 @@ public abstract class GstBaseActivity extends BaseActivity {
                     catch (NullPointerException ignored) {}
                 }
             });
+        } else if (this.primaryPanel != null) {
+            // The panel screen shows the page in its centre pane
+            this.primaryPanel.showPage(step);
         }
     }
 
