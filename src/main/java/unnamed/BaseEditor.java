@@ -419,7 +419,7 @@ public abstract class BaseEditor extends DialogScreenController {
 						&& DialogScreenController.advanceCycle()) {
 					Resources res = context.getResources();
 					Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-						res.getString(ResourceIds.g3),
+						res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
 						"showPlayStopRecConfirm");
 				}
 			}
@@ -441,7 +441,7 @@ public abstract class BaseEditor extends DialogScreenController {
 						&& DialogScreenController.advanceCycle()) {
 					Resources res = context.getResources();
 					Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-						res.getString(ResourceIds.g3),
+						res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
 						"showPlayStopRecConfirm");
 				}
 			}
@@ -466,7 +466,7 @@ public abstract class BaseEditor extends DialogScreenController {
 							&& DialogScreenController.advanceCycle()) {
 						Resources res = context.getResources();
 						Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-								res.getString(ResourceIds.g3),
+								res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
 								"showPlayStopRecConfirm");
 					}
 				}
@@ -992,7 +992,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		CustomButton tempo = canShowMetronomeDialog()
 				? findCustomButton(container, ViewIds.C9)
 				: prepareCustomButton(container, ViewIds.C9);
-		tempo.setText(res.getString(StringIds.vc));
+		tempo.setText(res.getString(ResourceIds.a4, res.getString(ResourceIds.y3)));
 		tempo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -158,7 +158,7 @@ public abstract class StringIds {
     public static final int copyDoneDialog = R.string.copyDoneDialog;
     public static final int copyDoneToast = R.string.copyDoneToast;
     public static final int copyMessage = R.string.copyMessage;
-    public static final int copyTitle = R.string.copyTitle;
+    public static final int copyTitle = R.string.clearParamsTitle;
     public static final int copyTitleFormat = R.string.copyTitleFormat;
     public static final int copyToBanksTitle = R.string.copyToBanksTitle;
     public static final int copyToPatternsTitle = R.string.copyToPatternsTitle;
