@@ -70,12 +70,4 @@ public abstract class ModulationController {
     }
 
     public abstract void setSpeed(int speed);
-
-    // Set when the sequencer resumes mid-pattern and defers the tempo push to the bar end; kept
-    // for the pattern to see until then (nothing reads it yet)
-    public boolean resyncRequested;
-
-    public void requestResync() {
-        resyncRequested = true;
-    }
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * other key is used as a plain file system path.
  */
 public abstract class ResourceLoader {
-    /** Hidden texts are shown as stored: this build ships no decoder for them. */
+    /** Decodes nothing: a text's bytes are handed back as stored, so hidden texts stay encoded. */
     public byte[] decode(String text) {
         return text.getBytes();
     }

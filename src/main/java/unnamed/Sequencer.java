@@ -2378,7 +2378,6 @@ public class Sequencer
 
 	public void requestResync()
 	{
-		pattern.requestResync();
 		resyncPending = true;
 	}
 

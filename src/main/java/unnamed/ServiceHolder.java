@@ -9,7 +9,7 @@ public abstract class ServiceHolder {
    public static final Base64Decoder textDecoder = new Base64Decoder();
 
    /**
-    * The app's hidden texts are shown as stored: this build ships no decoder for them.
+    * Decodes nothing: a text's bytes are handed back as stored, so hidden texts stay encoded.
     */
    public static final class Base64Decoder {
       public static byte[] decode(String text) {

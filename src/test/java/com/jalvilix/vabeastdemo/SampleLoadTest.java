@@ -41,7 +41,7 @@ import unnamed.StorageDirs;
 import unnamed.ViewIds;
 
 /**
- * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
+ * From the start: a WAV loaded into a drum track plays from the track's player; the menu's
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
  * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
  * dialog's Load opens the browser, and its Rec records the input into the take.

@@ -32,7 +32,7 @@ import unnamed.ViewIds;
 import unnamed.ViewStateHolder;
 
 /**
- * J19/J22 from the start: on the synth page, the sample action (long press) opens the sample
+ * From the start: on the synth page, the sample action (long press) opens the sample
  * browser, a WAV of a user's sample pack goes into the first oscillator of the selected part and
  * the part's voices get it; then the song, whose part plays a note, is saved as a WAV file (the
  * export's save step, below the demo's lock of the export dialog) that reads back as the song: its
