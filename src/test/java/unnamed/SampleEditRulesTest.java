@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.SilentDevice;
+
 /**
  * The sample editor's operations (SampleEffects, run by SampleEditorBase.applyEditOperation) each
  * change an 8-frame stereo buffer as named, on the selected frames 2..5 only.
@@ -43,15 +45,7 @@ public class SampleEditRulesTest {
     @Before
     public void device() {
         // the gate and the stretch size their blocks from the running device
-        ResampledAudioSource device = new ResampledAudioSource() {
-            @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
-            @Override public void close() {}
-            @Override public void open() {}
-            @Override public void run() {}
-        };
-        device.setSampleRates(8000, 8000);
-        ServiceHolder.engine = device;
+        SilentDevice.start(8000);
     }
 
     @After

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -21,6 +23,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TabHost;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,7 @@ import stubs.AudioOutputShadow;
 import stubs.MidiServiceShadows;
 import stubs.PacedAudioTrackShadow;
 import stubs.RealTabHostShadow;
+import unnamed.BluetoothScanner;
 import unnamed.MidiDeviceRegistry;
 import unnamed.RepeatingTimer;
 
@@ -45,6 +51,7 @@ import unnamed.RepeatingTimer;
  * Settings → MIDI → Rescan Bluetooth with Bluetooth off and no permissions: the notice, the
  * BLUETOOTH_CONNECT request, the request to switch Bluetooth on, the BLUETOOTH_SCAN request, then a
  * BLE scan for MIDI devices: a device it finds gets a connect prompt, and the scan ends after 10 s.
+ * A bonded device that offers the BLE-MIDI service gets a connect prompt once connected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class,
@@ -59,6 +66,9 @@ public class BluetoothRescanTest {
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("audioSystem", 1).commit();
 		MidiServiceShadows.install();
 		BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+		BluetoothDevice keys = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(keys).setName("Keys");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(keys));
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
@@ -103,6 +113,15 @@ public class BluetoothRescanTest {
 			assertFalse("the scan did not stop", MidiDeviceRegistry.bluetoothPairer.scanning);
 			assertTrue("the scan is still registered", shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 			assertTrue("rescan is not offered again", rescan.isEnabled());
+
+			// the bonded device's GATT connects and offers the MIDI service: the next 2 s pass reports it
+			List<BluetoothGatt> gatts = shadowOf(keys).getBluetoothGatts();
+			for (int i = 0; i < 100 && gatts.isEmpty(); i++) StartApp.idleFor(main, 50);
+			shadowOf(gatts.get(0)).addDiscoverableService(
+					new BluetoothGattService(BluetoothScanner.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+			shadowOf(gatts.get(0)).notifyConnection(keys.getAddress());
+			for (int i = 0; i < 100 && MidiDevicePlayTest.promptNaming("Keys") == null; i++) StartApp.idleFor(main, 50);
+			assertNotNull("no connect prompt for the bonded device", MidiDevicePlayTest.promptNaming("Keys"));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();

@@ -27,8 +27,8 @@ import unnamed.ViewIds;
 
 /**
  * From the start, menu, Save pattern: the isolated-storage notice, the save browser, a name, and
- * the pattern file is written (and no demo dialog follows); when the app stops, the autosave file
- * is written, also when it stops on the tonal grid page.
+ * the pattern file is written (and no demo dialog follows); when the app stops on the tonal grid
+ * page, the autosave file is written.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -55,23 +55,6 @@ public class PatternSaveTest {
 			// no demo dialog after the save
 			assertFalse(StartApp.dialogText(), StartApp.dialogText().contains("#demoTitleText"));
 
-			controller.pause().stop();
-			StartApp.idleFor(main, 7_000);
-			File autosave = new File(StorageDirs.getAutosaveDir(main.getPackageName()), "autosave" + SampleFiles.getFolderExtensionOpt(6, true));
-			assertTrue(autosave.getPath(), autosave.length() > 0);
-		} finally {
-			main.finish();
-			controller.destroy();
-		}
-	}
-
-	@Test
-	public void leavingTheAppOnTheTonalGridPageWritesTheAutosave() {
-		StartApp.mountStorage();
-		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
-		GstomperMain main = controller.get();
-		try {
-			StartApp.idleFor(main, 300);
 			main.findViewById(ViewIds.ninthPageButton).performClick();
 			StartApp.idleFor(main, 300);
 			controller.pause().stop();

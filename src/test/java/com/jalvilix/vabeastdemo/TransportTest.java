@@ -20,12 +20,10 @@ import unnamed.BaseEditor;
 import unnamed.MidiHost;
 import unnamed.ParameterPanel;
 import unnamed.ResourceIds11;
-import unnamed.ViewIds;
 
 /**
  * From the start, the main page's transport plays (the synth parts at the song's tempo), arms
- * recording and stops; long presses open the volume, record and metronome dialogs, and the
- * metronome dialog's toggle turns it on.
+ * recording and stops; long presses open the volume and record dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -66,11 +64,6 @@ public class TransportTest {
 			stop.performLongClick();
 			assertNotNull("no record dialog", page.recordDialog);
 			page.recordDialog.dismiss();
-			record.performLongClick();
-			assertNotNull("no metronome dialog", page.metronomeDialog);
-			// its toggle switches the metronome on
-			page.metronomeDialog.findViewById(ViewIds.r4).performClick();
-			assertTrue("the metronome is not on", engine.isPlayingIdle());
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();

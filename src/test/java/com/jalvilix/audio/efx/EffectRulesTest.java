@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import stubs.SilentDevice;
 import unnamed.EfxProvider;
 import unnamed.ResampledAudioSource;
 
@@ -22,16 +23,7 @@ public class EffectRulesTest {
 
 	@Before
 	public void setUp() {
-		engine = new ResampledAudioSource() {
-			@Override public boolean prepare() { return true; }
-			@Override public void processChunk() {}
-			@Override public void close() {}
-			@Override public void open() {}
-			@Override public void run() {}
-		};
-		engine.channelCount = 2;
-		engine.setSampleRates(RATE, RATE);
-		engine.scratch = new float[engine.bufferFrames];
+		engine = SilentDevice.start(RATE);
 		slot = new EfxProvider();
 		slot.init(engine, false, 1);
 	}
