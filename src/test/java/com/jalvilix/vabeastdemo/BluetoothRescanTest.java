@@ -66,9 +66,9 @@ public class BluetoothRescanTest {
 		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("audioSystem", 1).commit();
 		MidiServiceShadows.install();
 		BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-		BluetoothDevice keys = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(keys).setName("Keys");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(keys));
+		BluetoothDevice bonded = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(bonded).setName("Bonded Pad");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
@@ -115,13 +115,13 @@ public class BluetoothRescanTest {
 			assertTrue("rescan is not offered again", rescan.isEnabled());
 
 			// the bonded device's GATT connects and offers the MIDI service: the next 2 s pass reports it
-			List<BluetoothGatt> gatts = shadowOf(keys).getBluetoothGatts();
+			List<BluetoothGatt> gatts = shadowOf(bonded).getBluetoothGatts();
 			for (int i = 0; i < 100 && gatts.isEmpty(); i++) StartApp.idleFor(main, 50);
 			shadowOf(gatts.get(0)).addDiscoverableService(
 					new BluetoothGattService(BluetoothScanner.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
-			shadowOf(gatts.get(0)).notifyConnection(keys.getAddress());
-			for (int i = 0; i < 100 && MidiDevicePlayTest.promptNaming("Keys") == null; i++) StartApp.idleFor(main, 50);
-			assertNotNull("no connect prompt for the bonded device", MidiDevicePlayTest.promptNaming("Keys"));
+			shadowOf(gatts.get(0)).notifyConnection(bonded.getAddress());
+			for (int i = 0; i < 100 && MidiDevicePlayTest.promptNaming("Bonded Pad") == null; i++) StartApp.idleFor(main, 50);
+			assertNotNull("no connect prompt for the bonded device", MidiDevicePlayTest.promptNaming("Bonded Pad"));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();

@@ -66,6 +66,7 @@ public class InsertEffectTest {
 			AudioSource synth = (AudioSource) mixer.settings.getMixer().midiTracks[0].settings;
 			EfxProvider insert = synth.providers[0];
 			assertEquals("Overdrive", insert.getActiveEffect().displayName);
+			assertEquals("the second insert is left alone", -1, synth.providers[1].getSelectedIndex());
 			// a drag on the XY pad and on the first slider, as their touch handlers report it
 			((XyPad) row.findViewById(R.id.xyPad)).setProgressAndNotify(90, 20, true);
 			((VerticalSeekBar) row.findViewById(R.id.primarySlider)).setProgressFromUser(70, true);

@@ -37,8 +37,8 @@ import unnamed.ViewIds;
 
 /**
  * The mixer page as a user reaches it from the start: the synth part's strip sets the level its
- * instrument plays at, and its mute and solo buttons set the flags the song's steps play by; a
- * note playing when its part is muted still ends.
+ * instrument plays at (its pan parameter moves it between the sides), and its mute and solo buttons
+ * set the flags the song's steps play by; a note playing when its part is muted still ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -64,6 +64,14 @@ public class MixerStripTest {
 			// a drag of the level slider to 50
 			((VerticalSeekBar) strip.findViewById(ViewIds.levelSlider)).setProgressFromUser(50, true);
 			assertEquals(0.5f, synth.stereoProcessor.leftGain, 0.001f);
+			// panned hard right (the part's pan parameter), the left side is silent and the right keeps the level
+			synth.setParameter(2, (byte) 100);
+			float[][] block = {{1f, -1f}, {1f, -1f}};
+			synth.stereoProcessor.process(block, 2);
+			assertEquals(0f, block[0][0], 0f);
+			assertEquals(0f, block[0][1], 0f);
+			assertEquals(0.5f, block[1][0], 1e-6f);
+			assertEquals(-0.5f, block[1][1], 1e-6f);
 
 			// the song's steps play a part that is not muted, and while one is soloed only those
 			strip.findViewById(ViewIds.muteButton).performClick();
