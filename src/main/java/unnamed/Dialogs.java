@@ -150,7 +150,7 @@ public abstract class Dialogs {
             .setCancelable(false)
             .setPositiveButton("OK", continueListener);
         
-        // The button gets a do-nothing listener here. The real handler is attached to the
+        // The button gets a do-nothing listener for now. The real handler is attached to the
         // Button view after show(), which replaces the default handler, so the dialog stays open
         // until the mail path dismisses it.
         if(!skipEmailSupport)

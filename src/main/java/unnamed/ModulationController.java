@@ -70,4 +70,8 @@ public abstract class ModulationController {
     }
 
     public abstract void setSpeed(int speed);
+
+    // The sequencer calls this when it resumes mid-pattern; a pattern keeps nothing for it.
+    public void requestResync() {
+    }
 }

@@ -2378,6 +2378,7 @@ public class Sequencer
 
 	public void requestResync()
 	{
+		pattern.requestResync();
 		resyncPending = true;
 	}
 
