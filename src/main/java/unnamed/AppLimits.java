@@ -10,7 +10,7 @@ public abstract class AppLimits
     // ---- track, part and slot counts (this edition: 12 sequencer tracks, 5 synth tracks) ----
     public static final int MAX_TRACKS = 12;
     public static final int MAX_PARTS = 5;
-    public static final int MAX_SONGS = 16;
+    public static final int MAX_SONGS = 64;
     public static int maxTracks = MAX_TRACKS;
     // Drum (sequencer/sample) tracks: loadEngineSettings sets drumTrackCount from
     // "nrOfSequencerTracks" and clamps it to 6..12.
