@@ -39,7 +39,7 @@ public class ChannelSection extends AbstractRenderer {
          effects[index].host.gain = gain;
       }
 
-      ((RollAudioSource) noteTrack.settings).flushGate();
+      noteTrack.processAll();
       this.storeStates();
       if (sendParams) {
          noteTrack.sendAllParams(start, end);

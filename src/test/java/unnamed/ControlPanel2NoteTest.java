@@ -17,7 +17,8 @@ import stubs.SilentDevice;
  * The other variant's engine panel as ProcessorAdapter hands out its synth grids: a note held on
  * a synth part is written to the step it started on when a MIDI note-off lets it go, and a
  * modulation wheel move (MIDI control change 1) reaches the part's sound at once while stopped;
- * a note on a synth part's sound is rendered into the output.
+ * a note on a synth part's sound is rendered into the output, and so is a MIDI note on a drum
+ * track (each has the factory rimshot from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanel2NoteTest {
@@ -25,6 +26,7 @@ public class ControlPanel2NoteTest {
     private ControlPanel2 panel;
     private ProcessorAdapter adapter;
     private int routeKey;
+    private int drumKey;
 
     /** A stopped engine on a silent output, as at the start: every track prepared, none playing. */
     @Before
@@ -42,11 +44,13 @@ public class ControlPanel2NoteTest {
         };
         adapter = new ProcessorAdapter(panel);
         routeKey = AppLimits.synthSelMidi.key;
+        drumKey = AppLimits.drumSelMidi.key;
     }
 
     @After
     public void dropEngine() {
         AppLimits.synthSelMidi.key = routeKey;
+        AppLimits.drumSelMidi.key = drumKey;
         ServiceHolder.engine = null;
         ServiceHolder.session = null;
         ServiceHolder.eventBus = null;
@@ -74,6 +78,19 @@ public class ControlPanel2NoteTest {
         adapter.getGrids()[0].settings.noteOn(60, 100, 0);
         ResampledAudioSource device = ServiceHolder.session.output;
         float[][] out = new float[device.getChannelCount()][device.getBufferFrames()];
+        ServiceHolder.session.render(out, device.getBufferFrames());
+        float peak = 0;
+        for (float v : out[0]) peak = Math.max(peak, Math.abs(v));
+        assertTrue("silent: " + peak, peak > 0.001f);
+    }
+
+    @Test
+    public void aDrumNoteIsRendered() {
+        AppLimits.drumSelMidi.key = 0;
+        panel.onNoteOn(null, 0, 0, 72, 100); // note 72 on channel 1, the selected drum track's route
+        ResampledAudioSource device = ServiceHolder.session.output;
+        float[][] out = new float[device.getChannelCount()][device.getBufferFrames()];
+        ServiceHolder.session.setSource(panel.getController().source);
         ServiceHolder.session.render(out, device.getBufferFrames());
         float peak = 0;
         for (float v : out[0]) peak = Math.max(peak, Math.abs(v));
