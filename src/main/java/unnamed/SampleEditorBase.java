@@ -4328,8 +4328,11 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (handler != null) {
             handler.resetModes();
         }
-        // When not allowed, the callback still gets null so the caller can finish its flow.
+        // When not allowed, the capture ends unsaved and the input is let go; the callback still
+        // gets null so the caller can finish its flow.
         if (!AppLimits.isAllowed()) {
+            engine.finishInstantRecording(null);
+            AudioEngine.driver.start2();
             postCallback(null);
             return;
         }
@@ -6506,6 +6509,7 @@ public abstract class SampleEditorBase extends BaseEditor {
                         tf = sampleEditor.getTempRecordingPath();
                 }
                 releaseLoaders();
+                AudioEngine.driver.start2();
                 loadSong(4);
                 clearDialogReference(currentDialog);
                 // currentDialog is cleared only after releaseDialog, so the guard at the top of

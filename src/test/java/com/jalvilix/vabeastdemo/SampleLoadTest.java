@@ -2,6 +2,7 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import unnamed.AudioEngine;
+import unnamed.AudioInputRecorder;
 import unnamed.BaseEditor;
 import unnamed.Entity;
 import unnamed.ResourceIds11;
@@ -44,7 +46,8 @@ import unnamed.ViewIds;
  * J19 from the start: a WAV loaded into a drum track plays from the track's player; the menu's
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
  * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
- * dialog's Load opens the browser, and its Rec records the input into the take.
+ * dialog's Load opens the browser, and its Rec records the input into the take until Stop lets the
+ * input go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -149,8 +152,13 @@ public class SampleLoadTest {
 			StartApp.idleFor(main, 600);
 			recording.findViewById(ResourceIds11.stopButton).performClick();
 			StartApp.idleFor(main, 200);
-			byte[] take = java.nio.file.Files.readAllBytes(new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav").toPath());
+			File file = new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav");
+			byte[] take = java.nio.file.Files.readAllBytes(file.toPath());
 			assertTrue("the take is " + take.length + " bytes", take.length >= 4 * (rate / 4 + 1));
+			// the capture has ended and the input is let go
+			assertNull(((AudioInputRecorder) AudioEngine.driver).record);
+			StartApp.idleFor(main, 300);
+			assertEquals(take.length, file.length());
 			ByteBuffer frames = ByteBuffer.wrap(take).order(ByteOrder.LITTLE_ENDIAN);
 			// raw 16-bit stereo frames; the exporter starts one frame late, from silence
 			for (int i = 0; i < rate / 4; i++) {
@@ -159,9 +167,6 @@ public class SampleLoadTest {
 				assertEquals("right at " + i, tone, frames.getShort(4 * (i + 1) + 2), 1.5);
 			}
 		} finally {
-			// the refused save leaves the capture running; the input is let go as on the driver's release
-			AudioEngine.driver.start2();
-			AudioEngine.driver.effect.stopExport();
 			main.finish();
 			controller.pause().stop().destroy();
 		}
