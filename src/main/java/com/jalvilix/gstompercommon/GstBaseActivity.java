@@ -429,6 +429,7 @@ public abstract class GstBaseActivity extends BaseActivity {
         else if (fileType == 1) { controller.loadPatternSet(path, null); }
         else if (fileType == 2) { controller.loadSoundSetAsync(path, this.song.getCurrentPatternIndex()); }
         else if (fileType == 17) { controller.loadMidiFile(path); }
+        else { controller.sendErrorMessage("Unable to load '" + path + "'!", new RuntimeException("Unsupported file type!")); }
     }
 
     public void updateStepIndicator(final int step) {

@@ -39,7 +39,7 @@ import unnamed.StorageDirs;
  * Menu, MIDI import (short press): the system document picker opens; the picked file is copied
  * into a new import folder and handed to the MIDI import. A name that leaves the folder is refused.
  * A sound set picked through the sound set browser's Open external, or sent to the app with "open
- * with", is opened by its loader.
+ * with", is opened by its loader; a file of another kind is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -84,18 +84,25 @@ public class DocumentPickerImportTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			StartApp.idleFor(main, 300);
-			TabHost tabs = StartApp.openMenuTab(main, 0).findViewById(android.R.id.tabhost);
-			tabs.getCurrentView().findViewById(R.id.undo_button).performClick();
-			StartApp.idleFor(main, 300);
-			ShadowDialog.getLatestDialog().findViewById(R.id.titleButton).performClick();
-			controller.pause().stop();
-			answer(main, "My Set.gsn", new byte[] {1, 2, 3, 4});
-			controller.restart().resume();
-			StartApp.idleFor(main, 2_000);
+			openExternally(controller, "My Set.gsn");
 			// the copy reaches the sound set loader, which finds no sound set in it
 			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to load Sound Set '"));
 			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("My Set.gsn'"));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aFileOfAnotherKindOpenedExternallyIsReported() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			openExternally(controller, "Tone.wav");
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to load '"));
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Tone.wav'"));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
@@ -122,6 +129,20 @@ public class DocumentPickerImportTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** The sound set browser's Open external; the picker answers with a document of that name. */
+	static void openExternally(ActivityController<GstomperMain> controller, String name) {
+		GstomperMain main = controller.get();
+		StartApp.idleFor(main, 300);
+		TabHost tabs = StartApp.openMenuTab(main, 0).findViewById(android.R.id.tabhost);
+		tabs.getCurrentView().findViewById(R.id.undo_button).performClick();
+		StartApp.idleFor(main, 300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.titleButton).performClick();
+		controller.pause().stop();
+		answer(main, name, new byte[] {1, 2, 3, 4});
+		controller.restart().resume();
+		StartApp.idleFor(main, 2_000);
 	}
 
 	/** Menu, MIDI import; the picker (another app's provider) answers with a document of that name. */
