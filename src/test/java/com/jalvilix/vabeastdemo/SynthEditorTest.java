@@ -2,11 +2,13 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvilix.android.common.seekbar.VerticalSeekBar;
 import com.jalvilix.android.common.seekbar.VerticalWheel;
@@ -30,7 +32,7 @@ import unnamed.ViewIds;
  * From the start, the synth editor page's controls set the selected part's sound: its keys
  * play the part, filter 1's type button and XY pad (cutoff and resonance) change the held note, the
  * amp envelope's attack fader, the keyboard's pitch wheel, and LFO 1's target from the options
- * popup.
+ * popup, its on switch and mode buttons, lit as set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -82,6 +84,16 @@ public class SynthEditorTest {
 			Dialog options = ShadowDialog.getLatestDialog();
 			options.findViewById(ViewIds.X8).performClick();
 			assertEquals(5, engine.getAssignment(engine.firstModSlot));
+
+			// LFO 1's on switch (Link) and second mode button set its switches; the panel lights
+			// the mode and shows the target
+			main.findViewById(ViewIds.T3).performClick();
+			main.findViewById(ViewIds.D3).performClick();
+			StartApp.idleFor(main, 100);
+			assertEquals(1, sound.getStaticParameter(2));
+			assertEquals(1, sound.getStaticParameter(3));
+			assertSame(engine.paramPanel.lfo1Panel.secondModeOnDrawable, main.findViewById(ViewIds.D3).getBackground());
+			assertEquals(engine.paramPanel.lfo1Panel.targetLabel5, ((TextView) main.findViewById(ViewIds.S3)).getText().toString());
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
