@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvilix.android.common.seekbar.VerticalWheel;
@@ -3652,9 +3653,9 @@ public class ParameterPanel extends PlaybackEngine
         // the low and high bands' shelf/peak modes
         int[] modes = kind == 1 ? new int[] {54, -1, 55} : new int[] {5, -1, 6};
         for (int b = 0; b < bands.length; b++) {
-            bindEqSlider(bands[b].primarySlider, t.settings, ids[b * 3]);
-            bindEqSlider(bands[b].secondarySlider, t.settings, ids[b * 3 + 1]);
-            bindEqSlider(bands[b].tertiarySlider, t.settings, ids[b * 3 + 2]);
+            bindEqSlider(bands[b].primarySlider, t.settings, ids[b * 3], bands[b].titleLabel);
+            bindEqSlider(bands[b].secondarySlider, t.settings, ids[b * 3 + 1], bands[b].valueLabel);
+            bindEqSlider(bands[b].tertiarySlider, t.settings, ids[b * 3 + 2], bands[b].hintLabel);
             final AudioModule module = t.settings;
             final int on = switches[b];
             final ToggleSeekPanel band = bands[b];
@@ -3681,16 +3682,22 @@ public class ParameterPanel extends PlaybackEngine
                 }
             });
         }
-        bindEqSlider(controls.seekBar, t.settings, ids[9]);
+        bindEqSlider(controls.seekBar, t.settings, ids[9], controls.valueLabel);
     }
 
-    private void bindEqSlider(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final AudioModule module, final int param) {
+    /** The slider sets the EQ value param; its label above it shows the value. */
+    private void bindEqSlider(com.jalvilix.android.common.seekbar.VerticalSeekBar bar, final AudioModule module, final int param,
+            final TextView label) {
         if (bar == null) return;
         bar.setProgress(Math.max(0, module.getParameter(param)));
+        label.setText(FormatUtils.format(bar.getProgress()));
         bar.setOnSeekBarChangeListener(new com.jalvilix.android.common.seekbar.VerticalSeekBar.VerticalSeekBarChangeListener() {
             @Override
             public void onProgressChanged(com.jalvilix.android.common.seekbar.VerticalSeekBar b, int progress, boolean fromUser) {
-                if (fromUser) module.setParameter(param, (byte) progress);
+                if (fromUser) {
+                    module.setParameter(param, (byte) progress);
+                    label.setText(FormatUtils.format(progress));
+                }
             }
 
             @Override
