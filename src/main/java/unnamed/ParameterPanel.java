@@ -4144,6 +4144,13 @@ public class ParameterPanel extends PlaybackEngine
         // backgrounds) step on with each tap
         if (panel.osc1Panel != null) bindCycle(panel.osc1Panel.waveButton, 26, 6);
         if (panel.osc2Panel != null) bindCycle(panel.osc2Panel.waveButton, 29, 6);
+        // the display fields setStyleIndex lights: the shapes in the engines' order, the sync toggle's words
+        for (ControlPanelView o : new ControlPanelView[] {panel.osc1Panel, panel.osc2Panel}) {
+            if (o == null) continue;
+            o.primaryButton = o.waveButton; o.style0Background = o.sawDrawable; o.style1Background = o.pulseDrawable; o.style2Background = o.triangleDrawable;
+            o.style3Background = o.sineDrawable; o.style4Background = o.noiseDrawable; o.style5Background = o.dualSineDrawable;
+            o.toggleButton = o.syncToggle; o.toggleBackground = o.syncOnDrawable; o.toggleText = o.syncLabel1; o.toggleTextStyle5 = o.syncLabel2;
+        }
         // LFO 1 is statics 1 to 5 (wave, on, mode 0..2, target, sync), LFO 2 is 6 to 10 (ControlPanel2's
         // panel shows them so); on is the Link toggle, as on the other mod panels
         ModePanel l = panel.lfo1Panel;
@@ -4175,7 +4182,7 @@ public class ParameterPanel extends PlaybackEngine
         postRefresh();
     }
 
-    /** The LFO and filter panels show the selected part's switches, as ControlPanel2 shows them. */
+    /** The LFO, filter and oscillator panels show the selected part's switches, as ControlPanel2 shows them. */
     private void showSwitches() {
         ParamPanel panel = paramPanel;
         if (panel == null) return;
@@ -4202,6 +4209,8 @@ public class ParameterPanel extends PlaybackEngine
             filters[f].setAutoChecked(partSwitch(keyTracks[f]) == 1);
         }
         if (panel.filter2Modes != null) panel.filter2Modes.setToggleTwoChecked(partSwitch(60) == 1);
+        if (panel.osc1Panel != null) panel.osc1Panel.setStyleIndex(partSwitch(26));
+        if (panel.osc2Panel != null) panel.osc2Panel.setStyleIndex(partSwitch(29));
         ButtonGroupPanel g = panel.buttonGroup;
         if (g != null) {
             g.setState(partSwitch(33));
