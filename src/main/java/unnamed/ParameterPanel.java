@@ -4115,6 +4115,7 @@ public class ParameterPanel extends PlaybackEngine
             m.defaultBgOne = m.typeOffDrawable1; m.defaultBgTwo = m.typeOffDrawable2; m.defaultBgThree = m.typeOffDrawable3; m.defaultBgFour = m.typeOffDrawable4;
             m.defaultBgFive = m.typeOffDrawable5; m.defaultBgSix = m.typeOffDrawable6; m.defaultBgSeven = m.typeOffDrawable7; m.defaultBgEight = m.typeOffDrawable8;
             m.labelText = m.cutoffText;
+            m.defaultLabel = m.altLabel = m.cutoffText.getText().toString(); // applyMode keeps the layout's caption
             m.autoToggle = m.keyTrackToggle;
             m.toggleTwo = m.dualToggle;
         }
