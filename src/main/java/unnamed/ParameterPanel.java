@@ -4062,9 +4062,9 @@ public class ParameterPanel extends PlaybackEngine
      * filters' cutoff and resonance (32, 33 and 58, 59) on their faders and on the XY pads (x
      * cutoff, y resonance). Its buttons set the switches (the static table, named as
      * getSynthSwitchParamId maps them): the filters' types (35, 58; a tap on the type set switches
-     * the filter off) and key tracking (44, 59), the oscillators' waveforms (26, 29), the
-     * oscillator mod type (33), noise (34) and octave shift (43), LFO 1's waveform (1), sync (5)
-     * and invert (2). Button orders are those the panels show the values in.
+     * the filter off) and key tracking (44, 59), the oscillators' waveforms (26, 29) and sync (27,
+     * 30), the oscillator mod type (33), noise (34) and octave shift (43), LFO 1's waveform (1),
+     * sync (5) and invert (2). Button orders are those the panels show the values in.
      */
     public void bindParamPanel(ParamPanel panel) {
         paramPanel = panel;
@@ -4108,12 +4108,30 @@ public class ParameterPanel extends PlaybackEngine
             for (int t = 0; t < types.length; t++) bindSwitch(types[t], filterTypes[f], t + 1, 0);
             bindToggle(m.keyTrackToggle, keyTracks[f]);
             // the display fields requestMode and the toggle setters light
-            m.buttonOne = m.typeButton1; m.buttonTwo = m.typeButton2; m.buttonThree = m.typeButton3; m.buttonFour = m.typeButton4;
-            m.buttonFive = m.typeButton5; m.buttonSix = m.typeButton6; m.buttonSeven = m.typeButton7; m.buttonEight = m.typeButton8;
-            m.activeBgOne = m.typeOnDrawable1; m.activeBgTwo = m.typeOnDrawable2; m.activeBgThree = m.typeOnDrawable3; m.activeBgFour = m.typeOnDrawable4;
-            m.activeBgFive = m.typeOnDrawable5; m.activeBgSix = m.typeOnDrawable6; m.activeBgSeven = m.typeOnDrawable7; m.activeBgEight = m.typeOnDrawable8;
-            m.defaultBgOne = m.typeOffDrawable1; m.defaultBgTwo = m.typeOffDrawable2; m.defaultBgThree = m.typeOffDrawable3; m.defaultBgFour = m.typeOffDrawable4;
-            m.defaultBgFive = m.typeOffDrawable5; m.defaultBgSix = m.typeOffDrawable6; m.defaultBgSeven = m.typeOffDrawable7; m.defaultBgEight = m.typeOffDrawable8;
+            m.buttonOne = m.typeButton1;
+            m.buttonTwo = m.typeButton2;
+            m.buttonThree = m.typeButton3;
+            m.buttonFour = m.typeButton4;
+            m.buttonFive = m.typeButton5;
+            m.buttonSix = m.typeButton6;
+            m.buttonSeven = m.typeButton7;
+            m.buttonEight = m.typeButton8;
+            m.activeBgOne = m.typeOnDrawable1;
+            m.activeBgTwo = m.typeOnDrawable2;
+            m.activeBgThree = m.typeOnDrawable3;
+            m.activeBgFour = m.typeOnDrawable4;
+            m.activeBgFive = m.typeOnDrawable5;
+            m.activeBgSix = m.typeOnDrawable6;
+            m.activeBgSeven = m.typeOnDrawable7;
+            m.activeBgEight = m.typeOnDrawable8;
+            m.defaultBgOne = m.typeOffDrawable1;
+            m.defaultBgTwo = m.typeOffDrawable2;
+            m.defaultBgThree = m.typeOffDrawable3;
+            m.defaultBgFour = m.typeOffDrawable4;
+            m.defaultBgFive = m.typeOffDrawable5;
+            m.defaultBgSix = m.typeOffDrawable6;
+            m.defaultBgSeven = m.typeOffDrawable7;
+            m.defaultBgEight = m.typeOffDrawable8;
             m.labelText = m.cutoffText;
             m.defaultLabel = m.altLabel = m.cutoffText.getText().toString(); // applyMode keeps the layout's caption
             m.autoToggle = m.keyTrackToggle;
@@ -4130,53 +4148,115 @@ public class ParameterPanel extends PlaybackEngine
             View[] shifts = {g.noiseTypeButton1, g.noiseTypeButton2, g.noiseTypeButton3, g.noiseTypeButton4, g.noiseTypeButton5};
             for (int t = 0; t < shifts.length; t++) bindSwitch(shifts[t], 43, t - 2, t - 2);
             bindToggle(g.noiseToggle, 34);
-            g.firstButton = g.filterTypeButton1; g.secondButton = g.filterTypeButton2; g.thirdButton = g.filterTypeButton3; g.fourthButton = g.filterTypeButton4;
-            g.fifthButton = g.filterTypeButton5; g.sixthButton = g.filterTypeButton6; g.seventhButton = g.filterTypeButton7;
-            g.firstDefault = g.filterTypeOffDrawable1; g.secondDefault = g.filterTypeOffDrawable2; g.thirdDefault = g.filterTypeOffDrawable3; g.fourthDefault = g.filterTypeOffDrawable4;
-            g.fifthDefault = g.filterTypeOffDrawable5; g.sixthDefault = g.filterTypeOffDrawable6; g.seventhDefault = g.filterTypeOffDrawable7;
-            g.firstPressed = g.filterTypeOnDrawable1; g.secondPressed = g.filterTypeOnDrawable2; g.thirdPressed = g.filterTypeOnDrawable3; g.fourthPressed = g.filterTypeOnDrawable4;
-            g.fifthPressed = g.filterTypeOnDrawable5; g.sixthPressed = g.filterTypeOnDrawable6; g.seventhPressed = g.filterTypeOnDrawable7;
-            g.leftButton = g.noiseTypeButton1; g.leftMidButton = g.noiseTypeButton2; g.centerButton = g.noiseTypeButton3; g.rightMidButton = g.noiseTypeButton4; g.rightButton = g.noiseTypeButton5;
-            g.leftDefault = g.noiseTypeOffDrawable1; g.leftMidDefault = g.noiseTypeOffDrawable2; g.centerDefault = g.noiseTypeOffDrawable3; g.rightMidDefault = g.noiseTypeOffDrawable4; g.rightDefault = g.noiseTypeOffDrawable5;
-            g.leftActive = g.noiseTypeOnDrawable1; g.leftMidActive = g.noiseTypeOnDrawable2; g.centerActive = g.noiseTypeOnDrawable3; g.rightMidActive = g.noiseTypeOnDrawable4; g.rightActive = g.noiseTypeOnDrawable5;
+            g.firstButton = g.filterTypeButton1;
+            g.secondButton = g.filterTypeButton2;
+            g.thirdButton = g.filterTypeButton3;
+            g.fourthButton = g.filterTypeButton4;
+            g.fifthButton = g.filterTypeButton5;
+            g.sixthButton = g.filterTypeButton6;
+            g.seventhButton = g.filterTypeButton7;
+            g.firstDefault = g.filterTypeOffDrawable1;
+            g.secondDefault = g.filterTypeOffDrawable2;
+            g.thirdDefault = g.filterTypeOffDrawable3;
+            g.fourthDefault = g.filterTypeOffDrawable4;
+            g.fifthDefault = g.filterTypeOffDrawable5;
+            g.sixthDefault = g.filterTypeOffDrawable6;
+            g.seventhDefault = g.filterTypeOffDrawable7;
+            g.firstPressed = g.filterTypeOnDrawable1;
+            g.secondPressed = g.filterTypeOnDrawable2;
+            g.thirdPressed = g.filterTypeOnDrawable3;
+            g.fourthPressed = g.filterTypeOnDrawable4;
+            g.fifthPressed = g.filterTypeOnDrawable5;
+            g.sixthPressed = g.filterTypeOnDrawable6;
+            g.seventhPressed = g.filterTypeOnDrawable7;
+            g.leftButton = g.noiseTypeButton1;
+            g.leftMidButton = g.noiseTypeButton2;
+            g.centerButton = g.noiseTypeButton3;
+            g.rightMidButton = g.noiseTypeButton4;
+            g.rightButton = g.noiseTypeButton5;
+            g.leftDefault = g.noiseTypeOffDrawable1;
+            g.leftMidDefault = g.noiseTypeOffDrawable2;
+            g.centerDefault = g.noiseTypeOffDrawable3;
+            g.rightMidDefault = g.noiseTypeOffDrawable4;
+            g.rightDefault = g.noiseTypeOffDrawable5;
+            g.leftActive = g.noiseTypeOnDrawable1;
+            g.leftMidActive = g.noiseTypeOnDrawable2;
+            g.centerActive = g.noiseTypeOnDrawable3;
+            g.rightMidActive = g.noiseTypeOnDrawable4;
+            g.rightActive = g.noiseTypeOnDrawable5;
             g.toggleButton = g.noiseToggle;
         }
         // the oscillators' six waveforms (PolySynth's engines) and LFO 1's seven (ModePanel's step
         // backgrounds) step on with each tap
         if (panel.osc1Panel != null) bindCycle(panel.osc1Panel.waveButton, 26, 6);
         if (panel.osc2Panel != null) bindCycle(panel.osc2Panel.waveButton, 29, 6);
+        // their sync toggles set Sync/FM (27, 30)
+        if (panel.osc1Panel != null) bindToggle(panel.osc1Panel.syncToggle, 27);
+        if (panel.osc2Panel != null) bindToggle(panel.osc2Panel.syncToggle, 30);
         // the display fields setStyleIndex lights: the shapes in the engines' order, the sync toggle's words
         for (ControlPanelView o : new ControlPanelView[] {panel.osc1Panel, panel.osc2Panel}) {
             if (o == null) continue;
-            o.primaryButton = o.waveButton; o.style0Background = o.sawDrawable; o.style1Background = o.pulseDrawable; o.style2Background = o.triangleDrawable;
-            o.style3Background = o.sineDrawable; o.style4Background = o.noiseDrawable; o.style5Background = o.dualSineDrawable;
-            o.toggleButton = o.syncToggle; o.toggleBackground = o.syncOnDrawable; o.toggleText = o.syncLabel1; o.toggleTextStyle5 = o.syncLabel2;
+            o.primaryButton = o.waveButton;
+            o.style0Background = o.sawDrawable;
+            o.style1Background = o.pulseDrawable;
+            o.style2Background = o.triangleDrawable;
+            o.style3Background = o.sineDrawable;
+            o.style4Background = o.noiseDrawable;
+            o.style5Background = o.dualSineDrawable;
+            o.toggleButton = o.syncToggle;
+            o.toggleBackground = o.syncOnDrawable;
+            o.toggleText = o.syncToggle.getResources().getString(StringIds.ca); // Sync, what it sets; syncLabel1 is the Invert toggles' word
+            o.toggleTextStyle5 = o.syncLabel2;
         }
-        // LFO 1 is statics 1 to 5 (wave, on, mode 0..2, target, sync), LFO 2 is 6 to 10 (ControlPanel2's
-        // panel shows them so); on is the Link toggle, as on the other mod panels
+        // LFO 1 is statics 1 to 5 (wave, invert, free/key sync/env 0..2, target, sync), LFO 2 is 6 to 10
+        // (ControlPanel2's panel shows them so); invert is the Invert toggle
         ModePanel l = panel.lfo1Panel;
         if (l != null) {
             bindCycle(l.waveButton, 1, 7);
             bindToggle(l.syncToggle, 5);
-            bindToggle(l.linkToggle, 2);
+            bindToggle(l.invertToggle, 2);
             View[] modes = {l.firstModeButton, l.secondModeButton, l.thirdModeButton};
             for (int t = 0; t < modes.length; t++) bindSwitch(modes[t], 3, t, t);
-            l.mainButton = l.firstModeButton; l.middleButton = l.secondModeButton; l.bottomButton = l.thirdModeButton;
-            l.zeroStateBg = l.firstModeOnDrawable; l.upperStateBg = l.firstModeOffDrawable; l.middleStateBg = l.secondModeOnDrawable;
-            l.lowerStateBg = l.secondModeOffDrawable; l.lastStateBg = l.thirdModeOnDrawable; l.fallbackBg = l.thirdModeOffDrawable;
+            l.mainButton = l.firstModeButton;
+            l.middleButton = l.secondModeButton;
+            l.bottomButton = l.thirdModeButton;
+            l.zeroStateBg = l.firstModeOnDrawable;
+            l.upperStateBg = l.firstModeOffDrawable;
+            l.middleStateBg = l.secondModeOnDrawable;
+            l.lowerStateBg = l.secondModeOffDrawable;
+            l.lastStateBg = l.thirdModeOnDrawable;
+            l.fallbackBg = l.thirdModeOffDrawable;
             // the step backgrounds in Oscillator's shape order
-            l.stepButton = l.waveButton; l.stepBg0 = l.triangleDrawable; l.stepBg1 = l.sawDrawable; l.stepBg2 = l.pulseDrawable;
-            l.stepBg3 = l.randomDrawable; l.stepBg4 = l.randomSmoothDrawable; l.stepBg5 = l.triplePeakDrawable; l.stepBg6 = l.sineDrawable;
-            l.labelButton = l.targetButton; l.label1 = l.targetLabel1; l.label2 = l.targetLabel2; l.label3 = l.targetLabel3; l.label4 = l.targetLabel4;
-            l.label5 = l.targetLabel5; l.label6 = l.targetLabel6; l.label7 = l.targetLabel7; l.label8 = l.targetLabel8; l.label9 = l.targetLabel9;
-            l.label10 = l.targetLabel10; l.label11 = l.targetLabel11; l.label12 = l.targetLabel12; l.label13 = l.targetLabel13;
-            l.label14 = l.targetLabel14; l.label15 = l.targetLabel15; l.label16 = l.targetLabel16;
-            l.thirdToggle = l.linkToggle;
+            l.stepButton = l.waveButton;
+            l.stepBg0 = l.triangleDrawable;
+            l.stepBg1 = l.sawDrawable;
+            l.stepBg2 = l.pulseDrawable;
+            l.stepBg3 = l.randomDrawable;
+            l.stepBg4 = l.randomSmoothDrawable;
+            l.stepBg5 = l.triplePeakDrawable;
+            l.stepBg6 = l.sineDrawable;
+            l.labelButton = l.targetButton;
+            l.label1 = l.targetLabel1;
+            l.label2 = l.targetLabel2;
+            l.label3 = l.targetLabel3;
+            l.label4 = l.targetLabel4;
+            l.label5 = l.targetLabel5;
+            l.label6 = l.targetLabel6;
+            l.label7 = l.targetLabel7;
+            l.label8 = l.targetLabel8;
+            l.label9 = l.targetLabel9;
+            l.label10 = l.targetLabel10;
+            l.label11 = l.targetLabel11;
+            l.label12 = l.targetLabel12;
+            l.label13 = l.targetLabel13;
+            l.label14 = l.targetLabel14;
+            l.label15 = l.targetLabel15;
+            l.label16 = l.targetLabel16;
+            l.thirdToggle = l.invertToggle;
             l.autoToggle = l.syncToggle;
         }
         ModePanel2 l2 = panel.lfo2Panel;
         if (l2 != null) {
-            bindToggle(l2.linkToggle, 7);
             View[] modes = {l2.firstModeButton, l2.secondModeButton, l2.thirdModeButton};
             for (int t = 0; t < modes.length; t++) bindSwitch(modes[t], 8, t, t);
         }
@@ -4212,6 +4292,8 @@ public class ParameterPanel extends PlaybackEngine
         if (panel.filter2Modes != null) panel.filter2Modes.setToggleTwoChecked(partSwitch(60) == 1);
         if (panel.osc1Panel != null) panel.osc1Panel.setStyleIndex(partSwitch(26));
         if (panel.osc2Panel != null) panel.osc2Panel.setStyleIndex(partSwitch(29));
+        if (panel.osc1Panel != null) panel.osc1Panel.setToggleChecked(partSwitch(27) == 1);
+        if (panel.osc2Panel != null) panel.osc2Panel.setToggleChecked(partSwitch(30) == 1);
         ButtonGroupPanel g = panel.buttonGroup;
         if (g != null) {
             g.setState(partSwitch(33));

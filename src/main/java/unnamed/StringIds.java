@@ -241,7 +241,7 @@ public abstract class StringIds {
     public static final int r6 = R.string.s_r6;
     public static final int rb = R.string.s_rb;
     public static final int rc = R.string.s_rc;
-    public static final int resetConfirmMessage = R.string.resetConfirmMessage;
+    public static final int resetConfirmMessage = R.string.randomizeConfirmMessage;
     public static final int resetTitle = R.string.resetTitle;
     public static final int reset_all_title = R.string.reset_all_title;
     public static final int reset_message = R.string.reset_message;

@@ -31,8 +31,8 @@ import unnamed.ViewIds;
 /**
  * From the start, the synth editor page's controls set the selected part's sound: its keys
  * play the part, filter 1's type button and XY pad (cutoff and resonance) change the held note, the
- * amp envelope's attack fader, the keyboard's pitch wheel, and LFO 1's target from the options
- * popup, its on switch and mode buttons, lit as set.
+ * amp envelope's attack fader, the keyboard's pitch wheel, LFO 1's target from the options
+ * popup, its Invert toggle and mode buttons, lit as set, and oscillator 1's Sync toggle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -85,15 +85,17 @@ public class SynthEditorTest {
 			options.findViewById(ViewIds.X8).performClick();
 			assertEquals(5, engine.getAssignment(engine.firstModSlot));
 
-			// LFO 1's on switch (Link) and second mode button set its switches; the panel lights
+			// LFO 1's Invert toggle and second mode button set its switches; the panel lights
 			// the mode and shows the target
-			main.findViewById(ViewIds.T3).performClick();
+			main.findViewById(ViewIds.V3).performClick();
 			main.findViewById(ViewIds.D3).performClick();
 			StartApp.idleFor(main, 100);
 			assertEquals(1, sound.getStaticParameter(2));
 			assertEquals(1, sound.getStaticParameter(3));
 			assertSame(engine.paramPanel.lfo1Panel.secondModeOnDrawable, main.findViewById(ViewIds.D3).getBackground());
 			assertEquals(engine.paramPanel.lfo1Panel.targetLabel5, ((TextView) main.findViewById(ViewIds.S3)).getText().toString());
+			main.findViewById(ViewIds.u6).performClick();
+			assertEquals(1, sound.getStaticParameter(27));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
