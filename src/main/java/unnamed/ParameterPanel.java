@@ -1013,7 +1013,8 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Imports a MIDI file into the song slots from slot first on: its bars fill song after song,
+     * Imports a MIDI file into the song slots, moved by first bars (bars before A-01 are dropped):
+     * its bars fill song after song,
      * each song taking as many bars as it has. A MIDI track marked for drums (hasFlag) goes onto
      * the drum tracks, one track a drum key in the order the keys first sound; a track given a
      * part (pendingIndex) into that synth part, each note on its nearest step (four a beat) with
@@ -1042,12 +1043,13 @@ public class ParameterPanel extends PlaybackEngine
                 int key = note.getData1();
                 long step = (ev.getTimestamp() + stepTicks / 2) / stepTicks;
                 int perBar = stepsPerBar();
-                int bar = (int) (step / perBar);
+                int bar = (int) (step / perBar) + first;
                 int col = (int) (step % perBar);
-                Mixer song0 = getPattern(first, true);
+                if (bar < 0) continue;
+                Mixer song0 = getPattern(0, true);
                 int barsPerSong = Math.max(1, song0.position);
-                int slot = first + bar / barsPerSong;
-                needed = Math.max(needed, slot - first + 1);
+                int slot = bar / barsPerSong;
+                needed = Math.max(needed, slot + 1);
                 if (slot >= patterns.length) continue;
                 Mixer song = getPattern(slot, true);
                 if (!filled[slot]) {
@@ -1080,7 +1082,7 @@ public class ParameterPanel extends PlaybackEngine
                 }
             }
         }
-        for (int slot = first; slot < first + needed && slot < patterns.length; slot++) {
+        for (int slot = 0; slot < needed && slot < patterns.length; slot++) {
             Mixer song = getPattern(slot, true);
             if (tempo && bpm > 0) {
                 song.tempo = Math.max(20.0f, Math.min(999.0f, bpm));

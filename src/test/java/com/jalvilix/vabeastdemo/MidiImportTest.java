@@ -31,8 +31,8 @@ import unnamed.SampleFiles;
 
 /**
  * Menu, MIDI import (long press: the app's own file browser), a .mid file in the MIDI folder: its
- * track goes to synth track VT01 and its two notes land on the steps they start at; a file that is
- * no MIDI file gets the load error.
+ * track goes to synth track VT01 and its two notes land on the steps they start at, at offset -1 a
+ * bar earlier (the first bar's note dropped); a file that is no MIDI file gets the load error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -45,6 +45,14 @@ public class MidiImportTest {
 		0, (byte) 0x90, 64, 90, 96, (byte) 0x80, 64, 0,
 		0, (byte) 0xFF, 0x2F, 0};
 
+	/** One track, 96 ticks a beat: C4 on beat 1 of bar 1, E4 on beat 2 of bar 2. */
+	static final byte[] TWO_BARS = {
+		'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+		'M', 'T', 'r', 'k', 0, 0, 0, 21,
+		0, (byte) 0x90, 60, 100, 96, (byte) 0x80, 60, 0,
+		(byte) 0x83, 0, (byte) 0x90, 64, 90, 96, (byte) 0x80, 64, 0,
+		0, (byte) 0xFF, 0x2F, 0};
+
 	@Test
 	public void notesOfTheFileLandInTheTrack() throws IOException {
 		StartApp.mountStorage();
@@ -52,19 +60,7 @@ public class MidiImportTest {
 		GstomperMain main = controller.get();
 		try {
 			pickInBrowser(main, "Two Notes.mid", TWO_NOTES);
-
-			// the file's tracks: assign the first to VT01, send, keep offset 0, send
-			AlertDialog clips = (AlertDialog) ShadowDialog.getLatestDialog();
-			StartApp.findList(clips.getWindow().getDecorView()).performItemClick(null, 0, 0);
-			StartApp.idleFor(main, 200);
-			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertEquals("VT01", picker.getListView().getAdapter().getItem(1).toString());
-			picker.getListView().performItemClick(null, 1, 0);
-			StartApp.idleFor(main, 200);
-			clips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			StartApp.idleFor(main, 200);
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			StartApp.idleFor(main, 2_000);
+			importToVt01(main, 0);
 
 			NoteSlot[] bar = ((ParameterPanel) MidiHost.instance).getCurrentPattern().midiTracks[0].cells[0];
 			assertEquals(1, bar[0].size);
@@ -72,6 +68,26 @@ public class MidiImportTest {
 			assertEquals(1, bar[4].size);
 			assertEquals(64, bar[4].keys[0]);
 			assertEquals(0, bar[2].size);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void anOffsetOfMinusOneLandsTheNotesABarEarlier() throws IOException {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			pickInBrowser(main, "Two Bars.mid", TWO_BARS);
+			importToVt01(main, -1);
+
+			// bar 1 falls before A-01 and is dropped, bar 2 lands in A-01
+			NoteSlot[] bar = ((ParameterPanel) MidiHost.instance).getPattern(0).midiTracks[0].cells[0];
+			assertEquals(0, bar[0].size);
+			assertEquals(1, bar[4].size);
+			assertEquals(64, bar[4].keys[0]);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
@@ -91,6 +107,23 @@ public class MidiImportTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	/** The file's tracks: assigns the first to VT01, send, steps the offset down from 0 to offset, send. */
+	static void importToVt01(GstomperMain main, int offset) {
+		AlertDialog clips = (AlertDialog) ShadowDialog.getLatestDialog();
+		StartApp.findList(clips.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		StartApp.idleFor(main, 200);
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("VT01", picker.getListView().getAdapter().getItem(1).toString());
+		picker.getListView().performItemClick(null, 1, 0);
+		StartApp.idleFor(main, 200);
+		clips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.idleFor(main, 200);
+		AlertDialog offsets = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i > offset; i--) offsets.findViewById(R.id.button_3_1).performClick();
+		offsets.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.idleFor(main, 2_000);
 	}
 
 	/** Puts the file in the MIDI folder, then menu, long press on MIDI import, the file, OK. */
