@@ -1856,7 +1856,7 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Bounces the song to the file of settings: it plays once from the top, rendered block by block
+     * Bounces the song to the file of settings: it plays format times from the top, rendered block by block
      * through the output core while the output thread waits. Only the chosen drum tracks and
      * synth parts (slots: the export dialog's parts, as in its file names _T01 / _VT01) sound.
      */
@@ -1892,12 +1892,12 @@ public class ParameterPanel extends PlaybackEngine
             }
         }
         try {
-            // Each song plays once: no loop, no song mode
+            // Each of the Repeats (format) plays the song once: no loop, no song mode
             recordMode = false;
             int frames = out.getBufferFrames();
             float[][] buffers = new float[Math.max(2, out.getChannelCount())][frames];
             exporter.startExport(settings);
-            int[] order = {currentSlot};
+            int[] order = filledInt(Math.max(1, format), currentSlot);
             for (int slot : order) {
                 switchTo(slot, true, false);
                 boolean[] muted = muteExcept(tracks, slots);

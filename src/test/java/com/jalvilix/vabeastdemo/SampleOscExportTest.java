@@ -35,8 +35,8 @@ import unnamed.ViewStateHolder;
  * From the start: on the synth page, the sample action (long press) opens the sample
  * browser, a WAV of a user's sample pack goes into the first oscillator of the selected part and
  * the part's voices get it; then the song, whose part plays a note, is saved as a WAV file (the
- * export's save step, below the demo's lock of the export dialog) that reads back as the song: its
- * length, its notes where they play.
+ * export's save step, below the demo's lock of the export dialog) with Repeats 3, that reads back
+ * as the song three times: its length, its notes where they play.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, AssetListShadow.class})
@@ -79,12 +79,12 @@ public class SampleOscExportTest {
 			editor.engine.setBeatCount(1);
 			part.cells[0][0].add((short) 4, (byte) 60, (byte) 100, (byte) 0);
 			part.cells[0][8].add((short) 4, (byte) 60, (byte) 100, (byte) 0);
-			// as the export dialog gives them: 44100 Hz, 16 bit, stereo
+			// as the export dialog gives them: 44100 Hz, 16 bit, stereo; Repeats 3
 			AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
 			settings.sampleRate = 44100;
 			settings.bitDepth = 16;
 			settings.channels = 2;
-			editor.promptAndSaveSample(settings, false, new int[0], new int[] {0}, false, 1);
+			editor.promptAndSaveSample(settings, false, new int[0], new int[] {0}, false, 3);
 			StartApp.idleFor(main, 200);
 			AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
 			String name = ((EditText) save.findViewById(ResourceIds11.fileNameInput)).getText().toString();
@@ -99,11 +99,12 @@ public class SampleOscExportTest {
 			SampleBuffer back = SampleLoader2.loadSample(SampleLibrary.loadFromFile(wav.getPath()), null);
 			assertEquals(2, back.channels);
 			assertEquals(44100, back.sampleInfo.sampleRate);
-			// the bar, rendered once, whole (the exporter's resampling adds one first frame)
-			assertEquals(2 * 44100 + 1, back.totalFrames);
+			// the bar, rendered three times, whole (the exporter's resampling adds one first frame)
+			assertEquals(3 * 2 * 44100 + 1, back.totalFrames);
 			assertTrue("no first note", peak(back, 0, 4410) > 0.01f);
 			assertTrue("sound between the notes", peak(back, 26460, 41895) < 0.001f);
 			assertTrue("no second note", peak(back, 44100, 48510) > 0.01f);
+			assertTrue("no third pass", peak(back, 4 * 44100, 4 * 44100 + 4410) > 0.01f);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
