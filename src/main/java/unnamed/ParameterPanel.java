@@ -1994,12 +1994,13 @@ public class ParameterPanel extends PlaybackEngine
         wasRecordingFlag = false;
     }
 
-    /** Ends a running capture of the audio input; the captured sample stays for saving. */
+    /** Ends a running capture and lets the audio input go; the captured sample stays for saving. */
     public void finishInstantRecording(String name) {
         AudioExporter exporter = inputExporter();
         if (exporter != null && exporter.isRunning()) {
             exporter.stopExport();
         }
+        if (AudioEngine.driver != null) AudioEngine.driver.start2();
         recordActive = false;
         wasRecordingFlag = false;
     }

@@ -4328,11 +4328,9 @@ public abstract class SampleEditorBase extends BaseEditor {
         if (handler != null) {
             handler.resetModes();
         }
-        // When not allowed, the capture ends unsaved and the input is let go; the callback still
-        // gets null so the caller can finish its flow.
+        // When not allowed, the callback still gets null so the caller can finish its flow.
         if (!AppLimits.isAllowed()) {
             engine.finishInstantRecording(null);
-            AudioEngine.driver.start2();
             postCallback(null);
             return;
         }
@@ -6301,12 +6299,20 @@ public abstract class SampleEditorBase extends BaseEditor {
         });
     }
 
-    /** The options menu's first entry: records a new sample in the recording dialog. */
+    /** The options menu's first entry: the menu and the recording dialog close, a new one opens. */
     public void runFirstMenuAction(boolean confirm) {
-        showControlDialog();
+        dismissSafely(menuDialog);
+        if (isAvailable()) onClose();
+        // The dismiss listener clears currentDialog on a later message; the new dialog comes after.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                showControlDialog();
+            }
+        });
     }
 
-    /** The options menu's third entry: saves the edited sample under a new name beside its file. */
+    /** The options menu's third entry: saves the edited sample as the editor's next working file. */
     public void runThirdMenuAction(boolean confirm) {
         if (patternPanel != null && patternPanel.currentSample != null) {
             saveSampleToDefaultPath(patternPanel.currentSample);
@@ -6509,7 +6515,6 @@ public abstract class SampleEditorBase extends BaseEditor {
                         tf = sampleEditor.getTempRecordingPath();
                 }
                 releaseLoaders();
-                AudioEngine.driver.start2();
                 loadSong(4);
                 clearDialogReference(currentDialog);
                 // currentDialog is cleared only after releaseDialog, so the guard at the top of

@@ -699,8 +699,6 @@ public abstract class GstBaseActivity extends BaseActivity {
                         }
                     }
                 } catch (RuntimeException e2) {}
-                // The input is let go, as on the driver's release
-                if (AudioEngine.driver != null) AudioEngine.driver.start2();
             }
         }
         super.onStop();

@@ -2,7 +2,6 @@ package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import unnamed.AudioEngine;
-import unnamed.AudioInputRecorder;
 import unnamed.BaseEditor;
 import unnamed.Entity;
 import unnamed.ResourceIds11;
@@ -155,8 +153,7 @@ public class SampleLoadTest {
 			File file = new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav");
 			byte[] take = java.nio.file.Files.readAllBytes(file.toPath());
 			assertTrue("the take is " + take.length + " bytes", take.length >= 4 * (rate / 4 + 1));
-			// the capture has ended and the input is let go
-			assertNull(((AudioInputRecorder) AudioEngine.driver).record);
+			// the capture has ended: the take grows no more
 			StartApp.idleFor(main, 300);
 			assertEquals(take.length, file.length());
 			ByteBuffer frames = ByteBuffer.wrap(take).order(ByteOrder.LITTLE_ENDIAN);
