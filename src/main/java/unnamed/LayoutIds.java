@@ -20,6 +20,7 @@ public abstract class LayoutIds {
     public static final int checkListItem = R.layout.check_list_item;
     public static final int checkableListItem = R.layout.checkable_list_item;
     public static final int copyOptionsDialog = R.layout.copy_options_dialog;
+    public static final int copyToBanksDialog = R.layout.copy_to_banks_dialog;
     public static final int dialogTitle = R.layout.dialog_title;
     public static final int dialogTitleWithSubtitle = R.layout.dialog_title_with_subtitle;
     public static final int exitDialog = R.layout.exit_dialog;

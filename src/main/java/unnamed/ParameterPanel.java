@@ -846,11 +846,13 @@ public class ParameterPanel extends PlaybackEngine
         if (o.flagA) {
             for (int i = 0; i < Math.min(from.tracks.length, to.tracks.length); i++) {
                 to.tracks[i].copyFrom(from.tracks[i], send, i);
+                SequenceCopier.copyDataArrays(from.tracks[i], to.tracks[i], 0, false, -1, null); // its steps
             }
         }
         if (o.flagB) {
             for (int i = 0; i < Math.min(from.midiTracks.length, to.midiTracks.length); i++) {
                 to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
+                SequenceCopier.copyDataArrays(from.midiTracks[i], to.midiTracks[i], 0, false, -1, null); // its notes
             }
         }
         if (o.flagC) {
@@ -958,11 +960,13 @@ public class ParameterPanel extends PlaybackEngine
         if (groups == null || contains(groups, 0)) {
             for (int i = 0; i < tracks; i++) {
                 to.tracks[i].copyFrom(from.tracks[i], send, i);
+                SequenceCopier.copyDataArrays(from.tracks[i], to.tracks[i], 0, false, -1, null); // its steps
             }
         }
         if (groups == null || contains(groups, 1)) {
             for (int i = 0; i < parts; i++) {
                 to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
+                SequenceCopier.copyDataArrays(from.midiTracks[i], to.midiTracks[i], 0, false, -1, null); // its notes
             }
         }
         if (groups == null || contains(groups, 2)) {

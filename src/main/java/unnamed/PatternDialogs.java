@@ -200,7 +200,7 @@ public class PatternDialogs extends ViewHelper {
 	public void showCopyDialog(final int code, Listener listener) {
 		final Resources resources = getResources();
 		final String patternLabel = getTooltip(code);
-		final View view = LayoutInflater.from(this.activity).inflate(LayoutIds.copyOptionsDialog, null);
+		final View view = LayoutInflater.from(this.activity).inflate(LayoutIds.copyToBanksDialog, null);
 		
 		prepareView(view.findViewById(ViewIds.copyOptionsContent));
 

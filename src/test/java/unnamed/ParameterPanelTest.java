@@ -77,6 +77,7 @@ public class ParameterPanelTest {
     public void patternCopyGoesIntoTheNamedSlotsOnly() {
         ParameterPanel engine = engineWithBlocks(1000);
         engine.getPattern(2, true).tempo = 90.0f;
+        engine.getPattern(2, true).midiTracks[0].cells[0][0].add((short) 2, (byte) 60, (byte) 100, (byte) 0);
 
         // The copy dialog's order: clear, source with its groups (header flag on), targets
         engine.clearSelection();
@@ -86,6 +87,7 @@ public class ParameterPanelTest {
         assertEquals(90.0f, engine.getPattern(5, true).tempo, 0.0f);
         assertEquals(90.0f, engine.getPattern(7, true).tempo, 0.0f);
         assertEquals(120.0f, engine.getPattern(6, true).tempo, 0.0f);
+        assertEquals(1, engine.getPattern(7, true).midiTracks[0].cells[0][0].size);
         assertTrue(engine.isDirty());
     }
 }
