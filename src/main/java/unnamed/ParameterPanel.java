@@ -640,14 +640,14 @@ public class ParameterPanel extends PlaybackEngine
         int tracks = Math.min(from.tracks.length, to.tracks.length);
         for (int i = 0; i < tracks; i++) {
             if (parts == null || (i < parts.length && parts[i])) {
-                to.tracks[i].copyFrom(from.tracks[i], send, i);
+                copyTrackSteps(from, to, i, send);
             }
         }
         int base = to.tracks.length;
         int synths = Math.min(from.midiTracks.length, to.midiTracks.length);
         for (int i = 0; i < synths; i++) {
             if (parts == null || (base + i < parts.length && parts[base + i])) {
-                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, base + i);
+                copyPartNotes(from, to, i, send);
             }
         }
         if (parts == null) {
@@ -663,6 +663,18 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     // ---- copies of tracks and parts between songs (copy dialogs) ----
+
+    /** Drum track i of from goes to track i of to: its sound and its steps. */
+    private static void copyTrackSteps(Mixer from, Mixer to, int i, boolean send) {
+        to.tracks[i].copyFrom(from.tracks[i], send, i);
+        SequenceCopier.copyDataArrays(from.tracks[i], to.tracks[i], 0, false, -1, null);
+    }
+
+    /** Synth part i of from goes to part i of to: its sound and its notes. */
+    private static void copyPartNotes(Mixer from, Mixer to, int i, boolean send) {
+        to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
+        SequenceCopier.copyDataArrays(from.midiTracks[i], to.midiTracks[i], 0, false, -1, null);
+    }
 
     /** Keeps the playing song before an edit so a paste can read it. */
     public void prepareEdit() {
@@ -845,14 +857,12 @@ public class ParameterPanel extends PlaybackEngine
     private static void copyByOptions(Mixer from, Mixer to, CopyOptions o, boolean send) {
         if (o.flagA) {
             for (int i = 0; i < Math.min(from.tracks.length, to.tracks.length); i++) {
-                to.tracks[i].copyFrom(from.tracks[i], send, i);
-                SequenceCopier.copyDataArrays(from.tracks[i], to.tracks[i], 0, false, -1, null); // its steps
+                copyTrackSteps(from, to, i, send);
             }
         }
         if (o.flagB) {
             for (int i = 0; i < Math.min(from.midiTracks.length, to.midiTracks.length); i++) {
-                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
-                SequenceCopier.copyDataArrays(from.midiTracks[i], to.midiTracks[i], 0, false, -1, null); // its notes
+                copyPartNotes(from, to, i, send);
             }
         }
         if (o.flagC) {
@@ -959,14 +969,12 @@ public class ParameterPanel extends PlaybackEngine
         int parts = Math.min(from.midiTracks.length, to.midiTracks.length);
         if (groups == null || contains(groups, 0)) {
             for (int i = 0; i < tracks; i++) {
-                to.tracks[i].copyFrom(from.tracks[i], send, i);
-                SequenceCopier.copyDataArrays(from.tracks[i], to.tracks[i], 0, false, -1, null); // its steps
+                copyTrackSteps(from, to, i, send);
             }
         }
         if (groups == null || contains(groups, 1)) {
             for (int i = 0; i < parts; i++) {
-                to.midiTracks[i].copyStateFrom(from.midiTracks[i], send, false, to.tracks.length + i);
-                SequenceCopier.copyDataArrays(from.midiTracks[i], to.midiTracks[i], 0, false, -1, null); // its notes
+                copyPartNotes(from, to, i, send);
             }
         }
         if (groups == null || contains(groups, 2)) {

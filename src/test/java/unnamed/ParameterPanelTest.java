@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The engine the screens drive: the play button runs the song's step clock off the audio blocks,
  * a song switch asked for while playing waits for the end of the song, and the pattern copy
- * dialogs copy a song into the slots they name.
+ * dialogs and the pending copy copy a song, its notes too, into the slots they name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterPanelTest {
@@ -89,5 +89,10 @@ public class ParameterPanelTest {
         assertEquals(120.0f, engine.getPattern(6, true).tempo, 0.0f);
         assertEquals(1, engine.getPattern(7, true).midiTracks[0].cells[0][0].size);
         assertTrue(engine.isDirty());
+
+        // the pattern page's pending copy: the tapped slot gets the song, its notes too
+        engine.pendingIndex = 2;
+        engine.restorePattern(9);
+        assertEquals(1, engine.getPattern(9, true).midiTracks[0].cells[0][0].size);
     }
 }
