@@ -6302,7 +6302,7 @@ public abstract class SampleEditorBase extends BaseEditor {
     /** The options menu's first entry: the menu and the recording dialog close, a new one opens. */
     public void runFirstMenuAction(boolean confirm) {
         dismissSafely(menuDialog);
-        if (isAvailable()) onClose();
+        onClose();
         // The dismiss listener clears currentDialog on a later message; the new dialog comes after.
         new Handler().post(new Runnable() {
             @Override
