@@ -1026,12 +1026,12 @@ public class ParameterPanel extends PlaybackEngine
 
     /**
      * Imports a MIDI file into the song slots, moved by first bars (bars before A-01 are dropped):
-     * its bars fill song after song,
-     * each song taking as many bars as it has. A MIDI track marked for drums (hasFlag) goes onto
-     * the drum tracks, one track a drum key in the order the keys first sound; a track given a
-     * part (pendingIndex) into that synth part, each note on its nearest step (four a beat) with
-     * its length in steps. With tempo the songs take the file's tempo, with names the parts the
-     * MIDI track names. Returns the number of songs the file needs (more than fit are dropped).
+     * its bars fill song after song, each song taking as many bars as it has. A MIDI track marked
+     * for drums (hasFlag) goes onto the drum tracks, one track a drum key in the order the keys
+     * first sound; a track given a part (pendingIndex) into that synth part, each note on its
+     * nearest step (four a beat) with its length in steps. With tempo the songs take the file's
+     * tempo, with names the parts the MIDI track names. Returns the number of songs the file needs
+     * (more than fit are dropped).
      */
     public int importKit(PatternInfo file, boolean tempo, boolean names, int first) {
         Sequence seq = file.source;
@@ -1868,8 +1868,8 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Bounces the song to the file of settings: it plays format times from the top, rendered block by block
-     * through the output core while the output thread waits. Only the chosen drum tracks and
+     * Bounces the song to the file of settings: it plays format times from the top, rendered block by
+     * block through the output core while the output thread waits. Only the chosen drum tracks and
      * synth parts (slots: the export dialog's parts, as in its file names _T01 / _VT01) sound.
      */
     public void exportSample(AudioExporter.ExportSettings settings, boolean all, boolean asFile, int[] tracks, int[] slots, boolean normalize, int format) {
@@ -1909,7 +1909,7 @@ public class ParameterPanel extends PlaybackEngine
             int frames = out.getBufferFrames();
             float[][] buffers = new float[Math.max(2, out.getChannelCount())][frames];
             exporter.startExport(settings);
-            int[] order = filledInt(Math.max(1, format), currentSlot);
+            int[] order = filledInt(format, currentSlot);
             for (int slot : order) {
                 switchTo(slot, true, false);
                 boolean[] muted = muteExcept(tracks, slots);
@@ -4220,7 +4220,8 @@ public class ParameterPanel extends PlaybackEngine
             o.style5Background = o.dualSineDrawable;
             o.toggleButton = o.syncToggle;
             o.toggleBackground = o.syncOnDrawable;
-            o.toggleText = o.syncToggle.getResources().getString(StringIds.ca); // Sync, what it sets; syncLabel1 is the Invert toggles' word
+            // Sync, what it sets; syncLabel1 is the Invert toggles' word
+            o.toggleText = o.syncToggle.getResources().getString(StringIds.ca);
             o.toggleTextStyle5 = o.syncLabel2;
         }
         // LFO 1 is statics 1 to 5 (wave, invert, free/key sync/env 0..2, target, sync), LFO 2 is 6 to 10
