@@ -554,7 +554,9 @@ public abstract class DialogScreenController extends BaseScreen {
 				sineButton.setChecked(true);
 			}
 		});
-		final CustomToggleButton invertButton = findToggleButton(root, ResourceIds11.waveformInvert);
+		final CustomToggleButton invertButton = setupToggleButton(
+			root, ResourceIds11.waveformInvert, BackgroundFactory.createIcon("rbutton_mainland_tinvert.png", true)
+		);
 		invertButton.setGravity(17);
 		invertButton.setChecked(AppLimits.waveformInvert);
 		invertButton.setOnClickListener(new View.OnClickListener() {
