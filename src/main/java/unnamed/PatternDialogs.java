@@ -165,7 +165,7 @@ public class PatternDialogs extends ViewHelper {
 					ArrayList selectedBanks = selectedIndices;
 					selectedIndices = null;
 					if (selectedBanks.isEmpty()) {
-						Toast.makeText(activity, resources.getString(ResourceIds.noBanksSelected), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, resources.getString(StringIds.noPatternsSelected), Toast.LENGTH_SHORT).show();
 					} else {
 						int[] copySlots = new int[selectedBanks.size()];
 						for (int i = 0; i < selectedBanks.size(); i++) {
