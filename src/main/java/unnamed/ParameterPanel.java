@@ -1850,8 +1850,9 @@ public class ParameterPanel extends PlaybackEngine
         if (exporter == null) {
             throw new IllegalStateException("No audio input");
         }
+        // The input's raw frames go to tmp.rec beside the file; a kept take becomes the file
         if (settings.stream == null) {
-            settings.stream = ResourceLoader.openFileOutput(exportPath(settings), false);
+            settings.stream = ResourceLoader.openFileOutput(SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(settings)), "tmp.rec"), false);
         }
         exporter.startExport(settings);
         AudioEngine.driver.start();
@@ -2008,7 +2009,10 @@ public class ParameterPanel extends PlaybackEngine
         wasRecordingFlag = false;
     }
 
-    /** Ends a running capture and lets the audio input go; the captured sample stays for saving. */
+    /**
+     * Ends a running capture and lets the audio input go. With a name (the captured sample's) the
+     * take is kept: tmp.rec becomes the captured sample's WAV file, as the export's finish does.
+     */
     public void finishInstantRecording(String name) {
         AudioExporter exporter = inputExporter();
         if (exporter != null && exporter.isRunning()) {
@@ -2017,6 +2021,9 @@ public class ParameterPanel extends PlaybackEngine
         if (AudioEngine.driver != null) AudioEngine.driver.start2();
         recordActive = false;
         wasRecordingFlag = false;
+        if (name != null) {
+            finishExport(capturedSample, exporter, SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(capturedSample)), "tmp.rec"), false);
+        }
     }
 
     // =========================================================================
@@ -3807,15 +3814,15 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Finishes a capture that is running (progress to the save listener), then the views catch
-     * up.
+     * Finishes a capture that is running and keeps it as the captured sample's file (progress to
+     * the save listener), then the views catch up.
      */
     public void refresh() {
         AudioExporter exporter = inputExporter();
         if (exporter != null && exporter.isRunning()) {
             ValueListener listener = saveListener;
             if (listener != null) listener.onProgress(0);
-            finishInstantRecording(null);
+            finishInstantRecording(capturedSample.name);
             if (listener != null) {
                 listener.onProgress(100);
                 listener.onComplete();

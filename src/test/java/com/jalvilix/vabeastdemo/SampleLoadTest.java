@@ -1,6 +1,7 @@
 package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +32,11 @@ import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import unnamed.AudioEngine;
 import unnamed.BaseEditor;
+import unnamed.CapturedSampleSaveJob;
 import unnamed.Entity;
 import unnamed.ResourceIds11;
 import unnamed.RollAudioSource;
+import unnamed.SampleBuffer;
 import unnamed.SampleEditorBase;
 import unnamed.SampleLibrary;
 import unnamed.SampleLoader;
@@ -45,7 +48,7 @@ import unnamed.ViewIds;
  * "load user sample" browser previews a pick on the player, cancel puts the kept sample back, OK
  * keeps the pick, and a file that is no audio gives "Unable to load Sample '…'"; the recording
  * dialog's Load opens the browser, and its Rec records the input into the take until Stop lets the
- * input go.
+ * input go (the demo keeps the take unsaved; the full edition's Stop loads it into the editor).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class})
@@ -124,20 +127,7 @@ public class SampleLoadTest {
 	@Test
 	public void theRecordingDialogRecordsTheInput() throws IOException {
 		StartApp.mountStorage();
-		// a device with a microphone, its use allowed, hearing a 1 kHz tone
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		long[] heard = {0};
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i += 2, heard[0]++) {
-					data[offset + i] = data[offset + i + 1] = (short) Math.round(10000 * Math.sin(2 * Math.PI * 1000 * heard[0] / record.getSampleRate()));
-				}
-				StartApp.sleep(size / 2 * 1000L / record.getSampleRate());
-				return size;
-			}
-		});
+		hearTone(1000, new long[1]);
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
@@ -150,7 +140,9 @@ public class SampleLoadTest {
 			StartApp.idleFor(main, 600);
 			recording.findViewById(ResourceIds11.stopButton).performClick();
 			StartApp.idleFor(main, 200);
-			File file = new File(StorageDirs.getAudioEditorDir(main.getPackageName()), "recording.wav");
+			File dir = StorageDirs.getAudioEditorDir(main.getPackageName());
+			assertFalse("the demo saved the take", new File(dir, "recording.wav").exists());
+			File file = new File(dir, "tmp.rec");
 			byte[] take = java.nio.file.Files.readAllBytes(file.toPath());
 			assertTrue("the take is " + take.length + " bytes", take.length >= 4 * (rate / 4 + 1));
 			// the capture has ended: the take grows no more
@@ -167,6 +159,56 @@ public class SampleLoadTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void theFullEditionsStopLoadsTheTakeIntoTheEditor() {
+		StartApp.mountStorage();
+		long[] heard = {0};
+		hearTone(440, heard);
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			int rate = AudioEngine.driver.sampleRate;
+			Dialog recording = openRecordingDialog(main);
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 100);
+			recording.findViewById(ResourceIds11.recordButton).performClick();
+			StartApp.idleFor(main, 600);
+			// the full edition's Stop past the demo's lock (saveCapturedSample's save job)
+			SampleEditorBase editor = ((BaseEditor) main.secondaryPanel.currentScreen).delegate;
+			new CapturedSampleSaveJob(editor, false, editor.engine.getCapturedSample(), 0, main.getResources()).run();
+			StartApp.idleFor(main, 200);
+			SampleBuffer take = editor.patternPanel.currentSample;
+			assertNotNull("the take is not in the editor", take);
+			// the input is heard only while the take runs, in blocks the take may end within
+			assertTrue(take.totalFrames + " frames of " + heard[0], take.totalFrames <= heard[0] + 1 && take.totalFrames > heard[0] - rate / 2);
+			// 440 Hz: 220 zero crossings in its first quarter second
+			int crossings = 0;
+			for (int i = 1; i < rate / 4; i++) {
+				if ((take.floatBuffer[0][0][i - 1] < 0) != (take.floatBuffer[0][0][i] < 0)) crossings++;
+			}
+			assertEquals(220, crossings, 2);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** A device with a microphone, its use allowed, hearing a tone of hz; heard counts its frames. */
+	static void hearTone(int hz, long[] heard) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i += 2, heard[0]++) {
+					data[offset + i] = data[offset + i + 1] = (short) Math.round(10000 * Math.sin(2 * Math.PI * hz * heard[0] / record.getSampleRate()));
+				}
+				StartApp.sleep(size / 2 * 1000L / record.getSampleRate());
+				return size;
+			}
+		});
 	}
 
 	/** The recording dialog (the sample editor), from the metronome dialog (long press on Rec). */
