@@ -1851,8 +1851,9 @@ public class ParameterPanel extends PlaybackEngine
             throw new IllegalStateException("No audio input");
         }
         // The input's raw frames go to tmp.rec beside the file; a kept take becomes the file
+        String temp = SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(settings)), "tmp.rec");
         if (settings.stream == null) {
-            settings.stream = ResourceLoader.openFileOutput(SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(settings)), "tmp.rec"), false);
+            settings.stream = ResourceLoader.openFileOutput(temp, false);
         }
         exporter.startExport(settings);
         AudioEngine.driver.start();
@@ -2022,7 +2023,8 @@ public class ParameterPanel extends PlaybackEngine
         recordActive = false;
         wasRecordingFlag = false;
         if (name != null) {
-            finishExport(capturedSample, exporter, SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(capturedSample)), "tmp.rec"), false);
+            String temp = SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(capturedSample)), "tmp.rec");
+            finishExport(capturedSample, exporter, temp, false);
         }
     }
 
