@@ -123,8 +123,8 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
                 if (selPos == 0) {
                     this.owner.notifyListener();
                     this.owner.host.beginEdit();
-                    // This copy runs synchronously on the UI thread with the current step
-                    // restriction. The notice is posted through the view to run 50 ms later.
+                    // The source, with the current step restriction, waits for the next slot
+                    // tapped. The notice is posted through the view to run 50 ms later.
                     this.owner.host.copyPattern(this.source, this.state, this.owner.stepSelection);
                     this.view.postDelayed(new CopyNotifier(this), 50);
                 } else if (selPos == 1) {
@@ -144,8 +144,8 @@ public class CopyOptionsListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case 2:
-                // The secondary copy ignores the step restriction and runs synchronously, then
-                // gives the same kind of notice.
+                // The secondary copy ignores the step restriction; its source waits for the next
+                // slot tapped, then it gives the same kind of notice.
                 this.owner.notifyListener();
                 this.owner.host.beginEdit();
                 this.owner.host.copyPatternSecondary(this.source, this.state);

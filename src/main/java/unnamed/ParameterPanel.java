@@ -525,13 +525,14 @@ public class ParameterPanel extends PlaybackEngine
         selectedIndex = slot;
     }
 
-    /** The pending copy: the song of slot pendingIndex is copied into slot. */
+    /** The pending copy: the copy source goes into slot with what its dialog's boxes chose. */
     public void restorePattern(int slot) {
         if (pendingIndex >= 0 && pendingIndex != slot) {
-            Mixer copy = createEmptySong();
-            copySong(getPattern(pendingIndex, true), copy, null, slot == currentSlot);
-            resetPattern(copy, slot);
-            markDirty();
+            if (copyOptions == null && copyState == null) {
+                setSelectedSlots(new int[] {slot});
+            } else {
+                pastePatterns(new int[] {slot}, null);
+            }
         }
         pendingIndex = -1;
         pendingCopy = null;
@@ -633,10 +634,20 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /**
-     * Copies song from into song to: every track and part, or with parts only those whose flag
-     * is set (tracks first, then parts), then the mix and the song header.
+     * Copies song from into song to: the song header first (so to has all of from's bars) and the
+     * mix, then every track and part, or with parts only those whose flag is set.
      */
     private static void copySong(Mixer from, Mixer to, boolean[] parts, boolean send) {
+        if (parts == null) {
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
+            copyMix(from, to, send);
+        }
         int tracks = Math.min(from.tracks.length, to.tracks.length);
         for (int i = 0; i < tracks; i++) {
             if (parts == null || (i < parts.length && parts[i])) {
@@ -649,16 +660,6 @@ public class ParameterPanel extends PlaybackEngine
             if (parts == null || (base + i < parts.length && parts[base + i])) {
                 copyPartNotes(from, to, i, send);
             }
-        }
-        if (parts == null) {
-            copyMix(from, to, send);
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
         }
     }
 
@@ -790,10 +791,11 @@ public class ParameterPanel extends PlaybackEngine
         copySteps = null;
     }
 
-    /** The song of slot index is the copy source; options pick what a paste takes. */
+    /** The song of slot index is the copy source, pending till a paste; options pick what a paste takes. */
     public void setCopySource(int index, CopyOptions options) {
         clipboardSong = getPattern(index, true);
         clipboardIndex = index;
+        pendingIndex = index;
         copyOptions = options;
         copyState = null;
     }
@@ -803,10 +805,11 @@ public class ParameterPanel extends PlaybackEngine
         pastePatterns(targets, null);
     }
 
-    /** The song of slot source is the copy source; state flags pick its tracks and parts. */
+    /** The song of slot source is the copy source, pending till a paste; state flags pick its tracks and parts. */
     public void copyPattern(int source, CompositeToggleState state, int[] steps) {
         clipboardSong = getPattern(source, true);
         clipboardIndex = source;
+        pendingIndex = source;
         copyState = state;
         copyOptions = null;
         patternSteps = steps;
@@ -814,7 +817,6 @@ public class ParameterPanel extends PlaybackEngine
 
     public void copyPatternSecondary(int source, CompositeToggleState state) {
         copyPattern(source, state, null);
-        pastePatterns(new int[] {currentSlot}, null);
     }
 
     /** The playing song overwrites the song of slot target. */
@@ -823,7 +825,7 @@ public class ParameterPanel extends PlaybackEngine
         pastePatterns(new int[] {target}, null);
     }
 
-    /** Pastes the copy source into targets (null: every other slot); done runs per slot. */
+    /** Pastes the copy source into targets (null: every other slot); done runs per slot. Nothing stays pending. */
     public void pastePatterns(int[] targets, Callback done) {
         Mixer from = clipboardSong;
         if (from == null) {
@@ -846,15 +848,25 @@ public class ParameterPanel extends PlaybackEngine
                 done.invoke();
             }
         }
+        pendingIndex = -1;
         markDirty();
     }
 
     /**
      * A song copy by the five options of the copy dialog: A the drum tracks, B the synth parts, C
      * the send and master effect tracks, D the master snapshot and global parameters, E the song
-     * header (tempo, swing, bars, name).
+     * header (tempo, swing, bars, name), first so that to has all of from's bars.
      */
     private static void copyByOptions(Mixer from, Mixer to, CopyOptions o, boolean send) {
+        if (o.flagE) {
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
+        }
         if (o.flagA) {
             for (int i = 0; i < Math.min(from.tracks.length, to.tracks.length); i++) {
                 copyTrackSteps(from, to, i, send);
@@ -877,15 +889,6 @@ public class ParameterPanel extends PlaybackEngine
             to.session.copyFrom(from.session, send);
             to.output.applyState(from.output);
             to.volume = from.volume;
-        }
-        if (o.flagE) {
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
         }
     }
 
@@ -934,17 +937,20 @@ public class ParameterPanel extends PlaybackEngine
         selectedSlots = null;
     }
 
-    /** The song of slot code is the copy source; flags name the groups copied. */
+    /** The song of slot code is the copy source, pending till a paste; flags name the groups copied. */
     public void assignSlots(int code, FlaggedArray flags) {
         busy = true;
         clipboardSong = getPatternOrCurrent(code, true);
         clipboardIndex = code;
+        pendingIndex = code;
+        copyOptions = null;
+        copyState = null;
         copyGroups = flags != null ? flags.values : null;
         copyHeader = flags != null && flags.flag;
         busy = false;
     }
 
-    /** Pastes the copy source into the slots (every other slot with null). */
+    /** Pastes the copy source into the slots (every other slot with null). Nothing stays pending. */
     public void setSelectedSlots(int[] slots) {
         selectedSlots = slots;
         Mixer from = clipboardSong;
@@ -960,11 +966,21 @@ public class ParameterPanel extends PlaybackEngine
             }
         }
         busy = false;
+        pendingIndex = -1;
         markDirty();
     }
 
-    /** Copies the groups of from (0: drum tracks, 1: synth parts, 2: the mix) into to. */
+    /** Copies the groups of from (0: drum tracks, 1: synth parts, 2: the mix) into to, after the header. */
     private static void copyGroups(Mixer from, Mixer to, int[] groups, boolean header, boolean send) {
+        if (header) {
+            to.tempo = from.tempo;
+            to.swing = from.swing;
+            to.limit = from.limit;
+            to.spread = from.spread;
+            to.name = from.name;
+            to.label = from.label;
+            to.setPosition(from.position);
+        }
         int tracks = Math.min(from.tracks.length, to.tracks.length);
         int parts = Math.min(from.midiTracks.length, to.midiTracks.length);
         if (groups == null || contains(groups, 0)) {
@@ -979,15 +995,6 @@ public class ParameterPanel extends PlaybackEngine
         }
         if (groups == null || contains(groups, 2)) {
             copyMix(from, to, send);
-        }
-        if (header) {
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
         }
     }
 
@@ -1094,7 +1101,9 @@ public class ParameterPanel extends PlaybackEngine
                 }
             }
         }
-        for (int slot = 0; slot < needed && slot < patterns.length; slot++) {
+        // only the songs from the file's first bar on take its name and tempo
+        int start = Math.max(0, first) / Math.max(1, getPattern(0, true).position);
+        for (int slot = start; slot < needed && slot < patterns.length; slot++) {
             Mixer song = getPattern(slot, true);
             if (tempo && bpm > 0) {
                 song.tempo = Math.max(20.0f, Math.min(999.0f, bpm));

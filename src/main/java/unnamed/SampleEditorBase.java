@@ -5541,9 +5541,9 @@ public abstract class SampleEditorBase extends BaseEditor {
 
       PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
       // Defaults to true when the preference is unset. The name dialog is only offered on the copy
-      // path, never on a swap.
-      boolean askName = settings.pendingCopy.hasActiveSteps() && prefs.getBoolean
-          ("showPatternNameDlgOnCopy", true);
+      // path, never on a swap; a song copy has no pendingCopy.
+      boolean askName = (settings.pendingCopy == null || settings.pendingCopy.hasActiveSteps()) && prefs
+          .getBoolean("showPatternNameDlgOnCopy", true);
       if (swap) {
         settings.swapPatterns(slotIdx);
         Toast.makeText(activity, r.getString(ResourceIds.patternPastedMessage, srcPatternName,

@@ -14,7 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The engine the screens drive: the play button runs the song's step clock off the audio blocks,
  * a song switch asked for while playing waits for the end of the song, and the pattern copy
- * dialogs and the pending copy copy a song, its notes too, into the slots they name.
+ * dialogs and the pending copy copy a song, its notes too, into the slots they name, with the
+ * header all of its bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterPanelTest {
@@ -94,5 +95,24 @@ public class ParameterPanelTest {
         engine.pendingIndex = 2;
         engine.restorePattern(9);
         assertEquals(1, engine.getPattern(9, true).midiTracks[0].cells[0][0].size);
+    }
+
+    @Test
+    public void aCopyWithTheHeaderKeepsTheBarsPastTheTargetsLength() {
+        ParameterPanel engine = engineWithBlocks(1000);
+        Mixer from = engine.getPattern(2, true);
+        from.setPosition(4);
+        from.midiTracks[0].cells[3][0].add((short) 2, (byte) 60, (byte) 100, (byte) 0);
+        from.tracks[0].cells[3][0].locked = true;
+        engine.getPattern(5, true).setPosition(1);
+
+        engine.clearSelection();
+        engine.assignSlots(2, new FlaggedArray(new int[] {0, 1}, true));
+        engine.setSelectedSlots(new int[] {5});
+
+        Mixer to = engine.getPattern(5, true);
+        assertEquals(4, to.position);
+        assertEquals(1, to.midiTracks[0].cells[3][0].size);
+        assertTrue(to.tracks[0].cells[3][0].locked);
     }
 }

@@ -32,7 +32,8 @@ import unnamed.SampleFiles;
 /**
  * Menu, MIDI import (long press: the app's own file browser), a .mid file in the MIDI folder: its
  * track goes to synth track VT01 and its two notes land on the steps they start at, at offset -1 a
- * bar earlier (the first bar's note dropped); a file that is no MIDI file gets the load error.
+ * bar earlier (the first bar's note dropped), at +8 into the song where bar 9 is, A-01 keeping its
+ * name; a file that is no MIDI file gets the load error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -95,6 +96,27 @@ public class MidiImportTest {
 	}
 
 	@Test
+	public void anOffsetOfEightBarsLeavesTheSongsBeforeTheFileAlone() throws IOException {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			ParameterPanel state = (ParameterPanel) MidiHost.instance;
+			String name = state.getPattern(0).name;
+			pickInBrowser(main, "Two Notes.mid", TWO_NOTES);
+			importToVt01(main, 8);
+
+			int slot = 8 / state.getPattern(0).position;
+			assertEquals(1, state.getPattern(slot).midiTracks[0].cells[8 % state.getPattern(0).position][0].size);
+			assertEquals("Two Notes", state.getPattern(slot).name);
+			assertEquals(name, state.getPattern(0).name);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void aFileOfAnotherKindIsRefused() throws IOException {
 		StartApp.mountStorage();
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
@@ -109,7 +131,7 @@ public class MidiImportTest {
 		}
 	}
 
-	/** The file's tracks: assigns the first to VT01, send, steps the offset down from 0 to offset, send. */
+	/** The file's tracks: assigns the first to VT01, send, steps the offset from 0 to offset, send. */
 	static void importToVt01(GstomperMain main, int offset) {
 		AlertDialog clips = (AlertDialog) ShadowDialog.getLatestDialog();
 		StartApp.findList(clips.getWindow().getDecorView()).performItemClick(null, 0, 0);
@@ -122,6 +144,7 @@ public class MidiImportTest {
 		StartApp.idleFor(main, 200);
 		AlertDialog offsets = (AlertDialog) ShadowDialog.getLatestDialog();
 		for (int i = 0; i > offset; i--) offsets.findViewById(R.id.button_3_1).performClick();
+		for (int i = 0; i < offset; i++) offsets.findViewById(R.id.button_3_0).performClick();
 		offsets.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.idleFor(main, 2_000);
 	}

@@ -1,11 +1,15 @@
 package com.jalvilix.vabeastdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -24,7 +28,8 @@ import unnamed.ParameterPanel;
 /**
  * Menu, clear pattern: a confirmation first; Cancel keeps the notes, OK clears the pattern. A
  * slot's Copy (the picker's long-pressed slot, its first tab) asks twice, naming the slot, then
- * fills it with the playing pattern.
+ * fills it with the playing pattern. Copy parts to the clipboard only leaves the pattern pending:
+ * the next slot tapped in the picker gets the parts its boxes picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -83,6 +88,40 @@ public class PatternClearTest {
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			StartApp.idleFor(main, 300);
 			assertTrue(state.getPattern(1).tracks[0].cells[0][0].locked);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void clipboardCopyGoesIntoTheNextSlotTapped() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			ParameterPanel state = (ParameterPanel) MidiHost.instance;
+			state.getPattern(0).midiTracks[0].cells[0][0].add((short) 2, (byte) 60, (byte) 100, (byte) 0);
+			state.getPattern(0).tracks[0].cells[0][0].locked = true;
+			// Patterns tab, Copy parts: synth parts only, to the clipboard
+			TabHost tabs = StartApp.openMenuTab(main, 2).findViewById(android.R.id.tabhost);
+			tabs.getCurrentView().findViewById(R.id.deleteButton).performClick();
+			StartApp.idleFor(main, 100);
+			AlertDialog copy = (AlertDialog) ShadowDialog.getLatestDialog();
+			((CheckBox) copy.findViewById(R.id.copy_option_a)).setChecked(false);
+			((Spinner) copy.findViewById(R.id.copy_target_spinner)).setSelection(0);
+			copy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StartApp.idleFor(main, 300);
+			// the picker opened after the copy: A-08 takes the pending copy
+			Dialog picker = null;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(unnamed.ViewIds.slotButton7) != null) picker = d;
+			}
+			picker.findViewById(unnamed.ViewIds.slotButton7).performClick();
+			StartApp.idleFor(main, 300);
+			assertEquals(1, state.getPattern(7).midiTracks[0].cells[0][0].size);
+			assertFalse(state.getPattern(7).tracks[0].cells[0][0].locked);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
