@@ -791,7 +791,10 @@ public class ParameterPanel extends PlaybackEngine
         copySteps = null;
     }
 
-    /** The song of slot index is the copy source, pending till a paste; options pick what a paste takes. */
+    /**
+     * The song of slot index is the copy source, pending till a paste; options pick what a paste
+     * takes.
+     */
     public void setCopySource(int index, CopyOptions options) {
         clipboardSong = getPattern(index, true);
         clipboardIndex = index;
@@ -805,7 +808,10 @@ public class ParameterPanel extends PlaybackEngine
         pastePatterns(targets, null);
     }
 
-    /** The song of slot source is the copy source, pending till a paste; state flags pick its tracks and parts. */
+    /**
+     * The song of slot source is the copy source, pending till a paste; state flags pick its
+     * tracks and parts.
+     */
     public void copyPattern(int source, CompositeToggleState state, int[] steps) {
         clipboardSong = getPattern(source, true);
         clipboardIndex = source;
@@ -825,7 +831,10 @@ public class ParameterPanel extends PlaybackEngine
         pastePatterns(new int[] {target}, null);
     }
 
-    /** Pastes the copy source into targets (null: every other slot); done runs per slot. Nothing stays pending. */
+    /**
+     * Pastes the copy source into targets (null: every other slot); done runs per slot. Nothing
+     * stays pending.
+     */
     public void pastePatterns(int[] targets, Callback done) {
         Mixer from = clipboardSong;
         if (from == null) {
@@ -970,7 +979,10 @@ public class ParameterPanel extends PlaybackEngine
         markDirty();
     }
 
-    /** Copies the groups of from (0: drum tracks, 1: synth parts, 2: the mix) into to, after the header. */
+    /**
+     * Copies the groups of from (0: drum tracks, 1: synth parts, 2: the mix) into to, after the
+     * header.
+     */
     private static void copyGroups(Mixer from, Mixer to, int[] groups, boolean header, boolean send) {
         if (header) {
             to.tempo = from.tempo;
@@ -2032,7 +2044,8 @@ public class ParameterPanel extends PlaybackEngine
         recordActive = false;
         wasRecordingFlag = false;
         if (name != null) {
-            String temp = SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(capturedSample)), "tmp.rec");
+            String temp = SampleFiles.joinPath(SampleFiles.getParentPath(exportPath(capturedSample)),
+                "tmp.rec");
             finishExport(capturedSample, exporter, temp, false);
         }
     }
