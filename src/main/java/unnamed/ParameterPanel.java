@@ -639,13 +639,7 @@ public class ParameterPanel extends PlaybackEngine
      */
     private static void copySong(Mixer from, Mixer to, boolean[] parts, boolean send) {
         if (parts == null) {
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
+            copySongHeader(from, to);
             copyMix(from, to, send);
         }
         int tracks = Math.min(from.tracks.length, to.tracks.length);
@@ -868,13 +862,7 @@ public class ParameterPanel extends PlaybackEngine
      */
     private static void copyByOptions(Mixer from, Mixer to, CopyOptions o, boolean send) {
         if (o.flagE) {
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
+            copySongHeader(from, to);
         }
         if (o.flagA) {
             for (int i = 0; i < Math.min(from.tracks.length, to.tracks.length); i++) {
@@ -899,6 +887,17 @@ public class ParameterPanel extends PlaybackEngine
             to.output.applyState(from.output);
             to.volume = from.volume;
         }
+    }
+
+    /** The song header: tempo, swing, bars, name; to gets all of from's bars. */
+    private static void copySongHeader(Mixer from, Mixer to) {
+        to.tempo = from.tempo;
+        to.swing = from.swing;
+        to.limit = from.limit;
+        to.spread = from.spread;
+        to.name = from.name;
+        to.label = from.label;
+        to.setPosition(from.position);
     }
 
     private static boolean contains(int[] values, int value) {
@@ -985,13 +984,7 @@ public class ParameterPanel extends PlaybackEngine
      */
     private static void copyGroups(Mixer from, Mixer to, int[] groups, boolean header, boolean send) {
         if (header) {
-            to.tempo = from.tempo;
-            to.swing = from.swing;
-            to.limit = from.limit;
-            to.spread = from.spread;
-            to.name = from.name;
-            to.label = from.label;
-            to.setPosition(from.position);
+            copySongHeader(from, to);
         }
         int tracks = Math.min(from.tracks.length, to.tracks.length);
         int parts = Math.min(from.midiTracks.length, to.midiTracks.length);
