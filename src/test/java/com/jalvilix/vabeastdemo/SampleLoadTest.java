@@ -132,13 +132,8 @@ public class SampleLoadTest {
 		GstomperMain main = controller.get();
 		try {
 			int rate = AudioEngine.driver.sampleRate;
-			Dialog recording = openRecordingDialog(main);
-			// the first press arms, the second records; stop ends the take (the demo keeps it unsaved)
-			recording.findViewById(ResourceIds11.recordButton).performClick();
-			StartApp.idleFor(main, 100);
-			recording.findViewById(ResourceIds11.recordButton).performClick();
-			StartApp.idleFor(main, 600);
-			recording.findViewById(ResourceIds11.stopButton).performClick();
+			// stop ends the take (the demo keeps it unsaved)
+			recordTake(main).findViewById(ResourceIds11.stopButton).performClick();
 			StartApp.idleFor(main, 200);
 			File dir = StorageDirs.getAudioEditorDir(main.getPackageName());
 			assertFalse("the demo saved the take", new File(dir, "recording.wav").exists());
@@ -170,11 +165,7 @@ public class SampleLoadTest {
 		GstomperMain main = controller.get();
 		try {
 			int rate = AudioEngine.driver.sampleRate;
-			Dialog recording = openRecordingDialog(main);
-			recording.findViewById(ResourceIds11.recordButton).performClick();
-			StartApp.idleFor(main, 100);
-			recording.findViewById(ResourceIds11.recordButton).performClick();
-			StartApp.idleFor(main, 600);
+			recordTake(main);
 			// the full edition's Stop past the demo's lock (saveCapturedSample's save job)
 			SampleEditorBase editor = ((BaseEditor) main.secondaryPanel.currentScreen).delegate;
 			new CapturedSampleSaveJob(editor, false, editor.engine.getCapturedSample(), 0, main.getResources()).run();
@@ -209,6 +200,16 @@ public class SampleLoadTest {
 				return size;
 			}
 		});
+	}
+
+	/** The recording dialog, recording: the first press arms, the second records for 600 ms. */
+	static Dialog recordTake(GstomperMain main) {
+		Dialog recording = openRecordingDialog(main);
+		recording.findViewById(ResourceIds11.recordButton).performClick();
+		StartApp.idleFor(main, 100);
+		recording.findViewById(ResourceIds11.recordButton).performClick();
+		StartApp.idleFor(main, 600);
+		return recording;
 	}
 
 	/** The recording dialog (the sample editor), from the metronome dialog (long press on Rec). */
