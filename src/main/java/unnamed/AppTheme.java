@@ -42,9 +42,9 @@ public abstract class AppTheme {
 	public static int fontStyle = Typeface.NORMAL;
 	public static int labelTypefaceStyle = Typeface.NORMAL;
 	public static int titleStyle = Typeface.BOLD;
-	// Labels of the white piano keys: off, pressed and disabled.
+	// Labels of the white piano keys: dark on the key art, pressed or not; grey when disabled.
 	public static int keyTextColor = Color.BLACK;
-	public static int keyPressedTextColor = Color.WHITE;
+	public static int keyPressedTextColor = Color.BLACK;
 	public static int keyDisabledTextColor = Color.GRAY;
 	public static String supportEmail = "support@example.com";
 	// Plain Android (not a desktop or TV variant): the display sides follow the device axes.

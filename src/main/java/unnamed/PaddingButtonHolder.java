@@ -7,9 +7,6 @@ import com.jalvilix.android.common.view.ReleaseAwarePaddingButton;
 
 public class PaddingButtonHolder extends BasePanel
 {
-    public String label;
-    public Drawable offDrawable;
-    public Drawable onDrawable;
     public ReleaseAwarePaddingButton button;
 
     public boolean bottomPadded;

@@ -106,8 +106,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         PaddingButtonHolder holder = new PaddingButtonHolder();
 
         ReleaseAwarePaddingButton c1 = (ReleaseAwarePaddingButton) keyboardView.findViewById(buttonId);
-        holder.onDrawable = d1;
-        holder.offDrawable = d2;
+        holder.pressedBackground = d1;
+        holder.idleBackground = d2;
         c1.setBackground(d2);
         // The holder keeps the same 0.054 factor that is set on the button below. Change both
         // together.
@@ -116,7 +116,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         c1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         c1.setBottomPaddingFactor(0.054F);
         holder.button = c1;
-        holder.label = s1;
+        holder.labelPrefix = s1;
 
         // Unlabeled keys get no text colors.
         if (s1 != null) {

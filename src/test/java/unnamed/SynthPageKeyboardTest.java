@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.jalvilix.vabeastdemo.GstomperMain;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The synth page hands its keyboard to the engine, and the octave buttons move that keyboard up
- * and down an octave.
+ * and down an octave; KEYS shows the keys with their art and octave labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynthPageKeyboardTest {
@@ -40,5 +43,11 @@ public class SynthPageKeyboardTest {
         keys.octaveUpButton.performClick();
         keys.octaveDownButton.performClick();
         assertEquals(4, keys.octave);
+
+        activity.setContentView(page.rootView);
+        page.findView(ViewIds.q3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(keys.keys[0].button.getBackground());
+        assertEquals("C4", keys.keys[0].button.getText().toString());
     }
 }
