@@ -399,8 +399,8 @@ public class AbsHorizontalSeekBar extends HorizontalProgressBar
         if (d != null)
         {
             dw = Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
-            // the measured width only depends on the thumb
-            dw = Math.max(thumbSize, 0);
+            // the measured width is at least the thumb width
+            dw = Math.max(thumbSize, dw);
             dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
         }
 

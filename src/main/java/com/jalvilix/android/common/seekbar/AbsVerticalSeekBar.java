@@ -397,7 +397,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
 
         if (thumb != null)
         {
-            // The thumb's intrinsic width, not its height, sets the measured width.
+            // The thumb's intrinsic width, not its height, is the lower bound of the measured width.
             thumbSize = thumb.getIntrinsicWidth();
         }
 
@@ -409,8 +409,8 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
         if (d != null)
         {
             dw = Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
-            // the measured width only depends on the thumb
-            dw = Math.max(thumbSize, 0);
+            // the measured width is at least the thumb width
+            dw = Math.max(thumbSize, dw);
             dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
         }
 
