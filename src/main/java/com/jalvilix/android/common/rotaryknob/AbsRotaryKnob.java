@@ -35,12 +35,11 @@ public class AbsRotaryKnob extends CustomRotaryKnob {
 	public float startProgress;
     public float disabledAlphaFactor; 
 
-    /**
-     * This path goes through the CustomRotaryKnob constructors only, so disabledAlphaFactor stays
-     * 0 and disabled drawables get alpha 0.
-     */
     public AbsRotaryKnob(Context context, AttributeSet attrs) {
 		super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.checkedAttrs, 0, 0);
+        disabledAlphaFactor = a.getFloat(StyleableAttrs.unusedKind, 0.5f);
+        a.recycle();
 	}
 	
 	public AbsRotaryKnob(Context context, AttributeSet attrs, int defStyle) {

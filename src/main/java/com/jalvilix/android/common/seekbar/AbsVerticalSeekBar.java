@@ -67,9 +67,15 @@ public class AbsVerticalSeekBar extends VerticalProgressBar
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs)
     {
-        // This constructor does not read the disabled-alpha attribute, so disabledAlphaFactor
-        // keeps its default of 0 here.
+        // This constructor reads the disabled-alpha attribute with the same 0.5 fallback.
         super(context, attrs);
+
+        TypedArray a =
+                context.obtainStyledAttributes(attrs, StyleableAttrs.checkedAttrs, 0, 0);
+
+        disabledAlphaFactor = a.getFloat(StyleableAttrs.unusedKind, 0.5f);
+
+        a.recycle();
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs, int defStyle)
