@@ -3,7 +3,9 @@ package com.jalvilix.android.common.seekbar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -490,6 +492,8 @@ public abstract class CustomProgressBar extends View implements PadValueListener
             }
     		// The rounded shape from getDrawableShape takes the place of the bitmap drawable.
     		drawable = new ShapeDrawable(getDrawableShape());
+    		((ShapeDrawable) drawable).getPaint().setShader(
+    				new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP));
             // Clipping from the left shows level/10000 of the width, starting at the left edge.
             return (animate ? new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL) : drawable);
         }
