@@ -40,6 +40,7 @@ extends DynamicSolidTextView {
         float textWidth = this.getPaint().measureText(text.toString());
         // Keeps a 2 pixel margin inside the padding.
         float availableWidth = (float)this.getWidth() - (float)this.getPaddingLeft() - (float)this.getPaddingRight() - 2.0f;
+        if (availableWidth <= 0.0f) return;
         if (textWidth > availableWidth) {
             // Scales in proportion to width. Example: size 20, text 200 wide, 150 available gives
             // 15.
