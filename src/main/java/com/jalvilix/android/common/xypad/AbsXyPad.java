@@ -209,13 +209,13 @@ public class AbsXyPad extends CustomXyPad {
 			float scale;
 			float progress;
 
-			// The X edges compare against thumbPadding on both sides, while the track width
-			// subtracts both paddings.
-			if (left < paddingRight) {
+			// The X edges compare against the start padding on the left and thumbPadding on the
+			// right, and the track width subtracts both paddings.
+			if (left < paddingLeft) {
 				scale = 0.0f;
 				progress = 0.0f;
-			} else if (left <= width - paddingLeft) {
-				scale = (float) (left - paddingRight) / trackWidth;
+			} else if (left <= width - paddingRight) {
+				scale = (float) (left - paddingLeft) / trackWidth;
 				progress = origin;
 			} else {
 				scale = 1.0f;
@@ -468,6 +468,7 @@ public class AbsXyPad extends CustomXyPad {
     
     public AbsXyPad(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		disabledAlpha = 0.5f;
 		if (!isInEditMode()) autoHider = new XyPadRotationAnimator(this);
 	}
 	
@@ -497,8 +498,7 @@ public class AbsXyPad extends CustomXyPad {
 	
 	public AbsXyPad(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor sets disabledAlpha; with the two-argument one it stays 0, so
-		// disabled drawables get alpha 0.
+		// Disabled drawables are drawn at half alpha.
 		disabledAlpha = 0.5f;
 		if (!isInEditMode()) autoHider = new XyPadRotationAnimator(this);
 	}

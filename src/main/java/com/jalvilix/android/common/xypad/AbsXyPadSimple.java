@@ -120,13 +120,13 @@ class AbsXyPadSimple extends CustomXyPad {
 			float scale;
 			float progress;
 
-			// The X edges compare against thumbPadding on both sides, while the track width
-			// subtracts both paddings.
-			if (left < paddingRight) {
+			// The X edges compare against the start padding on the left and thumbPadding on the
+			// right, and the track width subtracts both paddings.
+			if (left < paddingLeft) {
 				scale = 0.0f;
 				progress = 0.0f;
-			} else if (left <= width - paddingLeft) {
-				scale = (float) (left - paddingRight) / trackWidth;
+			} else if (left <= width - paddingRight) {
+				scale = (float) (left - paddingLeft) / trackWidth;
 				progress = origin;
 			} else {
 				scale = 1.0f;
