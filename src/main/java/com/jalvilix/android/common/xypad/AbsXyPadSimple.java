@@ -292,12 +292,12 @@ class AbsXyPadSimple extends CustomXyPad {
     
     public AbsXyPadSimple(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		disabledAlpha = 0.5f;
 	}
 
 	public AbsXyPadSimple(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor sets disabledAlpha; with the two-argument one disabled thumbs get
-		// alpha 0.
+		// Both constructors set disabledAlpha, so disabled thumbs are dimmed to half alpha.
 		disabledAlpha = 0.5f;
 	}
 
