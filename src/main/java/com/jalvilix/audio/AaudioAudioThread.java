@@ -24,7 +24,7 @@ public class AaudioAudioThread extends AudioTrackThread {
 		System.loadLibrary("aaudio-audio-engine");
 	}
 
-	public boolean running2 = false;
+	public volatile boolean running2 = false;
 
 	public AaudioAudioThread(Context context, boolean manageFocus) {
 		super(context, manageFocus);

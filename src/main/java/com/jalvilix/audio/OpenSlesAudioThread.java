@@ -22,7 +22,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 		System.loadLibrary("opensles-audio-engine");
 	}
 
-	public boolean running3 = false;
+	public volatile boolean running3 = false;
 
 	public OpenSlesAudioThread(Context context, boolean manageFocus) {
 		super(context, manageFocus);
