@@ -250,7 +250,8 @@ public class ChorusFlanger extends Effect {
 		// depth is assigned directly, not through setDepth, so depthSamples stays 0 until
 		// setSecondValue runs.
 		depth = 10;
-		bufferLength = blockSize + 1600;
+		// Room for the longest delay (15 ms) plus the full sweep (25 ms) and one interpolation step.
+		bufferLength = blockSize + Math.max(1600, (15 + 25) * sampleRate / 1000 + 2);
 		delayBuffers = allocateBuffers(config.getChannelCount(),
 				bufferLength, 0);
 		updateDelayPosition();
