@@ -24,7 +24,7 @@ public class Gate extends Effect {
 	public float floorGain = 1;
 	
 	/** Gain currently applied to the signal. */
-	public float currentGain = 0;
+	public float currentGain = 1;
 	
 	/** Hold time in milliseconds. */
 	public float holdMs = 50;
@@ -166,6 +166,10 @@ public class Gate extends Effect {
 
 	public void setFloorGain(float newFloorGain) {
 		floorGain = newFloorGain;
+		// a closed gate sits at the floor
+		if (!gateOpen && !inRelease) {
+			currentGain = newFloorGain;
+		}
 		// recompute the gain steps for the new floor
 		setHoldMs(holdMs);
 		setReleaseMs(releaseMs);
