@@ -137,9 +137,9 @@ public class StereoTool extends Effect {
     @Override
     public String formatFirstValue(int value) {
         value = toSignedPercent(value);
-        // Display: 0 shows 50%, 50 shows 100%, 100 shows 200%.
+        // Display: 0 shows 50%, 50 shows 100%, 100 shows 300%.
         if (value > 0) {
-            value += 100;
+            value = value * 2 + 100;
             return String.valueOf(value) + '%';
         }
         value += 100;
