@@ -32,8 +32,8 @@ public class Utility extends Effect {
 
 	@Override public String formatFirstValue(int value) {
 		int percentage = mapBipolar(value); // Knob value [0,100] ⇒ [-100,100]
-		// Displays 50% at knob 0, 100% at knob 50 and 200% at knob 100.
-		return (percentage > 0 ? String.valueOf(100 + percentage) : String.valueOf(50 + (100 + percentage) / 2)) + "%";
+		// Displays 50% at knob 0, 100% at knob 50 and 300% at knob 100.
+		return (percentage > 0 ? String.valueOf(100 + percentage * 2) : String.valueOf(50 + (100 + percentage) / 2)) + "%";
 	}
 	@Override public void resetFirst() {
 		gainIndex = -128;
