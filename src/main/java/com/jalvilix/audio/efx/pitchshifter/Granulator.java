@@ -172,8 +172,8 @@ public class Granulator extends Effect {
         grainShifter.start(config, getBufferProvider(0));
 
         sampleRate = config.getSampleRateIn();
-        grainLength = 0.01f;
-        grainSpace = 0.02f;
+        grainLength = 10;
+        grainSpace = 20;
         fadeRatio = 0.25f;
         gapGain = 0.0f;
         grainGain = 1.0f;
