@@ -214,6 +214,11 @@ public class PoolLinkedList {
 			}
 			element.next = nodeToReplace.next;
 			element.prev = nodeToReplace.prev;
+			element.next.prev = element;
+			element.prev.next = element;
+			if (this.next == nodeToReplace) {
+				this.next = element;
+			}
 			lastReturned = element;
 			nodeToReplace.unlink();
 		}
