@@ -638,16 +638,22 @@ public abstract class AbsDocumentProvider extends android.provider.DocumentsProv
     public abstract RootInfo getRootInfo();
 
     /**
-     * Returns a one-element path: the child id alone, or joined to the parent with "%XX%" when a
-     * parent is given.
+     * Returns the child id alone, or, when a parent is given, the chain of ids from the parent
+     * down to the child, split at each "%XX%".
      */
     @Override
     public DocumentsContract.Path findDocumentPath(String parentDocumentId, String childDocumentId) {
         String path = childDocumentId;
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(path);
         if (parentDocumentId != null && parentDocumentId.length() > 0) {
-            path = parentDocumentId + "%XX%" + childDocumentId;
+            int cut;
+            while (!path.equals(parentDocumentId) && (cut = path.lastIndexOf("%XX%")) >= 0) {
+                path = path.substring(0, cut);
+                ids.add(0, path);
+            }
         }
-        DocumentsContract.Path ret = new DocumentsContract.Path(rootId, Arrays.asList(new String[]{path}));
+        DocumentsContract.Path ret = new DocumentsContract.Path(rootId, ids);
         return ret;
     }
 
