@@ -839,14 +839,19 @@ public abstract class BaseActivity extends AbsActivity {
         Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME},
                 null, null, null);
         String name = null;
+        if (cursor == null)
+            return null;
 
-        // Only the first row is read. A missing DISPLAY_NAME column gives null.
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-        if (columnIndex >= 0)
-            name = cursor.getString(columnIndex);
-
-        cursor.close();
+        try {
+            // Only the first row is read. A missing DISPLAY_NAME column gives null.
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                if (columnIndex >= 0)
+                    name = cursor.getString(columnIndex);
+            }
+        } finally {
+            cursor.close();
+        }
 
         return name;
     }
