@@ -90,7 +90,8 @@ public void autoSave(final boolean thenFinish) {
 					GprdBaseActivity.this.finishDelayed();
 				}
 			}
-		};
+		}.run();
+		return;
 	} catch (StorageAccessException ignore) {
 	} catch (NullPointerException ignore) {
 	} catch (RuntimeException ignore) {
@@ -202,7 +203,7 @@ public void restoreAutosave() {
 						projectEngine.songName = pn;
 						projectEngine.projectPath = fn;
 					}
-				};
+				}.run();
 			}
 		} catch (RuntimeException ignore) {
 		}
@@ -326,7 +327,7 @@ public void onStop() {
 		}
 	} else {
 		if (projectEngine != null && projectEngine.ready) {
-			if (!projectEngine.playing || !projectEngine.suspended) {
+			if (!projectEngine.playing || projectEngine.suspended) {
 				ServiceHolder.engine.close();
 			}
 		}
