@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Set;
 
 /**
@@ -23,6 +24,15 @@ public class ArraySet extends ArrayList implements Set {
         }
         super.add(obj);
         return true;
+    }
+
+    @Override
+    public boolean addAll(Collection c) {
+        boolean changed = false;
+        for (Object obj : c) {
+            changed |= add(obj);
+        }
+        return changed;
     }
 
     @Override
