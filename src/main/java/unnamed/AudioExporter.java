@@ -135,6 +135,8 @@ public class AudioExporter
 	public boolean skipSilence = true;
 	
 	public int silentBlockCount = 0;
+	
+	private boolean exportReady = false;
    	
 	public double stepRatio = 1.0;
 	public double phase;
@@ -202,7 +204,7 @@ public class AudioExporter
 			}     		
 			catch(IOException e)
 			{
-				stopExport();
+				stopAsync();
 			}
     	} 
     	
@@ -357,6 +359,7 @@ public class AudioExporter
 			while (true) 
 			{
 				if (samplePos >= 0)	localPhase = samplePos - (int)samplePos;
+				else				localPhase = samplePos + 1;
 				
 				// Loops over source channels but indexes the export-sized peak arrays, so
 				// channelCount must not exceed exportChannels.
@@ -502,6 +505,7 @@ public class AudioExporter
 	
 	public void prepareExport(ExportSettings exportSetup)
 	{
+		exportReady = false;
 		bufferFill = 0;
 		
 		//setup export channels
@@ -545,6 +549,7 @@ public class AudioExporter
 		silencePeaks = new float[exportSetup.channels];
 		
 		for(int ch=0; ch<exportSetup.channels; ch++)	{ peakLevels[ch] = 0.0f; silencePeaks[ch] = 0.0f; }
+		exportReady = true;
 		
 		silentBlockCount = 0;
 	}
@@ -602,6 +607,8 @@ public class AudioExporter
 	public synchronized void startExport(ExportSettings exportSetup)
 	{
 		prepareExport(exportSetup);
+		// Without a valid setup no writer starts; callers report the error.
+		if (!exportReady)	throw new IllegalArgumentException("Unsupported export settings");
 		// Drops blocks left from an earlier export.
 		recycleFilledBlocks();
 		
