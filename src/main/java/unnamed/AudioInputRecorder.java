@@ -57,11 +57,14 @@ public class AudioInputRecorder extends AudioDecoder {
     public void run() {
         short[] data = new short[blockLength * frameSize];
         AudioRecord input = record;
+        long startMs = positionMs;
+        long frames = 0;
         while (running) {
             int read = input.read(data, 0, data.length);
             if (read > 0) {
                 processInput(data, read);
-                setPosition(positionMs + read / frameSize * 1000 / sampleRate);
+                frames += read / frameSize;
+                setPosition((int) (startMs + frames * 1000 / sampleRate));
             } else if (read < 0) {
                 break;
             }
