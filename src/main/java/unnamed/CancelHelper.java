@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job;
 public abstract class CancelHelper {
 
     public static final void cancelDependent(final Job job, final CancellationException cause) {
-        job.cancel(CancelSignal.DEFAULT);
+        job.cancel(cause);
     }
 
     /**
