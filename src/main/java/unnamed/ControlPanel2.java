@@ -5419,8 +5419,16 @@ public class ControlPanel2 extends SequencerBase implements MidiEventListener, P
 
 	public void handleControlChange(final int peer, final int channel, final byte data)
 	{
-		// The value is stored before the switch, so every case below refreshes from the new value.
-		setUnitValue(peer, channel, data, -1);
+		// As in handleMidiEvent, peers at or above the synth track count are ignored.
+		if (AppLimits.synthTrackCount <= peer)
+		{
+			return;
+		}
+		// channel is a switch (static) parameter of the synth voice. The value is stored before
+		// the switch, so every case below refreshes from the new value.
+		final Sequencer sequencer = synthTracks[peer];
+		((SynthVoice3)sequencer.pattern).engine.settings.setStaticParameter(channel, data);
+		sequencer.markEdited();
 
 		switch (channel)
 		{
