@@ -586,8 +586,10 @@ public class ControlPanelDialog extends DialogScreenController {
 							.findViewById(ResourceIds11.playButton));
 				}
 				// Clears the references so isAvailable no longer reports this dialog.
-				clearDialogReference(ControlPanelDialog.this.dialog);
-				ControlPanelDialog.this.dialog = null;
+				if (ControlPanelDialog.this.dialog == builder) {
+					clearDialogReference(ControlPanelDialog.this.dialog);
+					ControlPanelDialog.this.dialog = null;
+				}
 			}
 		});
 
