@@ -403,8 +403,10 @@ public class DialogPanel extends DialogScreenController {
 					invokeRefreshView(DialogPanel.this,
 							contentView.findViewById(ViewIds.f8));
 				}
-				clearDialogReference(DialogPanel.this.dialog);
-				DialogPanel.this.dialog = null;
+				if (DialogPanel.this.dialog == newDialog) {
+					clearDialogReference(DialogPanel.this.dialog);
+					DialogPanel.this.dialog = null;
+				}
 			}
 		});
 		contentView.findViewById(ViewIds.H0).setOnClickListener(new View.OnClickListener() {
