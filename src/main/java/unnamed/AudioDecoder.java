@@ -39,10 +39,10 @@ public abstract class AudioDecoder implements Runnable
 	 */
 	public String formatPercent(int pct)
 	{
-		// Positive 50 gives 150%; zero gives 100%; -50 gives 75%; -100 gives 50%.
+		// Positive 50 gives 200%; zero gives 100%; -50 gives 75%; -100 gives 50%.
 		if (pct > 0)
 		{
-			return Integer.toString(pct + 100) + "%";
+			return Integer.toString(pct * 2 + 100) + "%";
 		}
 		return Integer.toString((pct + 100) / 2 + 50) + "%";
 	}

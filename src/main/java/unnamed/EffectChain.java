@@ -242,11 +242,11 @@ public class EffectChain {
     }
 
     /**
-     * This mirrors the gain in setVolume. 50 shows "150%", 0 shows "100%", -50 shows "75%" and
+     * This mirrors the gain in setVolume. 50 shows "200%", 0 shows "100%", -50 shows "75%" and
      * -100 shows "50%". The negative branch uses integer division.
      */
     public String formatVolumePercent(int value) {
-        return value > 0?String.valueOf(value + 100) + "%":String.valueOf((value + 100) / 2 + 50) + "%";
+        return value > 0?String.valueOf(value * 2 + 100) + "%":String.valueOf((value + 100) / 2 + 50) + "%";
     }
 
     public int getVolumeSetting() {
@@ -277,18 +277,19 @@ public class EffectChain {
     }
 
     /**
-     * Enabled stages filter the buffers in place, in order first, second, third. The gain and
+     * Enabled stages filter the buffers in place, in order first, second, third, unless the chain
+     * is bypassed. The gain and
      * clipping that follow run on every channel even when no stage is enabled or the chain is
      * bypassed. Each array must hold at least count samples.
      */
     public void applyEffects(float[][] buffers, int count) {
-        if (this.firstEnabled) {
+        if (this.firstEnabled && !this.bypassed) {
             this.firstChannel.processBlock(buffers, count, true, this.firstDrive);
         }
-        if (this.secondEnabled) {
+        if (this.secondEnabled && !this.bypassed) {
             this.secondChannel.processBlock(buffers, count, true, this.secondDrive);
         }
-        if (this.thirdEnabled) {
+        if (this.thirdEnabled && !this.bypassed) {
             this.thirdChannel.processBlock(buffers, count, true, this.thirdDrive);
         }
 
