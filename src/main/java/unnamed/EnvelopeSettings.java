@@ -119,6 +119,7 @@ public class EnvelopeSettings {
         startValue = other.startValue;
         endValue = other.endValue;
         loopMode = other.loopMode;
+        loopStart = other.loopStart;
     }
 
     public float getMaxValue() {
