@@ -408,7 +408,7 @@ public class FilterEngine {
         // hasModulation is the caller's per-sample update gate. Channel outputs are summed only on
         // gated samples, and in between the cube cached in cachedGain is reused.
         if (hasModulation) {
-            int channelCount = channels.length;
+            int channelCount = channels == null ? 0 : channels.length;
             for (int i = 0; i < channelCount; i++) {
                 if (channelStates[i].enabled) {
                     SynthVoice2 synth = channels[i];
@@ -446,7 +446,7 @@ public class FilterEngine {
                                         float[] resonance, float modDepth, float scale) {
         float mod;
         if (hasModulation) {
-            int channelCount = channels.length;
+            int channelCount = channels == null ? 0 : channels.length;
             for (int i = 0; i < channelCount; i++) {
                 if (channelStates[i].enabled) {
                     SynthVoice2 synth = channels[i];
