@@ -157,7 +157,7 @@ public class GstPanel extends TonalGridFragment {
                         }
 
                         // Decide which event to send, based on importance and running "shown" flags.
-                        if (GstPanel.getStatusPanel(GstPanel.this).shouldShowSupportDialog() && __count >= 2) {
+                        if (GstPanel.getStatusPanel(GstPanel.this) != null && GstPanel.getStatusPanel(GstPanel.this).shouldShowSupportDialog() && __count >= 2) {
                             __handler.sendEmptyMessageDelayed(HANDLE_KICK_TOAST, HANDLE_DELAY_TIME);
 
                         } else if (__hasSwitched && !__prefs.getBoolean("switchedToIsolatedShown_", false)) {
