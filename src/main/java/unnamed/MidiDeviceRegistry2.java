@@ -118,7 +118,9 @@ import java.util.Set;
                 // Names are cut to 50 characters. A null product name falls back to the system
                 // device name below.
                 holder.deviceName = TextUtils2.ellipsize(UsbMidiUtils.getProductName(device, holder.connection), 50, "...");
-                deviceList.add(holder);
+                synchronized (deviceList) {
+                    deviceList.add(holder);
+                }
                 // Sleeps 600 ms while holding this handler's lock, so a following attach waits as
                 // well. The device is already in the list at this point.
                 ThreadUtils.sleepQuietly(600);
@@ -179,20 +181,22 @@ import java.util.Set;
                 ThreadUtils.startThreadWithPriority(3, new Runnable() {
                     public void run() {
                         String name = null;
-                        if (deviceList.size > 0) {
-                            List list = new ArrayList();
-                            for (int n = 0; n < deviceList.size; n++)
-                                if (((UsbDeviceHolder[]) deviceList.elements)[n].device == device)
-                                    list.add(((UsbDeviceHolder[]) deviceList.elements)[n]);
-                            Iterator it = list.iterator();
-                            while (it.hasNext()) {
-                                UsbDeviceHolder holder = (UsbDeviceHolder) it.next();
-                                deviceRemovedListener.onEvent(holder);
-                                // With several matches the last name wins; with none, the system
-                                // device name is used.
-                                name = holder.getDeviceName();
-                                holder.close(true);
-                                deviceList.remove(holder);
+                        synchronized (deviceList) {
+                            if (deviceList.size > 0) {
+                                List list = new ArrayList();
+                                for (int n = 0; n < deviceList.size; n++)
+                                    if (((UsbDeviceHolder[]) deviceList.elements)[n].device == device)
+                                        list.add(((UsbDeviceHolder[]) deviceList.elements)[n]);
+                                Iterator it = list.iterator();
+                                while (it.hasNext()) {
+                                    UsbDeviceHolder holder = (UsbDeviceHolder) it.next();
+                                    deviceRemovedListener.onEvent(holder);
+                                    // With several matches the last name wins; with none, the system
+                                    // device name is used.
+                                    name = holder.getDeviceName();
+                                    holder.close(true);
+                                    deviceList.remove(holder);
+                                }
                             }
                         }
                         if (name == null) name = device.getDeviceName();
@@ -238,12 +242,14 @@ import java.util.Set;
                 midiManager.shutdown();
                 midiManager = null;
             }
-            if (fullShutdown && deviceList.size > 0) {
-                for (int n = 0; n < deviceList.size; n++) {
-                    UsbDeviceHolder holder = ((UsbDeviceHolder[]) deviceList.elements)[n];
-                    holder.close(false);
+            if (fullShutdown) {
+                synchronized (deviceList) {
+                    for (int n = 0; n < deviceList.size; n++) {
+                        UsbDeviceHolder holder = ((UsbDeviceHolder[]) deviceList.elements)[n];
+                        holder.close(false);
+                    }
+                    deviceList.clear();
                 }
-                deviceList.clear();
             }
             attachListener = null;
             detachListener = null;
