@@ -129,10 +129,10 @@ public class MidiInputReceiver extends MidiReceiver implements Canvas2 {
         boolean pendingData = hasPendingData1;
         boolean innerSysex = inSysex;
         int i = 0;
-        int status = 0;  // 0 until the first status byte has been seen
+        int status = runningStatus & 0xFF;  // 0 until the first status byte has ever been seen
         int data1;
-        byte lastStatus = 0;
-        int statusType = 0;
+        byte lastStatus = runningStatus;
+        int statusType = runningStatus & MIDI_STATUS_MASK;
 
         while (i < count) {
             byte rawStatus;
@@ -154,8 +154,8 @@ public class MidiInputReceiver extends MidiReceiver implements Canvas2 {
                     status = value;
                 } else {
                     // Running status.
-                    if (status == 0) {
-                        // ignore any leading data bytes
+                    if (status == 0 || FrameTables.lookupLength(status) < 2) {
+                        // ignore any leading data bytes, and data bytes after a status that takes none
                         continue;
                     } else {
                         // just treat the data as part of the previous event
@@ -343,8 +343,9 @@ public class MidiInputReceiver extends MidiReceiver implements Canvas2 {
                 statusType = lastStatus & MIDI_STATUS_MASK;
                 continue;
             }
-            // Kept for running status and for sysex bytes later in this packet.
+            // Kept for running status and for sysex bytes later in this packet and in later packets.
             lastStatus = rawStatus;
+            runningStatus = rawStatus;
         }
     }
 }
