@@ -43,7 +43,7 @@ public abstract class Money {
             if (value.scale() > 0) {
                 // Trailing zeros are stripped from the string form: 2.50 becomes 2.5, and 3.00
                 // becomes "3.", which parses as 3.
-                String digits = value.toString();
+                String digits = value.toPlainString();
 
                 while (digits.endsWith("0")) {
                     digits = digits.substring(0, digits.length() - 1);
