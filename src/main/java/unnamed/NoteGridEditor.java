@@ -914,10 +914,12 @@ public abstract class NoteGridEditor extends TrackBase {
             settings2 = savedSettings;
             label = savedLabel;
             description = savedDescription;
-            // onInit and prepare act on the buffers still in place. They detach and release those
-            // events before the saved buffers replace them.
-            onInit();
-            prepare();
+            // When the buffers in place are not the saved ones, onInit and prepare detach and
+            // release those events before the saved buffers replace them.
+            if (buffers != savedBuffers) {
+                onInit();
+                prepare();
+            }
 
             buffers = savedBuffers;
 
