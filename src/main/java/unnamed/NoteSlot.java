@@ -483,7 +483,7 @@ public class NoteSlot {
     public final int countPending(byte key) {
         int count = 0;
         try {
-            for (int i = 0; i < pendingSize; i++) {
+            for (int i = 0; i < size; i++) {
                 if (key == keys[i]) count++;
             }
         } catch (Exception ignored) {
