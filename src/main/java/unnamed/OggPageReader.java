@@ -40,6 +40,11 @@ public class OggPageReader {
 
     public int reset() {
         buffer = null;
+        fill = 0;
+        limit = 0;
+        consumed = 0;
+        segmentBytes = 0;
+        bodyBytes = 0;
         return 0;
     }
 
