@@ -1976,13 +1976,15 @@ public class ParameterPanel extends PlaybackEngine
         try {
             exporter.flushPending(raw);
             raw.close();
-            java.io.DataInputStream in = ServiceHolder.eventBus.openResource(temp);
-            AudioFormat3 format = new AudioFormat3(settings.sampleRate, settings.channels, settings.bitDepth, false, in.available(), false, settings.ieeeFloat);
-            java.io.DataOutputStream wav = ResourceLoader.openFileOutput(exportPath(settings), false);
-            if (normalize) {
-                AudioFileIo.encodeSamples(in, wav, format, exporter.peakLevels, true, null);
-            } else {
-                AudioFileIo.copyData(in, wav, format, null);
+            try (java.io.DataInputStream in = ServiceHolder.eventBus.openResource(temp)) {
+                AudioFormat3 format = new AudioFormat3(settings.sampleRate, settings.channels, settings.bitDepth, false, in.available(), false, settings.ieeeFloat);
+                try (java.io.DataOutputStream wav = ResourceLoader.openFileOutput(exportPath(settings), false)) {
+                    if (normalize) {
+                        AudioFileIo.encodeSamples(in, wav, format, exporter.peakLevels, true, null);
+                    } else {
+                        AudioFileIo.copyData(in, wav, format, null);
+                    }
+                }
             }
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
