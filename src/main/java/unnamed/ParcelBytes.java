@@ -20,6 +20,9 @@ public class ParcelBytes {
 
   @Override // java.lang.Object
   public String toString() {
+    if (data == null) {
+      return "";
+    }
     try {
       return new String(data, "UTF-8");
     } catch (UnsupportedEncodingException unused) {
