@@ -179,20 +179,20 @@ public class PatchSnapshot extends TileGrid {
    }
 
    /**
-    * The copy shares the other snapshot's arrays. A null other resets to defaults instead.
+    * The copy takes copies of the other snapshot's arrays. A null other resets to defaults instead.
     */
    public void copyFrom(PatchSnapshot other, boolean apply) {
       if (other == null) {
          this.resetDefaults(apply);
       } else {
          if (other.baseBytes != null) {
-            this.baseBytes = other.baseBytes;
+            this.baseBytes = other.baseBytes.clone();
          } else {
             this.initBaseData();
          }
 
          if (other.altBytes != null) {
-            this.altBytes = other.altBytes;
+            this.altBytes = other.altBytes.clone();
          } else {
             this.initAltData();
          }
