@@ -55,7 +55,7 @@ public abstract class PermissionCompat extends ContextCompat {
          ((PermissionResultListener)activity).onPermissionResult(requestCode);
       }
 
-      activity.requestPermissions(permissions, requestCode);
+      activity.requestPermissions(filtered, requestCode);
    }
 
    public static void startActivityForResultCompat(Activity activity, Intent intent, int requestCode, Bundle options) {
