@@ -108,7 +108,9 @@ public class PermissionRequest implements RequestResultListener {
                 this.grantedCallback.run();
                 return;
             }
-            deniedCallback.run();
+            if (deniedCallback != null) {
+                deniedCallback.run();
+            }
         }
     }
 
