@@ -483,7 +483,7 @@ public class PlayerPart extends NoteGridEditor
 				{	
 					MidiHost.instance.sendControl(
 					ParamIdTable
-					.getVirtualTrackMixParamId(i,curChannel),
+					.getVirtualTrackMixParamId(i,curChannel-AppLimits.maxTracks),
 					(byte)m,modeFlags,
 					byteValue,false);
 				}			        						
