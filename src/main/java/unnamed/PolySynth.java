@@ -64,7 +64,7 @@ public class PolySynth
     public PolySynth(boolean extended, int maxVoices)
     {
         // Unison limit check
-        if (unisonVoices != 1 && unisonVoices != 2 && unisonVoices != 3 && unisonVoices != 5)
+        if (maxVoices != 1 && maxVoices != 2 && maxVoices != 3 && maxVoices != 5)
         {
             ErrorUtil.fail("ERROR: maxUnisonVoices must be one of the following: 1, 2, 3, 5");
         }
@@ -769,6 +769,15 @@ public class PolySynth
         // Same replay as setEngineIndex, because switching modes changes which objects receive the
         // stored settings.
         grouped = state;
+
+        if (engineIndex == 5 && !grouped)
+        {
+            for (WavetableVoice3 v : currentVoices)
+            {
+                ((DualStageProcessor) v).applySustain(glide);
+            }
+        }
+
         refreshVoices();
         updateVoiceLayout(false);
         
