@@ -14,7 +14,7 @@ public abstract class RemoteInputCompat {
         for (int i = 0; i < compat.length; i++) {
             RemoteInputCompat remoteInputCompat = compat[i];
 
-            remoteInputs[i] = toRemoteInput(null);
+            remoteInputs[i] = toRemoteInput(remoteInputCompat);
         }
         return remoteInputs;
     }
