@@ -4,9 +4,9 @@ package unnamed;
  * A repeating timer is a small execution unit where a callback is repeated a specified number of times with short inactivity periods between each execution.
  */
 public class RepeatingTimer {
-    public boolean cancelled;
+    public volatile boolean cancelled;
     public int remaining;
-    public TickListener callback;
+    public volatile TickListener callback;
     public TaskQueue queue;
 
     /**
@@ -63,8 +63,9 @@ public class RepeatingTimer {
         if (!this.cancelled && this.queue.isReady()) {
             if (!this.cancelled) {
                 // Run the callback.
-                if (this.callback != null) {
-                    this.callback.onTick();
+                TickListener cb = this.callback;
+                if (cb != null) {
+                    cb.onTick();
                     if (this.remaining != -1) {
                         --this.remaining;
                     }
