@@ -220,6 +220,7 @@ public abstract class ResampledAudioSource implements Runnable {
         sampleRateOut = rateOut;
         if (rateIn == rateOut) {
             sameRate = true;
+            rateRatio = 1.0;
         } else {
             sameRate = false;
             rateRatio = (double) rateIn / rateOut;
