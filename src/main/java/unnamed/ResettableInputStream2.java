@@ -19,7 +19,7 @@ public class ResettableInputStream2 extends ResettableInputStream {
         this.factory = factory;
         this.fallback = fallback;
 
-        // Opens at once; an IOException here is swallowed, so source and in may be left unset.
+        // Opens at once; an IOException here is rethrown unchecked.
         this.reopen();
     }
 
@@ -40,7 +40,8 @@ public class ResettableInputStream2 extends ResettableInputStream {
 
         try {
             recreateStream();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException("Re-Open Stream failed", e);
         }
     }
 
