@@ -28,6 +28,11 @@ public class ResidueCodec extends Processor {
             scanPasses += BitUtils.countSetBits(casc);
         }
 
+        if (scanPasses > info.bookNumbers.length) {
+            release(info);
+            return null;
+        }
+
         for (int i = 0; i < scanPasses; ++i) {
             int book = opb.readBits(8);
             info.bookNumbers[i] = book;
