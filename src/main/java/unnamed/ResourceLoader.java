@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -119,15 +120,17 @@ public abstract class ResourceLoader {
 
         try {
             int offset = 0;
-            // Only as many bytes as available() reports at the start are read. A stream that
-            // reports 0 yields an empty array.
-            int size = (int) inStream.available();
+            // The stream is read in chunks until it reports end (-1), whatever available() says.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[16384];
 
-            data = new byte[size];
-
-            // The loop ends once size bytes are in or the stream reports end (-1).
-            for (int i; offset < size && (i = inStream.read(data, offset, size - offset)) >= 0; )
+            for (int i; (i = inStream.read(chunk)) >= 0; ) {
+                buffer.write(chunk, 0, i);
                 offset += i;
+            }
+
+            data = buffer.toByteArray();
+            int size = data.length;
 
             // A short read becomes an IOException, which is rethrown below as a RuntimeException.
             if (offset < size)
