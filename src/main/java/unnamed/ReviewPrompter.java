@@ -162,9 +162,9 @@ public class ReviewPrompter {
      * @return the new cached count for later save
      */
     public final int computeHappyMomentCount(int nr) {
-        // The sum starts from the stored value, not the cache. Example: 23 stored + 4 gives 27,
+        // The sum starts from a positive cache, else the stored value. Example: 23 + 4 gives 27,
         // which is capped to 25. A negative nr is not clamped.
-        int n = loadHappyMoments(false) + nr;
+        int n = loadHappyMoments(true) + nr;
         if (n > 25) {
             n = 25;
         }
