@@ -190,15 +190,25 @@ public class RingBuffer {
      * Grows, expands buffer's capacity to aCapacity
      */
     public void grow(int aCapacity) {
-        // Only enlarges; an equal or smaller aCapacity is ignored. Bytes keep their array
-        // positions and are not unwrapped.
-        if (capacity >= aCapacity) {
-            return;
+        // Only enlarges; an equal or smaller aCapacity is ignored. Bytes that wrap around the
+        // array end are moved so they start at index 0 of the new array.
+        synchronized (lock) {
+            if (capacity >= aCapacity) {
+                return;
+            }
+            byte newBuffer[] = new byte[aCapacity];
+            byte oldBuffer[] = buffer;
+            if (writeIndex < readIndex) {
+                int tail = capacity - readIndex;
+                System.arraycopy(oldBuffer, readIndex, newBuffer, 0, tail);
+                System.arraycopy(oldBuffer, 0, newBuffer, tail, writeIndex);
+                writeIndex = tail + writeIndex;
+                readIndex = 0;
+            } else {
+                System.arraycopy(oldBuffer, 0, newBuffer, 0, oldBuffer.length);
+            }
+            buffer = newBuffer;
+            capacity = aCapacity;
         }
-        byte newBuffer[] = new byte[aCapacity];
-        byte oldBuffer[] = buffer;
-        System.arraycopy(oldBuffer, 0, newBuffer, 0, oldBuffer.length);
-        buffer = newBuffer;
-        capacity = aCapacity;
     }
 }
