@@ -250,7 +250,7 @@ public class RollAudioSource extends AudioModule
             // then the next offset is one stepInterval later. Example: n = 300 and head = 100 give
             // a first step at 400; with nFrames = 512 that step renders and the next offset
             // becomes 700.
-            while (pendingSwingSamples < nFrames)
+            while (remainingSteps > 0 && pendingSwingSamples < nFrames)
             {
                 renderStep(stepRetrigger, swungNoteVelocityAmount, pendingSwingSamples);
                 if (syncEnabled)
