@@ -535,6 +535,9 @@ public abstract class SampleFiles {
 
       for(int folderType : folderTypes) {
          String[] types = getFolderMimeTypes(folderType);
+         if (types == null) {
+            continue;
+         }
          // For folder type 5, the MIDI types of 17 and the SFZ type of 15 are added to the audio
          // types.
          if (folderType == 5) {
