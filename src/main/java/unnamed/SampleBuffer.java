@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -54,6 +55,10 @@ public class SampleBuffer {
         long total = numBytes;
         while (total > 0) {
             long skipped = in.skip(total);
+            if (skipped <= 0) {
+                if (in.read() < 0) throw new EOFException();
+                skipped = 1;
+            }
             total -= skipped;
         }
     }
@@ -337,7 +342,7 @@ public class SampleBuffer {
                     int offset = 0;
 
                     // Fills the chunk until the requested byte count is reached. It also stops at
-                    // end of stream, or when the stream cannot be reopened and reports nothing
+                    // end of stream, or when the stream can be reopened and reports nothing
                     // available.
                     while (true) {
                         int read = in.read(chunk, offset, bytesRemaining);
@@ -350,7 +355,7 @@ public class SampleBuffer {
                         if (offset >= bytesRequested) {
                             break;
                         }
-                        if (!canReopen && in.available() <= 0) {
+                        if (canReopen && in.available() <= 0) {
                             break;
                         }
                     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /*
@@ -61,6 +62,11 @@ public class SampleLoader
 		while( amount > 0 )
 		{
 			long n = inStream.skip(amount);
+			if( n <= 0 )
+			{
+				if( inStream.read() < 0 ) throw new EOFException();
+				n = 1;
+			}
 			amount -= n;
 		}
 	}
@@ -217,7 +223,7 @@ public class SampleLoader
 					int posByte = lastBufferRemaining;
 					int remLoadingBytes = reqLoadingBytes - lastBufferRemaining;
 					// A read may return fewer bytes than asked. The loop stops at end of stream,
-					// when the target is reached, or, for a stream that cannot be reopened, when
+					// when the target is reached, or, for a stream that can be reopened, when
 					// nothing more is available.
 					while( true )
 					{
@@ -230,7 +236,7 @@ public class SampleLoader
 
 						if( posByte >= reqLoadingBytes ) break;
 
-						if( !allowReset )
+						if( allowReset )
 						{
 							if( inStream.available() <= 0 ) break;
 						}
@@ -684,6 +690,6 @@ public class SampleLoader
 
 		// Loaders are equal when header info and sample sum match. The sample data itself is not
 		// compared.
-		return sampleInfo.equals( other.sampleInfo ) && sampleSum == other.sampleSum;
+		return (sampleInfo == null ? other.sampleInfo == null : sampleInfo.equals( other.sampleInfo )) && sampleSum == other.sampleSum;
 	}
 }
