@@ -891,7 +891,7 @@ public class Sequencer
 		{
 			try
 			{
-				next = (QueuedPattern) patternQueue.removeFirst();
+				next = (QueuedPattern) patternQueue.peekFirst();
 			}
 			catch(NoSuchElementException e)
 			{
@@ -953,6 +953,7 @@ public class Sequencer
 		// A pattern taken from the queue becomes pending only once playback really starts.
 		if(next != null)
 		{
+			patternQueue.removeFirst();
 			queuedPattern = next;
 			patternQueued = true;
 		}
