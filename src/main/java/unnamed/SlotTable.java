@@ -39,6 +39,11 @@ public class SlotTable {
             slotByKey[key] = slot;
         }
         keyBySlot[slot] = key;
+        if (orderCount >= order.length) {
+            int[] grown = new int[order.length + 256];
+            System.arraycopy(order, 0, grown, 0, order.length);
+            order = grown;
+        }
         order[orderCount++]=slot;
         labels[slot]=label;
         dirty = true;
