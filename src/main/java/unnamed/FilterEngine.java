@@ -538,6 +538,7 @@ public class FilterEngine {
                                 : synth.buffer[gateIndex];
                         resonanceTarget += sample * depth;
                         if (resonanceTarget > 1.0f) resonanceTarget = 1.0f;
+                        else if (resonanceTarget < 0.0f) resonanceTarget = 0.0f;
                         break;
                     }
                     case 3: {

@@ -464,6 +464,7 @@ public class SynthFilter
 
 						newResonance+=sample;
 						if(newResonance>1f) newResonance=1f;
+						else if(newResonance<0f) newResonance=0f;
 
 						break;
 					case 3: // gain
