@@ -34,14 +34,14 @@ public class SysexMessage extends ByteMessage {
         if (status != 0xF0 && status != 0xF7) {
             throw new MessageException("Invalid status byte for SysexMessage: 0x" + Integer.toHexString(status));
         }
-        // The status byte is put in front of the payload, so the stored length is data.length + 1;
+        // The status byte is put in front of the payload, so the stored length is length + 1;
         // 3 payload bytes give a length of 4.
-        byte[] newData = new byte[data.length + 1];
+        byte[] newData = new byte[length + 1];
         this.data = newData;
         this.length = newData.length;
         newData[0] = (byte) (status & 0xFF);
-        if (data.length > 0) {
-            System.arraycopy(data, 0, newData, 1, data.length);
+        if (length > 0) {
+            System.arraycopy(data, 0, newData, 1, length);
         }
     }
 }
