@@ -118,7 +118,7 @@ extends TooltipPopup2 {
         // Fix the tooltip width according to the anchor width.
         this.tooltipView.setMaxWidth(6 * anchorWidth);
         this.tooltipView.setMinWidth(anchorWidth);
-        layout.width = anchorWidth;
+        layout.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Apply the changes.
         this.tooltipView.setLayoutParams(layout);
