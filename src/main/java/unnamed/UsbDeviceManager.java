@@ -232,6 +232,7 @@ public final class UsbDeviceManager {
                         try {
                             usbManager.requestPermission(usbDevice, permissionIntent);
                         } catch (final Exception e) {
+                            permissionPending = false;
                             errorListener
                                     .onError(new RuntimeException("ERROR: Unable to request " +
                                             "permission for USB device (" + e.getMessage() +
