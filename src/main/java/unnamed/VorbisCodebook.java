@@ -114,7 +114,7 @@ public class VorbisCodebook
                 while (i < entries)
                 {
                     len = obs.read(BitUtils.bitLength(entries - i));
-                    if (len == -1)
+                    if (len == -1 || len > entries - i)
                     {
                         reset();
                         return -1;
