@@ -47,7 +47,7 @@ public class WavetableOscillator extends AudioSourceBase {
 				int index = (int) phase;
 				if (index >= 1024)
 				{
-					// Phase drops by 1024 only once per step, so masking keeps the index within
+					// Phase is reduced modulo 1024 each step, and masking keeps the index within
 					// 0..1023.
 					index &= 1023;
 				}
@@ -65,7 +65,7 @@ public class WavetableOscillator extends AudioSourceBase {
 			phase += sampleStep * increment;
 			if (phase >= 1024f)
 			{
-				phase -= 1024f;
+				phase %= 1024f;
 				if (looping) {
 					wrapped = true;
 				}
@@ -75,7 +75,7 @@ public class WavetableOscillator extends AudioSourceBase {
 		phase += (numSamples - offset) * increment;
 		if (phase >= 1024f)
 		{
-			phase -= 1024f;
+			phase %= 1024f;
 			if (looping) {
 				wrapped = true;
 			}
