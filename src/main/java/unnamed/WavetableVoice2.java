@@ -319,6 +319,9 @@ public class WavetableVoice2 extends ProcessingMath {
 
        // Mode 0 wraps from loopEnd to loopStart, and mode 1 reverses direction at both ends. Loop
        // tests use the absolute position startPos + accumGain.
+       if (hasLoop && stopAtEnd && startPos + accumGain > loopEndF) {
+          break;
+       }
        if (hasLoop) {
           if (loopMode != 0) {
              if (loopMode == 1) {
