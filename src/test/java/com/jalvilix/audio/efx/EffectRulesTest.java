@@ -135,6 +135,15 @@ public class EffectRulesTest {
 		assertTrue("loud signal passes: " + kept, kept > 0.9);
 	}
 
+	@Test
+	public void gateWithFullFloorPassesAQuietSignal() {
+		// floor 100 is a gain of 1, so the closed gate lets the signal through from the start
+		select("Gate", 50, 100, 0, 0);
+		float[] quiet = sine(440, 0.01f, RATE / 2);
+		double kept = rms(run(quiet), 0, RATE / 2) / rms(quiet, 0, RATE / 2);
+		assertEquals(1, kept, 0.01);
+	}
+
 	static int risingZeroCrossings(float[] s, int from, int to) {
 		int count = 0;
 		for (int i = from + 1; i < to; i++) if (s[i - 1] < 0 && s[i] >= 0) count++;
