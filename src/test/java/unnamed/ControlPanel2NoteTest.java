@@ -105,4 +105,15 @@ public class ControlPanel2NoteTest {
         panel.onControlChange(null, 0, 0, 1, 127); // the modulation wheel at full
         assertEquals(100, grid.settings.getParameter(60));
     }
+
+    @Test
+    public void aSwitchControlChangeSetsThePartsSwitch() {
+        NoteGridEditor grid = adapter.getGrids()[0];
+        ParamIdTable.buildSynthChannelTable(false);
+        AppLimits.synthSelMidi.key = 0;
+        byte level = grid.settings.getParameter(1);
+        panel.onControlChange(null, 0, 0, 20, 127); // control change 20: LFO 1's waveform, a switch
+        assertEquals(ParamIdTable.fromMidiSynthParam(47, 127), grid.settings.getStaticParameter(1));
+        assertEquals(level, grid.settings.getParameter(1));
+    }
 }
