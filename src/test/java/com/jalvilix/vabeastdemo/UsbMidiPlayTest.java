@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.AudioOutputShadow;
@@ -93,6 +96,51 @@ public class UsbMidiPlayTest {
 			assertFalse("reader still running", reader.readerThread.isAlive());
 			assertNull("MIDI out still on the unplugged device", main.song.midiOutput);
 		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The USB host whose permission request fails for the device named failing. */
+	@Implements(UsbManager.class)
+	public static class FailingManager extends UsbHostShadows.Manager {
+		static volatile String failing;
+		static final AtomicInteger failed = new AtomicInteger();
+
+		@Override
+		@Implementation
+		protected void requestPermission(UsbDevice device, PendingIntent pi) {
+			if (device.getDeviceName().equals(failing)) {
+				failed.incrementAndGet();
+				throw new SecurityException("no permission dialog");
+			}
+			super.requestPermission(device, pi);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class,
+			FailingManager.class, UsbHostShadows.Connection.class})
+	public void aFailedPermissionRequestLetsTheNextDeviceAsk() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("audioSystem", 1).commit();
+		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		FailingManager.failing = "/dev/bus/usb/001/003";
+		FailingManager.failed.set(0);
+		shadowOf(usbManager).addOrUpdateUsbDevice(UsbHostShadows.newMidiDevice("/dev/bus/usb/001/003", "Broken"), false);
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			waitFor(main, 20_000, () -> FailingManager.failed.get() > 0);
+			assertEquals("the first request did not fail", 1, FailingManager.failed.get());
+			// a second keyboard plugged in afterwards still gets its request
+			shadowOf(usbManager).addOrUpdateUsbDevice(UsbHostShadows.newMidiDevice("/dev/bus/usb/001/004", "Keys"), false);
+			waitFor(main, 20_000, () -> MidiDeviceRegistry2.getBaseDeviceCount() > 0);
+			assertEquals("the second device was never asked for", 1, MidiDeviceRegistry2.getBaseDeviceCount());
+		} finally {
+			FailingManager.failing = null;
 			main.finish();
 			controller.pause().stop().destroy();
 		}
