@@ -51,4 +51,29 @@ public class ReviewPromptTest {
 			controller.pause().stop().destroy();
 		}
 	}
+
+	@Test
+	public void happyMomentsRecordedBeforeASaveAreAllKept() {
+		// a user prompted just now: no review is due, the moments only count
+		SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0);
+		prefs.edit().putLong("lastReviewPromptTimestamp", System.currentTimeMillis())
+				.putInt("nrOfReviewPrompts", 1).putInt("nrOfHappyMoments", 3).commit();
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			StartApp.idleFor(main, 300);
+			int before = prefs.getInt("nrOfHappyMoments", 0);
+			// two exports, then the feedback button saves them
+			main.engineEnable(2);
+			main.engineEnable(2);
+			main.resetEngine();
+			StartApp.idleFor(main, 300);
+			assertEquals("moments lost", before + 4, prefs.getInt("nrOfHappyMoments", 0));
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
 }
