@@ -14,7 +14,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.midi.MidiDeviceInfo;
+import android.media.midi.MidiOutputPort;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +38,8 @@ import stubs.MidiServiceShadows;
 import stubs.PacedAudioTrackShadow;
 import unnamed.MidiDeviceHolder;
 import unnamed.MidiDeviceRegistry;
+import unnamed.MidiEventListener;
+import unnamed.MidiInputReceiver;
 
 /**
  * A Bluetooth LE MIDI keyboard the MIDI manager offers to the started app: the connect prompt's
@@ -109,6 +116,31 @@ public class MidiDevicePlayTest {
 			main.finish();
 			controller.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void notesInLaterPacketsUseTheRunningStatusAndStrayBytesAreSkipped() throws Exception {
+		List<String> heard = new ArrayList<>();
+		MidiEventListener listener = (MidiEventListener) Proxy.newProxyInstance(MidiEventListener.class.getClassLoader(),
+				new Class<?>[] {MidiEventListener.class}, (proxy, method, args) -> {
+					if (method.getName().startsWith("onNote")) heard.add(method.getName() + " " + args[3]);
+					return null;
+				});
+		MidiOutputPort port = MidiServiceShadows.newOutputPort(0);
+		new MidiInputReceiver(port, listener, null);
+		MidiServiceShadows.Output keys = MidiServiceShadows.Output.of(port);
+		keys.deliver(new byte[] {(byte) 0x90, 60, 100}, 0);
+		keys.deliver(new byte[] {62, 100}, 0);           // running status: another note on
+		keys.deliver(new byte[] {60, 0}, 0);             // and a note off by velocity 0
+		assertEquals(Arrays.asList("onNoteOn 60", "onNoteOn 62", "onNoteOff 60"), heard);
+
+		// a stray byte after the end of a sysex is dropped, and the receiver goes on
+		ForkJoinPool.commonPool().submit(() -> {
+			keys.deliver(new byte[] {(byte) 0xF0, 0x7E, (byte) 0xF7, 0x10}, 0);
+			keys.deliver(new byte[] {(byte) 0x80, 62, 0}, 0);
+			return null;
+		}).get(5, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("onNoteOn 60", "onNoteOn 62", "onNoteOff 60", "onNoteOff 62"), heard);
 	}
 
 	/** The showing dialog whose text names the device, if any. */
