@@ -246,6 +246,33 @@ public class AudioFileReadersTest {
     }
 
     @Test
+    public void stereoExportAtTwiceTheRateInterpolatesIntoTheFirstSample() throws IOException {
+        float[][] block = new float[2][FRAMES];
+        Arrays.fill(block[0], 0.5f);
+        Arrays.fill(block[1], -0.5f);
+        AudioExporter exporter = new AudioExporter();
+        exporter.allocateOutBuffer();
+        exporter.configure(2, 1, RATE, FRAMES);
+        AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
+        settings.channels = 2;
+        settings.bitDepth = 16;
+        settings.sampleRate = 2 * RATE;
+        exporter.prepareExport(settings);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        DataOutputStream rawOut = new DataOutputStream(raw);
+        exporter.encodeBlock(rawOut, block, FRAMES);
+        exporter.flushPending(rawOut);
+
+        // from silence (position -1) half way to the first sample (-0.5), then the block itself
+        short[] out = samples(raw.toByteArray(), ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0, out[0]);
+        assertEquals(8191, out[2], 1);
+        assertEquals(-8191, out[3], 1);
+        assertEquals(16383, out[4], 1);
+        assertEquals(-16383, out[5], 1);
+    }
+
+    @Test
     public void truncatedAndUnknownFilesAreRefused() throws Exception {
         byte[] wav = wav(pcm(tone(), ByteOrder.LITTLE_ENDIAN));
         // no data chunk; a data chunk without its length
