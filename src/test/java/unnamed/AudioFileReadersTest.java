@@ -273,6 +273,17 @@ public class AudioFileReadersTest {
     }
 
     @Test
+    public void compressedStreamIsReadWhole() throws IOException {
+        byte[] data = pcm(tone(), ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+            out.write(data);
+        }
+        // available() of an inflating stream says 1 until its end
+        assertArrayEquals(data, ResourceLoader.readStreamBytes(new java.util.zip.GZIPInputStream(new ByteArrayInputStream(gz.toByteArray()))));
+    }
+
+    @Test
     public void truncatedAndUnknownFilesAreRefused() throws Exception {
         byte[] wav = wav(pcm(tone(), ByteOrder.LITTLE_ENDIAN));
         // no data chunk; a data chunk without its length
