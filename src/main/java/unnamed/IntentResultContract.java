@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class IntentResultContract extends q1 {
+public final class IntentResultContract extends ActivityResultContract<Intent, ActivityResult> {
 	public static final Companion companion = new Companion(null);
 	
 	public static final class Companion {
@@ -20,16 +21,12 @@ public final class IntentResultContract extends q1 {
 	}
 
 	@Override
-	public Intent a(Context context, Object input) {
-		return createIntent(context, (Intent) input);
-	}
-
 	public Intent createIntent(Context context, Intent input) {
 		return input;
 	}
 
 	@Override
-	public ActivityResult c(int resultCode, Intent intent) {
+	public ActivityResult parseResult(int resultCode, Intent intent) {
 		return new ActivityResult(resultCode, intent);
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.ContextCompat;
 
 import kotlin.Pair;
@@ -19,21 +20,22 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Contract that requests a set of permissions. a builds the request intent, b checks in advance
- * whether a request is needed, and c turns the activity result into a permission-to-granted map.
+ * Contract that requests a set of permissions. createIntent builds the request intent,
+ * getSynchronousResult checks in advance whether a request is needed, and parseResult turns the
+ * activity result into a permission-to-granted map.
  */
-public final class PermissionRequestContract extends q1 {
+public final class PermissionRequestContract extends ActivityResultContract<String[], Map<String, Boolean>> {
 
     public static final PermissionRequestContract.IntentBuilder helper = new PermissionRequestContract.IntentBuilder(null);
 
     @Override
-    public Intent a(Context ctx, Object o) {
-      return buildIntent(ctx, (String[])o);
+    public Intent createIntent(Context ctx, String[] o) {
+      return buildIntent(ctx, o);
    }
 
     @Override
-    public q1.a b(Context ctx, Object o) {
-      return checkGranted(ctx, (String[])o);
+    public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context ctx, String[] o) {
+      return checkGranted(ctx, o);
    }
 
     public Intent buildIntent(Context context, String[] input) {
@@ -43,12 +45,12 @@ public final class PermissionRequestContract extends q1 {
       return helper.buildRequestIntent(input);
    }
 
-    public q1.a checkGranted(Context context, String[] input) {
+    public ActivityResultContract.SynchronousResult<Map<String, Boolean>> checkGranted(Context context, String[] input) {
       context.getClass();
       input.getClass();
       // Empty input returns at once, without checking any permission.
       if (input.length == 0) {
-         return new q1.a(MapsKt.emptyMap());
+         return new ActivityResultContract.SynchronousResult<>(MapsKt.emptyMap());
       } else {
          for(String permission : input) {
             // Returns null as soon as any permission's check is not 0. Only when every check is 0
@@ -60,19 +62,19 @@ public final class PermissionRequestContract extends q1 {
 
          int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
          // LinkedHashMap keeps the input order of the permissions.
-         Map<Object, Object> map = new LinkedHashMap<>(capacity);
+         Map<String, Boolean> map = new LinkedHashMap<>(capacity);
 
          for(String permission : input) {
-            Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+            Pair<String, Boolean> pair = TuplesKt.to(permission, Boolean.TRUE);
             map.put(pair.getFirst(), pair.getSecond());
          }
 
-         return new q1.a(map);
+         return new ActivityResultContract.SynchronousResult<>(map);
       }
    }
 
     @Override
-    public Map c(int resultCode, Intent intent) {
+    public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
       // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra returns an empty map.
       if (resultCode != -1) {
          return MapsKt.emptyMap();
@@ -111,7 +113,7 @@ public final class PermissionRequestContract extends q1 {
 
       public final Intent buildRequestIntent(String[] permissions) {
          permissions.getClass();
-         // These action and extra keys must match the ones c reads back.
+         // These action and extra keys must match the ones parseResult reads back.
          Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
          intent.getClass();
          return intent;

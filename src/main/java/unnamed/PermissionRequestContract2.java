@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.ContextCompat;
 
-public final class PermissionRequestContract2 extends q1 {
+public final class PermissionRequestContract2 extends ActivityResultContract<String, Boolean> {
    @Override
-   public Intent a(Context context, Object input){
-      return buildPermissionIntent(context, (String) input);
+   public Intent createIntent(Context context, String input){
+      return buildPermissionIntent(context, input);
    }
 
    @Override
-   public q1.a b(Context context, Object input){
-      return checkPermission(context, (String) input);
+   public ActivityResultContract.SynchronousResult<Boolean> getSynchronousResult(Context context, String input){
+      return checkPermission(context, input);
    }
 
    /**
@@ -22,7 +23,7 @@ public final class PermissionRequestContract2 extends q1 {
     * (PERMISSION_GRANTED). A missing or empty array gives false.
     */
    @Override
-   public Boolean c(int resultCode, Intent intent){
+   public Boolean parseResult(int resultCode, Intent intent){
       if(intent != null && resultCode == Activity.RESULT_OK){
          int[] grantedPermissions = intent.getIntArrayExtra(
                "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS"
@@ -48,9 +49,9 @@ public final class PermissionRequestContract2 extends q1 {
    /**
     * A zero result from checkSelfPermission yields an immediate TRUE result; any other value yields null.
     */
-   public q1.a checkPermission(Context context, String permission){
+   public ActivityResultContract.SynchronousResult<Boolean> checkPermission(Context context, String permission){
       if(ContextCompat.checkSelfPermission(context, permission) == 0){
-         return new q1.a(Boolean.TRUE);
+         return new ActivityResultContract.SynchronousResult<>(Boolean.TRUE);
       }
       return null;
    }

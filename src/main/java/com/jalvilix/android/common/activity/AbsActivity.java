@@ -68,11 +68,11 @@ abstract public class AbsActivity extends ComponentActivity {
     }
 
     public void registerIntentLauncher(int requestCode) {
-        ActivityResultLauncher launcher = this.registerForActivityResult(new IntentResultContract(), new ActivityResultCallback<Object>() {
+        ActivityResultLauncher launcher = this.registerForActivityResult(new IntentResultContract(), new ActivityResultCallback<ActivityResult>() {
 
             @Override
-            public void onActivityResult(Object result) {
-                this.handleResult((ActivityResult)result);
+            public void onActivityResult(ActivityResult result) {
+                this.handleResult(result);
             }
 
             public void handleResult(ActivityResult result) {
@@ -89,11 +89,11 @@ abstract public class AbsActivity extends ComponentActivity {
     }
 
     public void registerBooleanLauncher(int requestCode) {
-        ActivityResultLauncher launcher = this.registerForActivityResult(new PermissionRequestContract2(), new ActivityResultCallback<Object>() {
+        ActivityResultLauncher launcher = this.registerForActivityResult(new PermissionRequestContract2(), new ActivityResultCallback<Boolean>() {
 
             @Override
-            public void onActivityResult(Object result) {
-                this.handleResult((Boolean)result);
+            public void onActivityResult(Boolean result) {
+                this.handleResult(result);
             }
 
             public void handleResult(Boolean isGranted) {
