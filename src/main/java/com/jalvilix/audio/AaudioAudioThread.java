@@ -24,7 +24,7 @@ public class AaudioAudioThread extends AudioTrackThread {
 		System.loadLibrary("aaudio-audio-engine");
 	}
 
-	public volatile boolean running2 = false;
+	public volatile boolean engineRunning = false;
 
 	public AaudioAudioThread(Context context, boolean manageFocus) {
 		super(context, manageFocus);
@@ -37,16 +37,16 @@ public class AaudioAudioThread extends AudioTrackThread {
 		setLatencyMs((int)(getAAudioBufferSizeInFrames() * 1000.0 / getSampleRateOut() + 0.5));
 		System.out.println("Opening audio output with latency " + getLatencyMs() + "ms");
 		allocateBuffers();
-		running2 = true;
+		engineRunning = true;
 		workerThread = ThreadUtils.createThreadWithPriority(Process.THREAD_PRIORITY_BACKGROUND, this);
 		workerThread.start();
 		return true;
 	}
 	@Override
 	public void processChunk() {
-		// Clearing running2 ends the loop in run() after its current write, and run() then shuts
+		// Clearing engineRunning ends the loop in run() after its current write, and run() then shuts
 		// the engine down.
-		running2 = false;
+		engineRunning = false;
 		workerThread = null;
 	}
 
@@ -108,9 +108,9 @@ public class AaudioAudioThread extends AudioTrackThread {
 		int result = 1;
 
 		if (sameRate) { // no resampling needed
-			// The loop stops when write stops returning 1 or running2 is cleared. While output is
+			// The loop stops when write stops returning 1 or engineRunning is cleared. While output is
 			// disabled, chunks are still produced but not written.
-			while (result == 1 && running2) {
+			while (result == 1 && engineRunning) {
 				chunkSize = copyToFloat();
 				if (outputEnabled) {
 					result = write(data, chunkSize);
@@ -118,7 +118,7 @@ public class AaudioAudioThread extends AudioTrackThread {
 			}
 		}
 		else {
-			while (result == 1 && running2) {
+			while (result == 1 && engineRunning) {
 				chunkSize = resampleToFloat();
 				if (outputEnabled) {
 					result = write(data, chunkSize);

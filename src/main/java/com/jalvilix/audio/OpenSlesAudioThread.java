@@ -22,7 +22,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 		System.loadLibrary("opensles-audio-engine");
 	}
 
-	public volatile boolean running3 = false;
+	public volatile boolean engineRunning = false;
 
 	public OpenSlesAudioThread(Context context, boolean manageFocus) {
 		super(context, manageFocus);
@@ -64,7 +64,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 		setLatencyMs((int)(bufferSize * 1000.0 / getSampleRateOut() + 0.5));
 		System.out.println("Opening audio output with latency " + getLatencyMs() + "ms");
 
-		running3 = true;
+		engineRunning = true;
 		workerThread = ThreadUtils.createThreadWithPriority(Process.THREAD_PRIORITY_BACKGROUND, this);
 		workerThread.start();
 		return true;
@@ -72,7 +72,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 
 	@Override
 	public void processChunk() {
-		running3 = false;
+		engineRunning = false;
 
 		workerThread = null;
 	}
@@ -94,9 +94,9 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 		int chunkSize;
 		final float[] data = outFloats;
 		if (sameRate) { // no resampling needed
-			// Runs until processChunk clears running3. The engine is shut down on this thread
+			// Runs until processChunk clears engineRunning. The engine is shut down on this thread
 			// after the last write.
-			while (running3) {
+			while (engineRunning) {
 				chunkSize = copyToFloat();
 				if (outputEnabled) {
 					write(data, chunkSize);
@@ -104,7 +104,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 			}
 		}
 		else {
-			while (running3) {
+			while (engineRunning) {
 				chunkSize = resampleToFloat();
 				if (outputEnabled) {
 					write(data, chunkSize);
