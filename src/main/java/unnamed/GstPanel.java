@@ -116,33 +116,33 @@ public class GstPanel extends TonalGridFragment {
                     try {
                         PrefsFactory.SharedPrefs __prefs = PrefsFactory.forContext(GstPanel.getActivityForStart(GstPanel.this));
                         StorageDirs.getDataDir();
-                        int __count = 0;
+                        int launchCount = 0;
                         boolean __showInvitation = false;
                         boolean __showUserGuide = false;
 
                         // Increment the stored launch count; on failure it is reset to 1.
                         try {
-                            __count = GstPanel.getActivityForCount(GstPanel.this).getBaseApplication().getLaunchCount();
-                            __count++;
+                            launchCount = GstPanel.getActivityForCount(GstPanel.this).getBaseApplication().getLaunchCount();
+                            launchCount++;
 
                             // The invitation becomes eligible from the 16th launch on, and only
                             // when AgeSignalsHelper reports ready.
-                            if (__count >= 16 && AgeSignalsHelper.isNotUnder13Ready()) {
+                            if (launchCount >= 16 && AgeSignalsHelper.isNotUnder13Ready()) {
                                 __showInvitation = true;
                             }
 
                             // Any integer modulo 1 is 0, so this is true whenever the launch count
                             // was read.
-                            __showUserGuide = (__count % 1) == 0;
+                            __showUserGuide = (launchCount % 1) == 0;
 
                         } catch (RuntimeException ex) {
-                            __count = 1;
+                            launchCount = 1;
                             __showInvitation = false;
                             __showUserGuide = false;
 
                         } finally {
                             // Runs on both paths, so after a failure the stored count becomes 1.
-                            GstPanel.getActivityForPrefs(GstPanel.this).getBaseApplication().setLaunchCount(__count);
+                            GstPanel.getActivityForPrefs(GstPanel.this).getBaseApplication().setLaunchCount(launchCount);
                         }
 
                         boolean __hasSwitched = false;
@@ -150,14 +150,14 @@ public class GstPanel extends TonalGridFragment {
                         try {
                             // A failed migration counts as not switched, so the later branches
                             // still run.
-                            __hasSwitched = IsolatedStorageHelper.migrateToIsolatedStorage(GstPanel.getActivityForIsolation(GstPanel.this), __count);
+                            __hasSwitched = IsolatedStorageHelper.migrateToIsolatedStorage(GstPanel.getActivityForIsolation(GstPanel.this), launchCount);
 
                         } catch (RuntimeException ex) {
                             __hasSwitched = false;
                         }
 
                         // Decide which event to send, based on importance and running "shown" flags.
-                        if (GstPanel.getStatusPanel(GstPanel.this) != null && GstPanel.getStatusPanel(GstPanel.this).shouldShowSupportDialog() && __count >= 2) {
+                        if (GstPanel.getStatusPanel(GstPanel.this) != null && GstPanel.getStatusPanel(GstPanel.this).shouldShowSupportDialog() && launchCount >= 2) {
                             __handler.sendEmptyMessageDelayed(HANDLE_KICK_TOAST, HANDLE_DELAY_TIME);
 
                         } else if (__hasSwitched && !__prefs.getBoolean("switchedToIsolatedShown_", false)) {
