@@ -12,7 +12,7 @@ public final class SilentDevice {
     public static ResampledAudioSource start(int rate) {
         ResampledAudioSource device = new ResampledAudioSource() {
             @Override public boolean prepare() { return true; }
-            @Override public void processChunk() {}
+            @Override public void stopOutput() {}
             @Override public void close() {}
             @Override public void open() {}
             @Override public void run() {}

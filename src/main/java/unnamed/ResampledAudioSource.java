@@ -80,7 +80,7 @@ public abstract class ResampledAudioSource implements Runnable {
         running = false;
     }
 
-    public abstract void processChunk();
+    public abstract void stopOutput();
 
     public void resume() {
         running = true;

@@ -32,12 +32,12 @@ public abstract class ServiceHolder {
    }
 
    /**
-    * processChunk runs on the engine before the references are cleared and SamplePool is reset.
+    * stopOutput runs on the engine before the references are cleared and SamplePool is reset.
     */
    public static void release() {
       ResampledAudioSource current = engine;
       if (current != null) {
-         current.processChunk();
+         current.stopOutput();
       }
 
       engine = null;

@@ -43,7 +43,7 @@ public class AaudioAudioThread extends AudioTrackThread {
 		return true;
 	}
 	@Override
-	public void processChunk() {
+	public void stopOutput() {
 		// Clearing engineRunning ends the loop in run() after its current write, and run() then shuts
 		// the engine down.
 		engineRunning = false;

@@ -104,7 +104,7 @@ public class AudioTrackThread extends ResampledAudioSource {
 		}
 	}
 	@Override
-	public void processChunk() {
+	public void stopOutput() {
 		// Clearing playing ends the loop in run(), which then stops and releases the track on the
 		// worker thread.
 		playing = false;

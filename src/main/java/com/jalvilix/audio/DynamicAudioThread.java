@@ -85,7 +85,7 @@ public class DynamicAudioThread extends AudioTrackThread {
 	}
 
 	@Override
-	public void processChunk() {
+	public void stopOutput() {
 		// Also stops the latency timer so it no longer reads the track.
 		playing2 = false;
 

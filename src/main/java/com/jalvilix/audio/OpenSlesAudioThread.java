@@ -71,7 +71,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 	}
 
 	@Override
-	public void processChunk() {
+	public void stopOutput() {
 		engineRunning = false;
 
 		workerThread = null;
@@ -94,7 +94,7 @@ public class OpenSlesAudioThread extends AudioTrackThread {
 		int chunkSize;
 		final float[] data = outFloats;
 		if (sameRate) { // no resampling needed
-			// Runs until processChunk clears engineRunning. The engine is shut down on this thread
+			// Runs until stopOutput clears engineRunning. The engine is shut down on this thread
 			// after the last write.
 			while (engineRunning) {
 				chunkSize = copyToFloat();

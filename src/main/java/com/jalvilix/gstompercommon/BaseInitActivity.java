@@ -306,10 +306,10 @@ public abstract class BaseInitActivity extends Activity {
       }
 
       // The engine is registered in ServiceHolder before it is started, so a failure in
-      // startAudioEngine or prepare leaves it there. It is processed once and cleared before the
+      // startAudioEngine or prepare leaves it there. It is stopped once and cleared before the
       // replacement is registered.
       if (ServiceHolder.engine != null) {
-        ServiceHolder.engine.processChunk();
+        ServiceHolder.engine.stopOutput();
         ServiceHolder.engine = null;
       }
       onAudioStarted();
