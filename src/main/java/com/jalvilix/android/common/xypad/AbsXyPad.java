@@ -364,9 +364,9 @@ public class AbsXyPad extends CustomXyPad {
 	/*
      * Set Indicator Idle Drawables.
      */
-	public void setPrimaryIdleDrawables(Drawable thumb, Drawable thumb2, int thumbSize) {
+	public void setPrimaryIdleDrawables(Drawable thumb, Drawable indicator, int thumbSize) {
 		primaryThumbIdle = thumb;
-		primaryIndicatorIdle = thumb2;
+		primaryIndicatorIdle = indicator;
 		// One size is applied to both width and height, and it overrides the intrinsic size
 		// whenever it is above 0.
 		thumbWidth = thumbSize;
@@ -377,9 +377,9 @@ public class AbsXyPad extends CustomXyPad {
 	/*
      * Set Indicator Active Drawables.
      */
-	public void setPrimaryActiveDrawables(Drawable thumb, Drawable thumb2, int thumbSize) {
+	public void setPrimaryActiveDrawables(Drawable thumb, Drawable indicator, int thumbSize) {
 		primaryThumbActive = thumb;
-		primaryIndicatorActive = thumb2;
+		primaryIndicatorActive = indicator;
 		thumbWidth = thumbSize;
 		thumbHeight = thumbSize;
 		swapThumbDrawables();
@@ -388,28 +388,28 @@ public class AbsXyPad extends CustomXyPad {
 	/*
      * Set Indicator Drawables.
      */
-	public final void setPrimaryDrawables(Drawable thumb, Drawable thumb2) {
+	public final void setPrimaryDrawables(Drawable thumb, Drawable indicator) {
         // The callback is detached so a replaced drawable can no longer invalidate this view.
         if (primaryThumb != null && thumb != primaryThumb) {
             primaryThumb.setCallback(null);
         }
-        boolean needDisable = false;
-        if (primaryIndicator != null && thumb2 != primaryIndicator) {
+        boolean indicatorReplaced = false;
+        if (primaryIndicator != null && indicator != primaryIndicator) {
         	primaryIndicator.setCallback(null);
-        	needDisable = true;
+        	indicatorReplaced = true;
         }
         if (thumb != null) {
             thumb.setCallback(this);
         }
         primaryThumb = thumb;
-        if (thumb2 != null) {
-        	thumb2.setCallback(this);
+        if (indicator != null) {
+        	indicator.setCallback(this);
         }
-        primaryIndicator = thumb2;
+        primaryIndicator = indicator;
         invalidate();
         // Only a replaced indicator triggers relayout; a replaced thumb keeps its old bounds until
         // the next layout.
-        if (needDisable) {
+        if (indicatorReplaced) {
         	layoutPrimary(getWidth(), getHeight());
         }
     }
@@ -443,25 +443,25 @@ public class AbsXyPad extends CustomXyPad {
 	/*
      * Set Indicator Drawables.
      */
-	public final void setSecondaryDrawables(Drawable thumb, Drawable thumb2) {
+	public final void setSecondaryDrawables(Drawable thumb, Drawable indicator) {
         if (secondaryThumb != null && thumb != secondaryThumb) {
             secondaryThumb.setCallback(null);
         }
-        boolean needDisable = false;
-        if (secondaryIndicator != null && thumb2 != secondaryIndicator) {
+        boolean indicatorReplaced = false;
+        if (secondaryIndicator != null && indicator != secondaryIndicator) {
         	secondaryIndicator.setCallback(null);
-        	needDisable = true;
+        	indicatorReplaced = true;
         }
         if (thumb != null) {
             thumb.setCallback(this);
         }
         secondaryThumb = thumb;
-        if (thumb2 != null) {
-        	thumb2.setCallback(this);
+        if (indicator != null) {
+        	indicator.setCallback(this);
         }
-        secondaryIndicator = thumb2;
+        secondaryIndicator = indicator;
         invalidate();
-        if (needDisable) {
+        if (indicatorReplaced) {
         	layoutSecondary(getWidth(), getHeight());
         }
     }
