@@ -600,23 +600,23 @@ public class SampleEditor
     switch (mode)
     {
       case 0:
-        view.setWaveformColor1(ThemeColors.getTrackColor());
+        view.setPrimaryWaveformColor(ThemeColors.getTrackColor());
         view.setCenterScaleColor(ThemeColors.getTrackColor());
-        view.setWaveformColor2(ThemeColors.getIconColor());
+        view.setSecondaryWaveformColor(ThemeColors.getIconColor());
         view.setCenterPriority(1);
         break;
 
       case 1:
-        view.setWaveformColor1(ThemeColors.getIconColor());
+        view.setPrimaryWaveformColor(ThemeColors.getIconColor());
         view.setCenterScaleColor(ThemeColors.getTextColor());
-        view.setWaveformColor2(ThemeColors.getTextColor());
+        view.setSecondaryWaveformColor(ThemeColors.getTextColor());
         view.setCenterPriority(2);
         break;
 
       case 2:
-        view.setWaveformColor1(ThemeColors.getIconColor());
+        view.setPrimaryWaveformColor(ThemeColors.getIconColor());
         view.setCenterScaleColor(ThemeColors.getSelectionColor());
-        view.setWaveformColor2(ThemeColors.getIconColor());
+        view.setSecondaryWaveformColor(ThemeColors.getIconColor());
         view.setCenterPriority(1);
         break;
 

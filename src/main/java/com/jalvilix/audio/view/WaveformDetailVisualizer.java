@@ -108,9 +108,9 @@ public class WaveformDetailVisualizer extends View {
     int dynamicWaveSegmentSize = cachedWaveSegmentSize;
 
     if (dynamicWaveSegmentSize == -1) {
-      ParameterSource cursor1 = sampleBuffer;
-      if (cursor1 != null) {
-        int bufSize = cursor1.getMaxValue();
+      ParameterSource cursor = sampleBuffer;
+      if (cursor != null) {
+        int bufSize = cursor.getMaxValue();
         if (bufSize != 44100) {
           // Computed in int, so getMaxValue() times waveSegmentSize must fit in an int.
           dynamicWaveSegmentSize = bufSize * waveSegmentSize / 44100;
@@ -147,14 +147,14 @@ public class WaveformDetailVisualizer extends View {
 
   public final void drawBufferWaveform(Canvas canvas) {
 
-    ParameterSource cursor1 = sampleBuffer;
+    ParameterSource cursor = sampleBuffer;
 
     Paint paint = this.paint;
     float padding = ButtonDrawables.getPadding();
     int viewWidth = getWidth();
     int viewHeight = getHeight();
     int channel = this.channel;
-    int loopStartPoint = cursor1.getMinValue();
+    int loopStartPoint = cursor.getMinValue();
     int numSamples = getDynamicWaveSegmentSize();
     int halfNumSamples = numSamples >> 1;
     float strokeWidth = this.strokeWidth;
@@ -203,12 +203,12 @@ public class WaveformDetailVisualizer extends View {
       for (int i = 0; i < halfNumSamples; i++) {
         float startPoint = centerPos2 - i;
         int viewOffset = halfNumSamples + i;
-        float sample = cursor1.scale(startPoint, channel, true);
+        float sample = cursor.scale(startPoint, channel, true);
         drawWaveSegment(viewOffset, sample, viewOffset + 1, sample, numSamples, viewWidth, viewHeight, padding, canvas, paint);
         if (startPoint - 1 < 0) {
           break;
         }
-        drawWaveSegment(viewOffset + 1, sample, viewOffset + 1, cursor1.scale(startPoint - 1, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
+        drawWaveSegment(viewOffset + 1, sample, viewOffset + 1, cursor.scale(startPoint - 1, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
       }
     }
     else {
@@ -234,13 +234,13 @@ public class WaveformDetailVisualizer extends View {
         }
 
         int viewOffset = halfNumSamples + i;
-        float sample = cursor1.scale(startPoint1, channel, true);
+        float sample = cursor.scale(startPoint1, channel, true);
         drawWaveSegment(viewOffset, sample, viewOffset + 1, sample, numSamples, viewWidth, viewHeight, padding, canvas, paint);
         if (startPoint2 > loopEndPoint - 1) {
           break;
         }
 
-        drawWaveSegment(viewOffset + 1, sample, viewOffset + 1, cursor1.scale(startPoint2, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
+        drawWaveSegment(viewOffset + 1, sample, viewOffset + 1, cursor.scale(startPoint2, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
       }
     }
 
@@ -252,12 +252,12 @@ public class WaveformDetailVisualizer extends View {
       for (int i = 0; i < halfNumSamples; i++) {
         float startPoint = centerPos + i;
         int viewOffset = halfNumSamples - i;
-        float sample = cursor1.scale(startPoint, channel, true);
+        float sample = cursor.scale(startPoint, channel, true);
         drawWaveSegment(viewOffset, sample, viewOffset - 1, sample, numSamples, viewWidth, viewHeight, padding, canvas, paint);
         if (startPoint + 1 > loopStartPoint - 1) {
           break;
         }
-        drawWaveSegment(viewOffset - 1, sample, viewOffset - 1, cursor1.scale(startPoint + 1, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
+        drawWaveSegment(viewOffset - 1, sample, viewOffset - 1, cursor.scale(startPoint + 1, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
       }
     }
     else {
@@ -280,12 +280,12 @@ public class WaveformDetailVisualizer extends View {
         }
 
         int viewOffset = halfNumSamples - i;
-        float sample = cursor1.scale(startPoint1, channel, true);
+        float sample = cursor.scale(startPoint1, channel, true);
         drawWaveSegment(viewOffset, sample, viewOffset - 1, sample, numSamples, viewWidth, viewHeight, padding, canvas, paint);
         if (startPoint2 < 0) {
           break;
         }
-        drawWaveSegment(viewOffset - 1, sample, viewOffset - 1, cursor1.scale(startPoint2, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
+        drawWaveSegment(viewOffset - 1, sample, viewOffset - 1, cursor.scale(startPoint2, channel, true), numSamples, viewWidth, viewHeight, padding, canvas, paint);
       }
     }
   }
@@ -422,11 +422,11 @@ public class WaveformDetailVisualizer extends View {
     invalidate();
   }
 
-  public void setWaveformColor1(int color) {
+  public void setPrimaryWaveformColor(int color) {
     primaryWaveformColor = color;
   }
 
-  public void setWaveformColor2(int color) {
+  public void setSecondaryWaveformColor(int color) {
     secondaryWaveformColor = color;
   }
 
