@@ -148,16 +148,13 @@ public class GprdArrangerScale extends FrameLayout {
 			});
 		}
 
-		final int sizeCount2 = sizeCount;
-		final int stopCount2 = stopCount;
-
 		if (stopCount > 0) {
 			post(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// Removes the labels beyond sizeCount. A failure here is swallowed.
-						removeViews(sizeCount2, stopCount2);
+						removeViews(sizeCount, stopCount);
 					} catch (RuntimeException e) {
 						// ignored
 					}

@@ -41,16 +41,14 @@ public class GprdScrollBar extends LinearLayout {
 
 		if (childCount > sizeCount) {
 			int startPos = sizeCount;
-			final int startPos2 = startPos;
 			int stopCount = childCount - sizeCount;
-			final int stopCount2 = stopCount;
 			// Removal and addition are posted rather than done inside the size change. Removal
 			// failures are swallowed.
 			post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						removeViews(startPos2, stopCount2);
+						removeViews(startPos, stopCount);
 					} catch (RuntimeException e) {
 						// ignored
 					}
