@@ -294,16 +294,16 @@ public abstract class GstBaseActivity extends BaseActivity {
             // Result 124 also goes to the left and right screens. Every code goes to the centre
             // screen.
             if (requestCode == 124) {
-                BaseScreen panel = this.primaryPanel.leftScreen;
-                if (panel != null) { panel.onActivityResult(requestCode, resultCode, data); }
-                BaseScreen screen = this.primaryPanel.rightScreen;
-                if (screen != null) { screen.onActivityResult(requestCode, resultCode, data); }
+                BaseScreen leftScreen = this.primaryPanel.leftScreen;
+                if (leftScreen != null) { leftScreen.onActivityResult(requestCode, resultCode, data); }
+                BaseScreen rightScreen = this.primaryPanel.rightScreen;
+                if (rightScreen != null) { rightScreen.onActivityResult(requestCode, resultCode, data); }
             }
-            BaseScreen panel2 = this.primaryPanel.centerScreen;
-            if (panel2 != null) { panel2.onActivityResult(requestCode, resultCode, data); }
+            BaseScreen centerScreen = this.primaryPanel.centerScreen;
+            if (centerScreen != null) { centerScreen.onActivityResult(requestCode, resultCode, data); }
         } else if (this.secondaryPanel != null) {
-            BaseScreen s = this.secondaryPanel.currentScreen;
-            if (s != null) { s.onActivityResult(requestCode, resultCode, data); }
+            BaseScreen currentScreen = this.secondaryPanel.currentScreen;
+            if (currentScreen != null) { currentScreen.onActivityResult(requestCode, resultCode, data); }
         }
         // The base handler runs after the screens, whatever the panel state.
         super.onIntentResult(requestCode, resultCode, data);
