@@ -312,115 +312,115 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         KeyboardPanel keyboardPanel = new KeyboardPanel();
 
-        View keyboardView = findView(ViewIds.Pj);
+        View keyboardView = findView(ViewIds.keyboardFrame);
 
-        View synthControls = findView(ViewIds.jl);
+        View synthControls = findView(ViewIds.synthControlsFrame);
 
-        PaddingButtonHolder halfNoteKey1 = createNoteKey(ViewIds.G5,
+        PaddingButtonHolder halfNoteKey1 = createNoteKey(ViewIds.noteKeyCSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey2 = createNoteKey(ViewIds.P5,
+        PaddingButtonHolder halfNoteKey2 = createNoteKey(ViewIds.noteKeyDSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey3 = createNoteKey(ViewIds.S5,
+        PaddingButtonHolder halfNoteKey3 = createNoteKey(ViewIds.noteKeyFSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey4 = createNoteKey(ViewIds.U5,
+        PaddingButtonHolder halfNoteKey4 = createNoteKey(ViewIds.noteKeyGSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey5 = createNoteKey(ViewIds.H5,
+        PaddingButtonHolder halfNoteKey5 = createNoteKey(ViewIds.noteKeyASharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey6 = createNoteKey(ViewIds.K5,
+        PaddingButtonHolder halfNoteKey6 = createNoteKey(ViewIds.noteKeyHighCSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        PaddingButtonHolder halfNoteKey7 = createNoteKey(ViewIds.M5,
+        PaddingButtonHolder halfNoteKey7 = createNoteKey(ViewIds.noteKeyHighDSharp,
                 ButtonDrawables.getThemed("pkey_halfnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_halfnote_off.9.png", true), null, keyboardView);
 
-        keyHolders[0] = createNoteKey(ViewIds.F5,
+        keyHolders[0] = createNoteKey(ViewIds.noteKeyC,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.B5), keyboardView);
 
         keyHolders[1] = halfNoteKey1;
-        keyHolders[2] = createNoteKey(ViewIds.O5,
+        keyHolders[2] = createNoteKey(ViewIds.noteKeyD,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.C5), keyboardView);
 
         keyHolders[3] = halfNoteKey2;
-        keyHolders[4] = createNoteKey(ViewIds.Q5,
+        keyHolders[4] = createNoteKey(ViewIds.noteKeyE,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.D5), keyboardView);
 
-        keyHolders[5] = createNoteKey(ViewIds.R5,
+        keyHolders[5] = createNoteKey(ViewIds.noteKeyF,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.E5), keyboardView);
 
         keyHolders[6] = halfNoteKey3;
-        keyHolders[7] = createNoteKey(ViewIds.T5,
+        keyHolders[7] = createNoteKey(ViewIds.noteKeyG,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.F5), keyboardView);
 
         keyHolders[8] = halfNoteKey4;
-        keyHolders[9] = createNoteKey(ViewIds.V5,
+        keyHolders[9] = createNoteKey(ViewIds.noteKeyA,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.z5), keyboardView);
 
         keyHolders[10] = halfNoteKey5;
-        keyHolders[11] = createNoteKey(ViewIds.I5,
+        keyHolders[11] = createNoteKey(ViewIds.noteKeyB,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.A5), keyboardView);
 
-        keyHolders[12] = createNoteKey(ViewIds.J5,
+        keyHolders[12] = createNoteKey(ViewIds.noteKeyHighC,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.B5), keyboardView);
 
         keyHolders[13] = halfNoteKey6;
-        keyHolders[14] = createNoteKey(ViewIds.L5,
+        keyHolders[14] = createNoteKey(ViewIds.noteKeyHighD,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.C5), keyboardView);
 
         keyHolders[15] = halfNoteKey7;
-        keyHolders[16] = createNoteKey(ViewIds.N5,
+        keyHolders[16] = createNoteKey(ViewIds.noteKeyHighE,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
                 resources.getString(StringIds.D5), keyboardView);
 
         keyboardPanel.keys = keyHolders;
 
-        keyboardPanel.pitchWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.bu);
-        setLabels(keyboardPanel.pitchWheel, keyboardView.findViewById(ViewIds.q),
-                keyboardView.findViewById(ViewIds.n));
+        keyboardPanel.pitchWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.pitchWheel);
+        setLabels(keyboardPanel.pitchWheel, keyboardView.findViewById(ViewIds.pitchWheelFrame),
+                keyboardView.findViewById(ViewIds.pitchWheelBadge));
         setDragHandle(keyboardPanel.pitchWheel);
 
-        keyboardPanel.modWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.au);
-        setLabels(keyboardPanel.modWheel, keyboardView.findViewById(ViewIds.p),
-                keyboardView.findViewById(ViewIds.m));
+        keyboardPanel.modWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.modWheel);
+        setLabels(keyboardPanel.modWheel, keyboardView.findViewById(ViewIds.modWheelFrame),
+                keyboardView.findViewById(ViewIds.modWheelBadge));
         setDragHandle(keyboardPanel.modWheel);
 
-        keyboardPanel.expressionWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.cu);
-        setLabels(keyboardPanel.expressionWheel, keyboardView.findViewById(ViewIds.r),
-                keyboardView.findViewById(ViewIds.o));
+        keyboardPanel.expressionWheel = (VerticalWheel) keyboardView.findViewById(ViewIds.expressionWheel);
+        setLabels(keyboardPanel.expressionWheel, keyboardView.findViewById(ViewIds.expressionWheelFrame),
+                keyboardView.findViewById(ViewIds.expressionWheelBadge));
         setDragHandle(keyboardPanel.expressionWheel);
 
-        keyboardPanel.wheelLabel = keyboardView.findViewById(ViewIds.o);
+        keyboardPanel.wheelLabel = keyboardView.findViewById(ViewIds.expressionWheelBadge);
 
-        ReleaseAwareButton autoWheelsBtn = (ReleaseAwareButton) keyboardView.findViewById(ViewIds.aa);
+        ReleaseAwareButton autoWheelsBtn = (ReleaseAwareButton) keyboardView.findViewById(ViewIds.autoWheelsButton);
         keyboardPanel.autoWheelsButton = autoWheelsBtn;
         autoWheelsBtn.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
@@ -430,7 +430,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // handles.
         registerKey(autoWheelsBtn);
 
-        CustomToggleButton autoWheelsToggle = (CustomToggleButton) keyboardView.findViewById(ViewIds.ba);
+        CustomToggleButton autoWheelsToggle = (CustomToggleButton) keyboardView.findViewById(ViewIds.autoWheelsToggle);
         keyboardPanel.autoWheelsToggle = autoWheelsToggle;
         autoWheelsToggle.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
@@ -438,7 +438,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         autoWheelsToggle.setText(resources.getString(StringIds.Ic));
         setDragHandle(autoWheelsToggle);
 
-        CustomButton octaveUpBtn = (CustomButton) keyboardView.findViewById(ViewIds.Z7);
+        CustomButton octaveUpBtn = (CustomButton) keyboardView.findViewById(ViewIds.octaveUpButton);
         keyboardPanel.octaveUpButton = octaveUpBtn;
         Drawable octaveUpBg = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
@@ -447,7 +447,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         octaveUpBtn.setText(resources.getString(StringIds.fc));
         setDragHandle(octaveUpBtn);
 
-        CustomButton octaveDownBtn = (CustomButton) keyboardView.findViewById(ViewIds.d5);
+        CustomButton octaveDownBtn = (CustomButton) keyboardView.findViewById(ViewIds.octaveDownButton);
         keyboardPanel.octaveDownButton = octaveDownBtn;
         Drawable octaveDownBg = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
@@ -456,7 +456,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         octaveDownBtn.setText(resources.getString(StringIds.Lb));
         setDragHandle(octaveDownBtn);
 
-        CustomButton tuneBtn = (CustomButton) keyboardView.findViewById(ViewIds.Z9);
+        CustomButton tuneBtn = (CustomButton) keyboardView.findViewById(ViewIds.tuneButton);
         keyboardPanel.tuneButton = tuneBtn;
         Drawable tuneBg = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
@@ -465,7 +465,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         tuneBtn.setText(resources.getString(StringIds.Ec));
         setDragHandle(tuneBtn);
 
-        CustomButton wheelsToggleBtn = (CustomButton) keyboardView.findViewById(ViewIds.i6);
+        CustomButton wheelsToggleBtn = (CustomButton) keyboardView.findViewById(ViewIds.shiftDownButton);
         keyboardPanel.shiftDownButton = wheelsToggleBtn;
         setDragHandle(wheelsToggleBtn);
 
@@ -474,7 +474,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_ppansmall_tdown.png", false));
         wheelsToggleBtn.setBackground(wheelsToggleBg);
 
-        CustomButton wheelsActionBtn = (CustomButton) keyboardView.findViewById(ViewIds.j6);
+        CustomButton wheelsActionBtn = (CustomButton) keyboardView.findViewById(ViewIds.shiftUpButton);
         keyboardPanel.shiftUpButton = wheelsActionBtn;
         setDragHandle(wheelsActionBtn);
 
@@ -483,7 +483,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_ppansmall_tup.png", false));
         wheelsActionBtn.setBackground(wheelsActionBg);
 
-        CustomTextView octaveLabel = (CustomTextView) keyboardView.findViewById(ViewIds.Ar);
+        CustomTextView octaveLabel = (CustomTextView) keyboardView.findViewById(ViewIds.keyboardOctaveText);
         keyboardPanel.octaveText = octaveLabel;
         DialogScreenController.applyScreenButtonStyle(octaveLabel, octaveLabel, 0);
         octaveLabel.setCustomWidthTextBoxFactor(0.5F);
@@ -499,7 +499,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         updateLayoutWeights(keyboardView, synthControls);
 
-        CustomPaddingToggleButton keysToggle = (CustomPaddingToggleButton) findView(ViewIds.q3);
+        CustomPaddingToggleButton keysToggle = (CustomPaddingToggleButton) findView(ViewIds.keyboardToggle);
         keysToggle.enableToolTip(theme, getTypeface());
         keysToggle.setChecked(engine.keyboardVisible);
 
@@ -518,7 +518,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         DialogScreenController.setupSmallToggleButton(keysToggle,
                 resources.getString(StringIds.pb));
 
-        CustomToggleButton keysToggleAlt = (CustomToggleButton) findView(ViewIds.p3);
+        CustomToggleButton keysToggleAlt = (CustomToggleButton) findView(ViewIds.keyboardToggleAlt);
         keysToggleAlt.enableToolTip(theme, getTypeface());
         keysToggleAlt.setChecked(engine.keyboardVisible);
 
@@ -753,7 +753,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         ToggleRowView toggleRowView = new ToggleRowView();
 
-        CustomToggleButton channelBtn = (CustomToggleButton) findViewForTouchOff(ViewIds.E9);
+        CustomToggleButton channelBtn = (CustomToggleButton) findViewForTouchOff(ViewIds.channelToggle);
         toggleRowView.channelToggle = channelBtn;
         channelBtn.enableToolTip(theme, getTypeface());
 
@@ -766,26 +766,26 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         channelBtn.setMaxLines(2);
         channelBtn.setText(resources.getString(StringIds.Ja));
 
-        DialogScreenController.applyWhiteText(toggleRowView.channelText = (DynamicTextView) findView(ViewIds.Qs));
+        DialogScreenController.applyWhiteText(toggleRowView.channelText = (DynamicTextView) findView(ViewIds.channelText));
 
-        toggleRowView.channelArea = findView(ViewIds.ym);
+        toggleRowView.channelArea = findView(ViewIds.channelArea);
 
         toggleRowView.screenDrawable = ButtonDrawables.get("rbutton_screen_h.9.png");
         toggleRowView.screenDisabledDrawable = ButtonDrawables.get("rbutton_screen_h_disabled.9.png");
 
-        CustomButton nextChannel = (CustomButton) findViewForTouchOff(ViewIds.v5);
+        CustomButton nextChannel = (CustomButton) findViewForTouchOff(ViewIds.nextChannelButton);
         toggleRowView.nextChannelButton = nextChannel;
         nextChannel.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.buttonStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png", false),
                 BackgroundFactory.icon("rbutton_ppansmall_tright.png", false)));
 
-        CustomButton prevChannel = (CustomButton) findViewForTouchOff(ViewIds.m8);
+        CustomButton prevChannel = (CustomButton) findViewForTouchOff(ViewIds.prevChannelButton);
         toggleRowView.prevChannelButton = prevChannel;
         prevChannel.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.buttonStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", "rbutton_disabled_lc.9.png", false),
                 BackgroundFactory.icon("rbutton_ppansmall_tleft.png", false)));
 
-        CustomPaddingButton panicBtn = (CustomPaddingButton) findView(ViewIds.X6);
+        CustomPaddingButton panicBtn = (CustomPaddingButton) findView(ViewIds.panicButton);
         toggleRowView.panicButton = panicBtn;
         toggleRowView.panicDrawable = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
@@ -797,7 +797,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         DialogScreenController.setupSmallButton(panicBtn, resources.getString(StringIds.ac));
         panicBtn.setupToolTip(theme, getTypeface());
 
-        toggleRowView.effectToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.F1);
+        toggleRowView.effectToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.effectToggle);
         toggleRowView.effectToggle.enableToolTip(theme, getTypeface());
 
         toggleRowView.effectToggleDrawable = BackgroundFactory.combine(
@@ -811,7 +811,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 AppTheme.shadowColors[2]);
         toggleRowView.effectToggle.setText(resources.getString(StringIds.Q9));
 
-        CustomPaddingButton effectBtn = (CustomPaddingButton) findViewForTouchOff(ViewIds.p1);
+        CustomPaddingButton effectBtn = (CustomPaddingButton) findViewForTouchOff(ViewIds.channelEffectButton);
         toggleRowView.effectButton = effectBtn;
         effectBtn.setPressedStateAware(false);
 

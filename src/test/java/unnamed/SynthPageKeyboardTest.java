@@ -45,7 +45,7 @@ public class SynthPageKeyboardTest {
         assertEquals(4, keys.octave);
 
         activity.setContentView(page.rootView);
-        page.findView(ViewIds.q3).performClick();
+        page.findView(ViewIds.keyboardToggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(keys.keys[0].button.getBackground());
         assertEquals("C4", keys.keys[0].button.getText().toString());

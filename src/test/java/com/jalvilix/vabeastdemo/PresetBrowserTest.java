@@ -49,8 +49,8 @@ public class PresetBrowserTest {
 
 			main.findViewById(ViewIds.firstPageButton).performClick();
 			StartApp.idleFor(main, 300);
-			main.findViewById(ViewIds.q3).performClick();
-			View key = main.findViewById(ViewIds.F5);
+			main.findViewById(ViewIds.keyboardToggle).performClick();
+			View key = main.findViewById(ViewIds.noteKeyC);
 			int quiet = KeyboardPageTest.level(main, 300);
 			KeyboardPageTest.touch(key, MotionEvent.ACTION_DOWN);
 			int held = KeyboardPageTest.levelUntil(main, p -> p > 500 && p > 4 * quiet);

@@ -52,8 +52,8 @@ public class SynthEditorTest {
 			assertNotNull("the selected part has no instrument", sound);
 
 			// the keys button shows the page's keyboard; a key held down sounds
-			main.findViewById(ViewIds.q3).performClick();
-			View key = main.findViewById(ViewIds.F5);
+			main.findViewById(ViewIds.keyboardToggle).performClick();
+			View key = main.findViewById(ViewIds.noteKeyC);
 			int quiet = KeyboardPageTest.level(main, 300);
 			KeyboardPageTest.touch(key, MotionEvent.ACTION_DOWN);
 			int held = KeyboardPageTest.levelUntil(main, p -> p > 500 && p > 4 * quiet);
@@ -76,7 +76,7 @@ public class SynthEditorTest {
 			assertEquals(80, sound.getParameter(16));
 
 			// the page keyboard's pitch wheel bends the part down
-			((VerticalWheel) main.findViewById(ViewIds.bu)).setProgressFromUser(60, true);
+			((VerticalWheel) main.findViewById(ViewIds.pitchWheel)).setProgressFromUser(60, true);
 			assertEquals(-40, sound.getParameter(41));
 
 			// LFO 1's target button opens the options popup; a choice becomes the slot's target
