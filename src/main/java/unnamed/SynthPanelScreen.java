@@ -848,25 +848,25 @@ abstract public class SynthPanelScreen extends SynthDialogController {
     public final void buildSynthControls() {
         Resources resources = getResources();
 
-        CustomScrollView scrollView = (SynthScrollView) findView(ViewIds.il);
+        CustomScrollView scrollView = (SynthScrollView) findView(ViewIds.synthScrollView);
 
         scrollView.scrollDirection = 1;
         scrollView.setScrollAreaPercent(5);
 
         Drawable scrollbarBg = ButtonDrawables.get("rbutton_scrollarea_v.9.png");
 
-        ViewGroup scrollbarBar = (LinearLayout) findView(ViewIds.uo);
+        ViewGroup scrollbarBar = (LinearLayout) findView(ViewIds.synthScrollbarBar);
         int childCount = scrollbarBar.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             scrollbarBar.getChildAt(i).setBackground(scrollbarBg);
         }
 
-        findView(ViewIds.kl).setBackground(ButtonDrawables.get("rbutton_scrollarea_v_mask.9.png"));
+        findView(ViewIds.synthScrollbarMask).setBackground(ButtonDrawables.get("rbutton_scrollarea_v_mask.9.png"));
 
         ParamPanel paramPanel = new ParamPanel(56);
 
-        View prevPage = (CustomButton) findViewForTouchOff(ViewIds.l8);
+        View prevPage = (CustomButton) findViewForTouchOff(ViewIds.prevSynthPageButton);
         prevPage.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_wide_tleft.png", false)));
@@ -877,7 +877,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        View nextPage = (CustomButton) findViewForTouchOff(ViewIds.u5);
+        View nextPage = (CustomButton) findViewForTouchOff(ViewIds.nextSynthPageButton);
         nextPage.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_wide_tright.png", false)));
@@ -888,7 +888,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        CustomToggleButton lockToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.f4);
+        CustomToggleButton lockToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.mixerChannelLockToggle);
         lockToggle.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         lockToggle.setMaxLines(2);
@@ -929,7 +929,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        CustomButton mixerButton = (CustomButton) findViewForTouchOff(ViewIds.r0);
+        CustomButton mixerButton = (CustomButton) findViewForTouchOff(ViewIds.synthMixerButton);
         mixerButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         mixerButton.setText(resources.getString(StringIds.Qb));
@@ -941,8 +941,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        paramPanel.valueText = (DynamicTextView) findView(ViewIds.ns);
-        DialogScreenController.applyScreenButtonStyle(paramPanel.valueArea = findView(ViewIds.bk), paramPanel.valueText, 3);
+        paramPanel.valueText = (DynamicTextView) findView(ViewIds.paramValueText);
+        DialogScreenController.applyScreenButtonStyle(paramPanel.valueArea = findView(ViewIds.paramValueArea), paramPanel.valueText, 3);
         paramPanel.valueArea.setClickable(true);
         paramPanel.valueArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -952,28 +952,28 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        paramPanel.lfo1RateBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.jn);
-        paramPanel.lfo1DepthBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.in);
+        paramPanel.lfo1RateBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.lfo1RateBar);
+        paramPanel.lfo1DepthBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.lfo1DepthBar);
 
         ModePanel modePanel = new ModePanel();
-        (modePanel.firstModeButton = (CustomButton) findViewForTouchOff(ViewIds.w3)).setPressedStateAware(false);
+        (modePanel.firstModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1FreeModeButton)).setPressedStateAware(false);
         modePanel.firstModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.firstModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.firstModeButton.setCustomTextBoxFactor(0.83F);
         modePanel.firstModeButton.setText(resources.getString(StringIds.I8));
-        (modePanel.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.D3)).setPressedStateAware(false);
+        (modePanel.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1KeyModeButton)).setPressedStateAware(false);
         modePanel.secondModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.secondModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.secondModeButton.setCustomTextBoxFactor(0.83F);
         modePanel.secondModeButton.setText(resources.getString(StringIds.N8));
-        (modePanel.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.K3)).setPressedStateAware(false);
+        (modePanel.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1EnvModeButton)).setPressedStateAware(false);
         modePanel.thirdModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.thirdModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.thirdModeButton.setCustomTextBoxFactor(0.83F);
         modePanel.thirdModeButton.setText(resources.getString(StringIds.P8));
-        modePanel.rateText = (DynamicTextView) findView(ViewIds.Rq);
-        modePanel.depthText = (DynamicTextView) findView(ViewIds.Qq);
-        modePanel.waveButton = (CustomButton) findViewForTouchOff(ViewIds.W3);
+        modePanel.rateText = (DynamicTextView) findView(ViewIds.lfo1RateText);
+        modePanel.depthText = (DynamicTextView) findView(ViewIds.lfo1DepthText);
+        modePanel.waveButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1WaveButton);
         modePanel.triangleDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_ttriangle.png", false));
         modePanel.sawDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -988,17 +988,17 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_ttriplepeak.png", false));
         modePanel.sineDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tsine.png", false));
-        (modePanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.U3))
+        (modePanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1SyncToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel.syncToggle.setMaxLines(2);
         modePanel.syncToggle.setText(resources.getString(StringIds.ca));
-        (modePanel.retriggerToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.R3))
+        (modePanel.retriggerToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1RetriggerToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel.retriggerToggle.setText(resources.getString(StringIds.Ma));
-        (modePanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.V3))
+        (modePanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1InvertToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel.invertToggle.setText(resources.getString(StringIds.Fc));
-        (modePanel.targetButton = (CustomButton) findViewForTouchOff(ViewIds.S3)).setOnClickListener(new View.OnClickListener() {
+        (modePanel.targetButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1TargetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOptionsDialog(engine.firstModSlot);
@@ -1022,36 +1022,36 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel.targetLabel16 = resources.getString(StringIds.b6);
         modePanel.targetButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        (modePanel.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.T3))
+        (modePanel.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel.linkToggle.setText(resources.getString(StringIds.nb));
         modePanel.linkToggle.setTextScaleX(0.95F);
         paramPanel.lfo1Panel = modePanel;
 
-        paramPanel.lfo2RateBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.qn);
-        paramPanel.lfo2DepthBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.rn);
-        paramPanel.lfo2DelayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.pn);
+        paramPanel.lfo2RateBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.lfo2RateBar);
+        paramPanel.lfo2DepthBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.lfo2DepthBar);
+        paramPanel.lfo2DelayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.lfo2DelayBar);
 
         ModePanel2 modePanel2 = new ModePanel2();
-        (modePanel2.firstModeButton = (CustomButton) findViewForTouchOff(ViewIds.D4)).setPressedStateAware(false);
+        (modePanel2.firstModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2FreeModeButton)).setPressedStateAware(false);
         modePanel2.firstModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.firstModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.firstModeButton.setCustomTextBoxFactor(0.83F);
         modePanel2.firstModeButton.setText(resources.getString(StringIds.I8));
-        (modePanel2.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.K4)).setPressedStateAware(false);
+        (modePanel2.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2KeyModeButton)).setPressedStateAware(false);
         modePanel2.secondModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.secondModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.secondModeButton.setCustomTextBoxFactor(0.83F);
         modePanel2.secondModeButton.setText(resources.getString(StringIds.N8));
-        (modePanel2.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.R4)).setPressedStateAware(false);
+        (modePanel2.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2EnvModeButton)).setPressedStateAware(false);
         modePanel2.thirdModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.thirdModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.thirdModeButton.setCustomTextBoxFactor(0.83F);
         modePanel2.thirdModeButton.setText(resources.getString(StringIds.P8));
-        modePanel2.rateText = (DynamicTextView) findView(ViewIds.lr);
-        modePanel2.depthText = (DynamicTextView) findView(ViewIds.mr);
-        modePanel2.delayText = (DynamicTextView) findView(ViewIds.kr);
-        (modePanel2.targetButton = (CustomButton) findViewForTouchOff(ViewIds.Y4)).setOnClickListener(new View.OnClickListener() {
+        modePanel2.rateText = (DynamicTextView) findView(ViewIds.lfo2RateText);
+        modePanel2.depthText = (DynamicTextView) findView(ViewIds.lfo2DepthText);
+        modePanel2.delayText = (DynamicTextView) findView(ViewIds.lfo2DelayText);
+        (modePanel2.targetButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2TargetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOptionsDialog(engine.secondModSlot);
@@ -1081,17 +1081,17 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel2.targetLabel22 = resources.getString(StringIds.ja);
         modePanel2.targetButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        (modePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.b5))
+        (modePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo2LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel2.linkToggle.setText(resources.getString(StringIds.nb));
         modePanel2.linkToggle.setTextScaleX(0.95F);
-        modePanel2.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.a5);
+        modePanel2.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2ShapeButton);
         modePanel2.shapeLabel1 = resources.getString(StringIds.X8);
         modePanel2.shapeLabel2 = resources.getString(StringIds.K9);
         modePanel2.shapeLabel3 = resources.getString(StringIds.Y8);
         modePanel2.shapeButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        modePanel2.attackButton = (CustomButton) findViewForTouchOff(ViewIds.Z4);
+        modePanel2.attackButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2AttackButton);
         modePanel2.linearAttackDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatklin.png", false));
         modePanel2.expAttackDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -1100,11 +1100,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
         paramPanel.lfo2Panel = modePanel2;
 
-        paramPanel.osc1Bar = (VerticalSeekBar) findViewForTouchOff(ViewIds.vn);
+        paramPanel.osc1Bar = (VerticalSeekBar) findViewForTouchOff(ViewIds.osc1Bar);
 
         ControlPanelView controlPanelView = new ControlPanelView();
-        controlPanelView.nameText = (DynamicTextView) findView(ViewIds.Br);
-        controlPanelView.waveButton = (CustomButton) findViewForTouchOff(ViewIds.v6);
+        controlPanelView.nameText = (DynamicTextView) findView(ViewIds.osc1NameText);
+        controlPanelView.waveButton = (CustomButton) findViewForTouchOff(ViewIds.osc1WaveButton);
         controlPanelView.sawDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tsaw.png", false));
         controlPanelView.pulseDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -1119,14 +1119,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tdualsine.png", false));
         controlPanelView.plainDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView.sampleLabel = resources.getString(StringIds.cc);
-        controlPanelView.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.u6);
+        controlPanelView.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.osc1SyncToggle);
         controlPanelView.syncLabel1 = resources.getString(StringIds.Fc);
         controlPanelView.syncLabel2 = resources.getString(StringIds.Ta);
         controlPanelView.syncLabel3 = resources.getString(StringIds.za);
         controlPanelView.syncOnDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null);
         controlPanelView.syncOffDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView.syncToggle.setBackground(controlPanelView.syncOnDrawable);
-        controlPanelView.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.t6);
+        controlPanelView.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.osc1OctaveButton);
         controlPanelView.octaveLabel1 = resources.getString(StringIds.ec);
         controlPanelView.octaveLabel2 = resources.getString(StringIds.zb);
         controlPanelView.octaveLabel3 = resources.getString(StringIds.Ab);
@@ -1136,11 +1136,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
         paramPanel.osc1Panel = controlPanelView;
 
-        paramPanel.osc2Bar = (VerticalSeekBar) findViewForTouchOff(ViewIds.wn);
+        paramPanel.osc2Bar = (VerticalSeekBar) findViewForTouchOff(ViewIds.osc2Bar);
 
         ControlPanelView controlPanelView2 = new ControlPanelView();
-        controlPanelView2.nameText = (DynamicTextView) findView(ViewIds.Cr);
-        controlPanelView2.waveButton = (CustomButton) findViewForTouchOff(ViewIds.E6);
+        controlPanelView2.nameText = (DynamicTextView) findView(ViewIds.osc2NameText);
+        controlPanelView2.waveButton = (CustomButton) findViewForTouchOff(ViewIds.osc2WaveButton);
         controlPanelView2.sawDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tsaw.png", false));
         controlPanelView2.pulseDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -1155,14 +1155,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tdualsine.png", false));
         controlPanelView2.plainDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView2.sampleLabel = resources.getString(StringIds.cc);
-        controlPanelView2.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.y6);
+        controlPanelView2.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.osc2SyncToggle);
         controlPanelView2.syncLabel1 = resources.getString(StringIds.Fc);
         controlPanelView2.syncLabel2 = resources.getString(StringIds.Ta);
         controlPanelView2.syncLabel3 = resources.getString(StringIds.za);
         controlPanelView2.syncOnDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null);
         controlPanelView2.syncOffDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView2.syncToggle.setBackground(controlPanelView2.syncOnDrawable);
-        controlPanelView2.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.x6);
+        controlPanelView2.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.osc2OctaveButton);
         controlPanelView2.octaveLabel1 = resources.getString(StringIds.ec);
         controlPanelView2.octaveLabel2 = resources.getString(StringIds.zb);
         controlPanelView2.octaveLabel3 = resources.getString(StringIds.Ab);
@@ -1170,17 +1170,17 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPanelView2.octaveLabel5 = resources.getString(StringIds.ub);
         controlPanelView2.octaveButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false), null));
-        paramPanel.osc2StartBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.xn);
-        paramPanel.osc2EndBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.yn);
-        controlPanelView2.startText = (DynamicTextView) findView(ViewIds.Dr);
-        controlPanelView2.endText = (DynamicTextView) findView(ViewIds.Er);
+        paramPanel.osc2StartBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.osc2StartBar);
+        paramPanel.osc2EndBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.osc2EndBar);
+        controlPanelView2.startText = (DynamicTextView) findView(ViewIds.osc2StartText);
+        controlPanelView2.endText = (DynamicTextView) findView(ViewIds.osc2EndText);
         controlPanelView2.positionLabel1 = resources.getString(StringIds.V5);
         controlPanelView2.positionLabel2 = resources.getString(StringIds.W5);
         controlPanelView2.positionLabel3 = resources.getString(StringIds.T5);
         controlPanelView2.positionLabel4 = resources.getString(StringIds.S5);
         controlPanelView2.positionLabel5 = resources.getString(StringIds.U5);
         controlPanelView2.positionLabel6 = resources.getString(StringIds.R5);
-        controlPanelView2.loopButton = (CustomButton) findViewForTouchOff(ViewIds.D6);
+        controlPanelView2.loopButton = (CustomButton) findViewForTouchOff(ViewIds.osc2LoopButton);
         controlPanelView2.loopLabel1 = resources.getString(StringIds.Fa);
         controlPanelView2.loopLabel2 = resources.getString(StringIds.ya);
         controlPanelView2.loopLabel3 = resources.getString(StringIds.ba);
@@ -2728,7 +2728,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         BaseScreen.setMarginsScaled(findView(ViewIds.no), 0.0F, DialogScreenController.edgeInset, 0.0F, 0.0F);
         BaseScreen.setMarginsScaled(findView(ViewIds.up), 0.0F, 0.0F, 0.0F, DialogScreenController.hairline);
         float horizontalMargin = BaseScreen.scaleToDesign(15.0F);
-        BaseScreen.setMarginsScaled(findView(ViewIds.ns), horizontalMargin, 0.0F, horizontalMargin, 0.0F);
+        BaseScreen.setMarginsScaled(findView(ViewIds.paramValueText), horizontalMargin, 0.0F, horizontalMargin, 0.0F);
         View ctrl = findView(ViewIds.so);
         float leftInset = DialogScreenController.innerSmallSpacing;
         float topInset = AppTheme.reducedLayout ? DialogScreenController.innerSpacing : 0.0F;
@@ -2737,13 +2737,13 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         // These calls cover the same 33 vertical seek bars that buildSynthControls looks up,
         // followed by its three horizontal bars and two XY pads. A new slider needs an entry in
         // both places.
-        setupVerticalSlider(ViewIds.jn);
-        setupVerticalSlider(ViewIds.in);
-        setupVerticalSlider(ViewIds.qn);
-        setupVerticalSlider(ViewIds.rn);
-        setupVerticalSlider(ViewIds.pn);
-        setupVerticalSlider(ViewIds.vn);
-        setupVerticalSlider(ViewIds.wn);
+        setupVerticalSlider(ViewIds.lfo1RateBar);
+        setupVerticalSlider(ViewIds.lfo1DepthBar);
+        setupVerticalSlider(ViewIds.lfo2RateBar);
+        setupVerticalSlider(ViewIds.lfo2DepthBar);
+        setupVerticalSlider(ViewIds.lfo2DelayBar);
+        setupVerticalSlider(ViewIds.osc1Bar);
+        setupVerticalSlider(ViewIds.osc2Bar);
         setupVerticalSlider(ViewIds.An);
         setupVerticalSlider(ViewIds.Fn);
         setupVerticalSlider(ViewIds.Gn);
@@ -2770,8 +2770,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupVerticalSlider(ViewIds.Im);
         setupVerticalSlider(ViewIds.gn);
         setupVerticalSlider(ViewIds.Jm);
-        setupHorizontalSlider(ViewIds.xn);
-        setupHorizontalSlider(ViewIds.yn);
+        setupHorizontalSlider(ViewIds.osc2StartBar);
+        setupHorizontalSlider(ViewIds.osc2EndBar);
         setupHorizontalSlider(ViewIds.zn);
         setupXyPad(ViewIds.ru);
         setupXyPad(ViewIds.su);

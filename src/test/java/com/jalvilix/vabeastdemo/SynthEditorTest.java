@@ -80,21 +80,21 @@ public class SynthEditorTest {
 			assertEquals(-40, sound.getParameter(41));
 
 			// LFO 1's target button opens the options popup; a choice becomes the slot's target
-			main.findViewById(ViewIds.S3).performClick();
+			main.findViewById(ViewIds.lfo1TargetButton).performClick();
 			Dialog options = ShadowDialog.getLatestDialog();
 			options.findViewById(ViewIds.X8).performClick();
 			assertEquals(5, engine.getAssignment(engine.firstModSlot));
 
 			// LFO 1's Invert toggle and second mode button set its switches; the panel lights
 			// the mode and shows the target
-			main.findViewById(ViewIds.V3).performClick();
-			main.findViewById(ViewIds.D3).performClick();
+			main.findViewById(ViewIds.lfo1InvertToggle).performClick();
+			main.findViewById(ViewIds.lfo1KeyModeButton).performClick();
 			StartApp.idleFor(main, 100);
 			assertEquals(1, sound.getStaticParameter(2));
 			assertEquals(1, sound.getStaticParameter(3));
-			assertSame(engine.paramPanel.lfo1Panel.secondModeOnDrawable, main.findViewById(ViewIds.D3).getBackground());
-			assertEquals(engine.paramPanel.lfo1Panel.targetLabel5, ((TextView) main.findViewById(ViewIds.S3)).getText().toString());
-			main.findViewById(ViewIds.u6).performClick();
+			assertSame(engine.paramPanel.lfo1Panel.secondModeOnDrawable, main.findViewById(ViewIds.lfo1KeyModeButton).getBackground());
+			assertEquals(engine.paramPanel.lfo1Panel.targetLabel5, ((TextView) main.findViewById(ViewIds.lfo1TargetButton)).getText().toString());
+			main.findViewById(ViewIds.osc1SyncToggle).performClick();
 			assertEquals(1, sound.getStaticParameter(27));
 		} finally {
 			main.finish();
