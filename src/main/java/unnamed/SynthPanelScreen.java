@@ -1189,42 +1189,42 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.osc2Panel = controlPanelView2;
 
         PadControlPanel controlPad = new PadControlPanel(33);
-        controlPad.upperArea = findView(ViewIds.wg);
-        controlPad.lowerArea = findView(ViewIds.yg);
-        controlPad.pageText = (DynamicTextView) findView(ViewIds.Dj);
+        controlPad.upperArea = findView(ViewIds.padUpperArea);
+        controlPad.lowerArea = findView(ViewIds.padLowerArea);
+        controlPad.pageText = (DynamicTextView) findView(ViewIds.padPageText);
         // Labels for pages 1 and 2, both from one format string.
         controlPad.pageLabel1 = resources.getString(StringIds.X5, Integer.valueOf(1));
         controlPad.pageLabel2 = resources.getString(StringIds.X5, Integer.valueOf(2));
-        (controlPad.backButton = (CustomButton) findViewForTouchOff(ViewIds.H7))
+        (controlPad.backButton = (CustomButton) findViewForTouchOff(ViewIds.padBackButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false),
                         BackgroundFactory.icon("rbutton_small_tarrowleft.png", false)));
-        controlPad.modeArea = findView(ViewIds.Kj);
-        DynamicTextView modeText = controlPad.modeText = (DynamicTextView) findView(ViewIds.ds);
+        controlPad.modeArea = findView(ViewIds.padModeArea);
+        DynamicTextView modeText = controlPad.modeText = (DynamicTextView) findView(ViewIds.padModeText);
         DialogScreenController.applyScreenButtonStyle(controlPad.modeArea, modeText, 3);
-        DialogScreenController.applyWhiteText(controlPad.valueText1 = (DynamicTextView) findView(ViewIds.es));
+        DialogScreenController.applyWhiteText(controlPad.valueText1 = (DynamicTextView) findView(ViewIds.padValueText1));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Sr));
-        DialogScreenController.applyWhiteText(controlPad.valueText2 = (DynamicTextView) findView(ViewIds.Rr));
+        DialogScreenController.applyWhiteText(controlPad.valueText2 = (DynamicTextView) findView(ViewIds.padValueText2));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.is));
-        DialogScreenController.applyWhiteText(controlPad.valueText3 = (DynamicTextView) findView(ViewIds.hs));
+        DialogScreenController.applyWhiteText(controlPad.valueText3 = (DynamicTextView) findView(ViewIds.padValueText3));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.as));
-        DialogScreenController.applyWhiteText(controlPad.valueText4 = (DynamicTextView) findView(ViewIds.Zr));
+        DialogScreenController.applyWhiteText(controlPad.valueText4 = (DynamicTextView) findView(ViewIds.padValueText4));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.cs));
-        DialogScreenController.applyWhiteText(controlPad.valueText5 = (DynamicTextView) findView(ViewIds.bs));
+        DialogScreenController.applyWhiteText(controlPad.valueText5 = (DynamicTextView) findView(ViewIds.padValueText5));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Ur));
-        DialogScreenController.applyWhiteText(controlPad.valueText6 = (DynamicTextView) findView(ViewIds.Tr));
+        DialogScreenController.applyWhiteText(controlPad.valueText6 = (DynamicTextView) findView(ViewIds.padValueText6));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Or));
-        DialogScreenController.applyWhiteText(controlPad.valueText7 = (DynamicTextView) findView(ViewIds.Nr));
+        DialogScreenController.applyWhiteText(controlPad.valueText7 = (DynamicTextView) findView(ViewIds.padValueText7));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Wr));
-        DialogScreenController.applyWhiteText(controlPad.valueText8 = (DynamicTextView) findView(ViewIds.Vr));
+        DialogScreenController.applyWhiteText(controlPad.valueText8 = (DynamicTextView) findView(ViewIds.padValueText8));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Qr));
-        DialogScreenController.applyWhiteText(controlPad.valueText9 = (DynamicTextView) findView(ViewIds.Pr));
+        DialogScreenController.applyWhiteText(controlPad.valueText9 = (DynamicTextView) findView(ViewIds.padValueText9));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Yr));
-        DialogScreenController.applyWhiteText(controlPad.valueText10 = (DynamicTextView) findView(ViewIds.Xr));
+        DialogScreenController.applyWhiteText(controlPad.valueText10 = (DynamicTextView) findView(ViewIds.padValueText10));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.gs));
-        DialogScreenController.applyWhiteText(controlPad.valueText11 = (DynamicTextView) findView(ViewIds.fs));
+        DialogScreenController.applyWhiteText(controlPad.valueText11 = (DynamicTextView) findView(ViewIds.padValueText11));
         DialogScreenController.applyWhiteText((DynamicTextView) findView(ViewIds.Mr));
-        DialogScreenController.applyWhiteText(controlPad.valueText12 = (DynamicTextView) findView(ViewIds.Lr));
+        DialogScreenController.applyWhiteText(controlPad.valueText12 = (DynamicTextView) findView(ViewIds.padValueText12));
         controlPad.modeArea.setClickable(true);
         controlPad.modeArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1244,23 +1244,23 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.modeLabel7 = resources.getString(StringIds.r6);
         controlPad.modeLabel8 = resources.getString(StringIds.t6);
         controlPad.modeLabel9 = resources.getString(StringIds.s6);
-        (controlPad.firstButton = (CustomButton) findViewForTouchOff(ViewIds.I7))
+        (controlPad.firstButton = (CustomButton) findViewForTouchOff(ViewIds.padFirstButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false),
                         BackgroundFactory.icon("rbutton_wide_tleftleft.png", false)));
-        (controlPad.prevButton = (CustomButton) findViewForTouchOff(ViewIds.J7))
+        (controlPad.prevButton = (CustomButton) findViewForTouchOff(ViewIds.padPrevButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false),
                         BackgroundFactory.icon("rbutton_wide_tleft.png", false)));
-        (controlPad.nextButton = (CustomButton) findViewForTouchOff(ViewIds.X7))
+        (controlPad.nextButton = (CustomButton) findViewForTouchOff(ViewIds.padNextButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false),
                         BackgroundFactory.icon("rbutton_wide_tright.png", false)));
-        (controlPad.lastButton = (CustomButton) findViewForTouchOff(ViewIds.W7))
+        (controlPad.lastButton = (CustomButton) findViewForTouchOff(ViewIds.padLastButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false),
                         BackgroundFactory.icon("rbutton_wide_trightright.png", false)));
-        controlPad.actionToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.G7);
+        controlPad.actionToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.padActionToggle);
         controlPad.toggleOnDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null);
         Drawable toggleOffDrawable = controlPad.toggleOffDrawable = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
@@ -1301,7 +1301,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton0 = (CustomButton) findViewForTouchOff(ViewIds.U7);
+        controlPad.actionButton0 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton0);
         controlPad.actionOnDrawable0 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable0 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionButton0.setText(resources.getString(StringIds.vc));
@@ -1317,7 +1317,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton1 = (CustomButton) findViewForTouchOff(ViewIds.M7);
+        controlPad.actionButton1 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton1);
         controlPad.actionOnDrawable1 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable1 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable1 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1332,7 +1332,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton2 = (CustomButton) findViewForTouchOff(ViewIds.V7);
+        controlPad.actionButton2 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton2);
         controlPad.actionOnDrawable2 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable2 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable2 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1347,7 +1347,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton3 = (CustomButton) findViewForTouchOff(ViewIds.S7);
+        controlPad.actionButton3 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton3);
         controlPad.actionOnDrawable3 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable3 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable3 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1362,7 +1362,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton4 = (CustomButton) findViewForTouchOff(ViewIds.T7);
+        controlPad.actionButton4 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton4);
         controlPad.actionOnDrawable4 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable4 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable4 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1378,7 +1378,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton5 = (CustomButton) findViewForTouchOff(ViewIds.P7);
+        controlPad.actionButton5 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton5);
         controlPad.actionOnDrawable5 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable5 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable5 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1394,7 +1394,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton6 = (CustomButton) findViewForTouchOff(ViewIds.K7);
+        controlPad.actionButton6 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton6);
         controlPad.actionOnDrawable6 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable6 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable6 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1410,7 +1410,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton7 = (CustomButton) findViewForTouchOff(ViewIds.Q7);
+        controlPad.actionButton7 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton7);
         controlPad.actionOnDrawable7 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable7 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable7 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1426,7 +1426,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton8 = (CustomButton) findViewForTouchOff(ViewIds.L7);
+        controlPad.actionButton8 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton8);
         controlPad.actionOnDrawable8 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable8 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable8 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1442,7 +1442,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton9 = (CustomButton) findViewForTouchOff(ViewIds.R7);
+        controlPad.actionButton9 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton9);
         controlPad.actionOnDrawable9 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable9 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable9 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1458,7 +1458,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton10 = (CustomButton) findViewForTouchOff(ViewIds.O7);
+        controlPad.actionButton10 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton10);
         controlPad.actionOnDrawable10 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable10 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable10 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1474,7 +1474,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        controlPad.actionButton11 = (CustomButton) findViewForTouchOff(ViewIds.N7);
+        controlPad.actionButton11 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton11);
         controlPad.actionOnDrawable11 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable11 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable11 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
@@ -1495,20 +1495,20 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.filterTypeBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.An);
 
         ButtonGroupPanel buttonGroupPanel = new ButtonGroupPanel();
-        buttonGroupPanel.filterTypeText = (DynamicTextView) findView(ViewIds.Hr);
-        (buttonGroupPanel.filterTypeButton1 = (CustomButton) findViewForTouchOff(ViewIds.O6)).setPressedStateAware(false);
+        buttonGroupPanel.filterTypeText = (DynamicTextView) findView(ViewIds.modTypeText);
+        (buttonGroupPanel.filterTypeButton1 = (CustomButton) findViewForTouchOff(ViewIds.modTypeMixButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton1.setText(resources.getString(StringIds.Qa));
-        (buttonGroupPanel.filterTypeButton2 = (CustomButton) findViewForTouchOff(ViewIds.L6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton2 = (CustomButton) findViewForTouchOff(ViewIds.modTypeDriveButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton2.setText(resources.getString(StringIds.I9));
-        (buttonGroupPanel.filterTypeButton3 = (CustomButton) findViewForTouchOff(ViewIds.M6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton3 = (CustomButton) findViewForTouchOff(ViewIds.modTypeAmButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton3.setText(resources.getString(StringIds.J9));
-        (buttonGroupPanel.filterTypeButton4 = (CustomButton) findViewForTouchOff(ViewIds.P6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton4 = (CustomButton) findViewForTouchOff(ViewIds.modTypeFmFixedButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton4.setText(resources.getString(StringIds.Ta));
-        (buttonGroupPanel.filterTypeButton5 = (CustomButton) findViewForTouchOff(ViewIds.K6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton5 = (CustomButton) findViewForTouchOff(ViewIds.modTypeFmButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton5.setText(resources.getString(StringIds.H9));
-        (buttonGroupPanel.filterTypeButton6 = (CustomButton) findViewForTouchOff(ViewIds.Q6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton6 = (CustomButton) findViewForTouchOff(ViewIds.modTypeRingButton)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton6.setText(resources.getString(StringIds.rc));
-        (buttonGroupPanel.filterTypeButton7 = (CustomButton) findViewForTouchOff(ViewIds.R6)).setPressedStateAware(false);
+        (buttonGroupPanel.filterTypeButton7 = (CustomButton) findViewForTouchOff(ViewIds.modTypeMix2Button)).setPressedStateAware(false);
         buttonGroupPanel.filterTypeButton7.setText(resources.getString(StringIds.uc));
         buttonGroupPanel.filterTypeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         buttonGroupPanel.filterTypeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -1524,21 +1524,21 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         buttonGroupPanel.filterTypeOnDrawable5 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
         buttonGroupPanel.filterTypeOnDrawable6 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
         buttonGroupPanel.filterTypeOnDrawable7 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
-        paramPanel.noiseBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.zn);
-        buttonGroupPanel.noiseText = (DynamicTextView) findView(ViewIds.Fr);
-        (buttonGroupPanel.noiseToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.F6))
+        paramPanel.noiseBar = (HorizontalSeekBar) findViewForTouchOff(ViewIds.noiseBar);
+        buttonGroupPanel.noiseText = (DynamicTextView) findView(ViewIds.noiseText);
+        (buttonGroupPanel.noiseToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.noiseToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true),
                         BackgroundFactory.icon("rbutton_synthland_tnoise.png", true)));
-        (buttonGroupPanel.noiseTypeButton1 = (CustomButton) findViewForTouchOff(ViewIds.f6)).setPressedStateAware(false);
+        (buttonGroupPanel.noiseTypeButton1 = (CustomButton) findViewForTouchOff(ViewIds.octaveShiftMinus2Button)).setPressedStateAware(false);
         buttonGroupPanel.noiseTypeButton1.setText(resources.getString(StringIds.Jb));
-        (buttonGroupPanel.noiseTypeButton2 = (CustomButton) findViewForTouchOff(ViewIds.e6)).setPressedStateAware(false);
+        (buttonGroupPanel.noiseTypeButton2 = (CustomButton) findViewForTouchOff(ViewIds.octaveShiftMinus1Button)).setPressedStateAware(false);
         buttonGroupPanel.noiseTypeButton2.setText(resources.getString(StringIds.Ib));
-        (buttonGroupPanel.noiseTypeButton3 = (CustomButton) findViewForTouchOff(ViewIds.d6)).setPressedStateAware(false);
+        (buttonGroupPanel.noiseTypeButton3 = (CustomButton) findViewForTouchOff(ViewIds.octaveShiftZeroButton)).setPressedStateAware(false);
         buttonGroupPanel.noiseTypeButton3.setText(resources.getString(StringIds.H8));
-        (buttonGroupPanel.noiseTypeButton4 = (CustomButton) findViewForTouchOff(ViewIds.g6)).setPressedStateAware(false);
+        (buttonGroupPanel.noiseTypeButton4 = (CustomButton) findViewForTouchOff(ViewIds.octaveShiftPlus1Button)).setPressedStateAware(false);
         buttonGroupPanel.noiseTypeButton4.setText(resources.getString(StringIds.hc));
-        (buttonGroupPanel.noiseTypeButton5 = (CustomButton) findViewForTouchOff(ViewIds.h6)).setPressedStateAware(false);
+        (buttonGroupPanel.noiseTypeButton5 = (CustomButton) findViewForTouchOff(ViewIds.octaveShiftPlus2Button)).setPressedStateAware(false);
         buttonGroupPanel.noiseTypeButton5.setText(resources.getString(StringIds.ic));
         buttonGroupPanel.noiseTypeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         buttonGroupPanel.noiseTypeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -2772,7 +2772,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupVerticalSlider(ViewIds.Jm);
         setupHorizontalSlider(ViewIds.osc2StartBar);
         setupHorizontalSlider(ViewIds.osc2EndBar);
-        setupHorizontalSlider(ViewIds.zn);
+        setupHorizontalSlider(ViewIds.noiseBar);
         setupXyPad(ViewIds.ru);
         setupXyPad(ViewIds.su);
         DialogScreenController.applyFrameBackground(findView(ViewIds.ri));
@@ -2783,7 +2783,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         DialogScreenController.applyDefaultFrame(findView(ViewIds.a), findView(ViewIds.b));
         DialogScreenController.applyDefaultFrame(findView(ViewIds.Bj), findView(ViewIds.zj));
         DialogScreenController.applyTextColor(findView(ViewIds.Aj));
-        DialogScreenController.applyTextColor(findView(ViewIds.Dj));
+        DialogScreenController.applyTextColor(findView(ViewIds.padPageText));
         DialogScreenController.applyTextColor(findView(ViewIds.Cj));
         float smallMargin = BaseScreen.scaleToDesign(2.0F);
         View insetView = findView(ViewIds.Ej);

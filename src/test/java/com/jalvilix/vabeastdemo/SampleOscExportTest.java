@@ -58,7 +58,7 @@ public class SampleOscExportTest {
 			main.findViewById(ViewIds.firstPageButton).performClick();
 			StartApp.idleFor(main, 400);
 			SampleEditorBase editor = ((SynthDialogController) main.secondaryPanel.currentScreen).sampleEditor;
-			assertTrue(main.findViewById(ViewIds.U7).performLongClick());
+			assertTrue(main.findViewById(ViewIds.padActionButton0).performLongClick());
 			StartApp.idleFor(main, 300);
 			AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
 			SampleLoadTest.pick(main, browser, "Synth");
