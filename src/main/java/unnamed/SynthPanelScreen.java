@@ -1552,46 +1552,46 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         buttonGroupPanel.noiseTypeOnDrawable5 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
         paramPanel.buttonGroup = buttonGroupPanel;
 
-        paramPanel.filter1CutoffBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Xm);
-        paramPanel.filter1ResonanceBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.dn);
-        paramPanel.filter1Pad = (XyPad) findViewForTouchOff(ViewIds.ru);
+        paramPanel.filter1CutoffBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.filter1CutoffBar);
+        paramPanel.filter1ResonanceBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.filter1ResonanceBar);
+        paramPanel.filter1Pad = (XyPad) findViewForTouchOff(ViewIds.filter1Pad);
 
         ModeButtonPanel modeButtonPanel = new ModeButtonPanel();
-        modeButtonPanel.modeArea1 = findView(ViewIds.Cf);
-        modeButtonPanel.modeArea2 = findView(ViewIds.Df);
-        modeButtonPanel.modeArea3 = findView(ViewIds.Ef);
-        (modeButtonPanel.trackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.O2))
+        modeButtonPanel.modeArea1 = findView(ViewIds.filter1ModeArea1);
+        modeButtonPanel.modeArea2 = findView(ViewIds.filter1ModeArea2);
+        modeButtonPanel.modeArea3 = findView(ViewIds.filter1ModeArea3);
+        (modeButtonPanel.trackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter1TrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel.trackToggle.setCustomTextBoxFactor(0.83F);
         modeButtonPanel.trackToggle.setText(resources.getString(StringIds.Pc));
-        modeButtonPanel.cutoffText = (DynamicTextView) findView(ViewIds.pq);
-        modeButtonPanel.resonanceText = (DynamicTextView) findView(ViewIds.vq);
+        modeButtonPanel.cutoffText = (DynamicTextView) findView(ViewIds.filter1CutoffText);
+        modeButtonPanel.resonanceText = (DynamicTextView) findView(ViewIds.filter1ResonanceText);
         modeButtonPanel.modeLabel1 = resources.getString(StringIds.V6);
         modeButtonPanel.modeLabel2 = resources.getString(StringIds.q0);
         modeButtonPanel.modeLabel3 = resources.getString(StringIds.R3);
         modeButtonPanel.modeLabel4 = resources.getString(StringIds.m3);
         modeButtonPanel.modeLabel5 = resources.getString(StringIds.p3);
-        (modeButtonPanel.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.I2))
+        (modeButtonPanel.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter1KeyTrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel.keyTrackToggle.setCustomTextBoxFactor(0.83F);
         modeButtonPanel.keyTrackToggle.setText(resources.getString(StringIds.ob));
-        (modeButtonPanel.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.H2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.filter1Hp24Button)).setPressedStateAware(false);
         modeButtonPanel.typeButton1.setText(resources.getString(StringIds.mb));
-        (modeButtonPanel.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.G2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.filter1Hp12Button)).setPressedStateAware(false);
         modeButtonPanel.typeButton2.setText(resources.getString(StringIds.lb));
-        (modeButtonPanel.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.K2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.filter1Lp24Button)).setPressedStateAware(false);
         modeButtonPanel.typeButton3.setText(resources.getString(StringIds.Fb));
-        (modeButtonPanel.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.J2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.filter1Lp12Button)).setPressedStateAware(false);
         modeButtonPanel.typeButton4.setText(resources.getString(StringIds.Eb));
-        (modeButtonPanel.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.D2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.filter1BpButton)).setPressedStateAware(false);
         modeButtonPanel.typeButton5.setText(resources.getString(StringIds.B9));
-        (modeButtonPanel.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.N2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.filter1NotchButton)).setPressedStateAware(false);
         modeButtonPanel.typeButton6.setText(resources.getString(StringIds.Vb));
-        (modeButtonPanel.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.L2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.filter1LadderHpButton)).setPressedStateAware(false);
         modeButtonPanel.typeButton8.setText(resources.getString(StringIds.Ob));
-        (modeButtonPanel.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.M2)).setPressedStateAware(false);
+        (modeButtonPanel.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.filter1LadderLpButton)).setPressedStateAware(false);
         modeButtonPanel.typeButton7.setText(resources.getString(StringIds.Pb));
         modeButtonPanel.typeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel.typeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -1635,51 +1635,51 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         valuePanel1.linkToggle.setTextScaleX(0.95F);
         paramPanel.env1Panel = valuePanel1;
 
-        paramPanel.filter2CutoffBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Qm);
-        paramPanel.filter2ResonanceBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Wm);
-        paramPanel.filter2Pad = (XyPad) findViewForTouchOff(ViewIds.su);
+        paramPanel.filter2CutoffBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.filter2CutoffBar);
+        paramPanel.filter2ResonanceBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.filter2ResonanceBar);
+        paramPanel.filter2Pad = (XyPad) findViewForTouchOff(ViewIds.filter2Pad);
 
         ModeButtonPanel modeButtonPanel2 = new ModeButtonPanel();
-        modeButtonPanel2.modeArea1 = findView(ViewIds.zf);
-        modeButtonPanel2.modeArea2 = findView(ViewIds.Af);
-        modeButtonPanel2.modeArea3 = findView(ViewIds.Bf);
-        (modeButtonPanel2.trackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.C2))
+        modeButtonPanel2.modeArea1 = findView(ViewIds.filter2ModeArea1);
+        modeButtonPanel2.modeArea2 = findView(ViewIds.filter2ModeArea2);
+        modeButtonPanel2.modeArea3 = findView(ViewIds.filter2ModeArea3);
+        (modeButtonPanel2.trackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter2TrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.trackToggle.setCustomTextBoxFactor(0.83F);
         modeButtonPanel2.trackToggle.setText(resources.getString(StringIds.Pc));
-        modeButtonPanel2.cutoffText = (DynamicTextView) findView(ViewIds.hq);
-        modeButtonPanel2.resonanceText = (DynamicTextView) findView(ViewIds.oq);
+        modeButtonPanel2.cutoffText = (DynamicTextView) findView(ViewIds.filter2CutoffText);
+        modeButtonPanel2.resonanceText = (DynamicTextView) findView(ViewIds.filter2ResonanceText);
         modeButtonPanel2.modeLabel1 = resources.getString(StringIds.V6);
         modeButtonPanel2.modeLabel2 = resources.getString(StringIds.q0);
         modeButtonPanel2.modeLabel3 = resources.getString(StringIds.R3);
         modeButtonPanel2.modeLabel4 = resources.getString(StringIds.m3);
         modeButtonPanel2.modeLabel5 = resources.getString(StringIds.p3);
-        (modeButtonPanel2.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.s2))
+        (modeButtonPanel2.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter2KeyTrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.keyTrackToggle.setCustomTextBoxFactor(0.83F);
         modeButtonPanel2.keyTrackToggle.setText(resources.getString(StringIds.ob));
-        (modeButtonPanel2.dualToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.B2))
+        (modeButtonPanel2.dualToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter2DualToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.dualToggle.setCustomTextBoxFactor(0.83F);
         modeButtonPanel2.dualToggle.setOnOffText(resources.getString(StringIds.bc), resources.getString(StringIds.zc));
-        (modeButtonPanel2.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.r2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.filter2Hp24Button)).setPressedStateAware(false);
         modeButtonPanel2.typeButton1.setText(resources.getString(StringIds.mb));
-        (modeButtonPanel2.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.q2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.filter2Hp12Button)).setPressedStateAware(false);
         modeButtonPanel2.typeButton2.setText(resources.getString(StringIds.lb));
-        (modeButtonPanel2.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.u2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.filter2Lp24Button)).setPressedStateAware(false);
         modeButtonPanel2.typeButton3.setText(resources.getString(StringIds.Fb));
-        (modeButtonPanel2.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.t2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.filter2Lp12Button)).setPressedStateAware(false);
         modeButtonPanel2.typeButton4.setText(resources.getString(StringIds.Eb));
-        (modeButtonPanel2.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.a2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.filter2BpButton)).setPressedStateAware(false);
         modeButtonPanel2.typeButton5.setText(resources.getString(StringIds.B9));
-        (modeButtonPanel2.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.x2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.filter2NotchButton)).setPressedStateAware(false);
         modeButtonPanel2.typeButton6.setText(resources.getString(StringIds.Vb));
-        (modeButtonPanel2.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.v2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.filter2LadderHpButton)).setPressedStateAware(false);
         modeButtonPanel2.typeButton8.setText(resources.getString(StringIds.Ob));
-        (modeButtonPanel2.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.w2)).setPressedStateAware(false);
+        (modeButtonPanel2.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.filter2LadderLpButton)).setPressedStateAware(false);
         modeButtonPanel2.typeButton7.setText(resources.getString(StringIds.Pb));
         modeButtonPanel2.typeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel2.typeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -2749,15 +2749,15 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupVerticalSlider(ViewIds.Gn);
         setupVerticalSlider(ViewIds.In);
         setupVerticalSlider(ViewIds.Hn);
-        setupVerticalSlider(ViewIds.Xm);
-        setupVerticalSlider(ViewIds.dn);
+        setupVerticalSlider(ViewIds.filter1CutoffBar);
+        setupVerticalSlider(ViewIds.filter1ResonanceBar);
         setupVerticalSlider(ViewIds.Zm);
         setupVerticalSlider(ViewIds.an);
         setupVerticalSlider(ViewIds.cn);
         setupVerticalSlider(ViewIds.bn);
         setupVerticalSlider(ViewIds.Ym);
-        setupVerticalSlider(ViewIds.Qm);
-        setupVerticalSlider(ViewIds.Wm);
+        setupVerticalSlider(ViewIds.filter2CutoffBar);
+        setupVerticalSlider(ViewIds.filter2ResonanceBar);
         setupVerticalSlider(ViewIds.Sm);
         setupVerticalSlider(ViewIds.Tm);
         setupVerticalSlider(ViewIds.Vm);
@@ -2773,8 +2773,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupHorizontalSlider(ViewIds.osc2StartBar);
         setupHorizontalSlider(ViewIds.osc2EndBar);
         setupHorizontalSlider(ViewIds.noiseBar);
-        setupXyPad(ViewIds.ru);
-        setupXyPad(ViewIds.su);
+        setupXyPad(ViewIds.filter1Pad);
+        setupXyPad(ViewIds.filter2Pad);
         DialogScreenController.applyFrameBackground(findView(ViewIds.ri));
         DialogScreenController.applyFrameBackground(findView(ViewIds.yi));
         DialogScreenController.applyFrameBackground(findView(ViewIds.pi));

@@ -61,11 +61,11 @@ public class SynthEditorTest {
 
 			// a type for filter 1 (the fourth type button, its first type) and the XY pad's cutoff
 			// and resonance: low closes the held note, high opens it again
-			main.findViewById(ViewIds.J2).performClick();
-			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(5, 60, true);
+			main.findViewById(ViewIds.filter1Lp12Button).performClick();
+			((XyPad) main.findViewById(ViewIds.filter1Pad)).setProgressAndNotify(5, 60, true);
 			KeyboardPageTest.level(main, 300);
 			int closed = KeyboardPageTest.level(main, 300);
-			((XyPad) main.findViewById(ViewIds.ru)).setProgressAndNotify(90, 60, true);
+			((XyPad) main.findViewById(ViewIds.filter1Pad)).setProgressAndNotify(90, 60, true);
 			int open = KeyboardPageTest.levelUntil(main, p -> p > held / 2);
 			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
 			assertEquals(1, sound.getStaticParameter(35));
