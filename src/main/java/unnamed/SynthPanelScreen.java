@@ -1612,24 +1612,24 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.filter1Modes = modeButtonPanel;
 
         ValuePanel valuePanel1 = new ValuePanel();
-        paramPanel.env1AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Zm);
-        paramPanel.env1DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.an);
-        paramPanel.env1SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.cn);
-        paramPanel.env1ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.bn);
-        paramPanel.env1AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Ym);
-        valuePanel1.attackText = (DynamicTextView) findView(ViewIds.rq);
-        valuePanel1.decayText = (DynamicTextView) findView(ViewIds.sq);
-        valuePanel1.sustainText = (DynamicTextView) findView(ViewIds.uq);
-        valuePanel1.releaseText = (DynamicTextView) findView(ViewIds.tq);
-        valuePanel1.amountText = (DynamicTextView) findView(ViewIds.qq);
-        valuePanel1.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.E2);
+        paramPanel.env1AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env1AttackBar);
+        paramPanel.env1DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env1DecayBar);
+        paramPanel.env1SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env1SustainBar);
+        paramPanel.env1ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env1ReleaseBar);
+        paramPanel.env1AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env1AmountBar);
+        valuePanel1.attackText = (DynamicTextView) findView(ViewIds.env1AttackText);
+        valuePanel1.decayText = (DynamicTextView) findView(ViewIds.env1DecayText);
+        valuePanel1.sustainText = (DynamicTextView) findView(ViewIds.env1SustainText);
+        valuePanel1.releaseText = (DynamicTextView) findView(ViewIds.env1ReleaseText);
+        valuePanel1.amountText = (DynamicTextView) findView(ViewIds.env1AmountText);
+        valuePanel1.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.env1ShapeButton);
         valuePanel1.linearDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatklin.png", false));
         valuePanel1.expDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatkexp.png", false));
         valuePanel1.offsetDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
-        (valuePanel1.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.F2))
+        (valuePanel1.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.env1LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         valuePanel1.linkToggle.setText(resources.getString(StringIds.nb));
         valuePanel1.linkToggle.setTextScaleX(0.95F);
@@ -1700,41 +1700,41 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.filter2Modes = modeButtonPanel2;
 
         ValuePanel valuePanel2 = new ValuePanel();
-        paramPanel.env2AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Sm);
-        paramPanel.env2DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Tm);
-        paramPanel.env2SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Vm);
-        paramPanel.env2ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Um);
-        paramPanel.env2AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Rm);
-        valuePanel2.attackText = (DynamicTextView) findView(ViewIds.jq);
-        valuePanel2.decayText = (DynamicTextView) findView(ViewIds.kq);
-        valuePanel2.sustainText = (DynamicTextView) findView(ViewIds.mq);
-        valuePanel2.releaseText = (DynamicTextView) findView(ViewIds.lq);
-        valuePanel2.amountText = (DynamicTextView) findView(ViewIds.iq);
-        valuePanel2.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.h2);
+        paramPanel.env2AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env2AttackBar);
+        paramPanel.env2DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env2DecayBar);
+        paramPanel.env2SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env2SustainBar);
+        paramPanel.env2ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env2ReleaseBar);
+        paramPanel.env2AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env2AmountBar);
+        valuePanel2.attackText = (DynamicTextView) findView(ViewIds.env2AttackText);
+        valuePanel2.decayText = (DynamicTextView) findView(ViewIds.env2DecayText);
+        valuePanel2.sustainText = (DynamicTextView) findView(ViewIds.env2SustainText);
+        valuePanel2.releaseText = (DynamicTextView) findView(ViewIds.env2ReleaseText);
+        valuePanel2.amountText = (DynamicTextView) findView(ViewIds.env2AmountText);
+        valuePanel2.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.env2ShapeButton);
         valuePanel2.linearDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatklin.png", false));
         valuePanel2.expDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatkexp.png", false));
         valuePanel2.offsetDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
-        (valuePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.l2))
+        (valuePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.env2LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         valuePanel2.linkToggle.setText(resources.getString(StringIds.nb));
         valuePanel2.linkToggle.setTextScaleX(0.95F);
         paramPanel.env2Panel = valuePanel2;
 
         ValuePanel valuePanel3 = new ValuePanel();
-        paramPanel.env3AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Em);
-        paramPanel.env3DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Fm);
-        paramPanel.env3SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Hm);
-        paramPanel.env3ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Gm);
-        paramPanel.env3AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Im);
-        valuePanel3.attackText = (DynamicTextView) findView(ViewIds.vp);
-        valuePanel3.decayText = (DynamicTextView) findView(ViewIds.wp);
-        valuePanel3.sustainText = (DynamicTextView) findView(ViewIds.yp);
-        valuePanel3.releaseText = (DynamicTextView) findView(ViewIds.xp);
-        valuePanel3.amountText = (DynamicTextView) findView(ViewIds.zp);
-        valuePanel3.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.z);
+        paramPanel.env3AttackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env3AttackBar);
+        paramPanel.env3DecayBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env3DecayBar);
+        paramPanel.env3SustainBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env3SustainBar);
+        paramPanel.env3ReleaseBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env3ReleaseBar);
+        paramPanel.env3AmountBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.env3AmountBar);
+        valuePanel3.attackText = (DynamicTextView) findView(ViewIds.env3AttackText);
+        valuePanel3.decayText = (DynamicTextView) findView(ViewIds.env3DecayText);
+        valuePanel3.sustainText = (DynamicTextView) findView(ViewIds.env3SustainText);
+        valuePanel3.releaseText = (DynamicTextView) findView(ViewIds.env3ReleaseText);
+        valuePanel3.amountText = (DynamicTextView) findView(ViewIds.env3AmountText);
+        valuePanel3.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.env3ShapeButton);
         valuePanel3.linearDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.icon("rbutton_synthland_tatklin.png", false));
         valuePanel3.expDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
@@ -1743,11 +1743,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
         paramPanel.env3Panel = valuePanel3;
 
-        paramPanel.delayTimeText = (DynamicTextView) findViewForTouchOff(ViewIds.rt);
-        paramPanel.delayTimeBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Fn);
-        paramPanel.delayFeedbackText = (DynamicTextView) findViewForTouchOff(ViewIds.st);
-        paramPanel.delayFeedbackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Gn);
-        (paramPanel.delaySyncButton = (CustomButton) findViewForTouchOff(ViewIds.hb)).setPressedStateAware(false);
+        paramPanel.delayTimeText = (DynamicTextView) findViewForTouchOff(ViewIds.delayTimeText);
+        paramPanel.delayTimeBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.delayTimeBar);
+        paramPanel.delayFeedbackText = (DynamicTextView) findViewForTouchOff(ViewIds.delayFeedbackText);
+        paramPanel.delayFeedbackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.delayFeedbackBar);
+        (paramPanel.delaySyncButton = (CustomButton) findViewForTouchOff(ViewIds.delaySyncButton)).setPressedStateAware(false);
         paramPanel.delaySyncButton.setCustomTextBoxFactor(0.83F);
         paramPanel.delaySyncOffLabel = resources.getString(StringIds.Wb);
         // The three sync labels share one format string, filled with "2", "3" and "5".
@@ -1756,65 +1756,65 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.delaySyncLabel5 = resources.getString(StringIds.Rc, "5");
         paramPanel.delaySyncOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         paramPanel.delaySyncOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
-        paramPanel.reverbSizeText = (DynamicTextView) findViewForTouchOff(ViewIds.wt);
-        paramPanel.reverbMixText = (DynamicTextView) findViewForTouchOff(ViewIds.vt);
-        paramPanel.reverbSizeBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.In);
-        paramPanel.reverbMixBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Hn);
-        (paramPanel.reverbToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.qb))
+        paramPanel.reverbSizeText = (DynamicTextView) findViewForTouchOff(ViewIds.reverbSizeText);
+        paramPanel.reverbMixText = (DynamicTextView) findViewForTouchOff(ViewIds.reverbMixText);
+        paramPanel.reverbSizeBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.reverbSizeBar);
+        paramPanel.reverbMixBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.reverbMixBar);
+        (paramPanel.reverbToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.reverbToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         paramPanel.reverbToggle.setCustomTextBoxFactor(0.83F);
         paramPanel.reverbToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
-        paramPanel.glideText = (DynamicTextView) findViewForTouchOff(ViewIds.zq);
-        paramPanel.glideBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.gn);
-        (paramPanel.glideModeButton = (CustomButton) findViewForTouchOff(ViewIds.X2)).setPressedStateAware(false);
+        paramPanel.glideText = (DynamicTextView) findViewForTouchOff(ViewIds.glideText);
+        paramPanel.glideBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.glideBar);
+        (paramPanel.glideModeButton = (CustomButton) findViewForTouchOff(ViewIds.glideModeButton)).setPressedStateAware(false);
         paramPanel.glideOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         paramPanel.glideOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
         paramPanel.glideLabel1 = resources.getString(StringIds.Wb);
         paramPanel.glideLabel2 = resources.getString(StringIds.Xb);
         paramPanel.glideLabel3 = resources.getString(StringIds.L9);
-        (paramPanel.legatoToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.g5))
+        (paramPanel.legatoToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.legatoToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         paramPanel.legatoToggle.setText(resources.getString(StringIds.Nb));
 
         StatusPanel statusPanel = new StatusPanel();
-        statusPanel.rateText = (DynamicTextView) findView(ViewIds.Dp);
-        paramPanel.arpBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.Jm);
-        (statusPanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.K))
+        statusPanel.rateText = (DynamicTextView) findView(ViewIds.arpRateText);
+        paramPanel.arpBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.arpBar);
+        (statusPanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.arpSyncToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         statusPanel.syncToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
-        statusPanel.modeButton = (CustomButton) findViewForTouchOff(ViewIds.L);
+        statusPanel.modeButton = (CustomButton) findViewForTouchOff(ViewIds.arpModeButton);
         statusPanel.modeLabel1 = resources.getString(StringIds.Mc);
         statusPanel.modeLabel2 = resources.getString(StringIds.Ka);
         statusPanel.modeLabel3 = resources.getString(StringIds.Nc);
         statusPanel.modeLabel4 = resources.getString(StringIds.sc);
         statusPanel.modeButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        statusPanel.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.M);
+        statusPanel.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.arpOctaveButton);
         statusPanel.octaveLabel1 = resources.getString(StringIds.Qc, "1");
         statusPanel.octaveLabel2 = resources.getString(StringIds.Qc, "2");
         statusPanel.octaveLabel3 = resources.getString(StringIds.Qc, "3");
         statusPanel.octaveLabel4 = resources.getString(StringIds.Qc, "4");
         statusPanel.octaveButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        (statusPanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.P))
+        (statusPanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.arpInvertToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         statusPanel.invertToggle.setText(resources.getString(StringIds.Fc));
         paramPanel.arpPanel = statusPanel;
 
-        (paramPanel.unisonToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.A0))
+        (paramPanel.unisonToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.unisonToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         paramPanel.unisonToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
 
         ((DynamicSolidTextView) findView(ViewIds.Te)).setTextScaleX(0.92F);
 
-        (paramPanel.retriggerToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.C0))
+        (paramPanel.retriggerToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.retriggerToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", true), null));
         paramPanel.retriggerToggle.setMaxLines(2);
         paramPanel.retriggerToggle.setText(resources.getString(StringIds.aa));
 
-        (paramPanel.monoToggle = (CustomToggleButton) findControl(ViewIds.B0))
+        (paramPanel.monoToggle = (CustomToggleButton) findControl(ViewIds.monoToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         paramPanel.monoToggle.enableToolTip(this.theme, getTypeface());
         paramPanel.monoToggle.setCustomTextBoxFactor(0.24020998F);
@@ -1888,7 +1888,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         HeaderButtons headerButtons = new HeaderButtons();
 
-        CustomButton solobutton = (CustomButton) findViewForTouchOff(ViewIds.Ta);
+        CustomButton solobutton = (CustomButton) findViewForTouchOff(ViewIds.headerSoloButton);
         headerButtons.soloButton = solobutton;
         solobutton.setPressedStateAware(false);
         solobutton.setupToolTip(theme, getTypeface());
@@ -1910,7 +1910,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
      * applies the first tint.
      */
     public void setupLevelBar() {
-        HorizontalProgressBar levelBar = (HorizontalProgressBar) findView(ViewIds.Mj);
+        HorizontalProgressBar levelBar = (HorizontalProgressBar) findView(ViewIds.cpuLoadBar);
 
         // neutralDrawable is assigned inside the argument list. It is the layer levelUpdater
         // tints, so this must happen before levelUpdater is posted below.
@@ -1935,11 +1935,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
      * Shows the meter area and starts the timer that feeds the CPU load into the level bar.
      */
     public final void startLevelMeter() {
-        findView(ViewIds.Uf).setVisibility(View.VISIBLE);
+        findView(ViewIds.cpuLoadArea).setVisibility(View.VISIBLE);
         // Must run before the timer starts, because it sets neutralDrawable, the layer that every
         // level update tints.
         setupLevelBar();
-        HorizontalProgressBar levelBar = (HorizontalProgressBar) findView(ViewIds.Mj);
+        HorizontalProgressBar levelBar = (HorizontalProgressBar) findView(ViewIds.cpuLoadBar);
         // The maximum is 100, and the load is used as the progress value unchanged.
         levelBar.setMax(100);
         // The timer's listener keeps levelBar. onHide cancels the timer.
@@ -2745,31 +2745,31 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         setupVerticalSlider(ViewIds.osc1Bar);
         setupVerticalSlider(ViewIds.osc2Bar);
         setupVerticalSlider(ViewIds.An);
-        setupVerticalSlider(ViewIds.Fn);
-        setupVerticalSlider(ViewIds.Gn);
-        setupVerticalSlider(ViewIds.In);
-        setupVerticalSlider(ViewIds.Hn);
+        setupVerticalSlider(ViewIds.delayTimeBar);
+        setupVerticalSlider(ViewIds.delayFeedbackBar);
+        setupVerticalSlider(ViewIds.reverbSizeBar);
+        setupVerticalSlider(ViewIds.reverbMixBar);
         setupVerticalSlider(ViewIds.filter1CutoffBar);
         setupVerticalSlider(ViewIds.filter1ResonanceBar);
-        setupVerticalSlider(ViewIds.Zm);
-        setupVerticalSlider(ViewIds.an);
-        setupVerticalSlider(ViewIds.cn);
-        setupVerticalSlider(ViewIds.bn);
-        setupVerticalSlider(ViewIds.Ym);
+        setupVerticalSlider(ViewIds.env1AttackBar);
+        setupVerticalSlider(ViewIds.env1DecayBar);
+        setupVerticalSlider(ViewIds.env1SustainBar);
+        setupVerticalSlider(ViewIds.env1ReleaseBar);
+        setupVerticalSlider(ViewIds.env1AmountBar);
         setupVerticalSlider(ViewIds.filter2CutoffBar);
         setupVerticalSlider(ViewIds.filter2ResonanceBar);
-        setupVerticalSlider(ViewIds.Sm);
-        setupVerticalSlider(ViewIds.Tm);
-        setupVerticalSlider(ViewIds.Vm);
-        setupVerticalSlider(ViewIds.Um);
-        setupVerticalSlider(ViewIds.Rm);
-        setupVerticalSlider(ViewIds.Em);
-        setupVerticalSlider(ViewIds.Fm);
-        setupVerticalSlider(ViewIds.Hm);
-        setupVerticalSlider(ViewIds.Gm);
-        setupVerticalSlider(ViewIds.Im);
-        setupVerticalSlider(ViewIds.gn);
-        setupVerticalSlider(ViewIds.Jm);
+        setupVerticalSlider(ViewIds.env2AttackBar);
+        setupVerticalSlider(ViewIds.env2DecayBar);
+        setupVerticalSlider(ViewIds.env2SustainBar);
+        setupVerticalSlider(ViewIds.env2ReleaseBar);
+        setupVerticalSlider(ViewIds.env2AmountBar);
+        setupVerticalSlider(ViewIds.env3AttackBar);
+        setupVerticalSlider(ViewIds.env3DecayBar);
+        setupVerticalSlider(ViewIds.env3SustainBar);
+        setupVerticalSlider(ViewIds.env3ReleaseBar);
+        setupVerticalSlider(ViewIds.env3AmountBar);
+        setupVerticalSlider(ViewIds.glideBar);
+        setupVerticalSlider(ViewIds.arpBar);
         setupHorizontalSlider(ViewIds.osc2StartBar);
         setupHorizontalSlider(ViewIds.osc2EndBar);
         setupHorizontalSlider(ViewIds.noiseBar);

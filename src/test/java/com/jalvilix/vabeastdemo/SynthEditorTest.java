@@ -72,7 +72,7 @@ public class SynthEditorTest {
 			assertTrue("filter 1 does not close: " + closed + " vs " + held, closed < held / 4);
 			assertTrue("filter 1 does not open: " + open + " vs " + closed, open > held / 2);
 
-			((VerticalSeekBar) main.findViewById(ViewIds.Zm)).setProgressFromUser(80, true);
+			((VerticalSeekBar) main.findViewById(ViewIds.env1AttackBar)).setProgressFromUser(80, true);
 			assertEquals(80, sound.getParameter(16));
 
 			// the page keyboard's pitch wheel bends the part down
