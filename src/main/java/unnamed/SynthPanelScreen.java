@@ -1838,30 +1838,30 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         }
 
         RoundButtonHolder[] roundButtonHolders = {
-                createRadioButtonHolder(ViewIds.ua,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.o)), ViewIds.dt),
-                createRadioButtonHolder(ViewIds.va,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.p)), ViewIds.et),
-                createRadioButtonHolder(ViewIds.wa,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.q)), ViewIds.ft),
-                createRadioButtonHolder(ViewIds.xa,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.r)), ViewIds.gt),
-                createRadioButtonHolder(ViewIds.ya,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.s)), ViewIds.ht),
-                createRadioButtonHolder(ViewIds.za,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.t)), ViewIds.jt),
-                createRadioButtonHolder(ViewIds.Aa,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.u)), ViewIds.kt),
-                createRadioButtonHolder(ViewIds.Ba,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.v)), ViewIds.lt),
-                createRadioButtonHolder(ViewIds.Ca,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.w)), ViewIds.mt),
-                createRadioButtonHolder(ViewIds.Da,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.x)), ViewIds.nt),
-                createRadioButtonHolder(ViewIds.Ea,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.y)), ViewIds.ot),
-                createRadioButtonHolder(ViewIds.Fa,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.z)), ViewIds.pt)};
+                createRadioButtonHolder(ViewIds.patternButtonA,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.o)), ViewIds.patternToolTipA),
+                createRadioButtonHolder(ViewIds.patternButtonB,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.p)), ViewIds.patternToolTipB),
+                createRadioButtonHolder(ViewIds.patternButtonC,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.q)), ViewIds.patternToolTipC),
+                createRadioButtonHolder(ViewIds.patternButtonD,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.r)), ViewIds.patternToolTipD),
+                createRadioButtonHolder(ViewIds.patternButtonE,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.s)), ViewIds.patternToolTipE),
+                createRadioButtonHolder(ViewIds.patternButtonF,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.t)), ViewIds.patternToolTipF),
+                createRadioButtonHolder(ViewIds.patternButtonG,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.u)), ViewIds.patternToolTipG),
+                createRadioButtonHolder(ViewIds.patternButtonH,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.v)), ViewIds.patternToolTipH),
+                createRadioButtonHolder(ViewIds.patternButtonI,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.w)), ViewIds.patternToolTipI),
+                createRadioButtonHolder(ViewIds.patternButtonJ,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.x)), ViewIds.patternToolTipJ),
+                createRadioButtonHolder(ViewIds.patternButtonK,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.y)), ViewIds.patternToolTipK),
+                createRadioButtonHolder(ViewIds.patternButtonL,
+                        resources.getString(StringIds.E8, resources.getString(StringIds.z)), ViewIds.patternToolTipL)};
 
         // The bound 12 equals the number of holders built above.
         for (int i = 0; i < 12; i++) {
@@ -2126,9 +2126,9 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         Drawable bg = ButtonDrawables.getThemed("ctrl_frame.9.png", !ButtonDrawables.lightFrames);
 
-        contentLayout.findViewById(ViewIds.bj).setBackground(bg);
+        contentLayout.findViewById(ViewIds.soundEditorFrame).setBackground(bg);
 
-        DynamicSolidTextView title = (DynamicSolidTextView) contentLayout.findViewById(ViewIds.Tq);
+        DynamicSolidTextView title = (DynamicSolidTextView) contentLayout.findViewById(ViewIds.soundEditorTitle);
         title.setText(resources.getString(StringIds.e6));
         title.setTypeface(AppTheme.fontBold, AppTheme.titleStyle);
 
@@ -2136,33 +2136,33 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                         BackgroundFactory.scaledIcon(2, "rbutton_synthland_tclose.png", false)));
 
-        HorizontalSeekBar startSeekBar = (HorizontalSeekBar) contentLayout.findViewById(ViewIds.ln);
+        HorizontalSeekBar startSeekBar = (HorizontalSeekBar) contentLayout.findViewById(ViewIds.soundStartSeekBar);
         setupSlider(startSeekBar);
 
-        HorizontalSeekBar endSeekBar = (HorizontalSeekBar) contentLayout.findViewById(ViewIds.kn);
+        HorizontalSeekBar endSeekBar = (HorizontalSeekBar) contentLayout.findViewById(ViewIds.soundEndSeekBar);
         setupSlider(endSeekBar);
 
-        WaveformVisualizer fullSoundBuffer = (WaveformVisualizer) contentLayout.findViewById(ViewIds.nu);
-        WaveformMarkers soundMarkers = (WaveformMarkers) contentLayout.findViewById(ViewIds.ju);
-        WaveformDetailVisualizer startEditWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.ku);
-        WaveformDetailVisualizer endEditWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.hu);
-        WaveformDetailVisualizer rangeWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.fu);
-        WaveformDetailVisualizer startDetailWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.lu);
-        WaveformDetailVisualizer endDetailWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.iu);
-        View pathOverlay = contentLayout.findViewById(ViewIds.gu);
+        WaveformVisualizer fullSoundBuffer = (WaveformVisualizer) contentLayout.findViewById(ViewIds.soundWaveform);
+        WaveformMarkers soundMarkers = (WaveformMarkers) contentLayout.findViewById(ViewIds.soundMarkers);
+        WaveformDetailVisualizer startEditWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.startEditWaveform);
+        WaveformDetailVisualizer endEditWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.endEditWaveform);
+        WaveformDetailVisualizer rangeWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.rangeWaveform);
+        WaveformDetailVisualizer startDetailWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.startDetailWaveform);
+        WaveformDetailVisualizer endDetailWaveform = (WaveformDetailVisualizer) contentLayout.findViewById(ViewIds.endDetailWaveform);
+        View pathOverlay = contentLayout.findViewById(ViewIds.soundPathOverlay);
 
-        View leftPanel = contentLayout.findViewById(ViewIds.yh);
+        View leftPanel = contentLayout.findViewById(ViewIds.soundLeftPanel);
 
         float baseMargin = DialogScreenController.baseMargin;
         float gapSpacing = DialogScreenController.gapSpacing;
         BaseScreen.setMarginsScaled(leftPanel, baseMargin, baseMargin, baseMargin, gapSpacing);
         BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.xh), baseMargin, gapSpacing, baseMargin, baseMargin);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.ku), 0F, 0F, gapSpacing, 0F);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.fu), gapSpacing, 0F, gapSpacing, 0F);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.lu), gapSpacing, 0F, gapSpacing, 0F);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.iu), gapSpacing, 0F, gapSpacing, 0F);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.gu), gapSpacing, 0F, gapSpacing, 0F);
-        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.hu), gapSpacing, 0F, 0F, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.startEditWaveform), 0F, 0F, gapSpacing, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.rangeWaveform), gapSpacing, 0F, gapSpacing, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.startDetailWaveform), gapSpacing, 0F, gapSpacing, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.endDetailWaveform), gapSpacing, 0F, gapSpacing, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.soundPathOverlay), gapSpacing, 0F, gapSpacing, 0F);
+        BaseScreen.setMarginsScaled(contentLayout.findViewById(ViewIds.endEditWaveform), gapSpacing, 0F, 0F, 0F);
 
         rangeWaveform.setWaveSegmentSize(120);
         rangeWaveform.setScaleColor(AppTheme.panelColors[2]);
@@ -2435,14 +2435,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             Drawable aDrawable2 = ButtonDrawables.get("rbutton_on.9.png");
             Drawable bDrawable2 = ButtonDrawables.get("rbutton_off.9.png");
 
-            CustomButton a = (CustomButton) contentLayout.findViewById(ViewIds.v0);
+            CustomButton a = (CustomButton) contentLayout.findViewById(ViewIds.soundChannelAButton);
             a.setText(resources.getString(StringIds.E9));
             a.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             a.setVirtualOn(true);
             a.setBackground(aDrawable);
             a.setVisibility(View.VISIBLE);
 
-            CustomButton b = (CustomButton) contentLayout.findViewById(ViewIds.w0);
+            CustomButton b = (CustomButton) contentLayout.findViewById(ViewIds.soundChannelBButton);
             b.setText(resources.getString(StringIds.F9));
             b.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             b.setVirtualOn(false);
@@ -2499,16 +2499,16 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             };
             b.setOnClickListener(channelBClick);
         } else {
-            // Without two channels, both channel buttons and dc are hidden and cc is shown.
-            contentLayout.findViewById(ViewIds.v0).setVisibility(View.GONE);
-            contentLayout.findViewById(ViewIds.w0).setVisibility(View.GONE);
-            contentLayout.findViewById(ViewIds.dc).setVisibility(View.GONE);
-            contentLayout.findViewById(ViewIds.cc).setVisibility(View.VISIBLE);
+            // Without two channels, both channel buttons and stereoOnlyFrame are hidden and monoOnlyFrame is shown.
+            contentLayout.findViewById(ViewIds.soundChannelAButton).setVisibility(View.GONE);
+            contentLayout.findViewById(ViewIds.soundChannelBButton).setVisibility(View.GONE);
+            contentLayout.findViewById(ViewIds.stereoOnlyFrame).setVisibility(View.GONE);
+            contentLayout.findViewById(ViewIds.monoOnlyFrame).setVisibility(View.VISIBLE);
         }
 
-        DynamicTextView valueText = (DynamicTextView) contentLayout.findViewById(ViewIds.nr);
+        DynamicTextView valueText = (DynamicTextView) contentLayout.findViewById(ViewIds.loopModeText);
 
-        DialogScreenController.applyScreenButtonStyle(contentLayout.findViewById(ViewIds.tj), valueText, 3);
+        DialogScreenController.applyScreenButtonStyle(contentLayout.findViewById(ViewIds.loopModeArea), valueText, 3);
 
         float horizontalMargin = BaseScreen.scaleToDesign(15F);
         BaseScreen.setMarginsScaled(valueText, horizontalMargin, 0F, horizontalMargin, 0F);
@@ -2521,7 +2521,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             valueText.setText(am1.padControls.pickLabel(envelopeSettings.loopMode, envelopeSettings.loopStart));
         }
 
-        View lessMode = (CustomButton) contentLayout.findViewById(ViewIds.e5);
+        View lessMode = (CustomButton) contentLayout.findViewById(ViewIds.loopModeDownButton);
         lessMode.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.scaledIcon(2, "rbutton_wide_tleft.png", false)));
         lessMode.setOnClickListener(new View.OnClickListener() {
@@ -2546,7 +2546,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        View moreMode = (CustomButton) contentLayout.findViewById(ViewIds.f5);
+        View moreMode = (CustomButton) contentLayout.findViewById(ViewIds.loopModeUpButton);
         moreMode.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                 BackgroundFactory.scaledIcon(2, "rbutton_wide_tright.png", false)));
         moreMode.setOnClickListener(new View.OnClickListener() {
@@ -2624,32 +2624,32 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         });
 
         // Targets 1..16 are offered in both layouts. These calls are not in target order.
-        setupChoiceButton(ViewIds.X8, mode, 5, dialogView, dialog);
-        setupChoiceButton(ViewIds.b9, mode, 6, dialogView, dialog);
-        setupChoiceButton(ViewIds.Y8, mode, 7, dialogView, dialog);
-        setupChoiceButton(ViewIds.r6, mode, 8, dialogView, dialog);
-        setupChoiceButton(ViewIds.w6, mode, 9, dialogView, dialog);
-        setupChoiceButton(ViewIds.s6, mode, 10, dialogView, dialog);
-        setupChoiceButton(ViewIds.J6, mode, 1, dialogView, dialog);
-        setupChoiceButton(ViewIds.G6, mode, 2, dialogView, dialog);
-        setupChoiceButton(ViewIds.V6, mode, 4, dialogView, dialog);
-        setupChoiceButton(ViewIds.K1, mode, 11, dialogView, dialog);
-        setupChoiceButton(ViewIds.b2, mode, 13, dialogView, dialog);
-        setupChoiceButton(ViewIds.I1, mode, 15, dialogView, dialog);
-        setupChoiceButton(ViewIds.X1, mode, 12, dialogView, dialog);
-        setupChoiceButton(ViewIds.y2, mode, 14, dialogView, dialog);
-        setupChoiceButton(ViewIds.J1, mode, 16, dialogView, dialog);
-        setupChoiceButton(ViewIds.x, mode, 3, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetPanButton, mode, 5, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetPwmButton, mode, 6, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetFmButton, mode, 7, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetRingButton, mode, 8, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetDriveButton, mode, 9, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetDelayButton, mode, 10, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetPitchButton, mode, 1, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetCutoffButton, mode, 2, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetAmpButton, mode, 4, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetReverbButton, mode, 11, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetLfo1Button, mode, 13, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetEnv1Button, mode, 15, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetChorusButton, mode, 12, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetLfo2Button, mode, 14, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetInitButton, mode, 16, dialogView, dialog);
+        setupChoiceButton(ViewIds.modTargetResonanceButton, mode, 3, dialogView, dialog);
 
         // Targets 17..22 exist only in the larger layout, so their buttons are set up only when
         // that layout was inflated.
         if (mode2 != 0) {
-            setupChoiceButton(ViewIds.z3, mode, 20, dialogView, dialog);
-            setupChoiceButton(ViewIds.G3, mode, 21, dialogView, dialog);
-            setupChoiceButton(ViewIds.N3, mode, 22, dialogView, dialog);
-            setupChoiceButton(ViewIds.A3, mode, 17, dialogView, dialog);
-            setupChoiceButton(ViewIds.H3, mode, 18, dialogView, dialog);
-            setupChoiceButton(ViewIds.O3, mode, 19, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetSubButton, mode, 20, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetMixButton, mode, 21, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetDetuneButton, mode, 22, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetEnv2Button, mode, 17, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetGlideButton, mode, 18, dialogView, dialog);
+            setupChoiceButton(ViewIds.modTargetNoiseButton, mode, 19, dialogView, dialog);
         }
 
         Dialogs.showDialog(dialog, activity);
@@ -2669,10 +2669,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         Dialog dialog = menuDialog;
 
         // The values 0..3 are the page numbers passed to engine.setCurrentPage.
-        setupPresetOption(ViewIds.P8, 0, messageVew, dialog);
-        setupPresetOption(ViewIds.Q8, 1, messageVew, dialog);
-        setupPresetOption(ViewIds.s5, 2, messageVew, dialog);
-        setupPresetOption(ViewIds.y9, 3, messageVew, dialog);
+        setupPresetOption(ViewIds.synthPage1Button, 0, messageVew, dialog);
+        setupPresetOption(ViewIds.synthPage2Button, 1, messageVew, dialog);
+        setupPresetOption(ViewIds.synthPage3Button, 2, messageVew, dialog);
+        setupPresetOption(ViewIds.synthPage4Button, 3, messageVew, dialog);
 
         dialog.show();
     }
@@ -2818,7 +2818,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tmixer.png", 4)));
             DialogScreenController.setupSmallButton(button, resources.getString(StringIds.Kb));
             button.setEnabled(false);
-            CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.q1);
+            CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.sendsButton);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled_lc.9.png"),
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
             DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
@@ -2836,7 +2836,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     activity.updateStepIndicator(ScreenFactory.mixer);
                 }
             });
-            CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.q1);
+            CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.sendsButton);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
                     BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tefxedit.png", false)));
             DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));

@@ -82,7 +82,7 @@ public class SynthEditorTest {
 			// LFO 1's target button opens the options popup; a choice becomes the slot's target
 			main.findViewById(ViewIds.lfo1TargetButton).performClick();
 			Dialog options = ShadowDialog.getLatestDialog();
-			options.findViewById(ViewIds.X8).performClick();
+			options.findViewById(ViewIds.modTargetPanButton).performClick();
 			assertEquals(5, engine.getAssignment(engine.firstModSlot));
 
 			// LFO 1's Invert toggle and second mode button set its switches; the panel lights
