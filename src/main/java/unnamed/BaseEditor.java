@@ -531,7 +531,7 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		final PrefsFactory.SharedPrefs prefs = PrefsFactory.forContext(activity);
 
-		CustomPaddingButton menuButton = (CustomPaddingButton) findView(ViewIds.l4);
+		CustomPaddingButton menuButton = (CustomPaddingButton) findView(ViewIds.mainMenuButton);
 		Drawable menuBack = BackgroundFactory.create(
 				isLargeLayout()
 				? ButtonDrawables.stateDrawableSimple("rbutton_on_lc.9.png",
@@ -566,9 +566,9 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 		// With AppTheme.ready, the left and right arrows add and remove this editor as a notifier,
 		// and the tab opens the settings dialog. y8 and Bh become invisible but keep their space,
-		// while S8 and wh are removed from the layout.
+		// while menuViewsButton and wh are removed from the layout.
 		if (AppTheme.ready) {
-			CustomPaddingButton navLeft = (CustomPaddingButton) findView(ViewIds.S);
+			CustomPaddingButton navLeft = (CustomPaddingButton) findView(ViewIds.navLeftButton);
 			navLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -593,7 +593,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			navRight.setBackground(rightArrow);
 			DialogScreenController.setupSmallButton(navRight, res.getString(ResourceIds.Ub));
 			navRight.setLongClickable(false);
-			CustomPaddingButton tab = (CustomPaddingButton) findView(ViewIds.W9);
+			CustomPaddingButton tab = (CustomPaddingButton) findView(ViewIds.settingsViewsButton);
 			tab.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -607,14 +607,14 @@ public abstract class BaseEditor extends DialogScreenController {
 			DialogScreenController.setupSmallButton(tab, res.getString(ResourceIds.Oc));
 			tab.setLongClickable(false);
 			findView(ViewIds.y8).setVisibility(View.INVISIBLE);
-			findView(ViewIds.S8).setVisibility(View.GONE);
+			findView(ViewIds.menuViewsButton).setVisibility(View.GONE);
 			findView(ViewIds.Bh).setVisibility(View.INVISIBLE);
 			findView(ViewIds.wh).setVisibility(View.GONE);
 		} else {
 			
-			// Without AppTheme.ready the left button navigates back, and S8 becomes the tab that
+			// Without AppTheme.ready the left button navigates back, and menuViewsButton becomes the tab that
 			// opens the main menu.
-			CustomPaddingButton navLeft = (CustomPaddingButton) findView(ViewIds.S);
+			CustomPaddingButton navLeft = (CustomPaddingButton) findView(ViewIds.navLeftButton);
 			DialogScreenController.setupSmallButton(navLeft, res.getString(ResourceIds.c9));
 			navLeft.setOnClickListener(new OnClickListener() {
 				@Override
@@ -672,7 +672,7 @@ public abstract class BaseEditor extends DialogScreenController {
 									BackgroundFactory.imageBackground(
 											2, "rbutton_cmnland_tback.png", false)
 					));
-			CustomPaddingButton tab = (CustomPaddingButton) findView(ViewIds.S8);
+			CustomPaddingButton tab = (CustomPaddingButton) findView(ViewIds.menuViewsButton);
 			tab.setBackground(
 					BackgroundFactory.create(
 							ButtonDrawables.stateDrawableSimple(
@@ -745,15 +745,15 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		final Resources res = getResources();
 		View container = LayoutInflater.from(activity).inflate(LayoutIds.s0, null);
-		applyFrameBackground(container.findViewById(ViewIds.zh));
+		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
 		final Controller transportOverlay = new Controller();
 		float initialGain = settings.currentGainValue();
 
-		transportOverlay.valueText = (TextView) container.findViewById(ViewIds.Hp);
+		transportOverlay.valueText = (TextView) container.findViewById(ViewIds.gainValueText);
 		transportOverlay.setValue(initialGain);
 
-		final SeekBar gainSeek = (SeekBar) container.findViewById(ViewIds.rl);
+		final SeekBar gainSeek = (SeekBar) container.findViewById(ViewIds.gainSeekBar);
 		transportOverlay.seekBar = gainSeek;
 		// The gain seek bar spans 0 to 9790, and DeviceSetup.floatToSetting maps the current gain
 		// onto it.
@@ -772,7 +772,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton minusTen = findCustomButton(container, ViewIds.n0);
+		CustomButton minusTen = findCustomButton(container, ViewIds.gainMinusOneButton);
 		minusTen.setGravity(Gravity.CENTER);
 		minusTen.setOnClickListener(new OnClickListener() {
 			@Override
@@ -781,7 +781,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton minusOne = findCustomButton(container, ViewIds.o0);
+		CustomButton minusOne = findCustomButton(container, ViewIds.gainMinusTenthButton);
 		minusOne.setGravity(Gravity.CENTER);
 		minusOne.setOnClickListener(new OnClickListener() {
 			@Override
@@ -790,7 +790,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton plusTen = findCustomButton(container, ViewIds.p0);
+		CustomButton plusTen = findCustomButton(container, ViewIds.gainPlusOneButton);
 		plusTen.setGravity(Gravity.CENTER);
 		plusTen.setOnClickListener(new OnClickListener() {
 			@Override
@@ -799,7 +799,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton plusOne = findCustomButton(container, ViewIds.q0);
+		CustomButton plusOne = findCustomButton(container, ViewIds.gainPlusTenthButton);
 		plusOne.setGravity(Gravity.CENTER);
 		plusOne.setOnClickListener(new OnClickListener() {
 			@Override
@@ -814,7 +814,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		float margin = largeSpacing;
 		applyColoredHeight(header, margin, tinyPadding, margin, mediumPadding);
 
-		final CustomToggleButton bindTempoButton = findToggleButton(container, ViewIds.oa);
+		final CustomToggleButton bindTempoButton = findToggleButton(container, ViewIds.keepTempoToggle);
 		bindTempoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -832,8 +832,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		// When AblLinkManager.isReady is false the button comes from prepareToggleButton instead
 		// of findToggleButton. The sync button below follows the same rule.
 		final CustomToggleButton linkButton = AblLinkManager.isReady()
-				? findToggleButton(container, ViewIds.t)
-				: prepareToggleButton(container, ViewIds.t);
+				? findToggleButton(container, ViewIds.linkEnableToggle)
+				: prepareToggleButton(container, ViewIds.linkEnableToggle);
 		linkButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -868,8 +868,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		AblLinkManager.setPeerCountListener(new ToggleStateCallback(this, linkButton, res));
 
 		final CustomToggleButton syncButton = AblLinkManager.isReady()
-				? findToggleButton(container, ViewIds.u)
-				: prepareToggleButton(container, ViewIds.u);
+				? findToggleButton(container, ViewIds.linkStartStopSyncToggle)
+				: prepareToggleButton(container, ViewIds.linkStartStopSyncToggle);
 		syncButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -885,10 +885,10 @@ public abstract class BaseEditor extends DialogScreenController {
 		// value - minValue. For example, if minValue were -100, the bar would span 400 steps and a
 		// limit of 20 would sit at progress 120.
 		int limitMs = AppLimits.currentLimit();
-		final TextView bindLimitValue = (TextView) container.findViewById(ViewIds.Vq);
+		final TextView bindLimitValue = (TextView) container.findViewById(ViewIds.latencyOffsetText);
 		bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(limitMs)));
 
-		final SeekBar limitSeek = (SeekBar) container.findViewById(ViewIds.Rl);
+		final SeekBar limitSeek = (SeekBar) container.findViewById(ViewIds.latencyOffsetSeekBar);
 		limitSeek.setMax(300 - AppLimits.minValue);
 		limitSeek.setProgress(limitMs - AppLimits.minValue);
 		limitSeek.setOnSeekBarChangeListener(new SeekBarAdapter() {
@@ -908,7 +908,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton minusSix = findCustomButton(container, ViewIds.n4);
+		CustomButton minusSix = findCustomButton(container, ViewIds.latencyMinusButton);
 		minusSix.setGravity(Gravity.CENTER);
 		minusSix.setOnClickListener(new OnClickListener() {
 			@Override
@@ -925,7 +925,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton plusSix = findCustomButton(container, ViewIds.p4);
+		CustomButton plusSix = findCustomButton(container, ViewIds.latencyPlusButton);
 		plusSix.setGravity(Gravity.CENTER);
 		plusSix.setOnClickListener(new OnClickListener() {
 			@Override
@@ -941,7 +941,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton resetButton = findCustomButton(container, ViewIds.o4);
+		CustomButton resetButton = findCustomButton(container, ViewIds.latencyResetButton);
 		resetButton.setGravity(Gravity.CENTER);
 		resetButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -980,8 +980,8 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		final Resources res = getResources();
 		View container = LayoutInflater.from(activity).inflate(LayoutIds.v0, null);
-		applyFrameBackground(container.findViewById(ViewIds.zh));
-		View header = container.findViewById(ViewIds.zm);
+		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
+		View header = container.findViewById(ViewIds.dialogHeader);
 		float margin = largeSpacing;
 		applyColoredHeight(header, margin, tinyPadding, margin, mediumPadding);
 
@@ -990,8 +990,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		// canShowMetronomeDialog chooses find versus prepare for this button. The click still
 		// rechecks the app limit.
 		CustomButton tempo = canShowMetronomeDialog()
-				? findCustomButton(container, ViewIds.C9)
-				: prepareCustomButton(container, ViewIds.C9);
+				? findCustomButton(container, ViewIds.linkTempoSyncButton)
+				: prepareCustomButton(container, ViewIds.linkTempoSyncButton);
 		tempo.setText(res.getString(ResourceIds.a4, res.getString(ResourceIds.y3)));
 		tempo.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1005,8 +1005,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		});
 
 		CustomButton volume = canShowVolumeDialog()
-				? findCustomButton(container, ViewIds.u0)
-				: prepareCustomButton(container, ViewIds.u0);
+				? findCustomButton(container, ViewIds.recorderButton)
+				: prepareCustomButton(container, ViewIds.recorderButton);
 		volume.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1022,7 +1022,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		final CustomToggleButton effects = findToggleButton(container, ViewIds.r4);
+		final CustomToggleButton effects = findToggleButton(container, ViewIds.metronomeToggle);
 		effects.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -1037,10 +1037,10 @@ public abstract class BaseEditor extends DialogScreenController {
 		// The seek bar holds pool size - 50, so sizes run from 50 to 100. For example, size 75
 		// sits at progress 25.
 		int maxGain = SampleAudioSource.getPoolSize();
-		final TextView membersValue = (TextView) container.findViewById(ViewIds.Xq);
+		final TextView membersValue = (TextView) container.findViewById(ViewIds.metronomeVolumeText);
 		membersValue.setText(res.getString(ResourceIds.F3, maxGain));
 
-		final SeekBar membersSeek = (SeekBar) container.findViewById(ViewIds.Sl);
+		final SeekBar membersSeek = (SeekBar) container.findViewById(ViewIds.metronomeVolumeSeekBar);
 		membersSeek.setMax(50);
 		membersSeek.setProgress(maxGain - 50);
 		membersSeek.setOnSeekBarChangeListener(new SeekBarAdapter() {
@@ -1088,14 +1088,14 @@ public abstract class BaseEditor extends DialogScreenController {
 				? LayoutIds.V0
 				: AudioDeviceState.isTier1() ? LayoutIds.W0 : LayoutIds.U0;
 		View container = LayoutInflater.from(activity).inflate(layout, null);
-		applyFrameBackground(container.findViewById(ViewIds.zh));
+		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
 		final BaseApplication application = activity.getBaseApplication();
 
 		if (AudioDeviceState.isTier2() || AudioDeviceState.isTier1()) {
 			RelativeLayout banner = application.createBannerLayout(14, activity);
 			if (banner != null) {
-				ViewGroup parent = (ViewGroup) container.findViewById(ViewIds.zh);
+				ViewGroup parent = (ViewGroup) container.findViewById(ViewIds.dialogFrame);
 				parent.addView(banner, 0);
 			}
 		}
@@ -1116,36 +1116,36 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		// Mode 0: a click updates the step indicator and closes the menu.
 		if (AudioDeviceState.isTier2()) {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, mainMenuDialog, 0);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.Va, ScreenFactory.k, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.X0, ScreenFactory.l, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.m4, ScreenFactory.d, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSixthPageButton, ScreenFactory.k, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuEighthPageButton, ScreenFactory.l, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuHomePageButton, ScreenFactory.d, container, mainMenuDialog, 0);
 		}
 		else if (AudioDeviceState.isTier1()) {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, mainMenuDialog, 0);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.ka, ScreenFactory.m, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.g8, ScreenFactory.n, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.Q2, ScreenFactory.o, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuNinthPageButton, ScreenFactory.m, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuEleventhPageButton, ScreenFactory.n, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuTenthPageButton, ScreenFactory.o, container, mainMenuDialog, 0);
 		}
 		else {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, mainMenuDialog, 0);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.Y5, ScreenFactory.j, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.Va, ScreenFactory.k, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.o7, ScreenFactory.e, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.X0, ScreenFactory.l, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.ka, ScreenFactory.m, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.g8, ScreenFactory.n, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.Q2, ScreenFactory.o, container, mainMenuDialog, 0);
-			addMenuButton(ViewIds.m4, ScreenFactory.d, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuFifthPageButton, ScreenFactory.j, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSixthPageButton, ScreenFactory.k, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuSeventhPageButton, ScreenFactory.e, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuEighthPageButton, ScreenFactory.l, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuNinthPageButton, ScreenFactory.m, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuEleventhPageButton, ScreenFactory.n, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuTenthPageButton, ScreenFactory.o, container, mainMenuDialog, 0);
+			addMenuButton(ViewIds.menuHomePageButton, ScreenFactory.d, container, mainMenuDialog, 0);
 		}
 
 		mainMenuDialog.show();
@@ -1164,14 +1164,14 @@ public abstract class BaseEditor extends DialogScreenController {
 				? LayoutIds.V0
 				: AudioDeviceState.isTier1() ? LayoutIds.W0 : LayoutIds.U0;
 		View container = LayoutInflater.from(activity).inflate(layout, null);
-		applyFrameBackground(container.findViewById(ViewIds.zh));
+		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
 		final BaseApplication application = activity.getBaseApplication();
 
 		if (AudioDeviceState.isTier2() || AudioDeviceState.isTier1()) {
 			RelativeLayout banner = application.createBannerLayout(14, activity);
 			if (banner != null) {
-				ViewGroup parent = (ViewGroup) container.findViewById(ViewIds.zh);
+				ViewGroup parent = (ViewGroup) container.findViewById(ViewIds.dialogFrame);
 				parent.addView(banner, 0);
 			}
 		}
@@ -1189,36 +1189,36 @@ public abstract class BaseEditor extends DialogScreenController {
 		});
 
 		if (AudioDeviceState.isTier2()) {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, settingsDialog, 1);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, settingsDialog, 1);
-			addMenuButton(ViewIds.Va, ScreenFactory.k, container, settingsDialog, 1);
-			addMenuButton(ViewIds.X0, ScreenFactory.l, container, settingsDialog, 1);
-			addMenuButton(ViewIds.m4, ScreenFactory.d, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSixthPageButton, ScreenFactory.k, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuEighthPageButton, ScreenFactory.l, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuHomePageButton, ScreenFactory.d, container, settingsDialog, 1);
 		}
 		else if (AudioDeviceState.isTier1()) {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, settingsDialog, 1);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, settingsDialog, 1);
-			addMenuButton(ViewIds.Q2, ScreenFactory.o, container, settingsDialog, 1);
-			addMenuButton(ViewIds.ka, ScreenFactory.m, container, settingsDialog, 1);
-			addMenuButton(ViewIds.g8, ScreenFactory.n, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuTenthPageButton, ScreenFactory.o, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuNinthPageButton, ScreenFactory.m, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuEleventhPageButton, ScreenFactory.n, container, settingsDialog, 1);
 		}
 		else {
-			addMenuButton(ViewIds.j7, ScreenFactory.f, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j1, ScreenFactory.g, container, settingsDialog, 1);
-			addMenuButton(ViewIds.j5, ScreenFactory.h, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuFirstPageButton, ScreenFactory.f, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSecondPageButton, ScreenFactory.g, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuThirdPageButton, ScreenFactory.h, container, settingsDialog, 1);
 			addMenuButton(ViewIds.A4, ScreenFactory.i, container, settingsDialog, 1);
-			addMenuButton(ViewIds.Y5, ScreenFactory.j, container, settingsDialog, 1);
-			addMenuButton(ViewIds.Va, ScreenFactory.k, container, settingsDialog, 1);
-			addMenuButton(ViewIds.o7, ScreenFactory.e, container, settingsDialog, 1);
-			addMenuButton(ViewIds.X0, ScreenFactory.l, container, settingsDialog, 1);
-			addMenuButton(ViewIds.ka, ScreenFactory.m, container, settingsDialog, 1);
-			addMenuButton(ViewIds.g8, ScreenFactory.n, container, settingsDialog, 1);
-			addMenuButton(ViewIds.Q2, ScreenFactory.o, container, settingsDialog, 1);
-			addMenuButton(ViewIds.m4, ScreenFactory.d, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuFifthPageButton, ScreenFactory.j, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSixthPageButton, ScreenFactory.k, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuSeventhPageButton, ScreenFactory.e, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuEighthPageButton, ScreenFactory.l, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuNinthPageButton, ScreenFactory.m, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuEleventhPageButton, ScreenFactory.n, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuTenthPageButton, ScreenFactory.o, container, settingsDialog, 1);
+			addMenuButton(ViewIds.menuHomePageButton, ScreenFactory.d, container, settingsDialog, 1);
 		}
 
 		settingsDialog.show();
@@ -1232,8 +1232,8 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		final Resources res = getResources();
 		View container = LayoutInflater.from(activity).inflate(LayoutIds.C0, null);
-		applyFrameBackground(container.findViewById(ViewIds.zh));
-		View header = container.findViewById(ViewIds.zm);
+		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
+		View header = container.findViewById(ViewIds.dialogHeader);
 		float margin = largeSpacing;
 		applyColoredHeight(header, margin, tinyPadding, margin, mediumPadding);
 
@@ -1242,8 +1242,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		// isFeatureLocked chooses find versus prepare for this button. The click acts only while
 		// the feature is locked: it sets the delegate's track state to 0 and closes the dialog.
 		CustomButton effects = AppLimits.isFeatureLocked()
-				? findCustomButton(container, ViewIds.X9)
-				: prepareCustomButton(container, ViewIds.X9);
+				? findCustomButton(container, ViewIds.linkStartStopButton)
+				: prepareCustomButton(container, ViewIds.linkStartStopButton);
 		effects.setText(res.getString(ResourceIds.b4, res.getString(ResourceIds.y3)));
 		effects.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1256,7 +1256,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		final CustomToggleButton recordToggle = findToggleButton(container, ViewIds.Y9);
+		final CustomToggleButton recordToggle = findToggleButton(container, ViewIds.playInBackgroundToggle);
 		recordToggle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -78,7 +78,7 @@ public abstract class PanelScreen extends ScreenFactory {
         screen.setContainer(pane);
         screen.rootView.setVisibility(View.VISIBLE);
         if (position == 1) {
-            this.bar.setVisibility(screen.rootView.findViewById(ViewIds.W9) == null ? View.VISIBLE : View.GONE);
+            this.bar.setVisibility(screen.rootView.findViewById(ViewIds.settingsViewsButton) == null ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -2609,7 +2609,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         View dialogView = LayoutInflater.from(activity).inflate(id, null);
 
-        DialogScreenController.applyFrameBackground(dialogView.findViewById(ViewIds.zh));
+        DialogScreenController.applyFrameBackground(dialogView.findViewById(ViewIds.dialogFrame));
 
         Dialog dialog = new DialogBuilder(activity).setView(dialogView).create();
 
@@ -2823,7 +2823,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
             DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
             button1.setEnabled(false);
-            findView(ViewIds.S8).setVisibility(View.GONE);
+            findView(ViewIds.menuViewsButton).setVisibility(View.GONE);
             findView(ViewIds.Bh).setVisibility(View.INVISIBLE);
         } else {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.A4);

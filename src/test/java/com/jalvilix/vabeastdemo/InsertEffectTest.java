@@ -44,7 +44,7 @@ public class InsertEffectTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			EffectSlotsScreen mixer = (EffectSlotsScreen) MixerStripTest.openPage(main, ViewIds.j5);
+			EffectSlotsScreen mixer = (EffectSlotsScreen) MixerStripTest.openPage(main, ViewIds.menuThirdPageButton);
 			mixer.rootView.findViewById(ViewIds.downButton).performClick();
 			StartApp.idleFor(main, 100);
 			mixer.rootView.findViewById(ViewIds.strip1).findViewById(ViewIds.effectButton).performClick();

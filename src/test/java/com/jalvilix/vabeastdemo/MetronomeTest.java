@@ -67,7 +67,7 @@ public class MetronomeTest {
 			ParameterPanel engine = (ParameterPanel) MidiHost.instance;
 			BaseEditor page = main.secondaryPanel.getCurrentPage();
 			main.findViewById(ResourceIds11.transportRecord).performLongClick();
-			page.metronomeDialog.findViewById(ViewIds.r4).performClick();
+			page.metronomeDialog.findViewById(ViewIds.metronomeToggle).performClick();
 			page.metronomeDialog.dismiss();
 			assertTrue("the metronome is not on", engine.isPlayingIdle());
 
@@ -94,7 +94,7 @@ public class MetronomeTest {
 			// The volume set in the dialog lowers the clicks that follow
 			int loud = peak;
 			main.findViewById(ResourceIds11.transportRecord).performLongClick();
-			SeekBar volume = page.metronomeDialog.findViewById(ViewIds.Sl);
+			SeekBar volume = page.metronomeDialog.findViewById(ViewIds.metronomeVolumeSeekBar);
 			Shadows.shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 0, true);
 			page.metronomeDialog.dismiss();
 			StartApp.idleFor(main, 1000);

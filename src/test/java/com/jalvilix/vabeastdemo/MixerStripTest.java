@@ -52,7 +52,7 @@ public class MixerStripTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			EffectSlotsScreen mixer = (EffectSlotsScreen) openPage(main, ViewIds.j5);
+			EffectSlotsScreen mixer = (EffectSlotsScreen) openPage(main, ViewIds.menuThirdPageButton);
 			// the master strip's down button shows the synth parts' strips
 			mixer.rootView.findViewById(ViewIds.downButton).performClick();
 			StartApp.idleFor(main, 100);
@@ -111,8 +111,8 @@ public class MixerStripTest {
 	/** Opens a page through the main menu of the view-select button, as a user does; returns it. */
 	static Object openPage(GstomperMain main, int menuButton) {
 		StartApp.idleFor(main, 300);
-		View select = main.findViewById(ViewIds.S8);
-		if (select == null || select.getVisibility() != View.VISIBLE) select = main.findViewById(ViewIds.W9);
+		View select = main.findViewById(ViewIds.menuViewsButton);
+		if (select == null || select.getVisibility() != View.VISIBLE) select = main.findViewById(ViewIds.settingsViewsButton);
 		select.performClick();
 		StartApp.idleFor(main, 100);
 		Dialog menu = ShadowDialog.getLatestDialog();

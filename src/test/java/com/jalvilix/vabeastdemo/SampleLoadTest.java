@@ -216,7 +216,7 @@ public class SampleLoadTest {
 	static Dialog openRecordingDialog(GstomperMain main) {
 		main.findViewById(ResourceIds11.transportRecord).performLongClick();
 		StartApp.idleFor(main, 100);
-		ShadowDialog.getLatestDialog().findViewById(ViewIds.u0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.recorderButton).performClick();
 		StartApp.idleFor(main, 300);
 		return ShadowDialog.getLatestDialog();
 	}

@@ -40,7 +40,7 @@ public class SendBusTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			EffectSlotsScreen mixer = (EffectSlotsScreen) MixerStripTest.openPage(main, ViewIds.j5);
+			EffectSlotsScreen mixer = (EffectSlotsScreen) MixerStripTest.openPage(main, ViewIds.menuThirdPageButton);
 			mixer.rootView.findViewById(ViewIds.downButton).performClick();
 			StartApp.idleFor(main, 100);
 			AudioSource synth = (AudioSource) mixer.settings.getMixer().midiTracks[0].settings;

@@ -41,7 +41,7 @@ public class SendEffectTest {
 		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
 		GstomperMain main = controller.get();
 		try {
-			EfxEditorPanel page = (EfxEditorPanel) MixerStripTest.openPage(main, ViewIds.j1);
+			EfxEditorPanel page = (EfxEditorPanel) MixerStripTest.openPage(main, ViewIds.menuSecondPageButton);
 			View sendA = page.rootView.findViewById(R.id.channelPanelA);
 			sendA.findViewById(R.id.channelSpareButton).performClick();
 			StartApp.idleFor(main, 100);
