@@ -141,28 +141,28 @@ public class DialogPanel extends DialogScreenController {
 		Resources res = getResources();
 		ToggleSeekPanel result = new ToggleSeekPanel();
 		DynamicSolidTextView toggleLabel = (DynamicSolidTextView) rootView
-				.findViewById(ViewIds.Fp);
+				.findViewById(ViewIds.bandNameText);
 		toggleLabel.setText(getResources().getString(titleResId));
 		applyTextColor(toggleLabel);
 		//
 		result.titleLabel = (DynamicSolidTextView) rootView
-				.findViewById(ViewIds.xq);
+				.findViewById(ViewIds.bandTitleText);
 		result.valueLabel = (DynamicSolidTextView) rootView
-				.findViewById(ViewIds.qs);
+				.findViewById(ViewIds.bandValueText);
 		result.hintLabel = (DynamicSolidTextView) rootView
-				.findViewById(ViewIds.yq);
+				.findViewById(ViewIds.bandHintText);
 		result.primarySlider = (VerticalSeekBar) rootView
-				.findViewById(ViewIds.en);
+				.findViewById(ViewIds.bandPrimarySlider);
 		initSlider(result.primarySlider, container);
 		result.secondarySlider = (VerticalSeekBar) rootView
-				.findViewById(ViewIds.Cn);
+				.findViewById(ViewIds.bandSecondarySlider);
 		initSlider(result.secondarySlider, container);
 		result.tertiarySlider = (VerticalSeekBar) rootView
-				.findViewById(ViewIds.fn);
+				.findViewById(ViewIds.bandTertiarySlider);
 		initSlider(result.tertiarySlider, container);
 		//
 		result.toggle = (CustomToggleButton) rootView
-				.findViewById(ViewIds.T);
+				.findViewById(ViewIds.bandToggle);
 		result.toggle.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png",
 						true), null));
@@ -171,7 +171,7 @@ public class DialogPanel extends DialogScreenController {
 				res.getString(StringIds.Wb));
 		//
 		result.actionButton = (CustomButton) rootView
-				.findViewById(ViewIds.U);
+				.findViewById(ViewIds.bandActionButton);
 		switch (type) {
 			case 0:
 				result.actionButton.setBackground(LayeredDrawables.createWithOverlay(
@@ -202,10 +202,10 @@ public class DialogPanel extends DialogScreenController {
 		ToggleSeekControl controlState = new ToggleSeekControl();
 		//
 		controlState.valueLabel = (DynamicSolidTextView) container
-				.findViewById(ViewIds.Jr);
+				.findViewById(ViewIds.stripValueText);
 		//
 		controlState.secondToggleButton = (CustomToggleButton) container
-				.findViewById(ViewIds.s0);
+				.findViewById(ViewIds.stripLinkToggle);
 		controlState.secondToggleButton.setBackground(
 			LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", true), null));
@@ -213,10 +213,10 @@ public class DialogPanel extends DialogScreenController {
 		controlState.secondToggleButton.setText(res.getString(StringIds.O9));
 		//
 		controlState.seekBar = (VerticalSeekBar) container
-				.findViewById(ViewIds.Bn);
+				.findViewById(ViewIds.stripSeekBar);
 		initSlider(controlState.seekBar, container);
 		//
-		controlState.progressBar = (VerticalProgressBar) container.findViewById(ViewIds.Lt);
+		controlState.progressBar = (VerticalProgressBar) container.findViewById(ViewIds.stripLevelMeter);
 		styleVerticalMeter(controlState.progressBar);
 		//
 		int margin = ButtonDrawables.getMargin();
@@ -234,7 +234,7 @@ public class DialogPanel extends DialogScreenController {
 		frame2.setLayoutParams(frameLayout2);
 		if (trackIndex == -1) {
 			container.findViewById(ViewIds.f8).setVisibility(View.GONE);
-			container.findViewById(ViewIds.x9).setVisibility(View.GONE);
+			container.findViewById(ViewIds.stripBypassToggle).setVisibility(View.GONE);
 			container.findViewById(ViewIds.Ln).setVisibility(View.INVISIBLE);
 		} else {
 			controlState.button = (ReleaseAwareButton) container
@@ -251,7 +251,7 @@ public class DialogPanel extends DialogScreenController {
 			registerTouchOn(controlState.button);
 			//
 			controlState.toggleButton = (CustomToggleButton) container
-					.findViewById(ViewIds.x9);
+					.findViewById(ViewIds.stripBypassToggle);
 			controlState.toggleButton.setBackground(LayeredDrawables.createWithOverlay(
 					ButtonDrawables.createButton("rbutton_solo.9.png", "rbutton_off.9.png", true), null));
 			controlState.toggleButton.setText(res.getString(StringIds.Cc));
@@ -277,11 +277,11 @@ public class DialogPanel extends DialogScreenController {
 	public ToggleSeekPanel[] createBands(ViewGroup container) {
 		ToggleSeekPanel[] result = new ToggleSeekPanel[3];
 		//
-		result[0] = createBandControls(container.findViewById(ViewIds.Wh),
+		result[0] = createBandControls(container.findViewById(ViewIds.lowBandFrame),
 				0, StringIds.D4, false, container);
-		result[1] = createBandControls(container.findViewById(ViewIds.Xh),
+		result[1] = createBandControls(container.findViewById(ViewIds.midBandFrame),
 				1, StringIds.M4, true, container);
-		result[2] = createBandControls(container.findViewById(ViewIds.Vh),
+		result[2] = createBandControls(container.findViewById(ViewIds.highBandFrame),
 				2, StringIds.i3, false, container);
 		return result;
 	}
@@ -304,7 +304,7 @@ public class DialogPanel extends DialogScreenController {
 		container.setBackground(BackgroundProvider.getPanelBackground());
 		Drawable frameDrawable = ButtonDrawables.createFrame(
 				"ctrl_frame.9.png", !ButtonDrawables.lightVariant);
-		container.findViewById(ViewIds.Uh).setBackground(frameDrawable);
+		container.findViewById(ViewIds.effectsDialogFrame).setBackground(frameDrawable);
 		// The side inset is the large spacing plus one unit converted to pixels.
 		float left = DialogScreenController.largeSpacing + DisplayUnits.toPixels(1f);
 		View v1 = container.findViewById(ViewIds.Yh);
@@ -313,11 +313,11 @@ public class DialogPanel extends DialogScreenController {
 		applyColoredWidth(v2, 0, left, 0, left);
 		View v3 = container.findViewById(ViewIds.ai);
 		applyColoredWidth(v3, 0, left, 0, left);
-		DynamicSolidTextView titleLabel = (DynamicSolidTextView) container.findViewById(ViewIds.Yp);
+		DynamicSolidTextView titleLabel = (DynamicSolidTextView) container.findViewById(ViewIds.effectsDialogTitle);
 		titleLabel.setText(formatTitle(trackIndex, type, res.getString(StringIds.c6)));
 		titleLabel.setTypeface(AppTheme.fontBold, AppTheme.fontSize);
 		//
-		CustomButton okButton = (CustomButton) container.findViewById(ViewIds.C4);
+		CustomButton okButton = (CustomButton) container.findViewById(ViewIds.effectsOkButton);
 		okButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
 		okButton.setText(res.getString(StringIds.a9));
@@ -326,13 +326,13 @@ public class DialogPanel extends DialogScreenController {
 			AppTheme.borderColors[2],
 			AppTheme.shadowColors[2]);
 		//
-		View closeButton = container.findViewById(ViewIds.H0);
+		View closeButton = container.findViewById(ViewIds.dialogCloseButton);
 		closeButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false),
 				LayeredDrawables.createOverlay(2, "rbutton_synthland_tclose.png", false)));
 		//
 		CustomButton deleteButton = (CustomButton) container
-				.findViewById(ViewIds.j3);
+				.findViewById(ViewIds.effectsDeleteButton);
 		deleteButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
 		deleteButton.setText(res.getString(StringIds.ab));
@@ -352,7 +352,7 @@ public class DialogPanel extends DialogScreenController {
 			}
 		}
 		//
-		CustomButton saveButton = (CustomButton) container.findViewById(ViewIds.v1);
+		CustomButton saveButton = (CustomButton) container.findViewById(ViewIds.effectsSaveButton);
 		saveButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createSingle("rbutton_on.9.png"), null));
 		saveButton.setText(res.getString(StringIds.Oa));
@@ -364,7 +364,7 @@ public class DialogPanel extends DialogScreenController {
 		saveButton.setEnabled(false);
 		//
 		CustomButton cancelButton = (CustomButton) container
-				.findViewById(ViewIds.J);
+				.findViewById(ViewIds.effectsCancelButton);
 		cancelButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
 		cancelButton.setText(res.getString(StringIds.Z8));
@@ -409,7 +409,7 @@ public class DialogPanel extends DialogScreenController {
 				}
 			}
 		});
-		contentView.findViewById(ViewIds.H0).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(ViewIds.dialogCloseButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				newDialog.dismiss();

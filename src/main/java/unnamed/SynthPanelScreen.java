@@ -2132,7 +2132,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         title.setText(resources.getString(StringIds.e6));
         title.setTypeface(AppTheme.fontBold, AppTheme.titleStyle);
 
-        contentLayout.findViewById(ViewIds.H0).setBackground(
+        contentLayout.findViewById(ViewIds.dialogCloseButton).setBackground(
                 BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                         BackgroundFactory.scaledIcon(2, "rbutton_synthland_tclose.png", false)));
 
@@ -2570,7 +2570,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             }
         });
 
-        View closeButton = contentLayout.findViewById(ViewIds.H0);
+        View closeButton = contentLayout.findViewById(ViewIds.dialogCloseButton);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

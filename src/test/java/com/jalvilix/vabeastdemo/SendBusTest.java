@@ -53,12 +53,12 @@ public class SendBusTest {
 			// the strip's EQ panel: the low band's switch and frequency slider reach the part's EQ
 			strip.findViewById(ViewIds.primaryButton).performClick();
 			StartApp.idleFor(main, 100);
-			View low = ShadowDialog.getLatestDialog().findViewById(ViewIds.Wh);
-			low.findViewById(ViewIds.T).performClick();
-			((VerticalSeekBar) low.findViewById(ViewIds.en)).setProgressFromUser(30, true);
+			View low = ShadowDialog.getLatestDialog().findViewById(ViewIds.lowBandFrame);
+			low.findViewById(ViewIds.bandToggle).performClick();
+			((VerticalSeekBar) low.findViewById(ViewIds.bandPrimarySlider)).setProgressFromUser(30, true);
 			assertTrue(synth.effectChain.firstEnabled);
 			assertEquals(30, synth.effectChain.firstLevel);
-			low.findViewById(ViewIds.T).performClick();
+			low.findViewById(ViewIds.bandToggle).performClick();
 			ShadowDialog.getLatestDialog().dismiss();
 
 			// a new song's send A is a distortion (the send menu's dialogs read each send's effect)
