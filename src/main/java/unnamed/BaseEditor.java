@@ -744,7 +744,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 
 		final Resources res = getResources();
-		View container = LayoutInflater.from(activity).inflate(LayoutIds.s0, null);
+		View container = LayoutInflater.from(activity).inflate(LayoutIds.editorOptionsDialog, null);
 		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
 		final Controller transportOverlay = new Controller();
@@ -979,7 +979,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 
 		final Resources res = getResources();
-		View container = LayoutInflater.from(activity).inflate(LayoutIds.v0, null);
+		View container = LayoutInflater.from(activity).inflate(LayoutIds.editorValueDialog, null);
 		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 		View header = container.findViewById(ViewIds.dialogHeader);
 		float margin = largeSpacing;
@@ -1085,8 +1085,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 
 		int layout = AudioDeviceState.isTier2()
-				? LayoutIds.V0
-				: AudioDeviceState.isTier1() ? LayoutIds.W0 : LayoutIds.U0;
+				? LayoutIds.mainMenuDialog
+				: AudioDeviceState.isTier1() ? LayoutIds.mainMenuDialogWide : LayoutIds.mainMenuDialogCompact;
 		View container = LayoutInflater.from(activity).inflate(layout, null);
 		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
@@ -1161,8 +1161,8 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 
 		int layout = AudioDeviceState.isTier2()
-				? LayoutIds.V0
-				: AudioDeviceState.isTier1() ? LayoutIds.W0 : LayoutIds.U0;
+				? LayoutIds.mainMenuDialog
+				: AudioDeviceState.isTier1() ? LayoutIds.mainMenuDialogWide : LayoutIds.mainMenuDialogCompact;
 		View container = LayoutInflater.from(activity).inflate(layout, null);
 		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 
@@ -1231,7 +1231,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		}
 
 		final Resources res = getResources();
-		View container = LayoutInflater.from(activity).inflate(LayoutIds.C0, null);
+		View container = LayoutInflater.from(activity).inflate(LayoutIds.editorMenuBar, null);
 		applyFrameBackground(container.findViewById(ViewIds.dialogFrame));
 		View header = container.findViewById(ViewIds.dialogHeader);
 		float margin = largeSpacing;

@@ -10,9 +10,9 @@ public abstract class ResourceIds12 {
     public static int resIdFour = 2131166617;
     public static int resIdFive = 2131166686;
 
-    public static final int FIVE_RES_ID = R.id.splash_progress;
+    public static final int splashProgress = R.id.splash_progress;
     public static final int demoListItemText = R.id.demoListItemText;
     public static final int demoMessageText = R.id.demoMessageText;
     public static final int demoTitleText = R.id.demoTitleText;
-    public static final int r1 = R.id.splash_app_image;
+    public static final int splashAppImage = R.id.splash_app_image;
 }

@@ -2120,7 +2120,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         int currentVoice = engine.selectedVoice;
         EnvelopeSettings envelopeSettings = ((ViewStateHolder[]) bank.buffers[modeB].elements)[currentVoice].state;
 
-        View contentLayout = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.I0, null);
+        View contentLayout = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.sampleEditorPanel, null);
 
         contentLayout.setBackground(BackgroundProvider.getDialogBackground());
 
@@ -2605,7 +2605,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         } else {
             mode2 = 0;
         }
-        int id = mode2 != 0 ? LayoutIds.S0 : LayoutIds.R0;
+        int id = mode2 != 0 ? LayoutIds.synthInfoPanel : LayoutIds.synthInfoPanelCompact;
 
         View dialogView = LayoutInflater.from(activity).inflate(id, null);
 
@@ -2660,7 +2660,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
      * inflateMenuDialog returns null, no menu opens.
      */
     public void showMainMenu() {
-        View messageVew = inflateMenuDialog(LayoutIds.T0);
+        View messageVew = inflateMenuDialog(LayoutIds.synthMenuDialog);
 
         if (messageVew == null) {
             return;

@@ -112,13 +112,13 @@ public class GstomperInit extends GstBaseInitActivity {
 
 	@Override
 	public void onSplashReady() {
-		findViewById(ResourceIds12.r1).setBackground(ButtonDrawables.loadDrawable("rinit_bg_add_vabeast.png", true));
+		findViewById(ResourceIds12.splashAppImage).setBackground(ButtonDrawables.loadDrawable("rinit_bg_add_vabeast.png", true));
 	}
 
 	@Override
 	public void onLayoutReady() {
 
-		setupProgressBar(ResourceIds12.FIVE_RES_ID, 6);
+		setupProgressBar(ResourceIds12.splashProgress, 6);
 
 		// Step the progress bar every 200 ms
 		ThreadUtils.startThread(new Runnable() {
