@@ -356,8 +356,8 @@ public abstract class BaseEditor extends DialogScreenController {
 				changeListener = null;
 			}
 		}, new PermissionRequest.PermissionRationale(
-				res.getString(ResourceIds.J5),
-				res.getString(ResourceIds.I5, AppTheme.userName),
+				res.getString(ResourceIds.notificationsTitle),
+				res.getString(ResourceIds.notificationsNeededMessage, AppTheme.userName),
 				new Callback() {
 					@Override
 					public void invoke() {
@@ -370,9 +370,9 @@ public abstract class BaseEditor extends DialogScreenController {
 			public void invoke() {
 				Resources res = activity.getResources();
 				Dialogs.showYesNo(activity,
-						res.getString(ResourceIds.H5),
-						res.getString(ResourceIds.G5, AppTheme.userName),
-						true, res.getString(ResourceIds.k6),
+						res.getString(ResourceIds.backgroundPlaybackTitle),
+						res.getString(ResourceIds.allowNotificationsMessage, AppTheme.userName),
+						true, res.getString(ResourceIds.continueButtonLabel),
 						new Callback() {
 					@Override
 					public void invoke() {
@@ -418,8 +418,8 @@ public abstract class BaseEditor extends DialogScreenController {
 						&& wasRecording
 						&& DialogScreenController.advanceCycle()) {
 					Resources res = context.getResources();
-					Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-						res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
+					Dialogs.showMessage(context, res.getString(ResourceIds.tipTitle),
+						res.getString(ResourceIds.transportHoldTip, res.getString(ResourceIds.linkName), res.getString(ResourceIds.stoppedByPeerText)),
 						"showPlayStopRecConfirm");
 				}
 			}
@@ -440,8 +440,8 @@ public abstract class BaseEditor extends DialogScreenController {
 						&& wasRunning
 						&& DialogScreenController.advanceCycle()) {
 					Resources res = context.getResources();
-					Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-						res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
+					Dialogs.showMessage(context, res.getString(ResourceIds.tipTitle),
+						res.getString(ResourceIds.transportHoldTip, res.getString(ResourceIds.linkName), res.getString(ResourceIds.stoppedByPeerText)),
 						"showPlayStopRecConfirm");
 				}
 			}
@@ -465,8 +465,8 @@ public abstract class BaseEditor extends DialogScreenController {
 					if (prefs.getBoolean("showPlayStopRecConfirm", true)
 							&& DialogScreenController.advanceCycle()) {
 						Resources res = context.getResources();
-						Dialogs.showMessage(context, res.getString(ResourceIds.B7),
-								res.getString(ResourceIds.g3, res.getString(ResourceIds.y3), res.getString(ResourceIds.v0)),
+						Dialogs.showMessage(context, res.getString(ResourceIds.tipTitle),
+								res.getString(ResourceIds.transportHoldTip, res.getString(ResourceIds.linkName), res.getString(ResourceIds.stoppedByPeerText)),
 								"showPlayStopRecConfirm");
 					}
 				}
@@ -545,7 +545,7 @@ public abstract class BaseEditor extends DialogScreenController {
 								false));
 
 		menuButton.setBackground(menuBack);
-		DialogScreenController.setupSmallButton(menuButton, res.getString(ResourceIds.Gb));
+		DialogScreenController.setupSmallButton(menuButton, res.getString(ResourceIds.menuButtonLabel));
 		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -580,7 +580,7 @@ public abstract class BaseEditor extends DialogScreenController {
 					BackgroundFactory.imageBackground(2,
 							"rbutton_cmnland_tarrowleft.png", false));
 			navLeft.setBackground(leftArrow);
-			DialogScreenController.setupSmallButton(navLeft, res.getString(ResourceIds.lc));
+			DialogScreenController.setupSmallButton(navLeft, res.getString(ResourceIds.backButtonLabel));
 			CustomPaddingButton navRight = (CustomPaddingButton) findView(ViewIds.f8); navRight.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -591,7 +591,7 @@ public abstract class BaseEditor extends DialogScreenController {
 				});
 			Drawable rightArrow = BackgroundFactory.create(ButtonDrawables.stateDrawableSimple("rbutton_on.9.png", "rbutton_off.9.png", false), BackgroundFactory.imageBackground(2, "rbutton_cmnland_tarrowright.png", false));
 			navRight.setBackground(rightArrow);
-			DialogScreenController.setupSmallButton(navRight, res.getString(ResourceIds.Ub));
+			DialogScreenController.setupSmallButton(navRight, res.getString(ResourceIds.nextButtonLabel));
 			navRight.setLongClickable(false);
 			CustomPaddingButton tab = (CustomPaddingButton) findView(ViewIds.settingsViewsButton);
 			tab.setOnClickListener(new OnClickListener()
@@ -604,7 +604,7 @@ public abstract class BaseEditor extends DialogScreenController {
 				});
 			Drawable selectView = BackgroundFactory.create(ButtonDrawables.stateDrawableSimple("rbutton_on.9.png", "rbutton_off.9.png", false), BackgroundFactory.imageBackground(2, "rbutton_cmnland_tselectview.png", false));
 			tab.setBackground(selectView);
-			DialogScreenController.setupSmallButton(tab, res.getString(ResourceIds.Oc));
+			DialogScreenController.setupSmallButton(tab, res.getString(ResourceIds.viewsButtonLabel));
 			tab.setLongClickable(false);
 			findView(ViewIds.y8).setVisibility(View.INVISIBLE);
 			findView(ViewIds.menuViewsButton).setVisibility(View.GONE);
@@ -615,7 +615,7 @@ public abstract class BaseEditor extends DialogScreenController {
 			// Without AppTheme.ready the left button navigates back, and menuViewsButton becomes the tab that
 			// opens the main menu.
 			CustomPaddingButton navLeft = (CustomPaddingButton) findView(ViewIds.navLeftButton);
-			DialogScreenController.setupSmallButton(navLeft, res.getString(ResourceIds.c9));
+			DialogScreenController.setupSmallButton(navLeft, res.getString(ResourceIds.previousButtonLabel));
 			navLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -628,8 +628,8 @@ public abstract class BaseEditor extends DialogScreenController {
 						// callback. A RuntimeException from navigateBack there is swallowed,
 						// unlike in the direct calls.
 						if (prefs.getBoolean("backLongPressExitInfoConfirm", true)) {
-							Dialogs.showCheckboxDialogSimple(activity, res.getString(ResourceIds.p0),
-									res.getString(ResourceIds.o0),
+							Dialogs.showCheckboxDialogSimple(activity, res.getString(ResourceIds.leaveScreenTitle),
+									res.getString(ResourceIds.holdBackTip),
 									"backLongPressExitInfoConfirm",
 									new Callback() {
 								@Override
@@ -680,7 +680,7 @@ public abstract class BaseEditor extends DialogScreenController {
 							BackgroundFactory.imageBackground(
 									2, "rbutton_cmnland_tselectview.png", false)
 					));
-			DialogScreenController.setupSmallButton(tab, res.getString(ResourceIds.Oc));
+			DialogScreenController.setupSmallButton(tab, res.getString(ResourceIds.viewsButtonLabel));
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -846,11 +846,11 @@ public abstract class BaseEditor extends DialogScreenController {
 				boolean enabled = AblLinkManager.setLinkEnabled(requested);
 
 				if (!enabled) {
-					linkButton.setText(res.getString(ResourceIds.o2));
+					linkButton.setText(res.getString(ResourceIds.linkButtonLabel));
 				}
 
 				if (!active && !enabled) {
-					Toast.makeText(activity, res.getString(ResourceIds.p2), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, res.getString(ResourceIds.linkEnableFailed), Toast.LENGTH_SHORT).show();
 					button.setChecked(false);
 				}
 			}
@@ -858,10 +858,10 @@ public abstract class BaseEditor extends DialogScreenController {
 		linkButton.setChecked(AblLinkManager.isLinkActive());
 
 		if (AblLinkManager.isLinkActive()) {
-			linkButton.setText(res.getString(ResourceIds.q2, AblLinkManager.getPeerCount()));
+			linkButton.setText(res.getString(ResourceIds.linkPeersFormat, AblLinkManager.getPeerCount()));
 		}
 		else {
-			linkButton.setText(res.getString(ResourceIds.o2));
+			linkButton.setText(res.getString(ResourceIds.linkButtonLabel));
 		}
 		// While the dialog is open, peer-count updates relabel this button. The dismiss listener
 		// unregisters them.
@@ -886,7 +886,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		// limit of 20 would sit at progress 120.
 		int limitMs = AppLimits.currentLimit();
 		final TextView bindLimitValue = (TextView) container.findViewById(ViewIds.latencyOffsetText);
-		bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(limitMs)));
+		bindLimitValue.setText(res.getString(ResourceIds.latencyOffsetFormat, FormatUtils.formatValue(limitMs)));
 
 		final SeekBar limitSeek = (SeekBar) container.findViewById(ViewIds.latencyOffsetSeekBar);
 		limitSeek.setMax(300 - AppLimits.minValue);
@@ -902,7 +902,7 @@ public abstract class BaseEditor extends DialogScreenController {
 
 					if (next != AppLimits.currentLimit()) {
 						setDisplayLatencyComp(next);
-						bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(next)));
+						bindLimitValue.setText(res.getString(ResourceIds.latencyOffsetFormat, FormatUtils.formatValue(next)));
 					}
 				}
 			}
@@ -921,7 +921,7 @@ public abstract class BaseEditor extends DialogScreenController {
 
 				setDisplayLatencyComp(next);
 				limitSeek.setProgress(next - AppLimits.minValue);
-				bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(next)));
+				bindLimitValue.setText(res.getString(ResourceIds.latencyOffsetFormat, FormatUtils.formatValue(next)));
 			}
 		});
 
@@ -937,7 +937,7 @@ public abstract class BaseEditor extends DialogScreenController {
 
 				setDisplayLatencyComp(next);
 				limitSeek.setProgress(next - AppLimits.minValue);
-				bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(next)));
+				bindLimitValue.setText(res.getString(ResourceIds.latencyOffsetFormat, FormatUtils.formatValue(next)));
 			}
 		});
 
@@ -949,7 +949,7 @@ public abstract class BaseEditor extends DialogScreenController {
 				// Reset always sets 0, which is placed at progress 0 - minValue.
 				setDisplayLatencyComp(0);
 				limitSeek.setProgress(0 - AppLimits.minValue);
-				bindLimitValue.setText(res.getString(ResourceIds.C3, FormatUtils.formatValue(0)));
+				bindLimitValue.setText(res.getString(ResourceIds.latencyOffsetFormat, FormatUtils.formatValue(0)));
 			}
 		});
 
@@ -992,7 +992,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		CustomButton tempo = canShowMetronomeDialog()
 				? findCustomButton(container, ViewIds.linkTempoSyncButton)
 				: prepareCustomButton(container, ViewIds.linkTempoSyncButton);
-		tempo.setText(res.getString(ResourceIds.a4, res.getString(ResourceIds.y3)));
+		tempo.setText(res.getString(ResourceIds.tempoSyncFullVersionFormat, res.getString(ResourceIds.linkName)));
 		tempo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1038,7 +1038,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		// sits at progress 25.
 		int maxGain = SampleAudioSource.getPoolSize();
 		final TextView membersValue = (TextView) container.findViewById(ViewIds.metronomeVolumeText);
-		membersValue.setText(res.getString(ResourceIds.F3, maxGain));
+		membersValue.setText(res.getString(ResourceIds.metronomeVolumeFormat, maxGain));
 
 		final SeekBar membersSeek = (SeekBar) container.findViewById(ViewIds.metronomeVolumeSeekBar);
 		membersSeek.setMax(50);
@@ -1057,7 +1057,7 @@ public abstract class BaseEditor extends DialogScreenController {
 						editor.putInt("metronomeVolumePercent", currentGain);
 						editor.apply();
 
-						membersValue.setText(res.getString(ResourceIds.F3, currentGain));
+						membersValue.setText(res.getString(ResourceIds.metronomeVolumeFormat, currentGain));
 					}
 				}
 			}
@@ -1244,7 +1244,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		CustomButton effects = AppLimits.isFeatureLocked()
 				? findCustomButton(container, ViewIds.linkStartStopButton)
 				: prepareCustomButton(container, ViewIds.linkStartStopButton);
-		effects.setText(res.getString(ResourceIds.b4, res.getString(ResourceIds.y3)));
+		effects.setText(res.getString(ResourceIds.startStopFullVersionFormat, res.getString(ResourceIds.linkName)));
 		effects.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

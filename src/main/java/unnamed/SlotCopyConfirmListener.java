@@ -80,7 +80,7 @@ public class SlotCopyConfirmListener implements android.content.DialogInterface.
       // Passes null as the index list, unlike the pickers' explicit indices.
       this.owner.host.setSelectedSlots(null);
       Toast.makeText(this.owner.activity,
-          this.resources.getString(ResourceIds.p1), 0).show();
+          this.resources.getString(ResourceIds.pastedToAllPatterns), 0).show();
     } else if (selectedItemPosition == 2) {
       this.owner.buildNamedDialog(this.slot, this.name, parts, isChecked).show();
     } else if (selectedItemPosition == 3) {

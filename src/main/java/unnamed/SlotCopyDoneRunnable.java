@@ -21,10 +21,10 @@ public class SlotCopyDoneRunnable implements Runnable {
     // it is false, a toast replaces the dialog.
     if (PrefsFactory.forContext(parent.owner.activity).getBoolean("showDestDlgOnPtrnRelatCopy", true)) {
       ViewHelper.showDialog(parent.owner.activity,
-              parent.message, parent.resources.getString(ResourceIds.k1, parent.name),
+              parent.message, parent.resources.getString(ResourceIds.copiedFormat, parent.name),
               "showDestDlgOnPtrnRelatCopy");
       return;
     }
-    Toast.makeText(parent.owner.activity, parent.resources.getString(ResourceIds.n1, parent.name), 0).show();
+    Toast.makeText(parent.owner.activity, parent.resources.getString(ResourceIds.pastedFormat, parent.name), 0).show();
   }
 }

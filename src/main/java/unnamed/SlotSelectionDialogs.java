@@ -64,8 +64,8 @@ public class SlotSelectionDialogs extends ViewHelper {
       }
     });
     return new DialogBuilder(this.activity).setTitle(
-        resources.getString(ResourceIds.l1, slotLabel)).setView(list).setPositiveButton(
-            resources.getString(ResourceIds.N5),
+        resources.getString(ResourceIds.copyToTitleFormat, slotLabel)).setView(list).setPositiveButton(
+            resources.getString(ResourceIds.okButtonLabel),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
@@ -76,7 +76,7 @@ public class SlotSelectionDialogs extends ViewHelper {
                 // An empty selection only shows a toast; the host is left untouched.
                 if (selected.isEmpty()) {
                   Toast.makeText(SlotSelectionDialogs.this.activity,
-                      resources.getString(ResourceIds.v5), 0).show();
+                      resources.getString(ResourceIds.selectSlotToCopy), 0).show();
                   return;
                 }
                 // Each row expands to its 16 slots: rows 0 and 2 give 0 to 15 and 32 to 47.
@@ -102,10 +102,10 @@ public class SlotSelectionDialogs extends ViewHelper {
                     new IntArrayFlag(parts, extraChecked));
                 SlotSelectionDialogs.this.host.i0(indices);
                 Toast.makeText(SlotSelectionDialogs.this.activity,
-                    resources.getString(ResourceIds.q1, names.toString()), 0).show();
+                    resources.getString(ResourceIds.copiedToFormat, names.toString()), 0).show();
               }
             }).setNegativeButton(
-                resources.getString(ResourceIds.t0), ViewHelper.clickListener).create();
+                resources.getString(ResourceIds.cancelButtonLabel), ViewHelper.clickListener).create();
   }
 
   public Dialog buildNamedDialog(final int destSlot, final String slotLabel,
@@ -143,8 +143,8 @@ public class SlotSelectionDialogs extends ViewHelper {
       }
     });
     return new DialogBuilder(this.activity).setTitle(resources.getString(
-        ResourceIds.m1, slotLabel)).setView(list).setPositiveButton(
-            resources.getString(ResourceIds.N5),
+        ResourceIds.pasteToTitleFormat, slotLabel)).setView(list).setPositiveButton(
+            resources.getString(ResourceIds.okButtonLabel),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
@@ -153,7 +153,7 @@ public class SlotSelectionDialogs extends ViewHelper {
                 SlotSelectionDialogs.this.namedSelection = null;
                 if (selected.isEmpty()) {
                   Toast.makeText(SlotSelectionDialogs.this.activity,
-                      resources.getString(ResourceIds.w5), 0).show();
+                      resources.getString(ResourceIds.selectSlotToPaste), 0).show();
                   return;
                 }
                 // Row positions are used as slot indices directly.
@@ -173,10 +173,10 @@ public class SlotSelectionDialogs extends ViewHelper {
                     new IntArrayFlag(parts, extraChecked));
                 SlotSelectionDialogs.this.host.i0(indices);
                 Toast.makeText(SlotSelectionDialogs.this.activity,
-                    resources.getString(ResourceIds.r1, names.toString()), 0).show();
+                    resources.getString(ResourceIds.pastedToFormat, names.toString()), 0).show();
               }
             }).setNegativeButton(
-                resources.getString(ResourceIds.t0), ViewHelper.clickListener).create();
+                resources.getString(ResourceIds.cancelButtonLabel), ViewHelper.clickListener).create();
   }
 
   public void showCopyDialog(final int destSlot, final Listener listener) {
@@ -225,12 +225,12 @@ public class SlotSelectionDialogs extends ViewHelper {
     destChk.setAdapter(adapter);
     // Position 0 is the immediate-copy branch.
     destChk.setSelection(0);
-    String title = resources.getString(ResourceIds.X0,
-        resources.getString(ResourceIds.h5), slotDescription + ": ");
+    String title = resources.getString(ResourceIds.toSlotsTitleFormat,
+        resources.getString(ResourceIds.copyButtonLabel), slotDescription + ": ");
     new DialogBuilder(this.activity).setTitle(title).setView(
         dialogView).setPositiveButton(
-            resources.getString(ResourceIds.N5),
+            resources.getString(ResourceIds.okButtonLabel),
             new SlotCopyConfirmListener(this, reltnlChk, envlpChk, matrixChk, destChk, destSlot, dialogView, listener, title, resources, slotDescription)).setNegativeButton(
-                resources.getString(ResourceIds.t0), ViewHelper.clickListener).show();
+                resources.getString(ResourceIds.cancelButtonLabel), ViewHelper.clickListener).show();
   }
 }

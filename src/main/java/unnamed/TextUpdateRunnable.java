@@ -14,6 +14,6 @@ public class TextUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.button.setText(callback.resources.getString(ResourceIds.q2, count));
+        callback.button.setText(callback.resources.getString(ResourceIds.linkPeersFormat, count));
     }
 }
