@@ -1803,12 +1803,12 @@ public abstract class ResourceIds11 {
     public static int resourceIdLowerZs = 2131167340;
     public static int resourceIdLowerZt = 2131167433;
 
-    public static final int Ac = R.id.r11_Ac;
-    public static final int Bc = R.id.r11_Bc;
-    public static final int C5 = R.id.r11_C5;
-    public static final int Rn = R.id.r11_Rn;
+    public static final int copyDrumTracksCheck = R.id.r11_Ac;
+    public static final int copySynthPartsCheck = R.id.r11_Bc;
+    public static final int copyUncheckAllButton = R.id.r11_C5;
+    public static final int copyDestinationSpinner = R.id.r11_Rn;
     public static final int addButton = R.id.addButton;
-    public static final int aj = R.id.r11_aj;
+    public static final int slotListItemText = R.id.r11_aj;
     public static final int allPositionsRadio = R.id.allPositionsRadio;
     public static final int applyCheck = R.id.applyCheck;
     public static final int attackDecButton = R.id.attackDecButton;
@@ -1873,7 +1873,7 @@ public abstract class ResourceIds11 {
     public static final int countDownButton = R.id.countDownButton;
     public static final int countText = R.id.countText;
     public static final int countUpButton = R.id.countUpButton;
-    public static final int dd = R.id.r11_dd;
+    public static final int copySongSettingsCheck = R.id.r11_dd;
     public static final int decayDecButton = R.id.decayDecButton;
     public static final int decayIncButton = R.id.decayIncButton;
     public static final int deleteButton = R.id.deleteButton;
@@ -2091,7 +2091,7 @@ public abstract class ResourceIds11 {
     public static final int resetSection = R.id.resetSection;
     public static final int resetViewButton = R.id.resetViewButton;
     public static final int resetViewRow = R.id.resetViewRow;
-    public static final int rg = R.id.r11_rg;
+    public static final int slotCopyOptions = R.id.r11_rg;
     public static final int rowButton1 = R.id.rowButton1;
     public static final int rowButton10 = R.id.rowButton10;
     public static final int rowButton11 = R.id.rowButton11;
@@ -2270,7 +2270,7 @@ public abstract class ResourceIds11 {
     public static final int vslider_vol_label_frame = R.id.vslider_vol_label_frame;
     public static final int vuMeter = R.id.vuMeter;
     public static final int vuMeterFrame = R.id.vuMeterFrame;
-    public static final int w = R.id.r11_w;
+    public static final int copyCheckAllButton = R.id.r11_w;
     public static final int waveformInvert = R.id.waveformInvert;
     public static final int waveformPulse = R.id.waveformPulse;
     public static final int waveformSaw = R.id.waveformSaw;

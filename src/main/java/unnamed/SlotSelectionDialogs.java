@@ -48,7 +48,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     list.setFastScrollEnabled(false);
     list.setCacheColorHint(0);
     list.setAdapter(new CheckableListAdapter(this.activity,
-        ResourceIds13.resourceIdY0, ResourceIds11.aj, labels));
+        ResourceIds13.resourceIdY0, ResourceIds11.slotListItemText, labels));
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView adapterView, View view, int position, long id) {
@@ -129,7 +129,7 @@ public class SlotSelectionDialogs extends ViewHelper {
     list.setFastScrollEnabled(false);
     list.setCacheColorHint(0);
     list.setAdapter(new CheckableListAdapter(this.activity,
-        ResourceIds13.resourceIdY0, ResourceIds11.aj, labels));
+        ResourceIds13.resourceIdY0, ResourceIds11.slotListItemText, labels));
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView adapterView, View view, int position, long id) {
@@ -185,20 +185,20 @@ public class SlotSelectionDialogs extends ViewHelper {
     final String slotDescription = ViewHelper.getTooltip(destSlot);
     View dialogView = LayoutInflater.from(this.activity).inflate(
         ResourceIds13.resourceIdS, null);
-    ViewHelper.prepareView(dialogView.findViewById(ResourceIds11.rg));
+    ViewHelper.prepareView(dialogView.findViewById(ResourceIds11.slotCopyOptions));
     // reltnlChk maps to part 0 and envlpChk to part 1, while matrixChk becomes the separate
     // boolean flag.
     final CheckBox reltnlChk = (CheckBox) dialogView.findViewById(
-        ResourceIds11.Ac);
+        ResourceIds11.copyDrumTracksCheck);
     final CheckBox envlpChk = (CheckBox) dialogView.findViewById(
-        ResourceIds11.Bc);
+        ResourceIds11.copySynthPartsCheck);
     final CheckBox matrixChk = (CheckBox) dialogView.findViewById(
-        ResourceIds11.dd);
+        ResourceIds11.copySongSettingsCheck);
     // All three start checked; the two buttons below tick or clear them together.
     reltnlChk.setChecked(true);
     envlpChk.setChecked(true);
     matrixChk.setChecked(true);
-    dialogView.findViewById(ResourceIds11.w).setOnClickListener(
+    dialogView.findViewById(ResourceIds11.copyCheckAllButton).setOnClickListener(
         new View.OnClickListener() {
       @Override
       public void onClick(View clicked) {
@@ -207,7 +207,7 @@ public class SlotSelectionDialogs extends ViewHelper {
         matrixChk.setChecked(true);
       }
     });
-    dialogView.findViewById(ResourceIds11.C5).setOnClickListener(
+    dialogView.findViewById(ResourceIds11.copyUncheckAllButton).setOnClickListener(
         new View.OnClickListener() {
       @Override
       public void onClick(View clicked) {
@@ -217,7 +217,7 @@ public class SlotSelectionDialogs extends ViewHelper {
       }
     });
     final Spinner destChk = (Spinner) dialogView.findViewById(
-        ResourceIds11.Rn);
+        ResourceIds11.copyDestinationSpinner);
     // Positions 0 to 3 select branches in SlotCopyConfirmListener, so getLabels must keep that order.
     ArrayAdapter adapter = new ArrayAdapter(this.activity,
         android.R.layout.simple_spinner_item, getLabels());
