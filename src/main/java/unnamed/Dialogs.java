@@ -273,7 +273,7 @@ public abstract class Dialogs {
         Resources r=context.getResources();
         
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(ResourceIds15.seventhIconId, null);
+        View view = inflater.inflate(ResourceIds15.checkboxDialogLayout, null);
         
         TextView text = (TextView)view.findViewById(ResourceIds10.resourceIdJ);
         text.setText(longMessage);
@@ -526,7 +526,7 @@ public abstract class Dialogs {
         Resources r=context.getResources();
         
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(ResourceIds15.secondIconId, null);
+        View view = inflater.inflate(ResourceIds15.aboutDialogLayout, null);
         TextView textA = (TextView)view.findViewById(ResourceIds10.resourceIdI);
         textA.setText(AppTheme.userName);
 

@@ -47,11 +47,11 @@ public class NoteSlot {
     }
 
     /**
-     * Each pass removes the last active entry with this key; the loop ends once countPending
+     * Each pass removes the last active entry with this key; the loop ends once countActive
      * reports at most one match.
      */
     public void removeDuplicates(byte key) {
-        while (countPending(key) > 1) {
+        while (countActive(key) > 1) {
             removeFirst(key);
         }
     }
@@ -480,7 +480,7 @@ public class NoteSlot {
         this.add(weight, key, other.level, other.cycle);
     }
 
-    public final int countPending(byte key) {
+    public final int countActive(byte key) {
         int count = 0;
         try {
             for (int i = 0; i < size; i++) {

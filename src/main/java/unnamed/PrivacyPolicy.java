@@ -68,7 +68,7 @@ public abstract class PrivacyPolicy {
     public static void showPolicyDialog(Context context, String title, String message, String checkLabel, String errorTitle, String errorMsg, Callback onAccepted)
     {
         Resources res = context.getResources();
-        View dialogLayout = LayoutInflater.from(context).inflate(ResourceIds15.fourthIconId, null);
+        View dialogLayout = LayoutInflater.from(context).inflate(ResourceIds15.policyDialogLayout, null);
 
         TextView msgView = (TextView) dialogLayout.findViewById(ResourceIds10.messageText);
         msgView.setText(message);

@@ -59,7 +59,7 @@ public abstract class TooltipPopup2 {
 			this.scale = scale;
 
 			LayoutInflater inflater = LayoutInflater.from(context);
-			DynamicSolidTextView tooltipView = (DynamicSolidTextView) inflater.inflate(ResourceIds15.eighthIconId, null);
+			DynamicSolidTextView tooltipView = (DynamicSolidTextView) inflater.inflate(ResourceIds15.tooltipLayout, null);
 			tooltipView.setTypeface(typeface);
 			int screenSizeClass = DisplayInfo.screenSizeClass;
 			if (screenSizeClass == 2) {
