@@ -219,18 +219,7 @@ public class AudioFileReadersTest {
             block[0][i] = tone[2 * i] / 32767f;
             block[1][i] = tone[2 * i + 1] / 32767f;
         }
-        AudioExporter exporter = new AudioExporter();
-        exporter.allocateOutBuffer();
-        exporter.configure(2, 1, RATE, FRAMES);
-        AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
-        settings.channels = 2;
-        settings.bitDepth = 16;
-        settings.sampleRate = RATE;
-        exporter.prepareExport(settings);
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        DataOutputStream rawOut = new DataOutputStream(raw);
-        exporter.encodeBlock(rawOut, block, FRAMES);
-        exporter.flushPending(rawOut);
+        ByteArrayOutputStream raw = exportStereo(block, RATE);
 
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         AudioFormat3 format = new AudioFormat3(RATE, 2, 16, false, raw.size(), true, false);
@@ -250,18 +239,7 @@ public class AudioFileReadersTest {
         float[][] block = new float[2][FRAMES];
         Arrays.fill(block[0], 0.5f);
         Arrays.fill(block[1], -0.5f);
-        AudioExporter exporter = new AudioExporter();
-        exporter.allocateOutBuffer();
-        exporter.configure(2, 1, RATE, FRAMES);
-        AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
-        settings.channels = 2;
-        settings.bitDepth = 16;
-        settings.sampleRate = 2 * RATE;
-        exporter.prepareExport(settings);
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        DataOutputStream rawOut = new DataOutputStream(raw);
-        exporter.encodeBlock(rawOut, block, FRAMES);
-        exporter.flushPending(rawOut);
+        ByteArrayOutputStream raw = exportStereo(block, 2 * RATE);
 
         // from silence (position -1) half way to the first sample (-0.5), then the block itself
         short[] out = samples(raw.toByteArray(), ByteOrder.LITTLE_ENDIAN);
@@ -270,6 +248,23 @@ public class AudioFileReadersTest {
         assertEquals(-8191, out[3], 1);
         assertEquals(16383, out[4], 1);
         assertEquals(-16383, out[5], 1);
+    }
+
+    /** The exporter's 16-bit stereo output of one block of RATE frames, written at exportRate. */
+    static ByteArrayOutputStream exportStereo(float[][] block, int exportRate) throws IOException {
+        AudioExporter exporter = new AudioExporter();
+        exporter.allocateOutBuffer();
+        exporter.configure(2, 1, RATE, FRAMES);
+        AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
+        settings.channels = 2;
+        settings.bitDepth = 16;
+        settings.sampleRate = exportRate;
+        exporter.prepareExport(settings);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        DataOutputStream rawOut = new DataOutputStream(raw);
+        exporter.encodeBlock(rawOut, block, FRAMES);
+        exporter.flushPending(rawOut);
+        return raw;
     }
 
     @Test
