@@ -347,59 +347,59 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         keyHolders[0] = createNoteKey(ViewIds.noteKeyC,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.B5), keyboardView);
+                resources.getString(StringIds.noteKeyCLabel), keyboardView);
 
         keyHolders[1] = halfNoteKey1;
         keyHolders[2] = createNoteKey(ViewIds.noteKeyD,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.C5), keyboardView);
+                resources.getString(StringIds.noteKeyDLabel), keyboardView);
 
         keyHolders[3] = halfNoteKey2;
         keyHolders[4] = createNoteKey(ViewIds.noteKeyE,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.D5), keyboardView);
+                resources.getString(StringIds.noteKeyELabel), keyboardView);
 
         keyHolders[5] = createNoteKey(ViewIds.noteKeyF,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.E5), keyboardView);
+                resources.getString(StringIds.noteKeyFLabel), keyboardView);
 
         keyHolders[6] = halfNoteKey3;
         keyHolders[7] = createNoteKey(ViewIds.noteKeyG,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.F5), keyboardView);
+                resources.getString(StringIds.noteKeyGLabel), keyboardView);
 
         keyHolders[8] = halfNoteKey4;
         keyHolders[9] = createNoteKey(ViewIds.noteKeyA,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.z5), keyboardView);
+                resources.getString(StringIds.noteKeyALabel), keyboardView);
 
         keyHolders[10] = halfNoteKey5;
         keyHolders[11] = createNoteKey(ViewIds.noteKeyB,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.A5), keyboardView);
+                resources.getString(StringIds.noteKeyBLabel), keyboardView);
 
         keyHolders[12] = createNoteKey(ViewIds.noteKeyHighC,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.B5), keyboardView);
+                resources.getString(StringIds.noteKeyCLabel), keyboardView);
 
         keyHolders[13] = halfNoteKey6;
         keyHolders[14] = createNoteKey(ViewIds.noteKeyHighD,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.C5), keyboardView);
+                resources.getString(StringIds.noteKeyDLabel), keyboardView);
 
         keyHolders[15] = halfNoteKey7;
         keyHolders[16] = createNoteKey(ViewIds.noteKeyHighE,
                 ButtonDrawables.getThemed("pkey_fullnote_on.9.png", true),
                 ButtonDrawables.getThemed("pkey_fullnote_off.9.png", true),
-                resources.getString(StringIds.D5), keyboardView);
+                resources.getString(StringIds.noteKeyELabel), keyboardView);
 
         keyboardPanel.keys = keyHolders;
 
@@ -425,7 +425,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         autoWheelsBtn.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         autoWheelsBtn.setCustomWidthTextBoxFactor(0.35F);
-        autoWheelsBtn.setText(resources.getString(StringIds.Mb));
+        autoWheelsBtn.setText(resources.getString(StringIds.autoWheelsButtonLabel));
         // The auto-wheels button is registered as a key, while the other keyboard buttons get drag
         // handles.
         registerKey(autoWheelsBtn);
@@ -435,7 +435,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         autoWheelsToggle.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         autoWheelsToggle.setCustomWidthTextBoxFactor(0.35F);
-        autoWheelsToggle.setText(resources.getString(StringIds.Ic));
+        autoWheelsToggle.setText(resources.getString(StringIds.autoWheelsToggleLabel));
         setDragHandle(autoWheelsToggle);
 
         CustomButton octaveUpBtn = (CustomButton) keyboardView.findViewById(ViewIds.octaveUpButton);
@@ -444,7 +444,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
         octaveUpBtn.setBackground(octaveUpBg);
         octaveUpBtn.setCustomTextBoxFactor(0.67F);
-        octaveUpBtn.setText(resources.getString(StringIds.fc));
+        octaveUpBtn.setText(resources.getString(StringIds.octaveUpLabel));
         setDragHandle(octaveUpBtn);
 
         CustomButton octaveDownBtn = (CustomButton) keyboardView.findViewById(ViewIds.octaveDownButton);
@@ -453,7 +453,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
         octaveDownBtn.setBackground(octaveDownBg);
         octaveDownBtn.setCustomTextBoxFactor(0.67F);
-        octaveDownBtn.setText(resources.getString(StringIds.Lb));
+        octaveDownBtn.setText(resources.getString(StringIds.octaveDownLabel));
         setDragHandle(octaveDownBtn);
 
         CustomButton tuneBtn = (CustomButton) keyboardView.findViewById(ViewIds.tuneButton);
@@ -462,7 +462,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false), null);
         tuneBtn.setBackground(tuneBg);
         tuneBtn.setCustomTextBoxFactor(0.67F);
-        tuneBtn.setText(resources.getString(StringIds.Ec));
+        tuneBtn.setText(resources.getString(StringIds.tuneLabel));
         setDragHandle(tuneBtn);
 
         CustomButton wheelsToggleBtn = (CustomButton) keyboardView.findViewById(ViewIds.shiftDownButton);
@@ -516,7 +516,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         keysToggle.setBackground(engine.keyboardDoubleSize ? onSelDrawable : offDrawable);
 
         DialogScreenController.setupSmallToggleButton(keysToggle,
-                resources.getString(StringIds.pb));
+                resources.getString(StringIds.keyboardToggleLabel));
 
         CustomToggleButton keysToggleAlt = (CustomToggleButton) findView(ViewIds.keyboardToggleAlt);
         keysToggleAlt.enableToolTip(theme, getTypeface());
@@ -764,7 +764,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         channelBtn.setBackground(toggleRowView.channelDrawable);
         channelBtn.setMaxLines(2);
-        channelBtn.setText(resources.getString(StringIds.Ja));
+        channelBtn.setText(resources.getString(StringIds.channelButtonLabel));
 
         DialogScreenController.applyWhiteText(toggleRowView.channelText = (DynamicTextView) findView(ViewIds.channelText));
 
@@ -794,7 +794,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_on_lc_lcsel.9.png", "rbutton_off_lc_lcsel.9.png", false),
                 BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tpanic.png", false));
         panicBtn.setBackground(toggleRowView.panicDrawable);
-        DialogScreenController.setupSmallButton(panicBtn, resources.getString(StringIds.ac));
+        DialogScreenController.setupSmallButton(panicBtn, resources.getString(StringIds.panicLabel));
         panicBtn.setupToolTip(theme, getTypeface());
 
         toggleRowView.effectToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.effectToggle);
@@ -809,13 +809,13 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         toggleRowView.effectToggle.setMaxLines(2);
         toggleRowView.effectToggle.setToggleTextColors(AppTheme.textColors[2], AppTheme.borderColors[2],
                 AppTheme.shadowColors[2]);
-        toggleRowView.effectToggle.setText(resources.getString(StringIds.Q9));
+        toggleRowView.effectToggle.setText(resources.getString(StringIds.effectToggleLabel));
 
         CustomPaddingButton effectBtn = (CustomPaddingButton) findViewForTouchOff(ViewIds.channelEffectButton);
         toggleRowView.effectButton = effectBtn;
         effectBtn.setPressedStateAware(false);
 
-        DialogScreenController.setupSmallButton(effectBtn, resources.getString(StringIds.hb));
+        DialogScreenController.setupSmallButton(effectBtn, resources.getString(StringIds.channelEffectButtonLabel));
 
         effectBtn.setupToolTip(theme, getTypeface());
 
@@ -892,7 +892,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         lockToggle.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         lockToggle.setMaxLines(2);
-        lockToggle.setText(resources.getString(StringIds.la));
+        lockToggle.setText(resources.getString(StringIds.mixerChannelLockLabel));
         lockToggle.setChecked(SampleEditorBase.lockMixerChannels);
 
         lockToggle.setOnClickListener(new View.OnClickListener() {
@@ -905,8 +905,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 // off, applies at once.
                 if (PrefsFactory.forContext(activity).getBoolean("showLockSynthMixerChConfirm", true) && switchValue) {
                     Dialogs.showMessageWithCancel(activity,
-                            resources.getString(StringIds.C4),
-                            resources.getString(StringIds.B4),
+                            resources.getString(StringIds.lockMixerChannelsTitle),
+                            resources.getString(StringIds.lockMixerChannelsMessage),
                             "showLockSynthMixerChConfirm",
                             new Callback() {
                                 @Override
@@ -932,12 +932,12 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         CustomButton mixerButton = (CustomButton) findViewForTouchOff(ViewIds.synthMixerButton);
         mixerButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-        mixerButton.setText(resources.getString(StringIds.Qb));
+        mixerButton.setText(resources.getString(StringIds.synthMixerButtonLabel));
         mixerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showParamEditor(engine.getSelectedSynth(),
-                        SynthPanelScreen.resourcesOf(SynthPanelScreen.this).getString(StringIds.qd));
+                        SynthPanelScreen.resourcesOf(SynthPanelScreen.this).getString(StringIds.mixerEditorTitle));
             }
         });
 
@@ -948,7 +948,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             @Override
             public void onClick(View v) {
                 showParamEditor(engine.getSelectedSynth(),
-                        SynthPanelScreen.resourcesOfOther(SynthPanelScreen.this).getString(StringIds.qd));
+                        SynthPanelScreen.resourcesOfOther(SynthPanelScreen.this).getString(StringIds.mixerEditorTitle));
             }
         });
 
@@ -2816,12 +2816,12 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.A4);
             button.setBackground(BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled.9.png"),
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tmixer.png", 4)));
-            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.Kb));
+            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.mixerPageButtonLabel));
             button.setEnabled(false);
             CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.sendsButton);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.get("rbutton_disabled_lc.9.png"),
                     BackgroundFactory.paddedIcon(2, "rbutton_cmnland_tefxedit.png", 4)));
-            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
+            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.sendsButtonLabel));
             button1.setEnabled(false);
             findView(ViewIds.menuViewsButton).setVisibility(View.GONE);
             findView(ViewIds.Bh).setVisibility(View.INVISIBLE);
@@ -2829,7 +2829,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button = (CustomPaddingButton) findView(ViewIds.A4);
             button.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false),
                     BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tmixer.png", false)));
-            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.Kb));
+            DialogScreenController.setupSmallButton(button, resources.getString(StringIds.mixerPageButtonLabel));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2839,7 +2839,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             CustomPaddingButton button1 = (CustomPaddingButton) findView(ViewIds.sendsButton);
             button1.setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on_lc.9.png", "rbutton_off_lc.9.png", false),
                     BackgroundFactory.scaledIcon(2, "rbutton_cmnland_tefxedit.png", false)));
-            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.Za));
+            DialogScreenController.setupSmallButton(button1, resources.getString(StringIds.sendsButtonLabel));
             button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
