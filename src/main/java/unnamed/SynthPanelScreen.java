@@ -278,21 +278,21 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         switch (mode) {
             case 1:
-                return resources.getString(StringIds.x4);
+                return resources.getString(StringIds.optionResetAllLabel);
             case 2:
-                return resources.getString(StringIds.Kc);
+                return resources.getString(StringIds.randomizeLabel);
             case 3:
-                return resources.getString(StringIds.b6);
+                return resources.getString(StringIds.initLabel);
             case 4:
-                return resources.getString(StringIds.tc);
+                return resources.getString(StringIds.optionCopyLabel);
             case 5:
-                return resources.getString(StringIds.Cb);
+                return resources.getString(StringIds.optionPasteLabel);
             case 6:
-                return resources.getString(StringIds.jb);
+                return resources.getString(StringIds.optionUndoLabel);
             case 7:
-                return resources.getString(StringIds.Db);
+                return resources.getString(StringIds.optionRedoLabel);
             case 8:
-                return resources.getString(StringIds.kb);
+                return resources.getString(StringIds.optionStoreLabel);
             default:
                 return "";
         }
@@ -664,10 +664,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             case 3:
             case 7:
             case 8:
-                new DialogBuilder(activity).setTitle(resources.getString(StringIds.i6, getModeLabel(option)))
+                new DialogBuilder(activity).setTitle(resources.getString(StringIds.optionConfirmTitleFormat, getModeLabel(option)))
                         .setIcon(DrawableIds.a)
-                        .setMessage(resources.getString(StringIds.h6))
-                        .setPositiveButton(resources.getString(StringIds.N5),
+                        .setMessage(resources.getString(StringIds.optionConfirmMessage))
+                        .setPositiveButton(resources.getString(StringIds.optionConfirmOkLabel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int id) {
@@ -676,7 +676,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                                         engine.executeAction(option);
                                     }
                                 })
-                        .setNegativeButton(resources.getString(StringIds.t0), BaseScreen.dismissClickListener)
+                        .setNegativeButton(resources.getString(StringIds.optionConfirmCancelLabel), BaseScreen.dismissClickListener)
                         .show();
                 return;
             case 4:
@@ -1019,7 +1019,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel.targetLabel13 = resources.getString(StringIds.W9);
         modePanel.targetLabel14 = resources.getString(StringIds.S9);
         modePanel.targetLabel15 = resources.getString(StringIds.W);
-        modePanel.targetLabel16 = resources.getString(StringIds.b6);
+        modePanel.targetLabel16 = resources.getString(StringIds.initLabel);
         modePanel.targetButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         (modePanel.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1LinkToggle))
@@ -1072,7 +1072,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel2.targetLabel13 = resources.getString(StringIds.W9);
         modePanel2.targetLabel14 = resources.getString(StringIds.S9);
         modePanel2.targetLabel15 = resources.getString(StringIds.W);
-        modePanel2.targetLabel16 = resources.getString(StringIds.b6);
+        modePanel2.targetLabel16 = resources.getString(StringIds.initLabel);
         modePanel2.targetLabel17 = resources.getString(StringIds.ea);
         modePanel2.targetLabel18 = resources.getString(StringIds.ga);
         modePanel2.targetLabel19 = resources.getString(StringIds.ia);
@@ -1193,8 +1193,8 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.lowerArea = findView(ViewIds.padLowerArea);
         controlPad.pageText = (DynamicTextView) findView(ViewIds.padPageText);
         // Labels for pages 1 and 2, both from one format string.
-        controlPad.pageLabel1 = resources.getString(StringIds.X5, Integer.valueOf(1));
-        controlPad.pageLabel2 = resources.getString(StringIds.X5, Integer.valueOf(2));
+        controlPad.pageLabel1 = resources.getString(StringIds.padPageFormat, Integer.valueOf(1));
+        controlPad.pageLabel2 = resources.getString(StringIds.padPageFormat, Integer.valueOf(2));
         (controlPad.backButton = (CustomButton) findViewForTouchOff(ViewIds.padBackButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", false),
@@ -1235,15 +1235,15 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 selectOptionDialog(0);
             }
         });
-        controlPad.modeLabel1 = resources.getString(StringIds.w6);
-        controlPad.modeLabel2 = resources.getString(StringIds.v6);
-        controlPad.modeLabel3 = resources.getString(StringIds.u6);
-        controlPad.modeLabel4 = resources.getString(StringIds.o6);
-        controlPad.modeLabel5 = resources.getString(StringIds.q6);
-        controlPad.modeLabel6 = resources.getString(StringIds.p6);
-        controlPad.modeLabel7 = resources.getString(StringIds.r6);
-        controlPad.modeLabel8 = resources.getString(StringIds.t6);
-        controlPad.modeLabel9 = resources.getString(StringIds.s6);
+        controlPad.modeLabel1 = resources.getString(StringIds.padModeOffLabel);
+        controlPad.modeLabel2 = resources.getString(StringIds.padModeUpLabel);
+        controlPad.modeLabel3 = resources.getString(StringIds.padModeDownLabel);
+        controlPad.modeLabel4 = resources.getString(StringIds.padModeUpDownLabel);
+        controlPad.modeLabel5 = resources.getString(StringIds.padModeRandomLabel);
+        controlPad.modeLabel6 = resources.getString(StringIds.padModeOrderLabel);
+        controlPad.modeLabel7 = resources.getString(StringIds.padModeChordLabel);
+        controlPad.modeLabel8 = resources.getString(StringIds.padModeStepLabel);
+        controlPad.modeLabel9 = resources.getString(StringIds.padModeHoldLabel);
         (controlPad.firstButton = (CustomButton) findViewForTouchOff(ViewIds.padFirstButton))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", false),
@@ -1265,11 +1265,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         Drawable toggleOffDrawable = controlPad.toggleOffDrawable = BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPad.actionToggle.setBackground(toggleOffDrawable);
-        controlPad.actionLabel1 = resources.getString(StringIds.pc);
-        controlPad.actionLabel5 = resources.getString(StringIds.Ba);
-        controlPad.actionLabel2 = resources.getString(StringIds.Da);
-        controlPad.actionLabel4 = resources.getString(StringIds.qb);
-        controlPad.actionLabel3 = resources.getString(StringIds.ma);
+        controlPad.actionLabel1 = resources.getString(StringIds.padPanLabel);
+        controlPad.actionLabel5 = resources.getString(StringIds.padPitchLabel);
+        controlPad.actionLabel2 = resources.getString(StringIds.padCutoffLabel);
+        controlPad.actionLabel4 = resources.getString(StringIds.padLevelLabel);
+        controlPad.actionLabel3 = resources.getString(StringIds.padResoLabel);
         controlPad.actionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1304,7 +1304,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionButton0 = (CustomButton) findViewForTouchOff(ViewIds.padActionButton0);
         controlPad.actionOnDrawable0 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable0 = ButtonDrawables.get("rbutton_off_lc.9.png");
-        controlPad.actionButton0.setText(resources.getString(StringIds.vc));
+        controlPad.actionButton0.setText(resources.getString(StringIds.padActionStopLabel));
         controlPad.actionButton0.setLongClickable(true);
         controlPad.actionButton0.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1321,7 +1321,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOnDrawable1 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable1 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable1 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
-        controlPad.actionButton1.setText(resources.getString(StringIds.rb));
+        controlPad.actionButton1.setText(resources.getString(StringIds.padActionPlayLabel));
         controlPad.actionButton1.setLongClickable(true);
         controlPad.actionButton1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1336,7 +1336,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOnDrawable2 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable2 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable2 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
-        controlPad.actionButton2.setText(resources.getString(StringIds.Kc));
+        controlPad.actionButton2.setText(resources.getString(StringIds.randomizeLabel));
         controlPad.actionButton2.setLongClickable(true);
         controlPad.actionButton2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1351,7 +1351,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOnDrawable3 = ButtonDrawables.get("rbutton_on_lc.9.png");
         controlPad.actionOffDrawable3 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable3 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
-        controlPad.actionButton3.setText(resources.getString(StringIds.b6));
+        controlPad.actionButton3.setText(resources.getString(StringIds.initLabel));
         controlPad.actionButton3.setLongClickable(true);
         controlPad.actionButton3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1367,7 +1367,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable4 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable4 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton4.setMaxLines(2);
-        controlPad.actionButton4.setText(resources.getString(StringIds.Ca));
+        controlPad.actionButton4.setText(resources.getString(StringIds.padActionCopyLabel));
         controlPad.actionButton4.setLongClickable(true);
         controlPad.actionButton4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1383,7 +1383,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable5 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable5 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton5.setMaxLines(2);
-        controlPad.actionButton5.setText(resources.getString(StringIds.pa));
+        controlPad.actionButton5.setText(resources.getString(StringIds.padActionTransposeLabel));
         controlPad.actionButton5.setLongClickable(true);
         controlPad.actionButton5.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1399,7 +1399,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable6 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable6 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton6.setMaxLines(2);
-        controlPad.actionButton6.setText(resources.getString(StringIds.Y9));
+        controlPad.actionButton6.setText(resources.getString(StringIds.padAction6HoldLabel));
         controlPad.actionButton6.setLongClickable(true);
         controlPad.actionButton6.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1415,7 +1415,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable7 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable7 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton7.setMaxLines(2);
-        controlPad.actionButton7.setText(resources.getString(StringIds.qa));
+        controlPad.actionButton7.setText(resources.getString(StringIds.padActionRandomLabel));
         controlPad.actionButton7.setLongClickable(true);
         controlPad.actionButton7.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1431,7 +1431,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable8 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable8 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton8.setMaxLines(2);
-        controlPad.actionButton8.setText(resources.getString(StringIds.Z9));
+        controlPad.actionButton8.setText(resources.getString(StringIds.padActionLatchLabel));
         controlPad.actionButton8.setLongClickable(true);
         controlPad.actionButton8.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1447,7 +1447,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable9 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable9 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton9.setMaxLines(2);
-        controlPad.actionButton9.setText(resources.getString(StringIds.Aa));
+        controlPad.actionButton9.setText(resources.getString(StringIds.padAction9HoldLabel));
         controlPad.actionButton9.setLongClickable(true);
         controlPad.actionButton9.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1463,7 +1463,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable10 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable10 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton10.setMaxLines(2);
-        controlPad.actionButton10.setText(resources.getString(StringIds.oa));
+        controlPad.actionButton10.setText(resources.getString(StringIds.padActionArpLabel));
         controlPad.actionButton10.setLongClickable(true);
         controlPad.actionButton10.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1479,7 +1479,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPad.actionOffDrawable11 = ButtonDrawables.get("rbutton_off_lc.9.png");
         controlPad.actionDisabledDrawable11 = ButtonDrawables.get("rbutton_disabled_lc.9.png");
         controlPad.actionButton11.setMaxLines(2);
-        controlPad.actionButton11.setText(resources.getString(StringIds.na));
+        controlPad.actionButton11.setText(resources.getString(StringIds.padActionChordLabel));
         controlPad.actionButton11.setLongClickable(true);
         controlPad.actionButton11.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
