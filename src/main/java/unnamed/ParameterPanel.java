@@ -4247,7 +4247,7 @@ public class ParameterPanel extends PlaybackEngine
             o.toggleButton = o.syncToggle;
             o.toggleBackground = o.syncOnDrawable;
             // Sync, what it sets; syncLabel1 is the Invert toggles' word
-            o.toggleText = o.syncToggle.getResources().getString(StringIds.ca);
+            o.toggleText = o.syncToggle.getResources().getString(StringIds.syncLabel);
             o.toggleTextStyle5 = o.syncLabel2;
         }
         // LFO 1 is statics 1 to 5 (wave, invert, free/key sync/env 0..2, target, sync), LFO 2 is 6 to 10

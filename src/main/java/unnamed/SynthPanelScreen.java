@@ -960,17 +960,17 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel.firstModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.firstModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.firstModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel.firstModeButton.setText(resources.getString(StringIds.I8));
+        modePanel.firstModeButton.setText(resources.getString(StringIds.lfoFreeModeLabel));
         (modePanel.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1KeyModeButton)).setPressedStateAware(false);
         modePanel.secondModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.secondModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.secondModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel.secondModeButton.setText(resources.getString(StringIds.N8));
+        modePanel.secondModeButton.setText(resources.getString(StringIds.lfoKeyModeLabel));
         (modePanel.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1EnvModeButton)).setPressedStateAware(false);
         modePanel.thirdModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel.thirdModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel.thirdModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel.thirdModeButton.setText(resources.getString(StringIds.P8));
+        modePanel.thirdModeButton.setText(resources.getString(StringIds.lfoEnvModeLabel));
         modePanel.rateText = (DynamicTextView) findView(ViewIds.lfo1RateText);
         modePanel.depthText = (DynamicTextView) findView(ViewIds.lfo1DepthText);
         modePanel.waveButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1WaveButton);
@@ -991,40 +991,40 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         (modePanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1SyncToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         modePanel.syncToggle.setMaxLines(2);
-        modePanel.syncToggle.setText(resources.getString(StringIds.ca));
+        modePanel.syncToggle.setText(resources.getString(StringIds.syncLabel));
         (modePanel.retriggerToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1RetriggerToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        modePanel.retriggerToggle.setText(resources.getString(StringIds.Ma));
+        modePanel.retriggerToggle.setText(resources.getString(StringIds.lfoRetriggerLabel));
         (modePanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1InvertToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        modePanel.invertToggle.setText(resources.getString(StringIds.Fc));
+        modePanel.invertToggle.setText(resources.getString(StringIds.invertLabel));
         (modePanel.targetButton = (CustomButton) findViewForTouchOff(ViewIds.lfo1TargetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOptionsDialog(engine.firstModSlot);
             }
         });
-        modePanel.targetLabel1 = resources.getString(StringIds.Ga);
-        modePanel.targetLabel2 = resources.getString(StringIds.Ia);
-        modePanel.targetLabel3 = resources.getString(StringIds.Ha);
-        modePanel.targetLabel4 = resources.getString(StringIds.ta);
-        modePanel.targetLabel5 = resources.getString(StringIds.va);
-        modePanel.targetLabel6 = resources.getString(StringIds.ua);
-        modePanel.targetLabel7 = resources.getString(StringIds.xa);
-        modePanel.targetLabel8 = resources.getString(StringIds.wa);
-        modePanel.targetLabel9 = resources.getString(StringIds.T9);
-        modePanel.targetLabel10 = resources.getString(StringIds.V9);
-        modePanel.targetLabel11 = resources.getString(StringIds.R9);
-        modePanel.targetLabel12 = resources.getString(StringIds.U9);
-        modePanel.targetLabel13 = resources.getString(StringIds.W9);
-        modePanel.targetLabel14 = resources.getString(StringIds.S9);
-        modePanel.targetLabel15 = resources.getString(StringIds.W);
+        modePanel.targetLabel1 = resources.getString(StringIds.modTargetPitchLabel);
+        modePanel.targetLabel2 = resources.getString(StringIds.modTargetCutoffLabel);
+        modePanel.targetLabel3 = resources.getString(StringIds.modTargetResoLabel);
+        modePanel.targetLabel4 = resources.getString(StringIds.modTargetAmpLabel);
+        modePanel.targetLabel5 = resources.getString(StringIds.modTargetPanLabel);
+        modePanel.targetLabel6 = resources.getString(StringIds.modTargetPwmLabel);
+        modePanel.targetLabel7 = resources.getString(StringIds.modTargetFmLabel);
+        modePanel.targetLabel8 = resources.getString(StringIds.modTargetRingLabel);
+        modePanel.targetLabel9 = resources.getString(StringIds.modTargetDriveLabel);
+        modePanel.targetLabel10 = resources.getString(StringIds.modTargetDelayLabel);
+        modePanel.targetLabel11 = resources.getString(StringIds.modTargetReverbLabel);
+        modePanel.targetLabel12 = resources.getString(StringIds.modTargetChorusLabel);
+        modePanel.targetLabel13 = resources.getString(StringIds.modTargetLfo1Label);
+        modePanel.targetLabel14 = resources.getString(StringIds.modTargetLfo2Label);
+        modePanel.targetLabel15 = resources.getString(StringIds.modTargetEnv1Label);
         modePanel.targetLabel16 = resources.getString(StringIds.initLabel);
         modePanel.targetButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         (modePanel.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo1LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        modePanel.linkToggle.setText(resources.getString(StringIds.nb));
+        modePanel.linkToggle.setText(resources.getString(StringIds.linkLabel));
         modePanel.linkToggle.setTextScaleX(0.95F);
         paramPanel.lfo1Panel = modePanel;
 
@@ -1037,17 +1037,17 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         modePanel2.firstModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.firstModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.firstModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel2.firstModeButton.setText(resources.getString(StringIds.I8));
+        modePanel2.firstModeButton.setText(resources.getString(StringIds.lfoFreeModeLabel));
         (modePanel2.secondModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2KeyModeButton)).setPressedStateAware(false);
         modePanel2.secondModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.secondModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.secondModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel2.secondModeButton.setText(resources.getString(StringIds.N8));
+        modePanel2.secondModeButton.setText(resources.getString(StringIds.lfoKeyModeLabel));
         (modePanel2.thirdModeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2EnvModeButton)).setPressedStateAware(false);
         modePanel2.thirdModeOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         modePanel2.thirdModeOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         modePanel2.thirdModeButton.setCustomTextBoxFactor(0.83F);
-        modePanel2.thirdModeButton.setText(resources.getString(StringIds.P8));
+        modePanel2.thirdModeButton.setText(resources.getString(StringIds.lfoEnvModeLabel));
         modePanel2.rateText = (DynamicTextView) findView(ViewIds.lfo2RateText);
         modePanel2.depthText = (DynamicTextView) findView(ViewIds.lfo2DepthText);
         modePanel2.delayText = (DynamicTextView) findView(ViewIds.lfo2DelayText);
@@ -1057,38 +1057,38 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 showOptionsDialog(engine.secondModSlot);
             }
         });
-        modePanel2.targetLabel1 = resources.getString(StringIds.Ga);
-        modePanel2.targetLabel2 = resources.getString(StringIds.Ia);
-        modePanel2.targetLabel3 = resources.getString(StringIds.Ha);
-        modePanel2.targetLabel4 = resources.getString(StringIds.ta);
-        modePanel2.targetLabel5 = resources.getString(StringIds.va);
-        modePanel2.targetLabel6 = resources.getString(StringIds.ua);
-        modePanel2.targetLabel7 = resources.getString(StringIds.xa);
-        modePanel2.targetLabel8 = resources.getString(StringIds.wa);
-        modePanel2.targetLabel9 = resources.getString(StringIds.T9);
-        modePanel2.targetLabel10 = resources.getString(StringIds.V9);
-        modePanel2.targetLabel11 = resources.getString(StringIds.R9);
-        modePanel2.targetLabel12 = resources.getString(StringIds.U9);
-        modePanel2.targetLabel13 = resources.getString(StringIds.W9);
-        modePanel2.targetLabel14 = resources.getString(StringIds.S9);
-        modePanel2.targetLabel15 = resources.getString(StringIds.W);
+        modePanel2.targetLabel1 = resources.getString(StringIds.modTargetPitchLabel);
+        modePanel2.targetLabel2 = resources.getString(StringIds.modTargetCutoffLabel);
+        modePanel2.targetLabel3 = resources.getString(StringIds.modTargetResoLabel);
+        modePanel2.targetLabel4 = resources.getString(StringIds.modTargetAmpLabel);
+        modePanel2.targetLabel5 = resources.getString(StringIds.modTargetPanLabel);
+        modePanel2.targetLabel6 = resources.getString(StringIds.modTargetPwmLabel);
+        modePanel2.targetLabel7 = resources.getString(StringIds.modTargetFmLabel);
+        modePanel2.targetLabel8 = resources.getString(StringIds.modTargetRingLabel);
+        modePanel2.targetLabel9 = resources.getString(StringIds.modTargetDriveLabel);
+        modePanel2.targetLabel10 = resources.getString(StringIds.modTargetDelayLabel);
+        modePanel2.targetLabel11 = resources.getString(StringIds.modTargetReverbLabel);
+        modePanel2.targetLabel12 = resources.getString(StringIds.modTargetChorusLabel);
+        modePanel2.targetLabel13 = resources.getString(StringIds.modTargetLfo1Label);
+        modePanel2.targetLabel14 = resources.getString(StringIds.modTargetLfo2Label);
+        modePanel2.targetLabel15 = resources.getString(StringIds.modTargetEnv1Label);
         modePanel2.targetLabel16 = resources.getString(StringIds.initLabel);
-        modePanel2.targetLabel17 = resources.getString(StringIds.ea);
-        modePanel2.targetLabel18 = resources.getString(StringIds.ga);
-        modePanel2.targetLabel19 = resources.getString(StringIds.ia);
-        modePanel2.targetLabel20 = resources.getString(StringIds.fa);
-        modePanel2.targetLabel21 = resources.getString(StringIds.ha);
-        modePanel2.targetLabel22 = resources.getString(StringIds.ja);
+        modePanel2.targetLabel17 = resources.getString(StringIds.modTargetEnv2Label);
+        modePanel2.targetLabel18 = resources.getString(StringIds.modTargetGlideLabel);
+        modePanel2.targetLabel19 = resources.getString(StringIds.modTargetNoiseLabel);
+        modePanel2.targetLabel20 = resources.getString(StringIds.modTargetSubLabel);
+        modePanel2.targetLabel21 = resources.getString(StringIds.modTargetMixLabel);
+        modePanel2.targetLabel22 = resources.getString(StringIds.modTargetDetuneLabel);
         modePanel2.targetButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         (modePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.lfo2LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        modePanel2.linkToggle.setText(resources.getString(StringIds.nb));
+        modePanel2.linkToggle.setText(resources.getString(StringIds.linkLabel));
         modePanel2.linkToggle.setTextScaleX(0.95F);
         modePanel2.shapeButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2ShapeButton);
-        modePanel2.shapeLabel1 = resources.getString(StringIds.X8);
-        modePanel2.shapeLabel2 = resources.getString(StringIds.K9);
-        modePanel2.shapeLabel3 = resources.getString(StringIds.Y8);
+        modePanel2.shapeLabel1 = resources.getString(StringIds.lfo2ShapeSawLabel);
+        modePanel2.shapeLabel2 = resources.getString(StringIds.lfo2ShapeSineLabel);
+        modePanel2.shapeLabel3 = resources.getString(StringIds.lfo2ShapeSquareLabel);
         modePanel2.shapeButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         modePanel2.attackButton = (CustomButton) findViewForTouchOff(ViewIds.lfo2AttackButton);
@@ -1120,7 +1120,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPanelView.plainDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView.sampleLabel = resources.getString(StringIds.cc);
         controlPanelView.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.osc1SyncToggle);
-        controlPanelView.syncLabel1 = resources.getString(StringIds.Fc);
+        controlPanelView.syncLabel1 = resources.getString(StringIds.invertLabel);
         controlPanelView.syncLabel2 = resources.getString(StringIds.Ta);
         controlPanelView.syncLabel3 = resources.getString(StringIds.za);
         controlPanelView.syncOnDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null);
@@ -1156,7 +1156,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         controlPanelView2.plainDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null);
         controlPanelView2.sampleLabel = resources.getString(StringIds.cc);
         controlPanelView2.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.osc2SyncToggle);
-        controlPanelView2.syncLabel1 = resources.getString(StringIds.Fc);
+        controlPanelView2.syncLabel1 = resources.getString(StringIds.invertLabel);
         controlPanelView2.syncLabel2 = resources.getString(StringIds.Ta);
         controlPanelView2.syncLabel3 = resources.getString(StringIds.za);
         controlPanelView2.syncOnDrawable = BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null);
@@ -1631,7 +1631,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
         (valuePanel1.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.env1LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        valuePanel1.linkToggle.setText(resources.getString(StringIds.nb));
+        valuePanel1.linkToggle.setText(resources.getString(StringIds.linkLabel));
         valuePanel1.linkToggle.setTextScaleX(0.95F);
         paramPanel.env1Panel = valuePanel1;
 
@@ -1719,7 +1719,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 BackgroundFactory.icon("rbutton_synthland_tatkoffset.png", false));
         (valuePanel2.linkToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.env2LinkToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        valuePanel2.linkToggle.setText(resources.getString(StringIds.nb));
+        valuePanel2.linkToggle.setText(resources.getString(StringIds.linkLabel));
         valuePanel2.linkToggle.setTextScaleX(0.95F);
         paramPanel.env2Panel = valuePanel2;
 
@@ -1799,7 +1799,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         (statusPanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.arpInvertToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        statusPanel.invertToggle.setText(resources.getString(StringIds.Fc));
+        statusPanel.invertToggle.setText(resources.getString(StringIds.invertLabel));
         paramPanel.arpPanel = statusPanel;
 
         (paramPanel.unisonToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.unisonToggle))
