@@ -167,8 +167,8 @@ public class DialogPanel extends DialogScreenController {
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png",
 						true), null));
 		result.toggle.setCheckedAndUncheckedText(
-				res.getString(StringIds.Xb),
-				res.getString(StringIds.Wb));
+				res.getString(StringIds.onLabel),
+				res.getString(StringIds.offLabel));
 		//
 		result.actionButton = (CustomButton) rootView
 				.findViewById(ViewIds.bandActionButton);

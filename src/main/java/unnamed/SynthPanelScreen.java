@@ -1564,35 +1564,35 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel.trackToggle.setCustomTextBoxFactor(0.83F);
-        modeButtonPanel.trackToggle.setText(resources.getString(StringIds.Pc));
+        modeButtonPanel.trackToggle.setText(resources.getString(StringIds.filterTrackLabel));
         modeButtonPanel.cutoffText = (DynamicTextView) findView(ViewIds.filter1CutoffText);
         modeButtonPanel.resonanceText = (DynamicTextView) findView(ViewIds.filter1ResonanceText);
-        modeButtonPanel.modeLabel1 = resources.getString(StringIds.V6);
-        modeButtonPanel.modeLabel2 = resources.getString(StringIds.q0);
-        modeButtonPanel.modeLabel3 = resources.getString(StringIds.R3);
-        modeButtonPanel.modeLabel4 = resources.getString(StringIds.m3);
-        modeButtonPanel.modeLabel5 = resources.getString(StringIds.p3);
+        modeButtonPanel.modeLabel1 = resources.getString(StringIds.filterModeOscLabel);
+        modeButtonPanel.modeLabel2 = resources.getString(StringIds.filterModeFilterLabel);
+        modeButtonPanel.modeLabel3 = resources.getString(StringIds.filterModePitchLabel);
+        modeButtonPanel.modeLabel4 = resources.getString(StringIds.filterModeAmpLabel);
+        modeButtonPanel.modeLabel5 = resources.getString(StringIds.filterModeModLabel);
         (modeButtonPanel.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter1KeyTrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel.keyTrackToggle.setCustomTextBoxFactor(0.83F);
-        modeButtonPanel.keyTrackToggle.setText(resources.getString(StringIds.ob));
+        modeButtonPanel.keyTrackToggle.setText(resources.getString(StringIds.filterKeyTrackLabel));
         (modeButtonPanel.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.filter1Hp24Button)).setPressedStateAware(false);
-        modeButtonPanel.typeButton1.setText(resources.getString(StringIds.mb));
+        modeButtonPanel.typeButton1.setText(resources.getString(StringIds.filterHp24Label));
         (modeButtonPanel.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.filter1Hp12Button)).setPressedStateAware(false);
-        modeButtonPanel.typeButton2.setText(resources.getString(StringIds.lb));
+        modeButtonPanel.typeButton2.setText(resources.getString(StringIds.filterHp12Label));
         (modeButtonPanel.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.filter1Lp24Button)).setPressedStateAware(false);
-        modeButtonPanel.typeButton3.setText(resources.getString(StringIds.Fb));
+        modeButtonPanel.typeButton3.setText(resources.getString(StringIds.filterLp24Label));
         (modeButtonPanel.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.filter1Lp12Button)).setPressedStateAware(false);
-        modeButtonPanel.typeButton4.setText(resources.getString(StringIds.Eb));
+        modeButtonPanel.typeButton4.setText(resources.getString(StringIds.filterLp12Label));
         (modeButtonPanel.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.filter1BpButton)).setPressedStateAware(false);
-        modeButtonPanel.typeButton5.setText(resources.getString(StringIds.B9));
+        modeButtonPanel.typeButton5.setText(resources.getString(StringIds.filterBpLabel));
         (modeButtonPanel.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.filter1NotchButton)).setPressedStateAware(false);
-        modeButtonPanel.typeButton6.setText(resources.getString(StringIds.Vb));
+        modeButtonPanel.typeButton6.setText(resources.getString(StringIds.filterNotchLabel));
         (modeButtonPanel.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.filter1LadderHpButton)).setPressedStateAware(false);
-        modeButtonPanel.typeButton8.setText(resources.getString(StringIds.Ob));
+        modeButtonPanel.typeButton8.setText(resources.getString(StringIds.filterLadderHpLabel));
         (modeButtonPanel.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.filter1LadderLpButton)).setPressedStateAware(false);
-        modeButtonPanel.typeButton7.setText(resources.getString(StringIds.Pb));
+        modeButtonPanel.typeButton7.setText(resources.getString(StringIds.filterLadderLpLabel));
         modeButtonPanel.typeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel.typeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel.typeOffDrawable3 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -1647,40 +1647,40 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.trackToggle.setCustomTextBoxFactor(0.83F);
-        modeButtonPanel2.trackToggle.setText(resources.getString(StringIds.Pc));
+        modeButtonPanel2.trackToggle.setText(resources.getString(StringIds.filterTrackLabel));
         modeButtonPanel2.cutoffText = (DynamicTextView) findView(ViewIds.filter2CutoffText);
         modeButtonPanel2.resonanceText = (DynamicTextView) findView(ViewIds.filter2ResonanceText);
-        modeButtonPanel2.modeLabel1 = resources.getString(StringIds.V6);
-        modeButtonPanel2.modeLabel2 = resources.getString(StringIds.q0);
-        modeButtonPanel2.modeLabel3 = resources.getString(StringIds.R3);
-        modeButtonPanel2.modeLabel4 = resources.getString(StringIds.m3);
-        modeButtonPanel2.modeLabel5 = resources.getString(StringIds.p3);
+        modeButtonPanel2.modeLabel1 = resources.getString(StringIds.filterModeOscLabel);
+        modeButtonPanel2.modeLabel2 = resources.getString(StringIds.filterModeFilterLabel);
+        modeButtonPanel2.modeLabel3 = resources.getString(StringIds.filterModePitchLabel);
+        modeButtonPanel2.modeLabel4 = resources.getString(StringIds.filterModeAmpLabel);
+        modeButtonPanel2.modeLabel5 = resources.getString(StringIds.filterModeModLabel);
         (modeButtonPanel2.keyTrackToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter2KeyTrackToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.keyTrackToggle.setCustomTextBoxFactor(0.83F);
-        modeButtonPanel2.keyTrackToggle.setText(resources.getString(StringIds.ob));
+        modeButtonPanel2.keyTrackToggle.setText(resources.getString(StringIds.filterKeyTrackLabel));
         (modeButtonPanel2.dualToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.filter2DualToggle))
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         modeButtonPanel2.dualToggle.setCustomTextBoxFactor(0.83F);
-        modeButtonPanel2.dualToggle.setOnOffText(resources.getString(StringIds.bc), resources.getString(StringIds.zc));
+        modeButtonPanel2.dualToggle.setOnOffText(resources.getString(StringIds.filterDualLabel), resources.getString(StringIds.filterSingleLabel));
         (modeButtonPanel2.typeButton1 = (CustomButton) findViewForTouchOff(ViewIds.filter2Hp24Button)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton1.setText(resources.getString(StringIds.mb));
+        modeButtonPanel2.typeButton1.setText(resources.getString(StringIds.filterHp24Label));
         (modeButtonPanel2.typeButton2 = (CustomButton) findViewForTouchOff(ViewIds.filter2Hp12Button)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton2.setText(resources.getString(StringIds.lb));
+        modeButtonPanel2.typeButton2.setText(resources.getString(StringIds.filterHp12Label));
         (modeButtonPanel2.typeButton3 = (CustomButton) findViewForTouchOff(ViewIds.filter2Lp24Button)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton3.setText(resources.getString(StringIds.Fb));
+        modeButtonPanel2.typeButton3.setText(resources.getString(StringIds.filterLp24Label));
         (modeButtonPanel2.typeButton4 = (CustomButton) findViewForTouchOff(ViewIds.filter2Lp12Button)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton4.setText(resources.getString(StringIds.Eb));
+        modeButtonPanel2.typeButton4.setText(resources.getString(StringIds.filterLp12Label));
         (modeButtonPanel2.typeButton5 = (CustomButton) findViewForTouchOff(ViewIds.filter2BpButton)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton5.setText(resources.getString(StringIds.B9));
+        modeButtonPanel2.typeButton5.setText(resources.getString(StringIds.filterBpLabel));
         (modeButtonPanel2.typeButton6 = (CustomButton) findViewForTouchOff(ViewIds.filter2NotchButton)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton6.setText(resources.getString(StringIds.Vb));
+        modeButtonPanel2.typeButton6.setText(resources.getString(StringIds.filterNotchLabel));
         (modeButtonPanel2.typeButton8 = (CustomButton) findViewForTouchOff(ViewIds.filter2LadderHpButton)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton8.setText(resources.getString(StringIds.Ob));
+        modeButtonPanel2.typeButton8.setText(resources.getString(StringIds.filterLadderHpLabel));
         (modeButtonPanel2.typeButton7 = (CustomButton) findViewForTouchOff(ViewIds.filter2LadderLpButton)).setPressedStateAware(false);
-        modeButtonPanel2.typeButton7.setText(resources.getString(StringIds.Pb));
+        modeButtonPanel2.typeButton7.setText(resources.getString(StringIds.filterLadderLpLabel));
         modeButtonPanel2.typeOffDrawable1 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel2.typeOffDrawable2 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         modeButtonPanel2.typeOffDrawable3 = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
@@ -1749,11 +1749,11 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         paramPanel.delayFeedbackBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.delayFeedbackBar);
         (paramPanel.delaySyncButton = (CustomButton) findViewForTouchOff(ViewIds.delaySyncButton)).setPressedStateAware(false);
         paramPanel.delaySyncButton.setCustomTextBoxFactor(0.83F);
-        paramPanel.delaySyncOffLabel = resources.getString(StringIds.Wb);
+        paramPanel.delaySyncOffLabel = resources.getString(StringIds.offLabel);
         // The three sync labels share one format string, filled with "2", "3" and "5".
-        paramPanel.delaySyncLabel2 = resources.getString(StringIds.Rc, "2");
-        paramPanel.delaySyncLabel3 = resources.getString(StringIds.Rc, "3");
-        paramPanel.delaySyncLabel5 = resources.getString(StringIds.Rc, "5");
+        paramPanel.delaySyncLabel2 = resources.getString(StringIds.delaySyncFormat, "2");
+        paramPanel.delaySyncLabel3 = resources.getString(StringIds.delaySyncFormat, "3");
+        paramPanel.delaySyncLabel5 = resources.getString(StringIds.delaySyncFormat, "5");
         paramPanel.delaySyncOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_off.9.png"), null);
         paramPanel.delaySyncOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_small_on.9.png"), null);
         paramPanel.reverbSizeText = (DynamicTextView) findViewForTouchOff(ViewIds.reverbSizeText);
@@ -1764,37 +1764,37 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.toggleStates("rbutton_small_on.9.png", "rbutton_small_off.9.png", true), null));
         paramPanel.reverbToggle.setCustomTextBoxFactor(0.83F);
-        paramPanel.reverbToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
+        paramPanel.reverbToggle.setOnOffText(resources.getString(StringIds.onLabel), resources.getString(StringIds.offLabel));
         paramPanel.glideText = (DynamicTextView) findViewForTouchOff(ViewIds.glideText);
         paramPanel.glideBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.glideBar);
         (paramPanel.glideModeButton = (CustomButton) findViewForTouchOff(ViewIds.glideModeButton)).setPressedStateAware(false);
         paramPanel.glideOffDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_off.9.png"), null);
         paramPanel.glideOnDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on.9.png"), null);
-        paramPanel.glideLabel1 = resources.getString(StringIds.Wb);
-        paramPanel.glideLabel2 = resources.getString(StringIds.Xb);
-        paramPanel.glideLabel3 = resources.getString(StringIds.L9);
+        paramPanel.glideLabel1 = resources.getString(StringIds.offLabel);
+        paramPanel.glideLabel2 = resources.getString(StringIds.onLabel);
+        paramPanel.glideLabel3 = resources.getString(StringIds.glideTimeLabel);
         (paramPanel.legatoToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.legatoToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        paramPanel.legatoToggle.setText(resources.getString(StringIds.Nb));
+        paramPanel.legatoToggle.setText(resources.getString(StringIds.legatoLabel));
 
         StatusPanel statusPanel = new StatusPanel();
         statusPanel.rateText = (DynamicTextView) findView(ViewIds.arpRateText);
         paramPanel.arpBar = (VerticalSeekBar) findViewForTouchOff(ViewIds.arpBar);
         (statusPanel.syncToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.arpSyncToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        statusPanel.syncToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
+        statusPanel.syncToggle.setOnOffText(resources.getString(StringIds.onLabel), resources.getString(StringIds.offLabel));
         statusPanel.modeButton = (CustomButton) findViewForTouchOff(ViewIds.arpModeButton);
-        statusPanel.modeLabel1 = resources.getString(StringIds.Mc);
-        statusPanel.modeLabel2 = resources.getString(StringIds.Ka);
-        statusPanel.modeLabel3 = resources.getString(StringIds.Nc);
-        statusPanel.modeLabel4 = resources.getString(StringIds.sc);
+        statusPanel.modeLabel1 = resources.getString(StringIds.arpModeChordLabel);
+        statusPanel.modeLabel2 = resources.getString(StringIds.arpModeNoteLabel);
+        statusPanel.modeLabel3 = resources.getString(StringIds.arpModeArpLabel);
+        statusPanel.modeLabel4 = resources.getString(StringIds.arpModeSeqLabel);
         statusPanel.modeButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         statusPanel.octaveButton = (CustomButton) findViewForTouchOff(ViewIds.arpOctaveButton);
-        statusPanel.octaveLabel1 = resources.getString(StringIds.Qc, "1");
-        statusPanel.octaveLabel2 = resources.getString(StringIds.Qc, "2");
-        statusPanel.octaveLabel3 = resources.getString(StringIds.Qc, "3");
-        statusPanel.octaveLabel4 = resources.getString(StringIds.Qc, "4");
+        statusPanel.octaveLabel1 = resources.getString(StringIds.arpOctaveFormat, "1");
+        statusPanel.octaveLabel2 = resources.getString(StringIds.arpOctaveFormat, "2");
+        statusPanel.octaveLabel3 = resources.getString(StringIds.arpOctaveFormat, "3");
+        statusPanel.octaveLabel4 = resources.getString(StringIds.arpOctaveFormat, "4");
         statusPanel.octaveButton.setBackground(BackgroundFactory.combine(
                 ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", false), null));
         (statusPanel.invertToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.arpInvertToggle))
@@ -1804,7 +1804,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         (paramPanel.unisonToggle = (CustomToggleButton) findViewForTouchOff(ViewIds.unisonToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
-        paramPanel.unisonToggle.setOnOffText(resources.getString(StringIds.Xb), resources.getString(StringIds.Wb));
+        paramPanel.unisonToggle.setOnOffText(resources.getString(StringIds.onLabel), resources.getString(StringIds.offLabel));
 
         ((DynamicSolidTextView) findView(ViewIds.Te)).setTextScaleX(0.92F);
 
@@ -1812,14 +1812,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
                 .setBackground(BackgroundFactory.combine(
                         ButtonDrawables.buttonStates("rbutton_on.9.png", "rbutton_off.9.png", "rbutton_disabled.9.png", true), null));
         paramPanel.retriggerToggle.setMaxLines(2);
-        paramPanel.retriggerToggle.setText(resources.getString(StringIds.aa));
+        paramPanel.retriggerToggle.setText(resources.getString(StringIds.retriggerToggleLabel));
 
         (paramPanel.monoToggle = (CustomToggleButton) findControl(ViewIds.monoToggle))
                 .setBackground(BackgroundFactory.combine(ButtonDrawables.toggleStates("rbutton_on.9.png", "rbutton_off.9.png", true), null));
         paramPanel.monoToggle.enableToolTip(this.theme, getTypeface());
         paramPanel.monoToggle.setCustomTextBoxFactor(0.24020998F);
         paramPanel.monoToggle.setMaxLines(2);
-        paramPanel.monoToggle.setText(resources.getString(StringIds.P9));
+        paramPanel.monoToggle.setText(resources.getString(StringIds.monoLabel));
 
         // Runs last, after every field of paramPanel has been filled.
         engine.bindParamPanel(paramPanel);
@@ -1897,10 +1897,10 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         headerButtons.onDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on_lc.9.png"), null);
         headerButtons.onSelDrawable = BackgroundFactory.combine(ButtonDrawables.get("rbutton_on_lc_lcsel.9.png"), null);
 
-        headerButtons.soloLabel = resources.getString(StringIds.Tb);
-        headerButtons.muteLabel = resources.getString(StringIds.Dc);
-        headerButtons.onLabel = resources.getString(StringIds.yc);
-        headerButtons.offLabel = resources.getString(StringIds.xc);
+        headerButtons.soloLabel = resources.getString(StringIds.headerSoloLabel);
+        headerButtons.muteLabel = resources.getString(StringIds.headerMuteLabel);
+        headerButtons.onLabel = resources.getString(StringIds.headerOnLabel);
+        headerButtons.offLabel = resources.getString(StringIds.headerOffLabel);
 
         bindSoloButton(headerButtons);
     }
