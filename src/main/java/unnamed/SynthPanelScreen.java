@@ -1839,29 +1839,29 @@ abstract public class SynthPanelScreen extends SynthDialogController {
 
         RoundButtonHolder[] roundButtonHolders = {
                 createRadioButtonHolder(ViewIds.patternButtonA,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.o)), ViewIds.patternToolTipA),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterA)), ViewIds.patternToolTipA),
                 createRadioButtonHolder(ViewIds.patternButtonB,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.p)), ViewIds.patternToolTipB),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterB)), ViewIds.patternToolTipB),
                 createRadioButtonHolder(ViewIds.patternButtonC,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.q)), ViewIds.patternToolTipC),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterC)), ViewIds.patternToolTipC),
                 createRadioButtonHolder(ViewIds.patternButtonD,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.r)), ViewIds.patternToolTipD),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterD)), ViewIds.patternToolTipD),
                 createRadioButtonHolder(ViewIds.patternButtonE,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.s)), ViewIds.patternToolTipE),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterE)), ViewIds.patternToolTipE),
                 createRadioButtonHolder(ViewIds.patternButtonF,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.t)), ViewIds.patternToolTipF),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterF)), ViewIds.patternToolTipF),
                 createRadioButtonHolder(ViewIds.patternButtonG,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.u)), ViewIds.patternToolTipG),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterG)), ViewIds.patternToolTipG),
                 createRadioButtonHolder(ViewIds.patternButtonH,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.v)), ViewIds.patternToolTipH),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterH)), ViewIds.patternToolTipH),
                 createRadioButtonHolder(ViewIds.patternButtonI,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.w)), ViewIds.patternToolTipI),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterI)), ViewIds.patternToolTipI),
                 createRadioButtonHolder(ViewIds.patternButtonJ,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.x)), ViewIds.patternToolTipJ),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterJ)), ViewIds.patternToolTipJ),
                 createRadioButtonHolder(ViewIds.patternButtonK,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.y)), ViewIds.patternToolTipK),
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterK)), ViewIds.patternToolTipK),
                 createRadioButtonHolder(ViewIds.patternButtonL,
-                        resources.getString(StringIds.E8, resources.getString(StringIds.z)), ViewIds.patternToolTipL)};
+                        resources.getString(StringIds.patternToolTipFormat, resources.getString(StringIds.patternLetterL)), ViewIds.patternToolTipL)};
 
         // The bound 12 equals the number of holders built above.
         for (int i = 0; i < 12; i++) {
@@ -2129,7 +2129,7 @@ abstract public class SynthPanelScreen extends SynthDialogController {
         contentLayout.findViewById(ViewIds.soundEditorFrame).setBackground(bg);
 
         DynamicSolidTextView title = (DynamicSolidTextView) contentLayout.findViewById(ViewIds.soundEditorTitle);
-        title.setText(resources.getString(StringIds.e6));
+        title.setText(resources.getString(StringIds.soundEditorTitle));
         title.setTypeface(AppTheme.fontBold, AppTheme.titleStyle);
 
         contentLayout.findViewById(ViewIds.dialogCloseButton).setBackground(
@@ -2436,14 +2436,14 @@ abstract public class SynthPanelScreen extends SynthDialogController {
             Drawable bDrawable2 = ButtonDrawables.get("rbutton_off.9.png");
 
             CustomButton a = (CustomButton) contentLayout.findViewById(ViewIds.soundChannelAButton);
-            a.setText(resources.getString(StringIds.E9));
+            a.setText(resources.getString(StringIds.soundChannelALabel));
             a.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             a.setVirtualOn(true);
             a.setBackground(aDrawable);
             a.setVisibility(View.VISIBLE);
 
             CustomButton b = (CustomButton) contentLayout.findViewById(ViewIds.soundChannelBButton);
-            b.setText(resources.getString(StringIds.F9));
+            b.setText(resources.getString(StringIds.soundChannelBLabel));
             b.setTextColors(AppTheme.textColors[2], AppTheme.borderColors[2], AppTheme.shadowColors[2]);
             b.setVirtualOn(false);
             b.setBackground(bDrawable2);
