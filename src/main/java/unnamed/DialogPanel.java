@@ -124,7 +124,7 @@ public class DialogPanel extends DialogScreenController {
 		} else if (type == 1) {
 			title2 = DialogScreenController.suffixLabelOf(index);
 		} else {
-			title2 = res.getString(StringIds.D3);
+			title2 = res.getString(StringIds.masterTrackLabel);
 		}
 		title2 += ": ";
 		title2 += title;
@@ -176,8 +176,8 @@ public class DialogPanel extends DialogScreenController {
 			case 0:
 				result.actionButton.setBackground(LayeredDrawables.createWithOverlay(
 						ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-				result.offText = res.getString(StringIds.Bc);
-				result.onText = res.getString(StringIds.dc);
+				result.offText = res.getString(StringIds.bandActionOffLabel);
+				result.onText = res.getString(StringIds.bandActionOnLabel);
 				break;
 			case 1:
 				result.actionButton.setVisibility(View.INVISIBLE);
@@ -185,8 +185,8 @@ public class DialogPanel extends DialogScreenController {
 			case 2:
 				result.actionButton.setBackground(LayeredDrawables.createWithOverlay(
 						ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-				result.offText = res.getString(StringIds.Bc);
-				result.onText = res.getString(StringIds.dc);
+				result.offText = res.getString(StringIds.bandActionOffLabel);
+				result.onText = res.getString(StringIds.bandActionOnLabel);
 				break;
 		}
 		return result;
@@ -210,7 +210,7 @@ public class DialogPanel extends DialogScreenController {
 			LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", true), null));
 		controlState.secondToggleButton.setMaxLines(2);
-		controlState.secondToggleButton.setText(res.getString(StringIds.O9));
+		controlState.secondToggleButton.setText(res.getString(StringIds.stripLinkLabel));
 		//
 		controlState.seekBar = (VerticalSeekBar) container
 				.findViewById(ViewIds.stripSeekBar);
@@ -243,7 +243,7 @@ public class DialogPanel extends DialogScreenController {
 				LayeredDrawables.createWithOverlay(
 						ButtonDrawables.createButton("rbutton_playsound.9.png",
 								"rbutton_off.9.png", false), null));
-			controlState.button.setText(res.getString(StringIds.gc));
+			controlState.button.setText(res.getString(StringIds.stripSoloLabel));
 			controlState.button.setColors(
 					AppTheme.fillColors[2],
 					AppTheme.borderColors[2],
@@ -254,7 +254,7 @@ public class DialogPanel extends DialogScreenController {
 					.findViewById(ViewIds.stripBypassToggle);
 			controlState.toggleButton.setBackground(LayeredDrawables.createWithOverlay(
 					ButtonDrawables.createButton("rbutton_solo.9.png", "rbutton_off.9.png", true), null));
-			controlState.toggleButton.setText(res.getString(StringIds.Cc));
+			controlState.toggleButton.setText(res.getString(StringIds.stripBypassLabel));
 			controlState.toggleButton.setTextColors(
 					AppTheme.fillColors[2],
 					AppTheme.borderColors[2],
@@ -278,11 +278,11 @@ public class DialogPanel extends DialogScreenController {
 		ToggleSeekPanel[] result = new ToggleSeekPanel[3];
 		//
 		result[0] = createBandControls(container.findViewById(ViewIds.lowBandFrame),
-				0, StringIds.D4, false, container);
+				0, StringIds.lowBandTitle, false, container);
 		result[1] = createBandControls(container.findViewById(ViewIds.midBandFrame),
-				1, StringIds.M4, true, container);
+				1, StringIds.midBandTitle, true, container);
 		result[2] = createBandControls(container.findViewById(ViewIds.highBandFrame),
-				2, StringIds.i3, false, container);
+				2, StringIds.highBandTitle, false, container);
 		return result;
 	}
 
@@ -314,13 +314,13 @@ public class DialogPanel extends DialogScreenController {
 		View v3 = container.findViewById(ViewIds.ai);
 		applyColoredWidth(v3, 0, left, 0, left);
 		DynamicSolidTextView titleLabel = (DynamicSolidTextView) container.findViewById(ViewIds.effectsDialogTitle);
-		titleLabel.setText(formatTitle(trackIndex, type, res.getString(StringIds.c6)));
+		titleLabel.setText(formatTitle(trackIndex, type, res.getString(StringIds.effectsDialogTitle)));
 		titleLabel.setTypeface(AppTheme.fontBold, AppTheme.fontSize);
 		//
 		CustomButton okButton = (CustomButton) container.findViewById(ViewIds.effectsOkButton);
 		okButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-		okButton.setText(res.getString(StringIds.a9));
+		okButton.setText(res.getString(StringIds.effectsOkLabel));
 		okButton.setColors(
 			AppTheme.fillColors[2],
 			AppTheme.borderColors[2],
@@ -335,7 +335,7 @@ public class DialogPanel extends DialogScreenController {
 				.findViewById(ViewIds.effectsDeleteButton);
 		deleteButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-		deleteButton.setText(res.getString(StringIds.ab));
+		deleteButton.setText(res.getString(StringIds.effectsDeleteLabel));
 		deleteButton.setColors(
 			AppTheme.fillColors[2],
 			AppTheme.borderColors[2],
@@ -355,7 +355,7 @@ public class DialogPanel extends DialogScreenController {
 		CustomButton saveButton = (CustomButton) container.findViewById(ViewIds.effectsSaveButton);
 		saveButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createSingle("rbutton_on.9.png"), null));
-		saveButton.setText(res.getString(StringIds.Oa));
+		saveButton.setText(res.getString(StringIds.effectsSaveLabel));
 		saveButton.setColors(
 			AppTheme.fillColors[2],
 			AppTheme.borderColors[2],
@@ -367,7 +367,7 @@ public class DialogPanel extends DialogScreenController {
 				.findViewById(ViewIds.effectsCancelButton);
 		cancelButton.setBackground(LayeredDrawables.createWithOverlay(
 				ButtonDrawables.createButton("rbutton_on.9.png", "rbutton_off.9.png", false), null));
-		cancelButton.setText(res.getString(StringIds.Z8));
+		cancelButton.setText(res.getString(StringIds.effectsCancelLabel));
 		cancelButton.setColors(
 			AppTheme.fillColors[2],
 			AppTheme.borderColors[2],
