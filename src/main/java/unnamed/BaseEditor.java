@@ -772,36 +772,36 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton minusTen = findCustomButton(container, ViewIds.gainMinusOneButton);
-		minusTen.setGravity(Gravity.CENTER);
-		minusTen.setOnClickListener(new OnClickListener() {
+		CustomButton minusOne = findCustomButton(container, ViewIds.gainMinusOneButton);
+		minusOne.setGravity(Gravity.CENTER);
+		minusOne.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.nudgeGain(-1.0f);
 			}
 		});
 
-		CustomButton minusOne = findCustomButton(container, ViewIds.gainMinusTenthButton);
-		minusOne.setGravity(Gravity.CENTER);
-		minusOne.setOnClickListener(new OnClickListener() {
+		CustomButton minusTenth = findCustomButton(container, ViewIds.gainMinusTenthButton);
+		minusTenth.setGravity(Gravity.CENTER);
+		minusTenth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.nudgeGain(-0.1f);
 			}
 		});
 
-		CustomButton plusTen = findCustomButton(container, ViewIds.gainPlusOneButton);
-		plusTen.setGravity(Gravity.CENTER);
-		plusTen.setOnClickListener(new OnClickListener() {
+		CustomButton plusOne = findCustomButton(container, ViewIds.gainPlusOneButton);
+		plusOne.setGravity(Gravity.CENTER);
+		plusOne.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.nudgeGain(1.0f);
 			}
 		});
 
-		CustomButton plusOne = findCustomButton(container, ViewIds.gainPlusTenthButton);
-		plusOne.setGravity(Gravity.CENTER);
-		plusOne.setOnClickListener(new OnClickListener() {
+		CustomButton plusTenth = findCustomButton(container, ViewIds.gainPlusTenthButton);
+		plusTenth.setGravity(Gravity.CENTER);
+		plusTenth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				settings.nudgeGain(0.1f);
