@@ -989,11 +989,11 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		// canShowMetronomeDialog chooses find versus prepare for this button. The click still
 		// rechecks the app limit.
-		CustomButton tempo = canShowMetronomeDialog()
+		CustomButton tempoSyncButton = canShowMetronomeDialog()
 				? findCustomButton(container, ViewIds.linkTempoSyncButton)
 				: prepareCustomButton(container, ViewIds.linkTempoSyncButton);
-		tempo.setText(res.getString(ResourceIds.tempoSyncFullVersionFormat, res.getString(ResourceIds.linkName)));
-		tempo.setOnClickListener(new OnClickListener() {
+		tempoSyncButton.setText(res.getString(ResourceIds.tempoSyncFullVersionFormat, res.getString(ResourceIds.linkName)));
+		tempoSyncButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!AppLimits.isLimitReached()) {
@@ -1004,10 +1004,10 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		CustomButton volume = canShowVolumeDialog()
+		CustomButton recorderButton = canShowVolumeDialog()
 				? findCustomButton(container, ViewIds.recorderButton)
 				: prepareCustomButton(container, ViewIds.recorderButton);
-		volume.setOnClickListener(new OnClickListener() {
+		recorderButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Closes this screen first when it is available, then asks the delegate for its
@@ -1022,8 +1022,8 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		final CustomToggleButton effects = findToggleButton(container, ViewIds.metronomeToggle);
-		effects.setOnClickListener(new OnClickListener()
+		final CustomToggleButton metronomeToggle = findToggleButton(container, ViewIds.metronomeToggle);
+		metronomeToggle.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1032,32 +1032,32 @@ public abstract class BaseEditor extends DialogScreenController {
 				settings.setMixerEnabled(checked);
 			}
 			});
-		effects.setChecked(settings.isMixerEnabled());
+		metronomeToggle.setChecked(settings.isMixerEnabled());
 
 		// The seek bar holds pool size - 50, so sizes run from 50 to 100. For example, size 75
 		// sits at progress 25.
-		int maxGain = SampleAudioSource.getPoolSize();
-		final TextView membersValue = (TextView) container.findViewById(ViewIds.metronomeVolumeText);
-		membersValue.setText(res.getString(ResourceIds.metronomeVolumeFormat, maxGain));
+		int metronomeVolume = SampleAudioSource.getPoolSize();
+		final TextView metronomeVolumeText = (TextView) container.findViewById(ViewIds.metronomeVolumeText);
+		metronomeVolumeText.setText(res.getString(ResourceIds.metronomeVolumeFormat, metronomeVolume));
 
-		final SeekBar membersSeek = (SeekBar) container.findViewById(ViewIds.metronomeVolumeSeekBar);
-		membersSeek.setMax(50);
-		membersSeek.setProgress(maxGain - 50);
-		membersSeek.setOnSeekBarChangeListener(new SeekBarAdapter() {
+		final SeekBar metronomeVolumeSeek = (SeekBar) container.findViewById(ViewIds.metronomeVolumeSeekBar);
+		metronomeVolumeSeek.setMax(50);
+		metronomeVolumeSeek.setProgress(metronomeVolume - 50);
+		metronomeVolumeSeek.setOnSeekBarChangeListener(new SeekBarAdapter() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					int currentGain = progress + 50;
+					int newVolume = progress + 50;
 
 					// The size is applied and saved only when it actually changes.
-					if (currentGain != SampleAudioSource.getPoolSize()) {
-						SampleAudioSource.setPoolSize(currentGain);
+					if (newVolume != SampleAudioSource.getPoolSize()) {
+						SampleAudioSource.setPoolSize(newVolume);
 
 						PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
-						editor.putInt("metronomeVolumePercent", currentGain);
+						editor.putInt("metronomeVolumePercent", newVolume);
 						editor.apply();
 
-						membersValue.setText(res.getString(ResourceIds.metronomeVolumeFormat, currentGain));
+						metronomeVolumeText.setText(res.getString(ResourceIds.metronomeVolumeFormat, newVolume));
 					}
 				}
 			}
