@@ -1241,11 +1241,11 @@ public abstract class BaseEditor extends DialogScreenController {
 
 		// isFeatureLocked chooses find versus prepare for this button. The click acts only while
 		// the feature is locked: it sets the delegate's track state to 0 and closes the dialog.
-		CustomButton effects = AppLimits.isFeatureLocked()
+		CustomButton startStopButton = AppLimits.isFeatureLocked()
 				? findCustomButton(container, ViewIds.linkStartStopButton)
 				: prepareCustomButton(container, ViewIds.linkStartStopButton);
-		effects.setText(res.getString(ResourceIds.startStopFullVersionFormat, res.getString(ResourceIds.linkName)));
-		effects.setOnClickListener(new OnClickListener() {
+		startStopButton.setText(res.getString(ResourceIds.startStopFullVersionFormat, res.getString(ResourceIds.linkName)));
+		startStopButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (AppLimits.isFeatureLocked()) {
@@ -1256,8 +1256,8 @@ public abstract class BaseEditor extends DialogScreenController {
 			}
 		});
 
-		final CustomToggleButton recordToggle = findToggleButton(container, ViewIds.playInBackgroundToggle);
-		recordToggle.setOnClickListener(new OnClickListener() {
+		final CustomToggleButton playInBackgroundToggle = findToggleButton(container, ViewIds.playInBackgroundToggle);
+		playInBackgroundToggle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean checked = ((CompoundButton)v).isChecked();
@@ -1265,7 +1265,7 @@ public abstract class BaseEditor extends DialogScreenController {
 					// On API 33 and later, turning the flag on goes through showToggleConfirm,
 					// which can uncheck the toggle again. Earlier versions set the flag directly.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-						showToggleConfirm(recordToggle);
+						showToggleConfirm(playInBackgroundToggle);
 					}
 					else {
 						settings.setGlobalFlagAndRefresh(true);
@@ -1283,7 +1283,7 @@ public abstract class BaseEditor extends DialogScreenController {
 		});
 		// The initial state mirrors settings.globalFlag. setChecked does not fire the click
 		// listener.
-		recordToggle.setChecked(settings.globalFlag);
+		playInBackgroundToggle.setChecked(settings.globalFlag);
 
 		recordDialog = new DialogBuilder(activity)
 				.setView(container)
