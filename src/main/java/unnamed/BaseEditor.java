@@ -1029,14 +1029,14 @@ public abstract class BaseEditor extends DialogScreenController {
 			public void onClick(View v)
 			{
 				boolean checked = ((CompoundButton)v).isChecked();
-				settings.setMixerEnabled(checked);
+				settings.setMetronomeOn(checked);
 			}
 			});
-		metronomeToggle.setChecked(settings.isMixerEnabled());
+		metronomeToggle.setChecked(settings.isMetronomeOn());
 
-		// The seek bar holds pool size - 50, so sizes run from 50 to 100. For example, size 75
+		// The seek bar holds the volume percent - 50, so it runs from 50 to 100. For example, 75
 		// sits at progress 25.
-		int metronomeVolume = SampleAudioSource.getPoolSize();
+		int metronomeVolume = SampleAudioSource.getVolumePercent();
 		final TextView metronomeVolumeText = (TextView) container.findViewById(ViewIds.metronomeVolumeText);
 		metronomeVolumeText.setText(res.getString(ResourceIds.metronomeVolumeFormat, metronomeVolume));
 
@@ -1050,8 +1050,8 @@ public abstract class BaseEditor extends DialogScreenController {
 					int newVolume = progress + 50;
 
 					// The size is applied and saved only when it actually changes.
-					if (newVolume != SampleAudioSource.getPoolSize()) {
-						SampleAudioSource.setPoolSize(newVolume);
+					if (newVolume != SampleAudioSource.getVolumePercent()) {
+						SampleAudioSource.setVolumePercent(newVolume);
 
 						PrefsFactory.SharedPrefs.PrefsEditor editor = prefs.edit();
 						editor.putInt("metronomeVolumePercent", newVolume);

@@ -1616,11 +1616,11 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /** The metronome dialog's on/off toggle: the metronome (isPlayingIdle, toggleMetronome). */
-    public boolean isMixerEnabled() {
+    public boolean isMetronomeOn() {
         return metronomeOn;
     }
 
-    public void setMixerEnabled(boolean on) {
+    public void setMetronomeOn(boolean on) {
         metronomeOn = on;
     }
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * caller's buffers.
  */
 public class SampleAudioSource extends AudioModule {
-    public static int poolSize;
+    public static int volumePercent;
     public static float volumeScale;
     public ObjectPool streamPool;
     public SpectrumAccumulator mixer;
@@ -21,12 +21,12 @@ public class SampleAudioSource extends AudioModule {
     public float[] outputBuffer;
 
     static {
-        poolSize = 100;
+        volumePercent = 100;
         volumeScale = 1.0f;
     }
 
-    public static int getPoolSize() {
-        return poolSize;
+    public static int getVolumePercent() {
+        return volumePercent;
     }
 
     /**
@@ -40,8 +40,8 @@ public class SampleAudioSource extends AudioModule {
         return b > 0 ? 1.0f + (b * 0.008333334f) : 1.0f;
     }
 
-    public static void setPoolSize(int size) {
-        poolSize = size;
+    public static void setVolumePercent(int size) {
+        volumePercent = size;
         volumeScale = ParamCurves.volumeCurve(size) / 100.0f;
     }
 

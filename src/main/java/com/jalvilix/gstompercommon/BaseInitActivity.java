@@ -889,8 +889,8 @@ public abstract class BaseInitActivity extends Activity {
       RollAudioSource.setPercent(prefs.getInt("smpVelocityRangePercent",
             RollAudioSource.getPercent()));
 
-      SampleAudioSource.setPoolSize(prefs.getInt("metronomeVolumePercent",
-            SampleAudioSource.getPoolSize()));
+      SampleAudioSource.setVolumePercent(prefs.getInt("metronomeVolumePercent",
+            SampleAudioSource.getVolumePercent()));
 
       AppLimits.randomRangePercent = prefs
             .getInt("randomModRangePercent", AppLimits.randomRangePercent);
