@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalvilix.audio.composer.SequencerEvent;
+
 import java.io.InputStream;
+import java.util.Iterator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +98,24 @@ public class ControlPanel2NoteTest {
         float peak = 0;
         for (float v : out[0]) peak = Math.max(peak, Math.abs(v));
         assertTrue("silent: " + peak, peak > 0.001f);
+    }
+
+    @Test
+    public void aDrumRollPlaysOnlyItsRepeats() {
+        NoteTrack drums = ((ChannelSection) panel.audioTracks[0].pattern).module;
+        drums.lastOutput = 1; // parameter 15: the hit repeats once, half a step later
+        // a hit on a step 100 frames long: its repeat falls 50 frames in, inside the first block
+        ObjectArrayList block = new ObjectArrayList(SequencerEvent.class, 1);
+        block.add(drums.createEvent(100, (byte) 100));
+        ResampledAudioSource device = ServiceHolder.session.output;
+        float[][] out = new float[device.getChannelCount()][device.getBufferFrames()];
+        ServiceHolder.session.setSource(block);
+        ServiceHolder.session.render(out, device.getBufferFrames());
+        int sounding = 0;
+        for (Iterator it = ((RollAudioSource) drums.settings).streams.activeIterator(); it.hasNext(); it.next()) {
+            sounding++;
+        }
+        assertEquals("the hit and its one repeat", 2, sounding);
     }
 
     @Test
