@@ -119,6 +119,19 @@ public class ControlPanel2NoteTest {
     }
 
     @Test
+    public void aPatternQueuedWhileStoppedIsKeptWhenPlayStartsOnTheBeat() {
+        Sequencer track = panel.audioTracks[0];
+        panel.setGlobalFlagT(true, false); // pattern queueing on
+        track.requestPattern(2, false, false, false);
+        // play from stop waits for the beat, which then starts the track
+        track.startPlayback(false);
+        track.syncToBeat(0.0, 0.0, true);
+        assertTrue(track.playing);
+        assertTrue("the queued pattern switch is lost", track.patternQueued);
+        assertEquals(2, track.queuedPattern.index);
+    }
+
+    @Test
     public void aModulationWheelMoveSetsThePartsSound() {
         NoteGridEditor grid = adapter.getGrids()[0];
         ParamIdTable.buildSynthChannelTable(false); // the MIDI map the start builds
