@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import org.junit.Test;
 
 import stubs.SilentDevice;
@@ -50,5 +55,32 @@ public class SynthVoiceEnvelopeTest {
 		assertTrue(level[26] < level[19] * 0.6);
 		assertFalse(active[39]);
 		assertEquals(0, level[39], 1e-4);
+	}
+
+	@Test
+	public void aLoopedSampleStopsAtItsLoopEndOnceItsHoldIsReleased() {
+		ResampledAudioSource engine = SilentDevice.start(44100);
+		// a 16-bit mono WAV of 1000 frames, looped forward over frames 200 to 799
+		ByteBuffer wav = ByteBuffer.allocate(2044).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(2036).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2000);
+		while (wav.hasRemaining()) wav.putShort((short) 8000);
+		EnvelopeSettings region = new EnvelopeSettings();
+		region.sampleRef = new SampleLoader(new ResettableInputStream(() -> new DataInputStream(new ByteArrayInputStream(wav.array()))), null);
+		region.loopStart = 0; // forward loop
+		region.startValue = 200; region.endValue = 799;
+		ObjectArrayList regions = new ObjectArrayList(EnvelopeSettings.class, 4);
+		regions.add(region);
+		SynthVoice voice = new SynthVoice(1);
+		voice.init(engine, new ObjectArrayList(EnvelopeSettings.class, 4), regions, new Oscillator());
+		voice.setLayerBDamper(true); // layer B plays the sample region
+		voice.setLayerBGate(true); // held: the loop repeats
+		voice.noteOn(440f, 1f, 0, -1f, null, true);
+		float[][] out = new float[2][engine.bufferFrames];
+		for (int b = 0; b < 40; b++) voice.renderBlock(out, engine.bufferFrames);
+		assertTrue("the held loop does not repeat", voice.layerBController.isPlaying());
+		voice.setLayerBGate(false); // released: it plays on to the loop end and stops
+		for (int b = 0; b < 40; b++) voice.renderBlock(out, engine.bufferFrames);
+		assertFalse("still looping", voice.layerBController.isPlaying());
 	}
 }
