@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -52,15 +51,7 @@ public class SampleBuffer {
      * A count of zero or less does nothing.
      */
     public static void skipFully(DataInputStream in, long numBytes) throws IOException {
-        long total = numBytes;
-        while (total > 0) {
-            long skipped = in.skip(total);
-            if (skipped <= 0) {
-                if (in.read() < 0) throw new EOFException();
-                skipped = 1;
-            }
-            total -= skipped;
-        }
+        SampleLoader.skipFully(in, numBytes);
     }
 
     /**

@@ -657,15 +657,7 @@ public abstract class SongFileIo {
     }
 
     public static void skipFully(DataInputStream dataInputStream, long j) throws IOException {
-        long j2 = j;
-        while (j2 > 0) {
-            long n = dataInputStream.skip(j2);
-            if (n <= 0) {
-                if (dataInputStream.read() < 0) throw new EOFException();
-                n = 1;
-            }
-            j2 -= n;
-        }
+        SampleLoader.skipFully(dataInputStream, j);
     }
 
     public final static byte downgradeByte(byte b) {
