@@ -402,7 +402,9 @@ public abstract class SfzParser
                 else
                 {
                     int center = (int)readByteLenient("pitch_keycenter", (byte)60, ctx);
-                    int tune = (int)readByte("tune", (byte)0, ctx);
+                    // An sfz tune raises the pitch, while the engine's fine tune (the sample's own
+                    // detune) lowers it, so its sign is turned.
+                    int tune = -(int)readByte("tune", (byte)0, ctx);
                     // Keep the fine tuning within half a semitone by moving the key center.
                     if (tune > 50)
                     {
