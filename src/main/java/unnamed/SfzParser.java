@@ -214,7 +214,7 @@ public abstract class SfzParser
                                 {
                                     continue;
                                 }
-                                String sample = buffer.toString();
+                                String sample = buffer.toString().trim();
                                 if (!SampleFiles.matchesFolderType(sample, 5))
                                 {
                                     continue;

@@ -19,7 +19,8 @@ import stubs.SilentDevice;
 
 /**
  * An SFZ instrument read into a part the way the preset loader reads it (SfzParser.load): each
- * region plays its sample at the pitch its key center and tune give.
+ * region plays its sample at the pitch its key center and tune give, and the opcodes after the
+ * sample on a line are read too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SfzLoadTest {
@@ -60,5 +61,13 @@ public class SfzLoadTest {
         // key 60 plays the sample at this rate: 70 cents up, then 70 cents down
         assertEquals(Math.pow(2, 70 / 1200.0), Defaults.timeFactor((byte) 60) / region(part, 0).curveFactor, 1e-4);
         assertEquals(Math.pow(2, -70 / 1200.0), Defaults.timeFactor((byte) 60) / region(part, 1).curveFactor, 1e-4);
+    }
+
+    @Test
+    public void opcodesAfterTheSampleAreRead() throws IOException {
+        PlayerPart part = load("<region> sample=a.wav lokey=40 hikey=50\n");
+        assertEquals(1, part.buffers[0].size);
+        assertEquals(40, region(part, 0).pitchOffset);
+        assertEquals(50, region(part, 0).maxLevel);
     }
 }
