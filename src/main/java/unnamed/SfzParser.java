@@ -215,7 +215,9 @@ public abstract class SfzParser
                                     continue;
                                 }
                                 String sample = buffer.toString().trim();
-                                if (!SampleFiles.matchesFolderType(sample, 5))
+                                // A name with blanks runs on to a playable extension, but the line's
+                                // end closes it whatever its format.
+                                if (!isAtEnd && !SampleFiles.matchesFolderType(sample, 5))
                                 {
                                     continue;
                                 }

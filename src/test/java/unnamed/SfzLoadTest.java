@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,8 +20,8 @@ import stubs.SilentDevice;
 
 /**
  * An SFZ instrument read into a part the way the preset loader reads it (SfzParser.load): each
- * region plays its sample at the pitch its key center and tune give, and the opcodes after the
- * sample on a line are read too.
+ * region plays its sample at the pitch its key center and tune give, the opcodes after the sample
+ * on a line are read too, and a sample in a format the app cannot play is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SfzLoadTest {
@@ -69,5 +70,11 @@ public class SfzLoadTest {
         assertEquals(1, part.buffers[0].size);
         assertEquals(40, region(part, 0).pitchOffset);
         assertEquals(50, region(part, 0).maxLevel);
+    }
+
+    @Test
+    public void sampleOfAnUnplayableFormatIsReported() {
+        MidiFormatException e = assertThrows(MidiFormatException.class, () -> load("<region> sample=a.sf2\n"));
+        assertEquals("Unsupported Sample Format: .sf2", e.getMessage());
     }
 }
