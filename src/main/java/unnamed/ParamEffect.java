@@ -103,9 +103,9 @@ public abstract class ParamEffect extends TileGrid {
     }
     public void saveState() {
         load();
-        // The snapshot holds the same arrays, not copies, and load writes into them in place.
-        savedPrimary = baseBytes;
-        savedSecondary = altBytes;
+        // The snapshot holds copies, since load and the shifts write into the live arrays in place.
+        savedPrimary = baseBytes == null ? null : baseBytes.clone();
+        savedSecondary = altBytes == null ? null : altBytes.clone();
         savedIndex = index;
     }
     public void pullFromHost() {

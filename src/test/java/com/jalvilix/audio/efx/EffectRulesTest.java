@@ -1,5 +1,6 @@
 package com.jalvilix.audio.efx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,12 @@ import org.junit.Test;
 
 import stubs.SilentDevice;
 import unnamed.EfxProvider;
+import unnamed.ParameterSequencer;
 import unnamed.ResampledAudioSource;
 
 /**
  * Effects picked and driven through EfxProvider the way an effect slot does it, each processing a
- * made-up signal and changing it as its rule says.
+ * made-up signal and changing it as its rule says; a slot's saved parameters come back as saved.
  */
 public class EffectRulesTest {
 
@@ -173,5 +175,19 @@ public class EffectRulesTest {
 		}
 		assertTrue("full depth reaches silence: " + min, min < 0.05);
 		assertTrue("and the full level: " + max, max > 0.45);
+	}
+
+	@Test
+	public void savedSlotParametersComeBackAsSaved() {
+		select("Stereo Delay", 10, 20, 30, 40);
+		ParameterSequencer params = new ParameterSequencer(1, 16, 0, slot);
+		params.initBaseData();
+		params.initAltData();
+		params.saveState();
+		assertArrayEquals(new byte[] {10, 20, 0, 30, 40}, params.baseBytes);
+		// a shift changes the live values before the restore
+		params.shiftPrimaryParams(5);
+		assertTrue(params.restoreSavedState());
+		assertArrayEquals(new byte[] {10, 20, 0, 30, 40}, params.baseBytes);
 	}
 }
