@@ -2854,10 +2854,10 @@ public abstract class SampleEditorBase extends BaseEditor {
     ThreadUtils.startThreadWithPriority(3, new Runnable() {
       @Override
       public void run() {
+        if (!SampleEditorBase.tryLock()) {
+          return;
+        }
         try {
-          if (!SampleEditorBase.tryLock()) {
-            return;
-          }
           final ValueListener listener = new ValueListener() {
             @Override
             public void onComplete() {
@@ -2922,7 +2922,6 @@ public abstract class SampleEditorBase extends BaseEditor {
         } catch (final RuntimeException ex) {
           sendErrorMessage("Unable to load Preset '" + name + "'!", ex);
         } finally {
-          // Runs also when the lock was not taken
           progressHelper.dismissAndReset();
           SampleEditorBase.releaseLock();
         }

@@ -20,11 +20,14 @@ import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import stubs.RealTabHostShadow;
 import unnamed.ResourceIds11;
+import unnamed.SampleEditorBase;
+import unnamed.SynthDialogController;
 import unnamed.ViewIds;
 
 /**
  * From the start, the menu's Clear tab, the VT01 button opens the preset browser; Cancel closes it
- * and the first synth part still sounds.
+ * and the first synth part still sounds; a preview pick made while a load holds the shared lock
+ * leaves that lock to the load.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, RealTabHostShadow.class, RealTabHostShadow.Spec.class})
@@ -57,6 +60,27 @@ public class PresetBrowserTest {
 			KeyboardPageTest.touch(key, MotionEvent.ACTION_UP);
 			assertTrue("VT01 silent after Cancel: " + held + " vs " + quiet, held > 500 && held > 4 * quiet);
 		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aPreviewPickLeavesTheLockOfARunningLoad() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			main.findViewById(ViewIds.firstPageButton).performClick();
+			StartApp.idleFor(main, 400);
+			SampleEditorBase editor = ((SynthDialogController) main.secondaryPanel.currentScreen).sampleEditor;
+			// another load or save runs
+			assertTrue(SampleEditorBase.tryLock());
+			editor.loadPresetAsync("VT01", 0, true);
+			StartApp.idleFor(main, 300);
+			assertTrue("the preview released the running load's lock", SampleEditorBase.isLocked());
+		} finally {
+			SampleEditorBase.releaseLock();
 			main.finish();
 			controller.pause().stop().destroy();
 		}
