@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Timer callback after an export. It clears the unsaved flag and closes progress. For file exports
- * it also sends a mode 9 import request to the handler.
+ * that did not fail it also sends a mode 9 import request to the handler.
  */
 public class SampleExportDone implements TickListener {
   public final SampleExportJob owner;
@@ -13,7 +13,7 @@ public class SampleExportDone implements TickListener {
   public void onTick() {
     owner.outer.hasUnsavedChanges = false;
     owner.outer.progress.dismissAndReset();
-    if (owner.asFile) {
+    if (owner.asFile && !owner.failed) {
       // A new Message is built for each send, because the handler takes the message once it is
       // sent.
       Message msg = new Message();

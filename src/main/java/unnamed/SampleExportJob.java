@@ -14,6 +14,8 @@ public class SampleExportJob implements Runnable {
   public final int bank;
   public final int count;
   public final Handler handler;
+  // Set when the export throws; the completion then requests no import.
+  public boolean failed;
 
   public SampleExportJob(SampleEditorBase outer, AudioExporter.ExportSettings pattern, boolean includeAll, boolean asFile,
       int[] leftMap, int[] patternIndices, boolean normalize, int format, int bank, int count,
@@ -46,6 +48,7 @@ public class SampleExportJob implements Runnable {
     } catch (Exception e) {
       // The error text describes the selection with mode 9 for file exports and mode 8 otherwise.
       int mode = asFile ? 9 : 8;
+      failed = true;
       outer.sendErrorMessage("Unable to export " + DeviceSetup.describeSelection(pattern.name, mode, includeAll, asFile, leftMap, patternIndices) + "'!", e);
     } finally {
       // The completion callback is scheduled on both success and error, before the busy lock is

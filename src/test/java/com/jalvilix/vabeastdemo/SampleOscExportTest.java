@@ -36,7 +36,8 @@ import unnamed.ViewStateHolder;
  * browser, a WAV of a user's sample pack goes into the first oscillator of the selected part and
  * the part's voices get it; then the song, whose part plays a note, is saved as a WAV file (the
  * export's save step, below the demo's lock of the export dialog) with Repeats 3, that reads back
- * as the song three times: its length, its notes where they play.
+ * as the song three times: its length, its notes where they play. A bounce into a drum track whose
+ * file cannot be written is reported, and its file is not selected into the track.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = StartApp.SCREEN, shadows = {AudioOutputShadow.class, PacedAudioTrackShadow.class, AssetListShadow.class})
@@ -105,6 +106,32 @@ public class SampleOscExportTest {
 			assertTrue("sound between the notes", peak(back, 26460, 41895) < 0.001f);
 			assertTrue("no second note", peak(back, 44100, 48510) > 0.01f);
 			assertTrue("no third pass", peak(back, 4 * 44100, 4 * 44100 + 4410) > 0.01f);
+		} finally {
+			main.finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void aBounceThatCannotBeWrittenIsReportedAndNotSelected() {
+		StartApp.mountStorage();
+		ActivityController<GstomperMain> controller = StartApp.startMain(60_000);
+		GstomperMain main = controller.get();
+		try {
+			main.findViewById(ViewIds.firstPageButton).performClick();
+			StartApp.idleFor(main, 400);
+			SampleEditorBase editor = ((SynthDialogController) main.secondaryPanel.currentScreen).sampleEditor;
+			// the first part bounced into track 0, to a folder that is not there
+			AudioExporter.ExportSettings settings = new AudioExporter.ExportSettings();
+			settings.sampleRate = 44100;
+			settings.bitDepth = 16;
+			settings.channels = 2;
+			settings.name = "bounce";
+			settings.description = new File(StorageDirs.getExportDir(), "missing").getPath();
+			editor.queueSampleTask(settings, false, new int[0], new int[] {0}, 0, false, 1, 1);
+			StartApp.idleFor(main, 1500);
+			// the export's error stays the last word: no file that was not written is selected
+			assertTrue(StartApp.dialogText(), StartApp.dialogText().contains("Unable to export"));
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
