@@ -162,7 +162,7 @@ public class ParameterPanel extends PlaybackEngine
     // The step LEDs of the page in front, and its position label
     public Channel[] stepLeds;
     public GridHandler positionLabel;
-    public Object patternView;
+    public LedgerView patternView;
     // The step and bar the LEDs show
     public int shownStep = -1;
     public int shownPage;
@@ -2750,7 +2750,7 @@ public class ParameterPanel extends PlaybackEngine
         positionLabel = null;
     }
 
-    /** Lights the LED of the step that plays and shows bar and step; on the UI thread. */
+    /** Lights the LED of the step that plays, marks it on the ledger and shows bar and step; on the UI thread. */
     public void showStep() {
         Channel[] leds = stepLeds;
         if (leds != null) {
@@ -2760,6 +2760,10 @@ public class ParameterPanel extends PlaybackEngine
                     leds[i].setPlaying(i == lit);
                 }
             }
+        }
+        LedgerView ledger = patternView;
+        if (ledger != null) {
+            ledger.showStep(shownStep);
         }
         GridHandler label = positionLabel;
         if (label != null && label.label != null) {
@@ -2977,7 +2981,7 @@ public class ParameterPanel extends PlaybackEngine
     }
 
     /** The pattern view of the sequencer page. */
-    public void bindPanel(Object view) {
+    public void bindPanel(LedgerView view) {
         patternView = view;
     }
 

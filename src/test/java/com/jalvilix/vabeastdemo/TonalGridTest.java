@@ -32,6 +32,7 @@ import stubs.AudioOutputShadow;
 import stubs.PacedAudioTrackShadow;
 import unnamed.GstPanel;
 import unnamed.Ids;
+import unnamed.LedgerView;
 import unnamed.MidiHost;
 import unnamed.NoteSlot;
 import unnamed.ParameterPanel;
@@ -150,6 +151,8 @@ public class TonalGridTest {
 					+ "1:2 48 on, 1:4 48 off, 0:0 48 on]", describe(heard.subList(0, 11)));
 			long apart = heard.get(2)[4] - heard.get(0)[4];
 			assertTrue("steps 0 and 6 are " + apart + " frames apart, a step " + stepFrames, Math.abs(apart - 6 * stepFrames) < stepFrames / 2);
+			// the page's step ledger marks the step being played
+			assertTrue(((LedgerView) ((ViewGroup) main.findViewById(Ids.patternFrame)).getChildAt(0)).playingStep >= 0);
 		} finally {
 			main.finish();
 			controller.pause().stop().destroy();
