@@ -138,7 +138,7 @@ public abstract class AudioFileIo {
 
                   percentageWritten = newPercentageWritten;
                }
-            } while(bytesRead >= samplesPerChannel || dataInputStream.available() > 0);
+            } while(remain > 0 && (bytesRead >= samplesPerChannel || dataInputStream.available() > 0));
 
             dataInputStream.close();
             dataOutputStream.close();

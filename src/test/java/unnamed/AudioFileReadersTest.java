@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
@@ -231,6 +233,30 @@ public class AudioFileReadersTest {
         for (int i = 1; i <= FRAMES; i++) {
             assertEquals(tone[2 * (i - 1)], back[2 * i], 1);
             assertEquals(tone[2 * (i - 1) + 1], back[2 * i + 1], 1);
+        }
+    }
+
+    @Test
+    public void normalizedExportStopsAtTheDataLength() throws Exception {
+        byte[] data = pcm(tone(), ByteOrder.LITTLE_ENDIAN);
+        // 12 bytes of a further chunk follow the sample data
+        byte[] raw = Arrays.copyOf(data, data.length + 12);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioFormat3 format = new AudioFormat3(RATE, 2, 16, false, data.length, true, false);
+        // on a thread of its own, so that a conversion that never ends fails the test by timing out
+        FutureTask<Void> conversion = new FutureTask<>(() -> {
+            AudioFileIo.encodeSamples(new DataInputStream(new ByteArrayInputStream(raw)), new DataOutputStream(wav), format, new float[] {1, 1}, false, null);
+            return null;
+        });
+        Thread thread = new Thread(conversion);
+        thread.setDaemon(true);
+        thread.start();
+        conversion.get(10, TimeUnit.SECONDS);
+        assertEquals(44 + data.length, wav.size());
+        short[] back = readPcmFile(wav.toByteArray(), false, FRAMES);
+        short[] tone = tone();
+        for (int i = 0; i < tone.length; i++) {
+            assertEquals(tone[i], back[i], 1);
         }
     }
 
