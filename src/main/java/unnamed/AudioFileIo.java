@@ -869,7 +869,8 @@ public abstract class AudioFileIo {
          }
       }
 
-      writeInt(36 + audioFormat.dataLength + sampleChunkDataSize + instChunkDataSize, out);
+      // each of the smpl and inst chunks adds its 8-byte id and size to its data
+      writeInt(36 + audioFormat.dataLength + (sampleChunkDataSize > 0 ? 8 + sampleChunkDataSize : 0) + (instChunkDataSize > 0 ? 8 + instChunkDataSize : 0), out);
       writeString("WAVE", out);
       writeString("fmt ", out);
       writeInt(formatChunkDataSize, out);

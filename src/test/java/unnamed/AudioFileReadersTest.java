@@ -261,6 +261,23 @@ public class AudioFileReadersTest {
     }
 
     @Test
+    public void wavHeaderWithLoopAndInstrumentCountsTheirChunksInTheRiffSize() throws IOException {
+        byte[] data = pcm(tone(), ByteOrder.LITTLE_ENDIAN);
+        LoopInfo loop = new LoopInfo();
+        loop.loopType = 0;
+        loop.loopStart = 100;
+        loop.loopEnd = 900;
+        loop.baseNote = 60;
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(wav);
+        AudioFileIo.writeWaveHeader(out, new AudioFormat3(RATE, 2, 16, false, data.length, true, false, loop));
+        out.write(data);
+        byte[] file = wav.toByteArray();
+        assertEquals(file.length - 8, ByteBuffer.wrap(file, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertArrayEquals(tone(), readPcmFile(file, false, FRAMES));
+    }
+
+    @Test
     public void stereoExportAtTwiceTheRateInterpolatesIntoTheFirstSample() throws IOException {
         float[][] block = new float[2][FRAMES];
         Arrays.fill(block[0], 0.5f);
