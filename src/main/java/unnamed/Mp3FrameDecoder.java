@@ -264,9 +264,12 @@ public class Mp3FrameDecoder implements FrameDecoder {
     }
 
     @Override
-    public void readBlockSideInfo(Bitstream bitstream, Header header, Crc16 crc) {
+    public void readBlockSideInfo(Bitstream bitstream, Header header, Crc16 crc) throws DecoderException {
       scaleIndex = bitstream.get_bits(4);
       rightIndex = bitstream.get_bits(4);
+      if (scaleIndex == 15 || rightIndex == 15) {
+        throw new DecoderException(514, null);
+      }
       if (crc != null) {
         crc.add_bits(scaleIndex, 4);
         crc.add_bits(rightIndex, 4);

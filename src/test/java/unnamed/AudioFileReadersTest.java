@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Decoder;
+import javazoom.jl.decoder.DecoderException;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
@@ -211,6 +212,20 @@ public class AudioFileReadersTest {
         assertEquals(4 * 384 * 2, app.length);
         assertArrayEquals(reference.toByteArray(), app);
         assertTrue(samples(app, ByteOrder.LITTLE_ENDIAN)[100] != 0);
+    }
+
+    @Test
+    public void stereoLayer1FrameWithTheReservedAllocationIsADecoderError() throws Exception {
+        // stereo frames of silence, the second with allocation 15 for the right channel of subband 0
+        byte[] frames = new byte[48 * 2];
+        for (int f = 0; f < 2; f++) {
+            frames[f * 48] = (byte) 0xFF;
+            frames[f * 48 + 1] = (byte) 0xFF;
+            frames[f * 48 + 2] = 0x18;
+        }
+        frames[48 + 4] = 0x0F;
+        IOException e = assertThrows(IOException.class, () -> decode(new ByteArrayInputStream(frames)).readAllBytes());
+        assertTrue(e.getCause() instanceof DecoderException);
     }
 
     @Test
