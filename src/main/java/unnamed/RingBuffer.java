@@ -124,7 +124,8 @@ public class RingBuffer {
     /**
      * Puts bytes into buffer.
      * To avoid busy waiting, <code>write</code> blocks
-     * until all bytes can be stored into buffer.
+     * until all bytes can be stored into buffer. A request that can never fit whole,
+     * of capacity bytes or more, is stored in parts as the reader makes room.
      *
      * @param aBuffer   source buffer
      * @param offset    offset in aBuffer to read bytes
@@ -133,6 +134,11 @@ public class RingBuffer {
     public void write(byte[] aBuffer, int offset, int maxLength) {
         if (maxLength == 0) {
             return;
+        }
+        while (maxLength >= capacity) {
+            write(aBuffer, offset, capacity - 1);
+            offset += capacity - 1;
+            maxLength -= capacity - 1;
         }
         synchronized (lock) {
             //wait until to put out all bytes
